@@ -1,0 +1,15 @@
+package de.cybenix.dictionary.section;
+
+/**
+ * Defines the compression mode of the object.
+ */
+public enum CompressionMode {
+    /**
+    * Stores mapping in plain front coding separated by zero delimiters.
+    */
+    PLAIN_FRONT_CODING,
+    /**
+     * Reordering these constants changes their ordinal() values.
+     */
+    UNCOMPRESSED_STRINGS
+}

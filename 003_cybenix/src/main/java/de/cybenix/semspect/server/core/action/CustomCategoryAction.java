@@ -1,0 +1,10 @@
+package de.cybenix.semspect.server.core.action;
+
+import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
+
+/**
+ * Action whose result is a custom category definition.
+ */
+public interface CustomCategoryAction
+		extends Action<CustomCategoryDefinitionDTO> {
+}

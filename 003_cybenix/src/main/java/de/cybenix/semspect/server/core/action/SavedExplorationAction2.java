@@ -1,0 +1,10 @@
+package de.cybenix.semspect.server.core.action;
+
+import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
+
+/**
+ * Action whose result is a SavedExplorationDTO.
+ */
+public interface SavedExplorationAction2 extends Action<SavedExplorationDTO> {
+
+}

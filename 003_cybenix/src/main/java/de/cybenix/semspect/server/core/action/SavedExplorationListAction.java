@@ -1,0 +1,43 @@
+package de.cybenix.semspect.server.core.action;
+
+import de.cybenix.semspect.server.core.model.datatransferobject.ListDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
+import de.cybenix.semspect.server.core.service.savedexploration.SavedExplorationCache;
+import de.cybenix.semspect.server.core.service.transactioncache.CacheTransaction;
+import de.cybenix.semspect.server.core.util.Comparators;
+import de.cybenix.utils.transaction.TransactionType;
+
+import java.util.stream.Collectors;
+
+public class SavedExplorationListAction extends SavedExplorationActionBase implements ExplorationListAction {
+
+    SavedExplorationListAction(final SavedExplorationCache repository) {
+        super(repository);
+    }
+
+    /**
+     * Reads all saved explorations under a READ transaction and returns them sorted by
+     * explorationComparator. Commit happens before returning. Only Exceptions get the explicit
+     * rollback; an Error leaves the transaction to close().
+     */
+    public ListDTO<SavedExplorationDTO> buildExplorationList() {
+        try (CacheTransaction transaction = repository.beginTransaction(TransactionType.READ)) {
+            try {
+                // Collected into a new ListDTO, separate from the repository's collection.
+                ListDTO<SavedExplorationDTO> result = repository.values().stream()
+                    .sorted(Comparators.explorationComparator())
+                    .collect(Collectors.toCollection(ListDTO::new));
+                transaction.commit();
+                return result;
+            } catch (final Exception e) {
+                transaction.rollback();
+                throw e;
+            }
+        }
+    }
+
+    @Override
+    public ListDTO<SavedExplorationDTO> perform() {
+        return buildExplorationList();
+    }
+}

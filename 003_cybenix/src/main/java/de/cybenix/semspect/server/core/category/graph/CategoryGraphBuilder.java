@@ -1,0 +1,227 @@
+package de.cybenix.semspect.server.core.category.graph;
+
+import de.cybenix.semspect.server.core.category.Resource;
+import de.cybenix.semspect.server.core.registry.StringMapper;
+import de.cybenix.semspect.server.core.messages.MessageSource;
+import de.cybenix.semspect.server.core.id.IdGenerator;
+import de.cybenix.semspect.server.core.summary.Summary;
+import de.cybenix.semspect.server.core.model.Category2;
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.Text;
+import de.cybenix.semspect.server.core.model.label.Labels;
+import de.cybenix.utils.collections.CollectionUtils;
+import de.cybenix.utils.graph.Graphs;
+import de.cybenix.utils.common.graph.NodeSet;
+import de.cybenix.utils.graph.StronglyConnectedComponents;
+import de.cybenix.utils.graph.TransitiveReduction;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.eclipse.collections.impl.factory.Sets;
+
+/**
+ * Builds a category graph from the summary's counts per label set. Labels that always occur
+ * together form one category.
+ */
+public class CategoryGraphBuilder implements CategoryInitializer {
+    private final MessageSource settings;
+    private final Predicate<String> filter;
+    private final Summary repository;
+    private final StringMapper resolver;
+
+    CategoryGraphBuilder(
+            Summary repository,
+            MessageSource settings,
+            Predicate<String> filter,
+            StringMapper resolver) {
+        this.repository = repository;
+        this.settings = settings;
+        this.filter = filter;
+        this.resolver = resolver;
+    }
+
+    /**
+     * Labels whose identifier matches the generator are left out of every label set.
+     */
+    public static CategoryGraphBuilder create(
+            Summary repository,
+            MessageSource settings,
+            IdGenerator<?> generator,
+            StringMapper resolver) {
+        return new CategoryGraphBuilder(
+                repository,
+                settings,
+                label -> !generator.matches(ModelFactory.identifierOf(label)),
+                resolver);
+    }
+
+    public CategoryGraph createGraph() {
+        Map<Set<String>, Long> labelCounts = CollectionUtils.newMap();
+
+        var allLabels = CollectionUtils.newSet();
+        repository.getLabelCounts().forEach((keys, result) -> {
+            Set<String> admittedKeys = keys.stream()
+                    .filter(filter)
+                    .collect(Collectors.toSet());
+            // Sets that become equal after filtering share one key, so their counts are summed.
+            // For example, {a,g1}→3 and {a,g2}→2, with g1 and g2 excluded, give {a}→5. A set of
+            // only excluded labels becomes the empty set.
+            labelCounts.compute(
+                    admittedKeys,
+                    (ignoredStrings, count) -> count == null
+                            ? result : result + count);
+            allLabels.addAll(admittedKeys);
+        });
+
+        return buildGraph(labelCounts, settings, resolver);
+    }
+
+    /**
+     * Order matters. linkSubsets creates the categories that assignCounts looks up with require,
+     * and the no-category is added last.
+     */
+    static CategoryGraph buildGraph(
+            Map<Set<String>, Long> labelCounts,
+            MessageSource settings,
+            StringMapper resolver) {
+        CategoryGraph repository = DefaultCategoryGraph.create(settings,Text.EMPTY, resolver);
+
+        Set<Set<String>> labels = labelCounts.keySet();
+        linkSubsets(repository, labels);
+        assignCounts(repository, labelCounts);
+        CategoryInitializer.populateNoCategory(repository,
+                labelCounts.getOrDefault(Collections.emptySet(), 0L));
+        return repository;
+    }
+
+
+
+    /**
+     * Adds an edge label→other when every label set containing label also contains other. Mutual
+     * edges collapse into one component. For example, sets {a,b} and {a,b,c} give components {a,b}
+     * and {c} with c→{a,b}.
+     */
+    private static void linkSubsets(
+            CategoryGraph graph,
+            Set<Set<String>> labels) {
+        // identify all potential categories
+        var components = new StronglyConnectedComponents<String>();
+        // Every label becomes a node, so a label that implies nothing still forms its own
+        // component.
+        labels.forEach(components::addNodes);
+        var edges = labels.stream()
+                .flatMap(Collection::stream)
+                .distinct();
+        edges.forEach(label -> {
+            // The empty fallback is never reached, because label was taken from one of these sets.
+            Set<String> common = labels
+                    .stream()
+                    .filter(vertex -> vertex.contains(label))
+                    .reduce(Sets::intersect)
+                    .orElseGet(Collections::emptySet);
+            common.stream()
+                    .filter(commonLabel -> !commonLabel.equals(label))
+                    .forEach(successor -> components.addEdge(label, successor));
+        });
+        final var condensation = components.condensation();
+
+        // create stubs for new categories
+        final Map<NodeSet<String>, Category2> categories = CollectionUtils.newMap();
+        // Components appear both as keys and as successors. distinct ensures each one gets exactly
+        // one category.
+        final var componentStream = Stream.concat(
+            condensation.keySet().stream(),
+            condensation.values().stream().flatMap(Collection::stream)
+        );
+        componentStream
+                .distinct()
+                .forEach(component -> {
+                            Category2 category = createCategory(graph, component);
+                            categories.put(component, category);
+                        }
+                );
+
+        // construct category hierarchy by reducing component hierarchy
+        var dag = Graphs.<Category2>createObjectGraph();
+        var condensedComponents = components.condensation();
+        condensedComponents.forEach(
+                (component, pairs) ->
+                        pairs.stream()
+                                .filter(pair -> !component.equals(pair))
+                                .forEach(pair -> dag.addEdge(
+                                        categories.get(component),
+                                        categories.get(pair))));
+        // Drops implied edges, so the graph receives only direct links. For example, with c→b, b→a
+        // and c→a, the edge c→a is removed.
+        var reducer = new TransitiveReduction<>(dag);
+        reducer.reduce();
+
+        dag.edges().forEach(pair -> graph.addEdge(
+                (Category2) pair.key().value(),
+                (Category2) pair.value().value()));
+    }
+
+    /**
+     * Sorting makes the id the smallest label of the component, independent of iteration order.
+     * Every label of the component is registered as a key of the same category.
+     */
+    private static Category2 createCategory(
+            CategoryGraph graph,
+            NodeSet<String> component) {
+        var identifiers = component.stream()
+                .sorted()
+                .map(ModelFactory::identifierOf)
+                .collect(Collectors.toList());
+
+        HashSet<String> labels = new HashSet<>(component);
+        Category2 category = ModelFactory.categoryOf(identifiers.get(0));
+        graph.put(category.getId(), category);
+        identifiers.forEach(
+                i -> graph.put(i, category));
+        graph.saveWithScope(category, Labels.setLabel(), Text.EMPTY, labels);
+
+        graph.saveWithScope(category, Labels.setLabel(), Text.EMPTY, labels);
+        graph.setMarked(category, true);
+        graph.setLocked(category, true);
+        graph.setClosed(category, true);
+
+        return category;
+    }
+
+
+    /**
+     * The count is the sum over all label sets containing the category's id label. Labels in one
+     * component always co-occur, so any member gives the same sum. For example, {a,b}→3 and
+     * {a,b,c}→2 give 5 for {a,b} and 2 for {c}.
+     */
+    private static void assignCounts(
+            CategoryGraph graph,
+            Map<Set<String>, Long> labelCounts) {
+        graph.categories().stream()
+                .map(Category2::getId)
+                .map(Identifier::asString)
+                .forEach(label -> {
+                    long value = labelCounts.entrySet()
+                            .stream()
+                            .filter(entry -> entry.getKey().contains(label))
+                            .mapToLong(Map.Entry::getValue)
+                            .sum();
+                    final Category2 category = graph.require(
+                            ModelFactory.identifierOf(label));
+                    graph.assign(category, value);
+                });
+    }
+
+    @Override
+    public Resource build() {
+        return createGraph();
+    }
+}

@@ -1,0 +1,26 @@
+package de.cybenix.semspect.server.core.context;
+
+import de.cybenix.utils.transaction.TransactionType;
+
+public enum ContextAccessMode
+{
+	READ(TransactionType.READ),
+	READ_WRITE(TransactionType.READ_WRITE),
+	/**
+	 * Maps to the same transaction type as READ_WRITE, but AbstractContext takes the exclusive
+	 * write lock for it. Only this mode may drop the context.
+	 */
+	SERVER_TRANSACTION_WRITE(TransactionType.READ_WRITE);
+
+	final TransactionType transactionType;
+
+	ContextAccessMode(TransactionType lockMode)
+	{
+		this.transactionType = lockMode;
+	}
+
+	public TransactionType getLockMode()
+	{
+		return this.transactionType;
+	}
+}

@@ -1,0 +1,5 @@
+package de.cybenix.semspect.server.core.messages;
+
+public interface BoundMessages {
+    String getMessage(String key, Object... args);
+}

@@ -1,0 +1,53 @@
+package de.cybenix.semspect.server.core.util.validation.config;
+
+import de.cybenix.utils.CheckFileException;
+import de.cybenix.utils.FileUtils;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * Checks that a directory exists or can be created.
+ * It directly checks whether the desired directory exists.
+ * If it exists then it must be a readable and writable directory.
+ * If it does not exist, then it will be tried to be created.
+ */
+public class CreateDirectoryVerifier implements Verifier {
+
+    private final Object path;
+
+    public CreateDirectoryVerifier(Object path) {
+        this.path = path;
+    }
+
+    @Override
+    public void verify() {
+        PathValidator.validateAll(
+                this.path,
+                directoryChecker());
+    }
+
+    /**
+     * The lambda parameter is each resolved Path, not the field. An existing path must be a
+     * readable, writable directory. A missing one is created together with any missing parents.
+     */
+    private PathValidator directoryChecker() {
+        return path -> {
+            if (Files.exists(path)) {
+                FileUtils.checkIsDirectory(path);
+                FileUtils.checkCanRead(path);
+                FileUtils.checkCanWrite(path);
+            } else {
+                try {
+                    Files.createDirectories(path);
+                } catch (IOException io) {
+                    // The IOException's message is not kept. Only the absolute path reaches the
+                    // error.
+                    throw new CheckFileException("Can't create directory " + path.toAbsolutePath());
+                }
+            }
+        };
+    }
+
+}

@@ -1,0 +1,41 @@
+package de.cybenix.semspect.server.core.util.validation.config;
+
+import de.cybenix.semspect.server.core.exception.ConfigurationErrorException;
+import de.cybenix.utils.CheckFileException;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collection;
+
+public interface PathValidator {
+
+    void validate(Path path) throws CheckFileException;
+
+    /**
+     * A null path is skipped. Collections are walked recursively, so nested collections work.
+     * Strings become Paths and are checked again. Values of any other type are ignored.
+     */
+    static void validateAll(Object path, PathValidator validator) {
+        if (path == null) {
+            return;
+        }
+        if (path instanceof Collection<?>) {
+            ((Collection<?>) path).forEach(e -> validateAll(e, validator));
+        }
+        if (path instanceof Path) {
+            Path p = (Path) path;
+
+            try {
+                validator.validate(p);
+            } catch (CheckFileException e) {
+                // Only the message of the CheckFileException is kept.
+                throw new ConfigurationErrorException(e.getMessage());
+            }
+        }
+        if (path instanceof String) {
+            String s = (String) path;
+
+            validateAll(Paths.get(s), validator);
+        }
+    }
+}

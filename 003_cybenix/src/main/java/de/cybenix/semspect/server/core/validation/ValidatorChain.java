@@ -1,0 +1,46 @@
+package de.cybenix.semspect.server.core.validation;
+
+import de.cybenix.semspect.server.core.exception.SemspectException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+public class ValidatorChain<T> implements Validator<T, SemspectException> {
+	private final List<Validator<T, ? extends SemspectException>> validators;
+	private final ErrorPolicy mode;
+
+	public ValidatorChain(List<Validator<T, ? extends SemspectException>> validators, ErrorPolicy mode) {
+		this.validators = validators;
+		this.mode = mode;
+	}
+
+	/**
+	 * Starts with an empty mutable list for add to fill.
+	 */
+	public static <T> ValidatorChain<T> of(ErrorPolicy mode) {
+		return new ValidatorChain<>(new ArrayList<>(), mode);
+	}
+
+	/**
+	 * Copies the list, so later add calls leave the caller's list unchanged.
+	 */
+	public static <T, V extends Validator<T, ? extends SemspectException>> ValidatorChain<T> of(ErrorPolicy mode, List<V> validators) {
+		return new ValidatorChain<>(new ArrayList<>(validators), mode);
+	}
+
+	@Override
+	public void verify(T object) {
+		// Wraps each validator as a Verifiable so CompositeVerifier applies the error policy and
+		// collects failures.
+		List<Verifiable<?>> verifiers = validators.stream().map(v -> (Verifiable<?>) () -> v.verify(object))
+				.collect(Collectors.toList());
+		CompositeVerifier cv = new CompositeVerifier(verifiers, mode);
+		cv.verify();
+	}
+
+	public ValidatorChain<T> add(Validator<T, ? extends SemspectException> validator) {
+		this.validators.add(validator);
+		return this;
+	}
+}

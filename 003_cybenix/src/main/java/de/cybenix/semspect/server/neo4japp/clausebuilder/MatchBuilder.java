@@ -1,0 +1,49 @@
+package de.cybenix.semspect.server.neo4japp.clausebuilder;
+
+import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
+import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
+import de.cybenix.semspect.server.core.model.description.ReferenceNode;
+import de.cybenix.semspect.server.neo4japp.cypher.AndPredicate;
+import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
+import de.cybenix.semspect.server.neo4japp.cypher.Predicate2;
+
+import java.util.Arrays;
+import java.util.Optional;
+
+/**
+ * Builds the combined filter predicate for reference nodes from the patterns already built.
+ */
+public class MatchBuilder {
+	final PatternBuilder patterns;
+	final CypherFactory factory;
+	final CategoryGraph graph;
+	final ConnectionDossierBuilder dossierBuilder;
+
+	public MatchBuilder(PatternBuilder patterns,
+						CypherFactory factory, CategoryGraph graph,
+						ConnectionDossierBuilder dossierBuilder) {
+		this.patterns = patterns;
+		this.factory = factory;
+		this.graph = graph;
+		this.dossierBuilder = dossierBuilder;
+	}
+
+
+	/**
+	 * References without a filter are skipped, and the rest are joined with and. If none has a
+	 * filter, the result is empty. Visited state lives in patterns, so a definition passed twice
+	 * is filtered once.
+	 */
+	Optional<Predicate2> build(ReferenceNode... refs) {
+		return Arrays.stream(refs)
+				.map(this::build)
+				.filter(Optional::isPresent)
+				.map(Optional::get)
+				// Collect multiple filters on nodes into one
+				.collect(AndPredicate.collector());
+	}
+
+	Optional<Predicate2> build(ReferenceNode node) {
+		return new MatchVisitor(this).visit(node);
+	}
+}

@@ -1,0 +1,55 @@
+package de.cybenix.semspect.server.neo4japp.clausebuilder;
+
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.filter.SelectionFilter;
+import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
+import de.cybenix.semspect.server.neo4japp.cypher.Expression2;
+import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
+import de.cybenix.semspect.server.neo4japp.cypher.Predicate2;
+import de.cybenix.semspect.server.neo4japp.cypher.ValueFormat;
+
+import java.util.Optional;
+import java.util.stream.Collectors;
+
+/**
+ * Builds a WHERE predicate restricting a node to the objects chosen in a selection filter.
+ */
+class ObjectSelectionFilter {
+
+    private final CypherFactory builder;
+
+    ObjectSelectionFilter(CypherFactory builder) {
+        this.builder = builder;
+    }
+
+    /**
+     * Returns empty when nothing is selected, so the caller adds no condition at all rather than
+     * one that matches nothing.
+     */
+    Optional<Predicate2> buildFilter(NodePattern node, SelectionFilter filter) {
+        var objects = filter.getSemspectObjectSelection().getObjects();
+
+        if (objects.isEmpty()) {
+            return Optional.empty();
+
+        } else if (objects.size() == 1) {
+
+            // A single id is compared with plain equality instead of a one-element list.
+            long objectId = objects.iterator().next().asLong();
+            var param = builder.literalValue(objectId, ValueFormat.OTHER);
+            return Optional
+                    .of(builder.equalsPredicate(builder.predicateValue(node), param));
+
+        } else {
+            // Two or more ids go into one list literal, in the selection's iteration order.
+            var paramList = filter.getSemspectObjectSelection().getObjects().stream()
+                    .map(Identifier::asLong)
+                    .collect(Collectors.toList());
+
+            var param = builder.literalValue(paramList, ValueFormat.LONG_ARRAY);
+            return Optional.of(builder.newPredicate((Expression2) builder.predicateValue(node),
+                    (Expression2) param));
+        }
+
+    }
+}

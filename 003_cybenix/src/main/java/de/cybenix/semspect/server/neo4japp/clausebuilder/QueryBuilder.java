@@ -1,0 +1,140 @@
+package de.cybenix.semspect.server.neo4japp.clausebuilder;
+
+import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
+import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
+import de.cybenix.semspect.server.core.exception.NoSuchElementRuntimeException;
+import de.cybenix.semspect.server.core.model.node.Link;
+import de.cybenix.semspect.server.core.model.node.Node2;
+import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
+import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
+import de.cybenix.semspect.server.neo4japp.cypher.QuotedName;
+import de.cybenix.semspect.server.neo4japp.cypher.RelationshipPattern;
+import de.cybenix.utils.collections.CollectionUtils;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
+/**
+ * Turns a model tree into Cypher clauses and afterwards answers which node or relationship pattern
+ * belongs to each model element.
+ */
+public class QueryBuilder {
+
+    private final CategoryGraph schema;
+    private final ConnectionDossierBuilder config;
+    private final Node2 model;
+    private final CypherFactory expressions = new CypherFactory();
+    private final Endpoints aliases = new Endpoints();
+    private final Map<Node2, NodePattern> nodes = CollectionUtils.newMap();
+
+    private final VariableNamer names;
+    /**
+     * Stays null until build() has run.
+     */
+    private Map<Link, RelationshipPattern> types;
+
+    public QueryBuilder(Node2 model, CategoryGraph schema,
+        ConnectionDossierBuilder config) {
+        this.model = model;
+        this.config = config;
+        this.names = VariableNamer.create(model, schema);
+        this.schema = schema;
+    }
+
+    /**
+     * Nodes must be collected first, because the description builder reads the node map filled
+     * here.
+     */
+    public ClauseList build() {
+        collectNodes(model);
+
+        var scope = DescriptionCypherBuilder.build(model, nodes, expressions, aliases, schema, config);
+        var clauseList = scope.getClauses();
+
+        types = scope.getRelationships();
+        return clauseList;
+    }
+
+    /**
+     * Walks the tree depth-first, parent before children, giving every node a name and a pattern.
+     */
+    private void collectNodes(Node2 node) {
+
+        var name = names.nameFor(node);
+        register(node, name);
+
+        node.getChildren().forEach(this::collectNodes);
+    }
+
+    /**
+     * With no labels given, the pattern is created without labels.
+     */
+    private void register(Node2 node, String name, String... labels) {
+        var symbol = expressions.symbol(name, labels);
+        nodes.put(node, symbol);
+    }
+
+    public Set<NodePattern> getNodes() {
+        return expressions.allSymbols();
+    }
+
+    /**
+     * Throws instead of returning null for a node that was never collected.
+     */
+    public NodePattern nodeFor(Node2 node) {
+        if (nodes.containsKey(node)) {
+            return nodes.get(node);
+        } else {
+            throw new NoSuchElementRuntimeException(node);
+        }
+    }
+
+    /**
+     * Only usable after build(); before that the relationship map is null.
+     */
+    public RelationshipPattern typeFor(Link link) {
+        if (types.containsKey(link)) {
+            return types.get(link);
+        } else {
+            throw new NoSuchElementRuntimeException(link);
+        }
+    }
+
+
+    public CypherFactory getExpressions() {
+        return expressions;
+    }
+
+    /**
+     * Sets the identifier as the start node on the aliases and returns the same identifier.
+     */
+    public QuotedName orderAscending(String orderByVariableName) {
+        return apply(expressions.identifier(orderByVariableName), aliases::setStartNode);
+    }
+
+    /**
+     * Sets the identifier as the end node on the aliases and returns the same identifier.
+     */
+    public QuotedName orderDescending(String orderByVariableName) {
+        return apply(expressions.identifier(orderByVariableName), aliases::setEndNode);
+    }
+
+    public void markDescending() {
+        apply(true, aliases::setOptional);
+    }
+
+    public void markAscending() {
+        apply(true, aliases::setDistinct);
+    }
+
+    /**
+     * Passes the value to the setter and hands it back, so callers can set and return in one
+     * expression.
+     */
+    private <T> T apply(T t, Consumer<T> c) {
+        c.accept(t);
+        return t;
+    }
+
+}

@@ -1,0 +1,35 @@
+package de.cybenix.semspect.server.neo4japp.context;
+
+import de.cybenix.semspect.server.core.context.ContextTransaction;
+import de.cybenix.semspect.server.neo4japp.query.GraphTransaction;
+import de.cybenix.semspect.server.neo4japp.query.TransactionalGraph;
+import de.cybenix.utils.common.transaction.Transaction;
+import de.cybenix.utils.common.transaction.TransactionAttribute;
+import de.cybenix.utils.transaction.TransactionFactory;
+import de.cybenix.utils.transaction.TransactionManager;
+import de.cybenix.utils.transaction.TransactionType;
+
+/**
+ * Opens one graph transaction of the same type for each context transaction.
+ */
+class Neo4jTransactionFactory extends TransactionFactory {
+
+    final TransactionalGraph graph;
+
+    Neo4jTransactionFactory(TransactionalGraph graph) {
+        this.graph = graph;
+    }
+
+    public ContextTransaction newTransaction(TransactionManager<ContextTransaction> manager, TransactionType type, TransactionAttribute... attributes) {
+        // The graph transaction begins here; LockingNeo4jContext finishes and closes it on commit
+        // or rollback.
+        return new Neo4jTransactionResult(manager, type, (GraphTransaction) graph.beginTransaction(type), attributes);
+    }
+
+    @Override
+    public Transaction openTransaction(TransactionManager manager, TransactionType type, TransactionAttribute[] attributes) {
+        // The untyped entry point delegates to newTransaction.
+        return newTransaction(manager, type, attributes);
+
+    }
+}

@@ -1,0 +1,50 @@
+package de.cybenix.semspect.server.neo4japp.cypher;
+
+import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Optional;
+import java.util.stream.Collector;
+import java.util.stream.Collectors;
+
+public class OrPredicate extends ElementList<Predicate, OrPredicate> implements Predicate {
+  OrPredicate(Collection<? extends Predicate> elements) {
+    super(elements);
+  }
+
+  @Override
+  protected OrPredicate self() {
+    return this;
+  }
+
+  @Override
+  public String toCypher(QueryParams context) {
+    // Throws CypherBuildException for zero elements, whereas the collector below returns empty.
+    if (this.getElements().isEmpty()) throw new CypherBuildException("Empty or clause");
+
+    var joined = this.getElements().stream()
+      .map(x -> x.toCypher(context))
+      .collect(Collectors.joining(" OR "));
+    // The parentheses keep the OR grouping when it is combined with AND or NOT.
+    return '(' + joined + ')';
+  }
+
+  @Override
+  public String toString() {
+    return toCypher(QueryParams.forDisplay());
+  }
+
+  public static Collector<Predicate, OrPredicate, Optional<Predicate>> collector() {
+    return toCollectorWith(
+      () -> new OrPredicate(new ArrayList<>()),
+      it -> {
+        // Empty input gives no predicate, and a single predicate is returned unwrapped.
+        // Parentheses therefore appear only for two or more.
+        if (it.size() == 0) return Optional.empty();
+        if (it.size() == 1) return Optional.of(it.getElements().get(0));
+        return Optional.of(it);
+      }
+    );
+  }
+}

@@ -1,0 +1,170 @@
+package de.cybenix.semspect.server.neo4japp.query;
+
+import de.cybenix.semspect.server.core.exception.ServerException;
+import de.cybenix.semspect.server.core.model.Direction;
+import de.cybenix.semspect.server.core.model.dossier.DossierDirection;
+import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
+import de.cybenix.semspect.server.core.model.exploration.DossierRequest;
+import de.cybenix.semspect.server.core.model.query.DossierResultBuilder;
+import de.cybenix.semspect.server.core.model.node.Link;
+import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
+import de.cybenix.semspect.server.core.service.dossier.cache.ConnectionQuery;
+import de.cybenix.semspect.server.core.util.LabelMap;
+import de.cybenix.semspect.server.core.util.TypeConverters;
+import de.cybenix.semspect.server.core.util.ValueList;
+import de.cybenix.semspect.server.core.id.SequenceIdGenerator;
+import de.cybenix.semspect.server.neo4japp.database.GraphDatabase;
+import de.cybenix.semspect.server.neo4japp.database.QueryStreams;
+import de.cybenix.semspect.server.neo4japp.clausebuilder.ClauseList;
+import de.cybenix.semspect.server.neo4japp.clausebuilder.CypherQueryService;
+import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryBuilder;
+import de.cybenix.semspect.server.neo4japp.cypher.AliasedExpression;
+import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
+import de.cybenix.semspect.server.neo4japp.cypher.ExpressionList;
+import de.cybenix.semspect.server.neo4japp.cypher.QuotedName;
+import de.cybenix.semspect.server.neo4japp.cypher.RelationshipPattern;
+import de.cybenix.utils.collections.CollectionUtils;
+import de.cybenix.utils.pair.Pair;
+
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.stream.Stream;
+
+import javax.annotation.Nullable;
+
+import org.tinylog.Logger;
+
+/**
+ * Builds the relationship-side dossier query for a link. It returns either distinct value rows,
+ * each turned into a DossierDirection, or a single count.
+ */
+public class ConnectionQueryBuilder implements ConnectionQuery {
+
+    private static final ValueListConverter converter = new ValueListConverter();
+
+    private final GraphDatabase database;
+    private final ConnectionDossierBuilder builder;
+    private final CypherQueryService queryService;
+
+    private ConnectionQueryBuilder(GraphDatabase database, ConnectionDossierBuilder builder, CypherQueryService queryService) {
+        this.database = database;
+        this.builder = builder;
+        this.queryService = queryService;
+    }
+
+    public static ConnectionQueryBuilder create(GraphDatabase database, ConnectionDossierBuilder builder,
+                                                CypherQueryService queryService) {
+        return new ConnectionQueryBuilder(database, builder, queryService);
+    }
+
+    @Override
+    public Stream<DossierDirection> queryDirections(DossierResultBuilder target) {
+        // A new generator per call, so aliases are unique within this query and do not depend on
+        // earlier calls.
+        final SequenceIdGenerator idGenerator = SequenceIdGenerator.of("prop_");
+        final QueryResult queryResult = buildQuery(false, target, p -> idGenerator.generate((Void) null).asString());
+        // Alias of the SOURCE column, or null when SOURCE was not requested. With null,
+        // toDirection treats every row as OUTGOING.
+        final String source = queryResult.findSourceProperty().orElse(null);
+        return QueryStreams.streamQuery(database, queryResult.clauses)
+                .map(LabelMap::new)
+                .map(map -> toDirection(map, queryResult.propertyMap, source));
+    }
+
+    @Override
+    public Long countDossiers(Link from, Set<DossierProperty> countGroup) {
+        final SequenceIdGenerator idGenerator = SequenceIdGenerator.of("prop_");
+        // The count query ignores ordering, so the request built here carries no sort property.
+        final QueryResult queryResult = buildQuery(true, DossierRequest.builder().withLink(from).withProperties(countGroup),
+                p -> idGenerator.generate((Void) null).asString());
+        // Only the first record is read, and try-with-resources closes the stream afterwards. A
+        // result with no row throws RuntimeException instead of returning zero.
+        try (Stream<Map<String, Object>> stream = QueryStreams.streamQuery(database, queryResult.clauses)) {
+            return stream.findFirst()
+                    .map(record -> record.get("count"))
+                    .map(TypeConverters::asLong)
+                    .orElseThrow(RuntimeException::new);
+        }
+    }
+
+    @Override
+    public String toQueryString(DossierResultBuilder target) {
+        return buildQuery(false, target, builder::getTarget).clauses.toCypher();
+    }
+
+    private QueryResult buildQuery(boolean countQuery, DossierResultBuilder model, Function<DossierProperty, String> nameProvider) {
+        final QueryBuilder builder = queryService.builderFor(model.getLink());
+        final ClauseList clauses = builder.build();
+        final CypherFactory expressions = builder.getExpressions();
+        final RelationshipPattern typePattern = builder.typeFor(model.getLink());
+        final Map<String, DossierProperty> propertyMap = CollectionUtils.newMap();
+
+        final ExpressionList returnProperties = expressions.expressionList();
+        QuotedName orderByAlias = null;
+        for (DossierProperty property : model.getProperties()) {
+            // The sort property is looked up only for ordered models. An ordered model without one
+            // throws ServerException here, before any clause is added.
+            boolean isOrderProperty = model.isOrdered() && property.equals(model.getSortProperty().orElseThrow(ServerException::new).getProperty());
+            final String valueAlias = nameProvider.apply(property);
+            propertyMap.put(valueAlias, property);
+            AliasedExpression value = DirectionPatterns.buildCondition(property, typePattern, valueAlias, expressions, this.builder);
+            if (isOrderProperty) {
+                Logger.debug("Order by AS {}", valueAlias);
+                orderByAlias = expressions.identifier(valueAlias);
+            }
+            returnProperties.add(value);
+        }
+
+        if (countQuery) {
+            Logger.debug("Building count query. Ignoring skip, order by and limit");
+            // Count mode groups the value combinations and returns their number as the single
+            // column "count", which countDossiers reads. Skip, order and limit are not applied.
+            clauses.add(expressions.groupBy(expressions.countOf(returnProperties)));
+            clauses.add(expressions.returnValue(expressions.count(expressions.newEmptyClause()).alias("count")));
+        } else {
+            Logger.debug("Building data query. Don't ignore skip, order by and limit");
+            // DISTINCT collapses duplicate value combinations into one row each.
+            clauses.add(expressions.returnDistinct(returnProperties));
+            if (model.isOrdered()) {
+                // An ordered model whose sort property is not among the requested properties
+                // leaves orderByAlias null and is rejected.
+                if (orderByAlias == null) {
+                    throw new ServerException();
+                }
+                clauses.add(expressions.sortItems(expressions.sortItem(orderByAlias, model.getDirection().orElseThrow(ServerException::new))));
+            }
+            clauses.add(expressions.skipClause(model.getOffset()));
+            // A limit of zero or less adds no LIMIT clause.
+            clauses.addIf(model.getLimit() > 0, expressions.limitClause(model.getLimit()));
+        }
+        return new QueryResult(clauses, propertyMap);
+    }
+
+    /**
+     * With no source column, every row becomes OUTGOING and no SOURCE property is set. Otherwise
+     * the source column is parsed into a source value and a direction.
+     */
+    private static DossierDirection toDirection(LabelMap<String> map, Map<String, DossierProperty> properties, @Nullable String directionProperty) {
+        final DossierDirection dossierDirection;
+        if (directionProperty == null) {
+            dossierDirection = new DossierDirection(Direction.OUTGOING);
+        } else {
+            final Pair<String, Direction> pair = DirectionPatterns.parseDirection(map.asString(directionProperty));
+            dossierDirection = new DossierDirection(pair.value());
+            dossierDirection.setProperty(ConnectionDossierPropertyId.SOURCE, pair.key());
+        }
+
+        // The source column is skipped here because it was already handled above, so its raw value
+        // is not added a second time.
+        properties.entrySet().stream()
+                .filter(entry -> !Objects.equals(directionProperty, entry.getKey()))
+                .forEach(entry -> {
+                    final ValueList values = converter.convert(map.get(entry.getKey()));
+                    dossierDirection.addAll(entry.getValue(), values);
+                });
+        return dossierDirection;
+    }
+}

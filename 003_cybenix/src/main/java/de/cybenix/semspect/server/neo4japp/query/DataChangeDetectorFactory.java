@@ -1,0 +1,41 @@
+package de.cybenix.semspect.server.neo4japp.query;
+
+import de.cybenix.semspect.server.core.exception.ServerException;
+import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.datatransferobject.InfoDTO;
+import de.cybenix.semspect.server.core.service.revision.ChangeSource;
+import de.cybenix.semspect.server.core.services.changes.ChangeSourceFactory;
+import de.cybenix.semspect.server.core.service.revision.ChangeTracker;
+import de.cybenix.semspect.server.core.service.revision.Counter;
+import de.cybenix.semspect.server.core.service.revision.CounterStore;
+
+import java.util.function.Supplier;
+
+/**
+ * Change tracker builder. The marker supplier provides either the current transaction id or the value
+ * {@link ModelFactory#IGNORE} to ignore all data changes.
+ */
+public class DataChangeDetectorFactory {
+
+	public static ChangeSource createChangeDetector(InfoDTO.StoreDTO.DetectDataChanges detectChanges, TransactionalGraph graph, Counter counter, CounterStore counterStore, FrontendDataVersion frontendDataVersion) {
+		try (GraphTransaction tx = graph.beginRead()) {
+			Supplier labelChanger = tx::getLabelChanges;
+			final Supplier dataMarkerProvider;
+
+			// ENABLED uses the read transaction's id as the data marker. DISABLED and UNAVAILABLE
+			// both yield IGNORE, so all data changes are ignored. Any other value throws.
+			if (detectChanges == InfoDTO.StoreDTO.DetectDataChanges.ENABLED) {
+				dataMarkerProvider = () -> ModelFactory.markerOfLong(tx.getTransactionId());
+			} else if (detectChanges == InfoDTO.StoreDTO.DetectDataChanges.DISABLED || detectChanges == InfoDTO.StoreDTO.DetectDataChanges.UNAVAILABLE) {
+				dataMarkerProvider = () -> ModelFactory.IGNORE;
+			} else {
+				throw new ServerException("Unknown detectDataChanges type: " + detectChanges);
+			}
+
+			// The detection setting is passed on together with both suppliers, so the change
+			// source also knows which mode produced the markers.
+			return ChangeTracker.create(counter, counterStore, ChangeSourceFactory.create(dataMarkerProvider, labelChanger, detectChanges), frontendDataVersion);
+		}
+	}
+}

@@ -1,0 +1,102 @@
+package de.cybenix.semspect.server.neo4japp.query;
+
+import de.cybenix.semspect.server.core.exception.ServerException;
+import de.cybenix.semspect.server.core.model.Direction;
+import de.cybenix.semspect.server.core.model.dossier.OrderByDirection;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.PropertyDefinition;
+import de.cybenix.semspect.server.core.model.dossier.definition.ValueRepresentation;
+import de.cybenix.semspect.server.core.model.query.QueryBase;
+import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
+import de.cybenix.semspect.server.neo4japp.cypher.AliasedExpression;
+import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
+import de.cybenix.semspect.server.neo4japp.cypher.Expression2;
+import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
+import de.cybenix.semspect.server.neo4japp.cypher.QuotedName;
+import de.cybenix.semspect.server.neo4japp.cypher.VariableBearing;
+import de.cybenix.utils.pair.Pair;
+
+import javax.annotation.Nullable;
+
+/**
+ * Static helpers that turn dossier properties into Cypher expressions and read direction suffixes
+ * back. Every arrow constant starts with a space. They are the strings that relationship-direction
+ * expressions yield and that parseDirection strips.
+ */
+public class DirectionPatterns {
+
+	public static final String OUTGOING_ARROW = " ->";
+	public static final String INCOMING_ARROW = " <-";
+	public static final String BIDIRECTIONAL_ARROW = " <->";
+
+	public static QueryClauses buildOrderedClause(CypherFactory cypherFactory, NodePattern node, QueryBase queryBase, @Nullable QuotedName alias, ConnectionDossierBuilder targetResolver) {
+		// Without an order-by, callers get an empty clause set instead of null, so they can always
+		// use the result.
+		if (!queryBase.hasOrderBy()) {
+			return new QueryClauses();
+		}
+		// Once hasOrderBy is true, both the order property and the direction must be present. If
+		// either is missing, a ServerException is thrown.
+		PropertyDefinition orderDefinition = queryBase.getOrderProperty().orElseThrow(ServerException::new);
+		OrderByDirection orderDirection = queryBase.getOrderDirection().orElseThrow(ServerException::new);
+		ValueRepresentation valueRepresentation = orderDefinition.getValueRepresentation();
+		// The alias is passed as the fallback pattern, so a predecessor-count property orders by
+		// the aliased value. The array flag is also true when the attribute type is undefined.
+		QueryClauses match = new OrderByClauseBuilder(
+				cypherFactory,
+				node,
+				buildPatternWithFallback(
+						orderDefinition.getProperty(),
+						node, cypherFactory,
+						alias, targetResolver),
+				orderDirection,
+				hasArrayAttribute(valueRepresentation),
+				alias).build();
+		return match;
+	}
+
+	static boolean hasArrayAttribute(ValueRepresentation valueRepresentation) {
+		return containsArrayAttribute(valueRepresentation);
+	}
+
+	public static boolean containsArrayAttribute(ValueRepresentation valueRepresentation) {
+		return valueRepresentation.accept(new ArrayAttributeDetector());
+	}
+
+	/**
+	 * No fallback is given here, so a predecessor-count property makes this throw.
+	 */
+	public static AliasedExpression buildCondition(DossierProperty expected, VariableBearing context, String expectedValue, CypherFactory cypherFactory, ConnectionDossierBuilder targetResolver) {
+		return buildConditionWithValue(expected, context, expectedValue, cypherFactory, null, targetResolver);
+	}
+
+	public static Expression2 buildPattern(DossierProperty expected, VariableBearing context, CypherFactory cypherFactory, ConnectionDossierBuilder targetResolver) {
+		return buildPatternWithFallback(expected, context, cypherFactory, null, targetResolver);
+	}
+
+	public static AliasedExpression buildConditionWithValue(DossierProperty definition, VariableBearing context, String expectedValue, CypherFactory cypherFactory, @Nullable QuotedName fallBackPattern, ConnectionDossierBuilder targetResolver) {
+		return cypherFactory.operatorWith(buildPatternWithFallback(definition, context, cypherFactory, fallBackPattern, targetResolver), expectedValue);
+	}
+
+	public static Expression2 buildPatternWithFallback(DossierProperty definition, VariableBearing context, CypherFactory cypherFactory, @Nullable QuotedName fallBackPattern, ConnectionDossierBuilder targetResolver) {
+		PropertyConditionVisitor visitor = new PropertyConditionVisitor(cypherFactory, context, fallBackPattern, targetResolver);
+		return visitor.acceptDefinition(definition);
+	}
+
+	public static Pair<String, Direction> parseDirection(String fromProperty) {
+		// For example, "knows ->" yields ("knows", OUTGOING), with the space removed together with
+		// the arrow. "knows->" has no space before the arrow and throws.
+		if (fromProperty.endsWith(BIDIRECTIONAL_ARROW)) {
+			String name = fromProperty.substring(0, fromProperty.length() - BIDIRECTIONAL_ARROW.length());
+			return Pair.of(name, Direction.BIDIRECTIONAL);
+		} else if (fromProperty.endsWith(OUTGOING_ARROW)) {
+			String name = fromProperty.substring(0, fromProperty.length() - OUTGOING_ARROW.length());
+			return Pair.of(name, Direction.OUTGOING);
+		} else if (fromProperty.endsWith(INCOMING_ARROW)) {
+			String name = fromProperty.substring(0, fromProperty.length() - INCOMING_ARROW.length());
+			return Pair.of(name, Direction.INCOMING);
+		} else {
+			throw new ServerException("Unable to parse direction from string " + fromProperty);
+		}
+	}
+}

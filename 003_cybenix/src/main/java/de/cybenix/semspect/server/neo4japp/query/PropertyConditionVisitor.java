@@ -1,0 +1,164 @@
+package de.cybenix.semspect.server.neo4japp.query;
+
+import de.cybenix.semspect.server.core.exception.ServerException;
+import de.cybenix.semspect.server.core.model.Visitable;
+import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyVisitor;
+import de.cybenix.semspect.server.core.model.dossier.definition.EmptyProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.MultiDossierProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectIdProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectLabelProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectPredecessorCountProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.RewrittenConnectionPropertyId;
+import de.cybenix.semspect.server.core.model.dossier.definition.TypeProperty;
+import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
+import de.cybenix.semspect.server.core.util.Definitions;
+import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
+import de.cybenix.semspect.server.neo4japp.cypher.Expression2;
+import de.cybenix.semspect.server.neo4japp.cypher.QuotedName;
+import de.cybenix.semspect.server.neo4japp.cypher.RelationshipPattern;
+import de.cybenix.semspect.server.neo4japp.cypher.VariableBearing;
+import de.cybenix.utils.pair.Pair;
+
+import java.util.List;
+
+/**
+ * Maps a dossier property to a Cypher expression evaluated on the entity context, which may be a
+ * node or a relationship. fallbackPattern may be null.
+ */
+class PropertyConditionVisitor implements DossierPropertyVisitor<Expression2> {
+
+	final CypherFactory builder;
+	final VariableBearing entityContext;
+	final QuotedName fallbackPattern;
+
+	final ConnectionDossierBuilder targetResolver;
+
+	PropertyConditionVisitor(CypherFactory builder, VariableBearing entityContext, QuotedName fallbackPattern, ConnectionDossierBuilder targetResolver) {
+		this.builder = builder;
+		this.entityContext = entityContext;
+		this.fallbackPattern = fallbackPattern;
+		this.targetResolver = targetResolver;
+	}
+
+	@Override
+	public Expression2 acceptDefinition(DossierProperty definition) {
+		return definition.compareIdentifier(this);
+	}
+
+	@Override
+	public Expression2 visitNotExisting(EmptyProperty emptyProperty) {
+		// An empty property still produces a property-access expression rather than throwing, so
+		// the surrounding query remains buildable.
+		return builder.propertyAccess(entityContext, "NOT_EXISTING_PROPERTY");
+	}
+
+	@Override
+	public Expression2 visitSimple(ObjectIdProperty simpleProperty) {
+		return builder.predicateValue(entityContext);
+	}
+
+	@Override
+	public Expression2 visitFallback(ObjectPredecessorCountProperty fallbackProperty) {
+		// A predecessor count has no per-entity expression. It is only available when the caller
+		// supplied a fallback pattern, such as the order-by alias.
+		if (this.fallbackPattern == null) {
+			throw new ServerException();
+		} else {
+			return this.fallbackPattern;
+		}
+	}
+
+	@Override
+	public Expression2 visitDirectedRelation(TypeProperty directedRelationProperty) {
+		// Direction only exists for relationships, so a node context throws.
+		RelationshipPattern relationshipPattern = entityContext.asRelationship(() -> new ServerException("Not supported for node"));
+
+		// The conditions are paired with arrow strings and checked in list order: a start-node
+		// match gives bidirectional and a pattern match gives outgoing. The last argument,
+		// incoming, is the result when neither holds. These strings are the ones parseDirection
+		// reads back.
+		return builder.binaryOperator(
+				builder.pattern(relationshipPattern),
+				builder.projection(
+						List.of(
+								Pair.of(builder.startNodeEquals(relationshipPattern), builder.rawExpression(DirectionPatterns.BIDIRECTIONAL_ARROW)),
+								Pair.of(builder.patternEquals(relationshipPattern), builder.rawExpression(DirectionPatterns.OUTGOING_ARROW))
+						), builder.rawExpression(DirectionPatterns.INCOMING_ARROW)));
+	}
+
+	@Override
+	public Expression2 visitLabel(ObjectLabelProperty simpleProperty) {
+		return builder.predicateValue(entityContext);
+	}
+
+	@Override
+	public Expression2 visitValue(Visitable valueProperty) {
+		return builder.propertyAccess(
+				entityContext,
+				valueProperty.getId()
+						.getName()
+		);
+	}
+
+	@Override
+	public Expression2 forConnectionProperty(ConnectionDossierPropertyId connectionId) {
+		RelationshipPattern relationshipPattern = this.entityContext.asRelationship(() -> new ServerException("can add relation dossier property only to relationship"));
+		// The target selects where the resolved property is evaluated: on the start node, the end
+		// node, or the relationship itself. The nested call passes no fallback, so a nested
+		// predecessor count throws.
+		switch (this.targetResolver.getTarget(connectionId)) {
+			case LEFT_OBJECT:
+				return DirectionPatterns.buildPattern(targetResolver.getProperty(connectionId),
+						relationshipPattern.getStartNode(),
+						this.builder,
+						this.targetResolver);
+			case RIGHT_OBJECT:
+				return DirectionPatterns.buildPattern(targetResolver.getProperty(connectionId),
+						relationshipPattern.getEndNode(),
+						this.builder,
+						this.targetResolver);
+			case RELATION:
+				return DirectionPatterns.buildPattern(targetResolver.getProperty(connectionId),
+						relationshipPattern,
+						this.builder,
+						this.targetResolver);
+			default:
+				throw new ServerException("Unknown enum type " + this.targetResolver.getTarget(connectionId));
+		}
+	}
+
+	@Override
+	public Expression2 forRelationProperty(RewrittenConnectionPropertyId relationId) {
+		RelationshipPattern relationshipPattern = this.entityContext.asRelationship(() -> new ServerException("can add relation dossier property only to relationship"));
+		// Uses the same mapping as forConnectionProperty, but the target and property come from
+		// the rewritten id rather than the resolver.
+		switch (relationId.getTarget()) {
+			case LEFT_OBJECT:
+				return DirectionPatterns.buildPattern(relationId.getRewrittenProperty(),
+						relationshipPattern.getStartNode(),
+						this.builder,
+						this.targetResolver);
+			case RIGHT_OBJECT:
+				return DirectionPatterns.buildPattern(relationId.getRewrittenProperty(),
+						relationshipPattern.getEndNode(),
+						this.builder,
+						this.targetResolver);
+			case RELATION:
+				return DirectionPatterns.buildPattern(relationId.getRewrittenProperty(),
+						relationshipPattern,
+						this.builder,
+						this.targetResolver);
+			default:
+				throw new ServerException("Unknown enum type " + this.targetResolver.getTarget(relationId));
+		}
+	}
+
+	@Override
+	public Expression2 forQuery(MultiDossierProperty multiDossierProperty) {
+		// A multi-property is reduced to its minimal definition and then visited again.
+		return this.acceptDefinition(
+				Definitions.minimalDefinition(multiDossierProperty));
+	}
+}

@@ -1,0 +1,25 @@
+package de.cybenix.utils.transform;
+
+import de.cybenix.utils.codec.Base64Codec;
+import de.cybenix.utils.codec.Codec;
+
+public class Transformers {
+
+  /**
+   * URL-safe Base64 is the codec when none is given.
+   */
+  public static Base64Codec defaultConfig() {
+    return Base64Codec.createUrlSafe();
+  }
+
+  /**
+   * Only objects assignable to mask have their getters followed.
+   */
+  public static StringTransformer create(Class<?> mask, Codec coder) {
+    return DualTransformer.of(mask, coder);
+  }
+
+  public static StringTransformer createDefault(Class<?> mask) {
+    return create(mask, defaultConfig());
+  }
+}

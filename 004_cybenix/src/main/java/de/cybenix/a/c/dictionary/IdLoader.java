@@ -1,0 +1,34 @@
+package de.cybenix.a.c.dictionary;
+
+import com.google.common.cache.CacheLoader;
+
+import javax.annotation.Nonnull;
+
+class IdLoader extends CacheLoader<String, Long> {
+
+    final LayeredDictionary owner;
+
+    IdLoader(LayeredDictionary owner) {
+        this.owner = owner;
+    }
+
+    @Nonnull
+    public Long loadId(@Nonnull String key) {
+        long result = owner.lookup(key);
+        long id = result;
+        // 0 means the term is in no layer. It is then added to pending, the dictionary is marked
+        // unsorted, and the pending id is what gets cached.
+        if (result == 0L) {
+            owner.valid = false;
+            id = owner.pending.indexOf(key);
+        }
+        return id;
+    }
+
+    @Nonnull
+    @Override
+    public Long load(@Nonnull String key) {
+        // The cache calls this on a miss.
+        return loadId(key);
+    }
+}

@@ -1,0 +1,148 @@
+package de.cybenix.build;
+
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.BiConsumer;
+
+/**
+ * Serializable holder of precomputed SKOS hierarchy data as id sets and maps. The fields are
+ * package-visible and are filled from outside this class.
+ */
+public class ClosureIndex implements Serializable {
+
+	Long classId;
+	Set<Long> concepts;
+	Map<Long, Set<Long>> equivalents;
+	Set<Long> roots;
+	Set<Long> leaves;
+	Map<Long, Set<Long>> children;
+	Map<Long, Set<Long>> parents;
+	Map<Long, Set<Long>> narrowerMap;
+	Map<Long, Set<Long>> broaderMap;
+	Set<Long> topConcepts;
+	Set<Long> schemes;
+	Set<Long> semanticRelations;
+	Set<Long> mappings;
+	Set<Long> relations;
+	Set<Long> closeMatches;
+	Set<Long> exactMatches;
+	Set<Long> narrowerTransitive;
+	Set<Long> broaderTransitive;
+
+	/**
+	 * Stays null until set, and getCachedEquivalents hides that from callers.
+	 */
+	Map<Long, Set<Long>> cachedEquivalents = null;
+
+	public Set<Long> getConcepts() {
+		return this.concepts;
+	}
+
+	public Set<Long> getRoots() {
+		return this.roots;
+	}
+
+	public Set<Long> getLeaves() {
+		return this.leaves;
+	}
+
+	public Map<Long, Set<Long>> getChildren() {
+		return this.children;
+	}
+
+	public Map<Long, Set<Long>> getParents() {
+		return this.parents;
+	}
+
+	public Map<Long, Set<Long>> getNarrowerMap() {
+		return this.narrowerMap;
+	}
+
+	public Map<Long, Set<Long>> getBroaderMap() {
+		return this.broaderMap;
+	}
+
+	public Set<Long> getTopConcepts() {
+		return this.topConcepts;
+	}
+
+	public Set<Long> getSchemes() {
+		return this.schemes;
+	}
+
+	public Set<Long> getSemanticRelations() {
+		return semanticRelations;
+	}
+
+	public Set<Long> getMappings() {
+		return mappings;
+	}
+
+	public Set<Long> getRelations() {
+		return relations;
+	}
+
+	public Set<Long> getCloseMatches() {
+		return closeMatches;
+	}
+
+	public Set<Long> getExactMatches() {
+		return exactMatches;
+	}
+
+	public Map<Long, Set<Long>> getEquivalents() {
+		return equivalents;
+	}
+
+	public Set<Long> getBroaderTransitive() {
+		return broaderTransitive;
+	}
+
+	public Set<Long> getNarrowerTransitive() {
+		return narrowerTransitive;
+	}
+
+	/*
+	 * Passes every stored direct equivalence relation to the consumer.
+	 */
+	public void forEachPair(BiConsumer<Long, Long> consumer) {
+		// equivalents must be non-null here. One-sided entries are passed too, so this can report
+		// pairs that areEquivalent rejects.
+		for (var entry : this.equivalents.entrySet()) {
+			long from = entry.getKey().longValue();
+			for (long to : entry.getValue()) {
+				consumer.accept(from, to);
+			}
+		}
+	}
+
+	/**
+	 * An id always matches itself; other ids need entries in both directions. Example: 3 lists 5
+	 * but 5 lists nothing, so areEquivalent(3, 5) is false.
+	 */
+	public boolean areEquivalent(long x, long y) {
+		return x == y || this.equivalents.getOrDefault(x, Collections.emptySet()).contains(y)
+				&& this.equivalents.getOrDefault(y, Collections.emptySet()).contains(x);
+	}
+
+	/**
+	 * Optional cache of equivalence relations.
+	 * 
+	 * @return the cached equivalents, or an empty map if none are set
+	 */
+	public Map<Long, Set<Long>> getCachedEquivalents() {
+		// The empty map returned when nothing is cached is immutable, so callers must not write to
+		// it.
+		return Objects.requireNonNullElse(this.cachedEquivalents, Collections.emptyMap());
+	}
+
+	/**
+	 * This is a boxed value, so it is null when never set.
+	 */
+	public Long getClassId() {
+		return classId;
+	}
+}

@@ -1,0 +1,6 @@
+package de.cybenix.classhierarchy;
+
+/**
+ * Has no fields or methods and carries no state.
+ */
+public class EmptyMarker {}

@@ -1,0 +1,16 @@
+package de.cybenix.filter2;
+
+import de.cybenix.graph.model.triple.Triple;
+
+public interface TripleFilter {
+    /**
+     * Returns true if the filter matches and accepts the Triple t,
+     * false if the Triple should be skipped.
+     */
+    boolean acceptsTriple(Triple t);
+
+    /**
+     * Decides on a triple given as subject, predicate and object ids.
+     */
+    boolean acceptsIds(long s, long p, long o);
+}

@@ -1,0 +1,6 @@
+package de.cybenix.rdf;
+
+public enum MaterializationMode {
+
+    MATERIALIZED, UNIQUE_REPRESENTATIVES
+}

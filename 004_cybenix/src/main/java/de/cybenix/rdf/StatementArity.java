@@ -1,0 +1,5 @@
+package de.cybenix.rdf;
+
+public enum StatementArity {
+    TRIPLE, QUADRUPLE
+}

@@ -1,0 +1,31 @@
+package de.cybenix.semspect.server.backend.rdf;
+
+import de.cybenix.semspect.store.exploration.ExplorationStore;
+import de.cybenix.utils.transaction.AbstractTransaction;
+import de.cybenix.utils.transaction.TransactionFactory;
+import de.cybenix.utils.transaction.TransactionManager;
+import de.cybenix.utils.transaction.TransactionProperty;
+import de.cybenix.utils.transaction.TransactionType;
+
+/**
+ * Produces ExplorationKey transactions. The data version given here becomes the key's index.
+ */
+class ExplorationFactory extends TransactionFactory {
+    final ExplorationStore explorationStore;
+    final int dataVersion;
+
+    ExplorationFactory(ExplorationStore explorationStore, int dataVersion) {
+        super();
+        this.explorationStore = explorationStore;
+        this.dataVersion = dataVersion;
+    }
+
+    public ExplorationKey createResult(TransactionManager<ExplorationKey> s, TransactionType type, TransactionProperty... properties) {
+        return new ExplorationKey(this.explorationStore, dataVersion, s, type, properties);
+    }
+
+    @Override
+    public AbstractTransaction create(TransactionManager s, TransactionType type, TransactionProperty[] properties) {
+        return createResult(s, type, properties);
+    }
+}

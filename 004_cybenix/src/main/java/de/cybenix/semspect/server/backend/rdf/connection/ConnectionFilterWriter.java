@@ -1,0 +1,114 @@
+package de.cybenix.semspect.server.backend.rdf.connection;
+
+import de.cybenix.semspect.server.backend.rdf.service.RdfExplorationUtils;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
+import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
+import de.cybenix.semspect.server.core.model.propertyfilter.PropertyValueFilter;
+
+import java.util.Set;
+import java.util.function.Function;
+
+/**
+ * Writes SPARQL filters only for the given connection dossier properties.
+ * The left and right label objects are bound to the given left and right values.
+ */
+public class ConnectionFilterWriter extends SparqlFilterWriter {
+    private final Set<ConnectionDossierPropertyId> connectionPropertyIds;
+    private final String leftValue2;
+    private final String rightValue2;
+
+    public ConnectionFilterWriter(
+            Set<ConnectionDossierPropertyId> connectionPropertyIds,
+            DossierPropertyStore propertyFormatter,
+            String leftVariable,
+            String rightVariable,
+            String leftValue,
+            String rightValue,
+            String anyPropertyVariable,
+            Function<String, Boolean> isIriFunction,
+            Function<String, Boolean> isLiteralFunction,
+            Function<String, Boolean> isBlankFunction,
+            Function<String, Boolean> isNumericFunction
+    ) {
+        // The default variable is only returned by the inherited subject resolution when no
+        // connection variable matches and the property is the individual IRI property.
+        super("?notRequired", propertyFormatter, leftVariable, rightVariable, leftValue, rightValue, anyPropertyVariable, isIriFunction, isLiteralFunction, isBlankFunction, isNumericFunction);
+        this.connectionPropertyIds = connectionPropertyIds;
+        // Own copies keep the constructor values for label object subjects even if the inherited,
+        // non-final leftValue and rightValue fields are reassigned.
+        this.leftValue2 = leftValue;
+        this.rightValue2 = rightValue;
+    }
+
+    /**
+     * writes the filter body for the provided {@link PropertyValueFilter} as string if {@link PropertyValueFilter#getDefinition()}'s property
+     * is a {@link ConnectionDossierPropertyId} and exists within {@link ConnectionFilterWriter#connectionPropertyIds}.
+     * An empty string is returned otherwise.
+     */
+    @Override
+    public String writeBinding(PropertyValueFilter binding) {
+        // Unlike the parent, label object properties are written here, but only those in
+        // connectionPropertyIds; scoped is always true, so a match ends up inside FILTER EXISTS or
+        // FILTER NOT EXISTS.
+        return binding.getDefinition().getProperty() instanceof ConnectionDossierPropertyId id && connectionPropertyIds.contains(id) ?
+                writeFilter(binding.getDefinition(), binding.getCondition(), true) : "";
+    }
+
+    @Override
+    protected String resolveSubjectVariable(DossierPropertyDescriptor definition, boolean isConnectional) {
+        var property = definition.getProperty();
+        // A label object filter starts from the fixed left or right value instead of a variable.
+        if (property.equals(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT)) {
+            return this.leftValue2;
+        } else if (property.equals(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT)) {
+            return this.rightValue2;
+        } else {
+            return super.resolveSubjectVariable(definition, isConnectional);
+        }
+    }
+
+    /**
+     * Returns the pattern linking the left or right label object to the given subject.
+     * Any other property is rejected.
+     */
+    @Override
+    protected String resolveObjectPattern(DossierPropertyDescriptor property, String filterRight, boolean subjectFilter) {
+        // filterRight carries the subject variable resolved in buildPattern, not a flag.
+        var predicate = property.getProperty();
+        String object;
+        if (predicate.equals(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT)) {
+            object = this.leftVariable;
+        } else if (predicate.equals(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT)) {
+            object = this.rightVariable;
+        } else {
+            throw new IllegalArgumentException("Should be left or right object label dossier property. Provided: "
+                    + predicate);
+        }
+
+        // Without a left or right variable the inherited pattern is used instead.
+        if (object != null) {
+            // Throws NoSuchElementException when the property has no IRI in the property store.
+            var iri = RdfExplorationUtils.resolveIri(predicate, true, this.propertyFormatter).orElseThrow();
+            return SparqlBuilder.buildPatternBlock(
+                    iri,
+                    object,
+                    filterRight,
+                    this.isIriFunction.apply(iri) || this.isLiteralFunction.apply(iri),
+                    this.isBlankFunction.apply(iri),
+                    this.isNumericFunction.apply(iri),
+                    false,
+                    false);
+        } else {
+            return super.resolveObjectPattern(property, filterRight, subjectFilter);
+        }
+    }
+
+    @Override
+    public String visitValue(PropertyValueFilter binding) {
+        // Routing visitValue here applies the id check to every value filter reached while
+        // visiting conjunctions or rewritten nodes.
+        return writeBinding(binding);
+    }
+
+}

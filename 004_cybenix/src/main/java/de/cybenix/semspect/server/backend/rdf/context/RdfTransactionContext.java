@@ -1,0 +1,37 @@
+package de.cybenix.semspect.server.backend.rdf.context;
+
+import de.cybenix.semspect.server.backend.rdf.ExplorationKey;
+import de.cybenix.semspect.server.core.context.ContextTransaction;
+import de.cybenix.utils.transaction.TransactionManager;
+import de.cybenix.utils.transaction.TransactionProperty;
+import de.cybenix.utils.transaction.TransactionType;
+
+/**
+ * Context transaction whose change counts come from the exploration key of the database.
+ */
+public class RdfTransactionContext extends ContextTransaction {
+    final ExplorationKey database;
+
+    public RdfTransactionContext(TransactionManager<?> tx, TransactionType transactionType, ExplorationKey database, TransactionProperty... properties) {
+        super(tx, transactionType, properties);
+        this.database = database;
+    }
+
+    @Override
+    public long getChangeCount() {
+        // This is the difference between the current computed key and the key at the start, for
+        // example 43 - 40 = 3.
+        return database.computeKey() - getBaseCount();
+    }
+
+    @Override
+    public long getBaseCount() {
+        return database.getKey();
+    }
+
+    @Override
+    public boolean hasChanges() {
+        // Any nonzero difference counts as a change, negative values included.
+        return getChangeCount() != 0;
+    }
+}

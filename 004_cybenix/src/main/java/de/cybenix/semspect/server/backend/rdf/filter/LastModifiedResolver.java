@@ -1,0 +1,67 @@
+package de.cybenix.semspect.server.backend.rdf.filter;
+
+import de.cybenix.input.source.ArchiveEntrySource;
+import de.cybenix.input.source.CompressedFileSource;
+import de.cybenix.input.source.PlainFileSource;
+import de.cybenix.input.source.RDFInputVisitor;
+import de.cybenix.input.source.StreamRdfSource;
+import de.cybenix.input.source.UrlSource;
+
+import java.io.File;
+
+/**
+ * Yields the modification times that get summed into the store path. File.lastModified returns 0
+ * for a missing file. Stream and URL sources always give 0, so changes to them never alter the
+ * path.
+ */
+class LastModifiedResolver implements RDFInputVisitor {
+
+	private Long modificationTimeOf(File file) {
+		return file.lastModified();
+	}
+
+	public Long fileModificationTime(ArchiveEntrySource fileSource) {
+		return modificationTimeOf(fileSource.getFile());
+	}
+
+	public Long linkModificationTime(PlainFileSource fileLink) {
+		return modificationTimeOf(fileLink.getFile());
+	}
+
+	public Long listModificationTime(CompressedFileSource fileLink) {
+		return modificationTimeOf(fileLink.getFile());
+	}
+
+	public Long identifierModificationTime(StreamRdfSource identifier) {
+		return 0L;
+	}
+
+	public Long uriModificationTime(UrlSource uri) {
+		return 0L;
+	}
+
+	@Override
+	public Object visit(StreamRdfSource rdfInput) {
+		return identifierModificationTime(rdfInput);
+	}
+
+	@Override
+	public Object visit(CompressedFileSource rdfInput) {
+		return listModificationTime(rdfInput);
+	}
+
+	@Override
+	public Object visit(UrlSource rdfInput) {
+		return uriModificationTime(rdfInput);
+	}
+
+	@Override
+	public Object visit(PlainFileSource rdfInput) {
+		return linkModificationTime(rdfInput);
+	}
+
+	@Override
+	public Object visit(ArchiveEntrySource rdfInput) {
+		return fileModificationTime(rdfInput);
+	}
+}

@@ -1,0 +1,136 @@
+package de.cybenix.semspect.server.backend.rdf.service;
+
+import de.cybenix.rdf.SortDirection;
+import de.cybenix.semspect.server.backend.rdf.DatabaseContext;
+import de.cybenix.semspect.server.backend.rdf.connection.DossierQueryBuilder;
+import de.cybenix.semspect.server.backend.rdf.sparql.query.QueryFormatter;
+import de.cybenix.semspect.server.core.error.ServerError;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.dossier.DossierBuilder;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierEntry;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.query.EdgeQuery;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierFieldService;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
+import de.cybenix.semspect.store.exploration.traversal.CenterExploration;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.stream.Stream;
+
+/**
+ * Answers dossier requests for an edge node, either by exploring the store directly or by
+ * rendering a query string.
+ */
+public class DossierSearchService implements DossierFieldService {
+
+    private final DatabaseContext backend;
+    private final CategoryLabeler graph;
+    private final DossierPropertyStore context;
+    private final RdfDescriptionService nodeNamer;
+    private final int limit;
+
+    public DossierSearchService(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore context, RdfDescriptionService nodeNamer, int limit) {
+        this.backend = backend;
+        this.graph = graph;
+        this.context = context;
+        this.nodeNamer = nodeNamer;
+        this.limit = limit;
+    }
+
+    public static DossierSearchService create(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore context, RdfDescriptionService nodeNamer, int limit) {
+        return new DossierSearchService(backend, graph, context, nodeNamer, limit);
+    }
+
+    @Override
+    public Stream<DossierBuilder> findDossiers(EdgeQuery query) {
+        // map resolved property IRIs to their properties
+        final Map<String, DossierProperty> iriToProperty = new HashMap<>();
+        // Properties whose IRI cannot be resolved are left out of the map, so their values are
+        // never requested. If two entries resolve to the same IRI, the later one replaces the
+        // earlier.
+        query.getDefinitions().forEach((entry) -> {
+            final DossierProperty prop = entry.getProperty();
+            RdfExplorationUtils.resolveIri(prop, false, this.context)
+                    .ifPresent((iri) -> {
+                        iriToProperty.put(iri, prop);
+                    });
+        });
+
+        // generate query
+        final var sortedProperties = query.getDefinitions().stream().map(DossierEntry::getProperty).sorted().toList();
+        // The active property is chosen from the sorted list, so it depends on the ordering of
+        // DossierProperty and not on the order in the query.
+        final Optional<DossierProperty> active = RdfExplorationUtils.findFirstActive(sortedProperties);
+        // Ordering by object id yields a null orderBy. Any other order property that does not
+        // resolve to an IRI throws ServerError.
+        final String orderBy = query.getOrderBy().isPresent() && !query.getOrderBy().get().getProperty().isObjectId() ?
+                RdfExplorationUtils.resolveIri(query.getOrderBy().get().getProperty(), false, this.context).orElseThrow(ServerError::new) : null;
+        final int offset = (int)query.getOffset();
+        // This local limit shadows the field and is an inclusive end index: offset 20 with limit
+        // 10 gives 29. Without a range it is Integer.MAX_VALUE. Values outside the int range wrap
+        // on the casts.
+        final int limit = query.hasRange() ? (int)(offset + query.getLimit() - 1L) : Integer.MAX_VALUE;
+
+        // Sort stays null when the query gives no direction.
+        SortDirection sort = null;
+        if (query.getOrderDirection().isPresent()) {
+            sort = switch (query.getOrderDirection().get()) {
+                case ASCENDING -> SortDirection.ASCENDING;
+                case DESCENDING -> SortDirection.DESCENDING;
+            };
+        }
+
+        final FilteredNode edgeNodes = query.getEdgeNode();
+        final CenterExploration result;
+        // A matching description explores the predecessors, otherwise the node itself. Both use
+        // the field limit, not the local end index.
+        if (RdfExplorationUtils.hasMatchingDescription(query.getEdgeNode())) {
+            result = RdfExplorationUtils.explorePredecessors(edgeNodes, backend.getDefaultUserExploration(), graph, context, this.limit);
+        } else {
+            result =  RdfExplorationUtils.exploreNode(edgeNodes, backend.getDefaultUserExploration(), graph, context, this.limit);
+        }
+        return result
+                .findRelated(iriToProperty.keySet(), orderBy, sort, offset, limit)
+                .stream()
+                .map(e -> {
+                    final DossierBuilder builder = new DossierBuilder();
+                    e.getValues().forEach((key, values) -> builder.add(iriToProperty.get(key), values));
+
+                    // The active property receives the entry's identifier as its value.
+                    active.ifPresent(x -> {
+                        builder.add(x, e.getIdentifier());
+                    });
+
+                    builder.addSources(nodeNamer.findSources(ModelFactory.identifierOf(e.getIdentifier())));
+                    this.backend.resolveImageUrl(e.getIdentifier()).ifPresent(builder::setImageUrl);
+                    return builder;
+                });
+    }
+
+    @Override
+    public String buildQuery(EdgeQuery query) {
+        // The exploration store is loaded before the query generator is built from the backend.
+        this.backend.getDefaultUserExploration().getExplorationStore().ensureLoaded();
+
+        // generate query
+        final var sortedProperties = query.getDefinitions().stream().map(DossierEntry::getProperty).distinct().sorted().toList();
+        final var queryGen = new DossierQueryBuilder(
+                this.graph,
+                query.getEdgeNode(),
+                context,
+                sortedProperties,
+                this.backend.getSemStoreConfiguration().getExploration().isEnableSubClassOfSPARQLRewriting(),
+                this.backend::isLeafClass,
+                this.backend::isTopLevelClass,
+                this.backend::isExploredPredicate,
+                this.backend::isFunctionalPredicate
+        );
+        // A missing direction or order property is passed as null, and limit and offset are passed
+        // unchanged rather than as an end index.
+        return QueryFormatter.normalizeQuery(queryGen.generateQuery(query.getLimit(), query.getOffset(), query.getOrderDirection().orElse(null), query.getOrderBy().orElse(null)));
+    }
+}

@@ -1,0 +1,78 @@
+package de.cybenix.semspect.server.backend.rdf.service;
+
+import de.cybenix.semspect.server.core.model.TopConcept;
+import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
+import de.cybenix.utils.collect.CollectionUtils;
+
+import java.util.Set;
+
+/**
+ * All work happens in toString, so the text is built only when the debug message is formatted.
+ */
+class HierarchyFormatter {
+    private final RelationGraph hierarchy;
+
+    HierarchyFormatter(RelationGraph hierarchy) {
+        this.hierarchy = hierarchy;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder buffer = new StringBuilder();
+        buffer.append("Separate Hierarchy:\n");
+        appendSeparateHierarchy(buffer);
+        buffer.append("Merged Hierarchy:\n");
+        appendMergedHierarchy(buffer);
+        return buffer.toString();
+    }
+
+    /**
+     * Prints the tree under the root first, then gives each relation not reached from it its own
+     * top-level tree, in sorted order.
+     */
+    private void appendSeparateHierarchy(StringBuilder buffer) {
+        Set<TopConcept> appended = CollectionUtils.newSet();
+        appendSeparateNode(hierarchy.getRoot(), "+", 0, appended, buffer);
+        hierarchy.getRelations().stream().sorted().filter(name -> !appended.contains(name)).forEach(name -> appendSeparateNode(name, "+", 0, appended, buffer));
+    }
+
+    private void appendMergedHierarchy(StringBuilder buffer) {
+        Set<TopConcept> appended = CollectionUtils.newSet();
+        appendMergedNode(hierarchy.getRoot(), "+", 0, appended, buffer);
+        hierarchy.getRelations().stream().sorted().filter(name -> !appended.contains(name)).forEach(name -> appendMergedNode(name, "+", 0, appended, buffer));
+    }
+
+    /**
+     * Children get "+" and inverse children get "-", indented four spaces per level. The visited
+     * set only decides which relations need their own tree, so a node reached by several paths is
+     * printed under each.
+     */
+    private void appendSeparateNode(TopConcept name, String plus, int depth, Set<TopConcept> relativesAppended, StringBuilder buffer) {
+        relativesAppended.add(name);
+
+        // Own Name
+        buffer.append(" ".repeat(depth * 4));
+        buffer.append(plus);
+        buffer.append(name.getIdentifier().asString());
+        buffer.append("\n");
+
+        hierarchy.getSeparateChildren(name).stream().sorted().forEach(child -> appendSeparateNode(child, "+", depth+1, relativesAppended, buffer));
+        hierarchy.getSeparateInverseChildren(name).stream().sorted().forEach(child -> appendSeparateNode(child, "-", depth+1, relativesAppended, buffer));
+    }
+
+    private void appendMergedNode(TopConcept name, String plus, int depth, Set<TopConcept> relativesAppended, StringBuilder buffer) {
+        relativesAppended.add(name);
+
+        // Own Name
+        buffer.append(" ".repeat(depth * 4));
+        buffer.append(plus);
+        buffer.append(name.getIdentifier().asString());
+        buffer.append("\n");
+
+        Set<TopConcept> plusNodes = hierarchy.getMergedChildren(name);
+        Set<TopConcept> minusNodes = hierarchy.getMergedInverseChildren(name);
+        // The prefix is "+", "-", "+-", or empty when the child is in neither the merged nor the
+        // merged-inverse set.
+        hierarchy.getAllMergedChildren(name).stream().sorted().forEach(child -> appendMergedNode(child, (plusNodes.contains(child)?"+":"")+(minusNodes.contains(child)?"-":""), depth+1, relativesAppended, buffer));
+    }
+}

@@ -1,0 +1,119 @@
+package de.cybenix.semspect.server.backend.rdf.service;
+
+import de.cybenix.semspect.server.backend.rdf.DatabaseContext;
+import de.cybenix.semspect.server.backend.rdf.RdfVocabulary;
+import de.cybenix.semspect.server.backend.rdf.filter.DossierResultBuilder;
+import de.cybenix.semspect.server.backend.rdf.filter.LabelSelector;
+import de.cybenix.semspect.server.core.model.Concept;
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.Keyword;
+import de.cybenix.semspect.server.core.model.LabeledEntity;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
+import de.cybenix.semspect.server.core.render.DossierRenderer;
+import de.cybenix.semspect.server.core.render.RenderContext;
+import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
+import de.cybenix.semspect.store.exploration.traversal.CenterExploration;
+import de.cybenix.semspect.store.exploration.statistics.RDFClassHierarchyWithInstancesStats;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.eclipse.rdf4j.model.IRI;
+
+/**
+ * Object description and relation queries backed by the RDF store.
+ */
+public class RdfDescriptionService implements DossierRenderer {
+
+    private final DatabaseContext store;
+    private final CategoryLabeler nodeMapper;
+    private final int limit;
+    private final LabelSelector labels;
+    private final DossierResultBuilder explorer;
+
+    /**
+     * One LabelSelector serves both the entity builder and the render methods.
+     */
+    public RdfDescriptionService(DatabaseContext store, CategoryLabeler nodeMapper, DossierPropertyStore filterSource, DefinitionStore labelResolver, int limit, Keyword language) {
+        this.store = store;
+        this.nodeMapper = nodeMapper;
+        this.limit = limit;
+        this.labels = new LabelSelector(store, filterSource, labelResolver, language);
+        this.explorer = new DossierResultBuilder(store, labels, nodeMapper);
+    }
+
+    /**
+     * Takes labelResolver before filterSource, the reverse of the constructor's order.
+     */
+    public static RdfDescriptionService create(DatabaseContext store, CategoryLabeler nodeMapper, DefinitionStore labelResolver, DossierPropertyStore filterSource, int limit, Keyword language) {
+        return new RdfDescriptionService(store, nodeMapper, filterSource, labelResolver, limit, language);
+    }
+
+    @Override
+    public long getObjectCount() {
+        RDFClassHierarchyWithInstancesStats stats = store.getExplorationStore().getStatistics().getRDFClassHierarchyStats();
+        IRI CLASS = RdfVocabulary.VALUE_FACTORY.createIRI("http://www.w3.org/2000/01/rdf-schema#Class");
+        IRI PROPERTY = RdfVocabulary.VALUE_FACTORY.createIRI("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property");
+        // Punned terms decide which individual statistic counts as the object count.
+        Set<IRI> punnedTerms = store.getDefaultUserExploration().getPunnedTerms();
+        if (punnedTerms.contains(CLASS) || punnedTerms.contains(PROPERTY)) {
+            // Then also classes or properties must count as individuals
+            return stats.getTotalNumberOfIndividuals();
+        } else {
+            // Then no punning is present so counting only declared individuals is fine
+            return stats.getTotalNumberOfIndividualsWithoutPunning();
+        }
+    }
+
+    @Override
+    public Stream<LabeledEntity> streamObjects(Concept category) {
+        // Only the category's first identifier is explored, up to limit nodes. Every node name
+        // must have an entry in the highlighting map.
+        CenterExploration exploration = store.getDefaultUserExploration().exploreCategory(nodeMapper.getIdentifiers(category).first().asString(), limit);
+        Map<String, Set<String>> relationMap = RdfExplorationUtils.toCategoryMap(exploration.getHighlightingMaps());
+        nodeMapper.getIdentifiers(category);
+        return exploration.getNodeNames().stream()
+                .map(name -> {
+                    List<Concept> relations = relationMap.get(name).stream().map(nodeMapper::getConcept).collect(Collectors.toList());
+                    return explorer.buildEntity(ModelFactory.identifierOf(name), List.of(category), relations);
+                });
+    }
+
+    @Override
+    public List<Concept> findRelationsOf(Identifier identifier) {
+        CenterExploration exploration = store.getDefaultUserExploration().exploreObject(identifier.asString(), limit);
+        Map<String, Set<String>> relationMap = RdfExplorationUtils.toCategoryMap(exploration.getHighlightingMaps());
+        // distinct() keeps the first of equal concepts. The object must have an entry in the map,
+        // or the lookup fails.
+        return relationMap.get(identifier.asString()).stream().map(nodeMapper::getConcept).distinct().collect(Collectors.toList());
+    }
+
+    @Override
+    public Optional<String> findLabel(Identifier identifier) {
+        // Returns the resolved image URL for the object, not a text label.
+        return store.resolveImageUrl(identifier.asString());
+    }
+
+    @Override
+    public String renderHtml(RenderContext context) {
+        // Two fallbacks are passed as suppliers: the resolver's result for the object and the
+        // default HTML rendering.
+        return labels.selectCaption(context.getObject().asString(), context.getSettings().resolveWith(nodeMapper), context.getRelated(),
+                () -> context.getResolver().apply(context.getObject().asString()),
+                () -> DossierRenderer.super.renderHtml(context));
+    }
+
+    @Override
+    public String renderText(RenderContext context) {
+        // For text, the fallbacks are the object's plain name and the default text rendering.
+        return labels.selectDescription(context.getObject().asString(), context.getSettings().resolveWith(nodeMapper), context.getRelated(),
+                () -> context.getObject().asString(),
+                () -> DossierRenderer.super.renderText(context));
+    }
+}

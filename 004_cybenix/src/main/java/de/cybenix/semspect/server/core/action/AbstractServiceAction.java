@@ -1,0 +1,59 @@
+package de.cybenix.semspect.server.core.action;
+
+import de.cybenix.semspect.server.core.service.backend.Labeler;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.function.Supplier;
+
+/**
+ * Abstract class for unifying common attributes and logic of Wrappers
+ *
+ */
+public abstract class AbstractServiceAction {
+
+    protected final Labeler backend;
+    protected final long timeout;
+    protected final ExecutorService executor;
+
+    protected AbstractServiceAction(Labeler backend, long timeout, ExecutorService executor) {
+        this.backend = backend;
+        this.timeout = timeout;
+        this.executor = executor;
+    }
+
+    protected long getTimeout() {
+        return timeout;
+    }
+
+    /**
+     * A count equal to the timeout is still within it. With a timeout of 1000, a count of 1000
+     * passes and 1001 does not.
+     */
+    protected boolean isWithinTimeout(final long count) {
+        return !(count > timeout);
+    }
+
+    /**
+     * The task starts running at submit. The returned supplier blocks on get until the task
+     * finishes, and it wraps an interruption or a task failure in a RuntimeException. A failure at
+     * submit is rethrown wrapped in the same way.
+     */
+    protected <T> Supplier<T> submitTask(Callable<T> callable) {
+        try {
+            Future<T> future = executor.submit(callable);
+
+            return () -> {
+                try {
+                    return future.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    throw new RuntimeException(e);
+                }
+            };
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package de.cybenix.semspect.server.core.action;
+
+import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
+import de.cybenix.semspect.server.core.folders.FolderService;
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
+import de.cybenix.utils.transaction.TransactionType;
+
+/**
+ * Removes an entry from the saved-exploration store and also detaches it from its parent folder.
+ */
+public class CategoryAndExplorationDeletionAction
+        extends BaseAction
+        implements CategoryDeletionAction {
+    private final Identifier category;
+    private final FolderService explorationStore;
+
+    CategoryAndExplorationDeletionAction(Identifier category, SavedExplorationStore context, FolderService explorationStore) {
+        super(context);
+        this.category = category;
+        this.explorationStore = explorationStore;
+    }
+
+
+    public DataTransferObject.Empty deleteCategoryFromStores() {
+        // Both stores get READ_WRITE transactions. Neither commits unless both removals succeed;
+        // any failure rolls back both and rethrows.
+        try (var contextTransaction = this.context.beginTransaction(TransactionType.READ_WRITE);
+             var explorationTransaction = explorationStore.beginTransaction(TransactionType.READ_WRITE)) {
+
+            try {
+                this.context.remove(category);
+                this.explorationStore.removeFromParent(category);
+
+                contextTransaction.commit();
+                explorationTransaction.commit();
+            } catch (Throwable e) {
+                contextTransaction.rollback();
+                explorationTransaction.rollback();
+                throw e;
+            }
+        }
+
+        return DataTransferObject.EMPTY;
+    }
+
+    @Override
+    public DataTransferObject.Empty execute() {
+        return deleteCategoryFromStores();
+    }
+}

@@ -1,0 +1,5 @@
+package de.cybenix.semspect.server.core.action;
+
+public interface CategoryDeletionAction
+        extends EmptyAction {
+}

@@ -1,0 +1,7 @@
+package de.cybenix.semspect.server.core.action;
+
+/**
+ * @see CsvExportActionImpl
+ */
+public interface CsvExportAction extends CsvAction {
+}

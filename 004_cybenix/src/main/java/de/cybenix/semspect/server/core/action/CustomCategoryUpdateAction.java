@@ -1,0 +1,185 @@
+package de.cybenix.semspect.server.core.action;
+
+import de.cybenix.semspect.server.core.cache.CacheTransaction;
+import de.cybenix.semspect.server.core.access.ModelAccess;
+import de.cybenix.semspect.server.core.customcategory.CustomCategoryStore;
+import de.cybenix.semspect.server.core.error.ServerError;
+import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
+import de.cybenix.semspect.server.core.mapping.CustomCategoryMapper;
+import de.cybenix.semspect.server.core.mapping.ServiceFactory;
+import de.cybenix.semspect.server.core.model.CategoryDefinition;
+import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.DataVersionId;
+import de.cybenix.semspect.server.core.model.Element;
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.Keyword;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.language.Language;
+import de.cybenix.semspect.server.core.model.language.Languages;
+import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
+import de.cybenix.semspect.server.core.validation.category.ValidatorFactory;
+import de.cybenix.utils.transaction.TransactionType;
+import de.cybenix.utils.transaction.ValueTransaction;
+
+import java.util.function.Supplier;
+
+import org.tinylog.Logger;
+
+/**
+ * Updates an existing custom category. It validates the definition, replaces the stored DTO,
+ * re-links the database id and re-annotates the graph category.
+ */
+public class CustomCategoryUpdateAction implements CustomCategoryAction
+{
+    private final CategoryDefinition definition;
+    private final CategoryLabeler graph;
+    private final CustomCategoryStore store;
+
+    private final SavedExplorationStore explorationStore;
+
+    private final ModelAccess<?> dataStore;
+    private final Supplier<DataVersionId> versionSupplier;
+    private final ServiceFactory config;
+
+    CustomCategoryUpdateAction(
+            CategoryDefinition definition,
+            CategoryLabeler graph,
+            CustomCategoryStore store,
+            SavedExplorationStore explorationStore,
+            ModelAccess<?> dataStore,
+            Supplier<DataVersionId> versionSupplier,
+            ServiceFactory config
+    )
+    {
+
+        this.definition = definition;
+        this.graph = graph;
+
+        this.store = store;
+        this.explorationStore = explorationStore;
+        this.dataStore = dataStore;
+        this.versionSupplier = versionSupplier;
+        this.config = config;
+    }
+
+    /**
+     * This method updates a given custom category with the given definition.
+     *
+     * @return The updated definition with the current backend data version
+     */
+    public CustomCategoryDefinitionDTO update()
+    {
+
+        CustomCategoryDefinitionDTO old = validateAndApply();
+        return old.setBackendDataVersion(versionSupplier.get().asString());
+    }
+
+    /**
+     * Validation and the store write share one read-write transaction. Any throwable, including a
+     * validation failure, rolls it back. An unchanged definition returns the stored DTO without a
+     * commit.
+     */
+    public CustomCategoryDefinitionDTO validateAndApply()
+    {
+        CustomCategoryMapper mapper = config.createNodeHandler();
+        try (CacheTransaction transaction = store.startTransaction(TransactionType.READ_WRITE))
+        {
+            try
+            {
+                Logger.debug("Test validity of custom category definition {}", definition);
+                // The id must be present. An absent id throws ServerError before validate runs.
+                new ValidatorFactory(graph, store, mapper, explorationStore, config)
+                        .builder().checkStructure().checkLabels().checkPaths().forId(definition.getId().orElseThrow(ServerError::new)).checkExisting().checkCustom()
+                        .validate(definition);
+                Identifier databaseId = definition.getId().orElseThrow(ServerError::new);
+                CustomCategoryDefinitionDTO old = store.get(databaseId);
+                if (old.equals(definition.getDto()))
+                {
+                    // nothing to do:
+                    Logger.debug("Nothing to do");
+                    return old;
+                }
+                CustomCategoryDefinitionDTO updated = replaceVersion(databaseId, old, mapper);
+                transaction.commit();
+                return updated;
+            }
+            catch (Throwable e)
+            {
+                transaction.rollback();
+                throw e;
+            }
+        }
+    }
+
+
+    /**
+     * The new DTO takes over the state, error, disabled flag, language configuration and node id
+     * from the stored one, so only the definition content changes.
+     */
+    private CustomCategoryDefinitionDTO replaceVersion(
+            Identifier databaseId,
+            CustomCategoryDefinitionDTO old,
+            CustomCategoryMapper mapper
+    )
+    {
+        CustomCategoryDefinitionDTO newVersion = definition.getDto();
+        newVersion.setState(old.getState());
+        newVersion.setErrorMessage(old.getErrorMessage());
+        newVersion.setDisabled(old.isDisabled());
+        newVersion.setLanguageConfigurationDTO(old.getLanguageConfigurationDTO());
+        newVersion.setNodeId(old.getNodeId());
+        // This sets the resolved database id on newVersion before store.replace stores it.
+        syncDatabaseId(newVersion, old, mapper);
+        // The old database id is read from old, because newVersion's id was just overwritten.
+        Identifier oldDbId = ModelFactory.identifierOf(old.getDatabaseId());
+
+        store.replace(databaseId, newVersion);
+
+        final Category category = this.graph.getConcept(databaseId).getCategory();
+        this.graph.remove(oldDbId); // remove the old database id before attaching the new one
+        // An absent database id on the definition throws ServerError at this point.
+        this.graph.attach(this.definition.getDatabaseId().orElseThrow(ServerError::new), category);
+        this.graph.annotate((Element) category, (Language) Languages.none(), Keyword.EMPTY, newVersion.getLabel());
+        this.graph.annotate((Element) category, (Language) Languages.none(), Keyword.EMPTY, newVersion.getDescription());
+        this.graph.attach(category, mapper.toCustomCategory(newVersion));
+        return newVersion;
+    }
+
+    /**
+     * Resolves and links the database id in the data store's own transaction. On failure this
+     * rolls back and rethrows, which also rolls back the caller's cache transaction.
+     */
+    private void syncDatabaseId(
+            CustomCategoryDefinitionDTO newVersion,
+            CustomCategoryDefinitionDTO old,
+            CustomCategoryMapper mapper
+    )
+    {
+        try (ValueTransaction transaction = dataStore.startTransaction(TransactionType.READ_WRITE))
+        {
+            try
+            {
+                CategoryDefinition definition = mapper.toCustomCategory(newVersion);
+                Identifier id = dataStore.resolve(definition);
+                newVersion.setDatabaseId(id);
+                Identifier oldDatabaseId = ModelFactory.identifierOf(old.getDatabaseId());
+
+                dataStore.link(oldDatabaseId, id);
+                transaction.commit();
+            }
+            catch (Throwable throwable)
+            {
+                transaction.rollback();
+                throw throwable;
+            }
+        }
+    }
+
+    @Override
+    public DataTransferObject execute()
+    {
+        return update();
+    }
+}

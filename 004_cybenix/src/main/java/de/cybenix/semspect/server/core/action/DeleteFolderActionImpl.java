@@ -1,0 +1,98 @@
+package de.cybenix.semspect.server.core.action;
+
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
+import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
+import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
+import de.cybenix.semspect.server.core.store.folder.FolderStore;
+import de.cybenix.utils.transaction.Transaction;
+import de.cybenix.semspect.server.core.support.verification.folder.FolderVerifier;
+import de.cybenix.semspect.server.core.support.verification.folder.FolderVerifierFactory;
+import de.cybenix.utils.transaction.TransactionType;
+
+import java.util.ArrayList;
+import java.util.function.Function;
+
+import org.tinylog.Logger;
+
+/**
+ * Deletes a folder and its contents depth first: child folders, then the folder's own elements
+ * through elementActions, then the folder.
+ */
+public class DeleteFolderActionImpl implements DeleteFolderAction {
+  private final Identifier folderId;
+  private final boolean keepRoot;
+  private final SavedExplorationStore transactionManager;
+  private final FolderStore folderStore;
+  private final Function<Identifier, CategoryDeletionAction> elementActions;
+
+  public DeleteFolderActionImpl(final Identifier folderId,
+                                final boolean keepRoot,
+                                final SavedExplorationStore transactionManager,
+                                final FolderStore folderStore,
+                                final Function<Identifier, CategoryDeletionAction> elementActions) {
+    this.folderId = folderId;
+    this.keepRoot = keepRoot;
+    this.transactionManager = transactionManager;
+    this.folderStore = folderStore;
+    this.elementActions = elementActions;
+  }
+
+  public DataTransferObject.Empty deleteFolder() {
+    try (final Transaction tx1 = this.transactionManager.beginTransaction(TransactionType.READ_WRITE);
+         final Transaction tx2 = this.folderStore.beginTransaction(TransactionType.READ_WRITE)) {
+      try {
+        final FolderDTO folder = folderStore.get(folderId);
+        final FolderVerifierFactory factory = new FolderVerifierFactory(this.folderStore, this.transactionManager);
+
+        // keepRoot only decides whether descendantsValidator runs. When it is false, that rule is
+        // applied too.
+        new FolderVerifier()
+            .addVerifier(factory::rootIdValidator)
+            .addVerifier(factory::rootParentValidator)
+            .addVerifier(factory::parentExistsValidator)
+            .when(!keepRoot).with((final FolderVerifier verifier) -> verifier.addVerifier(factory::descendantsValidator))
+            .build()
+            .verify(folder);
+
+        // A failure anywhere in the recursion rolls back every deletion already made in both
+        // stores.
+        deleteRecursively(folder);
+        tx1.commit();
+        tx2.commit();
+        return DataTransferObject.EMPTY;
+      } catch (Throwable e) {
+        Logger.debug("Error occurred while deleting folder... rollback. Folder {}", folderId);
+        tx1.rollback();
+        tx2.rollback();
+        throw e;
+      }
+    }
+  }
+
+  private void deleteRecursively(final FolderDTO folder) {
+    Logger.debug("Deleting {}", folder);
+
+    final Identifier folderId = ModelFactory.identifierOf(folder.getId());
+
+    // Children go first, so each folder is empty of subfolders when it is deleted.
+    folderStore.findChildFolders(folderId).stream()
+        .map(folderStore::get)
+        .forEach(this::deleteRecursively);
+
+    // This loops over a copy, so changes to the folder's element list made while elements are
+    // deleted do not disturb it.
+    new ArrayList<>(folder.getElements()).stream()
+        .map(ModelFactory::identifierOf)
+        .map(elementActions)
+        .forEach(Action::execute);
+
+    folderStore.deleteFolder(folderId);
+  }
+
+  @Override
+  public DataTransferObject execute() {
+    return this.deleteFolder();
+  }
+}

@@ -1,0 +1,232 @@
+package de.cybenix.semspect.server.core.action;
+
+import de.cybenix.semspect.server.core.component.label.Labeler;
+import de.cybenix.semspect.server.core.query.ModelQuery;
+import de.cybenix.semspect.server.core.views.ViewFactory;
+import de.cybenix.semspect.server.core.error.ServerError;
+import de.cybenix.semspect.server.core.mapping.ServiceFactory;
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.datatransferobject.ExpansionOptionsDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.HistogramsDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.NodeDTO;
+import de.cybenix.semspect.server.core.model.spec.DossierSpec;
+import de.cybenix.semspect.server.core.model.spec.SingleSpec;
+import de.cybenix.semspect.server.core.model.summary.CountedNode;
+import de.cybenix.semspect.server.core.model.summary.LazyCountedNode;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.graph.Node;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.function.Function;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import org.tinylog.Logger;
+
+/**
+ * Expands a target node from a source node. It decides how much detail to return by checking both
+ * object counts against the max count.
+ */
+public class ExpansionAction
+        extends AbstractServiceAction
+        implements NodeExpansionAction {
+
+    private final Node expansionSource;
+    private final FilteredNode expansionTarget;
+    private final ViewFactory expansionCalculator;
+    private final ModelQuery objectCounter;
+    private final Function<FilteredNode, ExpansionOptionsAction> optionsFactory;
+    private final Function<FilteredNode, HistogramsAction> histogramsFactory;
+    private final ServiceFactory serviceLocator;
+
+    ExpansionAction(Node expansionSource, FilteredNode expansionTarget, long maxCount, ModelQuery objectCounter, Labeler labeler, ExecutorService executor, ViewFactory expansionCalculator, Function<FilteredNode, ExpansionOptionsAction> optionsFactory, Function<FilteredNode, HistogramsAction> histogramsFactory, ServiceFactory serviceLocator) {
+        super(labeler, maxCount, executor);
+        this.expansionSource = expansionSource;
+        this.expansionTarget = expansionTarget;
+        this.objectCounter = objectCounter;
+        this.expansionCalculator = expansionCalculator;
+        this.optionsFactory = optionsFactory;
+        this.histogramsFactory = histogramsFactory;
+        this.serviceLocator = serviceLocator;
+    }
+
+    public NodeDTO expand() {
+
+        Logger.debug("Expanding from {} to {}", expansionSource, expansionTarget);
+        // Both counts are taken once here. Every branch gets the target count, so e.g. a target of
+        // 5000 objects is reported as 5000 even when only links or a summary come back.
+        long sourceCount = objectCounter.countEntries(expansionSource);
+        long targetCount = objectCounter.countEntries(expansionTarget);
+
+        Logger.debug("SourceCount {} . TargetCount {}", sourceCount, targetCount);
+
+
+        // The four branches cover every combination of the two checks, so exactly one expansion
+        // runs.
+        if (this.isWithinTimeout(sourceCount) && isWithinTimeout(targetCount)) {
+            //IF sourceCount <= maxCount AND targetCount <= maxCount
+            return expandWithIndividualObjects(targetCount);
+
+        } else if (this.isWithinTimeout(sourceCount) && !isWithinTimeout(targetCount)) {
+            //IF sourceCount <= maxCount AND targetCount > maxCount
+            return expandWithPredecessors(targetCount);
+        } else if (!this.isWithinTimeout(sourceCount) && isWithinTimeout(targetCount)) {
+            //IF sourceCount > maxCount AND targetCount <= maxCount
+            return expandWithCountsOnly(targetCount);
+        } else {
+            //IF sourceCount > maxCount AND targetCount > maxCount
+            return expandWithCountsSummary(targetCount);
+        }
+
+    }
+
+    /**
+     * Streams the target's edges using its dossier spec. The spec must be a SingleSpec, or a
+     * ServerError is thrown.
+     */
+    private NodeDTO expandWithIndividualObjects(long targetCount) {
+        Logger.debug("sourceCount <= maxObjects + targetCount<= maxObjects " +
+                "Fetching individual objects with their predecessors");
+
+        DossierSpec dossierSpec = expansionCalculator.getDossierSpec(expansionTarget.getNodeType());
+
+
+        // The edge stream is closed when this block ends, so all entries are collected into a list
+        // inside it.
+        try (var stream = objectCounter.streamEdges(expansionTarget, dossierSpec.requireType(SingleSpec.class, ServerError::new))) {
+
+            var relatedEntries = stream.toList();
+
+            // The summary reuses the count already taken rather than counting the target again.
+            LazyCountedNode summary = new LazyCountedNode(expansionTarget, expansionTarget.getIdentifier(), () -> targetCount);
+
+            // Histograms and options are submitted before the entries are converted and are only
+            // read when the result is built.
+            Supplier<HistogramsDTO> histogramsSupplier = histogramsSupplier();
+            Supplier<ExpansionOptionsDTO> optionsSupplier = optionsSupplier();
+
+            List entryWithEdge = (List) serviceLocator
+                    .createEntryConverter(true)
+                    .convert(relatedEntries.stream())
+                    .collect(Collectors.toList());
+
+            return serviceLocator.createPropertyAccess()
+                    .withExpansionOptions(optionsSupplier.get())
+                    .withHistograms(histogramsSupplier.get())
+                    .withEntries(entryWithEdge)
+                    .build(summary);
+        }
+
+
+        //Fetch individual objects and join with all of their predecessors.
+
+    }
+
+    /**
+     * Returns link strings for the target's related objects, plus histograms, options and a
+     * summary with the target count.
+     */
+    private NodeDTO expandWithPredecessors(long targetCount) {
+        Logger.debug("sourceCount <= maxObjects + targetCount> maxObjects " +
+                "Fetching not the individual objects but the predecessors of the node.");
+
+        // The node task counts the target again when asked, but the summary's count is then
+        // replaced by the count already taken.
+        Supplier<CountedNode> nodeFactory = nodeFactorySupplier();
+
+        Supplier<HistogramsDTO> histogramsSupplier = histogramsSupplier();
+        Supplier<ExpansionOptionsDTO> optionsSupplier = optionsSupplier();
+
+        try (var stream = objectCounter.streamLinks(expansionTarget)) {
+            //Fetch Links to all related objects and no other data
+
+            List<String> links = (List<String>) stream
+                    .map((Function<Identifier, String>) Identifier::asString)
+                    .collect(Collectors.toList());
+
+
+            return serviceLocator.createPropertyAccess()
+                    .withExpansionOptions(optionsSupplier.get())
+                    .withHistograms(histogramsSupplier.get())
+                    .withLinks(links)
+                    .build(nodeFactory.get().toSummary()
+                            .withCount(targetCount));
+        }
+    }
+
+    /**
+     * Uses the edges-to stream and a converter with the flag off. The SingleSpec requirement is
+     * the same as in the individual-objects case.
+     */
+    private NodeDTO expandWithCountsOnly(long targetCount) {
+        Logger.debug("sourceCount > maxObjects + targetCount<= maxObjects " +
+                "Fetching individual objects with count but not the predecessors");
+
+
+        Supplier<CountedNode> nodeFactory = nodeFactorySupplier();
+
+        Supplier<HistogramsDTO> histogramsSupplier = histogramsSupplier();
+        Supplier<ExpansionOptionsDTO> optionsSupplier = optionsSupplier();
+
+
+        DossierSpec dossierSpec = expansionCalculator.getDossierSpec(expansionTarget.getNodeType());
+
+
+        try (var stream = objectCounter.streamEdgesTo(expansionTarget, dossierSpec.requireType(SingleSpec.class, ServerError::new))) {
+
+            List entryWithEdge = (List) serviceLocator
+                    .createEntryConverter(false)
+                    .convert(stream)
+                    .collect(Collectors.toList());
+
+            return serviceLocator.createPropertyAccess()
+                    .withHistograms(histogramsSupplier.get())
+                    .withExpansionOptions(optionsSupplier.get())
+                    .withEntries(entryWithEdge)
+                    .build(nodeFactory.get().toSummary()
+                            .withCount(targetCount));
+        }
+
+    }
+
+    /**
+     * Fetches no objects or links at all. It returns only histograms, options and a summary
+     * carrying the target count.
+     */
+    private NodeDTO expandWithCountsSummary(long targetCount) {
+        Logger.debug("sourceCount > maxObjects + targetCount > Don't fetch individual objects");
+
+        Supplier<CountedNode> nodeFactory = nodeFactorySupplier();
+
+        Supplier<HistogramsDTO> histogramsSupplier = histogramsSupplier();
+        Supplier<ExpansionOptionsDTO> optionsSupplier = optionsSupplier();
+
+        return serviceLocator.createPropertyAccess()
+                .withHistograms(histogramsSupplier.get())
+                .withExpansionOptions(optionsSupplier.get())
+                .build(nodeFactory.get().toSummary()
+                        .withCount(targetCount));
+    }
+
+    /**
+     * Builds the counted node on the executor. Its count supplier queries the target anew each
+     * time it is asked.
+     */
+    private Supplier<CountedNode> nodeFactorySupplier() {
+        return submitTask(() -> new LazyCountedNode(expansionTarget, expansionTarget.getIdentifier(), () -> objectCounter.countEntries(expansionTarget)));
+    }
+
+    private Supplier<HistogramsDTO> histogramsSupplier() {
+        return submitTask(() -> histogramsFactory.apply(expansionTarget).execute());
+    }
+
+    private Supplier<ExpansionOptionsDTO> optionsSupplier() {
+        return submitTask(() -> optionsFactory.apply(expansionTarget).execute());
+    }
+
+    @Override
+    public NodeDTO execute() {
+        return expand();
+    }
+}

@@ -1,0 +1,41 @@
+package de.cybenix.semspect.server.core.action;
+
+import de.cybenix.semspect.server.core.mapping.ServiceFactory;
+import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
+import de.cybenix.semspect.server.core.model.datatransferobject.ExpansionOptionsDTO;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.query.ModelQuery;
+
+import java.util.stream.Stream;
+
+/**
+ * Wrapper for handling context expansions for a Group
+ *
+ */
+public class ExpansionOptionsActionImpl implements ExpansionOptionsAction {
+
+    private final FilteredNode dossierTree;
+    private final ModelQuery expander;
+    private final ServiceFactory factory;
+
+    public ExpansionOptionsActionImpl(FilteredNode dossierTree, ModelQuery expander, ServiceFactory factory) {
+        this.dossierTree = dossierTree;
+        this.expander = expander;
+        this.factory = factory;
+    }
+
+    /**
+     * The stream from streamNodes is closed when toExpansionOptions returns or throws, so the
+     * options must be built entirely within that call.
+     */
+    public ExpansionOptionsDTO expand() {
+        try (Stream expansions = expander.streamNodes(dossierTree)){
+            return factory.createDossierAccess().toExpansionOptions(expansions);
+        }
+    }
+
+    @Override
+    public DataTransferObject execute() {
+        return expand();
+    }
+}

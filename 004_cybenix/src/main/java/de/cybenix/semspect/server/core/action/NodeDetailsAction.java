@@ -1,0 +1,9 @@
+package de.cybenix.semspect.server.core.action;
+
+import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.NodeDetailsDTO;
+
+/**
+ * Action whose result is a NodeDetailsDTO.
+ */
+public interface NodeDetailsAction extends Action<NodeDetailsDTO> {
+}

@@ -1,0 +1,7 @@
+package de.cybenix.semspect.server.core.action;
+
+/**
+ * @see QueryActionImpl
+ */
+public interface QueryAction extends QueryResultAction {
+}

@@ -1,0 +1,131 @@
+package de.cybenix.semspect.server.core.action;
+
+import de.cybenix.semspect.server.core.cache.CacheTransaction;
+import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
+import de.cybenix.semspect.server.core.folders.FolderService;
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.Keyword;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
+import de.cybenix.utils.collect.function.TriFunction;
+import de.cybenix.utils.base.pair.Pair;
+import de.cybenix.utils.transaction.TransactionType;
+
+import java.util.List;
+
+import org.tinylog.Logger;
+
+/**
+ * Rebuilds each stored saved exploration on startup. Explorations that fail stay stored as
+ * disabled entries, each with its error message.
+ */
+public class SavedExplorationInitializer implements Initializer
+{
+
+    private final SavedExplorationStore store;
+    private final FolderService explorationStore;
+
+    private final TriFunction<SavedExplorationDTO, Identifier, Keyword, SavedExplorationAction> explorationBuilder;
+
+
+    SavedExplorationInitializer(
+            SavedExplorationStore store,
+            FolderService explorationStore,
+            TriFunction<SavedExplorationDTO, Identifier, Keyword, SavedExplorationAction> explorationBuilder
+    )
+    {
+        this.store = store;
+        this.explorationStore = explorationStore;
+        this.explorationBuilder = explorationBuilder;
+
+    }
+
+    public static SavedExplorationInitializer create(
+            SavedExplorationStore store,
+            FolderService explorationStore,
+            TriFunction<SavedExplorationDTO, Identifier, Keyword, SavedExplorationAction> explorationBuilder
+    )
+    {
+
+        return new SavedExplorationInitializer(
+                store,
+                explorationStore,
+                explorationBuilder
+        );
+    }
+
+    @Override
+    public void initialize()
+    {
+        Logger.info("Trying to initialize saved explorations");
+        // The exploration store and the folder store each get a transaction. On success both
+        // commit; on any throwable both roll back and the error is rethrown.
+        try (CacheTransaction txStore = store.startTransaction(TransactionType.READ_WRITE);
+             CacheTransaction txFolder = explorationStore.startTransaction(TransactionType.READ_WRITE))
+        {
+            try
+            {
+                // Parents are looked up before clearElements empties the folder structure. toList
+                // fixes the list, so the removals below do not affect it.
+                List<Pair<SavedExplorationDTO, Identifier>> brokenExplorations = this.store.getAll().stream()
+                        .map(this::associateWithParent).toList();
+
+                // Only the failure branch below re-adds a folder entry, using the parent recorded
+                // before clearing.
+                explorationStore.clearElements();
+                // each old entry is deleted first and then inserted again:
+                for (Pair<SavedExplorationDTO, Identifier> exploration : brokenExplorations)
+                {
+                    var node = exploration.key();
+                    Identifier parent = exploration.value();
+                    var id = ModelFactory.identifierOf(node.getId());
+                    store.remove(id);
+                    boolean errorOccurred = false;
+                    try
+                    {
+                        node.setDisabled(false);
+                        node.setErrorMessage(null);
+                        // The builder receives the parent that was recorded before the folders
+                        // were cleared.
+                        explorationBuilder.apply(node, parent, Keyword.EMPTY).execute();
+                        Logger.debug("Successfully inserted element next {}", node);
+                    }
+                    catch (Throwable exception)
+                    {
+                        errorOccurred = true;
+                        Logger.debug("Encountered error while processing {}. Error {} ", node, exception.getMessage());
+
+                        node.setDisabled(true);
+                        node.setErrorMessage(exception.getMessage());
+                    }
+                    // The failed exploration was removed above. It is put back under the same id
+                    // and re-attached to its earlier parent.
+                    if (errorOccurred)
+                    {
+                        // the broken exploration is stored again, disabled:
+                        store.put(id, node);
+                        explorationStore.addElement(parent, id);
+                    }
+                }
+                txStore.commit();
+                txFolder.commit();
+            }
+            catch (Throwable e)
+            {
+                txStore.rollback();
+                txFolder.rollback();
+                throw e;
+            }
+        }
+
+    }
+
+    private Pair<SavedExplorationDTO, Identifier> associateWithParent(SavedExplorationDTO exploration)
+    {
+        Identifier parent = this.explorationStore.findParentOf(ModelFactory.identifierOf(exploration.getId()));
+        return Pair.pair(exploration, parent);
+
+    }
+
+
+}

@@ -1,0 +1,114 @@
+package de.cybenix.semspect.server.core.action;
+
+import de.cybenix.semspect.server.core.app.AppContext;
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
+import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
+import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
+import de.cybenix.semspect.server.core.store.dossier.definition.RelationDefinitionStore;
+import de.cybenix.semspect.server.core.store.dossier.entry.DossierStore;
+import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
+import de.cybenix.semspect.server.core.store.folder.FolderStore;
+import de.cybenix.utils.transaction.Transaction;
+import de.cybenix.semspect.server.core.support.verification.exploration.SavedExplorationVerifierFactory;
+import de.cybenix.utils.collect.CollectionUtils;
+import de.cybenix.utils.transaction.TransactionType;
+
+import java.util.Set;
+
+/**
+ * Updates a stored saved exploration. Label, description and state left null in the request keep
+ * their stored values.
+ */
+public class UpdateSavedExplorationAction extends BaseAction implements SavedExplorationAction2 {
+
+  private final SavedExplorationDTO savedExploration;
+  private final FolderStore explorationStore;
+  private final DossierStore dossierStore;
+  private final Set<RollbackPolicy> rollbackOptions;
+  private final DefinitionStore propertyStore;
+  private final RelationDefinitionStore relationStore;
+  private final AppContext context2;
+
+  UpdateSavedExplorationAction(final SavedExplorationDTO forExport,
+                               final SavedExplorationStore savedExplorationStore,
+                               final FolderStore explorationStore,
+                               final DossierStore dossierStore,
+                               final DefinitionStore propertyStore,
+                               final RelationDefinitionStore relationStore,
+                               final AppContext context2,
+                               final RollbackPolicy... rollbackOptions) {
+    super(savedExplorationStore);
+    this.savedExploration = forExport;
+    this.explorationStore = explorationStore;
+    this.dossierStore = dossierStore;
+
+    this.propertyStore = propertyStore;
+    this.relationStore = relationStore;
+    this.context2 = context2;
+    // Duplicate policies collapse, and none at all means rollback on failure.
+    this.rollbackOptions = CollectionUtils.hashSetOf(rollbackOptions);
+  }
+
+
+  public SavedExplorationDTO update() {
+    // The exploration store is only read here, so it gets a READ transaction while the context
+    // writes.
+    try (final Transaction tx1 = context.beginTransaction(TransactionType.READ_WRITE);
+         final Transaction tx2 = explorationStore
+                 .beginTransaction(TransactionType.READ)) {
+      try {
+
+        final Identifier identifier = ModelFactory.identifierOf(this.savedExploration.getId());
+        final SavedExplorationDTO existing = context.get(identifier);
+
+        // Null means "unchanged": the stored value is copied in before verification, so the rules
+        // below see a complete DTO.
+        if (this.savedExploration.getLabel() == null) {
+          this.savedExploration.setLabel(existing.getLabel());
+        }
+        if (this.savedExploration.getDescription() == null) {
+          this.savedExploration.setDescription(existing.getDescription());
+        }
+
+        if (this.savedExploration.getState() == null) {
+          this.savedExploration.setState(existing.getState());
+        }
+        final SavedExplorationVerifierFactory verifierFactory = new SavedExplorationVerifierFactory(UpdateSavedExplorationAction.this.context, this.explorationStore, this.dossierStore,
+            this.propertyStore, this.relationStore, this.context2);
+
+        // The sibling label rule needs the current parent, because labels are checked only among
+        // that parent's children.
+        final Identifier parentId = this.explorationStore.findParentOf(identifier);
+
+        verifierFactory.verifier()
+            .idRule()
+            .labelRule()
+            .stateRule()
+            .siblingLabelRule(this.savedExploration.getId(), parentId)
+            .build()
+            .verify(this.savedExploration);
+
+        // Saving happens only after every rule has passed, so a rejected update writes nothing.
+        this.context.save(identifier, this.savedExploration);
+        tx1.commit();
+        tx2.commit();
+        return this.savedExploration;
+      } catch (final Throwable e) {
+        // The exception is always rethrown; the policy only decides whether rollback is skipped.
+        if (!this.rollbackOptions.contains(RollbackPolicy.DO_NOT_ROLLBACK_ON_FAILURE)) {
+          tx1.rollback();
+          tx2.rollback();
+        }
+        throw e;
+      }
+    }
+
+  }
+
+  @Override
+  public DataTransferObject execute() {
+    return this.update();
+  }
+}

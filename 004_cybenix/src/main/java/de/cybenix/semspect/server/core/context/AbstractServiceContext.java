@@ -1,0 +1,524 @@
+package de.cybenix.semspect.server.core.context;
+
+import static de.cybenix.semspect.server.core.context.SessionParameters.IGNORE_CATEGORY_CONFIGS_PROPERTIES;
+import static de.cybenix.semspect.server.core.context.SessionParameters.IGNORE_CATEGORY_CONFIG_MISSING_CATEGORIES;
+import static de.cybenix.semspect.server.core.context.SessionParameters.ROUTE_NAME;
+import static de.cybenix.semspect.server.core.context.SessionParameters.SESSION_ID;
+import static de.cybenix.utils.collect.lazy.LazySuppliers.lazy;
+
+import de.cybenix.semspect.server.core.api.ServiceBundle;
+import de.cybenix.semspect.server.core.json.BaseConverter;
+import de.cybenix.semspect.server.core.json.ObjectConverter;
+import de.cybenix.semspect.server.core.error.ServerError;
+import de.cybenix.semspect.server.core.error.ElementLookupException;
+import de.cybenix.semspect.server.core.model.SessionIdentifier;
+import de.cybenix.semspect.server.core.model.RootScope;
+import de.cybenix.semspect.server.core.model.ScopeIdentifier;
+import de.cybenix.semspect.server.core.model.Concept;
+import de.cybenix.semspect.server.core.model.datatransferobject.CategoryConfigDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.ListDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.MapDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.configuration.facet.Facet;
+import de.cybenix.semspect.server.core.model.datatransferobject.configuration.facet.Type;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectDefinitionHolder;
+import de.cybenix.semspect.server.core.access.ModelAccess;
+import de.cybenix.semspect.server.core.config.lookup.ConfigurationLookup;
+import de.cybenix.semspect.server.core.customcategory.CustomCategoryStore;
+import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
+import de.cybenix.semspect.server.core.facet.FacetIndex;
+import de.cybenix.semspect.server.core.component.feature.FeatureGate;
+import de.cybenix.semspect.server.core.component.feature.LicenseFeatureGate;
+import de.cybenix.semspect.server.core.component.label.LabelFormatter;
+import de.cybenix.semspect.server.core.service.label.Labeler;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
+import de.cybenix.semspect.server.core.storage.layered.LayeredStore;
+import de.cybenix.semspect.server.core.dossierbuilder.ConnectionLookup;
+import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierDefinitionFactory;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierFieldService;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierViewService;
+import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
+import de.cybenix.semspect.server.core.render.DossierRenderer;
+import de.cybenix.semspect.server.core.license.LicenseAllowances;
+import de.cybenix.semspect.server.core.license2.LicenseConfig;
+import de.cybenix.semspect.server.core.messages.LocalizedMessages;
+import de.cybenix.semspect.server.core.messages.MessageLookup;
+import de.cybenix.semspect.server.core.query.ModelQuery;
+import de.cybenix.semspect.server.core.versioning.RevisionStore;
+import de.cybenix.semspect.server.core.versioning.RevisionTracker;
+import de.cybenix.semspect.server.core.labels.LabelProvider;
+import de.cybenix.semspect.server.core.session.SessionManager;
+import de.cybenix.semspect.server.core.filestore.ValueStore;
+import de.cybenix.semspect.server.core.version.VersionProvider;
+import de.cybenix.semspect.server.core.views.DefaultViewFactory;
+import de.cybenix.semspect.server.core.views.ViewFactory;
+import de.cybenix.utils.collect.CollectionUtils;
+import de.cybenix.utils.memo.ResettableSupplier;
+import de.cybenix.utils.graph.TopologicalSort;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.stream.Collectors;
+
+import org.tinylog.Logger;
+
+/**
+ * Request context that delegates to a service factory and lazily builds the session dependent services.
+ */
+public abstract class AbstractServiceContext implements RequestContext {
+
+  protected final OperationContext operationContext;
+  protected final ExecutorService executor;
+  private final ServiceFactory serviceFactory;
+  /**
+   * Each session-dependent service below is built on its first call and then reused for the life
+   * of this context. Builders that call other accessors build those services first.
+   */
+  private final ResettableSupplier<CategoryLabeler> lazyCategoryService = lazy(this::buildCategoryService);
+  private final ResettableSupplier<RelationGraph> lazyExpansionService = lazy(this::buildExpansionService);
+  private final ResettableSupplier<ModelQuery> lazyQueryService = lazy(this::createQueryService);
+  private final ResettableSupplier<DossierRenderer> lazyNodeService = lazy(this::createNodeService);
+  private final ResettableSupplier<VersionProvider> lazyUserService = lazy(this::createUserService);
+  private final ResettableSupplier<DossierFieldService> lazyDossierFieldService = lazy(this::createDossierFieldService);
+  private final ResettableSupplier<ConnectionLookup> lazyDossierViewService = lazy(this::createDossierViewService);
+  private final ResettableSupplier<DefinitionStore> lazyDossierDefinitionService = lazy(this::buildDossierDefinitionService);
+  private final ResettableSupplier<ViewFactory> lazyDossierService = lazy(this::createDossierService);
+  private final ResettableSupplier<ModelAccess<?>> lazyFilterService = lazy(this::createFilterService);
+  private final ResettableSupplier<LabelProvider> lazySearchService = lazy(this::createSearchService);
+  private final ResettableSupplier<RevisionTracker> lazyObjectCountService = lazy(this::createObjectCountService);
+  private final ResettableSupplier<FeatureGate> lazyHistogramService = lazy(this::createHistogramService);
+  private final ResettableSupplier<Labeler> lazyExpansionOptionsService = lazy(this::createCategoryExpansionService);
+
+  private final SessionParameters sessionParameters;
+
+  protected AbstractServiceContext(
+          OperationContext operations,
+          ServiceFactory services,
+          SessionParameters settings,
+          ExecutorService executorService) {
+    operationContext = operations;
+    // This changes the category config held by the settings before any lazy service reads it. The
+    // value is fetched through the stored supplier, so any copy of these settings that shares that
+    // supplier sees the stripped config too. A CATEGORY_CONFIG entry must exist when this flag is
+    // true, or getCategoryConfig throws ConfigurationError.
+    if (settings.getOrDefault(IGNORE_CATEGORY_CONFIGS_PROPERTIES, false)) {
+      Logger.debug("Ignoring category configs properties config");
+      settings.getCategoryConfig().removeLabelAndDescriptionProperties();
+    }
+    serviceFactory = services;
+    sessionParameters = settings;
+    executor = executorService;
+  }
+
+  @Override
+  public BaseConverter converter() {
+    return serviceFactory.converter();
+  }
+
+  @Override
+  public ObjectConverter objectConverter() {
+    return serviceFactory.objectConverter();
+  }
+
+  @Override
+  public ConfigurationLookup configurationLookup() {
+    return serviceFactory.configurationLookup();
+  }
+
+  @Override
+  public ValueStore<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> customCategories() {
+    return serviceFactory.customCategories();
+  }
+
+  @Override
+  public ValueStore<MapDTO<ListDTO<SavedExplorationDTO>>> savedExplorations() {
+    return serviceFactory.savedExplorations();
+  }
+
+  @Override
+  public RootScope rootScope() {
+    return serviceFactory.rootScope();
+  }
+
+  @Override
+  public ScopeIdentifier scopeIdentifier() {
+    return serviceFactory.scopeIdentifier();
+  }
+
+  @Override
+  public Optional<SessionIdentifier> sessionId() {
+    return sessionParameters.find(SESSION_ID);
+  }
+
+  @Override
+  public LicenseConfig licenseConfig() {
+    return serviceFactory.licenseConfig();
+  }
+
+  @Override
+  public SessionManager sessionManager() {
+    return serviceFactory.sessionManager();
+  }
+
+  @Override
+  public CategoryLabeler categoryLabeler() {
+    return lazyCategoryService.get();
+  }
+
+  @Override
+  public FacetIndex facetIndex() {
+    return serviceFactory.facetIndex();
+  }
+
+  @Override
+  public RelationGraph relationGraph() {
+    return lazyExpansionService.get();
+  }
+
+  @Override
+  public LocalizedMessages localizedMessages() {
+    return serviceFactory.localizedMessages();
+  }
+
+  @Override
+  public MessageLookup messageLookup() {
+    // This is looked up again on every call for the session language and is not cached here.
+    return localizedMessages().forLanguage(sessionParameters.getLanguage());
+  }
+
+  @Override
+  public DefinitionStore definitionStore() {
+    return lazyDossierDefinitionService.get();
+  }
+
+  @Override
+  public DossierViewService dossierViewService() {
+    // The per-language view service is resolved on every call, like messageLookup().
+    return serviceFactory.dossierViewServices().forLanguage(sessionParameters.getLanguage());
+  }
+
+  @Override
+  public DossierPropertyStore dossierPropertyStore() {
+    return serviceFactory.dossierPropertyStore();
+  }
+
+  @Override
+  public SavedExplorationStore savedExplorationStore() {
+    return serviceFactory.savedExplorationStore();
+  }
+
+  @Override
+  public CustomCategoryStore customCategoryStore() {
+    return serviceFactory.customCategoryStore();
+  }
+
+  @Override
+  public Labeler labeler() {
+    return lazyExpansionOptionsService.get();
+  }
+
+  @Override
+  public RevisionStore revisionStore() {
+    return serviceFactory.revisionStore();
+  }
+
+  @Override
+  public LicenseAllowances licenseAllowances() {
+    return serviceFactory.licenseAllowances();
+  }
+
+  // Lazily built services
+
+  @Override
+  public ModelAccess<?> modelAccess() {
+    return lazyFilterService.get();
+  }
+
+  @Override
+  public DossierRenderer dossierRenderer() {
+    return lazyNodeService.get();
+  }
+
+  @Override
+  public DossierFieldService dossierFieldService() {
+    return lazyDossierFieldService.get();
+  }
+
+  @Override
+  public ConnectionLookup connectionLookup() {
+    return lazyDossierViewService.get();
+  }
+
+  @Override
+  public ModelQuery modelQuery() {
+    return lazyQueryService.get();
+  }
+
+  @Override
+  public VersionProvider versionProvider() {
+    return lazyUserService.get();
+  }
+
+  @Override
+  public ViewFactory viewFactory() {
+    return lazyDossierService.get();
+  }
+
+  @Override
+  public LabelProvider labelProvider() {
+    return lazySearchService.get();
+  }
+
+  @Override
+  public RevisionTracker revisionTracker() {
+    return lazyObjectCountService.get();
+  }
+
+  @Override
+  public ExecutorService executor() {
+    return executor;
+  }
+
+  @Override
+  public FeatureGate featureGate() {
+    return lazyHistogramService.get();
+  }
+
+  @Override
+  public ServiceBundle serviceBundle() {
+    // The definition store and category labeler suppliers are passed as they are, so the bundle
+    // and this context share one built instance. The other entries get fresh lazy wrappers per
+    // bundle that call back into this context.
+    return new ServiceBundle(
+        lazyDossierDefinitionService,
+        lazyCategoryService,
+        lazy(this::facetIndex),
+        lazy(this::labeler),
+        lazy(this::dossierViewService),
+        lazy(this::relationGraph),
+        lazy(this::messageLookup),
+        serviceConfiguration(),
+        serviceEnvironment());
+  }
+
+  /**
+   * This wraps the shared base labeler in a LayeredStore for the session language. All visibility
+   * changes go through forEachSecondary on that wrapper, not through calls on the base labeler.
+   */
+  public CategoryLabeler buildCategoryService() {
+    CategoryConfigDTO categoryConfig = sessionParameters().getCategoryConfig();
+    Logger.debug("Building category service with category config {}", categoryConfig);
+    CategoryLabeler base = serviceFactory.categoryLabeler();
+    FacetIndex facetIndex = facetIndex();
+    LayeredStore service = LayeredStore.wrap(base, sessionParameters.getLanguage());
+    // With no hidden flags and no facets there is nothing to adjust, so the plain wrapper is
+    // returned.
+    if (!categoryConfig.containsIsHiddenInfo() && facetIndex.isEmpty()) {
+      return service;
+    }
+    // Listed categories of the category config are hidden or shown as configured
+    for (String categoryIdString : categoryConfig.getCategories()) {
+      try {
+        // An unknown category id throws ElementLookupException. It is only swallowed when
+        // IGNORE_CATEGORY_CONFIG_MISSING_CATEGORIES is true.
+        Concept concept = service.requireByName(categoryIdString);
+        Optional<Boolean> isHidden = categoryConfig.getIsHidden(categoryIdString);
+        // A category without an isHidden entry keeps its default visibility. isHidden=true sets
+        // both flags to false.
+        isHidden.ifPresent(b -> service.forEachSecondary(labeler -> labeler.setVisibleInExpansionMenu(concept, !b)));
+        isHidden.ifPresent(b -> service.forEachSecondary(labeler -> labeler.setVisible(concept, !b)));
+      } catch (ElementLookupException e) {
+        if (sessionParameters.getOrDefault(IGNORE_CATEGORY_CONFIG_MISSING_CATEGORIES, false)) {
+          Logger.debug("Ignoring invalid category {}", e.getElement());
+        } else {
+          throw e;
+        }
+      }
+    }
+    // Facet values whose names don't resolve are skipped silently, because findByName returns
+    // empty for them.
+    facetIndex.getFacets().stream()
+        .filter(facetDTO -> facetDTO.getType() == Type.SIMPLE)
+        .forEach(
+            facetDTO ->
+                // simple facet values are hidden in category tree and expansion menu
+                facetDTO.getValues().stream()
+                    .map(service::findByName)
+                    .flatMap(Optional::stream)
+                    .forEach(
+                        simpleFacetValue -> {
+                          Logger.debug(
+                              "Hiding facet value of simple facet {} in category tree and expansion menu",
+                              simpleFacetValue);
+                          service.forEachSecondary(
+                              labeler -> labeler.setVisibleInCategoryTree(simpleFacetValue, false));
+                          service.forEachSecondary(
+                              labeler -> labeler.setVisibleInExpansionMenu(simpleFacetValue, false));
+                        }));
+    // A set is used, so a value listed by several subtree facets is handled once.
+    Set<Concept> subtreeValues =
+        facetIndex.getFacets().stream()
+            .filter(facetDTO -> facetDTO.getType() == Type.SUBTREE)
+            .map(Facet::getValues)
+            .flatMap(Collection::stream)
+            .map(service::findByName)
+            .flatMap(Optional::stream)
+            .collect(Collectors.toSet());
+    // This maps each concept to the concepts findDefinition yields for it. Only one extra level is
+    // added below, for the concepts found in the first pass, so the map is not a full closure.
+    Map<Concept, Set<Concept>> definitions = CollectionUtils.newMap();
+    // collect the definitions of each subtree value
+    subtreeValues.forEach(
+        concept ->
+            service
+                .findDefinition(concept)
+                .forEach(parent -> CollectionUtils.putIntoSet(concept, parent, definitions)));
+    // add the definitions of all collected concepts
+    ((Set<Concept>)
+            definitions.values().stream().flatMap(Collection::stream).collect(Collectors.toSet()))
+        .forEach(
+            concept -> CollectionUtils.putIntoSet(concept, service.findDefinitionOrNull(concept), definitions));
+    // order the concepts topologically
+    List<Concept> ordered = TopologicalSort.topologicalSort(definitions);
+    // This holds only concepts already decided earlier in the topological order. A related concept
+    // that comes later in the order does not count as visible yet.
+    Set<Concept> visibleConcepts = CollectionUtils.newSet();
+    ordered.forEach(
+        parent -> {
+          // Subtree roots are marked as skipped rather than hidden, and they never enter
+          // visibleConcepts.
+          if (subtreeValues.contains(parent)) {
+            Logger.debug(
+                "Skipping roots of value subtrees {} in category tree and expansion menu", parent);
+            service.forEachSecondary(labeler -> labeler.setSkippedInCategoryTree(parent, true));
+            service.forEachSecondary(labeler -> labeler.setSkippedInExpansionMenu(parent, true));
+          } else {
+            // hide entry unless a related concept is outside the facet index or visible
+            if (service.findParents(parent).stream()
+                .noneMatch(
+                    grandparent -> !facetIndex.hasValue(grandparent) || visibleConcepts.contains(grandparent))
+            ) {
+              Logger.debug(
+                  "Hiding facetValue {} in category tree and expansion menu", parent);
+              service.forEachSecondary(labeler -> labeler.setVisibleInCategoryTree(parent, false));
+              service.forEachSecondary(labeler -> labeler.setVisibleInExpansionMenu(parent, false));
+            } else {
+              // Only concepts kept visible here can keep later concepts in the order visible.
+              visibleConcepts.add(parent);
+            }
+          }
+        });
+    return service;
+  }
+
+  public RelationGraph buildExpansionService() {
+    return serviceFactory.relationGraphs().forLanguage(sessionParameters.getLanguage());
+  }
+
+  /**
+   * This starts from the base definition store plus its session-language view. Label and
+   * description fields are overridden only for categories the config names.
+   */
+  public DefinitionStore buildDossierDefinitionService() {
+    CategoryConfigDTO categoryConfig = sessionParameters.getCategoryConfig();
+    Logger.debug("Building dossier definition service with category config {}", categoryConfig);
+    DefinitionStore baseDossierDefinitionService = serviceFactory.definitionStore();
+    DossierDefinitionFactory result =
+        DossierDefinitionFactory.create(
+            baseDossierDefinitionService, baseDossierDefinitionService.forLanguage(sessionParameters.getLanguage()));
+    // Without any label or description info, no category is looked up, so missing categories
+    // cannot throw here.
+    if (!categoryConfig.containsDescriptionInfo() && !categoryConfig.containsLabelInfo()) {
+      Logger.debug("Category config empty. Returning base dossier definition service.");
+      return result;
+    }
+    // This builds the category service first if needed, so its own missing-category check runs
+    // before this loop's check.
+    CategoryLabeler labeler = categoryLabeler();
+    for (String categoryIdString : categoryConfig.getCategories()) {
+      Concept concept;
+      try {
+        Logger.debug("Found category config for category id {}", categoryIdString);
+        concept = labeler.requireByName(categoryIdString);
+      } catch (ElementLookupException e) {
+        if (sessionParameters.getOrDefault(IGNORE_CATEGORY_CONFIG_MISSING_CATEGORIES, false)) {
+          Logger.debug("Ignoring invalid category {}", e.getElement());
+          continue;
+        } else {
+          throw e;
+        }
+      }
+      ObjectDefinitionHolder definitionHolder = result.definitionFor(concept);
+      // The label override applies only when the config gives a field id for this category. The id
+      // is resolved through the base definition store.
+      categoryConfig
+              .getLabelDossierFieldId(categoryIdString)
+              .map(baseDossierDefinitionService::getField)
+              .ifPresent(
+                      fieldDTO -> {
+                        Logger.debug("Overwriting label of objects of category {} with {}", concept, fieldDTO.getName());
+                        result.setLabelField(definitionHolder, fieldDTO);
+                      });
+      categoryConfig
+              .getDescriptionDossierFieldId(categoryIdString)
+              .map(baseDossierDefinitionService::getField)
+              .ifPresent(
+                      fieldDTO -> {
+                        Logger.debug("Overwriting description of objects of category {} with {}", concept, fieldDTO.getName());
+                        result.setDescriptionField(definitionHolder, fieldDTO);
+                      });
+    }
+    return result;
+  }
+
+  /* default configured services */
+
+  protected ViewFactory createDossierService() {
+    // This forces both the definition store and the category labeler to be built.
+    return DefaultViewFactory.create(definitionStore(), categoryLabeler());
+  }
+
+  protected FeatureGate createHistogramService() {
+    return LicenseFeatureGate.create(configurationLookup(), licenseAllowances(), rootScope(), featureConfiguration());
+  }
+
+  private Labeler createCategoryExpansionService() {
+    return LabelFormatter.create(messageLookup(), categoryLabeler());
+  }
+
+  /* services provided by subclasses */
+
+  protected abstract DossierRenderer createNodeService();
+
+  protected abstract VersionProvider createUserService();
+
+  protected abstract DossierFieldService createDossierFieldService();
+
+  protected abstract ConnectionLookup createDossierViewService();
+
+  protected abstract RevisionTracker createObjectCountService();
+
+  protected abstract ModelQuery createQueryService();
+
+  protected abstract LabelProvider createSearchService();
+
+  protected abstract ModelAccess<?> createFilterService();
+
+  @Override
+  public SessionParameters sessionParameters() {
+    return sessionParameters;
+  }
+
+  @Override
+  public RouteName routeName() {
+    // The route is never defaulted. A request without ROUTE_NAME fails with ServerError.
+    return sessionParameters.find(ROUTE_NAME).orElseThrow(ServerError::new);
+  }
+}

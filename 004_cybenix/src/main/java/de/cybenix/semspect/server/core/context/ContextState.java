@@ -1,0 +1,18 @@
+package de.cybenix.semspect.server.core.context;
+
+import java.util.Optional;
+
+/**
+ * Lifecycle view of a context: state queries, shutdown and execution.
+ */
+public interface ContextState {
+    boolean isActive();
+
+    Optional<OperationContext2> findService();
+
+    boolean isClosed();
+
+    void shutdown();
+
+    RequestContext execute(OperationContext newContext, RouteName route);
+}

@@ -1,0 +1,25 @@
+package de.cybenix.semspect.server.core.context;
+
+import de.cybenix.semspect.server.core.action.ActionFactory;
+import de.cybenix.semspect.server.core.request.BackendDataVersionAction;
+import de.cybenix.utils.transaction.TransactionStarter;
+
+/**
+ * Transactional scope of one request, with begin, commit and shutdown.
+ */
+public interface OperationContext extends TransactionStarter<TransactionHandle>
+{
+    RequestContext getProcess();
+
+    void begin();
+
+    void commit();
+
+    void shutdown();
+
+    boolean isActive();
+
+    ActionFactory getAction();
+
+    Transaction open(AccessMode readWrite, BackendDataVersionAction action, RouteName routeName);
+}

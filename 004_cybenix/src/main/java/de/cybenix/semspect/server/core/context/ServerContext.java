@@ -1,0 +1,45 @@
+package de.cybenix.semspect.server.core.context;
+
+import de.cybenix.semspect.server.core.model.BackendType;
+import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.ListDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.MapDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
+import de.cybenix.semspect.server.core.config.lookup.ConfigurationLookup;
+import de.cybenix.semspect.server.core.service.filestore.FileStore;
+import de.cybenix.semspect.server.core.license.LicenseAllowances;
+import de.cybenix.semspect.server.core.license2.LicenseConfig;
+import de.cybenix.semspect.server.core.messages.LocalizedMessages;
+import de.cybenix.semspect.server.core.session.SessionManager;
+import de.cybenix.semspect.server.core.json.BaseConverter;
+import de.cybenix.semspect.server.core.json.ObjectConverter;
+
+/**
+ * Server-wide services. In ServerContextImpl the license allowances and the session manager are
+ * built lazily on first use, while each file store getter builds a new store on every call.
+ */
+public interface ServerContext {
+
+  BaseConverter getDirectoryConfig();
+
+  LocalizedMessages getUserConfig();
+
+  ObjectConverter getDirectoryService();
+
+  ConfigurationLookup getDatabaseService();
+
+  LicenseConfig getLicenseService();
+
+  LicenseAllowances getLicenseCheck();
+
+  FileStore<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> getCustomCategoryFileStore();
+
+  FileStore<MapDTO<ListDTO<SavedExplorationDTO>>> getSavedExplorationFileStore();
+
+  FileStore<MapDTO<ListDTO<FolderDTO>>> getFolderFileStore();
+
+  SessionManager getSessionService();
+
+  BackendType getServerModel();
+}

@@ -1,0 +1,159 @@
+package de.cybenix.semspect.server.core.dossierbuilder;
+
+import de.cybenix.semspect.server.core.messages.LocalizedMessages;
+import de.cybenix.semspect.server.core.registry.KeyMapper;
+import de.cybenix.semspect.server.core.registry.Labeler;
+import de.cybenix.semspect.server.core.registry.LabelerImpl;
+import de.cybenix.semspect.server.core.registry.Registry;
+import de.cybenix.semspect.server.core.registry.RegistryImpl;
+import de.cybenix.semspect.server.core.error.ElementLookupException;
+import de.cybenix.semspect.server.core.model.Dossier;
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.Keyword;
+import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
+import de.cybenix.semspect.server.core.model.element.Element2;
+import de.cybenix.utils.collect.CollectionUtils;
+import de.cybenix.utils.memo.Memoize;
+import de.cybenix.utils.memo.ResettableSupplier;
+import de.cybenix.utils.collect.pair.Triple;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+
+/**
+ * Combines a registry, which holds the properties and their identifiers, with a labeler, which
+ * holds labels and relations. It also keeps per-connection-property maps of target side and
+ * exposed value.
+ */
+public class PropertyDossier implements DossierPropertyStore {
+
+    private final Registry<DossierProperty> dossierSet;
+    /**
+     * A property never passed to setTarget or setValue has no entry. The maps are given
+     * ElementLookupException::new for that case.
+     */
+    private final Map<ConnectionDossierPropertyId, ConnectionDossierPropertyId.Target> targetByProperty
+            = CollectionUtils.newThrowingMapEmpty(ElementLookupException::new);
+    private final Map<ConnectionDossierPropertyId, DossierProperty> objectByProperty
+            = CollectionUtils.newThrowingMapEmpty(ElementLookupException::new);
+    private final ResettableSupplier<Map<DossierProperty, String>> labelCache;
+    private Labeler<DossierProperty> dossierStore;
+
+    PropertyDossier(Registry<DossierProperty> dossierSet, Labeler<DossierProperty> dossierStore) {
+        this.dossierSet = dossierSet;
+        this.dossierStore = dossierStore;
+        // Labels are paired once, lazily, over the properties registered when getLabel first runs.
+        // Properties added later are not in this cache and fall back to the labeler.
+        labelCache = Memoize.lazy(() -> dossierStore.pairLabels(getAll().stream(),
+                this::getLabels,
+                (e1, e2) -> addObject(e1),
+                (first, second) -> {
+                    // Two elements are paired only when one is a connection property whose model
+                    // equals the other, a dossier. The argument order does not matter.
+                    ConnectionDossierPropertyId connectionDossierPropertyId1 = null;
+                    Dossier dossier1 = null;
+                    if (first instanceof ConnectionDossierPropertyId)
+                        connectionDossierPropertyId1 = first.asConnectionProperty();
+                    if (first instanceof Dossier) dossier1 = first.asDossier();
+                    if (second instanceof ConnectionDossierPropertyId)
+                        connectionDossierPropertyId1 = second.asConnectionProperty();
+                    if (second instanceof Dossier) dossier1 = second.asDossier();
+                    // Two dossiers, or two connection properties, never pair. With two connection
+                    // properties the second one overwrites the first here.
+                    if (connectionDossierPropertyId1 != null && dossier1 != null) {
+                        Optional<Dossier> model = connectionDossierPropertyId1.findModel();
+                        return model.isPresent() && model.get().equals(dossier1);
+                    }
+                    return false;
+                }));
+    }
+
+    public static PropertyDossier of(Registry<DossierProperty> dossierStore, Labeler<DossierProperty> dossierMutator) {
+        return new PropertyDossier(dossierStore, dossierMutator);
+    }
+
+    public static PropertyDossier create(LocalizedMessages graphStore, Keyword defaultName, KeyMapper propertyCatalog) {
+        return of(RegistryImpl.create(), LabelerImpl.create(graphStore, defaultName, propertyCatalog));
+    }
+
+    public DossierProperty lookupObject(Identifier identifier) {
+        return this.dossierSet.lookupObject(identifier);
+    }
+
+    public DossierProperty lookupSubject(Identifier identifier) {
+        return this.dossierSet.lookupSubject(identifier);
+    }
+
+    public void addObject(DossierProperty property) {
+        this.dossierSet.addObject(property);
+    }
+
+    @Override
+    public void put(Identifier identifier, DossierProperty dossierProperty) {
+        this.dossierSet.put(identifier, dossierProperty);
+    }
+
+    @Override
+    public Set<DossierProperty> getAll() {
+        return this.dossierSet.getAll();
+    }
+
+    @Override
+    public String getLabel(DossierProperty model) {
+        // The first call computes the whole label cache.
+        if (labelCache.get().containsKey(model)) return labelCache.get().get(model);
+        return this.dossierStore.getLabel(model);
+    }
+
+    @Override
+    public Set<String> getLabels(DossierProperty model) {
+        return this.dossierStore.getLabels(model);
+    }
+
+    @Override
+    public String nameOfId(Identifier id) {
+        return this.dossierStore.nameOfId(id);
+    }
+
+    @Override
+    public void add(DossierProperty dossier, Element2 element, Keyword keyword, Set<String> strings) {
+        this.dossierStore.add(dossier, element, keyword, strings);
+    }
+
+    /**
+     * The copy shares the registry, so objects added through either instance are visible to both.
+     * It gets a scoped labeler, its own label cache, and empty target and value maps.
+     */
+    public PropertyDossier withScope(Keyword keyword) {
+        return new PropertyDossier(this.dossierSet, this.dossierStore.withScope(keyword));
+    }
+
+    @Override
+    public List<Triple<Element2, Keyword, ? extends Set<String>>> getRelations(DossierProperty model) {
+        return this.dossierStore.getRelations(model);
+    }
+
+    @Override
+    public ConnectionDossierPropertyId.Target getTarget(ConnectionDossierPropertyId connectionDossierPropertyId) {
+        return this.targetByProperty.get(connectionDossierPropertyId);
+    }
+
+    @Override
+    public void setTarget(ConnectionDossierPropertyId connectionDossierPropertyId, ConnectionDossierPropertyId.Target target) {
+        this.targetByProperty.put(connectionDossierPropertyId, target);
+    }
+
+    @Override
+    public DossierProperty getValue(ConnectionDossierPropertyId connectionDossierPropertyId) {
+        return this.objectByProperty.get(connectionDossierPropertyId);
+    }
+
+    @Override
+    public void setValue(ConnectionDossierPropertyId connectionDossierPropertyId, DossierProperty dossierProperty) {
+        this.objectByProperty.put(connectionDossierPropertyId, dossierProperty);
+    }
+
+}

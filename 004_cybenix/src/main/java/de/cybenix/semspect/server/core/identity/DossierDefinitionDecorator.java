@@ -1,0 +1,143 @@
+package de.cybenix.semspect.server.core.identity;
+
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.Keyed;
+import de.cybenix.semspect.server.core.model.dossier.DossierHideType;
+import de.cybenix.semspect.server.core.model.dossier.DossierValueRepresentation;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierValueRule;
+
+import java.util.Objects;
+
+/**
+ * Wraps a descriptor and overrides only the property kind and the value rule. Every other getter
+ * goes to the delegate.
+ */
+public class DossierDefinitionDecorator implements DossierPropertyDescriptor {
+
+  private final DossierPropertyDescriptor delegate;
+  private final DossierProperty kind;
+  private final DossierValueRule rule;
+
+  public DossierDefinitionDecorator(DossierPropertyDescriptor delegate, DossierProperty kind,
+                                    DossierValueRule rule) {
+    this.delegate = delegate;
+    this.kind = kind;
+    this.rule = rule;
+  }
+
+  @Override
+  public Identifier getIdentifier() {
+    return delegate.getIdentifier();
+  }
+
+  @Override
+  public int compareWith(Keyed id) {
+    return delegate.compareWith(id);
+  }
+
+  @Override
+  public DossierProperty getProperty() {
+    return kind;
+  }
+
+  @Override
+  public DossierValueRepresentation getRepresentation() {
+    return delegate.getRepresentation();
+  }
+
+  @Override
+  public DossierValueRule getValueDefinition() {
+    return rule;
+  }
+
+  @Override
+  public DossierHideType getHideType() {
+    return delegate.getHideType();
+  }
+
+  @Override
+  public long getSortOrder() {
+    return delegate.getSortOrder();
+  }
+
+  @Override
+  public String getUnit() {
+    return delegate.getUnit();
+  }
+
+  @Override
+  public boolean isVisible() {
+    return delegate.isVisible();
+  }
+
+  @Override
+  public boolean isSortable() {
+    return delegate.isSortable();
+  }
+
+  @Override
+  public boolean isFilterable() {
+    return delegate.isFilterable();
+  }
+
+  @Override
+  public boolean isSearchable() {
+    return delegate.isSearchable();
+  }
+
+  @Override
+  public boolean isGroupable() {
+    return delegate.isGroupable();
+  }
+
+  @Override
+  public boolean isExportable() {
+    return delegate.isExportable();
+  }
+
+  @Override
+  public boolean isEditable() {
+    return delegate.isEditable();
+  }
+
+  /**
+   * Returns the delegate's own resolution. This decorator's kind and rule are not carried into the
+   * result.
+   */
+  @Override
+  public DossierValueDefinition resolveOn(DossierValueRule r1) {
+    return delegate.resolveOn(r1);
+  }
+
+  @Override
+  public String getImageUrl() {
+    return delegate.getImageUrl();
+  }
+
+  /**
+   * Only the identifier counts. Two decorators with the same id are equal even when their kind or
+   * rule differ. The getClass check keeps a decorator from equaling its undecorated delegate.
+   */
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+    DossierPropertyDescriptor that = (DossierPropertyDescriptor) o;
+    return Objects.equals(getIdentifier(), that.getIdentifier());
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(getIdentifier());
+  }
+
+  /**
+   * Throws ClassCastException when o is not Keyed.
+   */
+  @Override
+  public int compareTo(Object o) {
+    return compareWith((Keyed) o);
+  }
+}

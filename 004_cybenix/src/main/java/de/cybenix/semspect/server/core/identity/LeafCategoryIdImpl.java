@@ -1,0 +1,36 @@
+package de.cybenix.semspect.server.core.identity;
+
+import de.cybenix.semspect.server.core.model.ConceptVisitor;
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.TopCategory;
+import de.cybenix.semspect.server.core.model.selection.SelectionVisitor;
+
+/**
+ * Category marked as top but not categorized. It goes to visitors as a special category.
+ */
+public class LeafCategoryIdImpl extends CategoryIdImpl implements TopCategory
+{
+
+    public LeafCategoryIdImpl(Identifier classIdentifier) {
+        super(classIdentifier);
+    }
+
+    @Override
+    public boolean isTop() {
+        return true;
+    }
+
+    @Override
+    public <T> T accept(ConceptVisitor<T> visitor) {
+        return visitor.visitSpecialCategory(this);
+    }
+
+    /**
+     * Overridden so that overload resolution uses this class's static type.
+     */
+    @Override
+    public <T> T accept(SelectionVisitor<T> visitor) {
+        return visitor.visit(this);
+    }
+
+}

@@ -1,0 +1,8 @@
+package de.cybenix.semspect.server.core.json;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+
+import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
+
+class SavedExplorationTypeRef extends TypeReference<SavedExplorationDTO> {
+}

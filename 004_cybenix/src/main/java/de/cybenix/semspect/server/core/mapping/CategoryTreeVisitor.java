@@ -1,0 +1,91 @@
+package de.cybenix.semspect.server.core.mapping;
+
+import de.cybenix.semspect.server.core.model.Concept;
+import de.cybenix.semspect.server.core.model.ConceptVisitor;
+import de.cybenix.semspect.server.core.model.PropertyCategory;
+import de.cybenix.semspect.server.core.model.PropertyValueCategory;
+import de.cybenix.semspect.server.core.model.datatransferobject.CategoryTreeDTO;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectDefinitionHolder;
+import de.cybenix.semspect.server.core.expansion.FilterFactory;
+
+import java.util.Optional;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * Every kind of concept goes through buildTree, which also fills the mapper's shared cache.
+ */
+class CategoryTreeVisitor implements ConceptVisitor<Optional<CategoryTreeDTO>>
+{
+    final CategoryTreeMapper owner;
+
+    CategoryTreeVisitor(CategoryTreeMapper owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public Optional<CategoryTreeDTO> visitCategory(Concept category)
+    {
+        return buildTree(category);
+    }
+
+    @Override
+    public Optional<CategoryTreeDTO> visitProperty(PropertyCategory property)
+    {
+        return buildTree(property);
+    }
+
+    @Override
+    public Optional<CategoryTreeDTO> visitCountedCategory(PropertyValueCategory propertyValue)
+    {
+        // The tree is built, and therefore cached, before the count check, so a value with zero
+        // objects still has an entry in treeCache.
+        Optional<CategoryTreeDTO> tree = buildTree(propertyValue);
+        // categories without any objects are left out
+        if(owner.stats.countOf((Concept) propertyValue) == 0) return Optional.empty();
+        return tree;
+    }
+
+    private Optional<CategoryTreeDTO> buildTree(Concept root)
+    {
+        // Excluded concepts yield no tree and are never cached.
+        if(owner.stats.isExcluded(root))
+        {
+            return Optional.empty();
+        }
+        return Optional.of(owner.treeCache.computeIfAbsent(root, x -> {
+            CategoryTreeDTO tree = new CategoryTreeDTO();
+            // Counts must fit in an int, because the long count is narrowed here.
+            tree.setId(root.getIdentifier().asString())
+                    .setLabel(owner.stats.textOf(root))
+                    .setDescription(owner.stats.textOf(root))
+                    .setImageUrl(owner.stats.textOf(root))
+                    .setObjectCount((int) owner.stats.countOf(root))
+                    .setObjectCountAccuracy("=")
+                    .setExplorable(owner.stats.isExplorable(root))
+                    .setCustom(root.isCategorized());
+            // Children are the expansion under the root-ignoring filter. Each child is mapped
+            // through the owner, so excluded children and those yielding no tree are skipped.
+            tree.setCategories(owner.stats.expand(root, FilterFactory.forRootIgnoring(owner.stats)).stream()
+                    .map(owner)
+                    .filter(Optional::isPresent)
+                    .map(Optional::get)
+                    .collect(Collectors.toList()));
+            // The holder's first definition supplies the default label property, and its last
+            // supplies the default description property.
+            ObjectDefinitionHolder props = owner.labels.holderOf(root);
+            tree.setDefaultLabelProperty(owner.labels.getFirstDefinition(props).getIdentifier().asString());
+            tree.setDefaultDescriptionProperty(owner.labels.getLastDefinition(props).getIdentifier().asString());
+
+            // Merges the properties of the concept itself and of its related concepts. distinct
+            // drops a property shared by several of them before sorting.
+            tree.setProperties(owner.toPropertyDtos(Stream
+                    .concat(
+                            Stream.of(root),
+                            owner.stats.expandRelated(root, FilterFactory.forRootIgnoring(owner.stats)).stream())
+                    .flatMap(concept -> owner.labels.propertiesOf(owner.labels.holderOf(concept))).distinct()));
+            return tree;
+        }));
+    }
+}

@@ -1,0 +1,239 @@
+package de.cybenix.semspect.server.core.mapping;
+
+import de.cybenix.semspect.server.core.exception.DossierValueException;
+import de.cybenix.semspect.server.core.exception.UnsupportedValueTypeException;
+import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.EntityId;
+import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
+import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.AbstractDossierFieldDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.DossierFieldDateTimeDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.DossierFieldImageDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.DossierFieldNumberDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.DossierFieldStringDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.DossierFieldUrlDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.DossierSectionDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.SemspectObjectDossierDTO;
+import de.cybenix.semspect.server.core.model.dossier.DossierValueSource;
+import de.cybenix.semspect.server.core.model.dossier.DossierValueType;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierFieldDefinition;
+import de.cybenix.semspect.server.core.model.expression.CategoryFormula;
+import de.cybenix.semspect.server.core.model.instance.ObjectInstance;
+import de.cybenix.semspect.server.core.service.i18n.MessageProvider;
+import de.cybenix.semspect.server.core.service.presentation.PresentationSettings;
+import de.cybenix.semspect.server.core.service.presentation.category.CategoryPresenter;
+import de.cybenix.semspect.server.core.service.presentation.field.FieldDefinitionPresenter;
+import de.cybenix.semspect.server.core.service.presentation.object.ObjectPresentationContext;
+import de.cybenix.semspect.server.core.service.presentation.object.ObjectPresenter;
+import de.cybenix.semspect.server.core.util.CategoryGroup;
+import de.cybenix.semspect.server.core.util.Comparators;
+import de.cybenix.utils.collections.MultiMaps;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.tinylog.Logger;
+
+/**
+ * Builds the dossier for one object. The category-list section always comes first. After it comes
+ * one section for each distinct set of categories that share visible field definitions.
+ */
+public class DossierBuilder implements DtoBuilder {
+	private final DossierValueSource valueSource;
+	private final EntityId objectId;
+	private final Collection<Category> categories;
+	private final CategoryFormula formula;
+	private final ObjectInstance<?> instance;
+	private final MessageProvider messages;
+	private final CategoryPresenter categoryPresenter;
+	private final FieldDefinitionPresenter fieldPresenter;
+	private final ObjectPresenter objectPresenter;
+	private final PresentationSettings presentationSettings;
+	
+	DossierBuilder(DossierValueSource valueSource, EntityId objectId, Collection<Category> categories,
+			  CategoryFormula formula, ObjectInstance<?> instance, MessageProvider messages, CategoryPresenter categoryPresenter, FieldDefinitionPresenter fieldPresenter, ObjectPresenter objectPresenter, PresentationSettings presentationSettings) {
+		this.valueSource = valueSource;
+		this.objectId = objectId;
+		this.categories = categories;
+		this.formula = formula;
+		this.instance = instance;
+		this.messages = messages;
+		this.categoryPresenter = categoryPresenter;
+		this.fieldPresenter = fieldPresenter;
+		this.objectPresenter = objectPresenter;
+		this.presentationSettings = presentationSettings;
+	}
+	
+	public SemspectObjectDossierDTO buildDossier() {
+		String label = buildLabel();
+		String description = buildDescription();
+		SemspectObjectDossierDTO dossierDto = new SemspectObjectDossierDTO()
+				.setId(objectId)
+				.setDatabaseId(objectId.getDatabaseId())
+				.setLabel(label)
+				.setDescription(description)
+				.setImageUrl(objectPresenter.getImageUrl(objectId).orElse(null));
+		
+		dossierDto.addSection(buildCategorySection());
+		
+		// TreeMap uses the natural ordering of DossierFieldDefinition, so definitions must be
+		// mutually comparable. Each definition collects every asserted category that declares it.
+		final Map<DossierFieldDefinition, List<Category>> fieldsInCategory = new TreeMap<>();
+		
+		instance.getTypeAssertions().forEach(assertion -> {
+			final Stream<DossierFieldDefinition> fieldsOfCategory = fieldPresenter.getFieldDefinitions(assertion);
+			// Hidden definitions are dropped here, so they never reach any section or value
+			// lookup.
+			fieldsOfCategory.filter(definition -> !definition.isHidden())
+					.forEach( f -> MultiMaps.add(f, (Category)assertion.getCategory(),fieldsInCategory, ArrayList::new));
+		});
+		
+		// Regroup the field definitions by the set of categories they occur in
+		Map<CategoryGroup, List<DossierFieldDefinition>> categoriesOfField = new TreeMap<>();
+        // Fields whose category lists form the same CategoryGroup share one section. For example,
+        // fields A and B both declared by Person and Employee become one "Person & Employee"
+        // section. Grouping follows CategoryGroup's ordering, not identity.
+        fieldsInCategory.forEach((c, f) ->
+				MultiMaps.add(new CategoryGroup(f), c, categoriesOfField, ArrayList::new));
+		
+		// Sections are added in CategoryGroup order, after the category section.
+		categoriesOfField.forEach( (group, v) -> {
+			String label1 = group.stream().map(categoryPresenter::getLabel).collect(Collectors.joining(" & "));
+			Logger.debug("Building dossier section {}", label1);
+			
+			DossierSectionDTO section = new DossierSectionDTO();
+			section.setLabel(label1);
+			section
+					.setDescription(group.stream().map(categoryPresenter::getLabel).collect(Collectors.joining(" & ")));
+			// Fields for which buildField returns empty, such as OBJECT-typed ones, are skipped.
+			// The section is still added even if none remain.
+			v.stream().sorted(Comparators.fieldDefinitionOrder(fieldPresenter)).forEach(
+					definition -> buildField(definition)
+							.ifPresent(section::addField));
+			dossierDto.addSection(section);
+		});
+		
+		return dossierDto;
+	}
+	
+	/**
+	 * A fresh context is built for each call, so label and description each get their own.
+	 */
+	private ObjectPresentationContext createPresentationContext() {
+		return new ObjectPresentationContext(categoryPresenter, presentationSettings, objectId, valueSource, instance, formula, categories);
+	}
+	
+	private String buildDescription() {
+		return objectPresenter.getDescription(createPresentationContext());
+	}
+	
+	private String buildLabel() {
+		return objectPresenter.getLabel(createPresentationContext());
+	}
+	
+	private DossierSectionDTO buildCategorySection() {
+		Logger.debug("Building category list for {}", categories);
+		// The category list is capped at 3 shown values.
+		DossierFieldStringDTO categoryListField = new DossierFieldStringDTO().setLimit(3L);
+		categoryListField.setLabel(messages.getMessage("dossier.category.entry.label"));
+		categories.stream().sorted(Comparators.categoryOrder(categoryPresenter))
+				.forEach(category -> categoryListField.addNativeValue(categoryPresenter.getLabel(category)));
+		DossierSectionDTO clSection = new DossierSectionDTO();
+		clSection.setLabel(messages.getMessage("dossier.category.section.label"))
+				.addField(categoryListField);
+		return clSection;
+	}
+	
+	/**
+	 * Values are fetched once and used both to pick the field type and to fill it, so the
+	 * collection check and the added values see the same data.
+	 */
+	private Optional<AbstractDossierFieldDTO<?, ?>> buildField(DossierFieldDefinition f) {
+		Logger.debug("Building concrete field for DossierFieldDefinition: {}", f);
+		Collection<Object> values = valueSource.getValues(f.getProperty());
+		Optional<AbstractDossierFieldDTO<?, ?>> field = createConfiguredField(f, values);
+		
+		// Just return empty Optional if field could not be built
+		if (field.isEmpty())
+			return Optional.empty();
+		
+		Logger.debug("Built concrete field {} for DossierFieldDefinition: {}", field, f);
+		// Each value is added on its own. A value rejected with DossierValueException is logged
+		// and skipped, and the field is still returned with the rest. With no values, an empty
+		// field is returned.
+		for (Object value : values) {
+			try {
+				((AbstractDossierFieldDTO) field.get()).addValue(value);
+			} catch (DossierValueException e) {
+				Logger.warn("Could not add value to concrete field. Message: {}", e.getMessage());
+			}
+		}
+		
+		return field;
+	}
+	
+	/**
+	 * Metadata is applied only when a field exists. It also applies to the string field
+	 * substituted for collection values.
+	 */
+	private Optional<AbstractDossierFieldDTO<?, ?>> createConfiguredField(DossierFieldDefinition f, Collection<Object> values) {
+		Optional<AbstractDossierFieldDTO<?, ?>> field = createFieldForType(f, values);
+		field.ifPresent(fld -> {
+			fld.setId(f.getId().getDatabaseId());
+			fld.setLabel(fieldPresenter.getLabel(f));
+			fld.setDescription(fieldPresenter.getDescription(f));
+			fld.setLimit(f.getLimit());
+			fld.setImageUrl(f.getImageUrl());
+			fld.setRepresentation(f.getRepresentation());
+		});
+		return field;
+	}
+	
+	/**
+	 * OBJECT yields an empty Optional. Any type not listed throws UnsupportedValueTypeException,
+	 * which propagates out of buildDossier.
+	 */
+	private Optional<AbstractDossierFieldDTO<?, ?>> createFieldForType(DossierFieldDefinition f, Collection<Object> values) {
+		AbstractDossierFieldDTO<?, ?> field;
+		DossierValueType type = f.getValueDescriptor().getValueType();
+		
+		if (type == DossierValueType.DATETIME) {
+			field = new DossierFieldDateTimeDTO();
+		} else if (type == DossierValueType.NUMBER) {
+			field = new DossierFieldNumberDTO();
+		} else if (type == DossierValueType.STRING) {
+			field = new DossierFieldStringDTO();
+		} else if (type == DossierValueType.OBJECT) {
+			field = null;
+		} else if (type == DossierValueType.IMAGE) {
+			field = new DossierFieldImageDTO();
+		} else if (type == DossierValueType.URL) {
+			field = new DossierFieldUrlDTO();
+		} else if (type == DossierValueType.TEXT) {
+			field = new DossierFieldStringDTO(DossierValueType.TEXT);
+		} else if (type == DossierValueType.EMAIL) {
+			field = new DossierFieldStringDTO(DossierValueType.EMAIL);
+		} else {
+			throw new UnsupportedValueTypeException(type);
+		}
+		
+		// Check if collection values are present
+		// If so, mapping to a string field is required
+		if (values.stream().anyMatch(o -> o instanceof Collection) && field != null) {
+			Logger.debug("Field {} contains a collection. Remapping to string. Values {}", f, values);
+			return Optional.of(new DossierFieldStringDTO());
+		}
+		
+		return Optional.ofNullable(field);
+	}
+	
+	@Override
+	public DataTransferObject build() {
+		return buildDossier();
+	}
+}

@@ -1,0 +1,194 @@
+package de.cybenix.semspect.server.core.mapping;
+
+import de.cybenix.semspect.server.core.error.BadRequestException;
+import de.cybenix.semspect.server.core.model.KeywordFactory;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.filter.AbstractFilterDTO;
+import de.cybenix.semspect.server.core.model.dossier.DossierFilter;
+import de.cybenix.semspect.server.core.model.dossier.ListDossierFilter;
+import de.cybenix.semspect.server.core.model.dossier.OrderByDirection;
+import de.cybenix.semspect.server.core.model.dossier.query.DossierEntry;
+import de.cybenix.semspect.server.core.model.dossier.query.DossierItem;
+import de.cybenix.semspect.server.core.model.dossier.query.EntryQuery;
+import de.cybenix.semspect.server.core.model.dossier.query.ItemQuery;
+import de.cybenix.semspect.server.core.model.dossier.query.Query;
+import de.cybenix.semspect.server.core.model.pattern.TreeStateMapper;
+import de.cybenix.semspect.server.core.model.pattern.TreeStatePath;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierWriter;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * Turns raw request parameters into a dossier query. Node ids are resolved against the client's
+ * tree state, so a query is only built for a node that exists in that state.
+ */
+public class DossierQueryBuilder {
+    
+    private final TreeStateMapper semanticModel;
+    private final PropertyFilterBuilder filterMapper;
+    private final DossierWriter<?, ?> nodeMapper;
+
+    /**
+     * The writer given here is the same one the filter builder was made from, so column names and
+     * filters resolve against one repository.
+     */
+    DossierQueryBuilder(TreeStateMapper semanticModel, PropertyFilterBuilder filterMapper, DossierWriter<?, ?> nodeMapper) {
+        this.semanticModel = semanticModel;
+        this.filterMapper = filterMapper;
+        this.nodeMapper = nodeMapper;
+    }
+
+    /**
+     * No column list is passed, so the item query gets DossierFilter.ACCEPT_ALL as its column
+     * criteria.
+     */
+    public DossierItem buildQuery(String nodeId, String keyword, long offset, long limit,
+                                  String predecessorId, String direction, TreeStateNodeDTO treeState,
+                                  List<AbstractFilterDTO> filters) {
+        return populateQuery(
+                new ItemQuery(),
+                nodeId,
+                keyword,
+                offset,
+                limit,
+                predecessorId,
+                direction,
+                Collections.emptyList(),
+                treeState,
+                filters);
+    }
+
+    /**
+     * Delegates unchanged to buildSortedQuery, so both methods return identical queries.
+     */
+    public DossierItem buildQueryWithProperties(String nodeId, String keyword, long offset, long limit,
+                                                String predecessorId, String direction,
+                                                List<String> columnNames,
+                                                TreeStateNodeDTO treeState,
+                                                List<AbstractFilterDTO> filters) {
+        return buildSortedQuery(
+                nodeId,
+                keyword,
+                offset,
+                limit,
+                predecessorId,
+                direction,
+                columnNames,
+                treeState,
+                filters);
+    }
+
+    public DossierItem buildSortedQuery(String nodeId, String keyword, long offset, long limit,
+                                        String predecessorId, String direction, List<String> columnNames,
+                                        TreeStateNodeDTO treeState, List<AbstractFilterDTO> filters) {
+        return populateQuery(
+                new ItemQuery(),
+                nodeId,
+                keyword,
+                offset,
+                limit,
+                predecessorId,
+                direction,
+                columnNames,
+                treeState,
+                filters);
+    }
+
+    /**
+     * Builds an entry query with every column accepted. Offset, limit and direction are still
+     * applied exactly as given.
+     */
+    public DossierEntry buildCountQuery(String nodeId, String keyword, long offset, long limit,
+                                                   String predecessorId, String direction,
+                                                   TreeStateNodeDTO treeState,
+                                                   List<AbstractFilterDTO> filters) {
+        return populateQuery(
+                new EntryQuery(),
+                nodeId,
+                keyword,
+                offset,
+                limit,
+                predecessorId,
+                direction,
+                Collections.emptyList(),
+                treeState,
+                filters);
+    }
+
+
+    /**
+     * Delegates unchanged to buildPagedQuery, so both methods return identical queries.
+     */
+    public DossierEntry buildBatchQuery(String nodeId, String keyword, long offset, long limit,
+                                                   String predecessorId, String direction, List<String> columnNames,
+                                                   TreeStateNodeDTO treeState, List<AbstractFilterDTO> filters) {
+        return buildPagedQuery(
+                nodeId,
+                keyword,
+                offset,
+                limit,
+                predecessorId,
+                direction,
+                columnNames,
+                treeState,
+                filters);
+    }
+
+    public DossierEntry buildPagedQuery(String nodeId, String keyword, long offset, long limit,
+                                                   String predecessorId, String direction, List<String> columnNames,
+                                                   TreeStateNodeDTO treeState, List<AbstractFilterDTO> filters) {
+        return populateQuery(
+                new EntryQuery(),
+                nodeId,
+                keyword,
+                offset,
+                limit,
+                predecessorId,
+                direction,
+                columnNames,
+                treeState,
+                filters);
+    }
+
+    /**
+     * Fills the given query and returns that same instance. The path is resolved before any field
+     * is set, so an unknown nodeId fails with BadRequestException and leaves the query untouched.
+     */
+    private <T extends Query<T>> T populateQuery(T query, String nodeId, String keyword, long offset, long limit,
+                                             String predecessorId, String direction, List<String> columnNames,
+                                             TreeStateNodeDTO treeState, List<AbstractFilterDTO> filters) {
+        TreeStatePath path = semanticModel
+                .map(treeState)
+                .findPath(ModelFactory.identifierOf(nodeId))
+                .orElseThrow(() -> new BadRequestException("Unknown nodeId " + nodeId));
+        query
+                .withKeyword(KeywordFactory.create(keyword))
+                .withOffset(offset)
+                .withLimit(limit)
+                .withPredecessor(predecessorId == null ? null : ModelFactory.identifierOf(predecessorId))
+                .withDirection(OrderByDirection.getBySerializationString(direction))
+                .withColumns(createPropertyCriteria(columnNames))
+                .withPath(path)
+                .withFilter(filterMapper.buildFilter(filters));
+        return query;
+    }
+
+    /**
+     * columnNames must not be null; the public builders pass an empty list when there is no
+     * selection. An empty list means every column is accepted.
+     */
+    private DossierFilter createPropertyCriteria(List<String> columnNames) {
+        if (columnNames.isEmpty()) {
+            return DossierFilter.ACCEPT_ALL;
+        }
+        // Each name is looked up in the order given. Duplicates are not removed, so ["a","a"]
+        // yields two column entries.
+        List columns = columnNames.stream()
+                .map(nodeMapper::getColumn)
+                .collect(Collectors.toList());
+        return new ListDossierFilter(columns);
+    }
+}

@@ -1,0 +1,8 @@
+package de.cybenix.semspect.server.core.mapping;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+
+}

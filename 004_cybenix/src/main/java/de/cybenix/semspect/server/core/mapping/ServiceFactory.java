@@ -1,0 +1,312 @@
+package de.cybenix.semspect.server.core.mapping;
+
+import de.cybenix.semspect.server.core.mapping.cells.CsvDetailsFactory;
+import de.cybenix.semspect.server.core.cells.connection.ConnectionDetailsFactory;
+import de.cybenix.semspect.server.core.cells.node.NodeDetailsFactory;
+import de.cybenix.semspect.server.core.model.BackendType;
+import de.cybenix.semspect.server.core.model.Concept;
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.ModelElement;
+import de.cybenix.semspect.server.core.model.TopConcept;
+import de.cybenix.semspect.server.core.model.selection.ClauseParser;
+import de.cybenix.semspect.server.core.model.selection.Conjunction;
+import de.cybenix.semspect.server.core.model.selection.SelectionParser;
+import de.cybenix.semspect.server.core.model.datatransferobject.ExpansionOptionsDTO;
+import de.cybenix.semspect.server.core.model.dossier.DossierColumn;
+import de.cybenix.semspect.server.core.model.dossier.DossierFilter;
+import de.cybenix.semspect.server.core.model.dossier.DossierValues;
+import de.cybenix.semspect.server.core.model.dossier.NodeDossier;
+import de.cybenix.semspect.server.core.model.dossier.definition.EntryDefinition;
+import de.cybenix.semspect.server.core.model.dossier.definition.ResourceDefinitionHolder;
+import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
+import de.cybenix.semspect.server.core.model.spec.DossierSpec;
+import de.cybenix.semspect.server.core.model.pattern.TreeStateMapper;
+import de.cybenix.semspect.server.core.facet.FacetIndex;
+import de.cybenix.semspect.server.core.service.label.Labeler;
+import de.cybenix.semspect.server.core.messages.MessageLookup;
+import de.cybenix.semspect.server.core.component.reduction.Reducer;
+import de.cybenix.semspect.server.core.component.reduction.ReductionPipeline;
+import de.cybenix.semspect.server.core.registry.KeyMapper;
+import de.cybenix.semspect.server.core.registry.ModelRepository;
+import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierViewService;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierWriter;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
+import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
+import de.cybenix.semspect.server.core.render.DossierRenderer;
+import de.cybenix.semspect.server.core.support.ExpansionComparators;
+import de.cybenix.semspect.server.core.support.category.CategoryIndex;
+import de.cybenix.semspect.server.core.support.category.LabelerCategoryIndex;
+import de.cybenix.semspect.server.core.verify.model.BackpropagationVisitor;
+import de.cybenix.semspect.server.core.verify.model.ModelVerifier;
+import de.cybenix.utils.memo.ResettableSupplier;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * Each create method builds a new object. Repositories are fetched through their suppliers at the
+ * moment of the call and never kept in a field here, so every new object gets whatever the
+ * supplier returns right then.
+ */
+public class ServiceFactory {
+
+    private final ResettableSupplier<DefinitionStore> nodeRepository;
+    private final ResettableSupplier<CategoryLabeler> edgeRepository;
+    private final ResettableSupplier<FacetIndex> categoryRepository;
+    private final ResettableSupplier<Labeler> propertyRepository;
+    private final ResettableSupplier<DossierViewService> dossierRepository;
+    private final ResettableSupplier<RelationGraph> definitionRepository;
+    private final ResettableSupplier<MessageLookup> messageSource;
+    private final KeyMapper stateTreeService;
+    private final BackendType configuration;
+
+    public ServiceFactory(ResettableSupplier<DefinitionStore> nodeRepository,
+                          ResettableSupplier<CategoryLabeler> edgeRepository,
+                          ResettableSupplier<FacetIndex> categoryRepository,
+                          ResettableSupplier<Labeler> propertyRepository,
+                          ResettableSupplier<DossierViewService> dossierRepository,
+                          ResettableSupplier<RelationGraph> definitionRepository,
+                          ResettableSupplier<MessageLookup> messageSource,
+                          KeyMapper stateTreeService,
+                          BackendType configuration) {
+        this.nodeRepository = nodeRepository;
+        this.edgeRepository = edgeRepository;
+        this.categoryRepository = categoryRepository;
+        this.propertyRepository = propertyRepository;
+        this.dossierRepository = dossierRepository;
+        this.definitionRepository = definitionRepository;
+        this.messageSource = messageSource;
+        this.stateTreeService = stateTreeService;
+        this.configuration = configuration;
+    }
+
+    public CategoryTreeMapper createGraphAccess() {
+        return new CategoryTreeMapper(nodeRepository.get(), edgeRepository.get());
+    }
+
+    public CategoryForestMapper createGraphAccessWrapper() {
+        return new CategoryForestMapper(createGraphAccess());
+    }
+
+    public ReasonerStore<Concept> createEdgeQuery() {
+        // The repository is captured once, but the visibility predicate calls edgeRepository.get()
+        // on every evaluation.
+        return createAccess(edgeRepository.get(), (n) -> edgeRepository.get().isVisible(n));
+    }
+
+    public ReasonerStore<TopConcept> createGroupQuery() {
+        // Every top concept is accepted; there is no visibility check here.
+        return createAccess(definitionRepository.get(), (n) -> true);
+    }
+
+    private <E extends ModelElement> ReasonerStore<E> createAccess(
+            ModelRepository<E> repository, Function<E, Boolean> predicate) {
+        return new ReasonerStore<>(repository, predicate);
+    }
+
+    public PathRole createDossierAccess() {
+        return new PathRole(createDossierStore(), edgeRepository.get(), definitionRepository.get());
+    }
+
+    private CategoryIndex createDossierStore() {
+        return new LabelerCategoryIndex(edgeRepository.get());
+    }
+
+    /**
+     * Returns a new TreeStateMapper on each call. Its two filter builders are bound to the node
+     * repository and the dossier repository respectively. The verifiers run as a chain,
+     * back-propagation first and then the model verifier.
+     */
+    public TreeStateMapper createNodeModel() {
+        return new TreeStateMapper(createNodeMapper(),
+                createPropertyFilterBuilder(nodeRepository.get()),
+                createPropertyFilterBuilder(dossierRepository.get()),
+                definitionRepository.get(),
+                BackpropagationVisitor.create()
+                        .chain(ModelVerifier.create()));
+    }
+
+    private PropertyFilterBuilder createPropertyFilterBuilder(DossierWriter<?, ?> writer) {
+        return PropertyFilterBuilder.forRepository(writer);
+    }
+
+    public NodeExpansionDtoConverter createDefinitionAccess() {
+        return new NodeExpansionDtoConverter(definitionRepository.get());
+    }
+
+    public NodeMapper createPropertyAccess() {
+        return new NodeMapper(createCounter(), propertyRepository.get(), createConverter(),
+                ExpansionComparators.forBackend(configuration));
+    }
+
+    public FilterDtoMapper createCounter() {
+        return new FilterDtoMapper();
+    }
+
+    public SemspectObjectDtoConverter createObjectConverter(boolean includePredecessorIds) {
+        return new SemspectObjectDtoConverter(createStateTree())
+                .setIncludePredecessorIds(includePredecessorIds);
+    }
+
+    public DossierBuilder createDossierBuilder(
+            DossierValues values, Identifier nodeId, Conjunction filter,
+            Collection<Concept> commonCategories, DossierSpec<?> dossierSpec,
+            DossierRenderer renderer) {
+        // DossierBuilder takes commonCategories before filter, which is the reverse of this
+        // method's parameter order.
+        return new DossierBuilder(values, nodeId, commonCategories, filter, dossierSpec,
+                messageSource.get(), edgeRepository.get(), nodeRepository.get(), renderer,
+                stateTreeService);
+    }
+
+    public NodeDtoFactory createNodeDtoFactory(Identifier parentId, Identifier nodeId,
+                                               ExpansionOptionsDTO expansionOptions) {
+        return new NodeDtoFactory(parentId, nodeId, expansionOptions);
+    }
+
+    public NodeDetailsFactory createNodeDetails(Stream<NodeDossier> dossiers, long totalCount,
+                                                DossierSpec<?> dossierSpec, PropertyFilter propertyFilter,
+                                                DossierFilter filter) {
+        // Hit filtering comes from the property filter. The CSV variants take no property filter
+        // and build no hit filter.
+        HitFilter hitFilter = hitFilterFor(propertyFilter);
+        return NodeDetailsFactory.create(createHeaderMapper(nodeRepository.get(), dossierSpec),
+                dossiers, totalCount, dossierSpec, hitFilter, filter, nodeRepository.get(),
+                createDossierStore());
+    }
+
+    /**
+     * This overload is told apart from the next one by its third parameter (DossierSpec versus
+     * ResourceDefinitionHolder). The two Stream parameters erase to the same type and cannot
+     * separate them.
+     */
+    public CsvDetailsFactory<NodeDossier> createCsvDetails(
+            Stream<NodeDossier> dossiers, long totalCount, DossierSpec<?> dossierSpec,
+            DossierFilter filter) {
+        return CsvDetailsFactory.create(createHeaderMapper(nodeRepository.get(), dossierSpec), dossiers,
+                totalCount, dossierSpec, filter, nodeRepository.get(), createDossierStore());
+    }
+
+    public CsvDetailsFactory<DossierColumn> createCsvDetails(
+            Stream<DossierColumn> dossiers, long totalCount, ResourceDefinitionHolder definitions,
+            DossierFilter filter) {
+        return CsvDetailsFactory
+                .create(createEmptyHeaderMapper(dossierRepository.get()), dossiers, totalCount,
+                        definitions, filter, dossierRepository.get(), definitionRepository.get(),
+                        messageSource.get());
+    }
+
+    public ConnectionDetailsFactory createConnectionDetails(
+            Stream<DossierColumn> dossiers, Long totalCount, ResourceDefinitionHolder definitions,
+            PropertyFilter propertyFilter, DossierFilter filter) {
+        return ConnectionDetailsFactory
+                .create(createEmptyHeaderMapper(dossierRepository.get()), dossiers, totalCount,
+                        hitFilterFor(propertyFilter), definitions, filter, dossierRepository.get(),
+                        definitionRepository.get());
+    }
+
+    /**
+     * Collectors.toMap with no merge function would throw IllegalStateException on a repeated key,
+     * so the merge below is required. For example, entries with key k, members {a,b} non-core and
+     * {b,c} core, become one entry k with members {a,b,c} marked core.
+     */
+    public DossierHeaderMapper createHeaderMapper(
+            DossierWriter<?, ?> writer,
+            DossierSpec<?> spec) {
+        // entries with the same key are merged: members are united, core if either one is
+        Map definitions =
+                spec.getAllEntries().stream()
+                        .collect(Collectors.toMap(EntryDefinition::getKey, definition -> definition,
+                                (first, second) -> {
+                                    // Members are copied into a new set so the first definition's
+                                    // collection is not modified. The set drops duplicates and
+                                    // does not keep member order.
+                                    Set ids = new HashSet<>(first.getMembers());
+                                    ids.addAll(second.getMembers());
+                                    boolean core = first.isCore() || second.isCore();
+                                    return new EntryDefinition(first.getKey(), core, ids);
+                                }));
+        return new DossierHeaderMapper(writer, definitions);
+    }
+
+    /**
+     * Connection and definition details use no entry definitions, so the header mapper gets an
+     * empty map.
+     */
+    public DossierHeaderMapper createEmptyHeaderMapper(DossierWriter<?, ?> writer) {
+        return new DossierHeaderMapper(writer, Collections.emptyMap());
+    }
+
+    public NodeDescriptionBuilder createIndexAccess() {
+        return new NodeDescriptionBuilder(messageSource.get(), createConverter(),
+                definitionRepository.get(), edgeRepository.get(), nodeRepository.get(),
+                dossierRepository.get());
+    }
+
+    public ObjectDtoMapper createStateTree() {
+        return new ObjectDtoMapper(createDossierStore(), stateTreeService);
+    }
+
+    /**
+     * Node and definition query builders differ only in the writer. Each call also builds its own
+     * TreeStateMapper.
+     */
+    public DossierQueryBuilder createNodeQueryBuilder() {
+        return createQueryBuilder(nodeRepository.get());
+    }
+
+    public DossierQueryBuilder createDefinitionQueryBuilder() {
+        return createQueryBuilder(dossierRepository.get());
+    }
+
+    /**
+     * The same writer backs both the property filter builder and the column lookup, so filters and
+     * selected columns refer to the same repository.
+     */
+    private DossierQueryBuilder createQueryBuilder(DossierWriter<?, ?> writer) {
+        return new DossierQueryBuilder(
+                createNodeModel(),
+                createPropertyFilterBuilder(writer),
+                writer
+        );
+    }
+
+    private ClauseParser createNodeMapper() {
+        return new ClauseParser(edgeRepository.get());
+    }
+
+    public SelectionParser createNodeMapperWrapper() {
+        return new SelectionParser(createNodeMapper());
+    }
+
+    public CustomCategoryMapper createNodeHandler() {
+        return new CustomCategoryMapper(createNodeModel());
+    }
+
+    public HistogramMapper createHistogramBuilder() {
+        // Both labels are read from the message source when the mapper is created, not each time
+        // it is used.
+        return new HistogramMapper(edgeRepository.get(), categoryRepository.get(),
+                messageSource.get().getMessage("node.histogram.categories.label"),
+                messageSource.get().getMessage("node.histogram.customcategories.label"),
+                createDossierStore());
+    }
+
+    public Reducer createConverter() {
+        return new ReductionPipeline(edgeRepository.get());
+    }
+
+    /**
+     * A new HitPredicateBuilder is created for every call.
+     */
+    private HitFilter hitFilterFor(PropertyFilter propertyFilter) {
+        return new HitPredicateBuilder().buildFor(propertyFilter);
+    }
+}

@@ -1,0 +1,7 @@
+package de.cybenix.semspect.server.core.model;
+
+/**
+ * Marker type for data version identifiers.
+ */
+public interface DataVersionId extends Identifier {
+}

@@ -1,0 +1,8 @@
+package de.cybenix.semspect.server.core.model.datatransferobject;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreType;
+
+@JsonIgnoreType
+public class DataTransferObject$Empty implements DataTransferObject {
+
+}

@@ -1,0 +1,16 @@
+package de.cybenix.semspect.server.core.model.dossier.definition;
+
+import de.cybenix.utils.cast.Castable;
+
+public interface UndefinableDefinition
+    extends Castable {
+
+    UndefinableDefinition UNDEFINED = new UndefinedDefinition();
+
+    /**
+     * Identity check against the single UNDEFINED instance; an equal-looking other object does not
+     * count.
+     */
+    default boolean isUndefined() { return this == UNDEFINED; }
+
+}

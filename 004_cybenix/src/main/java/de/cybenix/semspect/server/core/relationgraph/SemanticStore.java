@@ -1,0 +1,493 @@
+package de.cybenix.semspect.server.core.relationgraph;
+
+import de.cybenix.semspect.server.core.error.ElementLookupException;
+import de.cybenix.semspect.server.core.error.ServerError;
+import de.cybenix.semspect.server.core.error.SimpleLookupException;
+import de.cybenix.semspect.server.core.model.IdSet;
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.Keyword;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.TopConcept;
+import de.cybenix.semspect.server.core.model.element.Element;
+import de.cybenix.semspect.server.core.model.element.Elements;
+import de.cybenix.semspect.server.core.messages.LocalizedMessages;
+import de.cybenix.semspect.server.core.registry.HashIdMap;
+import de.cybenix.semspect.server.core.registry.IdMap;
+import de.cybenix.semspect.server.core.registry.KeyMapper;
+import de.cybenix.semspect.server.core.registry.Labeler;
+import de.cybenix.semspect.server.core.registry.LabelerImpl;
+import de.cybenix.semspect.server.core.registry.LabelStore;
+import de.cybenix.semspect.server.core.registry.LabelStoreImpl;
+import de.cybenix.semspect.server.core.registry.ModelRepository;
+import de.cybenix.semspect.server.core.registry.ObjectRegistry;
+import de.cybenix.semspect.server.core.registry.ObjectRegistryImpl;
+import de.cybenix.semspect.server.core.registry.ScopedConstraints;
+import de.cybenix.semspect.server.core.registry.ScopedConstraintsImpl;
+import de.cybenix.semspect.server.core.expansion.Filter;
+import de.cybenix.semspect.server.core.expansion.Hierarchy;
+import de.cybenix.semspect.server.core.expansion.SimpleHierarchy;
+import de.cybenix.utils.collect.CollectionUtils;
+import de.cybenix.utils.memo.Memoize;
+import de.cybenix.utils.memo.ResettableSupplier;
+import de.cybenix.utils.common.pair.Pair;
+import de.cybenix.utils.common.pair.Triple;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import javax.annotation.Nullable;
+
+/**
+ * Simple composite {@link RelationGraph} implementation with some default
+ * collaborators.
+ */
+public class SemanticStore implements RelationGraph {
+
+    /**
+     * Maps each concept to a long value; getValue and setValue read and write it.
+     */
+    final private IdMap<TopConcept> valueStore;
+    final private ScopedConstraints<TopConcept> attributeStore;
+    final private ObjectRegistry<TopConcept> objectStore;
+    private Labeler<TopConcept> labelStore;
+
+    final private LabelStore<TopConcept> descriptionStore;
+
+    final private Hierarchy<TopConcept> superRelations;
+    final private Hierarchy<TopConcept> subRelations;
+
+    final private Hierarchy<TopConcept> relationGraph;
+    final private Set<TopConcept> topRelationSet;
+    /**
+     * Built once, on the first getLabel call, from the concepts registered at that moment.
+     * Concepts missing from the map fall back to labelStore.describe. The lambda reads this
+     * instance's labelStore, and each instance gets its own cache, so a view from withContext
+     * labels in its own scope.
+     */
+    private final ResettableSupplier<Map<TopConcept, String>> labelCache
+            = Memoize.lazy(() -> labelStore.pairLabels(
+            getAll().stream(),
+            this::getLabels,
+            (concept, other) -> getAttributeEntries(concept),
+            (concept, other) -> false
+    ));
+
+    /**
+     * Collaborators are stored as given, not copied. Instances built by withContext share them
+     * with the store they came from. Use create or createDefault from outside the package.
+     */
+    SemanticStore(
+            IdMap<TopConcept> valueStore,
+            ScopedConstraints<TopConcept> attributeStore,
+            ObjectRegistry<TopConcept> objectStore,
+            Labeler<TopConcept> labelStore,
+            LabelStore<TopConcept> descriptionStore,
+            Hierarchy<TopConcept> superRelations,
+            Hierarchy<TopConcept> subRelations,
+            Hierarchy<TopConcept> relationGraph,
+            Set<TopConcept> topRelationSet
+    ) {
+        this.valueStore = valueStore;
+        this.attributeStore = attributeStore;
+        this.objectStore = objectStore;
+        this.labelStore = labelStore;
+        this.descriptionStore = descriptionStore;
+        this.superRelations = superRelations;
+        this.subRelations = subRelations;
+        this.relationGraph = relationGraph;
+        this.topRelationSet = topRelationSet;
+    }
+
+    /**
+     * Creates three separate SimpleHierarchy instances so that super, sub and relation edges never
+     * mix. Starts with an empty top-relation set.
+     */
+    public static SemanticStore createDefault(
+            LocalizedMessages messages,
+            Keyword constraintContext,
+            KeyMapper keyMapper
+    ) {
+        return create(
+                HashIdMap.create(),
+                ScopedConstraintsImpl.create(messages),
+                ObjectRegistryImpl.create(),
+                LabelerImpl.create(messages, constraintContext, keyMapper),
+                LabelStoreImpl.create(),
+                SimpleHierarchy.create(),
+                SimpleHierarchy.create(),
+                SimpleHierarchy.create(),
+                CollectionUtils.newSet()
+        );
+    }
+
+    public static SemanticStore create(
+            IdMap<TopConcept> valueStore,
+            ScopedConstraints<TopConcept> attributeStore,
+            ObjectRegistry<TopConcept> objectStore,
+            Labeler<TopConcept> labelStore,
+            LabelStore<TopConcept> descriptionStore,
+            Hierarchy<TopConcept> superRelations,
+            Hierarchy<TopConcept> subRelations,
+            Hierarchy<TopConcept> relationGraph,
+            Set<TopConcept> topRelationSet
+    ) {
+        return new SemanticStore(
+                valueStore,
+                attributeStore,
+                objectStore,
+                labelStore,
+                descriptionStore,
+                superRelations,
+                subRelations,
+                relationGraph,
+                topRelationSet
+        );
+    }
+
+    @Override
+    public long getValue(TopConcept values) {
+        return valueStore.idOf(values);
+    }
+
+    @Override
+    public void setValue(TopConcept values, long value) {
+        valueStore.assign(values, value);
+    }
+
+    @Override
+    public Set<String> getAttributeNames(TopConcept values) {
+        return attributeStore.labels(values);
+    }
+
+    @Override
+    public void addAttribute(TopConcept values, Element attribute, Keyword constraint, Set<String> value) {
+        attributeStore.add(values, attribute, constraint, value);
+    }
+
+    /**
+     * Turns the registry's ElementLookupException into a SimpleLookupException that carries the
+     * requested id.
+     */
+    @Override
+    public TopConcept findObject(Identifier id) {
+        try {
+            return objectStore.require(id);
+        } catch (ElementLookupException ex) {
+            throw new SimpleLookupException(id);
+        }
+    }
+
+    @Override
+    public void removeObject(TopConcept values) {
+        objectStore.delete(values);
+    }
+
+    @Override
+    public void putObject(Identifier id, TopConcept values) {
+        objectStore.put(id, values);
+    }
+
+    @Override
+    public TopConcept findObjectOrNull(Identifier id) {
+        return objectStore.remove(id);
+    }
+
+    @Override
+    public Set<TopConcept> getAll() {
+        return objectStore.getAll();
+    }
+
+    /**
+     * A cached label wins. A concept registered after the cache was built gets labelStore.describe
+     * instead.
+     */
+    @Override
+    public String getLabel(TopConcept values) {
+        if( labelCache.get().containsKey(values) ) {
+            return labelCache.get().get(values);
+        }
+        return labelStore.describe(values);
+
+    }
+
+    public Set<String> getLabels(TopConcept o) {
+        return labelStore.labels(o);
+    }
+
+    @Override
+    public String nameOfId(Identifier id) {
+        return labelStore.nameOfId(id);
+    }
+
+    @Override
+    public void setAttributeOf(
+            TopConcept entity,
+            Element attribute,
+            Keyword constraint,
+            Set<String> attributeVals
+    ) {
+        labelStore.add(entity, attribute, constraint, attributeVals);
+    }
+
+    @Override
+    public Set<TopConcept> getSuperDescendants(TopConcept values) {
+        return superRelations.descendants(values);
+    }
+
+    @Override
+    public Set<TopConcept> getSuperChildren(TopConcept values) {
+        return superRelations.children(values);
+    }
+
+    @Override
+    public Set<TopConcept> getSuperAncestors(TopConcept values) {
+        return superRelations.ancestors(values);
+    }
+
+    @Override
+    public Set<TopConcept> getSuperParents(TopConcept values) {
+        return superRelations.parents(values);
+    }
+
+    @Override
+    public void addSuperRelation(TopConcept values1, TopConcept values2) {
+        superRelations.link(values1, values2);
+    }
+
+    /**
+     * Only the super and sub hierarchies are touched here; relationGraph entries are removed
+     * through removeRelation.
+     */
+    @Override
+    public void removeFromHierarchies(TopConcept values) {
+        superRelations.remove(values);
+        subRelations.remove(values);
+    }
+
+    /**
+     * Pairs come from the super hierarchy; getReverseEdges gives the sub hierarchy's pairs.
+     */
+    @Override
+    public Stream<Pair<TopConcept, TopConcept>> getEdges() {
+        return superRelations.edges();
+    }
+
+    @Override
+    public Set<TopConcept> getSubDescendants(TopConcept values) {
+        return subRelations.descendants(values);
+    }
+
+    @Override
+    public Set<TopConcept> getSubChildren(TopConcept values) {
+        return subRelations.children(values);
+    }
+
+    @Override
+    public Set<TopConcept> getSubParents(TopConcept values) {
+        return subRelations.parents(values);
+    }
+
+    @Override
+    public void addSubRelation(TopConcept values1, TopConcept values2) {
+        subRelations.link(values1, values2);
+    }
+
+    @Override
+    public Stream<Pair<TopConcept, TopConcept>> getReverseEdges() {
+        return subRelations.edges();
+    }
+
+    /**
+     * The concept is created from the fixed TopConcept.TOP_RELATION_ID. Any earlier registration
+     * is dropped before labels, description and value are set again. Example: addTopRelation(7,
+     * null) makes getValue of that concept return 7 and binds no resource name.
+     */
+    @Override
+    public void addTopRelation(long topId, Identifier resourceName) {
+        final TopConcept topRelation = ModelFactory.createConcept(TopConcept.TOP_RELATION_ID);
+        removeObject(topRelation);
+        addLabel(topRelation, Elements.nameAsElement("relation.toprelation.label"));
+        addDescription(topRelation, Elements.nameAsElement("relation.toprelation.description"));
+        setValue(topRelation, topId);
+        // A null resourceName skips binding only; the label, description and value are still set.
+        if (null != resourceName) {
+            bindObject(resourceName, topRelation);
+        }
+    }
+
+    /**
+     * A lookup failure here means addTopRelation has not run. It is reported as a ServerError, not
+     * as a lookup exception.
+     */
+    @Override
+    public TopConcept getRoot() {
+        try {
+            return findObject(TopConcept.TOP_RELATION_ID);
+        } catch (ElementLookupException ex) {
+            throw new ServerError(
+                    "Top relation not found. " +
+                            "Make sure you called addTopRelation() during initialization"
+            );
+        }
+    }
+
+    @Override
+    public boolean hasNode(TopConcept values) {
+        return topRelationSet.contains(values);
+    }
+
+    @Override
+    public void removeNode(TopConcept values) {
+        topRelationSet.add(values);
+    }
+
+    /**
+     * Only the attribute and label stores are re-scoped. Values, objects, descriptions,
+     * hierarchies and the top-relation set are shared, so writes through either store show up in
+     * both.
+     */
+    public SemanticStore withContext(Keyword constraintContext) {
+        return new SemanticStore(
+                this.valueStore,
+                this.attributeStore.withConstraintScope(constraintContext),
+                this.objectStore,
+                this.labelStore.withScope(constraintContext),
+                this.descriptionStore,
+                this.superRelations,
+                this.subRelations,
+                this.relationGraph,
+                this.topRelationSet
+        );
+    }
+
+    /**
+     * Each triple holds an element, its constraint keyword and the value set, as kept by the label
+     * store.
+     */
+    public List<Triple<Element, Keyword, ? extends Set<String>>> getLabelEntries(TopConcept entity) {
+        return labelStore.relations(entity);
+    }
+
+    /**
+     * Feeds the label cache as the per-concept attribute input.
+     */
+    public List<Triple<Element, Keyword, ? extends Set<String>>> getAttributeEntries(TopConcept entity) {
+        return attributeStore.rules(entity);
+    }
+
+    @Override
+    public void bindObject(Identifier id, TopConcept values) {
+        // Same registry call as putObject.
+        objectStore.put(id, values);
+    }
+
+    @Override
+    public void removeById(Identifier id) {
+        objectStore.removeById(id);
+    }
+
+    @Override
+    public TopConcept findById(Identifier id) {
+        return objectStore.findById(id);
+    }
+
+    @Override
+    public Optional<TopConcept> findOptionalById(Identifier id) {
+        return objectStore.findOptionalById(id);
+    }
+
+    @Override
+    public IdSet getMetadata(TopConcept values) {
+        return objectStore.namesOf(values);
+    }
+
+    @Override
+    public Set<TopConcept> getRelationsBy(TopConcept values) {
+        return relationGraph.parents(values);
+    }
+
+    @Override
+    public void removeRelation(TopConcept values) {
+        relationGraph.remove(values);
+    }
+
+    @Override
+    public Set<TopConcept> getIncomingRelations(TopConcept values) {
+        return relationGraph.descendants(values);
+    }
+
+    @Override
+    public Set<TopConcept> getOutgoingRelations(TopConcept values) {
+        return relationGraph.children(values);
+    }
+
+    @Override
+    public Set<TopConcept> getAncestorsFiltered(TopConcept values, Filter<TopConcept> filter) {
+        return relationGraph.ancestorsFiltered(values, filter);
+    }
+
+    @Override
+    public Set<TopConcept> getInheritedRelations(TopConcept values) {
+        return relationGraph.ancestors(values);
+    }
+
+    @Override
+    public Set<TopConcept> getRelatedObjects(TopConcept values, Filter<TopConcept> filter) {
+        return relationGraph.descendantsFiltered(values, filter);
+    }
+
+    @Override
+    public Set<TopConcept> getParentsFiltered(TopConcept values, Filter<TopConcept> filter) {
+        return relationGraph.parentsFiltered(values, filter);
+    }
+
+    @Override
+    public void addRelation(TopConcept values1, TopConcept values2) {
+        relationGraph.link(values1, values2);
+    }
+
+    @Override
+    public Stream<Pair<TopConcept, TopConcept>> edges() {
+        return relationGraph.edges();
+    }
+
+    @Override
+    public String getDescription(TopConcept objVal) {
+        return descriptionStore.describe(objVal);
+    }
+
+    /**
+     * A null description is passed straight on to descriptionStore.
+     */
+    @Override
+    public <DT> void setDescription(TopConcept objVal, @Nullable String description) {
+        descriptionStore.setLabel(objVal, description);
+    }
+
+    /**
+     * Language, repository scope, label scope and constraint scope all resolve to the same
+     * withContext view, so one keyword scopes both labels and attributes.
+     */
+    @Override
+    public RelationGraph forLanguage(Keyword language) {
+        return withContext(language);
+    }
+
+    @Override
+    public ModelRepository scoped(Keyword scope) {
+        return withContext(scope);
+    }
+
+    @Override
+    public Labeler withScope(Keyword scope) {
+        return withContext(scope);
+    }
+
+    @Override
+    public ScopedConstraints withConstraintScope(Keyword scope) {
+        return withContext(scope);
+    }
+}

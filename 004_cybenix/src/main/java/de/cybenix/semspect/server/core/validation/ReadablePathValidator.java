@@ -1,0 +1,19 @@
+package de.cybenix.semspect.server.core.validation;
+
+import de.cybenix.utils.FileUtils2;
+
+public class ReadablePathValidator implements Check {
+    private final Object value;
+
+    public ReadablePathValidator(Object value) {
+        this.value = value;
+    }
+
+
+    @Override
+    public void verify() {
+        // Null values pass; collections are checked element by element.
+        PathValidator.validatePaths(value, FileUtils2::checkDirectory);
+    }
+
+}

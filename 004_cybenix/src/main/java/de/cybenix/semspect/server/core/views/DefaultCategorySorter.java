@@ -1,0 +1,29 @@
+package de.cybenix.semspect.server.core.views;
+
+import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
+import de.cybenix.semspect.server.core.model.Concept;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectDefinitionHolder;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
+
+public class DefaultCategorySorter implements CategorySorter {
+
+	private final DefinitionStore categoryMapper;
+	
+	DefaultCategorySorter (DefinitionStore m) {
+		this.categoryMapper = m;
+	}
+	
+	@Override
+	public List<ObjectDefinitionHolder> sort (Collection<Concept> conceptCollection) {
+		// Sorts by Concept's natural order, then maps each concept; two concepts with the same
+		// definition give that definition twice.
+		return conceptCollection.stream()
+			.sorted()
+			.map(categoryMapper::getDefinition)
+			.collect(Collectors.toList());
+	}
+	
+}

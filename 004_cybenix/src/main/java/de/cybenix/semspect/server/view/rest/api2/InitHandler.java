@@ -1,0 +1,56 @@
+package de.cybenix.semspect.server.view.rest.api2;
+
+import static de.cybenix.semspect.server.core.model.LanguageIdentifier.UNKNOWN;
+import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.nullToEmpty;
+import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.toCategoryConfig;
+import static de.cybenix.semspect.server.view.rest.session.SessionParametersFactory.create;
+
+import de.cybenix.semspect.server.core.context.RouteName;
+import de.cybenix.semspect.server.core.json.BaseConverter;
+import de.cybenix.semspect.server.core.request.RequestExecutor2;
+import de.cybenix.semspect.server.view.rest.api.InitApiDelegate;
+import de.cybenix.semspect.server.view.rest.security.ContextEventListener;
+import de.cybenix.semspect.server.view.rest.model.InitAnswerDTO;
+
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Component;
+
+/**
+ * Delegate for the init route. Each call builds fresh session parameters from the request and runs
+ * one init request.
+ */
+@Component
+public class InitHandler implements InitApiDelegate {
+
+	@Autowired
+	RequestExecutor2 requestExecutor;
+	@Autowired
+	BaseConverter modelMapper;
+	@Autowired
+	ContextEventListener auditLogger;
+
+	@Override
+	public ResponseEntity<InitAnswerDTO> init(final String graph, String authorization, String acceptLanguage) {
+		// Audited first, so the event is recorded even when building the parameters or the request
+		// fails later.
+		auditLogger.notifyEvent(RouteName.INIT, authorization);
+
+		// No category config and no extra list entries are sent. The language identifier is fixed
+		// to UNKNOWN instead of being parsed from a query parameter.
+		var parameters = create(
+				nullToEmpty(graph),
+				List.of(),
+				acceptLanguage,
+				UNKNOWN,
+				toCategoryConfig(null),
+				authorization
+		);
+
+		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.initAnswerReference));
+		return requestBuilder.init().toResponseEntity();
+
+	}
+}

@@ -1,0 +1,108 @@
+package de.cybenix.semspect.server.view.rest.api2;
+
+import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.nullToEmpty;
+import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.nullToEmptyList;
+import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.parseNonDefaultIdentifier;
+import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.toLongOrDefault;
+import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.parseValue;
+import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.toCategoryConfig;
+import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.validateCategoryIdLists;
+import static de.cybenix.semspect.server.view.rest.session.SessionParametersFactory.create;
+import static java.util.Collections.emptyList;
+
+import de.cybenix.semspect.server.core.context.RouteName;
+import de.cybenix.semspect.server.core.context.SessionParameters;
+import de.cybenix.semspect.server.core.json.BaseConverter;
+import de.cybenix.semspect.server.core.request.RequestExecutor2;
+import de.cybenix.semspect.server.view.rest.api.ExplorationApiDelegate;
+import de.cybenix.semspect.server.view.rest.security.ContextEventListener;
+import de.cybenix.semspect.server.view.rest.model.Direction;
+import de.cybenix.semspect.server.view.rest.model.GetCategory200Response;
+import de.cybenix.semspect.server.view.rest.model.GetCategoryExpansionOptions200Response;
+import de.cybenix.semspect.server.view.rest.model.GetInfoRequest;
+import de.cybenix.semspect.server.view.rest.model.GetObjectDossier200Response;
+import de.cybenix.semspect.server.view.rest.model.GetObjectDossierRequest;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Controller;
+
+/**
+ * REST delegate for object-level exploration. Here the session is addressed by sessionId, which
+ * fills the slot the node routes fill with graph.
+ */
+@Controller
+public class ObjectHandler implements ExplorationApiDelegate {
+
+	@Autowired
+	RequestExecutor2 requestExecutor;
+	@Autowired
+	BaseConverter modelMapper;
+	@Autowired
+	ContextEventListener auditLogger;
+
+	@Override
+	public ResponseEntity<GetCategory200Response> expandObject(final Integer limit, final String direction, final String sourceObjectId,
+			final Direction propertyDirection, final String propertyId, final String sessionId, final String lang,
+			final String authorization, final String acceptLanguage, final GetInfoRequest getInfoRequest) {
+		auditLogger.notifyEvent(RouteName.EXPAND_OBJECT, authorization);
+		// Parsed once and used both for MAX_OBJECTS and as the expandObject argument, so the two
+		// cannot diverge.
+		final long requestedLimit = toLongOrDefault(limit);
+
+		final SessionParameters parameters = create(
+				nullToEmpty(sessionId), emptyList(),
+				acceptLanguage,
+				parseNonDefaultIdentifier(lang),
+				toCategoryConfig(getInfoRequest.getCategoryConfig()),
+				authorization).
+				put(SessionParameters.MAX_OBJECTS, requestedLimit);
+
+		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.categoryReference));
+		// direction, sourceObjectId and propertyId each pass through parseValue. propertyDirection
+		// must be non-null because getValue is called on it. Unlike node expansion, no tree state
+		// is sent.
+		return requestBuilder
+				.expandObject(
+						parseValue(direction, "objectId"),
+						parseValue(sourceObjectId, "objectId"),
+						propertyDirection.getValue(),
+						parseValue(propertyId, "categoryId"),
+						requestedLimit
+				).toResponseEntity();
+	}
+
+	@Override
+	public ResponseEntity<GetObjectDossier200Response> getObjectDossier(final String objectId, final String sessionId,
+			final String lang, final String authorization, final String acceptLanguage, final GetObjectDossierRequest getObjectDossierRequest) {
+		auditLogger.notifyEvent(RouteName.GET_OBJECT_DOSSIER, authorization);
+		final SessionParameters parameters = create(
+				nullToEmpty(sessionId), emptyList(),
+				acceptLanguage,
+				parseNonDefaultIdentifier(lang),
+				toCategoryConfig(getObjectDossierRequest.getCategoryConfig()),
+				authorization);
+		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.objectDossierReference));
+		// Missing category ids become an empty list before validateCategoryIdLists runs, so that
+		// validation never sees null. This is the opposite order from the selected-field checks in
+		// NodeHandler.
+		return requestBuilder.getObjectDossier(parseValue(objectId, "objectId"), validateCategoryIdLists(nullToEmptyList(getObjectDossierRequest.getCategoryIds()))).toResponseEntity();
+	}
+
+	@Override
+	public ResponseEntity<GetCategoryExpansionOptions200Response> getObjectExpansionOptions(final String objectId,
+			final String sessionId, final String lang, final String authorization, final String acceptLanguage,
+			final GetInfoRequest getInfoRequest) {
+		auditLogger.notifyEvent(RouteName.GET_OBJECT_EXPANSION_OPTIONS, authorization);
+		final SessionParameters parameters = create(
+				nullToEmpty(sessionId), emptyList(),
+				acceptLanguage,
+				parseNonDefaultIdentifier(lang),
+				toCategoryConfig(getInfoRequest.getCategoryConfig()),
+				authorization);
+		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.categoryExpansionOptionsReference));
+		// Only the parsed object id reaches the request. The category config takes effect only
+		// through the session parameters.
+		return requestBuilder.getObjectExpansionOptions(parseValue(objectId, "objectId")).toResponseEntity();
+	}
+}

@@ -1,0 +1,258 @@
+package de.cybenix.semspect.store.exploration;
+
+import de.cybenix.semspect.store.assertions.AssertionThresholds;
+import de.cybenix.build.PreprocessingStep;
+import de.cybenix.input.source.RDFInput;
+import de.cybenix.a.c.dictionary.EncodingMode;
+import de.cybenix.a.k.log.Logger2;
+import de.cybenix.rdf.PassMode;
+import de.cybenix.rdf.TripleFilter;
+
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import javax.annotation.Nullable;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Fluent builder for a ReasonerStore. Every setter returns this so calls chain, and build() may be
+ * called again after further changes.
+ */
+public class ExplorationBuilder {
+
+    private boolean dryRun = false;
+    @Nullable private Locale locale = null;
+    private PassMode passMode = PassMode.ONE_PASS;
+    private TripleFilter consideredTriples = TripleFilter.WITHOUT_RDF_RDFS_OWL_META_STATEMENTS;
+    /**
+     * Read once when the builder is created, so the default follows the processor count of the
+     * machine running the builder.
+     */
+    private int numberOfThreads = Runtime.getRuntime().availableProcessors();
+    private List<RDFInput> sources;
+    private Path outputPath;
+    private EncodingMode stringLiteralDictionarySectionType = EncodingMode.PLAIN_FRONT_CODING;
+    private EncodingMode iriDictionarySectionType = EncodingMode.PLAIN_FRONT_CODING;
+    private boolean cacheEnabled = true;
+    private boolean sortOutput = false;
+    private boolean strict = false;
+    private boolean validate = false;
+    private boolean buildIndices = true;
+    private boolean keepOrder = false;
+    private boolean indexReificationTriples = false;
+    private AssertionThresholds cache = null;
+    private Logger2 exporter = null;
+    private int iriShorteningThresholdLength = 1024;
+    private String applicationName = "SemSpect";
+    private ProgressMode consoleLogMode = ProgressMode.VERBOSE;
+    private List<PreprocessingStep> filters = Collections.emptyList();
+    private Runnable progressListener;
+    /**
+     * Evaluated for each builder instance; setVersion replaces it.
+     */
+    private String version = readImplementationVersion();
+
+    @NotNull
+    private static String readImplementationVersion() {
+        // The Implementation-Version attribute comes from the jar manifest of the package holding
+        // ExplorationStore. It is null when the classes run without such a manifest, for instance
+        // from a build directory.
+        String version = ExplorationStore.class.getPackage().getImplementationVersion();
+        if (version == null) {
+            version = "DEVELOPMENT";
+        }
+        return version;
+    }
+
+    /**
+     * The list and the path are kept by reference, not copied, so later changes to the caller's
+     * list show up in build().
+     */
+    public ExplorationBuilder(List<RDFInput> sources, Path outputPath) {
+        this.sources = sources;
+        this.outputPath = outputPath;
+    }
+
+    public ExplorationBuilder setDryRun(boolean dryRun) {
+        this.dryRun = dryRun;
+        return this;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public ExplorationBuilder setVersion(String version) {
+        this.version = version;
+        return this;
+    }
+
+    public ExplorationBuilder setLocale(@Nullable Locale locale) {
+        this.locale = locale;
+        return this;
+    }
+
+    public ExplorationBuilder setPassMode(PassMode passMode) {
+        this.passMode = passMode;
+        return this;
+    }
+
+    /**
+     * Null becomes an empty list, so the filters passed on by build() are never null.
+     */
+    public ExplorationBuilder setFilters(@Nullable List<PreprocessingStep> filters) {
+        if (filters == null) {
+            this.filters = Collections.emptyList();
+            return this;
+        }
+        this.filters = filters;
+        return this;
+    }
+
+    public ExplorationBuilder setConsideredTriples(TripleFilter consideredTriples) {
+        this.consideredTriples = consideredTriples;
+        return this;
+    }
+
+    public ExplorationBuilder setNumberOfThreads(int numberOfThreads) {
+        this.numberOfThreads = numberOfThreads;
+        return this;
+    }
+
+    /**
+     * Kept by reference like the constructor argument.
+     */
+    public ExplorationBuilder setSources(List<RDFInput> sources) {
+        this.sources = sources;
+        return this;
+    }
+
+    public ExplorationBuilder setOutputPath(Path outputPath) {
+        this.outputPath = outputPath;
+        return this;
+    }
+
+    public ExplorationBuilder setStringLiteralDictionarySectionType(EncodingMode stringLiteralDictionarySectionType) {
+        this.stringLiteralDictionarySectionType = stringLiteralDictionarySectionType;
+        return this;
+    }
+
+    public ExplorationBuilder setCacheEnabled(boolean cacheEnabled) {
+        this.cacheEnabled = cacheEnabled;
+        return this;
+    }
+
+    public ExplorationBuilder setSortOutput(boolean sortOutput) {
+        this.sortOutput = sortOutput;
+        return this;
+    }
+
+    public ExplorationBuilder setIriDictionarySectionType(EncodingMode iriDictionarySectionType) {
+        this.iriDictionarySectionType = iriDictionarySectionType;
+        return this;
+    }
+
+    public ExplorationBuilder setProgressListener(Runnable progressListener) {
+        this.progressListener = progressListener;
+        return this;
+    }
+
+    public AssertionThresholds getCache() {
+        return cache;
+    }
+
+    public ExplorationBuilder setCache(AssertionThresholds cache) {
+        this.cache = cache;
+        return this;
+    }
+
+    public ProgressMode getConsoleLogMode() {
+        return consoleLogMode;
+    }
+
+    public ExplorationBuilder setConsoleLogMode(ProgressMode consoleLogMode) {
+        this.consoleLogMode = consoleLogMode;
+        return this;
+    }
+
+    public Logger2 getExporter() {
+        return exporter;
+    }
+
+    public ExplorationBuilder setExporter(Logger2 exporter) {
+        this.exporter = exporter;
+        return this;
+    }
+
+    public ReasonerStore build() {
+        // The arguments are positional and many share a type (booleans, EncodingMode, String), so
+        // a swapped pair still compiles. Keep this order in line with the ReasonerStore
+        // constructor.
+        return new ReasonerStore(exporter, sources, outputPath, passMode, numberOfThreads, dryRun,
+                consideredTriples, locale, validate, strict, sortOutput, keepOrder, stringLiteralDictionarySectionType, iriDictionarySectionType,
+                cacheEnabled, iriShorteningThresholdLength, applicationName,
+                consoleLogMode, cache, buildIndices, filters, progressListener, version, indexReificationTriples);
+    }
+
+    public ExplorationBuilder setIndexReificationTriples(boolean indexReificationTriples) {
+        this.indexReificationTriples = indexReificationTriples;
+        return this;
+    }
+
+    public boolean isKeepOrder() {
+        return keepOrder;
+    }
+
+    public ExplorationBuilder setKeepOrder(boolean keepOrder) {
+        this.keepOrder = keepOrder;
+        return this;
+    }
+
+    public boolean isValidate() {
+        return validate;
+    }
+
+    public ExplorationBuilder setValidate(boolean validate) {
+        this.validate = validate;
+        return this;
+    }
+
+    public boolean isStrict() {
+        return strict;
+    }
+
+    public ExplorationBuilder setStrict(boolean strict) {
+        this.strict = strict;
+        return this;
+    }
+
+    public boolean isBuildIndices() {
+        return buildIndices;
+    }
+
+    public ExplorationBuilder setBuildIndices(boolean buildIndices) {
+        this.buildIndices = buildIndices;
+        return this;
+    }
+
+    public int getIriShorteningThresholdLength() {
+        return iriShorteningThresholdLength;
+    }
+
+    public ExplorationBuilder setIriShorteningThresholdLength(int iriShorteningThresholdLength) {
+        this.iriShorteningThresholdLength = iriShorteningThresholdLength;
+        return this;
+    }
+
+    public String getApplicationName() {
+        return applicationName;
+    }
+
+    public ExplorationBuilder setApplicationName(String applicationName) {
+        this.applicationName = applicationName;
+        return this;
+    }
+}

@@ -1,0 +1,54 @@
+package de.cybenix.semspect.store.exploration.resource.table;
+
+import de.cybenix.rdf2.LiteralConverter;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Optional;
+
+public class LanguageFilter {
+
+    private final List<Locale.LanguageRange> languageRanges;
+
+    public LanguageFilter(List<Locale.LanguageRange> languageRanges) {
+        this.languageRanges = languageRanges;
+    }
+
+    /**
+     * With extended filtering the result follows the priority order of the ranges, so its first
+     * element is the preferred tag.
+     */
+    public Collection<String> filterLanguageTags(Collection<String> languageTags) {
+        return Locale.filterTags(languageRanges, languageTags, Locale.FilteringMode.EXTENDED_FILTERING);
+    }
+
+    public boolean matchesLanguageTag(String languageTag) {
+        var locale = lookupLocale(Collections.singletonList(Locale.forLanguageTag(languageTag)));
+        return locale != null;
+    }
+
+    public Locale lookupLocale(Collection<Locale> collection) {
+        // Locale.lookup returns null when no range matches.
+        return Locale.lookup(languageRanges, collection);
+    }
+
+    /**
+     * Non-strings and strings without a language tag always pass. Tagged strings pass only when
+     * the lookup finds a matching range.
+     */
+    public boolean acceptsValue(Comparable<?> o) {
+        if (o instanceof String) {
+            var string = (String) o;
+            Optional<String> languageTag = LiteralConverter.getLanguageTag(string);
+            if (languageTag.isEmpty()) {
+                return true;
+            }
+            return languageTag.filter(this::matchesLanguageTag).isPresent();
+        } else {
+            return true;
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package de.cybenix.semspect.store.exploration.strategy;
+
+import de.cybenix.dictionary.build.TermDictionary;
+import de.cybenix.hierarchy.AbstractHierarchy;
+import de.cybenix.classhierarchy.ClassHierarchy;
+import de.cybenix.semspect.store.query.connection.ConnectionFinder;
+import de.cybenix.semspect.store.indices.ctc.CtcRepresentativeIndex;
+import de.cybenix.semspect.store.indices.property.CtcConnectionManager;
+import de.cybenix.semspect.store.indices.property.CtcIndices;
+
+/**
+ * These are shared handles taken once from the store when the object is constructed.
+ */
+public abstract class ExplorationContext {
+	final protected CtcIndices indices;
+	final protected CtcConnectionManager nodeIndex;
+	final protected ConnectionFinder store;
+	final protected CtcRepresentativeIndex indexConfig;
+	final protected TermDictionary idResolver;
+	final protected AbstractHierarchy ontology;
+	final protected ClassHierarchy ontologyView;
+
+	public ExplorationContext(ConnectionFinder store) {
+		this.indices = store.getIndexAccess();
+		// indices is assigned first because the following fields are read from it.
+		this.nodeIndex = indices.getIdManager();
+		this.store = store;
+		this.indexConfig = store.getIndexSet();
+		this.idResolver = indices.getDictionary();
+		// This cast throws ClassCastException if the context is not an AbstractHierarchy.
+		this.ontology = (AbstractHierarchy) indices.getContext();
+		this.ontologyView = indices.getReasoner();
+	}
+}

@@ -1,0 +1,70 @@
+package de.cybenix.semspect.store.query.resolution;
+
+import de.cybenix.core.index.triples.IdTriple;
+import de.cybenix.base.dictionary.Lookup;
+import de.cybenix.classhierarchy.ClassNode;
+import de.cybenix.semspect.store.indices.container.ContainerIterator;
+import de.cybenix.semspect.store.indices.property.PvIndices;
+import de.cybenix.semspect.store.indices.property.PropertyIndex;
+import de.cybenix.semspect.store.indices.container.ContainerIndex;
+import de.cybenix.semspect.store.exploration.categories.UserDefinedCategoryManager;
+import de.cybenix.semspect.store.indices.property.CtcIndices;
+
+import java.util.Set;
+import java.util.function.Consumer;
+
+import javax.annotation.Nullable;
+
+/**
+ * Resolver that queries the index once per node of the list, rather than filtering one large scan.
+ */
+public class PerNodeExpansion extends BaseFilterResolver {
+
+    public PerNodeExpansion(PvIndices index, CtcIndices ontology, PropertyIndex store, @Nullable UserDefinedCategoryManager extraIndex, @Nullable Lookup categoryLookup, ContainerIndex containerIndex) {
+        super(index, ontology, store, extraIndex, categoryLookup, containerIndex);
+    }
+
+    @Override
+    protected void scanByPredicate(@Nullable Set<Long> nodeList, long constraintProperty, IdTriple result, Consumer<IdTriple> collector) {
+        scanBySubject(nodeList, constraintProperty, result, collector);
+    }
+
+    @Override
+    protected void scanByObject(@Nullable Set<Long> nodeList, long constraintProperty, IdTriple result, Consumer<IdTriple> collector) {
+        scanBySubject(nodeList, constraintProperty, result, collector);
+    }
+
+    @Override
+    protected void scanBySubject(@Nullable Set<Long> nodeList, long constraintProperty, IdTriple result, Consumer<IdTriple> collector) {
+        // Without a node list, every subject id of the property is fetched, so both loops below
+        // always have a set to walk.
+        if (nodeList == null) {
+            nodeList = dataAccess.getSubjectIds(constraintProperty);
+        }
+
+        // setSubject is only ever called on this new triple, never on result.
+        IdTriple copy = new IdTriple(result);
+
+        // An empty node list produces no triples at all.
+        for (Long s : nodeList) {
+            copy.setSubject(s);
+
+            indices.queryById(constraintProperty, copy, null)
+                    .forEachRemaining(collector);
+        }
+
+        if (indexer.isSpecialPredicate(result.getPredicate())) {
+
+            ClassNode props = (ClassNode) ontology.getNodesById().get(constraintProperty);
+
+            // Container triples are also requested per node, reusing copy with each subject in
+            // turn.
+            for(Long s: nodeList){
+                copy.setSubject(s);
+                ContainerIterator result1 = new ContainerIterator(props, store, extraIndex, copy);
+                result1.forEach(collector);
+            }
+        }
+    }
+
+}

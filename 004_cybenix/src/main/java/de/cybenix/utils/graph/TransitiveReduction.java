@@ -1,0 +1,48 @@
+package de.cybenix.utils.graph;
+
+import de.cybenix.utils.collect.CollectionUtils;
+import de.cybenix.utils.pair.Pair2;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class TransitiveReduction {
+  private final Graph<?, ?, Node2<?>, ?> graph;
+  private final Map<Pair2<Node2<?>, Node2<?>>, Boolean> reachabilityCache =
+      CollectionUtils.newMap();
+
+  public TransitiveReduction(Graph<?, ?, Node2<?>, ?> graph) { this.graph = graph; }
+
+  /** Removes every edge whose target is also reachable over a longer path. */
+  public void reduce() {
+    // Edges are collected first and removed afterwards, so the graph is not changed while its
+    // successor sets are iterated.
+    Set<Pair2<Node2<?>, Node2<?>>> edges = new HashSet<>();
+    for (Node2<?> node : graph.vertices()) {
+      for (Node2<?> successor : graph.successors(node)) {
+        if (hasPath(node, successor, 0)) { edges.add(Pair2.of(node, successor)); }
+      }
+    }
+    edges.forEach(e -> graph.removeEdge(e.key(), e.value()));
+  }
+
+  // At depth 0 a direct edge from source to target does not count as a path.
+  private boolean hasPath(Node2<?> source, Node2<?> target, int depth) {
+    Pair2<Node2<?>, Node2<?>> key = Pair2.of(source, target);
+    // Depth 0 bypasses the cache because its answer ignores the direct edge, unlike deeper
+    // results.
+    if (depth > 0 && reachabilityCache.containsKey(key)) { return reachabilityCache.get(key); }
+    Set<Node2<?>> successors = graph.successors(source);
+    if (depth > 0 && successors.contains(target)) { return true; }
+    for (Node2<?> node : graph.successors(source)) {
+      if (hasPath(node, target, depth + 1)) {
+        // A true answer holds at any depth, since a longer path also proves reachability.
+        reachabilityCache.put(key, true);
+        return true;
+      }
+    }
+    if (depth > 0) { reachabilityCache.put(key, false); }
+    return false;
+  }
+}
