@@ -1,7 +1,10 @@
 package de.cybenix.utils.collections;
 
 import de.cybenix.utils.pair.Pair;
-import de.cybenix.utils.collections.set.ThrowingMap;
+import de.cybenix.utils.collect.CollectionSupplier;
+import de.cybenix.utils.collect.EmptyCollectionException;
+import de.cybenix.utils.collect.MultipleElementsException;
+import de.cybenix.utils.collect.decorator.ThrowingMap;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package de.cybenix.utils.collections;
 
 import de.cybenix.utils.pair.Pair;
-import de.cybenix.utils.collections.set.ThrowingMap;
+import de.cybenix.utils.collect.decorator.ThrowingMap;
 
 import java.util.Collections;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package de.cybenix.utils.predicate;
 
-import de.cybenix.utils.collections.ArrayUtils;
+import de.cybenix.utils.collect.ArrayUtils;
 
 import java.util.function.Predicate;
 
@@ -14,6 +14,6 @@ public class Predicates {
   }
 
   public static <T> Predicate<?> inArray(T[] values) {
-    return x -> ArrayUtils.append(values, x);
+    return x -> ArrayUtils.contains(values, x);
   }
 }

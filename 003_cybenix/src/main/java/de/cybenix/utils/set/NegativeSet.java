@@ -1,6 +1,6 @@
 package de.cybenix.utils.set;
 
-import de.cybenix.utils.collections.FilteringIterator;
+import de.cybenix.utils.collect.FilteringIterator;
 
 import java.lang.reflect.Array;
 import java.util.Collection;

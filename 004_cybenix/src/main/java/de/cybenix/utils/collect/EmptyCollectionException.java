@@ -8,7 +8,7 @@ public class EmptyCollectionException extends RuntimeException {
      * The constructor is package-private; getSingle creates this exception from within the
      * package.
      */
-    EmptyCollectionException() {
+    public EmptyCollectionException() {
         super("Empty Collection!");
     }
 }

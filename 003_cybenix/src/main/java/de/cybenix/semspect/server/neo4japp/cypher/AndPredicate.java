@@ -8,7 +8,7 @@ import java.util.Optional;
 import java.util.stream.Collector;
 import java.util.stream.Collectors;
 
-public class AndPredicate extends ElementList<Predicate, AndPredicate> implements Predicate {
+public class AndPredicate extends ElementList<AndPredicate, Predicate> implements Predicate {
   AndPredicate(Collection<? extends Predicate> elements) {
     super(elements);
   }

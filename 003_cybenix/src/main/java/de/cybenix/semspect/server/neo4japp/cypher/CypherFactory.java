@@ -69,8 +69,8 @@ public class CypherFactory {
     return new StartNodeFunction(relationship);
   }
 
-  public ValueOfFunction valueOf(Operand value) {
-    return new ValueOfFunction(value);
+  public MinFunction valueOf(Operand value) {
+    return new MinFunction(value);
   }
 
   public MaxFunction unaryValue(Operand value) {
@@ -103,7 +103,7 @@ public class CypherFactory {
     return projection(Collections.singletonList(new Pair<>(when, then)), otherwise);
   }
 
-  public CaseExpression projection(List<Pair<Operand, Expression>> list, Expression elseValue) {
+  public CaseExpression projection(List<Pair<Expression2, Expression>> list, Expression elseValue) {
     return new CaseExpression(list, elseValue);
   }
 

@@ -60,7 +60,7 @@ public abstract class ElementList<C extends ElementList<C, T>, T extends CypherE
         return elements.isEmpty();
     }
 
-    public int size2() {
+    public int size() {
         return elements.size();
     }
 

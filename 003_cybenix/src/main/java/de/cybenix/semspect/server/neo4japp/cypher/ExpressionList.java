@@ -8,7 +8,7 @@ import java.util.Optional;
 import java.util.stream.Collector;
 import java.util.stream.Collectors;
 
-public class ExpressionList extends ElementList<Expression, ExpressionList> implements Expression {
+public class ExpressionList extends ElementList<ExpressionList, Expression> implements Expression {
 
   ExpressionList(Collection<Expression> expressions) {
     super(expressions);

@@ -8,7 +8,7 @@ import java.util.Optional;
 import java.util.stream.Collector;
 import java.util.stream.Collectors;
 
-public class OrPredicate extends ElementList<Predicate, OrPredicate> implements Predicate {
+public class OrPredicate extends ElementList<OrPredicate, Predicate> implements Predicate {
   OrPredicate(Collection<? extends Predicate> elements) {
     super(elements);
   }

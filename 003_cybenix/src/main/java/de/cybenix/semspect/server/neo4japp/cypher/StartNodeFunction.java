@@ -6,7 +6,7 @@ import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
 /**
  * Renders startNode(r) for a relationship pattern.
  */
-public class StartNodeFunction implements Expression2 {
+public class StartNodeFunction implements Operand {
 
     private final RelationshipPattern relationship;
 
