@@ -9,7 +9,8 @@ import de.cybenix.semspect.server.core.model.Concept;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.TopConcept;
 import de.cybenix.semspect.server.core.model.datatransferobject.ExpansionOptionsDTO;
-import de.cybenix.semspect.server.core.model.datatransferobject.ExpansionOptionsDTO.RelationForExpansionOptionsDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.ExpansionOptionsDTO$RelationForExpansionOptionsDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.ExpansionOptionsDTO$CategoryForExpansionOptionsDTO;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.storage.layered.categories.Hierarchies;
 import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
@@ -32,7 +33,7 @@ import org.tinylog.Logger;
 public class ExpansionOptionsBuilder implements StreamMapper {
 
 
-	private final static Comparator<ExpansionOptionsDTO.RelationForExpansionOptionsDTO> relationComparator = ExpansionComparators.relationOrder();
+	private final static Comparator<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> relationComparator = ExpansionComparators.relationOrder();
 	/**
 	 * "=" marks a count as exact. atLeastSign marks it as a lower bound, used when the count is
 	 * the largest of several counts.
@@ -78,18 +79,18 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 					// Only root categories become entries. Subcategory entries are dropped here,
 					// after grouping.
 					if (!topCategories.contains(category)) return;
-					ExpansionOptionsDTO.CategoryForExpansionOptionsDTO categoryForExpansionOptionsDTO = new ExpansionOptionsDTO.CategoryForExpansionOptionsDTO();
+					ExpansionOptionsDTO$CategoryForExpansionOptionsDTO categoryForExpansionOptionsDTO = new ExpansionOptionsDTO$CategoryForExpansionOptionsDTO();
 					categoryForExpansionOptionsDTO
 							.setId(category.getIdentifier().asString())
 							.setLabel(categoryLabeler.labelOf(category))
 							.setDescription(categoryLabeler.labelOf(category))
 							.setImageUrl(categoryLabeler.labelOf(category));
-					List<ExpansionOptionsDTO.RelationForExpansionOptionsDTO> relations = expandEntries(entries).collect(Collectors.toList());
+					List<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> relations = expandEntries(entries).collect(Collectors.toList());
 					categoryForExpansionOptionsDTO.setRelations(relations);
 					// An empty list would break the index-0 read at the end of this method.
 					if (categoryForExpansionOptionsDTO.getRelations().isEmpty()) throw new ServerError("relation list is empty ...");
 					// Inserted at index 0 so that it precedes the sorted relations.
-					Optional<ExpansionOptionsDTO.RelationForExpansionOptionsDTO> topRelation = buildTopRelation(relations);
+					Optional<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> topRelation = buildTopRelation(relations);
 					topRelation.ifPresent(dto -> relations.add(0, dto));
 					expansionOptions.add(categoryForExpansionOptionsDTO);
 				});
@@ -100,7 +101,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 		// Reads index 0 of the pruned, re-sorted list, so the list must not be empty here and the
 		// category count is that relation's count.
 		expansionOptions.getCategories().forEach(category -> {
-			ExpansionOptionsDTO.RelationForExpansionOptionsDTO firstRelation = category.getRelations().get(0);
+			ExpansionOptionsDTO$RelationForExpansionOptionsDTO firstRelation = category.getRelations().get(0);
 			category.setObjectCount(firstRelation.getObjectCount())
 					.setObjectCountAccuracy(firstRelation.getObjectCountAccuracy());
 		});
@@ -112,16 +113,16 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 	 * Returns a synthetic relation summarising the leafs of all given relations, or empty when
 	 * there is only one relation.
 	 */
-	private Optional<ExpansionOptionsDTO.RelationForExpansionOptionsDTO> buildTopRelation(List<RelationForExpansionOptionsDTO> relations) {
+	private Optional<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> buildTopRelation(List<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> relations) {
 		// TODO: Too long method -> refactor
 		if (relations.isEmpty()) throw new ServerError();
 		if (relations.size() == 1) {
 			Logger.debug("Only one relation for category. Do not add top relation");
 			return Optional.empty();
 		}
-		Set<RelationForExpansionOptionsDTO> leafs = relations.stream().map(RelationForExpansionOptionsDTO::getLeafs).flatMap(Collection::stream)
+		Set<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> leafs = relations.stream().map(ExpansionOptionsDTO$RelationForExpansionOptionsDTO::getLeafs).flatMap(Collection::stream)
 				.collect(Collectors.toSet());
-		Set<Direction> directions = leafs.stream().map(RelationForExpansionOptionsDTO::getDirection).collect(Collectors.toSet());
+		Set<Direction> directions = leafs.stream().map(ExpansionOptionsDTO$RelationForExpansionOptionsDTO::getDirection).collect(Collectors.toSet());
 		if (directions.isEmpty()) throw new ServerError();
 		// With one direction, the top relation is that direction's summary. Otherwise one summary
 		// per direction is nested under a bidirectional top relation.
@@ -129,7 +130,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 			Direction direction = directions.iterator().next();
 			return Optional.of(buildDirectionRelation(direction, leafs));
 		}
-		List<RelationForExpansionOptionsDTO> sortedRelationForExpansionOptionsDTOS = directions.stream()
+		List<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> sortedRelationForExpansionOptionsDTOS = directions.stream()
 				.map(direction -> buildDirectionRelation(direction, leafs))
 				.sorted(ExpansionComparators.relationOrder()).collect(Collectors.toList());
 		Logger.debug("Use biggest count for top relation");
@@ -139,10 +140,10 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 				.setRelations(sortedRelationForExpansionOptionsDTOS));
 	}
 
-	private RelationForExpansionOptionsDTO buildDirectionRelation(Direction direction, Set<RelationForExpansionOptionsDTO> leafs) {
+	private ExpansionOptionsDTO$RelationForExpansionOptionsDTO buildDirectionRelation(Direction direction, Set<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> leafs) {
 		// Only INCOMING or OUTGOING is summarised here.
 		if(direction == Direction.BIDIRECTIONAL) throw new ServerError("Unsupported direction: " + Direction.BIDIRECTIONAL);
-		Set<RelationForExpansionOptionsDTO> relationForExpansionOptionsDTOS = leafs.stream().filter(dto -> dto.getDirection() == direction).collect(Collectors.toSet());
+		Set<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> relationForExpansionOptionsDTOS = leafs.stream().filter(dto -> dto.getDirection() == direction).collect(Collectors.toSet());
 		String countSign;
 		// Exact only when a single leaf has this direction. The maximum of several counts is only
 		// a lower bound.
@@ -155,14 +156,14 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 		return newRelationDto(ModelFactory.toRelation(TopConcept.topRelation), biggestCountObjects, direction, countSign);
 	}
 
-	Stream<RelationForExpansionOptionsDTO> expandEntries(List<CategoryRelationEntry> entries) {
+	Stream<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> expandEntries(List<CategoryRelationEntry> entries) {
 		return collectRelations(entries, true);
 	}
 
 	/**
 	 * Builds DTOs per relation and direction, sorted by relationComparator.
 	 */
-	Stream<RelationForExpansionOptionsDTO> collectRelations(List<CategoryRelationEntry> entries, boolean detectMultiDirectionRelations) {
+	Stream<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> collectRelations(List<CategoryRelationEntry> entries, boolean detectMultiDirectionRelations) {
 		// True unless exactly one distinct non-top relation occurs. In that case top-relation
 		// entries are filtered out.
 		boolean multiRelations = entries.stream().map(CategoryRelationEntry::getRelation)
@@ -188,7 +189,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 	 * Requires exactly one INCOMING and one OUTGOING entry of one relation. Anything else throws,
 	 * including a BIDIRECTIONAL entry.
 	 */
-	private RelationForExpansionOptionsDTO groupOppositeRelations(List<CategoryRelationEntry> relationEntries) {
+	private ExpansionOptionsDTO$RelationForExpansionOptionsDTO groupOppositeRelations(List<CategoryRelationEntry> relationEntries) {
 		if (relationEntries.size() != 2 || relationEntries.stream()
 				.filter(e -> e.getDirection().equals(Direction.INCOMING) || e.getDirection().equals(Direction.OUTGOING))
 				.count() != 2) {
@@ -201,7 +202,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 		}
 		// Recursing with grouping disabled yields the two directional DTOs as children instead of
 		// regrouping them.
-		List<RelationForExpansionOptionsDTO> leafs = collectRelations(relationEntries, false).collect(Collectors.toList());
+		List<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> leafs = collectRelations(relationEntries, false).collect(Collectors.toList());
 		return newRelationDto(relations.iterator().next(), maxObjectCount(leafs), Direction.BIDIRECTIONAL, atLeastSign).setRelations(leafs);
 	}
 
@@ -209,8 +210,8 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 	 * Nulls are ignored, and null is returned unless some count is positive. For example, {3,
 	 * null, 7} gives 7 and {0} gives null.
 	 */
-	private Long maxObjectCount(Collection<RelationForExpansionOptionsDTO> relationForExpansionOptionsDTOS) {
-		long biggestCountObjects = relationForExpansionOptionsDTOS.stream().map(RelationForExpansionOptionsDTO::getObjectCount).filter(Objects::nonNull).mapToLong(c -> c).max().orElse(-1);
+	private Long maxObjectCount(Collection<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> relationForExpansionOptionsDTOS) {
+		long biggestCountObjects = relationForExpansionOptionsDTOS.stream().map(ExpansionOptionsDTO$RelationForExpansionOptionsDTO::getObjectCount).filter(Objects::nonNull).mapToLong(c -> c).max().orElse(-1);
 		Long counts = null;
 		if (biggestCountObjects > 0) counts = biggestCountObjects;
 		return counts;
@@ -232,7 +233,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 				.values();
 	}
 
-	private RelationForExpansionOptionsDTO toRelationDto(CategoryRelationEntry e) {
+	private ExpansionOptionsDTO$RelationForExpansionOptionsDTO toRelationDto(CategoryRelationEntry e) {
 		return newRelationDto(e.getRelation(), e.count, e.direction, exactSign);
 	}
 
@@ -240,8 +241,8 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 	 * The relation label also serves as description and image URL. Every DTO starts explorable
 	 * with no children.
 	 */
-	private RelationForExpansionOptionsDTO newRelationDto(TopConcept relation, Long count, Direction direction, String countAccuracy) {
-		return new ExpansionOptionsDTO.RelationForExpansionOptionsDTO()
+	private ExpansionOptionsDTO$RelationForExpansionOptionsDTO newRelationDto(TopConcept relation, Long count, Direction direction, String countAccuracy) {
+		return new ExpansionOptionsDTO$RelationForExpansionOptionsDTO()
 				.setId(relation.getIdentifier().asString())
 				.setLabel(relationLabeler.labelOf(relation))
 				.setDescription(relationLabeler.labelOf(relation))
@@ -262,13 +263,13 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 				.filter(relation -> this.relationLabeler.hasNode(this.relationLabeler.requireByName(relation.getId())))
 				.forEach(relation -> relation.setRelations(List.of()).setObjectCountAccuracy(exactSign)));
 		expansionOptions.getCategories().forEach(category -> {
-			List<RelationForExpansionOptionsDTO> categoryRelations = category.getRelations();
+			List<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> categoryRelations = category.getRelations();
 			// Only relations whose concept is in topRelations stay at first level. Others are
 			// reached as nested children through resolveRelations.
-			Set<RelationForExpansionOptionsDTO> relationDtos = categoryRelations.stream()
+			Set<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> relationDtos = categoryRelations.stream()
 					.filter(relation -> topRelations.contains(this.relationLabeler.requireByName(relation.getId())))
 					.collect(Collectors.toSet());
-			List<RelationForExpansionOptionsDTO> relations = resolveRelations(relationDtos, categoryRelations);
+			List<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> relations = resolveRelations(relationDtos, categoryRelations);
 			category.setRelations(relations);
 		});
 	}
@@ -278,17 +279,17 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 	 * the given relations sorted. The DTOs are changed in place. The recursion follows
 	 * relationLabeler.children, so it ends only if that hierarchy has no cycle.
 	 */
-	private List<RelationForExpansionOptionsDTO> resolveRelations(Set<RelationForExpansionOptionsDTO> relations, List<RelationForExpansionOptionsDTO> categoryRelations) {
+	private List<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> resolveRelations(Set<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> relations, List<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> categoryRelations) {
 		relations.forEach(relation -> {
 			TopConcept concept = this.relationLabeler.requireByName(relation.getId());
 			// The synthetic top relation keeps the children it was built with.
 			if (concept.isTopRelation()) return;
-			Set<RelationForExpansionOptionsDTO> leafs = relationLabeler.children(concept).stream()
+			Set<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> leafs = relationLabeler.children(concept).stream()
 					.flatMap(subConcept -> {
 						// A bidirectional parent prefers the child's bidirectional DTO and falls
 						// back to the child's incoming and outgoing DTOs.
 						if(relation.getDirection() == Direction.BIDIRECTIONAL) {
-							Optional<RelationForExpansionOptionsDTO> biDirectedRelationForExpansionOptionsDTO = findRelation(subConcept, Direction.BIDIRECTIONAL, categoryRelations);
+							Optional<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> biDirectedRelationForExpansionOptionsDTO = findRelation(subConcept, Direction.BIDIRECTIONAL, categoryRelations);
 							if(biDirectedRelationForExpansionOptionsDTO.isPresent()) return biDirectedRelationForExpansionOptionsDTO.stream();
 							return Stream.of(findRelation(subConcept, Direction.INCOMING, categoryRelations), findRelation(subConcept, Direction.OUTGOING, categoryRelations))
 									.flatMap(Optional::stream);
@@ -300,9 +301,9 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 					})
 					.collect(Collectors.toSet());
 			// Newly found children are added to the existing ones rather than replacing them.
-			HashSet<RelationForExpansionOptionsDTO> allLeafs = new HashSet<>(relation.getRelations());
+			HashSet<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> allLeafs = new HashSet<>(relation.getRelations());
 			allLeafs.addAll(leafs);
-			List<RelationForExpansionOptionsDTO> childrenAndSibling = resolveRelations(allLeafs, categoryRelations);
+			List<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> childrenAndSibling = resolveRelations(allLeafs, categoryRelations);
 			relation.setRelations(childrenAndSibling);
 		});
 		return relations.stream().sorted(ExpansionComparators.relationOrder()).collect(Collectors.toList());
@@ -312,11 +313,11 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 	 * Depth-first: a match among the given DTOs wins before any nested list is searched. Matching
 	 * is by identifier string and direction.
 	 */
-	private Optional<RelationForExpansionOptionsDTO> findRelation(TopConcept subConcept, Direction subDirection, Collection<RelationForExpansionOptionsDTO> categoryRelations) {
-		Optional<RelationForExpansionOptionsDTO> relationDto = categoryRelations.stream()
+	private Optional<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> findRelation(TopConcept subConcept, Direction subDirection, Collection<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> categoryRelations) {
+		Optional<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> relationDto = categoryRelations.stream()
 				.filter(d -> d.getId().equals(subConcept.getIdentifier().asString()) && d.getDirection().equals(subDirection)).findFirst();
 		if(relationDto.isPresent()) return relationDto;
-		return categoryRelations.stream().map(RelationForExpansionOptionsDTO::getRelations)
+		return categoryRelations.stream().map(ExpansionOptionsDTO$RelationForExpansionOptionsDTO::getRelations)
 				.map(nestedRelationDtos -> findRelation(subConcept, subDirection, nestedRelationDtos))
 				.flatMap(Optional::stream)
 				.findFirst();

@@ -30,10 +30,10 @@ public class ExpansionComparators {
 	 *
 	 * @return A comparator which can be used to sort relations by id and direction.
 	 */
-	public static Comparator<ExpansionOptionsDTO.RelationForExpansionOptionsDTO> relationExpansionOrder() {
+	public static Comparator<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> relationExpansionOrder() {
 		// Equal ids sort by direction before label is consulted; ids that match the top concept
 		// sort before all others.
-		final Comparator<ExpansionOptionsDTO.RelationForExpansionOptionsDTO> dropTopFirst =
+		final Comparator<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> dropTopFirst =
                 (a, b) -> {
                     final String aId = a.getId();
                     final String bId = b.getId();
@@ -47,8 +47,8 @@ public class ExpansionComparators {
                     // 0 hands the decision to the label-and-id comparator.
                     return 0;
                 };
-		return dropTopFirst.thenComparing(comparingByLabelAndId(ExpansionOptionsDTO.RelationForExpansionOptionsDTO::getLabel,
-				ExpansionOptionsDTO.RelationForExpansionOptionsDTO::getId));
+		return dropTopFirst.thenComparing(comparingByLabelAndId(ExpansionOptionsDTO$RelationForExpansionOptionsDTO::getLabel,
+				ExpansionOptionsDTO$RelationForExpansionOptionsDTO::getId));
 	}
 
     public static Comparator<? super String> stringOrder(SavedExplorationStore savedExplorationStore) {
@@ -62,8 +62,8 @@ public class ExpansionComparators {
 
 	public static Comparator<HistogramItemDTO> histogramItemOrder(CategoryLabeler catLabeler) {
         // conceptById must return a Concept, or the cast throws ClassCastException.
-        return comparingByLabelAndId(i -> catLabeler.categoryLabel((Concept) catLabeler.conceptById(i.getCategory().getId())),
-                i -> i.getCategory().getId());
+        return comparingByLabelAndId(i -> catLabeler.categoryLabel((Concept) catLabeler.conceptById(i.getId())),
+                i -> i.getId());
 	}
 
 	/**
