@@ -1,5 +1,7 @@
 package de.cybenix.utils;
 
+import com.google.common.hash.HashCode;
+
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.nio.file.DirectoryStream;
@@ -51,7 +53,7 @@ public class FileUtils {
         try {
             MessageDigest digest = MessageDigest.getInstance(HASH_CODE_ALGORITHM);
             digest.update(bytes);
-            return new HashCode(digest.digest());
+            return HashCode.fromBytes(digest.digest());
 
         } catch (NoSuchAlgorithmException e) {
             throw new Error(e);

@@ -1,10 +1,10 @@
 package de.cybenix.semspect.server.neo4japp;
 
-import de.cybenix.utils.obfuscation.DoNotObfuscate;
+import de.cybenix.utils.obfuscation.ObfuscationMarker;
 
 /**
  * Empty type with no fields or methods; only its name and annotation matter.
  */
-@DoNotObfuscate
+@ObfuscationMarker
 public class DistributionTypeIsNeo4J {
 }

@@ -1,33 +1,30 @@
 package de.cybenix.semspect.server.neo4japp.procedure.outputwrapper;
 
-import de.cybenix.utils.obfuscation.DoNotObfuscate;
+import de.cybenix.utils.obfuscation.ObfuscationMarker;
 
 import java.util.StringJoiner;
 
 /**
  * Result record. Each setter returns this, so status, text and body can be set in one chain.
  */
-@DoNotObfuscate
-public class OWObject implements OutputWrapper {
+@ObfuscationMarker
+public class OWObject {
 
     public Object body;
     public long status;
     public String statusText;
     public Object errors;
 
-    @Override
     public OWObject setBody(Object body) {
         this.body = body;
         return this;
     }
 
-    @Override
     public OWObject setStatus(int statusCode) {
         this.status = statusCode;
         return this;
     }
 
-    @Override
     public OWObject setStatusText(String statusText) {
         this.statusText = statusText;
         return this;
