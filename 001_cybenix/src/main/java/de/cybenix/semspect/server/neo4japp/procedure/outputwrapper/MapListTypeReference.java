@@ -11,9 +11,9 @@ import java.util.Map;
  */
 class MapListTypeReference extends TypeReference<List<Map<String, Object>>> {
 
-    final QueryResultMapper mapper;
+    final OutputWrapper mapper;
 
-    MapListTypeReference(QueryResultMapper mapper) {
+    MapListTypeReference(OutputWrapper mapper) {
         this.mapper = mapper;
     }
 }

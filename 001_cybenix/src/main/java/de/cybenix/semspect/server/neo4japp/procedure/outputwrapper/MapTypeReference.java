@@ -9,9 +9,9 @@ import java.util.Map;
  */
 class MapTypeReference extends TypeReference<Map<String, Object>> {
 
-    final QueryResultMapper mapper;
+    final OutputWrapper mapper;
 
-    MapTypeReference(QueryResultMapper mapper) {
+    MapTypeReference(OutputWrapper mapper) {
         this.mapper = mapper;
     }
 }

@@ -9,9 +9,9 @@ import java.util.List;
  */
 class StringListTypeReference extends TypeReference<List<String>> {
 
-    final QueryResultMapper mapper;
+    final OutputWrapper mapper;
 
-    StringListTypeReference(QueryResultMapper mapper) {
+    StringListTypeReference(OutputWrapper mapper) {
         this.mapper = mapper;
     }
 }

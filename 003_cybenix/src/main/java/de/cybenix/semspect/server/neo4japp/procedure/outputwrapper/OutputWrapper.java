@@ -74,13 +74,13 @@ public class OutputWrapper implements ResponseFactory {
     final ClientFactory factory = this.factory;
     if (in instanceof List) {
       try {
-        return factory.convert(in, new ListBodyType(this));
+        return factory.convert(in, new MapListTypeReference(this));
       } catch (IllegalArgumentException e) {
         // fall back to a second target type if the first conversion is rejected
-        return factory.convert(in, new FallbackListBodyType(this));
+        return factory.convert(in, new StringListTypeReference(this));
       }
     } else if (in instanceof DataTransferObject) {
-      return factory.convert(in, new DtoBodyType(this));
+      return factory.convert(in, new MapTypeReference(this));
     } else if (in instanceof String) {
       return in;
     }
