@@ -3,6 +3,9 @@ package de.cybenix.semspect.server.view.rest.model;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeName;
 
+import de.cybenix.semspect.server.core.model.dossier.DossierValueRepresentation;
+import de.cybenix.semspect.server.core.model.dossier.DossierValueType;
+
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import java.util.Objects;

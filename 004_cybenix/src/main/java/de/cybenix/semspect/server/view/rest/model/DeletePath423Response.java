@@ -1,0 +1,79 @@
+package de.cybenix.semspect.server.view.rest.model;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+import java.util.Objects;
+
+import org.springframework.lang.Nullable;
+
+/**
+ * The path is locked and cannot be deleted.
+ */
+@Schema(name = "DeletePath423Response", description = "The path is locked and cannot be deleted.")
+public class DeletePath423Response {
+
+  @JsonInclude(value = JsonInclude.Include.NON_NULL)
+  @Nullable
+  private String error;
+
+  public DeletePath423Response error(@Nullable String error) {
+    this.error = error;
+    return this;
+  }
+
+  /**
+   * Get error
+   *
+   * @return error
+   */
+  @Schema(name = "error", requiredMode = Schema.RequiredMode.NOT_REQUIRED)
+  @JsonProperty("error")
+  public @Nullable String getError() {
+    return error;
+  }
+
+  @JsonProperty("error")
+  public void setError(@Nullable String error) {
+    this.error = error;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) {
+      return true;
+    }
+    if (o == null || getClass() != o.getClass()) {
+      return false;
+    }
+    DeletePath423Response deletePath423Response = (DeletePath423Response) o;
+    return Objects.equals(this.error, deletePath423Response.error);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(error);
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder sb = new StringBuilder();
+    sb.append("class DeletePath423Response {\n");
+    sb.append("    error: ").append(toIndentedString(error)).append("\n");
+    sb.append("}");
+    return sb.toString();
+  }
+
+  /**
+   * Convert the given object to string with each line indented by 4 spaces
+   * (except the first line).
+   */
+  private String toIndentedString(@Nullable Object o) {
+    if (o == null) {
+      return "null";
+    }
+    return o.toString().replace("\n", "\n    ");
+  }
+}

@@ -1,0 +1,144 @@
+package de.cybenix.semspect.server.view.rest.model;
+
+import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import org.springframework.lang.Nullable;
+
+/**
+ * Request to update a path.
+ */
+@Schema(name = "UpdatePathRequest", description = "Request to update a path.")
+public class UpdatePathRequest {
+
+  @JsonInclude(value = JsonInclude.Include.NON_NULL)
+  @Nullable
+  private String pathId;
+
+  @JsonInclude(value = JsonInclude.Include.NON_NULL)
+  @Nullable
+  private TreeStateNode state;
+
+  private Map<String, Object> additionalProperties;
+
+  public UpdatePathRequest pathId(@Nullable String pathId) {
+    this.pathId = pathId;
+    return this;
+  }
+
+  /**
+   * Get pathId
+   *
+   * @return pathId
+   */
+  @Schema(name = "pathId", requiredMode = Schema.RequiredMode.NOT_REQUIRED)
+  @JsonProperty("pathId")
+  public @Nullable String getPathId() {
+    return pathId;
+  }
+
+  @JsonProperty("pathId")
+  public void setPathId(@Nullable String pathId) {
+    this.pathId = pathId;
+  }
+
+  public UpdatePathRequest state(@Nullable TreeStateNode state) {
+    this.state = state;
+    return this;
+  }
+
+  /**
+   * Get state
+   *
+   * @return state
+   */
+  @Schema(name = "state", requiredMode = Schema.RequiredMode.NOT_REQUIRED)
+  @JsonProperty("state")
+  public @Nullable TreeStateNode getState() {
+    return state;
+  }
+
+  @JsonProperty("state")
+  public void setState(@Nullable TreeStateNode state) {
+    this.state = state;
+  }
+
+  /**
+   * Jackson routes every JSON key without a field of its own here, so the whole object is kept
+   * when it is read and written again.
+   */
+  @JsonAnySetter
+  public UpdatePathRequest putAdditionalProperty(String key, Object value) {
+    if (this.additionalProperties == null) {
+      this.additionalProperties = new HashMap<>();
+    }
+    this.additionalProperties.put(key, value);
+    return this;
+  }
+
+  /**
+   * Any additional properties
+   *
+   * @return additionalProperties
+   */
+  @JsonAnyGetter
+  public Map<String, Object> getAdditionalProperties() {
+    return additionalProperties;
+  }
+
+  public Object getAdditionalProperty(String key) {
+    if (this.additionalProperties == null) {
+      return null;
+    }
+    return this.additionalProperties.get(key);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) {
+      return true;
+    }
+    if (o == null || getClass() != o.getClass()) {
+      return false;
+    }
+    UpdatePathRequest updatePathRequest = (UpdatePathRequest) o;
+    return Objects.equals(this.pathId, updatePathRequest.pathId) &&
+        Objects.equals(this.state, updatePathRequest.state) &&
+        Objects.equals(this.additionalProperties, updatePathRequest.additionalProperties);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(pathId, state, additionalProperties);
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder sb = new StringBuilder();
+    sb.append("class UpdatePathRequest {\n");
+    sb.append("    pathId: ").append(toIndentedString(pathId)).append("\n");
+    sb.append("    state: ").append(toIndentedString(state)).append("\n");
+    sb.append("    additionalProperties: ").append(toIndentedString(additionalProperties)).append("\n");
+    sb.append("}");
+    return sb.toString();
+  }
+
+  /**
+   * Convert the given object to string with each line indented by 4 spaces
+   * (except the first line).
+   */
+  private String toIndentedString(@Nullable Object o) {
+    if (o == null) {
+      return "null";
+    }
+    return o.toString().replace("\n", "\n    ");
+  }
+}
