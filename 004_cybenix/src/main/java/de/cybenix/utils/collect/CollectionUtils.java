@@ -1,6 +1,6 @@
 package de.cybenix.utils.collect;
 
-import de.cybenix.utils.collect.maps.ThrowingMap;
+import de.cybenix.utils.collect.decorator.ThrowingMap;
 import de.cybenix.utils.pair.Pair2;
 
 import java.lang.reflect.Array;

@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.license;
 
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.JWTVerifier;
-import com.auth0.jwt.PemUtils;
+import de.cybenix.semspect.server.license.signature.PemUtils;
 import com.auth0.jwt.algorithms.Algorithm;
 import com.auth0.jwt.exceptions.JWTDecodeException;
 import com.auth0.jwt.exceptions.JWTVerificationException;

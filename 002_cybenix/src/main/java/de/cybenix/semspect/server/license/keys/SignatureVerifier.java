@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.license.keys;
 
-import com.auth0.jwt.PemUtils;
+import de.cybenix.semspect.server.license.signature.PemUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -8,7 +8,7 @@ import de.cybenix.semspect.server.licensing.error.UnsupportedTokenVersionExcepti
 import de.cybenix.semspect.server.license.model.License;
 import de.cybenix.semspect.server.license.model.DistributionType;
 import de.cybenix.semspect.server.license.model.FeatureSet;
-import de.cybenix.semspect.server.core.module.settings.LicenseSettings;
+import de.cybenix.semspect.server.core.license2.LicenseConfig;
 import de.cybenix.semspect.server.core.error.FeatureLimitExceededException;
 import de.cybenix.semspect.server.core.error.FeatureNotAllowedException;
 import de.cybenix.semspect.server.core.error.ServerError;
@@ -43,7 +43,7 @@ public class LicenseManager implements LicenseAllowances {
 	 * here count as allowed.
 	 */
 	private static final Map<String, AllowanceDTO> NEO4J_FREE_ALLOWANCES = CollectionUtils.mapBuilder(String.class, AllowanceDTO.class)
-		.withDefault(true)
+		.setUnmodifiable(true)
 		.put(ALLOW_REMOTE_CONNECTION, AllowanceDTO.create(true))
 		.put(CUSTOM_CATEGORIES, AllowanceDTO.createPro(3))
 		.put(DELETE_USER_DATA, AllowanceDTO.create(true))
@@ -70,7 +70,7 @@ public class LicenseManager implements LicenseAllowances {
 		.putAll(NEO4J_FREE_ALLOWANCES)
 
 		// Allows everything not listed here.
-		.withDefault(true)
+		.setUnmodifiable(true)
 		.build();
 	/**
 	 * Used by both distributions for the SERVER feature set. allowancesFor replaces the
@@ -78,7 +78,7 @@ public class LicenseManager implements LicenseAllowances {
 	 */
 	private static final Map<String, AllowanceDTO> SERVER_ALLOWANCES = CollectionUtils.mapBuilder(String.class, AllowanceDTO.class)
 		// Allows everything not listed here.
-		.withDefault(true)
+		.setUnmodifiable(true)
 		.put(ALLOW_REMOTE_CONNECTION, AllowanceDTO.create(true))
 		.put(CUSTOM_CATEGORIES, AllowanceDTO.create(true))
 		.put(DATASOURCE_URL, AllowanceDTO.create(true))
@@ -109,7 +109,7 @@ public class LicenseManager implements LicenseAllowances {
 		this.developerJtiPattern = developerJtiPattern;
 	}
 
-	public static LicenseManager create(MessageLookup messages, LicenseSettings config) {
+	public static LicenseManager create(MessageLookup messages, LicenseConfig config) {
 
 		String defaultLicense = config.getDefaultLicenseToken();
 		String serverLicense = config.getLicenseToken().orElse(null);

@@ -112,7 +112,7 @@ public class FileLicenseConfig implements LicenseConfig {
     try {
       // The signature is checked against the raw bytes. loadSettings then parses the same resource
       // separately.
-      final byte[] settingsData = Resources.readBytes("semspect_settings.properties");
+      final String settingsData = Resources.readText("semspect_settings.properties");
       final boolean verified = SignatureVerifier.verifySignature(settingsData, signature, keyId);
       if (!verified) {
         throw new InvalidLicenseException("License Invalid");

@@ -1,6 +1,5 @@
 package de.cybenix.semspect.server.license.signature;
 
-import com.auth0.jwt.PemUtils;
 
 import java.io.File;
 import java.io.IOException;
