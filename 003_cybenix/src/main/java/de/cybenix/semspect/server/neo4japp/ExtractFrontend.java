@@ -1,7 +1,8 @@
 package de.cybenix.semspect.server.neo4japp;
 
-import de.cybenix.semspect.server.core.util.PropertiesLoader;
+import de.cybenix.semspect.server.core.support.Resources;
 import de.cybenix.utils.CheckFileException;
+import de.cybenix.utils.FileCheckException;
 import de.cybenix.utils.FileUtils;
 
 import java.io.IOException;
@@ -13,7 +14,7 @@ import org.tinylog.Logger;
 
 public class ExtractFrontend {
 
-    public static void main(String[] args) throws CheckFileException, IOException {
+    public static void main(String[] args) throws CheckFileException, FileCheckException, IOException {
 
         // Exactly one argument, the output file, is required; any other count logs usage and exits
         // with status 1.
@@ -32,7 +33,7 @@ public class ExtractFrontend {
 
         }
 
-        PropertiesLoader.extractResource(AppConfig.FRONTEND_ARCHIVE_NAME, file);
+        Resources.copyResource(AppConfig.FRONTEND_ARCHIVE_NAME, file);
 
         Logger.info("Done");
     }

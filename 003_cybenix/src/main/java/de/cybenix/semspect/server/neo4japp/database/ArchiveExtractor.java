@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.neo4japp.database;
 
-import de.cybenix.semspect.server.core.util.PropertiesLoader;
+import de.cybenix.semspect.server.core.support.Resources;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +27,7 @@ public class ArchiveExtractor {
      * A resource that cannot be found surfaces as IOException instead of a null stream.
      */
     public static void extractResource(String resourceName, Path targetDir) throws IOException {
-        try(var ios = PropertiesLoader.openResource(resourceName)){
+        try(var ios = Resources.openResource(resourceName)){
             if(ios == null) throw new IOException(resourceName + " not found");
             extractTarGz(ios, targetDir);
         }

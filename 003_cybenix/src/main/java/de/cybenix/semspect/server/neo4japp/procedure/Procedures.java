@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.neo4japp.procedure;
 
 import de.cybenix.semspect.server.core.context.ContextParameters;
-import de.cybenix.semspect.server.core.util.PropertiesLoader;
+import de.cybenix.semspect.server.core.support.Resources;
 import de.cybenix.semspect.server.core.exception.NotImplementedException;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
@@ -250,7 +250,7 @@ public class Procedures implements Api{
     public Stream<FilePartDTO> getFrontend() {
         // The frontend bundle is read from the classpath and streamed back in chunks of the
         // chunker's default size.
-        InputStream in = PropertiesLoader.openResource("semspect-frontend.tgz");
+        InputStream in = Resources.openResource("semspect-frontend.tgz");
         if (in == null)
             throw new Error("semspect-frontend.tgz not found");
 
