@@ -8,7 +8,7 @@ import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
 import de.cybenix.utils.collect.function.TriFunction;
-import de.cybenix.utils.base.pair.Pair;
+import de.cybenix.utils.pair.Pair;
 import de.cybenix.utils.transaction.TransactionType;
 
 import java.util.List;

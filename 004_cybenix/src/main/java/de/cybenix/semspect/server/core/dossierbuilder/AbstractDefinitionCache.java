@@ -7,7 +7,7 @@ import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
 import de.cybenix.semspect.server.core.model.dossier.definition.TypedDefinition;
-import de.cybenix.semspect.server.core.model.element.Element;
+import de.cybenix.semspect.server.core.model.Element2;
 import de.cybenix.semspect.server.core.registry.Labeler;
 import de.cybenix.semspect.server.core.registry.Registry;
 import de.cybenix.semspect.server.core.registry.ScopedConstraints;
@@ -103,7 +103,7 @@ public abstract class AbstractDefinitionCache<E extends Entity, T extends TypedD
 	}
 
 	@Override
-	public void addLabel(DossierPropertyDescriptor column, Element source, Keyword keyword, Set<String> value) {
+	public void addLabel(DossierPropertyDescriptor column, Element2 source, Keyword keyword, Set<String> value) {
 		definitionLabels.addLabel(column, source, keyword, value);
 	}
 
@@ -116,7 +116,7 @@ public abstract class AbstractDefinitionCache<E extends Entity, T extends TypedD
 
 
 	@Override
-	public void addDescription(DossierPropertyDescriptor column, Element source, Keyword keyword, Set<String> value) {
+	public void addDescription(DossierPropertyDescriptor column, Element2 source, Keyword keyword, Set<String> value) {
 		definitionIndex.addDescription(column, source, keyword, value);
 	}
 

@@ -5,7 +5,7 @@ import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierValueMarker;
 import de.cybenix.semspect.server.core.model.dossier.definition.ObjectDefinitionHolder;
-import de.cybenix.semspect.server.core.model.element.Element;
+import de.cybenix.semspect.server.core.model.Element2;
 import de.cybenix.utils.cast.Castable;
 
 import java.util.Collection;
@@ -61,7 +61,7 @@ public interface DefinitionStore extends DossierWriter<Concept, ObjectDefinition
 
 	Optional<String> findValueLabel(DossierValueMarker propertyValue);
 
-	void addValueLabel(DossierValueMarker propertyValue, Element source, Keyword keyword, Set<String> value);
+	void addValueLabel(DossierValueMarker propertyValue, Element2 source, Keyword keyword, Set<String> value);
 
 	void setDefinitions(DossierValueMarker propertyValue, List<DossierPropertyDescriptor> definitions);
 

@@ -16,7 +16,7 @@ import de.cybenix.semspect.server.core.model.element.Element2;
 import de.cybenix.utils.collect.CollectionUtils;
 import de.cybenix.utils.memo.Memoize;
 import de.cybenix.utils.memo.ResettableSupplier;
-import de.cybenix.utils.collect.pair.Triple;
+import de.cybenix.utils.pair.Triple;
 
 import java.util.List;
 import java.util.Map;

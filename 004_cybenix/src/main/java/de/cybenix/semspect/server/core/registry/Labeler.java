@@ -5,7 +5,7 @@ import de.cybenix.semspect.server.core.model.Annotated;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.label.LabelContext;
-import de.cybenix.utils.common.pair.Triple;
+import de.cybenix.utils.pair.Triple;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.Labeled;
 import de.cybenix.semspect.server.core.model.label.LabelContext;
-import de.cybenix.utils.common.pair.Triple;
+import de.cybenix.utils.pair.Triple;
 
 import java.util.List;
 import java.util.Set;

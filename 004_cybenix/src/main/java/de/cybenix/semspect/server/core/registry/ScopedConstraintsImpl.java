@@ -5,7 +5,7 @@ import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.Labeled;
 import de.cybenix.semspect.server.core.model.label.LabelContext;
 import de.cybenix.semspect.server.core.support.LabelCache;
-import de.cybenix.utils.common.pair.Triple;
+import de.cybenix.utils.pair.Triple;
 
 import java.util.List;
 import java.util.Set;

@@ -8,7 +8,7 @@ import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.TopConcept;
-import de.cybenix.semspect.server.core.model.element.Element;
+import de.cybenix.semspect.server.core.model.Element2;
 import de.cybenix.semspect.server.core.model.element.Elements;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
 import de.cybenix.semspect.server.core.registry.HashIdMap;
@@ -29,8 +29,8 @@ import de.cybenix.semspect.server.core.expansion.SimpleHierarchy;
 import de.cybenix.utils.collect.CollectionUtils;
 import de.cybenix.utils.memo.Memoize;
 import de.cybenix.utils.memo.ResettableSupplier;
-import de.cybenix.utils.common.pair.Pair;
-import de.cybenix.utils.common.pair.Triple;
+import de.cybenix.utils.pair.Pair;
+import de.cybenix.utils.pair.Triple;
 
 import java.util.List;
 import java.util.Map;
@@ -163,7 +163,7 @@ public class SemanticStore implements RelationGraph {
     }
 
     @Override
-    public void addAttribute(TopConcept values, Element attribute, Keyword constraint, Set<String> value) {
+    public void addAttribute(TopConcept values, Element2 attribute, Keyword constraint, Set<String> value) {
         attributeStore.add(values, attribute, constraint, value);
     }
 
@@ -225,7 +225,7 @@ public class SemanticStore implements RelationGraph {
     @Override
     public void setAttributeOf(
             TopConcept entity,
-            Element attribute,
+            Element2 attribute,
             Keyword constraint,
             Set<String> attributeVals
     ) {
@@ -367,14 +367,14 @@ public class SemanticStore implements RelationGraph {
      * Each triple holds an element, its constraint keyword and the value set, as kept by the label
      * store.
      */
-    public List<Triple<Element, Keyword, ? extends Set<String>>> getLabelEntries(TopConcept entity) {
+    public List<Triple<Element2, Keyword, ? extends Set<String>>> getLabelEntries(TopConcept entity) {
         return labelStore.relations(entity);
     }
 
     /**
      * Feeds the label cache as the per-concept attribute input.
      */
-    public List<Triple<Element, Keyword, ? extends Set<String>>> getAttributeEntries(TopConcept entity) {
+    public List<Triple<Element2, Keyword, ? extends Set<String>>> getAttributeEntries(TopConcept entity) {
         return attributeStore.rules(entity);
     }
 

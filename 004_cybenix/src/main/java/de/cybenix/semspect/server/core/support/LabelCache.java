@@ -6,7 +6,7 @@ import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.label.Element2;
 import de.cybenix.semspect.server.core.model.label.ValueTable;
 import de.cybenix.utils.collect.CollectionUtils;
-import de.cybenix.utils.collect.pair.Triple;
+import de.cybenix.utils.pair.Triple;
 
 import java.util.List;
 import java.util.Map;

@@ -2,15 +2,15 @@ package de.cybenix.semspect.server.core.storage.layered;
 
 import de.cybenix.semspect.server.core.error.NotImplementedException;
 import de.cybenix.semspect.server.core.expansion.Filter;
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.CategoryDefinition;
 import de.cybenix.semspect.server.core.model.Concept;
 import de.cybenix.semspect.server.core.model.IdSet;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Keyword;
-import de.cybenix.semspect.server.core.model.element.Element;
-import de.cybenix.utils.common.tuple.Pair;
-import de.cybenix.utils.common.tuple.Triple;
+import de.cybenix.semspect.server.core.model.Element2;
+import de.cybenix.utils.pair.Pair;
+import de.cybenix.utils.pair.Triple;
 
 import java.util.List;
 import java.util.Optional;
@@ -124,12 +124,12 @@ public class LayeredStore implements CategoryLabeler {
 	}
 
 	@Override
-	public CategoryDefinition getCategoryDefinition(Category category) {
+	public CategoryDefinition getCategoryDefinition(Category2 category) {
 		return secondaryStore.getCategoryDefinition(category);
 	}
 
 	@Override
-	public void setCategoryDefinition(Category category, CategoryDefinition definition) {
+	public void setCategoryDefinition(Category2 category, CategoryDefinition definition) {
 		acceptBoth(i -> i.setCategoryDefinition(category, definition));
 	}
 
@@ -141,11 +141,11 @@ public class LayeredStore implements CategoryLabeler {
 	}
 
 
-	public List<Triple<Element, Keyword, ? extends Set<String>>> getConceptLabels(Concept concept) {
+	public List<Triple<Element2, Keyword, ? extends Set<String>>> getConceptLabels(Concept concept) {
 		return secondaryStore.getConceptLabels(concept);
 	}
 
-	public List<Triple<Element, Keyword, ? extends Set<String>>> getConceptDescription(Concept concept) {
+	public List<Triple<Element2, Keyword, ? extends Set<String>>> getConceptDescription(Concept concept) {
 		return secondaryStore.getConceptDescription(concept);
 	}
 
@@ -184,7 +184,7 @@ public class LayeredStore implements CategoryLabeler {
 		return secondaryStore.getDescriptions(concept);
 	}
 
-	public void addDescription(Concept concept, Element element, Keyword keyword, Set<String> description) {
+	public void addDescription(Concept concept, Element2 element, Keyword keyword, Set<String> description) {
 		acceptBoth(i -> i.addDescription(concept, element, keyword, description));
 	}
 
@@ -219,7 +219,7 @@ public class LayeredStore implements CategoryLabeler {
 	}
 
 	@Override
-	public void addLabel(Concept concept, Element element, Keyword keyword, Set<String> labels) {
+	public void addLabel(Concept concept, Element2 element, Keyword keyword, Set<String> labels) {
 		acceptBoth(i -> i.addLabel(concept, element, keyword, labels));
 	}
 
