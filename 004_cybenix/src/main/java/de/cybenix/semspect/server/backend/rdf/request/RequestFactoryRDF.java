@@ -91,12 +91,12 @@ public class RequestFactoryRDF implements RequestExecutor2 {
             SessionParameters parameters = SessionParameters
                     .create()
                     .put(SessionParameters.FRONTEND_DATA_VERSION, ModelFactory.UNKNOWN)
-                    .put(SessionParameters.DATASTORE, ModelFactory.createScope((String) entry.key()))
+                    .put(SessionParameters.DATASTORE, ModelFactory.scopeIdentifierOf((String) entry.key()))
                     .put(SessionParameters.SKIP_OFFLINE_CHECK, false);
             // SKIP_OFFLINE_CHECK is false here, so the offline check in createRequest is skipped
             // and a database that is still offline does not abort startup. getResult() blocks
             // until the load has finished.
-            createRequest(parameters, f -> f).execute().getResult();
+            newRequest(parameters, f -> f).execute().getResult();
         }
 
         // Construction fails if no indices directory can be computed from the managed
@@ -108,7 +108,7 @@ public class RequestFactoryRDF implements RequestExecutor2 {
     }
 
     @Override
-    public <T> ResultRequest<T> createRequest(
+    public <T> ResultRequest<T> newRequest(
             SessionParameters parameters,
            QueryResultFunction<T> resultFunction,
             Object ... optionalArgs) {

@@ -22,7 +22,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 
 /**
  * Request mappings of the Session API.
- * Each call is handed to the {@link SessionApiDelegate} returned by {@link #getSessionDelegate()}.
+ * Each call is handed to the {@link SessionApi2} returned by {@link #getSessionDelegate()}.
  */
 @Validated
 @Tag(name = "Session", description = "the Session API")
@@ -47,9 +47,9 @@ public interface SessionApi {
 
     /**
      * By default this builds a new wrapper per call with no overrides, so each operation reaches
-     * SessionApiDelegate's default methods. SessionController overrides this.
+     * SessionApi2's default methods. SessionController overrides this.
      */
-    default SessionApiDelegate getSessionDelegate() {
+    default SessionApi2 getSessionDelegate() {
         return new SessionApiDelegateWrapper(this);
     }
 

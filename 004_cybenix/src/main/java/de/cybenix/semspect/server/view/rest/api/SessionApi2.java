@@ -27,7 +27,7 @@ public interface SessionApi2 {
   /**
    * not implemented
    */
-  default ResponseEntity<Object> notImplemented(String lang, String database) {
+  default ResponseEntity<Object> closeSession(String lang, String database) {
     // The lang and database arguments are not read. The answer is always an empty 501.
     return new ResponseEntity<>(HttpStatus.NOT_IMPLEMENTED);
   }
@@ -35,7 +35,7 @@ public interface SessionApi2 {
   /**
    * Writes an example session to clients accepting JSON and answers with 501.
    */
-  default ResponseEntity<SessionDTO> getSessionInfo(String sessionId) {
+  default ResponseEntity<SessionDTO> openSession(String sessionId) {
     currentRequest().ifPresent(request -> {
       for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
         if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
@@ -52,7 +52,7 @@ public interface SessionApi2 {
   /**
    * Writes an example session to clients accepting JSON and answers with 501.
    */
-  default ResponseEntity<SessionDTO> createSession(String lang, String database) {
+  default ResponseEntity<SessionDTO> refreshSession(String lang, String database) {
     currentRequest().ifPresent(request -> {
       for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
         if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {

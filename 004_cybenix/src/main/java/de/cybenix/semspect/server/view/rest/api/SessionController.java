@@ -10,10 +10,10 @@ import org.springframework.web.bind.annotation.RequestMapping;
 @RequestMapping("${openapi.semSpect.base-path:/api}")
 public class SessionController implements SessionApi {
 
-    private final SessionApiDelegate delegate;
+    private final SessionApi2 delegate;
 
-    public SessionController(@Autowired(required = false) SessionApiDelegate sessionApiDelegate) {
-        // With no SessionApiDelegate bean, null arrives and the default delegate is used. orElse
+    public SessionController(@Autowired(required = false) SessionApi2 sessionApiDelegate) {
+        // With no SessionApi2 bean, null arrives and the default delegate is used. orElse
         // builds that default even when a bean exists.
         this.delegate = Optional.ofNullable(sessionApiDelegate).orElse(new SessionDefaultDelegate(this));
     }
@@ -22,7 +22,7 @@ public class SessionController implements SessionApi {
      * Returns the single delegate chosen in the constructor.
      */
     @Override
-    public SessionApiDelegate getSessionDelegate() {
+    public SessionApi2 getSessionDelegate() {
         return delegate;
     }
 

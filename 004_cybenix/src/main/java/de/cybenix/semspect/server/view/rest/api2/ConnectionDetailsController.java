@@ -48,24 +48,24 @@ public class ConnectionDetailsController implements ReportApiDelegate {
         // A null entityId becomes "" both here and in the executor call, so the context and the
         // request always see the same id.
         var params = ContextFactory.create(
-                ParameterUtils.nullToEmpty(entityId),
+                ApiUtils.nullToEmpty(entityId),
                 Collections.emptyList(),
                 locale,
-                ParameterUtils.parseNonDefaultIdentifier(pathData),
+                ApiUtils.parseNonDefaultIdentifier(pathData),
                 ResponseHelpers.toCategoryConfig(nodeDetailsRequest.getCategoryConfig()),
                 sessionId);
 
         // Absent sort order becomes "asc". A missing filter list is converted as an empty list
         // rather than null, and state and filter both go through normalize before use.
-        return requestExecutor.forContext(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.relationDetailsReference))
+        return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.relationDetailsReference))
                 .getConnectionDetails(treeId,
-                        ParameterUtils.nullToEmpty(entityId),
-                        ParameterUtils.firstNonNull(offset, 50L),
-                        ParameterUtils.firstNonNull(length, 0L),
+                        ApiUtils.nullToEmpty(entityId),
+                        ApiUtils.firstNonNull(offset, 50L),
+                        ApiUtils.firstNonNull(length, 0L),
                         ResponseHelpers.parseValue(sortId, "sort"),
-                        ParameterUtils.firstNonNull(sortOrder, "asc"),
+                        ApiUtils.firstNonNull(sortOrder, "asc"),
                         ResponseHelpers.normalize(jsonConverter.convert(nodeDetailsRequest.getState(), TreeStateNodeDTO.class)),
-                        ResponseHelpers.normalize(jsonConverter.convert(ParameterUtils.nullToEmptyList(nodeDetailsRequest.getFilter()), ResponseHelpers.abstractFilterListReference))).toResponseEntity();
+                        ResponseHelpers.normalize(jsonConverter.convert(ApiUtils.nullToEmptyList(nodeDetailsRequest.getFilter()), ResponseHelpers.abstractFilterListReference))).toResponseEntity();
     }
 
     /**
@@ -81,26 +81,26 @@ public class ConnectionDetailsController implements ReportApiDelegate {
         auditService.notifyEvent(RouteName.GET_CONNECTION_DETAILS_CSV, sessionId);
 
         var params = ContextFactory.create(
-                ParameterUtils.nullToEmpty(entityId),
+                ApiUtils.nullToEmpty(entityId),
                 Collections.emptyList(),
                 locale,
-                ParameterUtils.parseNonDefaultIdentifier(pathData),
+                ApiUtils.parseNonDefaultIdentifier(pathData),
                 ResponseHelpers.toCategoryConfig(nodeDetailsRequest.getCategoryConfig()),
                 sessionId);
 
         // Here an absent offset becomes -1 and an absent length 0. Selected field ids are
         // validated under the name "selectedFieldIds", and a null result is passed on as an empty
         // list.
-        return requestExecutor.forContext(params, ResponseHelpers.csvDownloadResponse(jsonConverter, ResponseHelpers.categoryReference))
+        return requestExecutor.newRequest(params, ResponseHelpers.csvDownloadResponse(jsonConverter, ResponseHelpers.categoryReference))
                 .getConnectionDetailsCsv(treeId,
-                        ParameterUtils.nullToEmpty(entityId),
-                        ParameterUtils.firstNonNull(offset, -1L),
-                        ParameterUtils.firstNonNull(length, 0L),
+                        ApiUtils.nullToEmpty(entityId),
+                        ApiUtils.firstNonNull(offset, -1L),
+                        ApiUtils.firstNonNull(length, 0L),
                         ResponseHelpers.parseValue(sortId, "sort"),
-                        ParameterUtils.firstNonNull(sortOrder, "asc"),
-                        ParameterUtils.nullToEmptyList(ResponseHelpers.validateCategoryIds(nodeDetailsRequest.getSelectedFieldIds(), "selectedFieldIds")),
+                        ApiUtils.firstNonNull(sortOrder, "asc"),
+                        ApiUtils.nullToEmptyList(ResponseHelpers.validateCategoryIds(nodeDetailsRequest.getSelectedFieldIds(), "selectedFieldIds")),
                         ResponseHelpers.normalize(jsonConverter.convert(nodeDetailsRequest.getState(), TreeStateNodeDTO.class)),
-                        ResponseHelpers.normalize(jsonConverter.convert(ParameterUtils.nullToEmptyList(nodeDetailsRequest.getFilter()), ResponseHelpers.abstractFilterListReference))).toResponseEntity();
+                        ResponseHelpers.normalize(jsonConverter.convert(ApiUtils.nullToEmptyList(nodeDetailsRequest.getFilter()), ResponseHelpers.abstractFilterListReference))).toResponseEntity();
     }
 
     /**
@@ -116,22 +116,22 @@ public class ConnectionDetailsController implements ReportApiDelegate {
         auditService.notifyEvent(RouteName.GET_CONNECTION_DETAILS_QUERY, sessionId);
 
         var params = ContextFactory.create(
-                ParameterUtils.nullToEmpty(entityId),
+                ApiUtils.nullToEmpty(entityId),
                 Collections.emptyList(),
                 locale,
-                ParameterUtils.parseNonDefaultIdentifier(pathData),
+                ApiUtils.parseNonDefaultIdentifier(pathData),
                 ResponseHelpers.toCategoryConfig(nodeDetailsRequest.getCategoryConfig()),
                 sessionId);
 
-        return requestExecutor.forContext(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.queryReference))
+        return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.queryReference))
                 .getConnectionDetailsQuery(treeId,
-                        ParameterUtils.nullToEmpty(entityId),
-                        ParameterUtils.firstNonNull(offset, -1L),
-                        ParameterUtils.firstNonNull(length, 0L),
+                        ApiUtils.nullToEmpty(entityId),
+                        ApiUtils.firstNonNull(offset, -1L),
+                        ApiUtils.firstNonNull(length, 0L),
                         ResponseHelpers.parseValue(sortId, "sort"),
-                        ParameterUtils.firstNonNull(sortOrder, "asc"),
-                        ParameterUtils.nullToEmptyList(ResponseHelpers.validateCategoryIds(nodeDetailsRequest.getSelectedFieldIds(), "selectedFieldIds")),
+                        ApiUtils.firstNonNull(sortOrder, "asc"),
+                        ApiUtils.nullToEmptyList(ResponseHelpers.validateCategoryIds(nodeDetailsRequest.getSelectedFieldIds(), "selectedFieldIds")),
                         ResponseHelpers.normalize(jsonConverter.convert(nodeDetailsRequest.getState(), TreeStateNodeDTO.class)),
-                        ResponseHelpers.normalize(jsonConverter.convert(ParameterUtils.nullToEmptyList(nodeDetailsRequest.getFilter()), ResponseHelpers.abstractFilterListReference))).toResponseEntity();
+                        ResponseHelpers.normalize(jsonConverter.convert(ApiUtils.nullToEmptyList(nodeDetailsRequest.getFilter()), ResponseHelpers.abstractFilterListReference))).toResponseEntity();
     }
 }

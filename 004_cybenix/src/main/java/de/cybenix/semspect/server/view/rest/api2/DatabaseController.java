@@ -68,8 +68,8 @@ public class DatabaseController implements DatabaseApi2 {
     permissionChecker.notifyEvent(RouteName.PUT_DATABASES_CONTENT, databaseId);
 
     de.cybenix.semspect.server.core.model.OperationDTO op =
-      requestService.putContent(
-          ModelFactory.dataVersionIdOf(databaseId),
+      requestService.generateDatabase(
+          ModelFactory.scopeIdentifierOf(databaseId),
           databasePutDTO.getDataSources(),
           databasePutDTO.getContentDescription());
 
@@ -84,7 +84,7 @@ public class DatabaseController implements DatabaseApi2 {
     permissionChecker.notifyEvent(RouteName.GET_DATABASE, databaseId);
 
     // forward
-    DatabaseMetaInfoDTO result = requestService.loadDatabase(ModelFactory.dataVersionIdOf(databaseId));
+    DatabaseMetaInfoDTO result = requestService.getDatabaseMetaInfo(ModelFactory.scopeIdentifierOf(databaseId));
 
     // convert
     de.cybenix.semspect.server.view.rest.model.DatabaseMetaInfoDTO mapped =
@@ -119,7 +119,7 @@ public class DatabaseController implements DatabaseApi2 {
 
     // Absent properties become an empty map rather than null, so the executor always receives a
     // map.
-    Map<String,String> additionalProperties = Optional.ofNullable(metaData)
+    Map<String,Object> additionalProperties = Optional.ofNullable(metaData)
         .map(DatabaseCreateDTOMetadata::getAdditionalProperties)
         .orElse(Collections.emptyMap());
 
@@ -129,7 +129,7 @@ public class DatabaseController implements DatabaseApi2 {
 
     // forward
     DatabaseMetaInfoDTO result = requestService.createDatabase(
-        ModelFactory.dataVersionIdOf(databaseId),
+        ModelFactory.scopeIdentifierOf(databaseId),
         caption,
         description,
         additionalProperties,
@@ -151,7 +151,7 @@ public class DatabaseController implements DatabaseApi2 {
       String databaseId) {
     // The event is sent before deletion, so it fires even if the delete fails.
     permissionChecker.notifyEvent(RouteName.DELETE_DATABASE, databaseId);
-    requestService.delete(ModelFactory.dataVersionIdOf(databaseId));
+    requestService.dropDatabase(ModelFactory.scopeIdentifierOf(databaseId));
 
     // A successful delete replies 204 with no body.
     return ResponseEntity.noContent().build();

@@ -1,9 +1,9 @@
 package de.cybenix.semspect.server.view.rest.api2;
 
-import static de.cybenix.semspect.server.core.model.LanguageIdentifier.UNKNOWN;
-import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.nullToEmpty;
+import static de.cybenix.semspect.server.core.model.ModelFactory.UNKNOWN;
+import static de.cybenix.semspect.server.view.rest.api2.ApiUtils.nullToEmpty;
 import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.toCategoryConfig;
-import static de.cybenix.semspect.server.view.rest.session.SessionParametersFactory.create;
+import static de.cybenix.semspect.server.view.rest.context.ContextFactory.create;
 
 import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.json.BaseConverter;

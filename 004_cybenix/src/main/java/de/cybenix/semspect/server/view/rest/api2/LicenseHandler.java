@@ -1,9 +1,9 @@
 package de.cybenix.semspect.server.view.rest.api2;
 
-import static de.cybenix.semspect.server.core.model.LanguageIdentifier.IGNORE;
-import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.nullToEmpty;
+import static de.cybenix.semspect.server.core.model.ModelFactory.IGNORE;
+import static de.cybenix.semspect.server.view.rest.api2.ApiUtils.nullToEmpty;
 import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.toCategoryConfig;
-import static de.cybenix.semspect.server.view.rest.session.SessionParametersFactory.create;
+import static de.cybenix.semspect.server.view.rest.context.ContextFactory.create;
 import static java.util.Collections.emptyList;
 
 import de.cybenix.semspect.server.core.context.RouteName;

@@ -1,17 +1,17 @@
 package de.cybenix.semspect.server.view.rest.api2;
 
-import static de.cybenix.semspect.server.core.model.LanguageIdentifier.IGNORE;
-import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.firstNonNull;
-import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.nullToEmpty;
-import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.nullToEmptyList;
-import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.parseNonDefaultIdentifier;
-import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.toLongOrDefault;
+import static de.cybenix.semspect.server.core.model.ModelFactory.IGNORE;
+import static de.cybenix.semspect.server.view.rest.api2.ApiUtils.firstNonNull;
+import static de.cybenix.semspect.server.view.rest.api2.ApiUtils.nullToEmpty;
+import static de.cybenix.semspect.server.view.rest.api2.ApiUtils.nullToEmptyList;
+import static de.cybenix.semspect.server.view.rest.api2.ApiUtils.parseNonDefaultIdentifier;
+import static de.cybenix.semspect.server.view.rest.api2.ApiUtils.toLongOrDefault;
 import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.abstractFilterListReference;
 import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.normalize;
 import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.parseValue;
 import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.toCategoryConfig;
 import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.validateCategoryIds;
-import static de.cybenix.semspect.server.view.rest.session.SessionParametersFactory.create;
+import static de.cybenix.semspect.server.view.rest.context.ContextFactory.create;
 import static java.util.Collections.emptyList;
 
 import de.cybenix.semspect.server.core.context.RouteName;

@@ -1,13 +1,13 @@
 package de.cybenix.semspect.server.view.rest.api2;
 
-import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.nullToEmpty;
-import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.nullToEmptyList;
-import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.parseNonDefaultIdentifier;
-import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.toLongOrDefault;
+import static de.cybenix.semspect.server.view.rest.api2.ApiUtils.nullToEmpty;
+import static de.cybenix.semspect.server.view.rest.api2.ApiUtils.nullToEmptyList;
+import static de.cybenix.semspect.server.view.rest.api2.ApiUtils.parseNonDefaultIdentifier;
+import static de.cybenix.semspect.server.view.rest.api2.ApiUtils.toLongOrDefault;
 import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.parseValue;
 import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.toCategoryConfig;
 import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.validateCategoryIdLists;
-import static de.cybenix.semspect.server.view.rest.session.SessionParametersFactory.create;
+import static de.cybenix.semspect.server.view.rest.context.ContextFactory.create;
 import static java.util.Collections.emptyList;
 
 import de.cybenix.semspect.server.core.context.RouteName;

@@ -1,11 +1,11 @@
 package de.cybenix.semspect.server.view.rest.api2;
 
-import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.isTrue;
-import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.nullToEmpty;
-import static de.cybenix.semspect.server.view.rest.api2.ParameterUtils.parseNonDefaultIdentifier;
+import static de.cybenix.semspect.server.view.rest.api2.ApiUtils.isTrue;
+import static de.cybenix.semspect.server.view.rest.api2.ApiUtils.nullToEmpty;
+import static de.cybenix.semspect.server.view.rest.api2.ApiUtils.parseNonDefaultIdentifier;
 import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.parseValue;
 import static de.cybenix.semspect.server.view.rest.api2.ResponseHelpers.toCategoryConfig;
-import static de.cybenix.semspect.server.view.rest.session.SessionParametersFactory.create;
+import static de.cybenix.semspect.server.view.rest.context.ContextFactory.create;
 import static java.util.Collections.emptyList;
 
 import de.cybenix.semspect.server.core.context.RouteName;

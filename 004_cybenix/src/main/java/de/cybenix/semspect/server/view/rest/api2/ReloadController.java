@@ -35,10 +35,10 @@ public class ReloadController implements InitializationApiDelegate {
         auditService.notifyEvent(RouteName.RELOAD, sessionId);
         // A reload is not tied to a database or entity, so the context gets an empty first
         // argument and the default category config. The model still comes from pathData.
-        var params = ContextFactory.create("", Collections.emptyList(), locale, ParameterUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+        var params = ContextFactory.create("", Collections.emptyList(), locale, ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
 
-        return requestExecutor.forContext(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.reloadAnswerReference))
-                .reload(ParameterUtils.isTrue(full)).toResponseEntity();
+        return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.reloadAnswerReference))
+                .reload(ApiUtils.isTrue(full)).toResponseEntity();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ReloadController implements InitializationApiDelegate {
         var params = ContextFactory.create("", Collections.emptyList(), null, ModelFactory.IGNORE, ResponseHelpers.toCategoryConfig(null), sessionId);
 
         // The result carries no body, matching the ResponseEntity<Void> return type.
-        return requestExecutor.forContext(params, ResponseHelpers.noBodyResponse())
+        return requestExecutor.newRequest(params, ResponseHelpers.noBodyResponse())
                 .reloadConfig().toResponseEntity();
     }
 }

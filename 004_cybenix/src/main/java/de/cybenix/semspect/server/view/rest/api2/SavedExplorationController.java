@@ -44,10 +44,10 @@ public class SavedExplorationController implements TreeApiDelegate {
         auditService.notifyEvent(RouteName.GET_SAVED_EXPLORATIONS, sessionId);
 
         var params = ContextFactory.create(
-                ParameterUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ParameterUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
+                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
 
-        return requestExecutor.forContext(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.treesReference))
+        return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.treesReference))
                 .getSavedExplorations().toResponseEntity();
     }
 
@@ -56,12 +56,12 @@ public class SavedExplorationController implements TreeApiDelegate {
         auditService.notifyEvent(RouteName.DELETE_SAVED_EXPLORATION, sessionId);
 
         var params = ContextFactory.create(
-                ParameterUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ParameterUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
+                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
 
         // The body is built with dataWrapperResponse. deleteTreeForced returns the same response
         // type but builds it with objectResponse.
-        return requestExecutor.forContext(params, ResponseHelpers.dataWrapperResponse(jsonConverter, ResponseHelpers.deleteTreeReference))
+        return requestExecutor.newRequest(params, ResponseHelpers.dataWrapperResponse(jsonConverter, ResponseHelpers.deleteTreeReference))
                 .deleteSavedExploration(entityId).toResponseEntity();
     }
 
@@ -70,12 +70,12 @@ public class SavedExplorationController implements TreeApiDelegate {
         auditService.notifyEvent(RouteName.SAVE_SAVED_EXPLORATION, sessionId);
 
         var params = ContextFactory.create(
-                ParameterUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ParameterUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
+                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
 
         // The state is converted to TreeStateNodeDTO and normalized. Label, description and
         // folderId are forwarded unchanged.
-        return requestExecutor.forContext(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.saveTree201Reference))
+        return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.saveTree201Reference))
                 .saveExploration(ResponseHelpers.normalize(jsonConverter.convert(saveTreeRequest.getState(), TreeStateNodeDTO.class)),
                         saveTreeRequest.getLabel(), saveTreeRequest.getDescription(), saveTreeRequest.getFolderId()).toResponseEntity();
     }
@@ -84,12 +84,12 @@ public class SavedExplorationController implements TreeApiDelegate {
     public ResponseEntity<SaveTree201Response> updateTree(String entityId, String database, String pathData, String sessionId, String locale, SavedExplorationDTO savedExplorationDTO) {
         auditService.notifyEvent(RouteName.UPDATE_SAVED_EXPLORATION, sessionId);
         var params = ContextFactory.create(
-                ParameterUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ParameterUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
+                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
 
         // Argument order differs from saveExploration: the id comes first and the state last, and
         // no folder id is passed.
-        return requestExecutor.forContext(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.saveTree201Reference))
+        return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.saveTree201Reference))
                 .updateExploration(entityId,
                         savedExplorationDTO.getLabel(),
                         savedExplorationDTO.getDescription(),
@@ -101,10 +101,10 @@ public class SavedExplorationController implements TreeApiDelegate {
         auditService.notifyEvent(RouteName.GET_SAVED_EXPLORATIONS_FOLDERS, sessionId);
 
         var params = ContextFactory.create(
-                ParameterUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ParameterUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
+                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
 
-        return requestExecutor.forContext(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.treeFoldersReference))
+        return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.treeFoldersReference))
                 .getExplorationFolders().toResponseEntity();
     }
 
@@ -113,16 +113,16 @@ public class SavedExplorationController implements TreeApiDelegate {
         auditService.notifyEvent(RouteName.CREATE_SAVED_EXPLORATIONS_FOLDER, sessionId);
 
         var params = ContextFactory.create(
-                ParameterUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ParameterUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
+                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
 
         // A new folder has no id. Null elements become an empty list, so the executor never
         // receives a null list.
-        return requestExecutor.forContext(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.saveTreeFolderReference))
+        return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.saveTreeFolderReference))
                 .createFolder(new FolderDTO()
                         .setLabel(folderRequestDTO.getLabel())
                         .setParentId(folderRequestDTO.getParentId())
-                        .setElements(ParameterUtils.nullToEmptyList(folderRequestDTO.getElements()))).toResponseEntity();
+                        .setElements(ApiUtils.nullToEmptyList(folderRequestDTO.getElements()))).toResponseEntity();
 
     }
 
@@ -131,16 +131,16 @@ public class SavedExplorationController implements TreeApiDelegate {
         auditService.notifyEvent(RouteName.UPDATE_SAVED_EXPLORATIONS_FOLDER, sessionId);
 
         var params = ContextFactory.create(
-                ParameterUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ParameterUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
+                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
 
         // The folder id always comes from the path entityId, not from the request body.
-        return requestExecutor.forContext(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.saveTreeFolderReference))
+        return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.saveTreeFolderReference))
                 .updateFolder(new FolderDTO()
                         .setId(entityId)
                         .setLabel(folderRequestDTO.getLabel())
                         .setParentId(folderRequestDTO.getParentId())
-                        .setElements(ParameterUtils.nullToEmptyList(folderRequestDTO.getElements()))).toResponseEntity();
+                        .setElements(ApiUtils.nullToEmptyList(folderRequestDTO.getElements()))).toResponseEntity();
     }
 
     @Override
@@ -150,10 +150,10 @@ public class SavedExplorationController implements TreeApiDelegate {
         auditService.notifyEvent(RouteName.DELETE_SAVED_EXPLORATIONS_FOLDER, sessionId);
 
         var params = ContextFactory.create(
-                ParameterUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ParameterUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
+                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
 
-        return requestExecutor.forContext(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.deleteTreeReference))
-                .deleteFolder(entityId, ParameterUtils.isTrue(force)).toResponseEntity();
+        return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.deleteTreeReference))
+                .deleteFolder(entityId, ApiUtils.isTrue(force)).toResponseEntity();
     }
 }

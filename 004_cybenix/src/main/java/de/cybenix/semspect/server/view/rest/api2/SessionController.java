@@ -39,34 +39,34 @@ public class SessionController implements SessionApi2 {
      * Object.
      */
     @Override
-    public ResponseEntity<Object> notImplemented(String locale, String sessionId) {
+    public ResponseEntity<Object> closeSession(String locale, String sessionId) {
         auditService.notifyEvent(RouteName.CLOSE_SESSION, sessionId);
 
         // The sessionId parameter is used only for the audit event. The context itself gets null.
         var params = ContextFactory.create("", Collections.emptyList(), locale, ModelFactory.IGNORE, new CategoryConfigDTO(), null);
 
-        return requestExecutor.forContext(params, ResponseHelpers.objectResponse(jsonConverter, new TypeReference<Object>() {}))
+        return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, new TypeReference<Object>() {}))
                 .closeSession().toResponseEntity();
     }
 
     @Override
-    public ResponseEntity<SessionDTO> getSessionInfo(String sessionId) {
+    public ResponseEntity<SessionDTO> openSession(String sessionId) {
         auditService.notifyEvent(RouteName.OPEN_SESSION, sessionId);
 
         // No locale is accepted here, so the context gets null.
         var params = ContextFactory.create("", Collections.emptyList(), null, ModelFactory.IGNORE, new CategoryConfigDTO(), null);
 
-        return requestExecutor.forContext(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.sessionReference))
+        return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.sessionReference))
                 .getSessionInfo().toResponseEntity();
     }
 
     @Override
-    public ResponseEntity<SessionDTO> createSession(String locale, String sessionId) {
+    public ResponseEntity<SessionDTO> refreshSession(String locale, String sessionId) {
         auditService.notifyEvent(RouteName.OPEN_SESSION, sessionId);
         // createSession records the same OPEN_SESSION event as getSessionInfo.
         var params = ContextFactory.create("", Collections.emptyList(), locale, ModelFactory.IGNORE, new CategoryConfigDTO(), null);
 
-        return requestExecutor.forContext(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.sessionReference))
+        return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.sessionReference))
                 .createSession().toResponseEntity();
     }
 

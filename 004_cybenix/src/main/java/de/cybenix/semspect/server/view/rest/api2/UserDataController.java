@@ -37,12 +37,12 @@ public class UserDataController implements UserDataApiDelegate {
         // still comes from pathData.
         var params = ContextFactory.create(
                 "", List.of(), locale,
-                ParameterUtils.parseNonDefaultIdentifier(pathData),
+                ApiUtils.parseNonDefaultIdentifier(pathData),
                 ResponseHelpers.toCategoryConfig(null), sessionId);
 
         // The executor call takes no arguments. The only request-specific inputs are the context
         // and the session id.
-        return requestExecutor.forContext(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.deleteUserDataReference))
+        return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.deleteUserDataReference))
                 .deleteUserData().toResponseEntity();
     }
 }

@@ -19,9 +19,9 @@ public class ContextFactory {
         return SessionParameters.create()
             .put(SessionParameters.LANGUAGE, KeywordFactory.create(language))
             .put(SessionParameters.DATA_LANGUAGES, dataLanguages.stream().map(KeywordFactory::create).collect(Collectors.toList()))
-            .putMapped(SessionParameters.SESSION_ID, sessionId, ModelFactory::toSessionId)
+            .putMapped(SessionParameters.SESSION_ID, sessionId, ModelFactory::sessionIdentifierOf)
             .put(SessionParameters.FRONTEND_DATA_VERSION, frontendDataVersion)
             .put(SessionParameters.CATEGORY_CONFIG, Memoize.lazy(() -> dto))
-            .putMapped(SessionParameters.DATASTORE, datastore, ModelFactory::toDatastore);
+            .putMapped(SessionParameters.DATASTORE, datastore, ModelFactory::scopeIdentifierOf);
     }
 }

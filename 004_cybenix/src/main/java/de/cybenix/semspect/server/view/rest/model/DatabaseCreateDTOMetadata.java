@@ -27,7 +27,7 @@ public class DatabaseCreateDTOMetadata {
   @Nullable
   private String contentDescription;
 
-  private Map<String, String> additionalProperties;
+  private Map<String, Object> additionalProperties;
 
   public DatabaseCreateDTOMetadata databaseCaption(@Nullable String databaseCaption) {
     this.databaseCaption = databaseCaption;
@@ -76,7 +76,7 @@ public class DatabaseCreateDTOMetadata {
    * when it is read and written again.
    */
   @JsonAnySetter
-  public DatabaseCreateDTOMetadata putAdditionalProperty(String key, String value) {
+  public DatabaseCreateDTOMetadata putAdditionalProperty(String key, Object value) {
     if (this.additionalProperties == null) {
       this.additionalProperties = new HashMap<>();
     }
@@ -90,11 +90,11 @@ public class DatabaseCreateDTOMetadata {
    * @return additionalProperties
    */
   @JsonAnyGetter
-  public Map<String, String> getAdditionalProperties() {
+  public Map<String, Object> getAdditionalProperties() {
     return additionalProperties;
   }
 
-  public String getAdditionalProperty(String key) {
+  public Object getAdditionalProperty(String key) {
     if (this.additionalProperties == null) {
       return null;
     }
