@@ -50,11 +50,11 @@ public class SchemaClassCollector {
         TermDictionary dictionary = schematisation.getDictionary();
 
         // add rdfs:Class itself
-        long class_ = dictionary.stringToId("http://www.w3.org/2000/01/rdf-schema#Class", TripleRole.OBJECT);
+        long class_ = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#Class", TripleRole.OBJECT);
         classIds.add(class_);
 
         // add every ?class in x rdf:type ?class
-        long type = dictionary.stringToId("http://www.w3.org/1999/02/22-rdf-syntax-ns#type", TripleRole.PREDICATE);
+        long type = dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#type", TripleRole.PREDICATE);
         // A 0 in subject and object leaves those positions open, so this matches every rdf:type
         // triple.
         Iterator<? extends IdTriple> mention = schematisation.matchingTriples(new IdTriple(0L, type, 0L));
@@ -65,8 +65,8 @@ public class SchemaClassCollector {
 
         // finds all classes which are subject of (x rdf:type (rdfs|owl):Class)
         var classes = new ArrayList<Long>();
-        classes.add(dictionary.stringToId("http://www.w3.org/2000/01/rdf-schema#Class", TripleRole.OBJECT));
-        classes.add(dictionary.stringToId("http://www.w3.org/2002/07/owl#Class", TripleRole.OBJECT));
+        classes.add(dictionary.getId("http://www.w3.org/2000/01/rdf-schema#Class", TripleRole.OBJECT));
+        classes.add(dictionary.getId("http://www.w3.org/2002/07/owl#Class", TripleRole.OBJECT));
         // A set is used for cheap membership checks inside the loop.
         Set<Long> classSet = new UnifiedSet<>(2);
         classSet.add(classes.get(0)); //rdfs:Class
@@ -81,7 +81,7 @@ public class SchemaClassCollector {
         }
 
         // add x in (?type rdfs:subClassOf x) and (x rdfs:subClassOf ?type)
-        long subClassOf = dictionary.stringToId("http://www.w3.org/2000/01/rdf-schema#subClassOf", TripleRole.PREDICATE);
+        long subClassOf = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#subClassOf", TripleRole.PREDICATE);
         mention = schematisation.matchingTriples(new IdTriple(0L, subClassOf, 0L));
         while (mention.hasNext()) {
             IdTriple trip = mention.next();
@@ -90,7 +90,7 @@ public class SchemaClassCollector {
         }
 
         // add every ?x in (?y rdfs:domain ?x)
-        long domain = dictionary.stringToId("http://www.w3.org/2000/01/rdf-schema#domain", TripleRole.PREDICATE);
+        long domain = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#domain", TripleRole.PREDICATE);
         mention = schematisation.matchingTriples(new IdTriple(0L, domain, 0L));
         while (mention.hasNext()) {
             IdTriple trip = mention.next();
@@ -98,7 +98,7 @@ public class SchemaClassCollector {
         }
 
         // add every ?x in (?y rdfs:range ?x)
-        long range = dictionary.stringToId("http://www.w3.org/2000/01/rdf-schema#range", TripleRole.PREDICATE);
+        long range = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#range", TripleRole.PREDICATE);
         mention = schematisation.matchingTriples(new IdTriple(0L, range, 0L));
         while (mention.hasNext()) {
             IdTriple trip = mention.next();
@@ -106,7 +106,7 @@ public class SchemaClassCollector {
         }
 
         // add every ?x in (?y owl:equivalentClass ?x)
-        long equivalentClass = dictionary.stringToId("http://www.w3.org/2002/07/owl#equivalentClass", TripleRole.PREDICATE);
+        long equivalentClass = dictionary.getId("http://www.w3.org/2002/07/owl#equivalentClass", TripleRole.PREDICATE);
         mention = schematisation.matchingTriples(new IdTriple(0L, equivalentClass, 0L));
         while (mention.hasNext()) {
             IdTriple trip = mention.next();
@@ -119,7 +119,7 @@ public class SchemaClassCollector {
             // Only positive ids are kept, so terms that resolve to 0 or less are not used for
             // removal.
             Function<Stream<String>, Set<Long>> statementIds = stream -> stream
-                    .map(e -> dictionary.stringToId(e, TripleRole.OBJECT))
+                    .map(e -> dictionary.getId(e, TripleRole.OBJECT))
                     .filter(id -> id > 0)
                     .collect(Collectors.toSet());
 
@@ -133,7 +133,7 @@ public class SchemaClassCollector {
         }
 
         // Runs after the removal, so the meta-classes are present in both modes.
-        META_CLASSES.stream().map(e -> dictionary.stringToId(e, TripleRole.OBJECT)).forEach(classIds::add);
+        META_CLASSES.stream().map(e -> dictionary.getId(e, TripleRole.OBJECT)).forEach(classIds::add);
 
         // Blank nodes are dropped last, so nothing added above survives as a blank node.
         if (dictionary instanceof CompactDictionary) {

@@ -11,7 +11,7 @@ import de.cybenix.relation.Pair2;
 import de.cybenix.filter.TripleCopier;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
-import it.unimi.dsi.fastutil.longs.LongObjectBiConsumer;
+import de.cybenix.utils.function.LongObjectBiConsumer;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 import it.unimi.dsi.fastutil.objects.ObjectOpenHashSet;
 

@@ -86,7 +86,7 @@ public class ClassNode extends HierarchyNode {
   public Set<String> getLabels(TermDictionary dictionary) {
     Set<String> result = new UnifiedSet<>();
     for (Long id : ids) {
-      result.add(dictionary.decode(id, TripleRole.OBJECT).toString());
+      result.add(dictionary.getTerm(id, TripleRole.OBJECT).toString());
     }
     return result;
   }

@@ -14,7 +14,7 @@ import de.cybenix.index.iter.SizedTripleIterator;
 import de.cybenix.rdf.ColumnType;
 
 import it.unimi.dsi.fastutil.longs.Long2LongOpenHashMap;
-import it.unimi.dsi.fastutil.longs.LongLongBiConsumer;
+import de.cybenix.utils.function.LongLongBiConsumer;
 
 import java.util.ArrayList;
 import java.util.Iterator;

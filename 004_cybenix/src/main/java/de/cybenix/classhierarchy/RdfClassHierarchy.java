@@ -101,7 +101,7 @@ public class RdfClassHierarchy extends EmptyMarker implements Serializable {
     return getNodesBetweenDepths(minDepth, maxDepth).stream()
         .map(ClassNode::getIds)
         .flatMap(Collection::stream)
-        .map(id -> dictionary.decode(id, TripleRole.OBJECT).toString())
+        .map(id -> dictionary.getTerm(id, TripleRole.OBJECT).toString())
         .collect(Collectors.toCollection(UnifiedSet::new));
   }
 
@@ -206,7 +206,7 @@ public class RdfClassHierarchy extends EmptyMarker implements Serializable {
 
   public Set<String> getNodeNames(TermDictionary dictionary) {
     return nodesById.keySet().stream()
-        .map(id -> dictionary.decode(id, TripleRole.OBJECT).toString())
+        .map(id -> dictionary.getTerm(id, TripleRole.OBJECT).toString())
         .collect(Collectors.toCollection(UnifiedSet::new));
   }
 

@@ -58,7 +58,7 @@ public abstract class AbstractHierarchy extends RdfClassHierarchy implements Ser
   }
 
   public KeyedLongSet getNodeByName(String className, TermDictionary dictionary) {
-    return getNodeById(dictionary.lookup(className, TripleRole.OBJECT));
+    return getNodeById(dictionary.getId(className, TripleRole.OBJECT));
   }
 
   public KeyedLongSet getNodeById(long classId) {

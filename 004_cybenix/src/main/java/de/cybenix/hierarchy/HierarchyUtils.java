@@ -33,7 +33,7 @@ public class HierarchyUtils {
     TermDictionary dictionary = accessor.getDictionary();
     if (accessor.getConsideredTriples().equals(TripleFilter.WITHOUT_RDF_RDFS_OWL_META_STATEMENTS)) {
       Function<Stream<String>, Set<Long>> termIdsFilter = terms -> terms
-          .map(t -> dictionary.lookup(t, TripleRole.SUBJECT))
+          .map(t -> dictionary.getId(t, TripleRole.SUBJECT))
           .filter(id -> id > 0L)
           .collect(Collectors.toSet());
       consideredSubjects.addAll(termIdsFilter.apply(RdfMetaTerms.RDF_META_TERMS.stream()));
@@ -48,7 +48,7 @@ public class HierarchyUtils {
    * Ids are looked up in the object role; equal names collapse into one entry.
    */
   public static Set<String> getInstanceNames(ClassNode node, TermDictionary dictionary) {
-    return node.getIds().stream().map(id -> dictionary.lookup(id.longValue(), TripleRole.OBJECT).toString())
+    return node.getIds().stream().map(id -> dictionary.getId(id.longValue(), TripleRole.OBJECT).toString())
         .collect(Collectors.toSet());
   }
 

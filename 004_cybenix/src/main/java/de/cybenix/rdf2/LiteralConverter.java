@@ -194,7 +194,7 @@ public class LiteralConverter {
 		final String unquotedLiteral = getLexicalForm(lexical);
 		switch (type) {
 			case STRING:
-				return dict.lookupId(unquotedLiteral, TripleRole.OBJECT);
+				return dict.getId(unquotedLiteral, TripleRole.OBJECT);
 			case EXTENDED_DECIMAL:
 				return toNumeric(unquotedLiteral);
 			case TIME:

@@ -40,9 +40,9 @@ public class RdfSupport {
 	 * Tries the OBJECT role first, then SUBJECT; no other role is consulted.
 	 */
 	public static Optional<String> resolveIri(TermDictionary dict, long id) {
-		CharSequence seq = dict.lookupTerm(id, TripleRole.OBJECT);
+		CharSequence seq = dict.getTerm(id, TripleRole.OBJECT);
 		if (seq == null) {
-			seq = dict.lookupTerm(id, TripleRole.SUBJECT);
+			seq = dict.getTerm(id, TripleRole.SUBJECT);
 		}
 		if (seq != null) {
 			return Optional.of(seq.toString());

@@ -6,7 +6,7 @@ import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
-import it.unimi.dsi.fastutil.ints.IntObjectBiConsumer;
+import de.cybenix.utils.function.IntObjectBiConsumer;
 
 /**
  * Values carry their own class tag via writeClassAndObject, so null and mixed value types

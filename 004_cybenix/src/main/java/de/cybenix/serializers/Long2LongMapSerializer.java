@@ -6,7 +6,7 @@ import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 
 import it.unimi.dsi.fastutil.longs.Long2LongOpenHashMap;
-import it.unimi.dsi.fastutil.longs.LongLongBiConsumer;
+import de.cybenix.utils.function.LongLongBiConsumer;
 
 /**
  * Format: an int count, then each key and value as longs. The count stays an int because a map's

@@ -6,7 +6,7 @@ import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
-import it.unimi.dsi.fastutil.longs.LongObjectBiConsumer;
+import de.cybenix.utils.function.LongObjectBiConsumer;
 
 /**
  * Format: an int count, then per entry a long key and a class-tagged value, so null and mixed

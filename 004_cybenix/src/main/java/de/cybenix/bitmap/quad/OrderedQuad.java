@@ -126,7 +126,7 @@ public class OrderedQuad extends IdTriple {
     public StringQuad toStringQuad(TermDictionary dict) {
         // The fourth component is resolved with the SUBJECT role, and only when it is positive;
         // otherwise the StringQuad's fourth is null.
-        return new StringQuad(dict.idToTerm(this.subject, TripleRole.SUBJECT).toString(), dict.idToTerm(this.predicate, TripleRole.PREDICATE).toString(), dict.idToTerm(this.object, TripleRole.OBJECT).toString(), this.fourth > 0L ? dict.idToTerm(this.fourth, TripleRole.SUBJECT).toString() : null);
+        return new StringQuad(dict.getTerm(this.subject, TripleRole.SUBJECT).toString(), dict.getTerm(this.predicate, TripleRole.PREDICATE).toString(), dict.getTerm(this.object, TripleRole.OBJECT).toString(), this.fourth > 0L ? dict.getTerm(this.fourth, TripleRole.SUBJECT).toString() : null);
     }
 
     public void copyFrom(OrderedQuad other) {

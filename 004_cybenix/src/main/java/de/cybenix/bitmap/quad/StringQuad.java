@@ -52,7 +52,7 @@ public class StringQuad extends StringTriple {
     public OrderedQuad toOrderedQuad(TermDictionary dict) {
         // The fourth term is looked up with the SUBJECT role, matching how toStringQuad resolves
         // it.
-        return new OrderedQuad(dict.termToId(this.subject, TripleRole.SUBJECT), dict.termToId(this.predicate, TripleRole.PREDICATE), dict.termToId(this.object, TripleRole.OBJECT), dict.termToId(this.fourth, TripleRole.SUBJECT));
+        return new OrderedQuad(dict.getId(this.subject, TripleRole.SUBJECT), dict.getId(this.predicate, TripleRole.PREDICATE), dict.getId(this.object, TripleRole.OBJECT), dict.getId(this.fourth, TripleRole.SUBJECT));
     }
 
     public String getFourth() {

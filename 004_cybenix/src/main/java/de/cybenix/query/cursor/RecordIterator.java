@@ -68,7 +68,7 @@ public class RecordIterator<T extends IdTriple> extends TripleRangeIterator {
 
         thirdValue = thirdRange.nextLong();
         result.set(order.getThirdRole(), thirdValue);
-        return result;
+        return (T) result;
     }
 
     protected void initRemainder() {

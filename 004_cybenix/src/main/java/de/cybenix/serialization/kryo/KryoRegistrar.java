@@ -48,7 +48,7 @@ import de.cybenix.rdf.PropertyDirection;
 import de.cybenix.classhierarchy.ClassQuery;
 import de.cybenix.classhierarchy.ClassHierarchyMode;
 import de.cybenix.classhierarchy.PropertyHierarchyMode;
-import de.cybenix.core.ontology.classhierarchy.InverseMode;
+import de.cybenix.classhierarchy.InverseMode;
 import de.cybenix.classhierarchy.PropertyQuery;
 import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.classhierarchy.RdfClassHierarchy;

@@ -149,9 +149,9 @@ public class IdTriple {
      * A null lookup result stays null in the returned StringTriple.
      */
     public StringTriple decode(TermDictionary dictionary) {
-        CharSequence s = dictionary.lookupTerm(subject, TripleRole.SUBJECT);
-        CharSequence p = dictionary.lookupTerm(predicate, TripleRole.PREDICATE);
-        CharSequence o = dictionary.lookupTerm(object, TripleRole.OBJECT);
+        CharSequence s = dictionary.getTerm(subject, TripleRole.SUBJECT);
+        CharSequence p = dictionary.getTerm(predicate, TripleRole.PREDICATE);
+        CharSequence o = dictionary.getTerm(object, TripleRole.OBJECT);
         
         return StringTriple.of(s != null ? s.toString() : null, p != null ? p.toString() : null, o != null ? o.toString() : null);
     }

@@ -73,9 +73,9 @@ public class StringTriple {
      * with matches().
      */
     public IdTriple encode(TermDictionary dictionary) {
-        long s = (subject == null) ? 0 : dictionary.lookupId(subject, TripleRole.SUBJECT);
-        long p = (predicate == null) ? 0 : dictionary.lookupId(predicate, TripleRole.PREDICATE);
-        long o = (object == null) ? 0 : dictionary.lookupId(object, TripleRole.OBJECT);
+        long s = (subject == null) ? 0 : dictionary.getId(subject, TripleRole.SUBJECT);
+        long p = (predicate == null) ? 0 : dictionary.getId(predicate, TripleRole.PREDICATE);
+        long o = (object == null) ? 0 : dictionary.getId(object, TripleRole.OBJECT);
         return new IdTriple(s, p, o);
     }
 

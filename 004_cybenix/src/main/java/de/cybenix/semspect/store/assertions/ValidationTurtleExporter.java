@@ -1,10 +1,10 @@
 package de.cybenix.semspect.store.assertions;
 
 import de.cybenix.dictionary.build.TermDictionary;
-import de.cybenix.common.model.triple.Triple;
+import de.cybenix.core.index.triples.StringTriple;
 import de.cybenix.common.model.triple.TriplePosition;
 import de.cybenix.rdf.DataType;
-import de.cybenix.common.rdf.util.RdfFactory;
+import de.cybenix.rdf2.RdfSupport;
 import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.semspect.store.exploration.Exploration;
@@ -36,7 +36,7 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
     private final Path outputPath;
     private TurtleWriter writer;
 
-    private static final ValueFactory factory = RdfFactory.VALUE_FACTORY;
+    private static final ValueFactory factory = RdfSupport.VALUE_FACTORY;
 
     /**
      * Starts at 1, so the first numbered candidate IRI is errorCandidatePrefix + "1".
@@ -71,7 +71,7 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
             this.writer.handleNamespace("vendor-validation", Vocabulary.namespace);
 
             // The vocabulary schema is always written first, ahead of any reported data.
-            for (Triple triple : Vocabulary.vocabularyStatements) {
+            for (StringTriple triple : Vocabulary.vocabularyStatements) {
                 IRI subject = factory.createIRI(triple.getSubject());
                 IRI predicate = factory.createIRI(triple.getPredicate());
                 // Objects beginning with "http" become IRIs and everything else becomes a plain

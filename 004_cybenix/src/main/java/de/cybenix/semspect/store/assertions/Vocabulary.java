@@ -1,7 +1,7 @@
 package de.cybenix.semspect.store.assertions;
 
-import de.cybenix.common.model.triple.Triple;
-import de.cybenix.common.rdf.util.RdfFactory;
+import de.cybenix.core.index.triples.StringTriple;
+import de.cybenix.rdf2.RdfSupport;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import org.eclipse.rdf4j.model.vocabulary.RDFS;
  * the head of every export.
  */
 public class Vocabulary {
-    public static final ValueFactory factory = RdfFactory.VALUE_FACTORY;
+    public static final ValueFactory factory = RdfSupport.VALUE_FACTORY;
     /**
      * Ends with "/" so local names are appended directly. The exporter binds it to the prefix
      * "vendor-validation".
@@ -81,65 +81,65 @@ public class Vocabulary {
      * IRIs and the rest into plain literals, so each IRI object must begin with "http" and no
      * label may. List.of is immutable and rejects null elements.
      */
-    public static final List<Triple> vocabularyStatements = List.of(
+    public static final List<StringTriple> vocabularyStatements = List.of(
             // error candidate classes with labels
-            Triple.of(errorCandidate.toString(), RDF.TYPE.toString(), OWL.CLASS.toString()),
-            Triple.of(errorCandidate.toString(), RDFS.LABEL.toString(), "Error Candidate"),
-            Triple.of(missingValueErrorCandidate.toString(), RDF.TYPE.toString(), OWL.CLASS.toString()),
-            Triple.of(missingValueErrorCandidate.toString(), RDFS.SUBCLASSOF.toString(), errorCandidate.toString()),
-            Triple.of(missingValueErrorCandidate.toString(), RDFS.LABEL.toString(), "Missing Value Error Candidate"),
-            Triple.of(mixedDatatypeErrorCandidate.toString(), RDF.TYPE.toString(), OWL.CLASS.toString()),
-            Triple.of(mixedDatatypeErrorCandidate.toString(), RDFS.SUBCLASSOF.toString(), errorCandidate.toString()),
-            Triple.of(mixedDatatypeErrorCandidate.toString(), RDFS.LABEL.toString(), "Mixed Datatype Error Candidate"),
-            Triple.of(redundantValueErrorCandidate.toString(), RDF.TYPE.toString(), OWL.CLASS.toString()),
-            Triple.of(redundantValueErrorCandidate.toString(), RDFS.SUBCLASSOF.toString(), errorCandidate.toString()),
-            Triple.of(redundantValueErrorCandidate.toString(), RDFS.LABEL.toString(), "Redundant Value Error Candidate"),
+            StringTriple.of(errorCandidate.toString(), RDF.TYPE.toString(), OWL.CLASS.toString()),
+            StringTriple.of(errorCandidate.toString(), RDFS.LABEL.toString(), "Error Candidate"),
+            StringTriple.of(missingValueErrorCandidate.toString(), RDF.TYPE.toString(), OWL.CLASS.toString()),
+            StringTriple.of(missingValueErrorCandidate.toString(), RDFS.SUBCLASSOF.toString(), errorCandidate.toString()),
+            StringTriple.of(missingValueErrorCandidate.toString(), RDFS.LABEL.toString(), "Missing Value Error Candidate"),
+            StringTriple.of(mixedDatatypeErrorCandidate.toString(), RDF.TYPE.toString(), OWL.CLASS.toString()),
+            StringTriple.of(mixedDatatypeErrorCandidate.toString(), RDFS.SUBCLASSOF.toString(), errorCandidate.toString()),
+            StringTriple.of(mixedDatatypeErrorCandidate.toString(), RDFS.LABEL.toString(), "Mixed Datatype Error Candidate"),
+            StringTriple.of(redundantValueErrorCandidate.toString(), RDF.TYPE.toString(), OWL.CLASS.toString()),
+            StringTriple.of(redundantValueErrorCandidate.toString(), RDFS.SUBCLASSOF.toString(), errorCandidate.toString()),
+            StringTriple.of(redundantValueErrorCandidate.toString(), RDFS.LABEL.toString(), "Redundant Value Error Candidate"),
 
             // Class-Property pairs classes with labels
-            Triple.of(classPropertyPair.toString(), RDF.TYPE.toString(), OWL.CLASS.toString()),
-            Triple.of(classPropertyPair.toString(), RDFS.LABEL.toString(), "Class Property Pair"),
-            Triple.of(classObjectPropertyPair.toString(), RDF.TYPE.toString(), OWL.CLASS.toString()),
-            Triple.of(classObjectPropertyPair.toString(), RDFS.SUBCLASSOF.toString(), classPropertyPair.toString()),
-            Triple.of(classObjectPropertyPair.toString(), RDFS.LABEL.toString(), "Class Object Property Pair"),
-            Triple.of(classDataPropertyPair.toString(), RDF.TYPE.toString(), OWL.CLASS.toString()),
-            Triple.of(classDataPropertyPair.toString(), RDFS.SUBCLASSOF.toString(), classPropertyPair.toString()),
-            Triple.of(classDataPropertyPair.toString(), RDFS.LABEL.toString(), "Class Data Property Pair"),
+            StringTriple.of(classPropertyPair.toString(), RDF.TYPE.toString(), OWL.CLASS.toString()),
+            StringTriple.of(classPropertyPair.toString(), RDFS.LABEL.toString(), "Class Property Pair"),
+            StringTriple.of(classObjectPropertyPair.toString(), RDF.TYPE.toString(), OWL.CLASS.toString()),
+            StringTriple.of(classObjectPropertyPair.toString(), RDFS.SUBCLASSOF.toString(), classPropertyPair.toString()),
+            StringTriple.of(classObjectPropertyPair.toString(), RDFS.LABEL.toString(), "Class Object Property Pair"),
+            StringTriple.of(classDataPropertyPair.toString(), RDF.TYPE.toString(), OWL.CLASS.toString()),
+            StringTriple.of(classDataPropertyPair.toString(), RDFS.SUBCLASSOF.toString(), classPropertyPair.toString()),
+            StringTriple.of(classDataPropertyPair.toString(), RDFS.LABEL.toString(), "Class Data Property Pair"),
 
             // properties for classProperty pairs with labels
-            Triple.of(proportionWithValue.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
-            Triple.of(proportionWithValue.toString(), RDFS.LABEL.toString(), "proportion of instances with value"),
-            Triple.of(proportionWithoutValue.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
-            Triple.of(proportionWithoutValue.toString(), RDFS.LABEL.toString(), "proportion of instances without value"),
-            Triple.of(proportionMoreThan1Value.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
-            Triple.of(proportionMoreThan1Value.toString(), RDFS.LABEL.toString(), "proportion of instances with more than 1 value"),
-            Triple.of(numberOfIndividualsWithValue.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
-            Triple.of(numberOfIndividualsWithValue.toString(), RDFS.LABEL.toString(), "number of instances with value"),
-            Triple.of(numberOfIndividualsWithoutValue.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
-            Triple.of(numberOfIndividualsWithoutValue.toString(), RDFS.LABEL.toString(), "number of instances without value"),
-            Triple.of(numberOfIndividualsMoreThan1Value.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
-            Triple.of(numberOfIndividualsMoreThan1Value.toString(), RDFS.LABEL.toString(), "number of instances with more than 1 value"),
-            Triple.of(numberOfInstances.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
-            Triple.of(numberOfInstances.toString(), RDFS.LABEL.toString(), "number of instances"),
-            Triple.of(occurringDatatype.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
-            Triple.of(occurringDatatype.toString(), RDFS.LABEL.toString(), "occurring datatype"),
+            StringTriple.of(proportionWithValue.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
+            StringTriple.of(proportionWithValue.toString(), RDFS.LABEL.toString(), "proportion of instances with value"),
+            StringTriple.of(proportionWithoutValue.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
+            StringTriple.of(proportionWithoutValue.toString(), RDFS.LABEL.toString(), "proportion of instances without value"),
+            StringTriple.of(proportionMoreThan1Value.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
+            StringTriple.of(proportionMoreThan1Value.toString(), RDFS.LABEL.toString(), "proportion of instances with more than 1 value"),
+            StringTriple.of(numberOfIndividualsWithValue.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
+            StringTriple.of(numberOfIndividualsWithValue.toString(), RDFS.LABEL.toString(), "number of instances with value"),
+            StringTriple.of(numberOfIndividualsWithoutValue.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
+            StringTriple.of(numberOfIndividualsWithoutValue.toString(), RDFS.LABEL.toString(), "number of instances without value"),
+            StringTriple.of(numberOfIndividualsMoreThan1Value.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
+            StringTriple.of(numberOfIndividualsMoreThan1Value.toString(), RDFS.LABEL.toString(), "number of instances with more than 1 value"),
+            StringTriple.of(numberOfInstances.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
+            StringTriple.of(numberOfInstances.toString(), RDFS.LABEL.toString(), "number of instances"),
+            StringTriple.of(occurringDatatype.toString(), RDF.TYPE.toString(), OWL.DATATYPEPROPERTY.toString()),
+            StringTriple.of(occurringDatatype.toString(), RDFS.LABEL.toString(), "occurring datatype"),
 
             // object-properties for relevant individuals with labels
-            Triple.of(missingProperty.toString(), RDF.TYPE.toString(), OWL.OBJECTPROPERTY.toString()),
-            Triple.of(missingProperty.toString(), RDFS.LABEL.toString(), "missing property"),
-            Triple.of(redundantProperty.toString(), RDF.TYPE.toString(), OWL.OBJECTPROPERTY.toString()),
-            Triple.of(redundantProperty.toString(), RDFS.LABEL.toString(), "redundant property"),
+            StringTriple.of(missingProperty.toString(), RDF.TYPE.toString(), OWL.OBJECTPROPERTY.toString()),
+            StringTriple.of(missingProperty.toString(), RDFS.LABEL.toString(), "missing property"),
+            StringTriple.of(redundantProperty.toString(), RDF.TYPE.toString(), OWL.OBJECTPROPERTY.toString()),
+            StringTriple.of(redundantProperty.toString(), RDFS.LABEL.toString(), "redundant property"),
 
             // object properties for relevant class-property pairs with labels
-            Triple.of(propertyOfPair.toString(), RDF.TYPE.toString(), OWL.OBJECTPROPERTY.toString()),
-            Triple.of(propertyOfPair.toString(), RDFS.LABEL.toString(), "property of pair"),
-            Triple.of(propertyOfPair.toString(), RDFS.RANGE.toString(), RDF.PROPERTY.toString()),
-            Triple.of(classOfPair.toString(), RDF.TYPE.toString(), OWL.OBJECTPROPERTY.toString()),
-            Triple.of(classOfPair.toString(), RDFS.LABEL.toString(), "class of pair"),
-            Triple.of(classOfPair.toString(), RDFS.RANGE.toString(), OWL.CLASS.toString()),
+            StringTriple.of(propertyOfPair.toString(), RDF.TYPE.toString(), OWL.OBJECTPROPERTY.toString()),
+            StringTriple.of(propertyOfPair.toString(), RDFS.LABEL.toString(), "property of pair"),
+            StringTriple.of(propertyOfPair.toString(), RDFS.RANGE.toString(), RDF.PROPERTY.toString()),
+            StringTriple.of(classOfPair.toString(), RDF.TYPE.toString(), OWL.OBJECTPROPERTY.toString()),
+            StringTriple.of(classOfPair.toString(), RDFS.LABEL.toString(), "class of pair"),
+            StringTriple.of(classOfPair.toString(), RDFS.RANGE.toString(), OWL.CLASS.toString()),
 
-            Triple.of(errorCandidateClassPropertyPair.toString(), RDF.TYPE.toString(), OWL.OBJECTPROPERTY.toString()),
-            Triple.of(errorCandidateClassPropertyPair.toString(), RDFS.LABEL.toString(), "error class-property pair"),
-            Triple.of(errorCandidateClassPropertyPair.toString(), RDFS.DOMAIN.toString(), errorCandidate.toString()),
-            Triple.of(errorCandidateClassPropertyPair.toString(), RDFS.RANGE.toString(), classPropertyPair.toString())
+            StringTriple.of(errorCandidateClassPropertyPair.toString(), RDF.TYPE.toString(), OWL.OBJECTPROPERTY.toString()),
+            StringTriple.of(errorCandidateClassPropertyPair.toString(), RDFS.LABEL.toString(), "error class-property pair"),
+            StringTriple.of(errorCandidateClassPropertyPair.toString(), RDFS.DOMAIN.toString(), errorCandidate.toString()),
+            StringTriple.of(errorCandidateClassPropertyPair.toString(), RDFS.RANGE.toString(), classPropertyPair.toString())
     );
 }

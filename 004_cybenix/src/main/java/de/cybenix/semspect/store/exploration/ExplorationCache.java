@@ -94,7 +94,7 @@ public class ExplorationCache {
         refreshCaches();
         // A lookup result of -1 means the string is not a dictionary term, so it is treated as a
         // category name.
-        boolean isIri = dictionary.lookupId(nameOrIri, TripleRole.OBJECT) != -1;
+        boolean isIri = dictionary.getId(nameOrIri, TripleRole.OBJECT) != -1;
         IRI iri;
         if (!isIri) {
             Category2 category = context.getCategoryManager().getCategory(nameOrIri);

@@ -63,7 +63,7 @@ public class ClassExtent extends AbstractLongSet {
         classIds = index.getNode(currentClass);
         individualIds = null;
 
-        final String s = valueResolver.getValue((currentClass.getIds().iterator().next()),
+        final String s = valueResolver.getTerm((currentClass.getIds().iterator().next()),
                 TripleRole.OBJECT).toString();
         iri = RdfSupport.VALUE_FACTORY.createIRI(s);
     }

@@ -1,7 +1,7 @@
 package de.cybenix.semspect.store.exploration.histogram;
 
 import it.unimi.dsi.fastutil.longs.Long2LongOpenHashMap;
-import it.unimi.dsi.fastutil.longs.LongLongBiConsumer;
+import de.cybenix.utils.function.LongLongBiConsumer;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
 import java.util.Map;

@@ -7,7 +7,7 @@ import de.cybenix.index2.RepresentativeIndex;
 import de.cybenix.semspect.store.exploration.categories.UserDefinedCategoryManager;
 
 import it.unimi.dsi.fastutil.longs.Long2LongOpenHashMap;
-import it.unimi.dsi.fastutil.longs.LongLongBiConsumer;
+import de.cybenix.utils.function.LongLongBiConsumer;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import de.cybenix.semspect.store.query.connection.ConnectionFinder;
 import de.cybenix.semspect.store.query.ConjunctivePredecessorCountFilter;
 
 import it.unimi.dsi.fastutil.ints.Int2IntOpenHashMap;
-import it.unimi.dsi.fastutil.ints.IntIntBiConsumer;
+import de.cybenix.utils.function.IntIntBiConsumer;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.longs.LongIterator;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;

@@ -57,7 +57,7 @@ public class AdaptiveExploration2 extends Exploration {
     }
 
     private Exploration selectExploration(String rdfClass, @Nullable Set<Long> blackList) {
-        long centerClass = idResolver.toId(rdfClass, TripleRole.OBJECT);
+        long centerClass = idResolver.getId(rdfClass, TripleRole.OBJECT);
         ClassNode classNode = knowledgeBase.getNodesById().get(centerClass);
 
         int numClassInstances;

@@ -57,7 +57,7 @@ public abstract class ClassExplorationBase extends Exploration {
     @Override
     public List<Neighborhood> exploreWith(String center, Set<Long> instances) {
 
-        long centerceClassId = idResolver.toId(center, TripleRole.OBJECT);
+        long centerceClassId = idResolver.getId(center, TripleRole.OBJECT);
 
         LogContext.current().log("Computing reachable categories for center: Class IRI " + center);
 
@@ -180,7 +180,7 @@ public abstract class ClassExplorationBase extends Exploration {
     public List<Neighborhood> exploreAsync(String center, Set<Long> instances, ExecutorService executorService) {
         List<Callable<Object>> partitions = new ArrayList<>();
 
-        long centerClassId = idResolver.toId(center, TripleRole.OBJECT);
+        long centerClassId = idResolver.getId(center, TripleRole.OBJECT);
         ClassNode centerClass = ontology.getNodesById().get(centerClassId);
 
         Map<Long, Long2LongMap> outgoingNeighbors = new HashMap<>();

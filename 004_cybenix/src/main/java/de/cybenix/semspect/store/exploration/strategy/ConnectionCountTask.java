@@ -65,7 +65,7 @@ public class ConnectionCountTask implements Callable {
             connection.setCenter(label);
             connection.setResults(results);
             // The outsider name is looked up under the OBJECT role for both directions.
-            connection.setOutsider(index.getDictionary().getValue(nodeId, TripleRole.OBJECT).toString());
+            connection.setOutsider(index.getDictionary().getTerm(nodeId, TripleRole.OBJECT).toString());
             connection.setConnection(direction);
             return connection;
         }

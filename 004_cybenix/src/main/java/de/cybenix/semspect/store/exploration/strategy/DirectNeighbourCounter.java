@@ -3,7 +3,7 @@ package de.cybenix.semspect.store.exploration.strategy;
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.index.iter.SizedTripleIterator;
 import de.cybenix.classhierarchy.ClassNode;
-import de.cybenix.core.ontology.graph.InverseMode;
+import de.cybenix.classhierarchy.InverseMode;
 import de.cybenix.core.util.connection.InverseInclusion;
 import de.cybenix.core.util.filter.PairFilteredIterator;
 import de.cybenix.semspect.store.query.connection.ConnectionFinder;

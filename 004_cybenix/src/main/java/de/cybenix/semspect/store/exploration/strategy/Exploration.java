@@ -4,7 +4,7 @@ import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.dictionary.build.TermDictionary;
 import de.cybenix.classhierarchy.ClassHierarchyMode;
 import de.cybenix.classhierarchy.ClassNode;
-import de.cybenix.core.ontology.graph.InverseMode;
+import de.cybenix.classhierarchy.InverseMode;
 import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.util.CollectionFactory;
 import de.cybenix.semspect.store.query.connection.ConnectionFinder;
@@ -17,7 +17,7 @@ import de.cybenix.semspect.store.indices.CtCConnection;
 import it.unimi.dsi.fastutil.longs.Long2LongMap;
 import it.unimi.dsi.fastutil.longs.Long2LongOpenHashMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
-import it.unimi.dsi.fastutil.longs.LongObjectBiConsumer;
+import de.cybenix.utils.function.LongObjectBiConsumer;
 
 import java.util.ArrayList;
 import java.util.Collections;

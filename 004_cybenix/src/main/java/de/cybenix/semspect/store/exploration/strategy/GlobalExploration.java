@@ -2,7 +2,7 @@ package de.cybenix.semspect.store.exploration.strategy;
 
 import de.cybenix.hierarchy.AbstractHierarchy;
 import de.cybenix.classhierarchy.ClassHierarchyMode;
-import de.cybenix.core.ontology.graph.InverseMode;
+import de.cybenix.classhierarchy.InverseMode;
 import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.index2.RepresentativeIndex;
 import de.cybenix.util.LongPairs;

@@ -37,7 +37,7 @@ public class IndexedSetExploration extends BitmapExploration {
     protected Long2ObjectOpenHashMap<RoaringBitmap> fetchDirectBitmaps(String center, Set<Long> selection) {
         Long2ObjectOpenHashMap<RoaringBitmap> map = new Long2ObjectOpenHashMap<>(10000);
 
-        ClassNode centerClassNode = this.ontology.getNodesById().get(idResolver.toId(center, TripleRole.OBJECT));
+        ClassNode centerClassNode = this.ontology.getNodesById().get(idResolver.getId(center, TripleRole.OBJECT));
 
         // One bounded scan from the center class node replaces one lookup per instance. A
         // KeyedLongSet selection passes no type restriction, so no integer set is built for it.
@@ -91,7 +91,7 @@ public class IndexedSetExploration extends BitmapExploration {
     protected Long2ObjectOpenHashMap<RoaringBitmap> fetchInverseBitmaps(String center, Set<Long> selection) {
         Long2ObjectOpenHashMap<RoaringBitmap> map = new Long2ObjectOpenHashMap<>(10000);
 
-        ClassNode centerClassNode = this.ontology.getNodesById().get(idResolver.toId(center, TripleRole.OBJECT));
+        ClassNode centerClassNode = this.ontology.getNodesById().get(idResolver.getId(center, TripleRole.OBJECT));
 
         // Mirror of fetchDirectBitmaps: an upper bound and excluded types replace the lower bound
         // and included types, and the selection is passed as the second filter.

@@ -4,7 +4,7 @@ import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.core.index.triples.TripleOrder;
 import de.cybenix.index.iter.SizedTripleIterator;
 import de.cybenix.classhierarchy.ClassNode;
-import de.cybenix.core.ontology.graph.InverseMode;
+import de.cybenix.classhierarchy.InverseMode;
 import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.classhierarchy.RdfClassHierarchy;
 import de.cybenix.core.util.connection.InverseInclusion;

@@ -1,7 +1,7 @@
 package de.cybenix.semspect.store.exploration.strategy;
 
 import de.cybenix.classhierarchy.ClassNode;
-import de.cybenix.base.schema.classhierarchy.InverseMode;
+import de.cybenix.classhierarchy.InverseMode;
 import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.classhierarchy.RdfClassHierarchy;
 import de.cybenix.core.index.triples.IdTriple;

@@ -2,7 +2,7 @@ package de.cybenix.semspect.store.exploration.strategy;
 
 import de.cybenix.hierarchy.AbstractHierarchy;
 import de.cybenix.classhierarchy.ClassNode;
-import de.cybenix.base.schema.classhierarchy.InverseMode;
+import de.cybenix.classhierarchy.InverseMode;
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.index.iter.SizedTripleIterator;
 import de.cybenix.base.util.rdf.InverseInclusion;

@@ -157,7 +157,7 @@ public class CenterExploration {
         this.resultFactory = environment.getFilterEngine().getFilterResolver();
         this.filterSource = environment.getFilterEngine().getNeighbourhoodExplorer();
         // The cast assumes the hierarchy node for this id is a ClassNode.
-        long centerId = dictionary.encode((CharSequence) centerIri.toString(), TripleRole.OBJECT);
+        long centerId = dictionary.getId((CharSequence) centerIri.toString(), TripleRole.OBJECT);
         centerNode = (ClassNode) graph.getNodesById().get(centerId);
         centerNodeInfo = graph.getNode(centerNode);
         relations = new UnifiedSet<>();
@@ -484,7 +484,7 @@ public class CenterExploration {
                 lock.readLock().lock();
                 List<String> labels = new ArrayList<String>();
                 IdTriple pattern =
-                        new IdTriple(0, dictionary.encode((CharSequence) "http://www.w3.org/2000/01/rdf-schema#label",
+                        new IdTriple(0, dictionary.getId((CharSequence) "http://www.w3.org/2000/01/rdf-schema#label",
                                 TripleRole.PREDICATE), 0);
                 for (Long id : getNodeIds()) {
                     pattern.setSubject(id);
@@ -493,9 +493,9 @@ public class CenterExploration {
                     // Only the first matching label is used. The output has exactly one entry per
                     // id, in the set's iteration order.
                     if (results.hasNext()) {
-                        labels.add(dictionary.decode(results.next().getObject(), TripleRole.OBJECT).toString());
+                        labels.add(dictionary.getTerm(results.next().getObject(), TripleRole.OBJECT).toString());
                     } else {
-                        labels.add(dictionary.decode(id, TripleRole.SUBJECT).toString());
+                        labels.add(dictionary.getTerm(id, TripleRole.SUBJECT).toString());
                     }
                 }
                 return labels;
@@ -556,7 +556,7 @@ public class CenterExploration {
     public CenterExploration focusOn(String name) {
         try {
             lock.readLock().lock();
-            long centerId = dictionary.encode((CharSequence) name, TripleRole.SUBJECT);
+            long centerId = dictionary.getId((CharSequence) name, TripleRole.SUBJECT);
             // The name is encoded in the subject role. The IllegalArgumentException is caught
             // below, so callers receive an IllegalStateException with it as the cause.
             if (!getNodeIds().contains(centerId)) {
@@ -589,7 +589,7 @@ public class CenterExploration {
             long predicateId;
             // A null predicate is passed on as id 0.
             if (predicateIri != null) {
-                predicateId = dictionary.encode((CharSequence) predicateIri, TripleRole.PREDICATE);
+                predicateId = dictionary.getId((CharSequence) predicateIri, TripleRole.PREDICATE);
             } else {
                 predicateId = 0;
             }
@@ -768,7 +768,7 @@ public class CenterExploration {
         DirectedProperty info = relation.getStartEdge();
         IRI centerIri = this.centerIri;
         IRI relationIri = relation.centerIri;
-        long predicateId = dictionary.encode((CharSequence) info.getIri(), TripleRole.PREDICATE);
+        long predicateId = dictionary.getId((CharSequence) info.getIri(), TripleRole.PREDICATE);
         Set<Long> newAncestorIds;
         // The start edge is stored reversed. OUT here means the relation was created with IN, so
         // the relation side is the source and this center the destination, matching the

@@ -6,7 +6,7 @@ import com.google.common.collect.Streams;
 import de.cybenix.classhierarchy.ClassHierarchy;
 import de.cybenix.classhierarchy.ClassHierarchyMode;
 import de.cybenix.classhierarchy.ClassNode;
-import de.cybenix.core.hierarchy.model.InverseMode;
+import de.cybenix.classhierarchy.InverseMode;
 import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.query.iterator.ReachabilityIterator;
 import de.cybenix.query.cursor.ConcatCursor;
@@ -18,7 +18,6 @@ import de.cybenix.util.LongPairs;
 import de.cybenix.core.util.iterator.CopyingIterator;
 import de.cybenix.a.k.log.LogContext;
 import de.cybenix.relation.Pair2;
-import de.cybenix.core.util.rdf.PairInverseMode;
 import de.cybenix.rdf.PropertyDirection;
 import de.cybenix.semspect.store.indices.IndexQueries;
 import de.cybenix.semspect.store.indices.ctc.CtcRepresentativeIndex;
@@ -295,7 +294,7 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 											  @Nullable TripleOrder order) {
 		Stream<Long> stream;
 		if (indexNodeX != null && indexNodeY != null) {
-			stream = Streams.stream(indexStore.getIndicesIDManager().pairsBetween(indexNodeX.getFirstId(), indexNodeY.getFirstId(), PairInverseMode.NON_INVERSE_ONLY))
+			stream = Streams.stream(indexStore.getIndicesIDManager().pairsBetween(indexNodeX.getFirstId(), indexNodeY.getFirstId(), de.cybenix.rdf.InverseMode.NON_INVERSE_ONLY))
 					.map(pair -> LongPairs.pack(pair.getFirst(), pair.getSecond()));
 		} else if (indexNodeX != null && indexNodeY == null) {
 			stream = indexStore.getIndicesIDManager().nodeIdStreamFrom(indexNodeX);

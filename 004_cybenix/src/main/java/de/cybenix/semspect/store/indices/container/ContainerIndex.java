@@ -196,7 +196,7 @@ public class ContainerIndex implements Serializable {
         // Capacity is the full member count, but the filter may keep fewer values.
         final ContainerValues values = new ContainerValues((int) members.getSize(), type);
         for (long j = 0; j < members.getSize(); j++) {
-            final Comparable value = dictionary.getValue(members.get(j));
+            final Comparable value = dictionary.getTerm(members.get(j));
             if (filter == null || filter.acceptsValue(value)) {
                 // Strings are turned into plain literals. All other values are added unchanged.
                 if (value instanceof String)

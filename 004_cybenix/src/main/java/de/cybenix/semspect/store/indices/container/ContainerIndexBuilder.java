@@ -109,7 +109,7 @@ public class ContainerIndexBuilder {
 
     private void addContainer(long container) {
         final Iterator<IdTriple> containerTriples = store.query(new IdTriple(container, 0L, 0L));
-        LogContext.current().log("Container Str: " + dictionary.getString(container));
+        LogContext.current().log("Container Str: " + dictionary.getTerm(container));
 
         // Registers the container up front, so one with no members still gets an empty entry.
         containers.computeIfAbsent(Math.toIntExact(container), id -> new CompactIntSequence(31));

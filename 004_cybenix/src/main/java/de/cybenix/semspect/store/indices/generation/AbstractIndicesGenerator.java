@@ -94,7 +94,7 @@ public abstract class AbstractIndicesGenerator {
         this.outputPath = outputPath;
 
         dictionary = dataset.getDictionary2();
-        rdfTypeId = dictionary.lookupId((CharSequence) "http://www.w3.org/1999/02/22-rdf-syntax-ns#type",
+        rdfTypeId = dictionary.getId((CharSequence) "http://www.w3.org/1999/02/22-rdf-syntax-ns#type",
                 TripleRole.PREDICATE);
 
         // Levels 1 to the full depth cover the whole hierarchy, so collectClassIris takes its
@@ -106,7 +106,7 @@ public abstract class AbstractIndicesGenerator {
         // fetchClassIris must have filled classIris; otherwise this fails immediately with a
         // NullPointerException.
         classIds = Objects.requireNonNull(classIris).stream()
-                .map(i -> dictionary.lookupId((CharSequence) i, TripleRole.OBJECT))
+                .map(i -> dictionary.getId((CharSequence) i, TripleRole.OBJECT))
                 .collect(Collectors.toSet());
 
         indicesIDManager = new UniqueRepresentativeIndex(classHierarchy, classIds, options);
@@ -115,7 +115,7 @@ public abstract class AbstractIndicesGenerator {
         // and as subjects below. An id of -1 means the IRI is absent from the dictionary. Only ids
         // that map to a property node end up in the set.
         this.excludedProperties = RdfVocabulary.excludedIris.stream()
-                .map(i -> dictionary.lookupId((CharSequence) i, TripleRole.PREDICATE))
+                .map(i -> dictionary.getId((CharSequence) i, TripleRole.PREDICATE))
                 .filter(id -> id != -1L)
                 .map(id -> (PropertyNode) ontologyModel.getNodeMap().get(id))
                 .filter(Objects::nonNull)
@@ -123,7 +123,7 @@ public abstract class AbstractIndicesGenerator {
                 .collect(Collectors.toSet());
 
         this.excludedProperties.addAll(RdfVocabulary.excludedIris.stream()
-                .map(i -> dictionary.lookupId((CharSequence) i, TripleRole.SUBJECT))
+                .map(i -> dictionary.getId((CharSequence) i, TripleRole.SUBJECT))
                 .filter(id -> id != -1L)
                 .map(id -> (PropertyNode) ontologyModel.getNodeMap().get(id))
                 .filter(Objects::nonNull)

@@ -8,7 +8,7 @@ import de.cybenix.build.TripleStore;
 import de.cybenix.classhierarchy.ClassHierarchy;
 import de.cybenix.classhierarchy.ClassHierarchyMode;
 import de.cybenix.classhierarchy.HierarchyQueries;
-import de.cybenix.core.ontology.hierarchy.InverseMode;
+import de.cybenix.classhierarchy.InverseMode;
 import de.cybenix.classhierarchy.PropertyHierarchyMode;
 import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.classhierarchy.RdfClassHierarchy;
@@ -41,7 +41,7 @@ import it.unimi.dsi.fastutil.ints.IntComparators;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.longs.LongArrayList;
 import it.unimi.dsi.fastutil.longs.LongConsumer;
-import it.unimi.dsi.fastutil.longs.LongObjectBiConsumer;
+import de.cybenix.utils.function.LongObjectBiConsumer;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -127,7 +127,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
                             "http://www.w3.org/2002/07/owl#annotatedSource",
                             "http://www.w3.org/2002/07/owl#annotatedProperty",
                             "http://www.w3.org/2002/07/owl#annotatedTarget").stream()
-                    .map(i -> dictionary.lookupId((CharSequence) i, TripleRole.PREDICATE))
+                    .map(i -> dictionary.getId((CharSequence) i, TripleRole.PREDICATE))
                     .map(id -> (PropertyNode) ontologyModel.getNodeMap().get(id))
                     .filter(Objects::nonNull)
                     .forEach(n -> excludedProperties.remove(n.getId()));

@@ -17,7 +17,7 @@ import de.cybenix.semspect.store.indices.OrderedCountedIndex;
 import de.cybenix.semspect.store.persistence.KryoConfig;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
-import it.unimi.dsi.fastutil.ints.IntObjectBiConsumer;
+import de.cybenix.utils.function.IntObjectBiConsumer;
 
 import java.nio.file.Path;
 import java.util.Iterator;

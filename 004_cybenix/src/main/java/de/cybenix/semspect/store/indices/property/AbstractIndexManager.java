@@ -5,7 +5,7 @@ import static de.cybenix.a.k.log.LogContext.current;
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.classhierarchy.ClassHierarchyMode;
-import de.cybenix.core.hierarchy.model.InverseMode;
+import de.cybenix.classhierarchy.InverseMode;
 import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.classhierarchy.RdfClassHierarchy;
 import de.cybenix.classhierarchy.ClassHierarchy;

@@ -7,7 +7,7 @@ import de.cybenix.dictionary.build.CompactDictionary;
 import de.cybenix.index2.RepresentativeIndex;
 import de.cybenix.classhierarchy.ClassHierarchy;
 import de.cybenix.classhierarchy.ClassNode;
-import de.cybenix.common.ontology.hierarchy.InverseMode;
+import de.cybenix.classhierarchy.InverseMode;
 import de.cybenix.classhierarchy.PropertyHierarchyMode;
 import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.classhierarchy.RdfClassHierarchy;

@@ -208,7 +208,7 @@ public class PropertyIndex implements Serializable {
                                                 SubsumptionScope scope, PropertyHierarchyMode mode) {
         return getLiteralPredicateIds(dictionary.getId(classIri, TripleRole.OBJECT),
                 scope, mode)
-                .stream().map(id -> dictionary.getString(id, TripleRole.PREDICATE)
+                .stream().map(id -> dictionary.getTerm(id, TripleRole.PREDICATE)
                         .toString()).collect(Collectors.toSet());
     }
 
@@ -357,7 +357,7 @@ public class PropertyIndex implements Serializable {
     public Set<String> getIriPredicateNames(String klass,
                                             SubsumptionScope scope, PropertyHierarchyMode mode) {
         return getIriPredicateIds(dictionary.getId(klass, TripleRole.OBJECT),
-                scope, mode).stream().map(id -> dictionary.getString(id, TripleRole.PREDICATE)
+                scope, mode).stream().map(id -> dictionary.getTerm(id, TripleRole.PREDICATE)
                 .toString()).collect(Collectors.toSet());
     }
 
@@ -391,7 +391,7 @@ public class PropertyIndex implements Serializable {
     public Set<String> getAssertedDataPropertyNames() {
         return getAssertedDataPropertyIds()
                 .stream()
-                .map(id -> dictionary.getString(id, TripleRole.PREDICATE).toString())
+                .map(id -> dictionary.getTerm(id, TripleRole.PREDICATE).toString())
                 .collect(Collectors.toSet());
     }
 
@@ -615,7 +615,7 @@ public class PropertyIndex implements Serializable {
         return getInversePredicateIds(
                 dictionary.getId(predicate, TripleRole.OBJECT), mode)
                 .stream()
-                .map(id -> dictionary.getString(id, TripleRole.PREDICATE).toString())
+                .map(id -> dictionary.getTerm(id, TripleRole.PREDICATE).toString())
                 .collect(Collectors.toSet());
     }
 

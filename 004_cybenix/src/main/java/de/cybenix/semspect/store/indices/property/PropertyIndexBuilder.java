@@ -27,7 +27,7 @@ import de.cybenix.semspect.store.report.model.EdgeDirection;
 import de.cybenix.semspect.store.exploration.statistics.AssertionCountFactory;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
-import it.unimi.dsi.fastutil.longs.LongObjectBiConsumer;
+import de.cybenix.utils.function.LongObjectBiConsumer;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
 import java.util.Iterator;

@@ -225,7 +225,7 @@ public class ConnectionFinder {
 	 * queryPaths is asked to materialize only when the property is not the top property.
 	 */
 	private boolean isExpandable(long call) {
-		String x = dictionary.getValue(call, TripleRole.OBJECT).toString();
+		String x = dictionary.getTerm(call, TripleRole.OBJECT).toString();
 		return !iteratorFactory.isTopPropertyIri(x);
 	}
 

@@ -64,8 +64,8 @@ public class ExplorationQuery {
                                      boolean bidirectional,
                                      boolean sorted,
                                      Function<SizedTripleIterator<T>, SizedTripleIterator<T>> wrapper) {
-        long startId = dictionary.lookupId(start.toString(), TripleRole.OBJECT);
-        long endId = dictionary.lookupId(end.toString(), TripleRole.OBJECT);
+        long startId = dictionary.getId(start.toString(), TripleRole.OBJECT);
+        long endId = dictionary.getId(end.toString(), TripleRole.OBJECT);
         T pattern = builder.getFactory().get();
         pattern.setPredicate(property);
         builder.setPattern(pattern, false);

@@ -62,7 +62,7 @@ public class NeighbourhoodExplorer {
         SizedTripleIterator iter;
         IdTriple iterTriple = new IdTriple(0, 0, 0);
         ArrayList<EdgeGroup> result = new ArrayList<>();
-        long queryId = dictionary.lookupId(queryClass, TripleRole.OBJECT);
+        long queryId = dictionary.getId(queryClass, TripleRole.OBJECT);
         ClassNode queryNode = classesById.get(queryId);
 
         Set<Long> literalProperties = index.getLiteralPredicateIds(queryId, SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS, PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS);
@@ -95,7 +95,7 @@ public class NeighbourhoodExplorer {
             // A predicate with no matching object yields no group, so the result may be empty.
             if (!targets.isEmpty()) {
                 EdgeGroup group = new EdgeGroup();
-                group.setLabel(String.valueOf(dictionary.getStringFor(literalProperty, TripleRole.PREDICATE)));
+                group.setLabel(String.valueOf(dictionary.getTerm(literalProperty, TripleRole.PREDICATE)));
                 group.setTargetsAndDirection(targets, EdgeDirection.OUT);
                 result.add(group);
             }
@@ -110,7 +110,7 @@ public class NeighbourhoodExplorer {
 	public ArrayList<EdgeGroup> incomingProperties(Set<Long> instances, String queryClass) {
         ArrayList<EdgeGroup> result = new ArrayList<>();
         IdTriple iterTriple = new IdTriple(0, 0, 0);
-        long queryId = dictionary.lookupId(queryClass, TripleRole.OBJECT);
+        long queryId = dictionary.getId(queryClass, TripleRole.OBJECT);
         ClassNode queryNode = classesById.get(queryId);
 
         Set<Long> objectProperties = index.getEquivalentAndAncestorIds();
@@ -140,7 +140,7 @@ public class NeighbourhoodExplorer {
             }
             if (!sourceNodes.isEmpty()) {
                 EdgeGroup group = new EdgeGroup();
-                group.setLabel(String.valueOf(dictionary.getStringFor(objectProperty, TripleRole.PREDICATE)));
+                group.setLabel(String.valueOf(dictionary.getTerm(objectProperty, TripleRole.PREDICATE)));
                 group.setTargetsAndDirection(sourceNodes, EdgeDirection.IN);
                 result.add(group);
             }

@@ -1,0 +1,11 @@
+package de.cybenix.utils.function;
+
+import java.util.function.BiConsumer;
+
+/**
+ * A {@link BiConsumer} over the entries of a int-keyed map; casting a lambda to it picks the map's
+ * {@code forEach} overload.
+ */
+@FunctionalInterface
+public interface IntObjectBiConsumer<V> extends BiConsumer<Integer, V> {
+}
