@@ -86,6 +86,11 @@ public class CoreSettings {
     public static final String GENERATED_ID_KEY = "gen_id";
     public static final String DEBUG_PROPERTY = "de.cybenix.semspect.debug";
     public static final boolean debugEnabled;
+    public static final String LOG_ERRORS_PROPERTY = "de.cybenix.semspect.log_errors";
+    /**
+     * When set, the plug-in logs each error before mapping it to a response.
+     */
+    public static final boolean logErrorsEnabled;
 
     // e.g. 2023-06-20T18:19:18.064+02:00
     public static final java.time.format.DateTimeFormatter TIMESTAMP_FORMAT =
@@ -150,6 +155,12 @@ public class CoreSettings {
         debugEnabled = resolveSetting(
             DEBUG_PROPERTY,
             () -> loadDefaultSetting(DEBUG_PROPERTY, () -> false, Boolean::parseBoolean),
+            null,
+            Boolean::parseBoolean
+        );
+        logErrorsEnabled = resolveSetting(
+            LOG_ERRORS_PROPERTY,
+            () -> loadDefaultSetting(LOG_ERRORS_PROPERTY, () -> false, Boolean::parseBoolean),
             null,
             Boolean::parseBoolean
         );

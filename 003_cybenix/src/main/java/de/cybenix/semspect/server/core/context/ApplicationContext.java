@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.context;
 
-import de.cybenix.semspect.server.core.Constants;
+import de.cybenix.semspect.server.core.CoreSettings;
 import de.cybenix.semspect.server.core.service.configuration.ConfigurationLoader;
 import de.cybenix.semspect.server.core.service.configuration.FacetConfigReader;
 import de.cybenix.semspect.server.core.persistence.CodecFactory;
@@ -87,7 +87,7 @@ public class ApplicationContext implements ServiceRegistry {
      * TRY_CORRECT_VALUES mode rather than rejected.
      */
     static FacetConfigReader createDatabase(ConfigReader configReader, LicenseInfo licenseStore) {
-        return ConfigurationLoader.load(Constants.SERVER_CONFIG_PATH, Constants.FACET_CONFIG_PATH, Constants.DOSSIER_CONFIG_PATH, Constants.CATEGORY_CONFIG_PATH, licenseStore.getLicense()
+        return ConfigurationLoader.load(CoreSettings.configFilePath, CoreSettings.facetsConfigFilePath, CoreSettings.dossierConfigFilePath, CoreSettings.categoryConfigFilePath, licenseStore.getLicense()
                 .isPresent(), configReader, ErrorMode.TRY_CORRECT_VALUES);
     }
 
@@ -95,7 +95,7 @@ public class ApplicationContext implements ServiceRegistry {
         // The whole configuration is loaded here only to read the license file path, with the
         // license flag forced to true. At startup the configuration files are therefore read
         // twice.
-        return FileLicense.open(ConfigurationLoader.load(Constants.SERVER_CONFIG_PATH, Constants.FACET_CONFIG_PATH, Constants.DOSSIER_CONFIG_PATH, Constants.CATEGORY_CONFIG_PATH, true, configReader, ErrorMode.TRY_CORRECT_VALUES).getServerConfiguration()
+        return FileLicense.open(ConfigurationLoader.load(CoreSettings.configFilePath, CoreSettings.facetsConfigFilePath, CoreSettings.dossierConfigFilePath, CoreSettings.categoryConfigFilePath, true, configReader, ErrorMode.TRY_CORRECT_VALUES).getServerConfiguration()
                 .getLicense()
                 .getFile());
     }
@@ -153,17 +153,17 @@ public class ApplicationContext implements ServiceRegistry {
     public DataSource<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> getCustomCategoryService() {
         // FileBackedStore.create is invoked again on every call, so callers should not rely on
         // getting the same store twice.
-        return FileBackedStore.create(new File(Constants.categoriesFile()), 2L, categoryStoreFormat(getSchemaService()));
+        return FileBackedStore.create(new File(CoreSettings.getPathsJsonPath()), 2L, categoryStoreFormat(getSchemaService()));
     }
 
     @Override
     public DataSource<MapDTO<ListDTO<SavedExplorationDTO>>> getSavedExplorationService() {
-        return FileBackedStore.create(new File(Constants.savedExplorationsFile()), 2L, explorationStoreFormat(getSchemaService()));
+        return FileBackedStore.create(new File(CoreSettings.getTreesJsonPath()), 2L, explorationStoreFormat(getSchemaService()));
     }
 
     @Override
     public DataSource<MapDTO<ListDTO<FolderDTO>>> getFolderService() {
-        return FileBackedStore.create(new File(Constants.foldersFile()), 2L, folderStoreFormat(getSchemaService()));
+        return FileBackedStore.create(new File(CoreSettings.getTreesFolderJsonPath()), 2L, folderStoreFormat(getSchemaService()));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.request;
 
-import de.cybenix.semspect.server.core.Constants;
+import de.cybenix.semspect.server.core.CoreSettings;
 import de.cybenix.semspect.server.core.action.Action;
 import de.cybenix.semspect.server.core.action.ActionFactory2;
 import de.cybenix.semspect.server.core.action.ErrorMapper;
@@ -89,7 +89,7 @@ public class QueryExecutor<O> {
 		} catch (Throwable e) {
 			// The outer catch also receives failures from beginTransaction and close, not just
 			// from the query itself.
-			if (Constants.DEBUG) { e.printStackTrace(); }
+			if (CoreSettings.debugEnabled) { e.printStackTrace(); }
 			final Optional<?> mappedException = errorHandler.map(e);
 			if (mappedException.isPresent()) {
 				// The ErrorMapper must return a SemspectException here, because any other type

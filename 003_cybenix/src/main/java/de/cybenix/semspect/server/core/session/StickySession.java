@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.session;
 
-import de.cybenix.semspect.server.core.Constants;
+import de.cybenix.semspect.server.core.CoreSettings;
 import de.cybenix.semspect.server.core.model.SessionId;
 import de.cybenix.semspect.server.core.model.SessionInfo;
 
@@ -31,7 +31,7 @@ class StickySession implements SessionInfo {
 
     static StickySession create(SessionId id) {
         return new StickySession(id, 8 * 60, System::currentTimeMillis,
-                Constants.EXPIRY_OFFSET + 8 * 60 * 60 * 1_000L);
+                CoreSettings.startTimeMillis + 8 * 60 * 60 * 1_000L);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.util;
 
-import de.cybenix.semspect.server.core.Constants;
+import de.cybenix.semspect.server.core.CoreSettings;
 
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
@@ -134,22 +134,22 @@ public class TypeConverters {
 	 */
 
 	public static Comparable<?> normalizeTime(Comparable<?> target) {
-		// Zoned and local times are both expressed in Constants.TIME_ZONE and returned as
+		// Zoned and local times are both expressed in CoreSettings.UTC_ZONE and returned as
 		// formatted strings. All other values are returned unchanged.
 		ZonedDateTime time = null;
 
 		if (target instanceof ZonedDateTime) {
-			time = ((ZonedDateTime) target).withZoneSameInstant(Constants.TIME_ZONE);
+			time = ((ZonedDateTime) target).withZoneSameInstant(CoreSettings.UTC_ZONE);
 		}
 
 		if (target instanceof LocalDateTime) {
 			// atZone does not shift the clock time; a LocalDateTime is taken as already being in
-			// Constants.TIME_ZONE.
-			time = ((LocalDateTime) target).atZone(Constants.TIME_ZONE);
+			// CoreSettings.UTC_ZONE.
+			time = ((LocalDateTime) target).atZone(CoreSettings.UTC_ZONE);
 		}
 
 		if (time != null) {
-			return time.format(Constants.DATE_TIME_FORMAT);
+			return time.format(CoreSettings.TIMESTAMP_FORMAT);
 		}
 
 		return target;

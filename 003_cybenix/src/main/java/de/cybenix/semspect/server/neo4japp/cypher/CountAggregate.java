@@ -4,14 +4,14 @@ import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
 
 public class CountAggregate implements Aggregate {
 
-  private final Expression2 value;
+  private final Operand value;
 
-  CountAggregate(Expression2 value) {
+  CountAggregate(Operand value) {
     this.value = value;
   }
   @Override
   public String renderOperand(QueryParams params) {
     // For countDistinct this renders "COUNT (DISTINCT " followed by the variable and ")".
-    return "COUNT (" + value.render2(params) + ")";
+    return "COUNT (" + value.renderOperand(params) + ")";
   }
 }

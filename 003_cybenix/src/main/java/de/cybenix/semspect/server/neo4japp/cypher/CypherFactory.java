@@ -42,7 +42,7 @@ public class CypherFactory {
     return new TypeFunction(relationship);
   }
 
-  public Predicate newPredicate(Operand left, Operand right) {
+  public Predicate newPredicate(Expression2 left, Expression2 right) {
     return new InExpression(left, right);
   }
 
@@ -69,15 +69,15 @@ public class CypherFactory {
     return new StartNodeFunction(relationship);
   }
 
-  public MinFunction valueOf(Operand value) {
+  public MinFunction valueOf(Expression2 value) {
     return new MinFunction(value);
   }
 
-  public MaxFunction unaryValue(Operand value) {
+  public MaxFunction unaryValue(Expression2 value) {
     return new MaxFunction(value);
   }
 
-  public AddExpression binaryOperator(Operand left, Operand right) {
+  public AddExpression binaryOperator(Expression2 left, Expression2 right) {
     return new AddExpression(left, right);
   }
 
@@ -98,7 +98,7 @@ public class CypherFactory {
     return projection(new ArrayList<>(), value);
   }
 
-  public CaseExpression pairedProjection(Operand when, Expression then, Expression otherwise) {
+  public CaseExpression pairedProjection(Expression2 when, Expression then, Expression otherwise) {
     // Builds exactly one WHEN/THEN branch plus the else value.
     return projection(Collections.singletonList(new Pair<>(when, then)), otherwise);
   }
@@ -111,15 +111,15 @@ public class CypherFactory {
     return new NullLiteral();
   }
 
-  public IsNullExpression sortClause(Operand value) {
+  public IsNullExpression sortClause(Expression2 value) {
     return new IsNullExpression(value);
   }
 
-  public IsNotNullExpression reversedClause(Operand value) {
+  public IsNotNullExpression reversedClause(Expression2 value) {
     return new IsNotNullExpression(value);
   }
 
-  public CoalesceFunction valueList(Operand... values) {
+  public CoalesceFunction valueList(Expression2... values) {
     // List.of rejects null elements, so passing a null value throws NullPointerException.
     return new CoalesceFunction(List.of(values));
   }
@@ -140,16 +140,16 @@ public class CypherFactory {
     return new AnyType(name, list, predicate);
   }
 
-  public ToStringFunction unaryFunction(Operand value) {
+  public ToStringFunction unaryFunction(Expression2 value) {
     return new ToStringFunction(value);
   }
 
-  public ZonedDateTimeFunction zonedValue(Operand value) {
+  public ZonedDateTimeFunction zonedValue(Expression2 value) {
     // Always passes "Z" as the second argument.
     return new ZonedDateTimeFunction(value, "Z");
   }
 
-  public DateFunction dateOf(Operand value) {
+  public DateFunction dateOf(Expression2 value) {
     return new DateFunction(value);
   }
 
@@ -293,11 +293,11 @@ public class CypherFactory {
     return new PropertyAccess(entity, property);
   }
 
-  public LowerCaseFunction negatedValue(Operand value) {
+  public LowerCaseFunction negatedValue(Expression2 value) {
     return new LowerCaseFunction(value);
   }
 
-  public ContainsExpression valuePair(Operand left, Operand right) {
+  public ContainsExpression valuePair(Expression2 left, Expression2 right) {
     return new ContainsExpression(left, right);
   }
 
@@ -422,7 +422,7 @@ public class CypherFactory {
     return new CurrentDateTimeFunction();
   }
 
-  public NullCheckExpression sortedValue(Operand value) {
+  public NullCheckExpression sortedValue(Expression2 value) {
     return new NullCheckExpression(value);
   }
 

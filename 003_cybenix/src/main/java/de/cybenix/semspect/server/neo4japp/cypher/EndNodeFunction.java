@@ -6,7 +6,7 @@ import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
 /**
  * Renders endNode(var) for a relationship pattern.
  */
-public class EndNodeFunction implements Operand {
+public class EndNodeFunction implements Expression2 {
 
     private final RelationshipPattern relationship;
 

@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.neo4japp.cypher;
 
 import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
 
-public interface Expression2 extends Expression {
+public interface Expression2 extends Operand {
 
     String render2(QueryParams params);
 

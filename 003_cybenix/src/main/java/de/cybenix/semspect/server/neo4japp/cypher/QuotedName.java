@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.neo4japp.cypher;
 
 import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
 
-public class QuotedName implements Operand {
+public class QuotedName implements Expression2 {
 
     private final String name;
 

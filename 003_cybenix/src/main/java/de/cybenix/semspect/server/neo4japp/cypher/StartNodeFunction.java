@@ -6,7 +6,7 @@ import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
 /**
  * Renders startNode(r) for a relationship pattern.
  */
-public class StartNodeFunction implements Operand {
+public class StartNodeFunction implements Expression2 {
 
     private final RelationshipPattern relationship;
 

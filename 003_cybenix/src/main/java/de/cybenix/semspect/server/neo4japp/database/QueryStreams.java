@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.neo4japp.database;
 
-import de.cybenix.semspect.server.core.Constants;
+import de.cybenix.semspect.server.core.CoreSettings;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.ClauseList;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
 
@@ -20,7 +20,7 @@ public class QueryStreams {
     }
 
     public static Stream<Map<String, Object>> streamQuery(GraphDatabase db, String query, QueryParams parameters){
-        if(Constants.DEBUG) {
+        if(CoreSettings.debugEnabled) {
             Logger.info("Executing query {}", query);
         }
         var s = db.beginSession();
@@ -37,7 +37,7 @@ public class QueryStreams {
      * The caller owns the session; closing the returned stream does not close it.
      */
     public static Stream<Map<String, Object>> streamQuery(GraphSession s, String query, QueryParams parameters){
-        if(Constants.DEBUG) {
+        if(CoreSettings.debugEnabled) {
             Logger.info("Executing query {}", query);
         }
         return s.run(query, parameters.toMap()).stream();

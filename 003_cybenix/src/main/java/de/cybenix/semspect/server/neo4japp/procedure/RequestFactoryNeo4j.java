@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.neo4japp.procedure;
 
-import de.cybenix.semspect.server.core.Constants;
+import de.cybenix.semspect.server.core.CoreSettings;
 import de.cybenix.semspect.server.core.action.ActionFactory3;
 import de.cybenix.semspect.server.core.action.DefaultErrorMapper;
 import de.cybenix.semspect.server.core.action.ErrorMapper;
@@ -96,7 +96,7 @@ public class RequestFactoryNeo4j {
         var actionFactory = DefaultErrorMapper.create();
         // When LOG_ERRORS is set, errors are logged by the wrapping handler before the default
         // mapper handles them.
-        if (Constants.LOG_ERRORS) {
+        if (CoreSettings.logErrorsEnabled) {
             return new ErrorLoggingHandler(actionFactory);
         }
         return actionFactory;

@@ -12,7 +12,7 @@ import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
 import de.cybenix.semspect.server.core.service.dossier.cache.ConnectionQuery;
 import de.cybenix.semspect.server.core.util.LabelMap;
 import de.cybenix.semspect.server.core.util.TypeConverters;
-import de.cybenix.semspect.server.core.util.ValueList;
+import de.cybenix.semspect.server.core.support.SizeOrderedList;
 import de.cybenix.semspect.server.core.id.SequenceIdGenerator;
 import de.cybenix.semspect.server.neo4japp.database.GraphDatabase;
 import de.cybenix.semspect.server.neo4japp.database.QueryStreams;
@@ -162,7 +162,7 @@ public class ConnectionQueryBuilder implements ConnectionQuery {
         properties.entrySet().stream()
                 .filter(entry -> !Objects.equals(directionProperty, entry.getKey()))
                 .forEach(entry -> {
-                    final ValueList values = converter.convert(map.get(entry.getKey()));
+                    final SizeOrderedList values = converter.convert(map.get(entry.getKey()));
                     dossierDirection.addAll(entry.getValue(), values);
                 });
         return dossierDirection;

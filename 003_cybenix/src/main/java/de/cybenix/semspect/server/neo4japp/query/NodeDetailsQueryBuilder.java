@@ -7,7 +7,7 @@ import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
 import de.cybenix.semspect.server.core.service.dossier.cache.DossierQuery;
 import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
 import de.cybenix.semspect.server.core.util.LabelMap;
-import de.cybenix.semspect.server.core.util.ValueList;
+import de.cybenix.semspect.server.core.support.SizeOrderedList;
 import de.cybenix.semspect.server.core.id.SequenceIdGenerator;
 import de.cybenix.semspect.server.neo4japp.database.GraphDatabase;
 import de.cybenix.semspect.server.neo4japp.database.QueryStreams;
@@ -73,7 +73,7 @@ public class NodeDetailsQueryBuilder implements DossierQuery {
      */
     public void populate(EntryDossier dossier, LabelMap<String> labels, Map<String, DossierProperty> propertyMap) {
         for (Map.Entry<String, DossierProperty> entry : propertyMap.entrySet()) {
-            final ValueList values = converter.convert(labels.get(entry.getKey()));
+            final SizeOrderedList values = converter.convert(labels.get(entry.getKey()));
             dossier.addAll(entry.getValue(), values);
         }
     }

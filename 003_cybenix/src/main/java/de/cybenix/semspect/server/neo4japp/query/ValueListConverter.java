@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.neo4japp.query;
 
 import de.cybenix.semspect.server.core.util.TypeConverters;
-import de.cybenix.semspect.server.core.util.ValueList;
+import de.cybenix.semspect.server.core.support.SizeOrderedList;
 import de.cybenix.semspect.server.neo4japp.database.ValueDispatcher;
 
 import java.time.LocalDate;
@@ -27,11 +27,11 @@ public class ValueListConverter extends ValueDispatcher {
      * Each element passes through toComparable and TypeConverters.convert. The nested list is then
      * wrapped once more by singletonList.
      */
-    private ValueList toValueList(Comparable<?>[] array) {
-        var vl = new ValueList();
+    private SizeOrderedList toValueList(Comparable<?>[] array) {
+        var vl = new SizeOrderedList();
         vl.addAll(Arrays.stream(array)
                         .map(this::toComparable)
-                        .map(TypeConverters::convert)
+                        .map(TypeConverters::normalizeTime)
                         .collect(Collectors.toList())
         );
         return singletonList(vl);
@@ -49,14 +49,14 @@ public class ValueListConverter extends ValueDispatcher {
         }
     }
 
-    public ValueList newList(){
-        return new ValueList();
+    public SizeOrderedList newList(){
+        return new SizeOrderedList();
     }
 
     /**
      * Used by visitObject for every scalar type that ValueDispatcher routes there.
      */
-    public ValueList wrapValue(Object o){
+    public SizeOrderedList wrapValue(Object o){
         return singletonList(o);
     }
 
@@ -64,20 +64,20 @@ public class ValueListConverter extends ValueDispatcher {
      * The element itself also goes through toComparable and TypeConverters.convert, whether it is
      * a scalar or a nested ValueList.
      */
-    private ValueList singletonList(Object o) {
-        var vl = new ValueList();
-        vl.add(TypeConverters.convert(toComparable(o)));
+    private SizeOrderedList singletonList(Object o) {
+        var vl = new SizeOrderedList();
+        vl.add(TypeConverters.normalizeTime(toComparable(o)));
         return vl;
     }
 
     /**
      * An empty collection gives a list holding one empty ValueList, not an empty list.
      */
-    public ValueList fromCollection(Collection<?> list) {
+    public SizeOrderedList fromCollection(Collection<?> list) {
         return singletonList(list.stream()
                 .map(this::toComparable)
-                .map(TypeConverters::convert)
-                .collect(Collectors.toCollection(ValueList::new))
+                .map(TypeConverters::normalizeTime)
+                .collect(Collectors.toCollection(SizeOrderedList::new))
         );
     }
 
@@ -85,79 +85,79 @@ public class ValueListConverter extends ValueDispatcher {
      * Primitive elements are added as they are, without TypeConverters.convert, unlike object
      * arrays, which go through toValueList.
      */
-    public ValueList fromBooleans(boolean[] value){
-        var vl = new ValueList();
+    public SizeOrderedList fromBooleans(boolean[] value){
+        var vl = new SizeOrderedList();
         for(var item: value){
             vl.add(item);
         }
         return singletonList(vl);
     }
 
-    public ValueList fromBytes(byte[] value) {
-        var vl = new ValueList();
+    public SizeOrderedList fromBytes(byte[] value) {
+        var vl = new SizeOrderedList();
         for(var item: value){
             vl.add(item);
         }
         return singletonList(vl);
     }
 
-    public ValueList fromShorts(short[] value) {
-        var vl = new ValueList();
+    public SizeOrderedList fromShorts(short[] value) {
+        var vl = new SizeOrderedList();
         for(var item: value){
             vl.add(item);
         }
         return singletonList(vl);
     }
 
-    public ValueList fromInts(int[] value) {
-        var vl = new ValueList();
+    public SizeOrderedList fromInts(int[] value) {
+        var vl = new SizeOrderedList();
         for(var item : value){
             vl.add(item);
         }
         return singletonList(vl);
     }
 
-    public ValueList fromLongs(long[] value) {
-        var vl = new ValueList();
+    public SizeOrderedList fromLongs(long[] value) {
+        var vl = new SizeOrderedList();
         for(var item : value){
             vl.add(item);
         }
         return singletonList(vl);
     }
 
-    public ValueList fromFloats(float[] value) {
-        var vl = new ValueList();
+    public SizeOrderedList fromFloats(float[] value) {
+        var vl = new SizeOrderedList();
         for (var aFloat : value) {
             vl.add(aFloat);
         }
         return singletonList(vl);
     }
 
-    public ValueList fromDoubles(double[] value) {
-        var vl = new ValueList();
+    public SizeOrderedList fromDoubles(double[] value) {
+        var vl = new SizeOrderedList();
         for(var dbl: value){
             vl.add(dbl);
         }
         return singletonList(vl);
     }
 
-    public ValueList fromChars(char[] value) {
-        var vl = new ValueList();
+    public SizeOrderedList fromChars(char[] value) {
+        var vl = new SizeOrderedList();
         for(var c : value){
             vl.add(c);
         }
         return singletonList(vl);
     }
 
-    public ValueList fromStrings(String[] strings) {
+    public SizeOrderedList fromStrings(String[] strings) {
         return toValueList(strings);
     }
 
     /**
      * Points are not converted. Those that are not Comparable are stored as their toString() text.
      */
-    public ValueList fromPoints(Point[] points) {
-        var vl = new ValueList();
+    public SizeOrderedList fromPoints(Point[] points) {
+        var vl = new SizeOrderedList();
         for(var p: points){
             if(p instanceof Comparable<?>){
                 vl.add((Comparable<?>) p);
@@ -168,31 +168,31 @@ public class ValueListConverter extends ValueDispatcher {
         return singletonList(vl);
     }
 
-    public ValueList fromLocalDates(LocalDate[] dates) {
+    public SizeOrderedList fromLocalDates(LocalDate[] dates) {
         return toValueList(dates);
     }
 
-    public ValueList fromOffsetTimes(OffsetTime[] times) {
+    public SizeOrderedList fromOffsetTimes(OffsetTime[] times) {
         return toValueList(times);
     }
 
-    public ValueList fromLocalTimes(LocalTime[] times) {
+    public SizeOrderedList fromLocalTimes(LocalTime[] times) {
         return toValueList(times);
     }
 
-    public ValueList fromZonedDateTimes(ZonedDateTime[] datetimes) {
+    public SizeOrderedList fromZonedDateTimes(ZonedDateTime[] datetimes) {
         return toValueList(datetimes);
     }
 
-    public ValueList fromLocalDateTimes(LocalDateTime[] datetimes) {
+    public SizeOrderedList fromLocalDateTimes(LocalDateTime[] datetimes) {
         return toValueList(datetimes);
     }
 
     /**
      * Same as fromPoints: non-Comparable amounts are stored as text, and nothing is converted.
      */
-    public ValueList fromTemporalAmounts(TemporalAmount[] amounts) {
-        var vl = new ValueList();
+    public SizeOrderedList fromTemporalAmounts(TemporalAmount[] amounts) {
+        var vl = new SizeOrderedList();
         for(var amount: amounts){
             if(amount instanceof Comparable<?>){
                 vl.add((Comparable<?>) amount);

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.service.configuration;
 
-import de.cybenix.semspect.server.core.Constants;
+import de.cybenix.semspect.server.core.CoreSettings;
 import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
 import de.cybenix.semspect.server.core.model.datatransferobject.configuration.dossier.Attribute;
 import de.cybenix.semspect.server.core.model.dossier.DossierValueType;
@@ -35,7 +35,7 @@ public class DossierAttributeIndex {
         if (!unknown.isEmpty()) {
             Logger.warn(
                     "Unknown attribute id(s) in dossier configuration file '{}'. Unknown id(s): '{}'.",
-                    Constants.DOSSIER_CONFIGURATION_FILE,
+                    CoreSettings.dossierConfigFilePath,
                     unknown.stream().map(Attribute::getId).sorted().collect(Collectors.joining("', '")));
         }
 

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.service.facet;
 
-import de.cybenix.semspect.server.core.Constants;
+import de.cybenix.semspect.server.core.CoreSettings;
 import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
 import de.cybenix.semspect.server.core.service.configuration.FacetConfigReader;
 import de.cybenix.semspect.server.core.exception.NotFoundInDatabaseException;
@@ -55,7 +55,7 @@ public class DefaultFacetIndex implements FacetIndex {
             // Unknown values only produce a warning and are filtered out below, so the rest of the
             // configuration still loads. Sorting keeps the message stable.
             Logger.warn("Unknown facet value(s) in facets configuration file '{}'. " +
-                    "Unknown value(s): '{}'.", Constants.FACETS_CONFIG_FILE, badValues.stream().sorted().collect(Collectors.joining("', '")));
+                    "Unknown value(s): '{}'.", CoreSettings.facetsConfigFilePath, badValues.stream().sorted().collect(Collectors.joining("', '")));
         }
         // compute facet index
         facets.forEach(facet -> {

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.util.resolver;
 
-import de.cybenix.semspect.server.core.Constants;
+import de.cybenix.semspect.server.core.CoreSettings;
 import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.configuration.category.AttributeResolver;
@@ -50,7 +50,7 @@ public class CategoryResolvers {
                 .filter(id -> !categoryStore.containsId(id))
                 .collect(Collectors.toList());
         if (!unknownIds.isEmpty()) {
-            Logger.warn("Unknown category id(s) in category configuration file '{}'. Unknown id(s): '{}'.", Constants.CATEGORY_CONFIGURATION_FILE, unknownIds);
+            Logger.warn("Unknown category id(s) in category configuration file '{}'. Unknown id(s): '{}'.", CoreSettings.categoryConfigFilePath, unknownIds);
         }
         return new CategoryResolvers(categories, categoryStore, captionSupplier, descriptionSupplier);
     }

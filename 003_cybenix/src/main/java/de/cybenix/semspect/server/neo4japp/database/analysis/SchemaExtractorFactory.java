@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.neo4japp.database.analysis;
 
-import de.cybenix.semspect.server.core.Constants;
+import de.cybenix.semspect.server.core.CoreSettings;
 import de.cybenix.semspect.server.core.engine.summary.Analyser;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.neo4japp.database.CategoryClassifier;
@@ -36,18 +36,18 @@ public class SchemaExtractorFactory {
      * @return an neo4j database analyser
      */
     public static Analyser create(TransactionalGraph database, Predicate<String> labelFilter) {
-        Logger.info("Using {} thread(s) to analyse the database.", Constants.MAX_THREADS);
+        Logger.info("Using {} thread(s) to analyse the database.", CoreSettings.initThreads);
         // Fewer than two threads selects the sequential extractor. The graph must then also be a
         // GraphDatabase, or the cast throws ClassCastException.
-        if (Constants.MAX_THREADS < 2) {
+        if (CoreSettings.initThreads < 2) {
             return createSequential((GraphDatabase) database, labelFilter);
         }
 
         // BATCH_SIZE is handed on as the parallel extractor's chunkSize.
         return createParallel(database,
                 labelFilter,
-                Constants.MAX_THREADS,
-                Constants.BATCH_SIZE);
+                CoreSettings.initThreads,
+                CoreSettings.initBatchSize);
     }
 
     /**
