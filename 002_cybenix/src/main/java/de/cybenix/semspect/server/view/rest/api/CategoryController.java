@@ -7,7 +7,7 @@ import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 
 @Controller
-@RequestMapping("${openapi.semSpect.base-path:}")
+@RequestMapping("${openapi.semSpect.base-path:/api}")
 public class CategoryController implements CategoryApi {
 
     private final CategoryApiDelegate delegate;
