@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.view.rest.api;
 
-import de.cybenix.semspect.server.view.rest.model.Direction;
+import de.cybenix.semspect.server.view.rest.model.Direction2;
 import de.cybenix.semspect.server.view.rest.model.GetCategory200Response;
 import de.cybenix.semspect.server.view.rest.model.GetCategoryExpansionOptions200Response;
 import de.cybenix.semspect.server.view.rest.model.GetInfoRequest;
@@ -15,10 +15,10 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.web.context.request.NativeWebRequest;
 
 /**
- * A delegate to be called by the {@link ExplorationController2}}.
+ * A delegate to be called by the {@link ObjectApiController}}.
  * Implement this interface with a {@link org.springframework.stereotype.Service} annotated class.
  */
-public interface ExplorationApiDelegate {
+public interface ObjectApiDelegate {
 
     /**
      * This defaults to empty, so the example-writing blocks below are skipped and callers get a
@@ -45,12 +45,10 @@ public interface ExplorationApiDelegate {
     default ResponseEntity<GetCategory200Response> expandObject(Integer maxObjects,
         String objectID,
         String relationID,
-        Direction direction,
+        Direction2 direction,
         String categoryID,
         String lang,
         String frontendDataVersion,
-        String database,
-        String sessionId,
         GetInfoRequest getInfoRequest
     ) {
         getRequest().ifPresent(request -> {
@@ -58,7 +56,7 @@ public interface ExplorationApiDelegate {
             // malformed header makes parseMediaTypes throw. Entries are tried in header order.
             for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
-                    ResponseWriter.writeResponse(request, "application/json", "{ }");
+                    ResponseWriter.write(request, "application/json", "{ }");
                     break;
                 }
             }
@@ -81,14 +79,12 @@ public interface ExplorationApiDelegate {
     default ResponseEntity<GetObjectDossier200Response> getObjectDossier(String objectID,
         String lang,
         String frontendDataVersion,
-        String database,
-        String sessionId,
         GetObjectDossierRequest getObjectDossierRequest
     ) {
         getRequest().ifPresent(request -> {
             for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
-                    ResponseWriter.writeResponse(request, "application/json", "{ }");
+                    ResponseWriter.write(request, "application/json", "{ }");
                     break;
                 }
             }
@@ -110,8 +106,6 @@ public interface ExplorationApiDelegate {
     default ResponseEntity<GetCategoryExpansionOptions200Response> getObjectExpansionOptions(String objectID,
         String lang,
         String frontendDataVersion,
-        String database,
-        String sessionId,
         GetInfoRequest getInfoRequest
     ) {
         getRequest().ifPresent(request -> {
@@ -119,7 +113,7 @@ public interface ExplorationApiDelegate {
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
                     // Accept handling is the same as in expandObject, but with a larger canned
                     // body.
-                    ResponseWriter.writeResponse(request, "application/json", "{ \"data\" : { \"categories\" : [ null, null ], \"relations\" : [ null, null ] } }");
+                    ResponseWriter.write(request, "application/json", "{ \"data\" : { \"categories\" : [ null, null ], \"relations\" : [ null, null ] } }");
                     break;
                 }
             }
