@@ -1,7 +1,5 @@
 package de.cybenix.utils;
 
-import com.google.common.hash.HashCode;
-
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.nio.file.DirectoryStream;
@@ -53,7 +51,7 @@ public class FileUtils {
         try {
             MessageDigest digest = MessageDigest.getInstance(HASH_CODE_ALGORITHM);
             digest.update(bytes);
-            return HashCode.fromBytes(digest.digest());
+            return new HashCode(digest.digest());
 
         } catch (NoSuchAlgorithmException e) {
             throw new Error(e);

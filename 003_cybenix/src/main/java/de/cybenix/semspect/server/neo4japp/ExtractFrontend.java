@@ -1,9 +1,8 @@
 package de.cybenix.semspect.server.neo4japp;
 
 import de.cybenix.semspect.server.core.support.Resources;
-import de.cybenix.utils.CheckFileException;
 import de.cybenix.utils.FileCheckException;
-import de.cybenix.utils.FileUtils;
+import de.cybenix.utils.FileUtils2;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -14,7 +13,7 @@ import org.tinylog.Logger;
 
 public class ExtractFrontend {
 
-    public static void main(String[] args) throws CheckFileException, FileCheckException, IOException {
+    public static void main(String[] args) throws FileCheckException, IOException {
 
         // Exactly one argument, the output file, is required; any other count logs usage and exits
         // with status 1.
@@ -29,7 +28,7 @@ public class ExtractFrontend {
 
         // An existing path must be a regular file; a path that does not exist skips the check.
         if (Files.exists(file)) {
-            FileUtils.checkIsRegularFile(file);
+            FileUtils2.checkRegularFile(file);
 
         }
 

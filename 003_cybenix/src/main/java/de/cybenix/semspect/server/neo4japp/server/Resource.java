@@ -1,8 +1,8 @@
 package de.cybenix.semspect.server.neo4japp.server;
 
 import de.cybenix.semspect.server.neo4japp.database.ArchiveExtractor;
-import de.cybenix.utils.CheckFileException;
-import de.cybenix.utils.FileUtils;
+import de.cybenix.utils.FileCheckException;
+import de.cybenix.utils.FileUtils2;
 import de.cybenix.utils.obfuscation.Api;
 
 import java.io.IOException;
@@ -48,10 +48,10 @@ public class Resource implements Api {
     Logger.info("JVM Property {} set to {}. Load directory to serve. ", jvmProperty, directoryPath);
     java.nio.file.Path path = Paths.get(directoryPath);
     try {
-      FileUtils.checkFileExists(path);
-      FileUtils.checkCanRead(path);
-      FileUtils.checkIsDirectory(path);
-    } catch (CheckFileException e) {
+      FileUtils2.checkExists(path);
+      FileUtils2.checkReadable(path);
+      FileUtils2.checkDirectory(path);
+    } catch (FileCheckException e) {
       Logger.error(
           "Not able to server provided path {}. For more details check the stack trace below. Error Message: {}",
           path, e.getMessage());
@@ -62,10 +62,10 @@ public class Resource implements Api {
 
     java.nio.file.Path pathToFrontend = path.resolve("package").resolve("dist");
     try {
-      FileUtils.checkFileExists(pathToFrontend);
-      FileUtils.checkCanRead(pathToFrontend);
-      FileUtils.checkIsDirectory(pathToFrontend);
-    } catch (CheckFileException e) {
+      FileUtils2.checkExists(pathToFrontend);
+      FileUtils2.checkReadable(pathToFrontend);
+      FileUtils2.checkDirectory(pathToFrontend);
+    } catch (FileCheckException e) {
       Logger.error(
           "The provided directory to serve is invalid. The directory must contain "
               + "readable subdirectory package/dist but it doesn't. Provided directory {}. "

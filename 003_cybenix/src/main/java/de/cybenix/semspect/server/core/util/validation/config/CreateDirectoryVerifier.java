@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.util.validation.config;
 
-import de.cybenix.utils.CheckFileException;
-import de.cybenix.utils.FileUtils;
+import de.cybenix.utils.FileCheckException;
+import de.cybenix.utils.FileUtils2;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -35,16 +35,16 @@ public class CreateDirectoryVerifier implements Verifier {
     private PathValidator directoryChecker() {
         return path -> {
             if (Files.exists(path)) {
-                FileUtils.checkIsDirectory(path);
-                FileUtils.checkCanRead(path);
-                FileUtils.checkCanWrite(path);
+                FileUtils2.checkDirectory(path);
+                FileUtils2.checkReadable(path);
+                FileUtils2.checkWritable(path);
             } else {
                 try {
                     Files.createDirectories(path);
                 } catch (IOException io) {
                     // The IOException's message is not kept. Only the absolute path reaches the
                     // error.
-                    throw new CheckFileException("Can't create directory " + path.toAbsolutePath());
+                    throw new FileCheckException("Can't create directory " + path.toAbsolutePath());
                 }
             }
         };

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.util.validation.config;
 
-import de.cybenix.utils.FileUtils;
+import de.cybenix.utils.FileUtils2;
 
 /**
  * Checks that the given path or paths exist.
@@ -18,6 +18,6 @@ public class FileExistsVerifier implements Verifier {
         // Each path found by PathValidator.validateAll must exist.
         PathValidator.validateAll(
                 this.path,
-                FileUtils::checkFileExists);
+                FileUtils2::checkExists);
     }
 }

@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.util.validation.config;
 
 import de.cybenix.semspect.server.core.exception.ConfigurationErrorException;
-import de.cybenix.utils.CheckFileException;
+import de.cybenix.utils.FileCheckException;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -9,7 +9,7 @@ import java.util.Collection;
 
 public interface PathValidator {
 
-    void validate(Path path) throws CheckFileException;
+    void validate(Path path) throws FileCheckException;
 
     /**
      * A null path is skipped. Collections are walked recursively, so nested collections work.
@@ -27,8 +27,8 @@ public interface PathValidator {
 
             try {
                 validator.validate(p);
-            } catch (CheckFileException e) {
-                // Only the message of the CheckFileException is kept.
+            } catch (FileCheckException e) {
+                // Only the message of the FileCheckException is kept.
                 throw new ConfigurationErrorException(e.getMessage());
             }
         }

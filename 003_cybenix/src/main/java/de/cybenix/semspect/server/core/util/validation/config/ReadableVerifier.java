@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.util.validation.config;
 
-import de.cybenix.utils.FileUtils;
+import de.cybenix.utils.FileUtils2;
 
 /**
  * Checks that the given path or paths can be read.
@@ -16,7 +16,7 @@ public class ReadableVerifier implements Verifier {
     @Override
     public void verify() {
         // Every path found must be readable; null is skipped.
-        PathValidator.validateAll(path, FileUtils::checkCanRead);
+        PathValidator.validateAll(path, FileUtils2::checkReadable);
     }
 
 }
