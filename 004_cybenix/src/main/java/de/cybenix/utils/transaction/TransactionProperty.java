@@ -1,7 +1,7 @@
 package de.cybenix.utils.transaction;
 
 import de.cybenix.utils.collect.CollectionUtils;
-import de.cybenix.utils.collect.function.TypeMatchers;
+import de.cybenix.utils.predicate.Predicates;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -25,7 +25,7 @@ public interface TransactionProperty {
     static <T> Optional<T> findProperty(String key, Class<T> type, Set<TransactionProperty> properties) {
         return properties.stream()
                 .filter(p -> Objects.equals(p.getName(),key))
-                .filter(p -> TypeMatchers.matcherFor(type).test(p.getValue()))
+                .filter(p -> Predicates.instanceOf(type).test(p.getValue()))
                 .map(p -> p.cast(type))
                 .findFirst();
     }

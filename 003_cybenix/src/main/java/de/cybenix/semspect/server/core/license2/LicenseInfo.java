@@ -1,10 +1,10 @@
 package de.cybenix.semspect.server.core.license2;
 
-import de.cybenix.semspect.server.core.service.Resource;
+import de.cybenix.semspect.server.core.component.Module;
 
 import java.util.Optional;
 
-public interface LicenseInfo extends Resource {
+public interface LicenseInfo extends Module {
     String getDefaultToken();
 
     /**

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.registry;
 
-import de.cybenix.semspect.server.core.data.Resource;
+import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Labelled;
 import de.cybenix.semspect.server.core.model.Text;
@@ -20,7 +20,7 @@ import java.util.stream.Stream;
  *
  * @param <T> Type of the labelled object
  */
-public interface LabelFormatter<T extends Labelled> extends Resource {
+public interface LabelFormatter<T extends Labelled> extends Module {
 
   String describe(T subject);
   Set<String> labels(T subject);

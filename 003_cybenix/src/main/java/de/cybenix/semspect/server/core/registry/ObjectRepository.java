@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.registry;
 
-import de.cybenix.semspect.server.core.data.Resource;
+import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.exception.DatabaseElementNotFoundException;
 import de.cybenix.semspect.server.core.model.Identifiable;
 import de.cybenix.semspect.server.core.model.Identifier;
@@ -15,7 +15,7 @@ import java.util.Set;
  *
  * @param <T> Type to store
  */
-public interface ObjectRepository<T extends Identifiable> extends Resource {
+public interface ObjectRepository<T extends Identifiable> extends Module {
   T get(Identifier key);
 
   T remove(Identifier key);

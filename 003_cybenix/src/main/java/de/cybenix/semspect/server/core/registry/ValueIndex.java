@@ -1,13 +1,13 @@
 package de.cybenix.semspect.server.core.registry;
 
-import de.cybenix.semspect.server.core.data.Resource;
+import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.model.Entity2;
 import de.cybenix.semspect.server.core.model.Text;
 import de.cybenix.semspect.server.core.model.label.Label2;
 
 import java.util.Set;
 
-public interface ValueIndex<T extends Entity2> extends Resource {
+public interface ValueIndex<T extends Entity2> extends Module {
 
   /**
    * Labels are joined with ", ". An empty set gives "".

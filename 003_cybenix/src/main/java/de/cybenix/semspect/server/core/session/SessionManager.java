@@ -2,9 +2,9 @@ package de.cybenix.semspect.server.core.session;
 
 import de.cybenix.semspect.server.core.model.SessionId;
 import de.cybenix.semspect.server.core.model.SessionInfo;
-import de.cybenix.semspect.server.core.service.Resource;
+import de.cybenix.semspect.server.core.component.Module;
 
-public interface SessionManager extends Resource {
+public interface SessionManager extends Module {
 
     SessionInfo openSession();
 

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.store;
 
-import de.cybenix.semspect.server.core.data.Resource;
+import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.exception.ForeignKeyError;
 import de.cybenix.semspect.server.core.id.IdGenerator;
 import de.cybenix.semspect.server.core.model.CustomCategoryView;
@@ -13,7 +13,7 @@ import de.cybenix.utils.transaction.Registry;
  *
  * @param <O> Object type associated with this store
  */
-public interface ObjectStore<O> extends Resource, Registry<ObjectTransaction<O>> {
+public interface ObjectStore<O> extends Module, Registry<ObjectTransaction<O>> {
   Identifier resolveKey(CustomCategoryView model);
 
   long versionOf(CustomCategoryView model);

@@ -16,7 +16,7 @@ public class QueryStreams {
      * close the stream, for example with try-with-resources.
      */
     public static Stream<Map<String, Object>> streamQuery(GraphDatabase db, ClauseList cl){
-        return streamQuery(db, cl.build(), cl.getContext().parameters());
+        return streamQuery(db, cl.describe(), cl.getContext().getContext());
     }
 
     public static Stream<Map<String, Object>> streamQuery(GraphDatabase db, String query, QueryParams parameters){
@@ -30,7 +30,7 @@ public class QueryStreams {
 
 
     public static Stream<Map<String, Object>> streamQuery(GraphSession s, ClauseList cl){
-        return streamQuery(s, cl.build(), cl.getContext().parameters());
+        return streamQuery(s, cl.describe(), cl.getContext().getContext());
     }
 
     /**

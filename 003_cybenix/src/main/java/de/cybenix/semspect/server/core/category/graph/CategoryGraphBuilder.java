@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.category.graph;
 
-import de.cybenix.semspect.server.core.category.Resource;
+import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.registry.StringMapper;
 import de.cybenix.semspect.server.core.messages.MessageSource;
 import de.cybenix.semspect.server.core.id.IdGenerator;
@@ -221,7 +221,7 @@ public class CategoryGraphBuilder implements CategoryInitializer {
     }
 
     @Override
-    public Resource build() {
+    public Module build() {
         return createGraph();
     }
 }

@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.dossier.cache;
 
 import de.cybenix.semspect.server.core.summary.Summary;
-import de.cybenix.semspect.server.core.impl.Resource;
+import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.messages.MessageSource;
 import de.cybenix.semspect.server.core.registry.StringMapper;
 import de.cybenix.semspect.server.core.model.ModelFactory;
@@ -130,7 +130,7 @@ public class ConnectionDossierFactory implements DossierSupplier {
     }
 
     @Override
-    public Resource build() {
+    public Module build() {
         return buildDossier();
     }
 }

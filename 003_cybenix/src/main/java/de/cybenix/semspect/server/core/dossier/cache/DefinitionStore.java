@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.dossier.cache;
 
 import de.cybenix.semspect.server.core.cache.Cache;
-import de.cybenix.semspect.server.core.cache.Resource;
+import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.ModelNode;
 import de.cybenix.semspect.server.core.model.Text;
@@ -17,7 +17,7 @@ import java.util.stream.Stream;
  * Maps model nodes E to keyed values T. Also keeps property definitions, addressable by identifier
  * or name, with labels and descriptions per scope.
  */
-public interface DefinitionStore<E extends ModelNode, T extends Keyed<E>> extends Cache, Resource {
+public interface DefinitionStore<E extends ModelNode, T extends Keyed<E>> extends Cache, Module {
 
     Stream<PropertyDefinition> streamDefinitions(T value);
     Set<E> getKeys();

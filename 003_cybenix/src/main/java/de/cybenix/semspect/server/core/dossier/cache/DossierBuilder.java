@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.dossier.cache;
 
-import de.cybenix.semspect.server.core.cache.Resource;
+import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.service.configuration.DossierAttributeIndex;
 import de.cybenix.semspect.server.core.messages.MessageSource;
 import de.cybenix.semspect.server.core.registry.StringMapper;
@@ -138,7 +138,7 @@ public class DossierBuilder implements ResourceBuilder {
         return relationships;
     }
     @Override
-    public Resource build() {
+    public Module build() {
         return buildGraph();
     }
 }

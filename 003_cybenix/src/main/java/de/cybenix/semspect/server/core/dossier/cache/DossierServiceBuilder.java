@@ -13,7 +13,7 @@ import de.cybenix.semspect.server.core.model.dossier.definition.PropertyDefiniti
 import de.cybenix.semspect.server.core.model.dossier.definition.UndefinableKey;
 import de.cybenix.semspect.server.core.model.dossier.definition.ValueSpecFactory;
 import de.cybenix.semspect.server.core.model.label.Labels;
-import de.cybenix.semspect.server.core.service.Resource;
+import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.service.configuration.DossierAttributeIndex;
 import de.cybenix.semspect.server.core.messages.MessageSource;
 import de.cybenix.semspect.server.core.registry.StringMapper;
@@ -275,7 +275,7 @@ public class DossierServiceBuilder implements ServiceFactory {
 	}
 	
 	@Override
-	public Resource createService() {
+	public Module createService() {
 		return buildService();
 	}
 }

@@ -1,12 +1,12 @@
 package de.cybenix.semspect.server.core.service.transactioncache;
 
-import de.cybenix.semspect.server.core.service.Resource;
+import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.utils.transaction.Registry;
 
 import java.util.Collection;
 
-public interface Cache<T> extends Resource, Registry<CacheTransaction> {
+public interface Cache<T> extends Module, Registry<CacheTransaction> {
 
     Collection<T> values();
     Collection<T> activeValues();

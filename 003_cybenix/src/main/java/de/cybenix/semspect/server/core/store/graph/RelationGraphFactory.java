@@ -5,7 +5,7 @@ import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.RelationType;
 import de.cybenix.semspect.server.core.model.Text;
 import de.cybenix.semspect.server.core.model.label.Labels;
-import de.cybenix.semspect.server.core.store.Resource;
+import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.registry.StringMapper;
 import de.cybenix.semspect.server.core.messages.MessageSource;
 
@@ -80,7 +80,7 @@ public class RelationGraphFactory implements ResourceFactory {
     }
 
     @Override
-    public Resource createResource() {
+    public Module createResource() {
         return build();
     }
 }

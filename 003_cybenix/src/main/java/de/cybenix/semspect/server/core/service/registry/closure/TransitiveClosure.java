@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.service.registry.closure;
 
-import de.cybenix.semspect.server.core.service.Resource;
+import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.utils.pair.Pair;
 
 import java.util.Collection;
@@ -24,7 +24,7 @@ import java.util.stream.Stream;
  *
  * where descendants(a) = { b1, c1, b2, c2 }.
  */
-public interface TransitiveClosure<T> extends Resource {
+public interface TransitiveClosure<T> extends Module {
 
     Set<T> descendants(T node, ClosureFilter<T> filter);
 
