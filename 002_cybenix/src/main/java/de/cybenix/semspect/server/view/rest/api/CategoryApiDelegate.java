@@ -40,13 +40,11 @@ public interface CategoryApiDelegate {
      */
     default ResponseEntity<GetCategories200Response> getCategories(String lang,
         String frontendDataVersion,
-        String database,
-        String sessionId,
         GetInfoRequest getInfoRequest) {
         getRequest().ifPresent(request -> {
             for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
-                    ResponseWriter.writeResponse(request, "application/json", "{ \"data\" : [ { \"objectCount\" : 0, \"defaultLabelProperty\" : \"defaultLabelProperty\", \"defaultDescriptionProperty\" : \"defaultDescriptionProperty\", \"custom\" : true, \"description\" : \"description\", \"id\" : \"id\", \"label\" : \"label\", \"categories\" : [ null, null ], \"explorable\" : true, \"objectCountAccuracy\" : \"objectCountAccuracy\", \"allowCreateObject\" : true, \"properties\" : [ null, null ] }, { \"objectCount\" : 0, \"defaultLabelProperty\" : \"defaultLabelProperty\", \"defaultDescriptionProperty\" : \"defaultDescriptionProperty\", \"custom\" : true, \"description\" : \"description\", \"id\" : \"id\", \"label\" : \"label\", \"categories\" : [ null, null ], \"explorable\" : true, \"objectCountAccuracy\" : \"objectCountAccuracy\", \"allowCreateObject\" : true, \"properties\" : [ null, null ] } ] }");
+                    ResponseWriter.write(request, "application/json", "{ \"data\" : [ { \"objectCount\" : 0, \"defaultLabelProperty\" : \"defaultLabelProperty\", \"defaultDescriptionProperty\" : \"defaultDescriptionProperty\", \"custom\" : true, \"description\" : \"description\", \"id\" : \"id\", \"label\" : \"label\", \"categories\" : [ null, null ], \"explorable\" : true, \"objectCountAccuracy\" : \"objectCountAccuracy\", \"allowCreateObject\" : true, \"properties\" : [ null, null ] }, { \"objectCount\" : 0, \"defaultLabelProperty\" : \"defaultLabelProperty\", \"defaultDescriptionProperty\" : \"defaultDescriptionProperty\", \"custom\" : true, \"description\" : \"description\", \"id\" : \"id\", \"label\" : \"label\", \"categories\" : [ null, null ], \"explorable\" : true, \"objectCountAccuracy\" : \"objectCountAccuracy\", \"allowCreateObject\" : true, \"properties\" : [ null, null ] } ] }");
                     // Stops at the first compatible entry, so the body is written at most once
                     // even when several Accept types match.
                     break;
@@ -74,15 +72,13 @@ public interface CategoryApiDelegate {
         Integer maxObjects,
         String lang,
         String frontendDataVersion,
-        String database,
-        String sessionId,
         GetInfoRequest getInfoRequest) {
         // Same Accept check as getCategories. Here a match writes an empty JSON object, with no
         // data member at all.
         getRequest().ifPresent(request -> {
             for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
-                    ResponseWriter.writeResponse(request, "application/json", "{ }");
+                    ResponseWriter.write(request, "application/json", "{ }");
                     // Leaves the loop once written, so repeated JSON-compatible Accept entries
                     // cannot append a second object.
                     break;
@@ -106,15 +102,13 @@ public interface CategoryApiDelegate {
      */
     default ResponseEntity<GetCategoryExpansionOptions200Response> getCategoryExpansionOptions(String categoryID,
         String lang,
-        String database,
-        String sessionId,
         GetInfoRequest getInfoRequest) {
         // The sample's categories and relations arrays hold nulls only, so they show shape, not
         // element content.
         getRequest().ifPresent(request -> {
             for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
-                    ResponseWriter.writeResponse(request, "application/json", "{ \"data\" : { \"categories\" : [ null, null ], \"relations\" : [ null, null ] } }");
+                    ResponseWriter.write(request, "application/json", "{ \"data\" : { \"categories\" : [ null, null ], \"relations\" : [ null, null ] } }");
                     break;
                 }
             }
@@ -136,15 +130,13 @@ public interface CategoryApiDelegate {
      */
     default ResponseEntity<GetCategoryHistograms200Response> getCategoryHistograms(String categoryID,
         String lang,
-        String database,
-        String sessionId,
         GetInfoRequest getInfoRequest) {
         // The histogram sample repeats one item shape twice inside two identical groups. It is a
         // structural example only.
         getRequest().ifPresent(request -> {
             for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
-                    ResponseWriter.writeResponse(request, "application/json", "{ \"data\" : [ { \"description\" : \"description\", \"label\" : \"label\", \"items\" : [ { \"objectCount\" : 5, \"lexicographicOrder\" : 5, \"subItems\" : [ null, null ], \"category\" : { \"description\" : \"description\", \"id\" : \"id\", \"label\" : \"label\" } }, { \"objectCount\" : 5, \"lexicographicOrder\" : 5, \"subItems\" : [ null, null ], \"category\" : { \"description\" : \"description\", \"id\" : \"id\", \"label\" : \"label\" } } ] }, { \"description\" : \"description\", \"label\" : \"label\", \"items\" : [ { \"objectCount\" : 5, \"lexicographicOrder\" : 5, \"subItems\" : [ null, null ], \"category\" : { \"description\" : \"description\", \"id\" : \"id\", \"label\" : \"label\" } }, { \"objectCount\" : 5, \"lexicographicOrder\" : 5, \"subItems\" : [ null, null ], \"category\" : { \"description\" : \"description\", \"id\" : \"id\", \"label\" : \"label\" } } ] } ] }");
+                    ResponseWriter.write(request, "application/json", "{ \"data\" : [ { \"description\" : \"description\", \"label\" : \"label\", \"items\" : [ { \"objectCount\" : 5, \"lexicographicOrder\" : 5, \"subItems\" : [ null, null ], \"category\" : { \"description\" : \"description\", \"id\" : \"id\", \"label\" : \"label\" } }, { \"objectCount\" : 5, \"lexicographicOrder\" : 5, \"subItems\" : [ null, null ], \"category\" : { \"description\" : \"description\", \"id\" : \"id\", \"label\" : \"label\" } } ] }, { \"description\" : \"description\", \"label\" : \"label\", \"items\" : [ { \"objectCount\" : 5, \"lexicographicOrder\" : 5, \"subItems\" : [ null, null ], \"category\" : { \"description\" : \"description\", \"id\" : \"id\", \"label\" : \"label\" } }, { \"objectCount\" : 5, \"lexicographicOrder\" : 5, \"subItems\" : [ null, null ], \"category\" : { \"description\" : \"description\", \"id\" : \"id\", \"label\" : \"label\" } } ] } ] }");
                     break;
                 }
             }
@@ -165,14 +157,12 @@ public interface CategoryApiDelegate {
      */
     default ResponseEntity<GetCategoryObjectCount200Response> getCategoryObjectCount(String categoryID,
         String lang,
-        String database,
-        String sessionId,
         GetInfoRequest getInfoRequest) {
         // A match writes a data wrapper holding a single objectCount field.
         getRequest().ifPresent(request -> {
             for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
-                    ResponseWriter.writeResponse(request, "application/json", "{ \"data\" : { \"objectCount\" : 0 } }");
+                    ResponseWriter.write(request, "application/json", "{ \"data\" : { \"objectCount\" : 0 } }");
                     break;
                 }
             }
