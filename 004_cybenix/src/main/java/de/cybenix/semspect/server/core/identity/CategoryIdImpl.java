@@ -38,12 +38,12 @@ public class CategoryIdImpl implements Concept
 
     @Override
     public <T> T accept(ConceptVisitor<T> visitor) {
-        return visitor.visitCategory(this);
+        return visitor.visitConcept(this);
     }
 
     @Override
     public <T> T accept(SelectionVisitor<T> visitor) {
-        return visitor.visit(this);
+        return visitor.visitConcept(this);
     }
 
     /**

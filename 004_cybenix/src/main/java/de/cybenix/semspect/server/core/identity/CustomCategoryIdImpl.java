@@ -1,14 +1,14 @@
 package de.cybenix.semspect.server.core.identity;
 
 import de.cybenix.semspect.server.core.model.ConceptVisitor;
-import de.cybenix.semspect.server.core.model.CustomCategory;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.selection.SelectionVisitor;
 
 /**
  * Category flagged as categorized. Visitors receive it through visitSpecialCategory.
  */
-public class CustomCategoryIdImpl extends CategoryIdImpl implements CustomCategory
+public class CustomCategoryIdImpl extends CategoryIdImpl implements Category2
 {
 
 
@@ -23,7 +23,7 @@ public class CustomCategoryIdImpl extends CategoryIdImpl implements CustomCatego
 
     @Override
     public <T> T accept(ConceptVisitor<T> visitor) {
-        return visitor.visitSpecialCategory(this);
+        return visitor.visitCategory(this);
     }
 
     /**
@@ -31,7 +31,7 @@ public class CustomCategoryIdImpl extends CategoryIdImpl implements CustomCatego
      */
     @Override
     public <T> T accept(SelectionVisitor<T> visitor) {
-        return visitor.visit(this);
+        return visitor.visitConcept(this);
     }
 
     /**

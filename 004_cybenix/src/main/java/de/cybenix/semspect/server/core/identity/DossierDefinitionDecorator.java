@@ -6,7 +6,6 @@ import de.cybenix.semspect.server.core.model.dossier.DossierHideType;
 import de.cybenix.semspect.server.core.model.dossier.DossierValueRepresentation;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
-import de.cybenix.semspect.server.core.model.dossier.definition.DossierValueRule;
 
 import java.util.Objects;
 
@@ -18,10 +17,10 @@ public class DossierDefinitionDecorator implements DossierPropertyDescriptor {
 
   private final DossierPropertyDescriptor delegate;
   private final DossierProperty kind;
-  private final DossierValueRule rule;
+  private final de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition rule;
 
   public DossierDefinitionDecorator(DossierPropertyDescriptor delegate, DossierProperty kind,
-                                    DossierValueRule rule) {
+                                    de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition rule) {
     this.delegate = delegate;
     this.kind = kind;
     this.rule = rule;
@@ -48,7 +47,7 @@ public class DossierDefinitionDecorator implements DossierPropertyDescriptor {
   }
 
   @Override
-  public DossierValueRule getValueDefinition() {
+  public de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition getValueDefinition() {
     return rule;
   }
 
@@ -107,7 +106,7 @@ public class DossierDefinitionDecorator implements DossierPropertyDescriptor {
    * result.
    */
   @Override
-  public DossierValueDefinition resolveOn(DossierValueRule r1) {
+  public DossierPropertyDescriptor resolveOn(de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition r1) {
     return delegate.resolveOn(r1);
   }
 

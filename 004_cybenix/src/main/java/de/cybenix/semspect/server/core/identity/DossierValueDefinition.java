@@ -5,7 +5,6 @@ import de.cybenix.semspect.server.core.model.dossier.DossierHideType;
 import de.cybenix.semspect.server.core.model.dossier.DossierValueRepresentation;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
-import de.cybenix.semspect.server.core.model.dossier.definition.DossierValueRule;
 
 /**
  * Descriptor of one dossier value. The rule is its only mutable field.
@@ -17,7 +16,7 @@ public class DossierValueDefinition extends AbstractIdImpl implements DossierPro
   /**
    * Not final because resolveOn replaces it.
    */
-  private DossierValueRule rule;
+  private de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition rule;
   private final DossierHideType hideType;
   private final String imageUrl;
   private final long precision;
@@ -27,7 +26,7 @@ public class DossierValueDefinition extends AbstractIdImpl implements DossierPro
       Identifier identifier,
       DossierProperty kind,
       DossierValueRepresentation representation,
-      DossierValueRule rule,
+      de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition rule,
       DossierHideType hideType,
       String imageUrl,
       long precision,
@@ -53,7 +52,7 @@ public class DossierValueDefinition extends AbstractIdImpl implements DossierPro
   }
 
   @Override
-  public DossierValueRule getValueDefinition() {
+  public de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition getValueDefinition() {
     return rule;
   }
 
@@ -80,7 +79,7 @@ public class DossierValueDefinition extends AbstractIdImpl implements DossierPro
    * rule.
    */
   @Override
-  public DossierValueDefinition resolveOn(DossierValueRule r) {
+  public DossierValueDefinition resolveOn(de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition r) {
     this.rule = r;
     return this;
   }

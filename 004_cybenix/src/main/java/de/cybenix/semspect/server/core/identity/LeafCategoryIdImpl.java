@@ -2,13 +2,13 @@ package de.cybenix.semspect.server.core.identity;
 
 import de.cybenix.semspect.server.core.model.ConceptVisitor;
 import de.cybenix.semspect.server.core.model.Identifier;
-import de.cybenix.semspect.server.core.model.TopCategory;
+import de.cybenix.semspect.server.core.model.Node2;
 import de.cybenix.semspect.server.core.model.selection.SelectionVisitor;
 
 /**
  * Category marked as top but not categorized. It goes to visitors as a special category.
  */
-public class LeafCategoryIdImpl extends CategoryIdImpl implements TopCategory
+public class LeafCategoryIdImpl extends CategoryIdImpl implements Node2
 {
 
     public LeafCategoryIdImpl(Identifier classIdentifier) {
@@ -22,7 +22,7 @@ public class LeafCategoryIdImpl extends CategoryIdImpl implements TopCategory
 
     @Override
     public <T> T accept(ConceptVisitor<T> visitor) {
-        return visitor.visitSpecialCategory(this);
+        return visitor.visitNode(this);
     }
 
     /**
@@ -30,7 +30,7 @@ public class LeafCategoryIdImpl extends CategoryIdImpl implements TopCategory
      */
     @Override
     public <T> T accept(SelectionVisitor<T> visitor) {
-        return visitor.visit(this);
+        return visitor.visitConcept(this);
     }
 
 }

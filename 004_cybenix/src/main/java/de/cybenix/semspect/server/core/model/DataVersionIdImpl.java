@@ -51,7 +51,7 @@ public class DataVersionIdImpl implements DataVersionId {
     * ClassCastException.
     */
    @Override
-   public int compareTo(@Nonnull final Object o) {
+   public int compareTo(@Nonnull final Identifier o) {
       return compareToDataVersion((Identifier) o);
    }
 }

@@ -53,7 +53,7 @@ public class DatabaseId implements Locator {
     * throws ClassCastException.
     */
    @Override
-   public int compareTo(@Nonnull final Object o) {
+   public int compareTo(@Nonnull final Identifier o) {
       return compareToDatabaseId((Identifier) o);
    }
 }

@@ -28,11 +28,11 @@ public interface Identifier extends Comparable<Identifier> {
         }
     }
 
-    static boolean startsWith2(Identifier id, String prefix) {
+    static boolean startsWith(Identifier id, String prefix) {
         return id.asString().startsWith(prefix);
     }
 
-    static boolean endsWith2(Identifier id, String postfix) {
+    static boolean endsWith(Identifier id, String postfix) {
         return id.asString().endsWith(postfix);
     }
 }

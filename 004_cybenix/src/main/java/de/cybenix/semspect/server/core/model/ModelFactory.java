@@ -198,7 +198,7 @@ public class ModelFactory {
 
     public static WrappedIdentifier wrappedIdentifierOf(ScopeIdentifier scopeIdentifier) {
         // Joins the scope id, a hyphen and the name EMPTY_VOID_KEY yields for a null argument.
-        return new WrappedIdentifier(identifierOf(scopeIdentifier.asString() + "-" + EMPTY_VOID_KEY.name(null)));
+        return new WrappedIdentifier(identifierOf(scopeIdentifier.asString() + "-" + EMPTY_VOID_KEY.create(null).asString()));
     }
 
     public static WrappedIdentifier wrappedIdentifierOf(String unwrapped) {

@@ -66,7 +66,7 @@ public class ScopedIdentifierImpl implements ScopedIdentifier {
    }
 
    @Override
-   public int compareTo(@Nonnull final Object o) {
+   public int compareTo(@Nonnull final Identifier o) {
       return compareToScoped((Identifier) o);
    }
 }

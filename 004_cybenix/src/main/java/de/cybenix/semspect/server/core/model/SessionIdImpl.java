@@ -49,7 +49,7 @@ public class SessionIdImpl implements SessionIdentifier {
     * Compares the delegate with the argument as given. A non-Identifier throws ClassCastException.
     */
    @Override
-   public int compareTo(@Nonnull final Object o) {
+   public int compareTo(@Nonnull final Identifier o) {
       return compareToDelegate((Identifier) o);
    }
 }

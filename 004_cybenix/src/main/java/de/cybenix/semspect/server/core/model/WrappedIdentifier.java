@@ -49,7 +49,7 @@ public class WrappedIdentifier implements Identifier {
     * ClassCastException.
     */
    @Override
-   public int compareTo(@Nonnull final Object o) {
+   public int compareTo(@Nonnull final Identifier o) {
       return compareToDelegate((Identifier) o);
    }
 }

@@ -6,7 +6,6 @@ import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.SortableEntity;
 import de.cybenix.semspect.server.core.model.dossier.DossierHideType;
 import de.cybenix.semspect.server.core.model.dossier.DossierValueRepresentation;
-import de.cybenix.semspect.server.core.service.dossier.ResolvedDossierProperty;
 
 /**
  * Describes the properties of a dossier property.
@@ -48,7 +47,7 @@ public interface DossierPropertyDescriptor
     /**
      * Pairs this descriptor with the given value definition to produce the resolved property.
      */
-    ResolvedDossierProperty resolveOn( DossierValueDefinition definition );
+    DossierPropertyDescriptor resolveOn( DossierValueDefinition definition );
 
     String getImageUrl();
 
