@@ -1,8 +1,8 @@
 package de.cybenix.semspect.server.neo4japp;
 
-import de.cybenix.semspect.server.core.util.PropertiesLoader;
-import de.cybenix.utils.CheckFileException;
-import de.cybenix.utils.FileUtils;
+import de.cybenix.semspect.server.core.support.Resources;
+import de.cybenix.utils.FileCheckException;
+import de.cybenix.utils.FileUtils2;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -13,7 +13,7 @@ import org.tinylog.Logger;
 
 public class ExtractFrontend {
 
-    public static void main(String[] args) throws CheckFileException, IOException {
+    public static void main(String[] args) throws FileCheckException, IOException {
 
         // Exactly one argument, the output file, is required; any other count logs usage and exits
         // with status 1.
@@ -28,11 +28,11 @@ public class ExtractFrontend {
 
         // An existing path must be a regular file; a path that does not exist skips the check.
         if (Files.exists(file)) {
-            FileUtils.checkIsRegularFile(file);
+            FileUtils2.checkRegularFile(file);
 
         }
 
-        PropertiesLoader.extractResource(AppConfig.FRONTEND_ARCHIVE_NAME, file);
+        Resources.copyResource(AppConfig.FRONTEND_ARCHIVE_NAME, file);
 
         Logger.info("Done");
     }
