@@ -12,7 +12,7 @@ import de.cybenix.semspect.server.backend.rdf.configuration.SemStoreInitializer;
 import de.cybenix.semspect.server.backend.rdf.configuration.StartupMode;
 import de.cybenix.semspect.server.backend.rdf.configuration.verifier.DatabaseNameWhitelistVerifier;
 import de.cybenix.semspect.server.backend.rdf.service.DatatypeDefinitionBuilder;
-import de.cybenix.semspect.server.backend.rdf.service.DefinitionGraphBuilder;
+import de.cybenix.semspect.server.backend.rdf.service.ExplorationTreeBuilder;
 import de.cybenix.semspect.server.backend.rdf.service.PayloadResolverImpl;
 import de.cybenix.semspect.server.backend.rdf.service.PropertyDefinitionBuilder;
 import de.cybenix.semspect.server.backend.rdf.service.RdfHierarchyBuilder;
@@ -143,7 +143,7 @@ public class RdfDatabaseContext extends BackendContext {
         final LocalizedMessages messages = services.getServiceContext().getMessages();
         // The definition graph is built first because the dossier, definition store, category
         // resolver, facet index and transaction store all take it as input.
-        final CategoryLabeler definitionGraph = DefinitionGraphBuilder.create(databaseContext, messages, keyMapper).buildGraph();
+        final CategoryLabeler definitionGraph = ExplorationTreeBuilder.create(databaseContext, messages, keyMapper).buildGraph();
         final RelationGraph relationGraph = RdfHierarchyBuilder.create(databaseContext, messages, keyMapper).buildHierarchy();
         final DossierPropertyStore propertyStore = NodeDetailsDossierFactory.create(databaseContext.getRelatedPredicates().collect(Collectors.toSet()), messages, keyMapper, key -> databaseContext.getLocalizedValues(key, databaseContext::getCaption), databaseContext::resolveImageUrl).buildDossier();
 

@@ -4,7 +4,7 @@ import de.cybenix.semspect.server.backend.rdf.DatabaseContext;
 import de.cybenix.semspect.server.backend.rdf.service.ConnectionDossierQuery;
 import de.cybenix.semspect.server.backend.rdf.service.DossierSearchService;
 import de.cybenix.semspect.server.backend.rdf.service.ExplorationIriProvider;
-import de.cybenix.semspect.server.backend.rdf.service.RdfDataChangeDetector;
+import de.cybenix.semspect.server.backend.rdf.service.DataChangeDetector;
 import de.cybenix.semspect.server.backend.rdf.service.RdfDescriptionService;
 import de.cybenix.semspect.server.backend.rdf.service.RdfExplorationService;
 import de.cybenix.semspect.server.backend.rdf.service.RdfQueryRenderer;
@@ -126,7 +126,7 @@ public class RdfServerContext extends AbstractServiceContext
     */
    @Override
    protected RevisionTracker createObjectCountService() {
-      return RdfDataChangeDetector.create(
+      return DataChangeDetector.detectChanges(
             InfoDTO.StoreDTO.DetectDataChanges.ENABLED, getStore(),
             getChangeTracker(), getRevisionCounter(),
             getSessionParameters().getOrThrow(

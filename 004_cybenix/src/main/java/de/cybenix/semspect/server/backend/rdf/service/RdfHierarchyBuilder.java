@@ -8,7 +8,7 @@ import de.cybenix.semspect.server.core.model.element.Elements;
 import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.registry.KeyMapper;
 import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
-import de.cybenix.semspect.server.core.services.layer.relation.RelationGraphProvider;
+import de.cybenix.semspect.server.core.relationgraph.RelationGraphHolder;
 import de.cybenix.semspect.server.core.relationgraph.SemanticStore;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
 import de.cybenix.semspect.store.exploration.ExplorationManager;
@@ -37,7 +37,7 @@ import org.tinylog.Logger;
  * Builds the property/relation hierarchy from the RDF store and provides it as
  * the RelationGraph {@link Module}.
  */
-public class RdfHierarchyBuilder implements RelationGraphProvider {
+public class RdfHierarchyBuilder implements RelationGraphHolder {
 
     private final DatabaseContext store;
     private final LocalizedMessages messages;

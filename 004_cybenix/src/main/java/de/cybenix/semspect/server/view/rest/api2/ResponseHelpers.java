@@ -15,7 +15,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.SavedExploration
 import de.cybenix.semspect.server.core.model.datatransferobject.filter.AbstractFilterDTO;
 import de.cybenix.semspect.server.core.request.DataFieldDTO;
 import de.cybenix.semspect.server.core.request.QueryResultFunction;
-import de.cybenix.semspect.server.core.util.Voids;
+import de.cybenix.semspect.server.core.support.Voids;
 import de.cybenix.semspect.server.view.rest.model.DeletePath200Response;
 import de.cybenix.semspect.server.view.rest.model.DeleteTree204Response;
 import de.cybenix.semspect.server.view.rest.model.DeleteUserData200Response;
@@ -321,11 +321,11 @@ public class ResponseHelpers {
     }
 
     /**
-     * Keeps the result's status and sends the Voids.empty() body.
+     * Keeps the result's status and sends the Voids.none() body.
      */
     public static QueryResultFunction<ResponseEntity<Void>> emptyResponse() {
         return (result) -> {
-            return ResponseEntity.status(result.getStatus()).body(Voids.empty());
+            return ResponseEntity.status(result.getStatus()).body(Voids.none());
         };
     }
 
