@@ -5,7 +5,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -19,18 +18,18 @@ public class GetObjectDossierRequest {
 
   @JsonInclude(value = JsonInclude.Include.NON_NULL)
   @Nullable
-  private List<String> categoryIds;
+  private List<List<String>> categoryIds;
 
   @JsonInclude(value = JsonInclude.Include.NON_NULL)
   @Nullable
   private CategoryConfigDTO categoryConfig;
 
-  public GetObjectDossierRequest categoryIds(@Nullable List<String> categoryIds) {
+  public GetObjectDossierRequest categoryIds(@Nullable List<List<String>> categoryIds) {
     this.categoryIds = categoryIds;
     return this;
   }
 
-  public GetObjectDossierRequest addCategoryIdsItem(String categoryIdsItem) {
+  public GetObjectDossierRequest addCategoryIdsItem(List<String> categoryIdsItem) {
     if (this.categoryIds == null) {
       this.categoryIds = new ArrayList<>();
     }
@@ -45,12 +44,12 @@ public class GetObjectDossierRequest {
    */
   @Schema(name = "categoryIds", requiredMode = Schema.RequiredMode.NOT_REQUIRED)
   @JsonProperty("categoryIds")
-  public @Nullable List<String> getCategoryIds() {
+  public @Nullable List<List<String>> getCategoryIds() {
     return categoryIds;
   }
 
   @JsonProperty("categoryIds")
-  public void setCategoryIds(@Nullable List<String> categoryIds) {
+  public void setCategoryIds(@Nullable List<List<String>> categoryIds) {
     this.categoryIds = categoryIds;
   }
 
