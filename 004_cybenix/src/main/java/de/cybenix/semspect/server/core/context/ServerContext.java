@@ -7,7 +7,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.ListDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.MapDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
 import de.cybenix.semspect.server.core.config.lookup.ConfigurationLookup;
-import de.cybenix.semspect.server.core.service.filestore.FileStore;
+import de.cybenix.semspect.server.core.filestore.ValueStore;
 import de.cybenix.semspect.server.core.license.LicenseAllowances;
 import de.cybenix.semspect.server.core.license2.LicenseConfig;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
@@ -33,11 +33,11 @@ public interface ServerContext {
 
   LicenseAllowances getLicenseCheck();
 
-  FileStore<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> getCustomCategoryFileStore();
+  ValueStore<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> getCustomCategoryFileStore();
 
-  FileStore<MapDTO<ListDTO<SavedExplorationDTO>>> getSavedExplorationFileStore();
+  ValueStore<MapDTO<ListDTO<SavedExplorationDTO>>> getSavedExplorationFileStore();
 
-  FileStore<MapDTO<ListDTO<FolderDTO>>> getFolderFileStore();
+  ValueStore<MapDTO<ListDTO<FolderDTO>>> getFolderFileStore();
 
   SessionManager getSessionService();
 

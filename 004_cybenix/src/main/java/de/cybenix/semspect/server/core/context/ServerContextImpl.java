@@ -1,9 +1,9 @@
 package de.cybenix.semspect.server.core.context;
 
 import de.cybenix.semspect.server.core.CoreSettings;
-import de.cybenix.semspect.server.core.support.BackendTypeFactory;
+import de.cybenix.semspect.server.core.support.DistributionTypeDetector;
 import de.cybenix.semspect.server.core.model.AllowanceDTO;
-import de.cybenix.semspect.server.core.model.MessageBundle;
+import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.BackendType;
 import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
@@ -24,7 +24,7 @@ import de.cybenix.semspect.server.core.license.LicenseAllowances;
 import de.cybenix.semspect.server.core.license.LicenseManager;
 import de.cybenix.semspect.server.core.filestore.BackupFileStore;
 import de.cybenix.semspect.server.core.filestore.Codec;
-import de.cybenix.semspect.server.core.service.filestore.FileStore;
+import de.cybenix.semspect.server.core.filestore.ValueStore;
 import de.cybenix.semspect.server.core.filestore.StoreFactory;
 import de.cybenix.semspect.server.core.session.MapSessionManager;
 import de.cybenix.semspect.server.core.session.NullSessionManager;
@@ -78,7 +78,7 @@ public class ServerContextImpl implements ServerContext {
    */
   public static ServerContext create() {
     //init model
-    final BackendType serverModel = BackendTypeFactory.createBackendType();
+    final BackendType serverModel = DistributionTypeDetector.detectType();
     //init services, the database service needs the license service
     final BaseConverter directoryConfig = ConverterFactory.createJsonConverter();
     final ObjectConverter directoryService = ConverterFactory.createBridgeConverter();
@@ -158,7 +158,7 @@ public class ServerContextImpl implements ServerContext {
   }
 
   @Override
-  public FileStore<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> getCustomCategoryFileStore() {
+  public ValueStore<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> getCustomCategoryFileStore() {
     // Each call creates a new BackupFileStore over the same file; instances are not shared between
     // callers.
     return BackupFileStore.create(
@@ -169,7 +169,7 @@ public class ServerContextImpl implements ServerContext {
   }
 
   @Override
-  public FileStore<MapDTO<ListDTO<SavedExplorationDTO>>> getSavedExplorationFileStore() {
+  public ValueStore<MapDTO<ListDTO<SavedExplorationDTO>>> getSavedExplorationFileStore() {
     return BackupFileStore.create(
       Paths.get(CoreSettings.getTreesJsonPath()),
       2L,
@@ -178,7 +178,7 @@ public class ServerContextImpl implements ServerContext {
   }
 
   @Override
-  public FileStore<MapDTO<ListDTO<FolderDTO>>> getFolderFileStore() {
+  public ValueStore<MapDTO<ListDTO<FolderDTO>>> getFolderFileStore() {
     return BackupFileStore.create(
       Paths.get(CoreSettings.getTreesFolderJsonPath()),
       2L,
@@ -220,7 +220,7 @@ public class ServerContextImpl implements ServerContext {
    */
   LicenseAllowances createLicenseCheck() {
     return LicenseManager.create(
-      getUserConfig().messagesFor(MessageBundle.LICENSE),
+      getUserConfig().messagesFor(Keyword.EMPTY),
       getLicenseService());
   }
 

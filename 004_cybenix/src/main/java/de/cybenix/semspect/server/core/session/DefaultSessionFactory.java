@@ -27,7 +27,7 @@ class DefaultSessionFactory implements SessionFactory {
   @Override
   public SessionIdentifier newSessionId() {
     // The scheme's type parameter is Void, so null is the only value that can be passed.
-    return ModelFactory.createSessionIdentifier(idGenerator.nextName(null).asString());
+    return ModelFactory.sessionIdentifierOf(idGenerator.create(null).asString());
   }
 
   @Override

@@ -36,7 +36,7 @@ public class StickySessionManager implements SessionManager {
       throw new SessionInUseException();
     }
     Logger.debug("No sticky session yet. Create a new one.");
-    setStickySession(ModelFactory.createSessionIdentifier(new UuidNameScheme<Void>("semspect_session_sticky").nextName(null)
+    setStickySession(ModelFactory.sessionIdentifierOf(new UuidNameScheme<Void>("semspect_session_sticky").create(null)
                                                 .asString()));
     // The check runs after storing. If the session has already expired, it stays set and every
     // later call fails too.

@@ -53,7 +53,7 @@ public class ScopedNameScheme implements NameScheme<String> {
         if (scope.isRoot()) {
             return baseName + "_";
         }
-        return baseName + "_" + scope.getName() + "_";
+        return baseName + "_" + scope.asString() + "_";
     }
 
     /**
