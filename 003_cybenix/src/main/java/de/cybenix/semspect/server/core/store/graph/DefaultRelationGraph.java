@@ -6,7 +6,7 @@ import de.cybenix.semspect.server.core.exception.InitializationException;
 import de.cybenix.semspect.server.core.model.IdSet;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.RelationType;
+import de.cybenix.semspect.server.core.model.TopRelation;
 import de.cybenix.semspect.server.core.model.Text;
 import de.cybenix.semspect.server.core.model.label.LabelKey;
 import de.cybenix.semspect.server.core.model.label.Labels;
@@ -38,18 +38,18 @@ import java.util.stream.Stream;
  */
 public class DefaultRelationGraph implements RelationGraph {
 
-    private final IdStore<RelationType> cache;
-    private final ValueIndex<RelationType> values;
-    private final EntityRepository<RelationType> entities;
-    private LabelFormatter<RelationType> formatter;
-    private final TransitiveClosure<RelationType> superGraph;
-    private final TransitiveClosure<RelationType> subGraph;
-    private final TransitiveClosure<RelationType> equivalenceGraph;
+    private final IdStore<TopRelation> cache;
+    private final ValueIndex<TopRelation> values;
+    private final EntityRepository<TopRelation> entities;
+    private LabelFormatter<TopRelation> formatter;
+    private final TransitiveClosure<TopRelation> superGraph;
+    private final TransitiveClosure<TopRelation> subGraph;
+    private final TransitiveClosure<TopRelation> equivalenceGraph;
 
-    private final Set<RelationType> marked;
+    private final Set<TopRelation> marked;
 
     // Lazily computed names of the relations, built from all relations and their descriptions
-    private final LazyValue<Map<RelationType, String>> namesCache =
+    private final LazyValue<Map<TopRelation, String>> namesCache =
             Memoizers.lazy(() -> formatter.overlaps(
                     getAll().stream(),
                     this::getDescriptions,
@@ -60,14 +60,14 @@ public class DefaultRelationGraph implements RelationGraph {
      * instance.
      */
     DefaultRelationGraph(
-            final IdStore<RelationType> cache,
-            final ValueIndex<RelationType> attributes,
-            final EntityRepository<RelationType> bimap,
-            final LabelFormatter<RelationType> formatter,
-            final TransitiveClosure<RelationType> superGraph,
-            final TransitiveClosure<RelationType> subGraph,
-            final TransitiveClosure<RelationType> equivalenceGraph,
-            final Set<RelationType> marked) {
+            final IdStore<TopRelation> cache,
+            final ValueIndex<TopRelation> attributes,
+            final EntityRepository<TopRelation> bimap,
+            final LabelFormatter<TopRelation> formatter,
+            final TransitiveClosure<TopRelation> superGraph,
+            final TransitiveClosure<TopRelation> subGraph,
+            final TransitiveClosure<TopRelation> equivalenceGraph,
+            final Set<TopRelation> marked) {
         this.cache = cache;
         this.values = attributes;
         this.entities = bimap;
@@ -96,41 +96,41 @@ public class DefaultRelationGraph implements RelationGraph {
     }
 
     public static DefaultRelationGraph create(
-            final IdStore<RelationType> cache,
-            final ValueIndex<RelationType> attributes,
-            final EntityRepository<RelationType> bimap,
-            final LabelFormatter<RelationType> formatter,
-            final TransitiveClosure<RelationType> superGraph,
-            final TransitiveClosure<RelationType> subGraph,
-            final TransitiveClosure<RelationType> equivalenceGraph,
-            final Set<RelationType> marked) {
+            final IdStore<TopRelation> cache,
+            final ValueIndex<TopRelation> attributes,
+            final EntityRepository<TopRelation> bimap,
+            final LabelFormatter<TopRelation> formatter,
+            final TransitiveClosure<TopRelation> superGraph,
+            final TransitiveClosure<TopRelation> subGraph,
+            final TransitiveClosure<TopRelation> equivalenceGraph,
+            final Set<TopRelation> marked) {
         return new DefaultRelationGraph(
                 cache, attributes, bimap, formatter, superGraph, subGraph, equivalenceGraph, marked);
     }
 
     @Override
-    public long getId(final RelationType entity) {
+    public long getId(final TopRelation entity) {
         return cache.getId(entity);
     }
 
     @Override
-    public void setId(final RelationType entity, final long id) {
+    public void setId(final TopRelation entity, final long id) {
         cache.setId(entity, id);
     }
 
     @Override
-    public Set<String> getAttributes(final RelationType entity) {
+    public Set<String> getAttributes(final TopRelation entity) {
         return values.getAttributes(entity);
     }
 
     @Override
-    public <DT> void saveWithScope(final RelationType entity,
+    public <DT> void saveWithScope(final TopRelation entity,
                                    final LabelKey<DT> attribute, final Text scope, final DT value) {
         values.saveWithScope(entity, attribute, scope, value);
     }
 
     @Override
-    public RelationType lookupNode(final Identifier key) {
+    public TopRelation lookupNode(final Identifier key) {
         // A not-found lookup is rethrown as DatabaseElementMissingException carrying the key, so
         // callers never see DatabaseElementNotFoundException from this method.
         try {
@@ -141,28 +141,28 @@ public class DefaultRelationGraph implements RelationGraph {
     }
 
     @Override
-    public void unregister(final RelationType relation) {
+    public void unregister(final TopRelation relation) {
         entities.unregister(relation);
     }
 
     @Override
-    public void put(final Identifier key, final RelationType entity) {
+    public void put(final Identifier key, final TopRelation entity) {
         // Same effect as bind; both write to the entity repository.
         entities.bind(key, entity);
     }
 
     @Override
-    public RelationType findNode(final Identifier key) {
+    public TopRelation findNode(final Identifier key) {
         return entities.findNode(key);
     }
 
     @Override
-    public Set<RelationType> getAll() {
+    public Set<TopRelation> getAll() {
         return entities.getAll();
     }
 
     @Override
-    public String getLabel(final RelationType node) {
+    public String getLabel(final TopRelation node) {
         // The first call builds names for every relation registered at that moment, and the map is
         // then kept. Relations registered later are missing from it and fall back to the
         // formatter's label.
@@ -174,7 +174,7 @@ public class DefaultRelationGraph implements RelationGraph {
     }
 
     @Override
-    public Set<String> getDescriptions(final RelationType equivalentRelation) {
+    public Set<String> getDescriptions(final TopRelation equivalentRelation) {
         return formatter.getDescriptions(equivalentRelation);
     }
 
@@ -184,34 +184,34 @@ public class DefaultRelationGraph implements RelationGraph {
     }
 
     @Override
-    public <DT> void storeWithScope(final RelationType entity,
+    public <DT> void storeWithScope(final TopRelation entity,
                                     final LabelKey<DT> label, final Text scope,
                                     final DT value) {
         formatter.storeWithScope(entity, label, scope, value);
     }
 
     @Override
-    public Set<RelationType> getSuperRelations(final RelationType relation) {
+    public Set<TopRelation> getSuperRelations(final TopRelation relation) {
         return superGraph.allDescendants(relation);
     }
 
     @Override
-    public Set<RelationType> getSubRelations(final RelationType relation) {
+    public Set<TopRelation> getSubRelations(final TopRelation relation) {
         return superGraph.successors(relation);
     }
 
     @Override
-    public Set<RelationType> getEquivalentRelations(final RelationType relation) {
+    public Set<TopRelation> getEquivalentRelations(final TopRelation relation) {
         return superGraph.children(relation);
     }
 
     @Override
-    public void addRelation(final RelationType relation, final RelationType superRelation) {
+    public void addRelation(final TopRelation relation, final TopRelation superRelation) {
         superGraph.addEdge(relation, superRelation);
     }
 
     @Override
-    public void removeRelation(final RelationType relation) {
+    public void removeRelation(final TopRelation relation) {
         // Removes the relation from the super and inverse closures only; the equivalence closure
         // is changed only through remove().
         superGraph.remove(relation);
@@ -219,39 +219,39 @@ public class DefaultRelationGraph implements RelationGraph {
     }
 
     @Override
-    public Stream<Pair<RelationType, RelationType>> getRelationPairs() {
+    public Stream<Pair<TopRelation, TopRelation>> getRelationPairs() {
         // Streams the super-relation edges; the inverse and equivalence edges have their own
         // streams.
         return superGraph.edges();
     }
 
     @Override
-    public Set<RelationType> getInverseSuperRelations(RelationType relation) {
+    public Set<TopRelation> getInverseSuperRelations(TopRelation relation) {
         return superGraph.allAncestors(relation);
     }
 
     @Override
-    public Set<RelationType> getAncestors(RelationType relation) {
+    public Set<TopRelation> getAncestors(TopRelation relation) {
         return subGraph.allDescendants(relation);
     }
 
     @Override
-    public Set<RelationType> getDescendants(RelationType relation) {
+    public Set<TopRelation> getDescendants(TopRelation relation) {
         return subGraph.successors(relation);
     }
 
     @Override
-    public Set<RelationType> getInverseSubRelations(RelationType relation) {
+    public Set<TopRelation> getInverseSubRelations(TopRelation relation) {
         return subGraph.children(relation);
     }
 
     @Override
-    public void addInverseRelation(final RelationType relation, final RelationType superRelation) {
+    public void addInverseRelation(final TopRelation relation, final TopRelation superRelation) {
         subGraph.addEdge(relation, superRelation);
     }
 
     @Override
-    public Stream<Pair<RelationType, RelationType>> getInverseRelationPairs() {
+    public Stream<Pair<TopRelation, TopRelation>> getInverseRelationPairs() {
         return subGraph.edges();
     }
 
@@ -264,7 +264,7 @@ public class DefaultRelationGraph implements RelationGraph {
     @Override
     public void addTopRelation(final long count, final Identifier key) {
         // Generate and store relation
-        final RelationType relation = ModelFactory.relationOfId(RelationType.TOP_RELATION);
+        final TopRelation relation = ModelFactory.relationOfId(TopRelation.TOP_RELATION);
         // Clears any existing registration of the top relation before its labels and id are
         // written again.
         unregister(relation);
@@ -280,11 +280,11 @@ public class DefaultRelationGraph implements RelationGraph {
     }
 
     @Override
-    public RelationType getTopRelation() {
+    public TopRelation getTopRelation() {
         try {
             // Looks the relation up by the fixed top-relation identifier, not by the optional key
             // given to addTopRelation.
-            return lookupNode(RelationType.TOP_RELATION);
+            return lookupNode(TopRelation.TOP_RELATION);
         } catch (DatabaseElementNotFoundException e) {
             throw new InitializationException("Top relation not found. " +
                     "Make sure you called addTopRelation() during initialization");
@@ -292,14 +292,14 @@ public class DefaultRelationGraph implements RelationGraph {
     }
 
     @Override
-    public boolean isMarked(final RelationType relation) {
+    public boolean isMarked(final TopRelation relation) {
         // The marked set is shared by every branch view made from this graph, so a mark set in one
         // branch is visible in all.
         return marked.contains(relation);
     }
 
     @Override
-    public void mark(final RelationType relation) {
+    public void mark(final TopRelation relation) {
         marked.add(relation);
     }
 
@@ -321,7 +321,7 @@ public class DefaultRelationGraph implements RelationGraph {
     }
 
     @Override
-    public void bind(final Identifier key, final RelationType entity) {
+    public void bind(final Identifier key, final TopRelation entity) {
         entities.bind(key, entity);
     }
 
@@ -331,17 +331,17 @@ public class DefaultRelationGraph implements RelationGraph {
     }
 
     @Override
-    public RelationType resolveNode(final Identifier key) {
+    public TopRelation resolveNode(final Identifier key) {
         return entities.resolveNode(key);
     }
 
     @Override
-    public Optional<RelationType> find(final Identifier key) {
+    public Optional<TopRelation> find(final Identifier key) {
         return entities.find(key);
     }
 
     @Override
-    public IdSet getMetadata(final RelationType entity) {
+    public IdSet getMetadata(final TopRelation entity) {
         return entities.getMetadata(entity);
     }
 
@@ -350,55 +350,55 @@ public class DefaultRelationGraph implements RelationGraph {
      * super or inverse closure.
      */
     @Override
-    public Set<RelationType> descendants(final RelationType node,
-                                         final ClosureFilter<RelationType> filterRule) {
+    public Set<TopRelation> descendants(final TopRelation node,
+                                         final ClosureFilter<TopRelation> filterRule) {
         return equivalenceGraph.descendants(node, filterRule);
     }
 
     @Override
-    public Set<RelationType> allDescendants(final RelationType relation) {
+    public Set<TopRelation> allDescendants(final TopRelation relation) {
         return equivalenceGraph.allDescendants(relation);
     }
 
     @Override
-    public Set<RelationType> successors(final RelationType relation) {
+    public Set<TopRelation> successors(final TopRelation relation) {
         return equivalenceGraph.successors(relation);
     }
 
     @Override
-    public Set<RelationType> ancestors(final RelationType relation, final ClosureFilter<RelationType> filter) {
+    public Set<TopRelation> ancestors(final TopRelation relation, final ClosureFilter<TopRelation> filter) {
         return equivalenceGraph.ancestors(relation, filter);
     }
 
     @Override
-    public Set<RelationType> allAncestors(final RelationType relation) {
+    public Set<TopRelation> allAncestors(final TopRelation relation) {
         return equivalenceGraph.allAncestors(relation);
     }
 
     @Override
-    public Set<RelationType> parents(final RelationType node, final ClosureFilter<RelationType> filter) {
+    public Set<TopRelation> parents(final TopRelation node, final ClosureFilter<TopRelation> filter) {
         return equivalenceGraph.parents(node, filter);
     }
 
     @Override
-    public Set<RelationType> children(final RelationType node) {
+    public Set<TopRelation> children(final TopRelation node) {
         return equivalenceGraph.children(node);
     }
 
     @Override
-    public void addEdge(final RelationType relation, final RelationType superOrSubNode) {
+    public void addEdge(final TopRelation relation, final TopRelation superOrSubNode) {
         // Adds an equivalence edge; super edges are added with addRelation and inverse edges with
         // addInverseRelation.
         equivalenceGraph.addEdge(relation, superOrSubNode);
     }
 
     @Override
-    public void remove(final RelationType relation) {
+    public void remove(final TopRelation relation) {
         equivalenceGraph.remove(relation);
     }
 
     @Override
-    public Stream<Pair<RelationType, RelationType>> edges() {
+    public Stream<Pair<TopRelation, TopRelation>> edges() {
         return equivalenceGraph.edges();
     }
 }

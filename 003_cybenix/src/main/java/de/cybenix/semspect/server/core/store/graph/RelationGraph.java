@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.store.graph;
 
 import de.cybenix.semspect.server.core.model.Identifier;
-import de.cybenix.semspect.server.core.model.RelationType;
+import de.cybenix.semspect.server.core.model.TopRelation;
 import de.cybenix.semspect.server.core.model.Text;
 import de.cybenix.semspect.server.core.store.Cache;
 import de.cybenix.semspect.server.core.registry.EntityRepository;
@@ -22,20 +22,20 @@ import javax.annotation.Nullable;
  * Graph of the relation types with their super, inverse
  * and equivalence relations.
  */
-public interface RelationGraph extends Cache, ScopedRepository<RelationType>, TransitiveClosure<RelationType>, EntityRepository<RelationType> {
+public interface RelationGraph extends Cache, ScopedRepository<TopRelation>, TransitiveClosure<TopRelation>, EntityRepository<TopRelation> {
     /**
      * Get those relations that are reachable from all known
      * relations under the given filter.
      *
      * @return Reachable relations.
      */
-    default Set<RelationType> reachableFromAll(final ClosureFilter<RelationType> filter) {
+    default Set<TopRelation> reachableFromAll(final ClosureFilter<TopRelation> filter) {
         // Starts from every relation registered when called, so relations added later appear only
         // on a later call.
         return reachableFrom(getAll(), filter);
     }
 
-    default Set<RelationType> getRoots() {
+    default Set<TopRelation> getRoots() {
         // Computed from the full set of registered relations on every call; nothing is cached
         // here.
         return roots(getAll());
@@ -47,10 +47,10 @@ public interface RelationGraph extends Cache, ScopedRepository<RelationType>, Tr
      *
      * @return Concept relations.
      */
-    default Set<RelationType> getConceptRelations() {
+    default Set<TopRelation> getConceptRelations() {
         // Only relations reachable under the concept filter are kept, starting from all registered
         // relations.
-        final Set<RelationType> conceptRelations = reachableFromAll(ClosureFactory.conceptGraph());
+        final Set<TopRelation> conceptRelations = reachableFromAll(ClosureFactory.conceptGraph());
         // The top relation is added even if the filter left it out. This writes into the set
         // returned by reachableFromAll, so that set must be mutable, and getTopRelation requires
         // addTopRelation to have run first.
@@ -58,29 +58,29 @@ public interface RelationGraph extends Cache, ScopedRepository<RelationType>, Tr
         return conceptRelations;
     }
 
-    Set<RelationType> getSuperRelations(final RelationType relation);
+    Set<TopRelation> getSuperRelations(final TopRelation relation);
 
-    Set<RelationType> getSubRelations(final RelationType relation);
+    Set<TopRelation> getSubRelations(final TopRelation relation);
 
-    Set<RelationType> getEquivalentRelations(final RelationType relation);
+    Set<TopRelation> getEquivalentRelations(final TopRelation relation);
 
-    void addRelation(final RelationType relation, final RelationType superRelation);
+    void addRelation(final TopRelation relation, final TopRelation superRelation);
 
-    void removeRelation(final RelationType relation);
+    void removeRelation(final TopRelation relation);
 
-    Stream<Pair<RelationType, RelationType>> getRelationPairs();
+    Stream<Pair<TopRelation, TopRelation>> getRelationPairs();
 
-    Set<RelationType> getAncestors(final RelationType relation);
+    Set<TopRelation> getAncestors(final TopRelation relation);
 
-    Set<RelationType> getDescendants(final RelationType relation);
+    Set<TopRelation> getDescendants(final TopRelation relation);
 
-    Set<RelationType> getInverseSuperRelations(final RelationType relation);
+    Set<TopRelation> getInverseSuperRelations(final TopRelation relation);
 
-    Set<RelationType> getInverseSubRelations(final RelationType relation);
+    Set<TopRelation> getInverseSubRelations(final TopRelation relation);
 
-    void addInverseRelation(final RelationType relation, final RelationType superRelation);
+    void addInverseRelation(final TopRelation relation, final TopRelation superRelation);
 
-    Stream<Pair<RelationType, RelationType>> getInverseRelationPairs();
+    Stream<Pair<TopRelation, TopRelation>> getInverseRelationPairs();
 
     void addTopRelation(final long count, @Nullable final Identifier key);
 
@@ -88,7 +88,7 @@ public interface RelationGraph extends Cache, ScopedRepository<RelationType>, Tr
      * Get the top relation; it has to be added with
      * addTopRelation() beforehand.
      */
-    RelationType getTopRelation();
+    TopRelation getTopRelation();
 
     /**
      * Is a certain relation marked?
@@ -96,14 +96,14 @@ public interface RelationGraph extends Cache, ScopedRepository<RelationType>, Tr
      * @param relation RelationType.
      * @return True, iff relation is marked.
      */
-    boolean isMarked(final RelationType relation);
+    boolean isMarked(final TopRelation relation);
 
     /**
      * Mark a certain relation.
      *
      * @param relation RelationType.
      */
-    void mark(final RelationType relation);
+    void mark(final TopRelation relation);
 
     /**
      * Returns the graph view for one branch; the three scope methods below all resolve to this

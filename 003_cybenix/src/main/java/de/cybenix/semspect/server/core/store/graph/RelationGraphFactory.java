@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.core.store.graph;
 
 import de.cybenix.semspect.server.core.summary.Summary;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.RelationType;
+import de.cybenix.semspect.server.core.model.TopRelation;
 import de.cybenix.semspect.server.core.model.Text;
 import de.cybenix.semspect.server.core.model.label.Labels;
 import de.cybenix.semspect.server.core.component.Module;
@@ -67,7 +67,7 @@ public class RelationGraphFactory implements ResourceFactory {
         // Each map entry yields one relation whose id is its count, e.g. ("knows", 12) gives a
         // relation with id 12, bound under scopeOf("knows").
         relTypeCounts.forEach((relType, count) -> {
-            final RelationType relation = ModelFactory.relationOf(relType);
+            final TopRelation relation = ModelFactory.relationOf(relType);
             relationGraph.getSubRelations(relation);
             relationGraph.saveWithScope(relation, Labels.setLabel(), Text.EMPTY, Set.of(relType));
             relationGraph.saveWithScope(relation, Labels.setLabel(), Text.EMPTY, Set.of(relType));
