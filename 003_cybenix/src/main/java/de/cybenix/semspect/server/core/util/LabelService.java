@@ -1,9 +1,9 @@
 package de.cybenix.semspect.server.core.util;
 
 import de.cybenix.semspect.server.core.exception.DatabaseElementNotFoundException;
-import de.cybenix.semspect.server.core.model.Language;
-import de.cybenix.semspect.server.core.model.label.LabelCommand;
-import de.cybenix.semspect.server.core.model.label.LabelStore;
+import de.cybenix.semspect.server.core.model.Text;
+import de.cybenix.semspect.server.core.model.label.Label2;
+import de.cybenix.semspect.server.core.model.label.LabelCache;
 import de.cybenix.semspect.server.core.messages.MessageSource;
 import de.cybenix.utils.collections.CollectionUtils;
 
@@ -19,14 +19,14 @@ import org.tinylog.Logger;
 public class LabelService<T> {
 
     final MessageSource translationService;
-    private final Map<T, LabelCommand<?>> commands = CollectionUtils.throwingMap(DatabaseElementNotFoundException::new);
-    final LabelStore<T> labels = new LabelStore<>();
+    private final Map<T, Label2<?>> commands = CollectionUtils.throwingMap(DatabaseElementNotFoundException::new);
+    final LabelCache<T> labels = new LabelCache<>();
 
     public LabelService(MessageSource translationService) {
         this.translationService = translationService;
     }
 
-    public Set<String> fetchLabel(T subject, Language language) {
+    public Set<String> fetchLabel(T subject, Text language) {
         Logger.debug("Fetching label for object {} and language {}", subject, language);
         try {
             // the command map throws for subjects without a command
@@ -42,7 +42,7 @@ public class LabelService<T> {
      * The writer runs before the command is recorded, so a command rejected with
      * InvalidLabelException leaves the previous command in place.
      */
-    public <DT> void applyCommand(T subject, LabelCommand<DT> command, Language language, DT value) {
+    public <DT> void applyCommand(T subject, Label2<DT> command, Text language, DT value) {
         new LabelWriter(this, subject, language, command, value).dispatch(command);
         commands.put(subject, command);
     }
@@ -50,7 +50,7 @@ public class LabelService<T> {
     /**
      * Null language and value are the only arguments translated and delegate commands accept.
      */
-    public void setCommand(T subject, LabelCommand<?> command) {
+    public void setCommand(T subject, Label2<?> command) {
         applyCommand(subject, command, null, null);
     }
 

@@ -1,13 +1,13 @@
 package de.cybenix.semspect.server.core.util;
 
 import de.cybenix.semspect.server.core.exception.InvalidLabelException;
-import de.cybenix.semspect.server.core.model.Language;
-import de.cybenix.semspect.server.core.model.label.ConstantLabel;
-import de.cybenix.semspect.server.core.model.label.DelegateLabel;
-import de.cybenix.semspect.server.core.model.label.LabelCommand;
+import de.cybenix.semspect.server.core.model.Text;
+import de.cybenix.semspect.server.core.model.label.SingleLabel;
+import de.cybenix.semspect.server.core.model.label.ResourceLabel;
+import de.cybenix.semspect.server.core.model.label.Label2;
 import de.cybenix.semspect.server.core.model.label.LabelVisitor;
-import de.cybenix.semspect.server.core.model.label.StoredLabel;
-import de.cybenix.semspect.server.core.model.label.TranslatedLabel;
+import de.cybenix.semspect.server.core.model.label.StringSetLabel;
+import de.cybenix.semspect.server.core.model.label.LiteralLabel;
 
 /**
  * Applies a command for one subject. Stored and constant commands write converted values;
@@ -16,12 +16,12 @@ import de.cybenix.semspect.server.core.model.label.TranslatedLabel;
 class LabelWriter implements LabelVisitor {
 
     final Object subject;
-    final Language language;
-    final LabelCommand command;
+    final Text language;
+    final Label2 command;
     final Object value;
     final LabelService owner;
 
-    LabelWriter(LabelService owner, Object subject, Language language, LabelCommand command, Object value) {
+    LabelWriter(LabelService owner, Object subject, Text language, Label2 command, Object value) {
         this.owner = owner;
         this.subject = subject;
         this.language = language;
@@ -29,15 +29,15 @@ class LabelWriter implements LabelVisitor {
         this.value = value;
     }
 
-    public Void dispatch(LabelCommand<?> label) {
-        return label.accept(this);
+    public Void dispatch(Label2<?> label) {
+        return (Void) label.accept(this);
     }
 
     /**
      * Converts with the command field, not the visited label. Via setCommand the language is null,
      * so the values are stored under a null language.
      */
-    public Void storeLabel(StoredLabel label) {
+    public Void storeLabel(StringSetLabel label) {
         owner.labels.put(subject, language, command.toLabelSet(value));
         return null;
     }
@@ -46,7 +46,7 @@ class LabelWriter implements LabelVisitor {
      * Any value or language would be ignored here, so both must be null. Throwing stops
      * applyCommand before the command is registered.
      */
-    public Void checkTranslation(TranslatedLabel label) {
+    public Void checkTranslation(LiteralLabel label) {
         if (value != null || language != null) {
             throw new InvalidLabelException();
         }
@@ -56,12 +56,12 @@ class LabelWriter implements LabelVisitor {
     /**
      * Always Language.EMPTY, matching the key LabelFetcher.fetchConstant reads.
      */
-    public Void storeConstant(ConstantLabel label) {
-        owner.labels.put(subject, Language.EMPTY, command.toLabelSet(value));
+    public Void storeConstant(SingleLabel label) {
+        owner.labels.put(subject, Text.EMPTY, command.toLabelSet(value));
         return null;
     }
 
-    public Void checkDelegate(DelegateLabel<?> label) {
+    public Void checkDelegate(ResourceLabel<?> label) {
         if (value != null || language != null) {
             throw new InvalidLabelException();
         }
@@ -69,27 +69,27 @@ class LabelWriter implements LabelVisitor {
     }
 
     @Override
-    public Object visit(DelegateLabel label) {
+    public Object visit(ResourceLabel label) {
         return checkDelegate(label);
     }
 
     @Override
-    public Object visit(ConstantLabel label) {
+    public Object visit(SingleLabel label) {
         return storeConstant(label);
     }
 
     @Override
-    public Object visit(TranslatedLabel label) {
+    public Object visit(LiteralLabel label) {
         return checkTranslation(label);
     }
 
     @Override
-    public Object visit(StoredLabel label) {
+    public Object visit(StringSetLabel label) {
         return storeLabel(label);
     }
 
     @Override
-    public Object visit(LabelCommand label) {
+    public Object visit(Label2 label) {
         return dispatch(label);
     }
 }
