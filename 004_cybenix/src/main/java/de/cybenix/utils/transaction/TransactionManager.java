@@ -9,7 +9,7 @@ import java.util.logging.Logger;
  * Keeps at most one transaction per thread. Nested begins reuse it, and only the outermost begin
  * takes the read or write lock.
  */
-public abstract class TransactionManager<T extends AbstractTransaction> implements TransactionStarter {
+public abstract class TransactionManager<T extends AbstractTransaction> implements TransactionStarter<T> {
 
     private static final Logger log = Logger.getLogger(TransactionManager.class.getCanonicalName());
 
@@ -150,7 +150,7 @@ public abstract class TransactionManager<T extends AbstractTransaction> implemen
     }
 
     @Override
-    public Transaction startWith(TransactionType type, TransactionProperty[] properties) {
+    public T startWith(TransactionType type, TransactionProperty[] properties) {
         return begin(type,properties);
     }
 }

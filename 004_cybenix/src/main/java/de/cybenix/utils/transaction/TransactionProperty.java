@@ -1,7 +1,6 @@
 package de.cybenix.utils.transaction;
 
 import de.cybenix.utils.collect.CollectionUtils;
-import de.cybenix.utils.collect.function.TypeMatchers;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -25,7 +24,7 @@ public interface TransactionProperty {
     static <T> Optional<T> findProperty(String key, Class<T> type, Set<TransactionProperty> properties) {
         return properties.stream()
                 .filter(p -> Objects.equals(p.getName(),key))
-                .filter(p -> TypeMatchers.matcherFor(type).test(p.getValue()))
+                .filter(p -> type.isInstance(p.getValue()))
                 .map(p -> p.cast(type))
                 .findFirst();
     }

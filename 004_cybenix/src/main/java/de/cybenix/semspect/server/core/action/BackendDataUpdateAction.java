@@ -59,7 +59,7 @@ public class BackendDataUpdateAction implements BackendDataVersionAction {
 
         // All removals share one READ_WRITE category-store transaction. Any failure rolls back the
         // whole deletion, including the forced dependents.
-        try (var transaction = categoryStore.beginTransaction(TransactionType.READ_WRITE)) {
+        try (var transaction = categoryStore.start(TransactionType.READ_WRITE)) {
             try {
                 // The stored definition is converted and validated before anything is removed. The
                 // element check runs only when not forced; the id and node checks always run.
@@ -120,7 +120,7 @@ public class BackendDataUpdateAction implements BackendDataVersionAction {
             // On failure this nested transaction is rolled back and the error rethrown. From
             // updateBackendDataVersion, that rethrow also rolls back the outer category-store
             // transaction.
-            try (var categoryTransaction = lockProvider.beginTransaction(TransactionType.READ_WRITE)) {
+            try (var categoryTransaction = lockProvider.start(TransactionType.READ_WRITE)) {
 
                 try {
                     lockProvider.remove(categoryRepository.unregister((CategoryElement) category).getKey());

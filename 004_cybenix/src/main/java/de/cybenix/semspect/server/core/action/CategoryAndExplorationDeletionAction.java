@@ -25,8 +25,8 @@ public class CategoryAndExplorationDeletionAction
     public DataTransferObject.Empty deleteCategoryFromStores() {
         // Both stores get READ_WRITE transactions. Neither commits unless both removals succeed;
         // any failure rolls back both and rethrows.
-        try (var contextTransaction = this.context.beginTransaction(TransactionType.READ_WRITE);
-             var explorationTransaction = explorationStore.beginTransaction(TransactionType.READ_WRITE)) {
+        try (var contextTransaction = this.context.start(TransactionType.READ_WRITE);
+             var explorationTransaction = explorationStore.start(TransactionType.READ_WRITE)) {
 
             try {
                 this.context.remove(category);

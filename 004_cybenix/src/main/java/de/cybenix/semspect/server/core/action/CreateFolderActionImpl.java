@@ -31,8 +31,8 @@ public class CreateFolderActionImpl extends BaseAction implements CreateFolderAc
 
   public FolderDTO createFolder() {
 
-    try (final Transaction tx1 = this.transactionManager.beginTransaction(TransactionType.READ_WRITE);
-         final Transaction tx2 = this.folderStore.beginTransaction(TransactionType.READ_WRITE)) {
+    try (final Transaction tx1 = this.transactionManager.start(TransactionType.READ_WRITE);
+         final Transaction tx2 = this.folderStore.start(TransactionType.READ_WRITE)) {
 
       try {
         // All rules run before any write, so a rejected folder leaves both stores untouched.

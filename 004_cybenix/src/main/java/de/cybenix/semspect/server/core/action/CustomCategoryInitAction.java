@@ -31,7 +31,7 @@ public class CustomCategoryInitAction implements InitializingAction {
         // Every stored definition is disabled and given the error message within one READ_WRITE
         // transaction. The commit is reached only if all of them are changed without an exception.
         // With no definitions, the transaction commits with nothing changed.
-        try (CacheTransaction transaction = categoryStore.beginTransaction(TransactionType.READ_WRITE)) {
+        try (CacheTransaction transaction = categoryStore.start(TransactionType.READ_WRITE)) {
             categoryStore.getDefinitions()
                     .forEach(this::disableCategory);
             transaction.commit();

@@ -66,7 +66,7 @@ public class CustomCategoryInitializer implements Initializable
         Logger.info("Trying to initialize custom categories");
         // One read-write transaction covers the removal, the re-insertion and the saving of broken
         // entries. Any failure other than a privilege error rolls all of it back.
-        try (CacheTransaction transaction = store.startTransaction(TransactionType.READ_WRITE))
+        try (CacheTransaction transaction = store.start(TransactionType.READ_WRITE))
         {
             try
             {
@@ -194,7 +194,7 @@ public class CustomCategoryInitializer implements Initializable
     {
         // This needs its own transaction, because the one in initialize is already closed by the
         // time the catch runs.
-        try (CacheTransaction transaction = store.startTransaction(TransactionType.READ_WRITE))
+        try (CacheTransaction transaction = store.start(TransactionType.READ_WRITE))
         {
             try
             {

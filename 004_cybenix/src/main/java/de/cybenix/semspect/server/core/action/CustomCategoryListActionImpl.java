@@ -27,7 +27,7 @@ public class CustomCategoryListActionImpl implements CustomCategoryListAction {
      * transaction.
      */
     public ListDTO<CustomCategoryDefinitionDTO> loadCategories() {
-        try (CacheTransaction transaction = categoryStore.beginTransaction(TransactionType.READ)) {
+        try (CacheTransaction transaction = categoryStore.start(TransactionType.READ)) {
             // The commit happens only after the whole list is collected. On any failure the
             // transaction is rolled back before the exception is rethrown, and the outer try then
             // closes it.

@@ -80,7 +80,7 @@ public class CustomCategoryReplaceAction implements CustomCategoryCommand
     {
         Logger.debug("Replacing {} with other path {}", oldPath, newPath);
         CustomCategoryMapper mapper = config.createNodeHandler();
-        try (CacheTransaction transaction = store.startTransaction(TransactionType.READ_WRITE))
+        try (CacheTransaction transaction = store.start(TransactionType.READ_WRITE))
         {
             try
             {

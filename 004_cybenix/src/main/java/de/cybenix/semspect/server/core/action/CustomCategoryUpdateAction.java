@@ -84,7 +84,7 @@ public class CustomCategoryUpdateAction implements CustomCategoryAction
     public CustomCategoryDefinitionDTO validateAndApply()
     {
         CustomCategoryMapper mapper = config.createNodeHandler();
-        try (CacheTransaction transaction = store.startTransaction(TransactionType.READ_WRITE))
+        try (CacheTransaction transaction = store.start(TransactionType.READ_WRITE))
         {
             try
             {
@@ -157,7 +157,7 @@ public class CustomCategoryUpdateAction implements CustomCategoryAction
             CustomCategoryMapper mapper
     )
     {
-        try (ValueTransaction transaction = dataStore.startTransaction(TransactionType.READ_WRITE))
+        try (ValueTransaction transaction = dataStore.start(TransactionType.READ_WRITE))
         {
             try
             {

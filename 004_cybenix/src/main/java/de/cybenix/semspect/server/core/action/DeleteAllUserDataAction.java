@@ -43,7 +43,7 @@ public class DeleteAllUserDataAction
         // Each stage commits on its own, so a failure in a later stage leaves earlier stages
         // already cleared. A failure becomes a ValidationException carrying the cause's message,
         // and that stage's transaction closes without commit.
-        try (var transaction = lockProvider.beginTransaction(TransactionType.READ_WRITE)) {
+        try (var transaction = lockProvider.start(TransactionType.READ_WRITE)) {
             try {
                 Logger.debug("Deleting custom categories from database.");
                 lockProvider.clearCache();
@@ -54,7 +54,7 @@ public class DeleteAllUserDataAction
             transaction.commit();
         }
 
-        try (var categoryTransaction = categoryStore.beginTransaction(TransactionType.READ_WRITE)) {
+        try (var categoryTransaction = categoryStore.start(TransactionType.READ_WRITE)) {
             try {
                 Logger.debug("Deleting custom categories");
                 // The categories are collected into a list first. This way, removing labels and
@@ -72,8 +72,8 @@ public class DeleteAllUserDataAction
 
         // Saved explorations and folders are cleared together. The two transactions commit only if
         // both clears succeed.
-        try (var savedExplorationTransaction = savedExplorationStore.beginTransaction(TransactionType.READ_WRITE);
-             var explorationTransaction = explorationStore.beginTransaction(TransactionType.READ_WRITE)) {
+        try (var savedExplorationTransaction = savedExplorationStore.start(TransactionType.READ_WRITE);
+             var explorationTransaction = explorationStore.start(TransactionType.READ_WRITE)) {
             try {
                 Logger.debug("Deleting saved explorations");
                 savedExplorationStore.clear();

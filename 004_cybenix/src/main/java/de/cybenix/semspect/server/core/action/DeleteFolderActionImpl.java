@@ -40,8 +40,8 @@ public class DeleteFolderActionImpl implements DeleteFolderAction {
   }
 
   public DataTransferObject.Empty deleteFolder() {
-    try (final Transaction tx1 = this.transactionManager.beginTransaction(TransactionType.READ_WRITE);
-         final Transaction tx2 = this.folderStore.beginTransaction(TransactionType.READ_WRITE)) {
+    try (final Transaction tx1 = this.transactionManager.start(TransactionType.READ_WRITE);
+         final Transaction tx2 = this.folderStore.start(TransactionType.READ_WRITE)) {
       try {
         final FolderDTO folder = folderStore.get(folderId);
         final FolderVerifierFactory factory = new FolderVerifierFactory(this.folderStore, this.transactionManager);

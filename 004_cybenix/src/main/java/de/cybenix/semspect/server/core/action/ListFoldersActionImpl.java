@@ -30,8 +30,8 @@ public class ListFoldersActionImpl implements ListFoldersAction {
 
   public ListDTO<FolderDTO> listFolders() {
     // Both stores are read, so both need a transaction even though nothing is written.
-    try (final Transaction tx1 = this.transactionManager.beginTransaction(TransactionType.READ);
-         final Transaction tx2 = this.folderStore.beginTransaction(TransactionType.READ)) {
+    try (final Transaction tx1 = this.transactionManager.start(TransactionType.READ);
+         final Transaction tx2 = this.folderStore.start(TransactionType.READ)) {
       try {
         final ListDTO<FolderDTO> result =
             folderStore.getAll().stream()

@@ -12,7 +12,7 @@ import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 import de.cybenix.semspect.server.core.model.graph.NodeFactory;
 import de.cybenix.semspect.server.core.mapping.ObjectDtoMapper;
 import de.cybenix.semspect.server.core.mapping.ServiceFactory;
-import de.cybenix.semspect.server.core.service.context.ServiceContext;
+import de.cybenix.semspect.server.core.context.ServiceContext;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.render.DossierRenderer;
 

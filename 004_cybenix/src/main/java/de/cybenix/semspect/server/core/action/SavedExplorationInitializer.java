@@ -60,8 +60,8 @@ public class SavedExplorationInitializer implements Initializer
         Logger.info("Trying to initialize saved explorations");
         // The exploration store and the folder store each get a transaction. On success both
         // commit; on any throwable both roll back and the error is rethrown.
-        try (CacheTransaction txStore = store.startTransaction(TransactionType.READ_WRITE);
-             CacheTransaction txFolder = explorationStore.startTransaction(TransactionType.READ_WRITE))
+        try (CacheTransaction txStore = store.start(TransactionType.READ_WRITE);
+             CacheTransaction txFolder = explorationStore.start(TransactionType.READ_WRITE))
         {
             try
             {

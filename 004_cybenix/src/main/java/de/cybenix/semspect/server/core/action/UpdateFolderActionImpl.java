@@ -39,8 +39,8 @@ public class UpdateFolderActionImpl implements UpdateFolderAction {
   public FolderDTO updateFolder() {
     // Resolved before any transaction opens, so a bad id fails without touching either store.
     final Identifier identifier = ModelFactory.identifierOf(this.folder.getId());
-    try (final Transaction tx1 = this.transactionManager.beginTransaction(TransactionType.READ_WRITE);
-         final Transaction tx2 = this.folderStore.beginTransaction(TransactionType.READ_WRITE)) {
+    try (final Transaction tx1 = this.transactionManager.start(TransactionType.READ_WRITE);
+         final Transaction tx2 = this.folderStore.start(TransactionType.READ_WRITE)) {
       try {
         final FolderDTO existing = folderStore.get(ModelFactory.identifierOf(folder.getId()));
 

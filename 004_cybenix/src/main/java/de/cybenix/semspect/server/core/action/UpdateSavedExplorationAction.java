@@ -55,9 +55,9 @@ public class UpdateSavedExplorationAction extends BaseAction implements SavedExp
   public SavedExplorationDTO update() {
     // The exploration store is only read here, so it gets a READ transaction while the context
     // writes.
-    try (final Transaction tx1 = context.beginTransaction(TransactionType.READ_WRITE);
+    try (final Transaction tx1 = context.start(TransactionType.READ_WRITE);
          final Transaction tx2 = explorationStore
-                 .beginTransaction(TransactionType.READ)) {
+                 .start(TransactionType.READ)) {
       try {
 
         final Identifier identifier = ModelFactory.identifierOf(this.savedExploration.getId());

@@ -71,7 +71,7 @@ public class UserDataCounter {
     private void updateSavedExplorations(CategoryDefinition definition) {
         // Pruning runs inside a READ transaction on the category store. If the pruner throws,
         // commit is skipped and the transaction is only closed.
-        try (var transaction = categoryStore.beginTransaction(TransactionType.READ)) {
+        try (var transaction = categoryStore.start(TransactionType.READ)) {
 
             // saved explorations depending on the category are dropped, so their count changes
             if (explorationPruner.removeDependentExplorations(definition)) {
@@ -82,7 +82,7 @@ public class UserDataCounter {
     }
 
     public int countCustomCategories() {
-        try (var transaction = categoryStore.beginTransaction(TransactionType.READ)) {
+        try (var transaction = categoryStore.start(TransactionType.READ)) {
             // The finally block commits even when getAll throws. An empty store counts as 0.
             try {
                 return categoryStore.getAll().size();
@@ -93,7 +93,7 @@ public class UserDataCounter {
     }
 
     public int countSavedExplorations() {
-        try (var transaction = savedExplorationStore.beginTransaction(TransactionType.READ)) {
+        try (var transaction = savedExplorationStore.start(TransactionType.READ)) {
             try {
                 return savedExplorationStore.getAll().size();
             } finally {

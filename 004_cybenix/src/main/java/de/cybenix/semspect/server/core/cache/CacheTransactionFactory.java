@@ -6,10 +6,10 @@ import de.cybenix.utils.transaction.TransactionProperty;
 import de.cybenix.utils.transaction.TransactionType;
 
 /** Creates {@link CacheTransaction}s for entry stores. */
-class CacheTransactionFactory extends TransactionFactory {
+class CacheTransactionFactory extends TransactionFactory<CacheTransaction> {
 
 	@Override
-	public CacheTransaction createTransaction (TransactionManager<CacheTransaction> owner,
+	public CacheTransaction create (TransactionManager<CacheTransaction> owner,
 			TransactionType type, TransactionProperty... properties) {
 		// Transaction properties are ignored; every transaction is a CacheTransaction, so the
 		// casts in AbstractEntryStore hold.

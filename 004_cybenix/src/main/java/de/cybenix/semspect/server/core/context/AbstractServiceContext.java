@@ -4,7 +4,7 @@ import static de.cybenix.semspect.server.core.context.SessionParameters.IGNORE_C
 import static de.cybenix.semspect.server.core.context.SessionParameters.IGNORE_CATEGORY_CONFIG_MISSING_CATEGORIES;
 import static de.cybenix.semspect.server.core.context.SessionParameters.ROUTE_NAME;
 import static de.cybenix.semspect.server.core.context.SessionParameters.SESSION_ID;
-import static de.cybenix.utils.collect.lazy.LazySuppliers.lazy;
+import static de.cybenix.utils.memo.Memoize.lazy;
 
 import de.cybenix.semspect.server.core.api.ServiceBundle;
 import de.cybenix.semspect.server.core.json.BaseConverter;

@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.context;
 
 import de.cybenix.semspect.server.core.context.operation.OperationRegistry;
-import de.cybenix.semspect.server.core.context.operation.store.OperationStore;
+import de.cybenix.semspect.server.core.context.operation.storage.OperationStore;
 import de.cybenix.semspect.server.core.model.ScopeIdentifier;
 import de.cybenix.semspect.server.core.model.ScopedIdentifier;
 import de.cybenix.semspect.server.core.support.ExecutorFactory;

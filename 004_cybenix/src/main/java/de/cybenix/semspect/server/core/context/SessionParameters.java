@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.context;
 
-import static de.cybenix.utils.collect.lazy.LazySuppliers.lazy;
+import static de.cybenix.utils.memo.Memoize.lazy;
 
 import de.cybenix.semspect.server.core.error.ConfigurationError;
 import de.cybenix.semspect.server.core.model.DataVersionId;

@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.dossierbuilder;
 import de.cybenix.semspect.server.core.config.lookup.AttributeTypes;
 import de.cybenix.semspect.server.core.error.ElementLookupException;
 import de.cybenix.semspect.server.core.error.FatalError;
-import de.cybenix.semspect.server.core.service.identity.DossierValueDefinition;
+import de.cybenix.semspect.server.core.identity.DossierValueDefinition;
 import de.cybenix.semspect.server.core.model.Element2;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.dossier.DossierHideType;

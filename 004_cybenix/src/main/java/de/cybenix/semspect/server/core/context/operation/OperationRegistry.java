@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.context.operation;
 
 import de.cybenix.semspect.server.core.error.DatabaseLockedException;
-import de.cybenix.semspect.server.core.context.operation.store.OperationStore;
+import de.cybenix.semspect.server.core.context.operation.storage.OperationStore;
 import de.cybenix.semspect.server.core.model.WrappedIdentifier;
 import de.cybenix.semspect.server.core.model.ScopeIdentifier;
 import de.cybenix.semspect.server.core.model.ModelFactory;
@@ -131,7 +131,7 @@ public class OperationRegistry implements Closeable {
         .stream()
         .filter(o -> !o.getStatus().getStatusEnum().isRunningState())
         .toList();
-		store.save(persistFinished);
+		store.submitWrite(persistFinished);
 	}
 
 	@Override
