@@ -55,9 +55,9 @@ public class CategoryController implements CategoryApiDelegate {
       .put(SessionParameters.IGNORE_CATEGORY_CONFIG_MISSING_CATEGORIES, true);
 
   return requestService
-      .execute(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoriesReference))
+      .newRequest(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoriesReference))
       .withOptions()
-      .toResponse();
+      .toResponseEntity();
  }
 
  @Override
@@ -86,9 +86,9 @@ public class CategoryController implements CategoryApiDelegate {
       .put(SessionParameters.MAX_OBJECTS, max);
 
   return requestService
-      .execute(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryReference))
+      .newRequest(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryReference))
       .withCategory(catId, max)
-      .toResponse();
+      .toResponseEntity();
  }
 
  @Override
@@ -115,9 +115,9 @@ public class CategoryController implements CategoryApiDelegate {
 
   return
       requestService
-      .execute(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryExpansionOptionsReference))
+      .newRequest(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryExpansionOptionsReference))
       .withCategoryExpansion(catId)
-      .toResponse();
+      .toResponseEntity();
  }
 
 
@@ -143,9 +143,9 @@ public class CategoryController implements CategoryApiDelegate {
 
   return
       requestService
-      .execute(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryHistogramsReference))
+      .newRequest(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryHistogramsReference))
       .withCategoryHistograms(catId)
-      .toResponse();
+      .toResponseEntity();
  }
 
  @Override
@@ -170,8 +170,8 @@ public class CategoryController implements CategoryApiDelegate {
 
   return
       requestService
-      .execute(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryObjectCountReference))
+      .newRequest(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryObjectCountReference))
       .withCategoryObjectCount(catId)
-      .toResponse();
+      .toResponseEntity();
  }
 }

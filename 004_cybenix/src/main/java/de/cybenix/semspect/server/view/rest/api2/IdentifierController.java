@@ -49,9 +49,9 @@ public class IdentifierController implements ExplorationApiDelegate2 {
 
   return
       requestService
-      .execute(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.resolveIdentifierReference))
+      .newRequest(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.resolveIdentifierReference))
       .withDatabaseId(databaseId)
-      .toResponse();
+      .toResponseEntity();
  }
 
  @Override
@@ -75,9 +75,9 @@ public class IdentifierController implements ExplorationApiDelegate2 {
 
 
   return requestService
-      .execute(ctx, ResponseHelpers.renderedResource(dtoMapper, ResponseHelpers.renderedIdentifierReference))
+      .newRequest(ctx, ResponseHelpers.renderedResource(dtoMapper, ResponseHelpers.renderedIdentifierReference))
       .withRenderedIdentifier(databaseId)
-      .toResponse();
+      .toResponseEntity();
 
  }
 }

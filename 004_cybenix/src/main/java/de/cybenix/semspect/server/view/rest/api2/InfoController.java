@@ -56,8 +56,8 @@ public class InfoController implements InfoApiDelegate {
 
 
     return requestService
-        .execute(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.infoReference))
+        .newRequest(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.infoReference))
         .withInfo()
-        .toResponse();
+        .toResponseEntity();
   }
 }
