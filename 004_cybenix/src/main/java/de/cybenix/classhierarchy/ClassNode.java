@@ -7,6 +7,7 @@ import de.cybenix.rdf2.RdfSupport;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Stream;
@@ -89,6 +90,13 @@ public class ClassNode extends HierarchyNode {
       result.add(dictionary.getTerm(id, TripleRole.OBJECT).toString());
     }
     return result;
+  }
+
+  /**
+   * The class id that stands for this node: the smallest of its class ids.
+   */
+  public long getFirstId() {
+    return Collections.min(ids);
   }
 
   @Override

@@ -59,7 +59,7 @@ public class CycleDetector<T extends HierarchyNode<T>> {
 		visited.add(nd);
 		this.path.add(nd);
 
-		for (var c : nd.getParents()) {
+		for (var c : nd.getSuperNodes()) {
 			visit(c);
 		}
 

@@ -66,7 +66,7 @@ public abstract class GraphReducer<T extends HierarchyNode<T>> {
 			node.setEquivalents(cycle);
 			// Drops every map entry whose value is one of the merged nodes.
 			nodes.values().removeAll(cycle);
-			for (var id : node.getEquivalentIds()) {
+			for (var id : node.getIds()) {
 				nodes.put(id, node);
 			} 
 		}
@@ -77,10 +77,10 @@ public abstract class GraphReducer<T extends HierarchyNode<T>> {
 		log.info("Performing transitive reduction...");
 
 		for (var nd : nds.values()) {
-			var parents = nd.getParents().toArray();
+			var parents = nd.getSuperNodes().toArray();
 			for (int i = 0, parentsLength = parents.length; i < parentsLength; ++i) {
 				var parent = (HierarchyNode<T>) parents[i];
-				for (var ancestor : parent.getParents()) {
+				for (var ancestor : parent.getSuperNodes()) {
 					removeReachable(nd, ancestor);
 				}
 			}
@@ -91,8 +91,8 @@ public abstract class GraphReducer<T extends HierarchyNode<T>> {
 	 * Removes the ancestor, and everything above it, from nd's direct parents.
 	 */
 	private void removeReachable(T nd, T ancestor) {
-		nd.getParents().remove(ancestor);
-		for (var parent : ancestor.getParents()) {
+		nd.getSuperNodes().remove(ancestor);
+		for (var parent : ancestor.getSuperNodes()) {
 			removeReachable(nd, parent);
 		}
 	}
@@ -111,7 +111,7 @@ public abstract class GraphReducer<T extends HierarchyNode<T>> {
 	 * because a cycle recurses without end.
 	 */
 	protected int depthFrom(int d, T nd) {
-		var parents = nd.getParents();
+		var parents = nd.getSuperNodes();
 		if (parents == null) {
 			return d;
 		}

@@ -26,13 +26,13 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
     public HierarchyNode() {
     }
 
-    public abstract Set<T> getParents();
+    public abstract Set<T> getSuperNodes();
 
-    public abstract Set<T> getChildren();
+    public abstract Set<T> getSubNodes();
 
     public abstract void setChildren(Set<T> children);
 
-    public abstract Set<Long> getEquivalentIds();
+    public abstract Set<Long> getIds();
 
     public abstract T getSelf();
 
@@ -48,7 +48,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
      */
     void appendTree(StringBuilder buf, String prefix, String prefix2, TermDictionary dictionary) {
         buf.append(prefix).append(label(dictionary)).append('\n');
-        for (Iterator<T> itr = getParents().iterator(); itr.hasNext(); ) {
+        for (Iterator<T> itr = getSuperNodes().iterator(); itr.hasNext(); ) {
             T j = itr.next();
             if (itr.hasNext()) {
                 j.appendTree(buf, prefix2 + "├── ", prefix2 + "│   ", dictionary);
@@ -84,7 +84,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
     public Set<T> getDescendants() {
         Set<T> descendants = new UnifiedSet<>();
 
-        for (var child : getChildren()) {
+        for (var child : getSubNodes()) {
             collectDescendants(child, descendants);
         }
 
@@ -97,7 +97,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
      */
     private Set<T> collectDescendants(T child, Set<T> set) {
         set.add(child);
-        for (var ch : child.getChildren()) {
+        for (var ch : child.getSubNodes()) {
             collectDescendants(ch, set);
         }
         return set;
@@ -109,7 +109,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
     public Set<T> getAncestors() {
         Set<T> ancestors = new UnifiedSet<>();
 
-        for (var parent : getParents()) {
+        for (var parent : getSuperNodes()) {
             collectAncestors(parent, ancestors);
         }
 
@@ -122,7 +122,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
      */
     private Set<T> collectAncestors(T parent, Set<T> set) {
         set.add(parent);
-        for (var parentOfParent : parent.getParents()) {
+        for (var parentOfParent : parent.getSuperNodes()) {
             collectAncestors(parentOfParent, set);
         }
         return set;
@@ -136,7 +136,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
         Set<Long> descendants = new UnifiedSet<>();
 
         for (var child : getDescendants()) {
-            descendants.addAll(child.getEquivalentIds());
+            descendants.addAll(child.getIds());
         }
 
         return descendants;
@@ -146,7 +146,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
         Set<Long> ancestors = new UnifiedSet<>();
 
         for (var parent : getAncestors()) {
-            ancestors.addAll(parent.getEquivalentIds());
+            ancestors.addAll(parent.getIds());
         }
 
         return ancestors;
@@ -160,7 +160,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
         this.id = id;
     }
 
-    public abstract Stream<T> streamEquivalents();
+    public abstract Stream<T> stream();
 
     public Stream<T> streamAncestorsAndSelf() {
         // Self is added first. The set keeps a single copy if self also appears among the
@@ -181,7 +181,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
     public Stream<T> streamDescendantsOfChildren() {
         // Each child contributes itself and its descendants, so nodes reached through several
         // children appear more than once.
-        return getChildren().stream().flatMap(HierarchyNode::streamDescendantsAndSelf);
+        return getSubNodes().stream().flatMap(HierarchyNode::streamDescendantsAndSelf);
     }
 
     public abstract void setEquivalents(Collection<T> equivalents);
@@ -191,26 +191,26 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
      * whether x was a parent.
      */
     public boolean removeParent(T x) {
-        x.getChildren().remove(getSelf());
-        return getParents().remove(x);
+        x.getSubNodes().remove(getSelf());
+        return getSuperNodes().remove(x);
     }
 
     public boolean removeChild(T x) {
-        x.getParents().remove(getSelf());
-        return getChildren().remove(x);
+        x.getSuperNodes().remove(getSelf());
+        return getSubNodes().remove(x);
     }
 
     /**
      * Uses (T) this instead of getSelf, unlike removeChild.
      */
     public boolean addChild(T x) {
-        x.getParents().add((T) this);
-        return getChildren().add(x);
+        x.getSuperNodes().add((T) this);
+        return getSubNodes().add(x);
     }
 
     public boolean addParent(T x) {
-        x.getChildren().add((T) this);
-        return getParents().add(x);
+        x.getSubNodes().add((T) this);
+        return getSuperNodes().add(x);
     }
 
     /**
@@ -219,14 +219,14 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
     void disconnect() {
         // Other nodes' sets are cleaned first. This node's own sets are cleared only after
         // iterating them finishes.
-        for (var parent : getParents()) {
-            parent.getChildren().remove(getSelf());
+        for (var parent : getSuperNodes()) {
+            parent.getSubNodes().remove(getSelf());
         }
-        for (var child : getChildren()) {
-            child.getParents().remove(getSelf());
+        for (var child : getSubNodes()) {
+            child.getSuperNodes().remove(getSelf());
         }
-        getParents().clear();
-        getChildren().clear();
+        getSuperNodes().clear();
+        getSubNodes().clear();
     }
 
     /**
@@ -234,11 +234,11 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
      * child set when needed.
      */
     void linkAncestors() {
-        for (var parent : getParents()) {
-            var children = parent.getChildren();
+        for (var parent : getSuperNodes()) {
+            var children = parent.getSubNodes();
             if (children == null) {
                 parent.setChildren(new UnifiedSet<T>());
-                children = parent.getChildren();
+                children = parent.getSubNodes();
             }
             children.add((T) this);
             parent.linkAncestors();

@@ -136,7 +136,7 @@ public class NodeSetIndex implements Serializable {
                 .map(classNodes::get)
                 .filter(Objects::nonNull)
                 .flatMap(HierarchyNode::streamDescendantsOfChildren)
-                .flatMap(n -> n.getEquivalentIds().stream())
+                .flatMap(n -> n.getIds().stream())
                 .collect(Collectors.toList())
                 .forEach(reachableClasses::remove);
     }

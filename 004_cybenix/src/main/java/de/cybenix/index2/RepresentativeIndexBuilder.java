@@ -335,7 +335,7 @@ public class RepresentativeIndexBuilder {
         // Every equivalent ID of each node is stored, so a lookup matches under any of them.
         representatives.getSetIds().inverse().forEach((id, reps) -> {
             Iterator<Long> classSet = reps.stream().map(resourceNodes::get)
-                    .flatMap(r -> r.getEquivalentIds().stream())
+                    .flatMap(r -> r.getIds().stream())
                     .collect(Collectors.toSet())
                     .iterator();
             classSetStore.addSet(id, classSet);

@@ -48,7 +48,7 @@ public class PostingIndex implements Serializable {
 
     public PrimitiveIterator.OfLong getIterator(long set) {
         // A set key outside the range yields an empty iterator instead of failing.
-        if (set < minKey || set > maxKey) return CollectionFactory.EMPTY_ITERATOR;
+        if (set < minKey || set > maxKey) return CollectionFactory.emptyLongIterator;
         return new PostingIterator(this, offsets.get(set - minKey));
     }
 

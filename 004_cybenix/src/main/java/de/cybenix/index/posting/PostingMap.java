@@ -51,7 +51,7 @@ public class PostingMap {
 	public PrimitiveIterator.OfLong getSetIterator(long key) {
 		// Key base+1 maps to offsets slot 0; with base 100, key 101 reads slot 0.
 		long k = key - base;
-		if (k < 1 || k > offsets.getSize()) return CollectionFactory.EMPTY_ITERATOR;
+		if (k < 1 || k > offsets.getSize()) return CollectionFactory.emptyLongIterator;
 		long setId = offsets.get(k - 1);
 		return iteratorForSet((int) setId);
 	}

@@ -1,5 +1,7 @@
 package de.cybenix.utils.collect.graph;
 
+import de.cybenix.utils.graph.Node2;
+
 /**
  * Fixes the vertex and edge types to Node2 and Edge over the contents.
  */

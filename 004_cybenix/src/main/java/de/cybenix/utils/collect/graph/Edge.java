@@ -1,5 +1,7 @@
 package de.cybenix.utils.collect.graph;
 
+import de.cybenix.utils.graph.Node2;
+
 /**
  * Equality is left to implementations; EdgeImpl compares endpoints only.
  */

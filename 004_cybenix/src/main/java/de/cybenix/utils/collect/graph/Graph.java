@@ -1,5 +1,7 @@
 package de.cybenix.utils.collect.graph;
 
+import de.cybenix.utils.graph.Node2;
+
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;

@@ -1,5 +1,7 @@
 package de.cybenix.utils.collect.graph;
 
+import de.cybenix.utils.graph.Node2;
+
 public interface GraphFactory<C, CE, V extends Node2<C>, E extends Edge<CE, V>> {
 	V newVertex(C content);
 

@@ -1,5 +1,7 @@
 package de.cybenix.utils.collect.graph;
 
+import de.cybenix.utils.graph.Node2;
+
 /**
  * Runtime exception that is thrown if a user queries the neighbours of a non-present vertex
  */
