@@ -8,7 +8,7 @@ import de.cybenix.semspect.store.query.edge.FilterEdge;
 import de.cybenix.semspect.store.query.edge.ObjectPropertyEdge;
 import de.cybenix.semspect.store.query.edge.RestrictedObjectPropertyEdge;
 import de.cybenix.semspect.store.query.edge.TypeEdge;
-import de.cybenix.semspect.store.search.query.node.GraphNode;
+import de.cybenix.semspect.store.core.query.node.GraphNode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -202,7 +202,7 @@ public class GraphDescriber {
         Map<GraphNode, String> filters = new HashMap<>();
         final var annotationEdges = edgesOf(FilterEdge.class);
         annotationEdges.forEach(annotationEdge -> {
-            final var conditionDesc = describeFilter(annotationEdge.getFilterNode().getFilter());
+            final var conditionDesc = describeFilter(annotationEdge.getFilterNode().getConstraint());
             // As with labels, only one annotation filter per node survives.
             filters.put(annotationEdge.getRestrictedNode(), conditionDesc);
         });

@@ -3,7 +3,7 @@ package de.cybenix.semspect.store.query;
 import com.google.common.graph.Network;
 
 import de.cybenix.semspect.store.query.edge.Edge;
-import de.cybenix.semspect.store.search.query.node.GraphNode;
+import de.cybenix.semspect.store.core.query.node.GraphNode;
 
 public class PredecessorQueryGraph extends QueryGraph {
 

@@ -4,7 +4,7 @@ import com.google.common.graph.ImmutableNetwork;
 import com.google.common.graph.Network;
 
 import de.cybenix.semspect.store.query.edge.Edge;
-import de.cybenix.semspect.store.search.query.node.GraphNode;
+import de.cybenix.semspect.store.core.query.node.GraphNode;
 
 public class QueryGraph {
 

@@ -9,10 +9,10 @@ import de.cybenix.semspect.store.query.edge.FilterEdge;
 import de.cybenix.semspect.store.query.edge.ObjectPropertyEdge;
 import de.cybenix.semspect.store.query.edge.RestrictionEdge;
 import de.cybenix.semspect.store.query.edge.TypeEdge;
-import de.cybenix.semspect.store.search.query.node.GraphNode;
-import de.cybenix.semspect.store.search.query.node.attribute.AnnotationNode;
-import de.cybenix.semspect.store.search.query.node.attribute.AttributeNode;
-import de.cybenix.semspect.store.search.query.node.attribute.LabelNode;
+import de.cybenix.semspect.store.core.query.node.GraphNode;
+import de.cybenix.semspect.store.core.query.node.attribute.AnnotationNode;
+import de.cybenix.semspect.store.core.query.node.attribute.AttributeNode;
+import de.cybenix.semspect.store.core.query.node.attribute.LabelNode;
 
 public class QueryGraphBuilder {
 

@@ -10,7 +10,7 @@ import de.cybenix.semspect.store.query.edge.FilterEdge;
 import de.cybenix.semspect.store.query.edge.ObjectPropertyEdge;
 import de.cybenix.semspect.store.query.edge.RestrictedObjectPropertyEdge;
 import de.cybenix.semspect.store.query.edge.TypeEdge;
-import de.cybenix.semspect.store.query.graph.vertex.GraphNode;
+import de.cybenix.semspect.store.core.query.node.GraphNode;
 import de.cybenix.semspect.store.query.graph.sets.CenterPredecessorRule;
 import de.cybenix.semspect.store.query.graph.sets.NodeSets;
 
