@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.neo4japp.database;
 
-import de.cybenix.semspect.server.core.Constants;
+import de.cybenix.semspect.server.core.CoreSettings;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.ClauseList;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
 
@@ -16,11 +16,11 @@ public class QueryStreams {
      * close the stream, for example with try-with-resources.
      */
     public static Stream<Map<String, Object>> streamQuery(GraphDatabase db, ClauseList cl){
-        return streamQuery(db, cl.build(), cl.getContext().parameters());
+        return streamQuery(db, cl.describe(), cl.getContext().getContext());
     }
 
     public static Stream<Map<String, Object>> streamQuery(GraphDatabase db, String query, QueryParams parameters){
-        if(Constants.DEBUG) {
+        if(CoreSettings.debugEnabled) {
             Logger.info("Executing query {}", query);
         }
         var s = db.beginSession();
@@ -30,14 +30,14 @@ public class QueryStreams {
 
 
     public static Stream<Map<String, Object>> streamQuery(GraphSession s, ClauseList cl){
-        return streamQuery(s, cl.build(), cl.getContext().parameters());
+        return streamQuery(s, cl.describe(), cl.getContext().getContext());
     }
 
     /**
      * The caller owns the session; closing the returned stream does not close it.
      */
     public static Stream<Map<String, Object>> streamQuery(GraphSession s, String query, QueryParams parameters){
-        if(Constants.DEBUG) {
+        if(CoreSettings.debugEnabled) {
             Logger.info("Executing query {}", query);
         }
         return s.run(query, parameters.toMap()).stream();
