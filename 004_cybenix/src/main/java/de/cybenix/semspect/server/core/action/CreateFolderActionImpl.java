@@ -4,10 +4,10 @@ import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
-import de.cybenix.semspect.server.core.store.folder.FolderStore;
+import de.cybenix.semspect.server.core.folders.FolderService;
 import de.cybenix.utils.transaction.Transaction;
 import de.cybenix.semspect.server.core.support.verification.folder.FolderVerifier;
-import de.cybenix.semspect.server.core.support.verification.folder.FolderVerifierFactory;
+import de.cybenix.semspect.server.core.folder.validation.FolderValidatorFactory;
 import de.cybenix.utils.transaction.TransactionType;
 
 import org.tinylog.Logger;
@@ -17,11 +17,11 @@ import org.tinylog.Logger;
  */
 public class CreateFolderActionImpl extends BaseAction implements CreateFolderAction {
   private final SavedExplorationStore transactionManager;
-  private final FolderStore folderStore;
+  private final FolderService folderStore;
   private final FolderDTO folder;
 
   public CreateFolderActionImpl(final SavedExplorationStore transactionManager,
-                                final FolderStore folderStore,
+                                final FolderService folderStore,
                                 final FolderDTO folder) {
     super(transactionManager);
     this.transactionManager = transactionManager;
@@ -36,7 +36,7 @@ public class CreateFolderActionImpl extends BaseAction implements CreateFolderAc
 
       try {
         // All rules run before any write, so a rejected folder leaves both stores untouched.
-        final FolderVerifierFactory factory = new FolderVerifierFactory(this.folderStore, this.transactionManager);
+        final FolderValidatorFactory factory = new FolderValidatorFactory(this.folderStore, this.transactionManager);
 
         new FolderVerifier()
             .addVerifier(factory::presentIdRule)

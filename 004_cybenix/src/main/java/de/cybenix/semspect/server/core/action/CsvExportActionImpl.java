@@ -39,7 +39,7 @@ public class CsvExportActionImpl implements CsvExportAction {
         // The stream is not closed here. The exporter receives it still open, together with the
         // count the supplier already computed.
         ObjectCountedStream countedStream = streamFunction.apply(dossier).getResult();
-        ResourceDefinitionHolder definition = definitionProvider.findDefinition(dossier.getEdge().getGraph());
+        ResourceDefinitionHolder definition = definitionProvider.getDefinition(dossier.getEdge().getGraph());
         return csvFactory.createCsvExporter(countedStream.getStream(), countedStream.getCount(), definition, dossier.getOutputOptions()).buildCsv();
     }
 

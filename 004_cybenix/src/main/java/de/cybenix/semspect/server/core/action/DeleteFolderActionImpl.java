@@ -5,10 +5,10 @@ import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
-import de.cybenix.semspect.server.core.store.folder.FolderStore;
+import de.cybenix.semspect.server.core.folders.FolderService;
 import de.cybenix.utils.transaction.Transaction;
 import de.cybenix.semspect.server.core.support.verification.folder.FolderVerifier;
-import de.cybenix.semspect.server.core.support.verification.folder.FolderVerifierFactory;
+import de.cybenix.semspect.server.core.folder.validation.FolderValidatorFactory;
 import de.cybenix.utils.transaction.TransactionType;
 
 import java.util.ArrayList;
@@ -24,13 +24,13 @@ public class DeleteFolderActionImpl implements DeleteFolderAction {
   private final Identifier folderId;
   private final boolean keepRoot;
   private final SavedExplorationStore transactionManager;
-  private final FolderStore folderStore;
+  private final FolderService folderStore;
   private final Function<Identifier, CategoryDeletionAction> elementActions;
 
   public DeleteFolderActionImpl(final Identifier folderId,
                                 final boolean keepRoot,
                                 final SavedExplorationStore transactionManager,
-                                final FolderStore folderStore,
+                                final FolderService folderStore,
                                 final Function<Identifier, CategoryDeletionAction> elementActions) {
     this.folderId = folderId;
     this.keepRoot = keepRoot;
@@ -44,7 +44,7 @@ public class DeleteFolderActionImpl implements DeleteFolderAction {
          final Transaction tx2 = this.folderStore.start(TransactionType.READ_WRITE)) {
       try {
         final FolderDTO folder = folderStore.get(folderId);
-        final FolderVerifierFactory factory = new FolderVerifierFactory(this.folderStore, this.transactionManager);
+        final FolderValidatorFactory factory = new FolderValidatorFactory(this.folderStore, this.transactionManager);
 
         // keepRoot only decides whether descendantsValidator runs. When it is false, that rule is
         // applied too.
@@ -52,7 +52,7 @@ public class DeleteFolderActionImpl implements DeleteFolderAction {
             .addVerifier(factory::rootIdValidator)
             .addVerifier(factory::rootParentValidator)
             .addVerifier(factory::parentExistsValidator)
-            .when(!keepRoot).with((final FolderVerifier verifier) -> verifier.addVerifier(factory::descendantsValidator))
+            .applyIf(!keepRoot, (final FolderVerifier verifier) -> verifier.addVerifier(factory::descendantsValidator), verifier -> { })
             .build()
             .verify(folder);
 

@@ -4,7 +4,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObje
 import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.ListDTO;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
-import de.cybenix.semspect.server.core.store.folder.FolderStore;
+import de.cybenix.semspect.server.core.folders.FolderService;
 import de.cybenix.utils.transaction.Transaction;
 import de.cybenix.semspect.server.core.support.FolderComparators;
 import de.cybenix.utils.transaction.TransactionType;
@@ -18,10 +18,10 @@ import org.tinylog.Logger;
  * default order.
  */
 public class ListFoldersActionImpl implements ListFoldersAction {
-  private final FolderStore folderStore;
+  private final FolderService folderStore;
   private final SavedExplorationStore transactionManager;
 
-  public ListFoldersActionImpl(final FolderStore folderStore,
+  public ListFoldersActionImpl(final FolderService folderStore,
                                final SavedExplorationStore transactionManager) {
     this.folderStore = folderStore;
     this.transactionManager = transactionManager;

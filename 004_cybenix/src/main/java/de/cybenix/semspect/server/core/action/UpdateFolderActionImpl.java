@@ -6,10 +6,10 @@ import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
-import de.cybenix.semspect.server.core.store.folder.FolderStore;
+import de.cybenix.semspect.server.core.folders.FolderService;
 import de.cybenix.utils.transaction.Transaction;
 import de.cybenix.semspect.server.core.support.verification.folder.FolderVerifier;
-import de.cybenix.semspect.server.core.support.verification.folder.FolderVerifierFactory;
+import de.cybenix.semspect.server.core.folder.validation.FolderValidatorFactory;
 import de.cybenix.utils.transaction.TransactionType;
 
 import java.util.List;
@@ -25,11 +25,11 @@ import org.tinylog.Logger;
  */
 public class UpdateFolderActionImpl implements UpdateFolderAction {
   private final SavedExplorationStore transactionManager;
-  private final FolderStore folderStore;
+  private final FolderService folderStore;
   private final FolderDTO folder;
 
   public UpdateFolderActionImpl(final SavedExplorationStore transactionManager,
-                                final FolderStore folderStore,
+                                final FolderService folderStore,
                                 final FolderDTO folder) {
     this.transactionManager = transactionManager;
     this.folderStore = folderStore;
@@ -44,7 +44,7 @@ public class UpdateFolderActionImpl implements UpdateFolderAction {
       try {
         final FolderDTO existing = folderStore.get(ModelFactory.identifierOf(folder.getId()));
 
-        final FolderVerifierFactory factory = new FolderVerifierFactory(this.folderStore, this.transactionManager);
+        final FolderValidatorFactory factory = new FolderValidatorFactory(this.folderStore, this.transactionManager);
 
         new FolderVerifier()
             .addVerifier(factory::idRequired)

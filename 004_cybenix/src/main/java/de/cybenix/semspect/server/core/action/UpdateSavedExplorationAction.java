@@ -9,7 +9,7 @@ import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
 import de.cybenix.semspect.server.core.store.dossier.definition.RelationDefinitionStore;
 import de.cybenix.semspect.server.core.store.dossier.entry.DossierStore;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
-import de.cybenix.semspect.server.core.store.folder.FolderStore;
+import de.cybenix.semspect.server.core.folders.FolderService;
 import de.cybenix.utils.transaction.Transaction;
 import de.cybenix.semspect.server.core.support.verification.exploration.SavedExplorationVerifierFactory;
 import de.cybenix.utils.collect.CollectionUtils;
@@ -24,7 +24,7 @@ import java.util.Set;
 public class UpdateSavedExplorationAction extends BaseAction implements SavedExplorationAction2 {
 
   private final SavedExplorationDTO savedExploration;
-  private final FolderStore explorationStore;
+  private final FolderService explorationStore;
   private final DossierStore dossierStore;
   private final Set<RollbackPolicy> rollbackOptions;
   private final DefinitionStore propertyStore;
@@ -33,7 +33,7 @@ public class UpdateSavedExplorationAction extends BaseAction implements SavedExp
 
   UpdateSavedExplorationAction(final SavedExplorationDTO forExport,
                                final SavedExplorationStore savedExplorationStore,
-                               final FolderStore explorationStore,
+                               final FolderService explorationStore,
                                final DossierStore dossierStore,
                                final DefinitionStore propertyStore,
                                final RelationDefinitionStore relationStore,

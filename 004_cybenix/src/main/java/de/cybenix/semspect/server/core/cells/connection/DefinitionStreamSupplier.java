@@ -41,8 +41,8 @@ public class DefinitionStreamSupplier implements HeaderDefinitionSupplier {
     // The defaults come first in list order. Holder descriptors whose id is a default are dropped
     // so no column appears twice. The visibility filter applies to defaults and extras alike, so a
     // hidden default is left out.
-    return Stream.concat(defaultCategories.stream().map(definitionResolver::getDescriptor),
-        definitionResolver.descriptorsOf(definitionSource)
+    return Stream.concat(defaultCategories.stream().map(definitionResolver::getOrCreateColumn),
+        definitionResolver.streamDefinitions(definitionSource)
             .filter(def -> !defaultCategories.contains(def.getPropertyId())))
         .filter(visibilityFilter::containsDefinition);
   }
