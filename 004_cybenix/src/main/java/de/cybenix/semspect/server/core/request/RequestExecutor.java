@@ -54,7 +54,7 @@ public class RequestExecutor<O> {
         this.route = route;
     }
 
-    public O run() {
+    public O toResponseEntity() {
         QueryResult result = runWithTransaction();
         Logger.debug("Mapping result {}", result);
         return outputConverter.apply(result);
