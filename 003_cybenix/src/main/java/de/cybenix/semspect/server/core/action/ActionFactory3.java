@@ -28,7 +28,7 @@ import de.cybenix.semspect.server.core.model.CustomCategoryView;
 import de.cybenix.semspect.server.core.model.Direction;
 import de.cybenix.semspect.server.core.model.FrontendDataVersion;
 import de.cybenix.semspect.server.core.model.Identifier;
-import de.cybenix.semspect.server.core.model.SessionId;
+import de.cybenix.semspect.server.core.model.SessionIdentifier;
 import de.cybenix.semspect.server.core.model.TopRelation;
 import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.term.CategoryClause;
@@ -108,7 +108,7 @@ public class ActionFactory3 implements ActionFactory2 {
 
     private final Supplier<SessionManager> lockProvider = provide(ExtendedServerContext::getDatabaseService);
 
-    private final Supplier<Optional<SessionId>> currentModelProvider = provide(ServerContext::getOptionalModel);
+    private final Supplier<Optional<SessionIdentifier>> currentModelProvider = provide(ServerContext::getOptionalModel);
 
     private final Supplier<UsageCounter> auditProvider = provide(ServerContext::getCategoryStore);
 
@@ -519,7 +519,7 @@ public class ActionFactory3 implements ActionFactory2 {
         }
     }
 
-    private SessionId requireCurrentModel(){
+    private SessionIdentifier requireCurrentModel(){
         return currentModelProvider.get().orElseThrow(SessionRequiredException::new);
     }
 

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.action;
 
-import de.cybenix.semspect.server.core.model.SessionId;
+import de.cybenix.semspect.server.core.model.SessionIdentifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.session.SessionManager;
 
@@ -9,11 +9,11 @@ import de.cybenix.semspect.server.core.session.SessionManager;
  * empty object.
  */
 public class ClearUserDataAction implements ConnectionStatusAction {
-    private final SessionId sessionId;
+    private final SessionIdentifier sessionId;
 
     private final SessionManager userDataStore;
 
-    public ClearUserDataAction(SessionId sessionId, SessionManager userDataStore) {
+    public ClearUserDataAction(SessionIdentifier sessionId, SessionManager userDataStore) {
         this.sessionId = sessionId;
         this.userDataStore = userDataStore;
     }

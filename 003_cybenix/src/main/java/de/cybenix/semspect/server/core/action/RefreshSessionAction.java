@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.action;
 
 import de.cybenix.semspect.server.core.model.SessionDTO;
-import de.cybenix.semspect.server.core.model.SessionId;
+import de.cybenix.semspect.server.core.model.SessionIdentifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.session.SessionManager;
 
@@ -13,10 +13,10 @@ import org.tinylog.Logger;
  */
 public class RefreshSessionAction implements SessionQueryAction
 {
-    private final SessionId sessionId;
+    private final SessionIdentifier sessionId;
     private final SessionManager sessionService;
 
-    public RefreshSessionAction(SessionId sessionId, SessionManager sessionService) {
+    public RefreshSessionAction(SessionIdentifier sessionId, SessionManager sessionService) {
         this.sessionId = sessionId;
         this.sessionService = sessionService;    
     }

@@ -30,7 +30,7 @@ import de.cybenix.semspect.server.core.messages.BoundMessages;
 import de.cybenix.semspect.server.core.messages.MessageSource;
 import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.DataStore;
-import de.cybenix.semspect.server.core.model.SessionId;
+import de.cybenix.semspect.server.core.model.SessionIdentifier;
 import de.cybenix.semspect.server.core.model.UserIdentifier;
 import de.cybenix.semspect.server.core.model.dossier.definition.Concept;
 import de.cybenix.semspect.server.core.model.datatransferobject.CategoryConfigDTO;
@@ -158,7 +158,7 @@ public abstract class BaseContext implements ServerContext {
      * Empty when no session id was set; no default exists for this key.
      */
     @Override
-    public Optional<SessionId> getOptionalModel() {
+    public Optional<SessionIdentifier> getOptionalModel() {
         return parameters.find(sessionIdParameter);
     }
 

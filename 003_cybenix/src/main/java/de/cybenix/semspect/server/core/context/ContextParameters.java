@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.context;
 import de.cybenix.semspect.server.core.exception.GeneralError;
 import de.cybenix.semspect.server.core.model.DataStore;
 import de.cybenix.semspect.server.core.model.FrontendDataVersion;
-import de.cybenix.semspect.server.core.model.SessionId;
+import de.cybenix.semspect.server.core.model.SessionIdentifier;
 import de.cybenix.semspect.server.core.model.Text;
 import de.cybenix.semspect.server.core.model.UserRole;
 import de.cybenix.semspect.server.core.model.datatransferobject.CategoryConfigDTO;
@@ -50,7 +50,7 @@ public class ContextParameters {
             "DATA_LANGUAGE",
             value -> ((List<?>) value).stream().map(Text.class::cast).collect(Collectors.toList())
     );
-    public static final ParameterKey<SessionId> sessionIdParameter = new ParameterKey<>("SESSION_ID", SessionId.class);
+    public static final ParameterKey<SessionIdentifier> sessionIdParameter = new ParameterKey<>("SESSION_ID", SessionIdentifier.class);
     public static final ParameterKey<FrontendDataVersion> frontendDataVersionParameter
             = new ParameterKey<>("FRONTEND_DATA_VERSION", FrontendDataVersion.class);
     public static final ParameterKey<Set<UserRole>> userRolesParameter = new ParameterKey<>(

@@ -5,7 +5,7 @@ package de.cybenix.semspect.server.core.model;
  */
 public interface SessionInfo
 {
-    public SessionId getSession();
+    public SessionIdentifier getSession();
 
     public long getCreatedAt();
 

@@ -1,11 +1,11 @@
 package de.cybenix.semspect.server.core.session;
 
-import de.cybenix.semspect.server.core.model.SessionId;
+import de.cybenix.semspect.server.core.model.SessionIdentifier;
 
 public interface SessionFactory {
 
-    SessionId newSessionId();
+    SessionIdentifier newSessionId();
 
-    ExpiringSession createSession(SessionId sessionId);
+    ExpiringSession createSession(SessionIdentifier sessionId);
 
 }

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.session;
 
-import de.cybenix.semspect.server.core.model.SessionId;
+import de.cybenix.semspect.server.core.model.SessionIdentifier;
 import de.cybenix.semspect.server.core.model.SessionInfo;
 import de.cybenix.semspect.server.core.component.Module;
 
@@ -8,7 +8,7 @@ public interface SessionManager extends Module {
 
     SessionInfo openSession();
 
-    SessionInfo refreshSession(SessionId sessionId);
+    SessionInfo refreshSession(SessionIdentifier sessionId);
 
-    void closeSession(SessionId sessionId);
+    void closeSession(SessionIdentifier sessionId);
 }

@@ -1,5 +1,7 @@
 package de.cybenix.semspect.server.core.validation;
 
+import de.cybenix.semspect.server.core.support.verification.FailureMode;
+
 import de.cybenix.semspect.server.core.exception.InitializationFailedException;
 import de.cybenix.semspect.server.core.exception.SemspectException;
 
@@ -13,15 +15,15 @@ import org.tinylog.Logger;
  */
 public class CompositeVerifier implements Verifiable<SemspectException> {
 	private final List<Verifiable<?>> verifiers;
-	private final ErrorPolicy mode;
+	private final FailureMode mode;
 
-	public CompositeVerifier(List<Verifiable<?>> verifiable, ErrorPolicy mode) {
+	public CompositeVerifier(List<Verifiable<?>> verifiable, FailureMode mode) {
 		// The list is used directly, not copied; add changes it.
 		this.verifiers = verifiable;
 		this.mode = mode;
 	}
 
-	public static CompositeVerifier of(ErrorPolicy mode) {
+	public static CompositeVerifier of(FailureMode mode) {
 		return new CompositeVerifier(new ArrayList<>(), mode);
 	}
 
@@ -36,7 +38,7 @@ public class CompositeVerifier implements Verifiable<SemspectException> {
 			} catch (SemspectException e) {
 				Logger.debug("Exception occurred in {}. Exception {}", verifiable, e);
 				// Fail-fast mode rethrows at once and skips the remaining verifiers.
-				if (mode == ErrorPolicy.THROW_ON_FIRST_FAILURE) {
+				if (mode == FailureMode.THROW_ON_FIRST_FAILURE) {
 					throw e;
 				}
 				else {

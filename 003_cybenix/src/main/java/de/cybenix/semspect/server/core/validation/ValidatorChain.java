@@ -1,5 +1,7 @@
 package de.cybenix.semspect.server.core.validation;
 
+import de.cybenix.semspect.server.core.support.verification.FailureMode;
+
 import de.cybenix.semspect.server.core.exception.SemspectException;
 
 import java.util.ArrayList;
@@ -8,9 +10,9 @@ import java.util.stream.Collectors;
 
 public class ValidatorChain<T> implements Validator<T, SemspectException> {
 	private final List<Validator<T, ? extends SemspectException>> validators;
-	private final ErrorPolicy mode;
+	private final FailureMode mode;
 
-	public ValidatorChain(List<Validator<T, ? extends SemspectException>> validators, ErrorPolicy mode) {
+	public ValidatorChain(List<Validator<T, ? extends SemspectException>> validators, FailureMode mode) {
 		this.validators = validators;
 		this.mode = mode;
 	}
@@ -18,14 +20,14 @@ public class ValidatorChain<T> implements Validator<T, SemspectException> {
 	/**
 	 * Starts with an empty mutable list for add to fill.
 	 */
-	public static <T> ValidatorChain<T> of(ErrorPolicy mode) {
+	public static <T> ValidatorChain<T> of(FailureMode mode) {
 		return new ValidatorChain<>(new ArrayList<>(), mode);
 	}
 
 	/**
 	 * Copies the list, so later add calls leave the caller's list unchanged.
 	 */
-	public static <T, V extends Validator<T, ? extends SemspectException>> ValidatorChain<T> of(ErrorPolicy mode, List<V> validators) {
+	public static <T, V extends Validator<T, ? extends SemspectException>> ValidatorChain<T> of(FailureMode mode, List<V> validators) {
 		return new ValidatorChain<>(new ArrayList<>(validators), mode);
 	}
 

@@ -1,5 +1,7 @@
 package de.cybenix.semspect.server.core.validation;
 
+import de.cybenix.semspect.server.core.support.verification.FailureMode;
+
 import de.cybenix.semspect.server.core.exception.SemspectException;
 import de.cybenix.utils.collections.builder.AbstractBuilder;
 
@@ -27,6 +29,6 @@ public abstract class VerifierBuilder<T, SELF extends AbstractBuilder<ValidatorC
 		// Suppliers run on every call, so each verification gets new validator instances.
 		List<Validator<T, ? extends SemspectException>> validators2 = suppliers.stream().map(Supplier::get).collect(Collectors.toList());
 		// Always stops at the first failure, whatever policy the chain would otherwise use.
-		new ValidatorChain<T>(validators2, ErrorPolicy.THROW_ON_FIRST_FAILURE).verify(object);
+		new ValidatorChain<T>(validators2, FailureMode.THROW_ON_FIRST_FAILURE).verify(object);
 	}
 }

@@ -5,7 +5,7 @@ import de.cybenix.semspect.server.core.exception.InvalidJsonException;
 import de.cybenix.semspect.server.core.exception.SemspectException;
 import de.cybenix.semspect.server.core.json.ClientFactory;
 import de.cybenix.semspect.server.core.json.ConfigReader;
-import de.cybenix.semspect.server.core.validation.ErrorPolicy;
+import de.cybenix.semspect.server.core.support.verification.FailureMode;
 import de.cybenix.semspect.server.core.validation.Validator;
 import de.cybenix.semspect.server.core.validation.ValidatorChain;
 import de.cybenix.semspect.server.core.util.validation.config.ErrorMode;
@@ -67,12 +67,12 @@ public class ConfigurationLoader implements FacetConfigReader {
         Optional<de.cybenix.semspect.server.core.model.datatransferobject.configuration.facet.Configuration> facetConfig = parseFile(
                 facetConfigFile,
                 parser,
-                ValidatorChain.of(ErrorPolicy.COLLECT_EXCEPTIONS),
+                ValidatorChain.of(FailureMode.COLLECT_EXCEPTIONS),
                 de.cybenix.semspect.server.core.model.datatransferobject.configuration.facet.Configuration.class);
         Optional<de.cybenix.semspect.server.core.model.datatransferobject.configuration.dossier.Configuration> attributeConfig = parseFile(
                 propertyAttributesFile,
                 parser,
-                ValidatorChain.of(ErrorPolicy.COLLECT_EXCEPTIONS),
+                ValidatorChain.of(FailureMode.COLLECT_EXCEPTIONS),
                 de.cybenix.semspect.server.core.model.datatransferobject.configuration.dossier.Configuration.class);
 
         Optional<de.cybenix.semspect.server.core.model.datatransferobject.configuration.category.Configuration> categoryConfig = parseFile(
@@ -115,7 +115,7 @@ public class ConfigurationLoader implements FacetConfigReader {
      */
     static Validator<Configuration, ?> createServerLoader(ErrorMode errorMode) {
         Verifiers verify = new Verifiers(errorMode);
-        return ValidatorChain.of(ErrorPolicy.COLLECT_EXCEPTIONS, List.of(
+        return ValidatorChain.of(FailureMode.COLLECT_EXCEPTIONS, List.of(
                 verify.configVersion(2L),
                 verify.uniqueUserNames(),
                 verify.uniqueRoleNames(),
@@ -126,7 +126,7 @@ public class ConfigurationLoader implements FacetConfigReader {
 
     static Validator<de.cybenix.semspect.server.core.model.datatransferobject.configuration.category.Configuration, ?> createCategoryLoader(ErrorMode errorMode) {
         Verifiers verify = new Verifiers(errorMode);
-        return ValidatorChain.of(ErrorPolicy.COLLECT_EXCEPTIONS, List.of(
+        return ValidatorChain.of(FailureMode.COLLECT_EXCEPTIONS, List.of(
                 verify.categoryRegexes()));
     }
 

@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.validation.exploration;
 import de.cybenix.semspect.server.core.exception.SemspectException;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
-import de.cybenix.semspect.server.core.validation.ErrorPolicy;
+import de.cybenix.semspect.server.core.support.verification.FailureMode;
 import de.cybenix.semspect.server.core.validation.Validator;
 import de.cybenix.semspect.server.core.validation.ValidatorChain;
 import de.cybenix.semspect.server.core.validation.VerifierBuilder;
@@ -110,7 +110,7 @@ public class ExplorationValidatorBuilder extends VerifierBuilder {
 
         // With THROW_ON_FIRST_FAILURE later checks don't run once one fails, so the order of
         // addition decides which error is reported.
-        new ValidatorChain<>(validators, ErrorPolicy.THROW_ON_FIRST_FAILURE).verify(exploration);
+        new ValidatorChain<>(validators, FailureMode.THROW_ON_FIRST_FAILURE).verify(exploration);
     }
 
     @Override

@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.validation.rules;
 import de.cybenix.semspect.server.core.exception.SemspectException;
 import de.cybenix.semspect.server.core.model.CustomCategoryView;
 import de.cybenix.semspect.server.core.model.Identifier;
-import de.cybenix.semspect.server.core.validation.ErrorPolicy;
+import de.cybenix.semspect.server.core.support.verification.FailureMode;
 import de.cybenix.semspect.server.core.validation.Validator;
 import de.cybenix.semspect.server.core.validation.ValidatorChain;
 import de.cybenix.semspect.server.core.validation.VerifierBuilder;
@@ -126,7 +126,7 @@ public class RuleChainBuilder extends VerifierBuilder<CustomCategoryView, RuleCh
 						.map(Supplier::get)
 						.collect(Collectors.toList());
 		// With THROW_ON_FIRST_FAILURE, only the first failing rule's exception reaches the caller.
-		new ValidatorChain<>(rules, ErrorPolicy.THROW_ON_FIRST_FAILURE)
+		new ValidatorChain<>(rules, FailureMode.THROW_ON_FIRST_FAILURE)
 				.verify(value);
 	}
 }

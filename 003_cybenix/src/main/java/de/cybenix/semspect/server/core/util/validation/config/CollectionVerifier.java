@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.util.validation.config;
 
 import de.cybenix.semspect.server.core.validation.CompositeVerifier;
-import de.cybenix.semspect.server.core.validation.ErrorPolicy;
+import de.cybenix.semspect.server.core.support.verification.FailureMode;
 
 import java.util.Collection;
 import java.util.function.Function;
@@ -29,7 +29,7 @@ public class CollectionVerifier<T> implements Verifier {
                 items.stream()
                         .map(verifierFactory)
                         .collect(Collectors.toList()),
-                ErrorPolicy.COLLECT_EXCEPTIONS
+                FailureMode.COLLECT_EXCEPTIONS
         ).verify();
     }
 }

@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.util.validation.config;
 import de.cybenix.semspect.server.core.exception.ConfigurationErrorException;
 import de.cybenix.semspect.server.core.exception.SemspectException;
 import de.cybenix.semspect.server.core.validation.CompositeVerifier;
-import de.cybenix.semspect.server.core.validation.ErrorPolicy;
+import de.cybenix.semspect.server.core.support.verification.FailureMode;
 import de.cybenix.semspect.server.core.validation.Validator;
 import de.cybenix.semspect.server.core.validation.Verifiable;
 import de.cybenix.semspect.server.core.model.datatransferobject.configuration.server.Configuration;
@@ -45,7 +45,7 @@ public class Verifiers {
                         verifiers.stream()
                                 .map(func -> func.apply(object))
                                 .collect(Collectors.toList()),
-                        ErrorPolicy.THROW_ON_FIRST_FAILURE)
+                        FailureMode.THROW_ON_FIRST_FAILURE)
         );
     }
 
@@ -61,7 +61,7 @@ public class Verifiers {
                         verifiers.stream()
                                 .map(func -> func.apply(supplier))
                                 .collect(Collectors.toList()),
-                        ErrorPolicy.THROW_ON_FIRST_FAILURE)
+                        FailureMode.THROW_ON_FIRST_FAILURE)
         );
     }
 
@@ -84,7 +84,7 @@ public class Verifiers {
     }
 
     public CompositeVerifier groupOf(List<Verifiable<?>> verifiers) {
-        return new CompositeVerifier(verifiers, ErrorPolicy.COLLECT_EXCEPTIONS);
+        return new CompositeVerifier(verifiers, FailureMode.COLLECT_EXCEPTIONS);
     }
 
     public UniqueNamesVerifier<User> uniqueUserNames() {
