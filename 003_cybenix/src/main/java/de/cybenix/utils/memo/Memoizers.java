@@ -18,6 +18,6 @@ public class Memoizers {
   }
 
   public static <I, O> MemoizedFunction<I, O> memoize(Function<I, O> function) {
-    return new MemoizingFunction<>(function);
+    return new MemoizedFunction<>(function);
   }
 }

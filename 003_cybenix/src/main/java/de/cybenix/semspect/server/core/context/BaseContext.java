@@ -68,7 +68,7 @@ import static de.cybenix.utils.collections.CollectionUtils.addAllToSetValue;
 import static de.cybenix.utils.collections.CollectionUtils.addToSetValue;
 import static de.cybenix.utils.collections.CollectionUtils.newMap;
 import static de.cybenix.utils.collections.CollectionUtils.newSet;
-import static de.cybenix.utils.memo.Memoizers.memoizeThreadSafe;
+import static de.cybenix.utils.memo.Memoizers.lazy;
 
 /**
  * Per-request context. Every derived service is built on first access and then reused for the life
@@ -82,19 +82,19 @@ public abstract class BaseContext implements ServerContext {
      * Build order is not fixed here. It follows whichever getter is called first, and each builder
      * pulls its own dependencies through the getters.
      */
-    private final LazyValue<CategoryGraph> lazyCategoryService = memoizeThreadSafe(this::buildCategoryService);
-    private final LazyValue<RelationGraph> lazyFacetService = memoizeThreadSafe(this::buildFacetService);
-    private final LazyValue<ExpansionService> lazyExpansionService = memoizeThreadSafe(this::createExpansionService);
-    private final LazyValue<ConceptQuery> lazyObjectService = memoizeThreadSafe(this::createObjectService);
-    private final LazyValue<DossierQuery> lazyDossierService = memoizeThreadSafe(this::createNodeService);
-    private final LazyValue<DossierFieldService> lazyDossierFieldService = memoizeThreadSafe(this::createLinkService);
-    private final LazyValue<Store> lazyDossierDefinitionService = memoizeThreadSafe(this::buildDossierDefinitionService);
-    private final LazyValue<DossierFactory> lazyDossierSourceService = memoizeThreadSafe(this::buildDossierFactory);
-    private final LazyValue<ObjectStore<?>> lazyQueryService = memoizeThreadSafe(this::createQueryService);
-    private final LazyValue<LabelProvider> lazyDatabaseService = memoizeThreadSafe(this::createDatabaseService);
-    private final LazyValue<ChangeSource> lazyDataService = memoizeThreadSafe(this::createDataService);
-    private final LazyValue<CacheService> lazyCacheService = memoizeThreadSafe(this::buildCacheService);
-    private final LazyValue<ConnectionService> lazyConnectionService = memoizeThreadSafe(this::buildConnectionService);
+    private final LazyValue<CategoryGraph> lazyCategoryService = lazy(this::buildCategoryService);
+    private final LazyValue<RelationGraph> lazyFacetService = lazy(this::buildFacetService);
+    private final LazyValue<ExpansionService> lazyExpansionService = lazy(this::createExpansionService);
+    private final LazyValue<ConceptQuery> lazyObjectService = lazy(this::createObjectService);
+    private final LazyValue<DossierQuery> lazyDossierService = lazy(this::createNodeService);
+    private final LazyValue<DossierFieldService> lazyDossierFieldService = lazy(this::createLinkService);
+    private final LazyValue<Store> lazyDossierDefinitionService = lazy(this::buildDossierDefinitionService);
+    private final LazyValue<DossierFactory> lazyDossierSourceService = lazy(this::buildDossierFactory);
+    private final LazyValue<ObjectStore<?>> lazyQueryService = lazy(this::createQueryService);
+    private final LazyValue<LabelProvider> lazyDatabaseService = lazy(this::createDatabaseService);
+    private final LazyValue<ChangeSource> lazyDataService = lazy(this::createDataService);
+    private final LazyValue<CacheService> lazyCacheService = lazy(this::buildCacheService);
+    private final LazyValue<ConnectionService> lazyConnectionService = lazy(this::buildConnectionService);
 
     private final ContextParameters parameters;
     protected final ExecutorService executor;
@@ -298,11 +298,11 @@ public abstract class BaseContext implements ServerContext {
         return new ServiceFactory(
                 lazyDossierDefinitionService,
                 lazyCategoryService,
-                memoizeThreadSafe(this::getExplorationService),
-                memoizeThreadSafe(this::getConnectionDetailsService),
-                memoizeThreadSafe(this::getQueryService2),
-                memoizeThreadSafe(this::getImportService),
-                memoizeThreadSafe(this::getLanguageService),
+                lazy(this::getExplorationService),
+                lazy(this::getConnectionDetailsService),
+                lazy(this::getQueryService2),
+                lazy(this::getImportService),
+                lazy(this::getLanguageService),
                 getLicenseInfo(),
                 getDossier()
         );

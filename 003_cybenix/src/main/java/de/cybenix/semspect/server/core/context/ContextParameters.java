@@ -22,7 +22,7 @@ import javax.annotation.Nullable;
 import org.tinylog.Logger;
 
 import static de.cybenix.utils.collections.CollectionUtils.newMap;
-import static de.cybenix.utils.memo.Memoizers.memoizeThreadSafe;
+import static de.cybenix.utils.memo.Memoizers.lazy;
 
 /**
  * Parameter bag keyed by the string in each ParameterKey. A key can be set once only, and a set
@@ -37,7 +37,7 @@ public class ContextParameters {
     public static final ParameterKey<LazyValue<CategoryConfigDTO>> categoryConfigParameter
             = new ParameterKey<>(
                     "CATEGORY_CONFIG",
-                value -> memoizeThreadSafe(
+                value -> lazy(
                         () -> (CategoryConfigDTO) ((LazyValue<?>) value).get()
                 )
     );

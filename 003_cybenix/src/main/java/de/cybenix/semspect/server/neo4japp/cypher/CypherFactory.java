@@ -42,7 +42,7 @@ public class CypherFactory {
     return new TypeFunction(relationship);
   }
 
-  public Predicate newPredicate(Expression2 left, Expression2 right) {
+  public Predicate2 newPredicate(Expression2 left, Expression2 right) {
     return new InExpression(left, right);
   }
 

@@ -1,8 +1,8 @@
 package de.cybenix.semspect.server.neo4japp.cypher;
 
 /**
- * A predicate built from expressions (IN, IS NULL, CONTAINS, quantifiers); usable wherever a
- * Predicate is.
+ * Any boolean condition rendered through toCypher: the combinable predicates (AND, OR, NOT,
+ * comparisons) and the expression predicates (IN, IS NULL, CONTAINS, quantifiers).
  */
-public interface Predicate2 extends Predicate {
+public interface Predicate2 extends RenderableExpression {
 }
