@@ -7,7 +7,6 @@ import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
 import de.cybenix.semspect.server.core.model.dossier.definition.TypedDefinition;
-import de.cybenix.semspect.server.core.model.element.ElementValue;
 
 import java.util.Optional;
 import java.util.Set;
@@ -73,7 +72,7 @@ public interface DossierWriter<E extends Element2, T extends TypedDefinition<E>>
     /**
      * Adds a value to a property.
      */
-    void add(DossierPropertyDescriptor column, ElementValue value, Keyword model, Set<String> texts);
+    void add(DossierPropertyDescriptor column, de.cybenix.semspect.server.core.model.label.Element2 value, Keyword model, Set<String> texts);
 
     /**
      * Gets the description of the column or an empty default.
@@ -88,13 +87,13 @@ public interface DossierWriter<E extends Element2, T extends TypedDefinition<E>>
 
     Optional<String> findDescription(DossierPropertyDescriptor column);
 
-    default void add(DossierPropertyDescriptor column, ElementValue value, Keyword model, String text) {
+    default void add(DossierPropertyDescriptor column, de.cybenix.semspect.server.core.model.label.Element2 value, Keyword model, String text) {
         // The null check is needed because Set.of(null) throws NullPointerException. A null text
         // becomes null texts.
         addValues(column, value, model, text == null ? null : Set.of(text));
     }
 
-    void addValues(DossierPropertyDescriptor column, ElementValue value, Keyword model, Set<String> texts);
+    void addValues(DossierPropertyDescriptor column, de.cybenix.semspect.server.core.model.label.Element2 value, Keyword model, Set<String> texts);
 
     /**
      * Returns a writer bound to another model.

@@ -4,7 +4,7 @@ import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.model.Annotated;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Keyword;
-import de.cybenix.semspect.server.core.model.label.LabelContext;
+import de.cybenix.semspect.server.core.model.label.Element2;
 import de.cybenix.utils.pair.Triple;
 
 import java.util.Collections;
@@ -30,19 +30,19 @@ public interface Labeler<T extends Annotated> extends Module {
 
     String nameOfId(Identifier id);
 
-    default void add(T first, LabelContext second, Keyword scope, String label) {
+    default void add(T first, Element2 second, Keyword scope, String label) {
         add(first, second, scope, Set.of(label));
     }
 
-    void add(T first, LabelContext second, Keyword scope, Set<String> labels);
+    void add(T first, Element2 second, Keyword scope, Set<String> labels);
 
-    default void add(T first, LabelContext second) {
+    default void add(T first, Element2 second) {
         add(first, second, null, (Set<String>) null);
     }
 
     Labeler<T> withScope(Keyword scope);
 
-    List<Triple<LabelContext, Keyword, ? extends Set<String>>> relations(T element);
+    List<Triple<Element2, Keyword, ? extends Set<String>>> relations(T element);
 
     /**
      * Labels take precedence over the identifier. Example: labels {x, y} with IDENTITY give "x=y"

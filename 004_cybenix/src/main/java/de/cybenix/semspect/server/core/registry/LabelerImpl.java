@@ -4,7 +4,7 @@ import de.cybenix.semspect.server.core.messages.LocalizedMessages;
 import de.cybenix.semspect.server.core.model.Annotated;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Keyword;
-import de.cybenix.semspect.server.core.model.label.LabelContext;
+import de.cybenix.semspect.server.core.model.label.Element2;
 import de.cybenix.semspect.server.core.support.LabelCache;
 import de.cybenix.utils.pair.Triple;
 
@@ -55,7 +55,7 @@ public class LabelerImpl<T extends Annotated> implements Labeler<T> {
     }
 
     @Override
-    public void add(T first, LabelContext second, Keyword scope, Set<String> labels) {
+    public void add(T first, Element2 second, Keyword scope, Set<String> labels) {
         // Stores under the scope argument, not under this instance's scope.
         this.store.storeLabels(first, second, scope, labels);
     }
@@ -66,7 +66,7 @@ public class LabelerImpl<T extends Annotated> implements Labeler<T> {
     }
 
     @Override
-    public List<Triple<LabelContext, Keyword, ? extends Set<String>>> relations(T element) {
+    public List<Triple<Element2, Keyword, ? extends Set<String>>> relations(T element) {
         return this.store.listLabelCommands(element);
     }
 

@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.registry;
 import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.Labeled;
-import de.cybenix.semspect.server.core.model.label.LabelContext;
+import de.cybenix.semspect.server.core.model.label.Element2;
 import de.cybenix.utils.pair.Triple;
 
 import java.util.List;
@@ -20,19 +20,19 @@ public interface ScopedConstraints<T extends Labeled> extends Module {
 
     Set<String> constraintLabels(T t);
 
-    default void addConstraint(T first, LabelContext second, Keyword scope, String label) {
+    default void addConstraint(T first, Element2 second, Keyword scope, String label) {
         addConstraint(first, second, scope, Set.of(label));
     }
 
-    void addConstraint(T first, LabelContext second, Keyword scope, Set<String> labels);
+    void addConstraint(T first, Element2 second, Keyword scope, Set<String> labels);
 
-    default void addConstraint(T first, LabelContext second) {
+    default void addConstraint(T first, Element2 second) {
         // Null scope and labels are passed through unchanged to the four-argument form.
         addConstraint(first, second, null, (Set<String>) null);
     }
 
     ScopedConstraints<T> withConstraintScope(Keyword scope);
 
-    List<Triple<LabelContext, Keyword, ? extends Set<String>>> rules(T element);
+    List<Triple<Element2, Keyword, ? extends Set<String>>> rules(T element);
 
 }

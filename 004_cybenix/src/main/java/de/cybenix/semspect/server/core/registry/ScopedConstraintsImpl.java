@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.registry;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
 import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.Labeled;
-import de.cybenix.semspect.server.core.model.label.LabelContext;
+import de.cybenix.semspect.server.core.model.label.Element2;
 import de.cybenix.semspect.server.core.support.LabelCache;
 import de.cybenix.utils.pair.Triple;
 
@@ -36,7 +36,7 @@ public class ScopedConstraintsImpl<T extends Labeled> implements ScopedConstrain
     }
 
     @Override
-    public void addConstraint(T first, LabelContext second, Keyword scope, Set<String> labels) {
+    public void addConstraint(T first, Element2 second, Keyword scope, Set<String> labels) {
         this.store.storeLabels(first, second, scope, labels);
     }
 
@@ -48,7 +48,7 @@ public class ScopedConstraintsImpl<T extends Labeled> implements ScopedConstrain
     }
 
     @Override
-    public List<Triple<LabelContext, Keyword, ? extends Set<String>>> rules(T element) {
+    public List<Triple<Element2, Keyword, ? extends Set<String>>> rules(T element) {
         return this.store.listLabelCommands(element);
     }
 }
