@@ -4,6 +4,7 @@ import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
 import de.cybenix.semspect.server.core.folders.FolderService;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
+import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject$Empty;
 import de.cybenix.utils.transaction.TransactionType;
 
 /**
@@ -22,7 +23,7 @@ public class CategoryAndExplorationDeletionAction
     }
 
 
-    public DataTransferObject.Empty deleteCategoryFromStores() {
+    public DataTransferObject$Empty deleteCategoryFromStores() {
         // Both stores get READ_WRITE transactions. Neither commits unless both removals succeed;
         // any failure rolls back both and rethrows.
         try (var contextTransaction = this.context.start(TransactionType.READ_WRITE);
@@ -45,7 +46,7 @@ public class CategoryAndExplorationDeletionAction
     }
 
     @Override
-    public DataTransferObject.Empty execute() {
+    public DataTransferObject$Empty execute() {
         return deleteCategoryFromStores();
     }
 }

@@ -2,6 +2,7 @@ package de.cybenix.semspect.server.core.action;
 
 import de.cybenix.semspect.server.core.context.OperationContext;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
+import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject$Empty;
 
 public class ClearContextAction implements NoArgAction
 {
@@ -20,7 +21,7 @@ public class ClearContextAction implements NoArgAction
      * Begins the context before shutting it down, so shutdown always follows begin. Returns the
      * shared empty result.
      */
-    public DataTransferObject.Empty clearContext()
+    public DataTransferObject$Empty clearContext()
     {
         context.begin();
         context.shutdown();

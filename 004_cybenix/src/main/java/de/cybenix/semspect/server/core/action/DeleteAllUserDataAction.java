@@ -7,6 +7,7 @@ import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
 import de.cybenix.semspect.server.core.folders.FolderService;
 import de.cybenix.semspect.server.core.model.CustomCategory;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
+import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject$Empty;
 import de.cybenix.semspect.server.core.error.ValidationException;
 import de.cybenix.utils.transaction.TransactionType;
 
@@ -36,7 +37,7 @@ public class DeleteAllUserDataAction
         this.categoryRepository = categoryRepository;
     }
 
-    public DataTransferObject.Empty deleteAllUserData() {
+    public DataTransferObject$Empty deleteAllUserData() {
         Logger.info("Deleting all user data");
 
 
@@ -90,7 +91,7 @@ public class DeleteAllUserDataAction
     }
 
     @Override
-    public DataTransferObject.Empty execute() {
+    public DataTransferObject$Empty execute() {
         return deleteAllUserData();
     }
 }

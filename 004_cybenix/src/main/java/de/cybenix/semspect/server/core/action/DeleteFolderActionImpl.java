@@ -3,6 +3,7 @@ package de.cybenix.semspect.server.core.action;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
+import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject$Empty;
 import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
 import de.cybenix.semspect.server.core.folders.FolderService;
@@ -39,7 +40,7 @@ public class DeleteFolderActionImpl implements DeleteFolderAction {
     this.elementActions = elementActions;
   }
 
-  public DataTransferObject.Empty deleteFolder() {
+  public DataTransferObject$Empty deleteFolder() {
     try (final Transaction tx1 = this.transactionManager.start(TransactionType.READ_WRITE);
          final Transaction tx2 = this.folderStore.start(TransactionType.READ_WRITE)) {
       try {

@@ -3,6 +3,7 @@ package de.cybenix.semspect.server.core.action;
 import de.cybenix.semspect.server.core.session.SessionManager;
 import de.cybenix.semspect.server.core.model.SessionIdentifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
+import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject$Empty;
 
 /**
  * Deletes a workspace by closing its session through the session manager. It always returns the
@@ -17,13 +18,13 @@ public class WorkspaceDeletionAction implements VoidAction {
         this.userDataDeleter = userDataDeleter;
     }
 
-    public DataTransferObject.Empty deleteWorkspace() {
+    public DataTransferObject$Empty deleteWorkspace() {
         userDataDeleter.closeSession(this.workspace);
         return DataTransferObject.EMPTY;
     }
 
     @Override
-    public DataTransferObject.Empty execute() {
+    public DataTransferObject$Empty execute() {
         return deleteWorkspace();
     }
 }

@@ -37,7 +37,7 @@ public class CustomCategoryStoreImpl extends AbstractEntryStore<CustomCategoryDe
         // A missing key is reported as LabelGoneException, built from the key's string form.
         return new CustomCategoryStoreImpl(
                 dataScope,
-                KeyedListStore.ofValueStore(valueStore),
+                KeyedListStore.create(valueStore),
                 key -> new LabelGoneException(ModelFactory.identifierOf(key.toString()))
         );
     }

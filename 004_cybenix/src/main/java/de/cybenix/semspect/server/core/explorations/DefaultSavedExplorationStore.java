@@ -38,7 +38,7 @@ public class DefaultSavedExplorationStore extends AbstractEntryStore<SavedExplor
 	
 	public static DefaultSavedExplorationStore create (ValueStore<MapDTO<ListDTO<SavedExplorationDTO>>> file, ScopedIdentifier contextId) {
 		return new DefaultSavedExplorationStore(contextId, 
-				KeyedListStore.of(file),
+				KeyedListStore.create(file),
 				s -> new SavedExplorationGoneException(s.toString()));
 	}
 	

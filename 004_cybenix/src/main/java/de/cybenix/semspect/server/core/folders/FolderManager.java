@@ -48,7 +48,7 @@ public class FolderManager extends AbstractEntryStore<FolderDTO> implements Fold
     public static FolderManager create(ValueStore<MapDTO<ListDTO<FolderDTO>>> valueStore, ScopedIdentifier id) {
         // A lookup of a missing key surfaces as FolderGoneException carrying the key's string
         // form.
-        return new FolderManager(id, KeyedListStore.of(valueStore), key -> new FolderGoneException(key.toString()));
+        return new FolderManager(id, KeyedListStore.create(valueStore), key -> new FolderGoneException(key.toString()));
     }
 
     /**

@@ -47,7 +47,7 @@ public class Operation2 implements AutoCloseable {
                 target,
                 description,
                 type,
-                ZonedDateTime.parse(CoreSettings.TIMESTAMP_FORMAT.format(ZonedDateTime.now(CoreSettings.TIME_ZONE))),
+                ZonedDateTime.parse(CoreSettings.TIMESTAMP_FORMAT.format(ZonedDateTime.now(CoreSettings.UTC_ZONE))),
                 OperationStatus.create(StatusEnum.STARTING));
     }
 

@@ -46,7 +46,7 @@ public class OperationRegistry implements Closeable {
 	 */
 	private void init() {
 		store
-				.loadOperations()
+				.readOperations()
 				.stream()
 				.filter(o -> !o.getStatus().getStatusEnum().isRunningState())
 				.forEach(operation -> operations.put(operation.getId(), operation));

@@ -38,7 +38,7 @@ public class AffixNameScheme implements NameScheme<String> {
     public boolean matches(Identifier name) {
         // Only the affixes are checked, not the text between them. An identifier built elsewhere
         // with the same affixes also matches.
-        return Identifier.endsWith2(name, suffix) && Identifier.startsWith2(name, prefix);
+        return Identifier.endsWith(name, suffix) && Identifier.startsWith(name, prefix);
     }
 
 }

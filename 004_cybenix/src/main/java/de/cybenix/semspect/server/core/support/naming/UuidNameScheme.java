@@ -22,6 +22,6 @@ public class UuidNameScheme<T> implements NameScheme<T> {
     @Override
     public boolean matches(Identifier name) {
         // Only the prefix is checked, not that a UUID follows it.
-        return Identifier.startsWith2(name, prefix);
+        return Identifier.startsWith(name, prefix);
     }
 }

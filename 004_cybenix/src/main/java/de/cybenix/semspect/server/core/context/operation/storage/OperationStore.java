@@ -99,7 +99,7 @@ public class OperationStore implements Closeable {
                         .setStatus(o.getStatus().getStatusEnum())
                         .setError(o.getStatus().getError()))
                 .collect(Collectors.toCollection(ListDTO::new));
-        store.write(dto);
+        store.set(dto);
     }
 
     /**
@@ -111,7 +111,7 @@ public class OperationStore implements Closeable {
         // Timestamps are parsed with ZonedDateTime's default ISO format, so TIMESTAMP_FORMAT must
         // produce text that parser accepts. An unknown type name makes OperationType.valueOf throw
         // IllegalArgumentException.
-        return store.read().stream()
+        return store.get().stream()
                 .map(d ->  new Operation2(
                         ModelFactory.operationIdOf(d.getOperationId()),
                         ModelFactory.targetOf(d.getTarget()),
