@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.action;
 
 import de.cybenix.semspect.server.core.context.Route;
-import de.cybenix.semspect.server.core.exception.InvalidRequestException;
+import de.cybenix.semspect.server.core.error.BadRequestException;
 import de.cybenix.semspect.server.core.model.CategoryElement;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.SavedExploration;
@@ -146,7 +146,7 @@ public class ActionUtils {
 
     final Optional<PropertyDefinition> sortBy = item.getOrderBy().map(viewService::getPropertyDefinition);
 
-    // Throws InvalidRequestException for any route other than the three connection details routes.
+    // Throws BadRequestException for any route other than the three connection details routes.
     final RelationRequestBuilder model = selectRelationModelFactory(item, requestOrigin);
 
     if (sortBy.isPresent()) {
@@ -200,7 +200,7 @@ public class ActionUtils {
       return RelationRequestBuilder.create();
     }
 
-    throw new InvalidRequestException("Not supported for route: " + requestOrigin);
+    throw new BadRequestException("Not supported for route: " + requestOrigin);
 
   }
 
@@ -234,7 +234,7 @@ public class ActionUtils {
             .map(CategoryElement::getIdentifier)
             .map(Identifier::asString)
             .collect(Collectors.toSet())).isEmpty()) {
-      throw new InvalidRequestException("Root not contained in relevant ids");
+      throw new BadRequestException("Root not contained in relevant ids");
     }
   }
 

@@ -15,7 +15,7 @@ import de.cybenix.semspect.server.core.error.ElementLookupException;
 import de.cybenix.semspect.server.core.error.NoSuchObjectException;
 import de.cybenix.semspect.server.core.error.SemspectException;
 import de.cybenix.semspect.server.core.error.UnknownOrderByException;
-import de.cybenix.semspect.server.core.error.UnexpectedException;
+import de.cybenix.semspect.server.core.error.InternalServerErrorException;
 import de.cybenix.semspect.server.core.error.WrappedException;
 import de.cybenix.utils.match.ComposableFunction;
 import de.cybenix.utils.match.PredicateDispatchBuilder;
@@ -23,7 +23,7 @@ import de.cybenix.utils.match.PredicateDispatcher;
 
 /**
  * Turns any throwable into a SemspectException by dispatching on its type. Unmatched types are
- * logged and become an UnexpectedException.
+ * logged and become an InternalServerErrorException.
  */
 public class DefaultExceptionMapper implements ExceptionMapper {
 
@@ -48,7 +48,7 @@ public class DefaultExceptionMapper implements ExceptionMapper {
                 .on(instanceOf(ExceptionInInitializerError.class), initializationErrorMapper())
                 .otherwise(throwable -> {
                     Logger.error("An unknown error occurred: {}", throwable);
-                    return Optional.of(new UnexpectedException(throwable));
+                    return Optional.of(new InternalServerErrorException(throwable));
                 }).build();
 
         return new DefaultExceptionMapper(exceptionMapper);
@@ -79,7 +79,7 @@ public class DefaultExceptionMapper implements ExceptionMapper {
     }
 
     /**
-     * With no cause, the error itself is wrapped in an UnexpectedException. A SemspectException
+     * With no cause, the error itself is wrapped in an InternalServerErrorException. A SemspectException
      * cause is passed through, and any other cause is wrapped.
      */
     private static ComposableFunction<Throwable, SemspectException> initializationErrorMapper() {
@@ -87,11 +87,11 @@ public class DefaultExceptionMapper implements ExceptionMapper {
             ExceptionInInitializerError e = (ExceptionInInitializerError) t;
             Logger.error("Error during initialization: {}", e);
             if (e.getCause() == null) {
-                return new UnexpectedException(e);
+                return new InternalServerErrorException(e);
             } else if (e.getCause() instanceof SemspectException) {
                 return (SemspectException) e.getCause();
             } else {
-                return new UnexpectedException(e.getCause());
+                return new InternalServerErrorException(e.getCause());
             }
         };
     }

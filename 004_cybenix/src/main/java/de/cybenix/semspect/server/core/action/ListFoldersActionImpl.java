@@ -6,7 +6,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.ListDTO;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
 import de.cybenix.semspect.server.core.folders.FolderService;
 import de.cybenix.utils.transaction.Transaction;
-import de.cybenix.semspect.server.core.support.FolderComparators;
+import de.cybenix.semspect.server.core.support.ExpansionComparators;
 import de.cybenix.utils.transaction.TransactionType;
 
 import java.util.stream.Collectors;
@@ -36,7 +36,7 @@ public class ListFoldersActionImpl implements ListFoldersAction {
         final ListDTO<FolderDTO> result =
             folderStore.getAll().stream()
                 .map((forExport) -> folderStore.sortElements(forExport, this.transactionManager))
-                .sorted(FolderComparators.defaultOrder())
+                .sorted(ExpansionComparators.folderOrder())
                 .collect(Collectors.toCollection(ListDTO::new));
 
         // Read transactions are committed on success and rolled back on failure, matching the

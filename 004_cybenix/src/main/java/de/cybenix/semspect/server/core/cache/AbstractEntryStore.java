@@ -33,7 +33,7 @@ import org.tinylog.Logger;
  * For a more specific explanation of the guards contract:
  * <ul>
  * <li>Read methods, e.g. {@link #get(Identifier) get} require an active READ transaction.</li>
- * <li>Write methods, e.g. {@link #put2(Identifier, Element) put2} require an active READ_WRITE 
+ * <li>Write methods, e.g. {@link #put(Identifier, Element) put} require an active READ_WRITE 
  * transaction. The backup is only written when such a transaction is committed and has modified the content.</li>
  * <li>When a write transaction is rolled back, the in-memory content is reloaded from the backup.</li>
  * </ul>
@@ -84,7 +84,7 @@ public abstract class AbstractEntryStore<T extends Element<?>> extends Transacti
 	}	
 	
 	@Override
-	public void put2 (Identifier key, T entry) {
+	public void put (Identifier key, T entry) {
 		((CacheTransaction) requireType(TransactionType.READ_WRITE)).markModified();
 		entries.put(key, entry);
 	}
@@ -108,7 +108,7 @@ public abstract class AbstractEntryStore<T extends Element<?>> extends Transacti
 	}
 	
 	@Override
-	public boolean contains2 (Identifier requestedEntryId) {
+	public boolean contains (Identifier requestedEntryId) {
 		return entries.containsKey(requestedEntryId);
 	}
 	

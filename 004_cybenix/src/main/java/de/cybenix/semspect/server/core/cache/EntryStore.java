@@ -21,13 +21,13 @@ public interface EntryStore<T> extends Module, TransactionStarter<CacheTransacti
 	
 	public T get (Identifier entryId);
 	
-	public void put2 (Identifier entryId, T entry);
+	public void put (Identifier entryId, T entry);
 	
 	public void replace (Identifier entryId, T entry);
 	
 	public T remove (Identifier entryId);
 	
-	public boolean contains2 (Identifier requestedEntryId);
+	public boolean contains (Identifier requestedEntryId);
 	
 	public void reload ();
 	

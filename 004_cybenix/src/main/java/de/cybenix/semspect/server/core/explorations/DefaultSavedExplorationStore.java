@@ -32,7 +32,7 @@ public class DefaultSavedExplorationStore extends AbstractEntryStore<SavedExplor
 	DefaultSavedExplorationStore (ScopedIdentifier context, KeyedStore<Collection<SavedExplorationDTO>> liveStore, Function<Object, SemspectException> exceptionFactory) {
 		super(context, liveStore, exceptionFactory);
 		// Ids look like "SAVED_EXPLORATION::0"; ids already present via contains2 are skipped.
-		this.idGenerator = KeyGenerator.create("SAVED_EXPLORATION::", this::contains2);
+		this.idGenerator = KeyGenerator.create("SAVED_EXPLORATION::", this::contains);
 		this.context3 = context;
 	}
 	

@@ -78,7 +78,7 @@ public class FolderManager extends AbstractEntryStore<FolderDTO> implements Fold
         // Fails outside a read-write transaction, before anything is stored.
         var folderId = createFolderId();
         FolderDTO folder = new FolderDTO()
-            .setId(folderId)
+            .setId(folderId.asString())
             .setLabel(label)
             .setParentId(in.asString())
             .setElements(new ArrayList<>());
@@ -89,7 +89,7 @@ public class FolderManager extends AbstractEntryStore<FolderDTO> implements Fold
 
     @Override
     public void renameFolder(Identifier folder, String newLabel) {
-        FolderDTO folderDTO = find(folder);
+        FolderDTO folderDTO = get(folder);
         folderDTO.setLabel(newLabel);
         // The DTO was changed in place, and replace writes it back to the store.
         replace(folder, folderDTO);
@@ -97,7 +97,7 @@ public class FolderManager extends AbstractEntryStore<FolderDTO> implements Fold
 
     @Override
     public void moveFolder(Identifier folder, Identifier newPosition) {
-        FolderDTO folderDTO = find(folder);
+        FolderDTO folderDTO = get(folder);
         Identifier oldParent = ModelFactory.identifierOf(folderDTO.getParentId());
         // Only a move to the same parent is rejected here.
         if (oldParent.equals(newPosition))
@@ -113,7 +113,7 @@ public class FolderManager extends AbstractEntryStore<FolderDTO> implements Fold
         // An id found in no folder resolves to ROOT_FOLDER. In that case the root is rewritten
         // with its elements unchanged.
         Identifier previousFolderId = findParentOf(id);
-        FolderDTO previousFolder = find(previousFolderId);
+        FolderDTO previousFolder = get(previousFolderId);
 
         removeElement(previousFolder, id);
 
@@ -127,8 +127,8 @@ public class FolderManager extends AbstractEntryStore<FolderDTO> implements Fold
         Identifier sourceFolderId = findParentOf(element);
         if (sourceFolderId.equals(targetFolder))
             throw new ServerError("new folder" + targetFolder + " is equal to old folder " + sourceFolderId + ".");
-        FolderDTO oldFolder = find(sourceFolderId);
-        FolderDTO newFolder = find(targetFolder);
+        FolderDTO oldFolder = get(sourceFolderId);
+        FolderDTO newFolder = get(targetFolder);
 
         removeElement(oldFolder, element);
         newFolder.getElements().add(element.asString());
@@ -141,7 +141,7 @@ public class FolderManager extends AbstractEntryStore<FolderDTO> implements Fold
 
     @Override
     public void deleteFolder(Identifier folder) {
-        FolderDTO folderDTO = find(folder);
+        FolderDTO folderDTO = get(folder);
 
         // No cascading: a folder must have no elements and no child folders before it can be
         // deleted.
@@ -150,7 +150,7 @@ public class FolderManager extends AbstractEntryStore<FolderDTO> implements Fold
         } else if (!findChildFolders(folder).isEmpty()) {
             throw new ServerError("Folder not empty. Remove child folders first!");
         } else {
-            removeEntry(folder);
+            remove(folder);
         }
     }
 
@@ -167,7 +167,7 @@ public class FolderManager extends AbstractEntryStore<FolderDTO> implements Fold
 
     @Override
     public void addElement(Identifier folder, Identifier id) {
-        FolderDTO folderDTO = find(folder);
+        FolderDTO folderDTO = get(folder);
         // A duplicate is ignored, so the folder is not rewritten.
         if (!folderDTO.getElements().contains(id.asString())) {
             // The element is appended to a fresh copy, which is then set on the DTO rather than
@@ -196,7 +196,7 @@ public class FolderManager extends AbstractEntryStore<FolderDTO> implements Fold
         var copy = converter.convertToSubtype(dto, FolderDTO.class);
         copy.setElements(copy.getElements()
             .stream()
-            .sorted(ExpansionComparators.comparatorFor(queries))
+            .sorted(ExpansionComparators.stringOrder(queries))
             .collect(Collectors.toList()));
         return copy;
     }
@@ -239,7 +239,7 @@ public class FolderManager extends AbstractEntryStore<FolderDTO> implements Fold
         // Iterates over a snapshot because removeEntry changes the store behind getAll.
         var entries = new ArrayList<>(getAll());
         for (FolderDTO mapped : entries)
-            removeEntry(ModelFactory.identifierOf(mapped.getId()));
+            remove(ModelFactory.identifierOf(mapped.getId()));
 
         // The loop removed root as well, so it is put back.
         ensureRootFolder();
@@ -254,7 +254,7 @@ public class FolderManager extends AbstractEntryStore<FolderDTO> implements Fold
             // own, apart from any transaction of the caller.
             try (CacheTransaction tx = (CacheTransaction) start(TransactionType.READ_WRITE)) {
                 put(ModelFactory.ROOT_FOLDER, new FolderDTO()
-                    .setId(ModelFactory.ROOT_FOLDER)
+                    .setId(ModelFactory.ROOT_FOLDER.asString())
                     .setLabel("Explorations")
                     .setParentId(null)
                     .setElements(new ArrayList<>()));
