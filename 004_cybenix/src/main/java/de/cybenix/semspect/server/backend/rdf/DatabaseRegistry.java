@@ -33,7 +33,7 @@ public class DatabaseRegistry {
                     .stream()
                     .min(Comparator.comparing(Pair2::key))
                     .map(Pair2::key)
-                    .map(ModelFactory::createScopeIdentifier)
+                    .map(ModelFactory::scopeIdentifierOf)
     );
     private final SemStoreManagedConfiguration managedConfig;
 
@@ -47,8 +47,8 @@ public class DatabaseRegistry {
 
     public void registerDatabase(ScopeIdentifier id, DatabaseContext context) {
         // Rejects duplicate names; addDatabase below replaces an existing entry instead.
-        if (databases.containsKey(id.getDatabaseName())) {
-            throw new ConfigurationException("Database with name " + id.getDatabaseName() + " already defined");
+        if (databases.containsKey(id.asString())) {
+            throw new ConfigurationException("Database with name " + id.asString() + " already defined");
         }
         addDatabase(id, context);
     }
@@ -59,15 +59,15 @@ public class DatabaseRegistry {
         if (cachedDefaultDatabase.get().isEmpty()) {
             cachedDefaultDatabase.reset();
         }
-        databases.put(id.getDatabaseName(), context);
+        databases.put(id.asString(), context);
     }
 
-    public DatabaseContext getDatabase3(ScopeIdentifier id) {
-        return databases.get(id.getDatabaseName());
+    public DatabaseContext getDatabase(ScopeIdentifier id) {
+        return databases.get(id.asString());
     }
 
     public Optional<DatabaseContext> findDatabase(ScopeIdentifier id) {
-        String key = id.getDatabaseName();
+        String key = id.asString();
         // Checked first because get throws on an unknown name.
         if (!databases.containsKey(key)) return Optional.empty();
         return Optional.of(databases.get(key));
@@ -86,7 +86,7 @@ public class DatabaseRegistry {
     }
 
     public void removeDatabase(ScopeIdentifier id) {
-        databases.remove(id.getDatabaseName());
+        databases.remove(id.asString());
         Optional<ScopeIdentifier> cachedDefault = cachedDefaultDatabase.get();
         // The cache is reset when the registry becomes empty or when the removed database was the
         // cached default.

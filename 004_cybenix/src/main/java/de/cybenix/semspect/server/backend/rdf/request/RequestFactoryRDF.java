@@ -96,7 +96,7 @@ public class RequestFactoryRDF implements RequestExecutor2 {
             // SKIP_OFFLINE_CHECK is false here, so the offline check in createRequest is skipped
             // and a database that is still offline does not abort startup. getResult() blocks
             // until the load has finished.
-            newRequest(parameters, f -> f).execute().getResult();
+            newRequest(parameters, f -> f).execute().getBody();
         }
 
         // Construction fails if no indices directory can be computed from the managed

@@ -154,13 +154,13 @@ public class ResponseHelpers {
      */
     static <T> QueryResultFunction<ResponseEntity<T>> objectResponse(BaseConverter converter, TypeReference<T> type) {
         return (result) -> {
-            DataTransferObject result2 = deepCopy(result.getResult(), converter);
-            return ResponseEntity.status(result.getStatus()).body(converter.convert(result2, type));
+            DataTransferObject result2 = deepCopy(result.getBody(), converter);
+            return ResponseEntity.status(result.getStatusCode()).body(converter.convert(result2, type));
         };
     }
 
     static <T> QueryResultFunction<ResponseEntity<Void>> noBodyResponse() {
-        return (result) -> ResponseEntity.status(result.getStatus()).body(null);
+        return (result) -> ResponseEntity.status(result.getStatusCode()).body(null);
     }
 
     /**
@@ -169,13 +169,13 @@ public class ResponseHelpers {
      */
     static <T> QueryResultFunction<ResponseEntity<Object>> objectOrCsvResponse(BaseConverter converter, TypeReference<T> type) {
         return (result) -> {
-            if (result.isCsv()) {
-                String csv = ((CSVDTO)result.getResult()).getCSVStream().collect(Collectors.joining(""));
-                return ResponseEntity.status(result.getStatus()).contentType(MediaType.TEXT_PLAIN).body(csv);
+            if ((result.getBody() instanceof CSVDTO)) {
+                String csv = ((CSVDTO)result.getBody()).getCSVStream().collect(Collectors.joining(""));
+                return ResponseEntity.status(result.getStatusCode()).contentType(MediaType.TEXT_PLAIN).body(csv);
             } else {
-                DataTransferObject result2 = deepCopy(result.getResult(), converter);
+                DataTransferObject result2 = deepCopy(result.getBody(), converter);
                 T body = converter.convert(result2, type);
-                return ResponseEntity.status(result.getStatus()).body(body);
+                return ResponseEntity.status(result.getStatusCode()).body(body);
             }
         };
     }
@@ -185,13 +185,13 @@ public class ResponseHelpers {
      */
     static <T> QueryResultFunction<ResponseEntity<String>> stringResponse(BaseConverter converter, TypeReference<T> type) {
         return (result) -> {
-            if (result.isCsv()) {
-                String csv = ((CSVDTO)result.getResult()).getCSVStream().collect(Collectors.joining(""));
-                return ResponseEntity.status(result.getStatus()).contentType(MediaType.TEXT_PLAIN).body(csv);
+            if ((result.getBody() instanceof CSVDTO)) {
+                String csv = ((CSVDTO)result.getBody()).getCSVStream().collect(Collectors.joining(""));
+                return ResponseEntity.status(result.getStatusCode()).contentType(MediaType.TEXT_PLAIN).body(csv);
             } else {
-                DataTransferObject result2 = deepCopy(result.getResult(), converter);
+                DataTransferObject result2 = deepCopy(result.getBody(), converter);
                 String body = converter.toJson(result2);
-                return ResponseEntity.status(result.getStatus()).contentType(MediaType.TEXT_PLAIN).body(body);
+                return ResponseEntity.status(result.getStatusCode()).contentType(MediaType.TEXT_PLAIN).body(body);
             }
         };
     }
@@ -202,7 +202,7 @@ public class ResponseHelpers {
      */
     static <T> QueryResultFunction<ResponseEntity<Resource>> renderedResource(BaseConverter converter, TypeReference<RenderedIdentifierPayloadDTO> type) {
         return (result) -> {
-            RenderedIdentifierPayloadDTO payload = (RenderedIdentifierPayloadDTO)result.getResult();
+            RenderedIdentifierPayloadDTO payload = (RenderedIdentifierPayloadDTO)result.getBody();
             // 86400 seconds is one day. Both branches send this header.
             String cacheControl = "public, max-age=86400";
             if (payload.isRedirect()) {
@@ -325,7 +325,7 @@ public class ResponseHelpers {
      */
     public static QueryResultFunction<ResponseEntity<Void>> emptyResponse() {
         return (result) -> {
-            return ResponseEntity.status(result.getStatus()).body(Voids.none());
+            return ResponseEntity.status(result.getStatusCode()).body(Voids.none());
         };
     }
 
@@ -345,9 +345,9 @@ public class ResponseHelpers {
      */
     public static QueryResultFunction<ResponseEntity<Resource>> csvDownloadResponse(BaseConverter converter, TypeReference<GetCategory200Response> dtoType) {
         return (result) -> {
-            if (result.isCsv()) {
+            if ((result.getBody() instanceof CSVDTO)) {
                 try {
-                    Stream<String> csvStream = ((CSVDTO)result.getResult()).getCSVStream();
+                    Stream<String> csvStream = ((CSVDTO)result.getBody()).getCSVStream();
                     // A piped stream must be written and read on different threads. Once the pipe
                     // buffer fills, a single thread doing both would block forever.
                     PipedInputStream pipedIn = new PipedInputStream();
@@ -379,7 +379,7 @@ public class ResponseHelpers {
                     // The reader end becomes the response body and is consumed while the writer
                     // thread is still producing.
                     InputStreamResource resourceOutput = new InputStreamResource(pipedIn);
-                    return ((ResponseEntity.BodyBuilder)ResponseEntity.status(result.getStatus()).header("Content-Disposition", new String[]{"attachment; filename=details.csv"})).contentType(MediaType.parseMediaType("text/csv")).body(resourceOutput);
+                    return ((ResponseEntity.BodyBuilder)ResponseEntity.status(result.getStatusCode()).header("Content-Disposition", new String[]{"attachment; filename=details.csv"})).contentType(MediaType.parseMediaType("text/csv")).body(resourceOutput);
                 } catch (IOException e) {
                     throw new ServerError(e);
                 }
