@@ -300,7 +300,7 @@ public class SemStoreInitializer
     ) {
         try {
             if(false) {
-                throw new CheckedStoreException();
+                throw new CheckedStoreException("");
             }
 
             // License check runs before the store is touched; on failure it exits the application

@@ -43,7 +43,7 @@ public class IriPrefixMapper implements KeyMapper {
     }
 
     @Override
-    public Object apply(Object o) {
-        return shorten((String) o);
+    public String apply(String o) {
+        return shorten(o);
     }
 }

@@ -95,7 +95,7 @@ public class StorePaths {
 	}
 
 	private static String nameOfSource(RDFInput source) {
-		return source.accept(new FileNameResolver());
+		return (String) source.accept(new FileNameResolver());
 	}
 
 	private static long lastModifiedOfSource(RDFInput source) {

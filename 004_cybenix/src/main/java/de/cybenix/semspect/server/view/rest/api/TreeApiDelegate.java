@@ -52,7 +52,7 @@ public interface TreeApiDelegate {
                     // The "data" value here is the JSON string "{}", not an empty object, so a
                     // client reading the example sees a string.
                     String exampleString = "{ \"data\" : \"{}\" }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
             }
@@ -82,14 +82,14 @@ public interface TreeApiDelegate {
                 // success body.
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
                     String exampleString = "{ \"data\" : \"{}\" }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
                     // Folder entries in this example carry "label", "parentId" and "elements" but
                     // no "id", unlike the folder entries in getTreeFolders.
                     String exampleString = "{ \"errors\" : { \"error\" : \"folder_not_empty\", \"message\" : \"message\" }, \"data\" : { \"folders\" : [ { \"label\" : \"label\", \"parentId\" : \"parentId\", \"elements\" : [ \"elements\", \"elements\" ] }, { \"label\" : \"label\", \"parentId\" : \"parentId\", \"elements\" : [ \"elements\", \"elements\" ] } ], \"elements\" : [ { \"id\" : \"id\", \"label\" : \"label\", \"description\" : \"description\", \"imageUrl\" : \"imageUrl\", \"state\" : { \"id\" : \"id\", \"type\" : \"node\", \"categoryIds\" : [ [ null, null ], [ null, null ] ], \"excludeCategoryIds\" : [ [ null, null ], [ null, null ] ], \"objectIds\" : [ \"objectIds\", \"objectIds\" ], \"filter\" : [ { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" }, { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" } ], \"expansions\" : [ { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true }, { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true } ], \"predecessorObject\" : \"predecessorObject\", \"note\" : \"note\" }, \"disabled\" : true, \"errorMessage\" : \"errorMessage\" }, { \"id\" : \"id\", \"label\" : \"label\", \"description\" : \"description\", \"imageUrl\" : \"imageUrl\", \"state\" : { \"id\" : \"id\", \"type\" : \"node\", \"categoryIds\" : [ [ null, null ], [ null, null ] ], \"excludeCategoryIds\" : [ [ null, null ], [ null, null ] ], \"objectIds\" : [ \"objectIds\", \"objectIds\" ], \"filter\" : [ { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" }, { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" } ], \"expansions\" : [ { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true }, { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true } ], \"predecessorObject\" : \"predecessorObject\", \"note\" : \"note\" }, \"disabled\" : true, \"errorMessage\" : \"errorMessage\" } ] } }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
             }
@@ -113,7 +113,7 @@ public interface TreeApiDelegate {
                     // The example lists two folders, each with "id", "label", "parentId" and an
                     // "elements" array of two strings.
                     String exampleString = "{ \"data\" : [ { \"id\" : \"id\", \"label\" : \"label\", \"parentId\" : \"parentId\", \"elements\" : [ \"elements\", \"elements\" ] }, { \"id\" : \"id\", \"label\" : \"label\", \"parentId\" : \"parentId\", \"elements\" : [ \"elements\", \"elements\" ] } ] }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
             }
@@ -141,7 +141,7 @@ public interface TreeApiDelegate {
                     // "excludeCategoryIds" and expansion "filter" arrays hold JSON null items, so
                     // a client parsing this example must accept nulls there.
                     String exampleString = "{ \"data\" : [ { \"id\" : \"id\", \"label\" : \"label\", \"description\" : \"description\", \"imageUrl\" : \"imageUrl\", \"state\" : { \"id\" : \"id\", \"type\" : \"node\", \"categoryIds\" : [ [ null, null ], [ null, null ] ], \"excludeCategoryIds\" : [ [ null, null ], [ null, null ] ], \"objectIds\" : [ \"objectIds\", \"objectIds\" ], \"filter\" : [ { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" }, { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" } ], \"expansions\" : [ { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true }, { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true } ], \"predecessorObject\" : \"predecessorObject\", \"note\" : \"note\" }, \"disabled\" : true, \"errorMessage\" : \"errorMessage\" }, { \"id\" : \"id\", \"label\" : \"label\", \"description\" : \"description\", \"imageUrl\" : \"imageUrl\", \"state\" : { \"id\" : \"id\", \"type\" : \"node\", \"categoryIds\" : [ [ null, null ], [ null, null ] ], \"excludeCategoryIds\" : [ [ null, null ], [ null, null ] ], \"objectIds\" : [ \"objectIds\", \"objectIds\" ], \"filter\" : [ { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" }, { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" } ], \"expansions\" : [ { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true }, { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true } ], \"predecessorObject\" : \"predecessorObject\", \"note\" : \"note\" }, \"disabled\" : true, \"errorMessage\" : \"errorMessage\" } ] }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
             }
@@ -168,17 +168,17 @@ public interface TreeApiDelegate {
                     // Here "data" is a single tree object, whereas in getTrees it is an array of
                     // trees; a client handling both must tell the shapes apart.
                     String exampleString = "{ \"data\" : { \"id\" : \"id\", \"label\" : \"label\", \"description\" : \"description\", \"imageUrl\" : \"imageUrl\", \"state\" : { \"id\" : \"id\", \"type\" : \"node\", \"categoryIds\" : [ [ null, null ], [ null, null ] ], \"excludeCategoryIds\" : [ [ null, null ], [ null, null ] ], \"objectIds\" : [ \"objectIds\", \"objectIds\" ], \"filter\" : [ { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" }, { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" } ], \"expansions\" : [ { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true }, { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true } ], \"predecessorObject\" : \"predecessorObject\", \"note\" : \"note\" }, \"disabled\" : true, \"errorMessage\" : \"errorMessage\" } }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
                     String exampleString = "{ \"errors\" : { \"error\" : \"error\", \"message\" : \"message\" }, \"data\" : [ { \"id\" : \"id\", \"label\" : \"label\", \"description\" : \"description\", \"imageUrl\" : \"imageUrl\", \"state\" : { \"id\" : \"id\", \"type\" : \"node\", \"categoryIds\" : [ [ null, null ], [ null, null ] ], \"excludeCategoryIds\" : [ [ null, null ], [ null, null ] ], \"objectIds\" : [ \"objectIds\", \"objectIds\" ], \"filter\" : [ { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" }, { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" } ], \"expansions\" : [ { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true }, { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true } ], \"predecessorObject\" : \"predecessorObject\", \"note\" : \"note\" }, \"disabled\" : true, \"errorMessage\" : \"errorMessage\" }, { \"id\" : \"id\", \"label\" : \"label\", \"description\" : \"description\", \"imageUrl\" : \"imageUrl\", \"state\" : { \"id\" : \"id\", \"type\" : \"node\", \"categoryIds\" : [ [ null, null ], [ null, null ] ], \"excludeCategoryIds\" : [ [ null, null ], [ null, null ] ], \"objectIds\" : [ \"objectIds\", \"objectIds\" ], \"filter\" : [ { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" }, { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" } ], \"expansions\" : [ { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true }, { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true } ], \"predecessorObject\" : \"predecessorObject\", \"note\" : \"note\" }, \"disabled\" : true, \"errorMessage\" : \"errorMessage\" } ] }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
                     String exampleString = "{ \"errors\" : { \"error\" : \"error\", \"message\" : \"message\" }, \"data\" : \"data\" }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
             }
@@ -205,17 +205,17 @@ public interface TreeApiDelegate {
                     // The folder here has the same fields as one entry of getTreeFolders, wrapped
                     // as a single object under "data" instead of an array.
                     String exampleString = "{ \"data\" : { \"id\" : \"id\", \"label\" : \"label\", \"parentId\" : \"parentId\", \"elements\" : [ \"elements\", \"elements\" ] } }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
                     String exampleString = "{ \"errors\" : { \"error\" : \"error\", \"message\" : \"message\" }, \"data\" : [ { \"id\" : \"id\", \"label\" : \"label\", \"description\" : \"description\", \"imageUrl\" : \"imageUrl\", \"state\" : { \"id\" : \"id\", \"type\" : \"node\", \"categoryIds\" : [ [ null, null ], [ null, null ] ], \"excludeCategoryIds\" : [ [ null, null ], [ null, null ] ], \"objectIds\" : [ \"objectIds\", \"objectIds\" ], \"filter\" : [ { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" }, { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" } ], \"expansions\" : [ { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true }, { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true } ], \"predecessorObject\" : \"predecessorObject\", \"note\" : \"note\" }, \"disabled\" : true, \"errorMessage\" : \"errorMessage\" }, { \"id\" : \"id\", \"label\" : \"label\", \"description\" : \"description\", \"imageUrl\" : \"imageUrl\", \"state\" : { \"id\" : \"id\", \"type\" : \"node\", \"categoryIds\" : [ [ null, null ], [ null, null ] ], \"excludeCategoryIds\" : [ [ null, null ], [ null, null ] ], \"objectIds\" : [ \"objectIds\", \"objectIds\" ], \"filter\" : [ { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" }, { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" } ], \"expansions\" : [ { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true }, { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true } ], \"predecessorObject\" : \"predecessorObject\", \"note\" : \"note\" }, \"disabled\" : true, \"errorMessage\" : \"errorMessage\" } ] }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
                     String exampleString = "{ \"errors\" : { \"error\" : \"error\", \"message\" : \"message\" }, \"data\" : \"data\" }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
             }
@@ -243,12 +243,12 @@ public interface TreeApiDelegate {
                     // This string matches the saveTree success example; if the tree shape changes,
                     // both copies hold the same structure and need the same edit.
                     String exampleString = "{ \"data\" : { \"id\" : \"id\", \"label\" : \"label\", \"description\" : \"description\", \"imageUrl\" : \"imageUrl\", \"state\" : { \"id\" : \"id\", \"type\" : \"node\", \"categoryIds\" : [ [ null, null ], [ null, null ] ], \"excludeCategoryIds\" : [ [ null, null ], [ null, null ] ], \"objectIds\" : [ \"objectIds\", \"objectIds\" ], \"filter\" : [ { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" }, { \"data\" : { \"type\" : \"type\", \"comparison\" : \"comparison\", \"value\" : \"value\", \"matchCase\" : true, \"matchWholeWord\" : true, \"useRegularExpression\" : true }, \"fieldId\" : \"fieldId\" } ], \"expansions\" : [ { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true }, { \"relation\" : { \"id\" : \"id\", \"direction\" : \"incoming\", \"imageUrl\" : \"imageUrl\" }, \"filter\" : [ null, null ], \"backpropagation\" : true } ], \"predecessorObject\" : \"predecessorObject\", \"note\" : \"note\" }, \"disabled\" : true, \"errorMessage\" : \"errorMessage\" } }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
                     String exampleString = "{ \"errors\" : { \"error\" : \"error\", \"message\" : \"message\" }, \"data\" : \"data\" }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
             }
@@ -276,12 +276,12 @@ public interface TreeApiDelegate {
                     // This string matches the saveTreeFolder success example, one folder object
                     // under "data".
                     String exampleString = "{ \"data\" : { \"id\" : \"id\", \"label\" : \"label\", \"parentId\" : \"parentId\", \"elements\" : [ \"elements\", \"elements\" ] } }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
                     String exampleString = "{ \"errors\" : { \"error\" : \"error\", \"message\" : \"message\" }, \"data\" : \"data\" }";
-                    ApiUtil.setExampleResponse(request, "application/json", exampleString);
+                    ResponseWriter.writeResponse(request, "application/json", exampleString);
                     break;
                 }
             }

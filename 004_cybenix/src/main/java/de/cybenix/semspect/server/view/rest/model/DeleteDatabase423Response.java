@@ -19,6 +19,10 @@ public class DeleteDatabase423Response {
   @Nullable
   private String error;
 
+  @JsonInclude(value = JsonInclude.Include.NON_NULL)
+  @Nullable
+  private String operationId;
+
   public DeleteDatabase423Response error(@Nullable String error) {
     this.error = error;
     return this;
@@ -40,6 +44,27 @@ public class DeleteDatabase423Response {
     this.error = error;
   }
 
+  public DeleteDatabase423Response operationId(@Nullable String operationId) {
+    this.operationId = operationId;
+    return this;
+  }
+
+  /**
+   * Get operationId
+   *
+   * @return operationId
+   */
+  @Schema(name = "operationId", requiredMode = Schema.RequiredMode.NOT_REQUIRED)
+  @JsonProperty("operationId")
+  public @Nullable String getOperationId() {
+    return operationId;
+  }
+
+  @JsonProperty("operationId")
+  public void setOperationId(@Nullable String operationId) {
+    this.operationId = operationId;
+  }
+
   @Override
   public boolean equals(Object o) {
     if (this == o) {
@@ -49,12 +74,13 @@ public class DeleteDatabase423Response {
       return false;
     }
     DeleteDatabase423Response deleteDatabase423Response = (DeleteDatabase423Response) o;
-    return Objects.equals(this.error, deleteDatabase423Response.error);
+    return Objects.equals(this.error, deleteDatabase423Response.error) &&
+        Objects.equals(this.operationId, deleteDatabase423Response.operationId);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(error);
+    return Objects.hash(error, operationId);
   }
 
   @Override
@@ -62,6 +88,7 @@ public class DeleteDatabase423Response {
     StringBuilder sb = new StringBuilder();
     sb.append("class DeleteDatabase423Response {\n");
     sb.append("    error: ").append(toIndentedString(error)).append("\n");
+    sb.append("    operationId: ").append(toIndentedString(operationId)).append("\n");
     sb.append("}");
     return sb.toString();
   }

@@ -19,6 +19,10 @@ public class GetDatabase404Response {
   @Nullable
   private String error;
 
+  @JsonInclude(value = JsonInclude.Include.NON_NULL)
+  @Nullable
+  private String databaseId;
+
   public GetDatabase404Response error(@Nullable String error) {
     this.error = error;
     return this;
@@ -40,6 +44,27 @@ public class GetDatabase404Response {
     this.error = error;
   }
 
+  public GetDatabase404Response databaseId(@Nullable String databaseId) {
+    this.databaseId = databaseId;
+    return this;
+  }
+
+  /**
+   * Get databaseId
+   *
+   * @return databaseId
+   */
+  @Schema(name = "databaseId", requiredMode = Schema.RequiredMode.NOT_REQUIRED)
+  @JsonProperty("databaseId")
+  public @Nullable String getDatabaseId() {
+    return databaseId;
+  }
+
+  @JsonProperty("databaseId")
+  public void setDatabaseId(@Nullable String databaseId) {
+    this.databaseId = databaseId;
+  }
+
   @Override
   public boolean equals(Object o) {
     if (this == o) {
@@ -49,12 +74,13 @@ public class GetDatabase404Response {
       return false;
     }
     GetDatabase404Response getDatabase404Response = (GetDatabase404Response) o;
-    return Objects.equals(this.error, getDatabase404Response.error);
+    return Objects.equals(this.error, getDatabase404Response.error) &&
+        Objects.equals(this.databaseId, getDatabase404Response.databaseId);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(error);
+    return Objects.hash(error, databaseId);
   }
 
   @Override
@@ -62,6 +88,7 @@ public class GetDatabase404Response {
     StringBuilder sb = new StringBuilder();
     sb.append("class GetDatabase404Response {\n");
     sb.append("    error: ").append(toIndentedString(error)).append("\n");
+    sb.append("    databaseId: ").append(toIndentedString(databaseId)).append("\n");
     sb.append("}");
     return sb.toString();
   }

@@ -30,7 +30,7 @@ public class DatabaseNameWhitelistVerifier implements Check {
     private static final BiFunction<String, String, IllegalDatabaseNameException> INVALID_CUSTOM_CATEGORY_LABEL_EXCEPTION_SUPPLIER =
         (name, character) -> new IllegalDatabaseNameException(name, character, ALLOWED_SPECIAL_CHARACTERS);
 
-    private final PatternVerifier<IllegalDatabaseNameException> delegate = PatternVerifier.ofWhitelist(
+    private final PatternVerifier<IllegalDatabaseNameException> delegate = PatternVerifier.of(
         DATABASE_NAME_WHITELIST,
         INVALID_CUSTOM_CATEGORY_LABEL_EXCEPTION_SUPPLIER
     );

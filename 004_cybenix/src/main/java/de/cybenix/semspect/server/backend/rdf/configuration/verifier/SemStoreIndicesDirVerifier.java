@@ -54,7 +54,7 @@ public class SemStoreIndicesDirVerifier implements Check {
         // one message suggesting regeneration instead of the per-file error.
         try {
             for (Path file : files) {
-                PathValidator.validate(file, FileUtils2::checkExists);
+                PathValidator.validatePaths(file, FileUtils2::checkExists);
             }
         }
         catch (ConfigurationException e) {
@@ -63,7 +63,7 @@ public class SemStoreIndicesDirVerifier implements Check {
 
         // Runs only once every file exists. Readability errors propagate unchanged.
         for (Path file : files) {
-            PathValidator.validate(file, FileUtils2::checkReadable);
+            PathValidator.validatePaths(file, FileUtils2::checkReadable);
         }
     }
 }
