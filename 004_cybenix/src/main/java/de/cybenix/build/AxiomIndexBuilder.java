@@ -1,6 +1,6 @@
 package de.cybenix.build;
 
-import de.cybenix.core.dictionary.Dictionary;
+import de.cybenix.dictionary.build.TermDictionary;
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.a.k.log.LogContext;
@@ -51,7 +51,7 @@ public class AxiomIndexBuilder {
 	private final Set<Long> irreflexivePropertyIds = new UnifiedSet<>();
 
 	private final TripleAccessor tripleStore;
-	private final Dictionary dictionary;
+	private final TermDictionary dictionary;
 
 	private Set<Long> seedEntities;
 	private List<IdTriple> extraClassTriples = Collections.emptyList();
@@ -94,7 +94,7 @@ public class AxiomIndexBuilder {
 	 */
 	private void removeLiterals(Set<Long> entities, @Nullable String log) {
         for (Long entity : entities) {
-            if (dictionary.isLiteral(entity) && log != null) LogContext.current().warn("Semantic Error: " + log + " (will be ignored): " + dictionary.getString(entity, TripleRole.OBJECT));
+            if (dictionary.isLiteral(entity) && log != null) LogContext.current().warn("Semantic Error: " + log + " (will be ignored): " + dictionary.getTerm(entity, TripleRole.OBJECT));
         }
         entities.removeIf(dictionary::isLiteral);
     }
@@ -141,7 +141,7 @@ public class AxiomIndexBuilder {
 		// Must run first: it extends extraClassTriples, which indexSubClassAssertions reads.
 		applyPreprocessing();
 		// Ids 1 through getMaxId inclusive; a max id of 5 yields {1,2,3,4,5}.
-		for (long id = 1; id <= dictionary.getMaxId(); id++) {
+		for (long id = 1; id <= dictionary.getSize(); id++) {
 			allEntities.add(id);
 		}
 		indexSubClassAssertions();

@@ -32,6 +32,30 @@ public class ClosureIndex implements Serializable {
 	Set<Long> narrowerTransitive;
 	Set<Long> broaderTransitive;
 
+	// OWL schema data, filled by AxiomIndexBuilder.
+	Long resourceId;
+	Set<Long> classes;
+	Map<Long, Set<Long>> subClasses;
+	Set<Long> allEntities;
+	Set<Long> relevantEntities;
+	Set<Long> objectProperties;
+	Set<Long> datatypeProperties;
+	Set<Long> symmetricProperties;
+	Set<Long> asymmetricProperties;
+	Set<Long> transitiveProperties;
+	Set<Long> functionalProperties;
+	Set<Long> inverseFunctionalProperties;
+	Set<Long> reflexiveProperties;
+	Set<Long> irreflexiveProperties;
+	Map<Long, Set<Long>> inverseOf;
+	Map<Long, Set<Long>> subProperties;
+	Map<Long, Set<Long>> domains;
+	Map<Long, Set<Long>> ranges;
+	/**
+	 * The SKOS hierarchy turned into subclass edges; null unless that step ran.
+	 */
+	Map<Long, Set<Long>> transformedGraph;
+
 	/**
 	 * Stays null until set, and getCachedEquivalents hides that from callers.
 	 */
@@ -144,5 +168,38 @@ public class ClosureIndex implements Serializable {
 	 */
 	public Long getClassId() {
 		return classId;
+	}
+
+	/**
+	 * The id of rdfs:Resource, the superclass of every class.
+	 */
+	public long getRootId() {
+		return resourceId;
+	}
+
+	/**
+	 * Every property the schema names: declared object and datatype properties, both ends of
+	 * subproperty and inverse links, properties with a domain or range, and properties with a
+	 * declared characteristic.
+	 */
+	public Set<Long> getPropertyIds() {
+		Set<Long> ids = new java.util.HashSet<>();
+		ids.addAll(objectProperties);
+		ids.addAll(datatypeProperties);
+		subProperties.forEach((property, superProperties) -> {
+			ids.add(property);
+			ids.addAll(superProperties);
+		});
+		inverseOf.forEach((property, inverses) -> {
+			ids.add(property);
+			ids.addAll(inverses);
+		});
+		ids.addAll(domains.keySet());
+		ids.addAll(ranges.keySet());
+		for (Set<Long> characteristic : java.util.List.of(symmetricProperties, asymmetricProperties, transitiveProperties,
+				functionalProperties, inverseFunctionalProperties, reflexiveProperties, irreflexiveProperties)) {
+			ids.addAll(characteristic);
+		}
+		return ids;
 	}
 }

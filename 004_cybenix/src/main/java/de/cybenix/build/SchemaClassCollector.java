@@ -125,9 +125,9 @@ public class SchemaClassCollector {
 
             // remove rdf, rdfs & owl terms and xsd datatypes; the meta-classes are added again below
             Set<Long> set2 = new UnifiedSet<>();
-            set2.addAll(statementIds.apply(RdfMetaTerms.META_TERMS.stream()));
-            set2.addAll(statementIds.apply(RdfsMetaTerms.META_TERMS.stream()));
-            set2.addAll(statementIds.apply(OwlMetaTerms.META_TERMS.stream()));
+            set2.addAll(statementIds.apply(RdfMetaTerms.RDF_META_TERMS.stream()));
+            set2.addAll(statementIds.apply(RdfsMetaTerms.RDFS_META_TERMS.stream()));
+            set2.addAll(statementIds.apply(OwlMetaTerms.OWL_META_TERMS.stream()));
             set2.addAll(statementIds.apply(LiteralConverter.xsdDatatypeNames.stream()));
             classIds.removeAll(set2);
         }

@@ -1,6 +1,6 @@
 package de.cybenix.build;
 
-import de.cybenix.core.dictionary.Dictionary;
+import de.cybenix.dictionary.build.TermDictionary;
 import de.cybenix.core.index.triples.TripleRole;
 
 /**
@@ -36,7 +36,7 @@ public class VocabularyIds {
      * the others use PREDICATE. Because of this, a term may resolve to different ids depending on
      * which role is used for it.
      */
-    public VocabularyIds(Dictionary dictionary) {
+    public VocabularyIds(TermDictionary dictionary) {
         this.resource = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#Resource", TripleRole.OBJECT);
         this.subClassOf = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#subClassOf", TripleRole.PREDICATE);
         this.equivalentClass = dictionary.getId("http://www.w3.org/2002/07/owl#equivalentClass", TripleRole.PREDICATE);

@@ -97,7 +97,7 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
      * after copyAnnotations has propagated them, and nodes are frozen last.
      */
     public ClassHierarchy generate() {
-        LogContext.current().status("Generating Property Hierarchy...");
+        LogContext.current().info("Generating Property Hierarchy...");
         buildEdges();
         reduce(nodesById);
         updateRoots(nodesById.values());
@@ -127,7 +127,7 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
             });
         }
         finishNodes();
-        LogContext.current().status("Property hierarchy successfully generated.");
+        LogContext.current().info("Property hierarchy successfully generated.");
         return new ClassHierarchy(rootNodes, nodesById, hierarchyDepth);
     }
 

@@ -48,7 +48,7 @@ public class IndexBuilder {
      * keeps predicates in ascending order.
      */
     public static PersistentPsoIndex buildPso(OrderedIndex sourceIndex) {
-        LogContext.current().logStage("Generating PSO predicate index on SPO bitmap quadruples...");
+        LogContext.current().info("Generating PSO predicate index on SPO bitmap quadruples...");
         Map<Long, RoaringBitmap> index = new TreeMap<>();
         long rowCount = 0;
         TripleIterator ittor = sourceIndex.select(new OrderedQuad());
@@ -62,14 +62,14 @@ public class IndexBuilder {
             // rows.
             if (rowCount > COMPRESS_INTERVAL) {
                 rowCount = 0;
-                LogContext.current().logDetail("Optimizing Roaring BitSequence compression...");
+                LogContext.current().debug("Optimizing Roaring BitSequence compression...");
                 index.values().forEach(RoaringBitmap::trim);
-                LogContext.current().logDetail("Compression optimization finished.");
+                LogContext.current().debug("Compression optimization finished.");
             }
         }
         // The final trim covers rows added since the last periodic trim.
         index.values().forEach(RoaringBitmap::trim);
-        LogContext.current().logStage("PSO predicate index on SPO bitmap quadruples successfully generated.");
+        LogContext.current().info("PSO predicate index on SPO bitmap quadruples successfully generated.");
         return new PersistentPsoIndex(index, sourceIndex);
     }
 
@@ -79,7 +79,7 @@ public class IndexBuilder {
      * keeps only the keys in that order.
      */
     public static PersistentPosPredicateIndex buildPos(PersistentPsoIndex pso) {
-        LogContext.current().logStage("Generating POS predicate index on SPO bitmap quadruples...");
+        LogContext.current().info("Generating POS predicate index on SPO bitmap quadruples...");
         final Set<Long> predicates = pso.getPredicateMap().keySet();
         final Map<Long, CompactIntSequence> rowIdMap = new TreeMap<>();
         final int[] sortBy = {0, 1, 2, 3};
@@ -108,7 +108,7 @@ public class IndexBuilder {
             // Optimized only after every key for this predicate has been added.
             rowIds.optimize();
         }
-        LogContext.current().logStage("POS predicate index on SPO bitmap quadruples successfully generated.");
+        LogContext.current().info("POS predicate index on SPO bitmap quadruples successfully generated.");
         return new PersistentPosPredicateIndex(rowIdMap, pso.getCache());
     }
 
@@ -117,13 +117,13 @@ public class IndexBuilder {
      * @param index Bitmap index array.
      */
     public static void trimAll(RoaringBitmap[] index) {
-        LogContext.current().logDetail("Optimizing Roaring BitSequence compression...");
+        LogContext.current().debug("Optimizing Roaring BitSequence compression...");
         for (RoaringBitmap map : index) {
             if (map != null) {
                 map.trim();
             }
         }
-        LogContext.current().logDetail("Compression optimization finished.");
+        LogContext.current().debug("Compression optimization finished.");
     }
 
     /**
@@ -131,7 +131,7 @@ public class IndexBuilder {
      * @return PSO predicate index on the store's triples.
      */
     public PsoIndex buildPsoTriples() {
-        LogContext.current().logStage("Generating PSO predicate index on SPO bitmap quadruples...");
+        LogContext.current().info("Generating PSO predicate index on SPO bitmap quadruples...");
         Map<Long, RoaringBitmap> index = new TreeMap<>();
         int rowCount = 0;
         // The position is the triple's 0-based index in the store's iteration order, and it is
@@ -145,18 +145,18 @@ public class IndexBuilder {
             rowCount++;
             if (rowCount > COMPRESS_INTERVAL) {
                 rowCount = 0;
-                LogContext.current().logDetail("Optimizing Roaring BitSequence compression...");
+                LogContext.current().debug("Optimizing Roaring BitSequence compression...");
                 index.values().forEach(RoaringBitmap::trim);
-                LogContext.current().logDetail("Compression optimization finished.");
+                LogContext.current().debug("Compression optimization finished.");
             }
         }
         index.values().forEach(RoaringBitmap::trim);
-        LogContext.current().logStage("PSO predicate index on SPO bitmap triples successfully generated.");
+        LogContext.current().info("PSO predicate index on SPO bitmap triples successfully generated.");
         return new PsoIndex(index, store);
     }
 
     public LongArrayStore buildOps() {
-        LogContext.current().logStage("Generating OPS index...");
+        LogContext.current().info("Generating OPS index...");
         // One list per object id. Object ids are 1-based, so object o goes to index[o - 1].
         final LongArrayList[] index = new LongArrayList[(int) dictionary.getNumberOfObjects()];
         for (int i = 0; i < index.length; i++) {
@@ -172,13 +172,13 @@ public class IndexBuilder {
             index[(int) (triple.getObject() - 1)].add(triple.getPredicate() << 40 | triple.getSubject());
             rowCount++;
         }
-        LogContext.current().logStage("OPS index successfully generated.");
+        LogContext.current().info("OPS index successfully generated.");
         return new LongArrayStore(index);
     }
 
 
     public BitmapTriples buildPosBitmaps(PredicateIndex pso, byte subjectBits, byte objectBits, long subjectOffset) {
-        LogContext.current().logStage("Generating POS bitmap triples...");
+        LogContext.current().info("Generating POS bitmap triples...");
         // Each object-subject pair is packed as two 32-bit halves of a long, so neither width may
         // exceed 32.
         if (objectBits <= 32 && subjectBits <= 32) {
@@ -188,8 +188,8 @@ public class IndexBuilder {
             for (long p = 1; p <= dictionary.getPredicateCount(); p++) {
                 LongArrayList objSub = new LongArrayList();
                 PsoTripleIterator iterator = pso.iteratePredicate(p);
-                LogContext.current().logDetail("Predicate(" + p + "/" + this.dictionary.getPredicateCount() + "): " + this.dictionary.getTerm(p, TripleRole.PREDICATE));
-                LogContext.current().logDetail("Adding object-subject pairs...");
+                LogContext.current().debug("Predicate(" + p + "/" + this.dictionary.getPredicateCount() + "): " + this.dictionary.getTerm(p, TripleRole.PREDICATE));
+                LogContext.current().debug("Adding object-subject pairs...");
                 while (iterator.hasNext()) {
                     IdTriple next = (IdTriple) iterator.next();
                     // The object is in the high 32 bits and the subject in the low 32. Example:
@@ -197,16 +197,16 @@ public class IndexBuilder {
                     // orders pairs by object, then subject.
                     objSub.add(next.getObject() << 32 | next.getSubject());
                 }
-                LogContext.current().logDetail("Sorting object-subject pairs...");
+                LogContext.current().debug("Sorting object-subject pairs...");
                 Collections.sort(objSub);
                 // Decodes with the same 32-bit split. The predicate is fixed, the object comes
                 // from the high half and the subject from the low half.
                 EncodedTripleIterator tripleIterator = new EncodedTripleIterator(p, objSub, (byte) 32, (byte) 32, TripleRole.PREDICATE, TripleRole.OBJECT, TripleRole.SUBJECT);
-                LogContext.current().logDetail("Adding triples for given predicate to index...");
+                LogContext.current().debug("Adding triples for given predicate to index...");
                 builder.addAll(tripleIterator);
             }
             BitmapTriples bitmapTriples = builder.build();
-            LogContext.current().logStage("POS bitmap triples successfully generated.");
+            LogContext.current().info("POS bitmap triples successfully generated.");
             return bitmapTriples;
         } else {
             throw new IllegalStateException("Cannot encode subjects or objects with larger ID than " + Integer.MAX_VALUE);
@@ -218,11 +218,11 @@ public class IndexBuilder {
         if (!spo.schema().equals(TripleOrder.SPO)) {
             throw new IllegalArgumentException("Must be SPO triple component order.");
         } else {
-            LogContext.current().logStage("Generating POSA bitmap quadruples...");
+            LogContext.current().info("Generating POSA bitmap quadruples...");
             // The constructor only accepts a CompactDictionary, so this cast holds.
             BitmapQuadrupleGenerator qTg = new BitmapQuadrupleGenerator((CompactDictionary) dictionary, spo, useCompactRepresentation);
             TripleIndex index = qTg.generateLazy(SortOrder.POS);
-            LogContext.current().logStage("POSA bitmap quadruples successfully generated.");
+            LogContext.current().info("POSA bitmap quadruples successfully generated.");
             return index;
         }
     }

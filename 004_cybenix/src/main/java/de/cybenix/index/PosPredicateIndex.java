@@ -41,7 +41,7 @@ public class PosPredicateIndex implements Serializable {
 
     private Set<String> supportedPatterns;
 
-    PosPredicateIndex(TreeMap<Long, CompactIntSequence> predicateMap, BitmapTriples index) {
+    public PosPredicateIndex(TreeMap<Long, CompactIntSequence> predicateMap, BitmapTriples index) {
         this.predicateMap = predicateMap;
         this.index = index;
         init();

@@ -42,7 +42,7 @@ public class PsoIndex implements TripleIndex2, Serializable {
 
     private Set<String> supportedPatterns;
 
-    PsoIndex(TreeMap<Long, RoaringBitmap> predicateMap, BitmapTriples index) {
+    public PsoIndex(TreeMap<Long, RoaringBitmap> predicateMap, BitmapTriples index) {
         this.predicateMap = predicateMap;
         this.index = index;
         init();

@@ -152,7 +152,7 @@ public class TwoPassDictionary extends BaseDictionary
 
 	public void compressSections(final ExecutorService executorService)
 	{
-		LogContext.current().notice("Compressing temporary dictionary sections...");
+		LogContext.current().info("Compressing temporary dictionary sections...");
 		executorService.submit(new SectionFlushTask(predicates2));
 		executorService.submit(new SectionFlushTask(objectIris));
 		executorService.submit(new SectionFlushTask(stringLiterals2));

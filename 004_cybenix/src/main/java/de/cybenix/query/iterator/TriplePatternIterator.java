@@ -2,7 +2,7 @@ package de.cybenix.query.iterator;
 
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.core.index.triples.TripleOrder;
-import de.cybenix.index.iter.MergingIterator;
+import de.cybenix.query.cursor.MergeCursor;
 import de.cybenix.index.iter.SizedTripleIterator;
 import de.cybenix.build.TripleStore;
 import de.cybenix.classhierarchy.ClassHierarchy;
@@ -66,7 +66,7 @@ public class TriplePatternIterator implements Iterator {
         List<SizedTripleIterator<IdTriple>> iterators = HierarchyQueries
                 .iteratorsFor(this.dataset, this.hierarchy, order, pattern, inference);
 
-        this.inner = new MergingIterator(iterators, order);
+        this.inner = new MergeCursor<>(iterators, order, IdTriple::new);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package de.cybenix.rdf.parse;
 
 import de.cybenix.a.k.log.LogContext;
+import de.cybenix.a.k.log.Priority;
 import de.cybenix.exception.HierarchyException;
 import de.cybenix.input.source.RDFInput;
 import de.cybenix.input.source.RDFInputs;
@@ -76,8 +77,8 @@ public abstract class AbstractBatchParser<T> {
                     java.lang.Exception error = result.getError().get();
                     exceptionOccurred = true;
                     LogContext.current().error("-------------------------------------");
-                    LogContext.current().errorFormat("Parsing error for: {}", result.getSourceName());
-                    LogContext.current().errorWithCause("Details: ", error);
+                    LogContext.current().error("Parsing error for: {}", result.getSourceName());
+                    LogContext.current().error("Details: ", error);
                     exception.addSuppressed(error);
                 }
             }
@@ -208,7 +209,7 @@ public abstract class AbstractBatchParser<T> {
      * not match.
      */
     private void recordError(Exception e, T t) {
-        LogContext.current().logException(e);
+        LogContext.current().logException(Priority.ERROR, e);
         errors.add(e);
         failedItems.add(t);
     }
