@@ -37,13 +37,13 @@ class DossierPropertyIriVisitor implements DossierPropertyVisitor<Optional<Strin
     }
 
     @Override
-    public Optional<String> visitExpression(EmptyDossierProperty expr) {
+    public Optional<String> visitEmpty(EmptyDossierProperty expr) {
         // Empty properties have no IRI mapping, so reaching this method throws.
         throw new NotImplementedException();
     }
 
     @Override
-    public Optional<String> visitIndividual(ObjectIdDossierProperty oid) {
+    public Optional<String> visitObjectId(ObjectIdDossierProperty oid) {
         // The individual IRI is reported only when the visitor was created with nodeIndividualIri
         // set. Otherwise the result is empty.
         if (nodeIndividualIri) {
@@ -58,28 +58,28 @@ class DossierPropertyIriVisitor implements DossierPropertyVisitor<Optional<Strin
     }
 
     @Override
-    public Optional<String> visitRelation(TypeDossierProperty typeString) {
+    public Optional<String> visitType(TypeDossierProperty typeString) {
         return Optional.of("http://www.semspect.de/relation");
     }
 
     @Override
-    public Optional<String> visitUnresolved(ObjectLabelDossierProperty objectLabelDossierProperty) {
+    public Optional<String> visitObjectLabel(ObjectLabelDossierProperty objectLabelDossierProperty) {
         // Label properties cannot be resolved to an IRI here, so this throws a ServerError.
         throw new ServerError();
     }
 
     @Override
-    public Optional<String> visitConnectionValue(Dossier connectionValue) {
+    public Optional<String> visitModel(Dossier connectionValue) {
         return Optional.of(connectionValue.getDefinition().getRoot().asString());
     }
 
     @Override
-    public Optional<String> visitPropertyId(ConnectionDossierPropertyId standardId) {
+    public Optional<String> visitConnectionId(ConnectionDossierPropertyId standardId) {
         return Optional.of(context.getValue(standardId).getIdentifier().asString());
     }
 
     @Override
-    public Optional<String> visitTargeted(RewrittenConnectionPropertyId targetedConnectionPropertyId) {
+    public Optional<String> visitRewritten(RewrittenConnectionPropertyId targetedConnectionPropertyId) {
         // All three target kinds resolve the same way, through the rewritten property. Any other
         // kind throws.
         switch (targetedConnectionPropertyId.getTargetKind()) {
@@ -93,7 +93,7 @@ class DossierPropertyIriVisitor implements DossierPropertyVisitor<Optional<Strin
     }
 
     @Override
-    public Optional<String> visitReference(MultiDossierProperty multiDossierProperty) {
+    public Optional<String> visitMulti(MultiDossierProperty multiDossierProperty) {
         // Only the property picked by findMinProperty is resolved. The other members are ignored.
         return DossierPropertyUtil.findMinProperty(multiDossierProperty).compareWith(this);
     }

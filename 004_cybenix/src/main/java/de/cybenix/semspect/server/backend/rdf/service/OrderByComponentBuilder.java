@@ -38,12 +38,12 @@ class OrderByComponentBuilder implements DossierPropertyVisitor<Optional<Relatio
     }
 
     @Override
-    public Optional<RelationTableComponent> resolve(DossierProperty property) {
+    public Optional<RelationTableComponent> visitProperty(DossierProperty property) {
         return property.compareWith(this);
     }
 
     @Override
-    public Optional<RelationTableComponent> visitUnsupported(EmptyDossierProperty property) {
+    public Optional<RelationTableComponent> visitEmpty(EmptyDossierProperty property) {
         // An unsupported property yields no ordering instead of an error.
         return Optional.empty();
     }
@@ -90,7 +90,7 @@ class OrderByComponentBuilder implements DossierPropertyVisitor<Optional<Relatio
     }
 
     @Override
-    public Optional<RelationTableComponent> visitRelation(Dossier dossier) {
+    public Optional<RelationTableComponent> visitModel(Dossier dossier) {
         checkContextSet();
 
         return Optional.of(new RelationTableComponent(direction)
@@ -99,7 +99,7 @@ class OrderByComponentBuilder implements DossierPropertyVisitor<Optional<Relatio
     }
 
     @Override
-    public Optional<RelationTableComponent> visitPropertyId(ConnectionDossierPropertyId id) {
+    public Optional<RelationTableComponent> visitConnectionId(ConnectionDossierPropertyId id) {
         // Nested wrappers are rejected, so each property resolves against exactly one target.
         if (context != null) {
             throw new ServerError("Context already set");
@@ -111,7 +111,7 @@ class OrderByComponentBuilder implements DossierPropertyVisitor<Optional<Relatio
     }
 
     @Override
-    public Optional<RelationTableComponent> visitDossierProperty(RewrittenConnectionPropertyId rewritten) {
+    public Optional<RelationTableComponent> visitRewritten(RewrittenConnectionPropertyId rewritten) {
         if (context != null) {
             throw new ServerError("Context already set");
         }
@@ -121,7 +121,7 @@ class OrderByComponentBuilder implements DossierPropertyVisitor<Optional<Relatio
     }
 
     @Override
-    public Optional<RelationTableComponent> visitMultiDossierProperty(MultiDossierProperty property) {
+    public Optional<RelationTableComponent> visitMulti(MultiDossierProperty property) {
         throw new ServerError("MultiDossierPropertyId not allowed here");
     }
 

@@ -31,12 +31,12 @@ class PropertyIriResolver implements DossierPropertyVisitor<Optional<String>> {
 	}
 
 	@Override
-	public Optional<String> resolve(DossierProperty property) {
+	public Optional<String> visitProperty(DossierProperty property) {
 		return property.compareWith(this);
 	}
 
 	@Override
-	public Optional<String> visitUnsupported(EmptyDossierProperty property) {
+	public Optional<String> visitEmpty(EmptyDossierProperty property) {
 		return Optional.empty();
 	}
 
@@ -62,12 +62,12 @@ class PropertyIriResolver implements DossierPropertyVisitor<Optional<String>> {
 	}
 
 	@Override
-	public Optional<String> visitRelation(Dossier dossier) {
+	public Optional<String> visitModel(Dossier dossier) {
 		return RdfExplorationUtils.resolveIri(dossier, true, owner.propertyResolver);
 	}
 
 	@Override
-	public Optional<String> visitPropertyId(ConnectionDossierPropertyId id) {
+	public Optional<String> visitConnectionId(ConnectionDossierPropertyId id) {
 		// Wrappers pointing at another target are skipped, so each map only holds its own target's
 		// properties.
 		if (owner.propertyResolver.getTarget(id) != target) {
@@ -78,7 +78,7 @@ class PropertyIriResolver implements DossierPropertyVisitor<Optional<String>> {
 	}
 
 	@Override
-	public Optional<String> visitDossierProperty(RewrittenConnectionPropertyId rewritten) {
+	public Optional<String> visitRewritten(RewrittenConnectionPropertyId rewritten) {
 		if (rewritten.getTargetKind() != target) {
 			return Optional.empty();
 		}
@@ -87,7 +87,7 @@ class PropertyIriResolver implements DossierPropertyVisitor<Optional<String>> {
 	}
 
 	@Override
-	public Optional<String> visitMultiDossierProperty(MultiDossierProperty property) {
+	public Optional<String> visitMulti(MultiDossierProperty property) {
 		// A multi property resolves only through its minimum member.
 		return DossierPropertyUtil.findMinProperty(property).compareWith(this);
 	}
