@@ -6,5 +6,5 @@ import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObje
  * A unit of server work that yields one transfer object when executed.
  */
 public interface Action<T extends DataTransferObject> {
-    T execute();
+    DataTransferObject execute();
 }
