@@ -69,7 +69,7 @@ public final class IdentifierCodecs {
         }
 
         private void walk(Object o, UnaryOperator<String> function, Set<Object> visited) {
-            if (o == null || !visited.add(o)) {
+            if (o == null || o instanceof Enum<?> || !visited.add(o)) {
                 return;
             }
             if (o instanceof Collection<?> collection) {
@@ -81,7 +81,8 @@ public final class IdentifierCodecs {
                     walk(value, function, visited);
                 }
             } else if (traversedType.isInstance(o)) {
-                for (Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+                // Fields of the JDK's own classes hold no identifiers and are not accessible.
+                for (Class<?> c = o.getClass(); c != null && !c.getName().startsWith("java."); c = c.getSuperclass()) {
                     for (Field field : c.getDeclaredFields()) {
                         if (Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
                             continue;
