@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.model;
 
 import de.cybenix.semspect.server.core.error.ServerError;
-import de.cybenix.semspect.server.core.model.category.CategoryNode;
+import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
 import de.cybenix.semspect.server.core.model.pattern.TreeStateNode2;
 
@@ -31,7 +31,7 @@ public interface CategoryDefinition {
     * Resolves the node id in the backend tree. Throws ServerError if the node id, the backend or
     * the node is missing.
     */
-   default CategoryNode toCategory() {
+   default Node2 toCategory() {
       final Identifier nodeId = getNodeId().orElseThrow(ServerError::new);
       return getBackend()//
          .orElseThrow(ServerError::new)

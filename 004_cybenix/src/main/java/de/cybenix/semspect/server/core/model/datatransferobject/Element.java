@@ -1,5 +1,7 @@
 package de.cybenix.semspect.server.core.model.datatransferobject;
 
+import de.cybenix.semspect.server.core.model.Identifier;
+
 import java.util.Objects;
 
 /**
@@ -11,6 +13,7 @@ public abstract class Element<T extends Element<T>> {
     private String id;
     private String label;
     private String description;
+    private String imageUrl;
 
     public String getId() {
         return id;
@@ -19,6 +22,13 @@ public abstract class Element<T extends Element<T>> {
     public T setId(String id) {
         this.id = id;
         return self();
+    }
+
+    /**
+     * Keeps only the identifier's string form.
+     */
+    public T setId(Identifier identifier) {
+        return setId(identifier.asString());
     }
 
     public String getLabel() {
@@ -36,6 +46,15 @@ public abstract class Element<T extends Element<T>> {
 
     public T setDescription(String description) {
         this.description = description;
+        return self();
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public T setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
         return self();
     }
 

@@ -1,6 +1,7 @@
 package de.cybenix.semspect.server.core.model.pattern;
 
-import de.cybenix.semspect.server.core.model.category.Selection;
+import de.cybenix.semspect.server.core.model.IdSet;
+import de.cybenix.semspect.server.core.model.selection.Selection;
 import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
 
 import java.util.Optional;
@@ -8,7 +9,7 @@ import java.util.Optional;
 public interface FilteredNode extends TreeStatePath {
     Selection getCategoryFilter();
 
-    de.cybenix.semspect.server.core.model.objectid.Selection getObjectIdFilter();
+    IdSet getObjectIdFilter();
 
     PropertyFilter getPropertyFilter();
 

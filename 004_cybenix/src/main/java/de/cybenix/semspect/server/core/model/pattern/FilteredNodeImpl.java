@@ -2,7 +2,8 @@ package de.cybenix.semspect.server.core.model.pattern;
 
 import de.cybenix.semspect.server.core.model.Concept;
 import de.cybenix.semspect.server.core.model.Identifier;
-import de.cybenix.semspect.server.core.model.category.Selection;
+import de.cybenix.semspect.server.core.model.IdSet;
+import de.cybenix.semspect.server.core.model.selection.Selection;
 import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
 
 import java.util.Objects;
@@ -17,7 +18,7 @@ import java.util.stream.Stream;
 public class FilteredNodeImpl extends AbstractNode implements FilteredNode {
 
     private Selection                 categoryFilter;
-    private de.cybenix.semspect.server.core.model.objectid.Selection objectIdFilter;
+    private IdSet objectIdFilter;
     private PropertyFilter            propertyFilter;
     private Relation                  precedingRelation;
 
@@ -31,7 +32,7 @@ public class FilteredNodeImpl extends AbstractNode implements FilteredNode {
     }
 
     @Override
-    public de.cybenix.semspect.server.core.model.objectid.Selection getObjectIdFilter() {
+    public IdSet getObjectIdFilter() {
         return objectIdFilter;
     }
 
@@ -53,7 +54,7 @@ public class FilteredNodeImpl extends AbstractNode implements FilteredNode {
         return self();
     }
 
-    public FilteredNodeImpl setObjectIdFilter(de.cybenix.semspect.server.core.model.objectid.Selection objectIdFilter) {
+    public FilteredNodeImpl setObjectIdFilter(IdSet objectIdFilter) {
         this.objectIdFilter = objectIdFilter;
         return self();
     }

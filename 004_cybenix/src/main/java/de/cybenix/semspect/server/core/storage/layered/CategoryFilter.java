@@ -26,15 +26,15 @@ public class CategoryFilter implements Filter<Concept> {
 	 * Returns true if the concept is not distributive.
 	 */
 	@Override
-	public boolean accepts(Concept property) {
-		return !categoryService.isDistributive(property);
+	public boolean isExcluded(Concept property) {
+		return categoryService.isDistributive(property);
 	}
 
 	/**
 	 * Returns the fixed skip value if one is set, otherwise whether the concept is abstract.
 	 */
 	@Override
-	public boolean isSkipped(Concept property) {
+	public boolean isHidden(Concept property) {
 		if (skip == null) {
 			return categoryService.isAbstract(property);
 		}

@@ -7,10 +7,14 @@ import de.cybenix.semspect.server.core.model.Concept;
 import de.cybenix.semspect.server.core.model.IdSet;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Keyword;
+import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.Element2;
 import de.cybenix.utils.pair.Pair;
 import de.cybenix.utils.pair.Triple;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -116,4 +120,33 @@ public interface CategoryLabeler {
 	String getLabel(Concept concept);
 
 	<DT> void setDistributedRestriction(Concept concept, @Nullable String distributedRestriction);
+
+	/**
+	 * The direct parents of a concept that the filter lets through.
+	 */
+	default Set<Concept> labelsOf(Concept concept, Filter<Concept> filter) {
+		return getFilteredParents(concept, filter);
+	}
+
+	/**
+	 * All ancestors of a concept reachable through parents that the filter lets through.
+	 */
+	default Set<Concept> allLabelsOf(Concept concept, Filter<Concept> filter) {
+		final Set<Concept> result = new LinkedHashSet<>();
+		final Deque<Concept> open = new ArrayDeque<>(labelsOf(concept, filter));
+		while (!open.isEmpty()) {
+			final Concept next = open.pop();
+			if (result.add(next)) {
+				open.addAll(labelsOf(next, filter));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The concept whose identifier is the given string.
+	 */
+	default Concept conceptFor(String id) {
+		return getConcept(ModelFactory.identifierOf(id));
+	}
 }

@@ -17,14 +17,14 @@ public class ExclusionFilter implements Filter<Concept> {
 	}
 
 	@Override
-	public boolean accepts(Concept property) {
+	public boolean isExcluded(Concept property) {
 		// Excluded concepts are rejected. Composition concepts are still accepted unless also
 		// excluded, and are reported through isSkipped instead.
-		return !categoryService.isExcluded(property);
+		return categoryService.isExcluded(property);
 	}
 
 	@Override
-	public boolean isSkipped(Concept property) {
+	public boolean isHidden(Concept property) {
 		return categoryService.isComposition(property);
 	}
 
