@@ -21,7 +21,7 @@ public class CategoryDossierDefinitionIdImpl implements ObjectDefinitionHolder {
   }
 
   @Override
-  public Identifier getIdentifier() {
+  public Identifier getPropertyId() {
     return definitionId;
   }
 
@@ -58,7 +58,7 @@ public class CategoryDossierDefinitionIdImpl implements ObjectDefinitionHolder {
    * The visitable element is the category, not this holder.
    */
   @Override
-  public Keyed getVisitable() {
+  public Concept getVisitable() {
     return getCategory();
   }
 

@@ -23,7 +23,7 @@ public class RelationDossierDefinitionIdImpl implements ResourceDefinitionHolder
   }
 
   @Override
-  public Identifier getIdentifier() {
+  public Identifier getPropertyId() {
     return id;
   }
 
@@ -35,7 +35,7 @@ public class RelationDossierDefinitionIdImpl implements ResourceDefinitionHolder
    * The visitable element is the relation, not this holder.
    */
   @Override
-  public Keyed getVisitable() {
+  public TopConcept getVisitable() {
     return getRelation();
   }
 
