@@ -32,13 +32,13 @@ public class DefaultSavedExplorationStore extends AbstractEntryStore<SavedExplor
 	DefaultSavedExplorationStore (ScopedIdentifier context, KeyedStore<Collection<SavedExplorationDTO>> liveStore, Function<Object, SemspectException> exceptionFactory) {
 		super(context, liveStore, exceptionFactory);
 		// Ids look like "SAVED_EXPLORATION::0"; ids already present via contains2 are skipped.
-		this.idGenerator = KeyGenerator.create("SAVED_EXPLORATION::", this::contains2);
+		this.idGenerator = KeyGenerator.create("SAVED_EXPLORATION::", this::contains);
 		this.context3 = context;
 	}
 	
 	public static DefaultSavedExplorationStore create (ValueStore<MapDTO<ListDTO<SavedExplorationDTO>>> file, ScopedIdentifier contextId) {
 		return new DefaultSavedExplorationStore(contextId, 
-				KeyedListStore.of(file),
+				KeyedListStore.create(file),
 				s -> new SavedExplorationGoneException(s.toString()));
 	}
 	
