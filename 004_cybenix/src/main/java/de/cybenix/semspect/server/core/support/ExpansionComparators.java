@@ -10,6 +10,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.CategoryTreeDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.Element;
 import de.cybenix.semspect.server.core.model.datatransferobject.ExpansionOptionsDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.ExpansionOptionsDTO$RelationForExpansionOptionsDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.HistogramItemDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;

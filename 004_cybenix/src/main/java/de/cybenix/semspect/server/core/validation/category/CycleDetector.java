@@ -10,7 +10,7 @@ import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 import de.cybenix.semspect.server.core.model.graph.Link;
 import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.core.model.graph.NodeVisitor;
-import de.cybenix.semspect.server.core.service.Voids;
+import de.cybenix.semspect.server.core.support.Voids;
 
 import java.util.Stack;
 import java.util.stream.Collectors;

@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.model.datatransferobject.dossier.object;
 
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
-import de.cybenix.semspect.server.core.model.datatransferobject.dossier.convert.ValueConverter;
+import de.cybenix.semspect.server.core.model.datatransferobject.dossier.convert.Converter2;
 import de.cybenix.semspect.server.core.model.dossier.DossierValueRepresentation;
 import de.cybenix.semspect.server.core.model.dossier.DossierValueType;
 import de.cybenix.utils.collect.annotation.Identifier;
@@ -25,7 +25,7 @@ public abstract class AbstractDossierFieldDTO<E extends AbstractDossierFieldDTO<
      * Each subclass sets the converter and value type once in its constructor, and they can never
      * change afterwards.
      */
-    private final ValueConverter<T>             converter;
+    private final Converter2<T>             converter;
     private final DossierValueType              type;
     /**
      * The representation stays STACKED until setRepresentation is called.
@@ -42,7 +42,7 @@ public abstract class AbstractDossierFieldDTO<E extends AbstractDossierFieldDTO<
      */
     private final ArrayList<T> values = new ArrayList<>();
 
-    protected AbstractDossierFieldDTO(ValueConverter<T> converter, DossierValueType type) {
+    protected AbstractDossierFieldDTO(Converter2<T> converter, DossierValueType type) {
         this.converter = converter;
         this.type = type;
     }
