@@ -8,4 +8,6 @@ public interface Transaction extends AutoCloseable {
     TransactionStatus getStatus();
     void commit();
     void rollback();
+    @Override
+    void close();
 }

@@ -42,7 +42,7 @@ public class LicensedInfoAction implements InfoAction {
      */
     private String getThirdPartyLicenses() {
         try {
-            return Resources.readResource("semspect_third-party/THIRD-PARTY.txt");
+            return Resources.readText("semspect_third-party/THIRD-PARTY.txt");
         } catch (ResourceNotFoundException e) {
             return "ERROR: No third party licensing information found. If you are using the neo4j-plugin directly" +
                     " this is normal. Use the neo4j-plugin-distribution instead.";

@@ -123,7 +123,7 @@ public class SavedExplorationInitializer implements Initializer
     private Pair<SavedExplorationDTO, Identifier> associateWithParent(SavedExplorationDTO exploration)
     {
         Identifier parent = this.explorationStore.findParentOf(ModelFactory.identifierOf(exploration.getId()));
-        return Pair.pair(exploration, parent);
+        return Pair.of(exploration, parent);
 
     }
 

@@ -30,7 +30,7 @@ public class SessionOpenAction implements SessionAction
     {
         Logger.debug("Opening new session.");
         var session = sessionService.openSession();
-        SessionDTO dto = SessionConverter.toSessionDTO(session);
+        SessionDTO dto = ActionUtils.toSessionDTO(session);
         Logger.debug("Opened new session {}", dto);
         return dto;
     }

@@ -31,7 +31,7 @@ public class SessionRefresh implements SessionRefreshAction
         Logger.debug("Refreshing session with id {}", sessionId);
         // No check on the id is made here; whatever the manager throws propagates to the caller.
         var session = sessionService.refreshSession(sessionId);
-        SessionDTO dto = SessionConverter.toSessionDTO(session);
+        SessionDTO dto = ActionUtils.toSessionDTO(session);
         Logger.debug("Reopened session {}", dto);
         return dto;
     }
