@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.context;
 import de.cybenix.semspect.server.core.exception.GeneralError;
 import de.cybenix.semspect.server.core.model.DataStore;
 import de.cybenix.semspect.server.core.model.FrontendDataVersion;
-import de.cybenix.semspect.server.core.model.SessionId;
+import de.cybenix.semspect.server.core.model.SessionIdentifier;
 import de.cybenix.semspect.server.core.model.Text;
 import de.cybenix.semspect.server.core.model.UserRole;
 import de.cybenix.semspect.server.core.model.datatransferobject.CategoryConfigDTO;
@@ -22,7 +22,7 @@ import javax.annotation.Nullable;
 import org.tinylog.Logger;
 
 import static de.cybenix.utils.collections.CollectionUtils.newMap;
-import static de.cybenix.utils.memo.Memoizers.memoizeThreadSafe;
+import static de.cybenix.utils.memo.Memoizers.lazy;
 
 /**
  * Parameter bag keyed by the string in each ParameterKey. A key can be set once only, and a set
@@ -37,7 +37,7 @@ public class ContextParameters {
     public static final ParameterKey<LazyValue<CategoryConfigDTO>> categoryConfigParameter
             = new ParameterKey<>(
                     "CATEGORY_CONFIG",
-                value -> memoizeThreadSafe(
+                value -> lazy(
                         () -> (CategoryConfigDTO) ((LazyValue<?>) value).get()
                 )
     );
@@ -50,7 +50,7 @@ public class ContextParameters {
             "DATA_LANGUAGE",
             value -> ((List<?>) value).stream().map(Text.class::cast).collect(Collectors.toList())
     );
-    public static final ParameterKey<SessionId> sessionIdParameter = new ParameterKey<>("SESSION_ID", SessionId.class);
+    public static final ParameterKey<SessionIdentifier> sessionIdParameter = new ParameterKey<>("SESSION_ID", SessionIdentifier.class);
     public static final ParameterKey<FrontendDataVersion> frontendDataVersionParameter
             = new ParameterKey<>("FRONTEND_DATA_VERSION", FrontendDataVersion.class);
     public static final ParameterKey<Set<UserRole>> userRolesParameter = new ParameterKey<>(
