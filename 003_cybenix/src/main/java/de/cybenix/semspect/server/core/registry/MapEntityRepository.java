@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.registry;
 import de.cybenix.semspect.server.core.exception.DatabaseElementNotFoundException;
 import de.cybenix.semspect.server.core.model.Component;
 import de.cybenix.semspect.server.core.model.IdSet;
-import de.cybenix.semspect.server.core.model.IdSetImpl;
+import de.cybenix.semspect.server.core.model.IdCollection;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.utils.collections.CollectionUtils;
 
@@ -59,6 +59,6 @@ public class MapEntityRepository<E extends Component> extends MapObjectRepositor
             .map(Map.Entry::getKey)
             .collect(Collectors.toSet());
     // An empty match returns the shared IdSet.EMPTY.
-    return fitsElement.isEmpty() ? IdSet.EMPTY : IdSetImpl.from(fitsElement);
+    return fitsElement.isEmpty() ? IdSet.EMPTY : IdCollection.fromCollection(fitsElement);
   }
 }
