@@ -26,7 +26,7 @@ import de.cybenix.semspect.server.core.messages.BoundMessages;
 import de.cybenix.semspect.server.core.messages.MessageSource;
 import de.cybenix.semspect.server.core.model.CustomCategoryView;
 import de.cybenix.semspect.server.core.model.Direction;
-import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.SessionIdentifier;
 import de.cybenix.semspect.server.core.model.TopRelation;
@@ -137,7 +137,7 @@ public class ActionFactory3 implements ActionFactory2 {
      * Reads the current version on every get(), not when the supplier is created, so an action
      * sees the version at the moment it asks.
      */
-    private Supplier<FrontendDataVersion> modelSupplier(){
+    private Supplier<DataVersionId> modelSupplier(){
         return () -> indexProvider.get().currentVersion();
     }
 

@@ -8,7 +8,7 @@ import de.cybenix.semspect.server.core.exception.UnauthorizedException;
 import de.cybenix.semspect.server.core.factory.ReportHelper;
 import de.cybenix.semspect.server.core.factory.ServiceFactory;
 import de.cybenix.semspect.server.core.model.CustomCategoryView;
-import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
@@ -46,7 +46,7 @@ public class CreateCustomCategoryActionImpl implements CreateActionFactory
     private final CategoryDefinitionSource categoryConverter;
     private final Store dossierStore;
     private final ObjectStore<?> objectStore;
-    private final Supplier<FrontendDataVersion> backendVersionSupplier;
+    private final Supplier<DataVersionId> backendVersionSupplier;
     private final CreateCustomCategoryOption[] options;
     private final SavedExplorationCache savedExplorationCache;
     private final ServiceFactory graphContext;
@@ -58,7 +58,7 @@ public class CreateCustomCategoryActionImpl implements CreateActionFactory
         Store dossierStore,
         ObjectStore<?> objectStore,
         SavedExplorationCache savedExplorationCache,
-        Supplier<FrontendDataVersion> backendVersionSupplier,
+        Supplier<DataVersionId> backendVersionSupplier,
         ServiceFactory graphContext,
         CreateCustomCategoryOption... options)
     {

@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.action;
 
 import de.cybenix.semspect.server.core.context.TransactionalContext;
-import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.DataVersionId;
 
 import org.tinylog.Logger;
 
@@ -19,7 +19,7 @@ public class InitActionImpl implements InitAction {
      */
     public InitAnswerDTO buildInitAnswer() {
         context.open();
-        final FrontendDataVersion dataVersion;
+        final DataVersionId dataVersion;
         if (context.isFreshlyInitialized()) {
             Logger.debug("Initialized store => Return store's data version");
             dataVersion = context.getStore().dataVersion().storeVersion();

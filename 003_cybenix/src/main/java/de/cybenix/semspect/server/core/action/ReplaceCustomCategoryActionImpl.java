@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.action;
 import de.cybenix.semspect.server.core.factory.ReportHelper;
 import de.cybenix.semspect.server.core.factory.ServiceFactory;
 import de.cybenix.semspect.server.core.model.CustomCategoryView;
-import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
@@ -32,7 +32,7 @@ public class ReplaceCustomCategoryActionImpl implements ReplaceCustomCategoryAct
         CustomCategoryAction> creator;
     private final BiFunction<Identifier, Boolean,
         NodeChildrenAction> replacer;
-    private final Supplier<FrontendDataVersion> backendVersionSupplier;
+    private final Supplier<DataVersionId> backendVersionSupplier;
     private final ServiceFactory graphContext;
 
     public ReplaceCustomCategoryActionImpl(
@@ -46,7 +46,7 @@ public class ReplaceCustomCategoryActionImpl implements ReplaceCustomCategoryAct
             CustomCategoryAction> creator,
         BiFunction<Identifier, Boolean,
             NodeChildrenAction> replacer,
-        Supplier<FrontendDataVersion> backendVersionSupplier,
+        Supplier<DataVersionId> backendVersionSupplier,
         ServiceFactory graphContext
     ) 
     {

@@ -14,7 +14,7 @@ import de.cybenix.semspect.server.core.factory.ServiceFactory;
 import de.cybenix.semspect.server.core.validation.rules.RuleChainBuilder;
 import de.cybenix.semspect.server.core.validation.rules.RuleFactory;
 import de.cybenix.semspect.server.core.model.CustomCategoryView;
-import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
@@ -55,7 +55,7 @@ public class UpdateCustomCategoryAction2 implements CustomCategoryAction {
 
     final SavedExplorationCache changeTracker;
 
-    private final Supplier<FrontendDataVersion> backendVersionSupplier;
+    private final Supplier<DataVersionId> backendVersionSupplier;
 
     final Function<SavedExplorationDTO, SavedExplorationAction2> explorationActionFactory;
 
@@ -82,7 +82,7 @@ public class UpdateCustomCategoryAction2 implements CustomCategoryAction {
                                       ObjectStore<?> transactionManager,
                                       Store schemaRepository,
                                       SavedExplorationCache changeTracker,
-                                      Supplier<FrontendDataVersion> backendVersionSupplier,
+                                      Supplier<DataVersionId> backendVersionSupplier,
                                       Function<SavedExplorationDTO, SavedExplorationAction2> explorationActionFactory,
                                       ServiceFactory context) {
         this.category = category;

@@ -5,7 +5,7 @@ import de.cybenix.semspect.server.core.factory.ReportHelper;
 import de.cybenix.semspect.server.core.factory.ServiceFactory;
 import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.CustomCategoryView;
-import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Key;
 import de.cybenix.semspect.server.core.model.ModelFactory;
@@ -38,7 +38,7 @@ public class UpdateCustomCategoryActionImpl implements UpdateCustomCategoryActio
     private final CategoryDefinitionSource categoryConverter;
     private final SavedExplorationCache savedExplorationCache;
     private final ObjectStore<?> objectStore;
-    private final Supplier<FrontendDataVersion> backendVersionSupplier;
+    private final Supplier<DataVersionId> backendVersionSupplier;
     private final ServiceFactory graphContext;
 
     UpdateCustomCategoryActionImpl(
@@ -47,7 +47,7 @@ public class UpdateCustomCategoryActionImpl implements UpdateCustomCategoryActio
         CategoryDefinitionSource categoryConverter, 
         SavedExplorationCache savedExplorationCache,
         ObjectStore<?> objectStore,
-        Supplier<FrontendDataVersion> backendVersionSupplier,
+        Supplier<DataVersionId> backendVersionSupplier,
         ServiceFactory graphContext)
     {
         this.categoryDefinition = categoryDefinition;

@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.core.context;
 
 import de.cybenix.semspect.server.core.action.ActionContext;
 import de.cybenix.semspect.server.core.error.ServerStateException;
-import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.request.BackendDataVersionUpdate;
 import de.cybenix.utils.memo.MemoizedFunction;
@@ -138,7 +138,7 @@ public abstract class AbstractContext extends TransactionalResource implements
 		}
 		// Uses NO_VERSION when no context exists yet. Throws when a context exists but its counter
 		// holds no version.
-		final FrontendDataVersion version = this.factory.getExistingContext()
+		final DataVersionId version = this.factory.getExistingContext()
 			.map(context -> ModelFactory.versionOf(context.getRepositoryService().getVersion().orElseThrow(ServerStateException::new)))
 			.orElse(ModelFactory.NO_VERSION);
 

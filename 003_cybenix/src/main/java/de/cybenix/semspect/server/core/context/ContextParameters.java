@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.core.context;
 
 import de.cybenix.semspect.server.core.exception.GeneralError;
 import de.cybenix.semspect.server.core.model.DataStore;
-import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.SessionIdentifier;
 import de.cybenix.semspect.server.core.model.Text;
 import de.cybenix.semspect.server.core.model.UserRole;
@@ -51,8 +51,8 @@ public class ContextParameters {
             value -> ((List<?>) value).stream().map(Text.class::cast).collect(Collectors.toList())
     );
     public static final ParameterKey<SessionIdentifier> sessionIdParameter = new ParameterKey<>("SESSION_ID", SessionIdentifier.class);
-    public static final ParameterKey<FrontendDataVersion> frontendDataVersionParameter
-            = new ParameterKey<>("FRONTEND_DATA_VERSION", FrontendDataVersion.class);
+    public static final ParameterKey<DataVersionId> frontendDataVersionParameter
+            = new ParameterKey<>("FRONTEND_DATA_VERSION", DataVersionId.class);
     public static final ParameterKey<Set<UserRole>> userRolesParameter = new ParameterKey<>(
             "USER_ROLES",
             value -> ((Set<?>) value).stream().map(UserRole.class::cast).collect(Collectors.toSet())

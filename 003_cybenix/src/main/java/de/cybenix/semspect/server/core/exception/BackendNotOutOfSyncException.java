@@ -1,19 +1,19 @@
 package de.cybenix.semspect.server.core.exception;
 
-import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.DataVersionId;
 
 public class BackendNotOutOfSyncException extends SemspectException {
-    private final FrontendDataVersion element;
+    private final DataVersionId element;
 
     /**
      * Its code carries status 200; the version passed in is returned by getElement.
      */
-    public BackendNotOutOfSyncException(FrontendDataVersion element) {
+    public BackendNotOutOfSyncException(DataVersionId element) {
         super(ErrorCode.BACKEND_NOT_OUT_OF_SYNC, "backend not out of sync");
         this.element = element;
     }
 
-    public FrontendDataVersion getElement() {
+    public DataVersionId getElement() {
         return element;
     }
 }

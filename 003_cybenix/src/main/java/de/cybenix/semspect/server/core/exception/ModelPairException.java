@@ -1,25 +1,25 @@
 package de.cybenix.semspect.server.core.exception;
 
-import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.DataVersionId;
 
 public class ModelPairException extends ModelException {
-    private final FrontendDataVersion first;
-    private final FrontendDataVersion second;
+    private final DataVersionId first;
+    private final DataVersionId second;
 
     /**
      * Sets no message of its own; the two versions are reachable only through getFirst and
      * getSecond.
      */
-    public ModelPairException(FrontendDataVersion first, FrontendDataVersion second) {
+    public ModelPairException(DataVersionId first, DataVersionId second) {
         this.first = first;
         this.second = second;
     }
 
-    public FrontendDataVersion getFirst() {
+    public DataVersionId getFirst() {
         return first;
     }
 
-    public FrontendDataVersion getSecond() {
+    public DataVersionId getSecond() {
         return second;
     }
 }

@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.neo4japp.procedure;
 
 import de.cybenix.semspect.server.core.exception.BadRequestException;
-import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 
 import java.util.Map;
@@ -49,22 +49,22 @@ class ProcedureParamUtils {
 		return map.isEmpty();
 	}
 
-	static FrontendDataVersion toModelId(String modelId) {
-		return isEmptyString(modelId) ? ModelFactory.IGNORE : ModelFactory.markerOf(modelId);
+	static DataVersionId toModelId(String modelId) {
+		return isEmptyString(modelId) ? ModelFactory.IGNORE : ModelFactory.ignoreOf(modelId);
 	}
 
 	/**
 	 * Unlike toModelId, an empty id gives INVALID here, not IGNORE. The id of IGNORE itself maps
 	 * back to IGNORE instead of becoming a marker.
 	 */
-	static FrontendDataVersion toModelIdOrDefault(String modelId) {
+	static DataVersionId toModelIdOrDefault(String modelId) {
 		if (isEmptyString(modelId)) {
 			return ModelFactory.INVALID;
 		}
 		if (ModelFactory.IGNORE.getId().equals(modelId)) {
 			return ModelFactory.IGNORE;
 		}
-		return ModelFactory.markerOf(modelId);
+		return ModelFactory.ignoreOf(modelId);
 	}
 
 }

@@ -9,7 +9,7 @@ import de.cybenix.semspect.server.core.context.ContextManagers;
 import de.cybenix.semspect.server.core.context.RequestContext;
 import de.cybenix.semspect.server.core.context.RequestParameters;
 import de.cybenix.semspect.server.core.context.Route;
-import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.TextFactory;
 import de.cybenix.semspect.server.core.request.DefaultResponseMapper;
@@ -43,7 +43,7 @@ public class RequestFactoryNeo4j {
     public static RequestParameters createRequestParameters(String language,
                                                              List<String> dataLanguages,
                                                              @Nullable String sessionId,
-                                                             FrontendDataVersion dataVersion,
+                                                             DataVersionId dataVersion,
                                                              Map<String, Object> categoryConfig) {
         // The category config is converted only when it is first read, so conversion errors
         // surface at that point, not here. sessionId may be null.

@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.neo4japp.query;
 
 import de.cybenix.semspect.server.core.exception.ServerException;
-import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.InfoDTO;
 import de.cybenix.semspect.server.core.service.revision.ChangeSource;
@@ -18,7 +18,7 @@ import java.util.function.Supplier;
  */
 public class DataChangeDetectorFactory {
 
-	public static ChangeSource createChangeDetector(InfoDTO.StoreDTO.DetectDataChanges detectChanges, TransactionalGraph graph, Counter counter, CounterStore counterStore, FrontendDataVersion frontendDataVersion) {
+	public static ChangeSource createChangeDetector(InfoDTO.StoreDTO.DetectDataChanges detectChanges, TransactionalGraph graph, Counter counter, CounterStore counterStore, DataVersionId frontendDataVersion) {
 		try (GraphTransaction tx = graph.beginRead()) {
 			Supplier labelChanger = tx::getLabelChanges;
 			final Supplier dataMarkerProvider;
@@ -26,7 +26,7 @@ public class DataChangeDetectorFactory {
 			// ENABLED uses the read transaction's id as the data marker. DISABLED and UNAVAILABLE
 			// both yield IGNORE, so all data changes are ignored. Any other value throws.
 			if (detectChanges == InfoDTO.StoreDTO.DetectDataChanges.ENABLED) {
-				dataMarkerProvider = () -> ModelFactory.markerOfLong(tx.getTransactionId());
+				dataMarkerProvider = () -> ModelFactory.ignoreOf(tx.getTransactionId());
 			} else if (detectChanges == InfoDTO.StoreDTO.DetectDataChanges.DISABLED || detectChanges == InfoDTO.StoreDTO.DetectDataChanges.UNAVAILABLE) {
 				dataMarkerProvider = () -> ModelFactory.IGNORE;
 			} else {

@@ -51,7 +51,7 @@ public class ChangeTracker implements ChangeSource {
         // revision 42.
         long baseline = counters.getBaseline().orElse(0L);
         long rawRevisionNo = baseline + source.currentCount();
-        return ModelFactory.markerOfLong(rawRevisionNo);
+        return ModelFactory.ignoreOf(rawRevisionNo);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ChangeTracker implements ChangeSource {
     private Revision revisionOf(Supplier<OptionalLong> getRevision) {
         var rawRevisionNo = getRevision.get();
         if (rawRevisionNo.isPresent()) {
-            return ModelFactory.markerOfLong(rawRevisionNo.getAsLong());
+            return ModelFactory.ignoreOf(rawRevisionNo.getAsLong());
         } else {
             return ModelFactory.IGNORE;
         }
