@@ -11,7 +11,7 @@ import de.cybenix.semspect.server.core.dossier.cache.DossierQuery;
 import de.cybenix.semspect.server.core.service.labels.LabelProvider;
 import de.cybenix.semspect.server.core.component.maintenance.Maintenance;
 import de.cybenix.semspect.server.core.messages.BoundMessages;
-import de.cybenix.semspect.server.core.model.SessionIdentifier;
+import de.cybenix.semspect.server.core.model.SessionId;
 import de.cybenix.semspect.server.core.model.UserRole;
 
 import java.util.Optional;
@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
  */
 public interface ServerContext extends ExtendedServerContext
 {
-	Optional<SessionIdentifier> getOptionalModel();
+	Optional<SessionId> getOptionalModel();
 
 	ConceptQuery getConceptQuery();
 

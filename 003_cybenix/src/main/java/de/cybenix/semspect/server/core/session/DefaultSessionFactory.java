@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.session;
 
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.SessionIdentifier;
+import de.cybenix.semspect.server.core.model.SessionId;
 import de.cybenix.semspect.server.core.id.IdGenerator;
 
 class DefaultSessionFactory implements SessionFactory {
@@ -28,12 +28,12 @@ class DefaultSessionFactory implements SessionFactory {
     }
 
     @Override
-    public SessionIdentifier newSessionId() {
+    public SessionId newSessionId() {
         return ModelFactory.sessionIdOf(idGenerator.generate(null).getValue());
     }
 
     @Override
-    public ExpiringSession createSession(SessionIdentifier sessionId) {
+    public ExpiringSession createSession(SessionId sessionId) {
         return ExpiringSession.create(sessionId, idleTimeoutMinutes, maxLifetimeMinutes, extension);
     }
 }

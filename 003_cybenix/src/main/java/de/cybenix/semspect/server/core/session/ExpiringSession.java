@@ -1,13 +1,13 @@
 package de.cybenix.semspect.server.core.session;
 
-import de.cybenix.semspect.server.core.model.SessionIdentifier;
+import de.cybenix.semspect.server.core.model.SessionId;
 import de.cybenix.semspect.server.core.model.SessionInfo;
 
 import java.util.function.Supplier;
 
 class ExpiringSession implements SessionInfo {
 
-    private final SessionIdentifier id;
+    private final SessionId id;
 
     /**
      * Clock for accessing current time.
@@ -26,7 +26,7 @@ class ExpiringSession implements SessionInfo {
      */
     private long expiresAt;
 
-    ExpiringSession(SessionIdentifier id, long timeoutMinutes, long lifetime, Supplier<Long> clock,
+    ExpiringSession(SessionId id, long timeoutMinutes, long lifetime, Supplier<Long> clock,
                     long extension) {
         this.id = id;
         this.clock = clock;
@@ -35,14 +35,14 @@ class ExpiringSession implements SessionInfo {
         setExpiry(timeoutMinutes);
     }
 
-    static ExpiringSession create(SessionIdentifier id, long timeoutMinutes, long lifetime,
+    static ExpiringSession create(SessionId id, long timeoutMinutes, long lifetime,
                                   long extension) {
         return new ExpiringSession(id, timeoutMinutes, lifetime, System::currentTimeMillis,
                 extension);
     }
 
     @Override
-    public SessionIdentifier getSession() {
+    public SessionId getSession() {
         return id;
     }
 

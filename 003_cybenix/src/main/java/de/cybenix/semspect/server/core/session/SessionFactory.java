@@ -1,11 +1,11 @@
 package de.cybenix.semspect.server.core.session;
 
-import de.cybenix.semspect.server.core.model.SessionIdentifier;
+import de.cybenix.semspect.server.core.model.SessionId;
 
 public interface SessionFactory {
 
-    SessionIdentifier newSessionId();
+    SessionId newSessionId();
 
-    ExpiringSession createSession(SessionIdentifier sessionId);
+    ExpiringSession createSession(SessionId sessionId);
 
 }

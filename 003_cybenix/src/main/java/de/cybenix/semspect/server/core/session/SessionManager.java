@@ -1,14 +1,14 @@
 package de.cybenix.semspect.server.core.session;
 
-import de.cybenix.semspect.server.core.model.SessionIdentifier;
+import de.cybenix.semspect.server.core.model.SessionId;
 import de.cybenix.semspect.server.core.model.SessionInfo;
-import de.cybenix.semspect.server.core.component.Module;
+import de.cybenix.semspect.server.core.service.Resource;
 
-public interface SessionManager extends Module {
+public interface SessionManager extends Resource {
 
     SessionInfo openSession();
 
-    SessionInfo refreshSession(SessionIdentifier sessionId);
+    SessionInfo refreshSession(SessionId sessionId);
 
-    void closeSession(SessionIdentifier sessionId);
+    void closeSession(SessionId sessionId);
 }

@@ -1,14 +1,14 @@
 package de.cybenix.semspect.server.core.session;
 
-import de.cybenix.semspect.server.core.CoreSettings;
-import de.cybenix.semspect.server.core.model.SessionIdentifier;
+import de.cybenix.semspect.server.core.Constants;
+import de.cybenix.semspect.server.core.model.SessionId;
 import de.cybenix.semspect.server.core.model.SessionInfo;
 
 import java.util.function.Supplier;
 
 class StickySession implements SessionInfo {
 
-    private final SessionIdentifier id;
+    private final SessionId id;
 
     /**
      * Clock for accessing current time.
@@ -22,20 +22,20 @@ class StickySession implements SessionInfo {
      */
     private final long expiresAt;
 
-    StickySession(SessionIdentifier id, long timeoutMinutes, Supplier<Long> clock, long expiresAt) {
+    StickySession(SessionId id, long timeoutMinutes, Supplier<Long> clock, long expiresAt) {
         this.id = id;
         this.clock = clock;
         this.timeoutMinutes = timeoutMinutes;
         this.expiresAt = expiresAt;
     }
 
-    static StickySession create(SessionIdentifier id) {
+    static StickySession create(SessionId id) {
         return new StickySession(id, 8 * 60, System::currentTimeMillis,
-                CoreSettings.startTimeMillis + 8 * 60 * 60 * 1_000L);
+                Constants.EXPIRY_OFFSET + 8 * 60 * 60 * 1_000L);
     }
 
     @Override
-    public SessionIdentifier getSession() {
+    public SessionId getSession() {
         return id;
     }
 

@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.session;
 import de.cybenix.semspect.server.core.exception.SessionLifetimeExceededException;
 import de.cybenix.semspect.server.core.exception.StickySessionInUseException;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.SessionIdentifier;
+import de.cybenix.semspect.server.core.model.SessionId;
 import de.cybenix.semspect.server.core.model.SessionInfo;
 import de.cybenix.semspect.server.core.id.UuidIdGenerator;
 
@@ -32,7 +32,7 @@ public class StickySessionManager implements SessionManager {
     }
 
     @Override
-    public synchronized SessionInfo refreshSession(SessionIdentifier sessionId) {
+    public synchronized SessionInfo refreshSession(SessionId sessionId) {
         if (stickySession == null) {
             Logger.debug("No sticky session yet. Create one with given sessionId {}", sessionId);
             createStickySession(sessionId);
@@ -47,12 +47,12 @@ public class StickySessionManager implements SessionManager {
         throw new StickySessionInUseException();
     }
 
-    private synchronized void createStickySession(SessionIdentifier sessionId) {
+    private synchronized void createStickySession(SessionId sessionId) {
         stickySession = StickySession.create(sessionId);
     }
 
     @Override
-    public synchronized void closeSession(SessionIdentifier sessionId) {
+    public synchronized void closeSession(SessionId sessionId) {
         Logger.debug("Never close session");
     }
 

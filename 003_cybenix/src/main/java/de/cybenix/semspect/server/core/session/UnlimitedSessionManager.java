@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.session;
 
-import de.cybenix.semspect.server.core.model.SessionIdentifier;
+import de.cybenix.semspect.server.core.model.SessionId;
 import de.cybenix.semspect.server.core.model.SessionInfo;
 import de.cybenix.semspect.server.core.id.UuidIdGenerator;
 
@@ -28,13 +28,13 @@ public class UnlimitedSessionManager implements SessionManager {
     }
 
     @Override
-    public synchronized SessionInfo refreshSession(SessionIdentifier sessionId) {
+    public synchronized SessionInfo refreshSession(SessionId sessionId) {
         ExpiringSession session = factory.createSession(sessionId);
         session.refresh();
         return session;
     }
 
     @Override
-    public synchronized void closeSession(SessionIdentifier sessionId) {
+    public synchronized void closeSession(SessionId sessionId) {
     }
 }
