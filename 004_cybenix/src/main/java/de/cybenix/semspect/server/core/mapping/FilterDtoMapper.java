@@ -33,33 +33,33 @@ public class FilterDtoMapper implements StreamMapper<PropertyFilter, List<Abstra
      */
     public List<AbstractFilterDTO> toFilterList(PropertyFilter filter)
     {
-        List<AbstractFilterDTO> dtos = visitFilterNode(filter);
+        List<AbstractFilterDTO> dtos = visitRewritten(filter);
         return dtos.isEmpty() ? null : dtos;
     }
 
     @Override
-    public List<AbstractFilterDTO> visitFilterNode(PropertyFilter filter)
+    public List<AbstractFilterDTO> visitRewritten(PropertyFilter filter)
     {
         return filter.accept(this);
     }
 
     @Override
-    public List<AbstractFilterDTO> visitEmptyNode(EmptyFilter empty)
+    public List<AbstractFilterDTO> visitEmpty(EmptyFilter empty)
     {
         // Contributes nothing when flattened inside an and-node.
         return new ArrayList<>();
     }
 
     @Override
-    public List<AbstractFilterDTO> visitAndNode(AndFilter and)
+    public List<AbstractFilterDTO> visitConjunction(AndFilter and)
     {
         // Child order is kept, and nested and-nodes flatten recursively, so the result never
         // contains nesting.
-        return and.stream().map(this::visitFilterNode).flatMap(Collection::stream).collect(Collectors.toList());
+        return and.stream().map(this::visitRewritten).flatMap(Collection::stream).collect(Collectors.toList());
     }
 
     @Override
-    public List<AbstractFilterDTO> visitSingleColumn(PropertyValueFilter leaf)
+    public List<AbstractFilterDTO> visitValue(PropertyValueFilter leaf)
     {
         AbstractFilterDTO filter = new SingleColumnFilterDTO()
                 .setFieldId(leaf.getDefinition().getIdentifier().asString())
@@ -70,7 +70,7 @@ public class FilterDtoMapper implements StreamMapper<PropertyFilter, List<Abstra
     }
 
     @Override
-    public List<AbstractFilterDTO> visitMultiColumn(DefinitionSetFilter multi)
+    public List<AbstractFilterDTO> visitDefinitionSet(DefinitionSetFilter multi)
     {
         // All definitions of a multi-column filter share one entry, as a list of identifier
         // strings.

@@ -15,19 +15,19 @@ public class HitPredicateBuilder implements PropertyFilterVisitor<HitFilter>
 {
 
     @Override
-    public HitFilter visitFilterNode(PropertyFilter filter)
+    public HitFilter visitRewritten(PropertyFilter filter)
     {
         return filter.accept(this);
     }
 
     @Override
-    public HitFilter visitEmptyNode(EmptyFilter empty)
+    public HitFilter visitEmpty(EmptyFilter empty)
     {
         return HitFilter.NO_HITS;
     }
 
     @Override
-    public HitFilter visitAndNode(AndFilter filter)
+    public HitFilter visitConjunction(AndFilter filter)
     {
         // An and-node without children yields NO_HITS. Otherwise the children are combined so that
         // a hit of any child counts.
@@ -35,13 +35,13 @@ public class HitPredicateBuilder implements PropertyFilterVisitor<HitFilter>
     }
 
     @Override
-    public HitFilter visitSingleColumn(PropertyValueFilter single)
+    public HitFilter visitValue(PropertyValueFilter single)
     {
         return HitFilter.NO_HITS;
     }
 
     @Override
-    public HitFilter visitMultiColumn(DefinitionSetFilter filter)
+    public HitFilter visitDefinitionSet(DefinitionSetFilter filter)
     {
         return new SingleHitFilter(filter);
     }

@@ -1,6 +1,5 @@
 package de.cybenix.semspect.server.core.mapping;
 
-import de.cybenix.semspect.server.core.action.ActionUtils;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.AbstractCellWithHitDTO;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
 import de.cybenix.semspect.server.core.model.propertyfilter.DefinitionSetFilter;
@@ -23,7 +22,7 @@ public class SingleHitFilter implements HitFilter
     SingleHitFilter(DefinitionSetFilter filter)
     {
         this.filter = filter;
-        Pattern pattern = ActionUtils.compilePattern(filter.getOptions());
+        Pattern pattern = buildPattern(filter.getOptions());
         Logger.debug("Pattern of multi column filter {}", pattern.toString());
         // find() accepts a match anywhere inside a value, not just a match of the whole string.
         this.valuePredicate = q -> pattern.matcher(q).find();

@@ -16,7 +16,7 @@ public class NodeFactory {
    * UnsupportedOperationException.
    */
   public static FilteredNode createNode(Identifier identifier, Concept concept) {
-    final Selection selection = Selections.forConcept(concept);
+    final Selection selection = Selections.selectionOf(concept);
     return new FilteredNodeImpl(identifier, selection, FetchStrategy.EMPTY, PropertyFilter.EMPTY, Collections.emptySet(), true);
   }
 }

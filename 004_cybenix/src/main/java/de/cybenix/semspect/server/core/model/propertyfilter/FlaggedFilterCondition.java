@@ -35,15 +35,15 @@ public class FlaggedFilterCondition extends FilterCondition {
         return Objects.hash(super.hashCode(), flagOne, flagTwo, flagThree);
     }
 
-    public boolean isFlagOne() {
+    public boolean isMatchCase() {
         return flagOne;
     }
 
-    public boolean isFlagTwo() {
+    public boolean isMatchWholeWord() {
         return flagTwo;
     }
 
-    public boolean isFlagThree() {
+    public boolean isUseRegularExpression() {
         return flagThree;
     }
 }

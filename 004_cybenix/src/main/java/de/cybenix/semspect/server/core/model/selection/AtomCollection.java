@@ -31,4 +31,11 @@ public interface AtomCollection extends SelectionBase {
 	default <T> T accept(final SelectionVisitor<T> visitor) {
 		return visitor.visitAtomCollection(this);
 	}
+
+	/**
+	 * Same as asCollection; the name callers use.
+	 */
+	default Collection<Concept> concepts() {
+		return asCollection();
+	}
 }

@@ -25,4 +25,15 @@ public interface Conjunction extends SelectionBase {
 	default  <T> T accept(final SelectionVisitor<T> visitor) {
 		return visitor.visitConjunction(this);
 	}
+
+	/**
+	 * Same as atoms; the name callers use.
+	 */
+	default Collection<Concept> concepts() {
+		return atoms();
+	}
+
+	default Collection<Concept> getConcepts() {
+		return atoms();
+	}
 }

@@ -24,4 +24,15 @@ public interface SelectionCollection extends SelectionBase {
 	default  <T> T accept(final SelectionVisitor<T> visitor) {
 		return visitor.visitSelectionCollection(this);
 	}
+
+	/**
+	 * Same as atoms; the name callers use.
+	 */
+	default Collection<Concept> concepts() {
+		return atoms();
+	}
+
+	default Collection<Concept> getConcepts() {
+		return atoms();
+	}
 }
