@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.core.error;
 
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;
-import de.cybenix.semspect.server.core.model.treestate.TreeStateNode;
+import de.cybenix.semspect.server.core.model.pattern.TreeStateNode2;
 
 /**
  * Both constructors give the same message; the tree state is shown through its toString, so the
@@ -13,7 +13,7 @@ public class IdNotInTreeStateException extends BadRequestException {
 		super(String.format("Id %s not in treestate %s", id, dto));
 	}
 
-	public IdNotInTreeStateException(Identifier traversalId, TreeStateNode treeState) {
+	public IdNotInTreeStateException(Identifier traversalId, TreeStateNode2 treeState) {
 		super(String.format("Id %s not in treestate %s", traversalId, treeState));
 	}
 }
