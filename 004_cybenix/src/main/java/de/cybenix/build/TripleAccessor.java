@@ -15,9 +15,9 @@ public abstract class TripleAccessor implements AutoCloseable {
 
     public abstract boolean hasTerm(String value);
 
-    public abstract Iterator<? extends IdTriple> matchingTriplesReverse(IdTriple pattern);
+    public abstract Iterator<IdTriple> matchingTriplesReverse(IdTriple pattern);
 
-    public abstract Iterator<? extends IdTriple> matchingTriples(IdTriple pattern);
+    public abstract Iterator<IdTriple> matchingTriples(IdTriple pattern);
 
     /**
      * The string pattern is encoded with this accessor's own dictionary. The resulting ids are

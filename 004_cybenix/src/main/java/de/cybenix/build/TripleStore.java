@@ -167,7 +167,7 @@ public class TripleStore extends TripleAccessor {
      * bound object by a scan. Each triple returned is the same object, refilled.
      */
     @Override
-    public Iterator<? extends IdTriple> matchingTriples(IdTriple pattern) {
+    public Iterator<IdTriple> matchingTriples(IdTriple pattern) {
         long s = pattern.getSubject();
         long p = pattern.getPredicate();
         long o = pattern.getObject();
@@ -192,7 +192,7 @@ public class TripleStore extends TripleAccessor {
      * object: the predicates in ascending order from the POS index.
      */
     @Override
-    public Iterator<? extends IdTriple> matchingTriplesReverse(IdTriple pattern) {
+    public Iterator<IdTriple> matchingTriplesReverse(IdTriple pattern) {
         long s = pattern.getSubject();
         long p = pattern.getPredicate();
         long o = pattern.getObject();
@@ -204,7 +204,7 @@ public class TripleStore extends TripleAccessor {
     }
 
     public Iterator<IdTriple> query(IdTriple pattern) {
-        return Iterators.transform(matchingTriples(pattern), t -> t);
+        return matchingTriples(pattern);
     }
 
     /**

@@ -4,15 +4,15 @@ import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 
-import de.cybenix.rdf.compact.BitVector;
-import de.cybenix.rdf.compact.BitmapLayer;
-import de.cybenix.rdf.compact.Sequence;
+import de.cybenix.bitvector.RankSelect;
+import de.cybenix.bitvector.IndexedSequence;
+import de.cybenix.bitvector.CompactIntSequence;
 import de.cybenix.store.triples.quad.EmptyTripleIterator;
 import de.cybenix.store.triples.quad.TripleIterator;
 import de.cybenix.core.index.triples.BitmapTriples;
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.core.index.triples.TripleOrder;
-import de.cybenix.rdf.triples.model.iterator.QueryIterator;
+import de.cybenix.index.iter.SizedTripleIterator;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -27,11 +27,11 @@ import org.github.jamm.Unmetered;
  */
 public class OrderedIndex extends BitmapTriples {
     protected SortOrder order2;
-    protected BitmapLayer indexPair;
+    protected IndexedSequence indexPair;
     @Unmetered
-    protected transient Sequence leftIndex;
+    protected transient CompactIntSequence leftIndex;
     @Unmetered
-    protected transient BitVector leftBlock;
+    protected transient RankSelect leftBlock;
 
     protected OrderedIndex() {
     }
@@ -41,7 +41,7 @@ public class OrderedIndex extends BitmapTriples {
      * toTripleFormat throws otherwise. The layers are built after the fields are assigned so they
      * wrap the same sequences and bit vectors.
      */
-    public OrderedIndex(Sequence firstBitmap, Sequence secondBitmap, Sequence leftIndex, BitVector firstBits, BitVector secondBits, BitVector leftBlock, SortOrder order2, long size) {
+    public OrderedIndex(CompactIntSequence firstBitmap, CompactIntSequence secondBitmap, CompactIntSequence leftIndex, RankSelect firstBits, RankSelect secondBits, RankSelect leftBlock, SortOrder order2, long size) {
         super(firstBitmap, secondBitmap, firstBits, secondBits, order2.toTripleFormat(), size);
         this.firstBitmap = firstBitmap;
         this.secondBitmap = secondBitmap;
@@ -51,9 +51,9 @@ public class OrderedIndex extends BitmapTriples {
         this.leftBlock = leftBlock;
         this.order2 = order2;
         this.order3 = order2.toTripleFormat();
-        this.firstLayer = new BitmapLayer(firstBitmap, this.firstBits);
-        this.secondLayer = new BitmapLayer(secondBitmap, this.secondBits);
-        this.indexPair = new BitmapLayer(leftIndex, this.leftBlock);
+        this.firstLayer = new IndexedSequence(firstBitmap, this.firstBits);
+        this.secondLayer = new IndexedSequence(secondBitmap, this.secondBits);
+        this.indexPair = new IndexedSequence(leftIndex, this.leftBlock);
     }
 
     /**
@@ -65,7 +65,7 @@ public class OrderedIndex extends BitmapTriples {
         this.leftBlock = this.indexPair.getBitVector();
     }
 
-    public QueryIterator<OrderedQuad> query(OrderedQuad pattern) {
+    public SizedTripleIterator<OrderedQuad> query(OrderedQuad pattern) {
         return this.select(pattern);
     }
 
@@ -92,13 +92,13 @@ public class OrderedIndex extends BitmapTriples {
         }
     }
 
-    public QueryIterator<IdTriple> queryAll() {
-        return this.query(new IdTriple());
+    public SizedTripleIterator<IdTriple> queryAll() {
+        return this.select(new OrderedQuad());
     }
 
     @Override
     public long count() {
-        return this.secondBitmap.count();
+        return this.secondBitmap.getSize();
     }
 
     public TripleOrder getTripleFormat() {
@@ -109,15 +109,15 @@ public class OrderedIndex extends BitmapTriples {
         return this.order2;
     }
 
-    public Sequence getIndex() {
+    public CompactIntSequence getIndex() {
         return this.leftIndex;
     }
 
-    public BitVector getBlock() {
+    public RankSelect getBlock() {
         return this.leftBlock;
     }
 
-    public BitmapLayer getIndexPair() {
+    public IndexedSequence getIndexPair() {
         return this.indexPair;
     }
 
@@ -150,7 +150,7 @@ public class OrderedIndex extends BitmapTriples {
     public void read(Kryo kryo, Input input) {
         super.read(kryo, input);
         this.order2 = (SortOrder)kryo.readClassAndObject(input);
-        this.indexPair = (BitmapLayer)kryo.readClassAndObject(input);
+        this.indexPair = (IndexedSequence)kryo.readClassAndObject(input);
         // Rebuilds leftIndex and leftBlock, which Kryo did not restore.
         this.reloadIndexes();
     }

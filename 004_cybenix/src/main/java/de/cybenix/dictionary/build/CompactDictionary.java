@@ -688,7 +688,7 @@ public class CompactDictionary implements TermDictionary, Serializable, AutoClos
       case IRI_OBJECT: section = iriObjects; break;
       default: throw new IllegalArgumentException();
     }
-    Iterator<String> values = section.termIterator();
+    Iterator<String> values = section.iterator3();
     long counter = 1;
     long startId = -1;
     while (values.hasNext()) {

@@ -205,8 +205,8 @@ public class DictionaryBuilder extends BaseDictionary {
         long id;
 
         switch (type) {
-            case IRI -> id = iriObjects.indexOfKey((String) term);
-            case STRING_LITERAL -> id = stringLiterals.indexOfKey((String) term);
+            case IRI -> id = iriObjects.idOf((String) term);
+            case STRING_LITERAL -> id = stringLiterals.idOf((String) term);
             case EXTENDED_DECIMAL_LITERAL -> id = extendedDecimals.idOf((ExtendedNumber) term);
             case DATE_TIME_LITERAL -> id = dateTimes.idOf((DateTime) term);
             case DATE_LITERAL -> id = dates.idOf((LocalDate) term);

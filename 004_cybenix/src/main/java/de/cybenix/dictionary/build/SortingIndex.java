@@ -1,8 +1,8 @@
 package de.cybenix.dictionary.build;
 
 import de.cybenix.index.posting.RangeValueMap;
-import de.cybenix.dictionary.util.serialization.ObjectFileIO;
-import de.cybenix.dictionary.util.serialization.SerializerFactory;
+import de.cybenix.serialization.kryo.KryoFileIO;
+import de.cybenix.serialization.kryo.KryoRegistrar;
 import de.cybenix.bitvector.CompactIntSequence;
 
 import java.io.Serializable;
@@ -165,12 +165,12 @@ public class SortingIndex implements Serializable, Comparator
 
 	public void save(final Path path)
 	{
-		ObjectFileIO.writeOne(SerializerFactory.createSerializer(), path, this);
+		KryoFileIO.writeOne(KryoRegistrar.createKryo(), path, this);
 	}
 
 	public static SortingIndex load(final Path path, final CompactDictionary dictionary)
 	{
-		final SortingIndex sortingIndex = (SortingIndex) ObjectFileIO.readOne(SerializerFactory.createSerializer(), path);
+		final SortingIndex sortingIndex = (SortingIndex) KryoFileIO.readOne(KryoRegistrar.createKryo(), path);
 		// Collator is rebuilt from the serialized locale.
 		sortingIndex.collator = Collator.getInstance(sortingIndex.locale);
 		sortingIndex.dictionary = dictionary;

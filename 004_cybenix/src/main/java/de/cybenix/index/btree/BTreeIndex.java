@@ -138,7 +138,7 @@ public class BTreeIndex extends BitmapTriples implements Index {
             // RecordIterator is built for every first-layer id, and the results are concatenated
             // in id order.
             case "?P?":
-                final ArrayList<RecordIterator> list = new ArrayList<>();
+                final ArrayList<SizedTripleIterator<IdTriple>> list = new ArrayList<>();
 
                 // one record iterator per id of the first layer
                 positions.iterator().forEachRemaining((LongConsumer) id -> {

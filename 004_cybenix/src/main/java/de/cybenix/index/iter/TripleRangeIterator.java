@@ -44,6 +44,9 @@ public class TripleRangeIterator<T extends IdTriple> implements SizedTripleItera
 
     protected TripleRangeIterator(Supplier<T> constructor) {
         this.constructor = constructor;
+        this.firstRange = EmptyIterator.empty();
+        this.secondRange = EmptyIterator.empty();
+        this.thirdRange = EmptyIterator.empty();
     }
 
     public TripleRangeIterator(BitmapTriples triples, IdTriple query, Supplier<T> constructor) {

@@ -56,11 +56,10 @@ import de.cybenix.bitset.SubBitmapSet;
 import de.cybenix.bitset.MappedBitmapSet;
 import de.cybenix.hierarchy.RoaringHierarchy;
 import de.cybenix.hierarchy.BitmapSetHierarchy;
-import de.cybenix.core.hierarchy.HierarchyNode;
+import de.cybenix.hierarchy.HierarchyNode;
 import de.cybenix.hierarchy.HierarchyType;
 import de.cybenix.hierarchy.RoaringLongSet;
 import de.cybenix.index2.RepresentativeIndex;
-import de.cybenix.core.util.rdf.InverseHandling;
 import de.cybenix.rdf.MaterializationMode;
 import de.cybenix.rdf.TripleFilter;
 import de.cybenix.rdf.PassMode;
@@ -291,7 +290,7 @@ public class KryoRegistrar {
 		kryo.register(RoaringLongSet.class);
 		kryo.register(RepresentativeIndex.class);
 
-		kryo.register(InverseHandling.class);
+		kryo.register(de.cybenix.rdf.InverseMode.class);
 		kryo.register(MaterializationMode.class);
 		kryo.register(TripleFilter.class);
 		kryo.register(PassMode.class);

@@ -201,7 +201,7 @@ public class BlockedDictionary implements TermIndex, Serializable {
     }
 
     @Override
-    public Iterator<String> sortedIterator() {
+    public Iterator<String> iterator3() {
         return Streams.stream(blockIterator()).map(term -> new String(term, StandardCharsets.UTF_8)).iterator();
     }
 
@@ -248,17 +248,17 @@ public class BlockedDictionary implements TermIndex, Serializable {
     }
 
     @Override
-    public long floorIndex(Comparable key) {
+    public long addOrGetId(Comparable key) {
         return floorId((String) key);
     }
 
     @Override
-    public long ceilingIndex(Comparable key) {
+    public long getIdIfPresent(Comparable key) {
         return ceilingId((String) key);
     }
 
     @Override
-    public long indexOfKey(Comparable key) {
+    public long idOf(Comparable key) {
         return indexOf((String) key);
     }
 

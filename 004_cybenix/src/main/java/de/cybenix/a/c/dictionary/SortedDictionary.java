@@ -50,7 +50,7 @@ public class SortedDictionary<E extends Comparable<? super E>> implements KryoSe
     public long indexOfString(CharSequence s) {
         // The lexical form is parsed first, so it must parse to the same value type that was
         // added.
-        return indexOfKey((E) LiteralConverter.parseObject(s.toString()));
+        return idOf((E) LiteralConverter.parseObject(s.toString()));
     }
 
     /**
@@ -58,13 +58,13 @@ public class SortedDictionary<E extends Comparable<? super E>> implements KryoSe
      * @return the id of the term or 0 if it is not present
      */
     @Override
-    public long indexOfKey(E x) {
+    public long idOf(E x) {
         long result = this.index.getLong(x);
         return result == -1L ? 0L : result;
     }
 
     @Override
-    public long ceilingIndex(E x) {
+    public long getIdIfPresent(E x) {
         if (this.keys.isEmpty()) {
             return 0L;
         }
@@ -92,7 +92,7 @@ public class SortedDictionary<E extends Comparable<? super E>> implements KryoSe
     }
 
     @Override
-    public long floorIndex(E x) {
+    public long addOrGetId(E x) {
 
         if (this.keys.isEmpty()) {
             return 0L;
@@ -130,7 +130,7 @@ public class SortedDictionary<E extends Comparable<? super E>> implements KryoSe
     }
 
     @Override
-    public Iterator<E> sortedIterator() {
+    public Iterator<E> iterator3() {
         return !this.sorted ? null :
                 this.keys.iterator();
     }
@@ -158,7 +158,7 @@ public class SortedDictionary<E extends Comparable<? super E>> implements KryoSe
         int size = this.keys.size();
 
         // The new id is the new size: the first term gets 1.
-        this.index.put(e, this.keys.size());
+        this.index.put((E) e, this.keys.size());
 
         // Only the predecessor is compared. A new instance starts unsorted, and add never sets
         // sorted to true; only rebuildIndex or setSorted do.

@@ -161,9 +161,9 @@ public class SortedResourceIndexBuilder {
         TermIndex shared = vocabulary.getShared();
 
         List<Iterator<CharSequence>> iterators = new ArrayList<>(3);
-        iterators.add(subjects.termIterator());
-        iterators.add(iriObjects.termIterator());
-        iterators.add(shared.termIterator());
+        iterators.add(subjects.iterator3());
+        iterators.add(iriObjects.iterator3());
+        iterators.add(shared.iterator3());
         SortedMergeIterator<CharSequence> sortedSubjectIterator = new SortedMergeIterator<>(iterators);
 
         // build a list of subjects in the sorted order (convert Strings to Ints)
