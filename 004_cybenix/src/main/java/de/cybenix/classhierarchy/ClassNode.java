@@ -14,7 +14,7 @@ import java.util.stream.Stream;
 
 import org.eclipse.collections.impl.set.mutable.UnifiedSet;
 
-public class ClassNode extends HierarchyNode {
+public class ClassNode extends HierarchyNode<ClassNode> {
 
   /**
    * Separate from the counter in PropertyNode, so node ids are unique only among class nodes.
@@ -146,7 +146,7 @@ public class ClassNode extends HierarchyNode {
   }
 
   @Override
-  public HierarchyNode getSelf() {
+  public ClassNode getSelf() {
     return asClassNode();
   }
 }

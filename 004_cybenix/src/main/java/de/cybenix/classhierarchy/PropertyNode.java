@@ -23,7 +23,7 @@ import org.eclipse.collections.impl.set.mutable.UnifiedSet;
  * A property in the property hierarchy. One node stands for all its equivalent property ids and
  * may be paired with an inverse node that shares its incoming and outgoing id sets crosswise.
  */
-public class PropertyNode extends HierarchyNode {
+public class PropertyNode extends HierarchyNode<PropertyNode> {
 
   /**
    * Shared by all property nodes and starts at 1. Every public constructor draws the next value,
@@ -450,7 +450,7 @@ public class PropertyNode extends HierarchyNode {
   }
 
   @Override
-  public HierarchyNode getSelf() {
+  public PropertyNode getSelf() {
     return asPropertyNode();
   }
 

@@ -299,7 +299,7 @@ public class RdfClassHierarchy extends EmptyMarker implements Serializable {
     return hierarchy;
   }
 
-  public Collection<ClassNode> getNodes() {
+  public Collection<ClassNode> getClassNodes() {
     // Taken from nodesByAlias, so each node appears once even when it has several class ids.
     return nodesByAlias.values();
   }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Uses raw Comparable, so compareTo throws ClassCastException for anything that is not an
  * ExtendedNumber.
  */
-abstract public class ExtendedNumber implements Comparable {
+abstract public class ExtendedNumber implements Comparable<Object> {
 
   abstract public NumberKind getKind();
 

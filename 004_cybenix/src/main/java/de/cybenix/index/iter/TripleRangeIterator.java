@@ -37,8 +37,8 @@ public class TripleRangeIterator<T extends IdTriple> implements SizedTripleItera
      */
     protected long baseTimestamp;
     /**
-     * Position in firstIndex of the bound second component, that is, the bucket of its lower
-     * values in secondIndex.
+     * Position of the lowest bound component: in firstIndex for a bound second component (the
+     * bucket of its values in secondIndex), in secondIndex when the third is bound as well.
      */
     protected long secondPivot = -1;
 
@@ -114,9 +114,11 @@ public class TripleRangeIterator<T extends IdTriple> implements SizedTripleItera
             this.thirdRange = secondIndex.bucketCursor(position);
             return thirdRange.hasNext() || clearRanges();
         }
-        if (secondIndex.findInBucket(position, third) < 0L) {
+        long thirdPosition = secondIndex.findInBucket(position, third);
+        if (thirdPosition < 0L) {
             return clearRanges();
         }
+        this.secondPivot = thirdPosition;
         this.firstRange = new SingleValueCursor(first);
         this.secondRange = new SingleValueCursor(second);
         this.thirdRange = new SingleValueCursor(third);

@@ -68,7 +68,7 @@ public class LayeredDictionary implements FrontCodedDictionary {
     public Iterator<String> unsortedIterator() {
         // The layers are chained in list order with pending last. There is no merge, so the output
         // is not ordered across layers.
-        Collection<Iterator<String>> collection = blocks.stream().map(BlockedDictionary::sortedIterator).collect(Collectors.toList());
+        Collection<Iterator<String>> collection = blocks.stream().map(BlockedDictionary::iterator3).collect(Collectors.toList());
         collection.add(pending.unsortedIterator());
         IteratorChain<String> chain = new IteratorChain<>();
         collection.forEach(chain::addIterator);
@@ -109,7 +109,7 @@ public class LayeredDictionary implements FrontCodedDictionary {
 
     @Override
     public Iterator<String> sortedIterator() {
-        ArrayList<Iterator<String>> list = new ArrayList<>(blocks.stream().map(BlockedDictionary::sortedIterator).collect(Collectors.toList()));
+        ArrayList<Iterator<String>> list = new ArrayList<>(blocks.stream().map(BlockedDictionary::iterator3).collect(Collectors.toList()));
         list.add(pending.unsortedIterator());
         // Merges the per-layer iterators into one stream.
         return new SortedMergeIterator<>(list);

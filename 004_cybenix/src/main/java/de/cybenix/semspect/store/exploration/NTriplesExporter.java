@@ -64,7 +64,7 @@ public class NTriplesExporter {
             throw new IllegalStateException(e);
         }
 
-        for (ClassNode subject : ontology.getNodes()) {
+        for (ClassNode subject : ontology.getClassNodes()) {
             // A node with no forward entry produces no property triples. The forward map is keyed
             // by int and the alias map by long, hence the casts.
             Set<Integer> neighbourIds = neighbourIndex.getForwardMap().getOrDefault((int) subject.getFirstId(), Collections.emptySet());

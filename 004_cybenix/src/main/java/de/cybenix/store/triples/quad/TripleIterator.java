@@ -29,10 +29,10 @@ public class TripleIterator<T extends OrderedQuad> extends TripleRangeIterator {
     public TripleIterator(OrderedIndex index, OrderedQuad query, Supplier<T> constructor) {
         super(constructor);
         this.objectCursor = EmptyIterator.empty();
-        this.firstIndex = index.getFirstIndex();
-        this.secondIndex = index.getSecondIndex();
+        this.firstIndex = index.bitCursor();
+        this.secondIndex = index.blockCursor();
         this.tree = index.getIndexPair();
-        this.order = index.getOrder();
+        this.order = index.getTripleFormat();
         this.layout = index.getSortOrder();
         this.query = query;
         this.source = query;
