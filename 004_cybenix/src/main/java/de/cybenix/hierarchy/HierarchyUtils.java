@@ -48,7 +48,7 @@ public class HierarchyUtils {
    * Ids are looked up in the object role; equal names collapse into one entry.
    */
   public static Set<String> getInstanceNames(ClassNode node, TermDictionary dictionary) {
-    return node.getIds().stream().map(id -> dictionary.getId(id.longValue(), TripleRole.OBJECT).toString())
+    return node.getIds().stream().map(id -> dictionary.getTerm(id.longValue(), TripleRole.OBJECT).toString())
         .collect(Collectors.toSet());
   }
 
