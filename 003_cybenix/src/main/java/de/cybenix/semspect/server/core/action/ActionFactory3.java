@@ -26,9 +26,9 @@ import de.cybenix.semspect.server.core.messages.BoundMessages;
 import de.cybenix.semspect.server.core.messages.MessageSource;
 import de.cybenix.semspect.server.core.model.CustomCategoryView;
 import de.cybenix.semspect.server.core.model.Direction;
-import de.cybenix.semspect.server.core.model.FrontendDataVersion;
+import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.Identifier;
-import de.cybenix.semspect.server.core.model.SessionId;
+import de.cybenix.semspect.server.core.model.SessionIdentifier;
 import de.cybenix.semspect.server.core.model.TopRelation;
 import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.term.CategoryClause;
@@ -108,7 +108,7 @@ public class ActionFactory3 implements ActionFactory2 {
 
     private final Supplier<SessionManager> lockProvider = provide(ExtendedServerContext::getDatabaseService);
 
-    private final Supplier<Optional<SessionId>> currentModelProvider = provide(ServerContext::getOptionalModel);
+    private final Supplier<Optional<SessionIdentifier>> currentModelProvider = provide(ServerContext::getOptionalModel);
 
     private final Supplier<UsageCounter> auditProvider = provide(ServerContext::getCategoryStore);
 
@@ -137,7 +137,7 @@ public class ActionFactory3 implements ActionFactory2 {
      * Reads the current version on every get(), not when the supplier is created, so an action
      * sees the version at the moment it asks.
      */
-    private Supplier<FrontendDataVersion> modelSupplier(){
+    private Supplier<DataVersionId> modelSupplier(){
         return () -> indexProvider.get().currentVersion();
     }
 
@@ -519,7 +519,7 @@ public class ActionFactory3 implements ActionFactory2 {
         }
     }
 
-    private SessionId requireCurrentModel(){
+    private SessionIdentifier requireCurrentModel(){
         return currentModelProvider.get().orElseThrow(SessionRequiredException::new);
     }
 
