@@ -1,6 +1,6 @@
 package de.cybenix.utils.serialization;
 
-import de.cybenix.utils.datastructures.CollectionUtils;
+import de.cybenix.utils.collections.CollectionUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -53,7 +53,7 @@ class RecursiveClassWalkerMethodObject {
             return;
         }
         // Marked before descending, so a path leading back to this object ends here.
-        CollectionUtils.addToCollectionInMap(code, in, visited, ArrayList::new);
+        CollectionUtils.addToValue(code, in, visited, ArrayList::new);
         // Only map values are walked, never keys; maps and iterables themselves never reach
         // consume.
         if (in instanceof Map) {

@@ -25,8 +25,8 @@ import de.cybenix.semspect.server.neo4japp.database.ResultHelper;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.ClauseList;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.CypherQueryService;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryBuilder;
-import de.cybenix.semspect.server.neo4japp.database.cypher.Clause;
-import de.cybenix.semspect.server.neo4japp.database.cypher.Condition;
+import de.cybenix.semspect.server.neo4japp.cypher.Clause;
+import de.cybenix.semspect.server.neo4japp.cypher.RenderableExpression;
 import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
 import de.cybenix.semspect.server.neo4japp.cypher.Expression;
 import de.cybenix.semspect.server.neo4japp.cypher.ExpressionList;
@@ -147,7 +147,7 @@ public class DossierStore implements ConceptQuery {
         NodePattern n = ctx.symbol("n", new String[0]);
         Query query = ctx.query(
                 n,
-                ctx.matchClause(new Condition[]{ctx.equalsPredicate(
+                ctx.matchClause(new RenderableExpression[]{ctx.equalsPredicate(
                         ctx.predicateValue((VariableBearing) n),
                         ctx.numberLiteral(Long.valueOf(id.asLong()))
                 )}),

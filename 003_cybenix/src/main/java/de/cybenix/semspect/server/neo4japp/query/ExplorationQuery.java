@@ -22,7 +22,7 @@ import de.cybenix.semspect.server.neo4japp.database.QueryStreams;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.ClauseList;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.CypherQueryService;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryBuilder;
-import de.cybenix.semspect.server.neo4japp.database.cypher.Clause;
+import de.cybenix.semspect.server.neo4japp.cypher.Clause;
 import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
 import de.cybenix.semspect.server.neo4japp.cypher.Expression;
 import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;

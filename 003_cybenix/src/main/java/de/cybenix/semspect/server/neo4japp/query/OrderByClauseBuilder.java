@@ -7,7 +7,7 @@ import de.cybenix.semspect.server.neo4japp.cypher.Expression;
 import de.cybenix.semspect.server.neo4japp.cypher.ExpressionList;
 import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
 import de.cybenix.semspect.server.neo4japp.cypher.QuotedName;
-import de.cybenix.semspect.server.neo4japp.database.cypher.ValueExpression;
+import de.cybenix.semspect.server.neo4japp.cypher.ValueExpression;
 
 import javax.annotation.Nullable;
 

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.neo4japp.query;
 
-import de.cybenix.semspect.server.neo4japp.database.cypher.Clause;
+import de.cybenix.semspect.server.neo4japp.cypher.Clause;
 
 import java.util.ArrayList;
 import java.util.List;
