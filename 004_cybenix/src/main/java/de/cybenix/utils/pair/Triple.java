@@ -16,15 +16,15 @@ public class Triple<A, B, C> {
     this.third = third;
   }
 
-  public A getFirst() {
+  public A value() {
     return first;
   }
 
-  public B getSecond() {
+  public B model() {
     return second;
   }
 
-  public C getThird() {
+  public C texts() {
     return third;
   }
 

@@ -2,7 +2,6 @@ package de.cybenix.semspect.server.core.dossierbuilder;
 
 import de.cybenix.semspect.server.core.error.MissingEdgeException;
 import de.cybenix.semspect.server.core.error.ObjectLookupException;
-import de.cybenix.semspect.server.core.model.Entity;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
@@ -20,7 +19,7 @@ import java.util.Set;
 /**
  * Abstract writer to local dossier definitions.
  */
-public abstract class AbstractDefinitionCache<E extends Entity, T extends TypedDefinition<E>> implements DossierWriter<E, T> {
+public abstract class AbstractDefinitionCache<E extends Element2, T extends TypedDefinition<E>> implements DossierWriter<E, T> {
 	/**
 	 * getDefinition reads straight from this map, so how an unknown element is reported depends on
 	 * the map built here with ObjectLookupException.
@@ -45,7 +44,7 @@ public abstract class AbstractDefinitionCache<E extends Entity, T extends TypedD
 	}
 
 	@Override
-	public Set<E> getAll() {
+	public Set<E> entities() {
 		// Per the Map contract this key set is a view backed by entries, so later putDefinition
 		// and copyEntriesTo calls show up in it.
 		return entries.keySet();
@@ -64,7 +63,7 @@ public abstract class AbstractDefinitionCache<E extends Entity, T extends TypedD
 	@Override
 	public DossierPropertyDescriptor getOrCreateColumn(Identifier factId) {
 		// Delegates to findDefinition only; this class adds no creation step of its own.
-		return definitionStore.findDefinition(factId);
+		return definitionStore.require(factId);
 	}
 
 	@Override
@@ -99,25 +98,25 @@ public abstract class AbstractDefinitionCache<E extends Entity, T extends TypedD
 	public Optional<String> findLabel(DossierPropertyDescriptor column) {
 		// Optional.of never yields an empty result; a null label from the labeler raises
 		// NullPointerException instead.
-		return Optional.of(definitionLabels.getLabel(column));
+		return Optional.of(definitionLabels.describe(column));
 	}
 
 	@Override
-	public void addLabel(DossierPropertyDescriptor column, Element2 source, Keyword keyword, Set<String> value) {
-		definitionLabels.addLabel(column, source, keyword, value);
+	public void add(DossierPropertyDescriptor column, de.cybenix.semspect.server.core.model.label.Element2 source, Keyword keyword, Set<String> value) {
+		definitionLabels.add(column, source, keyword, value);
 	}
 
 	@Override
 	public Optional<String> findDescription(DossierPropertyDescriptor column) {
 		// With several descriptions, which one is returned is unspecified; the result is empty
 		// when there are none.
-		return definitionIndex.getDescriptions(column).stream().findAny();
+		return definitionIndex.constraintLabels(column).stream().findAny();
 	}
 
 
 	@Override
-	public void addDescription(DossierPropertyDescriptor column, Element2 source, Keyword keyword, Set<String> value) {
-		definitionIndex.addDescription(column, source, keyword, value);
+	public void addValues(DossierPropertyDescriptor column, de.cybenix.semspect.server.core.model.label.Element2 source, Keyword keyword, Set<String> value) {
+		definitionIndex.addConstraint(column, source, keyword, value);
 	}
 
 

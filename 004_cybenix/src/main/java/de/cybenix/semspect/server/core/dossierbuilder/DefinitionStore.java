@@ -5,7 +5,7 @@ import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierValueMarker;
 import de.cybenix.semspect.server.core.model.dossier.definition.ObjectDefinitionHolder;
-import de.cybenix.semspect.server.core.model.Element2;
+import de.cybenix.semspect.server.core.model.label.Element2;
 import de.cybenix.utils.cast.Castable;
 
 import java.util.Collection;

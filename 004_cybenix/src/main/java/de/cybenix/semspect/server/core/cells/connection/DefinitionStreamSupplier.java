@@ -51,7 +51,7 @@ public class DefinitionStreamSupplier implements HeaderDefinitionSupplier {
    * Each call builds a new Stream, because a Stream can be traversed only once.
    */
   @Override
-  public Object get() {
+  public Stream<DossierPropertyDescriptor> get() {
     return definitions();
   }
 }

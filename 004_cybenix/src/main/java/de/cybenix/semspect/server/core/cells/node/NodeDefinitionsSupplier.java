@@ -31,7 +31,7 @@ public class NodeDefinitionsSupplier implements HeaderDefinitionSupplier {
     // spec part so they are never listed twice. The rest is sorted, then deduplicated. Visibility
     // filtering applies to all of them.
     return Stream.of(headerDefinitions(), model.getDefinitions().stream()
-            .flatMap(definitionResolver::descriptorsOf)
+            .flatMap(definitionResolver::streamDefinitions)
             .filter(def -> !def.isObject())
             .filter(def -> !def.isPredecessorCount())
             .sorted()
@@ -42,10 +42,10 @@ public class NodeDefinitionsSupplier implements HeaderDefinitionSupplier {
 
   private Stream<DossierPropertyDescriptor> headerDefinitions() {
     final var b = Stream.<DossierPropertyDescriptor>builder();
-    b.accept(definitionResolver.getDescriptor(ModelFactory.OBJECT_HEADER));
+    b.accept(definitionResolver.getOrCreateColumn(ModelFactory.OBJECT_HEADER));
     // The predecessor-count column exists only when the spec includes the second marker.
     if (model.includesSecondMarker()) {
-      b.accept(definitionResolver.getDescriptor(ModelFactory.PREDECESSOR_COUNT_ID));
+      b.accept(definitionResolver.getOrCreateColumn(ModelFactory.PREDECESSOR_COUNT_ID));
     }
     return b.build();
   }
@@ -54,7 +54,7 @@ public class NodeDefinitionsSupplier implements HeaderDefinitionSupplier {
    * Each call builds a new Stream, because a Stream can be traversed only once.
    */
   @Override
-  public Object get() {
+  public Stream<DossierPropertyDescriptor> get() {
     return definitions();
   }
 }

@@ -8,7 +8,7 @@ import de.cybenix.semspect.server.core.model.IdSet;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.Element2;
+import de.cybenix.semspect.server.core.model.label.Element2;
 import de.cybenix.utils.pair.Pair;
 import de.cybenix.utils.pair.Triple;
 
