@@ -84,7 +84,7 @@ public enum RouteName implements TransactionProperty {
     return this;
   }
   @Override
-  public <T> T getValueAs(Class<T> clazz) {
+  public <T> T cast(Class<T> clazz) {
     // This casts the constant itself, so any class other than RouteName or one of its supertypes
     // throws ClassCastException.
     return clazz.cast(asRoute());
