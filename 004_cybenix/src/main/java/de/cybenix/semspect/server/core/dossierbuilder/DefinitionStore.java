@@ -20,7 +20,7 @@ import java.util.stream.Stream;
 public interface DefinitionStore extends DossierWriter<Concept, ObjectDefinitionHolder>, Castable {
 
 	@Override
-	default Stream<DossierPropertyDescriptor> streamColumns(ObjectDefinitionHolder entity) {
+	default Stream<DossierPropertyDescriptor> streamDefinitions(ObjectDefinitionHolder entity) {
 		// Definitions come out grouped per property value, in listProperties order and then in
 		// each getDefinitions list order. An entity with no properties yields an empty stream.
 		return this.listProperties(entity).stream().map(this::getDefinitions).flatMap(Collection::stream);
@@ -69,7 +69,7 @@ public interface DefinitionStore extends DossierWriter<Concept, ObjectDefinition
 	DefinitionStore deriveStore(Keyword keyword);
 
 	@Override
-	default DossierWriter deriveWriter(Keyword keyword) {
+	default DossierWriter withScope(Keyword keyword) {
 		// The default keeps derived writers as DefinitionStore instances, so callers may cast the
 		// result back.
 		return deriveStore(keyword);

@@ -12,7 +12,7 @@ import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
-import de.cybenix.semspect.server.core.model.element.Element2;
+import de.cybenix.semspect.server.core.model.label.Element2;
 import de.cybenix.utils.collect.CollectionUtils;
 import de.cybenix.utils.memo.Memoize;
 import de.cybenix.utils.memo.ResettableSupplier;

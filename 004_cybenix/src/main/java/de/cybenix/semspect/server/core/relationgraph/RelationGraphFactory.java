@@ -7,7 +7,7 @@ import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.TopConcept;
-import de.cybenix.semspect.server.core.model.element.Element2;
+import de.cybenix.semspect.server.core.model.label.Element2;
 import de.cybenix.semspect.server.core.model.element.Elements;
 import de.cybenix.semspect.server.core.support.source.DossierSource;
 

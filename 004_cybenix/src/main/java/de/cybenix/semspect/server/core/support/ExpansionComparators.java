@@ -63,7 +63,7 @@ public class ExpansionComparators {
 
 	public static Comparator<HistogramItemDTO> histogramItemOrder(CategoryLabeler catLabeler) {
         // conceptById must return a Concept, or the cast throws ClassCastException.
-        return comparingByLabelAndId(i -> catLabeler.categoryLabel((Concept) catLabeler.conceptById(i.getId())),
+        return comparingByLabelAndId(i -> catLabeler.getLabel((Concept) catLabeler.conceptFor(i.getId())),
                 i -> i.getId());
 	}
 
@@ -102,7 +102,7 @@ public class ExpansionComparators {
 	}
 
     public static Comparator<Concept> categoryOrder(CategoryLabeler catLabeler) {
-        return comparingByLabelAndId(catLabeler::categoryLabel, Concept::getIdentifier);
+        return comparingByLabelAndId(catLabeler::getLabel, Concept::getIdentifier);
     }
 
 	public static Comparator<DossierPropertyDescriptor> dossierDefinitionOrder(DefinitionStore definitionStore) {

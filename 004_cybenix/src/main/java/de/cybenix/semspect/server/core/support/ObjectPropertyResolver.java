@@ -122,7 +122,7 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
         if (node.isRelation()) {
             var link = node.castTo(Link.class);
             var targets = memberRepository.findRelationsOf(link.getTargetNode());
-            spec = this.valueFactory.createListView(Selections.of(Conjunction.EMPTY, SelectionCollection.EMPTY), targets);
+            spec = this.valueFactory.createListView(Selections.selectionOf(Conjunction.EMPTY, SelectionCollection.EMPTY), targets);
         } else {
             var filteredNode = node.castTo(FilteredNode.class);
             spec = this.valueFactory.createView(filteredNode.getNodeType());

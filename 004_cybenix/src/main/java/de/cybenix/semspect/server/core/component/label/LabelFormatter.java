@@ -64,7 +64,7 @@ public class LabelFormatter implements Labeler {
                 } else {
                     builder.append(or);
                 }
-                builder.append(nodeNamer.label(concept));
+                builder.append(nodeNamer.getLabel(concept));
             }
             if (disjunction.size() > 1) {
                 builder.append(rightParenthesis);
@@ -95,7 +95,7 @@ public class LabelFormatter implements Labeler {
                     } else {
                         builder.append(or);
                     }
-                    builder.append(nodeNamer.label(concept));
+                    builder.append(nodeNamer.getLabel(concept));
                 }
                 if (c.size() > 1) {
                     builder.append(rightParenthesis);
@@ -111,7 +111,7 @@ public class LabelFormatter implements Labeler {
     @Override
     public String formatSingle(Selection selection) {
         final Concept node = findSingle(selection.conjunction());
-        return nodeNamer.label(node);
+        return nodeNamer.getLabel(node);
     }
 
     /**

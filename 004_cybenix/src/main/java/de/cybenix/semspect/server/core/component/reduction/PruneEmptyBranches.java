@@ -22,14 +22,14 @@ class PruneEmptyBranches extends SimplifierBase {
         if (conjunction.getConjunction().isEmpty()) {
             return Selection.EMPTY;
         } else {
-            return Selections.selection(conjunction, disjunctions);
+            return Selections.selectionOf(conjunction, disjunctions);
         }
     }
 
     @Override
     public SelectionCollection simplifyDisjunctions(SelectionCollection disjunctions) {
         // Excluded conjunctions left with no clauses are dropped entirely.
-        return Selections.selectionCollection(disjunctions.selections().stream()
+        return Selections.selectionsOf(disjunctions.selections().stream()
                 .map(this::simplifyConjunction)
                 .filter(conjunction -> !conjunction.getConjunction().isEmpty())
                 .collect(Collectors.toList()));
@@ -38,7 +38,7 @@ class PruneEmptyBranches extends SimplifierBase {
     @Override
     public ClauseSet simplifyDisjunction(ClauseSet disjunction) {
         // Drops empty clauses without visiting the remaining ones.
-        return Selections.clauseSet(disjunction.clauses().stream()
+        return Selections.clauseSetOf(disjunction.clauses().stream()
                 .filter(atoms -> !atoms.isEmpty())
                 .collect(Collectors.toList()));
     }

@@ -38,7 +38,7 @@ class RemoveConflictingTerms extends SimplifierBase {
     @Override
     public Selection simplifyQuery(Selection query) {
         // Exclusions are returned unchanged; only the positive conjunction is rewritten.
-        return Selections.selection(simplifyConjunction(query.conjunction()), query.exclusion());
+        return Selections.selectionOf(simplifyConjunction(query.conjunction()), query.exclusion());
     }
 
     @Override
@@ -48,12 +48,12 @@ class RemoveConflictingTerms extends SimplifierBase {
                 .map(this::removeConflictingClause)
                 .map(this::simplifyClause)
                 .collect(Collectors.toList());
-        return Selections.clauseSet(simplified);
+        return Selections.clauseSetOf(simplified);
     }
 
     @Override
     public AtomCollection simplifyClause(AtomCollection clause) {
-        return Selections.atomCollection(clause.asCollection().stream()
+        return Selections.atomCollectionOf(clause.asCollection().stream()
                 .filter(this::isNotConflicting)
                 .collect(Collectors.toList()));
     }

@@ -16,7 +16,7 @@ class RemoveEmpty extends SimplifierBase {
     public SelectionCollection simplifyDisjunctions(SelectionCollection disjunctions) {
         // Identical to the base; exclusions still lose their empty clauses through the override
         // below.
-        return Selections.selectionCollection(disjunctions.selections().stream()
+        return Selections.selectionsOf(disjunctions.selections().stream()
                 .map(this::simplifyConjunction)
                 .collect(Collectors.toList()));
     }
@@ -24,7 +24,7 @@ class RemoveEmpty extends SimplifierBase {
     @Override
     public ClauseSet simplifyDisjunction(ClauseSet disjunction) {
         // Filters before mapping, so only non-empty clauses reach simplifyClause.
-        return Selections.clauseSet(disjunction.clauses().stream()
+        return Selections.clauseSetOf(disjunction.clauses().stream()
                 .filter(atoms -> !atoms.isEmpty())
                 .map(this::simplifyClause)
                 .collect(Collectors.toList()));

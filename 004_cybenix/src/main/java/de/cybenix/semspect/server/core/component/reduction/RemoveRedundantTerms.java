@@ -28,7 +28,7 @@ class RemoveRedundantTerms extends SimplifierBase {
         final Set<Concept> originals = CollectionUtils.copyToSet(line.asCollection());
         // Keeps nodes for which isRedundant is true; e.g. if expanding A contains B, [A, B]
         // becomes [A].
-        return Selections.atomCollection(line.stream2()
+        return Selections.atomCollectionOf(line.stream2()
                 .filter(node -> isRedundant(node, originals))
                 .collect(Collectors.toList()));
     }
@@ -37,6 +37,6 @@ class RemoveRedundantTerms extends SimplifierBase {
         // true if the expansion of no node of the disjunction contains the node,
         // i.e. the node is kept
         return originals.stream().noneMatch(concept ->
-                hierarchy.expand(concept, FilterFactory.forRootIgnoring(hierarchy)).contains(node));
+                hierarchy.getFilteredDescendants(concept, FilterFactory.forRootIgnoring(hierarchy)).contains(node));
     }
 }

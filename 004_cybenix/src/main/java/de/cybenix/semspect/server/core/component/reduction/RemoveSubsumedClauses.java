@@ -28,7 +28,7 @@ class RemoveSubsumedClauses extends SimplifierBase {
             return disjunction;
         }
         final Collection<AtomCollection> clauses = disjunction.clauses();
-        return Selections.clauseSet(clauses.stream()
+        return Selections.clauseSetOf(clauses.stream()
                 .filter(line -> isSubsumed(line, clauses))
                 .collect(Collectors.toList()));
     }

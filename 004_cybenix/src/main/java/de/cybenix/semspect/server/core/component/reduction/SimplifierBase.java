@@ -29,7 +29,7 @@ class SimplifierBase implements Simplifier, SelectionVisitor {
     @Override
     public Selection simplifyQuery(Selection query) {
         // Exclusions pass through the same conjunction logic as the positive part.
-        return Selections.selection(
+        return Selections.selectionOf(
                 simplifyConjunction(query.conjunction()),
                 simplifyDisjunctions(query.exclusion()));
     }
@@ -42,21 +42,21 @@ class SimplifierBase implements Simplifier, SelectionVisitor {
 
     @Override
     public SelectionCollection simplifyDisjunctions(SelectionCollection disjunctions) {
-        return Selections.selectionCollection(disjunctions.selections().stream()
+        return Selections.selectionsOf(disjunctions.selections().stream()
                 .map(this::simplifyConjunction)
                 .collect(Collectors.toList()));
     }
 
     @Override
     public ClauseSet simplifyDisjunction(ClauseSet disjunction) {
-        return Selections.clauseSet(disjunction.clauses().stream()
+        return Selections.clauseSetOf(disjunction.clauses().stream()
                 .map(this::simplifyClause)
                 .collect(Collectors.toList()));
     }
 
     @Override
     public AtomCollection simplifyClause(AtomCollection clause) {
-        return Selections.atomCollection(clause.asCollection().stream()
+        return Selections.atomCollectionOf(clause.asCollection().stream()
                 .map(this::simplifyTerm)
                 .collect(Collectors.toList()));
     }

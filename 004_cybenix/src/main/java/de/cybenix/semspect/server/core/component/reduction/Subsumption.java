@@ -13,7 +13,7 @@ import java.util.stream.Stream;
 class Subsumption {
 
     static boolean implies(Concept node, AtomCollection clause, CategoryLabeler hierarchy) {
-        return covers(Selections.atomOf(node), clause, hierarchy);
+        return covers(Selections.atomCollectionOf(node), clause, hierarchy);
     }
 
     /**
@@ -24,7 +24,7 @@ class Subsumption {
         final Collection<Concept> secondNodes = Stream.concat(
                 second.stream2(),
                 second.stream2()
-                        .map(concept -> hierarchy.expand(concept, FilterFactory.forRootIgnoring(hierarchy)))
+                        .map(concept -> hierarchy.getFilteredDescendants(concept, FilterFactory.forRootIgnoring(hierarchy)))
                         .flatMap(Collection::stream)
         ).collect(Collectors.toSet());
         // An empty first always covers.
