@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.category;
 
 import de.cybenix.semspect.server.core.exception.SemSpectException;
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.CustomCategoryView;
 import de.cybenix.semspect.server.core.model.Key;
 import de.cybenix.semspect.server.core.model.ModelFactory;
@@ -52,24 +52,24 @@ public class LabelWriter implements LabelSink {
                                 () -> new SemSpectException("SemSpect label can not be defined with an object"))
                         .unwrap().getClause();
 
-        final Collection<Category> categories = clause.getCategories();
+        final Collection<Category2> categories = clause.getCategories();
         // Both category sets are read from the clause before the key is pruned and rebound below.
-        final Collection<Category> graphCategories = clause.categoriesIn(session);
+        final Collection<Category2> graphCategories = clause.categoriesIn(session);
 
         final Key key = ModelFactory.elementOf(view.getId().orElseThrow(SemSpectException::new));
 
-        session.getPruned((Category) key);
+        session.getPruned((Category2) key);
 
         session.bindNode(view.getDatabaseId().orElseThrow(SemSpectException::new), key);
 
-        session.saveWithScope((Category) key, (LabelType) Labels.identity(), null,
+        session.saveWithScope((Category2) key, (LabelType) Labels.identity(), null,
                 view.getLabel().orElseThrow(SemSpectException::new));
 
         session.setEntry(key, view);
         // Saved with the same arguments as the label, right after it. An absent description leaves
         // only the label.
         view.getDescription()
-                .ifPresent(label -> session.saveWithScope((Category) key, (LabelType) Labels.identity(), null, label));
+                .ifPresent(label -> session.saveWithScope((Category2) key, (LabelType) Labels.identity(), null, label));
 
         session.setVersion(key, version);
         session.setLocked(key, true);
@@ -80,7 +80,7 @@ public class LabelWriter implements LabelSink {
 
         // Takes every clause category, including those that categoriesIn did not return for the
         // graph.
-        writeDefinition((Key) key, (Collection<Category>) categories);
+        writeDefinition((Key) key, (Collection<Category2>) categories);
 
     }
 
@@ -88,7 +88,7 @@ public class LabelWriter implements LabelSink {
      * The definition is set and its property list emptied before any category is checked. An empty
      * collection then throws with the definition already in the store.
      */
-    private void writeDefinition(Key key, Collection<Category> categories) {
+    private void writeDefinition(Key key, Collection<Category2> categories) {
 
         final DossierDefinition dossierDef = ModelFactory.dossierDefinitionOf(key);
 
@@ -96,7 +96,7 @@ public class LabelWriter implements LabelSink {
         target.setPropertyList(dossierDef, Collections.emptyList());
 
         // the smallest category supplies the settings copied to the new definition
-        final Category first =
+        final Category2 first =
                 categories.stream()
                         .sorted()
                         .findFirst()

@@ -8,7 +8,7 @@ import de.cybenix.semspect.server.core.exception.UnsupportedValueTypeException;
 import de.cybenix.semspect.server.core.factory.export.DefinitionValueFormatter;
 import de.cybenix.semspect.server.core.factory.export.ValueFormatter;
 import de.cybenix.semspect.server.core.messages.BoundMessages;
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.AbstractDossierFieldDTO;
@@ -41,7 +41,7 @@ public class DossierDtoFactory implements DataTransferObjectFactory {
 
   private final DossierData data;
   private final Identifier id;
-  private final Collection<Category> categories;
+  private final Collection<Category2> categories;
   private final DossierSpec<?> spec;
   private final BoundMessages messages;
   private final CategoryGraph graph;
@@ -51,7 +51,7 @@ public class DossierDtoFactory implements DataTransferObjectFactory {
 
   DossierDtoFactory(DossierData data,
                            Identifier id,
-                           Collection<Category> categories,
+                           Collection<Category2> categories,
                            DossierSpec<?> spec,
                            BoundMessages messages,
                            CategoryGraph graph,
@@ -78,12 +78,12 @@ public class DossierDtoFactory implements DataTransferObjectFactory {
     dossier.addSection(buildCategorySection());
 
     // compute all fields the datamodel foresees
-    Map<PropertyDefinition, List<Category>> fields = new TreeMap<>();
+    Map<PropertyDefinition, List<Category2>> fields = new TreeMap<>();
     // Predefined-key definitions are skipped here and never appear in any section.
     spec.getCategoryDefinitions().forEach(c -> store.streamDefinitions(c)
         .filter(field -> !field.isPredefinedKeyE())
         .forEach(field -> CollectionUtils
-            .addToValue(field, (Category) c.asEntity(), fields, ArrayList::new)));
+            .addToValue(field, (Category2) c.asEntity(), fields, ArrayList::new)));
 
     // group dossier fields by their originating categories
     Map<CategoryGroup, List<PropertyDefinition>> groups = new TreeMap<>();

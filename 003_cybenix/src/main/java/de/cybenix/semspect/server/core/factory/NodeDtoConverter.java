@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.core.factory;
 
 import de.cybenix.semspect.server.core.service.format.SelectorFormatter;
 import de.cybenix.semspect.server.core.service.minimization.FilterSimplifier;
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.term.CategoryClause;
 import de.cybenix.semspect.server.core.model.term.CategoryExclusions;
@@ -141,7 +141,7 @@ public class NodeDtoConverter implements DtoConverter {
   private List<List<String>> categoryClauseIds(CategoryClause exc) {
     return exc.getConjunction().getDisjunctions().stream()
         .map(conj -> conj.getCategories().stream()
-            .map(Category::getId)
+            .map(Category2::getId)
             .map(Identifier::asString)
             .collect(Collectors.toList()))
         .collect(Collectors.toList());

@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.factory;
 
 import de.cybenix.semspect.server.core.exception.NotImplementedException;
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.Direction;
 import de.cybenix.semspect.server.core.model.term.CategoryClause;
 import de.cybenix.semspect.server.core.model.term.CategoryExclusions;
@@ -159,7 +159,7 @@ public class NodeTreeDescriber implements DtoConverter {
         final String conjunction = messages.getMessage("node.description.category.and") + " ";
         final String negation = messages.getMessage("node.description.category.nor") + " ";
         // Helper functions to provide marked versions of each category
-        Function<Category, String> markedFunction = c -> quote(categoryNames.getMarked(c));
+        Function<Category2, String> markedFunction = c -> quote(categoryNames.getMarked(c));
         // The disjunction word already ends in a space, so joining with " " + disjunction puts a
         // space on both sides. For categories A and B this gives "A" or "B", each name quoted.
         Function<CategoryTerm, String> categoryList =

@@ -20,7 +20,7 @@ import de.cybenix.semspect.server.core.verification.PredecessorCountVerifier;
 import de.cybenix.semspect.server.core.logic.check.verify.Verifiers;
 import de.cybenix.semspect.server.core.logic.resolve.CategoryResolver;
 import de.cybenix.semspect.server.core.logic.resolve.CategoryResolverImpl;
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.DistributionType;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.ModelNode;
@@ -96,7 +96,7 @@ public class ServiceFactory {
         return new CategoryForestConverter(createBuilder());
     }
 
-    public HistogramConverter<Category> createListing() {
+    public HistogramConverter<Category2> createListing() {
         return wrap(cacheProvider.get());
     }
 
@@ -180,7 +180,7 @@ public class ServiceFactory {
      * Messages, the category graph and the store are resolved at this call, and the layout keeps
      * whatever the providers return now.
      */
-    public Layout createLayout(DossierData dossier, Identifier identifier, Collection<Category> categories, DossierSpec<?> spec) {
+    public Layout createLayout(DossierData dossier, Identifier identifier, Collection<Category2> categories, DossierSpec<?> spec) {
 
         return new Layout(
                 dossier,

@@ -38,7 +38,7 @@ public class AffixIdGenerator implements IdGenerator {
 	 * An identifier must carry both affixes to match.
 	 */
 	public boolean matches(Identifier id) {
-		return Identifier.hasSuffix(id, suffix) && Identifier.hasPrefix(id, prefix);
+		return Identifier.endsWith(id, suffix) && Identifier.startsWith(id, prefix);
 	}
 
 	@Override

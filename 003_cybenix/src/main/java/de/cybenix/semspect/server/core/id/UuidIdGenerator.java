@@ -23,6 +23,6 @@ public class UuidIdGenerator<T> implements IdGenerator<T> {
 	@Override
     public boolean matches(Identifier id) {
         // Any identifier with this prefix matches, whether or not this generator created it.
-        return Identifier.hasPrefix(id, prefix);
+        return Identifier.startsWith(id, prefix);
     }
 }

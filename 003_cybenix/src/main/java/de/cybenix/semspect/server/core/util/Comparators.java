@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.util;
 
 import de.cybenix.semspect.server.core.exception.InternalException;
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.Direction;
 import de.cybenix.semspect.server.core.model.DistributionType;
 import de.cybenix.semspect.server.core.model.Identifiable;
@@ -86,12 +86,12 @@ public class Comparators {
 	public static Comparator<HistogramItemDTO> histogramItemComparator(CategoryGraph categoryGraph) {
 		// Histogram items are ordered by the getMarked value of their category in the graph, with
 		// ties broken by category id.
-		return comparingBy(h -> categoryGraph.getMarked((Category) categoryGraph.getEntry(h.getCategory().getId())),
+		return comparingBy(h -> categoryGraph.getMarked((Category2) categoryGraph.getEntry(h.getCategory().getId())),
 				h -> h.getCategory().getId());
 	}
 
-	public static Comparator<Category> categoryComparator(CategoryGraph categoryGraph) {
-		return comparingBy(categoryGraph::getMarked, Category::getId);
+	public static Comparator<Category2> categoryComparator(CategoryGraph categoryGraph) {
+		return comparingBy(categoryGraph::getMarked, Category2::getId);
 	}
 
 	public static Comparator<? super SavedExplorationDTO> savedExplorationComparator() {

@@ -10,7 +10,7 @@ import de.cybenix.semspect.server.core.registry.StringMapper;
 import de.cybenix.semspect.server.core.registry.ValueIndex;
 import de.cybenix.semspect.server.core.exception.NoSuchElementLookupException;
 import de.cybenix.semspect.server.core.exception.NoSuchEntityException;
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.Text;
 import de.cybenix.semspect.server.core.model.dossier.definition.CategoryDefinition;
 import de.cybenix.semspect.server.core.model.dossier.definition.DefinitionKey;
@@ -27,7 +27,7 @@ import java.util.Optional;
  * Category definitions plus, per category, an ordered property-key list, a primary and a secondary
  * property definition, and per property key the definitions that belong to it.
  */
-public class DefinitionCache extends AbstractStore<Category, CategoryDefinition> implements Store {
+public class DefinitionCache extends AbstractStore<Category2, CategoryDefinition> implements Store {
 
     /**
      * The three per-category maps come from throwingMap with NoSuchEntityException, so the getters

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.dossier.cache;
 
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Text;
 import de.cybenix.semspect.server.core.model.dossier.definition.CategoryDefinition;
@@ -92,12 +92,12 @@ public class DelegatingCache implements Store {
     }
 
     @Override
-    public Set<Category> getKeys() {
+    public Set<Category2> getKeys() {
         return fallback.getKeys();
     }
 
     @Override
-    public CategoryDefinition getValue(Category category) {
+    public CategoryDefinition getValue(Category2 category) {
         return fallback.getValue(category);
     }
 
@@ -105,7 +105,7 @@ public class DelegatingCache implements Store {
      * Writes land in fallback only; primary is never changed through this class.
      */
     @Override
-    public void put(Category category, CategoryDefinition concept) {
+    public void put(Category2 category, CategoryDefinition concept) {
         fallback.put(category, concept);
     }
 

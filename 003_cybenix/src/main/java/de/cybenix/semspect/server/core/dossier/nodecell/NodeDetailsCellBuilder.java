@@ -5,7 +5,7 @@ import de.cybenix.semspect.server.core.exception.UnexpectedStateException;
 import de.cybenix.semspect.server.core.factory.export.CellFactory;
 import de.cybenix.semspect.server.core.factory.export.DefinitionValueFormatter;
 import de.cybenix.semspect.server.core.factory.export.ValueFormatter;
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.AbstractNodeDetailsCellDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.ObjectNodeDetailsCellDTO;
@@ -59,7 +59,7 @@ public class NodeDetailsCellBuilder implements CellFactory {
                     .setDescription(description(dossier))
                     .setCategoryIds(
                         dictionary.categoriesOf(new HashSet<>(dossier.getEntries())).stream()
-                            .map(Category::getId)
+                            .map(Category2::getId)
                             .map(Identifier::asString)
                             .collect(Collectors.toList()));
         } else {

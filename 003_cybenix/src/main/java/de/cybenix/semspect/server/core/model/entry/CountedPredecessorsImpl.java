@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.model.entry;
 
 import de.cybenix.semspect.server.core.exception.ModelException;
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.LabeledObject;
 
@@ -74,7 +74,7 @@ public class CountedPredecessorsImpl implements CountedPredecessors {
 	}
 
 	@Override
-	public Collection<Category> getProperties() {
+	public Collection<Category2> getProperties() {
 		return labeled.getProperties();
 	}
 

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.model.node;
 
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.term.ConceptSetFactory;
 import de.cybenix.semspect.server.core.model.term.Selector;
@@ -14,7 +14,7 @@ import java.util.Collections;
  * links and strict set to true.
  */
 public class DefinitionFactory {
-	public static Definition define(Identifier id, Category category) {
+	public static Definition define(Identifier id, Category2 category) {
 		Selector selector = ConceptSetFactory.of(category);
 		// Collections.emptySet() cannot be modified, so setLinks must provide a mutable set before
 		// any link is added.

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.model.node;
 
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.Identifiable;
 import de.cybenix.utils.cast.Castable;
 
@@ -56,7 +56,7 @@ public interface Node extends Reference, Identifiable, Castable {
 		return visitor.visit(this);
 	}
 
-	Stream<Category> categories();
+	Stream<Category2> categories();
 
 	/**
 	 * Tests whether {@code node1} and {@code node2} have the same identity. That is, if {@code

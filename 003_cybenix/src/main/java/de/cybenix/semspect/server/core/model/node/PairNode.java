@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.model.node;
 
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.Identifiable;
 import de.cybenix.semspect.server.core.model.Identifier;
 
@@ -37,7 +37,7 @@ public class PairNode implements TerminalNode {
 	}
 
 	@Override
-	public Stream<Category> categories() {
+	public Stream<Category2> categories() {
 		return Stream.empty();
 	}
 

@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.core.model.term;
 
 import de.cybenix.semspect.server.core.service.registry.closure.ClosureFactory;
 import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -15,16 +15,16 @@ import java.util.stream.Stream;
  * Query built from several categories. intersect() reduces them to the categories they have in
  * common.
  */
-public class IntersectingQuery extends AbstractTerm<Category> implements CategoryTerm {
+public class IntersectingQuery extends AbstractTerm<Category2> implements CategoryTerm {
 
 	@Override
-	public Collection<Category> intersect(CategoryGraph graph) {
+	public Collection<Category2> intersect(CategoryGraph graph) {
 		// For each item, gets its reachable ancestors and adds the item itself. The set returned
 		// by reachableAncestors must accept add().
-		List<Set<Category>> superclassesList = items().stream()
+		List<Set<Category2>> superclassesList = items().stream()
 		                                               .map(concept -> {
 			                                               final
-			                                               Set<Category>
+			                                               Set<Category2>
 					                                               superClasses =
 					                                               graph.reachableAncestors(
 							                                               concept,
@@ -36,7 +36,7 @@ public class IntersectingQuery extends AbstractTerm<Category> implements Categor
 		                                               .collect(Collectors.toList());
 		// Meet set: the intersection of all per-item sets. For example, {A, X, T} and {B, X, T}
 		// give {X, T}. items() must not be empty, because the supplier reads element 0.
-		Set<Category> meetSet = superclassesList.stream()
+		Set<Category2> meetSet = superclassesList.stream()
 		                                             .skip(1)
 		                                             .collect(
 				                                             () -> new HashSet<>(
@@ -65,7 +65,7 @@ public class IntersectingQuery extends AbstractTerm<Category> implements Categor
 	}
 
 	@Override
-	public Stream<Category> categoryStream() {
+	public Stream<Category2> categoryStream() {
 		return items().stream();
 	}
 

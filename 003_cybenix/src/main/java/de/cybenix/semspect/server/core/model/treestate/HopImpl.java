@@ -63,7 +63,7 @@ public class HopImpl implements Hop {
 
 	@Override
 	public <T> T accept(final ElementVisitor<T> visitor) {
-		return visitor.visit(this);
+		return visitor.visitRelation(this);
 	}
 
 	public HopImpl setTransitive(final boolean transitive) {

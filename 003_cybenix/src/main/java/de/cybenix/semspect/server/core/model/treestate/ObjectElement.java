@@ -36,7 +36,7 @@ public class ObjectElement extends BaseElement<ObjectElement> implements ObjectR
 	 */
 	@Override
 	public Object accept(final ElementVisitor visitor) {
-		return visitor.visit(this);
+		return visitor.visitObject(this);
 	}
 
 	@Override

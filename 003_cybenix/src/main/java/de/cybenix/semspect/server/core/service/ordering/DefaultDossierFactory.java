@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.core.service.ordering;
 
 import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
 import de.cybenix.semspect.server.core.dossier.cache.Store;
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.term.CategoryClause;
 import de.cybenix.semspect.server.core.model.dossier.DefinitionFilter;
 import de.cybenix.semspect.server.core.model.dossier.definition.CategoryDefinition;
@@ -38,11 +38,11 @@ public class DefaultDossierFactory implements DossierFactory {
     public LabelDossierSpec create(CategoryClause clause, DefinitionFilter filter, String... extraProperties) {
         // The label category is chosen from the clause's own categories, before the closure is
         // added. An empty clause makes the default selector throw NoCategoryException.
-        Set<Category> categories = new HashSet<>(clause.getCategories());
+        Set<Category2> categories = new HashSet<>(clause.getCategories());
         CategoryDefinition labelCategory = definitions.getDefinition(this.selector.selectLabelCategory(categories));
         // The closure is collected into a separate set before addAll, because adding to
         // allCategories while streaming it would fail with a concurrent modification.
-        Set<Category> allCategories = new HashSet<>(clause.getCategories());
+        Set<Category2> allCategories = new HashSet<>(clause.getCategories());
         // extend the clause categories by their closure in the category graph
         allCategories.addAll(allCategories.stream()
                 .map(category -> labelResolver.resolve(category, ClosureFactory.falseFilteredClosure(labelResolver)))
@@ -62,7 +62,7 @@ public class DefaultDossierFactory implements DossierFactory {
         );
     }
 
-    public DossierSpec<?> create(CategoryClause clause, Collection<Category> selection, String... extraProperties) {
+    public DossierSpec<?> create(CategoryClause clause, Collection<Category2> selection, String... extraProperties) {
         // In both branches the spec's categories come from the selection, not from the clause.
         List<CategoryDefinition> categories = this.categoryConverter.toCategories(selection);
         // Identity comparison: only the shared EMPTY instance takes the property dossier path. An

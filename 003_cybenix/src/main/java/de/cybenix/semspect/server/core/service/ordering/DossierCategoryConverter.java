@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.service.ordering;
 
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.dossier.definition.CategoryDefinition;
 
 import java.util.Collection;
@@ -10,5 +10,5 @@ public interface DossierCategoryConverter {
     /**
      * Turns categories into their definitions, one per category.
      */
-    List<CategoryDefinition> toCategories(Collection<Category> categories);
+    List<CategoryDefinition> toCategories(Collection<Category2> categories);
 }

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.service.ordering;
 
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.term.CategoryClause;
 import de.cybenix.semspect.server.core.model.dossier.DefinitionFilter;
 import de.cybenix.semspect.server.core.model.dossierspec.DossierSpec;
@@ -30,7 +30,7 @@ public interface DossierFactory {
     /**
      * For dossiers with a given clause and a selection of categories.
      */
-    DossierSpec<?> create(CategoryClause clause, Collection<Category> selection, String... extraProperties);
+    DossierSpec<?> create(CategoryClause clause, Collection<Category2> selection, String... extraProperties);
 
     /**
      * Marker strings for extraProperties. A spec flag is set only when the exact string is among
