@@ -228,7 +228,7 @@ public class LicenseFeatureGate implements FeatureGate {
         // Entries are matched by equality of user.getIdentifier() with getUser(), so the
         // identifier must not be null. Duplicate entries for one user are ORed like roles.
         return combinePolicies(settings.getUsers(),
-                u -> user.getIdentifier().equals(u.getUser()), featureSelector);
+                u -> user.asString().equals(u.getUser()), featureSelector);
     }
 
     /**

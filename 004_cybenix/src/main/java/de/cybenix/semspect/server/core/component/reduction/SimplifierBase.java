@@ -7,7 +7,6 @@ import de.cybenix.semspect.server.core.model.selection.Conjunction;
 import de.cybenix.semspect.server.core.model.selection.ConjunctionImpl;
 import de.cybenix.semspect.server.core.model.selection.Selection;
 import de.cybenix.semspect.server.core.model.selection.SelectionCollection;
-import de.cybenix.semspect.server.core.model.selection.SelectionVisitor;
 import de.cybenix.semspect.server.core.model.selection.Selections;
 
 import java.util.stream.Collectors;
@@ -15,7 +14,7 @@ import java.util.stream.Collectors;
 /**
  * Uses the selection visitor to rebuild a selection part by part
  */
-class SimplifierBase implements Simplifier, SelectionVisitor {
+class SimplifierBase implements Simplifier {
 
     /**
      * The default visit rebuilds every level unchanged. Each method recurses only through the next
@@ -26,7 +25,6 @@ class SimplifierBase implements Simplifier, SelectionVisitor {
         return simplifyQuery(query);
     }
 
-    @Override
     public Selection simplifyQuery(Selection query) {
         // Exclusions pass through the same conjunction logic as the positive part.
         return Selections.selectionOf(
@@ -34,27 +32,23 @@ class SimplifierBase implements Simplifier, SelectionVisitor {
                 simplifyDisjunctions(query.exclusion()));
     }
 
-    @Override
     public Conjunction simplifyConjunction(Conjunction conjunction) {
         // Always rebuilt as ConjunctionImpl, whatever the input's concrete type.
         return new ConjunctionImpl(simplifyDisjunction(conjunction.getConjunction()));
     }
 
-    @Override
     public SelectionCollection simplifyDisjunctions(SelectionCollection disjunctions) {
         return Selections.selectionsOf(disjunctions.selections().stream()
                 .map(this::simplifyConjunction)
                 .collect(Collectors.toList()));
     }
 
-    @Override
     public ClauseSet simplifyDisjunction(ClauseSet disjunction) {
         return Selections.clauseSetOf(disjunction.clauses().stream()
                 .map(this::simplifyClause)
                 .collect(Collectors.toList()));
     }
 
-    @Override
     public AtomCollection simplifyClause(AtomCollection clause) {
         return Selections.atomCollectionOf(clause.asCollection().stream()
                 .map(this::simplifyTerm)
@@ -64,7 +58,6 @@ class SimplifierBase implements Simplifier, SelectionVisitor {
     /**
      * Leaf of the descent; stages keep terms unchanged by default.
      */
-    @Override
     public Concept simplifyTerm(Concept node) {
         return node;
     }
