@@ -20,7 +20,7 @@ public class GraphStatistics {
 	public static long countNodes(GraphSession s) {
 		// count() always returns one row, even on an empty graph, so next() has a record.
 		try (Result result = s.run("match (n) return count(n) as count")){
-			return TypeConverters.toLong(result.next().get("count"));
+			return TypeConverters.asLong(result.next().get("count"));
 		}
 	}
 
@@ -30,7 +30,7 @@ public class GraphStatistics {
 	public static long countRelationships(GraphSession s) {
 		// The directed pattern counts each relationship once, not once per endpoint.
 		try (Result result = s.run("match ()-[r]->() return count(r) as count")){
-			return TypeConverters.toLong(result.next().get("count"));
+			return TypeConverters.asLong(result.next().get("count"));
 		}
 	}
 

@@ -189,12 +189,12 @@ public class GraphTransaction implements GraphSession {
     public Stream<Node> allNodes() {
         // The stream reads from this transaction, so it has to be consumed before commit, rollback
         // or close.
-        return CollectionUtils.stream3(transaction.getAllNodes());
+        return CollectionUtils.stream(transaction.getAllNodes());
     }
 
     @Override
     public Stream<Relationship> allRelationships() {
-        return CollectionUtils.stream3(transaction.getAllRelationships());
+        return CollectionUtils.stream(transaction.getAllRelationships());
     }
 
     /**

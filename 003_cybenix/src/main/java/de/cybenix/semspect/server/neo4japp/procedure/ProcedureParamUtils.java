@@ -61,7 +61,7 @@ class ProcedureParamUtils {
 		if (isEmptyString(modelId)) {
 			return ModelFactory.INVALID;
 		}
-		if (ModelFactory.IGNORE.getId().equals(modelId)) {
+		if (ModelFactory.IGNORE.asString().equals(modelId)) {
 			return ModelFactory.IGNORE;
 		}
 		return ModelFactory.ignoreOf(modelId);

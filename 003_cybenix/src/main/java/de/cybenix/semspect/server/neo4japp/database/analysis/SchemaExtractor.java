@@ -224,7 +224,7 @@ public class SchemaExtractor implements Analyser {
             final Set<String> all = summary.getRelTypes().collect(Collectors.toSet());
 
             // Relationship types are not run through labelFilter.
-            CollectionUtils.stream3(session.relationshipTypes())
+            CollectionUtils.stream(session.relationshipTypes())
                     .map(RelationshipType::name)
                     .filter((label) -> !all.contains(label))
                     .forEach(summary::addRelType);
