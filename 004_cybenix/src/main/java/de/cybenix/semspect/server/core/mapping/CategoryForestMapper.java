@@ -31,7 +31,7 @@ public class CategoryForestMapper implements StreamMapper<Collection<Concept>, C
                 .collect(Collectors.toCollection(CategoryForestDTO::new));
         // The forest is then reordered by the tree order comparator, descending through each
         // node's child categories.
-        TreeSorter.sort(forest, CategoryTreeDTO::getCategories, ExpansionComparators.treeOrder());
+        TreeSorter.sort(forest, CategoryTreeDTO::getCategories, ExpansionComparators.categoryTreeByLabel());
         return forest;
     }
 

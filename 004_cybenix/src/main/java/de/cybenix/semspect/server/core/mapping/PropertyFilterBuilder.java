@@ -57,7 +57,7 @@ public class PropertyFilterBuilder {
 		}
     }
 
-	private FilterCondition createValueCondition(AbstractFilterDTO.FilterDataDTO filterData) {
+	FilterCondition createValueCondition(AbstractFilterDTO.FilterDataDTO filterData) {
 		// The "string" check is case-sensitive, while type and comparison names are uppercased
 		// before valueOf. An unknown name throws IllegalArgumentException.
 		if(filterData.getType().equals("string")) {

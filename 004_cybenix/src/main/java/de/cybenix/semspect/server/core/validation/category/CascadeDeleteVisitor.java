@@ -38,14 +38,14 @@ public class CascadeDeleteVisitor implements Verifier, TraversalVisitor<Void> {
     }
 
     @Override
-    public Void visitCircle(Traversal traversal) {
+    public Void visitTraversal(Traversal traversal) {
         // A category graph that reaches a traversal fails with UnsupportedOperationException, not
         // with a validation error.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Void visitCategory(FilteredNode filteredNode) {
+    public Void visitFilteredNode(FilteredNode filteredNode) {
         // Included and excluded concepts are both looked up; the returned categories are
         // discarded. The store lookup is called only for its own effect.
         Stream.concat(
@@ -54,7 +54,7 @@ public class CascadeDeleteVisitor implements Verifier, TraversalVisitor<Void> {
         ).filter(Concept::isCategorized)
                 .forEach(concept -> categoryRepository.get(concept.getIdentifier()));
         // Every relation is followed into its target recursively. No visited set is kept.
-        filteredNode.getRelations().forEach(this::visitRelation);
+        filteredNode.getRelations().forEach(this::visitEdge);
 
         // Void visitors return null; only the side effects of the walk matter.
         return null;
@@ -66,13 +66,13 @@ public class CascadeDeleteVisitor implements Verifier, TraversalVisitor<Void> {
     }
 
     @Override
-    public Void visitNothing(Link link) {
+    public Void visitLink(Link link) {
         // A link ends the walk at this branch.
         return null;
     }
 
     @Override
-    public Void visitRelation(Edge edge) {
+    public Void visitEdge(Edge edge) {
         // Relations are followed by visiting their target.
         return edge.getTarget().accept(this);
     }

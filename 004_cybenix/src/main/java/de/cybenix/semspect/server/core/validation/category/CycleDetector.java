@@ -54,7 +54,7 @@ class CycleDetector implements NodeVisitor<Void> {
      * @return Returns empty.
      */
     @Override
-    public Void visitCategory(FilteredNode filteredNode) {
+    public Void visitFilteredNode(FilteredNode filteredNode) {
         // Only categorized concepts point to custom category definitions. Predefined concepts are
         // not followed.
         filteredNode.streamCategories()
@@ -70,7 +70,7 @@ class CycleDetector implements NodeVisitor<Void> {
      * @return Returns empty.
      */
     @Override
-    public Void visitNothing(Link link) {
+    public Void visitLink(Link link) {
         return Voids.none();
     }
 
@@ -82,14 +82,14 @@ class CycleDetector implements NodeVisitor<Void> {
     public void visitRelation(Category2 category) {
         // The definition is pushed before the id test, so the reported path ends with the root
         // itself. For example, if root A uses B and B uses A, the path is B then A.
-        path.push(categoryRepository.getDefinition(category));
+        path.push(categoryRepository.getCategoryDefinition(category));
         if (category.getIdentifier().equals(rootCategory)) {
             throw new CyclicCustomCategoryException(path.stream()
                     .map(CategoryDefinition::getDto)
                     .collect(Collectors.toList()));
         }
         // Depth-first recursion into the referenced definition.
-        categoryRepository.getDefinition(category).toCategory().accept(this);
+        categoryRepository.getCategoryDefinition(category).toCategory().accept(this);
         // Popped only on normal return. After a throw the path keeps the chain that was reported,
         // so a detector serves one check only.
         path.pop();

@@ -182,7 +182,6 @@ public class ValidationBuilder
      * @param supplier Validator supplier.
      * @return Builder for validation checks.
      */
-    @Override
     public ValidationBuilder addCheck(
             Supplier<Verifier<CategoryDefinition, ? extends SemspectException>> supplier) {
         // Nothing is deduplicated. Adding the same check twice makes it run twice.
@@ -204,7 +203,7 @@ public class ValidationBuilder
      * reused across calls.
      */
     @Override
-    public GenericVerifierChain<CategoryDefinition> build() {
+    public GenericVerifierChain<CategoryDefinition> getValue() {
         throw new UnsupportedOperationException(
                 "Build not supported. Use verify instead."
         );

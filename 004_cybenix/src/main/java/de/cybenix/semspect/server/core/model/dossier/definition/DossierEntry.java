@@ -1,23 +1,25 @@
 package de.cybenix.semspect.server.core.model.dossier.definition;
 
+import de.cybenix.semspect.server.core.model.Concept;
+
 import java.util.Objects;
 import java.util.Set;
 import java.util.StringJoiner;
 
 /**
  * One column that a dossier query selects: the property, whether it is a core column, and the
- * properties it stands for when it merges several.
+ * categories it originates from.
  */
 public class DossierEntry {
 
     private final DossierProperty property;
     private final boolean core;
-    private final Set<DossierProperty> members;
+    private final Set<Concept> originCategories;
 
-    public DossierEntry(DossierProperty property, boolean core, Set<DossierProperty> members) {
+    public DossierEntry(DossierProperty property, boolean core, Set<Concept> originCategories) {
         this.property = property;
         this.core = core;
-        this.members = members;
+        this.originCategories = originCategories;
     }
 
     public DossierProperty getProperty() {
@@ -28,8 +30,8 @@ public class DossierEntry {
         return core;
     }
 
-    public Set<DossierProperty> getMembers() {
-        return members;
+    public Set<Concept> getOriginCategories() {
+        return originCategories;
     }
 
     @Override
@@ -37,12 +39,12 @@ public class DossierEntry {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         DossierEntry that = (DossierEntry) o;
-        return core == that.core && Objects.equals(property, that.property) && Objects.equals(members, that.members);
+        return core == that.core && Objects.equals(property, that.property) && Objects.equals(originCategories, that.originCategories);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(property, core, members);
+        return Objects.hash(property, core, originCategories);
     }
 
     @Override
@@ -50,7 +52,7 @@ public class DossierEntry {
         return new StringJoiner(", ", DossierEntry.class.getSimpleName() + "[", "]")
                 .add("property=" + property)
                 .add("core=" + core)
-                .add("members=" + members)
+                .add("originCategories=" + originCategories)
                 .toString();
     }
 }

@@ -21,6 +21,11 @@ public interface DossierPropertyDescriptor
 
     DossierHideType getHideType();
 
+    /**
+     * A hidden column is left out where columns are offered, e.g. in node details.
+     */
+    default boolean isHidden() { return getHideType() != DossierHideType.NONE; }
+
     long getSortOrder();
 
     String getUnit();
