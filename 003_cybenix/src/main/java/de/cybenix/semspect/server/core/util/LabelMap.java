@@ -33,7 +33,7 @@ public class LabelMap<K> implements Map<K, Object> {
     }
 
     public String asString(K key) {
-        return TypeConverters.asString(get(key));
+        return TypeConverters.toText(get(key));
     }
 
     public long asLong(K key) {
@@ -53,7 +53,7 @@ public class LabelMap<K> implements Map<K, Object> {
     }
 
     public <E> Stream<E> streamOf(K key, Class<E> clazz) {
-        return TypeConverters.collect(get(key), clazz, ArrayList::new).stream();
+        return TypeConverters.<E, ArrayList<E>>collectInto(get(key), clazz, ArrayList::new).stream();
     }
 
     public <E, O> Stream<O> streamMapped(K key, Class<E> clazz, Function<E, O> function) {
@@ -61,7 +61,7 @@ public class LabelMap<K> implements Map<K, Object> {
     }
 
     public Stream<Object> streamObjects(K key) {
-        return TypeConverters.streamObjects(get(key));
+        return TypeConverters.toStream(get(key));
     }
 
     /**
@@ -123,8 +123,8 @@ public class LabelMap<K> implements Map<K, Object> {
             // clazz.cast throws ClassCastException for an element of another type; the function
             // only sees cast elements.
             Consumer<Object> addToCollection = o -> collection.add(function.apply(clazz.cast(o)));
-            // When the Unwrapper does not expand the value, it becomes a one-element collection.
-            if (!new Unwrapper(addToCollection).expand(object)) {
+            // When the ElementFeeder does not expand the value, it becomes a one-element collection.
+            if (!new ElementFeeder(addToCollection).feedElements(object)) {
                 addToCollection.accept(object);
             }
             return collection;
