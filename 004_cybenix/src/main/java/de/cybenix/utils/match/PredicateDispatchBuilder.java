@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Optional;
 import java.util.function.Predicate;
 
-public class PredicateDispatchBuilder<I, O> extends Builder {
+public class PredicateDispatchBuilder<I, O> extends Builder<PredicateDispatcher<I, O>, PredicateDispatchBuilder<I, O>> {
   private PredicateDispatcher<I, O> cases =
       new PredicateDispatcher<>(new ArrayList<>(), i -> Optional.empty());
 
@@ -29,6 +29,7 @@ public class PredicateDispatchBuilder<I, O> extends Builder {
 
   public PendingCase matching(Predicate predicate) { return new PendingCase(this, predicate); }
 
+  @Override
   @SuppressWarnings("unchecked")
   protected PredicateDispatchBuilder<I, O> self() { return this; }
 
@@ -44,9 +45,8 @@ public class PredicateDispatchBuilder<I, O> extends Builder {
 
   @Override
   @SuppressWarnings("unchecked")
-  public Object buildValue() { return build(); }
+  public PredicateDispatcher<I, O> getValue() { return build(); }
 
-  @Override
   @SuppressWarnings("unchecked")
   protected Builder selfBuilder() { return self(); }
 }

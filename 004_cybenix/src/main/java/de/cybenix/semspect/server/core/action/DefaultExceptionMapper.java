@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.action;
 
-import static de.cybenix.utils.base.predicate.Predicates.instanceOf;
+import static de.cybenix.utils.predicate.Predicates.instanceOf;
 
 import java.util.Optional;
 import java.util.function.Function;
@@ -37,16 +37,16 @@ public class DefaultExceptionMapper implements ExceptionMapper {
     public static DefaultExceptionMapper createDefault() {
         // The license entries come before the SemspectException pass-through. Keep that order if
         // the dispatcher picks the first matching predicate.
-        PredicateDispatcher<Throwable, SemspectException> exceptionMapper = new PredicateDispatchBuilder<Throwable, SemspectException>().on(instanceOf(LicenseExpiredException.class), mapperFor(LicenseExpiredException::new))
-                .on(instanceOf(LicenseVersionException.class), mapperFor(LicenseVersionException::new))
-                .on(instanceOf(InvalidLicenseException.class), mapperFor(InvalidLicenseException::new))
-                .on(instanceOf(WrappedException.class), unwrapCauseMapper())
-                .on(instanceOf(SemspectException.class), t -> (SemspectException) t)
-                .on(instanceOf(NoSuchObjectException.class), wrapInProcessingException())
-                .on(instanceOf(ElementLookupException.class), wrapInProcessingException())
-                .on(instanceOf(UnknownOrderByException.class), wrapInProcessingException())
-                .on(instanceOf(ExceptionInInitializerError.class), initializationErrorMapper())
-                .otherwise(throwable -> {
+        PredicateDispatcher<Throwable, SemspectException> exceptionMapper = new PredicateDispatchBuilder<Throwable, SemspectException>().when(instanceOf(LicenseExpiredException.class), mapperFor(LicenseExpiredException::new))
+                .when(instanceOf(LicenseVersionException.class), mapperFor(LicenseVersionException::new))
+                .when(instanceOf(InvalidLicenseException.class), mapperFor(InvalidLicenseException::new))
+                .when(instanceOf(WrappedException.class), unwrapCauseMapper())
+                .when(instanceOf(SemspectException.class), t -> (SemspectException) t)
+                .when(instanceOf(NoSuchObjectException.class), wrapInProcessingException())
+                .when(instanceOf(ElementLookupException.class), wrapInProcessingException())
+                .when(instanceOf(UnknownOrderByException.class), wrapInProcessingException())
+                .when(instanceOf(ExceptionInInitializerError.class), initializationErrorMapper())
+                .orElse(throwable -> {
                     Logger.error("An unknown error occurred: {}", throwable);
                     return Optional.of(new InternalServerErrorException(throwable));
                 }).build();
