@@ -145,7 +145,7 @@ public class SchemaClassCollector {
             var iterator = classIds.iterator();
             while (iterator.hasNext()) {
                 var id = iterator.next();
-                var value = dictionary.idToString((long) id, TripleRole.OBJECT);
+                var value = dictionary.getTerm((long) id, TripleRole.OBJECT);
                 // Other dictionaries fall back to a string check. Ids whose text starts with "_"
                 // are treated as blank nodes.
                 if (value != null && value.toString().startsWith("_")) {

@@ -232,8 +232,8 @@ public class SkosToRdfsTransformer {
 		// into one entry.
 		Stream.concat(this.matchTriples().map(triple -> Pair2.of(triple.getSubject(), triple.getObject())), this
 				.domainRangeTriples())
-				.forEach(p -> index.computeIfAbsent(p.first(),
-						x -> new LongOpenHashSet()).add(p.second()));
+				.forEach(p -> index.computeIfAbsent(p.key(),
+						x -> new LongOpenHashSet()).add(p.value()));
 		return index;
 	}
 

@@ -56,7 +56,7 @@ public class HierarchyQueries {
         Set<Long> selection = new UnifiedSet<>();
         // Only ids in the dictionary's predicate range are scanned. Related ids outside it are
         // dropped.
-        Range<Long> range = store.getDictionary2().rangeOf(ColumnType.PREDICATE);
+        Range<Long> range = store.getDictionary2().getSectionRange(ColumnType.PREDICATE);
         selection.addAll(ontology.getRelatedPredicates(node, propQueryMode, inverse ? InverseMode.INVERSE : InverseMode.NON_INVERSE));
         Set<Long> localPredicates = selection.stream().filter(range::contains).collect(Collectors.toSet());
         // Non-inverse predicates: PSO uses predicateScan and every other order uses
@@ -91,7 +91,7 @@ public class HierarchyQueries {
                                                                            boolean inverse) {
         List<SizedTripleIterator<OrderedQuad>> builder = new ArrayList<>();
         Set<Long> selection = new UnifiedSet<>();
-        Range<Long> range = store.getDictionary2().rangeOf(ColumnType.PREDICATE);
+        Range<Long> range = store.getDictionary2().getSectionRange(ColumnType.PREDICATE);
         selection.addAll(ontology.getRelatedPredicates(node, propQueryMode, inverse ? InverseMode.INVERSE : InverseMode.NON_INVERSE));
         Set<Long> localPredicates = selection.stream().filter(range::contains).collect(Collectors.toSet());
         if (!inverse) {
@@ -126,7 +126,7 @@ public class HierarchyQueries {
         Set<Long> predicateIds = ontology.getRelatedPredicates(ontology.getAllNodeMap().get(property), propQueryMode, InverseMode.NON_INVERSE);
         UnifiedSet<Long> localIds = new UnifiedSet<>();
         predicateIds.forEach((x) -> {
-            if (dict.rangeOf(ColumnType.PREDICATE).contains(x)) {
+            if (dict.getSectionRange(ColumnType.PREDICATE).contains(x)) {
                 long localid = dict.toLocalId(x);
                 if (localid > 0) {
                     localIds.add(localid);

@@ -476,7 +476,7 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
         PropertyNode n = nodesById.get(data);
         if (n == null) {
             long otherId;
-            if (ontology.rangeOf(ColumnType.PREDICATE).contains(data)) {
+            if (ontology.getSectionRange(ColumnType.PREDICATE).contains(data)) {
                 otherId = ontology.toLocalId(data);
                 n = nodesById.get(otherId);
             } else {
@@ -493,7 +493,7 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
             n = new PropertyNode(data, ontology.getObjectString(data).toString());
             this.nodesById.put(data, n);
             long localData;
-            if (ontology.rangeOf(ColumnType.PREDICATE).contains(data)) {
+            if (ontology.getSectionRange(ColumnType.PREDICATE).contains(data)) {
                 localData = ontology.toLocalId(data);
             } else {
                 localData = ontology.toGlobalId(data);

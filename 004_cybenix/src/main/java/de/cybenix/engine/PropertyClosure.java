@@ -35,8 +35,8 @@ public class PropertyClosure implements ItemSet<IdTriple> {
         triples = new ObjectOpenHashSet<>(16, 0.25f);
 
         var dictionary = ontology.getDictionary2();
-        this.subPropertyId = dictionary.encode("http://www.w3.org/2000/01/rdf-schema#subPropertyOf", TripleRole.PREDICATE);
-        this.inverseOfId = dictionary.encode("http://www.w3.org/2002/07/owl#inverseOf", TripleRole.PREDICATE);
+        this.subPropertyId = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#subPropertyOf", TripleRole.PREDICATE);
+        this.inverseOfId = dictionary.getId("http://www.w3.org/2002/07/owl#inverseOf", TripleRole.PREDICATE);
     }
 
     /**

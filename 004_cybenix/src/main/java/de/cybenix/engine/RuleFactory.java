@@ -14,8 +14,8 @@ public class RuleFactory {
      */
     public static List<Rule<PropertyClosure, IdTriple>> propertyRules(TripleStore ontology) {
         var dictionary = ontology.getDictionary2();
-        dictionary.encode("http://www.w3.org/2000/01/rdf-schema#subPropertyOf", TripleRole.PREDICATE);
-        dictionary.encode("http://www.w3.org/2002/07/owl#inverseOf", TripleRole.PREDICATE);
+        dictionary.getId("http://www.w3.org/2000/01/rdf-schema#subPropertyOf", TripleRole.PREDICATE);
+        dictionary.getId("http://www.w3.org/2002/07/owl#inverseOf", TripleRole.PREDICATE);
 
         // (s, p, o) and p subPropertyOf q yield (s, q, o)
         var subPropRule = (Rule<PropertyClosure, IdTriple>) (closure, t) -> closure.getSubPropertyIndex().getOrDefault(t.getPredicate(), Collections.emptySet()).stream()

@@ -54,8 +54,8 @@ public class ClosureIndex {
     }
 
     private void buildClosure(PackedPairList classRelationships) {
-        var start = dictionary.firstIdOf(ColumnType.SUBJECT);
-        var end = dictionary.firstIdOf(ColumnType.STRING_LITERAL);
+        var start = dictionary.getSectionOffset(ColumnType.SUBJECT);
+        var end = dictionary.getSectionOffset(ColumnType.STRING_LITERAL);
         // Slots cover ids from the first subject id up to, but not including, the first string
         // literal id. For example, start 100 and end 250 give 150 slots.
         closure = new PostingBuilder(start, end - start);

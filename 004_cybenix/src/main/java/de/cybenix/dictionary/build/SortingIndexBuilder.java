@@ -43,8 +43,8 @@ public class SortingIndexBuilder
 		// Throws if the literal count exceeds int, since keys and order are int-indexed.
 		this.count = Math.toIntExact(size);
 		// Dictionary ids of the literals with local numbers 1 and count.
-		this.minId = dictionary.getBoundary(1, ColumnType.STRING_LITERAL);
-		this.maxId = dictionary.getBoundary(count, ColumnType.STRING_LITERAL);
+		this.minId = dictionary.offsetId(1, ColumnType.STRING_LITERAL);
+		this.maxId = dictionary.offsetId(count, ColumnType.STRING_LITERAL);
 	}
 
 	public SortingIndex build()
