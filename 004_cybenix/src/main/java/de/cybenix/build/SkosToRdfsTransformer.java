@@ -230,10 +230,10 @@ public class SkosToRdfsTransformer {
 		Long2ObjectOpenHashMap<Set<Long>> index = new Long2ObjectOpenHashMap<>();
 		// Each subject becomes a key with a LongOpenHashSet of supers, so repeated pairs collapse
 		// into one entry.
-		Stream.concat(this.matchTriples().map(triple -> Pair2.of(triple.getSubject(), triple.getObject())), this
+		Stream.concat(this.matchTriples().map(triple -> new Pair2(triple.getSubject(), triple.getObject())), this
 				.domainRangeTriples())
-				.forEach(p -> index.computeIfAbsent(p.key(),
-						x -> new LongOpenHashSet()).add(p.value()));
+				.forEach(p -> index.computeIfAbsent(p.getFirst(),
+						x -> new LongOpenHashSet()).add(p.getSecond()));
 		return index;
 	}
 
@@ -244,11 +244,11 @@ public class SkosToRdfsTransformer {
 		Stream<Pair2> domains = SkosToRdfsTransformer.DOMAIN_PATTERNS.stream()
 				.map(this.accessor::matchPattern)
 				.flatMap(Streams::stream)
-				.map(triple -> Pair2.of(triple.getSubject(), objId));
+				.map(triple -> new Pair2(triple.getSubject(), objId));
 		Stream<Pair2> ranges = SkosToRdfsTransformer.RANGE_PATTERNS.stream()
 				.map(this.accessor::matchPattern)
 				.flatMap(Streams::stream)
-				.map(triple -> Pair2.of(triple.getObject(), objId));
+				.map(triple -> new Pair2(triple.getObject(), objId));
 		return Stream.concat(domains, ranges);
 	}
 
