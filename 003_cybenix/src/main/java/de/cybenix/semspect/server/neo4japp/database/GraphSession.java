@@ -44,13 +44,13 @@ public interface GraphSession extends AutoCloseable {
 	 * GraphStatistics.allLabels.
 	 */
 	default Stream<Label> streamLabelsInUse(){
-		return CollectionUtils.stream3(labelsInUse());
+		return CollectionUtils.stream(labelsInUse());
 	}
 
 	Iterable<String> propertyKeys();
 
 	default Stream<String> streamPropertyKeys(){
-		return CollectionUtils.stream3(propertyKeys());
+		return CollectionUtils.stream(propertyKeys());
 	}
 
 	Iterable<RelationshipType> relationshipTypes();
