@@ -2,6 +2,7 @@ package de.cybenix.utils.transform;
 
 import de.cybenix.utils.codec.StringDecoder;
 import de.cybenix.utils.codec.StringEncoder;
+import de.cybenix.utils.serialization.Base64;
 import de.cybenix.utils.common.transform.exception.MissingGetterException;
 import de.cybenix.utils.common.transform.exception.MissingSetterException;
 

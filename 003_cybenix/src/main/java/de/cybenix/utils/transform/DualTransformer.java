@@ -1,17 +1,17 @@
 package de.cybenix.utils.transform;
 
-import de.cybenix.utils.codec.Codec;
+import de.cybenix.utils.codec.StringCodec;
 
 public class DualTransformer implements StringTransformer {
 
   private final AnnotatedFieldTransformer objectEncoder;
   private final AnnotatedFieldTransformer objectDecoder;
-  private final Codec stringCodec;
+  private final StringCodec stringCodec;
 
   DualTransformer(
       AnnotatedFieldTransformer objectEncoder,
       AnnotatedFieldTransformer objectDecoder,
-      Codec stringCodec
+      StringCodec stringCodec
   ) {
     this.objectEncoder = objectEncoder;
     this.objectDecoder = objectDecoder;
@@ -22,7 +22,7 @@ public class DualTransformer implements StringTransformer {
    * The same codec encodes for transform and decodes for invert. Invert undoes transform only if
    * decode reverses encode.
    */
-  public static DualTransformer of(Class<?> mask, Codec coder) {
+  public static DualTransformer of(Class<?> mask, StringCodec coder) {
     return new DualTransformer(
         AnnotatedFieldTransformer.fromStringTransformer(mask, coder),
         AnnotatedFieldTransformer.fromDualTransformer(mask, coder),

@@ -1,7 +1,7 @@
 package de.cybenix.utils.transform;
 
 import de.cybenix.utils.codec.Base64Codec;
-import de.cybenix.utils.codec.Codec;
+import de.cybenix.utils.codec.StringCodec;
 
 public class Transformers {
 
@@ -9,13 +9,13 @@ public class Transformers {
    * URL-safe Base64 is the codec when none is given.
    */
   public static Base64Codec defaultConfig() {
-    return Base64Codec.createUrlSafe();
+    return Base64Codec.getInstance();
   }
 
   /**
    * Only objects assignable to mask have their getters followed.
    */
-  public static StringTransformer create(Class<?> mask, Codec coder) {
+  public static StringTransformer create(Class<?> mask, StringCodec coder) {
     return DualTransformer.of(mask, coder);
   }
 
