@@ -19,18 +19,18 @@ import org.tinylog.Logger;
  */
 class ArrayAttributeDetector implements ValueRepresentationVisitor<Boolean> {
 	@Override
-	public Boolean checkDefinition(ValueRepresentation r) {
+	public Boolean visitValueRepresentation(ValueRepresentation r) {
 		return r.accept(this);
 	}
 
 	@Override
-	public Boolean checkAttribute(DefinedValueRepresentation x) {
+	public Boolean visitDefinedValueRepresentation(DefinedValueRepresentation x) {
 		UndefinableKey definition = x.getDefinition();
 		return hasArrayType(definition);
 	}
 
 	@Override
-	public Boolean checkAnyOf(CompositeValueRepresentation t) {
+	public Boolean visitCompositeValueRepresentation(CompositeValueRepresentation t) {
 		// True if any member type is an array or undefined. An empty definition list gives false.
 		return t.getDefinitions().stream().anyMatch(this::hasArrayType);
 	}
@@ -39,17 +39,17 @@ class ArrayAttributeDetector implements ValueRepresentationVisitor<Boolean> {
 	 * Object, relation and number representations never count as arrays.
 	 */
 	@Override
-	public Boolean checkIgnored(ObjectValueRepresentation u) {
+	public Boolean visitObjectValueRepresentation(ObjectValueRepresentation u) {
 		return false;
 	}
 
 	@Override
-	public Boolean checkNotArray(RelationValueRepresentation w) {
+	public Boolean visitRelationValueRepresentation(RelationValueRepresentation w) {
 		return false;
 	}
 
 	@Override
-	public Boolean checkNotArrayType(NumberValueRepresentation v) {
+	public Boolean visitNumberValueRepresentation(NumberValueRepresentation v) {
 		return false;
 	}
 
@@ -60,7 +60,7 @@ class ArrayAttributeDetector implements ValueRepresentationVisitor<Boolean> {
 			return true;
 		}
 		// Defined types must be ValueType. Any other type throws.
-		ValueType valueType = definition.castOrThrow(ValueType.class, () -> new ServerException("Only accepting attribute types " + " type" + ValueType.class + ". But type was " + definition.getClass()));
+		ValueType valueType = definition.orThrow(ValueType.class, () -> new ServerException("Only accepting attribute types " + " type" + ValueType.class + ". But type was " + definition.getClass()));
 		return valueType.isArray();
 	}
 }

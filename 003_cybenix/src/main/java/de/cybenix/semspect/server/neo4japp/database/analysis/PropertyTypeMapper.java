@@ -107,7 +107,7 @@ public class PropertyTypeMapper implements PropertyTypeFunction {
     }
 
     @Override
-    public Object apply(Object propertyValue) {
+    public Optional<ValueType> apply(Object propertyValue) {
         // The declared return type is Object, so callers cast back to Optional.
         return findType(propertyValue);
     }
