@@ -8,18 +8,18 @@ import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyD
 import de.cybenix.semspect.server.core.model.propertyfilter.DefinitionSetFilter;
 import de.cybenix.semspect.server.core.model.propertyfilter.FilterCondition;
 import de.cybenix.semspect.server.core.model.propertyfilter.FlaggedFilterCondition;
-import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
+import de.cybenix.semspect.server.core.model.propertyfilter.FilterTerm;
 import de.cybenix.semspect.server.core.model.propertyfilter.PropertyValueFilter;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Turns one filter transfer object into a property filter: a single column filter becomes a
+ * Turns one filter transfer object into a filter term: a single column filter becomes a
  * value filter on that column, a multi column filter a filter over the set of its columns that the
  * builder's definition filter admits.
  */
-class FilterConverter implements FilterVisitor<PropertyFilter> {
+class FilterConverter implements FilterVisitor<FilterTerm> {
 
     private final PropertyFilterBuilder builder;
 
@@ -27,17 +27,17 @@ class FilterConverter implements FilterVisitor<PropertyFilter> {
         this.builder = builder;
     }
 
-    PropertyFilter convert(AbstractFilterDTO dto) {
+    FilterTerm convert(AbstractFilterDTO dto) {
         return dto.accept(this);
     }
 
     @Override
-    public PropertyFilter visit(AbstractFilterDTO filterDTO) {
+    public FilterTerm visit(AbstractFilterDTO filterDTO) {
         return filterDTO.accept(this);
     }
 
     @Override
-    public PropertyFilter visit(SingleColumnFilterDTO filterDTO) {
+    public FilterTerm visit(SingleColumnFilterDTO filterDTO) {
         DossierPropertyDescriptor definition = builder.resolveDefinition(filterDTO.getFieldId());
         return new PropertyValueFilter(definition, builder.createValueCondition(filterDTO.getData()));
     }
@@ -46,7 +46,7 @@ class FilterConverter implements FilterVisitor<PropertyFilter> {
      * The condition of a multi column filter always carries the match flags, whatever its type.
      */
     @Override
-    public PropertyFilter visit(MultiColumnFilterDTO filterDTO) {
+    public FilterTerm visit(MultiColumnFilterDTO filterDTO) {
         List<DossierPropertyDescriptor> definitions = filterDTO.getFieldId().stream()
                 .map(builder::resolveDefinition)
                 .filter(builder.definitionFilter)

@@ -21,7 +21,7 @@ public class HeaderDtoMapper implements HeaderMapper<List<HeaderDTO>> {
   }
 
   public List<HeaderDTO> mapHeaders(Stream<DossierPropertyDescriptor> descriptors) {
-    return descriptors.map(definitionToHeader).collect(Collectors.toList());
+    return descriptors.map(definitionToHeader::buildHeader).collect(Collectors.toList());
   }
 
   @Override
