@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.action;
 
-import de.cybenix.semspect.server.core.service.backend.Labeler;
+import de.cybenix.semspect.server.core.component.label.Labeler;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;

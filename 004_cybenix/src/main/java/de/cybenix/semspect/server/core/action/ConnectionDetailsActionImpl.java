@@ -7,7 +7,7 @@ import de.cybenix.semspect.server.core.model.dossier.DossierColumn;
 import de.cybenix.semspect.server.core.model.dossier.definition.ResourceDefinitionHolder;
 import de.cybenix.semspect.server.core.model.dossier.query.DossierEntry;
 import de.cybenix.semspect.server.core.model.graph.Edge;
-import de.cybenix.semspect.server.core.service.backend.Labeler;
+import de.cybenix.semspect.server.core.component.label.Labeler;
 import de.cybenix.semspect.server.core.dossierbuilder.DossierViewService;
 
 import java.util.concurrent.ExecutorService;

@@ -31,7 +31,7 @@ import de.cybenix.semspect.server.core.facet.FacetIndex;
 import de.cybenix.semspect.server.core.component.feature.FeatureGate;
 import de.cybenix.semspect.server.core.component.feature.LicenseFeatureGate;
 import de.cybenix.semspect.server.core.component.label.LabelFormatter;
-import de.cybenix.semspect.server.core.service.label.Labeler;
+import de.cybenix.semspect.server.core.component.label.Labeler;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.storage.layered.LayeredStore;
 import de.cybenix.semspect.server.core.dossierbuilder.ConnectionLookup;

@@ -22,7 +22,7 @@ import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
 import de.cybenix.semspect.server.core.model.spec.DossierSpec;
 import de.cybenix.semspect.server.core.model.pattern.TreeStateMapper;
 import de.cybenix.semspect.server.core.facet.FacetIndex;
-import de.cybenix.semspect.server.core.service.label.Labeler;
+import de.cybenix.semspect.server.core.component.label.Labeler;
 import de.cybenix.semspect.server.core.messages.MessageLookup;
 import de.cybenix.semspect.server.core.component.reduction.Reducer;
 import de.cybenix.semspect.server.core.component.reduction.ReductionPipeline;
