@@ -69,7 +69,7 @@ public class RDFInputs {
           entries++;
         }
       }
-    } catch (IOException ex) {
+    } catch (IOException | ArchiveException ex) {
       throw new RuntimeException(ex);
     }
 
@@ -395,7 +395,7 @@ public class RDFInputs {
 
         index++;
       }
-    } catch (IOException ex) {
+    } catch (IOException | ArchiveException ex) {
       throw new RuntimeException(ex);
     }
 
@@ -434,7 +434,7 @@ public class RDFInputs {
       }
       // Closed here only when no entry matched the index.
       stream.close();
-    } catch (IOException ex) {
+    } catch (IOException | ArchiveException ex) {
       throw new RuntimeException(ex);
     }
 
@@ -462,7 +462,7 @@ public class RDFInputs {
 
         index++;
       }
-    } catch (IOException ex) {
+    } catch (IOException | ArchiveException ex) {
       throw new RuntimeException(ex);
     }
 
