@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.neo4japp.database.analysis;
 
-import de.cybenix.semspect.server.core.engine.Scheduler;
+import de.cybenix.semspect.server.core.support.TimerHandle;
 import de.cybenix.semspect.server.core.summary.Summary;
 import de.cybenix.semspect.server.core.exception.AlreadyRunningException;
 
@@ -32,7 +32,7 @@ public class ProgressMonitor implements ProgressListener {
 
     private final AtomicLong relationshipsDone = new AtomicLong(0);
 
-    private Scheduler scheduler = null;
+    private TimerHandle scheduler = null;
 
     private long totalNodes;
 
@@ -54,7 +54,7 @@ public class ProgressMonitor implements ProgressListener {
             throw new AlreadyRunningException("Computation was already started ...");
         }
 
-        this.scheduler = Scheduler.schedule(this::logProgress, initialDelayMs, periodMs);
+        this.scheduler = TimerHandle.schedule(this::logProgress, initialDelayMs, periodMs);
     }
 
     @Override
