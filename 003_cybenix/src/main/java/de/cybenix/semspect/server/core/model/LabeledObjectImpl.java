@@ -28,7 +28,7 @@ public class LabeledObjectImpl implements LabeledObject {
      * The numeric id becomes its decimal string, for example 42 becomes "42".
      */
     public static LabeledObjectImpl create(long id, String label, String description, List<Category2> properties) {
-        return new LabeledObjectImpl(ModelFactory.identifierOfLong(id), label, description, properties);
+        return new LabeledObjectImpl(ModelFactory.identifierOf(id), label, description, properties);
     }
 
 

@@ -13,6 +13,6 @@ public class Definitions {
      * back to OBJECT_ID.
      */
     public static DossierProperty minimalDefinition(MultiDossierProperty multi) {
-        return multi.getProperties().stream().min(Comparator.comparing(Identifiable::getId)).orElse(DossierProperty.OBJECT_ID);
+        return multi.getProperties().stream().min(Comparator.comparing(DossierProperty::getIdentifier)).orElse(DossierProperty.OBJECT_ID);
     }
 }

@@ -26,7 +26,7 @@ public class PatternResolver implements Resolver {
         return patterns.stream()
                 .map(Pattern::asPredicate)
                 .map(regex -> definitions.stream()
-                        .filter(d -> regex.test(d.getProperty().getId().asString()))
+                        .filter(d -> regex.test(d.getProperty().getIdentifier().asString()))
                         .sorted()
                         .findFirst())
                 .flatMap(Optional::stream)

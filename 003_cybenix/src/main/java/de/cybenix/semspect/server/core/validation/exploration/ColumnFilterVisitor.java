@@ -23,7 +23,7 @@ class ColumnFilterVisitor implements FilterVisitor<Void> {
     }
 
     @Override
-    public Void visitMultiColumn(MultiColumnFilterDTO filter) {
+    public Void visit(MultiColumnFilterDTO filter) {
         // Every field id of a multi-column filter must resolve; getByName is called only for its
         // not-found exception.
         filter.getFieldId()
@@ -34,7 +34,7 @@ class ColumnFilterVisitor implements FilterVisitor<Void> {
     }
 
     @Override
-    public Void visitSingleColumn(SingleColumnFilterDTO filter) {
+    public Void visit(SingleColumnFilterDTO filter) {
         // Only the filter's single field id is checked, by the same lookup as above.
         columnStore.getByName(filter.getFieldId());
         return Nothing.nothing();
