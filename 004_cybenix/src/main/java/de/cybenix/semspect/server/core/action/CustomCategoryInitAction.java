@@ -32,7 +32,7 @@ public class CustomCategoryInitAction implements InitializingAction {
         // transaction. The commit is reached only if all of them are changed without an exception.
         // With no definitions, the transaction commits with nothing changed.
         try (CacheTransaction transaction = categoryStore.start(TransactionType.READ_WRITE)) {
-            categoryStore.getDefinitions()
+            categoryStore.getAll()
                     .forEach(this::disableCategory);
             transaction.commit();
         }

@@ -32,9 +32,9 @@ public class CustomCategoryListActionImpl implements CustomCategoryListAction {
             // transaction is rolled back before the exception is rethrown, and the outer try then
             // closes it.
             try {
-                ListDTO<CustomCategoryDefinitionDTO> list = categoryStore.getDefinitions()
+                ListDTO<CustomCategoryDefinitionDTO> list = categoryStore.getAll()
                         .stream()
-                        .sorted(ExpansionComparators.customCategoryComparator())
+                        .sorted(ExpansionComparators.customCategoryByLabel())
                         .collect(Collectors.toCollection(ListDTO::new));
                 transaction.commit();
                 return list;

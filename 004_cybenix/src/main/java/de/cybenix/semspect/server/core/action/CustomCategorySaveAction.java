@@ -149,7 +149,7 @@ public class CustomCategorySaveAction implements CustomCategoryResultAction {
 
                     Identifier id;
                     if (hasOption(RollbackOption.CREATE_NEW_ID)) {
-                        id = idGenerator.generate("");
+                        id = idGenerator.create("");
                     } else {
                         // Without CREATE_NEW_ID the definition must already hold an id; a missing
                         // one fails with ServerError.

@@ -5,8 +5,8 @@ import de.cybenix.semspect.server.core.model.Concept;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.HistogramDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.InfoDTO;
-import de.cybenix.semspect.server.core.model.datatransferobject.InfoDTO$StoreDTO;
-import de.cybenix.semspect.server.core.model.datatransferobject.InfoDTO$StoreDTO$DetectDataChanges;
+import de.cybenix.semspect.server.core.model.datatransferobject.InfoDTO.StoreDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.InfoDTO.StoreDTO.DetectDataChanges;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.render.DossierRenderer;
 import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
@@ -57,7 +57,7 @@ public class InfoActionImpl implements InfoAction {
                 .setLabel(messages.getMessage("data.summary.label.default"))
                 .setDescription(backendVersionSource.findBuildVersion().orElse(messages.getMessage("data.summary.description.default")))
                 .setNumberOfCategories(categories.size())
-                .setNumberOfRelations(relationRepository.getAllRelations().size())
+                .setNumberOfRelations(relationRepository.getAll().size())
                 .setNumberOfObjects(objectCounter.getObjectCount());
 
         HistogramDTO categoryHistogram = factory
@@ -68,7 +68,7 @@ public class InfoActionImpl implements InfoAction {
 
         HistogramDTO relationHistogram = factory
                 .createGroupQuery()
-                .toRelationHistogram(relationRepository.getAllRelations())
+                .toRelationHistogram(relationRepository.getAll())
                 .setLabel(messages.getMessage("data.summary.relationships.histogram.label"))
                 .setDescription(messages.getMessage("data.summary.relationships.histogram.description"));
 
@@ -76,7 +76,7 @@ public class InfoActionImpl implements InfoAction {
         // so neither histogram may be null.
         info.getDataSummary().setHistograms(List.of(categoryHistogram, relationHistogram));
 
-        info.setStore(new InfoDTO$StoreDTO()
+        info.setStore(new InfoDTO.StoreDTO()
                 .setDetectDataChanges(getDetectDataChanges())
                 .setBackendDataVersion(getBackendDataVersion()));
         return info;
@@ -89,7 +89,7 @@ public class InfoActionImpl implements InfoAction {
     private Collection<Concept> getCategories() {
         // do not include empty custom categories
         return categoryRepository
-                .getAllCategories()
+                .getAll()
                 .stream()
                 .filter(d -> !d.isCustom() || categoryRepository.countObjects(d) != 0L)
                 .collect(Collectors.toList());
@@ -102,7 +102,7 @@ public class InfoActionImpl implements InfoAction {
         return detectionProvider.getSharedState().getDataVersion();
     }
 
-    private InfoDTO$StoreDTO$DetectDataChanges getDetectDataChanges() {
+    private InfoDTO.StoreDTO.DetectDataChanges getDetectDataChanges() {
         return detectionProvider.getDetectDataChanges();
     }
 
