@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.neo4japp.database;
 
 import de.cybenix.utils.collections.CollectionUtils;
-import de.cybenix.utils.collections.version.VersionParser;
+import de.cybenix.utils.version.Version;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class GraphTransaction implements GraphSession {
 
     private final Transaction transaction;
 
-    private final VersionParser neo4jVersion;
+    private final Version neo4jVersion;
 
     private final String databaseName;
 
@@ -39,7 +39,7 @@ public class GraphTransaction implements GraphSession {
      * @param transaction neo4j transaction instance
      * @param neo4jVersion version parsed from neo4j version, e.g. "4.4.0"
      */
-    public GraphTransaction(Transaction transaction, VersionParser neo4jVersion, String databaseName) {
+    public GraphTransaction(Transaction transaction, Version neo4jVersion, String databaseName) {
         this.transaction = transaction;
         this.neo4jVersion = neo4jVersion;
         this.databaseName = databaseName;
@@ -64,7 +64,7 @@ public class GraphTransaction implements GraphSession {
         // Servers of major version 4 or newer get a metric name without the ".database" segment,
         // older ones get it. For example, databaseName "neo4j" on 4.4 gives
         // "neo4j.metrics:name=neo4j.neo4j.transaction.last_committed_tx_id".
-        if (neo4jVersion.isAtLeast(4)) {
+        if (neo4jVersion.isMajorAtLeast(4)) {
             // Casting to Object only changes which overload of of(...) the compiler picks.
             metricQuery = jmxq.of((Object) ("neo4j.metrics:name=neo4j." + databaseName
                     + ".transaction.last_committed_tx_id"));
@@ -128,7 +128,7 @@ public class GraphTransaction implements GraphSession {
         final String query;
         // Both branches stop at the first matching row. Existence is all that matters, not the
         // signature.
-        if (neo4jVersion.isAtLeast(4)) {
+        if (neo4jVersion.isMajorAtLeast(4)) {
             query = "CALL dbms.procedures() YIELD name, signature\n"
                     + "WHERE name=$procedureName \n"
                     + "RETURN 1\n"

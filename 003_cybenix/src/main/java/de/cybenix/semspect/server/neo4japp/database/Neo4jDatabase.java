@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.neo4japp.database;
 
 import de.cybenix.semspect.server.core.util.LabelMap;
-import de.cybenix.utils.collections.version.VersionParser;
+import de.cybenix.utils.version.Version;
 
 import java.util.stream.Collectors;
 
@@ -15,9 +15,9 @@ import org.neo4j.graphdb.Transaction;
 public class Neo4jDatabase implements GraphDatabase {
 
 	private final GraphDatabaseService service;
-	private final VersionParser kernelVersion;
+	private final Version kernelVersion;
 
-	Neo4jDatabase(GraphDatabaseService service, VersionParser kernelVersion) {
+	Neo4jDatabase(GraphDatabaseService service, Version kernelVersion) {
 		this.service = service;
 		this.kernelVersion = kernelVersion;
 	}
@@ -36,7 +36,7 @@ public class Neo4jDatabase implements GraphDatabase {
 	 * With one component, it is taken as the kernel whatever its name. With several, only names
 	 * containing "Neo4j Kernel" count, and a component without a name counts as non-kernel.
 	 */
-	private static VersionParser readKernelVersion(Transaction tx){
+	private static Version readKernelVersion(Transaction tx){
 		var componentsList = tx.execute("call dbms.components()").stream().collect(Collectors.toList());
 		if(componentsList.isEmpty()){
 			throw new RuntimeException("At least one component expected");
@@ -56,7 +56,7 @@ public class Neo4jDatabase implements GraphDatabase {
 		if(versions.size() != 1){
 			throw new RuntimeException("Number of versions != 1. Number of versions: " + versions.size());
 		}
-		return VersionParser.parse(versions.iterator().next());
+		return Version.parse(versions.iterator().next());
 	}
 
 	/**
