@@ -3,11 +3,9 @@ package de.cybenix.build;
 import com.google.common.base.Stopwatch;
 
 import de.cybenix.dictionary.build.CompactDictionary;
-import de.cybenix.compact.dictionary.OnePassDictionary;
 import de.cybenix.dictionary.build.TripleList;
 import de.cybenix.dictionary.build.TwoPassDictionary;
 import de.cybenix.store.build.BitmapTripleBuilder;
-import de.cybenix.compact.dictionary.build.DictionaryCollector;
 import de.cybenix.store.build.TripleCollector;
 import de.cybenix.rdf.parse.AbstractBatchParser;
 import de.cybenix.parsing.DefaultParserFactory;
@@ -138,7 +136,7 @@ public class DictionaryBuilder {
         LogContext.current().info("Generating compact dictionary from RDF dump...");
         var twoPassDictionary = new TwoPassDictionary(config);
 
-        var builder = new DictionaryCollector(unconvertedSources, chunkedSources,
+        var builder = new de.cybenix.store.build.DictionaryBuilder(unconvertedSources, chunkedSources,
                 new DefaultParserFactory(), workerThreads, twoPassDictionary, dictionaryStatements,
                 progressListener, strictMode, compressTriples, indexTriples, progressBarManager);
         // Order matters. Collection fills the two-pass dictionary, then it is merged, and only
@@ -220,7 +218,7 @@ public class DictionaryBuilder {
         var stopwatch = Stopwatch.createUnstarted();
         stopwatch.start();
 
-        var dictionaryBuilder = new OnePassDictionary(config);
+        var dictionaryBuilder = new de.cybenix.dictionary.build.DictionaryBuilder(config);
         var tripleList = new TripleList(TripleOrder.SPO);
 
         // This count comes from the processor count, not from threadCount. For example, 4

@@ -15,7 +15,7 @@ import de.cybenix.bitmap.quad.SortOrder;
 import de.cybenix.dictionary.build.CompactDictionary;
 import de.cybenix.index.posting.RowTable;
 import de.cybenix.bitvector.CompactIntSequence;
-import de.cybenix.engine.store.api.index.TripleIndex;
+import de.cybenix.store.index.TripleIndex;
 import de.cybenix.index.iter.SizedTripleIterator;
 
 import it.unimi.dsi.fastutil.longs.LongArrayList;

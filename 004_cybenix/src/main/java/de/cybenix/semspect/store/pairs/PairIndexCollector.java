@@ -1,7 +1,7 @@
 package de.cybenix.semspect.store.pairs;
 
 import de.cybenix.core.index.triples.IdTriple;
-import de.cybenix.core.data.triple.Side;
+import de.cybenix.core.index.triples.PairRole;
 import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.util.CollectionFactory;
 import de.cybenix.relation.PackedPairList;
@@ -39,13 +39,13 @@ public class PairIndexCollector implements Consumer {
     private IntArrayList buffer = new IntArrayList(1_000);
     private IdTriple previous = new IdTriple();
 
-    public PairIndexCollector(final Side role, final int expectedSize, final int groups,
+    public PairIndexCollector(final PairRole role, final int expectedSize, final int groups,
                               final int maxGroups) {
         this.maxGroups = maxGroups;
         this.ids = CollectionFactory.newCompactLongSet(expectedSize);
         this.groups = new HashMap<>(groups);
         this.index = new PackedPairList((byte) Integer.SIZE, groups);
-        if (role.equals(Side.SUBJECT)) {
+        if (role.equals(PairRole.SUBJECT)) {
             this.objectSide = TripleRole.OBJECT.getIndex();
             this.keySide = TripleRole.SUBJECT.getIndex();
         } else {
@@ -54,7 +54,7 @@ public class PairIndexCollector implements Consumer {
         }
     }
 
-    public PairIndexCollector(final Side role, final int expectedSize, final int groups,
+    public PairIndexCollector(final PairRole role, final int expectedSize, final int groups,
                               final int maxGroups, final ConjunctivePredecessorCountFilter filter) {
         this(role, expectedSize, groups, maxGroups);
         this.filter = filter;

@@ -1,7 +1,7 @@
 package de.cybenix.semspect.store.pairs;
 
 import de.cybenix.core.index.triples.IdTriple;
-import de.cybenix.core.data.triple.Side;
+import de.cybenix.core.index.triples.PairRole;
 import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.util.CollectionFactory;
 import de.cybenix.semspect.store.query.ConjunctivePredecessorCountFilter;
@@ -23,10 +23,10 @@ public class RunIdCollector implements Consumer {
     private final ConjunctivePredecessorCountFilter filter;
     private final IdTriple previous = new IdTriple();
 
-    public RunIdCollector(final Side role, final int expectedSize,
+    public RunIdCollector(final PairRole role, final int expectedSize,
                           final ConjunctivePredecessorCountFilter filter) {
         this.filter = filter;
-        if (role.equals(Side.SUBJECT)) {
+        if (role.equals(PairRole.SUBJECT)) {
             this.keyIndex = TripleRole.SUBJECT.getIndex();
         } else {
             this.keyIndex = TripleRole.OBJECT.getIndex();

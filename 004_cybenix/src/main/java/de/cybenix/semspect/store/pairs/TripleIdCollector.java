@@ -1,7 +1,7 @@
 package de.cybenix.semspect.store.pairs;
 
 import de.cybenix.core.index.triples.IdTriple;
-import de.cybenix.core.data.triple.Side;
+import de.cybenix.core.index.triples.PairRole;
 import de.cybenix.util.CollectionFactory;
 import de.cybenix.util.LongPairs;
 import de.cybenix.semspect.store.query.ConjunctivePredecessorCountFilter;
@@ -18,12 +18,12 @@ import java.util.Set;
  */
 public class TripleIdCollector {
 
-    private final Side role;
+    private final PairRole role;
     private final Iterator<? extends IdTriple> triples;
     private final int expectedSize;
     private final ConjunctivePredecessorCountFilter filter;
 
-    public TripleIdCollector(final Side role, final Iterator<? extends IdTriple> triples, final int expectedSize,
+    public TripleIdCollector(final PairRole role, final Iterator<? extends IdTriple> triples, final int expectedSize,
                              final ConjunctivePredecessorCountFilter filter) {
         this.role = role;
         this.triples = triples;
@@ -36,7 +36,7 @@ public class TripleIdCollector {
         final LongArrayList pairs = new LongArrayList();
         triples.forEachRemaining(t -> {
             long pair;
-            if (role.equals(Side.SUBJECT)) {
+            if (role.equals(PairRole.SUBJECT)) {
                 // The key side goes first, so it lands in the high 32 bits that the pairs are
                 // grouped by.
                 pair = LongPairs.pack(t.getSubject(), t.getObject());

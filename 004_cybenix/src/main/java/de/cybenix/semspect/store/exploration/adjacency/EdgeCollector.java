@@ -3,7 +3,7 @@ package de.cybenix.semspect.store.exploration.adjacency;
 import de.cybenix.common.store.path.model.StatementPath;
 import de.cybenix.rdf.NodeRole;
 import de.cybenix.rdf.SortDirection;
-import de.cybenix.semspect.store.exploration.traversal.TraversalDirection;
+import de.cybenix.semspect.store.exploration.traversal.Direction;
 import de.cybenix.semspect.store.indices.property.CtcIndices;
 import de.cybenix.semspect.store.report.model.EdgeDirection;
 
@@ -81,14 +81,14 @@ public class EdgeCollector {
                 if (hasOutgoing(leftId, rightId)) {
                     // The traversal filter applies only here. collectOne emits regardless of
                     // traversal.
-                    if (options.getTraversal().equals(TraversalDirection.BIDIRECTIONAL) || options.getTraversal().equals(TraversalDirection.OUT)) {
+                    if (options.getTraversal().equals(Direction.BIDIRECTIONAL) || options.getTraversal().equals(Direction.OUT)) {
                         emit(rightId, EdgeDirection.OUT);
                     }
                 }
             }
             if (!emitted.contains(EdgeCollection.encode(rightId, EdgeDirection.IN))) {
                 if (hasIncoming(leftId, rightId)) {
-                    if (options.getTraversal().equals(TraversalDirection.BIDIRECTIONAL) || options.getTraversal().equals(TraversalDirection.IN)) {
+                    if (options.getTraversal().equals(Direction.BIDIRECTIONAL) || options.getTraversal().equals(Direction.IN)) {
                         emit(rightId, EdgeDirection.IN);
                     }
                 }

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.store.exploration.adjacency;
 
-import de.cybenix.semspect.store.exploration.traversal.TraversalDirection;
+import de.cybenix.semspect.store.exploration.traversal.Direction;
 import de.cybenix.semspect.store.indices.property.CtcIndices;
 import de.cybenix.semspect.store.report.model.EdgeDirection;
 
@@ -15,7 +15,7 @@ public class EdgeIterator implements Iterator {
 
     private final Iterator<Pair<Integer, Integer>> pairs;
 
-    private final TraversalDirection traversal;
+    private final Direction traversal;
 
     private Pair<Integer, Integer> current;
 
@@ -26,7 +26,7 @@ public class EdgeIterator implements Iterator {
      */
     private final EdgeKey buffer = new EdgeKey();
 
-    public EdgeIterator(TraversalDirection traversal, Iterator<Pair<Integer, Integer>> pairs, CtcIndices ctcIndices) {
+    public EdgeIterator(Direction traversal, Iterator<Pair<Integer, Integer>> pairs, CtcIndices ctcIndices) {
         this.traversal = traversal;
         this.pairs = pairs;
         // Loads the first pair so hasNext is correct before any next call.
@@ -40,10 +40,10 @@ public class EdgeIterator implements Iterator {
 
     public EdgeKey nextEdges() {
         // In bidirectional mode the first visit of a pair adds OUT and the second adds IN.
-        if (traversal.equals(TraversalDirection.OUT) || (pendingOut && traversal.equals(TraversalDirection.BIDIRECTIONAL))) {
+        if (traversal.equals(Direction.OUT) || (pendingOut && traversal.equals(Direction.BIDIRECTIONAL))) {
             buffer.addDirection(EdgeDirection.OUT);
         }
-        if (traversal.equals(TraversalDirection.IN) || (!pendingOut && traversal.equals(TraversalDirection.BIDIRECTIONAL))) {
+        if (traversal.equals(Direction.IN) || (!pendingOut && traversal.equals(Direction.BIDIRECTIONAL))) {
             buffer.addDirection(EdgeDirection.IN);
         }
         buffer.setPropertyId(current.first());
@@ -56,7 +56,7 @@ public class EdgeIterator implements Iterator {
      * In bidirectional mode every pair is returned twice, first outgoing and then incoming.
      */
     private void advance() {
-        if (current != null && traversal.equals(TraversalDirection.BIDIRECTIONAL) && pendingOut) {
+        if (current != null && traversal.equals(Direction.BIDIRECTIONAL) && pendingOut) {
             pendingOut = false;
         } else if (pairs.hasNext() == false) {
             current = null;

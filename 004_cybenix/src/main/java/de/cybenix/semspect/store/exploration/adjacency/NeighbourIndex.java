@@ -1,6 +1,6 @@
 package de.cybenix.semspect.store.exploration.adjacency;
 
-import de.cybenix.semspect.store.exploration.traversal.Direction2;
+import de.cybenix.semspect.store.exploration.traversal.Direction;
 import de.cybenix.semspect.store.report.model.EdgeDirection;
 import it.unimi.dsi.fastutil.ints.IntArrayList;
 import it.unimi.dsi.fastutil.ints.IntConsumer;
@@ -38,15 +38,15 @@ public class NeighbourIndex {
      */
     private final RoaringBitmap seenKeys;
 
-    private final Direction2 mode;
+    private final Direction mode;
     private final IntArrayList insertionOrder;
 
-    public NeighbourIndex(Direction2 mode, int size) {
+    public NeighbourIndex(Direction mode, int size) {
         this.seenKeys = new RoaringBitmap();
         this.insertionOrder = new IntArrayList();
         this.mode = mode;
         this.edges = new Long2LongOpenHashMap(size);
-        if (mode.equals(Direction2.BIDIRECTIONAL)) {
+        if (mode.equals(Direction.BIDIRECTIONAL)) {
             this.outBits = new RoaringBitmap();
             this.inBits = new RoaringBitmap();
         }
@@ -56,7 +56,7 @@ public class NeighbourIndex {
      * insertionOrder and seenKeys start empty. In BIDIRECTIONAL mode both bitmaps must be
      * non-null, since addNode, addEdge, isOutgoing, isIncoming and degree use them.
      */
-    public NeighbourIndex(Long2LongOpenHashMap edges, @Nullable RoaringBitmap outBits, @Nullable RoaringBitmap inBits, Direction2 mode) {
+    public NeighbourIndex(Long2LongOpenHashMap edges, @Nullable RoaringBitmap outBits, @Nullable RoaringBitmap inBits, Direction mode) {
         this.insertionOrder = new IntArrayList();
         this.seenKeys = new RoaringBitmap();
         this.edges = edges;
@@ -72,7 +72,7 @@ public class NeighbourIndex {
     public void addNode(int node, EdgeDirection dir, boolean seen) {
         markSeen(node, dir, seen);
         this.insertionOrder.add(node);
-        if (this.mode.equals(Direction2.BIDIRECTIONAL)) {
+        if (this.mode.equals(Direction.BIDIRECTIONAL)) {
             if (dir.equals(EdgeDirection.IN)) {
                 this.inBits.add(node);
             } else {
@@ -127,7 +127,7 @@ public class NeighbourIndex {
      */
     public void forEachNode(IntConsumer c) {
         this.edges.values().forEach((long v) -> {
-            if (this.mode.equals(Direction2.BIDIRECTIONAL)) {
+            if (this.mode.equals(Direction.BIDIRECTIONAL)) {
                 c.accept(PairPacking.lowBits(v));
                 c.accept(PairPacking.highBits(v));
             } else {
@@ -142,7 +142,7 @@ public class NeighbourIndex {
      * single 0.
      */
     public IntIterator neighboursOf(long node) {
-        if (this.mode.equals(Direction2.BIDIRECTIONAL)) {
+        if (this.mode.equals(Direction.BIDIRECTIONAL)) {
             int low = PairPacking.lowBits(this.edges.get(node));
             int high = PairPacking.highBits(this.edges.get(node));
             return IntIterators.asIntIterator(IntStream.of(low, high).filter(p -> p > 0).iterator());
@@ -155,21 +155,21 @@ public class NeighbourIndex {
      * In BIDIRECTIONAL mode the argument is read as a packed edge value. For example, low 5 with
      * high 0 gives OUT; a value with both halves 0 throws.
      */
-    public Direction2 directionOf(long node) {
+    public Direction directionOf(long node) {
         switch (this.mode) {
             case IN:
-                return Direction2.IN;
+                return Direction.IN;
             case OUT:
-                return Direction2.OUT;
+                return Direction.OUT;
             case BIDIRECTIONAL:
                 int low = PairPacking.lowBits(node);
                 int high = PairPacking.highBits(node);
                 if (low != 0 && high == 0) {
-                    return Direction2.OUT;
+                    return Direction.OUT;
                 } else if (low == 0 && high != 0) {
-                    return Direction2.IN;
+                    return Direction.IN;
                 } else if (low != 0 && high != 0) {
-                    return Direction2.BIDIRECTIONAL;
+                    return Direction.BIDIRECTIONAL;
                 }
         }
         throw new IllegalStateException();

@@ -3,7 +3,7 @@ package de.cybenix.semspect.store.exploration.histogram;
 import de.cybenix.bitset.SubBitmapSet;
 import de.cybenix.dictionary.build.TermDictionary;
 import de.cybenix.hierarchy.BitmapSetHierarchy;
-import de.cybenix.core.hierarchy.HierarchyNode;
+import de.cybenix.hierarchy.HierarchyNode;
 import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.semspect.store.exploration.categories.UserDefinedCategoryManager;
 

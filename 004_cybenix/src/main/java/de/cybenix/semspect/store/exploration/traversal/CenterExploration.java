@@ -582,7 +582,7 @@ public class CenterExploration {
         replaceNodeIds(graph.getNodeByName(centerIri.toString(), dictionary));
     }
 
-    public Exploration createRelation(String relationIri, String predicateIri, Direction2 direction) {
+    public Exploration createRelation(String relationIri, String predicateIri, Direction direction) {
         try {
             lock.readLock().lock();
             IRI otherIri = RdfSupport.VALUE_FACTORY.createIRI(relationIri);
@@ -602,7 +602,7 @@ public class CenterExploration {
             PairRole pairRole;
             // OUT makes this center the source, with its ids fixed. IN and BIDIRECTIONAL make it
             // the destination.
-            if (direction.equals(Direction2.OUT)) {
+            if (direction.equals(Direction.OUT)) {
                 // getNodeIdsOrNull yields null for the full class set, so an unfiltered center
                 // puts no restriction on the computation.
                 fixedSourceSet = getNodeIdsOrNull();
@@ -620,7 +620,7 @@ public class CenterExploration {
             result =
                     PredecessorComputation.create(environment.getApproachSettings().getRelationApproach(), accessor,
                             sourceIri, destinationIri, fixedSourceSet, fixedDestinationSet, pairRole,
-                            predicateId, depth, null, null, direction.equals(Direction2.BIDIRECTIONAL))
+                            predicateId, depth, null, null, direction.equals(Direction.BIDIRECTIONAL))
                             .compute();
             Exploration relation;
             // The result is in one of two forms. With an ancestor map, the per-node constructor is
@@ -649,12 +649,12 @@ public class CenterExploration {
      * The new relation's start edge points back to this center, so its direction is reversed.
      */
     @NotNull
-    private static DirectedProperty reversedRelationInfo(String predicateIri, Direction2 direction) {
-        Direction2 reversed = Direction2.BIDIRECTIONAL;
-        if (direction.equals(Direction2.OUT)) {
-            reversed = Direction2.IN;
-        } else if (direction.equals(Direction2.IN)) {
-            reversed = Direction2.OUT;
+    private static DirectedProperty reversedRelationInfo(String predicateIri, Direction direction) {
+        Direction reversed = Direction.BIDIRECTIONAL;
+        if (direction.equals(Direction.OUT)) {
+            reversed = Direction.IN;
+        } else if (direction.equals(Direction.IN)) {
+            reversed = Direction.OUT;
         }
         DirectedProperty info = new DirectedProperty(predicateIri, reversed);
         return info;
@@ -773,7 +773,7 @@ public class CenterExploration {
         // The start edge is stored reversed. OUT here means the relation was created with IN, so
         // the relation side is the source and this center the destination, matching the
         // PairRole.SUBJECT used by createRelation.
-        if (info.getDirection().equals(Direction2.OUT)) {
+        if (info.getDirection().equals(Direction.OUT)) {
             newAncestorIds =
                     accessor.collectNeighbors(relationIri, centerIri, relation.getNodeIdsOrNull(),
                             getNodeIdsOrNull(), predicateId, PairRole.SUBJECT, false);

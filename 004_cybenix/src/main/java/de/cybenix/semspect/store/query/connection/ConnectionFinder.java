@@ -19,7 +19,7 @@ import de.cybenix.filter.EndpointExtractor;
 import de.cybenix.util.iterator.FilteredTripleIterator;
 import de.cybenix.semspect.store.persistence.TripleSets;
 import de.cybenix.semspect.store.report.model.EdgeDirection;
-import de.cybenix.semspect.store.exploration.traversal.Direction2;
+import de.cybenix.semspect.store.exploration.traversal.Direction;
 import de.cybenix.semspect.store.exploration.adjacency.ExplorationOptions;
 import de.cybenix.semspect.store.exploration.adjacency.NeighbourIndex;
 import de.cybenix.semspect.store.indices.property.CtcIndices;
@@ -90,7 +90,7 @@ public class ConnectionFinder {
 
 		long beginId = dictionary.getId(start.toString(), TripleRole.OBJECT);
 		long endId = dictionary.getId(end.toString(), TripleRole.OBJECT);
-		final Direction2 direction = alternatives ? Direction2.BIDIRECTIONAL : knownRole.equals(PairRole.SUBJECT) ? Direction2.OUT : Direction2.IN;
+		final Direction direction = alternatives ? Direction.BIDIRECTIONAL : knownRole.equals(PairRole.SUBJECT) ? Direction.OUT : Direction.IN;
 
 		ConnectionCounts connector = computeSizes(start, end, leftContext, rightContext, knownRole);
 

@@ -1,6 +1,6 @@
 package de.cybenix.semspect.store.query.tree;
 
-import de.cybenix.semspect.store.exploration.traversal.Direction2;
+import de.cybenix.semspect.store.exploration.traversal.Direction;
 import de.cybenix.semspect.store.filter.Conjunction;
 import de.cybenix.semspect.store.filter.Constraint;
 import de.cybenix.semspect.store.query.PredecessorQueryGraph;
@@ -81,23 +81,23 @@ public class GroupTreeBuilder {
             GraphNode subject = objectPropertyEdge.getSubject();
             GraphNode object = objectPropertyEdge.getObject();
             GraphNode child;
-            Direction2 direction;
+            Direction direction;
 
             // The direction is seen from the tree parent. It is OUT when the parent is the edge
             // subject and IN when the parent is the object.
             if (subject.equals(node)) {
                 child = object;
-                direction = Direction2.OUT;
+                direction = Direction.OUT;
             } else {
                 child = subject;
-                direction = Direction2.IN;
+                direction = Direction.IN;
             }
 
             GroupTreeNode childNode = groupNodes.get(child);
 
             // A complement edge becomes BIDIRECTIONAL whichever end is the parent.
             if (objectPropertyEdge.isComplement()) {
-                direction = Direction2.BIDIRECTIONAL;
+                direction = Direction.BIDIRECTIONAL;
             }
 
             ParentToChildQueryTreeEdge newEdge = new ParentToChildQueryTreeEdge();

@@ -17,7 +17,7 @@ import de.cybenix.semspect.store.exploration.predecessor.PredecessorComputation;
 import de.cybenix.semspect.store.exploration.predecessor.PredecessorResult;
 import de.cybenix.semspect.store.exploration.traversal.CenterExploration;
 import de.cybenix.semspect.store.exploration.traversal.DirectedProperty;
-import de.cybenix.semspect.store.exploration.traversal.Direction2;
+import de.cybenix.semspect.store.exploration.traversal.Direction;
 import de.cybenix.semspect.store.exploration.traversal.Exploration;
 import de.cybenix.semspect.store.filter.Constraint;
 import de.cybenix.semspect.store.indices.property.CtcIndices;
@@ -193,7 +193,7 @@ public class GroupTreeExpander {
      * subject. Together with nodeForSide, the returned role always names the parent's side.
      */
     protected PairRole edgeDirection(ParentToChildQueryTreeEdge edge) {
-        return edge.getConnection().equals(Direction2.IN)
+        return edge.getConnection().equals(Direction.IN)
             ? PairRole.OBJECT : PairRole.SUBJECT;
     }
 
@@ -204,7 +204,7 @@ public class GroupTreeExpander {
         GroupTreeNode subject, object;
         // For IN the child is the subject and the parent the object. For OUT and BIDIRECTIONAL the
         // parent is the subject.
-        if (edge.getConnection().equals(Direction2.IN)) {
+        if (edge.getConnection().equals(Direction.IN)) {
 
             subject = edge.getChild();
             object = root;
@@ -256,7 +256,7 @@ public class GroupTreeExpander {
             subjectNode.getIri(), objectNode.getIri(),
             subjectNode.asIndividuals(), objectNode.asIndividuals(),
             edge.getPropertyIRI(),
-            edge.getConnection().equals(Direction2.BIDIRECTIONAL),
+            edge.getConnection().equals(Direction.BIDIRECTIONAL),
             side,
             shouldAddToResults, edge.getConjunctivePredecessorCountFilters().orElse(null)
         );
@@ -367,7 +367,7 @@ public class GroupTreeExpander {
             side,
             predicateId,
             depthLimit, shouldAdd, counter,
-            predecessorEdge.getConnection().equals(Direction2.BIDIRECTIONAL)
+            predecessorEdge.getConnection().equals(Direction.BIDIRECTIONAL)
         ).compute();
     }
 

@@ -2,7 +2,7 @@ package de.cybenix.semspect.store.query.tree;
 
 import de.cybenix.semspect.store.filter.Constraint;
 import de.cybenix.semspect.store.query.ConjunctivePredecessorCountFilter;
-import de.cybenix.semspect.store.exploration.traversal.Direction2;
+import de.cybenix.semspect.store.exploration.traversal.Direction;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -20,7 +20,7 @@ public class ParentToChildQueryTreeEdge {
      * OUT means the parent is the subject and the child the object. IN means the reverse.
      * GroupTreeBuilder sets BIDIRECTIONAL for complement edges.
      */
-    private Direction2 connectionFromParentToChild;
+    private Direction connectionFromParentToChild;
 
     @Nullable
     private Constraint annotationFilters;
@@ -29,7 +29,7 @@ public class ParentToChildQueryTreeEdge {
     private ConjunctivePredecessorCountFilter conjunctivePredecessorCountFilters;
 
     public ParentToChildQueryTreeEdge(GroupTreeNode child,
-                                      String propertyIRI, Direction2 connectionFromParentToChild,
+                                      String propertyIRI, Direction connectionFromParentToChild,
                                       @Nullable Constraint annotationFilters,
                                       @Nullable ConjunctivePredecessorCountFilter conjunctivePredecessorCountFilters) {
         this.child = child;
@@ -85,11 +85,11 @@ public class ParentToChildQueryTreeEdge {
         this.propertyIRI = propertyIRI;
     }
 
-    public Direction2 getConnection() {
+    public Direction getConnection() {
         return connectionFromParentToChild;
     }
 
-    public void setConnection(Direction2 connectionFromParentToChild) {
+    public void setConnection(Direction connectionFromParentToChild) {
         this.connectionFromParentToChild = connectionFromParentToChild;
     }
 
