@@ -47,7 +47,7 @@ public class UpdateFolderActionImpl implements UpdateFolderAction {
         final FolderValidatorFactory factory = new FolderValidatorFactory(this.folderStore, this.transactionManager);
 
         new FolderVerifier()
-            .addVerifier(factory::idRequired)
+            .addVerifier(factory::missingIdRule)
             .addVerifier(factory::missingLabelRule)
             .addVerifier(factory::rootParentValidator)
             .addVerifier(factory::parentExistsValidator)

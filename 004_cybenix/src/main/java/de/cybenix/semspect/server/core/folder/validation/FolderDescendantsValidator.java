@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.core.folder.validation;
 
 import de.cybenix.semspect.server.core.error.FolderNotEmptyException;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.datatransferobject.Element;
+import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
 import de.cybenix.semspect.server.core.folders.FolderService;
@@ -33,7 +33,7 @@ public class FolderDescendantsValidator implements FolderValidator
 
         // Looks up the element ids of the folder and of all its subfolders. The result only feeds
         // the emptiness test and the error report.
-        final List<Element> referencedElements = descendants.stream()
+        final List<SavedExplorationDTO> referencedElements = descendants.stream()
                                                             .map(FolderDTO::getElements)
                                                             .flatMap(Collection::stream)
                                                             .map(ModelFactory::identifierOf)

@@ -61,8 +61,8 @@ public class FolderValidatorFactory extends VerifierFactory<FolderDTO>
         return new FolderElementsValidator(elementStore);
     }
 
-    public ReferencedElementValidator referencedElementValidator() {
-        return new ReferencedElementValidator(elementStore);
+    public FolderElementsValidator referencedElementValidator() {
+        return new FolderElementsValidator(elementStore);
     }
 
     public ParentCycleValidator parentCycleValidator() {
