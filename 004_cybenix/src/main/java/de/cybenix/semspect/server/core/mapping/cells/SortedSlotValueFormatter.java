@@ -27,7 +27,7 @@ public class SortedSlotValueFormatter implements SpecVisitor<String> {
     // Looks values up by label rather than by description. All labels' values are pooled, then
     // sorted and joined with ", ". Duplicates stay, and no values give "".
     return spec.getLabels().stream()
-        .flatMap(label -> values.valuesOf(label, formatOptions))
+        .flatMap(label -> values.streamStrings(label, formatOptions))
         .sorted()
         .collect(Collectors.joining(", "));
   }
@@ -36,7 +36,7 @@ public class SortedSlotValueFormatter implements SpecVisitor<String> {
     // A single spec contributes one label; its values are sorted the same way as a list's.
     var label = spec.getLabels();
     return values
-        .valuesOf(label, formatOptions)
+        .streamStrings(label, formatOptions)
         .sorted()
         .collect(Collectors.joining(", "));
   }

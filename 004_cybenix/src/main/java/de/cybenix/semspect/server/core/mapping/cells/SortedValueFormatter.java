@@ -34,7 +34,7 @@ public class SortedValueFormatter implements SpecVisitor<String> {
     // rather than the properties. For example, "b","a" and "c" give "a, b, c". Duplicates stay,
     // and no values give "".
     return spec.getDescriptions().stream()
-        .flatMap(property -> values.valuesOf(property, formatOptions))
+        .flatMap(property -> values.streamStrings(property, formatOptions))
         .sorted()
         .collect(Collectors.joining(", "));
   }
@@ -42,7 +42,7 @@ public class SortedValueFormatter implements SpecVisitor<String> {
   public String formatSingle(SingleSpec spec) {
     var property = spec.getDescriptions();
     // Natural String order, so "B" sorts before "a" and "10" before "9".
-    return values.valuesOf(property, formatOptions).sorted().collect(Collectors.joining(", "));
+    return values.streamStrings(property, formatOptions).sorted().collect(Collectors.joining(", "));
   }
 
   @Override

@@ -6,13 +6,21 @@ import de.cybenix.utils.cast.Castable;
 import java.util.Set;
 
 /**
- * What a dossier shows: the properties that describe its objects (one property or a list, T) and
- * the columns it selects.
+ * What a dossier shows: the properties that label and describe its objects (one property or a
+ * list, T) and the columns it selects.
  *
  * @param <T> The type of the describing properties.
  */
 public interface DossierSpec<T> extends Castable {
 
+    /**
+     * The properties whose values label the objects.
+     */
+    T getLabels();
+
+    /**
+     * The properties whose values describe the objects.
+     */
     T getDescriptions();
 
     Set<DossierEntry> getAllEntries();
