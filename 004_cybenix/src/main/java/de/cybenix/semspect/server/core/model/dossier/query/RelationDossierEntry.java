@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.model.dossier.query;
 import de.cybenix.semspect.server.core.error.BadRequestException;
 import de.cybenix.semspect.server.core.model.graph.Edge;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
-import de.cybenix.semspect.server.core.model.graph.GraphNode;
+import de.cybenix.semspect.server.core.model.graph.Node2;
 
 import org.tinylog.Logger;
 
@@ -18,7 +18,7 @@ public class RelationDossierEntry extends AbstractDossierQuery implements Dossie
     @Override
     public Edge getTargetRelation() {
         // The tree state path must be set first, or this dereferences null.
-        GraphNode node = super.getTreeStatePath().getNodeResult();
+        Node2 node = super.getTreeStatePath().getNodeResult();
         Logger.debug("Computing target relation for description {}", node);
         // A node that is not a FilteredNode, or one without a forward edge, gives a
         // BadRequestException. Only the first forward edge is used.
