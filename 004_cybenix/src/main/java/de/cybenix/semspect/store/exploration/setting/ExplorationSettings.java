@@ -3,7 +3,7 @@ package de.cybenix.semspect.store.exploration.setting;
 import de.cybenix.semspect.store.exploration.predecessor.PredecessorApproach;
 import de.cybenix.semspect.store.exploration.sortedindex.SequenceMode;
 import de.cybenix.semspect.store.exploration.strategy.CountScope;
-import de.cybenix.semspect.store.exploration.setting.strategy.ExplorationMode;
+import de.cybenix.semspect.store.exploration.strategy.ExplorationMode;
 import de.cybenix.semspect.store.query.resolution.role.TripleRoleMode;
 import de.cybenix.semspect.store.query.resolution.QueryStrategy;
 

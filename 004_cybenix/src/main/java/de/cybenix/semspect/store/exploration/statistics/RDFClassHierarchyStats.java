@@ -1,6 +1,6 @@
 package de.cybenix.semspect.store.exploration.statistics;
 
-import de.cybenix.core.hierarchy.classes.ClassHierarchy;
+import de.cybenix.classhierarchy.ClassHierarchy;
 import de.cybenix.classhierarchy.ClassNode;
 
 import java.util.ArrayList;
