@@ -1,6 +1,6 @@
 package de.cybenix.semspect.store.exploration.statistics;
 
-import de.cybenix.classhierarchy.ClassHierarchy;
+import de.cybenix.classhierarchy.RdfClassHierarchy;
 import de.cybenix.classhierarchy.ClassNode;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
  * Shape statistics of a class hierarchy, all computed eagerly in the constructor.
  */
 public class RDFClassHierarchyStats {
-    private transient ClassHierarchy rch;
+    private transient RdfClassHierarchy rch;
     private long numberOfRDFClasses;
     private long numberOfRDFClassNodesInHierarchy;
     private int hierarchyDepth;
@@ -29,7 +29,7 @@ public class RDFClassHierarchyStats {
     protected RDFClassHierarchyStats() {
     }
 
-    public RDFClassHierarchyStats(final ClassHierarchy rch) {
+    public RDFClassHierarchyStats(final RdfClassHierarchy rch) {
         this.rch = rch;
 
         init();
