@@ -3,9 +3,8 @@ package de.cybenix.semspect.server.backend.rdf.configuration;
 import de.cybenix.semspect.store.exploration.predecessor.PredecessorApproach;
 import de.cybenix.semspect.store.exploration.sortedindex.SequenceMode;
 import de.cybenix.semspect.store.exploration.strategy.CountScope;
-import de.cybenix.semspect.store.exploration.computation.strategy.ExplorationMode;
-import de.cybenix.semspect.store.query.operators.filter.FilterMethod;
-import de.cybenix.semspect.store.query.operators.join.JoinMethod;
+import de.cybenix.semspect.store.exploration.strategy.ExplorationMode;
+import de.cybenix.semspect.store.query.resolution.QueryStrategy;
 import de.cybenix.utils.obfuscation.SerializedConfiguration;
 
 /**
@@ -22,8 +21,8 @@ public class SemStoreInitializationConfig implements SerializedConfiguration {
 	private CountScope explorationMenuWithoutCountComputationMethod;
 	private PredecessorApproach predecessorCountComputationMethod;
 	private SequenceMode sortingMethod;
-	private FilterMethod filterComputationMethod;
-	private JoinMethod joinComputationMethod;
+	private QueryStrategy filterComputationMethod;
+	private de.cybenix.semspect.store.query.connection.ExplorationMode joinComputationMethod;
 	private boolean cacheGroups;
 	private int numberOfThreads;
 	private boolean logMemoryUsage;
@@ -52,8 +51,8 @@ public class SemStoreInitializationConfig implements SerializedConfiguration {
 		this.explorationMenuWithoutCountComputationMethod = CountScope.DYNAMICALLY_DETERMINED;
 		this.predecessorCountComputationMethod = PredecessorApproach.DYNAMICALLY_DETERMINED;
 		this.sortingMethod = SequenceMode.DYNAMICALLY_DETERMINED;
-		this.filterComputationMethod = FilterMethod.DYNAMICALLY_DETERMINED;
-		this.joinComputationMethod = JoinMethod.DYNAMICALLY_DETERMINED;
+		this.filterComputationMethod = QueryStrategy.DYNAMICALLY_DETERMINED;
+		this.joinComputationMethod = de.cybenix.semspect.store.query.connection.ExplorationMode.DYNAMICALLY_DETERMINED;
 		// Group caching is the only flag here that defaults to true; every other boolean starts
 		// false.
 		this.cacheGroups = true;
@@ -102,11 +101,11 @@ public class SemStoreInitializationConfig implements SerializedConfiguration {
 		this.sortingMethod = sortingMethod;
 	}
 
-	public FilterMethod getFilterComputationMethod() {
+	public QueryStrategy getFilterComputationMethod() {
 		return filterComputationMethod;
 	}
 
-	public void setFilterComputationMethod(FilterMethod filterComputationMethod) {
+	public void setFilterComputationMethod(QueryStrategy filterComputationMethod) {
 		this.filterComputationMethod = filterComputationMethod;
 	}
 
@@ -142,11 +141,11 @@ public class SemStoreInitializationConfig implements SerializedConfiguration {
 		this.showClassesAndPropertiesAsResources = showClassesAndPropertiesAsResources;
 	}
 
-	public JoinMethod getJoinComputationMethod() {
+	public de.cybenix.semspect.store.query.connection.ExplorationMode getJoinComputationMethod() {
 		return joinComputationMethod;
 	}
 
-	public void setJoinComputationMethod(JoinMethod joinComputationMethod) {
+	public void setJoinComputationMethod(de.cybenix.semspect.store.query.connection.ExplorationMode joinComputationMethod) {
 		this.joinComputationMethod = joinComputationMethod;
 	}
 
