@@ -23,7 +23,7 @@ public class SecurityHelper {
     }
 
     // Sets the frame-ancestors content security policy and disables CSRF protection
-    public static HttpSecurity applyCommonConfig(HttpSecurity http, ServerConfiguration serverConfiguration) throws Exception {
+    public static HttpSecurity applyCommonConfig(HttpSecurity http, ServerConfiguration serverConfiguration) {
        return http
                 .headers(headers -> headers
                         .contentSecurityPolicy(c -> c
