@@ -78,12 +78,12 @@ public class DefaultResultMapper implements ResultMapper {
         if (exception instanceof InvalidCustomCategoryDefinitionException) {
             // Sends the definition's name as data, alongside the usual errors entry.
             result.setBody(DataFieldDTO.wrapExceptionInData(
-                    (InvalidCustomCategoryDefinitionException) exception, e -> e.getDefinition().getName().toDTO()));
+                    (InvalidCustomCategoryDefinitionException) exception, e -> e.getDefinition().getIdentifier().asString()));
         }
 
         if (exception instanceof DuplicateCustomCategoryException) {
             result.setBody(DataFieldDTO.wrapExceptionInData(
-                    (DuplicateCustomCategoryException) exception, e -> e.getDefinition().asString()));
+                    (DuplicateCustomCategoryException) exception, e -> e.getDefinition().getLabel().orElse(null)));
         }
 
         if (exception instanceof PredefinedLabelNameException) {
@@ -113,11 +113,11 @@ public class DefaultResultMapper implements ResultMapper {
         }
 
         if (exception instanceof BackendNotOutOfSyncException) {
-            result.setBody(ReloadAnswerDTO.create(null, ((BackendNotOutOfSyncException) exception).getState().toDTO()));
+            result.setBody(ReloadAnswerDTO.create(null, ((BackendNotOutOfSyncException) exception).getState().asString()));
         }
 
         if (exception instanceof NodePairException) {
-            result.setBody(ReloadAnswerDTO.create("ui", ((NodePairException) exception).getSecond().toDTO()));
+            result.setBody(ReloadAnswerDTO.create("ui", ((NodePairException) exception).getSecond().asString()));
         }
 
         return result;
