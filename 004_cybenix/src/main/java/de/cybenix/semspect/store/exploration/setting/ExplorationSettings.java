@@ -4,7 +4,6 @@ import de.cybenix.semspect.store.exploration.predecessor.PredecessorApproach;
 import de.cybenix.semspect.store.exploration.sortedindex.SequenceMode;
 import de.cybenix.semspect.store.exploration.strategy.CountScope;
 import de.cybenix.semspect.store.exploration.strategy.ExplorationMode;
-import de.cybenix.semspect.store.query.resolution.role.TripleRoleMode;
 import de.cybenix.semspect.store.query.resolution.QueryStrategy;
 
 import java.util.Objects;
@@ -31,7 +30,7 @@ public class ExplorationSettings
     private QueryStrategy indexScope = QueryStrategy.DYNAMICALLY_DETERMINED;
 
     @Getter @Setter
-    private TripleRoleMode tripleRole = TripleRoleMode.DYNAMICALLY_DETERMINED;
+    private de.cybenix.semspect.store.query.connection.ExplorationMode tripleRole = de.cybenix.semspect.store.query.connection.ExplorationMode.DYNAMICALLY_DETERMINED;
 
     @Getter @Setter
     private SequenceMode labelPolicy = SequenceMode.DYNAMICALLY_DETERMINED;
