@@ -2,12 +2,13 @@ package de.cybenix.semspect.server.core.context;
 
 import de.cybenix.semspect.server.core.action.ActionFactory;
 import de.cybenix.semspect.server.core.request.BackendDataVersionAction;
+import de.cybenix.utils.transaction.Transaction;
 import de.cybenix.utils.transaction.TransactionStarter;
 
 /**
  * Transactional scope of one request, with begin, commit and shutdown.
  */
-public interface OperationContext extends TransactionStarter<TransactionHandle>
+public interface OperationContext extends TransactionStarter<Transaction>
 {
     RequestContext getProcess();
 

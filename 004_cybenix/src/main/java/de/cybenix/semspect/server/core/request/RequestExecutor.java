@@ -105,7 +105,7 @@ public class RequestExecutor<O> {
         // Only routes that need a session check for data changes. Other routes skip the check.
         if (route.isSessionRequired()) {
             Logger.debug("Checking for Data changes on route {}", route);
-            contextProvider.getProcess().getDataMonitor().checkForChanges();
+            contextProvider.getProcess().revisionTracker().verify();
         } else Logger.debug("Not checking for data changes on route {}", route);
     }
 
