@@ -6,7 +6,6 @@ import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.classhierarchy.RdfClassHierarchy;
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.core.index.triples.TripleOrder;
-import de.cybenix.base.util.rdf.InverseInclusion;
 import de.cybenix.semspect.store.query.connection.ConnectionFinder;
 import de.cybenix.semspect.store.exploration.categories.UserDefinedCategoryManager;
 import de.cybenix.semspect.store.indices.ctc.BaseCtcIndex;
@@ -54,7 +53,7 @@ public class PerPropertyCounter extends ClassExplorationBase {
 		}
 
 		final Collection<Long> possibleProperties = indices.getIndexedIds(class1Node, class2Node,
-				InverseInclusion.NON_INVERSE_AND_INVERSE);
+				de.cybenix.rdf.InverseMode.NON_INVERSE_AND_INVERSE);
 		// Ancestors are added, and the set drops duplicates, so each property is scanned once.
 		final Set<Long> collectedPropertiesSet = ontologyView.expandToAncestors(
 				possibleProperties.stream(), InverseMode.INVERSE_AND_NON_INVERSE).collect(Collectors.toSet());

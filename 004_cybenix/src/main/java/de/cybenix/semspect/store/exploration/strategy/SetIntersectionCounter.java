@@ -5,7 +5,6 @@ import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.classhierarchy.InverseMode;
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.index.iter.SizedTripleIterator;
-import de.cybenix.base.util.rdf.InverseInclusion;
 import de.cybenix.semspect.store.query.connection.ConnectionFinder;
 import de.cybenix.semspect.store.exploration.categories.UserDefinedCategoryManager;
 import de.cybenix.semspect.store.indices.ctc.BaseCtcIndex;
@@ -57,7 +56,7 @@ public class SetIntersectionCounter extends ClassExplorationBase {
 		final ClassNode class1 = direction.equals(EdgeDirection.IN) ? objectClassNode : subjectClassNode;
 		final ClassNode class2 = direction.equals(EdgeDirection.IN) ? subjectClassNode : objectClassNode;
 		final Collection<Long> possibleProperties = indices.getIndexedIds(class1, class2,
-				InverseInclusion.NON_INVERSE_AND_INVERSE);
+				de.cybenix.rdf.InverseMode.NON_INVERSE_AND_INVERSE);
 		//Collect the indexed properties together with their ancestors
 		final Stream<Long> possiblePropertyStream = possibleProperties.stream();
 		// Ancestor properties are added so that super-properties get counts as well.

@@ -15,7 +15,7 @@ import de.cybenix.core.index.triples.PairRole;
 import de.cybenix.core.index.triples.TripleOrder;
 import de.cybenix.index.iter.SizedTripleIterator;
 import de.cybenix.util.LongPairs;
-import de.cybenix.core.util.iterator.CopyingIterator;
+import de.cybenix.query.iterator.CopyingIterator;
 import de.cybenix.a.k.log.LogContext;
 import de.cybenix.relation.Pair2;
 import de.cybenix.rdf.PropertyDirection;
