@@ -166,7 +166,7 @@ public class DictionaryBuilder {
 
         LogContext.current().info("SPO bitmap triples generation...");
         var tripleListBuilder = new TripleListBuilder(dictionary,
-                dictionary.getSectionSize(ColumnType.SUBJECT) + 1L,
+                dictionary.getSectionOffset(ColumnType.SUBJECT) + 1L,
                 dictionary.getSharedAndSubjectCount(),
                 dictionary.getPredicateByte(), dictionary.getBooleanLiteralByte());
 
@@ -240,7 +240,7 @@ public class DictionaryBuilder {
         // The builder is declared SPO, matching the order of the triple list above.
         var tripleBuilder = new BitmapTriplesBuilder(TripleOrder.SPO,
                 dictionary.getPredicateByte(), dictionary.getBooleanLiteralByte(),
-                dictionaryBuilder.getSectionSize(ColumnType.SUBJECT));
+                dictionaryBuilder.getSectionOffset(ColumnType.SUBJECT));
         tripleBuilder.addAll(tripleList.safeIterator());
         var bitmapTriples = tripleBuilder.build();
 

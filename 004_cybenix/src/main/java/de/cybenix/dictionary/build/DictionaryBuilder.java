@@ -8,6 +8,7 @@ import de.cybenix.a.c.dictionary.SortedDictionary;
 import de.cybenix.shortening.BlobFileStore;
 import de.cybenix.shortening.StoringShortener;
 import de.cybenix.core.index.triples.TripleRole;
+import de.cybenix.store.dictionary.TermEncoder;
 import de.cybenix.rdf2.LiteralConverter;
 import de.cybenix.a.k.log.LogContext;
 import de.cybenix.rdf.ColumnType;
@@ -39,7 +40,7 @@ import org.joda.time.LocalTime;
  * - Time object values
  * - Boolean object values
  */
-public class DictionaryBuilder extends BaseDictionary {
+public class DictionaryBuilder extends BaseDictionary implements TermEncoder {
 
     //<editor-fold desc="Fields">
 
@@ -200,7 +201,6 @@ public class DictionaryBuilder extends BaseDictionary {
      * with the type. The term must be of the Java class that matches the type, or the cast throws
      * ClassCastException.
      */
-    @Override
     protected long encodeLiteral(Object term, TermKind type) {
         long id;
 
@@ -225,19 +225,19 @@ public class DictionaryBuilder extends BaseDictionary {
         String subject;
 
         /* Collect IRIs that occur both as subject and as object into the shared section */
-        for (var iterator = tempSubjects.valueIterator(); iterator.hasNext(); ) {
+        for (var iterator = tempSubjects.unsortedIterator(); iterator.hasNext(); ) {
             subject = iterator.next();
             // Empty strings are skipped before charAt, which would throw on them. Values that
             // start with a quote are not treated as IRIs, and a find result of 0 counts as absent
             // from the IRI objects.
-            if (!subject.isEmpty() && subject.charAt(0) != '"' && tempIriObjects.find(subject) != 0) {
+            if (!subject.isEmpty() && subject.charAt(0) != '"' && tempIriObjects.lookup(subject) != 0) {
                 sharedObjects.indexOf(subject);
             }
         }
-        for (var iterator = sharedObjects.valueIterator(); iterator.hasNext(); ) {
+        for (var iterator = sharedObjects.unsortedIterator(); iterator.hasNext(); ) {
             subject = iterator.next();
-            tempSubjects.add(subject);
-            tempIriObjects.add(subject);
+            tempSubjects.remove(subject);
+            tempIriObjects.remove(subject);
         }
 
         sortSections();
@@ -333,34 +333,34 @@ public class DictionaryBuilder extends BaseDictionary {
         threadPoolTasks.add(Executors.callable(() -> {
             String subject;
 
-            for (var iterator = tempSubjects.valueIterator(); iterator.hasNext(); ) {
+            for (var iterator = tempSubjects.unsortedIterator(); iterator.hasNext(); ) {
                 subject = iterator.next();
                 subjectEntries.add(subject);
 
                 // Same shared-IRI rule as in finishOnePass: non-empty, not starting with a quote,
                 // and a non-zero find result in the IRI objects.
-                if (!subject.isEmpty() && subject.charAt(0) != '"' && tempIriObjects.find(subject) != 0) {
+                if (!subject.isEmpty() && subject.charAt(0) != '"' && tempIriObjects.lookup(subject) != 0) {
                     sharedObjects.indexOf(subject);
                 }
             }
 
-            var iterator = sharedObjects.valueIterator();
+            var iterator = sharedObjects.unsortedIterator();
             // IRI object entries are copied before the shared values are added back to the
             // temporary sections.
-            tempIriObjects.valueIterator().forEachRemaining(iriObjectEntries::add);
+            tempIriObjects.unsortedIterator().forEachRemaining(iriObjectEntries::add);
 
             while (iterator.hasNext()) {
                 subject = iterator.next();
-                tempSubjects.add(subject);
-                tempIriObjects.add(subject);
+                tempSubjects.remove(subject);
+                tempIriObjects.remove(subject);
             }
 
         }));
         threadPoolTasks.add(Executors.callable(() -> {
-            tempPredicates.valueIterator().forEachRemaining(predicateEntries::add);
+            tempPredicates.unsortedIterator().forEachRemaining(predicateEntries::add);
         }));
         threadPoolTasks.add(Executors.callable(() -> {
-            tempStringLiterals.valueIterator().forEachRemaining(stringLiteralEntries::add);
+            tempStringLiterals.unsortedIterator().forEachRemaining(stringLiteralEntries::add);
         }));
         threadPoolTasks.add(Executors.callable(() -> {
             extendedDecimals.unsortedIterator().forEachRemaining(extendedDecimalEntries::add);
@@ -398,49 +398,49 @@ public class DictionaryBuilder extends BaseDictionary {
         // sorted sections.
         threadPoolTasks.add(Executors.callable(() -> {
             for (long j = 0; j < subjectEntries.size(); j++) {
-                subjectEntries.setCount(j, lookupComponent((subjectEntries.getValue(j)), TripleRole.SUBJECT));
+                subjectEntries.setCount(j, findId((subjectEntries.getValue(j)), TripleRole.SUBJECT));
             }
         }));
         threadPoolTasks.add(Executors.callable(() -> {
             for (long j = 0; j < predicateEntries.size(); j++) {
-                predicateEntries.setCount(j, lookupComponent((predicateEntries.getValue(j)), TripleRole.PREDICATE));
+                predicateEntries.setCount(j, findId((predicateEntries.getValue(j)), TripleRole.PREDICATE));
             }
         }));
         threadPoolTasks.add(Executors.callable(() -> {
             for (long j = 0; j < iriObjectEntries.size(); j++) {
-                iriObjectEntries.setCount(j, lookupComponent((iriObjectEntries.getValue(j)), TripleRole.OBJECT));
+                iriObjectEntries.setCount(j, findId((iriObjectEntries.getValue(j)), TripleRole.OBJECT));
             }
         }));
         threadPoolTasks.add(Executors.callable(() -> {
             for (long j = 0; j < stringLiteralEntries.size(); j++) {
                 // String literals do not use lookupComponent. Their ID is their find position in
                 // tempStringLiterals, encoded with the string literal column type.
-                stringLiteralEntries.setCount(j, encodeIndex(tempStringLiterals.find((stringLiteralEntries.getValue(j))), ColumnType.STRING_LITERAL));
+                stringLiteralEntries.setCount(j, offsetId(tempStringLiterals.lookup((stringLiteralEntries.getValue(j))), ColumnType.STRING_LITERAL));
             }
         }));
         threadPoolTasks.add(Executors.callable(() -> {
             for (long j = 0; j < extendedDecimalEntries.size(); j++) {
-                extendedDecimalEntries.setCount(j, lookupLiteral(extendedDecimalEntries.getValue(j), TermKind.EXTENDED_DECIMAL_LITERAL));
+                extendedDecimalEntries.setCount(j, idOf(extendedDecimalEntries.getValue(j), TermKind.EXTENDED_DECIMAL_LITERAL));
             }
         }));
         threadPoolTasks.add(Executors.callable(() -> {
             for (long j = 0; j < dateTimeEntries.size(); j++) {
-                dateTimeEntries.setCount(j, lookupLiteral(dateTimeEntries.getValue(j), TermKind.DATE_TIME_LITERAL));
+                dateTimeEntries.setCount(j, idOf(dateTimeEntries.getValue(j), TermKind.DATE_TIME_LITERAL));
             }
         }));
         threadPoolTasks.add(Executors.callable(() -> {
             for (long j = 0; j < dateEntries.size(); j++) {
-                dateEntries.setCount(j, lookupLiteral(dateEntries.getValue(j), TermKind.DATE_LITERAL));
+                dateEntries.setCount(j, idOf(dateEntries.getValue(j), TermKind.DATE_LITERAL));
             }
         }));
         threadPoolTasks.add(Executors.callable(() -> {
             for (long j = 0; j < timeEntries.size(); j++) {
-                timeEntries.setCount(j, lookupLiteral(timeEntries.getValue(j), TermKind.TIME_LITERAL));
+                timeEntries.setCount(j, idOf(timeEntries.getValue(j), TermKind.TIME_LITERAL));
             }
         }));
         threadPoolTasks.add(Executors.callable(() -> {
             for (long j = 0; j < booleanEntries.size(); j++) {
-                booleanEntries.setCount(j, lookupLiteral(booleanEntries.getValue(j), TermKind.BOOLEAN_LITERAL));
+                booleanEntries.setCount(j, idOf(booleanEntries.getValue(j), TermKind.BOOLEAN_LITERAL));
             }
         }));
 
@@ -479,38 +479,38 @@ public class DictionaryBuilder extends BaseDictionary {
 
         LogContext.current().info(String.format("(%d/%d) Generating subject dictionary section...", stepNr++, totalSteps));
         {
-            prepareSection(tempSubjects);
+            checkMemory(tempSubjects);
             // The size is read before the section is released, because the factory is created with
             // the entry count.
             var subjectFactory = DictionaryFactory.create(context.getSubjectCodec(), tempSubjects.size());
-            subjectFactory.addAll(tempSubjects.valueIterator());
+            subjectFactory.addAll(tempSubjects.unsortedIterator());
             subjects = subjectFactory.build();
             tempSubjects = null;
         }
 
         LogContext.current().info(String.format("(%d/%d) Generating predicate dictionary section...", stepNr++, totalSteps));
         {
-            prepareSection(tempPredicates);
+            checkMemory(tempPredicates);
             var predicateFactory = DictionaryFactory.create(context.getSubjectCodec(), tempPredicates.size());
-            predicateFactory.addAll(tempPredicates.valueIterator());
+            predicateFactory.addAll(tempPredicates.unsortedIterator());
             predicates = predicateFactory.build();
             tempPredicates = null;
         }
 
         LogContext.current().info(String.format("(%d/%d) Generating IRI objects dictionary section...", stepNr++, totalSteps));
         {
-            prepareSection(tempIriObjects);
+            checkMemory(tempIriObjects);
             var iriObjectFactory = DictionaryFactory.create(context.getSubjectCodec(), tempIriObjects.size());
-            iriObjectFactory.addAll(tempIriObjects.valueIterator());
+            iriObjectFactory.addAll(tempIriObjects.unsortedIterator());
             iriObjects = iriObjectFactory.build();
             tempIriObjects = null;
         }
 
         LogContext.current().info(String.format("(%d/%d) Generating shared dictionary section...", stepNr++, totalSteps));
         {
-            prepareSection(sharedObjects);
+            checkMemory(sharedObjects);
             var sharedFactory = DictionaryFactory.create(context.getSubjectCodec(), sharedObjects.size());
-            sharedFactory.addAll(sharedObjects.valueIterator());
+            sharedFactory.addAll(sharedObjects.unsortedIterator());
             shared = sharedFactory.build();
             sharedObjects = null;
         }
@@ -521,8 +521,8 @@ public class DictionaryBuilder extends BaseDictionary {
             // The string literal section uses the object codec, while the four IRI sections above
             // use the subject codec.
             var stringLiteralFactory = DictionaryFactory.create(context.getObjectCodec(), tempStringLiterals.size());
-            prepareSection(tempStringLiterals);
-            stringLiteralFactory.addAll(tempStringLiterals.valueIterator());
+            checkMemory(tempStringLiterals);
+            stringLiteralFactory.addAll(tempStringLiterals.unsortedIterator());
             stringLiterals = stringLiteralFactory.build();
             tempStringLiterals = null;
         }

@@ -86,15 +86,15 @@ public class TwoPassDictionary extends BaseDictionary
 						final String iriObjectShortValue = iriShortener.shortenAndStore(value);
 						return TermKind.IRI.encode(objectIris.indexOf(iriObjectShortValue));
 					case BOOLEAN:
-						return TermKind.BOOLEAN_LITERAL.encode(booleans.add4((CharSequence) value));
+						return TermKind.BOOLEAN_LITERAL.encode(booleans.parseAndAdd((CharSequence) value));
 					case DATE:
-						return TermKind.DATE_LITERAL.encode(dates.add4((CharSequence) value));
+						return TermKind.DATE_LITERAL.encode(dates.parseAndAdd((CharSequence) value));
 					case TIME:
-						return TermKind.TIME_LITERAL.encode(times.add4((CharSequence) value));
+						return TermKind.TIME_LITERAL.encode(times.parseAndAdd((CharSequence) value));
 					case DATE_TIME:
-						return TermKind.DATE_TIME_LITERAL.encode(dateTimes.add4((CharSequence) value));
+						return TermKind.DATE_TIME_LITERAL.encode(dateTimes.parseAndAdd((CharSequence) value));
 					case EXTENDED_DECIMAL:
-						return TermKind.EXTENDED_DECIMAL_LITERAL.encode(extendedDecimals.add4((CharSequence) value));
+						return TermKind.EXTENDED_DECIMAL_LITERAL.encode(extendedDecimals.parseAndAdd((CharSequence) value));
 					case STRING:
 						// Also records the literal's lowercased language tag, if it has one.
 						addLowerCased(value);
@@ -135,11 +135,11 @@ public class TwoPassDictionary extends BaseDictionary
 
 	private void compactLiteralDictionaries()
 	{
-		extendedDecimals.seal();
-		dateTimes.seal();
-		dates.seal();
-		times.seal();
-		booleans.seal();
+		extendedDecimals.rebuildIndex();
+		dateTimes.rebuildIndex();
+		dates.rebuildIndex();
+		times.rebuildIndex();
+		booleans.rebuildIndex();
 	}
 
 	public void sealTemporaryDictionaries()
@@ -182,7 +182,7 @@ public class TwoPassDictionary extends BaseDictionary
 		LogContext.current().info(String.format("(%d/%d) Generating shared dictionary section...", step++, steps));
 		checkMemory(objectIris);
 		// Keeps object IRIs for which subjects2.indexOf2 returns nonzero.
-		final PredicateIterator<String> iterator = new PredicateIterator<>(objectIris.iterator3(), item -> subjects2.indexOf2(item) != 0);
+		final PredicateIterator<String> iterator = new PredicateIterator<>(objectIris.iterator3(), item -> subjects2.lookup(item) != 0);
 
 		// Every entry comes from objectIris and passes the subjects check, so the smaller size is
 		// enough capacity.
@@ -196,25 +196,25 @@ public class TwoPassDictionary extends BaseDictionary
 
 		LogContext.current().info(String.format("(%d/%d) Merging compressed predicate dictionary sections...", step++, steps));
 		checkMemory(predicates2);
-		this.predicates = predicates2.build2(config.getSubjectCodec());
+		this.predicates = predicates2.build(config.getSubjectCodec());
 		this.predicates2 = null;
 
 		LogContext.current().info(String.format("(%d/%d) Merging compressed IRI object dictionary sections...", step++, steps));
 		checkMemory(objectIris);
 		// Keeps only IRIs absent from shared (indexOfKey 0), so a shared IRI is stored in one
 		// section.
-		this.iriObjects = objectIris.buildFiltered(config.getSubjectCodec(), s -> shared.indexOfKey(s) == 0);
+		this.iriObjects = objectIris.buildFiltered(config.getSubjectCodec(), s -> shared.idOf(s) == 0);
 		this.objectIris = null;
 
 		LogContext.current().info(String.format("(%d/%d) Merging compressed subject dictionary sections...", step++, steps));
 		checkMemory(subjects2);
-		this.subjects = subjects2.buildFiltered(config.getSubjectCodec(), s -> shared.indexOfKey(s) == 0);
+		this.subjects = subjects2.buildFiltered(config.getSubjectCodec(), s -> shared.idOf(s) == 0);
 		this.subjects2 = null;
 
 		// The step is not incremented here because this is the last of the five.
 		LogContext.current().info(String.format("(%d/%d) Merging compressed string literal dictionary sections...", step, steps));
 		checkMemory(stringLiterals2);
-		this.stringLiterals = stringLiterals2.build2( config.getObjectCodec());
+		this.stringLiterals = stringLiterals2.build( config.getObjectCodec());
 		this.stringLiterals2 = null;
 
 		compactLiteralDictionaries();

@@ -51,7 +51,7 @@ public class BitmapTripleBuilder extends NullCharStrippingParser {
   }
 
   @Override
-  protected void processTriple(StringTriple triple) {
+  protected void process(StringTriple triple) {
     triple.setObject(LiteralConverter.toInvalidLiteral(triple.getObject()));
     processStatement(triple);
   }
@@ -87,7 +87,7 @@ public class BitmapTripleBuilder extends NullCharStrippingParser {
       long typeId = dictionary.getId((CharSequence)"http://www.w3.org/1999/02/22-rdf-syntax-ns#type", TripleRole.PREDICATE);
       long property = dictionary.getId((CharSequence)"http://www.w3.org/1999/02/22-rdf-syntax-ns#Property", TripleRole.OBJECT);
 
-      dictionary.getPredicates().iterator()
+      dictionary.getPredicates().iterator3()
         .forEachRemaining(predicate -> {
           // Each predicate is looked up in the subject role to get its subject id.
           long modelSubject = dictionary.getId((CharSequence)predicate, TripleRole.SUBJECT);
@@ -97,7 +97,7 @@ public class BitmapTripleBuilder extends NullCharStrippingParser {
   }
 
   @Override
-  protected void processItem(Object item) {
+  protected void parseSingle(StringTriple item) {
     // Items must be StringTriple; any other type fails with ClassCastException.
     processStatement((StringTriple) item);
   }

@@ -73,7 +73,7 @@ public class DictionaryBuilder extends NullCharStrippingParser {
   }
 
   @Override
-  protected void processTriple(StringTriple triple) {
+  protected void process(StringTriple triple) {
     // TripleCollector and BitmapTripleBuilder apply the same conversion, so each object is later
     // looked up in the form it was registered in.
     triple.setObject(LiteralConverter.toInvalidLiteral(triple.getObject()));
@@ -124,13 +124,13 @@ public class DictionaryBuilder extends NullCharStrippingParser {
   protected void onComplete() {
     // Registers every predicate as a subject too, so each predicate also gets a subject id.
     if(includeAllSubjects) {
-      dictionary.getPredicates().iterator()
+      dictionary.getPredicates().iterator3()
         .forEachRemaining(predicate -> dictionary.encodeTerm(predicate, TripleRole.SUBJECT));
     }
   }
 
   @Override
-  protected void processItem(Object item) {
+  protected void parseSingle(StringTriple item) {
     // Items must be StringTriple; any other type fails with ClassCastException.
     processStatement((StringTriple) item);
   }

@@ -68,7 +68,7 @@ public class TripleCollector extends NullCharStrippingParser {
   }
 
   @Override
-  protected void processTriple(StringTriple triple) {
+  protected void process(StringTriple triple) {
     triple.setObject(LiteralConverter.toInvalidLiteral(triple.getObject()));
     processStatement(triple);
   }
@@ -109,7 +109,7 @@ public class TripleCollector extends NullCharStrippingParser {
       long property = encoder.encodeComponent("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property", TripleRole.OBJECT);
 
       // Declare every predicate as an rdf:Property
-      encoder.getPredicateDictionary().predicateBits()
+      encoder.getPredicates().iterator3()
         .forEachRemaining(predicate -> {
           // The predicate is encoded again in the subject role, so the subject id comes from the
           // subject ids. Each add also marks the list unsorted.
@@ -130,7 +130,7 @@ public class TripleCollector extends NullCharStrippingParser {
   }
 
   @Override
-  protected void processItem(Object item) {
+  protected void parseSingle(StringTriple item) {
     // Items must be StringTriple; any other type fails with ClassCastException.
     processStatement((StringTriple) item);
   }

@@ -19,7 +19,7 @@ import org.apache.commons.collections4.iterators.IteratorChain;
  * Term dictionary made of sealed front-coded blocks plus one mutable pending layer that receives
  * unknown terms.
  */
-public class LayeredDictionary implements FrontCodedDictionary {
+public class LayeredDictionary implements FrontCodedDictionary, TermIndex<String> {
 
     private final ArrayList<BlockedDictionary> blocks;
     private final LoadingCache<String, Long> cache;
@@ -112,7 +112,7 @@ public class LayeredDictionary implements FrontCodedDictionary {
         ArrayList<Iterator<String>> list = new ArrayList<>(blocks.stream().map(BlockedDictionary::iterator3).collect(Collectors.toList()));
         list.add(pending.unsortedIterator());
         // Merges the per-layer iterators into one stream.
-        return new SortedMergeIterator<>(list);
+        return new SortedMergeIterator(list);
     }
 
     public void flushPending() {
@@ -156,8 +156,48 @@ public class LayeredDictionary implements FrontCodedDictionary {
     }
 
     @Override
-    public Comparable getTerm(long idx) {
-        return (Comparable) getString(idx);
+    public String getTerm(long idx) {
+        return getString(idx);
+    }
+
+    @Override
+    public long idOf(String term) {
+        return lookup(term);
+    }
+
+    @Override
+    public Iterator<String> iterator3() {
+        return sortedIterator();
+    }
+
+    /**
+     * As in SortedDictionary: the id of the last term less than or equal to the given one, 0 if
+     * none.
+     */
+    @Override
+    public long addOrGetId(String term) {
+        String floor = null;
+        for (Iterator<String> it = sortedIterator(); it.hasNext(); ) {
+            String value = it.next();
+            if (value.compareTo(term) > 0)
+                break;
+            floor = value;
+        }
+        return floor == null ? 0L : lookup(floor);
+    }
+
+    /**
+     * As in SortedDictionary: the id of the first term greater than or equal to the given one, 0
+     * if none.
+     */
+    @Override
+    public long getIdIfPresent(String term) {
+        for (Iterator<String> it = sortedIterator(); it.hasNext(); ) {
+            String value = it.next();
+            if (value.compareTo(term) >= 0)
+                return lookup(value);
+        }
+        return 0L;
     }
 
 

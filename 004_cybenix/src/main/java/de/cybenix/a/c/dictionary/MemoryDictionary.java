@@ -1,9 +1,11 @@
 package de.cybenix.a.c.dictionary;
 
+import de.cybenix.dictionary.build.TermIndex;
 import it.unimi.dsi.fastutil.objects.Object2LongOpenHashMap;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -12,7 +14,7 @@ import java.util.List;
  * In-memory term map keyed by UTF-8 bytes. Ids are 1-based positions in strings, and 0 means
  * absent.
  */
-public class MemoryDictionary implements FrontCodedDictionary {
+public class MemoryDictionary implements FrontCodedDictionary, TermIndex<String> {
 
     boolean sorted;
     private Object2LongOpenHashMap<Utf8Bytes> index;
@@ -136,8 +138,44 @@ public class MemoryDictionary implements FrontCodedDictionary {
     }
 
     @Override
-    public Comparable getTerm(long idx) {
-        return (Comparable) getString(idx);
+    public String getTerm(long idx) {
+        return getString(idx);
+    }
+
+    @Override
+    public long idOf(String term) {
+        return lookup(term);
+    }
+
+    @Override
+    public Iterator<String> iterator3() {
+        return unsortedIterator();
+    }
+
+    /**
+     * As in SortedDictionary: the id of the last term less than or equal to the given one, 0 if
+     * none. Only meaningful once sealed.
+     */
+    @Override
+    public long addOrGetId(String term) {
+        int pos = Collections.binarySearch(strings, new Utf8Bytes(term.getBytes(StandardCharsets.UTF_8)), Utf8Bytes::compareWith);
+        if (pos < 0) {
+            pos = -pos - 2;
+        }
+        return pos < 0 || pos >= strings.size() ? 0L : pos + 1L;
+    }
+
+    /**
+     * As in SortedDictionary: the id of the first term greater than or equal to the given one, 0 if
+     * none. Only meaningful once sealed.
+     */
+    @Override
+    public long getIdIfPresent(String term) {
+        int pos = Collections.binarySearch(strings, new Utf8Bytes(term.getBytes(StandardCharsets.UTF_8)), Utf8Bytes::compareWith);
+        if (pos < 0) {
+            pos = -pos - 1;
+        }
+        return pos >= strings.size() ? 0L : pos + 1L;
     }
 
 }
