@@ -25,48 +25,48 @@ import de.cybenix.semspect.server.core.registry.ServerSettings;
 public interface OperationContext2 extends BaseContext {
 
   /**
-   * Combines getRootScope and getScopeId into one identifier on each call; implementations only
+   * Combines getDataSourceInfo and getModel into one identifier on each call; implementations only
    * need to supply those two.
    */
   default ScopedIdentifier getScopedIdentifier() {
-    return ModelFactory.create(getRootScope(), getScopeId());
+    return ModelFactory.scopedIdentifierOf(getDataSourceInfo(), getModel());
   }
 
-  RootScope getRootScope();
+  RootScope getDataSourceInfo();
 
   /**
    * Redeclared from BaseContext so both accessors are part of this interface's contract alongside
    * the scope-specific services below.
    */
   @Override
-  LicenseConfig getLicenseService();
+  LicenseConfig getTemplates();
 
   @Override
-  SessionManager getSessionService();
+  SessionManager getResultCache();
 
-  CategoryLabeler getCategoryLabeler();
+  CategoryLabeler getOperationCache();
 
-  RelationGraph getRelationGraph();
+  RelationGraph getTransactionCache();
 
-  DefinitionStore getDefinitionStore();
+  DefinitionStore getLockStore();
 
-  DossierViewService getDossierViewService();
+  DossierViewService getSessionStore();
 
-  DossierPropertyStore getDossierPropertyStore();
+  DossierPropertyStore getEventStore();
 
-  SavedExplorationStore getSavedExplorationStore();
+  SavedExplorationStore getQueryStore();
 
   FolderService getFolderService();
 
-  CustomCategoryStore getCustomCategoryStore();
+  CustomCategoryStore getExplorationCache();
 
-  ModelAccess<?> getModelAccess();
+  ModelAccess<?> getProviderCache();
 
-  RevisionSlot getRevisionSlot();
+  RevisionSlot getCategoryInfo();
 
   DetectDataChanges getDetectDataChanges();
 
-  FacetIndex getFacetIndex();
+  FacetIndex getCategoryService();
 
-  ServerSettings getServerSettings();
+  ServerSettings getChangeTracker();
 }
