@@ -89,6 +89,14 @@ public class SortingIndex implements Serializable, Comparator
 		return locale;
 	}
 
+	/**
+	 * @return the number of literals in the index
+	 */
+	public long getSize()
+	{
+		return index.getSize();
+	}
+
 	private boolean inRange(final long id)
 	{
 		return id >= minId && id <= maxId;
