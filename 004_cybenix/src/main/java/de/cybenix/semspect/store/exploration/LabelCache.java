@@ -42,7 +42,7 @@ public class LabelCache implements Serializable {
     }
 
     public static LabelCache load(Path path, CompactDictionary dictionary) {
-        LabelCache labelManager = KryoFileIO.readOne(KryoConfig.createKryo(), path);
+        LabelCache labelManager = (LabelCache) KryoFileIO.readOne(KryoConfig.createKryo(), path);
         // The dictionary must be reattached here, because getLabel uses it on every path.
         labelManager.dictionary = dictionary;
         return labelManager;
@@ -53,7 +53,7 @@ public class LabelCache implements Serializable {
     }
 
     private void buildLabels(TripleStore store) {
-        long labelId = store.getDictionary().lookupId("http://www.w3.org/2000/01/rdf-schema#label", TripleRole.PREDICATE);
+        long labelId = store.getDictionary().findId("http://www.w3.org/2000/01/rdf-schema#label", TripleRole.PREDICATE);
         Iterator<IdTriple> labelTriples = store.matchingTriplesReverse(new IdTriple(0L, labelId, 0L));
         while (labelTriples.hasNext()) {
             IdTriple labelTriple = labelTriples.next();

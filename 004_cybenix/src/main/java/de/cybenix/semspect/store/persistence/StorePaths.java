@@ -286,7 +286,7 @@ public class StorePaths {
         // There is no existence check here, unlike the property hierarchy loader; a missing file
         // is left to RdfClassHierarchy.load.
         LogContext.current().info( "Loading RDF class hierarchy..." );
-        AbstractHierarchy hierarchy = RdfClassHierarchy
+        AbstractHierarchy hierarchy = (AbstractHierarchy) RdfClassHierarchy
                 .load( rdfClassHierarchyWithInstancesFile( workspace ) );
         LogContext.current().info( "RDF class hierarchy successfully loaded." );
         return hierarchy;
@@ -568,7 +568,7 @@ public class StorePaths {
         LogContext.current().info( "Loading 'Resource to RDF Class Representative' index..." );
         Path file = classRepresentativeIndexFile( workspace );
         RepresentativeIndex index =
-                KryoFileIO.readOne(
+                (RepresentativeIndex) KryoFileIO.readOne(
                         KryoConfig.createKryo(), file );
         LogContext.current().info( "'Resource to RDF Class Representative' index successfully loaded." );
         return index;
@@ -610,7 +610,7 @@ public class StorePaths {
         LogContext.current().info( "Loading CtC representative index..." );
         Path file = ctcRepresentativeIndexFile( workspace );
         CtcRepresentativeIndex repr =
-                KryoFileIO.readOne(
+                (CtcRepresentativeIndex) KryoFileIO.readOne(
                         KryoConfig.createKryo(), file );
         LogContext.current().info( "CtC representative index successfully loaded." );
         return repr;
@@ -628,7 +628,7 @@ public class StorePaths {
     }
 
     public static BitmapTriples readSpoTriples(Path workspace) {
-        return KryoFileIO.readOne(
+        return (BitmapTriples) KryoFileIO.readOne(
                 KryoConfig.createKryo(),
                 spoTriplesFile(workspace));
     }

@@ -70,7 +70,7 @@ public class ContainerIndex implements Serializable {
     }
 
     public static ContainerIndex loadIndex(Path indexPath, CompactDictionary dictionary, AbstractHierarchy resources) {
-        final ContainerIndex index = KryoFileIO.readOne(KryoConfig.createKryo(), indexPath);
+        final ContainerIndex index = (ContainerIndex) KryoFileIO.readOne(KryoConfig.createKryo(), indexPath);
         // Both must be set before init, which reads them.
         index.dictionary = dictionary;
         index.resources = resources;
@@ -196,7 +196,7 @@ public class ContainerIndex implements Serializable {
         // Capacity is the full member count, but the filter may keep fewer values.
         final ContainerValues values = new ContainerValues((int) members.getSize(), type);
         for (long j = 0; j < members.getSize(); j++) {
-            final Comparable value = dictionary.getTerm(members.get(j));
+            final Comparable value = dictionary.getLiteralValue(members.get(j));
             if (filter == null || filter.acceptsValue(value)) {
                 // Strings are turned into plain literals. All other values are added unchanged.
                 if (value instanceof String)
