@@ -9,8 +9,8 @@ import de.cybenix.semspect.server.core.context.ContextRegistry;
 public class LicenseExpiryValidator implements Check {
     @Override
     public void verify() {
-        var licenseAllowances = ContextRegistry.getOrCreateSemSpect().getServices().getLicenseAllowances();
-        var licenseConfig = ContextRegistry.getOrCreateSemSpect().getServices().getLicenseConfig();
+        var licenseAllowances = ContextRegistry.getInstance().getOrCreateSemSpect().getLicenseCheck();
+        var licenseConfig = ContextRegistry.getInstance().getOrCreateSemSpect().getLicenseService();
         try {
             // Called only for its exception; the returned license is unused.
             licenseAllowances.getLicense();

@@ -1,0 +1,115 @@
+package de.cybenix.semspect.server.core.context;
+
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.RootScope;
+import de.cybenix.semspect.server.core.model.ScopeIdentifier;
+import de.cybenix.semspect.server.core.model.ScopedIdentifier;
+import de.cybenix.semspect.server.core.validation.Check;
+import de.cybenix.semspect.server.core.validation.LicenseExpiryValidator;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.tinylog.Logger;
+
+/**
+ * Starts and stops per-instance contexts keyed by user and database in the shared
+ * ContextRegistry. Subclasses supply the keys, the contexts and the data version.
+ *
+ * @param <DB> the source the data version is read from
+ * @param <S>  the settings a base context is created from
+ */
+public abstract class ContextFactory<DB, S> {
+
+    protected final DB database;
+    protected final ContextRegistry registry;
+    /**
+     * ServiceInitializer calls verify() before each initialization.
+     */
+    final Check verifier = new LicenseExpiryValidator();
+
+    protected ContextFactory(DB database) {
+        this.database = database;
+        // All factories share one registry, so instances, locks and the server context are
+        // process-wide.
+        this.registry = ContextRegistry.getInstance();
+    }
+
+    /**
+     * Under the per-key lock an instance is created only if none exists yet. Returns false when
+     * one was already present.
+     */
+    public boolean start(SessionParameters parameters) {
+        registry.getOrCreateSemSpect();
+        return (Boolean) new ContextCondition<>(this, parameters)
+                .whenAbsent()
+                .getIfConditionMet(() -> {
+                    createInitializer(parameters).initialize();
+                    return true;
+                })
+                .orElse(false);
+    }
+
+    private ServiceInitializer createInitializer(SessionParameters parameters) {
+        ScopedIdentifier key = toInstanceKey(parameters);
+
+        return new ServiceInitializer(this, key.getScopeId(), key, key.getScope(),
+                parameters.getOrDefault(SessionParameters.CUSTOM_CATEGORIES_DISABLED, false));
+    }
+
+    /**
+     * Keys are copied first, so iteration covers a fixed set while stopInstance removes entries.
+     * Clearing the server context afterwards makes the next start create it again.
+     */
+    public void dispose() {
+        Logger.debug("Resetting all contexts");
+        Set<ScopedIdentifier> keys = new HashSet<>(registry.getContexts().keySet());
+        keys.forEach(this::stopInstance);
+        registry.getInstances().clear();
+        registry.reset();
+    }
+
+    /**
+     * Locks on the given key. Returns false when no instance exists under that key.
+     */
+    private boolean stopInstance(ScopedIdentifier key) {
+        return (Boolean) new ContextCondition<>(this, key)
+                .whenPresent()
+                .getIfConditionMet(() -> {
+                    registry.getContexts().remove(key);
+                    return true;
+                })
+                .orElse(false);
+    }
+
+    /**
+     * The instance key of a request: the default user on the requested database, or on the
+     * default database when the request names none.
+     */
+    ScopedIdentifier toInstanceKey(SessionParameters parameters) {
+        return ModelFactory.scopedIdentifierOf(getDefaultUser(),
+                parameters.find(SessionParameters.DATASTORE).orElseGet(this::getDefaultScope));
+    }
+
+    protected DB getVersionSource() {
+        return database;
+    }
+
+    public abstract RequestContext execute(OperationContext context, SessionParameters parameters, RouteName route);
+
+    protected abstract OperationContext2 createServiceContext(ScopeIdentifier database,
+                                                              ScopedIdentifier instanceKey,
+                                                              RootScope user,
+                                                              boolean customCategoriesDisabled,
+                                                              BaseContext baseContext);
+
+    protected abstract BaseContext createBaseContext(ServerContext serverContext, ScopeIdentifier database, S settings);
+
+    protected abstract S getDatabaseSettings(ScopeIdentifier database);
+
+    protected abstract long computeDataVersion(ScopeIdentifier database, DB versionSource);
+
+    protected abstract RootScope getDefaultUser();
+
+    protected abstract ScopeIdentifier getDefaultScope();
+}
