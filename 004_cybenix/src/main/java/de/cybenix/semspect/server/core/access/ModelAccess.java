@@ -34,7 +34,7 @@ public interface ModelAccess<O> extends Module, TransactionStarter<ValueTransact
         // Throws ForeignKeyException when the name scheme does not know the reference and returns
         // quietly otherwise, so callers can use it as a guard before linking or storing anything
         // that points to it.
-        if (!dataAccess.exists(reference)) {
+        if (!dataAccess.matches(reference)) {
             throw new ForeignKeyException(reference);
         }
     }

@@ -56,7 +56,7 @@ public interface DefinitionStore extends DossierWriter<Concept, ObjectDefinition
 	default String getValueLabel(DossierValueMarker propertyValue) {
 		// Without a label, the string form of the property id is used. orElse evaluates that
 		// fallback even when a label is found.
-		return findValueLabel(propertyValue).orElse(propertyValue.getPropertyId().asString());
+		return findValueLabel(propertyValue).orElse(propertyValue.getIdentifier().asString());
 	}
 
 	Optional<String> findValueLabel(DossierValueMarker propertyValue);

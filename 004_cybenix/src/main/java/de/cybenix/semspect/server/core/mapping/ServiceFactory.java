@@ -6,7 +6,7 @@ import de.cybenix.semspect.server.core.cells.node.NodeDetailsFactory;
 import de.cybenix.semspect.server.core.model.BackendType;
 import de.cybenix.semspect.server.core.model.Concept;
 import de.cybenix.semspect.server.core.model.Identifier;
-import de.cybenix.semspect.server.core.model.ModelElement;
+import de.cybenix.semspect.server.core.model.Element2;
 import de.cybenix.semspect.server.core.model.TopConcept;
 import de.cybenix.semspect.server.core.model.selection.ClauseParser;
 import de.cybenix.semspect.server.core.model.selection.Conjunction;
@@ -106,7 +106,7 @@ public class ServiceFactory {
         return createAccess(definitionRepository.get(), (n) -> true);
     }
 
-    private <E extends ModelElement> ReasonerStore<E> createAccess(
+    private <E extends Element2> ReasonerStore<E> createAccess(
             ModelRepository<E> repository, Function<E, Boolean> predicate) {
         return new ReasonerStore<>(repository, predicate);
     }

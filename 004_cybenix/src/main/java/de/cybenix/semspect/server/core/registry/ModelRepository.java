@@ -1,9 +1,9 @@
 package de.cybenix.semspect.server.core.registry;
 
 import de.cybenix.semspect.server.core.model.Keyword;
-import de.cybenix.semspect.server.core.model.ModelElement;
+import de.cybenix.semspect.server.core.model.Element2;
 
-public interface ModelRepository<E extends ModelElement> extends IdMap<E>, ScopedConstraints<E>, Registry<E>, Labeler<E>, LabelStore<E> {
+public interface ModelRepository<E extends Element2> extends IdMap<E>, ScopedConstraints<E>, Registry<E>, Labeler<E>, LabelStore<E> {
 
     ModelRepository<E> scoped(Keyword scope);
 

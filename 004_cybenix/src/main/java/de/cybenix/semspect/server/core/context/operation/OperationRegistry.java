@@ -83,7 +83,7 @@ public class OperationRegistry implements Closeable {
 	 * per target; the exception carries the newest running one's id.
 	 */
 	public synchronized Operation2 startOperation(ScopeIdentifier target, String description, OperationType type) {
-		var operation = new Operation2(ModelFactory.newIdentifier(target), target, description, type);
+		var operation = new Operation2(ModelFactory.wrappedIdentifierOf(target), target, description, type);
 		Logger.debug("Check if operation is in progress on {}", target);
 		var statusOperations = getOperations(target, o -> o.getStatus().getStatusEnum().isRunningState());
 		if (!statusOperations.isEmpty()) {

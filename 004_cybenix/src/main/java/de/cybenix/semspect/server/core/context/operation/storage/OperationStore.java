@@ -113,8 +113,8 @@ public class OperationStore implements Closeable {
         // IllegalArgumentException.
         return store.get().stream()
                 .map(d ->  new Operation2(
-                        ModelFactory.operationIdOf(d.getOperationId()),
-                        ModelFactory.targetOf(d.getTarget()),
+                        ModelFactory.wrappedIdentifierOf(d.getOperationId()),
+                        ModelFactory.scopeIdentifierOf(d.getTarget()),
                         d.getDescription(),
                         OperationType.valueOf(d.getType()),
                         ZonedDateTime.parse(d.getTimestamp()),
