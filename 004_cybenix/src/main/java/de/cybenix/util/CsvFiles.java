@@ -70,7 +70,7 @@ public class CsvFiles {
 		}
 	}
 
-	public static void appendCsvRecords(Path path, List<String> header, List<List<?>> rows, String delimiter) throws IOException {
+	public static void appendCsvRecords(Path path, List<String> header, List<? extends List<?>> rows, String delimiter) throws IOException {
 		CSVFormat.Builder builder = CSVFormat.Builder.create().setDelimiter(delimiter);
 		BufferedWriter writer;
 		// A new file gets the header row; an existing file is appended to without one, so every

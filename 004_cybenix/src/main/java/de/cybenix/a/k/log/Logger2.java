@@ -104,6 +104,13 @@ public interface Logger2 extends AutoCloseable {
         logObject(Priority.INFO, o);
     }
 
+    /**
+     * Logs the object's string form at INFO.
+     */
+    default void log(Object o) {
+        infoObject(o);
+    }
+
     // WARN object
     default void warnObject(Object o) {
         logObject(Priority.WARN, o);

@@ -54,7 +54,7 @@ public abstract class ErrorCandidateCollector implements PairVisitor {
 
     @Override
     public void handle(ClassNode classNode1, PropertyNode propertyNode, PropertyKind propertyKind1) {
-        final AbstractHierarchy hierarchy1 = exploration.getHierarchy();
+        final AbstractHierarchy hierarchy1 = exploration.getClassHierarchy();
         exploration.getClassHierarchy();
         dictionary = exploration.getDictionary();
 

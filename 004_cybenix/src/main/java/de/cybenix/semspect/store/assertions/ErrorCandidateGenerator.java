@@ -49,8 +49,8 @@ public class ErrorCandidateGenerator {
 
     public void generateCandidates() {
         LogContext.current().log("Generating error candidates...");
-        final AbstractHierarchy hierarchy = explorationState.getHierarchy();
-        final ClassHierarchy classHierarchy = explorationState.getClassHierarchy();
+        final AbstractHierarchy hierarchy = explorationState.getClassHierarchy();
+        final ClassHierarchy classHierarchy = explorationState.getPropertyHierarchy();
         final PropertyIndex propertyIndex = explorationState.getPropertyIndex();
         final PvIndices PvIndices = explorationState.getPvIndices();
         final CtcIndices CtcIndices = explorationState.getCtcIndices();

@@ -18,7 +18,7 @@ public class ClassCounts {
   public static List<RankedLabel> countClasses(Set<IRI> concepts, ExplorationManager mgr) {
     List<RankedLabel> result = new ArrayList<>();
     TermDictionary dict = mgr.getDictionary();
-    AbstractHierarchy hi = mgr.getHierarchy();
+    AbstractHierarchy hi = mgr.getClassHierarchy();
     for (IRI concept: concepts) {
       // Concepts are resolved in the OBJECT role, and the label is read back in that same role.
       long id = dict.getId(concept.toString(), TripleRole.OBJECT);

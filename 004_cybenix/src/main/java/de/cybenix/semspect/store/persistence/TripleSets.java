@@ -33,7 +33,7 @@ public class TripleSets {
    * buffered in a list, so the source is fully consumed here.
    */
   public static SizedTripleIterator<IdTriple> filterTriples(Set<Long> ids, TripleRole role, Iterator<IdTriple> iter) {
-    List<IdTriple> matches = new ArrayList<>();
+    ArrayList<IdTriple> matches = new ArrayList<>();
     if (role == TripleRole.SUBJECT) {
       while (iter.hasNext()) {
         IdTriple next = iter.next();
@@ -229,7 +229,7 @@ public class TripleSets {
    * String counterpart of filterTriples. Any role other than SUBJECT or OBJECT returns null.
    */
   public static ItemIterator filterStatements(Set<String> values, TripleRole role, ItemIterator iterator) {
-    List<StringTriple> matches = new ArrayList<>();
+    ArrayList<StringTriple> matches = new ArrayList<>();
     if (role == TripleRole.SUBJECT) {
       while (iterator.hasNext()) {
         StringTriple t = iterator.nextItem();
