@@ -38,11 +38,11 @@ public class DatasetStats {
 
 
     private void init() {
-        this.numberOfDictionaryEntries = this.dic.getNumberOfEntries();
-        this.numberOfSbjIDs = this.dic.getNumberOfSubjects();
+        this.numberOfDictionaryEntries = this.dic.getSize();
+        this.numberOfSbjIDs = this.dic.getSharedAndSubjectCount();
         this.numberOfObjIDs = this.dic.getNumberOfObjects();
-        this.numberOfSharedIDs = this.dic.getNumberOfShared();
-        this.numberOfPredIDs = this.dic.getNumberOfPredicates();
+        this.numberOfSharedIDs = this.dic.getSharedCount();
+        this.numberOfPredIDs = this.dic.getPredicateCount();
 
         // Counts triples in the store itself, not entries in the dictionary.
         this.numberOfRDFDumpTriples = this.dataset.count();
