@@ -206,7 +206,7 @@ public class StoreBuilder {
         }
         // The recorder writes to the generation memory consumption file. Its phase label starts as
         // "initialization" and is updated by reportPhase.
-        memoryMonitor = new MemoryUsageRecorder(5000,
+        memoryMonitor = new MemoryUsageRecorder(5000L,
                 StorePaths.generationMemoryConsumptionFile(indexDirectory),
                 "initialization");
     }
@@ -313,8 +313,8 @@ public class StoreBuilder {
     private void reportPhase(String phaseName) {
         // Both the memory recorder and the progress tracker are labelled, so memory figures are
         // attributed to the phase being reported.
-        memoryMonitor.setPhase(phaseName);
-        progressTracker.startPhase(phaseName);
+        memoryMonitor.setCurrentTask(phaseName);
+        progressTracker.setTask(phaseName);
     }
 
     /**
@@ -331,7 +331,7 @@ public class StoreBuilder {
         ClassHierarchy propertyHierarchy = createPropertyHierarchy(dataset, indexDirectory, includeInverse,
                 includeTransitive, includeEquivalent);
         phaseTimer.stop(TimedPhase.PROPERTY_HIERARCHY);
-        progressTracker.markDone(ExplorationComponent.PROPERTY_HIERARCHY);
+        progressTracker.onComponent(ExplorationComponent.PROPERTY_HIERARCHY);
 
         // This root id is excluded from the cycle check below.
         long defaultSubsumerId = dataset.getSchemaIndex().getRootId();
@@ -345,14 +345,14 @@ public class StoreBuilder {
         phaseTimer.start(TimedPhase.RESOURCE_TO_RDF_CLASS_REPRESENTATIVE_INDEX);
         RepresentativeIndex repIndex = generateRepresentatives(hierarchyBuilder, propertyHierarchy, indexDirectory);
         phaseTimer.stop(TimedPhase.RESOURCE_TO_RDF_CLASS_REPRESENTATIVE_INDEX);
-        progressTracker.markDone(ExplorationComponent.CLASS_REPRESENTATIVE_INDEX);
+        progressTracker.onComponent(ExplorationComponent.CLASS_REPRESENTATIVE_INDEX);
 
         // index as RDF class hierarchy
         reportPhase("RDF class hierarchy");
         phaseTimer.start(TimedPhase.RDF_CLASS_HIERARCHY);
         AbstractHierarchy classHierarchyWithInstances = generateRdfClassHierarchy(hierarchyBuilder, propertyHierarchy, indexDirectory);
         phaseTimer.stop(TimedPhase.RDF_CLASS_HIERARCHY);
-        progressTracker.markDone(ExplorationComponent.RDF_CLASS_HIERARCHY);
+        progressTracker.onComponent(ExplorationComponent.RDF_CLASS_HIERARCHY);
 
         // CtC Index
         Path ctcIndices = StorePaths.ctcIndicesFile(indexDirectory);
@@ -367,7 +367,7 @@ public class StoreBuilder {
         PvIndices pvIndices = generatePvIndices(dataset, pvIndicesFile, classHierarchyWithInstances,
                 propertyHierarchy, repIndex);
         phaseTimer.stop(TimedPhase.PV_INDICES);
-        progressTracker.markDone(ExplorationComponent.PV_INDICES);
+        progressTracker.onComponent(ExplorationComponent.PV_INDICES);
 
         // load the CtC indices for use in further SemSpect components
         CtcIndices ctcIndicesObject = StorePaths.loadCtcIndices(indexDirectory,
@@ -380,7 +380,7 @@ public class StoreBuilder {
         phaseTimer.start(TimedPhase.RDF_COLLECTION_INDEX);
         ContainerIndex rdfCollectionIndex = createCollectionIndex(dataset, classHierarchyWithInstances, indexDirectory);
         phaseTimer.stop(TimedPhase.RDF_COLLECTION_INDEX);
-        progressTracker.markDone(ExplorationComponent.RDF_COLLECTION_INDEX);
+        progressTracker.onComponent(ExplorationComponent.RDF_COLLECTION_INDEX);
 
         // Property manager
         reportPhase("Property Manager");
@@ -388,7 +388,7 @@ public class StoreBuilder {
         PropertyIndex propertyManager = generatePropertyManager(indexDirectory, ctcIndicesObject, pvIndices,
                 rdfCollectionIndex, dataset.getConsideredTriples());
         phaseTimer.stop(TimedPhase.PROPERTY_MANAGER);
-        progressTracker.markDone(ExplorationComponent.PROPERTY_MANAGER);
+        progressTracker.onComponent(ExplorationComponent.PROPERTY_MANAGER);
 
         // The sorting index is built only if a locale was given and the dictionary holds at least
         // one string literal; otherwise sortingIndex stays null and is passed on as null.
@@ -399,7 +399,7 @@ public class StoreBuilder {
             phaseTimer.start(TimedPhase.LANGUAGE_SENSITIVE_SORTING_INDEX);
             sortingIndex = createLanguageSortingIndex(dataset.getDictionary2(), indexDirectory, locale);
             phaseTimer.stop(TimedPhase.LANGUAGE_SENSITIVE_SORTING_INDEX);
-            progressTracker.markDone(ExplorationComponent.LANGUAGE_SENSITIVE_SORTING_INDEX);
+            progressTracker.onComponent(ExplorationComponent.LANGUAGE_SENSITIVE_SORTING_INDEX);
         }
 
         // Sorted resources index
@@ -408,14 +408,14 @@ public class StoreBuilder {
         LogContext.current().infoObject("Loading components for generation of 'Sorted Resources' index...");
         writeSortedResources(ctcIndicesObject, pvIndices, indexDirectory, propertyManager, sortingIndex);
         phaseTimer.stop(TimedPhase.RESORTED_RESOURCES_INDEX);
-        progressTracker.markDone(ExplorationComponent.SORTED_RESOURCES_INDEX);
+        progressTracker.onComponent(ExplorationComponent.SORTED_RESOURCES_INDEX);
 
         // label manager
         reportPhase("RDFS Label Manager");
         phaseTimer.start(TimedPhase.RDFS_LABEL_INDEX);
         writeLabels(dataset, indexDirectory);
         phaseTimer.stop(TimedPhase.RDFS_LABEL_INDEX);
-        progressTracker.markDone(ExplorationComponent.RDF_CLASS_LABEL_MANAGER);
+        progressTracker.onComponent(ExplorationComponent.RDF_CLASS_LABEL_MANAGER);
 
         // load SemSpect for generation of metagraph and statistics
         LogContext.current().infoObject("Initializing SemSpect for generation of metagraph and statistics...");
@@ -447,7 +447,7 @@ public class StoreBuilder {
         // write statistics
         writeStatistics(store, store.getMemoryConsumptionStats(), dataset, indexDirectory,
                 passMode, phaseTimer, statisticsTitle, iniTime);
-        progressTracker.markDone(ExplorationComponent.STATISTICS);
+        progressTracker.onComponent(ExplorationComponent.STATISTICS);
         // TOTAL_TIME stops here, so the hierarchy text files and the error candidates are not
         // counted in it.
         phaseTimer.stop(TimedPhase.TOTAL_TIME);
@@ -522,20 +522,20 @@ public class StoreBuilder {
                 StorePaths.writeSpoTriples(indexDirectory, result.getTriples());
                 // The SPO triples are already on disk before the dataset wraps them.
                 dataset = new TripleStore(result.getDictionary(), result.getTriples(), resourceSet, strictMode);
-                progressTracker.markDone(ExplorationComponent.DICTIONARY_AND_TRIPLES);
+                progressTracker.onComponent(ExplorationComponent.DICTIONARY_AND_TRIPLES);
             } else {
                 // Generate dictionary
                 reportPhase("Dictionary");
                 LogContext.current().infoObject("Generating SemSpect dictionary and triples component in two iterations over the RDF dump file (two pass)...");
                 CompactDictionary cd = builder.buildDictionaryWithProgress(conf, preprocessingSteps, progressTracker, resourceSet, memoryExhaustedHandler);
-                progressTracker.markDone(ExplorationComponent.DICTIONARY);
+                progressTracker.onComponent(ExplorationComponent.DICTIONARY);
 
                 // Generate triples
                 reportPhase("Triples");
                 BitmapTriples triples = builder.buildTriples(cd, preprocessingSteps, progressTracker, resourceSet);
 
                 StorePaths.writeSpoTriples(indexDirectory, triples);
-                progressTracker.markDone(ExplorationComponent.TRIPLES);
+                progressTracker.onComponent(ExplorationComponent.TRIPLES);
                 dataset = new TripleStore(cd, triples, resourceSet, strictMode);
             }
         } catch (LowMemoryException x) {
@@ -668,13 +668,13 @@ public class StoreBuilder {
         final Runnable onStartCtcIndices = () -> {
             reportPhase("CtC indices");
             phaseTimer.start(TimedPhase.CTC_INDICES);
-            progressTracker.markDone(ExplorationComponent.CTC_INDICES);
+            progressTracker.onComponent(ExplorationComponent.CTC_INDICES);
         };
         final Runnable onStopCtcIndices = () -> phaseTimer.stop(TimedPhase.CTC_INDICES);
         final Runnable onStartCtcRep = () -> {
             reportPhase("CtCRepresentativeIndex");
             phaseTimer.start(TimedPhase.CTC_REPRESENTATIVE_INDEX);
-            progressTracker.markDone(ExplorationComponent.CTC_REPRESENTATIVE_INDEX);
+            progressTracker.onComponent(ExplorationComponent.CTC_REPRESENTATIVE_INDEX);
         };
         final Runnable onStopCtcRep = () -> phaseTimer.stop(TimedPhase.CTC_REPRESENTATIVE_INDEX);
         new CtcIndicesGenerator(dataset, ctcIndices, ctcLookup, classHierarchyWithInstances, propertyHierarchy,
