@@ -187,11 +187,11 @@ public class ExplorationBuilder {
         return this;
     }
 
-    public ReasonerStore build() {
+    public StoreBuilder build() {
         // The arguments are positional and many share a type (booleans, EncodingMode, String), so
         // a swapped pair still compiles. Keep this order in line with the ReasonerStore
         // constructor.
-        return new ReasonerStore(exporter, sources, outputPath, passMode, numberOfThreads, dryRun,
+        return new StoreBuilder(exporter, sources, outputPath, passMode, numberOfThreads, dryRun,
                 consideredTriples, locale, validate, strict, sortOutput, keepOrder, stringLiteralDictionarySectionType, iriDictionarySectionType,
                 cacheEnabled, iriShorteningThresholdLength, applicationName,
                 consoleLogMode, cache, buildIndices, filters, progressListener, version, indexReificationTriples);
