@@ -8,6 +8,7 @@ import de.cybenix.semspect.server.core.validation.Check;
 import de.cybenix.semspect.server.core.validation.LicenseExpiryValidator;
 
 import java.util.HashSet;
+import java.util.Optional;
 import java.util.Set;
 
 import org.tinylog.Logger;
@@ -48,6 +49,22 @@ public abstract class ContextFactory<DB, S> {
                     return true;
                 })
                 .orElse(false);
+    }
+
+    /**
+     * The instance of a request, looked up under the per-key lock. Empty when none was started.
+     */
+    public Optional<OperationContext2> findContext(SessionParameters parameters) {
+        return new ContextCondition<OperationContext2>(this, parameters)
+                .whenPresent()
+                .getIfConditionMet(() -> registry.getContexts().get(toInstanceKey(parameters)));
+    }
+
+    /**
+     * Stops the instance of a request. Returns false when none was started.
+     */
+    public boolean stop(SessionParameters parameters) {
+        return stopInstance(toInstanceKey(parameters));
     }
 
     private ServiceInitializer createInitializer(SessionParameters parameters) {

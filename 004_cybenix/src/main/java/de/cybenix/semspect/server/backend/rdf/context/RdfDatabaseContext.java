@@ -27,14 +27,14 @@ import de.cybenix.semspect.server.core.action.CustomCategoryInitializer;
 import de.cybenix.semspect.server.core.action.DeleteAllUserDataAction;
 import de.cybenix.semspect.server.core.action.Initializer;
 import de.cybenix.semspect.server.core.action.SavedExplorationInitializer;
-import de.cybenix.semspect.server.core.context.BackendContext;
+import de.cybenix.semspect.server.core.context.ContextFactory;
 import de.cybenix.semspect.server.core.context.BaseContext;
 import de.cybenix.semspect.server.core.context.OperationContext;
+import de.cybenix.semspect.server.core.context.OperationContext2;
 import de.cybenix.semspect.server.core.context.RequestContext;
 import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.context.ServerContext;
 import de.cybenix.semspect.server.core.context.SessionParameters;
-import de.cybenix.semspect.server.core.context.UserContext;
 import de.cybenix.semspect.server.core.context.operation.Operation;
 import de.cybenix.semspect.server.core.context.operation.OperationStatus;
 import de.cybenix.semspect.server.core.context.operation.OperationType;
@@ -96,7 +96,7 @@ import org.tinylog.Logger;
 /**
  * This context handles the database management.
  */
-public class RdfDatabaseContext extends BackendContext {
+public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, DatabaseContext> {
     private final ConfigurableApplicationContext springContext;
     private final BaseConverter configDeserializer;
 
@@ -105,11 +105,11 @@ public class RdfDatabaseContext extends BackendContext {
      * registry this step is skipped, and the registry-based methods below cannot be used.
      */
     public RdfDatabaseContext(DatabaseRegistry registry, SessionParameters sessionParameters, BaseConverter configDeserializer, ConfigurableApplicationContext springContext) {
-        super(registry, sessionParameters, BackendType.RDF);
+        super(registry);
         this.springContext = springContext;
         this.configDeserializer = configDeserializer;
         if (registry != null) {
-            services.ensureDirectory(Path.of(registry.getManagedConfiguration().getIndicesDirectory()));
+            this.registry.initOperations(Path.of(registry.getManagedConfiguration().getIndicesDirectory()));
         }
     }
 
@@ -132,7 +132,7 @@ public class RdfDatabaseContext extends BackendContext {
      * @return the root context
      */
     @Override
-    protected OperationContext initializeContext(ScopeIdentifier scopeIdentifier,
+    protected OperationContext2 createServiceContext(ScopeIdentifier scopeIdentifier,
                                                  ScopedIdentifier scopedIdentifier,
                                                  RootScope rootScope,
                                                  boolean disableCategories,
@@ -140,7 +140,7 @@ public class RdfDatabaseContext extends BackendContext {
         // The base context must be an RdfUserContext, or this cast throws ClassCastException.
         var databaseContext = ((RdfUserContext) baseContext).getDatabase();
         KeyMapper keyMapper = databaseContext.getCaptionResolver();
-        final LocalizedMessages messages = services.getServiceContext().getMessages();
+        final LocalizedMessages messages = registry.getSemSpect().getUserConfig();
         // The definition graph is built first because the dossier, definition store, category
         // resolver, facet index and transaction store all take it as input.
         final CategoryLabeler definitionGraph = ExplorationTreeBuilder.create(databaseContext, messages, keyMapper).buildGraph();
@@ -149,14 +149,14 @@ public class RdfDatabaseContext extends BackendContext {
 
         // Attribute types combine the attributes stored for this scope with the property store
         // built above, so they must come after the dossier.
-        var attributeTypes = AttributeTypes.ofAttributes(services.getServiceContext().getDataAccess().getAttributes(scopeIdentifier.asString()), propertyStore);
+        var attributeTypes = AttributeTypes.ofAttributes(registry.getSemSpect().getDatabaseService().getAttributes(scopeIdentifier.asString()), propertyStore);
         // The caption and description resolvers are passed as suppliers, so they read the
         // presentation config when the factory calls them, not here.
-        final DefinitionStore definitionStore = DatatypeDefinitionBuilder.create(databaseContext, definitionGraph, propertyStore, attributeTypes, ValueTypeResolver.createDefault(), CategoryResolverFactory.create(services.getServiceContext().getDataAccess().getCategoryAttributes(scopeIdentifier.asString()), definitionGraph, () -> captionResolver(databaseContext), () -> descriptionResolver(databaseContext)), messages, keyMapper, Keyword.EMPTY).buildDefinitions();
+        final DefinitionStore definitionStore = DatatypeDefinitionBuilder.create(databaseContext, definitionGraph, propertyStore, attributeTypes, ValueTypeResolver.createDefault(), CategoryResolverFactory.create(registry.getSemSpect().getDatabaseService().getCategoryAttributes(scopeIdentifier.asString()), definitionGraph, () -> captionResolver(databaseContext), () -> descriptionResolver(databaseContext)), messages, keyMapper, Keyword.EMPTY).buildDefinitions();
         final DossierViewService dossierViewService = PropertyDefinitionBuilder.create(databaseContext, relationGraph, propertyStore, attributeTypes, ValueTypeResolver.createDefault(), messages, keyMapper, Keyword.EMPTY).buildPropertyTree();
-        final var savedExplorations = DefaultSavedExplorationStore.create(services.getServiceContext().getSavedExplorationStore(), scopedIdentifier);
-        final var folders = FolderManager.create(services.getServiceContext().getFolderStore(), scopedIdentifier);
-        final var customCategories = CustomCategoryStoreImpl.create(services.getServiceContext().getCategories(), scopedIdentifier);
+        final var savedExplorations = DefaultSavedExplorationStore.create(registry.getSemSpect().getSavedExplorationFileStore(), scopedIdentifier);
+        final var folders = FolderManager.create(registry.getSemSpect().getFolderFileStore(), scopedIdentifier);
+        final var customCategories = CustomCategoryStoreImpl.create(registry.getSemSpect().getCustomCategoryFileStore(), scopedIdentifier);
         final var transactionStore = RdfTransactionStore.create(
                 definitionGraph,
                 propertyStore,
@@ -265,7 +265,6 @@ public class RdfDatabaseContext extends BackendContext {
      *
      * @return the change detection modes used by the backend.
      */
-    @Override
     protected InfoDTO.StoreDTO.DetectDataChanges getDetectDataChanges() {
         // The RDF backend always reports change detection as unavailable. initializeContext passes
         // this same value to the root context.
@@ -281,11 +280,11 @@ public class RdfDatabaseContext extends BackendContext {
     public DatabaseContext getDatabase(ScopeIdentifier scopeId) {
         // The cast assumes the registry given to the constructor is a DatabaseRegistry. The same
         // holds for every other registry cast in this class.
-        return ((DatabaseRegistry) registry).getDatabase(scopeId);
+        return database.getDatabase(scopeId);
     }
 
     @Override
-    public RequestContext createRequest(UserContext userContext,
+    public RequestContext execute(OperationContext userContext,
                                         SessionParameters sessionParameters,
                                         RouteName routeName) {
         // This writes into the caller's session parameters. For RDF the user roles are always an
@@ -294,8 +293,8 @@ public class RdfDatabaseContext extends BackendContext {
         sessionParameters.put(SessionParameters.ROUTE_NAME, routeName);
 
         // Throws BackendNotInitializedException when no context has been initialized yet.
-        var rootContext = (OperationContext) findContext().orElseThrow(BackendNotInitializedException::new);
-        return RdfServerContext.create(userContext, sessionParameters, services.getRootFactory(), (RdfRootContext) rootContext);
+        var rootContext = findContext(sessionParameters).orElseThrow(BackendNotInitializedException::new);
+        return RdfServerContext.create(userContext, sessionParameters, registry.getExecutor(), (RdfRootContext) rootContext);
     }
 
     /**
@@ -331,14 +330,13 @@ public class RdfDatabaseContext extends BackendContext {
      *
      * @return an empty set of locators
      */
-    @Override
     protected Set<Locator> getLocators() {
         return Set.of();
     }
 
     @Override
     protected ScopeIdentifier getDefaultScope() {
-        var defaultDatabase = ((DatabaseRegistry) registry).getDefaultDatabase();
+        var defaultDatabase = database.getDefaultDatabase();
         // Throws NoDatabasesException when the registry has no default database.
         return (ScopeIdentifier) defaultDatabase.orElseThrow(NoDatabasesException::new);
     }
@@ -354,10 +352,10 @@ public class RdfDatabaseContext extends BackendContext {
     public OperationDTO hotswapDatabase(ScopeIdentifier scopeId, Function<Operation, DatabaseContext> builder, String message) {
         // The operation is created and returned right away. The swap itself runs on its own
         // thread, and its outcome appears only in the operation status.
-        var databaseOperation = services.getOperations().createOperation(scopeId, message, OperationType.IMPORT_CONTENT);
+        var databaseOperation = registry.getOperations().createOperation(scopeId, message, OperationType.IMPORT_CONTENT);
         // The affected user contexts are captured before the thread starts. Contexts that appear
         // later are not re-initialized by this swap.
-        Set<ScopedIdentifier> scopeOperations = services.findAffectedContexts(scopeId);
+        Set<ScopedIdentifier> scopeOperations = registry.findContextsOf(scopeId);
         Logger.info("Hotswap affects following userContexts {}", scopeOperations);
         // runs the swap in a separate thread
         Runnable runner = () -> {
@@ -368,26 +366,26 @@ public class RdfDatabaseContext extends BackendContext {
                     Logger.info("Initiated hotswap for database {}", scopeId.asString());
                     Stopwatch timer = Stopwatch.start();
 
-                    services.getOperations().updateStatus(databaseOperation, OperationStatus.create(StatusEnum.ONGOING));
+                    registry.getOperations().updateStatus(databaseOperation, OperationStatus.create(StatusEnum.ONGOING));
                     // The builder receives the operation so it can report progress while the new
                     // database is built. The registry still serves the old database meanwhile.
                     DatabaseContext databaseContext = builder.apply(operation);
                     // The context is built over the new database, so all affected user contexts
                     // are re-initialized against it before anything becomes visible.
-                    BaseContext backendContext = createContext(services.getServiceContext(), scopeId, databaseContext);
+                    BaseContext backendContext = createContext(registry.getSemSpect(), scopeId, databaseContext);
 
                     // run initialization routine for all affected contexts
-                    Set<OperationContext> stateSet = scopeOperations.stream()
-                            .map(ctx -> initializeContext(scopeId, ctx, ctx.getScope(), false, backendContext))
+                    Set<OperationContext2> stateSet = scopeOperations.stream()
+                            .map(ctx -> createServiceContext(scopeId, ctx, ctx.getScope(), false, backendContext))
                             .collect(Collectors.toSet());
 
                     // update localized database data to all new contexts
-                    for (OperationContext ctx : stateSet) {
-                        RootScope rootScope = ctx.getUser();
+                    for (OperationContext2 ctx : stateSet) {
+                        RootScope rootScope = ctx.getDataSourceInfo();
                         // Every affected context must have a registered lock. A missing one aborts
                         // the whole swap with ServerError, which is recorded as a failed
                         // operation.
-                        var lock = services.getContextLocks().get(ctx.getScopeKey());
+                        var lock = registry.getLocks().get(ctx.getScopedIdentifier());
                         if (lock == null) {
                             throw new ServerError();
                         }
@@ -396,22 +394,22 @@ public class RdfDatabaseContext extends BackendContext {
                             // Base and current versions are both set to the new database's
                             // version, so a swapped-in context starts with zero pending changes.
                             long databaseVersion = readDataVersion(scopeId, databaseContext);
-                            backendContext.getInfoFactory().recordBase(rootScope, databaseVersion);
-                            backendContext.getInfoFactory().recordCurrent(rootScope, databaseVersion);
+                            backendContext.getInfoFactory().putLocal(rootScope, databaseVersion);
+                            backendContext.getInfoFactory().putShared(rootScope, databaseVersion);
                             // update state info cache
-                            services.getContextStates().put(ctx.getScopeKey(), ctx);
+                            registry.getContexts().put(ctx.getScopedIdentifier(), ctx);
                         } finally {
                             lock.unlock();
                         }
                     }
 
                     // register database context
-                    services.getDatabaseContexts().put(scopeId, backendContext);
+                    registry.getInstances().put(scopeId, backendContext);
                     // keep old context
-                    final var previous = ((DatabaseRegistry) registry).getDatabase(scopeId);
+                    final var previous = database.getDatabase(scopeId);
                     // hotswap registered database
                     try (ExplorationKey key = (ExplorationKey) previous.begin(TransactionType.READ_WRITE)) {
-                        ((DatabaseRegistry) registry).addDatabase(scopeId, databaseContext);
+                        database.addDatabase(scopeId, databaseContext);
                         // The registry entry is replaced while a write transaction on the previous
                         // database is held. Only after that commits is the old exploration store
                         // closed, so readers of the old store finish first.
@@ -420,11 +418,11 @@ public class RdfDatabaseContext extends BackendContext {
                     previous.getExplorationStore().close();
 
                     Logger.info("Finished hotswap for database {} in {}ms", scopeId.asString(), timer.elapsed());
-                    services.getOperations().updateStatus(databaseOperation, OperationStatus.create(StatusEnum.DONE));
+                    registry.getOperations().updateStatus(databaseOperation, OperationStatus.create(StatusEnum.DONE));
                 } catch (Throwable e) {
                     // Catching Throwable keeps errors inside the thread. They reach callers only
                     // as a failed operation status.
-                    services.getOperations().updateStatus(databaseOperation, OperationStatus.failed(e));
+                    registry.getOperations().updateStatus(databaseOperation, OperationStatus.failed(e));
                 }
             }
         };
@@ -436,7 +434,7 @@ public class RdfDatabaseContext extends BackendContext {
     }
 
     public List<DatabaseMetaInfoDTO> listDatabases() {
-        return ((DatabaseRegistry) registry).listDatabases()
+        return database.listDatabases()
                 .stream()
                 .map(entry -> buildDatabaseInfo(ModelFactory.createScope(entry.getName())))
                 .collect(Collectors.toList());
@@ -447,10 +445,10 @@ public class RdfDatabaseContext extends BackendContext {
     }
 
     private DatabaseMetaInfoDTO buildDatabaseInfo(ScopeIdentifier scopeIdentifier) {
-        var operations = services.getOperations().listOperations(scopeIdentifier).stream()
+        var operations = registry.getOperations().listOperations(scopeIdentifier).stream()
                 .map(o -> toOperationDTO(o))
                 .collect(Collectors.toList());
-        var context = ((DatabaseRegistry) registry).getDatabase(scopeIdentifier);
+        var context = database.getDatabase(scopeIdentifier);
         // The data version is formatted as a decimal string, for example 42 becomes "42".
         String dataVersion = "" + readDataVersion(scopeIdentifier, context);
         // The timestamp is formatted with CoreSettings.TIMESTAMP_FORMAT. The index section also
@@ -485,17 +483,17 @@ public class RdfDatabaseContext extends BackendContext {
         // verify whitelist
         new DatabaseNameWhitelistVerifier(scopeIdentifier.asString()).verify();
         // verify database availability
-        if (((DatabaseRegistry) registry).findDatabase(scopeIdentifier).isPresent()) {
+        if (database.findDatabase(scopeIdentifier).isPresent()) {
             throw new DatabaseConflictException(scopeIdentifier.asString());
         }
-        try (Operation operation = services.getOperations().createOperation(scopeIdentifier, contentDescription, OperationType.CREATE_DATABASE)) {
+        try (Operation operation = registry.getOperations().createOperation(scopeIdentifier, contentDescription, OperationType.CREATE_DATABASE)) {
             // This stays null until after buildConfiguration succeeds. A failure that early
             // deletes no directory.
             Path indicesDirectory = null;
             try {
                 var config = buildConfiguration(scopeIdentifier, caption, contentDescription, configuration);
 
-                services.getOperations().updateStatus(operation, OperationStatus.create(StatusEnum.ONGOING));
+                registry.getOperations().updateStatus(operation, OperationStatus.create(StatusEnum.ONGOING));
 
                 // New databases are always started in GENERATE mode, whatever the supplied
                 // configuration says.
@@ -506,18 +504,18 @@ public class RdfDatabaseContext extends BackendContext {
                 config.setIndicesDirectory(indicesDirectory.toAbsolutePath());
                 SemStoreInitializer initializer = SemStoreInitializer.create(-1, springContext.getBean(AppConfigFactory.class).create(config), 0, indicesDirectory, parameters);
                 var databaseContext = initializer.getDatabase(springContext);
-                ((DatabaseRegistry) registry).registerDatabase(scopeIdentifier, databaseContext);
-                reloadDatabases();
+                database.registerDatabase(scopeIdentifier, databaseContext);
+                dispose();
                 var semStoreConfiguration = databaseContext.getSemStoreConfiguration();
                 // The serialization store is rooted at the shared managed indices directory, not
                 // at the per-database directory used above.
-                DatabaseSerializationStore store = new DatabaseSerializationStore(Paths.get(((DatabaseRegistry) registry).getManagedConfiguration().getIndicesDirectory()));
+                DatabaseSerializationStore store = new DatabaseSerializationStore(Paths.get(database.getManagedConfiguration().getIndicesDirectory()));
                 store.save(new DatabaseSerialization()
                         .setDataVersion(databaseContext.getDataVersion())
                         .setMetadata(databaseContext.getMetadata())
                         .setSemStoreConfiguration(semStoreConfiguration));
 
-                services.getOperations().updateStatus(operation, OperationStatus.create(StatusEnum.DONE));
+                registry.getOperations().updateStatus(operation, OperationStatus.create(StatusEnum.DONE));
             } catch (Throwable e) {
                 // On any failure the per-database indices directory is deleted first. The failed
                 // status is still recorded in finally, even if the deletion throws.
@@ -526,7 +524,7 @@ public class RdfDatabaseContext extends BackendContext {
                         deleteDirectoryQuietly(indicesDirectory);
                     }
                 } finally {
-                    services.getOperations().updateStatus(operation, OperationStatus.failed(e));
+                    registry.getOperations().updateStatus(operation, OperationStatus.failed(e));
                 }
             }
         }
@@ -578,31 +576,31 @@ public class RdfDatabaseContext extends BackendContext {
     }
 
     public Path getIndicesPath(ScopeIdentifier scopeIdentifier) {
-        return Paths.get(((DatabaseRegistry) registry).getManagedConfiguration().getIndicesDirectory(), scopeIdentifier.asString());
+        return Paths.get(database.getManagedConfiguration().getIndicesDirectory(), scopeIdentifier.asString());
     }
 
     public void deleteDatabase(ScopeIdentifier scopeIdentifier) {
         // Throws DatabaseNotFoundException before any operation is created when the scope is
         // unknown.
-        if (((DatabaseRegistry) registry).findDatabase(scopeIdentifier).isEmpty()) {
+        if (database.findDatabase(scopeIdentifier).isEmpty()) {
             throw new DatabaseNotFoundException(scopeIdentifier.asString());
         }
 
-        try (Operation operation = services.getOperations().createOperation(scopeIdentifier, "", OperationType.DELETE_DATABASE)) {
+        try (Operation operation = registry.getOperations().createOperation(scopeIdentifier, "", OperationType.DELETE_DATABASE)) {
             try {
                 Logger.info("Deleting database {}", scopeIdentifier.asString());
-                services.getOperations().updateStatus(operation, OperationStatus.create(StatusEnum.ONGOING));
+                registry.getOperations().updateStatus(operation, OperationStatus.create(StatusEnum.ONGOING));
                 // close exploration store
-                ((DatabaseRegistry) registry).getDatabase(scopeIdentifier).getExplorationStore().close();
-                ((DatabaseRegistry) registry).removeDatabase(scopeIdentifier);
+                database.getDatabase(scopeIdentifier).getExplorationStore().close();
+                database.removeDatabase(scopeIdentifier);
 
                 // delete user data
-                Set<ScopedIdentifier> affectedScopes = services.findAffectedContexts(scopeIdentifier);
+                Set<ScopedIdentifier> affectedScopes = registry.findContextsOf(scopeIdentifier);
                 Logger.info("User contexts affected by {}", affectedScopes);
 
                 for (var scope : affectedScopes) {
                     // remove user data
-                    var affectedContextLock = services.getContextLocks().get(scope);
+                    var affectedContextLock = registry.getLocks().get(scope);
                     // Every affected context must have a lock. A missing one aborts the deletion
                     // and is recorded as a failed operation.
                     if (affectedContextLock == null) {
@@ -612,7 +610,7 @@ public class RdfDatabaseContext extends BackendContext {
                     try {
                         // The state stored for the scope is assumed to be an OperationContext,
                         // because DeleteAllUserDataAction needs its caches and stores.
-                        var ctx = (OperationContext) services.getContextStates().get(scope);
+                        var ctx = registry.getContexts().get(scope);
                         // remove user spec data
                         var removalAction = new DeleteAllUserDataAction(ctx.getQueryStore(),
                                 ctx.getFolderService(),
@@ -628,21 +626,21 @@ public class RdfDatabaseContext extends BackendContext {
                     }
                 }
 
-                removeUserContexts();
+                dispose();
 
                 // remove the lock of the database scope
-                services.getContextLocks().keySet().stream().filter(s -> s.getScopeId().equals(scopeIdentifier)).findFirst()
-                        .ifPresent(s -> services.getContextLocks().remove(s));
+                registry.getLocks().keySet().stream().filter(s -> s.getScopeId().equals(scopeIdentifier)).findFirst()
+                        .ifPresent(s -> registry.getLocks().remove(s));
 
                 Path indicesDirectory = getIndicesPath(scopeIdentifier);
                 // A failure to delete the directory is only logged and does not fail the
                 // operation.
                 deleteDirectoryQuietly(indicesDirectory);
                 // remove all operation info
-                services.getOperations().removeOperations(scopeIdentifier);
-                services.getOperations().updateStatus(operation, OperationStatus.create(StatusEnum.DONE));
+                registry.getOperations().removeOperations(scopeIdentifier);
+                registry.getOperations().updateStatus(operation, OperationStatus.create(StatusEnum.DONE));
             } catch (Throwable e) {
-                services.getOperations().updateStatus(operation, OperationStatus.failed(e));
+                registry.getOperations().updateStatus(operation, OperationStatus.failed(e));
             }
         }
 
@@ -660,22 +658,20 @@ public class RdfDatabaseContext extends BackendContext {
     }
 
     @Override
-    protected long readDataVersion(ScopeIdentifier scopeIdentifier, Object databaseObject) {
-        // Bridges the generic base-class signature. The object must be a DatabaseContext, or the
-        // cast throws.
-        return readDataVersion(scopeIdentifier, (DatabaseContext) databaseObject);
+    protected long computeDataVersion(ScopeIdentifier scopeIdentifier, DatabaseRegistry databaseRegistry) {
+        // Bridges the generic base-class signature to the version of the registered database.
+        return readDataVersion(scopeIdentifier, databaseRegistry.getDatabase(scopeIdentifier));
     }
 
     @Override
-    public Object getDatabaseObject(ScopeIdentifier scopeIdentifier) {
+    protected DatabaseContext getDatabaseSettings(ScopeIdentifier scopeIdentifier) {
         return getDatabase(scopeIdentifier);
     }
 
     @Override
-    protected BaseContext createContext(ServerContext serverContext, ScopeIdentifier scopeIdentifier, Object databaseObject) {
-        // Bridges the generic signature to the typed createContext. A non-DatabaseContext object
-        // throws ClassCastException.
-        return createContext(serverContext, scopeIdentifier, (DatabaseContext) databaseObject);
+    protected BaseContext createBaseContext(ServerContext serverContext, ScopeIdentifier scopeIdentifier, DatabaseContext databaseContext) {
+        // Bridges the generic signature to the typed createContext.
+        return createContext(serverContext, scopeIdentifier, databaseContext);
     }
 
 

@@ -269,14 +269,14 @@ public class RequestFactoryRDF implements RequestExecutor2 {
         RdfDatabaseContext rdfContext = createRdfContext(parameters);
 
         Function2<OperationContext, RouteName, RequestContext> requestContextFunction =
-                (Function2 & Serializable) (contextManager, routeName) -> rdfContext.createRequestContext((OperationContext) contextManager, parameters.copy(), (RouteName) routeName);
+                (Function2 & Serializable) (contextManager, routeName) -> rdfContext.execute((OperationContext) contextManager, parameters.copy(), (RouteName) routeName);
 
         return RdfLockingContext.create(
                 SimpleContextState.of(
-                        rdfContext::open,
-                        rdfContext::refresh,
-                        rdfContext::close,
-                        rdfContext::reset,
+                        () -> rdfContext.start(parameters),
+                        () -> rdfContext.findContext(parameters),
+                        () -> rdfContext.stop(parameters),
+                        rdfContext::dispose,
                         requestContextFunction
                 ),
                 DefaultActionFactory::create,

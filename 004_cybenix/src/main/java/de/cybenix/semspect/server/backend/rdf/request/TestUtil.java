@@ -22,6 +22,6 @@ public class TestUtil extends de.cybenix.semspect.server.core.TestUtil {
         // A context with no registry, parameters, converter or application context is built only
         // to call reset.
         RdfDatabaseContext c = new RdfDatabaseContext(null, null, null, null);
-        c.reset();
+        c.dispose();
     }
 }
