@@ -70,7 +70,7 @@ import de.cybenix.semspect.server.core.dossierbuilder.NodeDetailsDossierFactory;
 import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
 import de.cybenix.semspect.server.core.config.lookup.AttributeTypes;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
-import de.cybenix.semspect.server.core.service.valuetypes.SingleValueTypeResolver;
+import de.cybenix.semspect.server.core.component.label.LabelFormatter;
 import de.cybenix.semspect.server.core.support.Stopwatch;
 import de.cybenix.semspect.server.core.json.BaseConverter;
 import de.cybenix.semspect.server.core.category.resolution.CategoryResolverFactory;
@@ -183,7 +183,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                 Memoize.constant(definitionStore),
                 Memoize.constant(definitionGraph),
                 Memoize.constant(FacetIndexImpl.of(List.of())),
-                Memoize.constant(SingleValueTypeResolver.create(messages.messagesFor(Keyword.EMPTY), definitionGraph)),
+                Memoize.constant(LabelFormatter.create(messages.messagesFor(Keyword.EMPTY), definitionGraph)),
                 Memoize.constant(dossierViewService),
                 Memoize.constant(relationGraph),
                 Memoize.constant(messages.messagesFor(Keyword.EMPTY)),
