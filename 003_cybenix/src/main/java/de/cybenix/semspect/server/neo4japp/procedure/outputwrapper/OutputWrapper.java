@@ -1,13 +1,13 @@
 package de.cybenix.semspect.server.neo4japp.procedure.outputwrapper;
 
 import de.cybenix.semspect.server.core.exception.MissingParameterMappingError;
-import de.cybenix.semspect.server.core.json.ClientFactory;
-import de.cybenix.semspect.server.core.json.Mappers;
+import de.cybenix.semspect.server.core.json.BaseConverter;
+import de.cybenix.semspect.server.core.json.ConverterFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.CSVDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
-import de.cybenix.semspect.server.core.model.datatransferobject.StreamedDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.CsvStreamable;
 import de.cybenix.semspect.server.core.request.QueryResult;
-import de.cybenix.semspect.server.core.request.ResponseFactory;
+import de.cybenix.semspect.server.core.request.ResultExtractor;
 
 import java.util.List;
 import java.util.stream.Stream;
@@ -18,23 +18,23 @@ import org.tinylog.Logger;
  * Converts a QueryResult into a stream of OWObject rows; streamed bodies become several partial
  * rows, all others a single row.
  */
-public class OutputWrapper implements ResponseFactory {
+public class OutputWrapper implements ResultExtractor {
 
-  private final ClientFactory factory;
+  private final BaseConverter factory;
 
-  private OutputWrapper(ClientFactory factory) {
+  private OutputWrapper(BaseConverter factory) {
     this.factory = factory;
   }
 
   public static OutputWrapper create() {
-    return new OutputWrapper(Mappers.clientFactory());
+    return new OutputWrapper(ConverterFactory.createJsonConverter());
   }
 
   public Stream<OWObject> mapResult(final QueryResult queryResult) {
     Logger.debug("Mapping query result {}", queryResult);
     // Here the body must be a CSVDTO or a StreamedDTO, or the cast below fails. Partial rows carry
     // no status code or status text.
-    if (queryResult.hasErrorBody()) {
+    if (queryResult.isErrorBody()) {
       return mapStreamed(queryResult);
     }
 
@@ -51,7 +51,7 @@ public class OutputWrapper implements ResponseFactory {
       return mapCsv(queryResult);
     }
     // Streamed chunks pass through toBody, while CSV lines in mapCsv are used as they are.
-    return ((StreamedDTO) queryResult.getBody()).getCSVStream()
+    return ((CsvStreamable) queryResult.getBody()).getCSVStream()
         .map(this::toBody)
         .map(content -> new OWObject().setPartialContent().setBody(content));
   }
@@ -71,7 +71,7 @@ public class OutputWrapper implements ResponseFactory {
       return null;
     }
 
-    final ClientFactory factory = this.factory;
+    final BaseConverter factory = this.factory;
     if (in instanceof List) {
       try {
         return factory.convert(in, new MapListTypeReference(this));
@@ -89,7 +89,7 @@ public class OutputWrapper implements ResponseFactory {
   }
 
   @Override
-  public Object toResponse(QueryResult result) {
+  public Object extract(QueryResult result) {
     return this.mapResult(result);
   }
 }
