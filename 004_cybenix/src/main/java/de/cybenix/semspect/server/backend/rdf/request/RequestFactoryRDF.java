@@ -280,7 +280,8 @@ public class RequestFactoryRDF implements RequestExecutor2 {
                         requestContextFunction
                 ),
                 DefaultActionFactory::create,
-                rdfContext.getDatabaseContext()
+                rdfContext.getDatabase(parameters.find(SessionParameters.DATASTORE)
+                        .orElseGet(() -> databaseRegistry.getDefaultDatabase().orElseThrow(NoDatabasesException::new)))
         );
     }
 
