@@ -1,6 +1,9 @@
 package de.cybenix.semspect.server.core.context;
 
+import de.cybenix.semspect.server.core.CoreSettings;
+import de.cybenix.semspect.server.core.context.operation.Operation2;
 import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.OperationDTO;
 import de.cybenix.semspect.server.core.model.RootScope;
 import de.cybenix.semspect.server.core.model.ScopeIdentifier;
 import de.cybenix.semspect.server.core.model.ScopedIdentifier;
@@ -106,6 +109,21 @@ public abstract class ContextFactory<DB, S> {
     ScopedIdentifier toInstanceKey(SessionParameters parameters) {
         return ModelFactory.scopedIdentifierOf(getDefaultUser(),
                 parameters.find(SessionParameters.DATASTORE).orElseGet(this::getDefaultScope));
+    }
+
+    /**
+     * The transfer form of an operation, with the same fields and timestamp format as the stored
+     * operations.
+     */
+    protected static OperationDTO toOperationDTO(Operation2 operation) {
+        return new OperationDTO()
+                .setOperationId(operation.getId().asString())
+                .setTarget(operation.getTarget().asString())
+                .setDescription(operation.getDescription())
+                .setTimestamp(CoreSettings.TIMESTAMP_FORMAT.format(operation.getTimestamp()))
+                .setType(operation.getType().name())
+                .setStatus(operation.getStatus().getStatusEnum())
+                .setError(operation.getStatus().getError());
     }
 
     protected DB getVersionSource() {

@@ -35,7 +35,7 @@ import de.cybenix.semspect.server.core.context.RequestContext;
 import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.context.ServerContext;
 import de.cybenix.semspect.server.core.context.SessionParameters;
-import de.cybenix.semspect.server.core.context.operation.Operation;
+import de.cybenix.semspect.server.core.context.operation.Operation2;
 import de.cybenix.semspect.server.core.context.operation.OperationStatus;
 import de.cybenix.semspect.server.core.context.operation.OperationType;
 import de.cybenix.semspect.server.core.context.operation.StatusEnum;
@@ -322,7 +322,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
     @Override
     protected RootScope getDefaultUser() {
         // Every request without an explicit user falls back to this single fixed root scope.
-        return ModelFactory.createRootScope("default_user");
+        return ModelFactory.rootScopeOf("default_user");
     }
 
     /**
@@ -349,10 +349,10 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
      * @param message operation message
      * @return operation object, containing information about the new database context
      */
-    public OperationDTO hotswapDatabase(ScopeIdentifier scopeId, Function<Operation, DatabaseContext> builder, String message) {
+    public OperationDTO hotswapDatabase(ScopeIdentifier scopeId, Function<Operation2, DatabaseContext> builder, String message) {
         // The operation is created and returned right away. The swap itself runs on its own
         // thread, and its outcome appears only in the operation status.
-        var databaseOperation = registry.getOperations().createOperation(scopeId, message, OperationType.IMPORT_CONTENT);
+        var databaseOperation = registry.getOperations().startOperation(scopeId, message, OperationType.IMPORT_CONTENT);
         // The affected user contexts are captured before the thread starts. Contexts that appear
         // later are not re-initialized by this swap.
         Set<ScopedIdentifier> scopeOperations = registry.findContextsOf(scopeId);
@@ -361,7 +361,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
         Runnable runner = () -> {
             // The operation is closed when the thread finishes, whether the swap succeeded or
             // failed.
-            try (Operation operation = databaseOperation) {
+            try (Operation2 operation = databaseOperation) {
                 try {
                     Logger.info("Initiated hotswap for database {}", scopeId.asString());
                     Stopwatch timer = Stopwatch.start();
@@ -417,7 +417,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                     }
                     previous.getExplorationStore().close();
 
-                    Logger.info("Finished hotswap for database {} in {}ms", scopeId.asString(), timer.elapsed());
+                    Logger.info("Finished hotswap for database {} in {}ms", scopeId.asString(), timer.elapsedMillis());
                     registry.getOperations().updateStatus(databaseOperation, OperationStatus.create(StatusEnum.DONE));
                 } catch (Throwable e) {
                     // Catching Throwable keeps errors inside the thread. They reach callers only
@@ -445,7 +445,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
     }
 
     private DatabaseMetaInfoDTO buildDatabaseInfo(ScopeIdentifier scopeIdentifier) {
-        var operations = registry.getOperations().listOperations(scopeIdentifier).stream()
+        var operations = registry.getOperations().getOperations(scopeIdentifier).stream()
                 .map(o -> toOperationDTO(o))
                 .collect(Collectors.toList());
         var context = database.getDatabase(scopeIdentifier);
@@ -486,7 +486,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
         if (database.findDatabase(scopeIdentifier).isPresent()) {
             throw new DatabaseConflictException(scopeIdentifier.asString());
         }
-        try (Operation operation = registry.getOperations().createOperation(scopeIdentifier, contentDescription, OperationType.CREATE_DATABASE)) {
+        try (Operation2 operation = registry.getOperations().startOperation(scopeIdentifier, contentDescription, OperationType.CREATE_DATABASE)) {
             // This stays null until after buildConfiguration succeeds. A failure that early
             // deletes no directory.
             Path indicesDirectory = null;
@@ -586,7 +586,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
             throw new DatabaseNotFoundException(scopeIdentifier.asString());
         }
 
-        try (Operation operation = registry.getOperations().createOperation(scopeIdentifier, "", OperationType.DELETE_DATABASE)) {
+        try (Operation2 operation = registry.getOperations().startOperation(scopeIdentifier, "", OperationType.DELETE_DATABASE)) {
             try {
                 Logger.info("Deleting database {}", scopeIdentifier.asString());
                 registry.getOperations().updateStatus(operation, OperationStatus.create(StatusEnum.ONGOING));
