@@ -11,7 +11,7 @@ import org.tinylog.Logger;
  * Disables all custom categories and attaches the given error message to them.
  *
  */
-public class CustomCategoryInitAction implements InitializingAction {
+public class CustomCategoryInitAction implements Initializer {
 
     private final CustomCategoryStore categoryStore;
     private final String errorMessage;

@@ -195,7 +195,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
 
         // Refreshing the stored custom categories first lets the initializer run against current
         // data.
-        customCategories.refresh();
+        customCategories.reload();
         final Initializer customCategoryInitializer;
         // When categories are disabled, the init action is created with a fixed reason text
         // instead of the resolving initializer.
@@ -209,8 +209,8 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
         customCategoryInitializer.initialize();
 
         // Folders and saved explorations are refreshed before the initializer, which reads both.
-        folders.refresh();
-        savedExplorations.refresh();
+        folders.reload();
+        savedExplorations.reload();
 
         SavedExplorationInitializer.create(savedExplorations, folders, actionFactory::resolveCaption).initialize();
 
