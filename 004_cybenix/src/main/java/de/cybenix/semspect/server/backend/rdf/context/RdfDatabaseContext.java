@@ -152,7 +152,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
         var attributeTypes = AttributeTypes.ofAttributes(registry.getSemSpect().getDatabaseService().getAttributes(scopeIdentifier.asString()), propertyStore);
         // The caption and description resolvers are passed as suppliers, so they read the
         // presentation config when the factory calls them, not here.
-        final DefinitionStore definitionStore = DatatypeDefinitionBuilder.create(databaseContext, definitionGraph, propertyStore, attributeTypes, ValueTypeResolver.createDefault(), CategoryResolverFactory.create(registry.getSemSpect().getDatabaseService().getCategoryAttributes(scopeIdentifier.asString()), definitionGraph, () -> captionResolver(databaseContext), () -> descriptionResolver(databaseContext)), messages, keyMapper, Keyword.EMPTY).buildDefinitions();
+        final DefinitionStore definitionStore = DatatypeDefinitionBuilder.create(databaseContext, definitionGraph, propertyStore, attributeTypes, ValueTypeResolver.createDefault(), CategoryResolverFactory.create(registry.getSemSpect().getDatabaseService().getCategories(scopeIdentifier.asString()), definitionGraph, () -> captionResolver(databaseContext), () -> descriptionResolver(databaseContext)), messages, keyMapper, Keyword.EMPTY).buildDefinitions();
         final DossierViewService dossierViewService = PropertyDefinitionBuilder.create(databaseContext, relationGraph, propertyStore, attributeTypes, ValueTypeResolver.createDefault(), messages, keyMapper, Keyword.EMPTY).buildPropertyTree();
         final var savedExplorations = DefaultSavedExplorationStore.create(registry.getSemSpect().getSavedExplorationFileStore(), scopedIdentifier);
         final var folders = FolderManager.create(registry.getSemSpect().getFolderFileStore(), scopedIdentifier);
@@ -436,7 +436,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
     public List<DatabaseMetaInfoDTO> listDatabases() {
         return database.listDatabases()
                 .stream()
-                .map(entry -> buildDatabaseInfo(ModelFactory.createScope(entry.getName())))
+                .map(entry -> buildDatabaseInfo(ModelFactory.scopeIdentifierOf(entry.getKey())))
                 .collect(Collectors.toList());
     }
 
