@@ -6,7 +6,7 @@ import de.cybenix.semspect.server.core.customcategory.CustomCategoryStore;
 import de.cybenix.semspect.server.core.registry.ServerSettings;
 import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
 import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
-import de.cybenix.semspect.server.core.dossierbuilder.DossierView;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierViewService;
 import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
@@ -34,7 +34,7 @@ public class RdfRootContext extends ServiceContext
          CategoryLabeler categoryLabeler,
          RelationGraph viewGraphLabelProvider,
          DefinitionStore dossierViewProvider,
-         DossierView dossierView,
+         DossierViewService dossierView,
          DossierPropertyStore dataProvider,
          SavedExplorationStore graphViewProvider,
          FolderService folderService,
@@ -60,7 +60,7 @@ public class RdfRootContext extends ServiceContext
          CategoryLabeler viewIdProvider,
          RelationGraph viewGraphLabelProvider,
          DefinitionStore dossierViewProvider,
-         DossierView dossierView,
+         DossierViewService dossierView,
          DossierPropertyStore dataProvider,
          SavedExplorationStore graphViewProvider,
          FolderService folderService,
