@@ -58,7 +58,7 @@ public class GraphTransaction implements GraphSession {
     }
 
     @Override
-    public Optional<Long> lastCommittedTxId() {
+    public Optional<Long> maxNodeId() {
         JmxQueries jmxq = JmxQueries.create();
         JmxQuery metricQuery;
         // Servers of major version 4 or newer get a metric name without the ".database" segment,
@@ -83,7 +83,7 @@ public class GraphTransaction implements GraphSession {
             // A query that yields no row raises NoResultException, which is reported as an absent
             // id instead of an error. The value must be a Long, or the cast throws
             // ClassCastException.
-            var result = QueryResults.singleRecord(run(query, jmxq.params()));
+            var result = ResultHelper.singleRecord(run(query, jmxq.params()));
             return Optional.of((Long) result.get("LastCommittedTxId"));
         } catch (NoResultException ex) {
             return Optional.empty();
@@ -91,9 +91,9 @@ public class GraphTransaction implements GraphSession {
     }
 
     @Override
-    public Optional<String> currentUser() {
+    public Optional<String> storeId() {
         // Servers without this procedure report no user rather than failing on the CALL.
-        if (!this.procedureExists("dbms.showCurrentUser")) {
+        if (!this.hasIndex("dbms.showCurrentUser")) {
             return Optional.empty();
         }
 
@@ -108,8 +108,8 @@ public class GraphTransaction implements GraphSession {
     }
 
     @Override
-    public Set<String> currentRoles() {
-        if (!this.procedureExists("dbms.showCurrentUser")) {
+    public Set<String> indexedKeys() {
+        if (!this.hasIndex("dbms.showCurrentUser")) {
             return Collections.emptySet();
         }
 
@@ -118,12 +118,12 @@ public class GraphTransaction implements GraphSession {
         final String query = "call dbms.showCurrentUser() yield roles "
                 + "unwind roles as role return distinct role";
         try (final Result res = run(query)) {
-            return QueryResults.collectToSet(res, m -> m.get("role"));
+            return ResultHelper.collectToSet(res, m -> (String) m.get("role"));
         }
     }
 
     @Override
-    public boolean procedureExists(String name) {
+    public boolean hasIndex(String name) {
 
         final String query;
         // Both branches stop at the first matching row. Existence is all that matters, not the

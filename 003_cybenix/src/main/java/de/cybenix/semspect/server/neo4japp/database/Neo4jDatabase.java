@@ -51,7 +51,7 @@ public class Neo4jDatabase implements GraphDatabase {
 			throw new RuntimeException("Multiple kernels found");
 		}
 		// The kernel must report exactly one version string; anything else throws.
-		var versions = new LabelMap<String, Object>(kernels.get(0))
+		var versions = new LabelMap<String>(kernels.get(0))
 				.asList("versions", String.class);
 		if(versions.size() != 1){
 			throw new RuntimeException("Number of versions != 1. Number of versions: " + versions.size());

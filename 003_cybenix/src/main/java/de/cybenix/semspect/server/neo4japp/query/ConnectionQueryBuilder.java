@@ -154,7 +154,7 @@ public class ConnectionQueryBuilder implements ConnectionQuery {
         } else {
             final Pair<String, Direction> pair = DirectionPatterns.parseDirection(map.asString(directionProperty));
             dossierDirection = new DossierDirection(pair.value());
-            dossierDirection.setProperty(ConnectionDossierPropertyId.SOURCE, pair.key());
+            dossierDirection.setProperty(ConnectionDossierPropertyId.RELATION, pair.key());
         }
 
         // The source column is skipped here because it was already handled above, so its raw value

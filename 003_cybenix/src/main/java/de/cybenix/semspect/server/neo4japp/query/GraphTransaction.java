@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.neo4japp.query;
 
-import de.cybenix.semspect.server.core.exception.NotAuthorizedException;
+import de.cybenix.semspect.server.core.error.UnauthorizedException;
 import de.cybenix.semspect.server.neo4japp.database.GraphDatabase;
 import de.cybenix.semspect.server.neo4japp.database.GraphSession;
 
@@ -18,8 +18,8 @@ import org.neo4j.graphdb.Result;
 import org.neo4j.graphdb.security.AuthorizationViolationException;
 import org.tinylog.Logger;
 
-import de.cybenix.utils.transaction.Attribute2;
-import de.cybenix.utils.transaction.Transaction2;
+import de.cybenix.utils.transaction.AbstractTransaction;
+import de.cybenix.utils.transaction.TransactionProperty;
 import de.cybenix.utils.transaction.TransactionManager;
 import de.cybenix.utils.transaction.TransactionType;
 
@@ -28,7 +28,7 @@ import de.cybenix.utils.transaction.TransactionType;
  * changes made through it.
  */
 public class GraphTransaction
-        extends Transaction2
+        extends AbstractTransaction
         implements GraphSession {
 
     final GraphSession connection;
@@ -46,7 +46,7 @@ public class GraphTransaction
             GraphDatabase graph,
             TransactionManager<?> manager,
             TransactionType type,
-            Attribute2... attrs
+            TransactionProperty... attrs
     ) {
         super(manager, type, attrs);
         this.connection = connection;
@@ -217,7 +217,7 @@ public class GraphTransaction
         try {
             return op.get();
         } catch (AuthorizationViolationException e) {
-            throw new NotAuthorizedException(e);
+            throw new UnauthorizedException(e);
         }
 
     }

@@ -1,9 +1,8 @@
 package de.cybenix.semspect.server.neo4japp.query;
 
 import de.cybenix.utils.transaction.ObjectTransaction;
-import de.cybenix.utils.common.transaction.Transaction;
-import de.cybenix.utils.common.transaction.TransactionAttribute;
-import de.cybenix.utils.common.transaction.TransactionFactory;
+import de.cybenix.utils.transaction.TransactionProperty;
+import de.cybenix.utils.transaction.TransactionFactory;
 import de.cybenix.utils.transaction.TransactionManager;
 import de.cybenix.utils.transaction.TransactionType;
 
@@ -11,7 +10,7 @@ import de.cybenix.utils.transaction.TransactionType;
  * Wraps each graph transaction in an ObjectTransaction so TransactionManager can track and finish
  * it.
  */
-class GraphTransactionFactory extends TransactionFactory {
+class GraphTransactionFactory extends TransactionFactory<ObjectTransaction<GraphTransaction>> {
     final TransactionalGraph graph;
 
     GraphTransactionFactory(TransactionalGraph graph) {
@@ -19,14 +18,14 @@ class GraphTransactionFactory extends TransactionFactory {
     }
 
     public ObjectTransaction<GraphTransaction> newTransaction(TransactionManager<ObjectTransaction<GraphTransaction>> parent,
-                                                              TransactionType type, TransactionAttribute... attributes) {
+                                                              TransactionType type, TransactionProperty... attributes) {
         // Every transaction starts from graph.beginRead(), whatever its type. The type and
         // attributes are recorded on the wrapper.
         return new ObjectTransaction<>(graph.beginRead(), parent, type, attributes);
     }
 
     @Override
-    public Transaction openTransaction(TransactionManager parent, TransactionType type, TransactionAttribute[] attributes) {
+    public ObjectTransaction<GraphTransaction> create(TransactionManager parent, TransactionType type, TransactionProperty[] attributes) {
         // Untyped entry point called by the manager. It delegates to the typed version.
         return newTransaction(parent, type, attributes);
     }

@@ -27,7 +27,7 @@ class QueryResult {
     public Optional<String> findSourceProperty() {
         return propertyMap.entrySet()
                 .stream()
-                .filter(entry -> entry.getValue().equals(ConnectionDossierPropertyId.SOURCE))
+                .filter(entry -> entry.getValue().equals(ConnectionDossierPropertyId.RELATION))
                 .map(Map.Entry::getKey)
                 .findFirst();
     }

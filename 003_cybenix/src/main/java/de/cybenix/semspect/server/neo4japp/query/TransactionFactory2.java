@@ -2,17 +2,17 @@ package de.cybenix.semspect.server.neo4japp.query;
 
 import de.cybenix.semspect.server.neo4japp.database.GraphDatabase;
 
-import de.cybenix.utils.transaction.Attribute2;
-import de.cybenix.utils.common.transaction.TransactionFactory;
+import de.cybenix.utils.transaction.TransactionProperty;
+import de.cybenix.utils.transaction.TransactionFactory;
 import de.cybenix.utils.transaction.TransactionManager;
 import de.cybenix.utils.transaction.TransactionType;
-import de.cybenix.utils.transaction.Transaction2;
+import de.cybenix.utils.transaction.AbstractTransaction;
 
 /**
  * Creates GraphTransactions, each with a fresh session opened on the graph.
  */
 class TransactionFactory2
-        extends TransactionFactory {
+        extends TransactionFactory<GraphTransaction> {
 
     final GraphDatabase graph;
 
@@ -22,7 +22,7 @@ class TransactionFactory2
 
     public GraphTransaction newTransaction(
             TransactionManager<GraphTransaction> manager,
-            TransactionType type, Attribute2... attrs
+            TransactionType type, TransactionProperty... attrs
     ) {
         return new GraphTransaction(graph.beginSession(), graph, manager, type, attrs);
     }
@@ -31,8 +31,8 @@ class TransactionFactory2
      * The raw-typed entry point used by the manager; it delegates to newTransaction.
      */
     @Override
-    public Transaction2 openTransaction(
-            TransactionManager manager, TransactionType type, Attribute2[] attributes
+    public GraphTransaction create(
+            TransactionManager manager, TransactionType type, TransactionProperty[] attributes
     ) {
         return newTransaction(manager, type, attributes);
     }

@@ -6,8 +6,8 @@ import de.cybenix.semspect.server.neo4japp.database.GraphSession;
 
 import org.neo4j.graphdb.NotInTransactionException;
 
-import de.cybenix.utils.transaction.Transaction2;
-import de.cybenix.utils.common.transaction.TransactionFactory;
+import de.cybenix.utils.transaction.AbstractTransaction;
+import de.cybenix.utils.transaction.TransactionFactory;
 import de.cybenix.utils.transaction.TransactionManager;
 import de.cybenix.utils.transaction.TransactionType;
 
@@ -32,22 +32,22 @@ public class TransactionalGraph extends TransactionManager<GraphTransaction> imp
     }
 
     @Override
-    protected void onRollback(Transaction2 transaction) {
+    protected void rollback(AbstractTransaction transaction) {
         // The connection is closed in finally, so it is released even when rollback throws.
         try {
-            getCurrent().connection.rollback();
+            getCurrentTransaction().connection.rollback();
         } finally {
-            getCurrent().connection.close();
+            getCurrentTransaction().connection.close();
         }
     }
 
     @Override
-    protected void onCommit(Transaction2 transaction) {
+    protected void commit(AbstractTransaction transaction) {
         try {
             // As with rollback, the connection is closed even when commit fails.
-            getCurrent().connection.commit();
+            getCurrentTransaction().connection.commit();
         } finally {
-            getCurrent().connection.close();
+            getCurrentTransaction().connection.close();
         }
     }
 
@@ -57,8 +57,8 @@ public class TransactionalGraph extends TransactionManager<GraphTransaction> imp
      */
     public GraphTransaction beginRead() {
         try {
-            GraphTransaction tx = ensureType(TransactionType.READ);
-            tx.retain();
+            GraphTransaction tx = requireType(TransactionType.READ);
+            tx.enter();
             return tx;
         } catch (NotInTransactionException e) {
             throw new ServerException("Before calling "

@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.neo4japp.database.analysis;
 
 import de.cybenix.semspect.server.core.summary.MutableSummary;
 import de.cybenix.semspect.server.neo4japp.database.GraphSession;
-import de.cybenix.semspect.server.neo4japp.query.ReadTransaction;
+import de.cybenix.semspect.server.neo4japp.query.GraphTransaction;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ class NodeBatchTask extends RecursiveTask {
 
     private static final long SERIAL_VERSION_UID = -7654741240840068908L;
 
-    private final transient ReadTransaction transaction;
+    private final transient GraphTransaction transaction;
 
     private final int batchSize;
 
@@ -31,7 +31,7 @@ class NodeBatchTask extends RecursiveTask {
 
     private final int chunkSize;
 
-    NodeBatchTask(final ReadTransaction transaction,
+    NodeBatchTask(final GraphTransaction transaction,
                   final int batchSize,
                   final BiFunction<LongStream, GraphSession, MutableSummary> mapper,
                   final Function<GraphSession, Iterator<Long>> idSupplier,

@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.neo4japp.database.analysis;
 
 import de.cybenix.semspect.server.core.summary.MutableSummary;
 import de.cybenix.semspect.server.neo4japp.database.GraphSession;
-import de.cybenix.semspect.server.neo4japp.query.ReadTransaction;
+import de.cybenix.semspect.server.neo4japp.query.GraphTransaction;
 
 import java.util.Arrays;
 import java.util.concurrent.RecursiveTask;
@@ -17,7 +17,7 @@ class NodeRangeTask extends RecursiveTask {
 
     private static final long SERIAL_VERSION_UID = -7654741240840068908L;
 
-    final transient ReadTransaction transaction;
+    final transient GraphTransaction transaction;
 
     final long[] ids;
 
@@ -29,7 +29,7 @@ class NodeRangeTask extends RecursiveTask {
 
     private final BiFunction<LongStream, GraphSession, MutableSummary> mapper;
 
-    NodeRangeTask(final ReadTransaction transaction,
+    NodeRangeTask(final GraphTransaction transaction,
                   final long[] ids,
                   final int start,
                   final int end,

@@ -4,7 +4,7 @@ import de.cybenix.semspect.server.core.engine.summary.Analyser;
 import de.cybenix.semspect.server.core.summary.MutableSummary;
 import de.cybenix.semspect.server.core.summary.Summary;
 import de.cybenix.semspect.server.neo4japp.database.GraphStatistics;
-import de.cybenix.semspect.server.neo4japp.query.ReadTransaction;
+import de.cybenix.semspect.server.neo4japp.query.GraphTransaction;
 import de.cybenix.semspect.server.neo4japp.query.TransactionalGraph;
 
 import java.util.concurrent.ForkJoinPool;
@@ -56,7 +56,7 @@ public class ParallelSchemaExtractor implements Analyser {
         }
 
         // This one read transaction is shared by both tasks and by every subtask they fork.
-        try (ReadTransaction transaction = database.beginRead()) {
+        try (GraphTransaction transaction = database.beginRead()) {
             progress.start(GraphStatistics.countNodes(transaction),
                     GraphStatistics.countRelationships(transaction));
 
@@ -84,7 +84,7 @@ public class ParallelSchemaExtractor implements Analyser {
         }
     }
 
-    private NodeBatchTask nodeTask(ReadTransaction transaction) {
+    private NodeBatchTask nodeTask(GraphTransaction transaction) {
         final long totalNodes = GraphStatistics.countNodes(transaction);
 
         return new NodeBatchTask(transaction,
@@ -96,7 +96,7 @@ public class ParallelSchemaExtractor implements Analyser {
                 clampToInt(totalNodes));
     }
 
-    private NodeBatchTask relationshipTask(ReadTransaction transaction) {
+    private NodeBatchTask relationshipTask(GraphTransaction transaction) {
         final long totalRelationships = GraphStatistics.countRelationships(transaction);
 
         return new NodeBatchTask(transaction, this.chunkSize,
