@@ -99,7 +99,7 @@ public class StorePaths {
 	}
 
 	private static long lastModifiedOfSource(RDFInput source) {
-		return source.accept(new LastModifiedResolver());
+		return (Long) source.accept(new LastModifiedResolver());
 	}
 
 	/**
