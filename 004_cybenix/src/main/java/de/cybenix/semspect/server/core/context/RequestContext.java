@@ -1,6 +1,41 @@
 package de.cybenix.semspect.server.core.context;
 
+import de.cybenix.semspect.server.core.access.ModelAccess;
+import de.cybenix.semspect.server.core.component.feature.FeatureGate;
+import de.cybenix.semspect.server.core.component.label.Labeler;
+import de.cybenix.semspect.server.core.config.lookup.ConfigurationLookup;
+import de.cybenix.semspect.server.core.customcategory.CustomCategoryStore;
+import de.cybenix.semspect.server.core.dossierbuilder.ConnectionLookup;
+import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierViewService;
+import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
+import de.cybenix.semspect.server.core.facet.FacetIndex;
+import de.cybenix.semspect.server.core.filestore.ValueStore;
+import de.cybenix.semspect.server.core.json.BaseConverter;
+import de.cybenix.semspect.server.core.json.ObjectConverter;
+import de.cybenix.semspect.server.core.license.LicenseAllowances;
+import de.cybenix.semspect.server.core.license2.LicenseConfig;
+import de.cybenix.semspect.server.core.messages.LocalizedMessages;
+import de.cybenix.semspect.server.core.messages.MessageLookup;
+import de.cybenix.semspect.server.core.model.RootScope;
+import de.cybenix.semspect.server.core.model.ScopeIdentifier;
+import de.cybenix.semspect.server.core.model.SessionIdentifier;
+import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.ListDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.MapDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
+import de.cybenix.semspect.server.core.query.ModelQuery;
+import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
+import de.cybenix.semspect.server.core.session.SessionManager;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
+import de.cybenix.semspect.server.core.version.VersionProvider;
+import de.cybenix.semspect.server.core.versioning.RevisionStore;
 import de.cybenix.semspect.server.core.versioning.RevisionTracker;
+import de.cybenix.semspect.server.core.views.ViewFactory;
+
+import java.util.Optional;
+import java.util.concurrent.ExecutorService;
 
 /**
  * The services of one request. AbstractServiceContext builds the session-dependent ones; the
@@ -8,5 +43,72 @@ import de.cybenix.semspect.server.core.versioning.RevisionTracker;
  */
 public interface RequestContext {
 
+    BaseConverter converter();
+
+    ObjectConverter objectConverter();
+
+    ConfigurationLookup configurationLookup();
+
+    ValueStore<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> customCategories();
+
+    ValueStore<MapDTO<ListDTO<SavedExplorationDTO>>> savedExplorations();
+
+    RootScope rootScope();
+
+    ScopeIdentifier scopeIdentifier();
+
+    Optional<SessionIdentifier> sessionId();
+
+    LicenseConfig licenseConfig();
+
+    SessionManager sessionManager();
+
+    CategoryLabeler categoryLabeler();
+
+    FacetIndex facetIndex();
+
+    RelationGraph relationGraph();
+
+    LocalizedMessages localizedMessages();
+
+    /**
+     * The messages in the session's language.
+     */
+    MessageLookup messageLookup();
+
+    DefinitionStore definitionStore();
+
+    DossierViewService dossierViewService();
+
+    DossierPropertyStore dossierPropertyStore();
+
+    SavedExplorationStore savedExplorationStore();
+
+    CustomCategoryStore customCategoryStore();
+
+    Labeler labeler();
+
+    RevisionStore revisionStore();
+
+    LicenseAllowances licenseAllowances();
+
+    ModelAccess<?> modelAccess();
+
+    ConnectionLookup connectionLookup();
+
+    ModelQuery modelQuery();
+
+    VersionProvider versionProvider();
+
+    ViewFactory viewFactory();
+
     RevisionTracker revisionTracker();
+
+    ExecutorService executor();
+
+    FeatureGate featureGate();
+
+    SessionParameters sessionParameters();
+
+    RouteName routeName();
 }
