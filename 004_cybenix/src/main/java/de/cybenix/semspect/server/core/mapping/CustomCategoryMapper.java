@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.mapping;
 import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
 import de.cybenix.semspect.server.core.model.CategoryDefinition;
 import de.cybenix.semspect.server.core.model.CategoryDefinitionImpl;
-import de.cybenix.semspect.server.core.model.pattern.TreeStateMapper;
+import de.cybenix.semspect.server.core.model.treestate.TreeStateMapper;
 
 /** Mapper for {@link CustomCategoryDefinitionDTO}. */
 public class CustomCategoryMapper implements CollectionConverter {
@@ -23,7 +23,7 @@ public class CustomCategoryMapper implements CollectionConverter {
 			// Mapping the state is deferred to a function that reads the state from the DTO it
 			// receives, not from the dto captured here.
 			return new CategoryDefinitionImpl(dto, customCategoryDefinitionDTO -> {
-				return stateResolver.mapExpansion(customCategoryDefinitionDTO.getState());
+				return stateResolver.map(customCategoryDefinitionDTO.getState());
 			});
 		}
 	}

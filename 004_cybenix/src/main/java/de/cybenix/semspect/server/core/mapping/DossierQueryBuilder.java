@@ -13,7 +13,7 @@ import de.cybenix.semspect.server.core.model.dossier.query.DossierItem;
 import de.cybenix.semspect.server.core.model.dossier.query.EntryQuery;
 import de.cybenix.semspect.server.core.model.dossier.query.ItemQuery;
 import de.cybenix.semspect.server.core.model.dossier.query.Query;
-import de.cybenix.semspect.server.core.model.pattern.TreeStateMapper;
+import de.cybenix.semspect.server.core.model.treestate.TreeStateMapper;
 import de.cybenix.semspect.server.core.model.pattern.TreeStatePath;
 import de.cybenix.semspect.server.core.dossierbuilder.DossierWriter;
 
@@ -162,7 +162,7 @@ public class DossierQueryBuilder {
                                              TreeStateNodeDTO treeState, List<AbstractFilterDTO> filters) {
         TreeStatePath path = semanticModel
                 .map(treeState)
-                .findPath(ModelFactory.identifierOf(nodeId))
+                .findNode(ModelFactory.identifierOf(nodeId))
                 .orElseThrow(() -> new BadRequestException("Unknown nodeId " + nodeId));
         query
                 .withKeyword(KeywordFactory.create(keyword))

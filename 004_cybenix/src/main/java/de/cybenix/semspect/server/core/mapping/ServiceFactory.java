@@ -20,7 +20,7 @@ import de.cybenix.semspect.server.core.model.dossier.definition.EntryDefinition;
 import de.cybenix.semspect.server.core.model.dossier.definition.ResourceDefinitionHolder;
 import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
 import de.cybenix.semspect.server.core.model.spec.DossierSpec;
-import de.cybenix.semspect.server.core.model.pattern.TreeStateMapper;
+import de.cybenix.semspect.server.core.model.treestate.TreeStateMapper;
 import de.cybenix.semspect.server.core.facet.FacetIndex;
 import de.cybenix.semspect.server.core.component.label.Labeler;
 import de.cybenix.semspect.server.core.messages.MessageLookup;

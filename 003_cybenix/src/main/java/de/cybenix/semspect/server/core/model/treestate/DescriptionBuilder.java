@@ -1,8 +1,13 @@
 package de.cybenix.semspect.server.core.model.treestate;
 
 import de.cybenix.semspect.server.core.exception.ModelException;
-import de.cybenix.semspect.server.core.model.node.Definition;
-import de.cybenix.semspect.server.core.model.node.DossierBuilder;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.graph.GraphBuilder;
+import de.cybenix.semspect.server.core.model.pattern.ObjectNode;
+import de.cybenix.semspect.server.core.model.pattern.PatternVisitor;
+import de.cybenix.semspect.server.core.model.pattern.Relation;
+import de.cybenix.semspect.server.core.model.pattern.TreeStateNode2;
+import de.cybenix.semspect.server.core.model.pattern.TreeStatePath;
 
 import java.util.Set;
 import java.util.Stack;
@@ -11,73 +16,73 @@ import java.util.Stack;
  * Adds description links for the transitive hops below a group. It skips targets already in the
  * visited set it shares with GraphNodeBuilder.
  */
-class DescriptionBuilder extends NodeFactoryBase implements ElementVisitor<Definition> {
+public class DescriptionBuilder extends NodeFactoryBase implements PatternVisitor<FilteredNode> {
 	/**
 	 * The top of the stack is the definition that handleRelation links the current child to.
 	 */
-	private final Stack<Definition> descriptions = new Stack<>();
-	private final Set<TreeNode2> visited;
+	private final Stack<FilteredNode> descriptions = new Stack<>();
+	private final Set<TreeStatePath> visited;
 
 
-	DescriptionBuilder(DossierBuilder graph, Set<TreeNode2> visited) {
+	public DescriptionBuilder(GraphBuilder graph, Set<TreeStatePath> visited) {
 		super(graph);
 		this.visited = visited;
 	}
 
-	public Definition handleTree(TreeLookup tree) {
+	public FilteredNode handleTree(TreeStateNode2 tree) {
 		throw new ModelException();
 	}
 
-	public Definition handleNode(TreeNode2 node) {
+	public FilteredNode handleNode(TreeStatePath node) {
 		return node.accept(this);
 	}
 
-	public Definition handleGroup(Group group) {
-		final Definition definition = getOrCreateGroup(group);
+	public FilteredNode handleGroup(de.cybenix.semspect.server.core.model.pattern.FilteredNode group) {
+		final FilteredNode definition = getOrCreateGroupNode(group);
 		// Pushed before descending and popped after. This way nested groups link to their own
 		// parent, not to an outer one.
 		descriptions.push(definition);
-		group.streamProperties()
-				.filter(hop -> hop.isTransitive() && !visited.contains(hop.getTarget()))
+		group.getRelations()
+				.filter(hop -> hop.isBackpropagation() && !visited.contains(hop.getTarget()))
 				.forEach(this::handleRelation);
 		descriptions.pop();
 		return definition;
 	}
 
-	public Definition handleObject(ObjectRef objectRef) {
+	public FilteredNode handleObject(ObjectNode objectRef) {
 		return null;
 	}
 
-	public Definition handleRelation(Hop hop) {
-		final Definition child = hop.getTarget().accept(this);
-		Definition parent = descriptions.peek();
+	public FilteredNode handleRelation(Relation hop) {
+		final FilteredNode child = (FilteredNode) hop.getTarget().accept(this);
+		FilteredNode parent = descriptions.peek();
 		// The link is non-terminal and inverse, so it reads from the child back to this group.
-		createRelationDescription(child, parent, hop, false, true);
+		createEdge(child, parent, hop, false, true);
 		return parent;
 	}
 
 	@Override
-	public Definition visitRelation(Hop hop) {
+	public FilteredNode visitRelation(Relation hop) {
 		return handleRelation(hop);
 	}
 
 	@Override
-	public Definition visitGroup(Group group) {
+	public FilteredNode visitFilteredNode(de.cybenix.semspect.server.core.model.pattern.FilteredNode group) {
 		return handleGroup(group);
 	}
 
 	@Override
-	public Definition visitObject(ObjectRef objectRef) {
+	public FilteredNode visitObjectNode(ObjectNode objectRef) {
 		return handleObject(objectRef);
 	}
 
 	@Override
-	public Definition visitNode(TreeNode2 node) {
+	public FilteredNode visitNode(TreeStatePath node) {
 		return handleNode(node);
 	}
 
 	@Override
-	public Definition visitTree(TreeLookup tree) {
+	public FilteredNode visitAny(TreeStateNode2 tree) {
 		return handleTree(tree);
 	}
 }

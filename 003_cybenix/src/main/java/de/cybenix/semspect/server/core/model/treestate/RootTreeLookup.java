@@ -1,39 +1,41 @@
 package de.cybenix.semspect.server.core.model.treestate;
 
-import de.cybenix.semspect.server.core.model.Category2;
+import de.cybenix.semspect.server.core.model.Concept;
 import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.pattern.PatternVisitor;
+import de.cybenix.semspect.server.core.model.pattern.TreeStateNode2;
+import de.cybenix.semspect.server.core.model.pattern.TreeStatePath;
 
 import java.util.Optional;
 import java.util.stream.Stream;
 
-public class RootTreeLookup implements TreeLookup {
-	private final TreeNode2 root;
+public class RootTreeLookup implements TreeStateNode2 {
+	private final TreeStatePath root;
 
 	/**
 	 * Package-private; instances come from TreeStateMapper.
 	 */
-	RootTreeLookup(TreeNode2 root) {
+	RootTreeLookup(TreeStatePath root) {
 		this.root = root;
 	}
 
 	@Override
-	public TreeNode2 getRoot() {
+	public TreeStatePath getRootNode() {
 		return root;
 	}
 
 	@Override
-	public Optional<TreeNode2> findNode(Identifier id) {
+	public Optional<TreeStatePath> findNode(Identifier id) {
 		// Each lookup walks the tree from the root with a new finder. Nothing is indexed.
 		return root.accept(new NodeFinder(id));
 	}
 
 	@Override
-	public <T> T accept(ElementVisitor<T> visitor) {
-		return visitor.visitTree(this);
+	public <T> T accept(PatternVisitor<T> visitor) {
+		return visitor.visitAny(this);
 	}
 
-	@Override
-	public Stream<Category2> streamRelations() {
-		return root.streamRelations();
+	public Stream<Concept> streamRelations() {
+		return root.streamDossiers();
 	}
 }

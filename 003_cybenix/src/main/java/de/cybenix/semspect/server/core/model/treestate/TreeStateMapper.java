@@ -1,21 +1,25 @@
 package de.cybenix.semspect.server.core.model.treestate;
 
 import de.cybenix.semspect.server.core.exception.ModelException;
-import de.cybenix.semspect.server.core.factory.Mapper;
-import de.cybenix.semspect.server.core.factory.PropertyFilterMapper;
+import de.cybenix.semspect.server.core.mapping.PropertyFilterBuilder;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.category.CategoryMapper;
-import de.cybenix.semspect.server.core.model.term.ConceptSetFactory;
-import de.cybenix.semspect.server.core.model.term.Selector;
+import de.cybenix.semspect.server.core.model.selection.ClauseParser;
+import de.cybenix.semspect.server.core.model.selection.Selections;
+import de.cybenix.semspect.server.core.model.selection.Selection;
 import de.cybenix.semspect.server.core.model.datatransferobject.CategoryIdsDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.CategoryIdsExclusionDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateExpansionDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;
-import de.cybenix.semspect.server.core.model.objectid.ObjectIdFilter;
-import de.cybenix.semspect.server.core.model.objectid.ObjectIdSets;
-import de.cybenix.semspect.server.core.store.graph.RelationGraph;
-import de.cybenix.semspect.server.core.verification.ComposableVerifier;
+import de.cybenix.semspect.server.core.model.IdSet;
+import de.cybenix.semspect.server.core.model.IdCollection;
+import de.cybenix.semspect.server.core.model.pattern.AbstractNode;
+import de.cybenix.semspect.server.core.model.pattern.FilteredNodeImpl;
+import de.cybenix.semspect.server.core.model.pattern.ObjectNodeImpl;
+import de.cybenix.semspect.server.core.model.pattern.RelationImpl;
+import de.cybenix.semspect.server.core.model.pattern.TreeStateNode2;
+import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
+import de.cybenix.semspect.server.core.verify.model.ChainableVerifier;
 
 import java.util.Collection;
 import java.util.List;
@@ -26,19 +30,19 @@ import org.tinylog.Logger;
 /**
  * Turns a tree-state DTO into an element tree, then verifies the whole tree before handing it out.
  */
-public class TreeStateMapper implements Mapper<TreeStateNodeDTO, TreeLookup> {
-	private final CategoryMapper categoryMapper;
-	private final PropertyFilterMapper startId;
-	private final PropertyFilterMapper endId;
+public class TreeStateMapper {
+	private final ClauseParser categoryMapper;
+	private final PropertyFilterBuilder startId;
+	private final PropertyFilterBuilder endId;
 	private final RelationGraph relationIdMapper;
-	private final ComposableVerifier propertyResolver;
+	private final ChainableVerifier propertyResolver;
 
 
-	public TreeStateMapper(CategoryMapper categoryMapper,
-						   PropertyFilterMapper startId,
-						   PropertyFilterMapper endId,
+	public TreeStateMapper(ClauseParser categoryMapper,
+						   PropertyFilterBuilder startId,
+						   PropertyFilterBuilder endId,
 						   RelationGraph relationIdMapper,
-						   ComposableVerifier propertyResolver
+						   ChainableVerifier propertyResolver
 	) {
 		this.categoryMapper = categoryMapper;
 		this.startId = startId;
@@ -47,13 +51,12 @@ public class TreeStateMapper implements Mapper<TreeStateNodeDTO, TreeLookup> {
 		this.propertyResolver = propertyResolver;
 	}
 
-	@Override
-	public TreeLookup fromDto(TreeStateNodeDTO dto) {
+	public TreeStateNode2 map(TreeStateNodeDTO dto) {
 		return buildNode(dto);
 	}
 
-	private TreeLookup buildNode(TreeStateNodeDTO dto) {
-		final BaseElement node = mapNode(dto);
+	private TreeStateNode2 buildNode(TreeStateNodeDTO dto) {
+		final AbstractNode node = mapNode(dto);
 		final RootTreeLookup tree = new RootTreeLookup(node);
 		// Runs only after every node and hop is mapped, so the verifier sees the complete tree.
 		propertyResolver.verify(tree);
@@ -63,23 +66,23 @@ public class TreeStateMapper implements Mapper<TreeStateNodeDTO, TreeLookup> {
 	/**
 	 * Recurses through mapExpansion, so the stack depth grows with the depth of the DTO tree.
 	 */
-	private BaseElement<?> mapNode(TreeStateNodeDTO dto) {
+	private AbstractNode<?> mapNode(TreeStateNodeDTO dto) {
 		Logger.debug("Mapping TreeStateNodeDTO {}", dto);
 		final Identifier id = ModelFactory.identifierOf(dto.getId());
-		final BaseElement node;
+		final AbstractNode node;
 		switch (dto.getType()) {
 			// The node filters use the start-side property mapper; hop filters use endId.
 			case NODE: {
-				node = new FilteredNode(id)
-						.withCategoryFilter(mapCategories(dto.getCategoryIds(), dto.getExcludeCategoryIds()))
-						.withObjectIdFilter(mapObjectIds(dto.getObjectIds()))
-						.withPropertyFilter(startId.toValueFilter(dto.getFilter()));
+				node = new FilteredNodeImpl(id)
+						.setCategoryFilter(mapCategories(dto.getCategoryIds(), dto.getExcludeCategoryIds()))
+						.setObjectIdFilter(mapObjectIds(dto.getObjectIds()))
+						.setPropertyFilter(startId.buildFilter(dto.getFilter()));
 				break;
 			}
 			case OBJECT: {
 				// Only the first object id is used. An empty list throws
 				// IndexOutOfBoundsException.
-				node = new ObjectElement(id).setObjectId(ModelFactory.identifierOf(dto.getObjectIds().get(0)));
+				node = new ObjectNodeImpl(id).setObjectId(ModelFactory.identifierOf(dto.getObjectIds().get(0)));
 				break;
 			}
 			default:
@@ -88,42 +91,46 @@ public class TreeStateMapper implements Mapper<TreeStateNodeDTO, TreeLookup> {
 		Logger.debug("Descending into relations.");
 		// Each hop gets its source node before distinct runs. distinct then collapses expansions
 		// that are equal as HopImpl.
-		node.setChildren(dto.getExpansions()
+		node.setRelations(dto.getExpansions()
 				.stream()
 				.map(this::mapExpansion)
-				.peek(hop -> hop.setElement(node))
+				.peek(hop -> hop.setSource(node))
 				.distinct()
 				.collect(Collectors.toList()));
 		return node;
 	}
 
-	private HopImpl mapExpansion(TreeStateExpansionDTO dto) {
+	private RelationImpl mapExpansion(TreeStateExpansionDTO dto) {
 		Logger.debug("Mapping expansion {}", dto);
 		// An expansion target must map to a FilteredNode. An OBJECT target throws ModelException.
-		FilteredNode target = mapNode(dto.getTarget()).castOrThrow(FilteredNode.class, ModelException::new);
-		final HopImpl hop = new HopImpl()
-				.setFilter(endId.toValueFilter(dto.getFilter()))
+		final AbstractNode<?> mapped = mapNode(dto.getTarget());
+		if (!(mapped instanceof FilteredNodeImpl)) {
+			throw new ModelException();
+		}
+		FilteredNodeImpl target = (FilteredNodeImpl) mapped;
+		final RelationImpl hop = new RelationImpl()
+				.setPropertyFilter(endId.buildFilter(dto.getFilter()))
 				.setDirection(dto.getRelation().getDirection())
-				.setKind(relationIdMapper.nodeOf(dto.getRelation().getId()))
-				.setTransitive(dto.isBackpropagation())
+				.setGraphElement(relationIdMapper.requireByName(dto.getRelation().getId()))
+				.setBackpropagation(dto.isBackpropagation())
 				.setTarget(target);
 		// This back link lets GraphNodeBuilder walk from the target up to its parent.
-		target.withPrecedingRelation(hop);
+		target.setPrecedingRelation(hop);
 		return hop;
 	}
 
-	private Selector mapCategories(CategoryIdsDTO dto, CategoryIdsExclusionDTO exclusions) {
+	private Selection mapCategories(CategoryIdsDTO dto, CategoryIdsExclusionDTO exclusions) {
 		// Exclusion entries that map to no categories are dropped before the selector is built.
 		final List list = exclusions.stream()
-				.map(categoryMapper::mapExcluded)
+				.map(categoryMapper::parse)
 				.filter(categories -> !categories.isEmpty())
 				.collect(Collectors.toList());
-		return ConceptSetFactory.create(categoryMapper.mapIncluded(dto), list);
+		return Selections.selectionOf(categoryMapper.parse(dto), list);
 	}
 
-	private ObjectIdFilter mapObjectIds(Collection<String> ids) {
+	private IdSet mapObjectIds(Collection<String> ids) {
 		// No ids yields ObjectIdFilter.EMPTY.
-		return ObjectIdSets.of(ids.stream().map(ModelFactory::identifierOf).collect(Collectors.toList()));
+		return IdCollection.fromCollection(ids.stream().map(ModelFactory::identifierOf).collect(Collectors.toList()));
 	}
 
 

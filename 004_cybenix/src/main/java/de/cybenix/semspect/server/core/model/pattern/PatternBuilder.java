@@ -3,7 +3,9 @@ package de.cybenix.semspect.server.core.model.pattern;
 import de.cybenix.semspect.server.core.error.ServerError;
 import de.cybenix.semspect.server.core.model.graph.GraphBuilder;
 import de.cybenix.semspect.server.core.model.graph.Node2;
-import de.cybenix.semspect.server.core.model.graph.TargetNode;
+import de.cybenix.semspect.server.core.model.graph.FilteredNodeImpl;
+import de.cybenix.semspect.server.core.model.treestate.DescriptionBuilder;
+import de.cybenix.semspect.server.core.model.treestate.NodeFactoryBase;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -15,7 +17,7 @@ import org.tinylog.Logger;
  * Visitor that turns a pattern tree into graph nodes through the shared builder. nodeStack hands a
  * filtered node to the relation that leads into it.
  */
-class PatternBuilder extends TreeStateGeneratorBase implements PatternVisitor {
+class PatternBuilder extends NodeFactoryBase implements PatternVisitor {
 
     /**
      * Pushed only by buildFilteredNode and popped only by buildRelation, so each push must be
@@ -50,7 +52,7 @@ class PatternBuilder extends TreeStateGeneratorBase implements PatternVisitor {
         visitedNodes.add(target);
         var result = getOrCreateGroupNode(target);
         // Passes the same visitedNodes set so the generator sees which nodes were already built.
-        new TreeStateGenerator(builder, visitedNodes).visitGroup(target);
+        new DescriptionBuilder(builder, visitedNodes).visitFilteredNode(target);
         var precedingRelation = target.getPrecedingRelation();
         if (precedingRelation.isPresent()) {
             // the relation pops this node again as its target
@@ -65,7 +67,7 @@ class PatternBuilder extends TreeStateGeneratorBase implements PatternVisitor {
         Logger.debug("Building relation for {}", what);
         var from = buildNode(what.getSource());
         var to = nodeStack.pop()
-                          .orThrow(TargetNode.class, ServerError::new);
+                          .orThrow(FilteredNodeImpl.class, ServerError::new);
         var result = createEdge(from, to, what, true, false);
         Logger.debug("Built relationDescription {}", result);
         // Returns the target rather than the created edge, so a visit always yields a node.
