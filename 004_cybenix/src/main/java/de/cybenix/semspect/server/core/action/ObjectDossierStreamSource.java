@@ -39,7 +39,7 @@ public class ObjectDossierStreamSource implements DossierStreamSource {
         // selection.
         EdgeQuery edgeQuery = ActionUtils.buildConnectionModel(this.dossier, this.indexStore, this.categoryStore);
 
-        Stream<DossierBuilder> stream = this.streamer.streamItems(edgeQuery);
+        Stream<DossierBuilder> stream = this.streamer.findDossiers(edgeQuery);
 
         // The edge node is cast to CountableNode, so any other node type fails here with
         // ClassCastException.
