@@ -2,15 +2,22 @@ package de.cybenix.semspect.server.core.context;
 
 import de.cybenix.semspect.server.core.CoreSettings;
 import de.cybenix.semspect.server.core.context.operation.Operation2;
+import de.cybenix.semspect.server.core.license.LicenseManager;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.OperationDTO;
 import de.cybenix.semspect.server.core.model.RootScope;
 import de.cybenix.semspect.server.core.model.ScopeIdentifier;
 import de.cybenix.semspect.server.core.model.ScopedIdentifier;
+import de.cybenix.semspect.server.core.model.datatransferobject.LicenseDTO;
 import de.cybenix.semspect.server.core.validation.Check;
 import de.cybenix.semspect.server.core.validation.LicenseExpiryValidator;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
@@ -52,6 +59,75 @@ public abstract class ContextFactory<DB, S> {
                     return true;
                 })
                 .orElse(false);
+    }
+
+    /**
+     * Checks the licence of the server. Only the caller that creates the server context logs whose
+     * licence it is and until when; every call then loads and verifies the licence, which throws
+     * when it is missing, invalid or expired.
+     */
+    public LicenseDTO getDatabaseInfo(SessionParameters parameters) {
+        boolean claimServer = tryClaimServer();
+        ServerContext server = registry.getOrCreateSemSpect();
+        LicenseManager licenseService =
+                LicenseManager.create(server.getUserConfig().messagesFor(parameters.getLanguage()), server.getLicenseService());
+
+        if (claimServer) {
+            Logger.debug("Try get server or default license");
+            Optional<Map<String, String>> serverLicense = licenseService.getServerLicenseInfo();
+            Map<String, String> defaultLicense = licenseService.getDefaultLicenseInfo();
+            serverLicense.ifPresentOrElse(
+                    this::logLicenseInfo,
+                    () -> this.logLicenseInfo(defaultLicense)
+            );
+        }
+
+        // we will check the license anyway
+        return licenseService.getLicense();
+    }
+
+    /**
+     * True for the one caller that creates the server context.
+     */
+    private boolean tryClaimServer() {
+        if (registry.getSemSpect() == null) {
+            synchronized (ContextRegistry.class) {
+                if (registry.getSemSpect() != null) {
+                    return false;
+                }
+                registry.getOrCreateSemSpect();
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * "exp" is parsed as epoch seconds. A missing or non-numeric value leaves "unknown" instead of
+     * failing, and a missing "reg" also shows "unknown".
+     */
+    private void logLicenseInfo(Map<String, String> licenseInfo) {
+        final String registeredTo = "unknown";
+        String expiresAt = "unknown";
+
+        try {
+            expiresAt = ZonedDateTime
+                    .ofInstant(
+                            Instant.ofEpochSecond(Long.parseLong(licenseInfo.get("exp"))),
+                            ZoneId.systemDefault()
+                    ).format(
+                            DateTimeFormatter.ISO_ZONED_DATE_TIME
+                    );
+        } catch (Throwable e) {
+            Logger.debug("Was not able to parse expiration. Reason: {}", e);
+        }
+
+        Logger.info(
+                "This copy is licensed to {} until {}",
+                licenseInfo.getOrDefault("reg", registeredTo),
+                expiresAt
+        );
     }
 
     /**
