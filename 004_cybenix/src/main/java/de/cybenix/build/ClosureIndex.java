@@ -143,6 +143,26 @@ public class ClosureIndex implements Serializable {
 		}
 	}
 
+	/*
+	 * Passes every stored subclass link (subclass, superclass) to the consumer.
+	 */
+	public void forEachSubclassPair(BiConsumer<Long, Long> consumer) {
+		for (var entry : this.subClasses.entrySet()) {
+			long from = entry.getKey().longValue();
+			for (long to : entry.getValue()) {
+				consumer.accept(from, to);
+			}
+		}
+	}
+
+	/**
+	 * Equivalent classes are stored as subclass links in both directions.
+	 */
+	public boolean isEquivalence(long x, long y) {
+		return this.subClasses.getOrDefault(x, Collections.emptySet()).contains(y)
+				&& this.subClasses.getOrDefault(y, Collections.emptySet()).contains(x);
+	}
+
 	/**
 	 * An id always matches itself; other ids need entries in both directions. Example: 3 lists 5
 	 * but 5 lists nothing, so areEquivalent(3, 5) is false.
@@ -168,6 +188,56 @@ public class ClosureIndex implements Serializable {
 	 */
 	public Long getClassId() {
 		return classId;
+	}
+
+	/**
+	 * Property id mapped to the ids it is a sub-property of.
+	 */
+	public Map<Long, Set<Long>> getSubProperties() {
+		return subProperties;
+	}
+
+	/**
+	 * Property id mapped to the ids of its inverse properties.
+	 */
+	public Map<Long, Set<Long>> getInverseOf() {
+		return inverseOf;
+	}
+
+	public Map<Long, Set<Long>> getDomains() {
+		return domains;
+	}
+
+	public Map<Long, Set<Long>> getRanges() {
+		return ranges;
+	}
+
+	public Set<Long> getSymmetricProperties() {
+		return symmetricProperties;
+	}
+
+	public Set<Long> getAsymmetricProperties() {
+		return asymmetricProperties;
+	}
+
+	public Set<Long> getFunctionalProperties() {
+		return functionalProperties;
+	}
+
+	public Set<Long> getInverseFunctionalProperties() {
+		return inverseFunctionalProperties;
+	}
+
+	public Set<Long> getTransitiveProperties() {
+		return transitiveProperties;
+	}
+
+	public Set<Long> getReflexiveProperties() {
+		return reflexiveProperties;
+	}
+
+	public Set<Long> getIrreflexiveProperties() {
+		return irreflexiveProperties;
 	}
 
 	/**

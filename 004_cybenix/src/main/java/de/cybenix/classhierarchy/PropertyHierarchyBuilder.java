@@ -69,8 +69,8 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
     }
 
     private void init() {
-        this.explicitEdges = new HashMap<>(input.getParents().size());
-        this.input.getParents().forEach((s, objects) -> {
+        this.explicitEdges = new HashMap<>(input.getSubProperties().size());
+        this.input.getSubProperties().forEach((s, objects) -> {
             // Copied, so adding extra axioms and removing ignored pairs leave the index's own sets
             // untouched.
             Set<Long> v = new UnifiedSet<>(objects);
@@ -87,7 +87,7 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
         if (skipInverseClosure) {
             this.subPropertyMap = Collections.emptyMap();
         } else {
-            this.subPropertyMap = input.getChildren();
+            this.subPropertyMap = input.getInverseOf();
         }
     }
 
@@ -181,35 +181,35 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
         // With skipInverseClosure set, nodes are neither marked self-inverse nor flagged as
         // merged, but scheme marking still runs.
         if (!skipInverseClosure) {
-            input.getTopConcepts().forEach((child) -> {
+            input.getSymmetricProperties().forEach((child) -> {
                 PropertyNode n1 = nodeFor((child));
                 n1.markSelfInverse();
             });
-            input.getSchemes().forEach((c) -> {
+            input.getAsymmetricProperties().forEach((c) -> {
                 PropertyNode n1 = nodeFor(c);
                 n1.markMergedFlag();
             });
         }
         // Each pass finishes over all schemes before the next pass starts.
-        input.getSchemes().forEach((c) -> {
+        input.getFunctionalProperties().forEach((c) -> {
             PropertyNode n1 = nodeFor(c);
-            n1.markScheme();
+            n1.markUsedAsNonInverse();
         });
-        input.getSchemes().forEach((c) -> {
+        input.getInverseFunctionalProperties().forEach((c) -> {
             PropertyNode n1 = nodeFor(c);
-            n1.refreshScheme();
+            n1.markUsedAsInverse();
         });
-        input.getSchemes().forEach((c) -> {
+        input.getTransitiveProperties().forEach((c) -> {
             PropertyNode n1 = nodeFor(c);
-            n1.refreshScheme();
+            n1.mark();
         });
-        input.getSchemes().forEach((c) -> {
+        input.getReflexiveProperties().forEach((c) -> {
             PropertyNode n1 = nodeFor(c);
-            n1.propagateScheme();
+            n1.tag();
         });
-        input.getSchemes().forEach((c) -> {
+        input.getIrreflexiveProperties().forEach((c) -> {
             PropertyNode n1 = nodeFor(c);
-            n1.completeScheme();
+            n1.flag();
         });
     }
 
@@ -381,8 +381,8 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
      * key of those maps must already have a node, or the lookup returns null.
      */
     private void copyAnnotations() {
-        Map<Long, Set<Long>> topSortedSubProperties = this.input.getNarrowerMap();
-        Map<Long, Set<Long>> topSortedSuperProperties = this.input.getBroaderMap();
+        Map<Long, Set<Long>> topSortedSubProperties = this.input.getDomains();
+        Map<Long, Set<Long>> topSortedSuperProperties = this.input.getRanges();
         topSortedSubProperties.forEach((conceptId, subpropertyIds) -> {
             PropertyNode conceptNode = nodesById.get(conceptId);
             conceptNode.getIncomingIds().addAll(subpropertyIds);

@@ -3,12 +3,11 @@ package de.cybenix.index2;
 import com.google.common.collect.Range;
 
 import de.cybenix.build.PreprocessingStep;
-import de.cybenix.core.build.SchemaIndex;
 import de.cybenix.build.TripleStore;
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.dictionary.build.CompactDictionary;
-import de.cybenix.core.index3.ClosureIndex;
+import de.cybenix.index3.ClosureIndex;
 import de.cybenix.classhierarchy.ClassHierarchy;
 import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.classhierarchy.RdfClassHierarchy;
@@ -90,7 +89,7 @@ public class RepresentativeIndexBuilder {
     private boolean skos2rdfsEnabled;
     private ClassNode skosConceptNode;
 
-    private SchemaIndex inferences;
+    private de.cybenix.build.ClosureIndex inferences;
 
     public RepresentativeIndexBuilder(
             TripleStore dataset, RdfClassHierarchy ontology, ClassHierarchy typeTable,
@@ -104,9 +103,9 @@ public class RepresentativeIndexBuilder {
         this.rootClassIri = rootClassIri;
         this.transformerOptions = transformerOptions;
 
-        this.subjectStart = dictionary.getOffset(ColumnType.SUBJECT);
+        this.subjectStart = dictionary.getSectionOffset(ColumnType.SUBJECT);
 
-        this.iriObjectRange = dictionary.getRange(ColumnType.IRI_OBJECT);
+        this.iriObjectRange = dictionary.getSectionRange(ColumnType.IRI_OBJECT);
 
         init();
     }
@@ -187,7 +186,7 @@ public class RepresentativeIndexBuilder {
         // object resources that have already been processed.
         RoaringBitmap processedResources = new RoaringBitmap();
 
-        long iriSubjectMax = dictionary.getOffset(ColumnType.STRING_LITERAL);
+        long iriSubjectMax = dictionary.getSectionOffset(ColumnType.STRING_LITERAL);
         long nextExpectSubjectId = subjectStart + 1;
         // Keys run from just after the subject offset up to the string-literal offset.
         representativeStore = new RangeValueMap(nextExpectSubjectId, iriSubjectMax, 32);

@@ -10,11 +10,11 @@ import java.util.function.Supplier;
  */
 public class CopyingIterator<T extends IdTriple> implements SizedTripleIterator {
 
-    private final SizedTripleIterator<T> source;
+    private final SizedTripleIterator<? extends IdTriple> source;
 
     private final T result;
 
-    public CopyingIterator(SizedTripleIterator<T> source, Supplier<T> instance) {
+    public CopyingIterator(SizedTripleIterator<? extends IdTriple> source, Supplier<T> instance) {
         this.source = source;
         this.result = instance.get();
     }

@@ -43,6 +43,34 @@ public class IdTriple {
         throw new IllegalArgumentException("Invalid triple component position: " + index);
     }
 
+    /**
+     * Positional names of the three components: first is the subject slot, second the predicate
+     * slot, third the object slot, in whatever order the triple was reordered to.
+     */
+    public long getFirst() {
+        return subject;
+    }
+
+    public long getSecond() {
+        return predicate;
+    }
+
+    public long getThird() {
+        return object;
+    }
+
+    public void setFirst(long first) {
+        this.subject = first;
+    }
+
+    public void setSecond(long second) {
+        this.predicate = second;
+    }
+
+    public void setThird(long third) {
+        this.object = third;
+    }
+
     public long getSubject() {
         return subject;
     }

@@ -733,7 +733,7 @@ public class StoreBuilder {
                                                         final ClassHierarchy propertyHierarchy,
                                                         final Path indexDirectory) {
         // Class instances are held as Roaring bitmaps in the saved hierarchy.
-        final AbstractHierarchy ret = hierarchyBuilder.buildHierarchy(HierarchyType.ROARING_BITMAPS,
+        final AbstractHierarchy ret = hierarchyBuilder.createHierarchy(HierarchyType.ROARING_BITMAPS,
                 propertyHierarchy, "http://www.semspect.de/NoClass");
 
         ret.save(StorePaths.rdfClassHierarchyWithInstancesFile(indexDirectory));

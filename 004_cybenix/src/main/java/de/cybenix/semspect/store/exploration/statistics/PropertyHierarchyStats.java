@@ -77,19 +77,19 @@ public class PropertyHierarchyStats {
             if (propertyNode.isMergedFlag()) {
                 this.numberOfAsymmetricPropertyNodes += 1;
             }
-            if (propertyNode.isFunctional()) {
+            if (propertyNode.isUsedAsNonInverse()) {
                 this.numberOfFunctionalPropertyNodes += 1;
             }
-            if (propertyNode.isInverseFunctional()) {
+            if (propertyNode.isUsedAsInverse()) {
                 this.numberOfInverseFunctionalPropertyNodes += 1;
             }
-            if (propertyNode.isTransitive()) {
+            if (propertyNode.isMarked()) {
                 this.numberOfTransitivePropertyNodes += 1;
             }
-            if (propertyNode.isReflexive()) {
+            if (propertyNode.isTagged()) {
                 this.numberOfReflexivePropertyNodes += 1;
             }
-            if (propertyNode.isIrreflexive()) {
+            if (propertyNode.isFlagged()) {
                 this.numberOfIrreflexivePropertyNodes += 1;
             }
         });

@@ -128,7 +128,7 @@ public class RDFClassInstancesIndicesGenerator {
                 long start = System.currentTimeMillis();
                 // The cast relies on create returning a BitmapSetHierarchy for BITMAP_SET_TREE.
                 BitmapSetHierarchy highHierarchy = (BitmapSetHierarchy) builder
-                        .create(HierarchyType.BITMAP_SET_TREE, ontologyModel, "http://www.vendor.example/NoClass");
+                        .createHierarchy(HierarchyType.BITMAP_SET_TREE, ontologyModel, "http://www.vendor.example/NoClass");
                 highHierarchy.save(Paths.get(indicesDir.toString(), "rchiBST"));
                 initOut.write(("BitSequence Set Tree index: " + (System.currentTimeMillis() - start) + "ms\r\n")
                         .getBytes());
@@ -139,7 +139,7 @@ public class RDFClassInstancesIndicesGenerator {
             if (selectedIndices.isEmpty() || selectedIndices.contains(HierarchyType.ROARING_BITMAPS)) {
                 long start = System.currentTimeMillis();
                 RoaringHierarchy roaringHierarchy = (RoaringHierarchy) builder
-                        .create(HierarchyType.ROARING_BITMAPS, ontologyModel, "http://www.vendor.example/NoClass");
+                        .createHierarchy(HierarchyType.ROARING_BITMAPS, ontologyModel, "http://www.vendor.example/NoClass");
                 roaringHierarchy.save(Paths.get(indicesDir.toString(), "rchiRoaringBitmaps"));
                 initOut.write(("Roaring Bitmaps: " + (System.currentTimeMillis() - start) + "ms\r\n").getBytes());
                 initOut.flush();
