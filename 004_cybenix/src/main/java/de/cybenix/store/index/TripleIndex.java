@@ -226,12 +226,12 @@ public class TripleIndex extends OrderedIndex implements Index {
 
     @Override
     public Iterator<Long> ids() {
-        return new BitmapIdIterator(firstLayer.getBitmap());
+        return new BitmapIdIterator(firstLayer.getValues());
     }
 
     @Override
     public Iterator<Long>idsBetween(long start, long end) {
-        return new BitmapIdIterator(firstLayer.getBitmap(), start, end);
+        return new BitmapIdIterator(firstLayer.getValues(), start, end);
     }
 
     /**
@@ -303,12 +303,12 @@ public class TripleIndex extends OrderedIndex implements Index {
         stream.defaultReadObject();
 
         //rebuild the layer fields
-        firstBitmap = firstLayer.getBitmap();
-        firstBits = firstLayer.getBits();
-        secondBitmap = secondLayer.getBitmap();
-        secondBits = secondLayer.getBits();
-        leftIndex = indexPair.getIndex();
-        leftBlock = indexPair.getBlock();
+        firstBitmap = firstLayer.getValues();
+        firstBits = firstLayer.getBitVector();
+        secondBitmap = secondLayer.getValues();
+        secondBits = secondLayer.getBitVector();
+        leftIndex = indexPair.getValues();
+        leftBlock = indexPair.getBitVector();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class PositionedIndex extends OffsetIndex implements IndexQueries {
                 backing.idList(),
                 backing.getFirstBitmap(),
                 backing.getSecondBitmap(),
-                backing.getSequence(),
+                backing.getIndex(),
                 backing.getFirstBits(),
                 backing.getSecondBits(),
                 backing.getBlock(),
@@ -63,7 +63,7 @@ public class PositionedIndex extends OffsetIndex implements IndexQueries {
         OrderedQuad result = new OrderedQuad();
 
         // Walk up the levels by rank to find each component's position
-        long blockIndex = index == 0 ? 0 : this.blockBits.rank1(index - 1);
+        long blockIndex = index == 0 ? 0 : this.leftBlock.rank1(index - 1);
         long firstIndex = blockIndex == 0 ? 0 : this.secondBits.rank1(blockIndex - 1);
         long idIndex = firstIndex == 0 ? 0 : this.firstBits.rank1(firstIndex - 1);
 
@@ -72,13 +72,13 @@ public class PositionedIndex extends OffsetIndex implements IndexQueries {
         result.setComponent(this.sortOrder.getFirstComponent(), this.sequence.get(idIndex));
         result.setComponent(this.sortOrder.getSecondComponent(), this.firstBitmap.get(firstIndex));
         result.setComponent(this.sortOrder.getThirdComponent(), this.secondBitmap.get(blockIndex));
-        result.setComponent(this.sortOrder.getFourthComponent(), this.idList.get(index));
+        result.setComponent(this.sortOrder.getFourthComponent(), this.leftIndex.get(index));
 
         return result;
     }
 
     public long size() {
-        return this.idList.getSize();
+        return this.leftIndex.getSize();
     }
 
     //***************************************************
