@@ -41,7 +41,7 @@ public class IndexIterator<T extends OrderedQuad> extends TripleIterator{
         computeStart();
         // When no range matches, the object cursor becomes empty and initIterator is skipped.
         if(initRanges()) {
-            initIterator();
+            initRemainder();
         } else {
             objectCursor = EmptyIterator.empty();
         }
@@ -82,7 +82,7 @@ public class IndexIterator<T extends OrderedQuad> extends TripleIterator{
 
                 if (secondRange.isExhausted()) {
                     firstValue = firstRange.nextLong();
-                    ((OrderedQuad) result).setComponent(order.getFirstRole(), sequence.get(firstValue - 1));
+                    ((OrderedQuad) result).setComponent(layout.getFirstComponent(), sequence.get(firstValue - 1));
                 }
                 secondValue = secondRange.nextLong();
                 ((OrderedQuad) result).setComponent(layout.getSecondComponent(), secondValue);
@@ -115,7 +115,7 @@ public class IndexIterator<T extends OrderedQuad> extends TripleIterator{
             source.setFourth(pattern.getFourth());
             query = source;
         } else {
-            source = query = pattern;
+            query = source = pattern;
         }
     }
 

@@ -53,7 +53,7 @@ public class RowIterator<T extends PositionedQuad> extends IndexIterator {
 
                 if (secondRange.isExhausted()) {
                     firstValue = firstRange.nextLong();
-                    ((PositionedQuad) result).setComponent(order.getFirstRole(), sequence.get(firstValue - 1));
+                    ((PositionedQuad) result).setComponent(layout.getFirstComponent(), sequence.get(firstValue - 1));
                 }
                 secondValue = secondRange.nextLong();
                 ((PositionedQuad) result).setComponent(layout.getSecondComponent(), secondValue);

@@ -67,11 +67,11 @@ public interface IndexIterators extends Index {
         final List<Iterator<Long>> iterators;
 
         if (filter == null) {
-            iterators = total.stream().filter(this::contains).map((id) -> new IdCursor(this, id)).collect(Collectors.toList());
+            iterators = total.stream().filter(this::contains).map((id) -> (Iterator<Long>) new IdCursor(this, id)).collect(Collectors.toList());
         } else if (sparse != null && sparse) {
-            iterators = total.stream().filter(this::contains).map((id) -> new FilteredCursor(this, filter, id)).collect(Collectors.toList());
+            iterators = total.stream().filter(this::contains).map((id) -> (Iterator<Long>) new FilteredCursor(this, filter, id)).collect(Collectors.toList());
         } else {
-            iterators = total.stream().filter(this::contains).map((id) -> new SetFilterIterator(new IdCursor(this, id), filter)).collect(Collectors.toList());
+            iterators = total.stream().filter(this::contains).map((id) -> (Iterator<Long>) new SetFilterIterator(new IdCursor(this, id), filter)).collect(Collectors.toList());
         }
 
         if (iterators.size() == 1) {

@@ -109,7 +109,7 @@ public class ContainerIndexBuilder {
 
     private void addContainer(long container) {
         final Iterator<IdTriple> containerTriples = store.query(new IdTriple(container, 0L, 0L));
-        LogContext.current().log("Container Str: " + dictionary.getTerm(container));
+        LogContext.current().log("Container Str: " + dictionary.getTerm(container, TripleRole.SUBJECT));
 
         // Registers the container up front, so one with no members still gets an empty entry.
         containers.computeIfAbsent(Math.toIntExact(container), id -> new CompactIntSequence(31));
@@ -163,7 +163,7 @@ public class ContainerIndexBuilder {
         // Removing every rest target leaves only the chain starts.
         heads.values().forEach((IntConsumer) sequenceIds::remove);
 
-        sequenceIds.forEach(h -> {
+        sequenceIds.forEach((IntConsumer) h -> {
             final CompactIntSequence seq = new CompactIntSequence(32);
 
             int key = h;

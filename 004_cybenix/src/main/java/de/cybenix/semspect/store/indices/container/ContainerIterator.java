@@ -36,7 +36,7 @@ public class ContainerIterator {
         final SizedTripleIterator triples = index.queryAcrossContainers(graph, pattern, false, null);
 
         while (triples.hasNext()){
-            final IdTriple triple = triples.next();
+            final IdTriple triple = (IdTriple) triples.next();
             final long subject = triple.getSubject();
             final long object = triple.getObject();
             result.setSubject(subject);

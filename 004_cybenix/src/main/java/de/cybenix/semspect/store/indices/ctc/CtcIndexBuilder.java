@@ -32,7 +32,7 @@ public class CtcIndexBuilder {
         LogContext.current().info("Generating CtC representative index...");
 
         // posting builders for the outgoing (PSO) and incoming (POS) representative maps
-        long maxIdInIndex = idSpace.maxId(ColumnType.STRING_LITERAL) + 1;
+        long maxIdInIndex = idSpace.getSectionOffset(ColumnType.EXTENDED_DECIMAL_LITERAL) + 1;
         // Both builders span ids from 0 to one past the largest string-literal id, so a largest id
         // of 41 gives 42.
         var builderOut = new PostingBuilder(0, maxIdInIndex);
@@ -63,7 +63,7 @@ public class CtcIndexBuilder {
 
                     // The high half of each entry is read as from and the low half as to. The
                     // posting list of to receives from packed with the row count.
-                    index.cursor().forEachRemaining((long v) -> {
+                    index.cursor().forEachRemaining((Object o) -> { long v = (Long) o;
                         long from = LongPairs.high32(v);
                         long to = LongPairs.low32(v);
                         builderIn.addValue(to, CtcRepresentativeIndex.packWithRowCount(index, from));
@@ -86,7 +86,7 @@ public class CtcIndexBuilder {
                 .sorted(Comparator.comparing(PositionedIndex::getRowCount))
                 .forEach(index -> {
 
-                    index.cursor().forEachRemaining((long v) -> {
+                    index.cursor().forEachRemaining((Object o) -> { long v = (Long) o;
                         long from = LongPairs.high32(v);
                         long to = LongPairs.low32(v);
                         builderOut.addValue(to, CtcRepresentativeIndex.packWithColCount(index, from));
