@@ -69,10 +69,10 @@ public class PositionedIndex extends OffsetIndex implements IndexQueries {
 
         // Components go to the slots named by sortOrder, so the quad is in canonical order
         // whatever order the index is stored in.
-        result.setComponent(this.sortOrder.getFirstComponent(), this.sequence.get(idIndex));
-        result.setComponent(this.sortOrder.getSecondComponent(), this.firstBitmap.get(firstIndex));
-        result.setComponent(this.sortOrder.getThirdComponent(), this.secondBitmap.get(blockIndex));
-        result.setComponent(this.sortOrder.getFourthComponent(), this.leftIndex.get(index));
+        result.setComponent(this.order2.getFirstComponent(), this.sequence.get(idIndex));
+        result.setComponent(this.order2.getSecondComponent(), this.firstBitmap.get(firstIndex));
+        result.setComponent(this.order2.getThirdComponent(), this.secondBitmap.get(blockIndex));
+        result.setComponent(this.order2.getFourthComponent(), this.leftIndex.get(index));
 
         return result;
     }
