@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
  * Keeps checks as suppliers, so each verifier is created when verification runs, not when the
  * check is added.
  */
-public class ExplorationVerifierBuilder extends VerifierBuilder<ExplorationVerifierBuilder, SavedExplorationDTO> {
+public class ExplorationVerifierBuilder extends VerifierBuilder<SavedExplorationDTO, ExplorationVerifierBuilder> {
 	private final ExplorationVerifierFactory factory;
 	private final List<Supplier<Verifier<SavedExplorationDTO, ? extends SemspectException>>> suppliers;
 
@@ -100,17 +100,12 @@ public class ExplorationVerifierBuilder extends VerifierBuilder<ExplorationVerif
 	}
 
 	@Override
-	public Builder addVerifier(final Supplier verifier) {
+	public ExplorationVerifierBuilder addVerifier(final Supplier<Verifier<SavedExplorationDTO, ? extends SemspectException>> verifier) {
 		return addCheck(verifier);
 	}
 
 	@Override
-	public Object buildResult() {
+	public GenericVerifierChain<SavedExplorationDTO> getValue() {
 		return build();
-	}
-
-	@Override
-	protected Builder selfBuilder() {
-		return self();
 	}
 }

@@ -59,7 +59,7 @@ public class ExplorationVerifierFactory extends VerifierFactory<SavedExploration
 			final Set<String> excluded, final Identifier folderId) {
 		// The supplier defers the folder and exploration lookups until the check runs; ids are
 		// compared to the excluded set as strings before being turned into identifiers.
-		Supplier<Set<SavedExplorationDTO>> folderExplorations = () -> folderRepository.getFolder(folderId)
+		Supplier<Set<SavedExplorationDTO>> folderExplorations = () -> folderRepository.get(folderId)
 				.getElements()
 				.stream()
 				.filter(s -> !excluded.contains(s))
