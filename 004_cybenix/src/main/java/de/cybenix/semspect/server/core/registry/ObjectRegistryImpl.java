@@ -24,7 +24,7 @@ public class ObjectRegistryImpl<E extends Visitable> extends RegistryImpl<E> imp
      */
     private final Map<Identifier, E> entries = CollectionUtils.newMap();
 
-    public static <E extends Visitable> ObjectRegistryImpl<E> create() {
+    public static <E extends Visitable> ObjectRegistryImpl<E> newInstance() {
         return new ObjectRegistryImpl<>();
     }
 

@@ -113,7 +113,7 @@ public class SemanticStore implements RelationGraph {
         return create(
                 HashIdMap.create(),
                 ScopedConstraintsImpl.create(messages),
-                ObjectRegistryImpl.create(),
+                ObjectRegistryImpl.newInstance(),
                 LabelerImpl.create(messages, constraintContext, keyMapper),
                 LabelStoreImpl.create(),
                 SimpleHierarchy.create(),

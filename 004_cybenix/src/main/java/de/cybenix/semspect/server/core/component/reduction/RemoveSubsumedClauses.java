@@ -51,6 +51,6 @@ class RemoveSubsumedClauses extends SimplifierBase {
 
     private boolean isConcrete(AtomCollection clause) {
         return clause.stream2()
-                .allMatch(hierarchy::isSimple);
+                .allMatch(concept -> !hierarchy.isComposition(concept));
     }
 }

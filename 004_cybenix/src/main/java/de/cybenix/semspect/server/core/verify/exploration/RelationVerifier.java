@@ -22,7 +22,7 @@ public class RelationVerifier implements ExplorationVerifier {
 			value.getState().streamExpansionsDepthFirst()
 					.map(TreeStateExpansionDTO::getRelation)
 					.map(TreeStateExpansionDTO.RelationDTO::getId)
-					.forEach(relationChecker::requireRelation);
+					.forEach(relationChecker::requireByName);
 		}
 		catch (final ElementLookupException ex) {
 			// The first missing relation ends the walk and is reported as a gone resource.

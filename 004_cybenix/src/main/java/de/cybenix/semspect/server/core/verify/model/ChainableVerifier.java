@@ -11,11 +11,11 @@ public interface ChainableVerifier extends Verifier<TreeStateNode2, TreeStateExc
 	default ChainableVerifier chain(final Verifier<TreeStateNode2, ? extends TreeStateException> verifier) {
 		// Must call Verifier.super.andThen, not andThen, or chain and the override below would
 		// call each other endlessly.
-		return value -> Verifier.super.andThen(verifier).verify(value);
+		return value -> Verifier.super.visitFilteredNode(verifier).verify(value);
 	}
 
 	@Override
-	default Verifier<TreeStateNode2, ? extends TreeStateException> andThen(final Verifier<TreeStateNode2, ? extends TreeStateException> verifier) {
+	default Verifier<TreeStateNode2, TreeStateException> visitFilteredNode(final Verifier<TreeStateNode2, ? extends TreeStateException> verifier) {
 		return chain(verifier);
 	}
 }
