@@ -138,7 +138,7 @@ public class DossierColumns {
      */
     static Optional<DossierValueType> resolveValueType(DossierProperty property, DossierPropertyStore store, AttributeTypes valueTypeResolver) {
         PropertyResolver resolver = new PropertyResolver(store);
-        Optional<DossierProperty> unNestedProperty = resolver.resolve(property);
+        Optional<DossierProperty> unNestedProperty = resolver.visitProperty(property);
 
         return unNestedProperty.flatMap(valueTypeResolver::getAttributeType);
     }
@@ -147,7 +147,7 @@ public class DossierColumns {
      * Chooses by size: {a} gives a single value, {a, b} gives a multi value. An empty collection
      * is rejected.
      */
-    private static SingleValueDefinition createResult(Collection<UndefinableDefinition> values, ValueDefinitionFactory resultFactory, @Nullable DossierValueType valueType) {
+    private static de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition createResult(Collection<UndefinableDefinition> values, ValueDefinitionFactory resultFactory, @Nullable DossierValueType valueType) {
         if (values.isEmpty()) {
             throw new FatalError("Empty list not supported");
         } else if (values.size() == 1) {
@@ -233,18 +233,18 @@ public class DossierColumns {
      * The raw cast requires the store to also be a DossierWriter at run time; otherwise it throws
      * ClassCastException.
      */
-    private static void addColumn (DossierViewService store, Identifier identifier, DossierProperty property, SingleValueDefinition definition, String label, String description){
+    private static void addColumn (DossierViewService store, Identifier identifier, DossierProperty property, de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition definition, String label, String description){
         addColumn((DossierWriter) store, identifier, property, definition, label, description);
     }
 
     /**
      * The same cast rule applies to a DefinitionStore.
      */
-    private static void addColumn (DefinitionStore store, Identifier identifier, DossierProperty property, SingleValueDefinition definition, String label, String description) {
+    private static void addColumn (DefinitionStore store, Identifier identifier, DossierProperty property, de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition definition, String label, String description) {
         addColumn((DossierWriter) store, identifier, property, definition, label, description);
     }
 
-    private static <T extends TypedDefinition<E>, E extends Element2> void addColumn(DossierWriter<E, T> view, Identifier identifier, DossierProperty property, SingleValueDefinition definition, String label, String description) {
+    private static <T extends TypedDefinition<E>, E extends Element2> void addColumn(DossierWriter<E, T> view, Identifier identifier, DossierProperty property, de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition definition, String label, String description) {
         DossierValueDefinition resource = new DossierValueDefinition(
                 identifier,
                 property,

@@ -19,7 +19,7 @@ import java.util.Optional;
  * <p>
  * All other property types resolve to nothing.
  */
-class PropertyResolver implements DossierPropertyVisitor {
+class PropertyResolver implements DossierPropertyVisitor<Optional<DossierProperty>> {
 
     /**
      * Used to dereference connection ids to the property stored for them.
@@ -37,58 +37,58 @@ class PropertyResolver implements DossierPropertyVisitor {
      * @return the referenced property. An empty value means no property was found.
      */
     @Override
-    public Optional<DossierProperty> resolve(DossierProperty p) {
+    public Optional<DossierProperty> visitProperty(DossierProperty p) {
         // Dispatch is left to the property. Each method below gives the result for one property
         // type.
         return p.compareWith(this);
     }
 
     @Override
-    public Optional<DossierProperty> visitGroup(EmptyDossierProperty grouping) {
+    public Optional<DossierProperty> visitEmpty(EmptyDossierProperty grouping) {
         return Optional.empty();
     }
 
     @Override
-    public Optional<DossierProperty> visitSection(ObjectIdDossierProperty section) {
+    public Optional<DossierProperty> visitObjectId(ObjectIdDossierProperty section) {
         return Optional.empty();
     }
 
     @Override
-    public Optional<DossierProperty> visitRange(ObjectPredecessorCountDossierProperty range) {
+    public Optional<DossierProperty> visitPredecessorCount(ObjectPredecessorCountDossierProperty range) {
         return Optional.empty();
     }
 
     @Override
-    public Optional<DossierProperty> visitSet(TypeDossierProperty set) {
+    public Optional<DossierProperty> visitType(TypeDossierProperty set) {
         return Optional.empty();
     }
 
     @Override
-    public Optional<DossierProperty> visitList(ObjectLabelDossierProperty list) {
+    public Optional<DossierProperty> visitObjectLabel(ObjectLabelDossierProperty list) {
         return Optional.empty();
     }
 
     @Override
-    public Optional<DossierProperty> fromValue(Dossier value) {
+    public Optional<DossierProperty> visitModel(Dossier value) {
         // A dossier resolves to itself.
         return Optional.of(value);
     }
 
     @Override
-    public Optional<DossierProperty> fromPropertyId(ConnectionDossierPropertyId id) {
+    public Optional<DossierProperty> visitConnectionId(ConnectionDossierPropertyId id) {
         // setValue must have run for this id. A null from getValue makes Optional.of throw
         // NullPointerException.
         return Optional.of(store.getValue(id));
     }
 
     @Override
-    public Optional<DossierProperty> fromFactory(RewrittenConnectionPropertyId id) {
+    public Optional<DossierProperty> visitRewritten(RewrittenConnectionPropertyId id) {
         // The same rule applies: the id needs a stored value, or Optional.of throws.
         return Optional.of(store.getValue(id));
     }
 
     @Override
-    public Optional<DossierProperty> visitSpecial(MultiDossierProperty multi) {
+    public Optional<DossierProperty> visitMulti(MultiDossierProperty multi) {
         // Multi properties resolve to nothing, so they get no attribute type.
         return Optional.empty();
     }
