@@ -9,7 +9,7 @@ import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
 import de.cybenix.semspect.server.core.model.element.Elements;
-import de.cybenix.semspect.server.core.support.source.DossierSource;
+import de.cybenix.semspect.server.core.summary.Summary;
 
 import java.util.Map;
 import java.util.Optional;
@@ -40,10 +40,10 @@ public class NodeDetailsDossierFactory implements DossierPropertyStoreFactory {
     }
 
     public static NodeDetailsDossierFactory create(
-            DossierSource source, LocalizedMessages graphStore, KeyMapper propertyCatalog,
+            Summary source, LocalizedMessages graphStore, KeyMapper propertyCatalog,
             Function<String, Map<Keyword, String>> localizedLabels,
             Function<String, Optional<String>> labelLookup) {
-        return create(source.getObjectIds(), graphStore, propertyCatalog, localizedLabels, labelLookup);
+        return create(source.getAttributes(), graphStore, propertyCatalog, localizedLabels, labelLookup);
     }
 
     public static NodeDetailsDossierFactory create(

@@ -9,7 +9,7 @@ import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.TopConcept;
 import de.cybenix.semspect.server.core.model.label.Element2;
 import de.cybenix.semspect.server.core.model.element.Elements;
-import de.cybenix.semspect.server.core.support.source.DossierSource;
+import de.cybenix.semspect.server.core.summary.Summary;
 
 import java.util.Map;
 import java.util.Set;
@@ -26,18 +26,18 @@ import java.util.Set;
  */
 public class RelationGraphFactory implements RelationGraphHolder {
 
-    private final DossierSource dossierAccess;
+    private final Summary dossierAccess;
     private final LocalizedMessages graphStore;
 
     private final KeyMapper propertyCatalog;
 
-    RelationGraphFactory(DossierSource dossierAccess, LocalizedMessages graphStore, KeyMapper propertyCatalog) {
+    RelationGraphFactory(Summary dossierAccess, LocalizedMessages graphStore, KeyMapper propertyCatalog) {
         this.dossierAccess = dossierAccess;
         this.graphStore = graphStore;
         this.propertyCatalog = propertyCatalog;
     }
 
-    public static RelationGraphHolder create(DossierSource dossierAccess, LocalizedMessages graphStore, KeyMapper propertyCatalog) {
+    public static RelationGraphHolder create(Summary dossierAccess, LocalizedMessages graphStore, KeyMapper propertyCatalog) {
         return new RelationGraphFactory(dossierAccess, graphStore, propertyCatalog);
     }
 
@@ -50,8 +50,8 @@ public class RelationGraphFactory implements RelationGraphHolder {
     public RelationGraph buildGraph() {
         // The root id is assigned only after every name has been turned into a node. It has no
         // origin identifier.
-        RelationGraph result = fillGraph(dossierAccess.getNameToId(), graphStore);
-        result.assignId(dossierAccess.getRootId(), null);
+        RelationGraph result = fillGraph(dossierAccess.getRelTypeCounts(), graphStore);
+        result.assignId(dossierAccess.getTotalRelCount(), null);
         return result;
     }
 
@@ -65,12 +65,12 @@ public class RelationGraphFactory implements RelationGraphHolder {
     private RelationGraph fillGraph(Map<String, Long> dossierAccess, LocalizedMessages graphStore) {
         final SemanticStore fillGraph = SemanticStore.createDefault(graphStore, Keyword.EMPTY, this.propertyCatalog);
         dossierAccess.forEach((key, value) -> {
-            TopConcept topConcept = ModelFactory.topConcept(key);
+            TopConcept topConcept = ModelFactory.topConceptOf(key);
             fillGraph.addObject(topConcept);
             fillGraph.add(topConcept, (Element2) Elements.all(), Keyword.EMPTY, Set.of(key));
             fillGraph.add(topConcept, (Element2) Elements.all(), Keyword.EMPTY, Set.of(key));
             fillGraph.setCount(topConcept, value);
-            fillGraph.put((Identifier) ModelFactory.identifier(key), topConcept);
+            fillGraph.put((Identifier) ModelFactory.identifierOf(key), topConcept);
         });
         return fillGraph;
     }
@@ -79,7 +79,7 @@ public class RelationGraphFactory implements RelationGraphHolder {
      * Each provide call reads the source again and builds a new graph.
      */
     @Override
-    public Module provide() {
+    public RelationGraph provide() {
         return this.buildGraph();
     }
 
