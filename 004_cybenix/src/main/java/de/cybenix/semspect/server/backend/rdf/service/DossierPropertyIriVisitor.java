@@ -70,7 +70,7 @@ class DossierPropertyIriVisitor implements DossierPropertyVisitor<Optional<Strin
 
     @Override
     public Optional<String> visitModel(Dossier connectionValue) {
-        return Optional.of(connectionValue.getDefinition().getRoot().asString());
+        return Optional.of(connectionValue.getDefinition().single().asString());
     }
 
     @Override

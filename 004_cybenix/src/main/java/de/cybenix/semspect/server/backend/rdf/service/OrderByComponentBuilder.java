@@ -94,7 +94,7 @@ class OrderByComponentBuilder implements DossierPropertyVisitor<Optional<Relatio
         checkContextSet();
 
         return Optional.of(new RelationTableComponent(direction)
-                .withProperty(dossier.getDefinition().getId().asString())
+                .withProperty(dossier.getDefinition().single().asString())
                 .withComponent(RdfExplorationUtils.toExplorationRole(context)));
     }
 

@@ -47,7 +47,7 @@ public class ValueTypeResolver
             .when(
                   UndefinableDefinition::isUndefined,
                   key -> DossierValueType.STRING)
-            .add(
+            .addCase(
                   createMatcher(DossierValueType.STRING,
                         LiteralType.STRING,
                         LiteralType.BOOLEAN,
@@ -56,11 +56,11 @@ public class ValueTypeResolver
                         LiteralType.MIXED_IRI_AND_LITERAL,
                         LiteralType.MIXED_LITERAL
                   ))
-            .add(
+            .addCase(
                   createMatcher(DossierValueType.NUMBER,
                         LiteralType.BIG_DECIMAL
                   ))
-            .add(
+            .addCase(
                   createMatcher(DossierValueType.DATETIME,
                         LiteralType.DATE,
                         LiteralType.DATE_TIME
