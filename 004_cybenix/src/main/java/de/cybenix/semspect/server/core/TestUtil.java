@@ -17,7 +17,7 @@ import org.tinylog.Logger;
 public abstract class TestUtil implements TestApi {
 
     public String createContextId(final String name, final String version) {
-        return ModelFactory.contextId(name, version)
+        return ModelFactory.scopedIdentifierOf(name, version)
             .asString();
 
     }

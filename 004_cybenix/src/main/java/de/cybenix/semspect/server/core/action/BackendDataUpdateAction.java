@@ -4,8 +4,8 @@ import de.cybenix.semspect.server.core.customcategory.CustomCategoryStore;
 import de.cybenix.semspect.server.core.access.ModelAccess;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
-import de.cybenix.semspect.server.core.logic.dependency.CategoryDependencyFinder;
-import de.cybenix.semspect.server.core.logic.dependency.ExplorationPruner;
+import de.cybenix.semspect.server.core.service.dependency.CustomCategoryDependencyFinder;
+import de.cybenix.semspect.server.core.service.dependency.ExplorationPruner;
 import de.cybenix.semspect.server.core.mapping.ServiceFactory;
 import de.cybenix.semspect.server.core.model.CategoryElement;
 import de.cybenix.semspect.server.core.model.DataVersionId;
@@ -79,7 +79,7 @@ public class BackendDataUpdateAction implements BackendDataVersionAction {
 
                     ExplorationPruner.create(savedExplorationStore, categoryStore).findDependentExplorations(customCategory).forEach(this::deleteSavedExploration);
 
-                    CategoryDependencyFinder.create(categoryStore)
+                    CustomCategoryDependencyFinder.create(categoryStore)
                             .findDependentCategories(customCategory)
                             .stream()
                             .map(CustomCategoryDefinitionDTO::getId)

@@ -33,8 +33,8 @@ public class ReloadActionImpl implements ReloadAction
         else
         {
             // reloading is not possible, as the backend does not have new data:
-            String outOfSyncMsg = context.getProcess().getBackend().getOutOfSyncMessage();
-            throw new BackendNotOutOfSyncException(outOfSyncMsg);
+            DataVersionId state = context.getProcess().revisionTracker().getCurrentRevision();
+            throw new BackendNotOutOfSyncException(state);
         }
     }
 
@@ -46,18 +46,18 @@ public class ReloadActionImpl implements ReloadAction
     {
         try
         {
-            context.getProcess().getBackend().checkDataVersion();
+            context.getProcess().revisionTracker().verify();
+            return false;
+        }
+        catch (NodePairException exception)
+        {
+            // this is not fine, we can not reload the data
             return false;
         }
         catch (DataOutOfSyncException exception)
         {
             //this is fine, we can proceed with reloading
             return true;
-        }
-        catch (NodePairException exception)
-        {
-            // this is not fine, we can not reload the data
-            return false;
         }
     }
 
@@ -68,7 +68,7 @@ public class ReloadActionImpl implements ReloadAction
         context.begin();
         context.commit();
         context.isActive();
-        DataVersionId id = context.getProcess().getBackend().getDataVersionId();
+        DataVersionId id = context.getProcess().revisionTracker().getCurrentRevision();
         return new ReloadAnswerDTO().setReload(
                 new ReloadAnswerDTO.ReloadDTO().setTarget("ui").setBackendDataVersion(id.asString()));
     }

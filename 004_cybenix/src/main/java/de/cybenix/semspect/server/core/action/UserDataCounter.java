@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.action;
 import de.cybenix.semspect.server.core.component.feature.FeatureGate;
 import de.cybenix.semspect.server.core.customcategory.CustomCategoryStore;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
-import de.cybenix.semspect.server.core.logic.dependency.ExplorationPruner;
+import de.cybenix.semspect.server.core.service.dependency.ExplorationPruner;
 import de.cybenix.semspect.server.core.model.CategoryDefinition;
 import de.cybenix.utils.transaction.TransactionType;
 

@@ -57,7 +57,7 @@ public class FacetIndexImpl implements FacetIndex {
 
 		Set<String> unknown = facets.stream()
 										   .flatMap(f -> Stream.concat(f.getValues().stream(), f.getValues().stream()))
-										   .filter(value -> labeler.lookupValue(value).isEmpty())
+										   .filter(value -> labeler.findConcept(ModelFactory.identifierOf(value)).isEmpty())
 										   .collect(Collectors.toSet());
 
 		if (!unknown.isEmpty()) {
@@ -67,21 +67,21 @@ public class FacetIndexImpl implements FacetIndex {
 
 		facets.forEach(facet -> {
 			Logger.debug("Configuring facet {}", facet);
-			final Resource2 name = ModelFactory.createResource(facet.getName());
+			final Resource2 name = ModelFactory.resourceOf(facet.getName());
 			// Unknown values are dropped here, so lookupConcept only receives values the labeler
 			// resolved.
 			final var values = facet.getValues().stream().filter(value -> !unknown.contains(value));
 
 			switch (facet.getType()) {
 				case SIMPLE:
-					values.map(labeler::lookupConcept).forEach(concept -> index.addValue(name, concept));
+					values.map(labeler::conceptFor).forEach(concept -> index.addValue(name, concept));
 					break;
 				case SUBTREE:
 					// The root concept is added before its subtree. A concept reached twice is
 					// kept once, because values are held in sets.
-					values.map(labeler::lookupConcept)
+					values.map(labeler::conceptFor)
 						  .peek(concept -> index.addValue(name, concept))
-						  .map(labeler::getSubtree).flatMap(Collection::stream)
+						  .map(labeler::getDescendants).flatMap(Collection::stream)
 						  .forEach(concept -> index.addValue(name, concept));
 					break;
 				default:

@@ -32,7 +32,7 @@ class CategoryNodeVisitor implements ConceptVisitor<List<Identifier>>
     }
 
     private List<Identifier> ownCategoryIds(Concept concept) {
-        return categoryGraph.categoryIdsOf(concept).stream().collect(Collectors.toList());
+        return categoryGraph.getConceptIds(concept).stream().collect(Collectors.toList());
     }
 
     @Override

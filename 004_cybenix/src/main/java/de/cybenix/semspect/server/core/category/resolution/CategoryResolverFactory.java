@@ -2,6 +2,7 @@ package de.cybenix.semspect.server.core.category.resolution;
 
 import de.cybenix.semspect.server.core.CoreSettings;
 import de.cybenix.semspect.server.core.model.Concept;
+import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.configuration.category.AttributeResolver;
 import de.cybenix.semspect.server.core.model.datatransferobject.configuration.category.Category;
@@ -62,7 +63,7 @@ public class CategoryResolverFactory
         final List<String> unknownCategoryIds = categories.stream()
                                                           .map(Category::getId)
                                                           .filter(id -> !Objects.equals(Concept.TOP.asString(), id))
-                                                          .filter(id -> !categoryGraph.isKnownCategory(id))
+                                                          .filter(id -> categoryGraph.findConcept(ModelFactory.identifierOf(id)).isEmpty())
                                                           .collect(Collectors.toList());
         // Unknown ids only log a warning. The factory is still built with the full category list.
         if (!unknownCategoryIds.isEmpty()) {
@@ -188,14 +189,14 @@ public class CategoryResolverFactory
         final List<String> newPath = new ArrayList<>(path);
         newPath.add(concept.getIdentifier().asString());
         // If there are children we go deeper.
-        if (categoryGraph.childConcepts(concept).isEmpty()) {
+        if (categoryGraph.getChildren(concept).isEmpty()) {
             // If there are no children we reached the leaf
             directResolvers.add(new CategoryDepthEntry(defaultCategory, depth + 1, newPath));
             // The default is added at every leaf at depth + 1. After sorting, only the entry with
             // the smallest such depth survives.
             return directResolvers;
         } else {
-            directResolvers.addAll(categoryGraph.childConcepts(concept).stream()
+            directResolvers.addAll(categoryGraph.getChildren(concept).stream()
                                                 .map(child -> collectResolvers(child, depth + 1, newPath,
                                                                                defaultCategory))
                                                 .flatMap(Collection::stream)

@@ -43,7 +43,7 @@ public class DefinitionStreamSupplier implements HeaderDefinitionSupplier {
     // hidden default is left out.
     return Stream.concat(defaultCategories.stream().map(definitionResolver::getOrCreateColumn),
         definitionResolver.streamDefinitions(definitionSource)
-            .filter(def -> !defaultCategories.contains(def.getPropertyId())))
+            .filter(def -> !defaultCategories.contains(def.getIdentifier())))
         .filter(visibilityFilter::containsDefinition);
   }
 

@@ -26,12 +26,12 @@ public class FolderValidatorBase extends VerifierBuilder
     }
 
     @Override
-    public Object getValidator() {
+    public Object getValue() {
         return createFolderValidator();
     }
 
     @Override
-    protected Builder asValidatorBase() {
+    protected Builder self() {
         return getSelf();
     }
 }

@@ -39,6 +39,11 @@ public interface DossierPropertyDescriptor
 
     default boolean isPredecessorCount() { return getIdentifier().equals( ModelFactory.PREDECESSOR_COUNT_ID ); }
 
+    /**
+     * The header columns (object header and predecessor count), which are listed before all others.
+     */
+    default boolean isPrioritized() { return isObjectHeader() || isPredecessorCount(); }
+
     default boolean isLeftObject() { return getIdentifier().equals( ModelFactory.LEFT_OBJECT ); }
 
     default boolean isLeftObjectLabel() { return getIdentifier().equals( ModelFactory.LEFT_OBJECT_LABEL ); }
