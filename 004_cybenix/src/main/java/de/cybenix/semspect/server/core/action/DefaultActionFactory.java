@@ -770,7 +770,7 @@ public class DefaultActionFactory implements ActionFactory {
     private TreeStatePath treePath(TreeStateNodeDTO state, String nodeId) {
         Identifier id = toIdentifier(nodeId);
         return serviceFactory.get().createNodeModel()
-                .mapExpansion(state)
+                .map(state)
                 .findNode(id)
                 .orElseThrow(() -> new IdNotInTreeStateException(nodeId, state));
     }
