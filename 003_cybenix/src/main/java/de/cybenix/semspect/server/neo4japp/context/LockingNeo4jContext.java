@@ -1,11 +1,11 @@
 package de.cybenix.semspect.server.neo4japp.context;
 
-import de.cybenix.semspect.server.core.action.ActionService;
-import de.cybenix.semspect.server.core.context.AbstractContext;
-import de.cybenix.semspect.server.core.context.ContextFactory;
+import de.cybenix.semspect.server.core.action.ActionFactory;
+import de.cybenix.semspect.server.core.context.ContextState;
 import de.cybenix.semspect.server.core.context.TransactionalContext;
+import de.cybenix.semspect.server.core.context.UserContext;
 import de.cybenix.semspect.server.neo4japp.query.TransactionalGraph;
-import de.cybenix.utils.common.transaction.Transaction;
+import de.cybenix.utils.transaction.AbstractTransaction;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -15,22 +15,22 @@ import java.util.function.Function;
  * Guards a Neo4j database with a read/write lock and finishes the graph transaction on commit or
  * rollback.
  */
-public class LockingNeo4jContext extends AbstractContext {
+public class LockingNeo4jContext extends TransactionalContext {
 
     // one lock per database name, shared by all contexts of that database
     private static final ConcurrentHashMap<String, ReentrantReadWriteLock> LOCKS = new ConcurrentHashMap<>();
 
     protected LockingNeo4jContext(
-            ContextFactory contextServices,
-            Function<TransactionalContext, ActionService> actionFactory,
+            ContextState contextServices,
+            Function<UserContext, ActionFactory> actionFactory,
             TransactionalGraph graph,
             ReentrantReadWriteLock lock) {
         super(new Neo4jTransactionFactory(graph), contextServices, actionFactory, lock);
     }
 
     public static LockingNeo4jContext create(
-            ContextFactory newContextServices,
-            Function<TransactionalContext, ActionService> actionService,
+            ContextState newContextServices,
+            Function<UserContext, ActionFactory> actionService,
             TransactionalGraph graph) {
 
         // computeIfAbsent is atomic, so every context of one database name shares a single lock,
@@ -41,25 +41,25 @@ public class LockingNeo4jContext extends AbstractContext {
     }
 
     @Override
-    protected void onRollback(Transaction transaction) {
+    protected void rollback(AbstractTransaction transaction) {
         // On rollback the base handling runs first, then the graph transaction is finished and
         // closed.
-        super.onRollback(transaction);
+        super.rollback(transaction);
 
         // The cast holds only for transactions opened by Neo4jTransactionFactory.
         try (var toClose = ((Neo4jTransactionResult) transaction).transaction) {
-            toClose.finish();
+            toClose.commit();
         }
     }
 
     @Override
-    protected void onCommit(Transaction transaction) {
+    protected void commit(AbstractTransaction transaction) {
 
         // On commit the order is reversed: the graph transaction is finished before the base
         // commit handling, and it is closed even if that handling throws.
         try (var toClose = ((Neo4jTransactionResult) transaction).transaction) {
-            toClose.finish();
-            super.onCommit(transaction);
+            toClose.commit();
+            super.commit(transaction);
         }
     }
 

@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.neo4japp.context;
 
 import de.cybenix.semspect.server.core.context.ContextTransaction;
 import de.cybenix.semspect.server.neo4japp.query.GraphTransaction;
-import de.cybenix.utils.common.transaction.TransactionAttribute;
+import de.cybenix.utils.transaction.TransactionProperty;
 import de.cybenix.utils.transaction.TransactionManager;
 import de.cybenix.utils.transaction.TransactionType;
 
@@ -17,24 +17,24 @@ public class Neo4jTransactionResult extends ContextTransaction {
      */
     final GraphTransaction transaction;
 
-    public Neo4jTransactionResult(TransactionManager<?> transactionManager, TransactionType type, GraphTransaction transaction, TransactionAttribute... attributes) {
+    public Neo4jTransactionResult(TransactionManager<?> transactionManager, TransactionType type, GraphTransaction transaction, TransactionProperty... attributes) {
         super(transactionManager, type, attributes);
         this.transaction = transaction;
 
     }
 
     @Override
-    public long getStartVersion() {
+    public long getChangeCount() {
         return transaction.getLabelChanges();
     }
 
     @Override
-    public long getEndVersion() {
+    public long getBaseCount() {
         return transaction.getTransactionId();
     }
 
     @Override
-    public boolean isChanged() {
+    public boolean hasChanges() {
         // Only label changes count as a change.
         return transaction.hasLabelChanges();
     }

@@ -1,12 +1,13 @@
 package de.cybenix.semspect.server.neo4japp.procedure;
 
-import de.cybenix.semspect.server.core.context.ContextParameters;
+import de.cybenix.semspect.server.core.context.SessionParameters;
 import de.cybenix.semspect.server.core.support.Resources;
 import de.cybenix.semspect.server.core.exception.NotImplementedException;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;
-import de.cybenix.semspect.server.core.request.RequestBuilder;
+import de.cybenix.semspect.server.core.model.datatransferobject.filter.AbstractFilterDTO;
+import de.cybenix.semspect.server.core.request.ResultRequest;
 import de.cybenix.semspect.server.neo4japp.procedure.filedownloader.FileChunker;
 import de.cybenix.semspect.server.neo4japp.procedure.filedownloader.FilePartDTO;
 import de.cybenix.semspect.server.neo4japp.procedure.outputwrapper.OWObject;
@@ -46,11 +47,11 @@ public class Procedures implements Api{
 
         // Session procedures ignore the data model: ModelFactory.IGNORE is used and no
         // frontendDataVersion is read. The empty-string default for sessionId is turned into null.
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters("",
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters("",
                 Collections.emptyList(), ProcedureParamUtils.nullIfEmptyString(sessionID),
                 ModelFactory.IGNORE, Collections.emptyMap());
 
-        return RequestFactoryNeo4j.createRequest(db, params).closeSession().toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).closeSession().toResponseEntity();
     }
 
     @Procedure(name = "semspect.deletePath", mode = Mode.WRITE)
@@ -62,12 +63,12 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters("",
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters("",
                 Collections.emptyList(), ProcedureParamUtils.nullIfEmptyString(sessionID),
                 ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion), categoryConfig);
 
         return RequestFactoryNeo4j.createRequest(db, params)
-                .execute(b -> b.deleteCustomCategory(ProcedureParamUtils.nullIfEmptyString(id), forceDelete)).toStream();
+                .apply(b -> b.deletePath(ProcedureParamUtils.nullIfEmptyString(id), forceDelete)).toResponseEntity();
     }
 
     @Procedure(name = "semspect.deleteTree", mode = Mode.WRITE)
@@ -83,19 +84,19 @@ public class Procedures implements Api{
 
         // maxObjects is stored in the context and also passed to the operation in some methods.
         // Where both happen, the same value must feed both.
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig)
-                .with(ContextParameters.maxObjectsParameter, maxObjects);
+                .put(SessionParameters.MAX_OBJECTS, maxObjects);
 
         return RequestFactoryNeo4j.createRequest(db, params)
-                .execute(b -> {
+                .apply(b -> {
                     // The id check runs inside the builder callback, so it is reached only after
                     // createRequest has succeeded.
                     ProcedureParamUtils.requireId(id);
                     return b.deleteSavedExploration(id);
                 })
-                .toStream();
+                .toResponseEntity();
     }
 
     @Procedure(name = "semspect.deleteTreeFolders", mode = Mode.WRITE)
@@ -110,18 +111,18 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig)
-                .with(ContextParameters.maxObjectsParameter, maxObjects);
+                .put(SessionParameters.MAX_OBJECTS, maxObjects);
 
         return RequestFactoryNeo4j.createRequest(db, params)
-                .execute(b -> {
+                .apply(b -> {
                     ProcedureParamUtils.requireId(id);
                     // force is passed through unchanged to the folder deletion after the id check.
-                    return b.deleteSavedExplorationsFolder(id, force);
+                    return b.deleteFolder(id, force);
                 })
-                .toStream();
+                .toResponseEntity();
     }
 
     @Procedure(name = "semspect.deleteUserData", mode = Mode.WRITE)
@@ -132,13 +133,13 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 Collections.emptyMap());
 
         // Only language, data languages, session and model are set; categoryConfig is always empty
         // for this deletion.
-        return RequestFactoryNeo4j.createRequest(db, params).execute(RequestBuilder::deleteUserData).toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).apply(ResultRequest::deleteUserData).toResponseEntity();
     }
 
     @Procedure(value = "semspect.expandNode", mode = Mode.READ)
@@ -157,16 +158,16 @@ public class Procedures implements Api{
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig)
-                .with(ContextParameters.maxObjectsParameter, maxObjects);
+                .put(SessionParameters.MAX_OBJECTS, maxObjects);
 
         // maxObjects reaches the core twice: once through the context parameter and once as an
         // argument. direction defaults to "OUTGOING", while expandObject's relationDirection
         // defaults to "".
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b ->
-                b.expandNode(nodeId, relationId, direction, categoryId, ProcedureParamConverter.toTreeStateNode(state), maxObjects)).toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b ->
+                b.expandNode(nodeId, relationId, direction, categoryId, ProcedureParamConverter.toTreeStateNode(state), maxObjects)).toResponseEntity();
     }
 
     @Procedure("semspect.expandObject")
@@ -184,27 +185,27 @@ public class Procedures implements Api{
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig)
-                .with(ContextParameters.maxObjectsParameter, maxObjects);
+                .put(SessionParameters.MAX_OBJECTS, maxObjects);
 
         return RequestFactoryNeo4j.createRequest(db, params)
-                .execute(b -> {
+                .apply(b -> {
                     // Object ids must be numeric. Tree and folder ids only go through requireId.
                     ProcedureParamUtils.requireNumericId(objectId);
                     return b.expandObject(objectId, relationId, relDirection, categoryId, maxObjects);
                 })
-                .toStream();
+                .toResponseEntity();
     }
 
     @Procedure(name = "semspect.getVersion")
     public Stream<OWObject> getBackendVersion() {
         // Version lookup needs no session, language or model: the model is IGNORE and the config
         // map is empty.
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters("", Collections.emptyList(), "",
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters("", Collections.emptyList(), "",
                 ModelFactory.IGNORE, Collections.emptyMap());
-        return RequestFactoryNeo4j.createRequest(db, params).getBackendVersion().toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).execute();
     }
 
 
@@ -217,13 +218,13 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig)
-                .with(ContextParameters.ignoreCategoryConfigsPropertiesParameter, true)
-                .with(ContextParameters.ignoreMissingCategoriesParameter, true);
+                .put(SessionParameters.IGNORE_CATEGORY_CONFIGS_PROPERTIES, true)
+                .put(SessionParameters.IGNORE_CATEGORY_CONFIG_MISSING_CATEGORIES, true);
 
-        return RequestFactoryNeo4j.createRequest(db, params).getCategories().toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).withOptions().toResponseEntity();
     }
 
     @Procedure(name = "semspect.getCategory", mode = Mode.READ)
@@ -237,13 +238,13 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig)
-                .with(ContextParameters.maxObjectsParameter, maxObjects);
+                .put(SessionParameters.MAX_OBJECTS, maxObjects);
 
         // categoryID is passed without a requireId check, so an empty id goes through as "".
-        return RequestFactoryNeo4j.createRequest(db, params).startWithCategory(categoryID, maxObjects).toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).withCategory(categoryID, maxObjects).toResponseEntity();
     }
 
     @Procedure(name = "semspect.getFrontend", mode = Mode.READ)
@@ -266,12 +267,12 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID),
                 ProcedureParamUtils.toModelId(frontendDataVersion),
                 categoryConfig);
 
-        return RequestFactoryNeo4j.createRequest(db, params).getInfo().toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).withInfo().toResponseEntity();
     }
 
     @Procedure(name = "semspect.getLicense", mode = Mode.READ)
@@ -281,10 +282,10 @@ public class Procedures implements Api{
 
         // Only the language is used; session and model are not, and the license argument is not
         // forwarded here.
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang,
                 Collections.emptyList(), null, ModelFactory.IGNORE, Collections.emptyMap());
 
-        return RequestFactoryNeo4j.createRequest(db, params).getLicense().toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).getLicense().toResponseEntity();
     }
 
     @Procedure(name = "semspect.getNodeDetails", mode = Mode.READ)
@@ -303,19 +304,19 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "")String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b -> {
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b -> {
             TreeStateNodeDTO frontendState = ProcedureParamConverter.toTreeStateNode(state);
-            List filters = ProcedureParamConverter.toFilters(filter);
+            List<AbstractFilterDTO> filters = ProcedureParamConverter.toFilters(filter);
 
             // The sort default "NO_PROPERTY" is turned into null, meaning no sort column.
             // sortColumn itself must not be null here, since equals is called on it.
             return b.getNodeDetails(nodeId, lang, limit, offset,
                     sortColumn.equals("NO_PROPERTY") ? null : sortColumn, sortDirection, frontendState, filters);
-        }).toStream();
+        }).toResponseEntity();
     }
 
     @Procedure(name = "semspect.getNodeDetailsCSV", mode = Mode.READ)
@@ -335,19 +336,19 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "")String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b -> {
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b -> {
             TreeStateNodeDTO frontendState = ProcedureParamConverter.toTreeStateNode(state);
-            List filters = ProcedureParamConverter.toFilters(filter);
+            List<AbstractFilterDTO> filters = ProcedureParamConverter.toFilters(filter);
 
             // Same "NO_PROPERTY"-to-null rule as getNodeDetails. This CSV variant's limit defaults
             // to -1, not 50, and only the selected field ids are passed on.
             return b.getNodeDetailsCsv(nodeId, lang, limit, offset,
                     sortColumn.equals("NO_PROPERTY") ? null : sortColumn, sortDirection, selectedFieldIds, frontendState, filters);
-        }).toStream();
+        }).toResponseEntity();
     }
 
     @Procedure(name = "semspect.getNodeDetailsQuery", mode = Mode.READ)
@@ -367,19 +368,19 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "")String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b -> {
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b -> {
             TreeStateNodeDTO frontendState = ProcedureParamConverter.toTreeStateNode(state);
-            List filters = ProcedureParamConverter.toFilters(filter);
+            List<AbstractFilterDTO> filters = ProcedureParamConverter.toFilters(filter);
 
             // Same "NO_PROPERTY"-to-null rule. The query variant keeps the paged default limit of
             // 50.
             return b.getNodeDetailsQuery(nodeId, lang, limit, offset,
                     sortColumn.equals("NO_PROPERTY") ? null : sortColumn, sortDirection, selectedFieldIds, frontendState, filters);
-        }).toStream();
+        }).toResponseEntity();
     }
 
 
@@ -394,18 +395,18 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "")String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
 
         // categoryIds is taken as List<Object> and turned into strings by toCategoryIds before
         // use. The id check comes first.
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b -> {
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b -> {
             ProcedureParamUtils.requireNumericId(id);
-            List<String> categoryIdsStrings = ProcedureParamConverter.toCategoryIds(categoryIds);
+            List<List<String>> categoryIdsStrings = ProcedureParamConverter.toCategoryIds(categoryIds);
             return b.getObjectDossier(id, categoryIdsStrings);
-        }).toStream();
+        }).toResponseEntity();
     }
 
 
@@ -419,15 +420,15 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "")String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b -> {
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b -> {
             // Object ids must be numeric before expansion options are looked up.
             ProcedureParamUtils.requireNumericId(id);
             return b.getObjectExpansionOptions(id);
-        }).toStream();
+        }).toResponseEntity();
     }
 
     @Procedure(name = "semspect.getPaths", mode = Mode.READ)
@@ -439,12 +440,12 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
         // "Paths" in the procedure name are served by the custom-category listing.
-        return RequestFactoryNeo4j.createRequest(db, params).getCustomCategories().toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).getPaths().toResponseEntity();
     }
 
     @Procedure(name = "semspect.getQuery", mode = Mode.READ)
@@ -458,13 +459,13 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
         // An empty state map is still converted through toTreeStateNode, unlike updateTree, which
         // maps it to null.
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b -> b.getQuery(nodeId, ProcedureParamConverter.toTreeStateNode(state))).toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b -> b.getQuery(nodeId, ProcedureParamConverter.toTreeStateNode(state))).toResponseEntity();
     }
 
     @Procedure(name = "semspect.getDescription", mode = Mode.READ)
@@ -478,11 +479,11 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b -> b.getDescription(nodeId, ProcedureParamConverter.toTreeStateNode(state))).toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b -> b.getDescription(nodeId, ProcedureParamConverter.toTreeStateNode(state))).toResponseEntity();
     }
 
     @Procedure(name = "semspect.getRelationDetails", mode = Mode.READ)
@@ -501,19 +502,19 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "")String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b -> {
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b -> {
             TreeStateNodeDTO frontendState = ProcedureParamConverter.toTreeStateNode(state);
-            List filters = ProcedureParamConverter.toFilters(filter);
+            List<AbstractFilterDTO> filters = ProcedureParamConverter.toFilters(filter);
 
             // The sort default "NO_PROPERTY" becomes null; sortColumn must not be null. The
             // relation procedures are keyed by rightNodeId instead of nodeId.
             return b.getConnectionDetails(rightNodeId, lang, limit, offset,
                     sortColumn.equals("NO_PROPERTY") ? null : sortColumn, sortDirection, frontendState, filters);
-        }).toStream();
+        }).toResponseEntity();
 
     }
 
@@ -534,18 +535,18 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "")String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b -> {
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b -> {
             TreeStateNodeDTO frontendState = ProcedureParamConverter.toTreeStateNode(state);
-            List filters = ProcedureParamConverter.toFilters(filter);
+            List<AbstractFilterDTO> filters = ProcedureParamConverter.toFilters(filter);
 
             // Same "NO_PROPERTY"-to-null rule. The CSV limit defaults to -1 here as well.
             return b.getConnectionDetailsCsv(rightNodeId, lang, limit, offset,
                     sortColumn.equals("NO_PROPERTY") ? null : sortColumn, sortDirection, selectedFieldIds, frontendState, filters);
-        }).toStream();
+        }).toResponseEntity();
     }
 
     @Procedure(name = "semspect.getRelationDetailsQuery", mode = Mode.READ)
@@ -565,19 +566,19 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "")String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b -> {
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b -> {
             TreeStateNodeDTO frontendState = ProcedureParamConverter.toTreeStateNode(state);
-            List filters = ProcedureParamConverter.toFilters(filter);
+            List<AbstractFilterDTO> filters = ProcedureParamConverter.toFilters(filter);
 
             // Same "NO_PROPERTY"-to-null rule as the other relation detail procedures.
             return b.getConnectionDetailsQuery(rightNodeId, lang, limit, offset,
                     sortColumn.equals("NO_PROPERTY") ? null : sortColumn, sortDirection, selectedFieldIds,
                     frontendState, filters);
-        }).toStream();
+        }).toResponseEntity();
     }
 
 
@@ -590,12 +591,12 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
         // "Trees" in the procedure name are the saved explorations in the core.
-        return RequestFactoryNeo4j.createRequest(db, params).getSavedExplorations().toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).getSavedExplorations().toResponseEntity();
     }
 
     @Procedure(name = "semspect.getTreeFolders", mode = Mode.READ)
@@ -607,11 +608,11 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
-        return RequestFactoryNeo4j.createRequest(db, params).createSavedExplorationsFolder().toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).getExplorationFolders().toResponseEntity();
     }
 
     @Procedure(name = "semspect.init", mode = Mode.WRITE)
@@ -625,11 +626,11 @@ public class Procedures implements Api{
 
         // init takes no frontendDataVersion, so the model is always IGNORE. pathsDisabled is
         // mapped onto customCategoriesDisabled.
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ModelFactory.IGNORE, categoryConfig)
-                .with(ContextParameters.customCategoriesDisabledParameter, disableCatGraphs);
+                .put(SessionParameters.CUSTOM_CATEGORIES_DISABLED, disableCatGraphs);
 
-        return RequestFactoryNeo4j.createRequest(db, params).initialize().toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).init().toResponseEntity();
 
     }
 
@@ -651,10 +652,10 @@ public class Procedures implements Api{
     @Procedure(name = "semspect.openSession", mode = Mode.READ)
     public Stream<OWObject> openSession( ) {
         // The session is opened without an id: null is passed, so there is nothing to look up.
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters("",
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters("",
                 Collections.emptyList(), null, ModelFactory.IGNORE, Collections.emptyMap());
 
-        return RequestFactoryNeo4j.createRequest(db, params).openSession().toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).getSessionInfo().toResponseEntity();
     }
 
     @Procedure(value = "semspect.rebuildNode", mode = Mode.READ)
@@ -668,26 +669,26 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig)
-                .with(ContextParameters.maxObjectsParameter, maxObjects);
+                .put(SessionParameters.MAX_OBJECTS, maxObjects);
 
         // rebuildNode works from the state alone, with no node id, and passes maxObjects both in
         // the context and as an argument.
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b ->
-                b.updateNodeDto(ProcedureParamConverter.toTreeStateNode(state), maxObjects)
-        ).toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b ->
+                b.rebuildNode(ProcedureParamConverter.toTreeStateNode(state), maxObjects)
+        ).toResponseEntity();
     }
 
     @Procedure(name = "semspect.refreshSession", mode = Mode.READ)
     public Stream<OWObject> refreshSession( @Name(value = "sessionId", defaultValue = "") String sessionId) {
         // The empty-string default becomes null, and the model is IGNORE, as in closeSession.
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters("",
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters("",
                 Collections.emptyList(), ProcedureParamUtils.nullIfEmptyString(sessionId),
                 ModelFactory.IGNORE, Collections.emptyMap());
 
-        return RequestFactoryNeo4j.createRequest(db, params).refreshSession().toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).createSession().toResponseEntity();
     }
 
     @Procedure(name = "semspect.reloadNoWrite", mode = Mode.READ)
@@ -715,22 +716,22 @@ public class Procedures implements Api{
         // Language, data languages and categoryConfig are fixed to empty here; only the session,
         // the model id and the customCategoriesDisabled flag come from the caller. force is passed
         // to reload as keepCustomCategories.
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters("",
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters("",
                 Collections.emptyList(), ProcedureParamUtils.nullIfEmptyString(sessionID),
                 ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 Collections.emptyMap())
-                .with(ContextParameters.customCategoriesDisabledParameter, disableCatGraphs);
+                .put(SessionParameters.CUSTOM_CATEGORIES_DISABLED, disableCatGraphs);
 
-        return RequestFactoryNeo4j.createRequest(db, params).reload(keepCustomCategories).toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).reload(keepCustomCategories).toResponseEntity();
     }
 
     @Procedure(name = "semspect.reloadConfig", mode = Mode.WRITE)
     public Stream<OWObject> reloadConfig( ) {
         // Config reload has no session or model: it uses null and IGNORE.
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters("",
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters("",
                 Collections.emptyList(), null, ModelFactory.IGNORE, Collections.emptyMap());
 
-        return RequestFactoryNeo4j.createRequest(db, params).reloadConfig().toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).reloadConfig().toResponseEntity();
     }
 
     @Procedure(name = "semspect.savePath", mode = Mode.WRITE)
@@ -746,15 +747,15 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
         // label and nodeId become null when empty; desc, lang, dataLang and state are handed to
         // createCategory as given.
-        return RequestFactoryNeo4j.createRequest(db, params).execute(
-                b -> b.saveCustomCategory(ProcedureParamConverter.createCategory(ProcedureParamUtils.nullIfEmptyString(label), desc,
-                        ProcedureParamUtils.nullIfEmptyString(nodeId), lang, dataLang, state))).toStream();
+        return RequestFactoryNeo4j.createRequest(db, params).apply(
+                b -> b.savePath(ProcedureParamConverter.createCategory(ProcedureParamUtils.nullIfEmptyString(label), desc,
+                        ProcedureParamUtils.nullIfEmptyString(nodeId), lang, dataLang, state))).toResponseEntity();
     }
 
     @Procedure(name = "semspect.saveTree", mode = Mode.WRITE)
@@ -772,17 +773,17 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig)
-                .with(ContextParameters.maxObjectsParameter, maxObjects);
+                .put(SessionParameters.MAX_OBJECTS, maxObjects);
 
         // An empty folderId becomes null, so the exploration is saved without a folder. label and
         // description are passed as given.
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b ->
-                b.saveSavedExploration(ProcedureParamConverter.toTreeStateNode(frontendState), label, description,
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b ->
+                b.saveExploration(ProcedureParamConverter.toTreeStateNode(frontendState), label, description,
                         ProcedureParamUtils.nullIfEmptyString(folderId))
-        ).toStream();
+        ).toResponseEntity();
     }
 
     @Procedure(name = "semspect.saveTreeFolders", mode = Mode.WRITE)
@@ -799,18 +800,18 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig)
-                .with(ContextParameters.maxObjectsParameter, maxObjects);
+                .put(SessionParameters.MAX_OBJECTS, maxObjects);
 
         // label and parentId become null when empty. An empty parentId therefore means no parent
         // folder, and elements is passed as given (an empty list by default).
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b -> b.createFolder(
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b -> b.createFolder(
                 new FolderDTO().setLabel(ProcedureParamUtils.nullIfEmptyString(label))
                         .setElements(elements)
                         .setParentId(ProcedureParamUtils.nullIfEmptyString(parentId))
-        )).toStream();
+        )).toResponseEntity();
     }
 
     @Procedure(value = "semspect.updateNode", mode = Mode.READ)
@@ -825,15 +826,15 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig)
-                .with(ContextParameters.maxObjectsParameter, maxObjects);
+                .put(SessionParameters.MAX_OBJECTS, maxObjects);
 
         // The node id is passed unchecked, so an empty id reaches updateNode as "".
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b ->
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b ->
                 b.updateNode(id, ProcedureParamConverter.toTreeStateNode(state), maxObjects)
-        ).toStream();
+        ).toResponseEntity();
     }
 
     @Procedure(name = "semspect.updatePath", mode = Mode.WRITE)
@@ -852,18 +853,18 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig);
 
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b -> {
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b -> {
             // no state and no pathId: only label and description change
             if (!ProcedureParamUtils.isEmptyMap(newState) || !ProcedureParamUtils.isEmptyString(pathId)) {
                 // State is given and pathId is empty, so this is a full update that rebuilds the
                 // category with the new state. force is passed on only in this branch.
                 if (ProcedureParamUtils.isEmptyString(pathId)) {
                     Logger.debug("Update of {}", catId);
-                    return b.updateCustomCategory(
+                    return b.updatePath(
                             ProcedureParamConverter.createCategoryWithState(ProcedureParamUtils.nullIfEmptyString(catId),
                                     ProcedureParamUtils.nullIfEmptyString(label), description,
                                     ProcedureParamUtils.nullIfEmptyString(nodeId), lang, dataLang,
@@ -878,11 +879,11 @@ public class Procedures implements Api{
                 // Both newState and pathId are empty, so only id, label and description reach the
                 // definition update; force and nodeId are ignored.
                 Logger.debug("Renaming of {}", catId);
-                return b.updateCustomCategoryDefinition(ProcedureParamConverter.createCategoryDefinition(
+                return b.renamePath(ProcedureParamConverter.createCategoryDefinition(
                         ProcedureParamUtils.nullIfEmptyString(catId),
                         ProcedureParamUtils.nullIfEmptyString(label), description));
             }
-        }).toStream();
+        }).toResponseEntity();
     }
 
     @Procedure(name = "semspect.updateTree", mode = Mode.WRITE)
@@ -899,12 +900,12 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "") String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig)
-                .with(ContextParameters.maxObjectsParameter, maxObjects);
+                .put(SessionParameters.MAX_OBJECTS, maxObjects);
 
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b -> {
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b -> {
             // The id must pass requireId before the state map is converted.
             ProcedureParamUtils.requireId(id);
 
@@ -913,10 +914,10 @@ public class Procedures implements Api{
             // field the caller left out.
             TreeStateNodeDTO state = ProcedureParamUtils.isEmptyMap(frontendState) ? null : ProcedureParamConverter.toTreeStateNode(frontendState);
 
-            return b.updateSavedExploration(id, ProcedureParamUtils.nullIfEmptyString(label),
+            return b.updateExploration(id, ProcedureParamUtils.nullIfEmptyString(label),
                     ProcedureParamUtils.nullIfEmptyString(description), state);
 
-        }).toStream();
+        }).toResponseEntity();
     }
 
     @Procedure(name = "semspect.updateTreeFolders", mode = Mode.WRITE)
@@ -934,22 +935,22 @@ public class Procedures implements Api{
             @Name(value = "sessionId", defaultValue = "")String sessionID,
             @Name(value = "frontendDataVersion", defaultValue = "") String frontendDataVersion) {
 
-        ContextParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
+        SessionParameters params = RequestFactoryNeo4j.createRequestParameters(lang, dataLang,
                 ProcedureParamUtils.nullIfEmptyString(sessionID), ProcedureParamUtils.toModelIdOrDefault(frontendDataVersion),
                 categoryConfig)
-                .with(ContextParameters.maxObjectsParameter, maxObjects);
+                .put(SessionParameters.MAX_OBJECTS, maxObjects);
 
-        return RequestFactoryNeo4j.createRequest(db, params).execute(b ->{
+        return RequestFactoryNeo4j.createRequest(db, params).apply(b ->{
             // id is required here, so the later nullIfEmptyString on it never yields null.
             // parentId and label still become null when empty.
             ProcedureParamUtils.requireId(id);
 
-            return b.updateSavedExplorationsFolder(
+            return b.updateFolder(
                     new FolderDTO().setId(ProcedureParamUtils.nullIfEmptyString(id))
                             .setParentId(ProcedureParamUtils.nullIfEmptyString(parentId))
                             .setLabel(ProcedureParamUtils.nullIfEmptyString(label)
                     ).setElements(elements)
             );
-        }).toStream();
+        }).toResponseEntity();
     }
 }

@@ -1,8 +1,8 @@
 package de.cybenix.semspect.server.neo4japp.procedure;
 
-import de.cybenix.semspect.server.core.exception.EmptyStateException;
-import de.cybenix.semspect.server.core.json.ClientFactory;
-import de.cybenix.semspect.server.core.json.Mappers;
+import de.cybenix.semspect.server.core.error.EmptyTreeStateException;
+import de.cybenix.semspect.server.core.json.BaseConverter;
+import de.cybenix.semspect.server.core.json.ConverterFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.CategoryConfigDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.CategoryIdsDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
@@ -13,25 +13,25 @@ import de.cybenix.semspect.server.core.model.datatransferobject.filter.AbstractF
 import java.util.List;
 import java.util.Map;
 
-class DtoFactory {
+class ProcedureParamConverter {
 
 	/**
 	 * A single converter is shared by every conversion in this class.
 	 */
-	private static final ClientFactory converter = Mappers.clientFactory();
+	private static final BaseConverter converter = ConverterFactory.createJsonConverter();
 
 	static TreeStateNodeDTO toTreeStateNode(Map<String, Object> state) {
 		// An empty state is rejected before conversion. A null state throws NullPointerException.
 		if (state.isEmpty()) {
 			/* state cannot be empty */
-			throw new EmptyStateException();
+			throw new EmptyTreeStateException();
 		}
 		return converter.convert(state, TreeStateNodeDTO.class);
 	}
 
 	static List<AbstractFilterDTO> toFilters(List<?> map) {
-		// Filters go through FilterConverter rather than a fixed target class.
-		return converter.convert(map, new FilterConverter());
+		// Filters go through FilterListTypeReference rather than a fixed target class.
+		return converter.convert(map, new FilterListTypeReference());
 	}
 
 	static CategoryIdsDTO toCategoryIds(List<?> map) {
@@ -47,7 +47,7 @@ class DtoFactory {
 	public static CustomCategoryDefinitionDTO createCategoryWithState(String id, String label, String description,
 			String nodeId, String frontendLanguage, List<String> dataLanguage, Map<String, Object> state) {
 		// The state is converted before the DTO is built, so an empty state fails with
-		// EmptyStateException before any field is set.
+		// EmptyTreeStateException before any field is set.
 		var stateDTO = toTreeStateNode(state);
 		return new CustomCategoryDefinitionDTO()
 				.setId(id)
@@ -61,7 +61,7 @@ class DtoFactory {
 	/**
 	 * The result has no language configuration and no state.
 	 */
-	public static CustomCategoryDefinitionDTO createCategoryBasic(String id, String label, String description) {
+	public static CustomCategoryDefinitionDTO createCategoryDefinition(String id, String label, String description) {
 		return new CustomCategoryDefinitionDTO().setId(id).setLabel(label).setDescription(description);
 	}
 
