@@ -1,6 +1,7 @@
 package de.cybenix.utils.graph;
 
 import de.cybenix.utils.collect.CollectionUtils;
+import de.cybenix.utils.collect.graph.Graph;
 import de.cybenix.utils.pair.Pair2;
 
 import java.util.HashSet;
@@ -19,8 +20,8 @@ public class TransitiveReduction {
     // Edges are collected first and removed afterwards, so the graph is not changed while its
     // successor sets are iterated.
     Set<Pair2<Node2<?>, Node2<?>>> edges = new HashSet<>();
-    for (Node2<?> node : graph.vertices()) {
-      for (Node2<?> successor : graph.successors(node)) {
+    for (Node2<?> node : graph.getVertices()) {
+      for (Node2<?> successor : graph.successorSet(node)) {
         if (hasPath(node, successor, 0)) { edges.add(Pair2.of(node, successor)); }
       }
     }
@@ -33,9 +34,9 @@ public class TransitiveReduction {
     // Depth 0 bypasses the cache because its answer ignores the direct edge, unlike deeper
     // results.
     if (depth > 0 && reachabilityCache.containsKey(key)) { return reachabilityCache.get(key); }
-    Set<Node2<?>> successors = graph.successors(source);
+    Set<Node2<?>> successors = graph.successorSet(source);
     if (depth > 0 && successors.contains(target)) { return true; }
-    for (Node2<?> node : graph.successors(source)) {
+    for (Node2<?> node : graph.successorSet(source)) {
       if (hasPath(node, target, depth + 1)) {
         // A true answer holds at any depth, since a longer path also proves reachability.
         reachabilityCache.put(key, true);

@@ -1,6 +1,7 @@
 package de.cybenix.utils.collect.graph;
 
 import de.cybenix.utils.graph.Node2;
+import de.cybenix.utils.graph.ValueNode;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,15 +1,17 @@
 package de.cybenix.semspect.server.core.category.graph;
 
-import de.cybenix.semspect.server.core.component.Module;
-import de.cybenix.semspect.server.core.registry.StringMapper;
-import de.cybenix.semspect.server.core.messages.MessageSource;
+import de.cybenix.semspect.server.core.registry.KeyMapper;
+import de.cybenix.semspect.server.core.messages.LocalizedMessages;
 import de.cybenix.semspect.server.core.id.IdGenerator;
 import de.cybenix.semspect.server.core.summary.Summary;
-import de.cybenix.semspect.server.core.model.Category2;
+import de.cybenix.semspect.server.core.model.Concept;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.Text;
-import de.cybenix.semspect.server.core.model.label.Labels;
+import de.cybenix.semspect.server.core.model.Keyword;
+import de.cybenix.semspect.server.core.model.element.Elements;
+import de.cybenix.semspect.server.core.service.exploration.category.CategoryLabelerFactory;
+import de.cybenix.semspect.server.core.service.exploration.category.CategoryLabelerSource;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.utils.collections.CollectionUtils;
 import de.cybenix.utils.graph.Graphs;
 import de.cybenix.utils.common.graph.NodeSet;
@@ -31,17 +33,17 @@ import org.eclipse.collections.impl.factory.Sets;
  * Builds a category graph from the summary's counts per label set. Labels that always occur
  * together form one category.
  */
-public class CategoryGraphBuilder implements CategoryInitializer {
-    private final MessageSource settings;
+public class CategoryGraphBuilder implements CategoryLabelerSource {
+    private final LocalizedMessages settings;
     private final Predicate<String> filter;
     private final Summary repository;
-    private final StringMapper resolver;
+    private final KeyMapper resolver;
 
     CategoryGraphBuilder(
             Summary repository,
-            MessageSource settings,
+            LocalizedMessages settings,
             Predicate<String> filter,
-            StringMapper resolver) {
+            KeyMapper resolver) {
         this.repository = repository;
         this.settings = settings;
         this.filter = filter;
@@ -53,9 +55,9 @@ public class CategoryGraphBuilder implements CategoryInitializer {
      */
     public static CategoryGraphBuilder create(
             Summary repository,
-            MessageSource settings,
+            LocalizedMessages settings,
             IdGenerator<?> generator,
-            StringMapper resolver) {
+            KeyMapper resolver) {
         return new CategoryGraphBuilder(
                 repository,
                 settings,
@@ -63,7 +65,7 @@ public class CategoryGraphBuilder implements CategoryInitializer {
                 resolver);
     }
 
-    public CategoryGraph createGraph() {
+    public CategoryLabeler createGraph() {
         Map<Set<String>, Long> labelCounts = CollectionUtils.newMap();
 
         var allLabels = CollectionUtils.newSet();
@@ -88,16 +90,16 @@ public class CategoryGraphBuilder implements CategoryInitializer {
      * Order matters. linkSubsets creates the categories that assignCounts looks up with require,
      * and the no-category is added last.
      */
-    static CategoryGraph buildGraph(
+    static CategoryLabeler buildGraph(
             Map<Set<String>, Long> labelCounts,
-            MessageSource settings,
-            StringMapper resolver) {
-        CategoryGraph repository = DefaultCategoryGraph.create(settings,Text.EMPTY, resolver);
+            LocalizedMessages settings,
+            KeyMapper resolver) {
+        CategoryLabeler repository = CategoryLabelerFactory.create(settings, Keyword.EMPTY, resolver);
 
         Set<Set<String>> labels = labelCounts.keySet();
         linkSubsets(repository, labels);
         assignCounts(repository, labelCounts);
-        CategoryInitializer.populateNoCategory(repository,
+        CategoryLabelerSource.setCount(repository,
                 labelCounts.getOrDefault(Collections.emptySet(), 0L));
         return repository;
     }
@@ -110,7 +112,7 @@ public class CategoryGraphBuilder implements CategoryInitializer {
      * and {c} with c→{a,b}.
      */
     private static void linkSubsets(
-            CategoryGraph graph,
+            CategoryLabeler graph,
             Set<Set<String>> labels) {
         // identify all potential categories
         var components = new StronglyConnectedComponents<String>();
@@ -134,7 +136,7 @@ public class CategoryGraphBuilder implements CategoryInitializer {
         final var condensation = components.condensation();
 
         // create stubs for new categories
-        final Map<NodeSet<String>, Category2> categories = CollectionUtils.newMap();
+        final Map<NodeSet<String>, Concept> categories = CollectionUtils.newMap();
         // Components appear both as keys and as successors. distinct ensures each one gets exactly
         // one category.
         final var componentStream = Stream.concat(
@@ -144,13 +146,13 @@ public class CategoryGraphBuilder implements CategoryInitializer {
         componentStream
                 .distinct()
                 .forEach(component -> {
-                            Category2 category = createCategory(graph, component);
+                            Concept category = createCategory(graph, component);
                             categories.put(component, category);
                         }
                 );
 
         // construct category hierarchy by reducing component hierarchy
-        var dag = Graphs.<Category2>createObjectGraph();
+        var dag = Graphs.<Concept>createObjectGraph();
         var condensedComponents = components.condensation();
         condensedComponents.forEach(
                 (component, pairs) ->
@@ -164,17 +166,17 @@ public class CategoryGraphBuilder implements CategoryInitializer {
         var reducer = new TransitiveReduction<>(dag);
         reducer.reduce();
 
-        dag.edges().forEach(pair -> graph.addEdge(
-                (Category2) pair.key().value(),
-                (Category2) pair.value().value()));
+        dag.edges().forEach(pair -> graph.addSubsumption(
+                (Concept) pair.key().value(),
+                (Concept) pair.value().value()));
     }
 
     /**
      * Sorting makes the id the smallest label of the component, independent of iteration order.
      * Every label of the component is registered as a key of the same category.
      */
-    private static Category2 createCategory(
-            CategoryGraph graph,
+    private static Concept createCategory(
+            CategoryLabeler graph,
             NodeSet<String> component) {
         var identifiers = component.stream()
                 .sorted()
@@ -182,16 +184,18 @@ public class CategoryGraphBuilder implements CategoryInitializer {
                 .collect(Collectors.toList());
 
         HashSet<String> labels = new HashSet<>(component);
-        Category2 category = ModelFactory.categoryOf(identifiers.get(0));
-        graph.put(category.getId(), category);
+        Concept category = ModelFactory.conceptOf(identifiers.get(0));
+        graph.register(category);
+        graph.put(category.getIdentifier(), category);
         identifiers.forEach(
                 i -> graph.put(i, category));
-        graph.saveWithScope(category, Labels.setLabel(), Text.EMPTY, labels);
+        graph.addLabel(category, Elements.all(), Keyword.EMPTY, labels);
 
-        graph.saveWithScope(category, Labels.setLabel(), Text.EMPTY, labels);
-        graph.setMarked(category, true);
-        graph.setLocked(category, true);
-        graph.setClosed(category, true);
+        graph.addLabel(category, Elements.all(), Keyword.EMPTY, labels);
+        // Shown in the expansion menu and the category tree, not skipped.
+        graph.setExcluded(category, false);
+        graph.setComposition(category, false);
+        graph.setDistributive(category, false);
 
         return category;
     }
@@ -203,10 +207,10 @@ public class CategoryGraphBuilder implements CategoryInitializer {
      * {a,b,c}→2 give 5 for {a,b} and 2 for {c}.
      */
     private static void assignCounts(
-            CategoryGraph graph,
+            CategoryLabeler graph,
             Map<Set<String>, Long> labelCounts) {
-        graph.categories().stream()
-                .map(Category2::getId)
+        graph.getAll().stream()
+                .map(Concept::getIdentifier)
                 .map(Identifier::asString)
                 .forEach(label -> {
                     long value = labelCounts.entrySet()
@@ -214,14 +218,14 @@ public class CategoryGraphBuilder implements CategoryInitializer {
                             .filter(entry -> entry.getKey().contains(label))
                             .mapToLong(Map.Entry::getValue)
                             .sum();
-                    final Category2 category = graph.require(
+                    final Concept category = graph.getConcept(
                             ModelFactory.identifierOf(label));
-                    graph.assign(category, value);
+                    graph.setConceptId(category, value);
                 });
     }
 
     @Override
-    public Module build() {
+    public CategoryLabeler provide() {
         return createGraph();
     }
 }

@@ -1,5 +1,6 @@
 package de.cybenix.semspect.server.core.storage.layered;
 
+import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.expansion.Filter;
 import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.CategoryDefinition;
@@ -27,7 +28,7 @@ import javax.annotation.Nullable;
  * subsumption hierarchy. {@link #derive(Keyword)} yields a further store with a keyword applied;
  * {@link LayeredStore} combines a store with one derived from it.
  */
-public interface CategoryLabeler {
+public interface CategoryLabeler extends Module {
 
 	Concept findDefinition(Identifier identifier);
 
