@@ -1,6 +1,7 @@
 package de.cybenix.utils.collect.graph;
 
 import de.cybenix.utils.collect.CollectionUtils;
+import de.cybenix.utils.graph.TopologicalSort;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -13,9 +13,10 @@ import de.cybenix.semspect.server.core.service.exploration.category.CategoryLabe
 import de.cybenix.semspect.server.core.service.exploration.category.CategoryLabelerSource;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.utils.collections.CollectionUtils;
-import de.cybenix.utils.graph.Graphs;
-import de.cybenix.utils.common.graph.NodeSet;
-import de.cybenix.utils.graph.StronglyConnectedComponents;
+import de.cybenix.utils.collect.graph.Graph;
+import de.cybenix.utils.collect.graph.Graphs;
+import de.cybenix.utils.collect.graph.Component;
+import de.cybenix.utils.collect.graph.DirectedGraph;
 import de.cybenix.utils.graph.TransitiveReduction;
 
 import java.util.Collection;
@@ -115,10 +116,10 @@ public class CategoryGraphBuilder implements CategoryLabelerSource {
             CategoryLabeler graph,
             Set<Set<String>> labels) {
         // identify all potential categories
-        var components = new StronglyConnectedComponents<String>();
+        var components = new DirectedGraph<String>();
         // Every label becomes a node, so a label that implies nothing still forms its own
         // component.
-        labels.forEach(components::addNodes);
+        labels.forEach(components::addVertices);
         var edges = labels.stream()
                 .flatMap(Collection::stream)
                 .distinct();
@@ -133,10 +134,10 @@ public class CategoryGraphBuilder implements CategoryLabelerSource {
                     .filter(commonLabel -> !commonLabel.equals(label))
                     .forEach(successor -> components.addEdge(label, successor));
         });
-        final var condensation = components.condensation();
+        final var condensation = components.componentDependencies();
 
         // create stubs for new categories
-        final Map<NodeSet<String>, Concept> categories = CollectionUtils.newMap();
+        final Map<Component<String>, Concept> categories = CollectionUtils.newMap();
         // Components appear both as keys and as successors. distinct ensures each one gets exactly
         // one category.
         final var componentStream = Stream.concat(
@@ -152,8 +153,8 @@ public class CategoryGraphBuilder implements CategoryLabelerSource {
                 );
 
         // construct category hierarchy by reducing component hierarchy
-        var dag = Graphs.<Concept>createObjectGraph();
-        var condensedComponents = components.condensation();
+        var dag = Graphs.<Concept, Void>newContentGraph();
+        var condensedComponents = components.componentDependencies();
         condensedComponents.forEach(
                 (component, pairs) ->
                         pairs.stream()
@@ -163,12 +164,12 @@ public class CategoryGraphBuilder implements CategoryLabelerSource {
                                         categories.get(pair))));
         // Drops implied edges, so the graph receives only direct links. For example, with c→b, b→a
         // and c→a, the edge c→a is removed.
-        var reducer = new TransitiveReduction<>(dag);
+        var reducer = new TransitiveReduction((Graph) dag);
         reducer.reduce();
 
-        dag.edges().forEach(pair -> graph.addSubsumption(
-                (Concept) pair.key().value(),
-                (Concept) pair.value().value()));
+        dag.getEdges().forEach(pair -> graph.addSubsumption(
+                pair.getFrom().getContent(),
+                pair.getTo().getContent()));
     }
 
     /**
@@ -177,7 +178,7 @@ public class CategoryGraphBuilder implements CategoryLabelerSource {
      */
     private static Concept createCategory(
             CategoryLabeler graph,
-            NodeSet<String> component) {
+            Component<String> component) {
         var identifiers = component.stream()
                 .sorted()
                 .map(ModelFactory::identifierOf)

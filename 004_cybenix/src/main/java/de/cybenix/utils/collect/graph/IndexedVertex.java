@@ -1,4 +1,4 @@
-package de.cybenix.utils.graph;
+package de.cybenix.utils.collect.graph;
 
 class IndexedVertex<V> {
   final V value;
