@@ -50,7 +50,7 @@ public class DossierColumns {
      * @param properties list of properties to write
      * @param store Store for the properties
      */
-    static List<DossierPropertyDescriptor> buildColumns(DossierWriter<?,?> columns, Collection<? extends DossierProperty> properties, DossierPropertyStore store) {
+    public static List<DossierPropertyDescriptor> buildColumns(DossierWriter<?,?> columns, Collection<? extends DossierProperty> properties, DossierPropertyStore store) {
         // The result keeps the order of the properties. For a TreeMap key set, that is the sorted
         // id order.
         List<DossierPropertyDescriptor> resources = new ArrayList<>(properties.size());
@@ -116,7 +116,7 @@ public class DossierColumns {
     /**
      * Initializes the column definitions using the attribute types.
      */
-    static void applyValueTypes(
+    public static void applyValueTypes(
             Map<? extends DossierProperty, Set<UndefinableDefinition>> valuesByKey,
             DossierWriter<?,?> columns,
             DossierPropertyStore store,
