@@ -32,7 +32,7 @@ public class RDFDataSourceVerifier implements Check {
     public static RDFDataSourceVerifier create(Supplier<? extends Collection<RDFInput>> rdfDataSourceObjects) {
         return new RDFDataSourceVerifier(
             rdfDataSourceObjects,
-            ContextRegistry.getInstance().getOrCreateSemSpect().getFeatures().getFeature("datasourceUrl").isAllowed()
+            ContextRegistry.getInstance().getOrCreateSemSpect().getLicenseCheck().getAllowance("datasourceUrl").isAllowed()
         );
     }
 

@@ -21,7 +21,7 @@ public class SemStoreStartupModeVerifier implements Check {
      * created verifier.
      */
     public static SemStoreStartupModeVerifier create(StartupMode startupModeInConfiguration, StartupMode validatePart){
-        return new SemStoreStartupModeVerifier(startupModeInConfiguration, validatePart, ContextRegistry.getInstance().getOrCreateSemSpect().getLicence().getFeature("allowLoadIndices").isAllowed());
+        return new SemStoreStartupModeVerifier(startupModeInConfiguration, validatePart, ContextRegistry.getInstance().getOrCreateSemSpect().getLicenseCheck().getAllowance("allowLoadIndices").isAllowed());
     }
 
     @Override
