@@ -6,6 +6,8 @@ import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObje
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.expansion.FilterFactory;
 
+import de.cybenix.semspect.server.core.model.Concept;
+
 import java.util.Set;
 
 /**
@@ -28,10 +30,10 @@ public class CategoryForestActionImpl implements CategoryForestAction {
      * graph access wrapper turns them into the forest returned to the client.
      */
     public CategoryForestDTO buildForest() {
-        Set roots = store.findCategories(FilterFactory.forRoot(store));
+        Set roots = store.getFilteredChildren(Concept.TOP, FilterFactory.forRoot(store));
         return serviceFactory
                 .createGraphAccessWrapper()
-                .toCategoryForest(roots);
+                .toForest(roots);
     }
 
     @Override

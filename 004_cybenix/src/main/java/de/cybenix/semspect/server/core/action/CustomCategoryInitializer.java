@@ -21,7 +21,7 @@ import org.tinylog.Logger;
  * Rebuilds every stored custom category on startup. A category that fails to rebuild is kept,
  * marked disabled with its error message, and the rest still get rebuilt.
  */
-public class CustomCategoryInitializer implements Initializable
+public class CustomCategoryInitializer implements Initializer
 {
 
     private final CustomCategoryMapper converter;

@@ -29,7 +29,7 @@ public class CustomCategoryReplaceAction implements CustomCategoryCommand
     private final String description;
     private final boolean deleteOld;
     private final CustomCategoryStore store;
-    private final BiFunction<CategoryDefinition, Boolean, CategoryCreationAction> createCategory;
+    private final BiFunction<CategoryDefinition, Boolean, CustomCategoryResultAction> createCategory;
     private final BiFunction<Identifier, Boolean, BackendDataVersionAction> deleteCategory;
     private final Supplier<DataVersionId> versionSupplier;
     private final ServiceFactory config;
@@ -41,7 +41,7 @@ public class CustomCategoryReplaceAction implements CustomCategoryCommand
             String description,
             boolean deleteOld,
             CustomCategoryStore store,
-            BiFunction<CategoryDefinition, Boolean, CategoryCreationAction> createCategory,
+            BiFunction<CategoryDefinition, Boolean, CustomCategoryResultAction> createCategory,
             BiFunction<Identifier, Boolean, BackendDataVersionAction> deleteCategory,
             Supplier<DataVersionId> versionSupplier,
             ServiceFactory config
@@ -88,7 +88,7 @@ public class CustomCategoryReplaceAction implements CustomCategoryCommand
                 CustomCategoryDefinitionDTO newDto = new CustomCategoryDefinitionDTO()
                         .setId(oldPath).setLabel(label).setDescription(description)
                         .setNodeId(oldDto.getNodeId()).setState(oldDto.getState());
-                var dto = createCategory.apply(
+                var dto = (CustomCategoryDefinitionDTO) createCategory.apply(
                                 mapper.toCustomCategory(newDto),
                                 deleteOld
                         )

@@ -23,7 +23,7 @@ public class QueryActionImpl implements QueryAction {
      * client.
      */
     public QueryDTO buildQuery() {
-        return new QueryDTO().setQuery(queryBuilder.createQuery(dossier));
+        return new QueryDTO().setQuery(queryBuilder.describe(dossier));
     }
 
 

@@ -46,7 +46,7 @@ public class CategoryTreeMapper implements StreamMapper<Concept, Optional<Catego
     final List<PropertyDTO> toPropertyDtos(Stream<DossierPropertyDescriptor> input)
     {
         return input
-                .sorted(ExpansionComparators.byLabel(labels))
+                .sorted(ExpansionComparators.dossierDefinitionOrder(labels))
                 .map(property -> new PropertyDTO()
                         .setId(property.getIdentifier())
                         .setLabel(labels.labelOf(property))

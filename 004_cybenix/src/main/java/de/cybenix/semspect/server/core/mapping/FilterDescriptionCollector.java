@@ -25,7 +25,7 @@ class FilterDescriptionCollector implements PropertyFilterVisitor {
 	}
 
 	public List<PropertyValueFilter> collectFilter(PropertyFilter filter) {
-		return filter.accept(this);
+		return (List<PropertyValueFilter>) filter.accept(this);
 	}
 
 	public List<PropertyValueFilter> collectEmpty(EmptyFilter filter) {

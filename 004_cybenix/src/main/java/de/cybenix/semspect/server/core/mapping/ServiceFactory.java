@@ -143,7 +143,7 @@ public class ServiceFactory {
 
     public NodeMapper createPropertyAccess() {
         return new NodeMapper(createCounter(), propertyRepository.get(), createConverter(),
-                ExpansionComparators.forBackend(configuration));
+                ExpansionComparators.semspectObjectOrder(configuration));
     }
 
     public FilterDtoMapper createCounter() {

@@ -21,6 +21,7 @@ import de.cybenix.semspect.server.core.support.verification.ForbiddenValueVerifi
 import de.cybenix.semspect.server.core.support.verification.RequiredValueVerifier;
 import de.cybenix.semspect.server.core.support.verification.VerifierFactory;
 
+import java.util.Collection;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.Supplier;
@@ -59,7 +60,7 @@ public class ExplorationVerifierFactory extends VerifierFactory<SavedExploration
 			final Set<String> excluded, final Identifier folderId) {
 		// The supplier defers the folder and exploration lookups until the check runs; ids are
 		// compared to the excluded set as strings before being turned into identifiers.
-		Supplier<Set<SavedExplorationDTO>> folderExplorations = () -> folderRepository.get(folderId)
+		Supplier<Collection<SavedExplorationDTO>> folderExplorations = () -> folderRepository.get(folderId)
 				.getElements()
 				.stream()
 				.filter(s -> !excluded.contains(s))
