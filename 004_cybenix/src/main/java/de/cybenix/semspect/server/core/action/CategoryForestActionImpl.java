@@ -30,7 +30,7 @@ public class CategoryForestActionImpl implements CategoryForestAction {
      * graph access wrapper turns them into the forest returned to the client.
      */
     public CategoryForestDTO buildForest() {
-        Set roots = store.getFilteredChildren(Concept.TOP, FilterFactory.forRoot(store));
+        Set roots = store.getFilteredChildren(store.getConcept(Concept.TOP), FilterFactory.forRoot(store));
         return serviceFactory
                 .createGraphAccessWrapper()
                 .toForest(roots);

@@ -30,7 +30,7 @@ public class ExpansionOptionsActionImpl implements ExpansionOptionsAction {
      */
     public ExpansionOptionsDTO expand() {
         try (Stream expansions = expander.streamNodes(dossierTree)){
-            return factory.createDossierAccess().toExpansionOptions(expansions);
+            return factory.createDossierAccess().buildExpansionOptions(expansions);
         }
     }
 

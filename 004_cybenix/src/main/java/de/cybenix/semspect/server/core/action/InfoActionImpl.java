@@ -62,13 +62,13 @@ public class InfoActionImpl implements InfoAction {
 
         HistogramDTO categoryHistogram = factory
                 .createEdgeQuery()
-                .toCategoryHistogram(categories)
+                .buildHistogram(categories)
                 .setLabel(messages.getMessage("data.summary.categories.histogram.label"))
                 .setDescription(messages.getMessage("data.summary.categories.histogram.description"));
 
         HistogramDTO relationHistogram = factory
                 .createGroupQuery()
-                .toRelationHistogram(relationRepository.getAll())
+                .buildHistogram(relationRepository.getAll())
                 .setLabel(messages.getMessage("data.summary.relationships.histogram.label"))
                 .setDescription(messages.getMessage("data.summary.relationships.histogram.description"));
 

@@ -31,11 +31,11 @@ public class HistogramBuilder<T extends Element2> implements StreamMapper {
 				.filter(itemFilter::apply)
 				.map(t -> new HistogramItemDTO()
 						.setId(t.getIdentifier().asString())
-						.setLabel(histogramLabeler.labelOf(t))
-						.setDescription(histogramLabeler.labelOf(t))
-						.setImageUrl(histogramLabeler.labelOf(t))
+						.setLabel(histogramLabeler.getLabel(t))
+						.setDescription(histogramLabeler.getLabel(t))
+						.setImageUrl(histogramLabeler.getLabel(t))
 						.setLexicographicOrder(i.getAndIncrement())
-						.setObjectCount(histogramLabeler.objectCount(t))
+						.setObjectCount(histogramLabeler.idOf(t))
 				).distinct().collect(Collectors.toList()));
 		return histogram;
 	}

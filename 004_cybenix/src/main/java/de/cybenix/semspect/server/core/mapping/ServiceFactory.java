@@ -15,8 +15,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.ExpansionOptions
 import de.cybenix.semspect.server.core.model.dossier.DossierColumn;
 import de.cybenix.semspect.server.core.model.dossier.DossierFilter;
 import de.cybenix.semspect.server.core.model.dossier.DossierValues;
-import de.cybenix.semspect.server.core.model.dossier.NodeDossier;
-import de.cybenix.semspect.server.core.model.dossier.definition.EntryDefinition;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierEntry;
 import de.cybenix.semspect.server.core.model.dossier.definition.ResourceDefinitionHolder;
 import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
 import de.cybenix.semspect.server.core.model.spec.DossierSpec;
@@ -95,24 +94,24 @@ public class ServiceFactory {
         return new CategoryForestMapper(createGraphAccess());
     }
 
-    public ReasonerStore<Concept> createEdgeQuery() {
+    public HistogramBuilder<Concept> createEdgeQuery() {
         // The repository is captured once, but the visibility predicate calls edgeRepository.get()
         // on every evaluation.
-        return createAccess(edgeRepository.get(), (n) -> edgeRepository.get().isVisible(n));
+        return createAccess(edgeRepository.get(), (n) -> !edgeRepository.get().isExcluded(n));
     }
 
-    public ReasonerStore<TopConcept> createGroupQuery() {
+    public HistogramBuilder<TopConcept> createGroupQuery() {
         // Every top concept is accepted; there is no visibility check here.
         return createAccess(definitionRepository.get(), (n) -> true);
     }
 
-    private <E extends Element2> ReasonerStore<E> createAccess(
+    private <E extends Element2> HistogramBuilder<E> createAccess(
             ModelRepository<E> repository, Function<E, Boolean> predicate) {
-        return new ReasonerStore<>(repository, predicate);
+        return new HistogramBuilder<>(repository, predicate);
     }
 
-    public PathRole createDossierAccess() {
-        return new PathRole(createDossierStore(), edgeRepository.get(), definitionRepository.get());
+    public ExpansionOptionsBuilder createDossierAccess() {
+        return new ExpansionOptionsBuilder(createDossierStore(), edgeRepository.get(), definitionRepository.get());
     }
 
     private CategoryIndex createDossierStore() {
@@ -171,7 +170,7 @@ public class ServiceFactory {
         return new NodeDtoFactory(parentId, nodeId, expansionOptions);
     }
 
-    public NodeDetailsFactory createNodeDetails(Stream<NodeDossier> dossiers, long totalCount,
+    public NodeDetailsFactory createNodeDetails(Stream<de.cybenix.semspect.server.core.model.dossier.DossierBuilder> dossiers, long totalCount,
                                                 DossierSpec<?> dossierSpec, PropertyFilter propertyFilter,
                                                 DossierFilter filter) {
         // Hit filtering comes from the property filter. The CSV variants take no property filter
@@ -187,8 +186,8 @@ public class ServiceFactory {
      * ResourceDefinitionHolder). The two Stream parameters erase to the same type and cannot
      * separate them.
      */
-    public CsvDetailsFactory<NodeDossier> createCsvDetails(
-            Stream<NodeDossier> dossiers, long totalCount, DossierSpec<?> dossierSpec,
+    public CsvDetailsFactory<de.cybenix.semspect.server.core.model.dossier.DossierBuilder> createCsvDetails(
+            Stream<de.cybenix.semspect.server.core.model.dossier.DossierBuilder> dossiers, long totalCount, DossierSpec<?> dossierSpec,
             DossierFilter filter) {
         return CsvDetailsFactory.create(createHeaderMapper(nodeRepository.get(), dossierSpec), dossiers,
                 totalCount, dossierSpec, filter, nodeRepository.get(), createDossierStore());
@@ -223,15 +222,15 @@ public class ServiceFactory {
         // entries with the same key are merged: members are united, core if either one is
         Map definitions =
                 spec.getAllEntries().stream()
-                        .collect(Collectors.toMap(EntryDefinition::getKey, definition -> definition,
+                        .collect(Collectors.toMap(DossierEntry::getProperty, definition -> definition,
                                 (first, second) -> {
                                     // Members are copied into a new set so the first definition's
                                     // collection is not modified. The set drops duplicates and
                                     // does not keep member order.
-                                    Set ids = new HashSet<>(first.getMembers());
-                                    ids.addAll(second.getMembers());
+                                    Set ids = new HashSet<>(first.getOriginCategories());
+                                    ids.addAll(second.getOriginCategories());
                                     boolean core = first.isCore() || second.isCore();
-                                    return new EntryDefinition(first.getKey(), core, ids);
+                                    return new DossierEntry(first.getProperty(), core, ids);
                                 }));
         return new DossierHeaderMapper(writer, definitions);
     }
@@ -307,6 +306,6 @@ public class ServiceFactory {
      * A new HitPredicateBuilder is created for every call.
      */
     private HitFilter hitFilterFor(PropertyFilter propertyFilter) {
-        return new HitPredicateBuilder().buildFor(propertyFilter);
+        return propertyFilter.accept(new HitPredicateBuilder());
     }
 }
