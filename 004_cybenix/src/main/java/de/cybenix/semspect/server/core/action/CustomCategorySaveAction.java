@@ -5,7 +5,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObje
 import de.cybenix.semspect.server.core.model.CategoryDefinition;
 import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.Identifier;
-import de.cybenix.semspect.server.core.model.Identifiers;
+import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.error.CustomCategoryPrivilegeException;
 import de.cybenix.semspect.server.core.error.IllegalNameException;
 import de.cybenix.semspect.server.core.error.SemspectException;
@@ -99,10 +99,9 @@ public class CustomCategorySaveAction implements CustomCategoryResultAction {
                         validator,
                         serviceFactory
                 ).builder()
-                        .when(ArrayUtils.contains(saveOptions, RollbackOption.CREATE_NEW_ID))
-                        .then(ValidationBuilder::withIdForbidden)
-                        .otherwise(ValidationBuilder::withIdRequired)
-                        .end()
+                        .applyIf(ArrayUtils.contains(saveOptions, RollbackOption.CREATE_NEW_ID),
+                                ValidationBuilder::withIdForbidden,
+                                ValidationBuilder::withIdRequired)
                         .withStateRequired()
                         .withParentRequired()
                         .withNodeForbidden()
@@ -120,7 +119,7 @@ public class CustomCategorySaveAction implements CustomCategoryResultAction {
                 CustomCategoryDefinitionDTO result = writeCustomCategory();
 
                 // The key is parsed from the id that writeCustomCategory has just set on the DTO.
-                transactionManager.put(Identifiers.identifierOf(result.getId()), result);
+                transactionManager.put(ModelFactory.identifierOf(result.getId()), result);
 
                 transaction.commit();
 

@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.action;
 
 import de.cybenix.semspect.server.core.model.Concept;
-import de.cybenix.semspect.server.core.model.Identifiers;
+import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.summary.CountedNode;
 import de.cybenix.semspect.server.core.model.summary.LazyCountedNode;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
@@ -60,7 +60,7 @@ public class NodeLoadAction extends AbstractServiceAction implements NodeAction 
         Logger.debug("Start with category {}", this.category);
 
         // Every node built here gets the same fixed identifier.
-        FilteredNode root = NodeFactory.createNode(Identifiers.identifierOf("gen_id"), this.category);
+        FilteredNode root = NodeFactory.createNode(ModelFactory.identifierOf("gen_id"), this.category);
 
         // The node's count is deferred through this supplier. The size check below queries the
         // store separately.

@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.action;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
 import de.cybenix.semspect.server.core.model.Identifier;
-import de.cybenix.semspect.server.core.model.Identifiers;
+import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.mapping.ServiceFactory;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
 import de.cybenix.semspect.server.core.folders.FolderService;
@@ -66,10 +66,9 @@ public class SavedExplorationSaveAction extends BaseAction implements SavedExplo
                         this.linkStore,
                         this.serviceFactory
                 ).newBuilder()
-                        .when(ArrayUtils.contains(this.saveOptions, ActionOption.CREATE_NEW_ID))
-                        .then(ExplorationVerifierBuilder::requireNoId)
-                        .otherwise(ExplorationVerifierBuilder::requireId)
-                        .end()
+                        .applyIf(ArrayUtils.contains(this.saveOptions, ActionOption.CREATE_NEW_ID),
+                                ExplorationVerifierBuilder::requireNoId,
+                                ExplorationVerifierBuilder::requireId)
                         .requireLabel()
                         .requireNewFolderElement(this.parentId)
                         .requireCategories()
@@ -84,7 +83,7 @@ public class SavedExplorationSaveAction extends BaseAction implements SavedExplo
                     id = this.context.allocateId();
                     this.exploration.setId(id);
                 } else {
-                    id = Identifiers.identifierOf(this.exploration.getId());
+                    id = ModelFactory.identifierOf(this.exploration.getId());
                 }
 
                 // The exploration is stored before it is linked into the folder.

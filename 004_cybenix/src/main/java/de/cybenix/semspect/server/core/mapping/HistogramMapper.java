@@ -9,7 +9,7 @@ import de.cybenix.semspect.server.core.model.summary.CategoryCount;
 import de.cybenix.semspect.server.core.facet.FacetIndex;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.expansion.FilterFactory;
-import de.cybenix.semspect.server.core.support.index.CategoryIndex;
+import de.cybenix.semspect.server.core.support.category.CategoryIndex;
 import de.cybenix.utils.collect.pair.Pair;
 
 import java.util.Collection;

@@ -26,10 +26,10 @@ public class NodeExpansionDtoConverter implements StreamMapper {
 		// relation.
 		return new NodeExpansionDTO()
 			.setRelation(new NodeExpansionDTO.RelationDTO()
-				.setLabel(relationInfo.labelOf(relation))
-				.setDescription(relationInfo.labelOf(relation))
+				.setLabel(relationInfo.getLabel(relation))
+				.setDescription(relationInfo.getLabel(relation))
                 .setDirection(edge.getDirection())
-                .setImageUrl(relationInfo.labelOf(relation))
+                .setImageUrl(relationInfo.getLabel(relation))
                 .setId(relation.getIdentifier().asString())
 			)
 			.setFilter(filterMapper.toFilterList(edge.getPropertyFilter()))

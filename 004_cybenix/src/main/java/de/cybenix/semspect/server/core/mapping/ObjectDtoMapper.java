@@ -5,7 +5,7 @@ import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.LabeledEntity;
 import de.cybenix.semspect.server.core.model.datatransferobject.SemspectObjectDTO;
 import de.cybenix.semspect.server.core.registry.KeyMapper;
-import de.cybenix.semspect.server.core.support.index.CategoryIndex;
+import de.cybenix.semspect.server.core.support.category.CategoryIndex;
 
 import java.util.HashSet;
 import java.util.stream.Collectors;

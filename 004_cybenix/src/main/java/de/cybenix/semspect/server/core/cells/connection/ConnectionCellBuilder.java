@@ -51,11 +51,11 @@ public class ConnectionCellBuilder implements RowCellFactory {
     } else if (propertyDef.isRightObjectLabel()) {
       return objectCell(rightObject.get(), ConnectionObjectCellDTO.Side.RIGHT,
           joinValues(column, ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT), null);
-    } else if (propertyDef.isRelation()) {
+    } else if (propertyDef.isRelationId()) {
       // The shown label comes from the relation graph; the raw relation value stays the id.
       return new RelationConnectionCellDTO()
           .setId(relation.get())
-          .setLabel(labelResolver.resolveLabel(ModelFactory.identifierOf(relation.get())))
+          .setLabel(labelResolver.getLabel(labelResolver.require(ModelFactory.identifierOf(relation.get()))))
           .setDirection(column.getDirection())
           .setImageUrl(column.getTertiaryField());
     } else {
@@ -68,7 +68,7 @@ public class ConnectionCellBuilder implements RowCellFactory {
 
   private Supplier<String> valueSupplier(ConnectionDossierPropertyId id, DossierColumn column) {
     // ServerError is thrown when get() finds no value, not when the supplier is created.
-    return () -> column.findValue(id).orElseThrow(ServerError::new);
+    return () -> column.getSingleString(id).orElseThrow(ServerError::new);
   }
 
   private AbstractConnectionDetailsCellDTO<?> objectCell(final String id, final ConnectionObjectCellDTO.Side side,

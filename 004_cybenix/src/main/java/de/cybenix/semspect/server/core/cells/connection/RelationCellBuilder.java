@@ -40,13 +40,13 @@ public class RelationCellBuilder implements RowCellFactory {
   public AbstractConnectionDetailsCellDTO<?> build(DossierPropertyDescriptor propertyDef, DossierColumn column) {
     Logger.debug("Adding object cell for {}", column);
 
-    if (propertyDef.isRelation()) {
+    if (propertyDef.isRelationId()) {
       // A relation column without a RELATION value fails with ServerError.
-      String relation = column.findValue(ConnectionDossierPropertyId.RELATION).orElseThrow(ServerError::new);
+      String relation = column.getSingleString(ConnectionDossierPropertyId.RELATION).orElseThrow(ServerError::new);
 
       // The label is the resolved relation label, a space, then the direction message, e.g.
       // "knows" + " " + the incoming text.
-      String label = labelResolver.resolveLabel(ModelFactory.identifierOf(relation)) + " "
+      String label = labelResolver.getLabel(labelResolver.require(ModelFactory.identifierOf(relation))) + " "
           + directionLabels.apply(column.getDirection());
       return new RelationConnectionCellDTO()
           .setId(relation)

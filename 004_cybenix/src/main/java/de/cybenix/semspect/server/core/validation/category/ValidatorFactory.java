@@ -83,7 +83,7 @@ public class ValidatorFactory extends VerifierFactory<CategoryDefinition> {
         // The finder is a supplier, so the store is read each time the verifier runs. Only entries
         // passing isDisabled and not among the excluded ids are compared.
         final Supplier<Collection<CustomCategoryDefinitionDTO>> finder =
-                () -> elementRepository.getCategories().stream()
+                () -> elementRepository.getAll().stream()
                         .filter(CustomCategoryDefinitionDTO::isDisabled)
                         .filter(dto -> !excludedIds.contains(ModelFactory.identifierOf(dto.getId())))
                         .collect(Collectors.toSet());
@@ -115,7 +115,7 @@ public class ValidatorFactory extends VerifierFactory<CategoryDefinition> {
         // All concepts except the excluded ids are gathered into a set on every run of the
         // verifier.
         final Supplier<Collection<Concept>> finder =
-                () -> categoryRepository.getConcepts().stream()
+                () -> categoryRepository.getAll().stream()
                         .filter(concept -> !excludedIds.contains(concept.getIdentifier()))
                         .collect(Collectors.toSet());
 
@@ -216,7 +216,7 @@ public class ValidatorFactory extends VerifierFactory<CategoryDefinition> {
     public Verifier<CategoryDefinition, ? extends SemspectException> duplicateCheck() {
         // Stored definitions are loaded through the supplier when the check runs, so categories
         // added after the factory was built are still seen.
-        return new DuplicateCheck(() -> stateRepository.toDefinitions(elementRepository.getAll()));
+        return new DuplicateCheck(() -> elementRepository.getAll().stream().map(stateRepository::toCustomCategory).collect(Collectors.toList()));
     }
 
     /**
