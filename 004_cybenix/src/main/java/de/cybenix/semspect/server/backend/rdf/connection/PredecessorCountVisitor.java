@@ -45,7 +45,7 @@ class PredecessorCountVisitor implements PropertyFilterVisitor<List<PropertyValu
     @Override
     public List<PropertyValueFilter> visitValue(PropertyValueFilter valueFilter) {
         // keep only predecessor count filters
-        var iri = RdfExplorationUtils.resolveIri(valueFilter.getDefinition().getIri(), true, resolver).orElseThrow();
+        var iri = RdfExplorationUtils.resolveIri(valueFilter.getDefinition().getProperty(), true, resolver).orElseThrow();
         if (iri.equals("http://www.semspect.de/numberOfPredecessors")) {
             return List.of(valueFilter);
         } else {

@@ -241,7 +241,7 @@ public class SparqlBuilder {
      */
     public static String nodeVariableName(CategoryDefinition cgd) {
         String fallback = cgd.getId().orElseThrow().toString();
-        String obtainedName = cgd.getName().orElse(fallback);
+        String obtainedName = cgd.getLabel().orElse(fallback);
         return sanitizeName(obtainedName);
     }
 
@@ -272,7 +272,7 @@ public class SparqlBuilder {
     }
 
     public static String resolvePropertyName(DossierPropertyStore propertyStorage2, DossierProperty property) {
-        return sanitizeName(propertyStorage2.getPropertyName(property));
+        return sanitizeName(propertyStorage2.nameOf(property));
     }
 
     /**

@@ -266,7 +266,7 @@ public class SparqlQueryBuilder {
         final Node2 child = e.getTarget();
         // For the top relation no IRI is bound to the predicate variable, so it stays free and
         // matches any predicate.
-        boolean unFiltered = e.getGraph().getIdentifier().equals(TopConcept.topRelation);
+        boolean unFiltered = e.getGraph().getIdentifier().equals(TopConcept.TOP_RELATION);
         String predVar = "?p" + count;
 
         if (!unFiltered) {

@@ -35,7 +35,7 @@ public class DossierResultBuilder {
      * expression.
      */
     public static List<Concept> collectProperties(FilteredNode node) {
-        return new ArrayList<>(node.getNodeType().getConceptExpression().getConcepts());
+        return new ArrayList<>(node.getNodeType().conjunction().getConcepts());
     }
 
     /**
@@ -43,7 +43,7 @@ public class DossierResultBuilder {
      * overload runs.
      */
     public LabeledEntity buildResult(Identifier identifier, Conjunction entity, List<Concept> types) {
-        return this.buildResult(identifier, entity.resolveConcepts(propertyResolver), types);
+        return this.buildResult(identifier, entity.atomsFor(propertyResolver), types);
     }
 
     public LabeledEntity buildResult(Identifier identifier, Collection<Concept> entity, List<Concept> types) {

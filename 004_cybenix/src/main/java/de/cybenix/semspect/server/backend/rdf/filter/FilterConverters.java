@@ -43,7 +43,7 @@ public class FilterConverters {
         // value kind.
         if (condition.getType().equals(FilterType.STRING)) {
             return RdfVocabulary.VALUE_FACTORY.createLiteral(value);
-        } else if (property.isSpecial2()) {
+        } else if (property.isNumeric()) {
             // The value must parse as a BigDecimal, or NumberFormatException is thrown.
             return RdfVocabulary.VALUE_FACTORY.createLiteral(new BigDecimal(value));
         } else if (property.getValueDefinition() instanceof SingleValueDefinition singleValue) {
@@ -100,6 +100,6 @@ public class FilterConverters {
         // The top relation always maps to the fixed topProperty IRI, never to its identifier.
         return predicateProjection.isTopRelation() ?
                 "http://www.semspect.de/topProperty" :
-                predicateProjection.getIdentifier().getIri();
+                predicateProjection.getIdentifier().asString();
     }
 }

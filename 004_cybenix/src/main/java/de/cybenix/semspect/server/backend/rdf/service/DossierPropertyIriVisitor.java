@@ -1,5 +1,6 @@
 package de.cybenix.semspect.server.backend.rdf.service;
 
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
 import de.cybenix.semspect.server.core.error.ServerError;
 import de.cybenix.semspect.server.core.error.NotImplementedException;
 import de.cybenix.semspect.server.core.model.Dossier;

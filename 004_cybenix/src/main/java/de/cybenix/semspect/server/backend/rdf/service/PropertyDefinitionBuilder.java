@@ -73,14 +73,14 @@ public class PropertyDefinitionBuilder implements DossierDefinitionSource {
                         // The reserved top-property key is stored under the top relation's IRI. If
                         // the index also holds that IRI, toMap throws on the duplicate key.
                         if ("http://www.product.example/topProperty".equals(x)) {
-                            return TopConcept.topRelation.getIri();
+                            return TopConcept.TOP_RELATION.asString();
                         }
                         return x;
                     },
                     this::mapDatatypes
             ));
         return ConnectionDossierBuilder.of(
-                this.graph.getNodes().stream().map((x) -> x.getIdentifier().getIri()).collect(Collectors.toSet()),
+                this.graph.getNodes().stream().map((x) -> x.getIdentifier().asString()).collect(Collectors.toSet()),
                 defs,
                 this.graph, this.context, this.converter, this.dossierDefinition, this.rootUri, this.resolver, this.nodeTypes
         ).buildDossier();

@@ -29,7 +29,7 @@ class RdfTransactionFactory extends TransactionFactory {
 	 * ValueTransaction.
 	 */
 	@Override
-	public AbstractTransaction createTransaction(TransactionManager manager, TransactionType type,
+	public AbstractTransaction create(TransactionManager manager, TransactionType type,
 			TransactionProperty[] properties) {
 		return newTransaction(manager, type, properties);
 	}

@@ -43,7 +43,7 @@ public class RdfTransactionStore extends TransactionManager<ValueTransaction<Dat
         requireType(TransactionType.READ_WRITE);
 
         // A definition without a name raises ServerError.
-        return ModelFactory.identifierOf(definition.getName()
+        return ModelFactory.identifierOf(definition.getLabel()
                 .orElseThrow(ServerError::new));
     }
 

@@ -22,6 +22,17 @@ public class PropertyDossierKey
       return property;
    }
 
+   /**
+    * The kinds whose filter values stay plain string literals.
+    */
+   @Override
+   public boolean isTextual() {
+      return switch (property) {
+         case STRING, TIME, IRI, MIXED_LITERAL, MIXED_IRI_AND_LITERAL, UNDEFINED -> true;
+         default -> false;
+      };
+   }
+
    @Override
    public boolean equals(Object o) {
       if (this == o) return true;

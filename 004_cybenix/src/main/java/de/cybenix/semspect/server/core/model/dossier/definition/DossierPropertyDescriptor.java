@@ -6,6 +6,7 @@ import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.SortableEntity;
 import de.cybenix.semspect.server.core.model.dossier.DossierHideType;
 import de.cybenix.semspect.server.core.model.dossier.DossierValueRepresentation;
+import de.cybenix.semspect.server.core.model.dossier.DossierValueType;
 
 /**
  * Describes the properties of a dossier property.
@@ -51,6 +52,8 @@ public interface DossierPropertyDescriptor
     default boolean isRightObject() { return getIdentifier().equals( ModelFactory.RIGHT_OBJECT ); }
 
     default boolean isRightObjectLabel() { return getIdentifier().equals( ModelFactory.RIGHT_OBJECT_LABEL ); }
+
+    default boolean isNumeric() { return getValueDefinition().getValueType() == DossierValueType.NUMBER; }
 
     default boolean isRelationId() { return getIdentifier().equals( ModelFactory.RELATION ); }
 

@@ -13,4 +13,10 @@ public interface UndefinableDefinition
      */
     default boolean isUndefined() { return this == UNDEFINED; }
 
+    /**
+     * Whether filter values on this definition are plain text. Undefined definitions are treated
+     * as strings.
+     */
+    default boolean isTextual() { return isUndefined(); }
+
 }
