@@ -243,7 +243,7 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
             // a\\d\"; in the other order the backslash added before the quote would be doubled as
             // well.
             pattern = pattern.replace("\\", "\\\\").replace("\"", "\\\"");
-            String insensitive = fuzzyFilter.isCaseSensitive() ? "" : ", \"i\"";
+            String insensitive = fuzzyFilter.isMatchCase() ? "" : ", \"i\"";
             return String.format("FILTER REGEX(STR(%s), \"%s\"%s)%n", candidate, pattern, insensitive);
         } else {
             // Comparisons with neither an operator nor LIKE add no FILTER, leaving only the

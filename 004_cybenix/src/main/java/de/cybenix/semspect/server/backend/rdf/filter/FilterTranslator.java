@@ -124,9 +124,9 @@ public class FilterTranslator implements PropertyFilterVisitor {
         FlaggedFilterCondition flaggedCondition = (FlaggedFilterCondition) condition;
 
         // Search for proper words, not just substrings (LIKE queries only)
-        boolean useRegex = flaggedCondition.isRegex();
-        if (flaggedCondition.isWholeWord()) {
-            if (!flaggedCondition.isRegex()) {
+        boolean useRegex = flaggedCondition.isUseRegularExpression();
+        if (flaggedCondition.isMatchWholeWord()) {
+            if (!flaggedCondition.isUseRegularExpression()) {
                 // Plain text is quoted so regex metacharacters match literally. For example, "a.b"
                 // becomes "\b\Qa.b\E\b".
                 value = Pattern.quote(value);
@@ -139,9 +139,9 @@ public class FilterTranslator implements PropertyFilterVisitor {
         // Two flags select one of four modes: regex or substring, each case-sensitive or not.
         StringMatchMode mode;
         if (useRegex) {
-            mode = flaggedCondition.isCaseSensitive() ? StringMatchMode.REGEX_CASE_SENSITIVE : StringMatchMode.REGEX_CASE_INSENSITIVE;
+            mode = flaggedCondition.isMatchCase() ? StringMatchMode.REGEX_CASE_SENSITIVE : StringMatchMode.REGEX_CASE_INSENSITIVE;
         } else {
-            mode = flaggedCondition.isCaseSensitive() ? StringMatchMode.CONTAINS_SUBSTRING_CASE_SENSITIVE : StringMatchMode.CONTAINS_SUBSTRING_CASE_INSENSITIVE;
+            mode = flaggedCondition.isMatchCase() ? StringMatchMode.CONTAINS_SUBSTRING_CASE_SENSITIVE : StringMatchMode.CONTAINS_SUBSTRING_CASE_INSENSITIVE;
         }
 
         Constraint constraint;

@@ -163,11 +163,11 @@ public class RdfExplorationUtils {
         // Quoting has to happen before the word boundaries are added, so the boundaries stay
         // active regex while the text stays literal. For example, "a.b" as a whole word becomes
         // \b\Qa.b\E\b.
-        if(!filter.isRegex()) {
+        if(!filter.isUseRegularExpression()) {
             // Plain text: escape any regular expression metacharacters
             expr = Pattern.quote(expr);
         }
-        if (filter.isWholeWord()) {
+        if (filter.isMatchWholeWord()) {
             expr = "\\b" + expr + "\\b";
         }
         return Pattern.compile(expr);
