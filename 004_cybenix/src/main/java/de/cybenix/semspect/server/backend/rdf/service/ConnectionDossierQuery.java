@@ -4,7 +4,7 @@ import de.cybenix.rdf.NodeRole;
 import de.cybenix.semspect.server.backend.rdf.DatabaseContext;
 import de.cybenix.semspect.server.backend.rdf.filter.FilterConverters;
 import de.cybenix.semspect.server.backend.rdf.connection.ConnectionSparqlBuilder;
-import de.cybenix.semspect.server.backend.rdf.query.connection.SparqlFormatter;
+import de.cybenix.semspect.server.backend.rdf.connection.SparqlBuilder;
 import de.cybenix.semspect.server.core.error.ServerError;
 import de.cybenix.semspect.server.core.model.dossier.DossierColumn;
 import de.cybenix.semspect.server.core.model.dossier.OrderByDirection;
@@ -174,7 +174,7 @@ public class ConnectionDossierQuery implements ConnectionLookup {
 
 		// Limit and offset are passed as given, not as the inclusive range used by findDossiers.
 		final String finalQuery = builder.buildQuery(query.getLimit(), query.getOffset(), orderDirection, orderBy);
-		return SparqlFormatter.normalizeQuery(finalQuery);
+		return SparqlBuilder.normalizeQuery(finalQuery);
 	}
 
 	/**

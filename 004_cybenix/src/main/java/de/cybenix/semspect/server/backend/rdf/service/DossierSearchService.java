@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.backend.rdf.service;
 import de.cybenix.rdf.SortDirection;
 import de.cybenix.semspect.server.backend.rdf.DatabaseContext;
 import de.cybenix.semspect.server.backend.rdf.connection.DossierQueryBuilder;
-import de.cybenix.semspect.server.backend.rdf.sparql.query.QueryFormatter;
+import de.cybenix.semspect.server.backend.rdf.connection.SparqlBuilder;
 import de.cybenix.semspect.server.core.error.ServerError;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.dossier.DossierBuilder;
@@ -131,6 +131,6 @@ public class DossierSearchService implements DossierFieldService {
         );
         // A missing direction or order property is passed as null, and limit and offset are passed
         // unchanged rather than as an end index.
-        return QueryFormatter.normalizeQuery(queryGen.generateQuery(query.getLimit(), query.getOffset(), query.getOrderDirection().orElse(null), query.getOrderBy().orElse(null)));
+        return SparqlBuilder.normalizeQuery(queryGen.generateQuery(query.getLimit(), query.getOffset(), query.getOrderDirection().orElse(null), query.getOrderBy().orElse(null)));
     }
 }
