@@ -64,7 +64,7 @@ public class NodeDetailsDossierFactory implements DossierPropertyStoreFactory {
 
             // If labelLookup gives no label for an id, the dossier is created with a null label.
             Dossier dossier = ModelFactory.createDossier(objectId, labelLookup.apply(objectId).orElse(null));
-            propertyDossier.addObject(dossier);
+            propertyDossier.register(dossier);
 
             Map<Keyword, String> localizedLabels = this.localizedLabels.apply(objectId);
             // With no localized labels, the label the store already gives the dossier is added
@@ -130,14 +130,14 @@ public class NodeDetailsDossierFactory implements DossierPropertyStoreFactory {
             ConnectionDossierPropertyId.Target target,
             DossierProperty property,
             String name) {
-        dossier.addObject(relationProperty);
+        dossier.register(relationProperty);
         dossier.setValue(relationProperty, property);
         dossier.setTarget(relationProperty, target);
         dossier.add(relationProperty, Elements.named(name));
     }
 
     private static void addProperty(DossierPropertyStore dossier, DossierProperty property, String name) {
-        dossier.addObject(property);
+        dossier.register(property);
         dossier.add(property, Elements.named(name));
     }
 
