@@ -26,11 +26,11 @@ public abstract class FilterVisitor implements NodeVisitor, PropertyFilterVisito
      * under this visitor.
      */
     public List<PropertyFilter> filtersOf(Node2 node) {
-        return node.accept(this);
+        return (List<PropertyFilter>) node.accept(this);
     }
 
     public List<PropertyFilter> filtersOfSet(FilteredNode filteredNode) {
-        return filteredNode.getPropertyFilter().accept(this);
+        return (List<PropertyFilter>) filteredNode.getPropertyFilter().accept(this);
     }
 
     public List<PropertyFilter> noFilters(Link link) {
@@ -41,7 +41,7 @@ public abstract class FilterVisitor implements NodeVisitor, PropertyFilterVisito
      * The result is the list returned by whichever visit method the filter dispatches to.
      */
     public List<PropertyFilter> applyTo(PropertyFilter filter) {
-        return filter.accept(this);
+        return (List<PropertyFilter>) filter.accept(this);
     }
 
     /**
@@ -80,22 +80,22 @@ public abstract class FilterVisitor implements NodeVisitor, PropertyFilterVisito
     }
 
     @Override
-    public Object visitDefinitionSetFilter(DefinitionSetFilter filter) {
+    public Object visitDefinitionSet(DefinitionSetFilter filter) {
         return visitOther(filter);
     }
 
     @Override
-    public Object visitPropertyValueFilter(PropertyValueFilter filter) {
+    public Object visitValue(PropertyValueFilter filter) {
         return visitRestricted(filter);
     }
 
     @Override
-    public Object visitAndFilter(AndFilter filter) {
+    public Object visitConjunction(AndFilter filter) {
         return visitAll(filter);
     }
 
     @Override
-    public Object visitEmptyFilter(EmptyFilter filter) {
+    public Object visitEmpty(EmptyFilter filter) {
         return visitSingle(filter);
     }
 
@@ -103,7 +103,7 @@ public abstract class FilterVisitor implements NodeVisitor, PropertyFilterVisito
      * Re-dispatches through accept so the concrete filter type picks the visit method.
      */
     @Override
-    public Object visitFilter(PropertyFilter filter) {
+    public Object visitRewritten(PropertyFilter filter) {
         return applyTo(filter);
     }
 }

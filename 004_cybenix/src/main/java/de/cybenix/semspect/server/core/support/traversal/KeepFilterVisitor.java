@@ -23,7 +23,7 @@ public class KeepFilterVisitor extends FilterVisitor {
     @Override
     public List<PropertyFilter> visitRestricted(PropertyValueFilter filter) {
         // Restriction is read from the filter's definition, not from the filter itself.
-        return filter.getDefinition().isRestricted()
+        return filter.getDefinition().isPredecessorCount()
                 ? Collections.emptyList()
                 : Collections.singletonList(filter);
     }
@@ -34,17 +34,17 @@ public class KeepFilterVisitor extends FilterVisitor {
     }
 
     @Override
-    public Object visitDefinitionSetFilter(DefinitionSetFilter filter) {
+    public Object visitDefinitionSet(DefinitionSetFilter filter) {
         return visitOther(filter);
     }
 
     @Override
-    public Object visitPropertyValueFilter(PropertyValueFilter filter) {
+    public Object visitValue(PropertyValueFilter filter) {
         return visitRestricted(filter);
     }
 
     @Override
-    public Object visitEmptyFilter(EmptyFilter filter) {
+    public Object visitEmpty(EmptyFilter filter) {
         return visitSingle(filter);
     }
 }

@@ -22,7 +22,7 @@ public class RestrictFilterVisitor extends FilterVisitor {
 
     @Override
     public List<PropertyFilter> visitRestricted(PropertyValueFilter filter) {
-        return filter.getDefinition().isRestricted()
+        return filter.getDefinition().isPredecessorCount()
                 ? Collections.singletonList(filter)
                 : Collections.emptyList();
     }
@@ -33,17 +33,17 @@ public class RestrictFilterVisitor extends FilterVisitor {
     }
 
     @Override
-    public Object visitDefinitionSetFilter(DefinitionSetFilter filter) {
+    public Object visitDefinitionSet(DefinitionSetFilter filter) {
         return visitOther(filter);
     }
 
     @Override
-    public Object visitPropertyValueFilter(PropertyValueFilter filter) {
+    public Object visitValue(PropertyValueFilter filter) {
         return visitRestricted(filter);
     }
 
     @Override
-    public Object visitEmptyFilter(EmptyFilter filter) {
+    public Object visitEmpty(EmptyFilter filter) {
         return visitSingle(filter);
     }
 }

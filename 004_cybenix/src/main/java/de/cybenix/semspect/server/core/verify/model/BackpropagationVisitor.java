@@ -24,29 +24,29 @@ public class BackpropagationVisitor implements ChainableVerifier, PatternVisitor
 	}
 
 	@Override
-	public Void visitRoot(final TreeStateNode2 node) {
+	public Void visitAny(final TreeStateNode2 node) {
 		return node.getRootNode().accept(this);
 	}
 
 	@Override
-	public Void visitFilterSet(final TreeStatePath node) {
-		node.getRelations().forEach(this::visitPredecessor);
+	public Void visitNode(final TreeStatePath node) {
+		node.getRelations().forEach(this::visitRelation);
 		return Voids.none();
 	}
 
 	@Override
-	public Void visitEmpty(final ObjectNode node) {
+	public Void visitObjectNode(final ObjectNode node) {
 		// Empty and filtered nodes are walked alike, so every relation in the tree is visited.
-		return visitFilterSet(node);
+		return visitNode(node);
 	}
 
 	@Override
-	public Void visitMultiColumn(final FilteredNode node) {
-		return visitFilterSet(node);
+	public Void visitFilteredNode(final FilteredNode node) {
+		return visitNode(node);
 	}
 
 	@Override
-	public Void visitPredecessor(final Relation p) {
+	public Void visitRelation(final Relation p) {
 		FilteredNode target = p.getTarget();
 
 		// Only backpropagating relations are checked, but the target is descended into either way.
@@ -59,7 +59,7 @@ public class BackpropagationVisitor implements ChainableVerifier, PatternVisitor
 			}
 		}
 
-		return visitMultiColumn(target);
+		return visitFilteredNode(target);
 	}
 
 	@Override

@@ -23,63 +23,63 @@ import de.cybenix.semspect.server.core.support.Voids;
 class PredecessorCountVisitor
 		implements PatternVisitor<Void>, PropertyFilterVisitor<Boolean> {
 	@Override
-	public Void visitRoot(final TreeStateNode2 node) {
+	public Void visitAny(final TreeStateNode2 node) {
 		return node.getRootNode().accept(this);
 	}
 
 	@Override
-	public Void visitFilterSet(final TreeStatePath node) {
+	public Void visitNode(final TreeStatePath node) {
 		// Re-dispatches through accept so the concrete node type's method runs.
 		return node.accept(this);
 	}
 
 	@Override
-	public Void visitEmpty(final ObjectNode node) {
+	public Void visitObjectNode(final ObjectNode node) {
 		// The walk ends here; relations below an empty node are not checked.
 		return Voids.none();
 	}
 
 	@Override
-	public Void visitMultiColumn(FilteredNode node) {
+	public Void visitFilteredNode(FilteredNode node) {
 		// A node's own filter is checked before its relations, so the nearest offending node
 		// throws first.
 		if (node.getPropertyFilter().accept(this)) {
 			throw new TreeStateException("Multi column filter on predecessor count not allowed.");
 		}
 
-		node.getRelations().forEach(this::visitPredecessor);
+		node.getRelations().forEach(this::visitRelation);
 		return Voids.none();
 	}
 
 	@Override
-	public Void visitPredecessor(Relation p) {
+	public Void visitRelation(Relation p) {
 		return p.getTarget().accept(this);
 	}
 
 	@Override
-	public Boolean visitPropertyNode(PropertyFilter n) {
+	public Boolean visitRewritten(PropertyFilter n) {
 		return n.accept(this);
 	}
 
 	@Override
-	public Boolean visitPropertyLeaf(EmptyFilter p) {
+	public Boolean visitEmpty(EmptyFilter p) {
 		// Empty and value filters never count as flagged.
 		return false;
 	}
 
 	@Override
-	public Boolean visitPropertyList(AndFilter n) {
+	public Boolean visitConjunction(AndFilter n) {
 		// An AND filter counts when any child does; an empty one does not.
-		return n.stream().anyMatch(this::visitPropertyNode);
+		return n.stream().anyMatch(this::visitRewritten);
 	}
 
 	@Override
-	public Boolean visitPropertyNone(PropertyValueFilter p) {
+	public Boolean visitValue(PropertyValueFilter p) {
 		return false;
 	}
 
 	@Override
-	public Boolean visitPropertyCheck(DefinitionSetFilter n) {
+	public Boolean visitDefinitionSet(DefinitionSetFilter n) {
 		// A definition set counts when any definition is flagged; an empty set does not.
 		return n.getDefinitions().stream().anyMatch(DossierPropertyDescriptor::isSpecial2);
 	}

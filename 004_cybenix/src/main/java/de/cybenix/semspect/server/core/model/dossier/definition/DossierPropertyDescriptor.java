@@ -44,6 +44,11 @@ public interface DossierPropertyDescriptor
      */
     default boolean isPrioritized() { return isObjectHeader() || isPredecessorCount(); }
 
+    /**
+     * The predecessor-count column: its values are numbers, and multi-column filters may not use it.
+     */
+    default boolean isSpecial2() { return isPredecessorCount(); }
+
     default boolean isLeftObject() { return getIdentifier().equals( ModelFactory.LEFT_OBJECT ); }
 
     default boolean isLeftObjectLabel() { return getIdentifier().equals( ModelFactory.LEFT_OBJECT_LABEL ); }
