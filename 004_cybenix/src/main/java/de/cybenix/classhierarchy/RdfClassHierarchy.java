@@ -192,6 +192,21 @@ public class RdfClassHierarchy extends EmptyMarker implements Serializable {
     return result;
   }
 
+  /**
+   * The ids of the nodes of the given class ids and of all their ancestors. Unknown ids add
+   * nothing.
+   */
+  public Set<Long> expandClasses(Collection<Long> classIds) {
+    Set<ClassNode> nodes = new UnifiedSet<>();
+    for (Long classId : classIds) {
+      ClassNode node = nodesById.get(classId);
+      if (node != null) {
+        nodes.add(node);
+      }
+    }
+    return collectIds(nodes, new UnifiedSet<>());
+  }
+
   public Set<Long> getAllIds() {
     return new UnifiedSet<>(nodesById.keySet());
   }

@@ -11,7 +11,7 @@ import javax.annotation.Nullable;
  * Allows to filter out triples where the subject or object values are not from an
  * allowed set.
  */
-public class SubjectObjectFilterIterator implements SizedTripleIterator {
+public class SubjectObjectFilterIterator implements SizedTripleIterator<IdTriple> {
 
     /**
      * A null set disables that filter, while an empty set rejects every triple. Subjects are
@@ -78,7 +78,7 @@ public class SubjectObjectFilterIterator implements SizedTripleIterator {
     }
 
     @Override
-    public Object next() {
+    public IdTriple next() {
         return takeNext();
     }
 }

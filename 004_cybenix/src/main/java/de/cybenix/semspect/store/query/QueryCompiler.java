@@ -103,7 +103,7 @@ public class QueryCompiler {
      * The predicate must be a URI. An rdf:type triple becomes a TypeEdge and returns before the
      * object is resolved, so its object never becomes an AnnotationNode.
      */
-    private void addTriple(TriplePath pattern) {
+    void addTriple(TriplePath pattern) {
 
         Node predicate = pattern.getPredicate();
         String predicateUri = predicateUri(predicate);

@@ -107,7 +107,7 @@ public abstract class Category2 extends AbstractLongSet implements Serializable 
     }
 
     @Override
-    public String getLabel() {
+    public String getKey() {
         return name;
     }
 }

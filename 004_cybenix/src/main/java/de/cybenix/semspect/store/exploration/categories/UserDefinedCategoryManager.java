@@ -6,8 +6,8 @@ import de.cybenix.index2.RepresentativeIndex;
 import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.index.iter.SizedTripleIterator;
-import de.cybenix.common.util.IdPairs;
-import de.cybenix.common.util.iterator.CategoryTripleIterator;
+import de.cybenix.util.LongPairs;
+import de.cybenix.a.k.iterator.SubjectObjectFilterIterator;
 import de.cybenix.a.k.log.LogContext;
 import de.cybenix.index.posting.PostingBuilder;
 import de.cybenix.semspect.store.exploration.traversal.CenterExploration;
@@ -188,14 +188,14 @@ public class UserDefinedCategoryManager implements Serializable {
         final Consumer<IdTriple> incomingAction = spo -> {
             long subject = spo.getSubject();
             long pid = spo.getPredicate();
-            // IdPairs.combine merges predicate and category into one posting value.
+            // LongPairs.pack merges predicate and category into one posting value.
             // removeFromIndexes must build the identical value to delete it.
-            this.forwardIndex.addValue(subject, IdPairs.combine(pid, category.getId()));
+            this.forwardIndex.addValue(subject, LongPairs.pack(pid, category.getId()));
         };
         final Consumer<IdTriple> outgoingAction = spo -> {
             long object = spo.getObject();
             long pid = spo.getPredicate();
-            this.backwardIndex.addValue(object, IdPairs.combine(pid, category.getId()));
+            this.backwardIndex.addValue(object, LongPairs.pack(pid, category.getId()));
         };
         scanIndexes(category, incomingAction, outgoingAction);
     }
@@ -209,7 +209,7 @@ public class UserDefinedCategoryManager implements Serializable {
     private void scanIndexes(Category2 category, Consumer<IdTriple> incomingAction,
                              Consumer<IdTriple> outgoingAction) {
         // das holds the ids collected from the category's members.
-        final Set<Long> das = indexes.getIndicesIDManager().collectIds(category.stream());
+        final Set<Integer> das = indexes.getIndicesIDManager().indexesOfNodes(category.stream());
         final IntOpenHashSet incomingTargets = categoryIndexes.collectIncomingTargets(category);
         final IntOpenHashSet outgoingTargets = categoryIndexes.collectOutgoingTargets(category);
         final ClassNode categoryClass = category.getClassNode();
@@ -220,10 +220,10 @@ public class UserDefinedCategoryManager implements Serializable {
                 .setIncludedTypes(incomingTargets)
                 .setInclusive(false)
                 .openIndex()
-                .sizedIterator();
+                .open();
         // The category is passed as the second argument here (element -> category) and as the
         // first in the outgoing scan (category -> element).
-        final Iterator<IdTriple> incomingIt = new CategoryTripleIterator(null, category, it_ltcai);
+        final Iterator<IdTriple> incomingIt = new SubjectObjectFilterIterator(null, category, it_ltcai);
         incomingIt.forEachRemaining(incomingAction);
 
         final SizedTripleIterator it_ltacai = new KeyIndexBuilder(new IdTriple(), true, indexes)
@@ -232,8 +232,8 @@ public class UserDefinedCategoryManager implements Serializable {
                 .setExcludedTypes(outgoingTargets)
                 .setInclusive(false)
                 .openIndex()
-                .sizedIterator();
-        final Iterator<IdTriple> outgoingIt = new CategoryTripleIterator(category, null, it_ltacai);
+                .open();
+        final Iterator<IdTriple> outgoingIt = new SubjectObjectFilterIterator(category, null, it_ltacai);
         outgoingIt.forEachRemaining(outgoingAction);
     }
 
@@ -246,12 +246,12 @@ public class UserDefinedCategoryManager implements Serializable {
         final Consumer<IdTriple> incomingAction = spo -> {
             long subject = spo.getSubject();
             long pid = spo.getPredicate();
-            this.forwardIndex.remove(subject, IdPairs.combine(pid, category.getId()));
+            this.forwardIndex.remove(subject, LongPairs.pack(pid, category.getId()));
         };
         final Consumer<IdTriple> outgoingAction = spo -> {
             long object = spo.getObject();
             long pid = spo.getPredicate();
-            this.backwardIndex.remove(object, IdPairs.combine(pid, category.getId()));
+            this.backwardIndex.remove(object, LongPairs.pack(pid, category.getId()));
         };
 
         scanIndexes(category, incomingAction, outgoingAction);

@@ -119,7 +119,7 @@ public class AsyncHistogramComputation extends ResultCollector {
 			// categories. The size reported for a class is the size of its model node.
 			if (entry.getKey() <= statistics.getLastId()) {
 				long countAllSubclassesPlusSelf = model.getNodeById(entry.getKey()).size();
-				String className = dictionary.decode(entry.getKey(), TripleRole.OBJECT).toString();
+				String className = source.getTerm(entry.getKey(), TripleRole.OBJECT).toString();
 				classResults.add(new ResultEntry(className, entry.getValue(), countAllSubclassesPlusSelf));
 			} else {
 				Category2 category = statistics.getCategoryById(entry.getKey());
@@ -173,12 +173,12 @@ public class AsyncHistogramComputation extends ResultCollector {
 						if (labelFromCache != null) {
 							return labelFromCache;
 						}
-						labelFromCache = dictionary.decode(id, TripleRole.OBJECT).toString();
+						labelFromCache = source.getTerm(id, TripleRole.OBJECT).toString();
 						labelCache.put(id, labelFromCache);
 						return labelFromCache;
 					}).collect(Collectors.toCollection(UnifiedSet::new));
 
-			String subjectName = dictionary.decode(subject, TripleRole.SUBJECT).toString();
+			String subjectName = source.getTerm(subject, TripleRole.SUBJECT).toString();
 
 			// Keyed by decoded name, so two subjects with the same name keep only the last set.
 			subjectObjects.put(subjectName, objectNames);

@@ -49,8 +49,8 @@ public abstract class PredecessorComputation {
 			    CompactDictionary dictionary = indices.getDictionary();
 				// Both IRIs are turned into ids through the dictionary in object role, the role
 				// under which classes are stored.
-				long subjectClassId = dictionary.rotate((CharSequence) subject.toString(), TripleRole.OBJECT);
-				long objectClassId = dictionary.rotate((CharSequence) object.toString(), TripleRole.OBJECT);
+				long subjectClassId = dictionary.getId((CharSequence) subject.toString(), TripleRole.OBJECT);
+				long objectClassId = dictionary.getId((CharSequence) object.toString(), TripleRole.OBJECT);
 
 				long estimatedNumberOfCtCIndicesBetweenRDFClassIDs =
 						SemSpectHeuristicValues.estimatedNumberOfCtCIndicesBetweenRDFClassIDs(subjectClassId, objectClassId, indices);
@@ -82,8 +82,8 @@ public abstract class PredecessorComputation {
 	 * members of the class's node.
 	 */
 	private static boolean shouldUseSortedIteration(AbstractHierarchy context, CompactDictionary dict, IRI subject, IRI object, @Nullable Set<Long> subjectIds, @Nullable Set<Long> objectIds, CtcIndices indices) {
-		long subjectClassId = dict.rotate((CharSequence) subject.toString(), TripleRole.OBJECT);
-		long objectClassId = dict.rotate((CharSequence) object.toString(), TripleRole.OBJECT);
+		long subjectClassId = dict.getId((CharSequence) subject.toString(), TripleRole.OBJECT);
+		long objectClassId = dict.getId((CharSequence) object.toString(), TripleRole.OBJECT);
 
 		Set<Long> subjectSet = subjectIds != null? subjectIds : context.getNodeById(subjectClassId);
 		Set<Long> objectSet = objectIds != null? objectIds : context.getNodeById(objectClassId);
@@ -96,8 +96,8 @@ public abstract class PredecessorComputation {
 
 
 		// The first id of a class node serves as that node's representative for the estimate.
-		int subjectRepresentative = ((ClassNode)context.getNodesById().get(subjectClassId)).getFirstId();
-		int objectRepresentative = ((ClassNode)context.getNodesById().get(objectClassId)).getFirstId();
+		long subjectRepresentative = ((ClassNode)context.getNodesById().get(subjectClassId)).getFirstId();
+		long objectRepresentative = ((ClassNode)context.getNodesById().get(objectClassId)).getFirstId();
 
 		long estimatedNumberOfCtCIndicesBetweenRDFClassNodes =
 		   SemSpectHeuristicValues.estimatedNumberOfCtCIndicesBetweenRDFClassNodes(subjectRepresentative, objectRepresentative, indices);

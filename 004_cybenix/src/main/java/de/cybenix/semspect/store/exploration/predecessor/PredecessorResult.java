@@ -44,7 +44,7 @@ public class PredecessorResult {
 			// Sized to the number of pairs. Repeated right values collapse into one id.
 			this.nodeIds = CollectionFactory.newCompactLongSet(ancestorIndex.size());
 			// The right half of each pair is the node id; the left half is its count.
-			ancestorIndex.pairIterator().forEachRemaining(packedLong -> nodeIds.add(packedLong.getRight()));
+			ancestorIndex.pairIterator().forEachRemaining(packedLong -> nodeIds.add(((de.cybenix.relation.LongPair) packedLong).getRight()));
 		}
 	}
 

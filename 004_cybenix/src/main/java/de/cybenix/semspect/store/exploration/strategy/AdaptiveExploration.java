@@ -19,12 +19,12 @@ import javax.annotation.Nullable;
  */
 public class AdaptiveExploration extends Exploration {
 
-  protected BaseCtcIndex indicesIDManager = this.indices.getCtcIndex();
+  protected BaseCtcIndex indicesIDManager = this.indices.getIndicesIDManager();
 
-  protected RepresentativeIndex graph = this.indices.getRepresentativeIndex();
+  protected RepresentativeIndex graph = this.indices.getObjectIndex();
 
   protected AbstractHierarchy labels =
-      (AbstractHierarchy) this.indices.getHierarchy();
+      (AbstractHierarchy) this.indices.getContext();
 
   protected SemSpectExplorationStats stats;
 

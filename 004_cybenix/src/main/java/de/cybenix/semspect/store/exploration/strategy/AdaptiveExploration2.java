@@ -35,9 +35,9 @@ public class AdaptiveExploration2 extends Exploration {
 
     public AdaptiveExploration2(ConnectionFinder connectionFinder, boolean atLeastOneConnection, SemSpectExplorationStats semspectExplorationStats, UserDefinedCategoryManager categoryManager) {
         super(connectionFinder, atLeastOneConnection, categoryManager);
-        this.indicesIDManager = indices.getCtcIndex();
-        this.classIndex = indices.getRepresentativeIndex();
-        this.knowledgeBase = (AbstractHierarchy) indices.getHierarchy();
+        this.indicesIDManager = indices.getIndicesIDManager();
+        this.classIndex = indices.getObjectIndex();
+        this.knowledgeBase = (AbstractHierarchy) indices.getContext();
 
         this.explorationStats = semspectExplorationStats;
         this.representativeExploration = new AdaptiveCountExplorer(connectionFinder, atLeastOneConnection, semspectExplorationStats, categoryManager);

@@ -35,8 +35,8 @@ public abstract class BitmapExploration extends Exploration {
 
     public BitmapExploration(ConnectionFinder connectionFinder, boolean atLeastOneConnection, UserDefinedCategoryManager categoryManager) {
         super(connectionFinder, atLeastOneConnection, categoryManager);
-        this.classIndex = indices.getRepresentativeIndex();
-        this.knowledgeBase = (AbstractHierarchy) indices.getHierarchy();
+        this.classIndex = indices.getObjectIndex();
+        this.knowledgeBase = (AbstractHierarchy) indices.getContext();
     }
 
     @Override
@@ -84,9 +84,9 @@ public abstract class BitmapExploration extends Exploration {
     private void propagateInto(Long2ObjectOpenHashMap<RoaringBitmap> relations, Long2ObjectOpenHashMap<RoaringBitmap> other) {
         // Adds each bitmap to the other map under the inverses of the property and its ancestors
         relations.forEach((propertyId, bitmap) -> {
-            PropertyNode property = this.ontologyView.getPropertiesById().get((long) propertyId);
+            PropertyNode property = this.ontologyView.getAllNodeMap().get((long) propertyId);
 
-            for (Long super_property : this.ontologyView.getRelatedIds(property, ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.INVERSE)) {
+            for (Long super_property : this.ontologyView.getRelatedNodes(property, ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.INVERSE)) {
                 // A missing entry starts as an empty bitmap, so the OR leaves it equal to the
                 // source bitmap.
                 other.computeIfAbsent((long) super_property, k -> new RoaringBitmap()).or(bitmap);

@@ -62,8 +62,8 @@ public abstract class ClassExplorationBase extends Exploration {
         LogContext.current().log("Computing reachable categories for center: Class IRI " + center);
 
         ClassNode centerClass = ontology.getNodesById().get(centerceClassId);
-        Set<Integer> reachableClassesOutgoing = nodeIndex.getOutgoingClassIds(centerClass);
-        Set<Integer> reachableClassesIncoming = new UnifiedSet<>(nodeIndex.getIncomingClassIds(centerClass));
+        Set<Integer> reachableClassesOutgoing = nodeIndex.getForwardAdjacency(centerClass);
+        Set<Integer> reachableClassesIncoming = new UnifiedSet<>(nodeIndex.getBackwardAdjacency(centerClass));
 
         // Compute the outgoing edges
         Map<Long, Long2LongMap> rawOutgoing = new HashMap<>(10000);
@@ -141,12 +141,12 @@ public abstract class ClassExplorationBase extends Exploration {
     private Long2LongMap computeConnectedMap(@Nullable Set<Long> instances, @Nullable Set<Long> instancesNotToVisit, long instanceWhereToStart, long rdfClassId, EdgeDirection direction) {
         if (Logger.isDebugEnabled()) {
             long id = this.ontology.getNodesByAlias().get(rdfClassId).getIds().iterator().next();
-            LogContext.current().log("Outgoing connected RDF class: " + idResolver.toIri(id, TripleRole.OBJECT));
+            LogContext.current().log("Outgoing connected RDF class: " + idResolver.getTerm(id, TripleRole.OBJECT));
         }
 
         ClassNode classNode = this.ontology.getNodesByAlias().get(rdfClassId);
         // skip class nodes without any indexed id
-        if (classNode.getIds().stream().noneMatch(indices.getIndexedClassIds()::contains)) {
+        if (classNode.getIds().stream().noneMatch(indices.getIdSet()::contains)) {
             return CollectionFactory.emptyLong2LongMap();
         }
 
@@ -186,13 +186,13 @@ public abstract class ClassExplorationBase extends Exploration {
         Map<Long, Long2LongMap> outgoingNeighbors = new HashMap<>();
         Map<Long, Long2LongMap> incomingNeighbors = new HashMap<>();
 
-        Set<Integer> reachableClassesOutgoing = nodeIndex.getOutgoingClassIds(centerClass);
-        Set<Integer> reachableClassesIncoming = new UnifiedSet<>(nodeIndex.getIncomingClassIds(centerClass));
+        Set<Integer> reachableClassesOutgoing = nodeIndex.getForwardAdjacency(centerClass);
+        Set<Integer> reachableClassesIncoming = new UnifiedSet<>(nodeIndex.getBackwardAdjacency(centerClass));
         for (int current : reachableClassesOutgoing) {
             long classId = (long) current;
             ClassNode currentClassNode = ontology.getNodesByAlias().get(classId);
 
-            if (currentClassNode.getIds().stream().noneMatch(indices.getIndexedClassIds()::contains))
+            if (currentClassNode.getIds().stream().noneMatch(indices.getIdSet()::contains))
                 continue;
 
             Long2LongOpenHashMap edges = CollectionFactory.newLong2LongMap();
@@ -200,7 +200,7 @@ public abstract class ClassExplorationBase extends Exploration {
             outgoingNeighbors.put(classId, edges);
 
             // Compute the outgoing structural subgraph of the class and of its categories
-            partitions.add(Executors.callable(new ConnectivityOperator(this, centerClass, currentClassNode, EdgeDirection.OUT, instances, null, edges)));
+            partitions.add(Executors.callable(new CountTask(this, centerClass, currentClassNode, EdgeDirection.OUT, instances, null, edges)));
             partitions.addAll(this.submitInstanceTasks(instances, classId, outgoingNeighbors, centerClass, currentClassNode, EdgeDirection.OUT));
         }
 
@@ -208,14 +208,14 @@ public abstract class ClassExplorationBase extends Exploration {
             long classId = (long) current;
             ClassNode currentClassNode = ontology.getNodesByAlias().get(classId);
 
-            if (currentClassNode.getIds().stream().noneMatch(indices.getIndexedClassIds()::contains))
+            if (currentClassNode.getIds().stream().noneMatch(indices.getIdSet()::contains))
                 continue;
 
             Long2LongOpenHashMap edges = CollectionFactory.newLong2LongMap();
             incomingNeighbors.put(classId, edges);
 
             // Compute the incoming structural subgraph of the class and of its categories
-            partitions.add(Executors.callable(new ConnectivityOperator(this, centerClass, currentClassNode, EdgeDirection.IN, instances, null, edges)));
+            partitions.add(Executors.callable(new CountTask(this, centerClass, currentClassNode, EdgeDirection.IN, instances, null, edges)));
             partitions.addAll(this.submitInstanceTasks(instances, classId, incomingNeighbors, centerClass, currentClassNode, EdgeDirection.IN));
         }
 
@@ -244,7 +244,7 @@ public abstract class ClassExplorationBase extends Exploration {
             neighbors.put(instanceCategory.getId(), instanceEdges);
 
             // Structural subgraph rooted at the instanceCategory
-            instancePartitions.add(Executors.callable(new ConnectivityOperator(this, centerClass, currentClassNode, direction, instances, instanceCategory, instanceEdges)));
+            instancePartitions.add(Executors.callable(new CountTask(this, centerClass, currentClassNode, direction, instances, instanceCategory, instanceEdges)));
         }
         return instancePartitions;
     }

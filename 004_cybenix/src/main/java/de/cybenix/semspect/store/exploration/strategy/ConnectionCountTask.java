@@ -56,7 +56,7 @@ public class ConnectionCountTask implements Callable {
     }
 
     public CtCConnection buildResult() {
-        SizedTripleIterator table = engine.matchIterator(visited, role, fromId, nodeId, new IdTriple(0, 0, 0));
+        SizedTripleIterator<IdTriple> table = engine.matchIterator(visited, role, fromId, nodeId, new IdTriple(0, 0, 0));
         long results = table.size();
         // Zero matches return null rather than an empty connection, so whoever collects these
         // results has to drop nulls.

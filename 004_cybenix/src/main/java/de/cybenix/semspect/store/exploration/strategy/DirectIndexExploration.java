@@ -32,7 +32,7 @@ public class DirectIndexExploration extends BitmapExploration {
             query.setSubject(subject);
 
             KeyIndexBuilder type = (KeyIndexBuilder) new KeyIndexBuilder(query, true, indices).setInclusive(false);
-            SizedTripleIterator iterator = type.openIndex().tripleIterator();
+            SizedTripleIterator<IdTriple> iterator = type.openIndex().open();
 
             // The map is consulted again only when the predicate changes, so the result is the
             // same in any triple order. Starting at -1 makes the first triple always fetch a
@@ -66,7 +66,7 @@ public class DirectIndexExploration extends BitmapExploration {
             query.setObject(object);
 
             KeyIndexBuilder type = (KeyIndexBuilder) new KeyIndexBuilder(query, true, indices).setInclusive(false);
-            SizedTripleIterator iterator = type.openIndex().tripleIterator();
+            SizedTripleIterator<IdTriple> iterator = type.openIndex().open();
 
             long currentRelation = -1;
             RoaringBitmap bitmap = null;

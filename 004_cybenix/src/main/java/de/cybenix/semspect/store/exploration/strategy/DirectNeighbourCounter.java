@@ -4,8 +4,7 @@ import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.index.iter.SizedTripleIterator;
 import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.classhierarchy.InverseMode;
-import de.cybenix.core.util.connection.InverseInclusion;
-import de.cybenix.core.util.filter.PairFilteredIterator;
+import de.cybenix.a.k.iterator.SubjectObjectFilterIterator;
 import de.cybenix.semspect.store.query.connection.ConnectionFinder;
 import de.cybenix.semspect.store.exploration.categories.UserDefinedCategoryManager;
 import de.cybenix.semspect.store.report.model.EdgeDirection;
@@ -48,27 +47,27 @@ public class DirectNeighbourCounter extends ClassExplorationBase {
       objectNode = start;
     }
     Set<Long> triplesFromSuperset =
-        indices.connectingNodes(subjectNode, objectNode, InverseInclusion.NON_INVERSE_AND_INVERSE);
+        indices.getIndexedIds(subjectNode, objectNode, de.cybenix.rdf.InverseMode.NON_INVERSE_AND_INVERSE);
 
     Set<Long> propertyIds =
-        this.ontologyView.filterByMode(triplesFromSuperset.stream(), InverseMode.INVERSE_AND_NON_INVERSE).collect(
+        this.ontologyView.expandToAncestors(triplesFromSuperset.stream(), InverseMode.INVERSE_AND_NON_INVERSE).collect(
             Collectors.toSet());
 
     Long2LongOpenHashMap map = new Long2LongOpenHashMap();
     for (Long id : propertyIds) {
       IdTriple template = new IdTriple(0, id, 0);
-      SizedTripleIterator iterator;
+      SizedTripleIterator<IdTriple> iterator;
       // The scan is bounded by the subject and object nodes, with both bounds inclusive.
       KeyIndexBuilder indexBuilder =
           new KeyIndexBuilder(template, true, this.indices)
               .setInclusive(true).setBounds(subjectNode, objectNode);
-      iterator = indexBuilder.openIndex().openTripleIterator();
-      PairFilteredIterator triples;
+      iterator = indexBuilder.openIndex().open();
+      SubjectObjectFilterIterator triples;
       // order the filter sets by edge direction
       if (direction.equals(EdgeDirection.OUT)) {
-        triples = new PairFilteredIterator(outgoingSet, incomingSet, iterator);
+        triples = new SubjectObjectFilterIterator(outgoingSet, incomingSet, iterator);
       } else {
-        triples = new PairFilteredIterator(incomingSet, outgoingSet, iterator);
+        triples = new SubjectObjectFilterIterator(incomingSet, outgoingSet, iterator);
       }
       // One hasNext call is enough for the flag, so the iterator is never drained. The value stays
       // 1 however many triples match.

@@ -123,13 +123,13 @@ public abstract class Exploration extends ExplorationContext{
     }
     List<Neighborhood> ctcList = new ArrayList<>();
     for (long iri : node.getIds()) {
-      if (!this.indices.getClassIds().contains(iri)) {
+      if (!this.indices.getIdSet().contains(iri)) {
         continue;
       }
       // The id is resolved in the object role, because the neighbour class appears as a triple
       // object.
       String iriString =
-          this.idResolver.resolve(iri, TripleRole.OBJECT).toString();
+          this.idResolver.getTerm(iri, TripleRole.OBJECT).toString();
       Neighborhood neighborhood = new Neighborhood(className, iriString);
       neighborhood.setOutgoing(
           toRecords(className, iriString, EdgeDirection.OUT, successorEdgeCounts,
@@ -185,7 +185,7 @@ public abstract class Exploration extends ExplorationContext{
     Long2LongOpenHashMap expandedMap = CollectionFactory.newLong2LongMap();
     classCountMap.forEach((propertyId, count) -> {
       PropertyNode node =
-          this.ontologyView.getPropertyNodes().get(propertyId);
+          this.ontologyView.getAllNodeMap().get(propertyId);
       for (Long alias : node.getAliasIds()) {
         expandedMap.put(alias, count);
       }
@@ -206,7 +206,7 @@ public abstract class Exploration extends ExplorationContext{
       }
       CtCConnection record = new CtCConnection();
       record.setConnection(direction);
-      String predicateName = idResolver.resolve(predicate, TripleRole.PREDICATE).toString();
+      String predicateName = idResolver.getTerm(predicate, TripleRole.PREDICATE).toString();
       record.setPredicate(predicateName);
       record.setCenter(startNode);
       record.setOutsider(endNode);
@@ -234,7 +234,7 @@ public abstract class Exploration extends ExplorationContext{
           return value;
         }
       });
-      Set<Long> ancestors = this.ontologyView.relatedIds(key,
+      Set<Long> ancestors = this.ontologyView.getRelatedNodesById(key,
               ClassHierarchyMode.ONLY_ANCESTOR_NODES, InverseMode.NON_INVERSE);
       for (Long ancestor : ancestors) {
         RoaringBitmap bitset = copiedMap.computeIfAbsent(ancestor, (i) -> new RoaringBitmap());

@@ -56,7 +56,7 @@ public class ExplorationStatsCollector extends ExplorationContext {
 			//collect the distinct subjects linked to the center
 			RoaringBitmap bmp2 = new RoaringBitmap();
 			// The outsider class comes first here, so the center is on the object side.
-			SizedTripleIterator res = indices.queryByIds(otheridprim, idx, new IdTriple(0, 0, 0), null);
+			SizedTripleIterator<IdTriple> res = indices.queryByIds(otheridprim, idx, new IdTriple(0, 0, 0), null);
 			while (res.hasNext()) {
 				IdTriple tr = res.next();
 				// The count is the number of distinct linked subjects, not the number of triples.
@@ -84,7 +84,7 @@ public class ExplorationStatsCollector extends ExplorationContext {
 			long otheridprim = (Integer) otheridx1;
 			RoaringBitmap bmp = new RoaringBitmap();
 			// The center comes first here, and the count is the number of distinct objects.
-			SizedTripleIterator res = indices.queryByIds(idx, otheridprim, new IdTriple(0, 0, 0), null);
+			SizedTripleIterator<IdTriple> res = indices.queryByIds(idx, otheridprim, new IdTriple(0, 0, 0), null);
 			while (res.hasNext()) {
 				IdTriple tr = res.next();
 				bmp.add((int) tr.getObject());
@@ -126,7 +126,7 @@ public class ExplorationStatsCollector extends ExplorationContext {
 			long otheridprim = (Integer) otheridx1;
 			// Here results is the iterator's size, a triple count, not the distinct count that the
 			// unfiltered methods produce.
-			SizedTripleIterator res = store.matchIterator(filter, TripleRole.SUBJECT, idx, otheridprim, new IdTriple(0, 0, 0));
+			SizedTripleIterator<IdTriple> res = store.matchIterator(filter, TripleRole.SUBJECT, idx, otheridprim, new IdTriple(0, 0, 0));
 			//check where we have entries
 			if (res.size() > 0) {
 				CtCConnection stats = new CtCConnection();
@@ -148,7 +148,7 @@ public class ExplorationStatsCollector extends ExplorationContext {
 		for (Object otheridx1 : otheridx) {
 			long otheridprim = (Integer) otheridx1;
 			// The filter applies to the OBJECT role, the center's position in incoming triples.
-			SizedTripleIterator res = store.matchIterator(filter, TripleRole.OBJECT, otheridprim, idx, new IdTriple(0, 0, 0));
+			SizedTripleIterator<IdTriple> res = store.matchIterator(filter, TripleRole.OBJECT, otheridprim, idx, new IdTriple(0, 0, 0));
 			//check where we have entries
 			if (res.size() > 0) {
 				CtCConnection stats = new CtCConnection();
@@ -191,7 +191,7 @@ public class ExplorationStatsCollector extends ExplorationContext {
 				}
 			}
 		} catch (InterruptedException | ExecutionException e) {
-			LogContext.current().error(e);
+			LogContext.current().errorObject(e);
 		}
 		return result;
 	}
@@ -203,7 +203,7 @@ public class ExplorationStatsCollector extends ExplorationContext {
 		for (Object otheridx1 : otheridx) {
 			long otheridprim = (Integer) otheridx1;
 			// One task is created per class connected forward from the center.
-			CountTask2 task = new CountTask2(indices, store, center, idx, otheridprim, EdgeDirection.OUT, filter);
+			ConnectionCountTask task = new ConnectionCountTask(indices, store, center, idx, otheridprim, EdgeDirection.OUT, filter);
 			tasks.add(task);
 		}
 		return tasks;
@@ -215,7 +215,7 @@ public class ExplorationStatsCollector extends ExplorationContext {
 		Set otheridx = nodeIndex.getBackwardIds(idx);
 		for (Object otheridx1 : otheridx) {
 			long otheridprim = (Integer) otheridx1;
-			CountTask2 task = new CountTask2(indices, store, center, idx, otheridprim, EdgeDirection.IN, filter);
+			ConnectionCountTask task = new ConnectionCountTask(indices, store, center, idx, otheridprim, EdgeDirection.IN, filter);
 			tasks.add(task);
 		}
 		return tasks;

@@ -35,7 +35,7 @@ import javax.annotation.Nullable;
  */
 public class GlobalExploration extends Exploration {
 
-  private final RepresentativeIndex graph = indices.getRepresentativeIndex();
+  private final RepresentativeIndex graph = indices.getObjectIndex();
 
   private final AbstractHierarchy labels;
   /**
@@ -47,7 +47,7 @@ public class GlobalExploration extends Exploration {
 
   public GlobalExploration(ConnectionFinder connectionFinder, boolean returnFirstOnly, UserDefinedCategoryManager categoryManager) {
     super(connectionFinder, returnFirstOnly, categoryManager);
-    this.labels = (AbstractHierarchy) this.indices.getHierarchy();
+    this.labels = (AbstractHierarchy) this.indices.getContext();
   }
 
   /**
@@ -64,9 +64,9 @@ public class GlobalExploration extends Exploration {
       @Nullable Set<Long> classNodes) {
     // Steps run in order. Inverses are mirrored first, so the ancestor closure also covers the
     // mirrored properties. Only then are the per-node maps built and expanded to aliases.
-    Map<Long,LongSet> forward = collectFacts(className, classNodes, indexConfig.getDirectPostings(),
+    Map<Long,LongSet> forward = collectFacts(className, classNodes, indexConfig.getOutgoingMap(),
             (index !=null )? index.getForwardIndex() : null);
-    Map<Long,LongSet> backward = collectFacts(className, classNodes, indexConfig.getInversePostings(),
+    Map<Long,LongSet> backward = collectFacts(className, classNodes, indexConfig.getIncomingMap(),
             (index !=null) ? index.getBackwardIndex() : null);
     // The second call also sees the inverses just added to backward, so forward receives inverses
     // of those as well. Swapping the calls changes the result.
@@ -117,7 +117,7 @@ public class GlobalExploration extends Exploration {
    * cover the inverse properties.
    */
   private void closeOverAncestors(Map<Long,LongSet> index) {
-    index.forEach((key, values) -> values.addAll(ontologyView.relatedIdsOfSet(values,
+    index.forEach((key, values) -> values.addAll(ontologyView.getRelatedNodesForAll(values,
             ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.NON_INVERSE)));
   }
 
@@ -189,8 +189,8 @@ public class GlobalExploration extends Exploration {
       while (iterator.hasNext()) {
         Long predicate = iterator.next();
         // add all inverses for this predicate
-        PropertyNode node = ontologyView.getPropertyNodes().get(predicate);
-        Set<Long> inverses = ontologyView.relatedIdsOfNode(node,
+        PropertyNode node = ontologyView.getAllNodeMap().get(predicate);
+        Set<Long> inverses = ontologyView.getRelatedNodes(node,
             ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.INVERSE);
         backward.computeIfAbsent(classId, (i) -> new LongOpenHashSet()).addAll(inverses);
       }

@@ -5,7 +5,7 @@ import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.index.iter.SizedTripleIterator;
-import de.cybenix.core.util.iterator.FilteringTripleIterator;
+import de.cybenix.a.k.iterator.SubjectObjectFilterIterator;
 import de.cybenix.semspect.store.exploration.categories.UserDefinedCategoryManager;
 import de.cybenix.semspect.store.query.connection.ConnectionFinder;
 import de.cybenix.semspect.store.indices.combined.KeyIndexBuilder;
@@ -30,7 +30,7 @@ public class IndexedSetExploration extends BitmapExploration {
 
     public IndexedSetExploration(ConnectionFinder connectionFinder, boolean atLeastOneConnection, UserDefinedCategoryManager categoryManager) {
         super(connectionFinder, atLeastOneConnection, categoryManager);
-        this.indicesIDManager = indices.getCtcIndex();
+        this.indicesIDManager = indices.getIndicesIDManager();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class IndexedSetExploration extends BitmapExploration {
                 .setIncludedTypes(selection instanceof KeyedLongSet ? null : this.toIntegerSet(selection))
                 .setInclusive(false);
 
-        SizedTripleIterator iterator = new FilteringTripleIterator(selection, null, type.openIndex().tripleIterator());
+        SizedTripleIterator<IdTriple> iterator = new SubjectObjectFilterIterator(selection, null, type.openIndex().open());
 
 
         long currentRelation = -1;
@@ -100,7 +100,7 @@ public class IndexedSetExploration extends BitmapExploration {
                 .setExcludedTypes(selection instanceof KeyedLongSet ? null : this.toIntegerSet(selection))
                 .setInclusive(false);
 
-        SizedTripleIterator iterator = new FilteringTripleIterator(null, selection, type.openIndex().tripleIterator());
+        SizedTripleIterator<IdTriple> iterator = new SubjectObjectFilterIterator(null, selection, type.openIndex().open());
 
 
         long currentRelation = -1;

@@ -4,7 +4,7 @@ import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.classhierarchy.RdfClassHierarchy;
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.index.iter.SizedTripleIterator;
-import de.cybenix.base.util.iter.FilteredTripleIterator;
+import de.cybenix.a.k.iterator.SubjectObjectFilterIterator;
 import de.cybenix.semspect.store.query.connection.ConnectionFinder;
 import de.cybenix.semspect.store.exploration.categories.UserDefinedCategoryManager;
 import de.cybenix.semspect.store.indices.ctc.BaseCtcIndex;
@@ -57,9 +57,9 @@ public class MergedIteratorCounter extends ClassExplorationBase {
 		}
 
 		//Count all matching triples and collect indices property wise
-		SizedTripleIterator matches = indices.queryNodes(class1Node, class2Node, new IdTriple(), null, true);
+		SizedTripleIterator<IdTriple> matches = indices.queryNodes(class1Node, class2Node, new IdTriple(), null, true);
 		// This restricts matches to the instance sets of each side.
-		matches = new FilteredTripleIterator(class1Instances, class2Instances, matches);
+		matches = new SubjectObjectFilterIterator(class1Instances, class2Instances, matches);
 
 		//Count per (non-)inverse property
 		final Long2ObjectOpenHashMap<RoaringBitmap> subjectsPerProperty = new Long2ObjectOpenHashMap<>();

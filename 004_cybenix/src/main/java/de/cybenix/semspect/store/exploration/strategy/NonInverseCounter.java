@@ -7,8 +7,7 @@ import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.classhierarchy.InverseMode;
 import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.classhierarchy.RdfClassHierarchy;
-import de.cybenix.core.util.connection.InverseInclusion;
-import de.cybenix.core.util.filter.PairFilteredIterator;
+import de.cybenix.a.k.iterator.SubjectObjectFilterIterator;
 import de.cybenix.semspect.store.query.connection.ConnectionFinder;
 import de.cybenix.semspect.store.exploration.categories.UserDefinedCategoryManager;
 import de.cybenix.semspect.store.report.model.EdgeDirection;
@@ -26,7 +25,7 @@ import javax.annotation.Nullable;
  */
 public class NonInverseCounter extends ClassExplorationBase {
 
-  private final RdfClassHierarchy ontologyGraph = indices.getHierarchy();
+  private final RdfClassHierarchy ontologyGraph = indices.getContext();
 
   public NonInverseCounter(ConnectionFinder connectionFinder, boolean firstOnly, UserDefinedCategoryManager categoryManager) {
     super(connectionFinder, firstOnly, categoryManager);
@@ -58,26 +57,26 @@ public class NonInverseCounter extends ClassExplorationBase {
       ids = incomingSet;
     }
     Set<Long> triplesFromSuperset =
-        this.indices.connectingNodes(subjectNode, objectNode, InverseInclusion.NON_INVERSE_ONLY);
+        this.indices.getIndexedIds(subjectNode, objectNode, de.cybenix.rdf.InverseMode.NON_INVERSE_ONLY);
 
     Set<Long> propertyIds =
-        this.ontologyView.filterByMode(triplesFromSuperset.stream(), InverseMode.NON_INVERSE)
+        this.ontologyView.expandToAncestors(triplesFromSuperset.stream(), InverseMode.NON_INVERSE)
             .collect(
             Collectors.toSet());
     Long2LongOpenHashMap map = new Long2LongOpenHashMap(propertyIds.size());
 
     for (Long id : propertyIds) {
       PropertyNode propertyNode =
-          this.ontologyView.getPropertyNodes().get(id);
+          this.ontologyView.getAllNodeMap().get(id);
       // Only the first id of the property node is queried, even if the node has several ids.
       Long propertyId = propertyNode.getIds().iterator().next();
       IdTriple subjectWildcard = new IdTriple(0L, propertyId, 0L);
-      SizedTripleIterator iterator = this.indices.tripleIterator(subjectNode, objectNode,
+      SizedTripleIterator<IdTriple> iterator = this.indices.queryNodes(subjectNode, objectNode,
           subjectWildcard,
           TripleOrder.PSO, false);
 
-      PairFilteredIterator triples;
-      triples = new PairFilteredIterator(surroundingIds, ids, iterator);
+      SubjectObjectFilterIterator triples;
+      triples = new SubjectObjectFilterIterator(surroundingIds, ids, iterator);
       // The iterator is drained to count, so the cost grows with the number of matching triples.
       long i = 0;
       while (triples.hasNext()) {

@@ -84,7 +84,7 @@ public class SetIntersectionCounter extends ClassExplorationBase {
 				} else {
 					searchPattern.setSubject(subjectInstance);
 				}
-				SizedTripleIterator linkedSubjectsPerInstance = indices.queryNodes(class1, class2, searchPattern, null, true);
+				SizedTripleIterator<IdTriple> linkedSubjectsPerInstance = indices.queryNodes(class1, class2, searchPattern, null, true);
 				linkedSubjectsPerInstance.forEachRemaining(t -> {
 					long linkedSubject;
 					if (direction.equals(EdgeDirection.IN)) {

@@ -324,7 +324,7 @@ public class CenterExploration {
         try {
             lock.readLock().lock();
             if (reachableCategories == null) {
-                progressTracker.startTask(ExplorationCommand.REACHABLE_CATEGORIES);
+                progressTracker.setCommand(ExplorationCommand.REACHABLE_CATEGORIES);
                 // A complete set is explored from the class alone, without passing the ids.
                 // Otherwise the id set is given, split across the pool when more than one thread
                 // is configured.
@@ -337,7 +337,7 @@ public class CenterExploration {
                     reachableCategories =
                             connectedCategories.exploreWith(centerIri.toString(), getNodeIds());
                 }
-                progressTracker.finishTask();
+                progressTracker.completeCommand();
             }
             return reachableCategories;
         } catch (Exception e) {
@@ -352,7 +352,7 @@ public class CenterExploration {
         try {
             lock.readLock().lock();
             if (connectionCountsWithoutPredicates == null) {
-                progressTracker.startTask(ExplorationCommand.REACHABLE_CATEGORIES_WITHOUT_PREDICATES);
+                progressTracker.setCommand(ExplorationCommand.REACHABLE_CATEGORIES_WITHOUT_PREDICATES);
                 if (isComplete()) {
                     connectionCountsWithoutPredicates =
                             categoriesWithoutPredicates.buildSummary(centerIri.toString());
@@ -363,7 +363,7 @@ public class CenterExploration {
                     connectionCountsWithoutPredicates =
                             categoriesWithoutPredicates.summarize(getNodeIds(), centerIri.toString());
                 }
-                progressTracker.finishTask();
+                progressTracker.completeCommand();
             }
             return connectionCountsWithoutPredicates;
         } catch (Exception e) {
@@ -378,7 +378,7 @@ public class CenterExploration {
         try {
             lock.readLock().lock();
             if (reachableWithoutCount == null) {
-                progressTracker.startTask(ExplorationCommand.REACHABLE_CATEGORIES_REACHABILITY_ONLY);
+                progressTracker.setCommand(ExplorationCommand.REACHABLE_CATEGORIES_REACHABILITY_ONLY);
                 if (isComplete()) {
                     reachableWithoutCount = reachabilityOnly.explore(centerIri.toString());
                 } else if (exploration.getThreadCount() > 1) {
@@ -388,7 +388,7 @@ public class CenterExploration {
                     reachableWithoutCount =
                             reachabilityOnly.exploreWith(centerIri.toString(), getNodeIds());
                 }
-                progressTracker.finishTask();
+                progressTracker.completeCommand();
             }
             return reachableWithoutCount;
         } catch (Exception e) {
@@ -515,7 +515,7 @@ public class CenterExploration {
         try {
             lock.readLock().lock();
             if (histograms == null) {
-                progressTracker.startTask(ExplorationCommand.HISTOGRAMS);
+                progressTracker.setCommand(ExplorationCommand.HISTOGRAMS);
                 if (nodeIds instanceof ShardedLongSet && exploration.getThreadCount() > 1) {
                     histograms =
                             new AsyncHistogramComputation(dictionary, environment.getHistogramIndex(), getNodeIds(),
@@ -526,7 +526,7 @@ public class CenterExploration {
                             new ReverseCollector(dictionary, environment.getHistogramIndex(), getNodeIds(),
                                     exploration.getClassRepresentativeIndex(), graph, config).collectCounts();
                 }
-                progressTracker.finishTask();
+                progressTracker.completeCommand();
             }
             return histograms;
         } catch (Exception e) {
@@ -540,10 +540,10 @@ public class CenterExploration {
         try {
             lock.readLock().lock();
             if (highlightingMaps == null) {
-                progressTracker.startTask(ExplorationCommand.HISTOGRAM_HIGHLIGHTING_MAPS);
+                progressTracker.setCommand(ExplorationCommand.HISTOGRAM_HIGHLIGHTING_MAPS);
                 highlightingMaps = new ReverseCollector(dictionary, environment.getHistogramIndex(), getNodeIds(),
                         exploration.getClassRepresentativeIndex(), graph, config).collectObjects();
-                progressTracker.finishTask();
+                progressTracker.completeCommand();
             }
             return highlightingMaps;
         } catch (Exception e) {
@@ -898,8 +898,8 @@ public class CenterExploration {
                         this.exploration.getSortedResourcesIndex(),
                         this.exploration.getRdfCollectionIndex(),
                         this.graph, toDisplay, environment.getDetailsSettings(),
-                        () -> progressTracker.startTask(ExplorationCommand.STICKY_DETAILS),
-                        () -> progressTracker.finishTask());
+                        () -> progressTracker.setCommand(ExplorationCommand.STICKY_DETAILS),
+                        () -> progressTracker.completeCommand());
             }
             return this.stickyDetailsView;
         } catch (Exception e) {

@@ -280,7 +280,7 @@ public class Exploration extends CenterExploration {
 								availableAnyDirectionProps, availableCenterProps,
 								availableRDFpropertyProps, environment.getSettings(),
 								useRankedIndices,
-								() -> progressTracker.start(ExplorationCommand.RELATION_TABLE), () -> progressTracker.finish());
+								() -> progressTracker.setCommand(ExplorationCommand.RELATION_TABLE), () -> progressTracker.completeCommand());
 			}
 			return histogram.query(
 					availableDomainPropertyIris, availableRangePropertyIris,

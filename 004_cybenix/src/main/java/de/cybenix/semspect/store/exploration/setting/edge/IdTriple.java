@@ -1,7 +1,7 @@
 package de.cybenix.semspect.store.exploration.setting.edge;
 
 import de.cybenix.dictionary.build.TermDictionary;
-import de.cybenix.commons.rdf.term.TriplePosition;
+import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.semspect.store.report.model.EdgeDirection;
 
 import lombok.Getter;
@@ -93,8 +93,8 @@ public class IdTriple implements Comparable
      */
     public DirectedTerm toDescriptor(TermDictionary dictionary){
         var desc = new DirectedTerm();
-        desc.setSubject(dictionary.getTerm(this.getPredicateId(), TriplePosition.PREDICATE).toString());
-        desc.setObject(dictionary.getTerm(this.getObjectId(), TriplePosition.OBJECT).toString());
+        desc.setSubject(dictionary.getTerm(this.getPredicateId(), TripleRole.PREDICATE).toString());
+        desc.setObject(dictionary.getTerm(this.getObjectId(), TripleRole.OBJECT).toString());
         desc.setDirection(this.getDirection());
         return desc;
     }
