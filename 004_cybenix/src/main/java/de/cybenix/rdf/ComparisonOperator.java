@@ -1,5 +1,8 @@
 package de.cybenix.rdf;
 
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+
 /**
  * Compares a value (left operand) with a bound (right operand).
  */
@@ -28,5 +31,19 @@ public enum ComparisonOperator {
             default:
                 return value >= bound;
         }
+    }
+
+    /**
+     * Compares a date value with a date-time bound on the bound's date.
+     */
+    public boolean compareDate(LocalDate value, DateTime bound) {
+        return compare(value.compareTo(bound.toLocalDate()), 0);
+    }
+
+    /**
+     * Compares a date-time value on its date with a date bound.
+     */
+    public boolean compareDate(DateTime value, LocalDate bound) {
+        return compare(value.toLocalDate().compareTo(bound), 0);
     }
 }

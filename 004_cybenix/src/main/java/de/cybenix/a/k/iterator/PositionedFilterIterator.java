@@ -12,7 +12,7 @@ import javax.annotation.Nullable;
  * Allows to filter out triples where the subject or object values are not from an
  * allowed set, or that fail an optional predicate.
  */
-public class PositionedFilterIterator implements SizedTripleIterator {
+public class PositionedFilterIterator implements SizedTripleIterator<PositionedQuad> {
 
     /**
      * A null set disables that filter, while an empty set rejects every triple. Subjects are
@@ -95,7 +95,7 @@ public class PositionedFilterIterator implements SizedTripleIterator {
     }
 
     @Override
-    public Object next() {
+    public PositionedQuad next() {
         return takeNext();
     }
 }

@@ -52,7 +52,7 @@ public class ExplorationCache {
     public ExplorationCache(ExplorationManager context) {
         this.context = context;
         this.dictionary = context.getDictionary();
-        this.queryEngine = new ExplorationService(context.getSettings(), context.getPvIndicesManager(), context.getCtcIndicesManager(), context.getPropertyManager(), context.getStore().getStringLiteralSortingIndex(), context.getCategoryManager(), context.getStore().getRdfCollectionIndex());
+        this.queryEngine = new ExplorationService(context.getSettings(), context.getPvIndices(), context.getCtcIndices(), context.getPropertyIndex(), context.getStore().getStringLiteralSortingIndex(), context.getCategoryManager(), context.getStore().getRdfCollectionIndex());
         this.timer = context.getStore().getSessionManager();
     }
 
@@ -135,24 +135,24 @@ public class ExplorationCache {
     }
 
     final CenterExploration computeCenter(GroupTreeNode group, int limit) {
-        timer.start(ExplorationCommand.CENTER_QUERY);
+        timer.setCommand(ExplorationCommand.CENTER_QUERY);
         // The expander may reuse centers already cached for sub-groups. getIfPresent never
         // triggers a load.
         CenterExploration exp = new GroupTreeExpander(group, context, queryEngine, limit, key -> {
             CenterExploration result = centerCache.getIfPresent(key);
             return Optional.ofNullable(result);
         }).buildResult();
-        timer.stop();
+        timer.completeCommand();
         return exp;
     }
 
     final Exploration computeCenterWithPredecessor(GroupTreeNode group, int limit) {
-        timer.start(ExplorationCommand.CENTER_WITH_PREDECESSOR);
+        timer.setCommand(ExplorationCommand.CENTER_WITH_PREDECESSOR);
         Exploration exp = new GroupTreeExpander(group, context, queryEngine, limit, key -> {
             CenterExploration result = centerCache.getIfPresent(key);
             return Optional.ofNullable(result);
         }).buildPredecessorResult();
-        timer.stop();
+        timer.completeCommand();
         return exp;
     }
 
@@ -170,7 +170,7 @@ public class ExplorationCache {
             resetCaches = true;
         }
 
-        Set<Long> idSet = context.getCtcIndicesManager().getIdSet();
+        Set<Long> idSet = context.getCtcIndices().getIdSet();
         if (!idSet.equals(knownIds)) {
             resetCaches = true;
             knownIds = new LongOpenHashSet(idSet);
@@ -190,10 +190,10 @@ public class ExplorationCache {
         }
 
         if (resetCaches) {
-            timer.start(ExplorationCommand.CACHE_RESET);
+            timer.setCommand(ExplorationCommand.CACHE_RESET);
             centerCache.invalidateAll();
             predecessorCache.invalidateAll();
-            timer.stop();
+            timer.completeCommand();
         }
     }
 }

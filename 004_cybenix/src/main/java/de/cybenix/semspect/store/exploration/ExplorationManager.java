@@ -32,7 +32,7 @@ import de.cybenix.semspect.store.exploration.resource.table.TableEntry;
 import de.cybenix.semspect.store.exploration.categories.Category2;
 import de.cybenix.semspect.store.exploration.categories.UserDefinedCategoryManager;
 import de.cybenix.semspect.store.exploration.analysis.tree.TreeBuilder;
-import de.cybenix.semspect.store.exploration.model.tree.TreeBuilderNode;
+import de.cybenix.semspect.store.exploration.analysis.tree.TreeNode2;
 import de.cybenix.semspect.store.indices.property.CtcIndices;
 import de.cybenix.semspect.store.indices.property.PvIndices;
 import de.cybenix.semspect.store.indices.property.PropertyIndex;
@@ -115,7 +115,7 @@ public class ExplorationManager {
 	 */
 	private void init() {
 		dictionary = store.getDictionary();
-		categoryManager = store.getExplorationObject().getCategoryManager();
+		categoryManager = store.getExplorationObject().createStore();
 		classHierarchy = store.getClassHierarchy();
 		idSet = ctcIndices.getIdSet();
 		treeBuilder = new TreeBuilder(dictionary, classHierarchy, idSet, propertyHierarchy, propertyIndex, categoryManager, s -> {
@@ -341,7 +341,7 @@ public class ExplorationManager {
 		return idSet;
 	}
 
-	public Collection<TreeBuilderNode> getTreeNodes() {
+	public Collection<TreeNode2> getTreeNodes() {
 		return treeBuilder.collectNodes();
 	}
 
@@ -431,15 +431,15 @@ public class ExplorationManager {
 	}
 
 	public Optional<TreeSet<String>> getLabels(String iri) {
-		return describeProperty(iri, "http://www.w3.org/2000/01/rdf-schema#label").filterLabels(languageFilter);
+		return describeProperty(iri, "http://www.w3.org/2000/01/rdf-schema#label").getLabelsForFilter(languageFilter);
 	}
 
 	public Optional<TreeSet<String>> getComments(String iri) {
-		return describeProperty(iri, "http://www.w3.org/2000/01/rdf-schema#comment").filterLabels(languageFilter);
+		return describeProperty(iri, "http://www.w3.org/2000/01/rdf-schema#comment").getLabelsForFilter(languageFilter);
 	}
 
 	public Optional<TreeSet<String>> getValues(String iri, String property, @Nullable LanguageFilter languageFilter) {
-		return describeProperty(iri, property).filterLabels(languageFilter);
+		return describeProperty(iri, property).getLabelsForFilter(languageFilter);
 	}
 
 	/**
@@ -611,7 +611,7 @@ public class ExplorationManager {
 	}
 
 	public void setQueryStrategy(QueryStrategy strategy) {
-		settings.setStrategy(strategy);
+		settings.setIndexScope(strategy);
 		// The service is rebuilt so that the new strategy takes effect.
 		rebuildExplorationService();
 	}

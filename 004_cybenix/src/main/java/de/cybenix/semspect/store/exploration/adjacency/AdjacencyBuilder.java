@@ -31,7 +31,7 @@ public class AdjacencyBuilder {
         for (int i = 0; i < size; i++) {
             int curIndex = edges.indexAt(i);
             boolean out = edges.isOutgoingAt(i);
-            long predicateId = indices.getPathForPosition(curIndex).getPredicateId();
+            long predicateId = indices.getPathForPosition(curIndex).getPredicate();
             final ValueKey valueKey = nodeResolver.resolve(predicateId);
             boolean pathInverse = valueKey.getKind() == PropertyDirection.INVERSE;
             // An inverse predicate flips the stored direction: out=true over an inverse path is

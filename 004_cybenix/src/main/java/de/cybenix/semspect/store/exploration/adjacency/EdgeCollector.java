@@ -1,6 +1,6 @@
 package de.cybenix.semspect.store.exploration.adjacency;
 
-import de.cybenix.common.store.path.model.StatementPath;
+import de.cybenix.bitmap.quad.OrderedQuad;
 import de.cybenix.rdf.NodeRole;
 import de.cybenix.rdf.SortDirection;
 import de.cybenix.semspect.store.exploration.traversal.Direction;
@@ -142,17 +142,17 @@ public class EdgeCollector {
      * non-RELATION roles take the opposite ends, and RELATION yields the predicate.
      */
     private void forEachEndpoint(int rightId, NodeRole relevant, LongConsumer endpoints) {
-        StatementPath path = statements.rebasePath(rightId, options.getPredicateId());
+        OrderedQuad path = statements.rebasePath(rightId, options.getPredicateId());
         boolean out = selection.isOutgoing(rightId);
         boolean in = selection.isIncoming(rightId);
         if (relevant.equals(NodeRole.RELATION)) {
-            endpoints.accept(path.getPredicateId());
+            endpoints.accept(path.getPredicate());
         } else {
             if (out) {
-                endpoints.accept(relevant.equals(NodeRole.CENTER) ? path.getObjectId() : path.getSubjectId());
+                endpoints.accept(relevant.equals(NodeRole.CENTER) ? path.getObject() : path.getSubject());
             }
             if (in) {
-                endpoints.accept(relevant.equals(NodeRole.CENTER) ? path.getSubjectId() : path.getObjectId());
+                endpoints.accept(relevant.equals(NodeRole.CENTER) ? path.getSubject() : path.getObject());
             }
         }
     }
@@ -162,16 +162,16 @@ public class EdgeCollector {
         if (mode.equals(NodeRole.RELATION) || mode.equals(NodeRole.STATEMENT)) {
             return true;
         } else {
-            StatementPath path = statements.rebasePath(index, options.getPredicateId());
+            OrderedQuad path = statements.rebasePath(index, options.getPredicateId());
             if (!selection.isIncoming(index)) {
                 return false;
             } else {
                 // CENTER matches the left node against the subject, otherwise against the object.
                 // hasOutgoing mirrors this.
                 if (mode.equals(NodeRole.CENTER)) {
-                    return path.getSubjectId() == leftId;
+                    return path.getSubject() == leftId;
                 } else {
-                    return path.getObjectId() == leftId;
+                    return path.getObject() == leftId;
                 }
             }
         }
@@ -181,14 +181,14 @@ public class EdgeCollector {
         if (mode.equals(NodeRole.RELATION) || mode.equals(NodeRole.STATEMENT)) {
             return true;
         } else {
-            StatementPath path = statements.rebasePath(rightId, options.getPredicateId());
+            OrderedQuad path = statements.rebasePath(rightId, options.getPredicateId());
             if (!selection.isOutgoing(rightId)) {
                 return false;
             } else {
                 if (mode.equals(NodeRole.CENTER)) {
-                    return path.getObjectId() == leftId;
+                    return path.getObject() == leftId;
                 } else {
-                    return path.getSubjectId() == leftId;
+                    return path.getSubject() == leftId;
                 }
             }
         }

@@ -41,13 +41,13 @@ public class EdgeIterator implements Iterator {
     public EdgeKey nextEdges() {
         // In bidirectional mode the first visit of a pair adds OUT and the second adds IN.
         if (traversal.equals(Direction.OUT) || (pendingOut && traversal.equals(Direction.BIDIRECTIONAL))) {
-            buffer.addDirection(EdgeDirection.OUT);
+            buffer.setDirection(EdgeDirection.OUT);
         }
         if (traversal.equals(Direction.IN) || (!pendingOut && traversal.equals(Direction.BIDIRECTIONAL))) {
-            buffer.addDirection(EdgeDirection.IN);
+            buffer.setDirection(EdgeDirection.IN);
         }
         buffer.setPropertyId(current.first());
-        buffer.setTargetId(current.second());
+        buffer.setNodeId(current.second());
         advance();
         return buffer;
     }

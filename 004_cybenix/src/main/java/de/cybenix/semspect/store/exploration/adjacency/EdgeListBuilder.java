@@ -45,17 +45,17 @@ public class EdgeListBuilder {
         TreeMap<ValueKey, IntRBTreeSet> treeMap = new TreeMap<>(order);
         // distinct stops one position from being processed twice.
         selection.allIds().distinct().forEach(id -> {
-            long predicateId = index.getPathForPosition(id).getPredicateId();
+            long predicateId = index.getPathForPosition(id).getPredicate();
             final ValueKey valueKey = nodeResolver.resolve(predicateId);
             boolean pathInverse = valueKey.getKind() == PropertyDirection.INVERSE;
             // One id can add both an outgoing and an incoming entry to the same group.
             if (selection.isOutgoing(id)) {
-                boolean out = BooleanLogic.xorNotEqual(true, pathInverse, selection.hasDirection(id, EdgeDirection.OUT));
+                boolean out = BooleanLogic.xorNotEqual(true, pathInverse, selection.isSeen(id, EdgeDirection.OUT));
                 treeMap.computeIfAbsent(valueKey, k -> new IntRBTreeSet())
                         .add(EdgeCollection.encode(id, out ? EdgeDirection.OUT : EdgeDirection.IN));
             }
             if (selection.isIncoming(id)) {
-                boolean out = BooleanLogic.xorNotEqual(false, pathInverse, selection.hasDirection(id, EdgeDirection.IN));
+                boolean out = BooleanLogic.xorNotEqual(false, pathInverse, selection.isSeen(id, EdgeDirection.IN));
                 treeMap.computeIfAbsent(valueKey, k -> new IntRBTreeSet())
                         .add(EdgeCollection.encode(id, out ? EdgeDirection.OUT : EdgeDirection.IN));
             }

@@ -79,7 +79,7 @@ public class RelationTableRow {
             for (String k : predecessorKeys.keySet()) {
                 // Each cell is the list's toString, so ["a", "b"] renders as "[a, b]" and a
                 // missing value renders as "[]".
-                List<String> values = row.predecessorValues.getPropertyToObjectListMap().get(k);
+                List<?> values = row.predecessorValues.getPropertyToObjectListMap().get(k);
                 if (values == null) {
                     // A missing rdfs:label falls back to the resource IRI, so every label column
                     // gets a value.
@@ -92,7 +92,7 @@ public class RelationTableRow {
                 rowValues.add(values.toString());
             }
             for (String k : relationKeys.keySet()) {
-                List<String> values = row.relationValues.getPropertyToObjectListMap().get(k);
+                List<?> values = row.relationValues.getPropertyToObjectListMap().get(k);
                 if (values == null) {
                     if (k.equals("http://www.w3.org/2000/01/rdf-schema#label")) {
                         values = Collections.singletonList(row.getRelationValues().getResourceIRI());
@@ -103,7 +103,7 @@ public class RelationTableRow {
                 rowValues.add(values.toString());
             }
             for (String k : centerKeys.keySet()) {
-                List<String> values = row.centerValues.getPropertyToObjectListMap().get(k);
+                List<?> values = row.centerValues.getPropertyToObjectListMap().get(k);
                 if (values == null) {
                     if (k.equals("http://www.w3.org/2000/01/rdf-schema#label")) {
                         values = Collections.singletonList(row.getCenterValues().getResourceIRI());
@@ -115,7 +115,7 @@ public class RelationTableRow {
             }
             for (String k : statementKeys.keySet()) {
                 // Statement annotations are optional per row and have no label fallback.
-                List<String> values = null;
+                List<?> values = null;
                 if (row.statementAnnotationValues != null) {
                     values = row.statementAnnotationValues.getPropertyToObjectListMap().get(k);
                 }
@@ -196,28 +196,28 @@ public class RelationTableRow {
         for (RelationTableRow row : relations) {
             List<String> rowValues = new ArrayList<>();
             for (String p : instanceIriProperties) {
-                List<String> values = row.predecessorValues.getPropertyToObjectListMap().get(p);
+                List<?> values = row.predecessorValues.getPropertyToObjectListMap().get(p);
                 if (values == null) {
                     values = Collections.singletonList("");
                 }
                 rowValues.add(values.toString());
             }
             for (String p : relationProperties) {
-                List<String> values = row.relationValues.getPropertyToObjectListMap().get(p);
+                List<?> values = row.relationValues.getPropertyToObjectListMap().get(p);
                 if (values == null) {
                     values = Collections.singletonList("");
                 }
                 rowValues.add(values.toString());
             }
             for (String p : instanceLitProperties) {
-                List<String> values = row.centerValues.getPropertyToObjectListMap().get(p);
+                List<?> values = row.centerValues.getPropertyToObjectListMap().get(p);
                 if (values == null) {
                     values = Collections.singletonList("");
                 }
                 rowValues.add(values.toString());
             }
             for (String p : singleValPropertyIris) {
-                List<String> values = null;
+                List<?> values = null;
                 if (row.statementAnnotationValues != null) {
                     values = row.statementAnnotationValues.getPropertyToObjectListMap().get(p);
                 }

@@ -1,11 +1,11 @@
 package de.cybenix.semspect.store.exploration.traversal;
 
 import de.cybenix.classhierarchy.ClassNode;
-import de.cybenix.common.classhierarchy.model.PredicateInclusion;
+import de.cybenix.classhierarchy.PropertyHierarchyMode;
 import de.cybenix.dictionary.build.CompactDictionary;
 import de.cybenix.hierarchy.AbstractHierarchy;
 import de.cybenix.hierarchy.AbstractLongSet;
-import de.cybenix.common.instances.EmptySets;
+import de.cybenix.hierarchy.EmptyKeyedLongSet;
 import de.cybenix.hierarchy.KeyedLongSet;
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.core.index.triples.PairRole;
@@ -30,17 +30,16 @@ import de.cybenix.semspect.store.exploration.predecessor.PredecessorComputation;
 import de.cybenix.semspect.store.exploration.predecessor.PredecessorResult;
 import de.cybenix.semspect.store.exploration.strategy.ExplorationResult;
 import de.cybenix.semspect.store.exploration.strategy.ExplorationStatsCollector;
-import de.cybenix.semspect.store.exploration.views.strategy.ExplorationStrategy;
 import de.cybenix.semspect.store.exploration.strategy.Neighborhood;
 import de.cybenix.semspect.store.exploration.strategy.NonInverseCounter;
 import de.cybenix.semspect.store.filter.CategoryConstraint;
 import de.cybenix.semspect.store.filter.Constraint;
 import de.cybenix.semspect.store.filter.CostEstimator;
 import de.cybenix.semspect.store.query.exploration.NeighbourhoodExplorer;
-import de.cybenix.semspect.store.filtering.evaluation.access.AbstractIdRdfSource;
+import de.cybenix.semspect.store.query.connection.ConnectionFinder;
 import de.cybenix.semspect.store.query.resolution.BaseFilterResolver;
 import de.cybenix.semspect.store.indices.property.CtcIndices;
-import de.cybenix.semspect.store.indices.property.DescendantScope;
+import de.cybenix.semspect.store.indices.property.SubsumptionScope;
 import de.cybenix.semspect.store.indices.property.PropertyIndex;
 import de.cybenix.semspect.store.indices.property.PvIndices;
 import de.cybenix.semspect.store.persistence.ExplorationCommand;
@@ -93,12 +92,12 @@ public class CenterExploration {
     protected PvIndices pvIndicesManager;
     protected PropertyIndex propertyManager;
     protected BaseFilterResolver resultFactory;
-    protected AbstractIdRdfSource accessor;
+    protected ConnectionFinder accessor;
     protected NeighbourhoodExplorer filterSource;
-    protected ExplorationStrategy connectedCategories;
+    protected de.cybenix.semspect.store.exploration.strategy.Exploration connectedCategories;
     protected NonInverseCounter predicateConnections;
     protected ExplorationStatsCollector categoriesWithoutPredicates;
-    protected ExplorationStrategy reachabilityOnly;
+    protected de.cybenix.semspect.store.exploration.strategy.Exploration reachabilityOnly;
     protected ExplorationResult connectionCountsWithoutPredicates;
     protected List<Neighborhood> reachableCategories;
     protected List<Neighborhood> predicateConnectionList;
@@ -147,15 +146,15 @@ public class CenterExploration {
      * through them.
      */
     private void init() {
-        this.config = environment.getUserDefinedCategoryManager();
+        this.config = environment.getCategoryManager();
         this.dictionary = exploration.getDictionary();
         this.graph = exploration.getClassHierarchy();
-        this.ctcIndicesManager = environment.getCtcIndicesManager();
-        this.pvIndicesManager = environment.getPvIndicesManager();
-        this.propertyManager = environment.getPropertyManager();
-        this.accessor = environment.getFilterEngine().getAccessor();
-        this.resultFactory = environment.getFilterEngine().getFilterResolver();
-        this.filterSource = environment.getFilterEngine().getNeighbourhoodExplorer();
+        this.ctcIndicesManager = environment.getCtcIndices();
+        this.pvIndicesManager = environment.getPvIndices();
+        this.propertyManager = environment.getPropertyIndex();
+        this.accessor = environment.getExplorationService().getResultCollector();
+        this.resultFactory = environment.getExplorationService().getExecutor();
+        this.filterSource = environment.getExplorationService().getNeighbourhoodExplorer();
         // The cast assumes the hierarchy node for this id is a ClassNode.
         long centerId = dictionary.getId((CharSequence) centerIri.toString(), TripleRole.OBJECT);
         centerNode = (ClassNode) graph.getNodesById().get(centerId);
@@ -164,12 +163,12 @@ public class CenterExploration {
         // Strategies start with inverse false. setInverse rebuilds them on the first getter call
         // if the environment says otherwise.
         connectedCategories =
-                ExplorationStrategy.createForApproach(accessor, inverse, exploration.getStatistics(),
-                        environment.getApproachSettings().getReachableCategoriesApproach(), config);
+                de.cybenix.semspect.store.exploration.strategy.Exploration.createForApproach(accessor, inverse, exploration.getStatistics(),
+                        environment.getSettings().getTraversalMode(), config);
         categoriesWithoutPredicates = new ExplorationStatsCollector(accessor);
         predicateConnections = new NonInverseCounter(accessor, inverse, config);
-        reachabilityOnly = ExplorationStrategy.createForApproach(accessor, inverse,
-                exploration.getStatistics(), environment.getApproachSettings().getReachabilityOnlyApproach(),
+        reachabilityOnly = de.cybenix.semspect.store.exploration.strategy.Exploration.createForScope(accessor, inverse,
+                exploration.getStatistics(), environment.getSettings().getResultOrdering(),
                 config);
         // A null id set passed to the constructor is replaced by the class's full instance set
         // from the hierarchy.
@@ -209,8 +208,8 @@ public class CenterExploration {
                             // sorted ascending by rdfs:label, offset 0, limit 49.
                             Set<String> toDisplay =
                                     propertyManager.getProperties(getIri().toString(),
-                                            DescendantScope.OF_GIVEN_AND_ALL_DESCENDANTS,
-                                            PredicateInclusion.EQUIVALENT_AND_ANCESTOR_PREDS);
+                                            SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS,
+                                            PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS);
                             findRelated(toDisplay, "http://www.w3.org/2000/01/rdf-schema#label",
                                     SortDirection.ASCENDING, 0, 49);
                             break;
@@ -248,8 +247,8 @@ public class CenterExploration {
                         case STICKY_DETAILS:
                             Set<String> toDisplay =
                                     propertyManager.getProperties(getIri().toString(),
-                                            DescendantScope.OF_GIVEN_AND_ALL_DESCENDANTS,
-                                            PredicateInclusion.EQUIVALENT_AND_ANCESTOR_PREDS);
+                                            SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS,
+                                            PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS);
                             tasks.add(Executors.callable(
                                     () -> {
                                         findRelated(toDisplay, "http://www.w3.org/2000/01/rdf-schema#label",
@@ -320,7 +319,7 @@ public class CenterExploration {
      * before the null check.
      */
     public synchronized List<Neighborhood> getReachableCategories() {
-        setInverse(environment.isInverse());
+        setInverse(environment.isExtended());
         try {
             lock.readLock().lock();
             if (reachableCategories == null) {
@@ -348,7 +347,7 @@ public class CenterExploration {
     }
 
     public synchronized ExplorationResult getCategoriesWithoutPredicates() {
-        setInverse(environment.isInverse());
+        setInverse(environment.isExtended());
         try {
             lock.readLock().lock();
             if (connectionCountsWithoutPredicates == null) {
@@ -374,7 +373,7 @@ public class CenterExploration {
     }
 
     public synchronized List<Neighborhood> getReachabilityOnly() {
-        setInverse(environment.isInverse());
+        setInverse(environment.isExtended());
         try {
             lock.readLock().lock();
             if (reachableWithoutCount == null) {
@@ -399,17 +398,17 @@ public class CenterExploration {
     }
 
     public synchronized List<Neighborhood> getConnectionsWithPredicates() {
-        setInverse(environment.isInverse());
+        setInverse(environment.isExtended());
         try {
             lock.readLock().lock();
             if (predicateConnectionList == null) {
                 if (isComplete()) {
-                    predicateConnectionList = predicateConnections.countAll(centerIri.toString());
+                    predicateConnectionList = predicateConnections.explore(centerIri.toString());
                 } else if (exploration.getThreadCount() > 1) {
-                    predicateConnectionList = predicateConnections.countParallel(centerIri.toString(),
+                    predicateConnectionList = predicateConnections.exploreAsync(centerIri.toString(),
                             getNodeIds(), exploration.getThreadPool());
                 } else {
-                    predicateConnectionList = predicateConnections.countFor(centerIri.toString(), getNodeIds());
+                    predicateConnectionList = predicateConnections.exploreWith(centerIri.toString(), getNodeIds());
                 }
             }
             return predicateConnectionList;
@@ -518,12 +517,12 @@ public class CenterExploration {
                 progressTracker.setCommand(ExplorationCommand.HISTOGRAMS);
                 if (nodeIds instanceof ShardedLongSet && exploration.getThreadCount() > 1) {
                     histograms =
-                            new AsyncHistogramComputation(dictionary, environment.getHistogramIndex(), getNodeIds(),
+                            new AsyncHistogramComputation(dictionary, environment.getSelectedIds(), getNodeIds(),
                                     exploration.getClassRepresentativeIndex(), graph, config,
                                     exploration.getThreadPool()).collectCounts();
                 } else {
                     histograms =
-                            new ReverseCollector(dictionary, environment.getHistogramIndex(), getNodeIds(),
+                            new ReverseCollector(dictionary, environment.getSelectedIds(), getNodeIds(),
                                     exploration.getClassRepresentativeIndex(), graph, config).collectCounts();
                 }
                 progressTracker.completeCommand();
@@ -541,7 +540,7 @@ public class CenterExploration {
             lock.readLock().lock();
             if (highlightingMaps == null) {
                 progressTracker.setCommand(ExplorationCommand.HISTOGRAM_HIGHLIGHTING_MAPS);
-                highlightingMaps = new ReverseCollector(dictionary, environment.getHistogramIndex(), getNodeIds(),
+                highlightingMaps = new ReverseCollector(dictionary, environment.getSelectedIds(), getNodeIds(),
                         exploration.getClassRepresentativeIndex(), graph, config).collectObjects();
                 progressTracker.completeCommand();
             }
@@ -618,7 +617,7 @@ public class CenterExploration {
                 pairRole = PairRole.SUBJECT;
             }
             result =
-                    PredecessorComputation.create(environment.getApproachSettings().getRelationApproach(), accessor,
+                    PredecessorComputation.create(environment.getSettings().getExpansionPolicy(), accessor,
                             sourceIri, destinationIri, fixedSourceSet, fixedDestinationSet, pairRole,
                             predicateId, depth, null, null, direction.equals(Direction.BIDIRECTIONAL))
                             .compute();
@@ -744,7 +743,7 @@ public class CenterExploration {
      */
     protected void updateRelations() {
         if (exploration.getThreadCount() > 1) {
-            List<Callable<Void>> tasks = new ArrayList<>();
+            List<Callable<Object>> tasks = new ArrayList<>();
             for (Exploration relation : this.relations) {
                 tasks.add(new ExpandTask(this,relation));
             }
@@ -800,7 +799,7 @@ public class CenterExploration {
                 // Only sizes are compared, not contents. When centerNode has no entry, the class
                 // size is 0, so an empty id set also counts as complete.
                 return (long) getNodeIds().size() == ((KeyedLongSet) graph.getNodes()
-                        .getOrDefault(centerNode, EmptySets.emptyInstance())).size();
+                        .getOrDefault(centerNode, EmptyKeyedLongSet.emptyInstance())).size();
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -868,8 +867,8 @@ public class CenterExploration {
         try {
             lock.readLock().lock();
             // The predicate IRIs are copied into a set, so duplicates collapse before the query.
-            return getStickyDetails().query(new UnifiedSet<>(predicateIris), sortByIri,
-                    direction, offset, limit);
+            return getStickyDetails().fetchRows(new UnifiedSet<>(predicateIris), sortByIri,
+                    direction, offset, offset + limit - 1);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } finally {
@@ -885,19 +884,19 @@ public class CenterExploration {
                 // class's own properties.
                 Set<String> toDisplay =
                         propertyManager.getProperties(this.centerIri.toString(),
-                                DescendantScope.OF_GIVEN_AND_ALL_DESCENDANTS,
-                                PredicateInclusion.EQUIVALENT_AND_ANCESTOR_PREDS);
+                                SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS,
+                                PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS);
                 toDisplay.addAll(propertyManager.getOwnProperties(this.centerIri.toString(),
-                        PredicateInclusion.EQUIVALENT_AND_ANCESTOR_PREDS));
+                        PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS));
                 // The session receives progress callbacks, so its work is reported under
                 // STICKY_DETAILS.
                 this.stickyDetailsView = new ExplorationSession(
-                        environment.getApproachSettings().getStickyDetailsApproach(), this,
+                        environment.getSettings().getLabelPolicy(), this,
                         this.dictionary, this.exploration.getClassRepresentativeIndex(),
                         this.resultFactory, this.accessor, this.exploration.getStringLiteralSortingIndex(),
                         this.exploration.getSortedResourcesIndex(),
                         this.exploration.getRdfCollectionIndex(),
-                        this.graph, toDisplay, environment.getDetailsSettings(),
+                        this.graph, toDisplay, environment.getLanguageFilter(),
                         () -> progressTracker.setCommand(ExplorationCommand.STICKY_DETAILS),
                         () -> progressTracker.completeCommand());
             }
@@ -994,16 +993,16 @@ public class CenterExploration {
         if (this.inverse != inverse) {
             this.inverse = inverse;
             this.connectedCategories =
-                    ExplorationStrategy.createForApproach(this.accessor, this.inverse,
+                    de.cybenix.semspect.store.exploration.strategy.Exploration.createForApproach(this.accessor, this.inverse,
                             this.exploration.getStatistics(),
-                            this.environment.getApproachSettings().getReachableCategoriesApproach(),
+                            this.environment.getSettings().getTraversalMode(),
                             this.config);
             this.predicateConnections =
                     new NonInverseCounter(this.accessor, inverse, this.config);
             this.categoriesWithoutPredicates = new ExplorationStatsCollector(this.accessor);
-            this.reachabilityOnly = ExplorationStrategy.createForApproach(this.accessor, this.inverse
+            this.reachabilityOnly = de.cybenix.semspect.store.exploration.strategy.Exploration.createForScope(this.accessor, this.inverse
                     , this.exploration.getStatistics(),
-                    this.environment.getApproachSettings().getReachabilityOnlyApproach(), this.config);
+                    this.environment.getSettings().getResultOrdering(), this.config);
             // Only the four direction-dependent caches are dropped. Histograms, filters and sticky
             // details are built without the inverse flag.
             this.connectionCountsWithoutPredicates = null;

@@ -31,15 +31,15 @@ class ExpandTask implements Callable<Object> {
 			final DirectedProperty startEdge = exploration.getStartEdge();
 			final IRI startIri = owner.centerIri;
 			final IRI endIri = exploration.centerIri;
-			final long pId = owner.dic.getId((CharSequence) startEdge.getIri(), TripleRole.PREDICATE);
+			final long pId = owner.dictionary.getId((CharSequence) startEdge.getIri(), TripleRole.PREDICATE);
 			final Set<Long> newNodeIds;
 			// For OUT the exploration side comes first with role SUBJECT; otherwise the owner side
 			// leads with role OBJECT.
 			if (startEdge.getDirection().equals(Direction.OUT)) {
-				newNodeIds = owner.accessor.computeConnectedNodes(endIri, startIri, exploration
+				newNodeIds = owner.accessor.collectNeighbors(endIri, startIri, exploration
 						.getNodeIdsOrNull(), owner.getNodeIdsOrNull(), pId, PairRole.SUBJECT, false);
 			} else {
-				newNodeIds = owner.accessor.computeConnectedNodes(startIri, endIri, owner.getNodeIdsOrNull(), exploration
+				newNodeIds = owner.accessor.collectNeighbors(startIri, endIri, owner.getNodeIdsOrNull(), exploration
 						.getNodeIdsOrNull(), pId, PairRole.OBJECT, false);
 			}
 			exploration.setNodeIds(newNodeIds);

@@ -108,7 +108,7 @@ public class Exploration extends CenterExploration {
 	public int countOf(String iri) {
 		try {
 			lock.readLock().lock();
-			final long id = dic.getId((CharSequence) iri, TripleRole.OBJECT);
+			final long id = dictionary.getId((CharSequence) iri, TripleRole.OBJECT);
 			// indexOfRight needs the list sorted by right value. It is sorted on first use and
 			// stays sorted.
 			if(!filter.getSortState().equals(SortState.RIGHT_VALUE)) {
@@ -128,7 +128,7 @@ public class Exploration extends CenterExploration {
 			lock.readLock().lock();
 			// The id is resolved in subject role, then looked up among the nodes at the other end
 			// of the start edge.
-			final long id = dic.getId((CharSequence) iri, TripleRole.SUBJECT);
+			final long id = dictionary.getId((CharSequence) iri, TripleRole.SUBJECT);
 			return reachableIds.contains(id);
 		} catch(Exception e) {
 			throw new IllegalStateException(e);
@@ -140,7 +140,7 @@ public class Exploration extends CenterExploration {
 	public List<String> getReachableNames() {
 		try {
 			lock.readLock().lock();
-			return IdSets.toStrings(reachableIds, dic);
+			return IdSets.toStrings(reachableIds, dictionary);
 		} catch(Exception e) {
 			throw new IllegalStateException(e);
 		} finally {
@@ -178,7 +178,7 @@ public class Exploration extends CenterExploration {
 	 * map together.
 	 */
 	private void refreshExploration() {
-		final long predId = dic.getId((CharSequence) startEdge.getIri(), TripleRole.PREDICATE);
+		final long predId = dictionary.getId((CharSequence) startEdge.getIri(), TripleRole.PREDICATE);
 		final Set<Long> leftNodes;
 		final IRI leftRoot;
 		final Set<Long> rightNodes;
@@ -201,7 +201,7 @@ public class Exploration extends CenterExploration {
 			searchRole = PairRole.OBJECT;
 		}
 		final PredecessorResult result = PredecessorComputation.create(
-				environment.getServices().getPredecessorService(), accessor, leftRoot, rightRoot,
+				environment.getSettings().getExpansionPolicy(), accessor, leftRoot, rightRoot,
 				leftNodes, rightNodes, searchRole, predId, depth, null, null,
 				startEdge.getDirection().equals(Direction.BIDIRECTIONAL)).compute();
 		nodeIds = result.getNodeIds();
@@ -220,14 +220,14 @@ public class Exploration extends CenterExploration {
 	public List<String> getPredecessors(String iri) {
 		try {
 			lock.readLock().lock();
-			long id = dic.getId((CharSequence) iri, TripleRole.SUBJECT);
+			long id = dictionary.getId((CharSequence) iri, TripleRole.SUBJECT);
 			// An id with no entry, or a map not yet built, fails here and surfaces as
 			// IllegalStateException.
 			Set<Long> ancestorIds = predecessors.get(id);
 			if (ancestorIds.isEmpty()) {
 				return new ArrayList<>();
 			} else {
-				return IdSets.toStrings(ancestorIds, dic);
+				return IdSets.toStrings(ancestorIds, dictionary);
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -246,8 +246,8 @@ public class Exploration extends CenterExploration {
 			if (predecessors != null) {
 				Map<String, List<String>> result = new HashMap<>();
 				predecessors.forEach((nodeId, predIds) ->
-						result.put(dic.getValue(nodeId).toString(),
-								predIds.stream().map(p -> dic.getValue(p).toString())
+						result.put(dictionary.getObjectString(nodeId).toString(),
+								predIds.stream().map(p -> dictionary.getObjectString(p).toString())
 										.collect(Collectors.toList())));
 				return result;
 			} else {
@@ -273,7 +273,7 @@ public class Exploration extends CenterExploration {
 			if (histogram == null) {
 				histogram =
 						new RelationTable(
-								environment.getServices().getRelationTableService(), tree, dic, graph, ctcIndicesManager,
+								environment.getServices().getRelationTableService(), tree, dictionary, graph, ctcIndicesManager,
 								resultFactory, exploration.getDomainIndex(),
 								exploration.getRangeIndex(), exploration.getTypeIndex(),
 								availableDomainPropertyIris, availableRangePropertyIris,
@@ -300,7 +300,7 @@ public class Exploration extends CenterExploration {
 	public long getMaxDepth() {
 		// Builds the tree without taking the lock.
 		if(tree == null) { initTree(); }
-		return tree.getStatistics().getMaxDepth();
+		return tree.getNeighbourIndex().degree();
 	}
 
 	/**
@@ -309,26 +309,26 @@ public class Exploration extends CenterExploration {
 	public List<RelationTableRow> queryForProperty(@Nullable NodeRole sortNodeRole, @Nullable String sortPropIri,
 												   @Nullable SortDirection sortDirection, boolean useRankedIndices, int offset, int size) {
 
-		final Set<String> domainProps = new UnifiedSet<>(propertyManager.getDomainProperties(startEdge.getIri()));
-		domainProps.addAll(propertyManager.getAdditionalDomainProperties(startEdge.getIri()));
-		final Set<String> rangeProps = propertyManager.getRangeProperties(startEdge.getIri());
+		final Set<String> domainProps = new UnifiedSet<>(propertyManager.getDomainValueNames(startEdge.getIri()));
+		domainProps.addAll(propertyManager.getInverseValueNames(startEdge.getIri()));
+		final Set<String> rangeProps = propertyManager.getRangeValueNames(startEdge.getIri());
 		// Scope properties land in separate sets. Class properties of the start category,
 		// rdf:Property and the center all go into ancestorProps, which becomes the any-direction
 		// set.
-		final Set<String> ancestorProps = new UnifiedSet<>(propertyManager.getPropertiesInScope(startIri.toString(),
+		final Set<String> ancestorProps = new UnifiedSet<>(propertyManager.getProperties(startIri.toString(),
 				SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS,
 				PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS));
-		ancestorProps.addAll(propertyManager.getPropertiesOfClass(startIri.toString(),
+		ancestorProps.addAll(propertyManager.getOwnProperties(startIri.toString(),
 				PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS));
-		final Set<String> rdfPropertyProps = new UnifiedSet<>(propertyManager.getPropertiesInScope("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property",
+		final Set<String> rdfPropertyProps = new UnifiedSet<>(propertyManager.getProperties("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property",
 				SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS,
 				PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS));
-		ancestorProps.addAll(propertyManager.getPropertiesOfClass("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property",
+		ancestorProps.addAll(propertyManager.getOwnProperties("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property",
 				PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS));
-		final Set<String> centerProps = new UnifiedSet<>(propertyManager.getPropertiesInScope(centerIri.toString(),
+		final Set<String> centerProps = new UnifiedSet<>(propertyManager.getProperties(centerIri.toString(),
 				SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS,
 				PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS));
-		ancestorProps.addAll(propertyManager.getPropertiesOfClass(centerIri.toString(),
+		ancestorProps.addAll(propertyManager.getOwnProperties(centerIri.toString(),
 				PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS));
 
 		return queryFiltered(domainProps, rangeProps, ancestorProps, rdfPropertyProps,
@@ -340,7 +340,7 @@ public class Exploration extends CenterExploration {
 	 * SUBJECT otherwise.
 	 */
 	private void initTree() {
-		final long predId = dic.getId((CharSequence) startEdge.getIri(), TripleRole.PREDICATE);
+		final long predId = dictionary.getId((CharSequence) startEdge.getIri(), TripleRole.PREDICATE);
 		final IRI leftRoot;
 		final IRI rightRoot;
 		final Set<Long> leftNodes;
@@ -361,7 +361,7 @@ public class Exploration extends CenterExploration {
 		}
 		// The last flag is false only when the start edge is the top property.
 		tree = this.accessor
-				.createExplorationOptions(leftRoot, rightRoot, searchRole,
+				.explore(leftRoot, rightRoot, searchRole,
 						leftNodes, rightNodes, predId, getStartEdge().getDirection().equals(Direction.BIDIRECTIONAL),
 						nodeFilter, !startEdge.getIri().equals("http://www.semspect.de/topProperty"));
 	}

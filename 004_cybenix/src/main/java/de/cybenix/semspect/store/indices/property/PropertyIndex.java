@@ -354,6 +354,22 @@ public class PropertyIndex implements Serializable {
         return assertedProperties;
     }
 
+    /**
+     * The names of the literal and of the IRI predicates of the class in the given scope.
+     */
+    public Set<String> getProperties(String classIri, SubsumptionScope scope, PropertyHierarchyMode mode) {
+        Set<String> names = new UnifiedSet<>(getLiteralPredicateNames(classIri, scope, mode));
+        names.addAll(getIriPredicateNames(classIri, scope, mode));
+        return names;
+    }
+
+    /**
+     * The names of the literal and of the IRI predicates of the class itself.
+     */
+    public Set<String> getOwnProperties(String classIri, PropertyHierarchyMode mode) {
+        return getProperties(classIri, SubsumptionScope.OF_GIVEN, mode);
+    }
+
     public Set<String> getIriPredicateNames(String klass,
                                             SubsumptionScope scope, PropertyHierarchyMode mode) {
         return getIriPredicateIds(dictionary.getId(klass, TripleRole.OBJECT),

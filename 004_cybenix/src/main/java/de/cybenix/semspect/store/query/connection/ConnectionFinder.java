@@ -16,7 +16,7 @@ import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.util.CollectionFactory;
 import de.cybenix.sharded.ShardedLongSet;
 import de.cybenix.filter.EndpointExtractor;
-import de.cybenix.util.iterator.FilteredTripleIterator;
+import de.cybenix.a.k.iterator.PositionedFilterIterator;
 import de.cybenix.semspect.store.persistence.TripleSets;
 import de.cybenix.semspect.store.report.model.EdgeDirection;
 import de.cybenix.semspect.store.exploration.traversal.Direction;
@@ -98,18 +98,18 @@ public class ConnectionFinder {
 		// left size, otherwise the right size.
 		NeighbourIndex adjacency = new NeighbourIndex(direction, connector.subjectCount);
 
-		Set<Long> left = null;
-		Set<Long> right = null;
+		Set<Integer> left = null;
+		Set<Integer> right = null;
 
 		// only contexts below this size are translated into index ids
 		if (leftContext != null && leftContext.size() < 3_000_000) {
 			// A context of 3,000,000 or more stays null here, so the builder gets no type
-			// restriction on that side. The FilteredTripleIterator still receives the full
+			// restriction on that side. The PositionedFilterIterator still receives the full
 			// contexts.
-			left = indexAccess.getIndicesIDManager().toIndexIds(leftContext.stream());
+			left = indexAccess.getIndicesIDManager().indexesOfNodes(leftContext.stream());
 		}
 		if (rightContext != null && rightContext.size() < 3_000_000) {
-			right = indexAccess.getIndicesIDManager().toIndexIds(rightContext.stream());
+			right = indexAccess.getIndicesIDManager().indexesOfNodes(rightContext.stream());
 		}
 
 		// Only the second slot is bound, to the property id; zero leaves the others open.
@@ -122,17 +122,17 @@ public class ConnectionFinder {
 				.setDirection(null, true)
 				.setStrict(true)
 				.openIndex()
-				.build();
+				.open();
 		// Forward pass, recorded as OUT. A positive fourth value is a partner id and yields a
 		// connection; zero or less records only the position.
-		new FilteredTripleIterator(leftContext, rightContext, connections1, filter).forEachRemaining((quad) -> {
+		new PositionedFilterIterator(leftContext, rightContext, connections1, filter).forEachRemaining((quad) -> {
 			int position = (int) quad.getPosition();
 			long partner = quad.getFourth();
 			boolean isExcluded = isExcluded(leftContext, rightContext, quad);
 			if (partner > 0) {
-				adjacency.addConnection((int) partner, quad.getPosition(), EdgeDirection.OUT, isExcluded);
+				adjacency.addEdge((int) partner, quad.getPosition(), EdgeDirection.OUT, isExcluded);
 			} else {
-				adjacency.addPosition(position, EdgeDirection.OUT, isExcluded);
+				adjacency.addNode(position, EdgeDirection.OUT, isExcluded);
 			}
 		});
 
@@ -145,17 +145,17 @@ public class ConnectionFinder {
 					.setDirection(null, true)
 					.setStrict(true)
 					.openIndex()
-					.build();
+					.open();
 
-			FilteredTripleIterator filterIterator = new FilteredTripleIterator(rightContext, leftContext, connections2, filter);
+			PositionedFilterIterator filterIterator = new PositionedFilterIterator(rightContext, leftContext, connections2, filter);
 			Iterator<PositionedQuad> edgeIterator = new PathCopyIterator(filterIterator);
 			edgeIterator.forEachRemaining((edge) -> {
 				long origin = edge.getFourth();
 				boolean isExcluded = isExcluded(rightContext, leftContext, edge);
 				if (origin > 0) {
-					adjacency.addConnection(origin, edge.getPosition(), EdgeDirection.IN, isExcluded);
+					adjacency.addEdge(origin, edge.getPosition(), EdgeDirection.IN, isExcluded);
 				} else {
-					adjacency.addPosition((int) edge.getPosition(), EdgeDirection.IN, isExcluded);
+					adjacency.addNode((int) edge.getPosition(), EdgeDirection.IN, isExcluded);
 				}
 			});
 		}
@@ -207,7 +207,7 @@ public class ConnectionFinder {
 		boolean materialize = isExpandable(call);
 		OrderedQuad boundary = new OrderedQuad(0, call, 0, 0);
 		SizedTripleIterator<PositionedQuad> pathIterator = indexAccess.queryPaths(beginId, endId, boundary, null, materialize);
-		FilteredTripleIterator filteredIterator = new FilteredTripleIterator(context1, context2, pathIterator);
+		PositionedFilterIterator filteredIterator = new PositionedFilterIterator(context1, context2, pathIterator);
 		int count = estimateCountById(beginId, endId, context1, context2);
 		Set<Long> connected = CollectionFactory.newCompactLongSet(count);
 		filteredIterator.forEachRemaining(q -> {
@@ -247,16 +247,16 @@ public class ConnectionFinder {
 		boolean materialize = isExpandable(call);
 		OrderedQuad boundary = new OrderedQuad(0, call, 0, 0);
 		SizedTripleIterator<PositionedQuad> pathIterator = indexAccess.queryPaths(beginId, endId, boundary, null, materialize);
-		FilteredTripleIterator filteredIterator = new FilteredTripleIterator(left, right, pathIterator, filter);
+		PositionedFilterIterator filteredIterator = new PositionedFilterIterator(left, right, pathIterator, filter);
 		int expectedCount = estimateCountById(beginId, endId, left, right);
 		Stream<PositionedQuad> stream = Streams.stream(filteredIterator);
 		if (filter != null) {
 			stream = stream.filter(filter);
 		}
 		Set<Long> collected = stream
-				.map(new EndpointExtractor<>(role))
+				.map(new EndpointExtractor<PositionedQuad>(role))
 				.collect(Collectors.toCollection(
-						() -> CollectionFactory.newCompactLongSet(expectedCount)));
+						() -> (Set<Long>) CollectionFactory.newCompactLongSet(expectedCount)));
 		return collected;
 	}
 
@@ -286,9 +286,9 @@ public class ConnectionFinder {
 		// decides.
 		if (extraFilter == null) {
 			return Streams.stream(iterator)
-					.map(new EndpointExtractor<>(kind))
+					.map(new EndpointExtractor<PositionedQuad>(kind))
 					.collect(Collectors.toCollection(() -> {
-						return CollectionFactory.newCompactLongSet(exppected);
+						return (Set<Long>) CollectionFactory.newCompactLongSet(exppected);
 					}));
 		}
 		TripleIdCollector tripleIdCollector = new TripleIdCollector(kind, iterator, exppected, extraFilter);

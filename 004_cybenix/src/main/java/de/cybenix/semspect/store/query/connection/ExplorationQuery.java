@@ -8,8 +8,8 @@ import de.cybenix.core.index.triples.TripleOrder;
 import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.index.iter.SizedTripleIterator;
 import de.cybenix.dictionary.build.CompactDictionary;
-import de.cybenix.core.filter.iterators.FilteringQuadIterator;
-import de.cybenix.core.filter.iterators.FilteringTripleIterator;
+import de.cybenix.a.k.iterator.PositionedFilterIterator;
+import de.cybenix.a.k.iterator.SubjectObjectFilterIterator;
 import de.cybenix.hierarchy.AbstractHierarchy;
 import de.cybenix.query.iterator.ConstantValueIterator;
 import de.cybenix.semspect.store.indices.ctc.BaseCtcIndex;
@@ -44,7 +44,7 @@ public class ExplorationQuery {
     public ExplorationQuery(CtcIndices store, Supplier<ExplorationMode> modeSupplier) {
         this.store = store;
         this.dictionary = store.getDictionary();
-        this.ontology = (AbstractHierarchy) store.getGraph();
+        this.ontology = (AbstractHierarchy) store.getContext();
         this.modeSupplier = modeSupplier;
     }
 
@@ -84,8 +84,8 @@ public class ExplorationQuery {
         if (useIndexScan(targetOrder, startId, endId, filterSubjects, filterObjects)) {
             iterator = collectSubQueries(startId, endId, bidirectional, filterSubjects, filterObjects, builder);
         } else {
-            Set<Long> subjectTypes = null;
-            Set<Long> objectTypes = null;
+            Set<Integer> subjectTypes = null;
+            Set<Integer> objectTypes = null;
 
             // type filters are only computed for node sets below this size
             if (filterSubjects != null && filterSubjects.size() < 3000000) {
@@ -106,7 +106,7 @@ public class ExplorationQuery {
                     .setInclusive(true)
                     .setDirection(targetOrder, true)
                     .setBidirectional(bidirectional)
-                    .openIndex().build();
+                    .openIndex().open();
         }
 
         return wrapper.apply(iterator);
@@ -125,7 +125,7 @@ public class ExplorationQuery {
                 start, end, property,
                 filterSubjects, filterObjects,
                 nodeOrder, bidirectional, sorted,
-                iter -> new FilteringTripleIterator(filterSubjects, filterObjects, iter));
+                iter -> new SubjectObjectFilterIterator(filterSubjects, filterObjects, iter));
     }
 
     public SizedTripleIterator<PositionedQuad> queryPropertyPaths(IRI start,
@@ -143,7 +143,7 @@ public class ExplorationQuery {
                 start, end, property,
                 filterSubjects, filterObjects,
                 nodeOrder, bidirectional, sorted,
-                iter -> new FilteringQuadIterator(filterSubjects, filterObjects, iter, quadFilter));
+                iter -> new PositionedFilterIterator(filterSubjects, filterObjects, iter, quadFilter));
     }
 
     protected boolean isTopProperty(long predicate) {
@@ -189,7 +189,7 @@ public class ExplorationQuery {
                 .setBidirectional(bidirectional);
 
         BaseCtcIndex typeIndex = store.getIndicesIDManager();
-        Set<Long> biggerTypes = null;
+        Set<Integer> biggerTypes = null;
         // Same three-million limit as queryWith. Above it the bigger side gets no type
         // restriction.
         if (biggerSet.size() < 3000000) {
@@ -210,7 +210,7 @@ public class ExplorationQuery {
                 builder.setExcludedTypes(typeIndex.nodeIndexes(smallerId));
             }
             builder.setPattern(pattern, true);
-            iterators.add(builder.openIndex().build());
+            iterators.add(builder.openIndex().open());
         }
 
         // An empty smaller set yields a concatenation of no sub-queries.

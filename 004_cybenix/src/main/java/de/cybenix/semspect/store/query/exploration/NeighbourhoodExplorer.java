@@ -42,12 +42,12 @@ public class NeighbourhoodExplorer {
 
     public NeighbourhoodExplorer(PvIndices indices, CtcIndices store, PropertyIndex indexer, SortingIndex reasoner,
                                  @Nullable UserDefinedCategoryManager filter, ContainerIndex containerIndex) {
-        classesById = store.getGraph().getNodesById();
+        classesById = store.getContext().getNodesById();
         this.reasoner = reasoner;
         this.filter = filter;
         this.index = indexer;
         this.dictionary = indices.getDictionary();
-        this.ontology = (AbstractHierarchy) indices.getGraph();
+        this.ontology = (AbstractHierarchy) indices.getContext();
         executor = new AdaptiveFilterResolver(indices, store, indexer, filter, reasoner, containerIndex);
     }
 

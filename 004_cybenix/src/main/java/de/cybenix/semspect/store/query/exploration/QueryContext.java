@@ -23,6 +23,6 @@ public class QueryContext {
         this.dictionary = indices.getDictionary();
         this.indexer = indexer;
         this.store = store;
-        ontology = (AbstractHierarchy) store.getGraph();
+        ontology = (AbstractHierarchy) store.getContext();
     }
 }

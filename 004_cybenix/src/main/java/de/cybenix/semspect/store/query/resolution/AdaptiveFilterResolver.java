@@ -3,7 +3,7 @@ package de.cybenix.semspect.store.query.resolution;
 import de.cybenix.dictionary.build.SortingIndex;
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.semspect.store.exploration.categories.UserDefinedCategoryManager;
-import de.cybenix.semspect.store.indices.extra.ExtraIndex;
+import de.cybenix.semspect.store.indices.container.ContainerIndex;
 import de.cybenix.semspect.store.indices.property.CtcIndices;
 import de.cybenix.semspect.store.indices.property.PropertyIndex;
 import de.cybenix.semspect.store.indices.property.PvIndices;
@@ -25,7 +25,7 @@ public class AdaptiveFilterResolver extends BaseFilterResolver {
     private final PerNodeExpansion scanResolver;
 
     public AdaptiveFilterResolver(@NotNull PvIndices indices, @NotNull CtcIndices store, @NotNull PropertyIndex indexer,
-                                  @Nullable UserDefinedCategoryManager resolver, @Nullable SortingIndex stringIndex, ExtraIndex extraIndex) {
+                                  @Nullable UserDefinedCategoryManager resolver, @Nullable SortingIndex stringIndex, ContainerIndex extraIndex) {
         super(indices, store, indexer, resolver, stringIndex, extraIndex);
         indexedResolver = new SingleExpansion(indices, store, indexer, resolver, stringIndex, extraIndex);
         scanResolver = new PerNodeExpansion(indices, store, indexer, resolver, stringIndex,extraIndex);

@@ -24,7 +24,7 @@ import de.cybenix.rdf.DataType;
 import de.cybenix.sharded.ShardedLongSet;
 import de.cybenix.semspect.store.exploration.categories.UserDefinedCategoryManager;
 import de.cybenix.semspect.store.exploration.setting.edge.DirectedTerm;
-import de.cybenix.semspect.store.indices.extra.ExtraIndex;
+import de.cybenix.semspect.store.indices.container.ContainerIndex;
 import de.cybenix.semspect.store.indices.property.CtcIndices;
 import de.cybenix.semspect.store.indices.property.PropertyIndex;
 import de.cybenix.semspect.store.indices.property.PvIndices;
@@ -69,7 +69,7 @@ public abstract class BaseFilterResolver extends QueryContext {
     protected final AbstractHierarchy dataAccess;
     protected final Map<Long, ClassNode> nodeMap;
     protected final SortingIndex stringIndex;
-    protected final ExtraIndex extraIndex;
+    protected final ContainerIndex extraIndex;
     protected final UserDefinedCategoryManager categoryResolver;
 
     /**
@@ -79,7 +79,7 @@ public abstract class BaseFilterResolver extends QueryContext {
      */
     public BaseFilterResolver(@NotNull PvIndices indices, @NotNull CtcIndices store, @NotNull PropertyIndex indexer,
                               @Nullable UserDefinedCategoryManager categoryResolver,
-                              @Nullable SortingIndex stringIndex, ExtraIndex extraIndex) {
+                              @Nullable SortingIndex stringIndex, ContainerIndex extraIndex) {
         super(indices, store, indexer);
         nodeMap = store.getContext().getNodesById();
         this.stringIndex = stringIndex;
@@ -286,25 +286,25 @@ public abstract class BaseFilterResolver extends QueryContext {
         switch (dataType) {
             case BOOLEAN -> {
                 columnType = TermKind.BOOLEAN_LITERAL;
-                dr.add(dictionary.idRangeOf(ColumnType.BOOLEAN_LITERAL));
+                dr.add(dictionary.getSectionRange(ColumnType.BOOLEAN_LITERAL));
             }
             case DATE_TIME -> {
                 columnType = TermKind.DATE_TIME_LITERAL;
-                dr.add(dictionary.idRangeOf(ColumnType.DATE_TIME_LITERAL));
+                dr.add(dictionary.getSectionRange(ColumnType.DATE_TIME_LITERAL));
             }
             case TIME -> {
                 columnType = TermKind.TIME_LITERAL;
-                dr.add(dictionary.idRangeOf(ColumnType.TIME_LITERAL));
+                dr.add(dictionary.getSectionRange(ColumnType.TIME_LITERAL));
             }
             case DATE -> {
                 columnType = TermKind.DATE_LITERAL;
-                dr.add(dictionary.idRangeOf(ColumnType.DATE_LITERAL));
+                dr.add(dictionary.getSectionRange(ColumnType.DATE_LITERAL));
             }
             case EXTENDED_DECIMAL -> {
                 columnType = TermKind.EXTENDED_DECIMAL_LITERAL;
-                dr.add(dictionary.idRangeOf(ColumnType.EXTENDED_DECIMAL_LITERAL));
+                dr.add(dictionary.getSectionRange(ColumnType.EXTENDED_DECIMAL_LITERAL));
                 // -1 means NaN is not in the dictionary, so there is nothing to exclude.
-                Long nan = dictionary.maxId(ExtendedNumber.nan(), TermKind.EXTENDED_DECIMAL_LITERAL);
+                Long nan = dictionary.upperBoundOf(ExtendedNumber.nan(), TermKind.EXTENDED_DECIMAL_LITERAL);
 
                 // NaN only takes part in equality comparisons
                 if ((nan != -1) && filter.getProperty() != ComparisonOperator.EQUAL) {
@@ -313,7 +313,7 @@ public abstract class BaseFilterResolver extends QueryContext {
             }
             case STRING -> {
                 columnType = TermKind.STRING_LITERAL;
-                dr.add(dictionary.idRangeOf(ColumnType.STRING_LITERAL));
+                dr.add(dictionary.getSectionRange(ColumnType.STRING_LITERAL));
                 if ((crit != null && !((String) crit).startsWith("\""))) {
                     // compare against the quoted lexical form
                     crit = "\"" + crit + "\"";
@@ -334,8 +334,8 @@ public abstract class BaseFilterResolver extends QueryContext {
                     minId = stringIndex.floorId((String) crit);
                     maxId = stringIndex.ceilingId((String) crit);
                 } else {
-                    minId = dictionary.minId(crit, columnType);
-                    maxId = dictionary.maxId(crit, columnType);
+                    minId = dictionary.lowerBoundOf(crit, columnType);
+                    maxId = dictionary.upperBoundOf(crit, columnType);
                 }
 
                 // Equality keeps the id only when both lookups return the same id; otherwise minId
@@ -353,7 +353,7 @@ public abstract class BaseFilterResolver extends QueryContext {
                 if (stringIndexed) {
                     minId = stringIndex.ceilingId((String) crit);
                 } else {
-                    minId = dictionary.maxId(crit, columnType);
+                    minId = dictionary.upperBoundOf(crit, columnType);
                 }
                 break;
             case LESS_THAN_OR_EQUAL:
@@ -361,7 +361,7 @@ public abstract class BaseFilterResolver extends QueryContext {
                 if (stringIndexed) {
                     minId = stringIndex.floorId((String) crit);
                 } else {
-                    minId = dictionary.minId(crit, columnType);
+                    minId = dictionary.lowerBoundOf(crit, columnType);
                 }
                 break;
             default:
@@ -377,7 +377,7 @@ public abstract class BaseFilterResolver extends QueryContext {
             tripleConsumer = (IdTriple triple) -> {
                 long value = triple.getObject();
                 if (dr.contains(value)) {
-                    if (filter.getMinus() != op.holds(stringIndex.rankOf(value), targetRank)) {
+                    if (filter.getMinus() != op.compare(stringIndex.rankOf(value), targetRank)) {
                         // neg xor semantic
                         currentResults.add(triple.getSubject());
                     }
@@ -404,7 +404,7 @@ public abstract class BaseFilterResolver extends QueryContext {
                         if (tmp instanceof LocalDate d) {
                             match = op.compareDate(d, start);
                         } else {
-                            match = dr.contains(value) && op.holds(value, finalMinId);
+                            match = dr.contains(value) && op.compare(value, finalMinId);
                         }
                         if (filter.getMinus() != match) {
                             currentResults.add(triple.getSubject());
@@ -427,7 +427,7 @@ public abstract class BaseFilterResolver extends QueryContext {
                         if (tmp instanceof DateTime d) {
                             match = op.compareDate(d, start);
                         } else {
-                            match = dr.contains(value) && op.holds(value, finalMinId);
+                            match = dr.contains(value) && op.compare(value, finalMinId);
                         }
                         if (filter.getMinus() != match) {
                             currentResults.add(triple.getSubject());
@@ -438,7 +438,7 @@ public abstract class BaseFilterResolver extends QueryContext {
                     tripleConsumer = (IdTriple triple) -> {
                         long value = triple.getObject();
                         if (dr.contains(value)) {
-                            if (filter.getMinus() != op.holds(value, finalMinId)) {
+                            if (filter.getMinus() != op.compare(value, finalMinId)) {
                                 currentResults.add(triple.getSubject());
                             }
                         }
@@ -461,7 +461,7 @@ public abstract class BaseFilterResolver extends QueryContext {
      * match.
      */
     private void applyStringFilter(IndividualIriContainsFilter filter, Set<Long> elements, Set<Long> queue) {
-        var matchPredicate = StringMatchMode.createPredicate(filter.getFilterType(), filter.getValue());
+        var matchPredicate = StringMatchMode.createPredicate(filter.getStringFilterType(), filter.getContainsFilter());
         elements.forEach(criterion -> {
             String comparedString = dictionary.getObjectString(criterion).toString();
             var match = matchPredicate.test(comparedString);
@@ -656,7 +656,7 @@ public abstract class BaseFilterResolver extends QueryContext {
         }
     }
 
-    public ExtraIndex getExtraIndex() {
+    public ContainerIndex getExtraIndex() {
         return extraIndex;
     }
 }

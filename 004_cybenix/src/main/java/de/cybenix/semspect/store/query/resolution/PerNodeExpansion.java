@@ -1,7 +1,7 @@
 package de.cybenix.semspect.store.query.resolution;
 
 import de.cybenix.core.index.triples.IdTriple;
-import de.cybenix.base.dictionary.Lookup;
+import de.cybenix.dictionary.build.SortingIndex;
 import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.semspect.store.indices.container.ContainerIterator;
 import de.cybenix.semspect.store.indices.property.PvIndices;
@@ -20,7 +20,7 @@ import javax.annotation.Nullable;
  */
 public class PerNodeExpansion extends BaseFilterResolver {
 
-    public PerNodeExpansion(PvIndices index, CtcIndices ontology, PropertyIndex store, @Nullable UserDefinedCategoryManager extraIndex, @Nullable Lookup categoryLookup, ContainerIndex containerIndex) {
+    public PerNodeExpansion(PvIndices index, CtcIndices ontology, PropertyIndex store, @Nullable UserDefinedCategoryManager extraIndex, @Nullable SortingIndex categoryLookup, ContainerIndex containerIndex) {
         super(index, ontology, store, extraIndex, categoryLookup, containerIndex);
     }
 
@@ -39,7 +39,7 @@ public class PerNodeExpansion extends BaseFilterResolver {
         // Without a node list, every subject id of the property is fetched, so both loops below
         // always have a set to walk.
         if (nodeList == null) {
-            nodeList = dataAccess.getSubjectIds(constraintProperty);
+            nodeList = dataAccess.getNodeById(constraintProperty);
         }
 
         // setSubject is only ever called on this new triple, never on result.

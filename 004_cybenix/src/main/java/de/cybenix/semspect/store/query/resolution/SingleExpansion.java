@@ -2,9 +2,9 @@ package de.cybenix.semspect.store.query.resolution;
 
 import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.index.iter.SizedTripleIterator;
-import de.cybenix.base.dictionary.Lookup;
+import de.cybenix.dictionary.build.SortingIndex;
 import de.cybenix.classhierarchy.ClassNode;
-import de.cybenix.base.util.iteration.FilteredTripleIterator;
+import de.cybenix.a.k.iterator.SubjectObjectFilterIterator;
 import de.cybenix.semspect.store.indices.container.ContainerIterator;
 import de.cybenix.semspect.store.indices.property.PvIndices;
 import de.cybenix.semspect.store.indices.property.PropertyIndex;
@@ -27,7 +27,7 @@ public class SingleExpansion extends BaseFilterResolver {
                            CtcIndices ontology,
                            PropertyIndex store,
                            @Nullable UserDefinedCategoryManager extraIndex,
-                           @Nullable Lookup categoryLookup,
+                           @Nullable SortingIndex categoryLookup,
                            ContainerIndex containerIndex) {
         super(index, ontology, store, extraIndex, categoryLookup, containerIndex);
     }
@@ -53,9 +53,9 @@ public class SingleExpansion extends BaseFilterResolver {
     protected void scanBySubject(@Nullable Set<Long> nodeList, long constraintProperty, IdTriple result, Consumer<IdTriple> collector) {
         // The node list is not passed to the index. It is applied afterwards by the filtered
         // iterator, and a null list is handed on unchanged.
-        SizedTripleIterator predicate = indices.queryById(constraintProperty, result, null);
+        SizedTripleIterator<IdTriple> predicate = indices.queryById(constraintProperty, result, null);
 
-        FilteredTripleIterator iterator = new FilteredTripleIterator(nodeList, null, predicate);
+        SubjectObjectFilterIterator iterator = new SubjectObjectFilterIterator(nodeList, null, predicate);
         iterator.forEachRemaining(collector);
 
         // Special predicates also take triples from the container iterator. These are checked

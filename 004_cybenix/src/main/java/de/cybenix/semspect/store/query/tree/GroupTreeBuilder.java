@@ -47,7 +47,7 @@ public class GroupTreeBuilder {
         // without a type edge has no group node.
         edgesOfType(TypeEdge.class).forEach(typeEdge -> {
             GroupTreeNode groupNode = groupNodes.computeIfAbsent(typeEdge.getRestrictedNode(), $ -> new GroupTreeNode());
-            groupNode.setTypeIRI(typeEdge.getTypeNode().getIri());
+            groupNode.setTypeIRI(typeEdge.getTypeNode().getLabel());
         });
 
         // Further filters on the same vertex nest into conjunctions. For example, filters A, B and

@@ -85,7 +85,7 @@ public class TreeBuilder {
             if (!selected.contains(id)) continue;
 
             //  raw labels
-            String rawLabel = source.resolve(id, TripleRole.OBJECT).toString();
+            String rawLabel = source.getTerm(id, TripleRole.OBJECT).toString();
 
             //  friendly
             String friendlyName = labeler.apply(rawLabel);

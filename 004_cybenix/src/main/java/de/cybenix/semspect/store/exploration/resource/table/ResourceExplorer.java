@@ -104,7 +104,7 @@ public class ResourceExplorer {
                     name.equals("http://www.semspect.de/individualIRI")) {
                 continue;
             }
-            var id = dictionary.idOf(name, TripleRole.PREDICATE);
+            var id = dictionary.getId(name, TripleRole.PREDICATE);
             if (predicateInfos.getNodeMap().get(id) != null) {
                 namesById.put(id, name);
             }
@@ -119,7 +119,7 @@ public class ResourceExplorer {
     }
 
     public TableEntry exploreBySubject(String iri, Set<String> resources, boolean excludeIriValues) {
-        long subjectId = dictionary.idOf(iri, TripleRole.SUBJECT);
+        long subjectId = dictionary.getId(iri, TripleRole.SUBJECT);
         // An IRI unknown as a subject still yields a row with an empty list for every resolved
         // predicate, so all columns are present.
         if (subjectId == -1) {
