@@ -10,7 +10,7 @@ import java.util.Iterator;
  * iterators that return elements in sorted order are supported. Providing an unsorted input
  * iterator will cause unpredictable results. Duplicate elements are returned only once.
  */
-public class SortedMergeIterator implements Iterator {
+public class SortedMergeIterator implements Iterator<String> {
 
     private final ArrayList<PeekingStringIterator> iterators;
     private final Comparator<PeekingStringIterator> comparator;
@@ -89,7 +89,7 @@ public class SortedMergeIterator implements Iterator {
     }
 
     @Override
-    public Object next() {
+    public String next() {
         return takeNext();
     }
 }

@@ -50,6 +50,22 @@ public class ResourcesSortedByLiteralsIndex implements Serializable {
     private ResourcesSortedByLiteralsIndex() {
     }
 
+    public ClassHierarchy getPropertyHierarchy() {
+        return propertyHierarchy;
+    }
+
+    public Map<Long, CompactIntSequence> getPropertyIndices() {
+        return propertyIndices;
+    }
+
+    public CompactIntSequence getSubjectSequence() {
+        return subjectSequence;
+    }
+
+    public RangeValueMap getRankMap() {
+        return rankMap;
+    }
+
     public void save(Path path) {
         KryoFileIO.writeOne(KryoRegistrar.createKryo(), path, this);
     }

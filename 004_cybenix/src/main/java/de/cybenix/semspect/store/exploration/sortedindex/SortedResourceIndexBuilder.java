@@ -89,7 +89,7 @@ public class SortedResourceIndexBuilder {
     }
 
     private RangeValueMap assignRanks(CompactIntSequence subjectSequence) {
-        final RangeValueMap map = new RangeValueMap(1, vocabulary.getIdBound(ColumnType.STRING_LITERAL), vocabulary.getIriObjectByte());
+        final RangeValueMap map = new RangeValueMap(1, vocabulary.getSectionOffset(ColumnType.STRING_LITERAL), vocabulary.getIriObjectByte());
         long rank = 0;
         final CompactIntSequenceIterator it = subjectSequence.iterator();
 
@@ -140,7 +140,7 @@ public class SortedResourceIndexBuilder {
             //fetch current data property
             PropertyNode propertyNode = (PropertyNode) ontology.getNodeMap().get(propertyId);
             LogContext.current().info("Current data property: " + vocabulary.getObjectString(propertyId));
-            LogContext.current().info(propertyNode.getLabelNames());
+            LogContext.current().infoObject(propertyNode.getLabelNames());
 
             final IdTriple searcher = new IdTriple(0,propertyId, 0);
             Iterator<IdTriple> it = sourceIndex.queryAll(searcher, null, false);
@@ -160,17 +160,17 @@ public class SortedResourceIndexBuilder {
         TermIndex iriObjects = vocabulary.getIriObjects();
         TermIndex shared = vocabulary.getShared();
 
-        List<Iterator<CharSequence>> iterators = new ArrayList<>(3);
+        List<Iterator<String>> iterators = new ArrayList<>(3);
         iterators.add(subjects.iterator3());
         iterators.add(iriObjects.iterator3());
         iterators.add(shared.iterator3());
-        SortedMergeIterator<CharSequence> sortedSubjectIterator = new SortedMergeIterator<>(iterators);
+        SortedMergeIterator sortedSubjectIterator = new SortedMergeIterator(iterators);
 
         // build a list of subjects in the sorted order (convert Strings to Ints)
         CompactIntSequence subjectSorting = new CompactIntSequence(32, subjects.size() + iriObjects.size() + shared.size());
         // Every term is resolved in the subject role, including terms that come from the
         // IRI-object dictionary.
-        sortedSubjectIterator.forEachRemaining(s -> subjectSorting.add(vocabulary.getIdFor(s, TripleRole.SUBJECT)));
+        sortedSubjectIterator.forEachRemaining(s -> subjectSorting.add(vocabulary.getId(s, TripleRole.SUBJECT)));
         subjectSorting.optimize();
 
         return subjectSorting;
