@@ -273,12 +273,12 @@ public class Exploration extends CenterExploration {
 			if (histogram == null) {
 				histogram =
 						new RelationTable(
-								environment.getServices().getRelationTableService(), tree, dictionary, graph, ctcIndicesManager,
-								resultFactory, exploration.getDomainIndex(),
-								exploration.getRangeIndex(), exploration.getTypeIndex(),
+								exploration.getClassRepresentativeIndex(), tree, dictionary, getNodeIds(), ctcIndicesManager,
+								resultFactory, accessor,
+								exploration.getStringLiteralSortingIndex(), exploration.getRdfCollectionIndex(),
 								availableDomainPropertyIris, availableRangePropertyIris,
 								availableAnyDirectionProps, availableCenterProps,
-								availableRDFpropertyProps, environment.getSettings(),
+								availableRDFpropertyProps, environment.getLanguageFilter(),
 								useRankedIndices,
 								() -> progressTracker.setCommand(ExplorationCommand.RELATION_TABLE), () -> progressTracker.completeCommand());
 			}
