@@ -6,7 +6,7 @@ import static de.cybenix.semspect.server.core.context.SessionParameters.ROUTE_NA
 import static de.cybenix.semspect.server.core.context.SessionParameters.SESSION_ID;
 import static de.cybenix.utils.memo.Memoize.lazy;
 
-import de.cybenix.semspect.server.core.api.ServiceBundle;
+import de.cybenix.semspect.server.core.mapping.ServiceFactory;
 import de.cybenix.semspect.server.core.json.BaseConverter;
 import de.cybenix.semspect.server.core.json.ObjectConverter;
 import de.cybenix.semspect.server.core.error.ServerError;
@@ -15,6 +15,8 @@ import de.cybenix.semspect.server.core.model.SessionIdentifier;
 import de.cybenix.semspect.server.core.model.RootScope;
 import de.cybenix.semspect.server.core.model.ScopeIdentifier;
 import de.cybenix.semspect.server.core.model.Concept;
+import de.cybenix.semspect.server.core.model.Locator;
+import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.CategoryConfigDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.ListDTO;
@@ -76,7 +78,7 @@ public abstract class AbstractServiceContext implements RequestContext {
 
   protected final OperationContext operationContext;
   protected final ExecutorService executor;
-  private final ServiceFactory serviceFactory;
+  private final SharedServiceContext serviceFactory;
   /**
    * Each session-dependent service below is built on its first call and then reused for the life
    * of this context. Builders that call other accessors build those services first.
@@ -100,7 +102,7 @@ public abstract class AbstractServiceContext implements RequestContext {
 
   protected AbstractServiceContext(
           OperationContext operations,
-          ServiceFactory services,
+          SharedServiceContext services,
           SessionParameters settings,
           ExecutorService executorService) {
     operationContext = operations;
@@ -190,7 +192,7 @@ public abstract class AbstractServiceContext implements RequestContext {
   @Override
   public MessageLookup messageLookup() {
     // This is looked up again on every call for the session language and is not cached here.
-    return localizedMessages().forLanguage(sessionParameters.getLanguage());
+    return localizedMessages().messagesFor(sessionParameters.getLanguage());
   }
 
   @Override
@@ -201,7 +203,7 @@ public abstract class AbstractServiceContext implements RequestContext {
   @Override
   public DossierViewService dossierViewService() {
     // The per-language view service is resolved on every call, like messageLookup().
-    return serviceFactory.dossierViewServices().forLanguage(sessionParameters.getLanguage());
+    return serviceFactory.dossierViewServices().forModel(sessionParameters.getLanguage());
   }
 
   @Override
@@ -292,11 +294,11 @@ public abstract class AbstractServiceContext implements RequestContext {
   }
 
   @Override
-  public ServiceBundle serviceBundle() {
+  public ServiceFactory serviceBundle() {
     // The definition store and category labeler suppliers are passed as they are, so the bundle
     // and this context share one built instance. The other entries get fresh lazy wrappers per
     // bundle that call back into this context.
-    return new ServiceBundle(
+    return new ServiceFactory(
         lazyDossierDefinitionService,
         lazyCategoryService,
         lazy(this::facetIndex),
@@ -304,8 +306,8 @@ public abstract class AbstractServiceContext implements RequestContext {
         lazy(this::dossierViewService),
         lazy(this::relationGraph),
         lazy(this::messageLookup),
-        serviceConfiguration(),
-        serviceEnvironment());
+        serviceFactory.serviceConfiguration(),
+        serviceFactory.serviceEnvironment());
   }
 
   /**
@@ -328,12 +330,12 @@ public abstract class AbstractServiceContext implements RequestContext {
       try {
         // An unknown category id throws ElementLookupException. It is only swallowed when
         // IGNORE_CATEGORY_CONFIG_MISSING_CATEGORIES is true.
-        Concept concept = service.requireByName(categoryIdString);
+        Concept concept = service.getConcept(ModelFactory.identifierOf(categoryIdString));
         Optional<Boolean> isHidden = categoryConfig.getIsHidden(categoryIdString);
         // A category without an isHidden entry keeps its default visibility. isHidden=true sets
         // both flags to false.
-        isHidden.ifPresent(b -> service.forEachSecondary(labeler -> labeler.setVisibleInExpansionMenu(concept, !b)));
-        isHidden.ifPresent(b -> service.forEachSecondary(labeler -> labeler.setVisible(concept, !b)));
+        isHidden.ifPresent(b -> service.forEachSecondary(labeler -> labeler.setExcluded(concept, !b)));
+        isHidden.ifPresent(b -> service.forEachSecondary(labeler -> labeler.setDistributiveResidual(concept, !b)));
       } catch (ElementLookupException e) {
         if (sessionParameters.getOrDefault(IGNORE_CATEGORY_CONFIG_MISSING_CATEGORIES, false)) {
           Logger.debug("Ignoring invalid category {}", e.getElement());
@@ -350,7 +352,7 @@ public abstract class AbstractServiceContext implements RequestContext {
             facetDTO ->
                 // simple facet values are hidden in category tree and expansion menu
                 facetDTO.getValues().stream()
-                    .map(service::findByName)
+                    .map(name -> service.findConcept(ModelFactory.identifierOf(name)))
                     .flatMap(Optional::stream)
                     .forEach(
                         simpleFacetValue -> {
@@ -358,9 +360,9 @@ public abstract class AbstractServiceContext implements RequestContext {
                               "Hiding facet value of simple facet {} in category tree and expansion menu",
                               simpleFacetValue);
                           service.forEachSecondary(
-                              labeler -> labeler.setVisibleInCategoryTree(simpleFacetValue, false));
+                              labeler -> labeler.setDistributive(simpleFacetValue, false));
                           service.forEachSecondary(
-                              labeler -> labeler.setVisibleInExpansionMenu(simpleFacetValue, false));
+                              labeler -> labeler.setExcluded(simpleFacetValue, false));
                         }));
     // A set is used, so a value listed by several subtree facets is handled once.
     Set<Concept> subtreeValues =
@@ -368,7 +370,7 @@ public abstract class AbstractServiceContext implements RequestContext {
             .filter(facetDTO -> facetDTO.getType() == Type.SUBTREE)
             .map(Facet::getValues)
             .flatMap(Collection::stream)
-            .map(service::findByName)
+            .map(name -> service.findConcept(ModelFactory.identifierOf(name)))
             .flatMap(Optional::stream)
             .collect(Collectors.toSet());
     // This maps each concept to the concepts findDefinition yields for it. Only one extra level is
@@ -378,13 +380,13 @@ public abstract class AbstractServiceContext implements RequestContext {
     subtreeValues.forEach(
         concept ->
             service
-                .findDefinition(concept)
+                .getChildren(concept)
                 .forEach(parent -> CollectionUtils.putIntoSet(concept, parent, definitions)));
     // add the definitions of all collected concepts
     ((Set<Concept>)
             definitions.values().stream().flatMap(Collection::stream).collect(Collectors.toSet()))
         .forEach(
-            concept -> CollectionUtils.putIntoSet(concept, service.findDefinitionOrNull(concept), definitions));
+            concept -> CollectionUtils.putAllIntoSet(concept, service.getChildren(concept), definitions));
     // order the concepts topologically
     List<Concept> ordered = TopologicalSort.topologicalSort(definitions);
     // This holds only concepts already decided earlier in the topological order. A related concept
@@ -397,18 +399,18 @@ public abstract class AbstractServiceContext implements RequestContext {
           if (subtreeValues.contains(parent)) {
             Logger.debug(
                 "Skipping roots of value subtrees {} in category tree and expansion menu", parent);
-            service.forEachSecondary(labeler -> labeler.setSkippedInCategoryTree(parent, true));
-            service.forEachSecondary(labeler -> labeler.setSkippedInExpansionMenu(parent, true));
+            service.forEachSecondary(labeler -> labeler.setAbstract(parent, true));
+            service.forEachSecondary(labeler -> labeler.setComposition(parent, true));
           } else {
             // hide entry unless a related concept is outside the facet index or visible
-            if (service.findParents(parent).stream()
+            if (service.getParents(parent).stream()
                 .noneMatch(
                     grandparent -> !facetIndex.hasValue(grandparent) || visibleConcepts.contains(grandparent))
             ) {
               Logger.debug(
                   "Hiding facetValue {} in category tree and expansion menu", parent);
-              service.forEachSecondary(labeler -> labeler.setVisibleInCategoryTree(parent, false));
-              service.forEachSecondary(labeler -> labeler.setVisibleInExpansionMenu(parent, false));
+              service.forEachSecondary(labeler -> labeler.setDistributive(parent, false));
+              service.forEachSecondary(labeler -> labeler.setExcluded(parent, false));
             } else {
               // Only concepts kept visible here can keep later concepts in the order visible.
               visibleConcepts.add(parent);
@@ -432,7 +434,7 @@ public abstract class AbstractServiceContext implements RequestContext {
     DefinitionStore baseDossierDefinitionService = serviceFactory.definitionStore();
     DossierDefinitionFactory result =
         DossierDefinitionFactory.create(
-            baseDossierDefinitionService, baseDossierDefinitionService.forLanguage(sessionParameters.getLanguage()));
+            baseDossierDefinitionService, baseDossierDefinitionService.deriveStore(sessionParameters.getLanguage()));
     // Without any label or description info, no category is looked up, so missing categories
     // cannot throw here.
     if (!categoryConfig.containsDescriptionInfo() && !categoryConfig.containsLabelInfo()) {
@@ -446,7 +448,7 @@ public abstract class AbstractServiceContext implements RequestContext {
       Concept concept;
       try {
         Logger.debug("Found category config for category id {}", categoryIdString);
-        concept = labeler.requireByName(categoryIdString);
+        concept = labeler.getConcept(ModelFactory.identifierOf(categoryIdString));
       } catch (ElementLookupException e) {
         if (sessionParameters.getOrDefault(IGNORE_CATEGORY_CONFIG_MISSING_CATEGORIES, false)) {
           Logger.debug("Ignoring invalid category {}", e.getElement());
@@ -455,24 +457,24 @@ public abstract class AbstractServiceContext implements RequestContext {
           throw e;
         }
       }
-      ObjectDefinitionHolder definitionHolder = result.definitionFor(concept);
+      ObjectDefinitionHolder definitionHolder = result.getDefinition(concept);
       // The label override applies only when the config gives a field id for this category. The id
       // is resolved through the base definition store.
       categoryConfig
               .getLabelDossierFieldId(categoryIdString)
-              .map(baseDossierDefinitionService::getField)
+              .map(baseDossierDefinitionService::getOrCreateColumn)
               .ifPresent(
                       fieldDTO -> {
-                        Logger.debug("Overwriting label of objects of category {} with {}", concept, fieldDTO.getName());
-                        result.setLabelField(definitionHolder, fieldDTO);
+                        Logger.debug("Overwriting label of objects of category {} with {}", concept, fieldDTO.getIdentifier());
+                        result.addDefinition(definitionHolder, fieldDTO);
                       });
       categoryConfig
               .getDescriptionDossierFieldId(categoryIdString)
-              .map(baseDossierDefinitionService::getField)
+              .map(baseDossierDefinitionService::getOrCreateColumn)
               .ifPresent(
                       fieldDTO -> {
-                        Logger.debug("Overwriting description of objects of category {} with {}", concept, fieldDTO.getName());
-                        result.setDescriptionField(definitionHolder, fieldDTO);
+                        Logger.debug("Overwriting description of objects of category {} with {}", concept, fieldDTO.getIdentifier());
+                        result.insertDefinition(definitionHolder, fieldDTO);
                       });
     }
     return result;
@@ -486,7 +488,7 @@ public abstract class AbstractServiceContext implements RequestContext {
   }
 
   protected FeatureGate createHistogramService() {
-    return LicenseFeatureGate.create(configurationLookup(), licenseAllowances(), rootScope(), featureConfiguration());
+    return LicenseFeatureGate.create(configurationLookup(), licenseAllowances(), rootScope(), getExcludedNodes());
   }
 
   private Labeler createCategoryExpansionService() {
@@ -510,6 +512,11 @@ public abstract class AbstractServiceContext implements RequestContext {
   protected abstract LabelProvider createSearchService();
 
   protected abstract ModelAccess<?> createFilterService();
+
+  /**
+   * The roles whose feature settings apply besides the user's own.
+   */
+  public abstract Set<Locator> getExcludedNodes();
 
   @Override
   public SessionParameters sessionParameters() {

@@ -7,6 +7,7 @@ import de.cybenix.semspect.server.core.config.lookup.ConfigurationLookup;
 import de.cybenix.semspect.server.core.customcategory.CustomCategoryStore;
 import de.cybenix.semspect.server.core.dossierbuilder.ConnectionLookup;
 import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierFieldService;
 import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
 import de.cybenix.semspect.server.core.dossierbuilder.DossierViewService;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
@@ -27,6 +28,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.MapDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
 import de.cybenix.semspect.server.core.query.ModelQuery;
 import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
+import de.cybenix.semspect.server.core.render.DossierRenderer;
 import de.cybenix.semspect.server.core.session.SessionManager;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.version.VersionProvider;
@@ -93,6 +95,10 @@ public interface RequestContext {
     LicenseAllowances licenseAllowances();
 
     ModelAccess<?> modelAccess();
+
+    DossierRenderer dossierRenderer();
+
+    DossierFieldService dossierFieldService();
 
     ConnectionLookup connectionLookup();
 
