@@ -128,7 +128,7 @@ public class RelationTable {
 
     private EdgeList getEdges() {
         if (edges == null) {
-            edges = new EdgeListBuilder(ctcIndices.getReasoner(), ctcIndices, Comparator.naturalOrder(), tree).build();
+            edges = new EdgeListBuilder(ctcIndices.getReasoner(), ctcIndices, (a, b) -> a.toString().compareTo(b.toString()), tree).build();
         }
         return edges;
     }
