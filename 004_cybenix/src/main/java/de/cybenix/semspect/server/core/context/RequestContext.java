@@ -13,25 +13,32 @@ import de.cybenix.semspect.server.core.dossierbuilder.DossierViewService;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
 import de.cybenix.semspect.server.core.facet.FacetIndex;
 import de.cybenix.semspect.server.core.filestore.ValueStore;
+import de.cybenix.semspect.server.core.folders.FolderService;
 import de.cybenix.semspect.server.core.json.BaseConverter;
 import de.cybenix.semspect.server.core.json.ObjectConverter;
 import de.cybenix.semspect.server.core.license.LicenseAllowances;
 import de.cybenix.semspect.server.core.license2.LicenseConfig;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
 import de.cybenix.semspect.server.core.messages.MessageLookup;
+import de.cybenix.semspect.server.core.model.BackendType;
 import de.cybenix.semspect.server.core.model.RootScope;
 import de.cybenix.semspect.server.core.model.ScopeIdentifier;
 import de.cybenix.semspect.server.core.model.SessionIdentifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.InfoDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.ListDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.MapDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
 import de.cybenix.semspect.server.core.query.ModelQuery;
+import de.cybenix.semspect.server.core.registry.KeyMapper;
+import de.cybenix.semspect.server.core.registry.ServerSettings;
 import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
 import de.cybenix.semspect.server.core.render.DossierRenderer;
 import de.cybenix.semspect.server.core.session.SessionManager;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.version.VersionProvider;
+import de.cybenix.semspect.server.core.versioning.RevisionSlot;
 import de.cybenix.semspect.server.core.versioning.RevisionStore;
 import de.cybenix.semspect.server.core.versioning.RevisionTracker;
 import de.cybenix.semspect.server.core.views.ViewFactory;
@@ -117,4 +124,20 @@ public interface RequestContext {
     SessionParameters sessionParameters();
 
     RouteName routeName();
+
+    // supplied by the backend context
+
+    FolderService getViewFactory();
+
+    ServerSettings serverSettings();
+
+    RevisionSlot getChangeTracker();
+
+    InfoDTO.StoreDTO.DetectDataChanges getDetectDataChanges();
+
+    ValueStore<MapDTO<ListDTO<FolderDTO>>> getMapListFetcher();
+
+    BackendType getModel();
+
+    KeyMapper getRepository();
 }

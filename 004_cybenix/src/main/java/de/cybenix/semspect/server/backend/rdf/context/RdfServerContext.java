@@ -88,36 +88,36 @@ public class RdfServerContext extends AbstractServiceContext
    protected RdfDescriptionService createDescriptionService() {
       return RdfDescriptionService.create(
             getStore(),
-            getNodeLookup(),
-            getPropertyIndex(),
-            getQueryExecutor(),
-            getSessionParameters().getQueryOptions(),
-            getSessionParameters().getLocalePreferences()
+            categoryLabeler(),
+            definitionStore(),
+            dossierPropertyStore(),
+            sessionParameters().getMaxObjects(),
+            sessionParameters().getLanguage()
       );
    }
 
    @Override
    protected VersionProvider createUserService() {
       return ExplorationIriProvider.of(getStore(),
-            getSessionParameters().getLocalePreferences());
+            sessionParameters().getLanguage());
    }
 
    @Override
    protected DossierFieldService createDossierFieldService() {
       return DossierSearchService.create(
             getStore(),
-            getNodeLookup(),
-            getQueryExecutor(),
+            categoryLabeler(),
+            dossierPropertyStore(),
             createDescriptionService(),
-            getSessionParameters().getQueryOptions()
+            sessionParameters().getMaxObjects()
       );
    }
 
    @Override
    protected ConnectionLookup createDossierViewService() {
-      return ConnectionDossierQuery.create(getStore(), getQueryExecutor(),
-            getNodeLookup(), getDossierDefinitions(),
-            getSessionParameters().getQueryOptions());
+      return ConnectionDossierQuery.create(getStore(), dossierPropertyStore(),
+            categoryLabeler(), relationGraph(),
+            sessionParameters().getMaxObjects());
    }
 
    /**
@@ -128,8 +128,8 @@ public class RdfServerContext extends AbstractServiceContext
    protected RevisionTracker createObjectCountService() {
       return DataChangeDetector.detectChanges(
             InfoDTO.StoreDTO.DetectDataChanges.ENABLED, getStore(),
-            getChangeTracker(), getRevisionCounter(),
-            getSessionParameters().getOrThrow(
+            getChangeTracker(), revisionStore(),
+            sessionParameters().getOrThrow(
                   SessionParameters.FRONTEND_DATA_VERSION)
       );
    }
@@ -137,33 +137,33 @@ public class RdfServerContext extends AbstractServiceContext
    @Override
    protected ModelQuery createQueryService() {
       return RdfExplorationService.create(getStore(),
-            getNodeLookup(),
-            getPropertyIndex(),
-            getQueryExecutor(),
-            getDossierDefinitions(),
-            getSessionParameters().getQueryOptions(),
-            getSessionParameters().getLocalePreferences());
+            categoryLabeler(),
+            definitionStore(),
+            dossierPropertyStore(),
+            relationGraph(),
+            sessionParameters().getMaxObjects(),
+            sessionParameters().getLanguage());
    }
 
    @Override
    protected LabelProvider createSearchService() {
       return new RdfQueryRenderer(getStore(),
-            getNodeLookup(),
-            getQueryExecutor(),
+            categoryLabeler(),
+            dossierPropertyStore(),
             getCategoryLabels(),
             getRelationLabels(),
-            getPropertyIndex(),
+            definitionStore(),
             getSearchIndex(),
-            getFacetProvider(),
+            dossierRenderer(),
             getFolderLabels(),
-            getLabelSettings()
+            routeName()
       );
    }
 
    @Override
    protected ModelAccess<?> createFilterService() {
       return RdfTransactionStore.create(
-            getNodeLookup(), getQueryExecutor(), getStore());
+            categoryLabeler(), dossierPropertyStore(), getStore());
    }
 
    /**
@@ -172,17 +172,17 @@ public class RdfServerContext extends AbstractServiceContext
     */
    @Override
    public FolderService getViewFactory() {
-      return rootContext.getViewFactory();
+      return rootContext.getFolderService();
    }
 
    @Override
-   public ServerSettings getHelper() {
-      return rootContext.getHelper();
+   public ServerSettings serverSettings() {
+      return rootContext.getChangeTracker();
    }
 
    @Override
    public RevisionSlot getChangeTracker() {
-      return rootContext.getChangeTracker();
+      return rootContext.getCategoryInfo();
    }
 
    @Override
@@ -192,17 +192,17 @@ public class RdfServerContext extends AbstractServiceContext
 
    @Override
    public ValueStore<MapDTO<ListDTO<FolderDTO>>> getMapListFetcher() {
-      return rootContext.getMapListFetcher();
+      return rootContext.getFolders();
    }
 
    @Override
    public BackendType getModel() {
-      return rootContext.getModel();
+      return rootContext.getServerInfo();
    }
 
    @Override
    public KeyMapper getRepository() {
-      return rootContext.getRepository();
+      return rootContext.getSchema();
    }
 
    /**
