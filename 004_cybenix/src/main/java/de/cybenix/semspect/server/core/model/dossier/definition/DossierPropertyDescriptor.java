@@ -6,6 +6,7 @@ import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.SortableEntity;
 import de.cybenix.semspect.server.core.model.dossier.DossierHideType;
 import de.cybenix.semspect.server.core.model.dossier.DossierValueRepresentation;
+import de.cybenix.semspect.server.core.model.dossier.DossierValueType;
 
 /**
  * Describes the properties of a dossier property.
@@ -44,6 +45,11 @@ public interface DossierPropertyDescriptor
      */
     default boolean isPrioritized() { return isObjectHeader() || isPredecessorCount(); }
 
+    /**
+     * The predecessor-count column: its values are numbers, and multi-column filters may not use it.
+     */
+    default boolean isSpecial2() { return isPredecessorCount(); }
+
     default boolean isLeftObject() { return getIdentifier().equals( ModelFactory.LEFT_OBJECT ); }
 
     default boolean isLeftObjectLabel() { return getIdentifier().equals( ModelFactory.LEFT_OBJECT_LABEL ); }
@@ -51,6 +57,8 @@ public interface DossierPropertyDescriptor
     default boolean isRightObject() { return getIdentifier().equals( ModelFactory.RIGHT_OBJECT ); }
 
     default boolean isRightObjectLabel() { return getIdentifier().equals( ModelFactory.RIGHT_OBJECT_LABEL ); }
+
+    default boolean isNumeric() { return getValueDefinition().getValueType() == DossierValueType.NUMBER; }
 
     default boolean isRelationId() { return getIdentifier().equals( ModelFactory.RELATION ); }
 
