@@ -48,8 +48,8 @@ public class PropertyDossier implements DossierPropertyStore {
         // Labels are paired once, lazily, over the properties registered when getLabel first runs.
         // Properties added later are not in this cache and fall back to the labeler.
         labelCache = Memoize.lazy(() -> dossierStore.pairLabels(getAll().stream(),
-                this::getLabels,
-                (e1, e2) -> addObject(e1),
+                this::labels,
+                (e1, e2) -> dossierStore.describe(e1),
                 (first, second) -> {
                     // Two elements are paired only when one is a connection property whose model
                     // equals the other, a dossier. The argument order does not matter.
@@ -79,16 +79,19 @@ public class PropertyDossier implements DossierPropertyStore {
         return of(RegistryImpl.create(), LabelerImpl.create(graphStore, defaultName, propertyCatalog));
     }
 
-    public DossierProperty lookupObject(Identifier identifier) {
-        return this.dossierSet.lookupObject(identifier);
+    @Override
+    public DossierProperty require(Identifier identifier) {
+        return this.dossierSet.require(identifier);
     }
 
-    public DossierProperty lookupSubject(Identifier identifier) {
-        return this.dossierSet.lookupSubject(identifier);
+    @Override
+    public DossierProperty remove(Identifier identifier) {
+        return this.dossierSet.remove(identifier);
     }
 
-    public void addObject(DossierProperty property) {
-        this.dossierSet.addObject(property);
+    @Override
+    public void register(DossierProperty property) {
+        this.dossierSet.register(property);
     }
 
     @Override
@@ -102,15 +105,15 @@ public class PropertyDossier implements DossierPropertyStore {
     }
 
     @Override
-    public String getLabel(DossierProperty model) {
+    public String describe(DossierProperty model) {
         // The first call computes the whole label cache.
         if (labelCache.get().containsKey(model)) return labelCache.get().get(model);
-        return this.dossierStore.getLabel(model);
+        return this.dossierStore.describe(model);
     }
 
     @Override
-    public Set<String> getLabels(DossierProperty model) {
-        return this.dossierStore.getLabels(model);
+    public Set<String> labels(DossierProperty model) {
+        return this.dossierStore.labels(model);
     }
 
     @Override
@@ -132,8 +135,8 @@ public class PropertyDossier implements DossierPropertyStore {
     }
 
     @Override
-    public List<Triple<Element2, Keyword, ? extends Set<String>>> getRelations(DossierProperty model) {
-        return this.dossierStore.getRelations(model);
+    public List<Triple<Element2, Keyword, ? extends Set<String>>> relations(DossierProperty model) {
+        return this.dossierStore.relations(model);
     }
 
     @Override

@@ -66,10 +66,10 @@ public class RelationGraphFactory implements RelationGraphHolder {
         final SemanticStore fillGraph = SemanticStore.createDefault(graphStore, Keyword.EMPTY, this.propertyCatalog);
         dossierAccess.forEach((key, value) -> {
             TopConcept topConcept = ModelFactory.topConceptOf(key);
-            fillGraph.addObject(topConcept);
+            fillGraph.addNode(topConcept);
             fillGraph.add(topConcept, (Element2) Elements.all(), Keyword.EMPTY, Set.of(key));
             fillGraph.add(topConcept, (Element2) Elements.all(), Keyword.EMPTY, Set.of(key));
-            fillGraph.setCount(topConcept, value);
+            fillGraph.setValue(topConcept, value);
             fillGraph.put((Identifier) ModelFactory.identifierOf(key), topConcept);
         });
         return fillGraph;

@@ -26,11 +26,11 @@ public class PropertyFilterApplier implements PropertyFilterVisitor<Void> {
      * Each call adds the target's parts again.
      */
     public void apply() {
-        accept(target);
+        visitRewritten(target);
     }
 
     @Override
-    public Void accept(PropertyFilter f) {
+    public Void visitRewritten(PropertyFilter f) {
         return f.accept(this);
     }
 
@@ -41,19 +41,19 @@ public class PropertyFilterApplier implements PropertyFilterVisitor<Void> {
     }
 
     @Override
-    public Void visitAll(AndFilter conjunction) {
+    public Void visitConjunction(AndFilter conjunction) {
         filters.addAll(conjunction);
         return null;
     }
 
     @Override
-    public Void visitSingle(PropertyValueFilter value) {
+    public Void visitValue(PropertyValueFilter value) {
         filters.add(value);
         return null;
     }
 
     @Override
-    public Void visitElement(DefinitionSetFilter e) {
+    public Void visitDefinitionSet(DefinitionSetFilter e) {
         filters.add(e);
         return null;
     }

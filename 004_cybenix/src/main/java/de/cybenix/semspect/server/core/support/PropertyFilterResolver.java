@@ -22,11 +22,11 @@ public class PropertyFilterResolver implements PropertyFilterVisitor<AndFilter> 
      * Each call visits the filter again and returns a new AndFilter.
      */
     public AndFilter applyTo() {
-        return accept(filter);
+        return visitRewritten(filter);
     }
 
     @Override
-    public AndFilter accept(PropertyFilter f) {
+    public AndFilter visitRewritten(PropertyFilter f) {
         return f.accept(this);
     }
 
@@ -37,7 +37,7 @@ public class PropertyFilterResolver implements PropertyFilterVisitor<AndFilter> 
     }
 
     @Override
-    public  AndFilter visitAll(AndFilter conjunction) {
+    public  AndFilter visitConjunction(AndFilter conjunction) {
         // Returns a new AndFilter holding the parts, not the visited conjunction itself.
         final AndFilter filters = new AndFilter();
         filters.addAll(conjunction);
@@ -45,7 +45,7 @@ public class PropertyFilterResolver implements PropertyFilterVisitor<AndFilter> 
     }
 
     @Override
-    public AndFilter visitSingle(PropertyValueFilter value) {
+    public AndFilter visitValue(PropertyValueFilter value) {
         // Single filters are wrapped so every kind of filter yields the same AndFilter shape.
         final AndFilter filters = new AndFilter();
         filters.add(value);
@@ -53,7 +53,7 @@ public class PropertyFilterResolver implements PropertyFilterVisitor<AndFilter> 
     }
 
     @Override
-    public AndFilter visitElement(DefinitionSetFilter e) {
+    public AndFilter visitDefinitionSet(DefinitionSetFilter e) {
         final AndFilter filters = new AndFilter();
         filters.add(e);
         return filters;

@@ -23,20 +23,20 @@ class FilterFieldVisitor
 	}
 
 	@Override
-	public Void visitFilter(final AbstractFilterDTO node) {
+	public Void visit(final AbstractFilterDTO node) {
 		// Re-dispatches through accept so the concrete filter type's method runs.
 		return node.accept(this);
 	}
 
 	@Override
-	public Void visitMultiColumn(final MultiColumnFilterDTO node) {
+	public Void visit(final MultiColumnFilterDTO node) {
 		// Every id is checked; a filter with no ids passes.
 		node.getFieldId().forEach(columnChecker::getColumn);
 		return Voids.none();
 	}
 
 	@Override
-	public Void visitSingleColumn(final SingleColumnFilterDTO node) {
+	public Void visit(final SingleColumnFilterDTO node) {
 		columnChecker.getColumn(node.getFieldId());
 		return Voids.none();
 	}
