@@ -56,11 +56,11 @@ public class PropertyDossier implements DossierPropertyStore {
                     ConnectionDossierPropertyId connectionDossierPropertyId1 = null;
                     Dossier dossier1 = null;
                     if (first instanceof ConnectionDossierPropertyId)
-                        connectionDossierPropertyId1 = first.asConnectionProperty();
-                    if (first instanceof Dossier) dossier1 = first.asDossier();
+                        connectionDossierPropertyId1 = first.asConnectionId();
+                    if (first instanceof Dossier) dossier1 = first.asModel();
                     if (second instanceof ConnectionDossierPropertyId)
-                        connectionDossierPropertyId1 = second.asConnectionProperty();
-                    if (second instanceof Dossier) dossier1 = second.asDossier();
+                        connectionDossierPropertyId1 = second.asConnectionId();
+                    if (second instanceof Dossier) dossier1 = second.asModel();
                     // Two dossiers, or two connection properties, never pair. With two connection
                     // properties the second one overwrites the first here.
                     if (connectionDossierPropertyId1 != null && dossier1 != null) {
