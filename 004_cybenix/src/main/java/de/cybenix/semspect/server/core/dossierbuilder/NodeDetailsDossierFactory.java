@@ -63,7 +63,11 @@ public class NodeDetailsDossierFactory implements DossierPropertyStoreFactory {
         objectIds.forEach(objectId -> {
 
             // If labelLookup gives no label for an id, the dossier is created with a null label.
+<<<<<<< HEAD
             Dossier dossier = ModelFactory.dossierOf(objectId, labelLookup.apply(objectId).orElse(null));
+=======
+            Dossier dossier = ModelFactory.createDossier(objectId, labelLookup.apply(objectId).orElse(null));
+>>>>>>> main
             propertyDossier.register(dossier);
 
             Map<Keyword, String> localizedLabels = this.localizedLabels.apply(objectId);
