@@ -49,12 +49,8 @@ public class PropertyDossier implements DossierPropertyStore {
         // Properties added later are not in this cache and fall back to the labeler.
         labelCache = Memoize.lazy(() -> dossierStore.pairLabels(getAll().stream(),
                 this::labels,
-<<<<<<< HEAD
-                (e1, e2) -> dossierStore.describe(e1),
-=======
                 // A property whose labels collide with another's is told apart by its name.
                 (e1, e2) -> nameOf(e1),
->>>>>>> main
                 (first, second) -> {
                     // Two elements are paired only when one is a connection property whose model
                     // equals the other, a dossier. The argument order does not matter.
