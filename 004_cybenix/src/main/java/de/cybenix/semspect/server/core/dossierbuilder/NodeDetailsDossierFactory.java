@@ -63,7 +63,7 @@ public class NodeDetailsDossierFactory implements DossierPropertyStoreFactory {
         objectIds.forEach(objectId -> {
 
             // If labelLookup gives no label for an id, the dossier is created with a null label.
-            Dossier dossier = ModelFactory.createDossier(objectId, labelLookup.apply(objectId).orElse(null));
+            Dossier dossier = ModelFactory.dossierOf(objectId, labelLookup.apply(objectId).orElse(null));
             propertyDossier.register(dossier);
 
             Map<Keyword, String> localizedLabels = this.localizedLabels.apply(objectId);
@@ -71,7 +71,7 @@ public class NodeDetailsDossierFactory implements DossierPropertyStoreFactory {
             // under the empty keyword. This way every dossier still carries at least one label
             // entry.
             if (localizedLabels.isEmpty()) {
-                String label = propertyDossier.getLabelOf(dossier);
+                String label = propertyDossier.describe(dossier);
                 propertyDossier.add(dossier, Elements.all(), Keyword.EMPTY, Set.of(label));
             }
             // Each keyword gets a single-label entry. An empty map adds nothing here, so the
@@ -145,7 +145,7 @@ public class NodeDetailsDossierFactory implements DossierPropertyStoreFactory {
      * Each provide call builds a fresh store through buildDossier.
      */
     @Override
-    public Module provide() {
+    public DossierPropertyStore provide() {
         return buildDossier();
     }
 }
