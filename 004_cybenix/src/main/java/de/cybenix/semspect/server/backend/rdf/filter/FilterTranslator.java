@@ -56,7 +56,7 @@ public class FilterTranslator implements PropertyFilterVisitor {
     }
 
     public Optional<Conjunction> translate(PropertyFilter filter) {
-        return filter.accept(this);
+        return (Optional<Conjunction>) filter.accept(this);
     }
 
     public Optional<Conjunction> translateEmpty(EmptyFilter filter) {
@@ -69,7 +69,7 @@ public class FilterTranslator implements PropertyFilterVisitor {
      */
     public Optional<Conjunction> translateConjunction(AndFilter filter) {
         List<Constraint> constraints = filter.stream()
-                .map(term -> term.accept(this))
+                .map(term -> (Optional<Conjunction>) term.accept(this))
                 .map(term -> term.orElse(null))
                 .filter(Objects::nonNull)
                 .flatMap(term -> term.getConstraints().stream())
@@ -104,7 +104,7 @@ public class FilterTranslator implements PropertyFilterVisitor {
 
     protected Optional<Conjunction> translateCondition(DossierPropertyDescriptor prop, FilterCondition condition) {
         String value = condition.getValue();
-        Optional<ComparisonOperator> operator = FilterValueConverter.toOperator(condition.getComparison());
+        Optional<ComparisonOperator> operator = FilterConverters.toOperator(condition.getComparison());
 
         String propertyIri = RdfExplorationUtils.resolveIri(prop.getProperty(), true, propertyStore).orElseThrow();
         // Order matters. Operator comparisons become literal comparisons, NO_VALUE/ANY_VALUE
@@ -173,7 +173,7 @@ public class FilterTranslator implements PropertyFilterVisitor {
 
     private Optional<Conjunction> translateWithOperator(ComparisonOperator operator, DossierPropertyDescriptor prop, FilterCondition condition, String propertyIri) {
         // Parse the query value as a literal
-        Literal literal = FilterValueConverter.toLiteral(prop, condition);
+        Literal literal = FilterConverters.toLiteral(prop, condition);
         return Optional.of(new Conjunction(new LiteralPropertyConstraint(propertyIri, operator, literal, false)));
     }
 

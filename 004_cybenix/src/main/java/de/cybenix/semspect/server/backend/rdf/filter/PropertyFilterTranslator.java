@@ -30,7 +30,7 @@ class PropertyFilterTranslator implements PropertyFilterVisitor {
     }
 
     public List<PredecessorCountCondition> translateNested(PropertyFilter filter) {
-        return filter.accept(this);
+        return (List<PredecessorCountCondition>) filter.accept(this);
     }
 
     public List<PredecessorCountCondition> translateNone(EmptyFilter filter) {
@@ -41,7 +41,7 @@ class PropertyFilterTranslator implements PropertyFilterVisitor {
         // Each term's conditions are appended in term order. A conjunction with no terms yields an
         // empty list.
         return filter.stream()
-                .flatMap(term -> term.accept(this).stream())
+                .flatMap(term -> ((List<PredecessorCountCondition>) term.accept(this)).stream())
                 .collect(Collectors.toList());
     }
 
