@@ -93,7 +93,7 @@ public class ConnectionSparqlBuilder {
 		this.connectionConfig = connectionConfig;
 		this.queryContext = queryContext;
 		this.dossier = dossier;
-		this.dossierVariables = dossier.getNode();
+		this.dossierVariables = dossier.getTarget();
 		this.withSamples = withSamples;
 		this.isTransitiveCheck = isTransitiveCheck;
 		this.isSymmetricCheck = isSymmetricCheck;
@@ -374,8 +374,8 @@ public class ConnectionSparqlBuilder {
 	protected String buildBasePattern() {
 		StringBuilder pattern = new StringBuilder();
 
-		boolean isTopRelation = this.dossier.getEdgeLabel().getRelation().equals(TopConcept.topRelation);
-		String property = isTopRelation ? "?p" : this.dossier.getEdgeLabel().getRelation().getIriString();
+		boolean isTopRelation = this.dossier.getGraph().isTopRelation();
+		String property = isTopRelation ? "?p" : this.dossier.getGraph().getIdentifier().asString();
 		// The subquery must be built before anything below that reads the left/right variables or
 		// the group variable.
 		SparqlQueryBuilder subQueryBuilder = createBaseSubquery(dossierVariables, true);
@@ -412,7 +412,7 @@ public class ConnectionSparqlBuilder {
 			// concrete property.
 			pattern.append("BIND(<%s> AS %s)\n".formatted(topObjectPropertyIri(), variableNames.get(ConnectionDossierPropertyId.RELATION)));
 		} else {
-			pattern.append("BIND(<%s> AS %s)\n".formatted(dossier.getEdgeLabel().getRelation().getIriString(), variableNames.get(ConnectionDossierPropertyId.RELATION)));
+			pattern.append("BIND(<%s> AS %s)\n".formatted(dossier.getGraph().getIdentifier().asString(), variableNames.get(ConnectionDossierPropertyId.RELATION)));
 		}
 		pattern.append("BIND(%s AS %s)\n".formatted(subQueryBuilder.getSelectVar(), linkingDirectionVariable()));
 
@@ -512,7 +512,7 @@ public class ConnectionSparqlBuilder {
 		);
 
 
-		return connectionFilterWriter.write(this.dossier.getFilter());
+		return connectionFilterWriter.write(this.dossier.getPropertyFilter());
 
 	}
 
@@ -531,7 +531,7 @@ public class ConnectionSparqlBuilder {
 	private static String propertyIri(DossierProperty property) {
 		// The property itself is cast, so it must already be a RewrittenConnectionPropertyId.
 		return ((RewrittenConnectionPropertyId)property)
-				.getRewrittenProperty().getRelation().toString();
+				.getRewrittenProperty().getIdentifier().asString();
 	}
 
 	private String leftVariable() {

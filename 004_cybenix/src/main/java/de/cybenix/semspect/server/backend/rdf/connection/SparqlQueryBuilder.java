@@ -9,7 +9,7 @@ import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.TopConcept;
 import de.cybenix.semspect.server.core.model.selection.AtomCollection;
 import de.cybenix.semspect.server.core.model.selection.Conjunction;
-import de.cybenix.semspect.server.core.model.expression.Selection;
+import de.cybenix.semspect.server.core.model.selection.Selection;
 import de.cybenix.semspect.server.core.model.selection.SelectionCollection;
 import de.cybenix.semspect.server.core.model.fetch.FetchStrategy;
 import de.cybenix.semspect.server.core.model.graph.Edge;
@@ -356,9 +356,9 @@ public class SparqlQueryBuilder {
 
         // The set removes duplicate identifiers. Identifiers starting with "_" are treated as
         // blank nodes, which cannot be named in VALUES.
-        Set<String> objects = selection.getSemspectObjectSelection().getObjects().stream().map(Identifier::asString).collect(Collectors.toSet());
+        Set<String> objects = selection.getSemspectObjectSelection().stream().map(Identifier::asString).collect(Collectors.toSet());
         if (objects.stream().anyMatch(s -> s.startsWith("_"))) {
-            throw new BlankNodeSelectionException(selection.getSemspectObjectSelection().getObjects().stream());
+            throw new BlankNodeSelectionException(selection.getSemspectObjectSelection().stream());
         }
 
         // An empty selection adds no VALUES clause, so the subject is not restricted at all.
@@ -388,7 +388,7 @@ public class SparqlQueryBuilder {
         // Each atom collection is a disjunction. A single atom needs no braces; several atoms
         // become braced groups joined by UNION. The collections are simply appended, so they are
         // joined as a conjunction, and an empty conjunction gives an empty pattern.
-        for (AtomCollection atoms : conjunction.getConjunction().asCollection()) {
+        for (AtomCollection atoms : conjunction.getConjunction().clauses()) {
             if (atoms.asCollection().size() == 1) {
                 sb.append(buildTypeConstraint(atoms.asCollection().iterator().next()));
             } else {
@@ -412,7 +412,7 @@ public class SparqlQueryBuilder {
     private String buildMinusClauses(SelectionCollection exclusion) {
         StringBuilder sb = new StringBuilder();
         // Each excluded concept removes the subjects that match its type constraint.
-        for (Concept term : exclusion.getMembers()) {
+        for (Concept term : exclusion.concepts()) {
             sb.append(String.format("MINUS { %s }\n", buildTypeConstraint(term)));
         }
         return sb.toString();
@@ -430,7 +430,7 @@ public class SparqlQueryBuilder {
             return buildInnerPattern(concept.getCategory());
         } else {
             // class label of the concept
-            var label = reasoner.labelOf(concept).getIdentifier().asString();
+            var label = reasoner.getConceptIds(concept).first().asString();
 
             if (label.equals("http://www.semspect.de/NoClass")) {
                 return noClassFilter();
@@ -469,7 +469,7 @@ public class SparqlQueryBuilder {
      * @return SPARQL graph pattern
      */
     private String buildInnerPattern(Category2 category) {
-        CategoryDefinition conceptSelection = reasoner.categoryDefinition(category);
+        CategoryDefinition conceptSelection = reasoner.getCategoryDefinition(category);
         // The nested query reuses this subject variable so that the category constrains the same
         // resource. Its prefix combines the category's name with the current prefix to keep its
         // inner variables apart.
