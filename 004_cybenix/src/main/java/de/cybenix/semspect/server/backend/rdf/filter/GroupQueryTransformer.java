@@ -12,13 +12,12 @@ import de.cybenix.semspect.server.core.model.graph.Link;
 import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
 import de.cybenix.semspect.server.core.model.selection.AtomCollection;
-import de.cybenix.semspect.server.core.model.selection.ConceptConjunction;
 import de.cybenix.semspect.server.core.model.selection.Selection;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
 import de.cybenix.semspect.store.exploration.ExplorationManager;
 import de.cybenix.semspect.store.filter.CategoryConstraint;
-import de.cybenix.semspect.store.query.filter.Conjunction;
+import de.cybenix.semspect.store.filter.Conjunction;
 import de.cybenix.semspect.store.filter.Constraint;
 import de.cybenix.semspect.store.filter.Disjunction;
 import de.cybenix.semspect.store.filter.IndividualSetConstraint;
@@ -28,7 +27,7 @@ import de.cybenix.semspect.store.query.QueryGraph;
 import de.cybenix.semspect.store.query.QueryGraphBuilder;
 import de.cybenix.semspect.store.query.edge.EdgeBuilder;
 import de.cybenix.semspect.store.query.edge.ObjectPropertyEdge;
-import de.cybenix.semspect.store.query.graph.node.GraphNode;
+import de.cybenix.semspect.store.core.query.node.GraphNode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -145,7 +144,7 @@ public class GroupQueryTransformer {
 					.ifPresent(conjunction -> constraints.addAll(conjunction.getConstraints()));
 			var semspectObjectsSelection = root.getFetchStrategy();
 			if (!root.getFetchStrategy().isEmpty()) {
-				Set<String> garbageBagEntries = semspectObjectsSelection.getSemspectObjectSelection().getIdentifiers()
+				Set<String> garbageBagEntries = semspectObjectsSelection.getSemspectObjectSelection()
 						.stream().map(Identifier::asString).collect(Collectors.toSet());
 				constraints.add(new Disjunction(new IndividualSetConstraint(garbageBagEntries, false)));
 			}
@@ -158,10 +157,10 @@ public class GroupQueryTransformer {
 				.getConstraints();
 		// Each excluded atom becomes its own one-atom disjunction, so all exclusions must hold
 		// together.
-		classNode.exclusion().getAtoms()
+		classNode.exclusion().atoms()
 				.stream().map(con -> new CategoryConstraint(
 				// Negate the filters.
-				dossierLookup.lookup(con).getIdentifier().asString(), true))
+				dossierLookup.getConceptIds(con).first().asString(), true))
 				.forEach(con -> constraints.add(new Disjunction(con)));
 		return new Conjunction(constraints);
 	}
@@ -169,13 +168,13 @@ public class GroupQueryTransformer {
 	/**
 	 * Example: with center A, the conjunction (A or B) and (C) reduces to (C).
 	 */
-	protected Conjunction collectConjunction(ConceptConjunction inverseQuery) {
+	protected Conjunction collectConjunction(de.cybenix.semspect.server.core.model.selection.Conjunction inverseQuery) {
 		var result = new Conjunction();
 		disjunctions:
-		for (var disjunction : inverseQuery.getConjunction().asCollection()) {
+		for (var disjunction : inverseQuery.getConjunction().clauses()) {
 			var atoms = new ArrayList<Constraint>(disjunction.asCollection().size());
 			for (Concept conceptId : disjunction.asCollection()) {
-				var iri = dossierLookup.lookup(conceptId).getIdentifier()
+				var iri = dossierLookup.getConceptIds(conceptId).first()
 						.asString();
 				if (iri.equals(centerIri)) {
 					// A disjunction containing the center atom is already satisfied by the center.
@@ -302,13 +301,13 @@ public class GroupQueryTransformer {
 	protected String resolveNodeName(Node2 node) {
 		if (node instanceof FilteredNode filter) {
 			var conjunction = filter.getNodeType().conjunction();
-			if (conjunction.getAtoms().isEmpty()) {
+			if (conjunction.atoms().isEmpty()) {
 				var individualSet = filter.getFetchStrategy().getSemspectObjectSelection()
-						.getIdentifiers().stream().map(Identifier::asString).collect(Collectors.toSet());
+						.stream().map(Identifier::asString).collect(Collectors.toSet());
 				return resolveSubjectIri(individualSet);
 			}
 			var candidate = findCenterCandidate(conjunction);
-			var iri = dossierLookup.lookup(candidate).getIdentifier().asString();
+			var iri = dossierLookup.getConceptIds(candidate).first().asString();
 			if (candidate instanceof Category2) {
 				var bitSet = store.lookupCategory(iri).getNode().getIds();
 				long id = bitSet.iterator().next();
@@ -327,14 +326,14 @@ public class GroupQueryTransformer {
 	 * wins. Names missing from the hierarchy rank last. This throws if there is no single-atom
 	 * disjunction.
 	 */
-	private Concept findCenterCandidate(ConceptConjunction conjunction) {
+	private Concept findCenterCandidate(de.cybenix.semspect.server.core.model.selection.Conjunction conjunction) {
 		var hierarchy = store.getHierarchy();
-		return conjunction.getConjunction().asCollection()
+		return conjunction.getConjunction().clauses()
 				.stream()
 				.filter(d -> d.size() == 1)
 				.flatMap(AtomCollection::stream2)
 				.min(Comparator.comparing(c -> {
-					var node = hierarchy.getNodeByName(dossierLookup.lookup(c).getIdentifier().asString(), store.getDictionary());
+					var node = hierarchy.getNodeByName(dossierLookup.getConceptIds(c).first().asString(), store.getDictionary());
 					if (node == null) {
 						return Integer.MAX_VALUE;
 					} else {

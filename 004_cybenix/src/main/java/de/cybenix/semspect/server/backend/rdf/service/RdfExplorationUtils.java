@@ -6,7 +6,7 @@ import de.cybenix.semspect.server.backend.rdf.filter.GroupQueryTransformer;
 import de.cybenix.semspect.server.core.model.graph.Edge;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 import de.cybenix.semspect.server.core.model.graph.Link;
-import de.cybenix.semspect.server.core.model.description.NodeDescription;
+import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
 import de.cybenix.semspect.server.core.model.propertyfilter.FlaggedFilterCondition;
@@ -83,7 +83,7 @@ public class RdfExplorationUtils {
      * A filtered node is explored through a query built from its description. A link starts at its
      * target node. Any other description type throws.
      */
-    static CenterExploration exploreNode(NodeDescription focus,
+    static CenterExploration exploreNode(Node2 focus,
                                          ExplorationManager exploration,
                                          CategoryLabeler labeler,
                                          DossierPropertyStore store,
@@ -102,7 +102,7 @@ public class RdfExplorationUtils {
     /**
      * Only filtered nodes can start a predecessor exploration. Any other description type throws.
      */
-    static Exploration explorePredecessors(NodeDescription focus,
+    static Exploration explorePredecessors(Node2 focus,
                                            ExplorationManager exploration,
                                            CategoryLabeler labeler,
                                            DossierPropertyStore store,
@@ -118,7 +118,7 @@ public class RdfExplorationUtils {
     /**
      * True only for a node type that has at least one forward relation.
      */
-    static boolean hasMatchingDescription(NodeDescription optMax) {
+    static boolean hasMatchingDescription(Node2 optMax) {
         if (!optMax.isNodeType()) {
             return false;
         } else {
@@ -126,7 +126,7 @@ public class RdfExplorationUtils {
         }
     }
 
-    public static QueryGraph queryNodes(NodeDescription contribution,
+    public static QueryGraph queryNodes(Node2 contribution,
                                         ExplorationManager exploration,
                                         CategoryLabeler labeler,
                                         DossierPropertyStore store) {
@@ -134,7 +134,7 @@ public class RdfExplorationUtils {
         return query;
     }
 
-    public static PredecessorQueryGraph countNodes(NodeDescription contribution,
+    public static PredecessorQueryGraph countNodes(Node2 contribution,
                                                    ExplorationManager exploration,
                                                    CategoryLabeler labeler,
                                                    DossierPropertyStore store) {
