@@ -16,7 +16,7 @@ import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStoreSource;
 import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
 import de.cybenix.semspect.server.core.category.resolution.CategoryResolverFactory;
-import de.cybenix.semspect.store.exploration.model.node.ClassNode;
+import de.cybenix.semspect.store.exploration.analysis.tree.SubjectNode;
 
 import java.util.Map;
 import java.util.Set;
@@ -71,7 +71,7 @@ public class DatatypeDefinitionBuilder implements DefinitionStoreSource {
         // all first keys.
         return DefinitionStoreBuilder.of(
             backend.getClassNodes().stream().collect(Collectors.toMap(subjectNode -> Set.of(subjectNode.firstKey()), this::mapDatatypes)),
-            backend.getClassNodes().stream().map(ClassNode::firstKey).collect(Collectors.toSet()),
+            backend.getClassNodes().stream().map(SubjectNode::firstKey).collect(Collectors.toSet()),
             graph, context, converter, dossierDefinition, locator, rootUri, resolver, nodeTypes
         ).build();
     }
@@ -79,7 +79,7 @@ public class DatatypeDefinitionBuilder implements DefinitionStoreSource {
     /**
      * Related property names must be unique per class node; a repeated name makes toMap throw.
      */
-    private Map<String, Set<UndefinableDefinition>> mapDatatypes(ClassNode node) {
+    private Map<String, Set<UndefinableDefinition>> mapDatatypes(SubjectNode node) {
         return backend.getRelatedProperties(
             node.firstKey()
             ).collect(Collectors.toMap(Function.identity(), this::datatypeOf));
@@ -99,7 +99,7 @@ public class DatatypeDefinitionBuilder implements DefinitionStoreSource {
      * Builds a fresh store on every call; nothing is cached.
      */
     @Override
-    public Module provide() {
+    public DefinitionStore provide() {
         return buildDefinitions();
     }
 }

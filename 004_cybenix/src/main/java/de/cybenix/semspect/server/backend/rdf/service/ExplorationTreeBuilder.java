@@ -13,7 +13,7 @@ import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.service.exploration.category.CategoryLabelerFactory;
 import de.cybenix.semspect.server.core.service.exploration.category.CategoryLabelerSource;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
-import de.cybenix.semspect.store.exploration.model.node.ClassNode;
+import de.cybenix.semspect.store.exploration.analysis.tree.SubjectNode;
 import de.cybenix.utils.collect.CollectionUtils;
 
 import java.util.HashMap;
@@ -52,15 +52,15 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 		backend.getAllExplorationNodes()
 			.stream()
 			.distinct()
-			.filter(ClassNode.class::isInstance)
-			.map(ClassNode.class::cast)
+			.filter(SubjectNode.class::isInstance)
+			.map(SubjectNode.class::cast)
 			.forEach((e) -> this.buildNode(this.graph, e));
 
 		return this.graph;
 	}
 
 	// recursive
-	private Concept buildNode(CategoryLabeler graph, ClassNode node) {
+	private Concept buildNode(CategoryLabeler graph, SubjectNode node) {
 		// Recurses into children, so the recursion depth equals the depth of the class hierarchy.
 		final Concept current;
 		// The reserved no-class key gets a special node, and its count is set on the graph itself.
@@ -116,8 +116,8 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 
 		// Children are built first, then each is linked to this concept as its parent.
 		node.getChildren().stream()
-				.filter(ClassNode.class::isInstance)
-				.map(ClassNode.class::cast)
+				.filter(SubjectNode.class::isInstance)
+				.map(SubjectNode.class::cast)
 				.map((x) -> this.buildNode(graph, x))
 				.forEach((x) -> graph.link(x, current));
 
@@ -128,7 +128,7 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 		return current;
 	}
 
-	private void applyLabel(CategoryLabeler graph, ClassNode node, Concept current) {
+	private void applyLabel(CategoryLabeler graph, SubjectNode node, Concept current) {
 		graph.setLabel(current, this.backend.resolveImageUrls(node.getKeys()).orElse(null));
 	}
 

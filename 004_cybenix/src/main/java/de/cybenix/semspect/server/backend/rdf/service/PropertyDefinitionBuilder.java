@@ -110,7 +110,7 @@ public class PropertyDefinitionBuilder implements DossierDefinitionSource {
      * Rebuilds the property tree on every call.
      */
     @Override
-    public Module provide() {
+    public DossierViewService provide() {
         return this.buildPropertyTree();
     }
 }

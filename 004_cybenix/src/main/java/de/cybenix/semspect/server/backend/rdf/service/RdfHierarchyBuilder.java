@@ -178,7 +178,7 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
     }
 
     @Override
-    public Module provide() {
+    public RelationGraph provide() {
         // Each call builds a new hierarchy from the store.
         return buildHierarchy();
     }
