@@ -512,7 +512,7 @@ public class ConnectionSparqlBuilder {
 		);
 
 
-		return connectionFilterWriter.write(this.dossier.getPropertyFilter());
+		return connectionFilterWriter.writeNode(this.dossier.getPropertyFilter());
 
 	}
 

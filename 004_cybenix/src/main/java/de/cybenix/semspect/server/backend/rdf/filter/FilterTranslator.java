@@ -214,7 +214,7 @@ public class FilterTranslator implements PropertyFilterVisitor {
         final DateTime lowerBound = midnight.minusDays(1);
         String upperBoundString = LiteralConverter.dateTimePrinters.get(DataType.DATE_TIME).print(upperBound);
         String lowerBoundString = LiteralConverter.dateTimePrinters.get(DataType.DATE_TIME).print(lowerBound);
-        List<LiteralPropertyConstraint> requestRange = new ArrayList<>();
+        List<Constraint> requestRange = new ArrayList<>();
         requestRange.add(new LiteralPropertyConstraint(propertyIri, ComparisonOperator.GREATER_THAN, RdfVocabulary.VALUE_FACTORY.createLiteral(lowerBoundString, XSD.DATETIME), false));
         requestRange.add(new LiteralPropertyConstraint(propertyIri, ComparisonOperator.LESS_THAN, RdfVocabulary.VALUE_FACTORY.createLiteral(upperBoundString, XSD.DATETIME), false));
         return new Conjunction(requestRange);

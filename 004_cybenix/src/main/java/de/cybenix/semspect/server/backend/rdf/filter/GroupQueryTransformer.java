@@ -252,7 +252,7 @@ public class GroupQueryTransformer {
 			return Collections.emptyList();
 		}
 		var filteredNode = (FilteredNode) node;
-		var translator = new CountConditionTranslator(propertyResolver);
+		var translator = new PropertyFilterTranslator(propertyResolver);
 		return translator.translateNested(filteredNode.getPropertyFilter());
 	}
 

@@ -111,9 +111,9 @@ public class ConnectionDossierQuery implements ConnectionLookup {
 			row.getRelationData().ifPresent(relation -> fillProperties(null, relationProperties, relation.getPropertyValues(), column));
 
 			// The fixed identity columns are written after the property values.
-			column.put(ConnectionDossierPropertyId.LEFT_OBJECT, row.getLeftObject().getIri());
-			column.put(ConnectionDossierPropertyId.RIGHT_OBJECT, row.getRightObject().getIri());
-			column.put(ConnectionDossierPropertyId.RELATION,
+			column.add(ConnectionDossierPropertyId.LEFT_OBJECT, row.getLeftObject().getIri());
+			column.add(ConnectionDossierPropertyId.RIGHT_OBJECT, row.getRightObject().getIri());
+			column.add(ConnectionDossierPropertyId.RELATION,
 					nodeLookup.getRelationType(row.getRelation().getIri()).getIdentifier().asString());
 
 			return column;
@@ -141,7 +141,7 @@ public class ConnectionDossierQuery implements ConnectionLookup {
 				}
 			}
 
-			column.put(property, columnValues);
+			column.addAll(property, columnValues);
 		});
 	}
 

@@ -75,12 +75,12 @@ public class RdfDescriptionService implements DossierRenderer {
     public Stream<LabeledEntity> streamObjects(Concept category) {
         // Only the category's first identifier is explored, up to limit nodes. Every node name
         // must have an entry in the highlighting map.
-        CenterExploration exploration = store.getDefaultUserExploration().exploreCategory(nodeMapper.getIdentifiers(category).first().asString(), limit);
+        CenterExploration exploration = store.getDefaultUserExploration().exploreCategory(nodeMapper.getConceptIds(category).first().asString(), limit);
         Map<String, Set<String>> relationMap = RdfExplorationUtils.toCategoryMap(exploration.getHighlightingMaps());
-        nodeMapper.getIdentifiers(category);
+        nodeMapper.getConceptIds(category);
         return exploration.getNodeNames().stream()
                 .map(name -> {
-                    List<Concept> relations = relationMap.get(name).stream().map(nodeMapper::getConcept).collect(Collectors.toList());
+                    List<Concept> relations = relationMap.get(name).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
                     return explorer.buildEntity(ModelFactory.identifierOf(name), List.of(category), relations);
                 });
     }
@@ -91,7 +91,7 @@ public class RdfDescriptionService implements DossierRenderer {
         Map<String, Set<String>> relationMap = RdfExplorationUtils.toCategoryMap(exploration.getHighlightingMaps());
         // distinct() keeps the first of equal concepts. The object must have an entry in the map,
         // or the lookup fails.
-        return relationMap.get(identifier.asString()).stream().map(nodeMapper::getConcept).distinct().collect(Collectors.toList());
+        return relationMap.get(identifier.asString()).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).distinct().collect(Collectors.toList());
     }
 
     @Override
@@ -104,7 +104,7 @@ public class RdfDescriptionService implements DossierRenderer {
     public String renderHtml(RenderContext context) {
         // Two fallbacks are passed as suppliers: the resolver's result for the object and the
         // default HTML rendering.
-        return labels.selectCaption(context.getObject().asString(), context.getSettings().resolveWith(nodeMapper), context.getRelated(),
+        return labels.selectCaption(context.getObject().asString(), context.getSettings().atomsFor(nodeMapper), context.getRelated(),
                 () -> context.getResolver().apply(context.getObject().asString()),
                 () -> DossierRenderer.super.renderHtml(context));
     }
@@ -112,7 +112,7 @@ public class RdfDescriptionService implements DossierRenderer {
     @Override
     public String renderText(RenderContext context) {
         // For text, the fallbacks are the object's plain name and the default text rendering.
-        return labels.selectDescription(context.getObject().asString(), context.getSettings().resolveWith(nodeMapper), context.getRelated(),
+        return labels.selectDescription(context.getObject().asString(), context.getSettings().atomsFor(nodeMapper), context.getRelated(),
                 () -> context.getObject().asString(),
                 () -> DossierRenderer.super.renderText(context));
     }
