@@ -303,30 +303,30 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
         if (!isKnownIri(predicate)) {
             return false;
         }
-        long predicateId = getDefaultUserExploration().getDictionary().lookupId((CharSequence) predicate, TripleRole.PREDICATE);
-        return getDefaultUserExploration().getExplorationStore().getRdfCollectionIndex().isExploredPredicate(predicateId);
+        long predicateId = getDefaultUserExploration().getDictionary().getId((CharSequence) predicate, TripleRole.PREDICATE);
+        return getDefaultUserExploration().getStore().getRdfCollectionIndex().isExploredPredicate(predicateId);
     }
 
     public boolean isFunctionalPredicate(String predicate) {
         if (!isKnownIri(predicate)) {
             return false;
         }
-        long predicateId = getDefaultUserExploration().getDictionary().lookupId((CharSequence) predicate, TripleRole.PREDICATE);
-        return getDefaultUserExploration().getExplorationStore().getRdfCollectionIndex().isFunctionalPredicate(predicateId);
+        long predicateId = getDefaultUserExploration().getDictionary().getId((CharSequence) predicate, TripleRole.PREDICATE);
+        return getDefaultUserExploration().getStore().getRdfCollectionIndex().isFunctionalPredicate(predicateId);
     }
 
     public boolean isTopLevelClass(String className) {
         if (!isKnownIri(className)) {
             return false;
         }
-        return getDefaultUserExploration().getPropertyManager().isFunctionalPropertyName(className);
+        return getDefaultUserExploration().getPropertyIndex().isFunctionalPropertyName(className);
     }
 
     public boolean isLeafClass(String className) {
         if (!isKnownIri(className)) {
             return false;
         }
-        return getDefaultUserExploration().getPropertyManager().isAssertedDataPropertyName(className);
+        return getDefaultUserExploration().getPropertyIndex().isAssertedDataPropertyName(className);
     }
 
     private boolean isKnownIri(String nodeName) {
@@ -339,14 +339,14 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
      */
     public String getCaption(String iri, @Nullable String locale) {
         String label = getDefaultUserExploration()
-                .getPropertyValue(iri, getPresentationConfig().getCaptionProperties(), getLocaleSettings(locale))
+                .getFirstValue(iri, getPresentationConfig().getCaptionProperties(), getLocaleSettings(locale))
                 .orElse(iri);
         return getCaptionResolver().apply(label);
     }
 
     public String getDefaultCaption(String iri) {
         String label = getDefaultUserExploration()
-                .getPropertyValue(iri, getPresentationConfig().getCaptionProperties(), this.defaultLocaleSettings)
+                .getFirstValue(iri, getPresentationConfig().getCaptionProperties(), this.defaultLocaleSettings)
                 .orElse(iri);
         return getCaptionResolver().apply(label);
     }
@@ -356,13 +356,13 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
      */
     public String getDescription(String iri, @Nullable String locale) {
         return getDefaultUserExploration()
-                .getPropertyValue(iri, getPresentationConfig().getDescriptionProperties(), getLocaleSettings(locale))
+                .getFirstValue(iri, getPresentationConfig().getDescriptionProperties(), getLocaleSettings(locale))
                 .orElse("");
     }
 
     public String getDefaultDescription(String iri) {
         return getDefaultUserExploration()
-                .getPropertyValue(iri, getPresentationConfig().getDescriptionProperties(), this.defaultLocaleSettings)
+                .getFirstValue(iri, getPresentationConfig().getDescriptionProperties(), this.defaultLocaleSettings)
                 .orElse("");
     }
 
@@ -497,9 +497,9 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
                             .flatMap((instances) ->
                                     instances.getIris().stream().sorted().map((iri) -> {
                                         Optional<String> label = this.getDefaultUserExploration()
-                                                .getPropertyValue(iri, RdfVocabulary.EXTENDED_LABEL_PROPERTIES, filter);
+                                                .getFirstValue(iri, RdfVocabulary.EXTENDED_LABEL_PROPERTIES, filter);
                                         Optional<String> additionalDescription = this.getDefaultUserExploration()
-                                                .getPropertyValue(iri, RdfVocabulary.EXTENDED_DESCRIPTION_PROPERTIES, filter)
+                                                .getFirstValue(iri, RdfVocabulary.EXTENDED_DESCRIPTION_PROPERTIES, filter)
                                                 .map((given) -> "<i>%s</i>".formatted(given));
                                         // Joins the label and description with a newline. An IRI
                                         // with neither gives an empty line, which is filtered out
