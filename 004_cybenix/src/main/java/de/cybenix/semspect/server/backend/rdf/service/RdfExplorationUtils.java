@@ -90,7 +90,7 @@ public class RdfExplorationUtils {
                                          int limit) {
         if (focus instanceof FilteredNode) {
             QueryGraph query = queryNodes(focus, exploration, labeler, store);
-            return exploration.startExploration(query, limit);
+            return exploration.getCenterForGraph(query, limit);
         } else if (focus instanceof Link) {
             Link link = (Link) focus;
             return exploration.startExplorationAt(link.getTargetNode().asString(), limit);
@@ -109,7 +109,7 @@ public class RdfExplorationUtils {
                                            int limit) {
         if (focus instanceof FilteredNode) {
             var query = RdfExplorationUtils.countNodes(focus, exploration, labeler, store);
-            return exploration.startPredecessorExploration(query, limit);
+            return exploration.getExplorationForPredecessor(query, limit);
         } else {
             throw new IllegalArgumentException("Exploration node description class not supported for predecessor query: " + focus.getClass());
         }
