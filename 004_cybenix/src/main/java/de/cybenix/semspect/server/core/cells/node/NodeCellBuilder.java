@@ -13,7 +13,7 @@ import de.cybenix.semspect.server.core.model.dossier.DossierBuilder;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
 import de.cybenix.semspect.server.core.model.spec.SingleSpec;
-import de.cybenix.semspect.server.core.service.dossier.Converters;
+import de.cybenix.semspect.server.core.registry.KeyMapper;
 import de.cybenix.semspect.server.core.support.category.CategoryIndex;
 
 import java.util.HashSet;
@@ -36,10 +36,10 @@ public class NodeCellBuilder implements RowCellFactory {
   }
 
   public AbstractNodeDetailsCellDTO<?, ?> build(DossierPropertyDescriptor propertyDef, DossierBuilder cell) {
-    if (propertyDef.isObject()) {
+    if (propertyDef.isObjectHeader()) {
       // An object row without OBJECT_ID fails with ServerError. The same string becomes the id,
       // the database id and the native value.
-      final String elementId = cell.findMappedValue(DossierProperty.OBJECT_ID, Object::toString).orElseThrow(ServerError::new);
+      final String elementId = cell.getSingleMapped(DossierProperty.OBJECT_ID, Object::toString).orElseThrow(ServerError::new);
       Logger.debug("Adding object cell for {}", cell);
       return new ObjectNodeDetailsCellDTO()
           .setId(elementId)
@@ -62,11 +62,11 @@ public class NodeCellBuilder implements RowCellFactory {
   private String describe(DossierBuilder cell) {
     // The description uses SortedValueFormatter; the label below uses SortedSlotValueFormatter.
     // Both use the identity converter against the same SingleSpec.
-    return new SortedValueFormatter(cell, Converters.IDENTITY).formatSingle(modelContext);
+    return new SortedValueFormatter(cell, KeyMapper.IDENTITY).formatSingle(modelContext);
   }
 
   private String label(DossierBuilder cell) {
-    return new SortedSlotValueFormatter(cell, Converters.IDENTITY).formatSingle(modelContext);
+    return new SortedSlotValueFormatter(cell, KeyMapper.IDENTITY).formatSingle(modelContext);
   }
 
   // Untyped entry point; delegates to build.

@@ -47,7 +47,7 @@ public class NodeDetailsFactory implements DtoFactory {
     // original DossierSpec.
     var details = new DetailsDtoBuilder<>(new HeaderDtoMapper(headerMapper),
         new DetailsRowBuilder<>(filter,
-            new NodeCellBuilder(dossierSpec.unwrap(SingleSpec.class, ServerError::new), categoryIndex),
+            new NodeCellBuilder(dossierSpec.orThrow(SingleSpec.class, ServerError::new), categoryIndex),
             NodeDetailsRowDTO::new),
         NodeDetailsDTO::new,
         stream, totalResults,
