@@ -6,7 +6,7 @@ import de.cybenix.semspect.server.backend.rdf.filter.GroupQueryTransformer;
 import de.cybenix.semspect.server.core.model.graph.Edge;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 import de.cybenix.semspect.server.core.model.graph.Link;
-import de.cybenix.semspect.server.core.model.description.NodeDescription;
+import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
 import de.cybenix.semspect.server.core.model.propertyfilter.FlaggedFilterCondition;
@@ -83,14 +83,14 @@ public class RdfExplorationUtils {
      * A filtered node is explored through a query built from its description. A link starts at its
      * target node. Any other description type throws.
      */
-    static CenterExploration exploreNode(NodeDescription focus,
+    static CenterExploration exploreNode(Node2 focus,
                                          ExplorationManager exploration,
                                          CategoryLabeler labeler,
                                          DossierPropertyStore store,
                                          int limit) {
         if (focus instanceof FilteredNode) {
             QueryGraph query = queryNodes(focus, exploration, labeler, store);
-            return exploration.startExploration(query, limit);
+            return exploration.getCenterForGraph(query, limit);
         } else if (focus instanceof Link) {
             Link link = (Link) focus;
             return exploration.startExplorationAt(link.getTargetNode().asString(), limit);
@@ -102,14 +102,14 @@ public class RdfExplorationUtils {
     /**
      * Only filtered nodes can start a predecessor exploration. Any other description type throws.
      */
-    static Exploration explorePredecessors(NodeDescription focus,
+    static Exploration explorePredecessors(Node2 focus,
                                            ExplorationManager exploration,
                                            CategoryLabeler labeler,
                                            DossierPropertyStore store,
                                            int limit) {
         if (focus instanceof FilteredNode) {
             var query = RdfExplorationUtils.countNodes(focus, exploration, labeler, store);
-            return exploration.startPredecessorExploration(query, limit);
+            return exploration.getExplorationForPredecessor(query, limit);
         } else {
             throw new IllegalArgumentException("Exploration node description class not supported for predecessor query: " + focus.getClass());
         }
@@ -118,7 +118,7 @@ public class RdfExplorationUtils {
     /**
      * True only for a node type that has at least one forward relation.
      */
-    static boolean hasMatchingDescription(NodeDescription optMax) {
+    static boolean hasMatchingDescription(Node2 optMax) {
         if (!optMax.isNodeType()) {
             return false;
         } else {
@@ -126,7 +126,7 @@ public class RdfExplorationUtils {
         }
     }
 
-    public static QueryGraph queryNodes(NodeDescription contribution,
+    public static QueryGraph queryNodes(Node2 contribution,
                                         ExplorationManager exploration,
                                         CategoryLabeler labeler,
                                         DossierPropertyStore store) {
@@ -134,7 +134,7 @@ public class RdfExplorationUtils {
         return query;
     }
 
-    public static PredecessorQueryGraph countNodes(NodeDescription contribution,
+    public static PredecessorQueryGraph countNodes(Node2 contribution,
                                                    ExplorationManager exploration,
                                                    CategoryLabeler labeler,
                                                    DossierPropertyStore store) {
