@@ -4,7 +4,6 @@ import de.cybenix.semspect.server.core.mapping.ServiceFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.HistogramsDTO;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
-import de.cybenix.semspect.server.core.model.graph.GraphNode;
 import de.cybenix.semspect.server.core.query.ModelQuery;
 
 import java.util.stream.Stream;
@@ -30,8 +29,8 @@ public class HistogramsActionImpl implements HistogramsAction {
      * reading inside that call.
      */
     public HistogramsDTO buildHistograms() {
-        try (Stream resultModels = expander.streamEntries((GraphNode) dossierTree)) {
-            return factory.createHistogramBuilder().toHistograms(resultModels);
+        try (Stream resultModels = expander.streamEntries(dossierTree)) {
+            return factory.createHistogramBuilder().buildHistograms(resultModels);
         }
     }
 

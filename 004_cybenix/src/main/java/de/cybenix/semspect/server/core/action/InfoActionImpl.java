@@ -99,7 +99,7 @@ public class InfoActionImpl implements InfoAction {
      * The data version is taken from the revision tracker's shared state.
      */
     private String getBackendDataVersion() {
-        return detectionProvider.getSharedState().getDataVersion();
+        return detectionProvider.getSharedState().asString();
     }
 
     private InfoDTO.StoreDTO.DetectDataChanges getDetectDataChanges() {

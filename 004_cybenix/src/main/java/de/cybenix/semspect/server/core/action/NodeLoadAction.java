@@ -12,7 +12,7 @@ import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 import de.cybenix.semspect.server.core.model.graph.NodeFactory;
 import de.cybenix.semspect.server.core.mapping.ObjectDtoMapper;
 import de.cybenix.semspect.server.core.mapping.ServiceFactory;
-import de.cybenix.semspect.server.core.context.ServiceContext;
+import de.cybenix.semspect.server.core.component.label.Labeler;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.render.DossierRenderer;
 
@@ -39,7 +39,7 @@ public class NodeLoadAction extends AbstractServiceAction implements NodeAction 
     private final ServiceFactory serviceFactory;
 
     NodeLoadAction(DossierRenderer objectLoader,
-            ServiceContext serviceContext,
+            Labeler serviceContext,
             Concept category,
             long maxObjects,
             ExecutorService executor,

@@ -5,7 +5,7 @@ import de.cybenix.semspect.server.core.mapping.ServiceFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.NodeTreeDescriptionDTO;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
-import de.cybenix.semspect.server.core.model.graph.GraphNode;
+import de.cybenix.semspect.server.core.model.graph.Node2;
 
 /**
  * Wrapper for loading a Node's NodeTreeDescription
@@ -13,10 +13,10 @@ import de.cybenix.semspect.server.core.model.graph.GraphNode;
  */
 public class NodeTreeDescriptionActionImpl implements NodeTreeDescriptionAction {
 
-    private final GraphNode treeLoader;
+    private final Node2 treeLoader;
     private final ServiceFactory factory;
 
-    public NodeTreeDescriptionActionImpl(GraphNode treeLoader, ServiceFactory factory) {
+    public NodeTreeDescriptionActionImpl(Node2 treeLoader, ServiceFactory factory) {
         this.treeLoader = treeLoader;
         this.factory = factory;
     }

@@ -2,7 +2,6 @@ package de.cybenix.semspect.server.core.action;
 
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.ObjectCountDTO;
-import de.cybenix.semspect.server.core.model.node.CountableNode;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 import de.cybenix.semspect.server.core.query.ModelQuery;
 
@@ -21,7 +20,7 @@ public class ObjectCountFetchAction implements ObjectCountAction {
      * into the DTO unchanged.
      */
     public ObjectCountDTO countObjects() {
-        return new ObjectCountDTO(this.countService.countEntries((CountableNode) this.node));
+        return new ObjectCountDTO(this.countService.countEntries(this.node));
     }
 
     @Override

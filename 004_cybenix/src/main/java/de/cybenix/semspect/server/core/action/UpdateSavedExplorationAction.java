@@ -1,17 +1,17 @@
 package de.cybenix.semspect.server.core.action;
 
-import de.cybenix.semspect.server.core.app.AppContext;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
 import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
-import de.cybenix.semspect.server.core.store.dossier.definition.RelationDefinitionStore;
-import de.cybenix.semspect.server.core.store.dossier.entry.DossierStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierViewService;
+import de.cybenix.semspect.server.core.mapping.ServiceFactory;
+import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
 import de.cybenix.semspect.server.core.folders.FolderService;
 import de.cybenix.utils.transaction.Transaction;
-import de.cybenix.semspect.server.core.support.verification.exploration.SavedExplorationVerifierFactory;
+import de.cybenix.semspect.server.core.verify.exploration.ExplorationVerifierFactory;
 import de.cybenix.utils.collect.CollectionUtils;
 import de.cybenix.utils.transaction.TransactionType;
 
@@ -25,19 +25,19 @@ public class UpdateSavedExplorationAction extends BaseAction implements SavedExp
 
   private final SavedExplorationDTO savedExploration;
   private final FolderService explorationStore;
-  private final DossierStore dossierStore;
+  private final RelationGraph dossierStore;
   private final Set<RollbackPolicy> rollbackOptions;
   private final DefinitionStore propertyStore;
-  private final RelationDefinitionStore relationStore;
-  private final AppContext context2;
+  private final DossierViewService relationStore;
+  private final ServiceFactory context2;
 
   UpdateSavedExplorationAction(final SavedExplorationDTO forExport,
                                final SavedExplorationStore savedExplorationStore,
                                final FolderService explorationStore,
-                               final DossierStore dossierStore,
+                               final RelationGraph dossierStore,
                                final DefinitionStore propertyStore,
-                               final RelationDefinitionStore relationStore,
-                               final AppContext context2,
+                               final DossierViewService relationStore,
+                               final ServiceFactory context2,
                                final RollbackPolicy... rollbackOptions) {
     super(savedExplorationStore);
     this.savedExploration = forExport;
@@ -75,23 +75,24 @@ public class UpdateSavedExplorationAction extends BaseAction implements SavedExp
         if (this.savedExploration.getState() == null) {
           this.savedExploration.setState(existing.getState());
         }
-        final SavedExplorationVerifierFactory verifierFactory = new SavedExplorationVerifierFactory(UpdateSavedExplorationAction.this.context, this.explorationStore, this.dossierStore,
+        final ExplorationVerifierFactory verifierFactory = new ExplorationVerifierFactory(UpdateSavedExplorationAction.this.context, this.explorationStore, this.dossierStore,
             this.propertyStore, this.relationStore, this.context2);
 
         // The sibling label rule needs the current parent, because labels are checked only among
         // that parent's children.
         final Identifier parentId = this.explorationStore.findParentOf(identifier);
 
-        verifierFactory.verifier()
-            .idRule()
-            .labelRule()
-            .stateRule()
-            .siblingLabelRule(this.savedExploration.getId(), parentId)
-            .build()
-            .verify(this.savedExploration);
+        verifierFactory.newBuilder()
+            .requireId()
+            .requireLabel()
+            .requireCategories()
+            .requireRelations()
+            .requireColumns()
+            .requireFolderElement(this.savedExploration.getId(), parentId)
+            .verifyAll(this.savedExploration);
 
         // Saving happens only after every rule has passed, so a rejected update writes nothing.
-        this.context.save(identifier, this.savedExploration);
+        this.context.replace(identifier, this.savedExploration);
         tx1.commit();
         tx2.commit();
         return this.savedExploration;

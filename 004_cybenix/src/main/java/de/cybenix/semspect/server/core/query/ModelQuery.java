@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.query;
 import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.model.DirectedRelations;
 import de.cybenix.semspect.server.core.model.Identifier;
-import de.cybenix.semspect.server.core.model.Element2;
+import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 import de.cybenix.semspect.server.core.model.spec.SingleSpec;
 import de.cybenix.semspect.server.core.model.summary.CategoryCount;
@@ -20,7 +20,7 @@ public interface ModelQuery extends Module {
 	/**
 	 * Streams edges from ENTRIES to TARGET.
 	 */
-	Stream<CategoryCount> streamEntries(Element2 target);
+	Stream<CategoryCount> streamEntries(Node2 target);
 
 	/**
 	 * Stream all nodes with directed relations set.
@@ -51,5 +51,5 @@ public interface ModelQuery extends Module {
 	/**
 	 * Number of entries for the given target element; the counting counterpart of streamEntries.
 	 */
-	long countEntries(Element2 target);
+	long countEntries(Node2 target);
 }

@@ -24,17 +24,17 @@ public class CategoryVerifier implements ExplorationVerifier {
 			// below are flattened and passed one at a time.
 			value.getState().streamDepthFirst()
 					.map(TreeStateNodeDTO::getCategoryIds)
-					.forEach(categoryChecker::requireCategory);
+					.forEach(categoryChecker::parse);
 			value.getState().streamDepthFirst()
 					.map(TreeStateNodeDTO::getExcludeCategoryIds)
 					.flatMap(Collection::stream)
-					.forEach(categoryChecker::requireCategory);
+					.forEach(categoryChecker::parse);
 		}
 		catch (final ObjectLookupException ex) {
 			// The first missing category ends both walks and is reported by name as a gone
 			// resource.
 			throw new GoneResourceException(
-					"The category " + ex.getElement2() + " is no longer available.");
+					"The category " + ex.getElement() + " is no longer available.");
 		}
 	}
 
