@@ -28,7 +28,7 @@ public class NodeTreeDescriptionActionImpl implements NodeTreeDescriptionAction 
     public NodeTreeDescriptionDTO loadTree() {
         return factory
                 .createIndexAccess()
-                .toTreeDescription(treeLoader.orThrow(FilteredNode.class, () -> new BadRequestException("Requested treestate is a object. Must be group")));
+                .describe(treeLoader.orThrow(FilteredNode.class, () -> new BadRequestException("Requested treestate is a object. Must be group")));
     }
 
     @Override
