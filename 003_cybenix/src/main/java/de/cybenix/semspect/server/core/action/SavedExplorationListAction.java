@@ -2,16 +2,16 @@ package de.cybenix.semspect.server.core.action;
 
 import de.cybenix.semspect.server.core.model.datatransferobject.ListDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
-import de.cybenix.semspect.server.core.service.savedexploration.SavedExplorationCache;
-import de.cybenix.semspect.server.core.service.transactioncache.CacheTransaction;
-import de.cybenix.semspect.server.core.util.Comparators;
+import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
+import de.cybenix.semspect.server.core.cache.CacheTransaction;
+import de.cybenix.semspect.server.core.support.ExpansionComparators;
 import de.cybenix.utils.transaction.TransactionType;
 
 import java.util.stream.Collectors;
 
-public class SavedExplorationListAction extends SavedExplorationActionBase implements ExplorationListAction {
+public class SavedExplorationListAction extends BaseAction implements Action<ListDTO<SavedExplorationDTO>> {
 
-    SavedExplorationListAction(final SavedExplorationCache repository) {
+    SavedExplorationListAction(final SavedExplorationStore repository) {
         super(repository);
     }
 
@@ -21,11 +21,11 @@ public class SavedExplorationListAction extends SavedExplorationActionBase imple
      * rollback; an Error leaves the transaction to close().
      */
     public ListDTO<SavedExplorationDTO> buildExplorationList() {
-        try (CacheTransaction transaction = repository.beginTransaction(TransactionType.READ)) {
+        try (CacheTransaction transaction = context.start(TransactionType.READ)) {
             try {
                 // Collected into a new ListDTO, separate from the repository's collection.
-                ListDTO<SavedExplorationDTO> result = repository.values().stream()
-                    .sorted(Comparators.explorationComparator())
+                ListDTO<SavedExplorationDTO> result = context.getAll().stream()
+                    .sorted(ExpansionComparators.savedExplorationOrder())
                     .collect(Collectors.toCollection(ListDTO::new));
                 transaction.commit();
                 return result;
@@ -37,7 +37,7 @@ public class SavedExplorationListAction extends SavedExplorationActionBase imple
     }
 
     @Override
-    public ListDTO<SavedExplorationDTO> perform() {
+    public ListDTO<SavedExplorationDTO> execute() {
         return buildExplorationList();
     }
 }

@@ -396,21 +396,7 @@ public class DefaultActionFactory implements ActionFactory {
         checkSessionState();
         process().licenseAllowances().checkNotAllowed(LicenseAllowances.SAVED_EXPLORATIONS);
 
-        SavedExplorationStore store = process().savedExplorationStore();
-        return () -> {
-            try (CacheTransaction transaction = store.start(TransactionType.READ)) {
-                try {
-                    ListDTO<SavedExplorationDTO> list = store.getAll()
-                            .stream()
-                            .collect(Collectors.toCollection(ListDTO::new));
-                    transaction.commit();
-                    return list;
-                } catch (Exception e) {
-                    transaction.rollback();
-                    throw e;
-                }
-            }
-        };
+        return new SavedExplorationListAction(process().savedExplorationStore());
     }
 
     /**
