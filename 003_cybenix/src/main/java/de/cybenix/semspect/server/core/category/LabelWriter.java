@@ -1,86 +1,83 @@
 package de.cybenix.semspect.server.core.category;
 
-import de.cybenix.semspect.server.core.exception.SemSpectException;
+import de.cybenix.semspect.server.core.error.BadRequestException;
+import de.cybenix.semspect.server.core.error.ServerError;
 import de.cybenix.semspect.server.core.model.Category2;
-import de.cybenix.semspect.server.core.model.CustomCategoryView;
-import de.cybenix.semspect.server.core.model.Key;
+import de.cybenix.semspect.server.core.model.CategoryDefinition;
+import de.cybenix.semspect.server.core.model.Concept;
+import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.term.CategoryClause;
-import de.cybenix.semspect.server.core.model.node.Definition;
-import de.cybenix.semspect.server.core.model.dossier.definition.DossierDefinition;
-import de.cybenix.semspect.server.core.model.label.LabelType;
-import de.cybenix.semspect.server.core.model.label.Labels;
-import de.cybenix.semspect.server.core.dossier.cache.DelegatingCache;
-import de.cybenix.semspect.server.core.dossier.cache.Store;
-import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
-import de.cybenix.semspect.server.core.category.graph.DelegatingStorage;
+import de.cybenix.semspect.server.core.model.selection.Conjunction;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectDefinitionHolder;
+import de.cybenix.semspect.server.core.model.element.Elements;
+import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
+import de.cybenix.semspect.server.core.storage.layered.LayeredStore;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Set;
 
 /**
  * Writes a custom category view into the category graph as a locked, marked, closed node, and
  * gives it a dossier definition in the store.
  */
-public class LabelWriter implements LabelSink {
+public class LabelWriter {
 
-    private final CategoryGraph session;
-    private final Store target;
+    private final CategoryLabeler session;
+    private final DefinitionStore target;
 
-    public LabelWriter(CategoryGraph session, Store target) {
+    public LabelWriter(CategoryLabeler session, DefinitionStore target) {
         this.session = session;
         this.target = target;
     }
 
-    public static LabelWriter create(CategoryGraph graph, Store store) {
-        final CategoryGraph scoped = DelegatingStorage.wrap(graph);
-        // write to the underlying store, not through a delegating cache
-        if (store.isInstance(DelegatingCache.class)) {
-            store = store.cast(DelegatingCache.class).getDelegate();
-        }
+    public static LabelWriter create(CategoryLabeler graph, DefinitionStore store) {
+        final CategoryLabeler scoped = LayeredStore.wrap(graph, Keyword.EMPTY);
         return new LabelWriter(scoped, store);
     }
 
-    @Override
-    public void write(final CustomCategoryView view, long version) {
+    public void write(final CategoryDefinition view, long version) {
 
         // The view must resolve to a Definition; an object resolution throws. A missing id,
         // database id or label also throws SemSpectException.
-        final CategoryClause clause =
-                view.resolveDefinition()
-                        .castOrThrow(Definition.class,
-                                () -> new SemSpectException("SemSpect label can not be defined with an object"))
-                        .unwrap().getClause();
+        final Conjunction clause =
+                view.toCategory()
+                        .castTo(FilteredNode.class,
+                                () -> new BadRequestException("SemSpect label can not be defined with an object"))
+                        .getNodeType().conjunction();
 
-        final Collection<Category2> categories = clause.getCategories();
+        final Collection<Concept> categories = clause.atoms();
         // Both category sets are read from the clause before the key is pruned and rebound below.
-        final Collection<Category2> graphCategories = clause.categoriesIn(session);
+        final Collection<Concept> graphCategories = clause.atomsFor(session);
 
-        final Key key = ModelFactory.elementOf(view.getId().orElseThrow(SemSpectException::new));
+        final Category2 key = ModelFactory.categoryOf(view.getId().orElseThrow(ServerError::new));
 
-        session.getPruned((Category2) key);
+        session.register(key);
 
-        session.bindNode(view.getDatabaseId().orElseThrow(SemSpectException::new), key);
+        session.setDefinition(view.getDatabaseId().orElseThrow(ServerError::new), key);
 
-        session.saveWithScope((Category2) key, (LabelType) Labels.identity(), null,
-                view.getLabel().orElseThrow(SemSpectException::new));
+        session.addLabel(key, Elements.none(), null,
+                Set.of(view.getLabel().orElseThrow(ServerError::new)));
 
-        session.setEntry(key, view);
+        session.setCategoryDefinition(key, view);
         // Saved with the same arguments as the label, right after it. An absent description leaves
         // only the label.
         view.getDescription()
-                .ifPresent(label -> session.saveWithScope((Category2) key, (LabelType) Labels.identity(), null, label));
+                .ifPresent(label -> session.addDescription(key, Elements.none(), null, Set.of(label)));
 
-        session.setVersion(key, version);
-        session.setLocked(key, true);
-        session.setMarked(key, true);
-        session.setClosed(key, true);
+        session.setConceptId(key, version);
+        // Shown in the expansion menu and the category tree, not skipped.
+        session.setExcluded(key, false);
+        session.setComposition(key, false);
+        session.setDistributive(key, false);
 
-        graphCategories.forEach(category -> session.link(key, category));
+        graphCategories.forEach(category -> session.addSubsumption(key, category));
 
         // Takes every clause category, including those that categoriesIn did not return for the
         // graph.
-        writeDefinition((Key) key, (Collection<Category2>) categories);
+        writeDefinition(key, categories);
 
     }
 
@@ -88,26 +85,25 @@ public class LabelWriter implements LabelSink {
      * The definition is set and its property list emptied before any category is checked. An empty
      * collection then throws with the definition already in the store.
      */
-    private void writeDefinition(Key key, Collection<Category2> categories) {
+    private void writeDefinition(Category2 key, Collection<Concept> categories) {
 
-        final DossierDefinition dossierDef = ModelFactory.dossierDefinitionOf(key);
+        final ObjectDefinitionHolder dossierDef = ModelFactory.objectDefinitionOf(key);
 
-        target.setDefinition(key, dossierDef);
-        target.setPropertyList(dossierDef, Collections.emptyList());
+        target.putDefinition(key, dossierDef);
+        target.setProperties(dossierDef, Collections.emptyList());
 
         // the smallest category supplies the settings copied to the new definition
-        final Category2 first =
+        final Concept first =
                 categories.stream()
                         .sorted()
                         .findFirst()
-                        .orElseThrow(SemSpectException::new);
+                        .orElseThrow(ServerError::new);
 
         // Sorting uses the natural order of Category.
-        final DossierDefinition conceptDef =
-                target.getConceptFor(first);
+        final ObjectDefinitionHolder conceptDef =
+                target.getDefinition(first);
 
-        target.setPropertyList(dossierDef, target.getPropertyList(conceptDef));
-        target.setSecondary(dossierDef, target.getSecondary(conceptDef));
+        target.setProperties(dossierDef, target.listProperties(conceptDef));
 
     }
 

@@ -19,7 +19,7 @@ import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
 import de.cybenix.semspect.server.core.cache.CacheTransaction;
-import de.cybenix.semspect.server.core.support.identifier.IdAssigner;
+import de.cybenix.semspect.server.core.category.LabelWriter;
 import de.cybenix.semspect.server.core.support.naming.UuidNameScheme;
 import de.cybenix.semspect.server.core.validation.category.ValidationBuilder;
 import de.cybenix.semspect.server.core.validation.category.ValidatorFactory;
@@ -176,9 +176,9 @@ public class CustomCategorySaveAction implements CustomCategoryResultAction {
                     // against that revision.
                     long databaseVersion = databaseIdProvider.getRevision(definition);
 
-                    IdAssigner idAssigner = IdAssigner.create(categoryRepository, categoryIndex);
+                    LabelWriter idAssigner = LabelWriter.create(categoryRepository, categoryIndex);
 
-                    idAssigner.assign(definition, databaseVersion);
+                    idAssigner.write(definition, databaseVersion);
 
                     transaction.commit();
 
