@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.neo4japp.clausebuilder;
 
-import de.cybenix.semspect.server.core.model.node.Link;
+import de.cybenix.semspect.server.core.model.graph.Link;
 import de.cybenix.semspect.server.neo4japp.cypher.RelationshipPattern;
 
 import java.util.Map;
