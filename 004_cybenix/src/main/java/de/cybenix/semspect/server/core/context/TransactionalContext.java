@@ -42,14 +42,18 @@ public abstract class TransactionalContext implements UserContext {
         this.state = state;
         this.transactions = new Manager(transactionFactory, lock, this);
         // Built once per transaction, so repeated getProcess calls within one transaction get the
-        // same request context.
-        this.requestContexts = Memoize.memoize(transaction -> state.execute(this, routeOf(transaction)));
+        // same request context. The instance of the request is started first when none exists.
+        this.requestContexts = Memoize.memoize(transaction -> {
+            state.isActive();
+            return state.execute(this, routeOf(transaction));
+        });
         // The action factory is built once per context, on first use.
         this.actionFactory = Memoize.lazy(() -> actionFactory.apply(this));
     }
 
     /**
-     * The request context of the current transaction; a read transaction suffices.
+     * The request context of the current transaction; a read transaction suffices. The first call
+     * of a transaction starts the instance of the request if none exists yet.
      */
     @Override
     public RequestContext getProcess() {
