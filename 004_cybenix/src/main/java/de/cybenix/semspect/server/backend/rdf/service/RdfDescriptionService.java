@@ -76,7 +76,7 @@ public class RdfDescriptionService implements DossierRenderer {
         // Only the category's first identifier is explored, up to limit nodes. Every node name
         // must have an entry in the highlighting map.
         CenterExploration exploration = store.getDefaultUserExploration().exploreCategory(nodeMapper.getConceptIds(category).first().asString(), limit);
-        Map<String, Set<String>> relationMap = RdfExplorationUtils.toCategoryMap(exploration.getHighlightingMaps());
+        Map<String, Set<String>> relationMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
         nodeMapper.getConceptIds(category);
         return exploration.getNodeNames().stream()
                 .map(name -> {
@@ -88,7 +88,7 @@ public class RdfDescriptionService implements DossierRenderer {
     @Override
     public List<Concept> findRelationsOf(Identifier identifier) {
         CenterExploration exploration = store.getDefaultUserExploration().exploreObject(identifier.asString(), limit);
-        Map<String, Set<String>> relationMap = RdfExplorationUtils.toCategoryMap(exploration.getHighlightingMaps());
+        Map<String, Set<String>> relationMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
         // distinct() keeps the first of equal concepts. The object must have an entry in the map,
         // or the lookup fails.
         return relationMap.get(identifier.asString()).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).distinct().collect(Collectors.toList());

@@ -81,9 +81,9 @@ public class RdfExplorationService implements ModelQuery {
     public Stream<DirectedRelations> streamNodes(FilteredNode ctx) {
         // Only names known to the labeler and to the relation graph pass the filters below, so
         // getConcept and getRelation are only called for known names.
-        Set<String> categories = nodeMapper.getConcepts().stream().map(nodeMapper::getIdentifiers).flatMap(IdSet::stream).map(Identifier::asString).collect(Collectors.toSet());
+        Set<String> categories = nodeMapper.getAll().stream().map(nodeMapper::getConceptIds).flatMap(IdSet::stream).map(Identifier::asString).collect(Collectors.toSet());
         Set<String> predicates = hierarchy.getRelations().stream().map(hierarchy::getRelationIdentifiers).flatMap(IdSet::stream).map(Identifier::asString).collect(Collectors.toSet());
-        CenterExploration exploration = RdfExplorationUtils.exploreFilteredNode(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
+        CenterExploration exploration = RdfExplorationUtils.exploreNode(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
         // When the menu is configured without counts, only reachability is computed and each
         // relation carries a null count.
         boolean hasCount = !store.getInitializationConfig().isExplorationMenuWithoutCount();
@@ -104,10 +104,10 @@ public class RdfExplorationService implements ModelQuery {
 
     @Override
     public Stream<PredecessorSummary> streamEdges(FilteredNode ctx, SingleSpec spec) {
-        Exploration exploration = RdfExplorationUtils.exploreWithPredecessors(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
-        Map<String, Set<String>> edgeMap = RdfExplorationUtils.toCategoryMap(exploration.getHighlightingMaps());
-        Optional<String> getLabels = RdfExplorationUtils.findPropertyName(spec.getLabels(), false, filterSource);
-        Optional<String> getDescriptions = RdfExplorationUtils.findPropertyName(spec.getDescriptions(), false, filterSource);
+        Exploration exploration = RdfExplorationUtils.explorePredecessors(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
+        Map<String, Set<String>> edgeMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
+        Optional<String> getLabels = RdfExplorationUtils.resolveIri(spec.getLabels(), false, filterSource);
+        Optional<String> getDescriptions = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, filterSource);
         Set<String> used = Stream.concat(getLabels.stream(), getDescriptions.stream()).collect(Collectors.toSet());
         // Each predecessor key is a node name and its value lists edge names. Every key must have
         // an entry in edgeMap, or the lookup fails with a NullPointerException.
@@ -123,7 +123,7 @@ public class RdfExplorationService implements ModelQuery {
 
     @Override
     public Stream<Identifier> streamLinks(FilteredNode ctx) {
-        Exploration exploration = RdfExplorationUtils.exploreWithPredecessors(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
+        Exploration exploration = RdfExplorationUtils.explorePredecessors(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
         // Only the reachable names are returned, without counts or categories.
         return exploration.getReachableNames().stream().map(StringIdentifier::new);
     }
@@ -136,16 +136,16 @@ public class RdfExplorationService implements ModelQuery {
         // An initial context is explored as a filtered node and every count is 0. Otherwise counts
         // come from a predecessor exploration.
         if (ctx.isInitial()) {
-            exploration = RdfExplorationUtils.exploreFilteredNode(ctx, manager, nodeMapper, filterSource, limit);
+            exploration = RdfExplorationUtils.exploreNode(ctx, manager, nodeMapper, filterSource, limit);
             countExtractor = (String diff) -> 0;
         } else {
-            Exploration e1 = RdfExplorationUtils.exploreWithPredecessors(ctx, manager, nodeMapper, filterSource, limit);
-            exploration = RdfExplorationUtils.exploreWithPredecessors(ctx, manager, nodeMapper, filterSource, limit);
+            Exploration e1 = RdfExplorationUtils.explorePredecessors(ctx, manager, nodeMapper, filterSource, limit);
+            exploration = RdfExplorationUtils.explorePredecessors(ctx, manager, nodeMapper, filterSource, limit);
             countExtractor = e1::countOf;
         }
-        Map<String, Set<String>> edgeMap = RdfExplorationUtils.toCategoryMap(exploration.getHighlightingMaps());
-        Optional<String> getLabels = RdfExplorationUtils.findPropertyName(spec.getLabels(), false, filterSource);
-        Optional<String> getDescriptions = RdfExplorationUtils.findPropertyName(spec.getDescriptions(), false, filterSource);
+        Map<String, Set<String>> edgeMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
+        Optional<String> getLabels = RdfExplorationUtils.resolveIri(spec.getLabels(), false, filterSource);
+        Optional<String> getDescriptions = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, filterSource);
         Set<String> used = Stream.concat(getLabels.stream(), getDescriptions.stream()).collect(Collectors.toSet());
         // Unlike streamEdges, these summaries carry no edge list (null), and every node name needs
         // an entry in edgeMap.
