@@ -81,7 +81,7 @@ public class RdfDescriptionService implements DossierRenderer {
         return exploration.getNodeNames().stream()
                 .map(name -> {
                     List<Concept> relations = relationMap.get(name).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
-                    return explorer.buildEntity(ModelFactory.identifierOf(name), List.of(category), relations);
+                    return explorer.buildResult(ModelFactory.identifierOf(name), List.of(category), relations);
                 });
     }
 

@@ -82,7 +82,7 @@ public class RdfExplorationService implements ModelQuery {
         // Only names known to the labeler and to the relation graph pass the filters below, so
         // getConcept and getRelation are only called for known names.
         Set<String> categories = nodeMapper.getAll().stream().map(nodeMapper::getConceptIds).flatMap(IdSet::stream).map(Identifier::asString).collect(Collectors.toSet());
-        Set<String> predicates = hierarchy.getRelations().stream().map(hierarchy::getRelationIdentifiers).flatMap(IdSet::stream).map(Identifier::asString).collect(Collectors.toSet());
+        Set<String> predicates = hierarchy.getAll().stream().map(hierarchy::namesOf).flatMap(IdSet::stream).map(Identifier::asString).collect(Collectors.toSet());
         CenterExploration exploration = RdfExplorationUtils.exploreNode(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
         // When the menu is configured without counts, only reachability is computed and each
         // relation carries a null count.
@@ -96,8 +96,8 @@ public class RdfExplorationService implements ModelQuery {
                 .filter(c -> !c.getPredicate().equals("http://www.semspect.de/topProperty"))
                 .filter(c -> predicates.contains(c.getPredicate()))
                 .map(c -> {
-                    Concept category = nodeMapper.getConcept(c.getOutsider());
-                    TopConcept predicate = hierarchy.getRelation(c.getPredicate());
+                    Concept category = nodeMapper.getConcept(ModelFactory.identifierOf(c.getOutsider()));
+                    TopConcept predicate = hierarchy.getByName(c.getPredicate());
                     return DirectedRelations.create(Set.of(category), predicate, c.getConnection() == EdgeDirection.IN?Direction.INCOMING:Direction.OUTGOING, hasCount?c.getResults():null);
                 });
     }
@@ -115,9 +115,9 @@ public class RdfExplorationService implements ModelQuery {
                 .map(e -> {
                     String eNode = e.getKey();
                     List<String> eEdges = e.getValue();
-                    List<Concept> categories = edgeMap.get(eNode).stream().map(nodeMapper::getConcept).collect(Collectors.toList());
+                    List<Concept> categories = edgeMap.get(eNode).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
                     long count = exploration.countOf(eNode);
-                    return PredecessorSummaryImpl.of(explorer.buildEntity(ModelFactory.identifierOf(eNode), ctx.getNodeType().getConcepts(), categories), eEdges.stream().map(StringIdentifier::new), count);
+                    return PredecessorSummaryImpl.of(explorer.buildResult(ModelFactory.identifierOf(eNode), ctx.getNodeType().conjunction().getConcepts(), categories), eEdges.stream().map(StringIdentifier::new), count);
                 });
     }
 
@@ -151,9 +151,9 @@ public class RdfExplorationService implements ModelQuery {
         // an entry in edgeMap.
         return exploration.getNodeNames().stream()
                 .map(eNode -> {
-                    List<Concept> categories = edgeMap.get(eNode).stream().map(nodeMapper::getConcept).collect(Collectors.toList());
+                    List<Concept> categories = edgeMap.get(eNode).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
                     long count = countExtractor.applyAsLong(eNode);
-                    return PredecessorSummaryImpl.of(explorer.buildEntity(ModelFactory.identifierOf(eNode), ctx.getNodeType().getConcepts(), categories), null, count);
+                    return PredecessorSummaryImpl.of(explorer.buildResult(ModelFactory.identifierOf(eNode), ctx.getNodeType().conjunction().getConcepts(), categories), null, count);
                 });
     }
 

@@ -123,9 +123,9 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
         Map<String,PropertyNode> nodesByName = pcTree.getNodesByName();
         Map<Integer,PropertyNode> allNodeMap = pcTree.getAllNodeMap();
         Graph<TopConcept> graph = Graphs.newGraph();
-        relations.getRelations().forEach(stableName -> {
+        relations.getAll().forEach(stableName -> {
             // single() expects exactly one identifier per relation.
-            String name = relations.getRelationIdentifiers(stableName).single().asString();
+            String name = relations.namesOf(stableName).single().asString();
             PropertyNode node = nodesByName.get(name);
             Set<Integer> children = pcTree.getRelatedNodes(node, ClassHierarchyMode.ONLY_DESCENDANT_NODES, inverseMode);
             children.stream()
