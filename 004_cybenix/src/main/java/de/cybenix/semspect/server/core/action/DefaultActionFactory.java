@@ -431,7 +431,7 @@ public class DefaultActionFactory implements ActionFactory {
         return new SavedExplorationSaveAction(exploration,
                 toIdentifierOrRoot(folderId),
                 process.savedExplorationStore(),
-                process.folderService(),
+                process.getViewFactory(),
                 process.relationGraph(),
                 process.definitionStore(),
                 process.dossierViewService(),
@@ -454,7 +454,7 @@ public class DefaultActionFactory implements ActionFactory {
         RequestContext process = process();
         return new UpdateSavedExplorationAction(exploration,
                 process.savedExplorationStore(),
-                process.folderService(),
+                process.getViewFactory(),
                 process.relationGraph(),
                 process.definitionStore(),
                 process.dossierViewService(),
@@ -469,7 +469,7 @@ public class DefaultActionFactory implements ActionFactory {
     @Override
     public Action<?> createListFoldersAction() {
         RequestContext process = process();
-        return new ListFoldersActionImpl(process.folderService(), process.savedExplorationStore());
+        return new ListFoldersActionImpl(process.getViewFactory(), process.savedExplorationStore());
     }
 
     /**
@@ -479,13 +479,13 @@ public class DefaultActionFactory implements ActionFactory {
     public Action<?> createCreateFolderAction(FolderDTO folder) {
         folder.setParentId(toIdentifierOrRoot(folder.getParentId()).asString());
         RequestContext process = process();
-        return new CreateFolderActionImpl(process.savedExplorationStore(), process.folderService(), folder);
+        return new CreateFolderActionImpl(process.savedExplorationStore(), process.getViewFactory(), folder);
     }
 
     @Override
     public Action<?> createUpdateFolderAction(FolderDTO folder) {
         RequestContext process = process();
-        return new UpdateFolderActionImpl(process.savedExplorationStore(), process.folderService(), folder);
+        return new UpdateFolderActionImpl(process.savedExplorationStore(), process.getViewFactory(), folder);
     }
 
     /**
@@ -496,7 +496,7 @@ public class DefaultActionFactory implements ActionFactory {
     public Action<?> createDeleteFolderAction(String id, boolean recursive) {
         RequestContext process = process();
         return new DeleteFolderActionImpl(toIdentifier(id), recursive, process.savedExplorationStore(),
-                process.folderService(), this::deleteExploration);
+                process.getViewFactory(), this::deleteExploration);
     }
 
     // paths (custom categories)
@@ -570,7 +570,7 @@ public class DefaultActionFactory implements ActionFactory {
         process().licenseAllowances().checkNotAllowed(LicenseAllowances.DELETE_USER_DATA);
 
         RequestContext process = process();
-        return new DeleteAllUserDataAction(process.savedExplorationStore(), process.folderService(),
+        return new DeleteAllUserDataAction(process.savedExplorationStore(), process.getViewFactory(),
                 process.customCategoryStore(), process.modelAccess(), process.categoryLabeler());
     }
 
@@ -662,7 +662,7 @@ public class DefaultActionFactory implements ActionFactory {
         process().licenseAllowances().checkNotAllowed(LicenseAllowances.SAVED_EXPLORATIONS);
 
         RequestContext process = process();
-        return new CategoryAndExplorationDeletionAction(id, process.savedExplorationStore(), process.folderService());
+        return new CategoryAndExplorationDeletionAction(id, process.savedExplorationStore(), process.getViewFactory());
     }
 
     private CustomCategoryResultAction saveCategory(CategoryDefinition definition, RollbackOption... options) {
