@@ -67,7 +67,7 @@ public class DefaultViewFactory implements ViewFactory {
 		// Drops conjunction concepts that are predecessors of other conjunction concepts; for {A,
 		// B} where B is a predecessor of A, only A remains.
 		final Set<Concept> removedMainSubConcepts_1 = mainConcepts.stream()
-			.flatMap(c -> relationIndex.predecessorsOf(c, FilterFactory.forRootIgnoring(relationIndex)).stream())
+			.flatMap(c -> relationIndex.allLabelsOf(c, FilterFactory.forRootIgnoring(relationIndex)).stream())
 			.filter(mainConcepts::contains)
 			.collect(Collectors.toSet());
 		mainConcepts.removeAll(removedMainSubConcepts_1);
@@ -75,7 +75,7 @@ public class DefaultViewFactory implements ViewFactory {
 		// Calculate excluded concepts
 		final Set<Concept> excludedConcepts = new HashSet<>(exclusion.getConcepts()).stream()
 			.flatMap(c -> {
-				final Set<Concept> conjunctionConceptsClone = new HashSet<>(relationIndex.successorsOf(c, FilterFactory.forRootIgnoring(relationIndex)));
+				final Set<Concept> conjunctionConceptsClone = new HashSet<>(relationIndex.getFilteredDescendants(c, FilterFactory.forRootIgnoring(relationIndex)));
 				conjunctionConceptsClone.add(c);
 				return conjunctionConceptsClone.stream();
 			})
@@ -86,7 +86,7 @@ public class DefaultViewFactory implements ViewFactory {
 		
 		// Calculate derived concepts
 		final Set<Concept> derivedConceptsNoSuper = mainConcepts.stream()
-				.flatMap(c -> relationIndex.predecessorsOf(c, FilterFactory.forRootIgnoring(relationIndex)).stream())
+				.flatMap(c -> relationIndex.allLabelsOf(c, FilterFactory.forRootIgnoring(relationIndex)).stream())
 				.collect(Collectors.toSet());
 		// This is the same set object, so adding the main concepts also changes
 		// derivedConceptsNoSuper.
@@ -98,7 +98,7 @@ public class DefaultViewFactory implements ViewFactory {
 
 		// Calculate additional concepts
 		final Set<Concept> additionalConcepts = mainConcepts.stream()
-				.flatMap(c -> relationIndex.successorsOf(c, FilterFactory.forRootIgnoring(relationIndex)).stream())
+				.flatMap(c -> relationIndex.getFilteredDescendants(c, FilterFactory.forRootIgnoring(relationIndex)).stream())
 				.collect(Collectors.toSet());
 		additionalConcepts.removeAll(excludedConcepts);
 		additionalConcepts.removeAll(novelConcepts);
@@ -112,8 +112,8 @@ public class DefaultViewFactory implements ViewFactory {
 				dossierFilter,
 				categoryMapper.getFirstDefinition(objectCategory).getProperty(),
 				categoryMapper.getLastDefinition(objectCategory).getProperty(),
-				ArrayUtils.optionValue(options, OBJECT_ID_OPTION),
-				ArrayUtils.optionValue(options, PREDECESSOR_COUNT_OPTION),
+				ArrayUtils.contains(options, OBJECT_ID_OPTION),
+				ArrayUtils.contains(options, PREDECESSOR_COUNT_OPTION),
 				categoryMapper
 				);
 		return c;
@@ -146,8 +146,8 @@ public class DefaultViewFactory implements ViewFactory {
 						.map(DossierPropertyDescriptor::getProperty)
 						.distinct()
 						.collect(Collectors.toList()),
-					ArrayUtils.optionValue(options, OBJECT_ID_OPTION),
-					ArrayUtils.optionValue(options, PREDECESSOR_COUNT_OPTION),
+					ArrayUtils.contains(options, OBJECT_ID_OPTION),
+					ArrayUtils.contains(options, PREDECESSOR_COUNT_OPTION),
 					categoryMapper
 					);
 				return c;
@@ -163,8 +163,8 @@ public class DefaultViewFactory implements ViewFactory {
 					DossierFilter.ACCEPT_ALL,
 					categoryMapper.getFirstDefinition(objectCategory).getProperty(),
 					categoryMapper.getLastDefinition(objectCategory).getProperty(),
-					ArrayUtils.optionValue(options, OBJECT_ID_OPTION),
-					ArrayUtils.optionValue(options, PREDECESSOR_COUNT_OPTION),
+					ArrayUtils.contains(options, OBJECT_ID_OPTION),
+					ArrayUtils.contains(options, PREDECESSOR_COUNT_OPTION),
 					categoryMapper
 					);
 			return c;
