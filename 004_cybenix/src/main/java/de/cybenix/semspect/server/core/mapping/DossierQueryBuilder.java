@@ -9,10 +9,10 @@ import de.cybenix.semspect.server.core.model.dossier.DossierFilter;
 import de.cybenix.semspect.server.core.model.dossier.ListDossierFilter;
 import de.cybenix.semspect.server.core.model.dossier.OrderByDirection;
 import de.cybenix.semspect.server.core.model.dossier.query.DossierEntry;
-import de.cybenix.semspect.server.core.model.dossier.query.DossierItem;
-import de.cybenix.semspect.server.core.model.dossier.query.EntryQuery;
-import de.cybenix.semspect.server.core.model.dossier.query.ItemQuery;
-import de.cybenix.semspect.server.core.model.dossier.query.Query;
+import de.cybenix.semspect.server.core.model.dossier.query.PlainDossierQuery;
+import de.cybenix.semspect.server.core.model.dossier.query.RelationDossierEntry;
+import de.cybenix.semspect.server.core.model.dossier.query.ConcreteDossierQuery;
+import de.cybenix.semspect.server.core.model.dossier.query.AbstractDossierQuery;
 import de.cybenix.semspect.server.core.model.treestate.TreeStateMapper;
 import de.cybenix.semspect.server.core.model.pattern.TreeStatePath;
 import de.cybenix.semspect.server.core.dossierbuilder.DossierWriter;
@@ -45,11 +45,11 @@ public class DossierQueryBuilder {
      * No column list is passed, so the item query gets DossierFilter.ACCEPT_ALL as its column
      * criteria.
      */
-    public DossierItem buildQuery(String nodeId, String keyword, long offset, long limit,
+    public PlainDossierQuery buildQuery(String nodeId, String keyword, long offset, long limit,
                                   String predecessorId, String direction, TreeStateNodeDTO treeState,
                                   List<AbstractFilterDTO> filters) {
         return populateQuery(
-                new ItemQuery(),
+                new ConcreteDossierQuery(),
                 nodeId,
                 keyword,
                 offset,
@@ -64,7 +64,7 @@ public class DossierQueryBuilder {
     /**
      * Delegates unchanged to buildSortedQuery, so both methods return identical queries.
      */
-    public DossierItem buildQueryWithProperties(String nodeId, String keyword, long offset, long limit,
+    public PlainDossierQuery buildQueryWithProperties(String nodeId, String keyword, long offset, long limit,
                                                 String predecessorId, String direction,
                                                 List<String> columnNames,
                                                 TreeStateNodeDTO treeState,
@@ -81,11 +81,11 @@ public class DossierQueryBuilder {
                 filters);
     }
 
-    public DossierItem buildSortedQuery(String nodeId, String keyword, long offset, long limit,
+    public PlainDossierQuery buildSortedQuery(String nodeId, String keyword, long offset, long limit,
                                         String predecessorId, String direction, List<String> columnNames,
                                         TreeStateNodeDTO treeState, List<AbstractFilterDTO> filters) {
         return populateQuery(
-                new ItemQuery(),
+                new ConcreteDossierQuery(),
                 nodeId,
                 keyword,
                 offset,
@@ -106,7 +106,7 @@ public class DossierQueryBuilder {
                                                    TreeStateNodeDTO treeState,
                                                    List<AbstractFilterDTO> filters) {
         return populateQuery(
-                new EntryQuery(),
+                new RelationDossierEntry(),
                 nodeId,
                 keyword,
                 offset,
@@ -141,7 +141,7 @@ public class DossierQueryBuilder {
                                                    String predecessorId, String direction, List<String> columnNames,
                                                    TreeStateNodeDTO treeState, List<AbstractFilterDTO> filters) {
         return populateQuery(
-                new EntryQuery(),
+                new RelationDossierEntry(),
                 nodeId,
                 keyword,
                 offset,
@@ -157,7 +157,7 @@ public class DossierQueryBuilder {
      * Fills the given query and returns that same instance. The path is resolved before any field
      * is set, so an unknown nodeId fails with BadRequestException and leaves the query untouched.
      */
-    private <T extends Query<T>> T populateQuery(T query, String nodeId, String keyword, long offset, long limit,
+    private <T extends AbstractDossierQuery<T>> T populateQuery(T query, String nodeId, String keyword, long offset, long limit,
                                              String predecessorId, String direction, List<String> columnNames,
                                              TreeStateNodeDTO treeState, List<AbstractFilterDTO> filters) {
         TreeStatePath path = semanticModel
@@ -168,11 +168,11 @@ public class DossierQueryBuilder {
                 .withKeyword(KeywordFactory.create(keyword))
                 .withOffset(offset)
                 .withLimit(limit)
-                .withPredecessor(predecessorId == null ? null : ModelFactory.identifierOf(predecessorId))
+                .withIdentifier(predecessorId == null ? null : ModelFactory.identifierOf(predecessorId))
                 .withDirection(OrderByDirection.getBySerializationString(direction))
-                .withColumns(createPropertyCriteria(columnNames))
-                .withPath(path)
-                .withFilter(filterMapper.buildFilter(filters));
+                .withDossierFilter(createPropertyCriteria(columnNames))
+                .withTreeStatePath(path)
+                .withPropertyFilter(filterMapper.buildFilter(filters));
         return query;
     }
 
