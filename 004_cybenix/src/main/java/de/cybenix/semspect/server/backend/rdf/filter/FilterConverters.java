@@ -84,8 +84,8 @@ public class FilterConverters {
     // A relation whose predecessor and center are the same node counts as bidirectional.
     public static Direction toDirection(RelationTableRow ctx) {
         Direction relationDirection;
-        var ctxDir = ctx.getPredecessorValues().getNodeId();
-        var anchorDir = ctx.getCenterValues().getNodeId();
+        var ctxDir = ctx.getPredecessorValues().getResourceId();
+        var anchorDir = ctx.getCenterValues().getResourceId();
         if (anchorDir == ctxDir) {
             relationDirection = Direction.BIDIRECTIONAL;
         } else

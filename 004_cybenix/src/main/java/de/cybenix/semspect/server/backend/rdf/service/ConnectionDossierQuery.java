@@ -99,22 +99,22 @@ public class ConnectionDossierQuery implements ConnectionLookup {
 		// Image URLs become null when the backend has none for an IRI.
 		return rows.stream().map(row -> {
 			DossierColumn column = new DossierColumn(FilterConverters.toDirection(row),
-					rdfBackend.resolveImageUrl(row.getLeftObject().getIri()).orElse(null),
-					rdfBackend.resolveImageUrl(row.getRightObject().getIri()).orElse(null),
-					rdfBackend.resolveImageUrl(row.getRelation().getIri()).orElse(null));
+					rdfBackend.resolveImageUrl(row.getPredecessorValues().getResourceIRI()).orElse(null),
+					rdfBackend.resolveImageUrl(row.getCenterValues().getResourceIRI()).orElse(null),
+					rdfBackend.resolveImageUrl(row.getRelationValues().getResourceIRI()).orElse(null));
 
 			// Properties with no target wrapper resolve for every target, so one property can be
 			// in several maps. The puts run right, then left, then relation.
-			fillProperties(row.getRightObject().getIri(), rightNodeProperties, row.getRightObject().getPropertyValues(), column);
-			fillProperties(row.getLeftObject().getIri(), leftNodeProperties, row.getLeftObject().getPropertyValues(), column);
+			fillProperties(row.getCenterValues().getResourceIRI(), rightNodeProperties, row.getCenterValues().getPropertyToObjectListMap(), column);
+			fillProperties(row.getPredecessorValues().getResourceIRI(), leftNodeProperties, row.getPredecessorValues().getPropertyToObjectListMap(), column);
 			// Relation properties get entries only when the row carries relation data.
-			row.getRelationData().ifPresent(relation -> fillProperties(null, relationProperties, relation.getPropertyValues(), column));
+			row.getStatementAnnotationValues().ifPresent(relation -> fillProperties(null, relationProperties, relation.getPropertyToObjectListMap(), column));
 
 			// The fixed identity columns are written after the property values.
-			column.add(ConnectionDossierPropertyId.LEFT_OBJECT, row.getLeftObject().getIri());
-			column.add(ConnectionDossierPropertyId.RIGHT_OBJECT, row.getRightObject().getIri());
+			column.add(ConnectionDossierPropertyId.LEFT_OBJECT, row.getPredecessorValues().getResourceIRI());
+			column.add(ConnectionDossierPropertyId.RIGHT_OBJECT, row.getCenterValues().getResourceIRI());
 			column.add(ConnectionDossierPropertyId.RELATION,
-					nodeLookup.getRelationType(row.getRelation().getIri()).getIdentifier().asString());
+					nodeLookup.getByName(row.getRelationValues().getResourceIRI()).getIdentifier().asString());
 
 			return column;
 		});

@@ -48,7 +48,7 @@ public class DatatypeDefinitionBuilder implements DefinitionStoreSource {
         this.backend = backend;
         // The property index is taken from the exploration store once, here, and every later
         // datatype lookup goes through this instance.
-        this.propertyManager = backend.getExplorationStore().getPropertyIndex();
+        this.propertyManager = backend.getExplorationStore().getPropertyManager();
         this.graph = graph;
         this.context = context;
         this.converter = converter;

@@ -98,15 +98,15 @@ public class DossierSearchService implements DossierFieldService {
                 .stream()
                 .map(e -> {
                     final DossierBuilder builder = new DossierBuilder();
-                    e.getValues().forEach((key, values) -> builder.add(iriToProperty.get(key), values));
+                    e.getPropertyToObjectListMap().forEach((key, values) -> builder.add(iriToProperty.get(key), values));
 
                     // The active property receives the entry's identifier as its value.
                     active.ifPresent(x -> {
-                        builder.add(x, e.getIdentifier());
+                        builder.add(x, e.getResourceIRI());
                     });
 
-                    builder.addSources(nodeNamer.findSources(ModelFactory.identifierOf(e.getIdentifier())));
-                    this.backend.resolveImageUrl(e.getIdentifier()).ifPresent(builder::setImageUrl);
+                    builder.addSources(nodeNamer.findSources(ModelFactory.identifierOf(e.getResourceIRI())));
+                    this.backend.resolveImageUrl(e.getResourceIRI()).ifPresent(builder::setImageUrl);
                     return builder;
                 });
     }

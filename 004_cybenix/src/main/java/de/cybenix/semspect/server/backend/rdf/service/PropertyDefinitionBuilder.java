@@ -49,7 +49,7 @@ public class PropertyDefinitionBuilder implements DossierDefinitionSource {
                               AttributeTypes converter, ValueDefinitionFactory dossierDefinition, LocalizedMessages rootUri,
                               KeyMapper resolver, Keyword nodeTypes) {
         this.backend = backend;
-        this.index = backend.getExplorationStore().getPropertyIndex();
+        this.index = backend.getExplorationStore().getPropertyManager();
         this.graph = graph;
         this.context = context;
         this.converter = converter;
