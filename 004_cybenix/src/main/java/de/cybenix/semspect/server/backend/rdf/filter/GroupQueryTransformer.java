@@ -311,7 +311,7 @@ public class GroupQueryTransformer {
 			if (candidate instanceof Category2) {
 				var bitSet = store.lookupCategory(iri).getNode().getIds();
 				long id = bitSet.iterator().next();
-				iri = store.getDictionary().decode(id).toString();
+				iri = store.getDictionary().getObjectString(id).toString();
 			}
 			return iri;
 		} else if (node instanceof Link link) {
@@ -327,7 +327,7 @@ public class GroupQueryTransformer {
 	 * disjunction.
 	 */
 	private Concept findCenterCandidate(de.cybenix.semspect.server.core.model.selection.Conjunction conjunction) {
-		var hierarchy = store.getHierarchy();
+		var hierarchy = store.getClassHierarchy();
 		return conjunction.getConjunction().clauses()
 				.stream()
 				.filter(d -> d.size() == 1)
@@ -349,10 +349,10 @@ public class GroupQueryTransformer {
 	 * next().
 	 */
 	private String resolveSubjectIri(Set<String> iriSet) {
-		var hierarchy = store.getHierarchy();
-		var classIndex = store.getIndexes().getClassIndex();
+		var hierarchy = store.getClassHierarchy();
+		var classIndex = store.getStore().getClassRepresentativeIndex();
 		var index = iriSet.stream()
-				.map(s -> store.getDictionary().encode(s, TripleRole.SUBJECT))
+				.map(s -> store.getDictionary().getId(s, TripleRole.SUBJECT))
 				.map(classIndex::getClassSet)
 				.map(hierarchy::toNodeIds)
 				.toList()
@@ -371,7 +371,7 @@ public class GroupQueryTransformer {
 		}
 		// Distinguish between the case where no objects exist and that where no categories are there.
 		if (iriSet.stream()
-				.map(s -> store.getDictionary().encode(s, TripleRole.SUBJECT))
+				.map(s -> store.getDictionary().getId(s, TripleRole.SUBJECT))
 				.noneMatch(i -> i != -1L)) {
 			throw new ObjectsNotFoundException(iriSet);
 		}
