@@ -488,14 +488,14 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
                     String description = RdfVocabulary.ONTOLOGY_TYPES.stream()
                             .map((option) -> {
                                 try {
-                                    return this.getDefaultUserExploration().getInstances(option, 1000);
+                                    return this.getDefaultUserExploration().getCenterByName(option, 1000);
                                 } catch (CategoryInitException e) {
                                     return null;
                                 }
                             })
                             .filter(Objects::nonNull)
                             .flatMap((instances) ->
-                                    instances.getIris().stream().sorted().map((iri) -> {
+                                    instances.getNodeNames().stream().sorted().map((iri) -> {
                                         Optional<String> label = this.getDefaultUserExploration()
                                                 .getFirstValue(iri, RdfVocabulary.EXTENDED_LABEL_PROPERTIES, filter);
                                         Optional<String> additionalDescription = this.getDefaultUserExploration()
