@@ -106,22 +106,22 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
      */
     private void init() {
         ExplorationManager userExploration = exploration.createUser(RdfVocabulary.DEFAULT_USER);
-        userExploration.setShowClassesAndPropertiesAsResources(initializationConfig.isShowClassesAndPropertiesAsResources());
+        userExploration.setRdfVocabulary(initializationConfig.isShowClassesAndPropertiesAsResources());
         // The top class is shown if either the tree flag or the exploration flag is set.
-        userExploration.setShowTopClass(
+        userExploration.setOwlVocabulary(
                 initializationConfig.isShowTopClassInTree()
                         || initializationConfig.isEnableTopClassInExploration()
         );
-        userExploration.setShowStatementClass(initializationConfig.isShowStatementClassInTree());
-        userExploration.setShowBlankNodeClasses(initializationConfig.isShowBlankNodeClassesInTree());
-        userExploration.getComputationSettings().setExplorationMenuComputationMethod(initializationConfig.getExplorationMenuComputationMethod());
-        userExploration.getComputationSettings().setExplorationMenuWithoutCountComputationMethod(initializationConfig.getExplorationMenuWithoutCountComputationMethod());
-        userExploration.getComputationSettings().setPredecessorCountComputationMethod(initializationConfig.getPredecessorCountComputationMethod());
-        userExploration.getComputationSettings().setCacheGroups(initializationConfig.isCacheGroups());
-        userExploration.getComputationSettings().setSortingMethod(initializationConfig.getSortingMethod());
-        userExploration.getComputationSettings().setJoinComputationMethod(initializationConfig.getJoinComputationMethod());
-        userExploration.getComputationSettings().setFilterComputationMethod(initializationConfig.getFilterComputationMethod());
-        this.exploration.getSessionManager().setLogMemoryUsage(this.initializationConfig.isLogMemoryUsage());
+        userExploration.setStatementAndAxiomFilter(initializationConfig.isShowStatementClassInTree());
+        userExploration.setRdfsClassFilter(initializationConfig.isShowBlankNodeClassesInTree());
+        userExploration.getSettings().setTraversalMode(initializationConfig.getExplorationMenuComputationMethod());
+        userExploration.getSettings().setResultOrdering(initializationConfig.getExplorationMenuWithoutCountComputationMethod());
+        userExploration.getSettings().setExpansionPolicy(initializationConfig.getPredecessorCountComputationMethod());
+        userExploration.getSettings().setEnabled(initializationConfig.isCacheGroups());
+        userExploration.getSettings().setLabelPolicy(initializationConfig.getSortingMethod());
+        userExploration.getSettings().setTripleRole(initializationConfig.getJoinComputationMethod());
+        userExploration.getSettings().setIndexScope(initializationConfig.getFilterComputationMethod());
+        this.exploration.getSessionManager().setEnabled(this.initializationConfig.isLogMemoryUsage());
         Path path = exploration.getDirectory();
         this.indexSettings = ConverterFactory.createYamlConverter().readFile(StorePaths.iriToPrefixMapFile(path), BaseConverter.STRING_MAP_TYPE);
         // The same read-only view is given to the prefix mapper and returned by getIndexSettings,
