@@ -4,11 +4,11 @@ import de.cybenix.semspect.server.core.exception.ServerException;
 import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.InfoDTO;
-import de.cybenix.semspect.server.core.service.revision.ChangeSource;
-import de.cybenix.semspect.server.core.services.changes.ChangeSourceFactory;
-import de.cybenix.semspect.server.core.service.revision.ChangeTracker;
-import de.cybenix.semspect.server.core.service.revision.Counter;
-import de.cybenix.semspect.server.core.service.revision.CounterStore;
+import de.cybenix.semspect.server.core.versioning.ChangeContextImpl;
+import de.cybenix.semspect.server.core.versioning.RevisionSlot;
+import de.cybenix.semspect.server.core.versioning.RevisionStore;
+import de.cybenix.semspect.server.core.versioning.RevisionTracker;
+import de.cybenix.semspect.server.core.versioning.RevisionTrackerImpl;
 
 import java.util.function.Supplier;
 
@@ -18,7 +18,7 @@ import java.util.function.Supplier;
  */
 public class DataChangeDetectorFactory {
 
-	public static ChangeSource createChangeDetector(InfoDTO.StoreDTO.DetectDataChanges detectChanges, TransactionalGraph graph, Counter counter, CounterStore counterStore, DataVersionId frontendDataVersion) {
+	public static RevisionTracker createChangeDetector(InfoDTO.StoreDTO.DetectDataChanges detectChanges, TransactionalGraph graph, RevisionSlot counter, RevisionStore counterStore, DataVersionId frontendDataVersion) {
 		try (GraphTransaction tx = graph.beginRead()) {
 			Supplier labelChanger = tx::getLabelChanges;
 			final Supplier dataMarkerProvider;
@@ -35,7 +35,7 @@ public class DataChangeDetectorFactory {
 
 			// The detection setting is passed on together with both suppliers, so the change
 			// source also knows which mode produced the markers.
-			return ChangeTracker.create(counter, counterStore, ChangeSourceFactory.create(dataMarkerProvider, labelChanger, detectChanges), frontendDataVersion);
+			return RevisionTrackerImpl.of(counter, counterStore, ChangeContextImpl.of(dataMarkerProvider, labelChanger, detectChanges), frontendDataVersion);
 		}
 	}
 }
