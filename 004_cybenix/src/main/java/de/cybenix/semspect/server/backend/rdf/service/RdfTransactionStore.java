@@ -54,7 +54,7 @@ public class RdfTransactionStore extends TransactionManager<ValueTransaction<Dat
         CenterExploration explorer = RdfExplorationUtils.exploreNode(definition.toCategory(),
                 rdfBackend.getDefaultUserExploration(), queryFactory, propertyResolver, 1);
 
-        rdfBackend.getDefaultUserExploration().storeExploration(definition.getDatabaseId().orElseThrow(ServerError::new)
+        rdfBackend.getDefaultUserExploration().addCategory(definition.getDatabaseId().orElseThrow(ServerError::new)
                 .asString(), definition.getDescription().orElseThrow(ServerError::new), explorer);
 
         return explorer.size();
@@ -65,7 +65,7 @@ public class RdfTransactionStore extends TransactionManager<ValueTransaction<Dat
         requireType(TransactionType.READ_WRITE);
 
         // Copies the exploration stored under the source name to the target name.
-        rdfBackend.getDefaultUserExploration().copyExploration(source.asString(), target.asString(), null, null);
+        rdfBackend.getDefaultUserExploration().editCategory(source.asString(), target.asString(), null, null);
     }
 
     @Override
@@ -74,15 +74,15 @@ public class RdfTransactionStore extends TransactionManager<ValueTransaction<Dat
 
         ExplorationManager explorationManager = rdfBackend.getDefaultUserExploration();
         // Removes every stored exploration of the default user by name.
-        explorationManager.getExplorations().forEach(centerExplorationDescription ->
-            explorationManager.removeExploration(centerExplorationDescription.getName()));
+        explorationManager.getCategories().forEach(centerExplorationDescription ->
+            explorationManager.removeCategory(centerExplorationDescription.getName()));
     }
 
     @Override
     public void remove(Identifier identifier) {
         requireType(TransactionType.READ_WRITE);
 
-        rdfBackend.getDefaultUserExploration().removeExploration(identifier.asString());
+        rdfBackend.getDefaultUserExploration().removeCategory(identifier.asString());
     }
 
     @Override
