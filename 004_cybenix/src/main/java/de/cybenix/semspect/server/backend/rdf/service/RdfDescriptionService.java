@@ -61,7 +61,7 @@ public class RdfDescriptionService implements DossierRenderer {
         IRI CLASS = RdfVocabulary.VALUE_FACTORY.createIRI("http://www.w3.org/2000/01/rdf-schema#Class");
         IRI PROPERTY = RdfVocabulary.VALUE_FACTORY.createIRI("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property");
         // Punned terms decide which individual statistic counts as the object count.
-        Set<IRI> punnedTerms = store.getDefaultUserExploration().getPunnedTerms();
+        Set<IRI> punnedTerms = store.getDefaultUserExploration().getIris();
         if (punnedTerms.contains(CLASS) || punnedTerms.contains(PROPERTY)) {
             // Then also classes or properties must count as individuals
             return stats.getTotalNumberOfIndividuals();
@@ -75,7 +75,7 @@ public class RdfDescriptionService implements DossierRenderer {
     public Stream<LabeledEntity> streamObjects(Concept category) {
         // Only the category's first identifier is explored, up to limit nodes. Every node name
         // must have an entry in the highlighting map.
-        CenterExploration exploration = store.getDefaultUserExploration().exploreCategory(nodeMapper.getConceptIds(category).first().asString(), limit);
+        CenterExploration exploration = store.getDefaultUserExploration().getCenterByName(nodeMapper.getConceptIds(category).first().asString(), limit);
         Map<String, Set<String>> relationMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
         nodeMapper.getConceptIds(category);
         return exploration.getNodeNames().stream()
