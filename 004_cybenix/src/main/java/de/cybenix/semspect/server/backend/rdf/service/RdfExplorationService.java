@@ -25,7 +25,7 @@ import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
 import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
 import de.cybenix.semspect.store.report.model.EdgeDirection;
 import de.cybenix.semspect.store.exploration.ExplorationManager;
-import de.cybenix.semspect.store.exploration.query.histogram.CategoryHistValues;
+import de.cybenix.semspect.store.exploration.strategy.Neighborhood;
 import de.cybenix.semspect.store.exploration.traversal.CenterExploration;
 import de.cybenix.semspect.store.exploration.traversal.Exploration;
 
@@ -72,8 +72,8 @@ public class RdfExplorationService implements ModelQuery {
         // concept. distinct() drops only entries that compare equal, so one concept can still
         // appear twice with different counts.
         CenterExploration exploration = RdfExplorationUtils.exploreNode(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
-        return Stream.concat(exploration.getHistograms().getCategoryCounts().stream(), exploration.getHistograms().getSecondaryCategoryCounts().stream())
-                .map(e -> CategoryCount.of(Set.of(nodeMapper.getConcept(e.getCategory())), e.getCount()))
+        return Stream.concat(exploration.getHistograms().getClassHistogram().stream(), exploration.getHistograms().getUdcHistogram().stream())
+                .map(e -> CategoryCount.of(Set.of(nodeMapper.getConcept(ModelFactory.identifierOf(e.getName()))), e.getCount()))
                 .distinct();
     }
 
@@ -87,7 +87,7 @@ public class RdfExplorationService implements ModelQuery {
         // When the menu is configured without counts, only reachability is computed and each
         // relation carries a null count.
         boolean hasCount = !store.getInitializationConfig().isExplorationMenuWithoutCount();
-        List<CategoryHistValues> linkCounts = hasCount ? exploration.getReachableCategories() : exploration.getReachabilityOnly();
+        List<Neighborhood> linkCounts = hasCount ? exploration.getReachableCategories() : exploration.getReachabilityOnly();
         // Outgoing and incoming links are merged into one stream. Only EdgeDirection.IN becomes
         // INCOMING; every other direction becomes OUTGOING.
         return linkCounts.stream()
