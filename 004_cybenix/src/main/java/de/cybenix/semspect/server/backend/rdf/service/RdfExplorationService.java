@@ -135,7 +135,7 @@ public class RdfExplorationService implements ModelQuery {
         ToLongFunction<String> countExtractor;
         // An initial context is explored as a filtered node and every count is 0. Otherwise counts
         // come from a predecessor exploration.
-        if (ctx.isInitial()) {
+        if (!RdfExplorationUtils.hasMatchingDescription(ctx)) {
             exploration = RdfExplorationUtils.exploreNode(ctx, manager, nodeMapper, filterSource, limit);
             countExtractor = (String diff) -> 0;
         } else {
