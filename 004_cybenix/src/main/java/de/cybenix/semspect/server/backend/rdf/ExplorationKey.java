@@ -28,6 +28,6 @@ public class ExplorationKey extends AbstractTransaction {
 
     // index in the upper 32 bits, store revision in the lower bits
     public long computeKey() {
-        return ((long) this.index << 32) | this.exploration.getExplorationObject().getRevision();
+        return ((long) this.index << 32) | this.exploration.getExplorationObject().getVersion();
     }
 }

@@ -126,7 +126,7 @@ public class LabelSelector {
 			}
 			case FOUND -> {
 				return result.getIds().stream()
-						.map(prop -> backend.getDefaultUserExploration().findLiterals(subjectIri, prop,
+						.map(prop -> backend.getDefaultUserExploration().getValues(subjectIri, prop,
 								backend.getLocaleSettings(dataset.getName())))
 						.flatMap(Optional::stream)
 						.map(captionSet -> captionSet.stream()
