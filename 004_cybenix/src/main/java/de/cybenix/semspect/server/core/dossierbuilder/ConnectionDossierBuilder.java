@@ -33,9 +33,9 @@ import static de.cybenix.semspect.server.core.model.ModelFactory.LEFT_OBJECT_LAB
 import static de.cybenix.semspect.server.core.model.ModelFactory.RELATION;
 import static de.cybenix.semspect.server.core.model.ModelFactory.RIGHT_OBJECT;
 import static de.cybenix.semspect.server.core.model.ModelFactory.RIGHT_OBJECT_LABEL;
-import static de.cybenix.semspect.server.core.model.ModelFactory.holderOf;
+import static de.cybenix.semspect.server.core.model.ModelFactory.resourceDefinitionOf;
 import static de.cybenix.semspect.server.core.model.ModelFactory.identifierOf;
-import static de.cybenix.semspect.server.core.model.ModelFactory.propertyId;
+import static de.cybenix.semspect.server.core.model.ModelFactory.connectionPropertyIdOf;
 
 /**
  * Builds the dossier into a module.
@@ -122,10 +122,10 @@ public class ConnectionDossierBuilder implements DossierBuilder {
         // instead.
         var idProvider = (Function<String, ConnectionDossierPropertyId>)k -> {
             Dossier d = propertyStore.requireByName(k).asModel();
-            ConnectionDossierPropertyId id = propertyId(k, d.getImageUrl());
+            ConnectionDossierPropertyId id = connectionPropertyIdOf(k, d.getImageUrl());
             try {
                 // register the new connection property; an existing one is reused below
-                propertyStore.rules(id);
+                propertyStore.register(id);
                 propertyStore.relations(d).forEach((r)->
                         propertyStore.add(id,r.value(),r.model(),r.texts())
                 );
@@ -142,7 +142,7 @@ public class ConnectionDossierBuilder implements DossierBuilder {
         // Must run before the loop, because the top relation is processed last and reads this key.
         // It receives the union of every key's values. If the key already exists, its old values
         // are merged in as well.
-        valuesByKey.put(TopConcept.topRelation.asString(), mergeValues());
+        valuesByKey.put(TopConcept.TOP_RELATION.asString(), mergeValues());
 
         SortedMap<DossierProperty, Set<UndefinableDefinition>> mergedValues = new TreeMap<>();
 
@@ -150,14 +150,14 @@ public class ConnectionDossierBuilder implements DossierBuilder {
         // seen anywhere.
         Stream.concat(
                         propertyIds.stream(),
-                        Stream.of(TopConcept.topRelation.asString())
+                        Stream.of(TopConcept.TOP_RELATION.asString())
                 )
                 .forEach(k -> {
             // An id without values gets no property columns, but it still gets the five fixed
             // columns.
             Map<String, Set<UndefinableDefinition>> map = valuesByKey.getOrDefault(k, Collections.emptyMap());
             TopConcept node = nodeResolver.require(identifierOf(k));
-            var holder = holderOf(node);
+            var holder = resourceDefinitionOf(node);
             nodeBuilder.putDefinition(node, holder);
             // The TreeMap orders a node's property columns by id. The TreeSet copies the values in
             // sorted order. Two names that yield equal ids abort the build with a
@@ -202,7 +202,7 @@ public class ConnectionDossierBuilder implements DossierBuilder {
     }
 
     @Override
-    public Module provide() {
+    public DossierViewService provide() {
         // Each call builds a new NodeDossierBuilder and rewrites the top-relation entry.
         return buildDossier();
     }
