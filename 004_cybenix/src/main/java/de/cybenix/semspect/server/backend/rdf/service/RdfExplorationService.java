@@ -81,9 +81,9 @@ public class RdfExplorationService implements ModelQuery {
     public Stream<DirectedRelations> streamNodes(FilteredNode ctx) {
         // Only names known to the labeler and to the relation graph pass the filters below, so
         // getConcept and getRelation are only called for known names.
-        Set<String> categories = nodeMapper.getConcepts().stream().map(nodeMapper::getIdentifiers).flatMap(IdSet::stream).map(Identifier::asString).collect(Collectors.toSet());
-        Set<String> predicates = hierarchy.getRelations().stream().map(hierarchy::getRelationIdentifiers).flatMap(IdSet::stream).map(Identifier::asString).collect(Collectors.toSet());
-        CenterExploration exploration = RdfExplorationUtils.exploreFilteredNode(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
+        Set<String> categories = nodeMapper.getAll().stream().map(nodeMapper::getConceptIds).flatMap(IdSet::stream).map(Identifier::asString).collect(Collectors.toSet());
+        Set<String> predicates = hierarchy.getAll().stream().map(hierarchy::namesOf).flatMap(IdSet::stream).map(Identifier::asString).collect(Collectors.toSet());
+        CenterExploration exploration = RdfExplorationUtils.exploreNode(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
         // When the menu is configured without counts, only reachability is computed and each
         // relation carries a null count.
         boolean hasCount = !store.getInitializationConfig().isExplorationMenuWithoutCount();
@@ -96,18 +96,18 @@ public class RdfExplorationService implements ModelQuery {
                 .filter(c -> !c.getPredicate().equals("http://www.semspect.de/topProperty"))
                 .filter(c -> predicates.contains(c.getPredicate()))
                 .map(c -> {
-                    Concept category = nodeMapper.getConcept(c.getOutsider());
-                    TopConcept predicate = hierarchy.getRelation(c.getPredicate());
+                    Concept category = nodeMapper.getConcept(ModelFactory.identifierOf(c.getOutsider()));
+                    TopConcept predicate = hierarchy.getByName(c.getPredicate());
                     return DirectedRelations.create(Set.of(category), predicate, c.getConnection() == EdgeDirection.IN?Direction.INCOMING:Direction.OUTGOING, hasCount?c.getResults():null);
                 });
     }
 
     @Override
     public Stream<PredecessorSummary> streamEdges(FilteredNode ctx, SingleSpec spec) {
-        Exploration exploration = RdfExplorationUtils.exploreWithPredecessors(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
-        Map<String, Set<String>> edgeMap = RdfExplorationUtils.toCategoryMap(exploration.getHighlightingMaps());
-        Optional<String> getLabels = RdfExplorationUtils.findPropertyName(spec.getLabels(), false, filterSource);
-        Optional<String> getDescriptions = RdfExplorationUtils.findPropertyName(spec.getDescriptions(), false, filterSource);
+        Exploration exploration = RdfExplorationUtils.explorePredecessors(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
+        Map<String, Set<String>> edgeMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
+        Optional<String> getLabels = RdfExplorationUtils.resolveIri(spec.getLabels(), false, filterSource);
+        Optional<String> getDescriptions = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, filterSource);
         Set<String> used = Stream.concat(getLabels.stream(), getDescriptions.stream()).collect(Collectors.toSet());
         // Each predecessor key is a node name and its value lists edge names. Every key must have
         // an entry in edgeMap, or the lookup fails with a NullPointerException.
@@ -115,15 +115,15 @@ public class RdfExplorationService implements ModelQuery {
                 .map(e -> {
                     String eNode = e.getKey();
                     List<String> eEdges = e.getValue();
-                    List<Concept> categories = edgeMap.get(eNode).stream().map(nodeMapper::getConcept).collect(Collectors.toList());
+                    List<Concept> categories = edgeMap.get(eNode).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
                     long count = exploration.countOf(eNode);
-                    return PredecessorSummaryImpl.of(explorer.buildEntity(ModelFactory.identifierOf(eNode), ctx.getNodeType().getConcepts(), categories), eEdges.stream().map(StringIdentifier::new), count);
+                    return PredecessorSummaryImpl.of(explorer.buildResult(ModelFactory.identifierOf(eNode), ctx.getNodeType().conjunction().getConcepts(), categories), eEdges.stream().map(StringIdentifier::new), count);
                 });
     }
 
     @Override
     public Stream<Identifier> streamLinks(FilteredNode ctx) {
-        Exploration exploration = RdfExplorationUtils.exploreWithPredecessors(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
+        Exploration exploration = RdfExplorationUtils.explorePredecessors(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
         // Only the reachable names are returned, without counts or categories.
         return exploration.getReachableNames().stream().map(StringIdentifier::new);
     }
@@ -136,24 +136,24 @@ public class RdfExplorationService implements ModelQuery {
         // An initial context is explored as a filtered node and every count is 0. Otherwise counts
         // come from a predecessor exploration.
         if (ctx.isInitial()) {
-            exploration = RdfExplorationUtils.exploreFilteredNode(ctx, manager, nodeMapper, filterSource, limit);
+            exploration = RdfExplorationUtils.exploreNode(ctx, manager, nodeMapper, filterSource, limit);
             countExtractor = (String diff) -> 0;
         } else {
-            Exploration e1 = RdfExplorationUtils.exploreWithPredecessors(ctx, manager, nodeMapper, filterSource, limit);
-            exploration = RdfExplorationUtils.exploreWithPredecessors(ctx, manager, nodeMapper, filterSource, limit);
+            Exploration e1 = RdfExplorationUtils.explorePredecessors(ctx, manager, nodeMapper, filterSource, limit);
+            exploration = RdfExplorationUtils.explorePredecessors(ctx, manager, nodeMapper, filterSource, limit);
             countExtractor = e1::countOf;
         }
-        Map<String, Set<String>> edgeMap = RdfExplorationUtils.toCategoryMap(exploration.getHighlightingMaps());
-        Optional<String> getLabels = RdfExplorationUtils.findPropertyName(spec.getLabels(), false, filterSource);
-        Optional<String> getDescriptions = RdfExplorationUtils.findPropertyName(spec.getDescriptions(), false, filterSource);
+        Map<String, Set<String>> edgeMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
+        Optional<String> getLabels = RdfExplorationUtils.resolveIri(spec.getLabels(), false, filterSource);
+        Optional<String> getDescriptions = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, filterSource);
         Set<String> used = Stream.concat(getLabels.stream(), getDescriptions.stream()).collect(Collectors.toSet());
         // Unlike streamEdges, these summaries carry no edge list (null), and every node name needs
         // an entry in edgeMap.
         return exploration.getNodeNames().stream()
                 .map(eNode -> {
-                    List<Concept> categories = edgeMap.get(eNode).stream().map(nodeMapper::getConcept).collect(Collectors.toList());
+                    List<Concept> categories = edgeMap.get(eNode).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
                     long count = countExtractor.applyAsLong(eNode);
-                    return PredecessorSummaryImpl.of(explorer.buildEntity(ModelFactory.identifierOf(eNode), ctx.getNodeType().getConcepts(), categories), null, count);
+                    return PredecessorSummaryImpl.of(explorer.buildResult(ModelFactory.identifierOf(eNode), ctx.getNodeType().conjunction().getConcepts(), categories), null, count);
                 });
     }
 
