@@ -38,7 +38,7 @@ class PredecessorClauseCache {
     Expression predecessorIdsOf(final NodePattern predecessor, final QuotedName column) {
         return put("PREDECESSOR_IDS",
                    () -> factory.collectAggregate(factory.distinctValue(factory.predicateValue(predecessor)))
-                                .as(column)
+                                .alias(column)
         );
     }
 
@@ -48,7 +48,7 @@ class PredecessorClauseCache {
 
     Expression predecessorCountOf(final NodePattern predecessor, final QuotedName column) {
         return put("PREDECESSOR_COUNT",
-                   () -> factory.count(factory.distinctValue(predecessor)).as(column)
+                   () -> factory.count(factory.distinctValue(predecessor)).alias(column)
         );
     }
 
@@ -62,7 +62,7 @@ class PredecessorClauseCache {
      * return the aliased expression instead.
      */
     Expression predecessorOf(final NodePattern predecessor) {
-        put("PREDECESSOR", () -> factory.predecessorNode(predecessor, predecessor.requireVariable()));
+        put("PREDECESSOR", () -> factory.aliased(predecessor, predecessor.requireVariable()));
         return predecessor;
     }
 
@@ -76,7 +76,7 @@ class PredecessorClauseCache {
      * expression.
      */
     Expression relationshipOf(final RelationshipPattern relation) {
-        put("RELATIONSHIP", () -> factory.relationshipMatch(relation, relation.variableName()));
+        put("RELATIONSHIP", () -> factory.aliased(relation, relation.variableName()));
         return relation;
     }
 
