@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.core.action;
 
 import de.cybenix.semspect.server.core.mapping.ServiceFactory;
 import de.cybenix.semspect.server.core.model.Identifier;
-import de.cybenix.semspect.server.core.model.config.DossierSpec;
+import de.cybenix.semspect.server.core.model.spec.DossierSpec;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.SemspectObjectDossierDTO;
 import de.cybenix.semspect.server.core.model.dossier.DossierValues;

@@ -2,8 +2,8 @@ package de.cybenix.semspect.server.core.mapping;
 
 import de.cybenix.semspect.server.core.model.Concept;
 import de.cybenix.semspect.server.core.model.ConceptVisitor;
-import de.cybenix.semspect.server.core.model.PropertyCategory;
-import de.cybenix.semspect.server.core.model.PropertyValueCategory;
+import de.cybenix.semspect.server.core.model.Category2;
+import de.cybenix.semspect.server.core.model.Node2;
 import de.cybenix.semspect.server.core.model.datatransferobject.CategoryTreeDTO;
 import de.cybenix.semspect.server.core.model.dossier.definition.ObjectDefinitionHolder;
 import de.cybenix.semspect.server.core.expansion.FilterFactory;
@@ -25,25 +25,25 @@ class CategoryTreeVisitor implements ConceptVisitor<Optional<CategoryTreeDTO>>
     }
 
     @Override
-    public Optional<CategoryTreeDTO> visitCategory(Concept category)
+    public Optional<CategoryTreeDTO> visitConcept(Concept category)
     {
         return buildTree(category);
     }
 
     @Override
-    public Optional<CategoryTreeDTO> visitProperty(PropertyCategory property)
+    public Optional<CategoryTreeDTO> visitCategory(Category2 property)
     {
         return buildTree(property);
     }
 
     @Override
-    public Optional<CategoryTreeDTO> visitCountedCategory(PropertyValueCategory propertyValue)
+    public Optional<CategoryTreeDTO> visitNode(Node2 propertyValue)
     {
         // The tree is built, and therefore cached, before the count check, so a value with zero
         // objects still has an entry in treeCache.
         Optional<CategoryTreeDTO> tree = buildTree(propertyValue);
         // categories without any objects are left out
-        if(owner.stats.countOf((Concept) propertyValue) == 0) return Optional.empty();
+        if(owner.stats.getConceptId((Concept) propertyValue) == 0) return Optional.empty();
         return tree;
     }
 
@@ -58,23 +58,23 @@ class CategoryTreeVisitor implements ConceptVisitor<Optional<CategoryTreeDTO>>
             CategoryTreeDTO tree = new CategoryTreeDTO();
             // Counts must fit in an int, because the long count is narrowed here.
             tree.setId(root.getIdentifier().asString())
-                    .setLabel(owner.stats.textOf(root))
-                    .setDescription(owner.stats.textOf(root))
-                    .setImageUrl(owner.stats.textOf(root))
-                    .setObjectCount((int) owner.stats.countOf(root))
+                    .setLabel(owner.stats.getLabel(root))
+                    .setDescription(owner.stats.getLabel(root))
+                    .setImageUrl(owner.stats.getLabel(root))
+                    .setObjectCount((int) owner.stats.getConceptId(root))
                     .setObjectCountAccuracy("=")
-                    .setExplorable(owner.stats.isExplorable(root))
+                    .setExplorable(!owner.stats.isAbstract(root))
                     .setCustom(root.isCategorized());
             // Children are the expansion under the root-ignoring filter. Each child is mapped
             // through the owner, so excluded children and those yielding no tree are skipped.
-            tree.setCategories(owner.stats.expand(root, FilterFactory.forRootIgnoring(owner.stats)).stream()
+            tree.setCategories(owner.stats.getFilteredChildren(root, FilterFactory.forRootIgnoring(owner.stats)).stream()
                     .map(owner)
                     .filter(Optional::isPresent)
                     .map(Optional::get)
                     .collect(Collectors.toList()));
             // The holder's first definition supplies the default label property, and its last
             // supplies the default description property.
-            ObjectDefinitionHolder props = owner.labels.holderOf(root);
+            ObjectDefinitionHolder props = owner.labels.getDefinition(root);
             tree.setDefaultLabelProperty(owner.labels.getFirstDefinition(props).getIdentifier().asString());
             tree.setDefaultDescriptionProperty(owner.labels.getLastDefinition(props).getIdentifier().asString());
 
@@ -83,8 +83,8 @@ class CategoryTreeVisitor implements ConceptVisitor<Optional<CategoryTreeDTO>>
             tree.setProperties(owner.toPropertyDtos(Stream
                     .concat(
                             Stream.of(root),
-                            owner.stats.expandRelated(root, FilterFactory.forRootIgnoring(owner.stats)).stream())
-                    .flatMap(concept -> owner.labels.propertiesOf(owner.labels.holderOf(concept))).distinct()));
+                            owner.stats.getFilteredDescendants(root, FilterFactory.forRootIgnoring(owner.stats)).stream())
+                    .flatMap(concept -> owner.labels.streamDefinitions(owner.labels.getDefinition(concept))).distinct()));
             return tree;
         }));
     }

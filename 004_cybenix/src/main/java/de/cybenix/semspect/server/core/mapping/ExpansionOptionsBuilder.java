@@ -33,7 +33,7 @@ import org.tinylog.Logger;
 public class ExpansionOptionsBuilder implements StreamMapper {
 
 
-	private final static Comparator<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> relationComparator = ExpansionComparators.relationOrder();
+	private final static Comparator<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> relationComparator = ExpansionComparators.relationExpansionOrder();
 	/**
 	 * "=" marks a count as exact. atLeastSign marks it as a lower bound, used when the count is
 	 * the largest of several counts.
@@ -59,7 +59,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 		// TODO: Too long method -> refactor
 		ExpansionOptionsDTO expansionOptions = new ExpansionOptionsDTO();
 
-		Set<Concept> topCategories = Hierarchies.roots(categoryLabeler.allCategories(), categoryLabeler::children);
+		Set<Concept> topCategories = Hierarchies.roots(categoryLabeler.getAll(), categoryLabeler::getChildren);
 
 		// Each expansion yields one entry per category of its concepts, so one expansion can feed
 		// several categories.
@@ -82,9 +82,9 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 					ExpansionOptionsDTO$CategoryForExpansionOptionsDTO categoryForExpansionOptionsDTO = new ExpansionOptionsDTO$CategoryForExpansionOptionsDTO();
 					categoryForExpansionOptionsDTO
 							.setId(category.getIdentifier().asString())
-							.setLabel(categoryLabeler.labelOf(category))
-							.setDescription(categoryLabeler.labelOf(category))
-							.setImageUrl(categoryLabeler.labelOf(category));
+							.setLabel(categoryLabeler.getLabel(category))
+							.setDescription(categoryLabeler.getLabel(category))
+							.setImageUrl(categoryLabeler.getLabel(category));
 					List<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> relations = expandEntries(entries).collect(Collectors.toList());
 					categoryForExpansionOptionsDTO.setRelations(relations);
 					// An empty list would break the index-0 read at the end of this method.
@@ -132,11 +132,11 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 		}
 		List<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> sortedRelationForExpansionOptionsDTOS = directions.stream()
 				.map(direction -> buildDirectionRelation(direction, leafs))
-				.sorted(ExpansionComparators.relationOrder()).collect(Collectors.toList());
+				.sorted(ExpansionComparators.relationExpansionOrder()).collect(Collectors.toList());
 		Logger.debug("Use biggest count for top relation");
 		// Maximum over the relations themselves, not over their leafs.
 		Long biggestCountObjects = maxObjectCount(relations);
-		return Optional.of(newRelationDto(ModelFactory.toRelation(TopConcept.topRelation), biggestCountObjects, Direction.BIDIRECTIONAL, atLeastSign)
+		return Optional.of(newRelationDto(ModelFactory.topConceptOf(TopConcept.TOP_RELATION), biggestCountObjects, Direction.BIDIRECTIONAL, atLeastSign)
 				.setRelations(sortedRelationForExpansionOptionsDTOS));
 	}
 
@@ -153,7 +153,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 			countSign = atLeastSign;
 		}
 		Long biggestCountObjects = maxObjectCount(relationForExpansionOptionsDTOS);
-		return newRelationDto(ModelFactory.toRelation(TopConcept.topRelation), biggestCountObjects, direction, countSign);
+		return newRelationDto(ModelFactory.topConceptOf(TopConcept.TOP_RELATION), biggestCountObjects, direction, countSign);
 	}
 
 	Stream<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> expandEntries(List<CategoryRelationEntry> entries) {
@@ -244,9 +244,9 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 	private ExpansionOptionsDTO$RelationForExpansionOptionsDTO newRelationDto(TopConcept relation, Long count, Direction direction, String countAccuracy) {
 		return new ExpansionOptionsDTO$RelationForExpansionOptionsDTO()
 				.setId(relation.getIdentifier().asString())
-				.setLabel(relationLabeler.labelOf(relation))
-				.setDescription(relationLabeler.labelOf(relation))
-				.setImageUrl(relationLabeler.labelOf(relation))
+				.setLabel(relationLabeler.getLabel(relation))
+				.setDescription(relationLabeler.getLabel(relation))
+				.setImageUrl(relationLabeler.getLabel(relation))
 				.setObjectCountAccuracy(countAccuracy)
 				.setObjectCount(count)
 				.setExplorable(true)
@@ -256,7 +256,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 
 	/** Clears children of node relations and rebuilds each category's relation list as a hierarchy below its top relations. */
 	private void pruneRelations(ExpansionOptionsDTO expansionOptions) {
-		Set<TopConcept> topRelations = this.relationLabeler.topRelations();
+		Set<TopConcept> topRelations = this.relationLabeler.getNodes();
 		// Relations whose concept has a node lose their children and are marked exact. This
 		// touches only the category's first-level relations.
 		expansionOptions.getCategories().forEach(category -> category.getRelations().stream()
@@ -296,7 +296,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 						}
 						// Children listed by sameDirectionChildren keep the parent's direction.
 						// All others are looked up in the inverse direction.
-						final Direction subConceptDirection = relationLabeler.sameDirectionChildren(concept).contains(subConcept) ? relation.getDirection() : relation.getDirection().getInverseDirection();
+						final Direction subConceptDirection = relationLabeler.getOutgoing(concept).contains(subConcept) ? relation.getDirection() : relation.getDirection().getInverseDirection();
 						return findRelation(subConcept, subConceptDirection, categoryRelations).stream();
 					})
 					.collect(Collectors.toSet());
@@ -306,7 +306,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 			List<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> childrenAndSibling = resolveRelations(allLeafs, categoryRelations);
 			relation.setRelations(childrenAndSibling);
 		});
-		return relations.stream().sorted(ExpansionComparators.relationOrder()).collect(Collectors.toList());
+		return relations.stream().sorted(ExpansionComparators.relationExpansionOrder()).collect(Collectors.toList());
 	}
 
 	/**

@@ -1,8 +1,9 @@
 package de.cybenix.semspect.server.core.mapping;
 
 import de.cybenix.semspect.server.core.model.Concept;
-import de.cybenix.semspect.server.core.model.Relation;
+import de.cybenix.semspect.server.core.model.Resource2;
 import de.cybenix.semspect.server.core.model.datatransferobject.HistogramDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.HistogramDTO$ORDERING;
 import de.cybenix.semspect.server.core.model.datatransferobject.HistogramItemDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.HistogramsDTO;
 import de.cybenix.semspect.server.core.model.summary.CategoryCount;
@@ -10,7 +11,7 @@ import de.cybenix.semspect.server.core.facet.FacetIndex;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.expansion.FilterFactory;
 import de.cybenix.semspect.server.core.support.category.CategoryIndex;
-import de.cybenix.utils.collect.pair.Pair;
+import de.cybenix.utils.pair.Pair;
 
 import java.util.Collection;
 import java.util.List;
@@ -47,10 +48,10 @@ public class HistogramMapper implements StreamMapper<Stream<CategoryCount>, Hist
 
     public HistogramsDTO buildHistograms(Stream<CategoryCount> counted)
     {
-        Set<Concept> roots = statistics.select(FilterFactory.forRoot(statistics));
+        Set<Concept> roots = statistics.getFilteredChildren(statistics.getConcept(Concept.TOP), FilterFactory.forRoot(statistics));
         HistogramsDTO histograms = new HistogramsDTO();
         // Without root categories, the result is empty and the counted stream is never consumed.
-        if(statistics.rootCategories().isEmpty())
+        if(statistics.getChildren(statistics.getConcept(Concept.TOP)).isEmpty())
         {
             return histograms;
         }
@@ -72,7 +73,7 @@ public class HistogramMapper implements StreamMapper<Stream<CategoryCount>, Hist
         // histograms follow the natural order of relations.
         counts.keySet().stream()
                 .filter(relations::hasValue)
-                .map(relations::getValues)
+                .map(relations::getFacetsOf)
                 .flatMap(Collection::stream)
                 .distinct()
                 .sorted()
@@ -86,40 +87,40 @@ public class HistogramMapper implements StreamMapper<Stream<CategoryCount>, Hist
     {
         // Items must be selectable and not excluded. Children come from expanding under the root
         // filter.
-        return new HistogramBuilder(this, counts,
-                x -> statistics.isSelectable(x) && !statistics.isExcluded(x),
-                v -> statistics.expand(v, FilterFactory.forRoot(statistics)))
+        return new HistogramTreeBuilder(this, counts,
+                x -> !statistics.isComposition(x) && !statistics.isExcluded(x),
+                v -> statistics.getFilteredChildren(v, FilterFactory.forRoot(statistics)))
                 .fill(roots)
                 .setLabel(label)
-                .setDefaultOrdering(HistogramDTO.ORDERING.COUNT);
+                .setDefaultOrdering(HistogramDTO$ORDERING.COUNT);
     }
 
     private HistogramDTO buildCustomHistogram(Set<Concept> roots, Map<Concept, Long> counts)
     {
         // Keeps only categorized concepts and expands them while ignoring the root filter.
-        return new HistogramBuilder(this, counts,
+        return new HistogramTreeBuilder(this, counts,
                 Concept::isCategorized,
-                v -> statistics.expand(v, FilterFactory.forRootIgnoring(statistics)))
+                v -> statistics.getFilteredChildren(v, FilterFactory.forRootIgnoring(statistics)))
                 .fill(roots)
                 .setLabel(customLabel)
-                .setDefaultOrdering(HistogramDTO.ORDERING.COUNT);
+                .setDefaultOrdering(HistogramDTO$ORDERING.COUNT);
     }
 
-    private HistogramDTO buildRelationHistogram(Relation r, Map<Concept, Long> counts)
+    private HistogramDTO buildRelationHistogram(Resource2 r, Map<Concept, Long> counts)
     {
         Set<Concept> relObj = relations.getValuesOf(r);
         // only the topmost values of the relation become roots of the histogram
         Set<Concept> filtered = relObj.stream()
-                .filter(c -> Sets.intersect(statistics.ancestorsOf(c), relObj).isEmpty())
+                .filter(c -> Sets.intersect(statistics.getAncestors(c), relObj).isEmpty())
                 .collect(Collectors.toSet());
         // Example: values {A, B}, with A an ancestor of B, leave only A as a root. B is still
         // reached through descendantsOf(A).
-        return new HistogramBuilder(this, counts,
+        return new HistogramTreeBuilder(this, counts,
                 relObj::contains,
-                statistics::descendantsOf)
+                statistics::getDescendants)
                 .fill(filtered)
                 .setLabel(r.asString())
-                .setDefaultOrdering(HistogramDTO.ORDERING.COUNT);
+                .setDefaultOrdering(HistogramDTO$ORDERING.COUNT);
     }
 
     /**
@@ -139,7 +140,7 @@ public class HistogramMapper implements StreamMapper<Stream<CategoryCount>, Hist
      * Numbers items depth-first, restarting at 0 for every sibling list. Two items get 0 and 1,
      * and the sub-items of each item get 0 and 1 again.
      */
-    private void assignOrder(List<HistogramItemDTO> items)
+    void assignOrder(List<HistogramItemDTO> items)
     {
         AtomicInteger counter = new AtomicInteger();
         for(HistogramItemDTO item : items)
