@@ -105,7 +105,7 @@ public class NodeDescriptionBuilder implements StreamMapper {
 	}
 
 	private void describeRelation(NodeTreeDescriptionDTO dto, Edge edge, int depth) {
-		String relationName = quote(relationLabels.labelOf(edge.getGraph()));
+		String relationName = quote(relationLabels.getLabel(edge.getGraph()));
 		// The edge direction is inverted before it is worded, so an OUTGOING edge gets the
 		// INCOMING phrase and vice versa.
 		String direction = describeDirection(edge.getDirection().getInverseDirection());
@@ -152,11 +152,11 @@ public class NodeDescriptionBuilder implements StreamMapper {
 		String conjunctionStr = messages.getMessage("node.description.category.and") + " ";
 		String negationStr = messages.getMessage("node.description.category.nor") + " ";
 
-		Function<Concept, String> quoted = c -> quote(propertyLabels.labelOf(c));
+		Function<Concept, String> quoted = c -> quote(propertyLabels.getLabel(c));
 		// The separator messages already end in a space and the join adds one in front. With an
 		// "or " message, concepts A and B give "\"A\" or \"B\"".
-		Function<AtomCollection, String> disjunctionStrFn = atoms -> atoms.conceptStream().map(quoted).collect(Collectors.joining(" " + disjunction));
-		Function<AtomCollection, String> negationStrFn = atoms -> atoms.conceptStream().map(quoted).collect(Collectors.joining(" " + negationStr));
+		Function<AtomCollection, String> disjunctionStrFn = atoms -> atoms.stream2().map(quoted).collect(Collectors.joining(" " + disjunction));
+		Function<AtomCollection, String> negationStrFn = atoms -> atoms.stream2().map(quoted).collect(Collectors.joining(" " + negationStr));
 
 		NodeTreeDescriptionDTO last = null;
 
@@ -308,7 +308,7 @@ public class NodeDescriptionBuilder implements StreamMapper {
 	 * Only LT, GT and EQ have wording. Any other comparison throws ServerError. The date value is
 	 * inserted unquoted.
 	 */
-	private String describeDatetimeFilter(PropertyValueFilter filter, DossierPropertyDescriptor definition) {
+	final String describeDatetimeFilter(PropertyValueFilter filter, DossierPropertyDescriptor definition) {
 		String datetime = filter.getCondition().getValue();
 		String msgKey = switch (filter.getCondition().getComparison()) {
 			case LT -> "node.description.filter.datetime.before";
