@@ -8,15 +8,26 @@ import de.cybenix.semspect.server.core.model.datatransferobject.HistogramItemDTO
 import java.util.Collection;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
+import java.util.function.ToLongFunction;
 import java.util.stream.Collectors;
 
 public class HistogramBuilder<T extends Element2> implements StreamMapper {
 
-	private final ModelRepository<T> histogramLabeler;
+	private final Function<T, String> labels;
+	private final ToLongFunction<T> counts;
 	private final Function<T, Boolean> itemFilter;
 
 	HistogramBuilder(ModelRepository<T> histogramLabeler, Function<T, Boolean> itemFilter) {
-		this.histogramLabeler = histogramLabeler;
+		this(histogramLabeler::getLabel, histogramLabeler::idOf, itemFilter);
+	}
+
+	/**
+	 * For element stores that are no {@link ModelRepository}: labels and object counts come from
+	 * the given functions.
+	 */
+	HistogramBuilder(Function<T, String> labels, ToLongFunction<T> counts, Function<T, Boolean> itemFilter) {
+		this.labels = labels;
+		this.counts = counts;
 		this.itemFilter = itemFilter;
 	}
 
@@ -31,11 +42,11 @@ public class HistogramBuilder<T extends Element2> implements StreamMapper {
 				.filter(itemFilter::apply)
 				.map(t -> new HistogramItemDTO()
 						.setId(t.getIdentifier().asString())
-						.setLabel(histogramLabeler.getLabel(t))
-						.setDescription(histogramLabeler.getLabel(t))
-						.setImageUrl(histogramLabeler.getLabel(t))
+						.setLabel(labels.apply(t))
+						.setDescription(labels.apply(t))
+						.setImageUrl(labels.apply(t))
 						.setLexicographicOrder(i.getAndIncrement())
-						.setObjectCount(histogramLabeler.idOf(t))
+						.setObjectCount(counts.applyAsLong(t))
 				).distinct().collect(Collectors.toList()));
 		return histogram;
 	}

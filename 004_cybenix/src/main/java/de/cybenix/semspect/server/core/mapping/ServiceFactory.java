@@ -97,7 +97,8 @@ public class ServiceFactory {
     public HistogramBuilder<Concept> createEdgeQuery() {
         // The repository is captured once, but the visibility predicate calls edgeRepository.get()
         // on every evaluation.
-        return createAccess(edgeRepository.get(), (n) -> !edgeRepository.get().isExcluded(n));
+        CategoryLabeler labeler = edgeRepository.get();
+        return new HistogramBuilder<>(labeler::getLabel, labeler::getConceptId, (n) -> !edgeRepository.get().isExcluded(n));
     }
 
     public HistogramBuilder<TopConcept> createGroupQuery() {
@@ -189,7 +190,7 @@ public class ServiceFactory {
     public CsvDetailsFactory<de.cybenix.semspect.server.core.model.dossier.DossierBuilder> createCsvDetails(
             Stream<de.cybenix.semspect.server.core.model.dossier.DossierBuilder> dossiers, long totalCount, DossierSpec<?> dossierSpec,
             DossierFilter filter) {
-        return CsvDetailsFactory.create(createHeaderMapper(nodeRepository.get(), dossierSpec), dossiers,
+        return CsvDetailsFactory.forDossier(createHeaderMapper(nodeRepository.get(), dossierSpec), dossiers,
                 totalCount, dossierSpec, filter, nodeRepository.get(), createDossierStore());
     }
 
@@ -197,7 +198,7 @@ public class ServiceFactory {
             Stream<DossierColumn> dossiers, long totalCount, ResourceDefinitionHolder definitions,
             DossierFilter filter) {
         return CsvDetailsFactory
-                .create(createEmptyHeaderMapper(dossierRepository.get()), dossiers, totalCount,
+                .forColumns(createEmptyHeaderMapper(dossierRepository.get()), dossiers, totalCount,
                         definitions, filter, dossierRepository.get(), definitionRepository.get(),
                         messageSource.get());
     }

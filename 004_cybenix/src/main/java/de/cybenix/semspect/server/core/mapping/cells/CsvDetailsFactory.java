@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.mapping.cells;
 
-import de.cybenix.semspect.server.core.exception.InvalidSpecException;
+import de.cybenix.semspect.server.core.error.ServerError;
 import de.cybenix.semspect.server.core.mapping.DossierHeaderMapper;
 import de.cybenix.semspect.server.core.mapping.DtoFactory;
 import de.cybenix.semspect.server.core.cells.connection.DefinitionStreamSupplier;
@@ -16,10 +16,10 @@ import de.cybenix.semspect.server.core.model.dossier.DossierValues;
 import de.cybenix.semspect.server.core.model.dossier.definition.ResourceDefinitionHolder;
 import de.cybenix.semspect.server.core.model.spec.DossierSpec;
 import de.cybenix.semspect.server.core.model.spec.SingleSpec;
-import de.cybenix.semspect.server.core.service.messages.Messages;
-import de.cybenix.semspect.server.core.service.registry.graph.GraphIndex;
-import de.cybenix.semspect.server.core.service.registry.store.ResourceStore;
-import de.cybenix.semspect.server.core.service.registry.store.ResourceView;
+import de.cybenix.semspect.server.core.messages.MessageLookup;
+import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
+import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierViewService;
 import de.cybenix.semspect.server.core.support.category.CategoryIndex;
 
 import java.util.List;
@@ -74,14 +74,14 @@ public class CsvDetailsFactory<T extends DossierValues> implements DtoFactory<CS
       long count,
       DossierSpec<?> spec,
       DossierFilter filter,
-      ResourceStore store,
+      DefinitionStore store,
       CategoryIndex categories) {
     return of(
         headerMapper,
         values,
         count,
         new RowStringifier(
-            new NodeCellBuilder(spec.orThrow(SingleSpec.class, InvalidSpecException::new), categories)),
+            new NodeCellBuilder(spec.orThrow(SingleSpec.class, ServerError::new), categories)),
         new NodeDefinitionsSupplier(spec, filter, store));
   }
 
@@ -95,9 +95,9 @@ public class CsvDetailsFactory<T extends DossierValues> implements DtoFactory<CS
       long count,
       ResourceDefinitionHolder holder,
       DossierFilter filter,
-      ResourceView view,
-      GraphIndex graph,
-      Messages messages) {
+      DossierViewService view,
+      RelationGraph graph,
+      MessageLookup messages) {
     return of(
         headerMapper,
         values,
