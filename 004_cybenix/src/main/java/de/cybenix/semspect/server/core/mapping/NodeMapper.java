@@ -1,18 +1,18 @@
 package de.cybenix.semspect.server.core.mapping;
 
-import de.cybenix.semspect.server.core.model.Category;
-import de.cybenix.semspect.server.core.model.EntityId;
+import de.cybenix.semspect.server.core.model.Concept;
+import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.ExpansionOptionsDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.HistogramsDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.NodeDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.SemspectObjectDTO;
-import de.cybenix.semspect.server.core.model.expression.CategoryExpression;
-import de.cybenix.semspect.server.core.model.expression.CategoryFormula;
-import de.cybenix.semspect.server.core.model.expression.CategoryFormulaSet;
-import de.cybenix.semspect.server.core.model.graph.GraphNode;
-import de.cybenix.semspect.server.core.model.pattern.NodePattern;
-import de.cybenix.semspect.server.core.service.expression.ExpressionPresenter;
-import de.cybenix.semspect.server.core.service.simplification.ExpressionSimplifier;
+import de.cybenix.semspect.server.core.model.selection.Conjunction;
+import de.cybenix.semspect.server.core.model.selection.Selection;
+import de.cybenix.semspect.server.core.model.selection.SelectionCollection;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.summary.CountedNode;
+import de.cybenix.semspect.server.core.component.label.Labeler;
+import de.cybenix.semspect.server.core.component.reduction.Reducer;
 
 import java.util.Collection;
 import java.util.Comparator;
@@ -27,10 +27,10 @@ import org.tinylog.Logger;
  * are set through the with* methods. They stay on this instance and apply to every later
  * conversion.
  */
-public class NodeMapper implements NodeConverter {
-	private final FilterMapper filterMapper;
-	private final ExpressionPresenter expressionPresenter;
-	private final ExpressionSimplifier simplifier;
+public class NodeMapper implements StreamMapper {
+	private final FilterDtoMapper filterMapper;
+	private final Labeler expressionPresenter;
+	private final Reducer simplifier;
 	private final Comparator<SemspectObjectDTO> objectComparator;
 	
 	private HistogramsDTO histograms;
@@ -38,30 +38,30 @@ public class NodeMapper implements NodeConverter {
 	private List<SemspectObjectDTO> objects;
 	private List<String> predecessorIds;
 	
-	NodeMapper(FilterMapper filterMapper, ExpressionPresenter expressionPresenter, ExpressionSimplifier simplifier, Comparator<SemspectObjectDTO> comparator) {
+	NodeMapper(FilterDtoMapper filterMapper, Labeler expressionPresenter, Reducer simplifier, Comparator<SemspectObjectDTO> comparator) {
 		this.filterMapper = filterMapper;
 		this.expressionPresenter = expressionPresenter;
 		this.simplifier = simplifier;
 		objectComparator = comparator;
 	}
 	
-	public NodeDTO toNodeDto(GraphNode node) {
-		NodePattern pattern = node.getPattern();
+	public NodeDTO toNodeDto(CountedNode node) {
+		FilteredNode pattern = node.getNode();
 		// The label uses the simplified expression. The description uses the unsimplified one, or
 		// is empty when both read the same, so identical text is not shown twice.
-		CategoryExpression category = simplifier.simplify(pattern.getCategoryExpression());
-		String label = expressionPresenter.getLabel(category);
-		String categoryLabel = expressionPresenter.getLabel(pattern.getCategoryExpression());
+		Selection category = simplifier.reduce(pattern.getNodeType());
+		String label = expressionPresenter.format(category);
+		String categoryLabel = expressionPresenter.format(pattern.getNodeType());
 		NodeDTO nodeDTO = new NodeDTO()
-				.setId(node.getId())
+				.setId(node.getIdentifier().asString())
 				.setLabel(label)
 				.setDescription(Objects.equals(label, categoryLabel) ? "" : categoryLabel)
-				.setCategoryIds(toCategoryIds(pattern.getCategoryExpression().getIncluded()))
-				.setExcludeCategoryIds(toCategoryIdLists(pattern.getCategoryExpression().getExcluded()))
+				.setCategoryIds(toCategoryIds(pattern.getNodeType().conjunction()))
+				.setExcludeCategoryIds(toCategoryIdLists(pattern.getNodeType().exclusion()))
 				.setObjectCountAccuracy("=")
 				.setObjectCount(node.getCount())
-				.setImageUrl(expressionPresenter.getImageUrl(category))
-				.setFilter(filterMapper.toDto(pattern.getFilter()))
+				.setImageUrl(expressionPresenter.formatSingle(category))
+				.setFilter(filterMapper.toFilterList(pattern.getPropertyFilter()))
 				.setObjectIds(collectObjectIds(pattern));
 		// Order matters. addObjects derives predecessor ids from the objects, and
 		// addPredecessorIds only applies the explicit list when no objects were given, so derived
@@ -73,12 +73,11 @@ public class NodeMapper implements NodeConverter {
 		return nodeDTO;
 	}
 	
-	private List<String> collectObjectIds(NodePattern pattern) {
-		List<String> objectIds = pattern.getObjectRestriction()
+	private List<String> collectObjectIds(FilteredNode pattern) {
+		List<String> objectIds = pattern.getFetchStrategy()
 				.getSemspectObjectSelection()
-				.getSelectedIds()
 				.stream()
-				.map(EntityId::getDatabaseId)
+				.map(Identifier::asString)
 				.collect(Collectors.toList());
 		// An empty selection is sent as null rather than an empty list.
 		if (objectIds.isEmpty()) return null;
@@ -126,9 +125,9 @@ public class NodeMapper implements NodeConverter {
 	/**
 	 * Each excluded formula is mapped like the included one, giving one nesting level more.
 	 */
-	private List<List<List<String>>> toCategoryIdLists(CategoryFormulaSet f) {
+	private List<List<List<String>>> toCategoryIdLists(SelectionCollection f) {
 		return f
-				.getFormulas()
+				.selections()
 				.stream()
 				.map(this::toCategoryIds)
 				.collect(Collectors.toList());
@@ -138,16 +137,16 @@ public class NodeMapper implements NodeConverter {
 	 * The outer list holds the conjunction operands and each inner list one disjunction's category
 	 * ids. For example, (A or B) and C gives [[A, B], [C]].
 	 */
-	private List<List<String>> toCategoryIds(CategoryFormula o) {
+	private List<List<String>> toCategoryIds(Conjunction o) {
 		return o
 				.getConjunction()
-				.getOperands()
+				.clauses()
 				.stream()
 				.map(disjunction -> disjunction
-						.getOperands()
+						.asCollection()
 						.stream()
-						.map(Category::getId)
-						.map(EntityId::getDatabaseId)
+						.map(Concept::getIdentifier)
+						.map(Identifier::asString)
 						.collect(Collectors.toList()))
 				.collect(Collectors.toList());
 	}
@@ -177,6 +176,6 @@ public class NodeMapper implements NodeConverter {
 	 */
 	@Override
 	public Object apply(Object node) {
-		return toNodeDto((GraphNode) node);
+		return toNodeDto((CountedNode) node);
 	}
 }
