@@ -32,7 +32,7 @@ public class NodeDefinitionsSupplier implements HeaderDefinitionSupplier {
     // filtering applies to all of them.
     return Stream.of(headerDefinitions(), model.getDefinitions().stream()
             .flatMap(definitionResolver::streamDefinitions)
-            .filter(def -> !def.isObject())
+            .filter(def -> !def.isObjectHeader())
             .filter(def -> !def.isPredecessorCount())
             .sorted()
             .distinct())

@@ -1,8 +1,10 @@
 package de.cybenix.semspect.server.core.model.spec;
 
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierEntry;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectDefinitionHolder;
 import de.cybenix.utils.cast.Castable;
 
+import java.util.Collection;
 import java.util.Set;
 
 /**
@@ -24,6 +26,16 @@ public interface DossierSpec<T> extends Castable {
     T getDescriptions();
 
     Set<DossierEntry> getAllEntries();
+
+    /**
+     * The definitions of the categories whose properties the dossier shows.
+     */
+    Collection<ObjectDefinitionHolder> getDefinitions();
+
+    /**
+     * Whether the dossier includes the predecessor count.
+     */
+    boolean includesSecondMarker();
 
     <E> E accept(SpecVisitor<E> visitor);
 }

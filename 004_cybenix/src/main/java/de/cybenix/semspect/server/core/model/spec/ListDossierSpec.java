@@ -47,6 +47,16 @@ public class ListDossierSpec implements ListSpec {
 		return this.descriptionProperties;
 	}
 
+	@Override
+	public Collection<ObjectDefinitionHolder> getDefinitions() {
+		return categoryDefinitions;
+	}
+
+	@Override
+	public boolean includesSecondMarker() {
+		return descriptionEnabled;
+	}
+
 	/**
 	 * Every entry the spec refers to, all of them core: the label and description properties, the
 	 * properties the store lists for each category (naming that category), the object id when

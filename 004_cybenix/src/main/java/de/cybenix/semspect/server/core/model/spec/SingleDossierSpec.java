@@ -50,6 +50,16 @@ public class SingleDossierSpec implements SingleSpec {
 		return descriptionProperty;
 	}
 
+	@Override
+	public Collection<ObjectDefinitionHolder> getDefinitions() {
+		return categoryDefinitions;
+	}
+
+	@Override
+	public boolean includesSecondMarker() {
+		return descriptionEnabled;
+	}
+
 	/**
 	 * Gathers the properties of the main categories (core entries), of the additional categories
 	 * (not core), and the label and description properties first. Only then does it apply the
