@@ -309,7 +309,7 @@ public class GroupQueryTransformer {
 			var candidate = findCenterCandidate(conjunction);
 			var iri = dossierLookup.getConceptIds(candidate).first().asString();
 			if (candidate instanceof Category2) {
-				var bitSet = store.lookupCategory(iri).getNode().getIds();
+				var bitSet = store.resolveClassSet(iri);
 				long id = bitSet.iterator().next();
 				iri = store.getDictionary().getObjectString(id).toString();
 			}
@@ -354,7 +354,7 @@ public class GroupQueryTransformer {
 		var index = iriSet.stream()
 				.map(s -> store.getDictionary().getId(s, TripleRole.SUBJECT))
 				.map(classIndex::getClassSet)
-				.map(hierarchy::toNodeIds)
+				.map(hierarchy::expandClasses)
 				.toList()
 				.iterator();
 		var intersection = index.next();
@@ -367,7 +367,7 @@ public class GroupQueryTransformer {
 				.map(Pair::getKey)
 				.findFirst();
 		if (id.isPresent()) {
-			return store.getDictionary().decode(id.get()).toString();
+			return store.getDictionary().getObjectString(id.get()).toString();
 		}
 		// Distinguish between the case where no objects exist and that where no categories are there.
 		if (iriSet.stream()
