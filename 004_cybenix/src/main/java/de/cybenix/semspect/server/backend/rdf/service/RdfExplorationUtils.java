@@ -182,7 +182,7 @@ public class RdfExplorationUtils {
         for (String identifier : property) {
             for (String nodeIndividualIri : nodeIndividualIris) {
                 Set<String> filterId = Set.of(nodeIndividualIri);
-                var iriPayload = backend.queryProperties(identifier, filterId, false).getValueMap()
+                var iriPayload = backend.exploreResource(identifier, filterId, false).getPropertyToObjectListMap()
                         .getOrDefault(nodeIndividualIri, Collections.emptyList());
                 Optional<String> first = iriPayload
                         .stream()
