@@ -182,8 +182,8 @@ public class RdfExplorationUtils {
         for (String identifier : property) {
             for (String nodeIndividualIri : nodeIndividualIris) {
                 Set<String> filterId = Set.of(nodeIndividualIri);
-                var iriPayload = backend.exploreResource(identifier, filterId, false).getPropertyToObjectListMap()
-                        .getOrDefault(nodeIndividualIri, Collections.emptyList());
+                var iriPayload = backend.exploreResource(nodeIndividualIri, Set.of(identifier), false).getPropertyToObjectListMap()
+                        .getOrDefault(identifier, Collections.emptyList());
                 Optional<String> first = iriPayload
                         .stream()
                         .map(Object::toString)
