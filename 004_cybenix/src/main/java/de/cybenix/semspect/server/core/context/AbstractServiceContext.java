@@ -334,8 +334,8 @@ public abstract class AbstractServiceContext implements RequestContext {
         Optional<Boolean> isHidden = categoryConfig.getIsHidden(categoryIdString);
         // A category without an isHidden entry keeps its default visibility. isHidden=true sets
         // both flags to false.
-        isHidden.ifPresent(b -> service.forEachSecondary(labeler -> labeler.setExcluded(concept, !b)));
-        isHidden.ifPresent(b -> service.forEachSecondary(labeler -> labeler.setDistributiveResidual(concept, !b)));
+        isHidden.ifPresent(b -> service.forEachSecondary(labeler -> labeler.setExcluded(concept, b)));
+        isHidden.ifPresent(b -> service.forEachSecondary(labeler -> labeler.setDistributiveResidual(concept, b)));
       } catch (ElementLookupException e) {
         if (sessionParameters.getOrDefault(IGNORE_CATEGORY_CONFIG_MISSING_CATEGORIES, false)) {
           Logger.debug("Ignoring invalid category {}", e.getElement());
@@ -360,9 +360,9 @@ public abstract class AbstractServiceContext implements RequestContext {
                               "Hiding facet value of simple facet {} in category tree and expansion menu",
                               simpleFacetValue);
                           service.forEachSecondary(
-                              labeler -> labeler.setDistributive(simpleFacetValue, false));
+                              labeler -> labeler.setDistributive(simpleFacetValue, true));
                           service.forEachSecondary(
-                              labeler -> labeler.setExcluded(simpleFacetValue, false));
+                              labeler -> labeler.setExcluded(simpleFacetValue, true));
                         }));
     // A set is used, so a value listed by several subtree facets is handled once.
     Set<Concept> subtreeValues =
@@ -409,8 +409,8 @@ public abstract class AbstractServiceContext implements RequestContext {
             ) {
               Logger.debug(
                   "Hiding facetValue {} in category tree and expansion menu", parent);
-              service.forEachSecondary(labeler -> labeler.setDistributive(parent, false));
-              service.forEachSecondary(labeler -> labeler.setExcluded(parent, false));
+              service.forEachSecondary(labeler -> labeler.setDistributive(parent, true));
+              service.forEachSecondary(labeler -> labeler.setExcluded(parent, true));
             } else {
               // Only concepts kept visible here can keep later concepts in the order visible.
               visibleConcepts.add(parent);
