@@ -66,7 +66,7 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 		// The reserved no-class key gets a special node, and its count is set on the graph itself.
 		// A duplicate put is ignored, so the first registration stays.
 		if (node.firstKey().equals("http://www.product.example/NoClass")) {
-			current = ModelFactory.createNoClassNode();
+			current = ModelFactory.leafCategory().castTo(Concept.class);
 			try {
 				CategoryLabelerSource.setCount(graph, node.getCount());
 				graph.put(ModelFactory.identifierOf("http://www.product.example/NoClass"), current);
@@ -77,7 +77,7 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 		current = ModelFactory.conceptOf(node.firstKey());
 		// An already built concept is returned as is, so the caller can still link it under
 		// another parent.
-		if (graph.contains(current.getIdentifier())) {
+		if (graph.findConcept(current.getIdentifier()).isPresent()) {
 			return current;
 		}
 
@@ -98,19 +98,19 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 					return map;
 				})
 				.reduce((x, y) ->  { CollectionUtils.mergeSets(x, y); return x; }).orElseThrow(ServerError::new)
-				.forEach((k, v) -> graph.add(current, Elements.all(), k, v));
+				.forEach((k, v) -> graph.addLabel(current, Elements.all(), k, v));
 
 		// fallback for non localized values
 		var everything = new HashSet<>(node.getLabels().keySet());
-		graph.add(current, Elements.all(), Keyword.EMPTY, everything);
+		graph.addLabel(current, Elements.all(), Keyword.EMPTY, everything);
 
 		// These flags must be set before applyTopClassVisibility, which may turn visible and
 		// selectable back off.
-		graph.setVisible(current, true);
-		graph.setExpanded(current, true);
-		graph.setSelectable(current, true);
+		graph.setDistributive(current, false);
+		graph.setComposition(current, false);
+		graph.setExcluded(current, false);
 
-		graph.setCount(current, node.getCount());
+		graph.setConceptId(current, node.getCount());
 
 		applyLabel(graph, node, current);
 
@@ -119,7 +119,7 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 				.filter(SubjectNode.class::isInstance)
 				.map(SubjectNode.class::cast)
 				.map((x) -> this.buildNode(graph, x))
-				.forEach((x) -> graph.link(x, current));
+				.forEach((x) -> graph.addSubsumption(x, current));
 
 		if (this.isTopClass(current)) {
 			applyTopClassVisibility(graph, current);
@@ -129,7 +129,7 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 	}
 
 	private void applyLabel(CategoryLabeler graph, SubjectNode node, Concept current) {
-		graph.setLabel(current, this.backend.resolveImageUrls(node.getKeys()).orElse(null));
+		graph.setDistributedRestriction(current, this.backend.resolveImageUrls(node.getKeys()).orElse(null));
 	}
 
 	private void applyTopClassVisibility(CategoryLabeler graph, Concept current) {
@@ -137,13 +137,13 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 		// The top class is hidden only when it is enabled in exploration but not meant to be shown
 		// in the tree.
 		if (backend.getInitializationConfig().isEnableTopClassInExploration() && !showTopClassInTree) {
-			graph.setVisible(current, false);
-			graph.setSelectable(current, false);
+			graph.setDistributive(current, true);
+			graph.setExcluded(current, true);
 		}
 	}
 
 	private boolean isTopClass(Concept identifier) {
-		return identifier.getIdentifier().getIri().equals(this.backend.getRootClassUri());
+		return identifier.getIdentifier().asString().equals(this.backend.getRootClassUri());
 	}
 
 	private String stripQuotes(String x) {
@@ -153,7 +153,7 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 	}
 
 	@Override
-	public Module provide() {
+	public CategoryLabeler provide() {
 		return this.buildGraph();
 	}
 }
