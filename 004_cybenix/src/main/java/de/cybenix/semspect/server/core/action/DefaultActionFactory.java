@@ -27,7 +27,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.SavedExploration
 import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.filter.AbstractFilterDTO;
 import de.cybenix.semspect.server.core.model.dossier.query.DossierEntry;
-import de.cybenix.semspect.server.core.model.dossier.query.DossierItem;
+import de.cybenix.semspect.server.core.model.dossier.query.PlainDossierQuery;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.core.model.fetch.FetchStrategy;
@@ -206,7 +206,7 @@ public class DefaultActionFactory implements ActionFactory {
         checkSessionState();
         counter().clearCache();
 
-        DossierItem dossier = serviceFactory.get().createNodeQueryBuilder()
+        PlainDossierQuery dossier = serviceFactory.get().createNodeQueryBuilder()
                 .buildQuery(nodeId, database, offset, limit, sort, order, state, filters);
         return new NodeDetailsFetchAction(dossier, this::nodeDossierSource, serviceFactory.get());
     }
@@ -218,7 +218,7 @@ public class DefaultActionFactory implements ActionFactory {
         checkSessionState();
         process().licenseAllowances().checkNotAllowed(LicenseAllowances.EXPORT_CSV);
 
-        DossierItem dossier = serviceFactory.get().createNodeQueryBuilder()
+        PlainDossierQuery dossier = serviceFactory.get().createNodeQueryBuilder()
                 .buildQueryWithProperties(nodeId, database, offset, limit, sort, order, selectedFieldIds, state, filters);
         return limitedCsvAction(dossier,
                 query -> new DossierCsvExportAction(query, this::nodeDossierSource, serviceFactory.get()));
@@ -231,7 +231,7 @@ public class DefaultActionFactory implements ActionFactory {
         checkSessionState();
         counter().clearCache();
 
-        DossierItem dossier = serviceFactory.get().createNodeQueryBuilder()
+        PlainDossierQuery dossier = serviceFactory.get().createNodeQueryBuilder()
                 .buildSortedQuery(nodeId, database, offset, limit, sort, order, selectedFieldIds, state, filters);
         return new QueryBuildAction(dossier, process().labelProvider());
     }
@@ -259,7 +259,7 @@ public class DefaultActionFactory implements ActionFactory {
         checkSessionState();
         process().licenseAllowances().checkNotAllowed(LicenseAllowances.SHOW_QUERY);
 
-        DossierItem dossier = serviceFactory.get().createNodeQueryBuilder()
+        PlainDossierQuery dossier = serviceFactory.get().createNodeQueryBuilder()
                 .buildQuery(nodeId, null, 0, -1, null, null, state, List.of());
         return new QueryBuildAction(dossier, process().labelProvider());
     }
@@ -630,7 +630,7 @@ public class DefaultActionFactory implements ActionFactory {
                 serviceFactory.get());
     }
 
-    private DossierStreamSource nodeDossierSource(DossierItem dossier) {
+    private DossierStreamSource nodeDossierSource(PlainDossierQuery dossier) {
         RequestContext process = process();
         return new ObjectDossierStreamSource(dossier, process.modelQuery(), process.definitionStore(),
                 process.dossierFieldService(), process.viewFactory());

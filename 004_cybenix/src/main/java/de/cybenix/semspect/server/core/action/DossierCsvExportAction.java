@@ -3,17 +3,17 @@ package de.cybenix.semspect.server.core.action;
 import de.cybenix.semspect.server.core.mapping.ServiceFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.CSVDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
-import de.cybenix.semspect.server.core.model.dossier.query.DossierItem;
+import de.cybenix.semspect.server.core.model.dossier.query.PlainDossierQuery;
 
 import java.util.function.Function;
 
 public class DossierCsvExportAction implements DossierCsvAction {
-    private final DossierItem dossier;
-    private final Function<DossierItem, DossierStreamSource> dossierFactory;
+    private final PlainDossierQuery dossier;
+    private final Function<PlainDossierQuery, DossierStreamSource> dossierFactory;
     private final ServiceFactory serviceFactory;
 
-    public DossierCsvExportAction(DossierItem dossier,
-            Function<DossierItem, DossierStreamSource> dossierFactory,
+    public DossierCsvExportAction(PlainDossierQuery dossier,
+            Function<PlainDossierQuery, DossierStreamSource> dossierFactory,
             ServiceFactory serviceFactory) {
         this.dossier = dossier;
         this.dossierFactory = dossierFactory;

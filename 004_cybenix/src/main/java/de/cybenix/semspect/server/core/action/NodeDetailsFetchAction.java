@@ -4,7 +4,7 @@ import de.cybenix.semspect.server.core.mapping.ServiceFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.NodeDetailsDTO;
 import de.cybenix.semspect.server.core.model.dossier.DossierBuilder;
-import de.cybenix.semspect.server.core.model.dossier.query.DossierItem;
+import de.cybenix.semspect.server.core.model.dossier.query.PlainDossierQuery;
 
 import java.util.function.Function;
 import java.util.stream.Stream;
@@ -12,12 +12,12 @@ import java.util.stream.Stream;
 import org.tinylog.Logger;
 
 public class NodeDetailsFetchAction implements NodeDetailsAction {
-    private final DossierItem dossier;
-    private final Function<DossierItem, DossierStreamSource> dossierFactory;
+    private final PlainDossierQuery dossier;
+    private final Function<PlainDossierQuery, DossierStreamSource> dossierFactory;
     private final ServiceFactory serviceFactory;
 
-    NodeDetailsFetchAction(DossierItem dossier,
-            Function<DossierItem, DossierStreamSource> dossierFactory,
+    NodeDetailsFetchAction(PlainDossierQuery dossier,
+            Function<PlainDossierQuery, DossierStreamSource> dossierFactory,
             ServiceFactory serviceFactory) {
         this.dossier = dossier;
         this.dossierFactory = dossierFactory;

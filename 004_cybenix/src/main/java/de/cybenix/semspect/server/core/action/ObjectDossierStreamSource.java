@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.core.action;
 
 import de.cybenix.semspect.server.core.model.query.EdgeQuery;
 import de.cybenix.semspect.server.core.model.dossier.DossierBuilder;
-import de.cybenix.semspect.server.core.model.dossier.query.DossierItem;
+import de.cybenix.semspect.server.core.model.dossier.query.PlainDossierQuery;
 import de.cybenix.semspect.server.core.model.node.CountableNode;
 import de.cybenix.semspect.server.core.query.ModelQuery;
 import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
@@ -15,13 +15,13 @@ import java.util.stream.Stream;
  * Builds the dossier stream for a dossier item from one edge query.
  */
 public class ObjectDossierStreamSource implements DossierStreamSource {
-    private final DossierItem dossier;
+    private final PlainDossierQuery dossier;
     private final ModelQuery countService;
     private final DefinitionStore categoryStore;
     private final DossierFieldService streamer;
     private final ViewFactory indexStore;
 
-    ObjectDossierStreamSource(DossierItem dossier,
+    ObjectDossierStreamSource(PlainDossierQuery dossier,
             ModelQuery countService,
             DefinitionStore categoryStore,
             DossierFieldService streamer,

@@ -2,14 +2,14 @@ package de.cybenix.semspect.server.core.action;
 
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.QueryDTO;
-import de.cybenix.semspect.server.core.model.dossier.query.DossierItem;
+import de.cybenix.semspect.server.core.model.dossier.query.PlainDossierQuery;
 import de.cybenix.semspect.server.core.labels.LabelProvider;
 
 public class QueryBuildAction implements DossierQueryAction {
-    private final DossierItem dossier;
+    private final PlainDossierQuery dossier;
     private final LabelProvider queryBuilder;
 
-    public QueryBuildAction(DossierItem dossier,
+    public QueryBuildAction(PlainDossierQuery dossier,
             LabelProvider queryBuilder) {
         this.dossier = dossier;
         this.queryBuilder = queryBuilder;

@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.core.labels;
 
 import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.model.dossier.query.DossierEntry;
-import de.cybenix.semspect.server.core.model.dossier.query.DossierItem;
+import de.cybenix.semspect.server.core.model.dossier.query.PlainDossierQuery;
 import de.cybenix.semspect.server.core.model.graph.Node2;
 
 /**
@@ -18,10 +18,10 @@ public interface LabelProvider extends Module {
 	/**
 	 * Returns a human-readable representation of a dossier property. 
 	 */
-	String describe (DossierItem dossierItem);
+	String describe (PlainDossierQuery dossierItem);
 	
 	/**
-	 * Overload for a whole DossierEntry; like the DossierItem variant, it returns a human-readable
+	 * Overload for a whole DossierEntry; like the PlainDossierQuery variant, it returns a human-readable
 	 * string.
 	 */
 	String describe (DossierEntry dossierEntry);

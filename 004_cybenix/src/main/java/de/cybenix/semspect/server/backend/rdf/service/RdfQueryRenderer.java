@@ -6,7 +6,7 @@ import de.cybenix.semspect.server.backend.rdf.connection.SparqlQueryBuilder;
 import de.cybenix.semspect.server.core.action.ActionUtils;
 import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.model.dossier.query.DossierEntry;
-import de.cybenix.semspect.server.core.model.dossier.query.DossierItem;
+import de.cybenix.semspect.server.core.model.dossier.query.PlainDossierQuery;
 import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.core.model.relation.RelationModel;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
@@ -66,7 +66,7 @@ public class RdfQueryRenderer implements LabelProvider {
     }
 
     @Override
-    public String describeItem(DossierItem item) {
+    public String describeItem(PlainDossierQuery item) {
         // Items are described through a connection model and entries through a relation model.
         // Both are built from the shared dossier context and definition store.
         var model = ActionUtils.buildConnectionModel(item, dossierContext, labelResolver);
