@@ -204,7 +204,8 @@ public class DefaultCategoryLabeler implements CategoryLabeler {
             copy.register(concept);
             getConceptIds(concept).stream().forEach(identifier -> copy.put(identifier, concept));
         });
-        hierarchy.edges().forEach(edge -> copy.addSubsumption(edge.key(), edge.value()));
+        // Edges come as (parent, child); the child is the subsumee.
+        hierarchy.edges().forEach(edge -> copy.addSubsumption(edge.value(), edge.key()));
 
         copy.excluded.addAllFrom(excluded);
         copy.composition.addAllFrom(composition);
@@ -376,7 +377,7 @@ public class DefaultCategoryLabeler implements CategoryLabeler {
     }
 
     /**
-     * Each pair is (child, parent).
+     * Each pair is (parent, child).
      */
     @Override
     public Stream<Pair<Concept, Concept>> edges() {
