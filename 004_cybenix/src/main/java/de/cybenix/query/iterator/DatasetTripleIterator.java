@@ -66,7 +66,7 @@ public class DatasetTripleIterator implements SizedTripleIterator {
      */
     private void load() {
         List<SizedTripleIterator<OrderedQuad>> iterators = HierarchyQueries
-                .quadIteratorsFor(this.dataset, this.hierarchy, order, triplePattern, inference);
+                .iteratorsFor(this.dataset, this.hierarchy, order, triplePattern, inference);
 
         this.inner = new MergeCursor<>(iterators, order, PositionedQuad::new);
     }

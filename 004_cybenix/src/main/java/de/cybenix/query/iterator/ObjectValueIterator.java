@@ -53,7 +53,7 @@ public class ObjectValueIterator<T extends OrderedQuad> implements SizedTripleIt
         current = source.next();
         // The original predicate is still read from current below, after result's predicate has
         // been replaced.
-        result.copyFromQuad(current);
+        result.copyFrom(current);
         result.setPredicate(value);
 
         // In this branch the fourth component already copied from current is kept unchanged.

@@ -63,7 +63,7 @@ public class TriplePatternIterator implements Iterator {
      * combines them in order.
      */
     private void load() {
-        List<SizedTripleIterator<IdTriple>> iterators = HierarchyQueries
+        List<SizedTripleIterator<IdTriple>> iterators = (List) HierarchyQueries
                 .iteratorsFor(this.dataset, this.hierarchy, order, pattern, inference);
 
         this.inner = new MergeCursor<>(iterators, order, IdTriple::new);

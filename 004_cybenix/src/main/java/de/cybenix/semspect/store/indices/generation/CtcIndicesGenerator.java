@@ -18,7 +18,6 @@ import de.cybenix.a.k.log.LogContext;
 import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.query.iterator.DatasetTripleIterator;
 import de.cybenix.query.iterator.MergeJoinIterator;
-import de.cybenix.core.util.types.NodeRoleType;
 import de.cybenix.rdf.PropertyDirection;
 import de.cybenix.semspect.store.indices.PositionedIndex;
 import de.cybenix.semspect.store.indices.ctc.CtcIndexBuilder;
@@ -85,7 +84,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
     private Int2LongOpenHashMap percentageMap;
     private IntArrayList                                                offsets;
     private long                                                        currentGroup;
-    private Long2ObjectOpenHashMap<NodeRoleType>                        typeMap                 = new Long2ObjectOpenHashMap<>();
+    private Long2ObjectOpenHashMap<de.cybenix.rdf.InverseMode>                        typeMap                 = new Long2ObjectOpenHashMap<>();
     private CtcConnectionManager                                        connectionmap;
 
     public CtcIndicesGenerator(TripleStore dataset, Path path, Path representativeIndexPath,
@@ -243,13 +242,13 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
             // With subproperties, the descendants' triples are merged in the same sort order, so a
             // property's indices also cover the triples of its subproperties.
             if (!prop.getSubNodes().isEmpty()) {
-                List<SizedTripleIterator> iterators = HierarchyQueries.iteratorsFor(dataset, ontologyModel,
+                List<SizedTripleIterator<OrderedQuad>> iterators = HierarchyQueries.iteratorsFor(dataset, ontologyModel,
                         order, prop, PropertyHierarchyMode.ONLY_DESCENDANT_PREDS);
                 iterator = new MergeJoinIterator(iterator, iterators, order);
             }
 
             while (iterator.hasNext()) {
-                OrderedQuad orderedQuad = iterator.next();
+                OrderedQuad orderedQuad = (OrderedQuad) iterator.next();
                 firstCom = orderedQuad.getFirst();
 
                 // A quad is skipped when either end has no class index id. The second end is
@@ -436,11 +435,11 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
         // Pairs whose properties show neither role get no typeMap entry.
         if (relevantNodeTypes.contains(PropertyDirection.INVERSE)
                 && relevantNodeTypes.contains(PropertyDirection.NON_INVERSE)) {
-            typeMap.put(key, NodeRoleType.NON_INVERSE_AND_INVERSE);
+            typeMap.put(key, de.cybenix.rdf.InverseMode.NON_INVERSE_AND_INVERSE);
         } else if (relevantNodeTypes.contains(PropertyDirection.INVERSE)) {
-            typeMap.put(key, NodeRoleType.INVERSE_ONLY);
+            typeMap.put(key, de.cybenix.rdf.InverseMode.INVERSE_ONLY);
         } else if (relevantNodeTypes.contains(PropertyDirection.NON_INVERSE)) {
-            typeMap.put(key, NodeRoleType.NON_INVERSE_ONLY);
+            typeMap.put(key, de.cybenix.rdf.InverseMode.NON_INVERSE_ONLY);
         }
 
         LogContext.current().info("=====================================================");

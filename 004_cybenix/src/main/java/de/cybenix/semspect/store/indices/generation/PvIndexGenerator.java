@@ -120,12 +120,12 @@ public class PvIndexGenerator extends AbstractIndicesGenerator {
             // If the property has sub-properties, we need to merge all property-iterators for
             // this property
             if (!prop.getSubNodes().isEmpty()) {
-                List<Iterator<IdTriple>> allSubPropIter =
+                List<Iterator<? extends IdTriple>> allSubPropIter =
                         HierarchyQueries.iteratorsFor(dataset, ontologyModel, order, prop,
                                 PropertyHierarchyMode.ONLY_DESCENDANT_PREDS);
                 // Triples of the sub-properties are merged into this property's sorted stream in
                 // the same order. They are therefore recorded under this property's id.
-                propIter = new MergeSortedIterator<>(propIter, allSubPropIter, order);
+                propIter = new MergeSortedIterator(propIter, allSubPropIter, order);
             }
 
             while (propIter.hasNext()) {
@@ -138,7 +138,7 @@ public class PvIndexGenerator extends AbstractIndicesGenerator {
                     continue;
 
                 long object = t.getObject();
-                if (!dic.contains(object))
+                if (!dataset.getDictionary2().isLiteral(object))
                     continue;
 
                 // A triple is added once for every class of its subject, so the same triple can

@@ -134,7 +134,7 @@ public abstract class AbstractIndexManager {
             }
 
             ctcIdManager.setContext(context);
-            ctcIndices.setConnectionManager(ctcIdManager);
+            ctcIndices.idManager = ctcIdManager;
         } else if (o instanceof BaseCtcIndex) {
             current().info("Loading indices ID manager...");
             indicesIDManager = (BaseCtcIndex) o;

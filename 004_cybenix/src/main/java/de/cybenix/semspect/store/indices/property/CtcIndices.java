@@ -22,7 +22,6 @@ import de.cybenix.index.iter.SizedTripleIterator;
 import de.cybenix.util.CollectionFactory;
 import de.cybenix.sharded.ShardedLongSet;
 import de.cybenix.a.k.log.LogContext;
-import de.cybenix.common.util.property.InverseFilter;
 import de.cybenix.rdf.PropertyDirection;
 import de.cybenix.semspect.store.persistence.KryoConfig;
 import de.cybenix.semspect.store.report.model.EdgeDirection;
@@ -127,7 +126,7 @@ public class CtcIndices extends AbstractIndexManager {
 		readIndexFile();
 		// Runs after readIndexFile, so the connection manager handed over is whatever idManager
 		// holds once the serialized objects have been loaded.
-		indicesIDManager.setConnectionManager(idManager);
+		indicesIDManager.setStore(idManager);
 		containerTypes = new UnifiedSet<>();
 		final long containerId = dictionary.getId((CharSequence) "http://www.w3.org/2000/01/rdf-schema#Container", TripleRole.OBJECT);
 		final long listId = dictionary.getId((CharSequence) "http://www.w3.org/1999/02/22-rdf-syntax-ns#List", TripleRole.OBJECT);
@@ -147,7 +146,7 @@ public class CtcIndices extends AbstractIndexManager {
 	 * offsets and the remaining serialized objects are never read, so the result is not enough to
 	 * build a CtcIndices.
 	 */
-	public static CtcIndexPair loadIndices(final Path indexPath) {
+	public static CtcIndexSet loadIndices(final Path indexPath) {
 		LogContext.current().info("Loading CtC indices...");
 		try (final Input input = new Input(Files.newInputStream(indexPath))) {
 			final Kryo kryo = KryoConfig.createKryo();
@@ -158,7 +157,7 @@ public class CtcIndices extends AbstractIndexManager {
 			Long2ObjectOpenHashMap<PositionedIndex> posIndexMap = (Long2ObjectOpenHashMap<PositionedIndex>) kryo
 					.readClassAndObject(input);
 			LogContext.current().info("Finished loading CtC indices.");
-			return new CtcIndexPair(psoIndexMap, posIndexMap);
+			return new CtcIndexSet(psoIndexMap, posIndexMap);
 
 		} catch (final FileNotFoundException ex) {
 			throw new IllegalStateException(ex);
@@ -223,8 +222,8 @@ public class CtcIndices extends AbstractIndexManager {
 				tripleOrder, false);
 	}
 
-	public Set<Long> getIndexedIds(ClassNode type1, ClassNode type2, InverseFilter inverseMode) {
-		Set<LongPair> indices = getIndicesIDManager().getIndexKeys(type1.getFirstId(), type2.getFirstId(), inverseMode);
+	public Set<Long> getIndexedIds(ClassNode type1, ClassNode type2, de.cybenix.rdf.InverseMode inverseMode) {
+		Set<LongPair> indices = getIndicesIDManager().collectPairsBetween(type1.getFirstId(), type2.getFirstId(), inverseMode);
 		return collectIds(indices);
 	}
 
@@ -233,7 +232,7 @@ public class CtcIndices extends AbstractIndexManager {
 	 * gives an empty set. The int keys of each entry are widened to long ids.
 	 */
 	public Set<Long> collectIds(Set<LongPair> indices) {
-		ShardedLongSet ids = CollectionFactory.newLongSet();
+		ShardedLongSet ids = CollectionFactory.newCompactLongSet();
 		indices.stream().map(o -> {
 			long index = LongPair.pack(o);
 			PositionedIndex qry = psoIndices.get(index);
@@ -244,14 +243,14 @@ public class CtcIndices extends AbstractIndexManager {
 	}
 
 	public Set<Long> collectIdsFromStream(Stream<IndexQueries> indices) {
-		ShardedLongSet ids = CollectionFactory.newLongSet();
+		ShardedLongSet ids = CollectionFactory.newCompactLongSet();
 		// Every element must be non-null. Streams from streamIndexEntries can contain nulls for
 		// unknown identifiers.
 		indices.forEach(o -> o.keys().forEach(integer -> ids.add((long) integer.intValue())));
 		return ids;
 	}
 
-	public Set<Long> getInferredIds(ClassNode type1, ClassNode type2, InverseFilter order) {
+	public Set<Long> getInferredIds(ClassNode type1, ClassNode type2, de.cybenix.rdf.InverseMode order) {
 		Set<Long> ids = getIndexedIds(type1, type2, order);
 		InverseMode convertedOrder;
 		// Translates the filter into the hierarchy's inverse mode. The indexed ids are then
@@ -263,11 +262,10 @@ public class CtcIndices extends AbstractIndexManager {
 		case INVERSE_ONLY -> convertedOrder = InverseMode.INVERSE;
 		default -> throw new IllegalArgumentException();
 		}
-		return classHierarchy.getRelatedPredicatesForAll(ids, PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS,
+		return hierarchy.getRelatedPredicatesForAll(ids, PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS,
 				convertedOrder);
 	}
 
-	@Override
 	public SizedTripleIterator<PositionedQuad> queryPaths(final long subject, final long object,
 			final OrderedQuad pattern, @Nullable final TripleOrder order, final boolean applyFilters) {
 		final SizedTripleIterator<PositionedQuad> pathIndex = new HandleIndexBuilder(pattern, this)
@@ -275,11 +273,10 @@ public class CtcIndices extends AbstractIndexManager {
 				.setDirection(order, true)
 				.setFiltered(applyFilters)
 				.openIndex()
-				.toIterator();
+				.open();
 		return pathIndex;
 	}
 
-	@Override
 	public SizedTripleIterator<PositionedQuad> queryPaths(final long subject, final long object,
 			final OrderedQuad pattern, @Nullable final TripleOrder order) {
 		return queryPaths(subject, object, pattern, order, true);
@@ -312,7 +309,7 @@ public class CtcIndices extends AbstractIndexManager {
 				.setDirection(order, true)
 				.setInclusive(true)
 				.openIndex()
-				.toIterator();
+				.open();
 	}
 
 	public SizedTripleIterator<IdTriple> queryByIri(final IRI subject, final IRI object, final IdTriple flags,
@@ -362,7 +359,7 @@ public class CtcIndices extends AbstractIndexManager {
 				.setInclusive(true)
 				.setDirection(preferredOrder, true)
 				.openIndex()
-				.toIterator();
+				.open();
 	}
 
 	/**
@@ -401,9 +398,9 @@ public class CtcIndices extends AbstractIndexManager {
 		}
 		final PropertyNode property;
 		if (useGlobal) {
-			property = (PropertyNode) this.classHierarchy.getAllNodeMap().get(key);
+			property = (PropertyNode) this.hierarchy.getAllNodeMap().get(key);
 		} else {
-			property = (PropertyNode) this.classHierarchy.getNodeMap().get(key);
+			property = (PropertyNode) this.hierarchy.getNodeMap().get(key);
 		}
 		return property.getType().equals(PropertyDirection.INVERSE);
 	}
@@ -465,7 +462,6 @@ public class CtcIndices extends AbstractIndexManager {
 		}
 	}
 
-	@Override
 	public OrderedQuad getPathForPosition(final long position) {
 		// Throws ArithmeticException for positions outside the int range.
 		final int intPosition = Math.toIntExact(position);
@@ -489,13 +485,12 @@ public class CtcIndices extends AbstractIndexManager {
 	 * the stored predicate is the inverse of it, subject and object are
 	 * swapped; if it is unrelated, the fourth component is reset to 0.
 	 */
-	@Override
 	public OrderedQuad rebasePath(final long position, final long reference) {
 		final OrderedQuad idTriple = this.getPathForPosition(position);
 		// The expected property comes from getNodeMap and the stored one from getAllNodeMap. Both
 		// must be PropertyNode instances.
-		final PropertyNode expected = (PropertyNode) this.classHierarchy.getNodeMap().get(reference);
-		final PropertyNode actual = (PropertyNode) this.classHierarchy.getAllNodeMap().get(idTriple.getPredicate());
+		final PropertyNode expected = (PropertyNode) this.hierarchy.getNodeMap().get(reference);
+		final PropertyNode actual = (PropertyNode) this.hierarchy.getAllNodeMap().get(idTriple.getPredicate());
 		// Modifies the quad returned by getPathForPosition in place.
 		if (!expected.equals(actual)) {
 			if (expected.getInverse().isPresent() && expected.getInverse().get().equals(actual)) {
@@ -520,12 +515,10 @@ public class CtcIndices extends AbstractIndexManager {
 		return this.positionOffsets.isInPosRange(positionId);
 	}
 
-	@Override
 	public SortOrder getDefaultMode() {
 		return this.defaultMode;
 	}
 
-	@Override
 	public SizedTripleIterator<IdTriple> queryWithFlags(IdTriple flags, @Nullable TripleOrder order,
 			boolean applyFilters, boolean ascending) {
 		// No node bounds are set, so the whole index selected by the order is scanned.
@@ -533,7 +526,7 @@ public class CtcIndices extends AbstractIndexManager {
 				.setDirection(order, true)
 				.setInclusive(ascending)
 				.openIndex()
-				.toIterator();
+				.open();
 	}
 
 	public CtcRepresentativeIndex getBackingStore() {
