@@ -89,7 +89,7 @@ public class ResultStreams {
       String type = resourceDict.getObjectString(id).toString();
       LogContext.current().log("CLASS: " +type);
 
-      Set<String> predicates = propertyIndex.getIndexedPredicates(type,
+      Set<String> predicates = propertyIndex.getIriPredicateNames(type,
         scope, phMode);
       LogContext.current().log(predicates);
     }
@@ -108,7 +108,7 @@ public class ResultStreams {
 
       // The only difference from printIndexedClasses is that this calls getPredicates instead of
       // getIndexedPredicates.
-      Set<String> predicates = propertyIndex.getPredicates(type,
+      Set<String> predicates = propertyIndex.getLiteralPredicateNames(type,
         scope, phMode);
       LogContext.current().log(predicates);
     }

@@ -180,10 +180,10 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 		// Filters given explicitly take precedence; a node is turned into an id filter only when
 		// no filter was supplied.
 		if (subjectIds == null && nodeX != null) {
-			subjectIds = indexStore.getIndicesIDManager().idsForNode(nodeX);
+			subjectIds = indexStore.getIndicesIDManager().indexesOfNodeObject(nodeX);
 		}
 		if (objectIds == null && nodeY != null) {
-			objectIds = indexStore.getIndicesIDManager().idsForNode(nodeY);
+			objectIds = indexStore.getIndicesIDManager().indexesOfNodeObject(nodeY);
 		}
 		if (direction.equals(PropertyDirection.INVERSE)) {
 			// For the inverse direction the bound end changes role, and the two filters are
@@ -206,7 +206,7 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 		// looked up from the object side in POS; the remaining cases go forward through PSO.
 		if ((s.equals("S??") && direction.equals(PropertyDirection.INVERSE)) || (s.equals("??O") && direction.equals(PropertyDirection.NON_INVERSE))) {
 			TripleOrder order = TripleOrder.POS;
-			indexStore.getIndicesIDManager().forEachPairReverse(nodeId, id -> {
+			indexStore.getIndicesIDManager().forEachPredecessor(nodeId, id -> {
 				IndexQueries entry = indexStore.getIndexEntry(order, id);
 				if (entry != null && (subjectIds == null || subjectIds.contains(entry.getRowCount()))) {
 					list.add(entry);
@@ -214,7 +214,7 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 			});
 		} else {
 			TripleOrder order = TripleOrder.PSO;
-			indexStore.getIndicesIDManager().forEachPairForward(nodeId, id -> {
+			indexStore.getIndicesIDManager().forEachSuccessor(nodeId, id -> {
 				IndexQueries entry = indexStore.getIndexEntry(order, id);
 				if (entry != null && (objectIds == null || objectIds.contains(entry.getColCount()))) {
 					list.add(entry);
@@ -229,7 +229,7 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 	 * filter of its side, the result is empty at once, without touching the pair index.
 	 */
 	private List<IndexQueries> collectForNode(long pid, PairRole nodeRole, PropertyDirection direction, Set<Integer> otherNodeFilter, Set<Integer> customIdFilter, TripleOrder order) {
-		long nid = indexStore.getObjectIndex().mapToNodeId(pid);
+		long nid = indexStore.getObjectIndex().getRepresentative(pid);
 		if ((nodeRole.equals(PairRole.SUBJECT) && otherNodeFilter != null && !otherNodeFilter.contains((int) nid))
 				|| (nodeRole.equals(PairRole.OBJECT) && customIdFilter != null && !customIdFilter.contains((int) nid))) {
 			return Collections.emptyList();
@@ -297,9 +297,9 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 			stream = Streams.stream(indexStore.getIndicesIDManager().pairsBetween(indexNodeX.getFirstId(), indexNodeY.getFirstId(), de.cybenix.rdf.InverseMode.NON_INVERSE_ONLY))
 					.map(pair -> LongPairs.pack(pair.getFirst(), pair.getSecond()));
 		} else if (indexNodeX != null && indexNodeY == null) {
-			stream = indexStore.getIndicesIDManager().nodeIdStreamFrom(indexNodeX);
+			stream = indexStore.getIndicesIDManager().successorKeys(indexNodeX);
 		} else if (indexNodeX == null && indexNodeY != null) {
-			stream = indexStore.getIndicesIDManager().idStreamTo(indexNodeY);
+			stream = indexStore.getIndicesIDManager().predecessorKeys(indexNodeY);
 		} else {
 			ObjectArrayList<IndexQueries> list = new ObjectArrayList<>(indexStore.getPsoIndexMap().keySet().size());
 			indexStore.getPsoIndexMap().values().stream().filter(e -> matchesEdge(e, filterX, filterY)).forEach(list::add);
@@ -336,10 +336,10 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 	public SizedTripleIterator<T> open() {
 		String s = pattern.toPattern();
 		if (s.contains("S")) {
-			subjectFilter = indexStore.getIndicesIDManager().idsForId(pattern.getSubject());
+			subjectFilter = indexStore.getIndicesIDManager().nodeIndexes(pattern.getSubject());
 		}
 		if (s.contains("O")) {
-			objectFilter = indexStore.getIndicesIDManager().idsForId(pattern.getObject());
+			objectFilter = indexStore.getIndicesIDManager().nodeIndexes(pattern.getObject());
 		}
 		switch (s) {
 			// An unbound pattern with a sort order is answered per property so that each

@@ -49,18 +49,18 @@ public class HandleResultIndex extends AbstractPatternQuery<PositionedQuad> {
     return new MergeCursor<>(iterators, SortOrder.fromTripleFormat(sortOrder), patternFactory);
   }
   @Override
-  protected List<SizedTripleIterator<PositionedQuad>> collectIterators(List<IndexQueries> selectedStores, PositionedQuad pattern, @Nullable TripleOrder tripleOrder, boolean copySource) {
+  protected List<SizedTripleIterator<PositionedQuad>> expandToQueries(List<IndexQueries> selectedStores, PositionedQuad pattern, @Nullable TripleOrder tripleOrder, boolean copySource) {
     final PositionedQuad queryPattern;
     // A new quad with subject and object swapped, so copySource never changes the caller's
     // pattern.
-    if (copySource) queryPattern = new PositionedQuad(pattern.getObject(), pattern.getPredicate(), pattern.getSubject(), pattern.getSubjectPosition(), pattern.getObjectPosition());
+    if (copySource) queryPattern = new PositionedQuad(pattern.getObject(), pattern.getPredicate(), pattern.getSubject(), pattern.getFourth(), pattern.getPosition());
     else queryPattern = pattern;
     List<SizedTripleIterator<PositionedQuad>> selectedIterators = new ArrayList<>();
     for (IndexQueries store : selectedStores) {
       // Every selected store must support positioned queries. Any other store aborts the whole
       // query with IllegalStateException.
       if (store instanceof PositionedIndex pi){
-        SizedTripleIterator<PositionedQuad> itPos = pi.queryPositioned(queryPattern);
+        SizedTripleIterator<PositionedQuad> itPos = pi.queryRows(queryPattern);
         // Null and exhausted iterators are dropped, so the list may come back empty.
         if (itPos != null && itPos.hasNext()) selectedIterators.add(itPos);
       }

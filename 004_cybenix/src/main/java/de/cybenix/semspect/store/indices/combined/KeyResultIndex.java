@@ -35,7 +35,7 @@ public class KeyResultIndex extends AbstractPatternQuery<IdTriple> {
     return new MergeCursor<>(iterators, this.sortOrder, this.patternFactory);
   }
   @Override
-  protected List<SizedTripleIterator<IdTriple>> collectIterators(List<IndexQueries> selectedStores, IdTriple pattern, TripleOrder tripleOrder, boolean copySource) {
+  protected List<SizedTripleIterator<IdTriple>> expandToQueries(List<IndexQueries> selectedStores, IdTriple pattern, TripleOrder tripleOrder, boolean copySource) {
     final IdTriple queryTriple;
     // A new triple with subject and object swapped, leaving the caller's pattern unchanged.
     if (copySource) queryTriple = new IdTriple(pattern.getObject(), pattern.getPredicate(), pattern.getSubject());
@@ -43,7 +43,7 @@ public class KeyResultIndex extends AbstractPatternQuery<IdTriple> {
     // Sized for the case where every store returns results.
     var selectedIterators = new ArrayList<SizedTripleIterator<IdTriple>>(selectedStores.size());
     selectedStores.forEach(store -> {
-      var it = store.query(queryTriple);
+      var it = store.matches(queryTriple);
       // Null and exhausted iterators are skipped, so the merge only sees non-empty inputs.
       if (it != null && it.hasNext()) selectedIterators.add(it);
     });

@@ -4,7 +4,7 @@ import static de.cybenix.a.k.log.LogContext.current;
 
 import de.cybenix.classhierarchy.RdfClassHierarchy;
 import de.cybenix.index2.RepresentativeIndex;
-import de.cybenix.core.util.model.InverseType;
+import de.cybenix.rdf.InverseMode;
 import de.cybenix.semspect.store.indices.LongPair;
 import de.cybenix.semspect.store.indices.ctc.BaseCtcIndex;
 import de.cybenix.semspect.store.indices.ctc.UniqueRepresentativeIndex;
@@ -29,12 +29,12 @@ public class CtcAdjacencyBuilder {
      */
     private final RdfClassHierarchy context;
     private final BaseCtcIndex idManager;
-    private final Long2ObjectOpenHashMap<InverseType> edgeTypes;
+    private final Long2ObjectOpenHashMap<InverseMode> edgeTypes;
     private Map<Integer, Set<Integer>> forwardAdjacency;
     private Map<Integer, Set<Integer>> backwardAdjacency;
     private CtcConnectionManager connectionManager;
 
-    public CtcAdjacencyBuilder(RdfClassHierarchy context, BaseCtcIndex idManager, Long2ObjectOpenHashMap<InverseType> edgeTypes) {
+    public CtcAdjacencyBuilder(RdfClassHierarchy context, BaseCtcIndex idManager, Long2ObjectOpenHashMap<InverseMode> edgeTypes) {
         this.context = context;
         this.idManager = idManager;
         this.edgeTypes = edgeTypes;
@@ -47,7 +47,7 @@ public class CtcAdjacencyBuilder {
     }
 
     public CtcConnectionManager getConnectionManager() {
-        current().notice("Initializing CtC adjacency bitmap sets...");
+        current().info("Initializing CtC adjacency bitmap sets...");
 
         // Built once and cached; later calls return the same manager, although both log lines are
         // written on every call.
@@ -55,7 +55,7 @@ public class CtcAdjacencyBuilder {
             connectionManager = buildConnectionManager();
         }
 
-        current().notice("CtC adjacency bitmap sets successfully initialized.");
+        current().info("CtC adjacency bitmap sets successfully initialized.");
         return connectionManager;
     }
 
