@@ -68,7 +68,7 @@ public class ExplorationStore implements AutoCloseable {
     private LabelCache rdfsLabelManager;
     private ContainerIndex rdfCollectionIndex;
 
-    private Map<String, ExplorationUser> users;
+    private Map<String, ExplorationManager> users;
 
     private ExecutorService threadPool;
     private int threadCount;
@@ -103,7 +103,7 @@ public class ExplorationStore implements AutoCloseable {
     }
 
     private static void info(String message) {
-        LogContext.getInstance().info(message);
+        LogContext.current().info(message);
     }
 
     @SneakyThrows
@@ -143,7 +143,7 @@ public class ExplorationStore implements AutoCloseable {
             // The dictionary, the hierarchies and the representative indices must load first,
             // because the CtC, property, PV and container loaders take them as arguments.
             info("Loading dictionary...");
-            dictionary = StorePaths.loadSemSpectDictionary(directory);
+            dictionary = StorePaths.readSpoDictionary(directory);
             memoryConsumptionStats.setDictionarySizeInBytes(meter.measureDeep(dictionary));
             memoryInBytes += memoryConsumptionStats.getDictionarySizeInBytes();
 
@@ -231,7 +231,7 @@ public class ExplorationStore implements AutoCloseable {
 
             // Blank nodes typed as rdfs:Class are excluded, while named classes stay.
             classHierarchy
-                    .getInstances("http://www.w3.org/2000/01/rdf-schema#Class", dictionary)
+                    .getNodeByName("http://www.w3.org/2000/01/rdf-schema#Class", dictionary)
                     .forEach(id -> {
                         if (dictionary.isBlankNode(id)) {
                             excludedResourceIds.add(id);
@@ -254,7 +254,7 @@ public class ExplorationStore implements AutoCloseable {
             // dictionary id and the id range of string literals.
             explorationObject = new CategoryStoreFactory(classHierarchy, classRepresentativeIndex,
                     ctcRepresentativeIndex, ctcIndicesManager,
-                    dictionary.getMaxId(), dictionary.getIdRange(ColumnType.STRING_LITERAL));
+                    dictionary.getMaxId(), dictionary.getSectionRange(ColumnType.STRING_LITERAL));
             info("SemSpect exploration object successfully initialized. Required time: " + sw);
         } catch (Exception e) {
             throw new CheckedStoreException(e.getMessage(), e);
@@ -310,13 +310,13 @@ public class ExplorationStore implements AutoCloseable {
      * @param name the name to give to the new user
      * @return the new exploration user object
      */
-    public ExplorationUser createUser(String name) {
+    public ExplorationManager createUser(String name) {
         // Names are unique per store. A second createUser with the same name fails, and the
         // existing user is left unchanged.
         if (users.get(name) != null) {
             throw new StoreOperationException("Username already exists.");
         }
-        ExplorationUser user = new ExplorationUser(this, name);
+        ExplorationManager user = new ExplorationManager(this, name);
         users.put(name, user);
         return user;
     }
@@ -326,7 +326,7 @@ public class ExplorationStore implements AutoCloseable {
      *
      * @return a collection of all defined users
      */
-    public Collection<ExplorationUser> getUsers() {
+    public Collection<ExplorationManager> getUsers() {
         // HashMap.values() is a live view, so removing through it also removes users from the
         // store.
         return users.values();
@@ -340,11 +340,11 @@ public class ExplorationStore implements AutoCloseable {
      * @param langFilt the language filter to use for retrieving values
      * @return the new exploration user object
      */
-    public ExplorationUser createUser(String name, LanguageFilter langFilt) {
+    public ExplorationManager createUser(String name, LanguageFilter langFilt) {
         if (users.get(name) != null) {
             throw new StoreOperationException("Username already exists.");
         }
-        ExplorationUser user = new ExplorationUser(this, name, langFilt);
+        ExplorationManager user = new ExplorationManager(this, name, langFilt);
         users.put(name, user);
         return user;
     }
@@ -369,8 +369,8 @@ public class ExplorationStore implements AutoCloseable {
      * @param name the name of the exploration user to be retrieved
      * @return the exploration user object
      */
-    public ExplorationUser getUser(String name) {
-        ExplorationUser user = users.get(name);
+    public ExplorationManager getUser(String name) {
+        ExplorationManager user = users.get(name);
         if (user == null) {
             throw new StoreQueryException("User with name '" + name + "' does not exist.");
         }

@@ -18,10 +18,12 @@ import de.cybenix.hierarchy.HierarchyType;
 import de.cybenix.input.source.RDFInput;
 import de.cybenix.index2.RepresentativeIndex;
 import de.cybenix.classhierarchy.ClassHierarchy;
+import de.cybenix.classhierarchy.RdfClassHierarchy;
 import de.cybenix.classhierarchy.HierarchyBuilder;
 import de.cybenix.classhierarchy.PropertyHierarchyBuilder;
 import de.cybenix.core.index.triples.BitmapTriples;
 import de.cybenix.core.index.triples.IdTriple;
+import de.cybenix.core.index.triples.StringTriple;
 import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.util.ExceptionWriter;
 import de.cybenix.util.ResourceUtils;
@@ -371,7 +373,7 @@ public class StoreBuilder {
 
         // load the CtC indices for use in further SemSpect components
         CtcIndices ctcIndicesObject = StorePaths.loadCtcIndices(indexDirectory,
-                dataset.getDictionaryCopy(), classHierarchyWithInstances,
+                dataset.getDictionary2(), classHierarchyWithInstances,
                 propertyHierarchy, repIndex, StorePaths
                         .loadCtcRepresentativeIndex(indexDirectory));
 
@@ -392,7 +394,7 @@ public class StoreBuilder {
 
         // The sorting index is built only if a locale was given and the dictionary holds at least
         // one string literal; otherwise sortingIndex stays null and is passed on as null.
-        final boolean with_locale = locale != null && dataset.getDictionary2().getStringLiterals().getSize() > 0;
+        final boolean with_locale = locale != null && dataset.getDictionary2().getStringLiterals().size() > 0;
         SortingIndex sortingIndex = null;
         if (with_locale) {
             reportPhase("Language Sorting Index");
@@ -426,7 +428,7 @@ public class StoreBuilder {
             // must already be written to indexDirectory. A load failure is fatal. The time
             // measured here is passed to the statistics as iniTime.
             store = new ExplorationStore(indexDirectory);
-        } catch (CheckedStoreException e) {
+        } catch (Exception e) {
             throw new IllegalStateException("Could not load SemSpect components for metagraph generation.", e);
         }
         stopwatch.stop();
@@ -503,7 +505,7 @@ public class StoreBuilder {
         conf.setObjectCodec(leftSpec);
         // The builder gets a copy of the default steps, so anything it does to this list leaves
         // the shared default list unchanged.
-        final ArrayList<PreprocessingStep> preprocessingSteps = new ArrayList<>(DefaultPreprocessingSteps.defaultSteps);
+        final ArrayList<StringTriple> preprocessingSteps = new ArrayList<>(DefaultPreprocessingSteps.defaultSteps);
 
         MemoryWatchdog memoryWatchdog = new MemoryWatchdog(MemoryAction.TERMINATE_APPLICATION, "Low on memory!" +
                 " Consider increasing the JVM heap size or using the 'two pass' generation method. Terminating the application...",
@@ -754,8 +756,8 @@ public class StoreBuilder {
 
         // The top property is looked up in the subject role and subPropertyOf in the predicate
         // role, matching their places in the artificial triples built below.
-        long artificialTop = store.getDictionary2().findId((CharSequence) "http://www.semspect.de/topProperty", TripleRole.SUBJECT);
-        long rdfsSubPropertyOfId = store.getDictionary2().findId((CharSequence) "http://www.w3.org/2000/01/rdf-schema#subPropertyOf", TripleRole.PREDICATE);
+        long artificialTop = store.getDictionary2().findId("http://www.semspect.de/topProperty", TripleRole.SUBJECT);
+        long rdfsSubPropertyOfId = store.getDictionary2().findId("http://www.w3.org/2000/01/rdf-schema#subPropertyOf", TripleRole.PREDICATE);
 
         // every property becomes a sub-property of the artificial top property
         final List<IdTriple> artificialPropertySubPropertyTriples = new ArrayList<IdTriple>();
@@ -824,7 +826,7 @@ public class StoreBuilder {
             final CompactDictionary dict = store.getDictionary();
             // The class hierarchy is rendered through the static toText, while the property
             // hierarchy renders itself.
-            classWriter.write(AbstractHierarchy.toText(store.getClassHierarchy(), dict));
+            classWriter.write(RdfClassHierarchy.toStringWith(store.getClassHierarchy(), dict));
             classWriter.flush();
             classWriter.close();
 

@@ -16,10 +16,10 @@ import de.cybenix.rdf.LiteralType;
 import de.cybenix.rdf.TripleFilter;
 import de.cybenix.rdf2.RdfVocabulary;
 import de.cybenix.core.index.triples.IdTriple;
-import de.cybenix.core.store.triples.TripleCondition;
+import de.cybenix.core.index.triples.TripleOrder;
 import de.cybenix.core.index.triples.TripleRole;
-import de.cybenix.core.store.indices.quads.Quad;
-import de.cybenix.core.util.logging.Log;
+import de.cybenix.bitmap.quad.OrderedQuad;
+import de.cybenix.a.k.log.LogContext;
 import de.cybenix.semspect.store.indices.combined.KeyIndexBuilder;
 import de.cybenix.semspect.store.indices.container.ContainerIndex;
 import de.cybenix.semspect.store.persistence.TripleSets;
@@ -125,12 +125,12 @@ public class PropertyIndexBuilder {
 		// skipped below.
 		if (this.mode.equals(TripleFilter.WITHOUT_RDF_RDFS_OWL_META_STATEMENTS)) {
 			Set<String> metaSet = new UnifiedSet<>(RdfVocabulary.RDF_SET);
-			metaSet.removeAll(RdfVocabulary.RDF_RDFS_META);
-			metaSet.removeAll(RdfVocabulary.OWL_META);
+			metaSet.removeAll(RdfVocabulary.excludedIris);
+			metaSet.removeAll(RdfVocabulary.excludedIris);
 
 			// Ids of 0 or less mean the term is absent from the dictionary. Terms without a class
 			// node are dropped as well.
-			metaSet.stream().map(s -> this.dictionary.getId(s, TripleRole.OBJECT)).filter(id -> id > 0).map(id -> (ClassNode) this.store.context.getNodes().get(id)).filter(Objects::nonNull)
+			metaSet.stream().map(s -> this.dictionary.getId(s, TripleRole.OBJECT)).filter(id -> id > 0).map(id -> (ClassNode) this.store.context.getNodesById().get(id)).filter(Objects::nonNull)
 					.forEach(classNode -> this.allowedNodes.add(classNode.getFirstId()));
 
 			// For each allowed node, its class representatives are added to excludedNodes. Every
@@ -158,10 +158,10 @@ public class PropertyIndexBuilder {
 		this.objectPropertySeeds = new UnifiedSet<>();
 		this.objectDomains = new Long2ObjectOpenHashMap<>();
 
-		Log.current().info("Initializing property manager...");
+		LogContext.current().info("Initializing property manager...");
 		IdTriple idTriple = new IdTriple();
-		Log.current().info("Initializing object properties...");
-		Log.current().info("=====================================================");
+		LogContext.current().info("Initializing object properties...");
+		LogContext.current().info("=====================================================");
 
 		Long2ObjectOpenHashMap<LiteralType> totalDataPropertyTypes = new Long2ObjectOpenHashMap<>();
 		this.collectProperties(() -> this.statistics.queryWithFlags(idTriple, null, true, true), totalDataPropertyTypes, this.objectDomains, this.objectPropertySeeds);
@@ -176,13 +176,13 @@ public class PropertyIndexBuilder {
 			this.objectPropertyIds.addAll(longs);
 		});
 
-		Log.current().info("Initializing data properties...");
-		Log.current().info("=====================================================");
+		LogContext.current().info("Initializing data properties...");
+		LogContext.current().info("=====================================================");
 		// Store triples and statistics triples across the containers of rdfs:Resource pass through
 		// one collection run.
 		this.collectProperties(() -> {
 			SizedTripleIterator tripleIterator = this.store.queryAll(idTriple, null, true);
-			SizedTripleIterator tripleIterator2 = this.statistics.queryAcrossContainers((ClassNode) this.resourceMap.getNodes()
+			SizedTripleIterator tripleIterator2 = this.statistics.queryAcrossContainers((ClassNode) this.resourceMap.getNodesById()
 					.get(this.dictionary.getId("http://www.w3.org/2000/01/rdf-schema#Resource", TripleRole.OBJECT)), new IdTriple(), true, null);
 			return new IteratorChain<>(tripleIterator, tripleIterator2);
 		}, this.objectPropertyTypes, this.dataDomains, this.dataPropertySeeds);
@@ -224,7 +224,7 @@ public class PropertyIndexBuilder {
 
 		this.computeAssertionCounts();
 
-		Log.current().info("Property manager successfully initialized.");
+		LogContext.current().info("Property manager successfully initialized.");
 	}
 
 	private void computeHierarchyProperties() {
@@ -235,14 +235,14 @@ public class PropertyIndexBuilder {
 		this.usedProperties = new LongOpenHashSet(size);
 		long statementId = this.dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#Statement", TripleRole.OBJECT);
 
-		ClassNode statementNode = (ClassNode) this.resourceMap.getNodes().get(statementId);
+		ClassNode statementNode = (ClassNode) this.resourceMap.getNodesById().get(statementId);
 
 		for (PropertyNode node : this.hierarchy.getAllNodes()) {
 			RoaringBitmap bitmap = new RoaringBitmap();
 
 			// Positive fourth components of this property's quads, from every POS index, are
 			// collected; 0 is skipped. The ids must fit in an int.
-			this.statistics.posIndices.values().stream().map(index -> index.query(new Quad(0, node.getId(), 0, 0))).forEach(quads -> quads.forEachRemaining(quad -> {
+			this.statistics.posIndices.values().stream().map(index -> index.query(new OrderedQuad(0, node.getId(), 0, 0))).forEach(quads -> quads.forEachRemaining(quad -> {
 				if (quad.getFourth() > 0) {
 					bitmap.add((int) quad.getFourth());
 				}
@@ -299,13 +299,13 @@ public class PropertyIndexBuilder {
 	}
 
 	private void computeAssertionCounts() {
-		Log.current().debug("Computing data property assertion counts...");
+		LogContext.current().debug("Computing data property assertion counts...");
 		this.dataAssertionCounts = this.countAssertions(this.dataPropertySeeds, this::dataAssertionCount);
-		Log.current().debug("Data property assertion counts successfully computed.");
+		LogContext.current().debug("Data property assertion counts successfully computed.");
 
-		Log.current().debug("Computing object property assertion counts...");
+		LogContext.current().debug("Computing object property assertion counts...");
 		this.objectAssertionCounts = this.countAssertions(this.objectPropertySeeds, this::objectAssertionCount);
-		Log.current().debug("Object property assertion counts successfully computed.");
+		LogContext.current().debug("Object property assertion counts successfully computed.");
 
 		// Only root nodes that have a count contribute. Roots without one are skipped rather than
 		// counted as zero.
@@ -324,7 +324,7 @@ public class PropertyIndexBuilder {
 	private Long objectAssertionCount(long aLong) {
 		IdTriple tripleFilter = new IdTriple(0, aLong, 0);
 
-		return ((long) TripleSets.countDistinctPairs(new KeyIndexBuilder(tripleFilter, true, this.statistics).setDirection((TripleCondition) null, true).setInclusive(true)
+		return ((long) TripleSets.countDistinctPairs(new KeyIndexBuilder(tripleFilter, true, this.statistics).setDirection((TripleOrder) null, true).setInclusive(true)
 				.openIndex().triples()));
 	}
 
@@ -411,7 +411,7 @@ public class PropertyIndexBuilder {
 
 			node.getInverse().ifPresent(propertyNode -> {
 				if (!type.equals(LiteralType.IRI)) {
-					Log.current().warn("Property with owl:inverseOf definition should only relate to IRIs.");
+					LogContext.current().warn("Property with owl:inverseOf definition should only relate to IRIs.");
 				}
 
 				domains.put(propertyNode.getId(), LiteralType.IRI);

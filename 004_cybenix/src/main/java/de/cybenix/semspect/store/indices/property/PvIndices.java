@@ -4,24 +4,24 @@ import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 
 import de.cybenix.dictionary.build.CompactDictionary;
-import de.cybenix.core.ontology.model.Node;
-import de.cybenix.core.ontology.model.OntologyContext;
-import de.cybenix.core.ontology.model.Property;
-import de.cybenix.core.ontology.model.Reasoner;
-import de.cybenix.core.query.cursor.FixedPredicateCursor;
-import de.cybenix.core.query.cursor.MappingCursor;
+import de.cybenix.classhierarchy.ClassHierarchy;
+import de.cybenix.classhierarchy.ClassNode;
+import de.cybenix.classhierarchy.PropertyNode;
+import de.cybenix.classhierarchy.RdfClassHierarchy;
+import de.cybenix.core.index.triples.IdTriple;
+import de.cybenix.core.index.triples.TripleOrder;
+import de.cybenix.core.index.triples.TripleRole;
+import de.cybenix.query.iterator.ConstantValueIterator;
+import de.cybenix.query.cursor.MappingCursor;
 import de.cybenix.index2.RepresentativeIndex;
 import de.cybenix.index.btree.BTreeIndex;
+import de.cybenix.index.iter.SizedTripleIterator;
 import de.cybenix.query.cursor.ConcatCursor;
-import de.cybenix.core.store.index.cursor.SortedMergeCursor;
-import de.cybenix.core.store.triple.SortOrder;
-import de.cybenix.core.store.triple.TermType;
-import de.cybenix.core.store.triple.Triple;
-import de.cybenix.core.store.triple.cursor.Cursor;
-import de.cybenix.core.util.cursor.BufferedCursor;
+import de.cybenix.query.cursor.MergeCursor;
+import de.cybenix.query.cursor.BufferedCursor;
 import de.cybenix.a.k.log.LogContext;
-import de.cybenix.semspect.store.indices.TripleIndex;
-import de.cybenix.semspect.store.indices.id.RepresentativeIdManager;
+import de.cybenix.semspect.store.indices.OrderedCountedIndex;
+import de.cybenix.semspect.store.indices.ctc.UniqueRepresentativeIndex;
 import de.cybenix.semspect.store.persistence.KryoConfig;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Stream;
 
 import javax.annotation.Nonnull;
@@ -54,23 +55,29 @@ public class PvIndices extends AbstractIndexManager {
   /**
    * Only these two orders may be requested; selectIndex rejects any other non-null order.
    */
-  private static Set<SortOrder> supportedOrders = new UnifiedSet<>();
+  private static Set<TripleOrder> supportedOrders = new UnifiedSet<>();
 
   @Unmetered protected Path indexPath;
 
-  private final Map<Long, Node> objectIndexMap;
-  private Int2ObjectOpenHashMap<TripleIndex> posIndices;
-  private Int2ObjectOpenHashMap<TripleIndex> psoIndices;
+  private final Map<Long, ClassNode> objectIndexMap;
+  private Int2ObjectOpenHashMap<OrderedCountedIndex> posIndices;
+  private Int2ObjectOpenHashMap<OrderedCountedIndex> psoIndices;
+  /**
+   * The indices hold property node ids in the predicate slot; this maps such an id to the first
+   * predicate id of its node.
+   */
+  private final Function<Long, Long> nodeMapping =
+      nodeId -> this.hierarchy.getAllNodeMap().get(nodeId).getFirstId().orElse(nodeId);
 
   static {
-    supportedOrders.add(SortOrder.PSO);
-    supportedOrders.add(SortOrder.POS);
+    supportedOrders.add(TripleOrder.PSO);
+    supportedOrders.add(TripleOrder.POS);
   }
 
   /**
    * Reads both index maps from indexPath at once, so the file must exist and be readable here.
    */
-  public PvIndices(CompactDictionary dictionary, Path indexPath, OntologyContext context, Reasoner classHierarchy,
+  public PvIndices(CompactDictionary dictionary, Path indexPath, RdfClassHierarchy context, ClassHierarchy classHierarchy,
       RepresentativeIndex representatives) {
     super(context, classHierarchy, representatives);
     this.indexPath = indexPath;
@@ -118,11 +125,11 @@ public class PvIndices extends AbstractIndexManager {
     LogContext.current().info("Finished loading PV indices.");
   }
 
-  public Int2ObjectOpenHashMap<TripleIndex> getPosIndices() {
+  public Int2ObjectOpenHashMap<OrderedCountedIndex> getPosIndices() {
     return posIndices;
   }
 
-  public Int2ObjectOpenHashMap<TripleIndex> getPsoIndices() {
+  public Int2ObjectOpenHashMap<OrderedCountedIndex> getPsoIndices() {
     return psoIndices;
   }
 
@@ -135,11 +142,11 @@ public class PvIndices extends AbstractIndexManager {
    * @param order The sort order, or null for none.
    * @return a cursor over the matching triples
    */
-  public Cursor<Triple> queryByString(String name, @Nonnull Triple pattern,
-      @Nullable SortOrder order) {
+  public SizedTripleIterator<IdTriple> queryByString(String name, @Nonnull IdTriple pattern,
+      @Nullable TripleOrder order) {
     // The looked-up id must have an entry in the node map, since queryByIndex expects a non-null
     // node.
-    long id = this.dictionary.lookupId(name, TermType.OBJECT);
+    long id = this.dictionary.getId(name, TripleRole.OBJECT);
     return this
         .queryByIndex(this.objectIndexMap.get(id), pattern, order, false);
   }
@@ -150,24 +157,24 @@ public class PvIndices extends AbstractIndexManager {
    * @param id The node identifier.
    * @return a cursor over the matching triples
    */
-  public Cursor<Triple> queryById(long id, @Nonnull Triple pattern,
-      @Nullable SortOrder order) {
+  public SizedTripleIterator<IdTriple> queryById(long id, @Nonnull IdTriple pattern,
+      @Nullable TripleOrder order) {
     return this.queryByIndex(this.objectIndexMap.get(id), pattern, order, false);
   }
 
-  public Cursor<Triple> queryIndices(@Nullable Set<Integer> indices, @Nonnull Triple pattern,
-      @Nullable SortOrder order, boolean circumscription) {
+  public SizedTripleIterator<IdTriple> queryIndices(@Nullable Set<Integer> indices, @Nonnull IdTriple pattern,
+      @Nullable TripleOrder order, boolean circumscription) {
 
     // With circumscription the index results are returned as stored, with no node mapping or
     // predicate rewriting.
     if (circumscription) {
-      List<Cursor<Triple>> cursors = this.collectIndexResults(indices, pattern, order);
+      List<SizedTripleIterator<IdTriple>> cursors = this.collectIndexResults(indices, pattern, order);
 
       if (order == null) {
         return new ConcatCursor<>(cursors);
       } else {
         return new BufferedCursor<>(
-            new SortedMergeCursor<>(cursors, order, Triple::new), Triple::new);
+            new MergeCursor<>(cursors, order, IdTriple::new), IdTriple::new);
       }
 
     } else {
@@ -176,11 +183,11 @@ public class PvIndices extends AbstractIndexManager {
       // Predicate 0 means the whole pattern is unbound (selectIndex rejects anything else), so
       // every triple is returned through nodeMapping, unsorted only.
       if (predicate == 0L) {
-        List<Cursor<Triple>> cursors = this.collectIndexResults(indices, pattern, order);
+        List<SizedTripleIterator<IdTriple>> cursors = this.collectIndexResults(indices, pattern, order);
 
         if (order == null) {
           return new MappingCursor<>(new ConcatCursor<>(cursors), this.nodeMapping, false,
-              Triple::new);
+              IdTriple::new);
         } else {
           throw new IllegalArgumentException(
               "No sorting supported for empty triple pattern.");
@@ -188,9 +195,9 @@ public class PvIndices extends AbstractIndexManager {
 
       } else {
         // query each property node id of the predicate separately
-        Triple search = new Triple(pattern.getSubject(), pattern.getPredicate(), pattern.getObject());
+        IdTriple search = new IdTriple(pattern.getSubject(), pattern.getPredicate(), pattern.getObject());
 
-        List<Cursor<Triple>> indexCursors = new LinkedList<>();
+        List<SizedTripleIterator<IdTriple>> indexCursors = new LinkedList<>();
 
         // One predicate can stand for several property node ids; each is looked up on its own.
         Iterator predIt = this.iteratePropertyNodeIds(search.getPredicate());
@@ -202,27 +209,27 @@ public class PvIndices extends AbstractIndexManager {
         if (order != null) {
           // Each cursor reports the queried predicate before merging, so the sort compares the
           // predicate the caller sees, not the internal node ids.
-          List<Cursor<Triple>> ranges = indexCursors.stream()
-              .map(cursor -> (Cursor<Triple>) new FixedPredicateCursor<>(cursor,
-                  predicate, Triple::new)).toList();
+          List<SizedTripleIterator<IdTriple>> ranges = indexCursors.stream()
+              .map(cursor -> (SizedTripleIterator<IdTriple>) new ConstantValueIterator<>(cursor,
+                  predicate, IdTriple::new)).toList();
 
           return new BufferedCursor<>(
-              new SortedMergeCursor<>(ranges, order, Triple::new), Triple::new);
+              new MergeCursor<>(ranges, order, IdTriple::new), IdTriple::new);
         } else {
-          return new FixedPredicateCursor<>(new ConcatCursor<>(indexCursors),
-              predicate, Triple::new);
+          return new ConstantValueIterator<>(new ConcatCursor<>(indexCursors),
+              predicate, IdTriple::new);
         }
       }
     }
   }
 
-  public Cursor<Triple> queryByIndex(@Nonnull Node node,
-      @Nonnull Triple pattern, @Nullable SortOrder order, boolean circumscription) {
+  public SizedTripleIterator<IdTriple> queryByIndex(@Nonnull ClassNode node,
+      @Nonnull IdTriple pattern, @Nullable TripleOrder order, boolean circumscription) {
     Set<Integer> entryIndices;
 
     // With a bound subject and representative ids, only the index of the subject's representative
     // is searched.
-    if (pattern.getSubject() != 0L && this.indicesIDManager instanceof RepresentativeIdManager) {
+    if (pattern.getSubject() != 0L && this.indicesIDManager instanceof UniqueRepresentativeIndex) {
       long subject = pattern.getSubject();
       entryIndices = Collections.singleton((int) this.objectIndex.getRepresentative(subject));
     } else {
@@ -233,7 +240,7 @@ public class PvIndices extends AbstractIndexManager {
         .queryIndices(entryIndices, pattern, order, circumscription);
   }
 
-  public boolean hasMatch(long index, Property node) {
+  public boolean hasMatch(long index, PropertyNode node) {
     long iIndex = this.objectIndex.getRepresentative(index);
     // Math.toIntExact throws ArithmeticException if the representative is outside int range.
     BTreeIndex nodeIndex = (BTreeIndex) this.psoIndices.get(Math.toIntExact(iIndex));
@@ -243,25 +250,25 @@ public class PvIndices extends AbstractIndexManager {
     } else {
       // The contains check skips the range scan when the property is absent from this index.
       return nodeIndex.contains(node.getId()) &&
-          nodeIndex.matches(new Triple(index, node.getId(), 0L)).hasNext();
+          nodeIndex.matches(new IdTriple(index, node.getId(), 0L)).hasNext();
     }
   }
 
-  public Iterator<Triple> findMatches(long index, Property node) {
+  public Iterator<IdTriple> findMatches(long index, PropertyNode node) {
     long iIndex = this.objectIndex.getRepresentative(index);
     BTreeIndex nodeIndex = (BTreeIndex) this.psoIndices.get(Math.toIntExact(iIndex));
 
     if (nodeIndex == null) {
       return Collections.emptyIterator();
     } else {
-      return nodeIndex.matches(new Triple(index, node.getId(), 0L));
+      return nodeIndex.matches(new IdTriple(index, node.getId(), 0L));
     }
   }
 
-  private List<Cursor<Triple>> collectIndexResults(
-      @Nullable Set<Integer> indices, Triple pattern, @Nullable SortOrder order) {
-    Int2ObjectOpenHashMap<TripleIndex> index = this.selectIndex(pattern, order);
-    Stream<TripleIndex> stream;
+  private List<SizedTripleIterator<IdTriple>> collectIndexResults(
+      @Nullable Set<Integer> indices, IdTriple pattern, @Nullable TripleOrder order) {
+    Int2ObjectOpenHashMap<OrderedCountedIndex> index = this.selectIndex(pattern, order);
+    Stream<OrderedCountedIndex> stream;
     // A null set means all indices; ids that have no index are skipped.
     if (indices != null) {
       stream = indices.stream().map(integer -> index.get(integer.intValue()))
@@ -272,8 +279,8 @@ public class PvIndices extends AbstractIndexManager {
     return this.collectIterators(pattern, stream);
   }
 
-  private Int2ObjectOpenHashMap<TripleIndex> selectIndex(Triple pattern,
-      SortOrder order) {
+  private Int2ObjectOpenHashMap<OrderedCountedIndex> selectIndex(IdTriple pattern,
+      TripleOrder order) {
 
     if (order != null && !supportedOrders.contains(order)) {
       throw new IllegalArgumentException("Sorting order " + order + " not supported on PV indices.");
@@ -283,14 +290,14 @@ public class PvIndices extends AbstractIndexManager {
     if (pattern.getPredicate() == 0L) {
       if (pattern.getSubject() != 0L || pattern.getObject() != 0L) {
         throw new IllegalArgumentException(
-            "Triple pattern query " + pattern.toPattern() + " not supported.");
+            "IdTriple pattern query " + pattern.toPattern() + " not supported.");
       } else {
         if (order == null) {
           return this.psoIndices;
         } else {
-          if (order.equals(SortOrder.PSO)) {
+          if (order.equals(TripleOrder.PSO)) {
             return this.psoIndices;
-          } else if (order.equals(SortOrder.POS)) {
+          } else if (order.equals(TripleOrder.POS)) {
             return this.posIndices;
           } else {
             throw new IllegalArgumentException(
@@ -302,13 +309,13 @@ public class PvIndices extends AbstractIndexManager {
     // Only the object bound: POS puts the object right after the predicate, so a PSO order cannot
     // be produced.
     if (pattern.getObject() != 0L && pattern.getSubject() == 0L) {
-      if (SortOrder.PSO.equals(order)) {
+      if (TripleOrder.PSO.equals(order)) {
         throw new IllegalArgumentException(
             "Sorting order " + order + " not supported for " + pattern.toPattern() + " pattern.");
       }
       return this.posIndices;
     } else if (pattern.getSubject() != 0L && pattern.getObject() == 0L) {
-      if (SortOrder.POS.equals(order)) {
+      if (TripleOrder.POS.equals(order)) {
         throw new IllegalArgumentException(
             "Sorting order " + order + " not supported for " + pattern.toPattern() + " pattern.");
       }
@@ -318,9 +325,9 @@ public class PvIndices extends AbstractIndexManager {
     return this.posIndices;
   }
 
-  public Cursor<Triple> queryAll(Triple search,
-      @Nullable SortOrder order, boolean circumscription) {
-    List<Cursor<Triple>> cursors = new ArrayList<>();
+  public SizedTripleIterator<IdTriple> queryAll(IdTriple search,
+      @Nullable TripleOrder order, boolean circumscription) {
+    List<SizedTripleIterator<IdTriple>> cursors = new ArrayList<>();
     // A null index set queries every index; the single result is then concatenated or merged by
     // order.
     cursors.add(this.queryIndices(null, search, order, circumscription));
@@ -328,7 +335,7 @@ public class PvIndices extends AbstractIndexManager {
       return new ConcatCursor<>(cursors);
     } else {
       return new BufferedCursor<>(
-          new SortedMergeCursor<>(cursors, order, Triple::new), Triple::new);
+          new MergeCursor<>(cursors, order, IdTriple::new), IdTriple::new);
     }
   }
 
