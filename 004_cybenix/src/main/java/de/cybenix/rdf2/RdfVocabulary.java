@@ -51,6 +51,14 @@ public class RdfVocabulary {
 		.collect(Collectors.toUnmodifiableSet());
 
 	/**
+	 * Classes of the rdf: and rdfs: vocabularies whose instances are resources of the data (lists,
+	 * reified statements, containers), although the classes themselves belong to RDF_SET.
+	 */
+	public static final Set<String> RDF_PUNNED = Stream.of(RDF.LIST, RDF.STATEMENT, RDFS.CONTAINER)
+		.map(org.eclipse.rdf4j.model.IRI::stringValue)
+		.collect(Collectors.toUnmodifiableSet());
+
+	/**
 	 * The subjects of the RDF, RDFS and OWL axiomatic triples.
 	 */
 	public static final Set<String> RDF_SUBJECT_SET = Stream.of(RDF_TRIPLES, RdfsVocabulary.RDFS_TRIPLES, OwlVocabulary.OWL_TRIPLES)

@@ -135,7 +135,7 @@ public abstract class ErrorCandidateCollector implements PairVisitor {
         final Set<DataType> classValues = new UnifiedSet<>();
         for (int i = 0; i < values.size(); i++) {
             long value = LongPairs.low32(values.getLong(i));
-            classValues.add(dictionary.getId(value));
+            classValues.add(dictionary.getDataType(value));
         }
         reportClassValues(classNode, property, propertyKind, classValues);
     }

@@ -44,7 +44,7 @@ public class ErrorCandidateGenerator {
         return s.equals("http://www.semspect.de/topProperty") ||
                 s.equals("http://www.w3.org/2002/07/owl#topDataProperty") ||
                 s.equals("http://www.w3.org/2002/07/owl#topObjectProperty") ||
-                !Collections.disjoint(RdfVocabulary.IGNORED_LABELS, property.getLabelNames());
+                !Collections.disjoint(RdfVocabulary.excludedIris, property.getLabelNames());
     }
 
     public void generateCandidates() {

@@ -1,13 +1,13 @@
 package de.cybenix.semspect.store.assertions;
 
-import de.cybenix.dictionary.build.TermDictionary;
+import de.cybenix.dictionary.build.CompactDictionary;
 import de.cybenix.core.index.triples.StringTriple;
-import de.cybenix.common.model.triple.TriplePosition;
+import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.rdf.DataType;
 import de.cybenix.rdf2.RdfSupport;
 import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.classhierarchy.PropertyNode;
-import de.cybenix.semspect.store.exploration.Exploration;
+import de.cybenix.semspect.store.exploration.ExplorationManager;
 
 import java.io.IOException;
 import java.net.URI;
@@ -43,14 +43,14 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
      * getAndIncrement keeps the numbers unique across threads.
      */
     private final AtomicLong candidateCounter = new AtomicLong(1L);
-    private final TermDictionary repository;
+    private final CompactDictionary repository;
 
 
     /**
      * Opens the output file and writes the prefixes and the vocabulary at once. An IOException
      * surfaces here as a RuntimeException.
      */
-    public ValidationTurtleExporter(Exploration exploration, AssertionThresholds thresholds, Path outputPath) {
+    public ValidationTurtleExporter(ExplorationManager exploration, AssertionThresholds thresholds, Path outputPath) {
         super(exploration, thresholds);
         repository = exploration.getDictionary();
         this.outputPath = outputPath;
@@ -131,7 +131,7 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
         // try to provide human-readable labels besides IRIs
         String hr = null;
         String labels = "";
-        var labs = exploration.findLabels(iriString);
+        var labs = exploration.getLabels(iriString);
         if (labs.isPresent()) {
             labels = labs.get().iterator().next();
         } else if (uri.getFragment() != null) {
@@ -204,7 +204,7 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
      * Writes one rdfs:label per label found, and nothing when there are none.
      */
     private void addLabels(IRI term) {
-        exploration.findLabels(term.toString()).ifPresent(labels -> {
+        exploration.getLabels(term.toString()).ifPresent(labels -> {
             for (String label : labels) {
                 addStatement(term, RDFS.LABEL, factory.createLiteral(label));
             }
@@ -283,7 +283,7 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
      */
     private void addTypes(IRI individualIri) {
         // add the types of the individual
-        for (long id : exploration.getStore().getTypeIndex().getTypeIds(repository.getId((CharSequence) individualIri.toString(), TriplePosition.SUBJECT))) {
+        for (long id : exploration.getStore().getClassRepresentativeIndex().getClassSet(repository.getId((CharSequence) individualIri.toString(), TripleRole.SUBJECT))) {
             String entry = repository.getObjectString(id).toString();
             if (entry.startsWith("_")) continue; // skip blank nodes
             IRI iri = factory.createIRI(entry);

@@ -4,7 +4,7 @@ import de.cybenix.dictionary.build.CompactDictionary;
 import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.classhierarchy.ClassHierarchy;
 import de.cybenix.classhierarchy.ClassNode;
-import de.cybenix.core.ontology.hierarchy.PropertyHierarchy;
+import de.cybenix.classhierarchy.RdfClassHierarchy;
 import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.rdf2.RdfSupport;
 import de.cybenix.semspect.store.indices.property.PropertyIndex;
@@ -30,8 +30,8 @@ import org.eclipse.rdf4j.rio.Rio;
  */
 public class TboxRdfExporter {
     private final ExplorationStore context;
-    private ClassHierarchy classHierarchy;
-    private PropertyHierarchy propertyHierarchy;
+    private RdfClassHierarchy classHierarchy;
+    private ClassHierarchy propertyHierarchy;
     private CompactDictionary dictionary;
     private PropertyIndex propertyManager;
     private final Path outputPath;
@@ -195,7 +195,7 @@ public class TboxRdfExporter {
     }
 
     private void addSubPropertyChain(PropertyNode n) {
-        addChain(n.getLabelName().stream().toList(), "http://www.w3.org/2000/01/rdf-schema#subPropertyOf");
+        addChain(n.getLabelNames().stream().toList(), "http://www.w3.org/2000/01/rdf-schema#subPropertyOf");
     }
 
     /**

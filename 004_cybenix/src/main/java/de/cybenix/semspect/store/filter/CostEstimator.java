@@ -127,12 +127,12 @@ public class CostEstimator {
    */
   private long estimatePattern(DirectedTerm criterion) {
     EdgeDirection direction = criterion.getDirection();
-    long predicate = idMapper.findId((CharSequence) criterion.getSubject(), TripleRole.PREDICATE);
+    long predicate = idMapper.findId((String) criterion.getSubject(), TripleRole.PREDICATE);
     long value;
     if (direction.equals(EdgeDirection.OUT)) {
-      value = idMapper.findId((CharSequence) criterion.getObject(), TripleRole.OBJECT);
+      value = idMapper.findId((String) criterion.getObject(), TripleRole.OBJECT);
     } else {
-      value = idMapper.findId((CharSequence) criterion.getObject(), TripleRole.SUBJECT);
+      value = idMapper.findId((String) criterion.getObject(), TripleRole.SUBJECT);
     }
     IdTriple triple;
     // The side the criterion does not fix is set to 0, e.g. (0, p, v) for OUT.
@@ -147,9 +147,9 @@ public class CostEstimator {
     if (idMapper.isLiteral(value)) {
       numResults = this.tripleIndex.queryByString(indexName,
         triple,
-        null).getId();
+        null).size();
     } else {
-      numResults = this.directedIndex.queryByName(indexName, triple, direction, null).getId();
+      numResults = this.directedIndex.queryByName(indexName, triple, direction, null).size();
     }
     return numResults;
   }

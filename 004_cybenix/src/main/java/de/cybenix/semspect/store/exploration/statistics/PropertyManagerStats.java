@@ -1,9 +1,9 @@
 package de.cybenix.semspect.store.exploration.statistics;
 
-import de.cybenix.classhierarchy.ClassHierarchy;
+import de.cybenix.classhierarchy.RdfClassHierarchy;
 import de.cybenix.classhierarchy.ClassNode;
-import de.cybenix.semspect.store.indices.base.HierarchyScope;
-import de.cybenix.semspect.store.indices.base.PropertyManager;
+import de.cybenix.semspect.store.indices.property.SubsumptionScope;
+import de.cybenix.semspect.store.indices.property.PropertyIndex;
 
 import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
 
@@ -16,8 +16,8 @@ public class PropertyManagerStats {
      * Transient so only the computed numbers are serialized; both references are null on an
      * instance that was read back.
      */
-    private transient PropertyManager propertyManager;
-    private transient ClassHierarchy rch;
+    private transient PropertyIndex propertyManager;
+    private transient RdfClassHierarchy rch;
 
     private long numberOfObjectProperties;
     private long numberOfDataProperties;
@@ -31,8 +31,8 @@ public class PropertyManagerStats {
     private PropertyManagerStats() {
     }
 
-    public PropertyManagerStats(final PropertyManager propertyManager,
-                                final ClassHierarchy rch) {
+    public PropertyManagerStats(final PropertyIndex propertyManager,
+                                final RdfClassHierarchy rch) {
         this.propertyManager = propertyManager;
         this.rch = rch;
         init();
@@ -53,7 +53,7 @@ public class PropertyManagerStats {
                                 .stream()
                                 .mapToDouble(id -> {
                                     final ClassNode classNode = rch.getNodesByAlias().get(id);
-                                    return propertyManager.getLiteralPredicates(classNode, HierarchyScope.OF_GIVEN_AND_ALL_DESCENDANTS).size();
+                                    return propertyManager.getLiteralPredicates(classNode, SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS).size();
                                 }).toArray()
                 ));
 
@@ -66,7 +66,7 @@ public class PropertyManagerStats {
                                 .stream()
                                 .mapToDouble(id -> {
                                     final ClassNode classNode = rch.getNodesByAlias().get(id);
-                                    return propertyManager.getIriPredicates(classNode, HierarchyScope.OF_GIVEN_AND_ALL_DESCENDANTS).size();
+                                    return propertyManager.getIriPredicates(classNode, SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS).size();
                                 }).toArray()
                 ));
     }

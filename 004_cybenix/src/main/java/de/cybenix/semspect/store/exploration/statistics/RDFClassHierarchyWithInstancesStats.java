@@ -1,13 +1,13 @@
 package de.cybenix.semspect.store.exploration.statistics;
 
-import de.cybenix.core.rdf.terms.TermPosition;
+import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.dictionary.build.TermDictionary;
-import de.cybenix.core.instances.EmptyInstanceSet;
-import de.cybenix.core.instances.ClassHierarchyWithInstances;
-import de.cybenix.core.instances.BitmapInstanceSet;
+import de.cybenix.hierarchy.EmptyKeyedLongSet;
+import de.cybenix.hierarchy.AbstractHierarchy;
+import de.cybenix.hierarchy.RoaringLongSet;
 import de.cybenix.classhierarchy.ClassNode;
-import de.cybenix.core.util.logging.ProgressLog;
-import de.cybenix.core.util.vocabulary.Vocabularies;
+import de.cybenix.a.k.log.LogContext;
+import de.cybenix.rdf2.RdfVocabulary;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class RDFClassHierarchyWithInstancesStats extends RDFClassHierarchyStats 
      * Narrower-typed copy of the hierarchy, which is needed for the instance-set lookups through
      * getNode.
      */
-    private transient ClassHierarchyWithInstances rch;
+    private transient AbstractHierarchy rch;
     private transient TermDictionary dic;
 
     private long totalNumberOfIndividuals;
@@ -37,7 +37,7 @@ public class RDFClassHierarchyWithInstancesStats extends RDFClassHierarchyStats 
     }
 
     public RDFClassHierarchyWithInstancesStats(final TermDictionary dic,
-                                               final ClassHierarchyWithInstances rch) {
+                                               final AbstractHierarchy rch) {
         super(rch);
         this.dic = dic;
         this.rch = rch;
@@ -59,14 +59,14 @@ public class RDFClassHierarchyWithInstancesStats extends RDFClassHierarchyStats 
             numberOfInstancesPerClassLevelStats.add(level);
         }
 
-        final double[] counts = rch.getInstancesByNode()
+        final double[] counts = rch.getNodes()
                 .values()
                 .stream()
                 .mapToDouble(Set::size)
                 .toArray();
         numberOfInstancesTotalStats = new DescriptiveStats(new DescriptiveStatistics(counts));
 
-        ProgressLog.current().info("Computing total number of individuals...");
+        LogContext.current().info("Computing total number of individuals...");
         final RoaringBitmap bitmap = new RoaringBitmap();
         // Union the instances of the top-level classes, leaving out the punned and set classes
         final ClassNode rootClassNode = rch.getRootNodes().iterator().next();
@@ -74,17 +74,17 @@ public class RDFClassHierarchyWithInstancesStats extends RDFClassHierarchyStats 
             // Only the node's first id is looked up, so the punned and set check depends on that
             // single term.
             final long rootNodeId = classNode.getIds().iterator().next();
-            final var term = dic.getTerm(rootNodeId, TermPosition.OBJECT).toString();
-            if (Vocabularies.RDF_PUNNED.contains(term)
-                || Vocabularies.RDF_SET.contains(term)) {
+            final var term = dic.getTerm(rootNodeId, TripleRole.OBJECT).toString();
+            if (RdfVocabulary.RDF_PUNNED.contains(term)
+                || RdfVocabulary.RDF_SET.contains(term)) {
                 continue;
             }
             final var instances = rch.getNode(classNode);
             // Instances are unioned in a bitmap, so an individual under several top-level classes
             // is counted once. For example, {1,2} and {2,3} give 3.
-            if (instances instanceof BitmapInstanceSet) {
-                bitmap.or(((BitmapInstanceSet) instances).getBitmap());
-            } else if (instances instanceof EmptyInstanceSet) {
+            if (instances instanceof RoaringLongSet) {
+                bitmap.or(((RoaringLongSet) instances).getBitmap());
+            } else if (instances instanceof EmptyKeyedLongSet) {
                 continue;
             } else {
                 // Any instance-set type other than bitmap or empty stops the whole computation.
@@ -95,18 +95,18 @@ public class RDFClassHierarchyWithInstancesStats extends RDFClassHierarchyStats 
         // count.
         totalNumberOfIndividuals = bitmap.getLongCardinality();
         // Add the instances of the punned classes
-        for (String puned : Vocabularies.RDF_PUNNED) {
+        for (String puned : RdfVocabulary.RDF_PUNNED) {
             // Every term in RDF_PUNNED is expected to resolve to an id in the dictionary and to a
             // node in the hierarchy.
-            final long classIDToRemove = dic.getId(puned, TermPosition.OBJECT);
+            final long classIDToRemove = dic.getId(puned, TripleRole.OBJECT);
             final var classNodeToRemove = rch.getNodesById().get(classIDToRemove);
             final var instances = rch.getNode(classNodeToRemove);
             // The emptiness test comes first here, so an empty set of any type is skipped, whereas
-            // the top-level loop above tests the EmptyInstanceSet type.
+            // the top-level loop above tests the EmptyKeyedLongSet type.
             if (instances.isEmpty()) {
                 continue;
-            } else if (instances instanceof BitmapInstanceSet) {
-                bitmap.or(((BitmapInstanceSet) instances).getBitmap());
+            } else if (instances instanceof RoaringLongSet) {
+                bitmap.or(((RoaringLongSet) instances).getBitmap());
             } else {
                 throw new IllegalStateException("Only Roaring Bitmap implementation supported for class instances.");
             }

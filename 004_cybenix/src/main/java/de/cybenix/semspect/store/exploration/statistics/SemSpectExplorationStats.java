@@ -3,13 +3,13 @@ package de.cybenix.semspect.store.exploration.statistics;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.io.Files;
 
-import de.cybenix.core.dataset.Dataset;
-import de.cybenix.core.util.options.ConsideredTriples;
-import de.cybenix.core.util.options.GenerationApproach;
-import de.cybenix.core.util.serialization.KryoIO;
-import de.cybenix.core.util.YamlWriter;
-import de.cybenix.semspect.store.serialization.KryoSetup;
-import de.cybenix.semspect.store.exploration.SemSpectExploration;
+import de.cybenix.build.TripleStore;
+import de.cybenix.rdf.TripleFilter;
+import de.cybenix.rdf.PassMode;
+import de.cybenix.serialization.kryo.KryoFileIO;
+import de.cybenix.util.YamlFiles;
+import de.cybenix.semspect.store.persistence.KryoConfig;
+import de.cybenix.semspect.store.exploration.ExplorationStore;
 
 import java.nio.file.Path;
 
@@ -25,13 +25,13 @@ public class SemSpectExplorationStats {
      * Transient so only the derived statistics are persisted; both references are null on a loaded
      * instance.
      */
-    private transient SemSpectExploration semSpectExp;
-    private transient Dataset dataset;
+    private transient ExplorationStore semSpectExp;
+    private transient TripleStore dataset;
 
     private String explorationDirectoryName;
     private DatasetStats datasetStats;
-    private ConsideredTriples consideredTriples;
-    private GenerationApproach generationApproach;
+    private TripleFilter consideredTriples;
+    private PassMode generationApproach;
     private RDFClassHierarchyWithInstancesStats rdfClassHierarchyStats;
     private PropertyManagerStats propertyManagerStats;
     private CtCIndicesStats ctcIndicesStats;
@@ -48,10 +48,10 @@ public class SemSpectExplorationStats {
     private SemSpectExplorationStats() {
     }
 
-    public SemSpectExplorationStats(final SemSpectExploration semSpectExp,
-                                    final Dataset dataset,
+    public SemSpectExplorationStats(final ExplorationStore semSpectExp,
+                                    final TripleStore dataset,
                                     final Path path,
-                                    final GenerationApproach generationApproach,
+                                    final PassMode generationApproach,
                                     final MemoryConsumptionStats memoryConsumptionStats,
                                     final String version,
                                     final long initializationTimeInMS) {
@@ -127,7 +127,7 @@ public class SemSpectExplorationStats {
         return languageStats;
     }
 
-    public ConsideredTriples getConsideredTriples() {
+    public TripleFilter getConsideredTriples() {
         return consideredTriples;
     }
 
@@ -143,7 +143,7 @@ public class SemSpectExplorationStats {
         return memoryConsumptionStats;
     }
 
-    public GenerationApproach getGenerationApproach() {
+    public PassMode getGenerationApproach() {
         return generationApproach;
     }
 
@@ -154,14 +154,14 @@ public class SemSpectExplorationStats {
     public void write(final Path path) {
         // Uses a fresh Kryo from KryoSetup; load uses the same setup, so the registrations match
         // between writing and reading.
-        KryoIO.writeOne(KryoSetup.createKryo(), path, this);
+        KryoFileIO.writeOne(KryoConfig.createKryo(), path, this);
     }
 
     public void writeAsYAML(final Path path) {
-        YamlWriter.writeYaml(path, this);
+        YamlFiles.writeYaml(path, this);
     }
 
     public static SemSpectExplorationStats load(Path path) {
-        return KryoIO.readOne(KryoSetup.createKryo(), path);
+        return KryoFileIO.readOne(KryoConfig.createKryo(), path);
     }
 }

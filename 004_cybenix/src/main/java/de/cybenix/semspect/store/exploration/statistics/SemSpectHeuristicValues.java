@@ -2,12 +2,12 @@ package de.cybenix.semspect.store.exploration.statistics;
 
 import com.google.common.collect.Streams;
 
-import de.cybenix.core.instances.ClassHierarchyWithInstances;
-import de.cybenix.core.representatives.RepresentativeIDManager;
+import de.cybenix.hierarchy.AbstractHierarchy;
+import de.cybenix.index2.RepresentativeIndex;
 import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.rdf.InverseMode;
-import de.cybenix.semspect.store.indices.base.CtCIndices;
-import de.cybenix.semspect.store.indices.base.PVIndices;
+import de.cybenix.semspect.store.indices.property.CtcIndices;
+import de.cybenix.semspect.store.indices.property.PvIndices;
 
 /**
  * Tuning constants plus helpers that compute ratios and index counts from exploration statistics.
@@ -26,7 +26,7 @@ public class SemSpectHeuristicValues {
     public static final long REACHABLE_CATEGORIES_NUMBER_OF_CTC_INDICES_THRESHOLD = 20;
 
     public static double getNumClassNodesToNumRepresentativesRatio(final SemSpectExplorationStats stats,
-                                                                   final RepresentativeIDManager representativeIDManager) {
+                                                                   final RepresentativeIndex representativeIDManager) {
         // Numerator cast to double, so this is floating division. For example, 200 nodes with a
         // max class id of 400 give 0.5. A max id of 0 yields Infinity or NaN rather than an
         // exception.
@@ -40,7 +40,7 @@ public class SemSpectHeuristicValues {
     }
 
     public static double subsetOfInstancesToTotalNumberOfInstancesRatio(final int subset,
-                                                                        final ClassHierarchyWithInstances rdfClassHierarchy,
+                                                                        final AbstractHierarchy rdfClassHierarchy,
                                                                         final ClassNode rdfClass) {
         // Floating division. For example, a subset of 50 out of 200 instances gives 0.25. A class
         // with no instances yields Infinity or NaN, not an exception.
@@ -49,7 +49,7 @@ public class SemSpectHeuristicValues {
 
     public static long estimatedNumberOfCtCIndicesBetweenRDFClasses(final long rdfClassID1,
                                                                     final long rdfClassID2,
-                                                                    final CtCIndices ctcIndices) {
+                                                                    final CtcIndices ctcIndices) {
         // Class ids are mapped to their nodes, and the count then uses each node's first id.
         final ClassNode classNode1 = ctcIndices.getContext().getNodesById().get(rdfClassID1);
         final ClassNode classNode2 = ctcIndices.getContext().getNodesById().get(rdfClassID2);
@@ -58,7 +58,7 @@ public class SemSpectHeuristicValues {
 
     public static long estimatedNumberOfCtCIndicesBetweenRDFClassNodes(final long nodeID1,
                                                                        final long nodeID2,
-                                                                       final CtCIndices ctcIndices) {
+                                                                       final CtcIndices ctcIndices) {
         // Counts by iterating every index id in both directions, so the cost grows with the number
         // of indices between the nodes.
         return Streams.stream(ctcIndices.getIndicesIDManager().streamIndexIds(nodeID1, nodeID2, InverseMode.NON_INVERSE_AND_INVERSE))
@@ -67,7 +67,7 @@ public class SemSpectHeuristicValues {
 
     public static long estimatedNumberOfCtCIndicesBetweenRDFClassIDs(final long rdfClassID1,
                                                                      final long rdfClassID2,
-                                                                     final CtCIndices ctcIndices) {
+                                                                     final CtcIndices ctcIndices) {
         final ClassNode classNode1 = ctcIndices.getContext().getNodesById().get(rdfClassID1);
         final ClassNode classNode2 = ctcIndices.getContext().getNodesById().get(rdfClassID2);
 
@@ -78,7 +78,7 @@ public class SemSpectHeuristicValues {
 
     public static long estimatedNumberOfCtCIndicesBetweenRDFClassNodes(final ClassNode rdfClass1,
                                                                        final ClassNode rdfClass2,
-                                                                       final CtCIndices ctcIndices) {
+                                                                       final CtcIndices ctcIndices) {
         // A node is represented by its first id; its other ids are not consulted.
         final long rdfClassID1 = rdfClass1.getFirstId();
         final long rdfClassID2 = rdfClass2.getFirstId();
@@ -88,7 +88,7 @@ public class SemSpectHeuristicValues {
 
     public static double numberOfCtCIndices(final ClassNode rdfClass1,
                                             final ClassNode rdfClass2,
-                                            final CtCIndices ctcIndices) {
+                                            final CtcIndices ctcIndices) {
         final long rdfClassID1 = rdfClass1.getFirstId();
         final long rdfClassID2 = rdfClass2.getFirstId();
 
@@ -98,7 +98,7 @@ public class SemSpectHeuristicValues {
     }
 
     public static double numberOfPVIndicesForRDFClassNode(final ClassNode node,
-                                                          final PVIndices pvIndices) {
+                                                          final PvIndices pvIndices) {
         return pvIndices.getIndicesIDManager().getIndexIdsOfNode(node).size();
     }
 }
