@@ -38,7 +38,7 @@ public class StatusReporter {
 
 	public void finishTask(String task) {
 		if (!enabled) return;
-		memoryRecorder.recordFinishedTask(task);
+		memoryRecorder.setCurrentTaskAndRecord(task);
 		// Back to idle once the task is recorded
 		memoryRecorder.setCurrentTask(ExplorationCommand.IDLE.toString());
 	}

@@ -4,7 +4,7 @@ import de.cybenix.dictionary.build.CompactDictionary;
 import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.classhierarchy.ClassHierarchy;
 import de.cybenix.classhierarchy.ClassNode;
-import de.cybenix.classhierarchy.RdfClassHierarchy;
+import de.cybenix.hierarchy.AbstractHierarchy;
 import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.rdf2.RdfSupport;
 import de.cybenix.semspect.store.indices.property.PropertyIndex;
@@ -30,7 +30,7 @@ import org.eclipse.rdf4j.rio.Rio;
  */
 public class TboxRdfExporter {
     private final ExplorationStore context;
-    private RdfClassHierarchy classHierarchy;
+    private AbstractHierarchy classHierarchy;
     private ClassHierarchy propertyHierarchy;
     private CompactDictionary dictionary;
     private PropertyIndex propertyManager;
