@@ -27,7 +27,7 @@ public class ScopedTurtleParser extends TurtleParser {
     }
 
     @Override
-    protected IRI parseURI() {
+    protected IRI parseURI() throws java.io.IOException {
         buffer.setLength(0);
         StringBuilder uriBuf = buffer;
         verifyCharacterOrFail(readCodePoint(), "<");
