@@ -1,6 +1,5 @@
 package de.cybenix.semspect.store.assertions;
 
-import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.classhierarchy.PropertyNode;
 
@@ -10,7 +9,7 @@ import java.util.function.Function;
  * Maps triple records to triple records. It is also told about each class-property pair with its
  * kind, and can be flushed.
  */
-public interface PairVisitor extends Function<IdTriple, IdTriple> {
+public interface PairVisitor extends Function {
     void handle(ClassNode classNode, PropertyNode propertyNode, PropertyKind kind);
     void flush();
 }

@@ -254,7 +254,7 @@ public class ExplorationStore implements AutoCloseable {
             // dictionary id and the id range of string literals.
             explorationObject = new CategoryStoreFactory(classHierarchy, classRepresentativeIndex,
                     ctcRepresentativeIndex, ctcIndicesManager,
-                    dictionary.getMaxId(), dictionary.getSectionRange(ColumnType.STRING_LITERAL));
+                    dictionary.getMaxId(), dictionary.getSectionOffset(ColumnType.EXTENDED_DECIMAL_LITERAL));
             info("SemSpect exploration object successfully initialized. Required time: " + sw);
         } catch (Exception e) {
             throw new CheckedStoreException(e.getMessage(), e);

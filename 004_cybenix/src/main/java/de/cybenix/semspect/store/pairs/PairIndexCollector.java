@@ -115,7 +115,7 @@ public class PairIndexCollector implements Consumer {
 
     private void addToGroup(final long l) {
         if (groups == null) return;
-        groups.computeIfAbsent(currentKey, s -> CollectionFactory.newLongSet()).add(l);
+        groups.computeIfAbsent(currentKey, s -> CollectionFactory.newCompactLongSet()).add(l);
         // Once more than maxGroups keys exist, the map is dropped for good and getGroups returns
         // an empty Optional. Example: with maxGroups 2, a third distinct key sets groups to null.
         if (groups.size() > maxGroups){

@@ -162,6 +162,6 @@ public class SemSpectExplorationStats {
     }
 
     public static SemSpectExplorationStats load(Path path) {
-        return KryoFileIO.readOne(KryoConfig.createKryo(), path);
+        return (SemSpectExplorationStats) KryoFileIO.readOne(KryoConfig.createKryo(), path);
     }
 }

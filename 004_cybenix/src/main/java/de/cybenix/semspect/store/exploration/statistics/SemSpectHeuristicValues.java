@@ -61,7 +61,7 @@ public class SemSpectHeuristicValues {
                                                                        final CtcIndices ctcIndices) {
         // Counts by iterating every index id in both directions, so the cost grows with the number
         // of indices between the nodes.
-        return Streams.stream(ctcIndices.getIndicesIDManager().streamIndexIds(nodeID1, nodeID2, InverseMode.NON_INVERSE_AND_INVERSE))
+        return Streams.stream(ctcIndices.getIndicesIDManager().iteratePairs(nodeID1, nodeID2, InverseMode.NON_INVERSE_AND_INVERSE))
                 .count();
     }
 
@@ -94,11 +94,11 @@ public class SemSpectHeuristicValues {
 
         // Same pair and both directions as the streaming count, but it takes the size of the
         // collection returned by getIndexIds.
-        return ctcIndices.getIndicesIDManager().getIndexIds(rdfClassID1, rdfClassID2, InverseMode.NON_INVERSE_AND_INVERSE).size();
+        return ctcIndices.getIndicesIDManager().collectPairsBetween(rdfClassID1, rdfClassID2, InverseMode.NON_INVERSE_AND_INVERSE).size();
     }
 
     public static double numberOfPVIndicesForRDFClassNode(final ClassNode node,
                                                           final PvIndices pvIndices) {
-        return pvIndices.getIndicesIDManager().getIndexIdsOfNode(node).size();
+        return pvIndices.getIndicesIDManager().indexesOfNodeObject(node).size();
     }
 }

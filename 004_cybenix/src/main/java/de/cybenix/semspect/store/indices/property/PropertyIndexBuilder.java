@@ -325,7 +325,7 @@ public class PropertyIndexBuilder {
 		IdTriple tripleFilter = new IdTriple(0, aLong, 0);
 
 		return ((long) TripleSets.countDistinctPairs(new KeyIndexBuilder(tripleFilter, true, this.statistics).setDirection((TripleOrder) null, true).setInclusive(true)
-				.openIndex().triples()));
+				.openIndex().open()));
 	}
 
 	private Map<Long, Long> countAssertions(Set<Long> seeds, Function<Long, Long> assertionStatisticsFunction) {
