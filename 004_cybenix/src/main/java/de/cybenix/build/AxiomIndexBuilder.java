@@ -131,6 +131,9 @@ public class AxiomIndexBuilder {
 		closureIndex.resourceId = getResourceId();
 		closureIndex.classes = Collections.unmodifiableSet(seedEntities);
 		closureIndex.subClasses = Collections.unmodifiableMap(classGraph);
+		// Predicates form the first dictionary section, ids 1 to the predicate count.
+		closureIndex.predicates = java.util.stream.LongStream.rangeClosed(1, dictionary.getPredicateCount()).boxed()
+				.collect(Collectors.toUnmodifiableSet());
 		// Stays null unless the SKOS step ran.
 		closureIndex.transformedGraph = transformedGraph;
 		

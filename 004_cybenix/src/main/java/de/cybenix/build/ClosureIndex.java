@@ -52,6 +52,10 @@ public class ClosureIndex implements Serializable {
 	Map<Long, Set<Long>> domains;
 	Map<Long, Set<Long>> ranges;
 	/**
+	 * Every predicate id of the data, the dictionary's predicate section.
+	 */
+	Set<Long> predicates;
+	/**
 	 * The SKOS hierarchy turned into subclass edges; null unless that step ran.
 	 */
 	Map<Long, Set<Long>> transformedGraph;
@@ -248,12 +252,12 @@ public class ClosureIndex implements Serializable {
 	}
 
 	/**
-	 * Every property the schema names: declared object and datatype properties, both ends of
-	 * subproperty and inverse links, properties with a domain or range, and properties with a
-	 * declared characteristic.
+	 * Every property: the predicates of the data and those the schema names: declared object and
+	 * datatype properties, both ends of subproperty and inverse links, properties with a domain or
+	 * range, and properties with a declared characteristic.
 	 */
 	public Set<Long> getPropertyIds() {
-		Set<Long> ids = new java.util.HashSet<>();
+		Set<Long> ids = new java.util.HashSet<>(predicates);
 		ids.addAll(objectProperties);
 		ids.addAll(datatypeProperties);
 		subProperties.forEach((property, superProperties) -> {

@@ -454,7 +454,7 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
             }
         }
         // Leaves get a node even when they appear in no explicit edge.
-        for (Long leaf : input.getLeaves()) {
+        for (Long leaf : input.getPropertyIds()) {
             nodeFor(leaf);
         }
         updateRoots(nodesById.values());

@@ -51,7 +51,7 @@ public class BitmapTripleBuilder extends NullCharStrippingParser {
   }
 
   @Override
-  protected void process(StringTriple triple) {
+  protected void parseSingle(StringTriple triple) {
     triple.setObject(LiteralConverter.toInvalidLiteral(triple.getObject()));
     processStatement(triple);
   }
@@ -97,7 +97,7 @@ public class BitmapTripleBuilder extends NullCharStrippingParser {
   }
 
   @Override
-  protected void parseSingle(StringTriple item) {
+  protected void process(StringTriple item) {
     // Items must be StringTriple; any other type fails with ClassCastException.
     processStatement((StringTriple) item);
   }

@@ -73,7 +73,7 @@ public class DictionaryBuilder extends NullCharStrippingParser {
   }
 
   @Override
-  protected void process(StringTriple triple) {
+  protected void parseSingle(StringTriple triple) {
     // TripleCollector and BitmapTripleBuilder apply the same conversion, so each object is later
     // looked up in the form it was registered in.
     triple.setObject(LiteralConverter.toInvalidLiteral(triple.getObject()));
@@ -130,7 +130,7 @@ public class DictionaryBuilder extends NullCharStrippingParser {
   }
 
   @Override
-  protected void parseSingle(StringTriple item) {
+  protected void process(StringTriple item) {
     // Items must be StringTriple; any other type fails with ClassCastException.
     processStatement((StringTriple) item);
   }

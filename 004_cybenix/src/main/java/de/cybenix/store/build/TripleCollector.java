@@ -68,7 +68,7 @@ public class TripleCollector extends NullCharStrippingParser {
   }
 
   @Override
-  protected void process(StringTriple triple) {
+  protected void parseSingle(StringTriple triple) {
     triple.setObject(LiteralConverter.toInvalidLiteral(triple.getObject()));
     processStatement(triple);
   }
@@ -130,7 +130,7 @@ public class TripleCollector extends NullCharStrippingParser {
   }
 
   @Override
-  protected void parseSingle(StringTriple item) {
+  protected void process(StringTriple item) {
     // Items must be StringTriple; any other type fails with ClassCastException.
     processStatement((StringTriple) item);
   }
