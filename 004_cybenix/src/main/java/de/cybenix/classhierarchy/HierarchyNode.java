@@ -48,7 +48,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
      */
     void appendTree(StringBuilder buf, String prefix, String prefix2, TermDictionary dictionary) {
         buf.append(prefix).append(label(dictionary)).append('\n');
-        for (Iterator<T> itr = getSuperNodes().iterator(); itr.hasNext(); ) {
+        for (Iterator<T> itr = getSubNodes().iterator(); itr.hasNext(); ) {
             T j = itr.next();
             if (itr.hasNext()) {
                 j.appendTree(buf, prefix2 + "├── ", prefix2 + "│   ", dictionary);
@@ -84,7 +84,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
     public Set<T> getDescendants() {
         Set<T> descendants = new UnifiedSet<>();
 
-        for (var child : getSubNodes()) {
+        for (var child : getSuperNodes()) {
             collectDescendants(child, descendants);
         }
 
@@ -97,7 +97,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
      */
     private Set<T> collectDescendants(T child, Set<T> set) {
         set.add(child);
-        for (var ch : child.getSubNodes()) {
+        for (var ch : child.getSuperNodes()) {
             collectDescendants(ch, set);
         }
         return set;
@@ -109,7 +109,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
     public Set<T> getAncestors() {
         Set<T> ancestors = new UnifiedSet<>();
 
-        for (var parent : getSuperNodes()) {
+        for (var parent : getSubNodes()) {
             collectAncestors(parent, ancestors);
         }
 
@@ -122,7 +122,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
      */
     private Set<T> collectAncestors(T parent, Set<T> set) {
         set.add(parent);
-        for (var parentOfParent : parent.getSuperNodes()) {
+        for (var parentOfParent : parent.getSubNodes()) {
             collectAncestors(parentOfParent, set);
         }
         return set;
@@ -181,7 +181,7 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
     public Stream<T> streamDescendantsOfChildren() {
         // Each child contributes itself and its descendants, so nodes reached through several
         // children appear more than once.
-        return getSubNodes().stream().flatMap(HierarchyNode::streamDescendantsAndSelf);
+        return getSuperNodes().stream().flatMap(HierarchyNode::streamDescendantsAndSelf);
     }
 
     public abstract void setEquivalents(Collection<T> equivalents);
@@ -191,26 +191,26 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
      * whether x was a parent.
      */
     public boolean removeParent(T x) {
-        x.getSubNodes().remove(getSelf());
-        return getSuperNodes().remove(x);
+        x.getSuperNodes().remove(getSelf());
+        return getSubNodes().remove(x);
     }
 
     public boolean removeChild(T x) {
-        x.getSuperNodes().remove(getSelf());
-        return getSubNodes().remove(x);
+        x.getSubNodes().remove(getSelf());
+        return getSuperNodes().remove(x);
     }
 
     /**
      * Uses (T) this instead of getSelf, unlike removeChild.
      */
     public boolean addChild(T x) {
-        x.getSuperNodes().add((T) this);
-        return getSubNodes().add(x);
+        x.getSubNodes().add((T) this);
+        return getSuperNodes().add(x);
     }
 
     public boolean addParent(T x) {
-        x.getSubNodes().add((T) this);
-        return getSuperNodes().add(x);
+        x.getSuperNodes().add((T) this);
+        return getSubNodes().add(x);
     }
 
     /**
@@ -219,14 +219,14 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
     void disconnect() {
         // Other nodes' sets are cleaned first. This node's own sets are cleared only after
         // iterating them finishes.
-        for (var parent : getSuperNodes()) {
-            parent.getSubNodes().remove(getSelf());
+        for (var parent : getSubNodes()) {
+            parent.getSuperNodes().remove(getSelf());
         }
-        for (var child : getSubNodes()) {
-            child.getSuperNodes().remove(getSelf());
+        for (var child : getSuperNodes()) {
+            child.getSubNodes().remove(getSelf());
         }
-        getSuperNodes().clear();
         getSubNodes().clear();
+        getSuperNodes().clear();
     }
 
     /**
@@ -234,11 +234,11 @@ public abstract class HierarchyNode<T extends HierarchyNode<T>> implements Seria
      * child set when needed.
      */
     void linkAncestors() {
-        for (var parent : getSuperNodes()) {
-            var children = parent.getSubNodes();
+        for (var parent : getSubNodes()) {
+            var children = parent.getSuperNodes();
             if (children == null) {
                 parent.setChildren(new UnifiedSet<T>());
-                children = parent.getSubNodes();
+                children = parent.getSuperNodes();
             }
             children.add((T) this);
             parent.linkAncestors();
