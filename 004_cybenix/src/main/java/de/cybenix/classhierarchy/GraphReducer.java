@@ -77,10 +77,10 @@ public abstract class GraphReducer<T extends HierarchyNode<T>> {
 		log.info("Performing transitive reduction...");
 
 		for (var nd : nds.values()) {
-			var parents = nd.getSuperNodes().toArray();
+			var parents = nd.getSubNodes().toArray();
 			for (int i = 0, parentsLength = parents.length; i < parentsLength; ++i) {
 				var parent = (HierarchyNode<T>) parents[i];
-				for (var ancestor : parent.getSuperNodes()) {
+				for (var ancestor : parent.getSubNodes()) {
 					removeReachable(nd, ancestor);
 				}
 			}
@@ -91,8 +91,8 @@ public abstract class GraphReducer<T extends HierarchyNode<T>> {
 	 * Removes the ancestor, and everything above it, from nd's direct parents.
 	 */
 	private void removeReachable(T nd, T ancestor) {
-		nd.getSuperNodes().remove(ancestor);
-		for (var parent : ancestor.getSuperNodes()) {
+		nd.getSubNodes().remove(ancestor);
+		for (var parent : ancestor.getSubNodes()) {
 			removeReachable(nd, parent);
 		}
 	}
@@ -111,7 +111,7 @@ public abstract class GraphReducer<T extends HierarchyNode<T>> {
 	 * because a cycle recurses without end.
 	 */
 	protected int depthFrom(int d, T nd) {
-		var parents = nd.getSuperNodes();
+		var parents = nd.getSubNodes();
 		if (parents == null) {
 			return d;
 		}

@@ -4,7 +4,7 @@ import de.cybenix.bitvector.CompactIntSequence;
 import de.cybenix.classhierarchy.ClassHierarchy;
 import de.cybenix.index.posting.RangeValueMap;
 import de.cybenix.serialization.kryo.KryoFileIO;
-import de.cybenix.serialization.kryo.KryoRegistrar;
+import de.cybenix.semspect.store.persistence.KryoConfig;
 
 import java.io.Serializable;
 import java.nio.file.Path;
@@ -51,11 +51,11 @@ public class ResourcesSortedByLiteralsIndex implements Serializable {
     }
 
     public void save(Path path) {
-        KryoFileIO.writeOne(KryoRegistrar.createKryo(), path, this);
+        KryoFileIO.writeOne(KryoConfig.createKryo(), path, this);
     }
 
     public static ResourcesSortedByLiteralsIndex load(Path path, ClassHierarchy propertyHierarchy) {
-        ResourcesSortedByLiteralsIndex index = (ResourcesSortedByLiteralsIndex) KryoFileIO.readOne(KryoRegistrar.createKryo(), path);
+        ResourcesSortedByLiteralsIndex index = (ResourcesSortedByLiteralsIndex) KryoFileIO.readOne(KryoConfig.createKryo(), path);
         index.propertyHierarchy = propertyHierarchy;
         return index;
     }
