@@ -56,7 +56,7 @@ public class FilterTranslator implements PropertyFilterVisitor {
     }
 
     public Optional<Conjunction> translate(PropertyFilter filter) {
-        return filter.accept(this);
+        return (Optional<Conjunction>) filter.accept(this);
     }
 
     public Optional<Conjunction> translateEmpty(EmptyFilter filter) {
@@ -69,7 +69,7 @@ public class FilterTranslator implements PropertyFilterVisitor {
      */
     public Optional<Conjunction> translateConjunction(AndFilter filter) {
         List<Constraint> constraints = filter.stream()
-                .map(term -> term.accept(this))
+                .map(term -> (Optional<Conjunction>) term.accept(this))
                 .map(term -> term.orElse(null))
                 .filter(Objects::nonNull)
                 .flatMap(term -> term.getConstraints().stream())
@@ -104,7 +104,7 @@ public class FilterTranslator implements PropertyFilterVisitor {
 
     protected Optional<Conjunction> translateCondition(DossierPropertyDescriptor prop, FilterCondition condition) {
         String value = condition.getValue();
-        Optional<ComparisonOperator> operator = FilterValueConverter.toOperator(condition.getComparison());
+        Optional<ComparisonOperator> operator = FilterConverters.toOperator(condition.getComparison());
 
         String propertyIri = RdfExplorationUtils.resolveIri(prop.getProperty(), true, propertyStore).orElseThrow();
         // Order matters. Operator comparisons become literal comparisons, NO_VALUE/ANY_VALUE
@@ -124,9 +124,9 @@ public class FilterTranslator implements PropertyFilterVisitor {
         FlaggedFilterCondition flaggedCondition = (FlaggedFilterCondition) condition;
 
         // Search for proper words, not just substrings (LIKE queries only)
-        boolean useRegex = flaggedCondition.isRegex();
-        if (flaggedCondition.isWholeWord()) {
-            if (!flaggedCondition.isRegex()) {
+        boolean useRegex = flaggedCondition.isUseRegularExpression();
+        if (flaggedCondition.isMatchWholeWord()) {
+            if (!flaggedCondition.isUseRegularExpression()) {
                 // Plain text is quoted so regex metacharacters match literally. For example, "a.b"
                 // becomes "\b\Qa.b\E\b".
                 value = Pattern.quote(value);
@@ -139,9 +139,9 @@ public class FilterTranslator implements PropertyFilterVisitor {
         // Two flags select one of four modes: regex or substring, each case-sensitive or not.
         StringMatchMode mode;
         if (useRegex) {
-            mode = flaggedCondition.isCaseSensitive() ? StringMatchMode.REGEX_CASE_SENSITIVE : StringMatchMode.REGEX_CASE_INSENSITIVE;
+            mode = flaggedCondition.isMatchCase() ? StringMatchMode.REGEX_CASE_SENSITIVE : StringMatchMode.REGEX_CASE_INSENSITIVE;
         } else {
-            mode = flaggedCondition.isCaseSensitive() ? StringMatchMode.CONTAINS_SUBSTRING_CASE_SENSITIVE : StringMatchMode.CONTAINS_SUBSTRING_CASE_INSENSITIVE;
+            mode = flaggedCondition.isMatchCase() ? StringMatchMode.CONTAINS_SUBSTRING_CASE_SENSITIVE : StringMatchMode.CONTAINS_SUBSTRING_CASE_INSENSITIVE;
         }
 
         Constraint constraint;
@@ -173,7 +173,7 @@ public class FilterTranslator implements PropertyFilterVisitor {
 
     private Optional<Conjunction> translateWithOperator(ComparisonOperator operator, DossierPropertyDescriptor prop, FilterCondition condition, String propertyIri) {
         // Parse the query value as a literal
-        Literal literal = FilterValueConverter.toLiteral(prop, condition);
+        Literal literal = FilterConverters.toLiteral(prop, condition);
         return Optional.of(new Conjunction(new LiteralPropertyConstraint(propertyIri, operator, literal, false)));
     }
 

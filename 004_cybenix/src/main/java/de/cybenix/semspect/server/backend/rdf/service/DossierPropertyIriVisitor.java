@@ -1,5 +1,6 @@
 package de.cybenix.semspect.server.backend.rdf.service;
 
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
 import de.cybenix.semspect.server.core.error.ServerError;
 import de.cybenix.semspect.server.core.error.NotImplementedException;
 import de.cybenix.semspect.server.core.model.Dossier;
@@ -70,7 +71,7 @@ class DossierPropertyIriVisitor implements DossierPropertyVisitor<Optional<Strin
 
     @Override
     public Optional<String> visitModel(Dossier connectionValue) {
-        return Optional.of(connectionValue.getDefinition().getRoot().asString());
+        return Optional.of(connectionValue.getDefinition().single().asString());
     }
 
     @Override
