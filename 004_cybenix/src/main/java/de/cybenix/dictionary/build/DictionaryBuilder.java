@@ -345,7 +345,7 @@ public class DictionaryBuilder extends BaseDictionary implements TermEncoder {
             }
 
             var iterator = sharedObjects.unsortedIterator();
-            // IRI object entries are copied before the shared values are added back to the
+            // IRI object entries are copied before the shared values are removed from the
             // temporary sections.
             tempIriObjects.unsortedIterator().forEachRemaining(iriObjectEntries::add);
 
