@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.core.action;
 
-import de.cybenix.semspect.server.core.model.config.DossierSpec;
+import de.cybenix.semspect.server.core.model.spec.DossierSpec;
 import de.cybenix.semspect.server.core.model.dossier.DossierBuilder;
 
 import java.util.stream.Stream;

@@ -3,7 +3,6 @@ package de.cybenix.semspect.server.core.action;
 import de.cybenix.semspect.server.core.model.query.EdgeQuery;
 import de.cybenix.semspect.server.core.model.dossier.DossierBuilder;
 import de.cybenix.semspect.server.core.model.dossier.query.PlainDossierQuery;
-import de.cybenix.semspect.server.core.model.node.CountableNode;
 import de.cybenix.semspect.server.core.query.ModelQuery;
 import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
 import de.cybenix.semspect.server.core.dossierbuilder.DossierFieldService;
@@ -43,7 +42,7 @@ public class ObjectDossierStreamSource implements DossierStreamSource {
 
         // The edge node is cast to CountableNode, so any other node type fails here with
         // ClassCastException.
-        Long count = this.countService.countEntries((CountableNode) edgeQuery.getEdgeNode());
+        Long count = this.countService.countEntries(edgeQuery.getEdgeNode());
 
         return new DossierStream(stream, count, edgeQuery.getValueSource());
     }
