@@ -1,9 +1,9 @@
 package de.cybenix.semspect.server.core.mapping;
 
-import de.cybenix.semspect.server.core.exception.DossierValueException;
-import de.cybenix.semspect.server.core.exception.UnsupportedValueTypeException;
-import de.cybenix.semspect.server.core.model.Category;
-import de.cybenix.semspect.server.core.model.EntityId;
+import de.cybenix.semspect.server.core.error.SemspectException;
+import de.cybenix.semspect.server.core.error.ServerError;
+import de.cybenix.semspect.server.core.model.Concept;
+import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.AbstractDossierFieldDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.DossierFieldDateTimeDTO;
@@ -13,20 +13,20 @@ import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.D
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.DossierFieldUrlDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.DossierSectionDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.SemspectObjectDossierDTO;
-import de.cybenix.semspect.server.core.model.dossier.DossierValueSource;
+import de.cybenix.semspect.server.core.model.dossier.DossierValues;
 import de.cybenix.semspect.server.core.model.dossier.DossierValueType;
-import de.cybenix.semspect.server.core.model.dossier.definition.DossierFieldDefinition;
-import de.cybenix.semspect.server.core.model.expression.CategoryFormula;
-import de.cybenix.semspect.server.core.model.instance.ObjectInstance;
-import de.cybenix.semspect.server.core.service.i18n.MessageProvider;
-import de.cybenix.semspect.server.core.service.presentation.PresentationSettings;
-import de.cybenix.semspect.server.core.service.presentation.category.CategoryPresenter;
-import de.cybenix.semspect.server.core.service.presentation.field.FieldDefinitionPresenter;
-import de.cybenix.semspect.server.core.service.presentation.object.ObjectPresentationContext;
-import de.cybenix.semspect.server.core.service.presentation.object.ObjectPresenter;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
+import de.cybenix.semspect.server.core.model.selection.Conjunction;
+import de.cybenix.semspect.server.core.model.spec.DossierSpec;
+import de.cybenix.semspect.server.core.messages.MessageLookup;
+import de.cybenix.semspect.server.core.registry.KeyMapper;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
+import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
+import de.cybenix.semspect.server.core.render.RenderContext;
+import de.cybenix.semspect.server.core.render.DossierRenderer;
 import de.cybenix.semspect.server.core.util.CategoryGroup;
-import de.cybenix.semspect.server.core.util.Comparators;
-import de.cybenix.utils.collections.MultiMaps;
+import de.cybenix.semspect.server.core.support.ExpansionComparators;
+import de.cybenix.utils.collect.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,20 +43,20 @@ import org.tinylog.Logger;
  * Builds the dossier for one object. The category-list section always comes first. After it comes
  * one section for each distinct set of categories that share visible field definitions.
  */
-public class DossierBuilder implements DtoBuilder {
-	private final DossierValueSource valueSource;
-	private final EntityId objectId;
-	private final Collection<Category> categories;
-	private final CategoryFormula formula;
-	private final ObjectInstance<?> instance;
-	private final MessageProvider messages;
-	private final CategoryPresenter categoryPresenter;
-	private final FieldDefinitionPresenter fieldPresenter;
-	private final ObjectPresenter objectPresenter;
-	private final PresentationSettings presentationSettings;
+public class DossierBuilder implements DtoFactory {
+	private final DossierValues valueSource;
+	private final Identifier objectId;
+	private final Collection<Concept> categories;
+	private final Conjunction formula;
+	private final DossierSpec<?> instance;
+	private final MessageLookup messages;
+	private final CategoryLabeler categoryPresenter;
+	private final DefinitionStore fieldPresenter;
+	private final DossierRenderer objectPresenter;
+	private final KeyMapper presentationSettings;
 	
-	DossierBuilder(DossierValueSource valueSource, EntityId objectId, Collection<Category> categories,
-			  CategoryFormula formula, ObjectInstance<?> instance, MessageProvider messages, CategoryPresenter categoryPresenter, FieldDefinitionPresenter fieldPresenter, ObjectPresenter objectPresenter, PresentationSettings presentationSettings) {
+	DossierBuilder(DossierValues valueSource, Identifier objectId, Collection<Concept> categories,
+			  Conjunction formula, DossierSpec<?> instance, MessageLookup messages, CategoryLabeler categoryPresenter, DefinitionStore fieldPresenter, DossierRenderer objectPresenter, KeyMapper presentationSettings) {
 		this.valueSource = valueSource;
 		this.objectId = objectId;
 		this.categories = categories;
@@ -73,33 +73,33 @@ public class DossierBuilder implements DtoBuilder {
 		String label = buildLabel();
 		String description = buildDescription();
 		SemspectObjectDossierDTO dossierDto = new SemspectObjectDossierDTO()
-				.setId(objectId)
-				.setDatabaseId(objectId.getDatabaseId())
+				.setId(objectId.asString())
+				.setDatabaseId(objectId.asString())
 				.setLabel(label)
 				.setDescription(description)
-				.setImageUrl(objectPresenter.getImageUrl(objectId).orElse(null));
+				.setImageUrl(objectPresenter.findLabel(objectId).orElse(null));
 		
 		dossierDto.addSection(buildCategorySection());
 		
 		// TreeMap uses the natural ordering of DossierFieldDefinition, so definitions must be
 		// mutually comparable. Each definition collects every asserted category that declares it.
-		final Map<DossierFieldDefinition, List<Category>> fieldsInCategory = new TreeMap<>();
+		final Map<DossierPropertyDescriptor, List<Concept>> fieldsInCategory = new TreeMap<>();
 		
-		instance.getTypeAssertions().forEach(assertion -> {
-			final Stream<DossierFieldDefinition> fieldsOfCategory = fieldPresenter.getFieldDefinitions(assertion);
+		instance.getDefinitions().forEach(assertion -> {
+			final Stream<DossierPropertyDescriptor> fieldsOfCategory = fieldPresenter.streamDefinitions(assertion);
 			// Hidden definitions are dropped here, so they never reach any section or value
 			// lookup.
 			fieldsOfCategory.filter(definition -> !definition.isHidden())
-					.forEach( f -> MultiMaps.add(f, (Category)assertion.getCategory(),fieldsInCategory, ArrayList::new));
+					.forEach( f -> CollectionUtils.putIntoCollection(f, (Concept)assertion.getVisitable(),fieldsInCategory, ArrayList::new));
 		});
 		
 		// Regroup the field definitions by the set of categories they occur in
-		Map<CategoryGroup, List<DossierFieldDefinition>> categoriesOfField = new TreeMap<>();
+		Map<CategoryGroup, List<DossierPropertyDescriptor>> categoriesOfField = new TreeMap<>();
         // Fields whose category lists form the same CategoryGroup share one section. For example,
         // fields A and B both declared by Person and Employee become one "Person & Employee"
         // section. Grouping follows CategoryGroup's ordering, not identity.
         fieldsInCategory.forEach((c, f) ->
-				MultiMaps.add(new CategoryGroup(f), c, categoriesOfField, ArrayList::new));
+				CollectionUtils.putIntoCollection(new CategoryGroup(f), c, categoriesOfField, ArrayList::new));
 		
 		// Sections are added in CategoryGroup order, after the category section.
 		categoriesOfField.forEach( (group, v) -> {
@@ -112,7 +112,7 @@ public class DossierBuilder implements DtoBuilder {
 					.setDescription(group.stream().map(categoryPresenter::getLabel).collect(Collectors.joining(" & ")));
 			// Fields for which buildField returns empty, such as OBJECT-typed ones, are skipped.
 			// The section is still added even if none remain.
-			v.stream().sorted(Comparators.fieldDefinitionOrder(fieldPresenter)).forEach(
+			v.stream().sorted(ExpansionComparators.dossierDefinitionOrder(fieldPresenter)).forEach(
 					definition -> buildField(definition)
 							.ifPresent(section::addField));
 			dossierDto.addSection(section);
@@ -124,16 +124,16 @@ public class DossierBuilder implements DtoBuilder {
 	/**
 	 * A fresh context is built for each call, so label and description each get their own.
 	 */
-	private ObjectPresentationContext createPresentationContext() {
-		return new ObjectPresentationContext(categoryPresenter, presentationSettings, objectId, valueSource, instance, formula, categories);
+	private RenderContext createPresentationContext() {
+		return new RenderContext(categoryPresenter, presentationSettings, objectId, valueSource, instance, formula, categories);
 	}
 	
 	private String buildDescription() {
-		return objectPresenter.getDescription(createPresentationContext());
+		return objectPresenter.renderHtml(createPresentationContext());
 	}
 	
 	private String buildLabel() {
-		return objectPresenter.getLabel(createPresentationContext());
+		return objectPresenter.renderText(createPresentationContext());
 	}
 	
 	private DossierSectionDTO buildCategorySection() {
@@ -141,7 +141,7 @@ public class DossierBuilder implements DtoBuilder {
 		// The category list is capped at 3 shown values.
 		DossierFieldStringDTO categoryListField = new DossierFieldStringDTO().setLimit(3L);
 		categoryListField.setLabel(messages.getMessage("dossier.category.entry.label"));
-		categories.stream().sorted(Comparators.categoryOrder(categoryPresenter))
+		categories.stream().sorted(ExpansionComparators.categoryOrder(categoryPresenter))
 				.forEach(category -> categoryListField.addNativeValue(categoryPresenter.getLabel(category)));
 		DossierSectionDTO clSection = new DossierSectionDTO();
 		clSection.setLabel(messages.getMessage("dossier.category.section.label"))
@@ -153,7 +153,7 @@ public class DossierBuilder implements DtoBuilder {
 	 * Values are fetched once and used both to pick the field type and to fill it, so the
 	 * collection check and the added values see the same data.
 	 */
-	private Optional<AbstractDossierFieldDTO<?, ?>> buildField(DossierFieldDefinition f) {
+	private Optional<AbstractDossierFieldDTO<?, ?>> buildField(DossierPropertyDescriptor f) {
 		Logger.debug("Building concrete field for DossierFieldDefinition: {}", f);
 		Collection<Object> values = valueSource.getValues(f.getProperty());
 		Optional<AbstractDossierFieldDTO<?, ?>> field = createConfiguredField(f, values);
@@ -169,7 +169,7 @@ public class DossierBuilder implements DtoBuilder {
 		for (Object value : values) {
 			try {
 				((AbstractDossierFieldDTO) field.get()).addValue(value);
-			} catch (DossierValueException e) {
+			} catch (SemspectException e) {
 				Logger.warn("Could not add value to concrete field. Message: {}", e.getMessage());
 			}
 		}
@@ -181,13 +181,13 @@ public class DossierBuilder implements DtoBuilder {
 	 * Metadata is applied only when a field exists. It also applies to the string field
 	 * substituted for collection values.
 	 */
-	private Optional<AbstractDossierFieldDTO<?, ?>> createConfiguredField(DossierFieldDefinition f, Collection<Object> values) {
+	private Optional<AbstractDossierFieldDTO<?, ?>> createConfiguredField(DossierPropertyDescriptor f, Collection<Object> values) {
 		Optional<AbstractDossierFieldDTO<?, ?>> field = createFieldForType(f, values);
 		field.ifPresent(fld -> {
-			fld.setId(f.getId().getDatabaseId());
-			fld.setLabel(fieldPresenter.getLabel(f));
-			fld.setDescription(fieldPresenter.getDescription(f));
-			fld.setLimit(f.getLimit());
+			fld.setId(f.getIdentifier().asString());
+			fld.setLabel(fieldPresenter.labelOf(f));
+			fld.setDescription(fieldPresenter.descriptionOf(f));
+			fld.setLimit(f.getSortOrder());
 			fld.setImageUrl(f.getImageUrl());
 			fld.setRepresentation(f.getRepresentation());
 		});
@@ -198,9 +198,9 @@ public class DossierBuilder implements DtoBuilder {
 	 * OBJECT yields an empty Optional. Any type not listed throws UnsupportedValueTypeException,
 	 * which propagates out of buildDossier.
 	 */
-	private Optional<AbstractDossierFieldDTO<?, ?>> createFieldForType(DossierFieldDefinition f, Collection<Object> values) {
+	private Optional<AbstractDossierFieldDTO<?, ?>> createFieldForType(DossierPropertyDescriptor f, Collection<Object> values) {
 		AbstractDossierFieldDTO<?, ?> field;
-		DossierValueType type = f.getValueDescriptor().getValueType();
+		DossierValueType type = f.getValueDefinition().getValueType();
 		
 		if (type == DossierValueType.DATETIME) {
 			field = new DossierFieldDateTimeDTO();
@@ -219,7 +219,7 @@ public class DossierBuilder implements DtoBuilder {
 		} else if (type == DossierValueType.EMAIL) {
 			field = new DossierFieldStringDTO(DossierValueType.EMAIL);
 		} else {
-			throw new UnsupportedValueTypeException(type);
+			throw new ServerError(type);
 		}
 		
 		// Check if collection values are present
@@ -233,7 +233,7 @@ public class DossierBuilder implements DtoBuilder {
 	}
 	
 	@Override
-	public DataTransferObject build() {
+	public DataTransferObject toDto() {
 		return buildDossier();
 	}
 }
