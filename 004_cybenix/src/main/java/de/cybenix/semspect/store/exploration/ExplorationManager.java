@@ -39,6 +39,7 @@ import de.cybenix.semspect.store.indices.property.PropertyIndex;
 import de.cybenix.semspect.store.indices.ctc.CtcRepresentativeIndex;
 
 import static de.cybenix.core.index.triples.TripleRole.OBJECT;
+import static de.cybenix.core.index.triples.TripleRole.SUBJECT;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -315,6 +316,25 @@ public class ExplorationManager {
 		}
 	}
 
+
+	/**
+	 * A center holding only the given individual, under the first of its classes. Any failure,
+	 * such as an individual without a class, surfaces as an IndividualInitException.
+	 */
+	public CenterExploration exploreObject(String objectIri, int limit) {
+		try {
+			long objectId = dictionary.getId(objectIri, SUBJECT);
+			long classId = classRepresentativeIndex.getClassSet(objectId).iterator().next();
+			String classIri = dictionary.getObjectString(classId).toString();
+
+			Set<Long> objectIds = new UnifiedSet<>();
+			objectIds.add(objectId);
+
+			return new CenterExploration(RdfSupport.VALUE_FACTORY.createIRI(classIri), objectIds, this, limit);
+		} catch (Exception e) {
+			throw new IndividualInitException(objectIri, e);
+		}
+	}
 
 	public CenterExploration getCenterForQuery(Query query, int limit) {
 		return resolveQuery(query, limit);
