@@ -129,7 +129,10 @@ public class TreeStateMapper {
 	}
 
 	private IdSet mapObjectIds(Collection<String> ids) {
-		// No ids yields ObjectIdFilter.EMPTY.
+		// No ids yields IdSet.EMPTY; IdCollection refuses an empty collection.
+		if (ids.isEmpty()) {
+			return IdSet.EMPTY;
+		}
 		return IdCollection.fromCollection(ids.stream().map(ModelFactory::identifierOf).collect(Collectors.toList()));
 	}
 
