@@ -16,6 +16,7 @@ import de.cybenix.semspect.server.core.filestore.ValueStore;
 import de.cybenix.semspect.server.core.folders.FolderService;
 import de.cybenix.semspect.server.core.json.BaseConverter;
 import de.cybenix.semspect.server.core.json.ObjectConverter;
+import de.cybenix.semspect.server.core.labels.LabelProvider;
 import de.cybenix.semspect.server.core.license.LicenseAllowances;
 import de.cybenix.semspect.server.core.license2.LicenseConfig;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
@@ -106,6 +107,11 @@ public interface RequestContext {
     DossierRenderer dossierRenderer();
 
     DossierFieldService dossierFieldService();
+
+    /**
+     * Renders dossier queries and nodes as text (the query and description routes).
+     */
+    LabelProvider labelProvider();
 
     ConnectionLookup connectionLookup();
 
