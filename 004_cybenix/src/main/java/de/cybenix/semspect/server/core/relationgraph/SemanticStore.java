@@ -29,7 +29,7 @@ import de.cybenix.semspect.server.core.expansion.SimpleHierarchy;
 import de.cybenix.utils.collect.CollectionUtils;
 import de.cybenix.utils.memo.Memoize;
 import de.cybenix.utils.memo.ResettableSupplier;
-import de.cybenix.utils.pair.Pair;
+import de.cybenix.utils.pair.Pair2;
 import de.cybenix.utils.pair.Triple;
 
 import java.util.List;
@@ -70,8 +70,8 @@ public class SemanticStore implements RelationGraph {
     private final ResettableSupplier<Map<TopConcept, String>> labelCache
             = Memoize.lazy(() -> labelStore.pairLabels(
             getAll().stream(),
-            this::getLabels,
-            (concept, other) -> getAttributeEntries(concept),
+            this::labels,
+            (concept, other) -> describeConstraints(concept),
             (concept, other) -> false
     ));
 
@@ -148,23 +148,23 @@ public class SemanticStore implements RelationGraph {
     }
 
     @Override
-    public long getValue(TopConcept values) {
+    public long idOf(TopConcept values) {
         return valueStore.idOf(values);
     }
 
     @Override
-    public void setValue(TopConcept values, long value) {
+    public void assign(TopConcept values, long value) {
         valueStore.assign(values, value);
     }
 
     @Override
-    public Set<String> getAttributeNames(TopConcept values) {
-        return attributeStore.labels(values);
+    public Set<String> constraintLabels(TopConcept values) {
+        return attributeStore.constraintLabels(values);
     }
 
     @Override
-    public void addAttribute(TopConcept values, Element2 attribute, Keyword constraint, Set<String> value) {
-        attributeStore.add(values, attribute, constraint, value);
+    public void addConstraint(TopConcept values, Element2 attribute, Keyword constraint, Set<String> value) {
+        attributeStore.addConstraint(values, attribute, constraint, value);
     }
 
     /**
@@ -172,7 +172,7 @@ public class SemanticStore implements RelationGraph {
      * requested id.
      */
     @Override
-    public TopConcept findObject(Identifier id) {
+    public TopConcept require(Identifier id) {
         try {
             return objectStore.require(id);
         } catch (ElementLookupException ex) {
@@ -180,18 +180,22 @@ public class SemanticStore implements RelationGraph {
         }
     }
 
-    @Override
     public void removeObject(TopConcept values) {
-        objectStore.delete(values);
+        objectStore.remove(values);
     }
 
     @Override
-    public void putObject(Identifier id, TopConcept values) {
+    public void register(TopConcept values) {
+        objectStore.register(values);
+    }
+
+    @Override
+    public void put(Identifier id, TopConcept values) {
         objectStore.put(id, values);
     }
 
     @Override
-    public TopConcept findObjectOrNull(Identifier id) {
+    public TopConcept remove(Identifier id) {
         return objectStore.remove(id);
     }
 
@@ -205,7 +209,7 @@ public class SemanticStore implements RelationGraph {
      * instead.
      */
     @Override
-    public String getLabel(TopConcept values) {
+    public String describe(TopConcept values) {
         if( labelCache.get().containsKey(values) ) {
             return labelCache.get().get(values);
         }
@@ -213,7 +217,8 @@ public class SemanticStore implements RelationGraph {
 
     }
 
-    public Set<String> getLabels(TopConcept o) {
+    @Override
+    public Set<String> labels(TopConcept o) {
         return labelStore.labels(o);
     }
 
@@ -223,7 +228,7 @@ public class SemanticStore implements RelationGraph {
     }
 
     @Override
-    public void setAttributeOf(
+    public void add(
             TopConcept entity,
             Element2 attribute,
             Keyword constraint,
@@ -233,27 +238,27 @@ public class SemanticStore implements RelationGraph {
     }
 
     @Override
-    public Set<TopConcept> getSuperDescendants(TopConcept values) {
+    public Set<TopConcept> getIncoming(TopConcept values) {
         return superRelations.descendants(values);
     }
 
     @Override
-    public Set<TopConcept> getSuperChildren(TopConcept values) {
+    public Set<TopConcept> getOutgoing(TopConcept values) {
         return superRelations.children(values);
     }
 
     @Override
-    public Set<TopConcept> getSuperAncestors(TopConcept values) {
+    public Set<TopConcept> getInherited(TopConcept values) {
         return superRelations.ancestors(values);
     }
 
     @Override
-    public Set<TopConcept> getSuperParents(TopConcept values) {
+    public Set<TopConcept> getLinked(TopConcept values) {
         return superRelations.parents(values);
     }
 
     @Override
-    public void addSuperRelation(TopConcept values1, TopConcept values2) {
+    public void addEdge(TopConcept values1, TopConcept values2) {
         superRelations.link(values1, values2);
     }
 
@@ -262,41 +267,41 @@ public class SemanticStore implements RelationGraph {
      * through removeRelation.
      */
     @Override
-    public void removeFromHierarchies(TopConcept values) {
-        superRelations.remove(values);
-        subRelations.remove(values);
+    public void addNode(TopConcept values) {
+        superRelations.remove2(values);
+        subRelations.remove2(values);
     }
 
     /**
      * Pairs come from the super hierarchy; getReverseEdges gives the sub hierarchy's pairs.
      */
     @Override
-    public Stream<Pair<TopConcept, TopConcept>> getEdges() {
+    public Stream<Pair2<TopConcept, TopConcept>> getEdges() {
         return superRelations.edges();
     }
 
     @Override
-    public Set<TopConcept> getSubDescendants(TopConcept values) {
+    public Set<TopConcept> getDescendants(TopConcept values) {
         return subRelations.descendants(values);
     }
 
     @Override
-    public Set<TopConcept> getSubChildren(TopConcept values) {
+    public Set<TopConcept> getAncestors(TopConcept values) {
         return subRelations.children(values);
     }
 
     @Override
-    public Set<TopConcept> getSubParents(TopConcept values) {
+    public Set<TopConcept> getSiblings(TopConcept values) {
         return subRelations.parents(values);
     }
 
     @Override
-    public void addSubRelation(TopConcept values1, TopConcept values2) {
+    public void removeEdge(TopConcept values1, TopConcept values2) {
         subRelations.link(values1, values2);
     }
 
     @Override
-    public Stream<Pair<TopConcept, TopConcept>> getReverseEdges() {
+    public Stream<Pair2<TopConcept, TopConcept>> getReverseEdges() {
         return subRelations.edges();
     }
 
@@ -306,12 +311,12 @@ public class SemanticStore implements RelationGraph {
      * null) makes getValue of that concept return 7 and binds no resource name.
      */
     @Override
-    public void addTopRelation(long topId, Identifier resourceName) {
-        final TopConcept topRelation = ModelFactory.createConcept(TopConcept.TOP_RELATION_ID);
+    public void assignId(long topId, Identifier resourceName) {
+        final TopConcept topRelation = ModelFactory.topConceptOf(TopConcept.TOP_RELATION);
         removeObject(topRelation);
-        addLabel(topRelation, Elements.nameAsElement("relation.toprelation.label"));
-        addDescription(topRelation, Elements.nameAsElement("relation.toprelation.description"));
-        setValue(topRelation, topId);
+        add(topRelation, Elements.named("relation.toprelation.label"));
+        addConstraint(topRelation, Elements.named("relation.toprelation.description"));
+        assign(topRelation, topId);
         // A null resourceName skips binding only; the label, description and value are still set.
         if (null != resourceName) {
             bindObject(resourceName, topRelation);
@@ -325,7 +330,7 @@ public class SemanticStore implements RelationGraph {
     @Override
     public TopConcept getRoot() {
         try {
-            return findObject(TopConcept.TOP_RELATION_ID);
+            return require(TopConcept.TOP_RELATION);
         } catch (ElementLookupException ex) {
             throw new ServerError(
                     "Top relation not found. " +
@@ -367,18 +372,19 @@ public class SemanticStore implements RelationGraph {
      * Each triple holds an element, its constraint keyword and the value set, as kept by the label
      * store.
      */
-    public List<Triple<Element2, Keyword, ? extends Set<String>>> getLabelEntries(TopConcept entity) {
+    @Override
+    public List<Triple<Element2, Keyword, ? extends Set<String>>> relations(TopConcept entity) {
         return labelStore.relations(entity);
     }
 
     /**
      * Feeds the label cache as the per-concept attribute input.
      */
-    public List<Triple<Element2, Keyword, ? extends Set<String>>> getAttributeEntries(TopConcept entity) {
+    @Override
+    public List<Triple<Element2, Keyword, ? extends Set<String>>> rules(TopConcept entity) {
         return attributeStore.rules(entity);
     }
 
-    @Override
     public void bindObject(Identifier id, TopConcept values) {
         // Same registry call as putObject.
         objectStore.put(id, values);
@@ -390,80 +396,80 @@ public class SemanticStore implements RelationGraph {
     }
 
     @Override
-    public TopConcept findById(Identifier id) {
+    public TopConcept getById(Identifier id) {
+        return objectStore.getById(id);
+    }
+
+    @Override
+    public Optional<TopConcept> findById(Identifier id) {
         return objectStore.findById(id);
     }
 
     @Override
-    public Optional<TopConcept> findOptionalById(Identifier id) {
-        return objectStore.findOptionalById(id);
-    }
-
-    @Override
-    public IdSet getMetadata(TopConcept values) {
+    public IdSet namesOf(TopConcept values) {
         return objectStore.namesOf(values);
     }
 
     @Override
-    public Set<TopConcept> getRelationsBy(TopConcept values) {
+    public Set<TopConcept> parents(TopConcept values) {
         return relationGraph.parents(values);
     }
 
     @Override
-    public void removeRelation(TopConcept values) {
-        relationGraph.remove(values);
+    public void remove2(TopConcept values) {
+        relationGraph.remove2(values);
     }
 
     @Override
-    public Set<TopConcept> getIncomingRelations(TopConcept values) {
+    public Set<TopConcept> descendants(TopConcept values) {
         return relationGraph.descendants(values);
     }
 
     @Override
-    public Set<TopConcept> getOutgoingRelations(TopConcept values) {
+    public Set<TopConcept> children(TopConcept values) {
         return relationGraph.children(values);
     }
 
     @Override
-    public Set<TopConcept> getAncestorsFiltered(TopConcept values, Filter<TopConcept> filter) {
+    public Set<TopConcept> ancestorsFiltered(TopConcept values, Filter<TopConcept> filter) {
         return relationGraph.ancestorsFiltered(values, filter);
     }
 
     @Override
-    public Set<TopConcept> getInheritedRelations(TopConcept values) {
+    public Set<TopConcept> ancestors(TopConcept values) {
         return relationGraph.ancestors(values);
     }
 
     @Override
-    public Set<TopConcept> getRelatedObjects(TopConcept values, Filter<TopConcept> filter) {
+    public Set<TopConcept> descendantsFiltered(TopConcept values, Filter<TopConcept> filter) {
         return relationGraph.descendantsFiltered(values, filter);
     }
 
     @Override
-    public Set<TopConcept> getParentsFiltered(TopConcept values, Filter<TopConcept> filter) {
+    public Set<TopConcept> parentsFiltered(TopConcept values, Filter<TopConcept> filter) {
         return relationGraph.parentsFiltered(values, filter);
     }
 
     @Override
-    public void addRelation(TopConcept values1, TopConcept values2) {
+    public void link(TopConcept values1, TopConcept values2) {
         relationGraph.link(values1, values2);
     }
 
     @Override
-    public Stream<Pair<TopConcept, TopConcept>> edges() {
+    public Stream<Pair2<TopConcept, TopConcept>> edges() {
         return relationGraph.edges();
     }
 
     @Override
-    public String getDescription(TopConcept objVal) {
-        return descriptionStore.describe(objVal);
+    public String getLabel(TopConcept objVal) {
+        return descriptionStore.getLabel(objVal);
     }
 
     /**
      * A null description is passed straight on to descriptionStore.
      */
     @Override
-    public <DT> void setDescription(TopConcept objVal, @Nullable String description) {
+    public <DT> void setLabel(TopConcept objVal, @Nullable String description) {
         descriptionStore.setLabel(objVal, description);
     }
 
