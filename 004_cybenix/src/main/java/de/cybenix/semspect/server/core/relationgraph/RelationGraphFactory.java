@@ -66,10 +66,10 @@ public class RelationGraphFactory implements RelationGraphHolder {
         final SemanticStore fillGraph = SemanticStore.createDefault(graphStore, Keyword.EMPTY, this.propertyCatalog);
         dossierAccess.forEach((key, value) -> {
             TopConcept topConcept = ModelFactory.topConceptOf(key);
-            fillGraph.addNode(topConcept);
+            fillGraph.register(topConcept);
             fillGraph.add(topConcept, (Element2) Elements.all(), Keyword.EMPTY, Set.of(key));
             fillGraph.add(topConcept, (Element2) Elements.all(), Keyword.EMPTY, Set.of(key));
-            fillGraph.setValue(topConcept, value);
+            fillGraph.assign(topConcept, value);
             fillGraph.put((Identifier) ModelFactory.identifierOf(key), topConcept);
         });
         return fillGraph;

@@ -18,8 +18,8 @@ import de.cybenix.classhierarchy.ClassHierarchyMode;
 import de.cybenix.classhierarchy.InverseMode;
 import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.a.k.order.UnderscoreLastComparator;
-import de.cybenix.utils.common.graph.Graph;
-import de.cybenix.utils.common.graph.Graphs;
+import de.cybenix.utils.collect.graph.Graph;
+import de.cybenix.utils.collect.graph.Graphs;
 import de.cybenix.utils.graph.TransitiveReduction;
 import de.cybenix.utils.pair.Pair2;
 
@@ -66,7 +66,7 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
                 .filter(predicate -> !"http://www.semspect.de/topProperty".equals(predicate))
                 .forEach(predicate -> addProperty(predicate, hierarchy));
         // Then the top property is added
-        hierarchy.getRelatedObjects(
+        hierarchy.assignId(
                 store.getDefaultUserExploration().getPropertyIndex().getMaxCardinalityByName("http://www.semspect.de/topProperty"),
                 ModelFactory.identifierOf("http://www.semspect.de/topProperty"));
         // Finally the sub-property relations between the properties are added
@@ -91,14 +91,14 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
         long maxCardinality = pi.getMaxCardinality(self);
         TopConcept topConcept = ModelFactory.topConceptOf(predicate);
         hierarchy.removeObject(ModelFactory.topConceptOf(predicate));
-        captions.forEach((keyword, caption) -> hierarchy.addCaption(topConcept, Elements.all(), keyword, caption));
-        hierarchy.addLabels(topConcept, Elements.all(), Keyword.EMPTY, labels);
+        captions.forEach((keyword, caption) -> hierarchy.add(topConcept, Elements.all(), keyword, caption));
+        hierarchy.add(topConcept, Elements.all(), Keyword.EMPTY, labels);
         setLabel(hierarchy, self, topConcept);
-        hierarchy.setValue(topConcept, maxCardinality);
+        hierarchy.assign(topConcept, maxCardinality);
         hierarchy.bindObject(ModelFactory.identifierOf(topConcept.getIdentifier().asString()), topConcept);
 
         // Mark properties that are their own inverse
-        if (isSelfEquivalent(predicate)) hierarchy.markSelfInverse(topConcept);
+        if (isSelfEquivalent(predicate)) hierarchy.removeNode(topConcept);
     }
 
     /**
@@ -107,9 +107,9 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
      */
     private void addPropertyRelations(RelationGraph hierarchy) {
 
-        collectRelationPairs(hierarchy, InverseMode.INVERSE).forEach(pair -> hierarchy.addInverseSubRelation(pair.key(), pair.value()));
-        collectRelationPairs(hierarchy, InverseMode.NON_INVERSE).forEach(pair -> hierarchy.addSubRelation(pair.key(), pair.value()));
-        collectRelationPairs(hierarchy, InverseMode.INVERSE_AND_NON_INVERSE).forEach(pair -> hierarchy.addSubRelation(pair.key(), pair.value()));
+        collectRelationPairs(hierarchy, InverseMode.INVERSE).forEach(pair -> hierarchy.removeEdge(pair.key(), pair.value()));
+        collectRelationPairs(hierarchy, InverseMode.NON_INVERSE).forEach(pair -> hierarchy.addEdge(pair.key(), pair.value()));
+        collectRelationPairs(hierarchy, InverseMode.INVERSE_AND_NON_INVERSE).forEach(pair -> hierarchy.link(pair.key(), pair.value()));
         Logger.debug("Relation Hierarchy: \n{}", new HierarchyFormatter(hierarchy));
     }
 
@@ -121,13 +121,13 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
     private List<Pair2<TopConcept,TopConcept>> collectRelationPairs(RelationGraph relations, InverseMode inverseMode) {
         ClassHierarchy pcTree = store.getDefaultUserExploration().getPropertyHierarchy();
         Map<String,PropertyNode> nodesByName = pcTree.getNodesByName();
-        Map<Integer,PropertyNode> allNodeMap = pcTree.getAllNodeMap();
-        Graph<TopConcept> graph = Graphs.newGraph();
+        Map<Long,PropertyNode> allNodeMap = pcTree.getAllNodeMap();
+        var graph = Graphs.<TopConcept, Void>newGraph();
         relations.getAll().forEach(stableName -> {
             // single() expects exactly one identifier per relation.
             String name = relations.namesOf(stableName).single().asString();
             PropertyNode node = nodesByName.get(name);
-            Set<Integer> children = pcTree.getRelatedNodes(node, ClassHierarchyMode.ONLY_DESCENDANT_NODES, inverseMode);
+            Set<Long> children = pcTree.getRelatedNodes(node, ClassHierarchyMode.ONLY_DESCENDANT_NODES, inverseMode);
             children.stream()
                     .map(allNodeMap::get)
                     .map(PropertyNode::getLabelNames)
@@ -138,17 +138,17 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
                         graph.addEdge(directChild, stableName);
                     });
         });
-        TransitiveReduction reduction = new TransitiveReduction<>(graph);
+        TransitiveReduction reduction = new TransitiveReduction((Graph) graph);
         reduction.reduce();
         List<Pair2<TopConcept,TopConcept>> childParentRelations = graph.getEdges()
-                .stream().map(edge -> Pair2.of(edge.getSource().getValue(), edge.getTarget().getValue()))
+                .stream().map(edge -> Pair2.of(edge.getFrom().getContent(), edge.getTo().getContent()))
                 .collect(Collectors.toList());
         return childParentRelations;
     }
 
     private void setLabel(RelationGraph r, PropertyNode self, TopConcept topConcept) {
         // A predicate without an image gets null.
-        r.setImage(topConcept, store.resolveImageUrls(self.getLabelNames()).orElse(null));
+        r.setLabel(topConcept, store.resolveImageUrls(self.getLabelNames()).orElse(null));
     }
 
     /**
