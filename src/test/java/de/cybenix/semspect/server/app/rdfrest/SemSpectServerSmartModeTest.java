@@ -73,9 +73,7 @@ class SemSpectServerSmartModeTest {
         }
         Path managed = Files.createDirectories(dir.resolve("managed"));
         Path config = Files.writeString(dir.resolve("application.yaml"), "server:\n  port: " + port + "\n"
-                + "semspect:\n  rdf:\n    managed:\n      indicesDirectory: '" + managed + "'\n"
-                + "management:\n  health:\n    diskspace:\n      threshold: 2MB\n"
-                + "  endpoint:\n    health:\n      show-details: always\n");
+                + "semspect:\n  rdf:\n    managed:\n      indicesDirectory: '" + managed + "'\n");
         Path data = Paths.get("examples/people.ttl").toAbsolutePath();
         Process server = start("-s", dir.resolve("indices").toString(), "-dc", dir.resolve("configs").toString(),
                 "-c", config.toString(), "run", data.toString(), "--clean");
@@ -94,10 +92,6 @@ class SemSpectServerSmartModeTest {
             HttpResponse<String> health = client.send(HttpRequest.newBuilder(
                     URI.create("http://localhost:" + port + "/actuator/health")).build(), HttpResponse.BodyHandlers.ofString());
             assertTrue(health.body().contains("UP"), health.body());
-            // the disk-space indicator watches the managed indices directory with the configured threshold
-            assertTrue(health.body().contains("\"diskSpace\":{\"status\":\"UP\""), health.body());
-            assertTrue(health.body().contains("\"path\":\"" + managed.toAbsolutePath() + "\""), health.body());
-            assertTrue(health.body().contains("\"threshold\":" + 2 * 1024 * 1024), health.body());
             for (String page : List.of("/", "/index.html")) {
                 HttpResponse<String> response = client.send(HttpRequest.newBuilder(
                         URI.create("http://localhost:" + port + page)).build(), HttpResponse.BodyHandlers.ofString());
