@@ -1,6 +1,7 @@
 package de.cybenix.semspect.server.neo4japp.model;
 
 import de.cybenix.semspect.server.core.exception.CoreException;
+import de.cybenix.semspect.server.core.model.dossier.definition.UndefinableDefinition;
 import de.cybenix.semspect.server.core.model.dossier.definition.UndefinableKey;
 
 import java.util.Arrays;
@@ -10,7 +11,7 @@ import java.util.Optional;
  * Property value types: sixteen scalar types, each paired with an ARR_ variant whose element type
  * is that scalar.
  */
-public enum ValueType implements UndefinableKey {
+public enum ValueType implements UndefinableKey, UndefinableDefinition {
     BOOLEAN(null, false),
     BYTE(null, false),
     SHORT(null, false),
@@ -51,6 +52,14 @@ public enum ValueType implements UndefinableKey {
     ValueType(ValueType elementType, boolean array) {
         this.elementType = elementType;
         this.array = array;
+    }
+
+    /**
+     * No constant is the UNDEFINED marker of either key type.
+     */
+    @Override
+    public boolean isUndefined() {
+        return false;
     }
 
     public boolean isArray() {

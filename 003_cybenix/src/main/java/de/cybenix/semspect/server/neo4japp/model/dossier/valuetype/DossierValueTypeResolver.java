@@ -1,15 +1,14 @@
 package de.cybenix.semspect.server.neo4japp.model.dossier.valuetype;
 
-import de.cybenix.semspect.server.core.exception.NotImplementedException;
-import de.cybenix.semspect.server.core.exception.ValueNotFoundException;
+import de.cybenix.semspect.server.core.error.NotImplementedException;
+import de.cybenix.semspect.server.core.error.ServerError;
 import de.cybenix.semspect.server.core.model.dossier.DossierValueType;
-import de.cybenix.semspect.server.core.model.dossier.definition.CompositeValueRepresentation;
-import de.cybenix.semspect.server.core.model.dossier.definition.DefinedValue;
-import de.cybenix.semspect.server.core.model.dossier.definition.UndefinableKey;
-import de.cybenix.semspect.server.core.model.dossier.definition.ValueRepresentation;
-import de.cybenix.semspect.server.core.model.dossier.definition.ValueSpecFactory;
+import de.cybenix.semspect.server.core.model.dossier.definition.MultiValueDefinition;
+import de.cybenix.semspect.server.core.model.dossier.definition.SingleValueDefinitionImpl;
+import de.cybenix.semspect.server.core.model.dossier.definition.UndefinableDefinition;
+import de.cybenix.semspect.server.core.model.dossier.definition.ValueDefinitionFactory;
 import de.cybenix.semspect.server.neo4japp.model.ValueType;
-import de.cybenix.utils.collections.CollectionUtils;
+import de.cybenix.utils.collect.CollectionUtils;
 import de.cybenix.utils.conditional.ConditionalChain;
 import de.cybenix.utils.conditional.ConditionalChainBuilder;
 import de.cybenix.utils.conditional.ConditionalFunction;
@@ -22,20 +21,20 @@ import java.util.stream.Collectors;
 
 import javax.annotation.Nullable;
 
-public class DossierValueTypeResolver implements ValueSpecFactory {
+public class DossierValueTypeResolver implements ValueDefinitionFactory {
 
-    private final ConditionalChain<UndefinableKey, DossierValueType> valueTypes;
+    private final ConditionalChain<UndefinableDefinition, DossierValueType> valueTypes;
 
-    DossierValueTypeResolver(ConditionalChain<UndefinableKey, DossierValueType> valueTypes) {
+    DossierValueTypeResolver(ConditionalChain<UndefinableDefinition, DossierValueType> valueTypes) {
         this.valueTypes = valueTypes;
     }
 
-    public static ValueSpecFactory create() {
+    public static ValueDefinitionFactory create() {
         // Each ValueType appears in only one mapping, so every key resolves to a single type.
         // UNDEFINED is listed on its own and resolves to STRING. Array keys are matched by their
         // element type, so an INT array resolves to NUMBER.
-        ConditionalChain<UndefinableKey, DossierValueType> chain = new ConditionalChainBuilder<UndefinableKey, DossierValueType>()
-            .add(typeMapping(DossierValueType.STRING, UndefinableKey.UNDEFINED))
+        ConditionalChain<UndefinableDefinition, DossierValueType> chain = new ConditionalChainBuilder<UndefinableDefinition, DossierValueType>()
+            .add(typeMapping(DossierValueType.STRING, UndefinableDefinition.UNDEFINED))
             .add(typeMapping(DossierValueType.STRING,
                     ValueType.STRING,
                     ValueType.BOOLEAN,
@@ -60,19 +59,19 @@ public class DossierValueTypeResolver implements ValueSpecFactory {
     }
 
     @Override
-    public DefinedValue<UndefinableKey> resolveValue(UndefinableKey key, @Nullable DossierValueType type) {
+    public SingleValueDefinitionImpl<UndefinableDefinition> createSingleValue(UndefinableDefinition key, @Nullable DossierValueType type) {
         // The key must match one of the mappings even when a type is passed in, so an unmapped key
         // throws ValueNotFoundException either way. A non-null type then replaces the resolved
         // one.
-        var resolvedType = valueTypes.resolve(key).orElseThrow(ValueNotFoundException::new);
+        var resolvedType = valueTypes.resolve(key).orElseThrow(ServerError::new);
         if (type != null) {
-            return new DefinedValue<>(type, key);
+            return new SingleValueDefinitionImpl<>(type, key);
         }
-        return new DefinedValue<>(resolvedType, key);
+        return new SingleValueDefinitionImpl<>(resolvedType, key);
     }
 
     @Override
-    public CompositeValueRepresentation resolveValues(Collection<UndefinableKey> keys, DossierValueType type) {
+    public MultiValueDefinition createMultiValue(Collection<UndefinableDefinition> keys, DossierValueType type) {
         // An empty collection is rejected here rather than given a type.
         if (keys.isEmpty()) {
             throw new NotImplementedException();
@@ -80,10 +79,10 @@ public class DossierValueTypeResolver implements ValueSpecFactory {
         // Duplicate keys are collapsed first, so the date check below counts distinct keys. For
         // example, the same date key given twice keeps DATETIME, but two different date keys
         // become STRING.
-        var copy = CollectionUtils.copySet(keys);
+        var copy = new HashSet<>(keys);
         var types = copy.stream()
-            .map(key -> resolveValue(key, type))
-            .map(ValueRepresentation::getValueType)
+            .map(key -> createSingleValue(key, type))
+            .map(SingleValueDefinitionImpl::getValueType)
             .collect(Collectors.toSet());
         DossierValueType resultType;
         // With a non-null type every key resolves to it, so this branch always applies.
@@ -101,11 +100,11 @@ public class DossierValueTypeResolver implements ValueSpecFactory {
         }
         // A new set is built from the keys passed in, so later changes to the caller's collection
         // do not affect the representation.
-        return new CompositeValueRepresentation(resultType, new HashSet<>(keys));
+        return new MultiValueDefinition(resultType, new HashSet<>(keys));
     }
 
-    private static ConditionalFunction<UndefinableKey, DossierValueType> typeMapping(DossierValueType type, UndefinableKey... keys) {
-        Set<UndefinableKey> set = CollectionUtils.boxArray(keys);
+    private static ConditionalFunction<UndefinableDefinition, DossierValueType> typeMapping(DossierValueType type, UndefinableDefinition... keys) {
+        Set<UndefinableDefinition> set = CollectionUtils.hashSetOf(keys);
         return Conditions.when(key -> matchesValue(set, key), key -> type);
     }
 
@@ -114,14 +113,14 @@ public class DossierValueTypeResolver implements ValueSpecFactory {
      * array ValueType with no element type throws ValueNotFoundException instead of returning
      * false.
      */
-    private static boolean matchesValue(Set<UndefinableKey> keys, UndefinableKey key) {
+    private static boolean matchesValue(Set<UndefinableDefinition> keys, UndefinableDefinition key) {
         if (keys.contains(key)) {
             return true;
         }
-        if (key.isInstance(ValueType.class)) {
-            var valueType = key.cast(ValueType.class);
+        if (key.isInstanceOf(ValueType.class)) {
+            var valueType = key.castTo(ValueType.class);
             return valueType.isArray() && keys.contains(
-                valueType.getElementType().orElseThrow(ValueNotFoundException::new)
+                valueType.getElementType().orElseThrow(ServerError::new)
             );
         }
         return false;
