@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.neo4japp.clausebuilder;
 
 import de.cybenix.semspect.server.core.model.Identifier;
-import de.cybenix.semspect.server.core.model.filter.SelectionFilter;
+import de.cybenix.semspect.server.core.model.fetch.FetchStrategy;
 import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
 import de.cybenix.semspect.server.neo4japp.cypher.Expression2;
 import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
@@ -26,8 +26,8 @@ class ObjectSelectionFilter {
      * Returns empty when nothing is selected, so the caller adds no condition at all rather than
      * one that matches nothing.
      */
-    Optional<Predicate2> buildFilter(NodePattern node, SelectionFilter filter) {
-        var objects = filter.getSemspectObjectSelection().getObjects();
+    Optional<Predicate2> buildFilter(NodePattern node, FetchStrategy filter) {
+        var objects = filter.getSemspectObjectSelection().stream().collect(Collectors.toList());
 
         if (objects.isEmpty()) {
             return Optional.empty();
@@ -42,7 +42,7 @@ class ObjectSelectionFilter {
 
         } else {
             // Two or more ids go into one list literal, in the selection's iteration order.
-            var paramList = filter.getSemspectObjectSelection().getObjects().stream()
+            var paramList = filter.getSemspectObjectSelection().stream()
                     .map(Identifier::asLong)
                     .collect(Collectors.toList());
 

@@ -57,12 +57,12 @@ class OrderByClauseBuilder {
         final QuotedName unwindIdentifier = factory.identifier("order_by_unwind");
         // UNWIND (CASE a.age  WHEN NULL THEN [NULL] ELSE a.age)
         // UNWIND (CASE a.age  WHEN [] THEN [NULL] ELSE a.age)
-        final Expression unwindStatement = (Expression) factory.unwind(
+        final Expression unwindStatement = (Expression) factory.pairedProjection(
                 factory.orPredicate(
                         factory.equalsPredicate(value, factory.emptyCollection()),
                         factory.sortClause(value)
                 ),
-                factory.not(factory.defaultClause()),
+                factory.singletonCollection(factory.defaultClause()),
                 value
         );
         clauses.clauses.add(factory.aliasedReturn(unwindStatement, unwindIdentifier));
@@ -84,12 +84,12 @@ class OrderByClauseBuilder {
         final QuotedName minMaxIdentifier = factory.identifier("min_max_value");
         // Aggregates per node under "min_max_value" and passes predecessorCount along, which may
         // be null.
-        final ExpressionList collectGroup = (ExpressionList) factory.collectWith(node, factory.aliased(distinctCollect, minMaxIdentifier)).withPredecessorCount(predecessorCount);
+        final ExpressionList collectGroup = (ExpressionList) factory.expressionList(node, factory.aliased(distinctCollect, minMaxIdentifier)).addIfNonNull(predecessorCount);
 
-        clauses.clauses.add(factory.withClause(collectGroup));
+        clauses.clauses.add(factory.groupBy(collectGroup));
         // First sorts on whether the aggregate is null, in the opposite direction, then on the
         // aggregate itself in the requested direction.
-        clauses.orderBy.add(factory.sortItems(factory.sortItem(factory.isNull(minMaxIdentifier), direction.getOppositeDirection()), factory.sortItem(minMaxIdentifier, direction)));
+        clauses.orderBy.add(factory.sortItems(factory.sortItem(factory.sortClause(minMaxIdentifier), direction.getOppositeDirection()), factory.sortItem(minMaxIdentifier, direction)));
         return clauses;
     }
 

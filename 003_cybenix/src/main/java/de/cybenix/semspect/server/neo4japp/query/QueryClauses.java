@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.neo4japp.query;
 
-import de.cybenix.semspect.server.neo4japp.cypher.Clause;
+import de.cybenix.semspect.server.neo4japp.cypher.Renderable2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,14 +10,14 @@ import java.util.List;
  * callers can place each around RETURN.
  */
 public class QueryClauses {
-    final List<Clause> clauses = new ArrayList<>();
-    final List<Clause> orderBy = new ArrayList<>();
+    final List<Renderable2> clauses = new ArrayList<>();
+    final List<Renderable2> orderBy = new ArrayList<>();
 
-    public List<Clause> getClauses() {
+    public List<Renderable2> getClauses() {
         return clauses;
     }
 
-    public List<Clause> getOrderBy() {
+    public List<Renderable2> getOrderBy() {
         return orderBy;
     }
 }
