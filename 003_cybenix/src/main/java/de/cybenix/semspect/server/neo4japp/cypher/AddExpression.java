@@ -6,7 +6,7 @@ import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
  * Renders left + right with no parentheses, so callers must group it themselves when it sits
  * inside a higher-precedence operator.
  */
-public class AddExpression implements Aggregate {
+public class AddExpression implements Aggregate, Expression2 {
 
     private final Expression2 left;
     private final Expression2 right;

@@ -1,14 +1,14 @@
 package de.cybenix.semspect.server.neo4japp.query;
 
 import de.cybenix.semspect.server.core.exception.ServerException;
-import de.cybenix.semspect.server.core.model.dossier.definition.CompositeValueRepresentation;
-import de.cybenix.semspect.server.core.model.dossier.definition.DefinedValueRepresentation;
-import de.cybenix.semspect.server.core.model.dossier.definition.NumberValueRepresentation;
-import de.cybenix.semspect.server.core.model.dossier.definition.ObjectValueRepresentation;
-import de.cybenix.semspect.server.core.model.dossier.definition.RelationValueRepresentation;
-import de.cybenix.semspect.server.core.model.dossier.definition.UndefinableKey;
-import de.cybenix.semspect.server.core.model.dossier.definition.ValueRepresentation;
-import de.cybenix.semspect.server.core.model.dossier.definition.ValueRepresentationVisitor;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierValueVisitor;
+import de.cybenix.semspect.server.core.model.dossier.definition.MultiValueDefinition;
+import de.cybenix.semspect.server.core.model.dossier.definition.NumberValueDefinition;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectValueDefinition;
+import de.cybenix.semspect.server.core.model.dossier.definition.RelationValueDefinition;
+import de.cybenix.semspect.server.core.model.dossier.definition.SingleValueDefinition;
+import de.cybenix.semspect.server.core.model.dossier.definition.UndefinableDefinition;
 import de.cybenix.semspect.server.neo4japp.model.ValueType;
 
 import org.tinylog.Logger;
@@ -17,43 +17,43 @@ import org.tinylog.Logger;
  * Decides whether a value representation may hold an array. Only attribute-based representations
  * can answer true.
  */
-class ArrayAttributeDetector implements ValueRepresentationVisitor<Boolean> {
+class ArrayAttributeDetector implements DossierValueVisitor<Boolean> {
 	@Override
-	public Boolean visitValueRepresentation(ValueRepresentation r) {
+	public Boolean visitDefinition(DossierValueDefinition r) {
 		return r.accept(this);
 	}
 
 	@Override
-	public Boolean visitDefinedValueRepresentation(DefinedValueRepresentation x) {
-		UndefinableKey definition = x.getDefinition();
+	public Boolean visitSingle(SingleValueDefinition x) {
+		UndefinableDefinition definition = x.getSingleValue();
 		return hasArrayType(definition);
 	}
 
 	@Override
-	public Boolean visitCompositeValueRepresentation(CompositeValueRepresentation t) {
+	public Boolean visitMulti(MultiValueDefinition t) {
 		// True if any member type is an array or undefined. An empty definition list gives false.
-		return t.getDefinitions().stream().anyMatch(this::hasArrayType);
+		return t.getValues().stream().anyMatch(this::hasArrayType);
 	}
 
 	/**
 	 * Object, relation and number representations never count as arrays.
 	 */
 	@Override
-	public Boolean visitObjectValueRepresentation(ObjectValueRepresentation u) {
+	public Boolean visitObject(ObjectValueDefinition u) {
 		return false;
 	}
 
 	@Override
-	public Boolean visitRelationValueRepresentation(RelationValueRepresentation w) {
+	public Boolean visitRelation(RelationValueDefinition w) {
 		return false;
 	}
 
 	@Override
-	public Boolean visitNumberValueRepresentation(NumberValueRepresentation v) {
+	public Boolean visitNumber(NumberValueDefinition v) {
 		return false;
 	}
 
-	boolean hasArrayType(UndefinableKey definition) {
+	boolean hasArrayType(UndefinableDefinition definition) {
 		// An unknown type is treated as possibly an array, so callers take the array-safe path.
 		if (definition.isUndefined()) {
 			Logger.debug("attribute type is undefined => attribute type might contain an array");

@@ -4,10 +4,10 @@ import de.cybenix.semspect.server.core.exception.ServerException;
 import de.cybenix.semspect.server.core.model.Direction;
 import de.cybenix.semspect.server.core.model.dossier.OrderByDirection;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
-import de.cybenix.semspect.server.core.model.dossier.definition.PropertyDefinition;
-import de.cybenix.semspect.server.core.model.dossier.definition.ValueRepresentation;
-import de.cybenix.semspect.server.core.model.query.QueryBase;
-import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition;
+import de.cybenix.semspect.server.core.model.query.Query2;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
 import de.cybenix.semspect.server.neo4japp.cypher.AliasedExpression;
 import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
 import de.cybenix.semspect.server.neo4japp.cypher.Expression2;
@@ -29,7 +29,7 @@ public class DirectionPatterns {
 	public static final String INCOMING_ARROW = " <-";
 	public static final String BIDIRECTIONAL_ARROW = " <->";
 
-	public static QueryClauses buildOrderedClause(CypherFactory cypherFactory, NodePattern node, QueryBase queryBase, @Nullable QuotedName alias, ConnectionDossierBuilder targetResolver) {
+	public static QueryClauses buildOrderedClause(CypherFactory cypherFactory, NodePattern node, Query2 queryBase, @Nullable QuotedName alias, DossierPropertyStore targetResolver) {
 		// Without an order-by, callers get an empty clause set instead of null, so they can always
 		// use the result.
 		if (!queryBase.hasOrderBy()) {
@@ -37,9 +37,9 @@ public class DirectionPatterns {
 		}
 		// Once hasOrderBy is true, both the order property and the direction must be present. If
 		// either is missing, a ServerException is thrown.
-		PropertyDefinition orderDefinition = queryBase.getOrderProperty().orElseThrow(ServerException::new);
+		DossierPropertyDescriptor orderDefinition = queryBase.getOrderBy().orElseThrow(ServerException::new);
 		OrderByDirection orderDirection = queryBase.getOrderDirection().orElseThrow(ServerException::new);
-		ValueRepresentation valueRepresentation = orderDefinition.getValueRepresentation();
+		DossierValueDefinition valueRepresentation = orderDefinition.getValueDefinition();
 		// The alias is passed as the fallback pattern, so a predecessor-count property orders by
 		// the aliased value. The array flag is also true when the attribute type is undefined.
 		QueryClauses match = new OrderByClauseBuilder(
@@ -55,32 +55,32 @@ public class DirectionPatterns {
 		return match;
 	}
 
-	static boolean hasArrayAttribute(ValueRepresentation valueRepresentation) {
+	static boolean hasArrayAttribute(DossierValueDefinition valueRepresentation) {
 		return containsArrayAttribute(valueRepresentation);
 	}
 
-	public static boolean containsArrayAttribute(ValueRepresentation valueRepresentation) {
+	public static boolean containsArrayAttribute(DossierValueDefinition valueRepresentation) {
 		return valueRepresentation.accept(new ArrayAttributeDetector());
 	}
 
 	/**
 	 * No fallback is given here, so a predecessor-count property makes this throw.
 	 */
-	public static AliasedExpression buildCondition(DossierProperty expected, VariableBearing context, String expectedValue, CypherFactory cypherFactory, ConnectionDossierBuilder targetResolver) {
+	public static AliasedExpression buildCondition(DossierProperty expected, VariableBearing context, String expectedValue, CypherFactory cypherFactory, DossierPropertyStore targetResolver) {
 		return buildConditionWithValue(expected, context, expectedValue, cypherFactory, null, targetResolver);
 	}
 
-	public static Expression2 buildPattern(DossierProperty expected, VariableBearing context, CypherFactory cypherFactory, ConnectionDossierBuilder targetResolver) {
+	public static Expression2 buildPattern(DossierProperty expected, VariableBearing context, CypherFactory cypherFactory, DossierPropertyStore targetResolver) {
 		return buildPatternWithFallback(expected, context, cypherFactory, null, targetResolver);
 	}
 
-	public static AliasedExpression buildConditionWithValue(DossierProperty definition, VariableBearing context, String expectedValue, CypherFactory cypherFactory, @Nullable QuotedName fallBackPattern, ConnectionDossierBuilder targetResolver) {
-		return cypherFactory.operatorWith(buildPatternWithFallback(definition, context, cypherFactory, fallBackPattern, targetResolver), expectedValue);
+	public static AliasedExpression buildConditionWithValue(DossierProperty definition, VariableBearing context, String expectedValue, CypherFactory cypherFactory, @Nullable QuotedName fallBackPattern, DossierPropertyStore targetResolver) {
+		return cypherFactory.aliased(buildPatternWithFallback(definition, context, cypherFactory, fallBackPattern, targetResolver), expectedValue);
 	}
 
-	public static Expression2 buildPatternWithFallback(DossierProperty definition, VariableBearing context, CypherFactory cypherFactory, @Nullable QuotedName fallBackPattern, ConnectionDossierBuilder targetResolver) {
+	public static Expression2 buildPatternWithFallback(DossierProperty definition, VariableBearing context, CypherFactory cypherFactory, @Nullable QuotedName fallBackPattern, DossierPropertyStore targetResolver) {
 		PropertyConditionVisitor visitor = new PropertyConditionVisitor(cypherFactory, context, fallBackPattern, targetResolver);
-		return visitor.acceptDefinition(definition);
+		return visitor.visitProperty(definition);
 	}
 
 	public static Pair<String, Direction> parseDirection(String fromProperty) {

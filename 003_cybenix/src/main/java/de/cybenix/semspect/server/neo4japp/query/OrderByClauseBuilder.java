@@ -7,7 +7,7 @@ import de.cybenix.semspect.server.neo4japp.cypher.Expression;
 import de.cybenix.semspect.server.neo4japp.cypher.ExpressionList;
 import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
 import de.cybenix.semspect.server.neo4japp.cypher.QuotedName;
-import de.cybenix.semspect.server.neo4japp.cypher.ValueExpression;
+import de.cybenix.semspect.server.neo4japp.cypher.Expression2;
 
 import javax.annotation.Nullable;
 
@@ -21,14 +21,14 @@ class OrderByClauseBuilder {
 
     private final CypherFactory factory;
     private final NodePattern node;
-    private final ValueExpression value;
+    private final Expression2 value;
 
     private final OrderByDirection direction;
     private final boolean unwind;
     private final QuotedName predecessorCount;
 
 
-    OrderByClauseBuilder(CypherFactory factory, NodePattern node, ValueExpression value, OrderByDirection direction,
+    OrderByClauseBuilder(CypherFactory factory, NodePattern node, Expression2 value, OrderByDirection direction,
                          boolean unwind, @Nullable QuotedName predecessorCount) {
         this.factory = factory;
         this.node = node;

@@ -1,18 +1,18 @@
 package de.cybenix.semspect.server.neo4japp.query;
 
 import de.cybenix.semspect.server.core.exception.ServerException;
-import de.cybenix.semspect.server.core.model.Visitable;
+import de.cybenix.semspect.server.core.model.Dossier;
 import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyVisitor;
-import de.cybenix.semspect.server.core.model.dossier.definition.EmptyProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.EmptyDossierProperty;
 import de.cybenix.semspect.server.core.model.dossier.definition.MultiDossierProperty;
-import de.cybenix.semspect.server.core.model.dossier.definition.ObjectIdProperty;
-import de.cybenix.semspect.server.core.model.dossier.definition.ObjectLabelProperty;
-import de.cybenix.semspect.server.core.model.dossier.definition.ObjectPredecessorCountProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectIdDossierProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectLabelDossierProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectPredecessorCountDossierProperty;
 import de.cybenix.semspect.server.core.model.dossier.definition.RewrittenConnectionPropertyId;
-import de.cybenix.semspect.server.core.model.dossier.definition.TypeProperty;
-import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
+import de.cybenix.semspect.server.core.model.dossier.definition.TypeDossierProperty;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
 import de.cybenix.semspect.server.core.util.Definitions;
 import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
 import de.cybenix.semspect.server.neo4japp.cypher.Expression2;
@@ -33,9 +33,9 @@ class PropertyConditionVisitor implements DossierPropertyVisitor<Expression2> {
 	final VariableBearing entityContext;
 	final QuotedName fallbackPattern;
 
-	final ConnectionDossierBuilder targetResolver;
+	final DossierPropertyStore targetResolver;
 
-	PropertyConditionVisitor(CypherFactory builder, VariableBearing entityContext, QuotedName fallbackPattern, ConnectionDossierBuilder targetResolver) {
+	PropertyConditionVisitor(CypherFactory builder, VariableBearing entityContext, QuotedName fallbackPattern, DossierPropertyStore targetResolver) {
 		this.builder = builder;
 		this.entityContext = entityContext;
 		this.fallbackPattern = fallbackPattern;
@@ -43,24 +43,24 @@ class PropertyConditionVisitor implements DossierPropertyVisitor<Expression2> {
 	}
 
 	@Override
-	public Expression2 acceptDefinition(DossierProperty definition) {
-		return definition.compareIdentifier(this);
+	public Expression2 visitProperty(DossierProperty definition) {
+		return definition.compareWith(this);
 	}
 
 	@Override
-	public Expression2 visitNotExisting(EmptyProperty emptyProperty) {
+	public Expression2 visitEmpty(EmptyDossierProperty emptyProperty) {
 		// An empty property still produces a property-access expression rather than throwing, so
 		// the surrounding query remains buildable.
 		return builder.propertyAccess(entityContext, "NOT_EXISTING_PROPERTY");
 	}
 
 	@Override
-	public Expression2 visitSimple(ObjectIdProperty simpleProperty) {
+	public Expression2 visitObjectId(ObjectIdDossierProperty simpleProperty) {
 		return builder.predicateValue(entityContext);
 	}
 
 	@Override
-	public Expression2 visitFallback(ObjectPredecessorCountProperty fallbackProperty) {
+	public Expression2 visitPredecessorCount(ObjectPredecessorCountDossierProperty fallbackProperty) {
 		// A predecessor count has no per-entity expression. It is only available when the caller
 		// supplied a fallback pattern, such as the order-by alias.
 		if (this.fallbackPattern == null) {
@@ -71,7 +71,7 @@ class PropertyConditionVisitor implements DossierPropertyVisitor<Expression2> {
 	}
 
 	@Override
-	public Expression2 visitDirectedRelation(TypeProperty directedRelationProperty) {
+	public Expression2 visitType(TypeDossierProperty directedRelationProperty) {
 		// Direction only exists for relationships, so a node context throws.
 		RelationshipPattern relationshipPattern = entityContext.asRelationship(() -> new ServerException("Not supported for node"));
 
@@ -89,38 +89,38 @@ class PropertyConditionVisitor implements DossierPropertyVisitor<Expression2> {
 	}
 
 	@Override
-	public Expression2 visitLabel(ObjectLabelProperty simpleProperty) {
+	public Expression2 visitObjectLabel(ObjectLabelDossierProperty simpleProperty) {
 		return builder.predicateValue(entityContext);
 	}
 
 	@Override
-	public Expression2 visitValue(Visitable valueProperty) {
+	public Expression2 visitModel(Dossier valueProperty) {
 		return builder.propertyAccess(
 				entityContext,
-				valueProperty.getId()
-						.getName()
+				valueProperty.getIdentifier()
+						.asString()
 		);
 	}
 
 	@Override
-	public Expression2 forConnectionProperty(ConnectionDossierPropertyId connectionId) {
+	public Expression2 visitConnectionId(ConnectionDossierPropertyId connectionId) {
 		RelationshipPattern relationshipPattern = this.entityContext.asRelationship(() -> new ServerException("can add relation dossier property only to relationship"));
 		// The target selects where the resolved property is evaluated: on the start node, the end
 		// node, or the relationship itself. The nested call passes no fallback, so a nested
 		// predecessor count throws.
 		switch (this.targetResolver.getTarget(connectionId)) {
 			case LEFT_OBJECT:
-				return DirectionPatterns.buildPattern(targetResolver.getProperty(connectionId),
+				return DirectionPatterns.buildPattern(targetResolver.getValue(connectionId),
 						relationshipPattern.getStartNode(),
 						this.builder,
 						this.targetResolver);
 			case RIGHT_OBJECT:
-				return DirectionPatterns.buildPattern(targetResolver.getProperty(connectionId),
+				return DirectionPatterns.buildPattern(targetResolver.getValue(connectionId),
 						relationshipPattern.getEndNode(),
 						this.builder,
 						this.targetResolver);
 			case RELATION:
-				return DirectionPatterns.buildPattern(targetResolver.getProperty(connectionId),
+				return DirectionPatterns.buildPattern(targetResolver.getValue(connectionId),
 						relationshipPattern,
 						this.builder,
 						this.targetResolver);
@@ -130,11 +130,11 @@ class PropertyConditionVisitor implements DossierPropertyVisitor<Expression2> {
 	}
 
 	@Override
-	public Expression2 forRelationProperty(RewrittenConnectionPropertyId relationId) {
+	public Expression2 visitRewritten(RewrittenConnectionPropertyId relationId) {
 		RelationshipPattern relationshipPattern = this.entityContext.asRelationship(() -> new ServerException("can add relation dossier property only to relationship"));
 		// Uses the same mapping as forConnectionProperty, but the target and property come from
 		// the rewritten id rather than the resolver.
-		switch (relationId.getTarget()) {
+		switch (relationId.getTargetKind()) {
 			case LEFT_OBJECT:
 				return DirectionPatterns.buildPattern(relationId.getRewrittenProperty(),
 						relationshipPattern.getStartNode(),
@@ -156,9 +156,9 @@ class PropertyConditionVisitor implements DossierPropertyVisitor<Expression2> {
 	}
 
 	@Override
-	public Expression2 forQuery(MultiDossierProperty multiDossierProperty) {
+	public Expression2 visitMulti(MultiDossierProperty multiDossierProperty) {
 		// A multi-property is reduced to its minimal definition and then visited again.
-		return this.acceptDefinition(
+		return this.visitProperty(
 				Definitions.minimalDefinition(multiDossierProperty));
 	}
 }
