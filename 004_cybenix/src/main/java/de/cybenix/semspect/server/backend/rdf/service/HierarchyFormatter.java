@@ -56,8 +56,8 @@ class HierarchyFormatter {
         buffer.append(name.getIdentifier().asString());
         buffer.append("\n");
 
-        hierarchy.getSeparateChildren(name).stream().sorted().forEach(child -> appendSeparateNode(child, "+", depth+1, relativesAppended, buffer));
-        hierarchy.getSeparateInverseChildren(name).stream().sorted().forEach(child -> appendSeparateNode(child, "-", depth+1, relativesAppended, buffer));
+        hierarchy.getOutgoing(name).stream().sorted().forEach(child -> appendSeparateNode(child, "+", depth+1, relativesAppended, buffer));
+        hierarchy.getAncestors(name).stream().sorted().forEach(child -> appendSeparateNode(child, "-", depth+1, relativesAppended, buffer));
     }
 
     private void appendMergedNode(TopConcept name, String plus, int depth, Set<TopConcept> relativesAppended, StringBuilder buffer) {
@@ -69,10 +69,10 @@ class HierarchyFormatter {
         buffer.append(name.getIdentifier().asString());
         buffer.append("\n");
 
-        Set<TopConcept> plusNodes = hierarchy.getMergedChildren(name);
-        Set<TopConcept> minusNodes = hierarchy.getMergedInverseChildren(name);
+        Set<TopConcept> plusNodes = hierarchy.getOutgoing(name);
+        Set<TopConcept> minusNodes = hierarchy.getAncestors(name);
         // The prefix is "+", "-", "+-", or empty when the child is in neither the merged nor the
         // merged-inverse set.
-        hierarchy.getAllMergedChildren(name).stream().sorted().forEach(child -> appendMergedNode(child, (plusNodes.contains(child)?"+":"")+(minusNodes.contains(child)?"-":""), depth+1, relativesAppended, buffer));
+        hierarchy.children(name).stream().sorted().forEach(child -> appendMergedNode(child, (plusNodes.contains(child)?"+":"")+(minusNodes.contains(child)?"-":""), depth+1, relativesAppended, buffer));
     }
 }
