@@ -17,6 +17,7 @@ import de.cybenix.semspect.server.core.folders.FolderService;
 import de.cybenix.semspect.server.core.json.BaseConverter;
 import de.cybenix.semspect.server.core.json.ObjectConverter;
 import de.cybenix.semspect.server.core.labels.LabelProvider;
+import de.cybenix.semspect.server.core.mapping.ServiceFactory;
 import de.cybenix.semspect.server.core.license.LicenseAllowances;
 import de.cybenix.semspect.server.core.license2.LicenseConfig;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
@@ -112,6 +113,11 @@ public interface RequestContext {
      * Renders dossier queries and nodes as text (the query and description routes).
      */
     LabelProvider labelProvider();
+
+    /**
+     * The factory of the request's mappers, builders and detail factories.
+     */
+    ServiceFactory serviceBundle();
 
     ConnectionLookup connectionLookup();
 
