@@ -27,12 +27,12 @@ public class DossierCsvExportAction implements DossierCsvAction {
     public CSVDTO exportCsv() {
         DossierStream dossierStream = this.dossierFactory.apply(this.dossier).getDossierStream();
 
-        return this.serviceFactory.createCsvExport(
+        return this.serviceFactory.createCsvDetails(
                 dossierStream.getStream(),
                 dossierStream.getCount(),
                 dossierStream.getConfig(),
-                this.dossier.getOptions()
-        ).exportCsv();
+                this.dossier.getDossierFilter()
+        ).toDto();
     }
 
     @Override

@@ -35,13 +35,13 @@ public class NodeDetailsFetchAction implements NodeDetailsAction {
         // The stream is closed once fetchDetails returns or throws, so the details must be fully
         // built from it by then.
         try (Stream<DossierBuilder> stream = dossierStream.getStream()) {
-            return this.serviceFactory.createNodeDetailsFetch(
+            return this.serviceFactory.createNodeDetails(
                     stream,
                     dossierStream.getCount(),
                     dossierStream.getConfig(),
-                    this.dossier.getFilters(),
-                    this.dossier.getOptions()
-            ).fetchDetails();
+                    this.dossier.getPropertyFilter(),
+                    this.dossier.getDossierFilter()
+            ).build();
         }
     }
 
