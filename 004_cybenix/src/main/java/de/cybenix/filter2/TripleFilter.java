@@ -1,13 +1,13 @@
 package de.cybenix.filter2;
 
-import de.cybenix.graph.model.triple.Triple;
+import de.cybenix.core.index.triples.IdTriple;
 
 public interface TripleFilter {
     /**
      * Returns true if the filter matches and accepts the Triple t,
      * false if the Triple should be skipped.
      */
-    boolean acceptsTriple(Triple t);
+    boolean acceptsTriple(IdTriple t);
 
     /**
      * Decides on a triple given as subject, predicate and object ids.

@@ -49,7 +49,7 @@ public class IndexBuilder {
      */
     public static PersistentPsoIndex buildPso(OrderedIndex sourceIndex) {
         LogContext.current().info("Generating PSO predicate index on SPO bitmap quadruples...");
-        Map<Long, RoaringBitmap> index = new TreeMap<>();
+        TreeMap<Long, RoaringBitmap> index = new TreeMap<>();
         long rowCount = 0;
         TripleIterator ittor = sourceIndex.select(new OrderedQuad());
         while (ittor.hasNext()) {
@@ -81,7 +81,7 @@ public class IndexBuilder {
     public static PersistentPosPredicateIndex buildPos(PersistentPsoIndex pso) {
         LogContext.current().info("Generating POS predicate index on SPO bitmap quadruples...");
         final Set<Long> predicates = pso.getPredicateMap().keySet();
-        final Map<Long, CompactIntSequence> rowIdMap = new TreeMap<>();
+        final TreeMap<Long, CompactIntSequence> rowIdMap = new TreeMap<>();
         final int[] sortBy = {0, 1, 2, 3};
 
         for (long predicate : predicates) {
@@ -132,7 +132,7 @@ public class IndexBuilder {
      */
     public PsoIndex buildPsoTriples() {
         LogContext.current().info("Generating PSO predicate index on SPO bitmap quadruples...");
-        Map<Long, RoaringBitmap> index = new TreeMap<>();
+        TreeMap<Long, RoaringBitmap> index = new TreeMap<>();
         int rowCount = 0;
         // The position is the triple's 0-based index in the store's iteration order, and it is
         // what the bitmaps record.

@@ -78,7 +78,7 @@ public class TripleIndex implements TripleIndex2 {
      * that query applies.
      */
     public SizedTripleIterator<IdTriple> allTriples() {
-        return index.query(new IdTriple(0, 0, 0));
+        return index.matches(new IdTriple(0, 0, 0));
     }
 
     /**
@@ -113,7 +113,7 @@ public class TripleIndex implements TripleIndex2 {
     public SizedTripleIterator<IdTriple> query(IdTriple pattern) {
         // The pattern string must equal a supported pattern exactly, not just share a prefix.
         if (hasPattern(pattern.toPattern())) {
-            return index.query(pattern);
+            return index.matches(pattern);
         } else {
             throw new IllegalArgumentException("Triple pattern " + pattern.toPattern() + " cannot be resolved on this index.");
         }

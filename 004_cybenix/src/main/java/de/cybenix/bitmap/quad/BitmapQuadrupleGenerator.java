@@ -56,21 +56,21 @@ public class BitmapQuadrupleGenerator {
 
     public void init(){
         // rdf category ids necessary for detection
-        rdfTypeId = (int) dictionary.idOf("http://www.w3.org/1999/02/22-rdf-syntax-ns#type", TripleRole.PREDICATE);
-        statementId = (int) dictionary.idOf("http://www.w3.org/1999/02/22-rdf-syntax-ns#Statement", TripleRole.OBJECT);
+        rdfTypeId = (int) dictionary.findId("http://www.w3.org/1999/02/22-rdf-syntax-ns#type", TripleRole.PREDICATE);
+        statementId = (int) dictionary.findId("http://www.w3.org/1999/02/22-rdf-syntax-ns#Statement", TripleRole.OBJECT);
         long rdfSubjectId, rdfPredicateId, rdfObjectId, owlSubjectId, owlPredicateId, owlObjectId;
 
         // reification predicate detection
-        rdfSubjectId = this.dictionary.idOf("http://www.w3.org/1999/02/22-rdf-syntax-ns#subject", TripleRole.PREDICATE);
-        rdfPredicateId = this.dictionary.idOf("http://www.w3.org/1999/02/22-rdf-syntax-ns#predicate", TripleRole.PREDICATE);
-        rdfObjectId = this.dictionary.idOf("http://www.w3.org/1999/02/22-rdf-syntax-ns#object", TripleRole.PREDICATE);
+        rdfSubjectId = this.dictionary.findId("http://www.w3.org/1999/02/22-rdf-syntax-ns#subject", TripleRole.PREDICATE);
+        rdfPredicateId = this.dictionary.findId("http://www.w3.org/1999/02/22-rdf-syntax-ns#predicate", TripleRole.PREDICATE);
+        rdfObjectId = this.dictionary.findId("http://www.w3.org/1999/02/22-rdf-syntax-ns#object", TripleRole.PREDICATE);
         subjectPredicates.add((int) rdfSubjectId);
         predicatePredicates.add((int) rdfPredicateId);
         objectPredicates.add((int) rdfObjectId);
 
-        owlSubjectId = this.dictionary.idOf("http://www.w3.org/2002/07/owl#annotatedSource", TripleRole.PREDICATE);
-        owlPredicateId = this.dictionary.idOf("http://www.w3.org/2002/07/owl#annotatedProperty", TripleRole.PREDICATE);
-        owlObjectId = this.dictionary.idOf("http://www.w3.org/2002/07/owl#annotatedTarget", TripleRole.PREDICATE);
+        owlSubjectId = this.dictionary.findId("http://www.w3.org/2002/07/owl#annotatedSource", TripleRole.PREDICATE);
+        owlPredicateId = this.dictionary.findId("http://www.w3.org/2002/07/owl#annotatedProperty", TripleRole.PREDICATE);
+        owlObjectId = this.dictionary.findId("http://www.w3.org/2002/07/owl#annotatedTarget", TripleRole.PREDICATE);
         subjectPredicates.add((int) owlSubjectId);
         predicatePredicates.add((int) owlPredicateId);
         objectPredicates.add((int) owlObjectId);
@@ -165,11 +165,11 @@ public class BitmapQuadrupleGenerator {
         switch (sortOrder.getComponents()[0]) {
             case SUBJECT:
             case STATEMENT:
-                return dictionary.idOf(ColumnType.SUBJECT);
+                return dictionary.getSectionOffset(ColumnType.SUBJECT);
             case PREDICATE:
-                return dictionary.idOf(ColumnType.PREDICATE);
+                return dictionary.getSectionOffset(ColumnType.PREDICATE);
             case OBJECT:
-                return dictionary.idOf(ColumnType.IRI_OBJECT);
+                return dictionary.getSectionOffset(ColumnType.IRI_OBJECT);
         }
         throw new IllegalStateException();
     }

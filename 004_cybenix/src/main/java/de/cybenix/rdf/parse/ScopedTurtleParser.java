@@ -82,7 +82,7 @@ public class ScopedTurtleParser extends TurtleParser {
         return super.resolveURI(uri);
     }
 
-    private IRI finishIri(StringBuilder builder) {
+    private IRI finishIri(StringBuilder builder) throws java.io.IOException {
         int n;
         while (true) {
             n = readCodePoint();
