@@ -19,6 +19,7 @@ import de.cybenix.semspect.server.core.json.ObjectConverter;
 import de.cybenix.semspect.server.core.labels.LabelProvider;
 import de.cybenix.semspect.server.core.license.LicenseAllowances;
 import de.cybenix.semspect.server.core.license2.LicenseConfig;
+import de.cybenix.semspect.server.core.mapping.ServiceFactory;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
 import de.cybenix.semspect.server.core.messages.MessageLookup;
 import de.cybenix.semspect.server.core.model.BackendType;
@@ -112,6 +113,11 @@ public interface RequestContext {
      * Renders dossier queries and nodes as text (the query and description routes).
      */
     LabelProvider labelProvider();
+
+    /**
+     * The mappers of this request, built over its services.
+     */
+    ServiceFactory serviceBundle();
 
     ConnectionLookup connectionLookup();
 
