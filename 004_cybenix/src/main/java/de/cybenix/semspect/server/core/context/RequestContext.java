@@ -17,9 +17,9 @@ import de.cybenix.semspect.server.core.folders.FolderService;
 import de.cybenix.semspect.server.core.json.BaseConverter;
 import de.cybenix.semspect.server.core.json.ObjectConverter;
 import de.cybenix.semspect.server.core.labels.LabelProvider;
+import de.cybenix.semspect.server.core.mapping.ServiceFactory;
 import de.cybenix.semspect.server.core.license.LicenseAllowances;
 import de.cybenix.semspect.server.core.license2.LicenseConfig;
-import de.cybenix.semspect.server.core.mapping.ServiceFactory;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
 import de.cybenix.semspect.server.core.messages.MessageLookup;
 import de.cybenix.semspect.server.core.model.BackendType;
@@ -115,7 +115,7 @@ public interface RequestContext {
     LabelProvider labelProvider();
 
     /**
-     * The mappers of this request, built over its services.
+     * The factory of the request's mappers, builders and detail factories.
      */
     ServiceFactory serviceBundle();
 
