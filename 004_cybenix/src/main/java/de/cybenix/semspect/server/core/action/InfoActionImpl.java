@@ -91,7 +91,7 @@ public class InfoActionImpl implements InfoAction {
         return categoryRepository
                 .getAll()
                 .stream()
-                .filter(d -> !d.isCustom() || categoryRepository.countObjects(d) != 0L)
+                .filter(d -> !d.isCategorized() || categoryRepository.getConceptId(d) != 0L)
                 .collect(Collectors.toList());
     }
 
