@@ -14,7 +14,7 @@ import de.cybenix.semspect.server.core.model.spec.SingleSpec;
 import de.cybenix.semspect.server.core.model.summary.CountedNode;
 import de.cybenix.semspect.server.core.model.summary.LazyCountedNode;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
-import de.cybenix.semspect.server.core.model.graph.Node;
+import de.cybenix.semspect.server.core.model.graph.Node2;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -32,7 +32,7 @@ public class ExpansionAction
         extends AbstractServiceAction
         implements NodeExpansionAction {
 
-    private final Node expansionSource;
+    private final Node2 expansionSource;
     private final FilteredNode expansionTarget;
     private final ViewFactory expansionCalculator;
     private final ModelQuery objectCounter;
@@ -40,7 +40,7 @@ public class ExpansionAction
     private final Function<FilteredNode, HistogramsAction> histogramsFactory;
     private final ServiceFactory serviceLocator;
 
-    ExpansionAction(Node expansionSource, FilteredNode expansionTarget, long maxCount, ModelQuery objectCounter, Labeler labeler, ExecutorService executor, ViewFactory expansionCalculator, Function<FilteredNode, ExpansionOptionsAction> optionsFactory, Function<FilteredNode, HistogramsAction> histogramsFactory, ServiceFactory serviceLocator) {
+    ExpansionAction(Node2 expansionSource, FilteredNode expansionTarget, long maxCount, ModelQuery objectCounter, Labeler labeler, ExecutorService executor, ViewFactory expansionCalculator, Function<FilteredNode, ExpansionOptionsAction> optionsFactory, Function<FilteredNode, HistogramsAction> histogramsFactory, ServiceFactory serviceLocator) {
         super(labeler, maxCount, executor);
         this.expansionSource = expansionSource;
         this.expansionTarget = expansionTarget;
@@ -89,12 +89,12 @@ public class ExpansionAction
         Logger.debug("sourceCount <= maxObjects + targetCount<= maxObjects " +
                 "Fetching individual objects with their predecessors");
 
-        DossierSpec dossierSpec = expansionCalculator.getDossierSpec(expansionTarget.getNodeType());
+        DossierSpec<?> dossierSpec = expansionCalculator.createView(expansionTarget.getNodeType());
 
 
         // The edge stream is closed when this block ends, so all entries are collected into a list
         // inside it.
-        try (var stream = objectCounter.streamEdges(expansionTarget, dossierSpec.requireType(SingleSpec.class, ServerError::new))) {
+        try (var stream = objectCounter.streamEdges(expansionTarget, dossierSpec.orThrow(SingleSpec.class, ServerError::new))) {
 
             var relatedEntries = stream.toList();
 
@@ -107,15 +107,15 @@ public class ExpansionAction
             Supplier<ExpansionOptionsDTO> optionsSupplier = optionsSupplier();
 
             List entryWithEdge = (List) serviceLocator
-                    .createEntryConverter(true)
-                    .convert(relatedEntries.stream())
+                    .createObjectConverter(true)
+                    .mapStream(relatedEntries.stream())
                     .collect(Collectors.toList());
 
             return serviceLocator.createPropertyAccess()
                     .withExpansionOptions(optionsSupplier.get())
                     .withHistograms(histogramsSupplier.get())
-                    .withEntries(entryWithEdge)
-                    .build(summary);
+                    .withObjects(entryWithEdge)
+                    .toNodeDto(summary);
         }
 
 
@@ -149,9 +149,9 @@ public class ExpansionAction
             return serviceLocator.createPropertyAccess()
                     .withExpansionOptions(optionsSupplier.get())
                     .withHistograms(histogramsSupplier.get())
-                    .withLinks(links)
-                    .build(nodeFactory.get().toSummary()
-                            .withCount(targetCount));
+                    .withPredecessorIds(links)
+                    .toNodeDto(nodeFactory.get().toSummary()
+                            .setCount(targetCount));
         }
     }
 
@@ -170,22 +170,22 @@ public class ExpansionAction
         Supplier<ExpansionOptionsDTO> optionsSupplier = optionsSupplier();
 
 
-        DossierSpec dossierSpec = expansionCalculator.getDossierSpec(expansionTarget.getNodeType());
+        DossierSpec<?> dossierSpec = expansionCalculator.createView(expansionTarget.getNodeType());
 
 
-        try (var stream = objectCounter.streamEdgesTo(expansionTarget, dossierSpec.requireType(SingleSpec.class, ServerError::new))) {
+        try (var stream = objectCounter.streamEdgesTo(expansionTarget, dossierSpec.orThrow(SingleSpec.class, ServerError::new))) {
 
             List entryWithEdge = (List) serviceLocator
-                    .createEntryConverter(false)
-                    .convert(stream)
+                    .createObjectConverter(false)
+                    .mapStream(stream)
                     .collect(Collectors.toList());
 
             return serviceLocator.createPropertyAccess()
                     .withHistograms(histogramsSupplier.get())
                     .withExpansionOptions(optionsSupplier.get())
-                    .withEntries(entryWithEdge)
-                    .build(nodeFactory.get().toSummary()
-                            .withCount(targetCount));
+                    .withObjects(entryWithEdge)
+                    .toNodeDto(nodeFactory.get().toSummary()
+                            .setCount(targetCount));
         }
 
     }
@@ -205,8 +205,8 @@ public class ExpansionAction
         return serviceLocator.createPropertyAccess()
                 .withHistograms(histogramsSupplier.get())
                 .withExpansionOptions(optionsSupplier.get())
-                .build(nodeFactory.get().toSummary()
-                        .withCount(targetCount));
+                .toNodeDto(nodeFactory.get().toSummary()
+                        .setCount(targetCount));
     }
 
     /**
@@ -218,11 +218,11 @@ public class ExpansionAction
     }
 
     private Supplier<HistogramsDTO> histogramsSupplier() {
-        return submitTask(() -> histogramsFactory.apply(expansionTarget).execute());
+        return submitTask(() -> (HistogramsDTO) histogramsFactory.apply(expansionTarget).execute());
     }
 
     private Supplier<ExpansionOptionsDTO> optionsSupplier() {
-        return submitTask(() -> optionsFactory.apply(expansionTarget).execute());
+        return submitTask(() -> (ExpansionOptionsDTO) optionsFactory.apply(expansionTarget).execute());
     }
 
     @Override
