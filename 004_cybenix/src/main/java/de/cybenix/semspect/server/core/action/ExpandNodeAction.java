@@ -3,7 +3,6 @@ package de.cybenix.semspect.server.core.action;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.NodeDTO;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
-import de.cybenix.semspect.server.core.model.traversal.TargetNode;
 import de.cybenix.semspect.server.core.component.label.Labeler;
 import de.cybenix.utils.collect.function.TriFunction;
 
@@ -15,12 +14,12 @@ import org.tinylog.Logger;
  * Expands a filtered node by handing its first forward target, the node and the timeout to the
  * expander, which builds the real action.
  */
-public class ExpandNodeAction extends AbstractServiceAction implements ExpandAction {
+public class ExpandNodeAction extends AbstractServiceAction implements NodeExpansionAction {
 
     private final FilteredNode node;
-    private final TriFunction<TargetNode, FilteredNode, Long, ExpandTargetAction> expander;
+    private final TriFunction<FilteredNode, FilteredNode, Long, NodeExpansionAction> expander;
 
-    ExpandNodeAction(FilteredNode node, long timeout, Labeler labeler, ExecutorService backendImplTerminating, TriFunction<TargetNode, FilteredNode, Long, ExpandTargetAction> expander) {
+    ExpandNodeAction(FilteredNode node, long timeout, Labeler labeler, ExecutorService backendImplTerminating, TriFunction<FilteredNode, FilteredNode, Long, NodeExpansionAction> expander) {
         super(labeler, timeout, backendImplTerminating);
         this.node = node;
         this.expander = expander;
@@ -31,13 +30,13 @@ public class ExpandNodeAction extends AbstractServiceAction implements ExpandAct
      */
     public NodeDTO expand() {
         Logger.debug("Expanding to {}", node);
-        return expander.apply(node.getFirstForwardTarget().orElseThrow(IllegalArgumentException::new),
+        return expander.apply(node.getFirstForwardTarget().orElseThrow(IllegalArgumentException::new).castTo(FilteredNode.class, IllegalArgumentException::new),
                               node,
                               timeout).execute();
     }
 
     @Override
-    public DataTransferObject execute() {
+    public NodeDTO execute() {
         return expand();
     }
 

@@ -7,4 +7,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.NodeDTO;
  */
 public interface NodeExpansionAction
         extends Action<NodeDTO> {
+
+    @Override
+    NodeDTO execute();
 }

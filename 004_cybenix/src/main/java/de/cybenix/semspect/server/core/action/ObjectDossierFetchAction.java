@@ -7,7 +7,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObje
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.SemspectObjectDossierDTO;
 import de.cybenix.semspect.server.core.model.dossier.DossierValues;
 import de.cybenix.semspect.server.core.model.selection.Conjunction;
-import de.cybenix.semspect.server.core.model.expression.Expressions;
+import de.cybenix.semspect.server.core.model.selection.Selections;
 import de.cybenix.semspect.server.core.model.selection.SelectionCollection;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
 import de.cybenix.semspect.server.core.dossierbuilder.DossierFieldService;
@@ -49,7 +49,7 @@ public class ObjectDossierFetchAction extends ObjectAction implements ObjectDoss
         List relations = this.renderer.findRelationsOf(this.identifier);
         // The spec is chosen for the object descriptor combined with an empty selection
         // collection.
-        DossierSpec<?> dossierSpec = this.dossierConfigProvider.provide(Expressions.combine(
+        DossierSpec<?> dossierSpec = this.dossierConfigProvider.createListView(Selections.selectionOf(
                 this.objectDescriptor, SelectionCollection.EMPTY), relations);
         Logger.debug("Using following object config {}", dossierSpec);
         // Values are read with the chosen spec, so they match the spec the final DTO is built
@@ -58,12 +58,12 @@ public class ObjectDossierFetchAction extends ObjectAction implements ObjectDoss
                 this.identifier,
                 dossierSpec);
 
-        return this.serviceFactory.createObjectDossierFetch(values,
+        return this.serviceFactory.createDossierBuilder(values,
                 this.identifier,
                 this.objectDescriptor,
                 relations,
                 dossierSpec,
-                this.renderer).buildObjectDossier();
+                this.renderer).buildDossier();
     }
 
     @Override

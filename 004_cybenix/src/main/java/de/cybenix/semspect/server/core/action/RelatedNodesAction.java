@@ -22,15 +22,15 @@ import java.util.function.BiFunction;
  * Finds nodes related to one node by building a one-relation traversal around the generator
  * concept and running it through the factory.
  */
-public class RelatedNodesAction extends BaseAction implements RelatedAction {
+public class RelatedNodesAction extends ObjectAction implements RelatedAction {
 
 	private final TopConcept graph;
 	private final Direction direction;
 	private final Concept generator;
 	private final long nodeId;
-	private final BiFunction<FilteredNode, Long, ExpandAction> factory;
+	private final BiFunction<FilteredNode, Long, NodeExpansionAction> factory;
 
-	RelatedNodesAction(Identifier requestId, TopConcept graph, Direction direction, Concept generator, long nodeId, DossierRenderer dossierRenderer, LocalizedMessages localizedMessages, BiFunction<FilteredNode, Long, ExpandAction> factory) {
+	RelatedNodesAction(Identifier requestId, TopConcept graph, Direction direction, Concept generator, long nodeId, DossierRenderer dossierRenderer, LocalizedMessages localizedMessages, BiFunction<FilteredNode, Long, NodeExpansionAction> factory) {
 		super(requestId, dossierRenderer, localizedMessages);
 		this.graph = graph;
 		this.direction = direction;
@@ -44,9 +44,9 @@ public class RelatedNodesAction extends BaseAction implements RelatedAction {
 
 		// The builder is new on each call, so the fixed identifiers here never clash with another
 		// call's graph.
-		Link link = builder.addEdge(ModelFactory.identifierOf("root_object_id"), objectId);
+		Link link = builder.addEdge(ModelFactory.identifierOf("root_object_id"), identifier);
 		FilteredNodeImpl generatorNode = builder.addNode(ModelFactory.identifierOf("gen_id"),
-				Selections.ofConcept(generator),
+				Selections.selectionOf(generator),
 				false);
 		// The relation is added before asTraversal is called, so the built traversal contains it.
 		builder.addRelation(link, graph, generatorNode, direction, true,false);
