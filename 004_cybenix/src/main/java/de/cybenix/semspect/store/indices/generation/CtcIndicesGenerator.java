@@ -257,7 +257,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
                 if (firstIds == null || firstIds.isEmpty()) {
                     continue;
                 }
-                secondCom = orderedQuad.getSecond();
+                secondCom = orderedQuad.getObject();
                 Set<Integer> secondIds = getClassIds(secondCom);
                 if (secondIds == null || secondIds.isEmpty()) {
                     continue;
