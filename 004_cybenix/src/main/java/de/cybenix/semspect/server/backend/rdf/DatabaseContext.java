@@ -274,7 +274,7 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
     public Set<TreeNode2> getAllExplorationNodes() {
         return getExplorationStore()
                 .getUser(RdfVocabulary.DEFAULT_USER)
-                .getRootNodes()
+                .getTreeNodes()
                 .stream()
                 .flatMap(this::flattenNodes).
                 collect(Collectors.toSet());

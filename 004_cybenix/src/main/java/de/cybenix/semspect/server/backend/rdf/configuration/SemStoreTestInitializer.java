@@ -46,12 +46,12 @@ public class SemStoreTestInitializer {
 
             users.forEach(user -> {
                 // Remove all category instances
-                user.getCategoryInstances().forEach(category -> {
-                    user.removeCategoryInstance(category.getName());
+                user.getCategories().forEach(category -> {
+                    user.removeCategory(category.getName());
                 });
 
                 // Remove user itself
-                storedExploration.removeUser(user.getUserId());
+                storedExploration.removeUser(user.getName());
             });
         }
 
