@@ -93,7 +93,7 @@ public class RdfExplorationUtils {
             return exploration.getCenterForGraph(query, limit);
         } else if (focus instanceof Link) {
             Link link = (Link) focus;
-            return exploration.startExplorationAt(link.getTargetNode().asString(), limit);
+            return exploration.exploreObject(link.getTargetNode().asString(), limit);
         } else {
             throw new IllegalArgumentException("Exploration node description class not supported: " + focus.getClass());
         }
