@@ -1,19 +1,19 @@
 package de.cybenix.semspect.server.neo4japp.clausebuilder;
 
-import de.cybenix.semspect.server.core.service.registry.closure.ClosureFactory;
-import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
+import de.cybenix.semspect.server.core.expansion.FilterFactory;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.exception.InternalException;
-import de.cybenix.semspect.server.core.model.Category2;
-import de.cybenix.semspect.server.core.model.node.Definition;
-import de.cybenix.semspect.server.core.model.node.Node2;
-import de.cybenix.semspect.server.core.model.description.NodeVisitor;
-import de.cybenix.semspect.server.core.model.node.TerminalNode;
-import de.cybenix.semspect.server.core.model.term.CategoryClause;
-import de.cybenix.semspect.server.core.model.term.CategoryExclusions;
-import de.cybenix.semspect.server.core.model.term.CategoryTerm;
-import de.cybenix.semspect.server.core.model.term.CategoryTermList;
-import de.cybenix.semspect.server.core.model.term.Selector;
-import de.cybenix.semspect.server.core.model.selection.SelectorVisitor;
+import de.cybenix.semspect.server.core.model.Concept;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.graph.Node2;
+import de.cybenix.semspect.server.core.model.graph.NodeVisitor;
+import de.cybenix.semspect.server.core.model.graph.Link;
+import de.cybenix.semspect.server.core.model.selection.Conjunction;
+import de.cybenix.semspect.server.core.model.selection.SelectionCollection;
+import de.cybenix.semspect.server.core.model.selection.AtomCollection;
+import de.cybenix.semspect.server.core.model.selection.ClauseSet;
+import de.cybenix.semspect.server.core.model.selection.Selection;
+import de.cybenix.semspect.server.core.model.selection.SelectionVisitor;
 import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
 import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
 import de.cybenix.semspect.server.neo4japp.cypher.OrPredicate;
@@ -30,7 +30,7 @@ import org.tinylog.Logger;
  * node instead of a predicate, so visiting mutates the node pattern. An empty result means no
  * filter is needed.
  */
-class FilterBuilder implements SelectorVisitor<Optional<Predicate2>>, NodeVisitor<Optional<Predicate2>> {
+class FilterBuilder implements SelectionVisitor<Optional<Predicate2>>, NodeVisitor<Optional<Predicate2>> {
 	private final CypherFactory factory;
 	private final NodePattern node;
 	/**
@@ -38,37 +38,37 @@ class FilterBuilder implements SelectorVisitor<Optional<Predicate2>>, NodeVisito
 	 * would require the category, not exclude it.
 	 */
 	private boolean excluding = false;
-	private final CategoryGraph graph;
+	private final CategoryLabeler graph;
 
-	FilterBuilder(CypherFactory factory, NodePattern node, CategoryGraph graph) {
+	FilterBuilder(CypherFactory factory, NodePattern node, CategoryLabeler graph) {
 		this.factory = factory;
 		this.node = node;
 		this.graph = graph;
 	}
 
 	@Override
-	public Optional<Predicate2> visit(Selector selector) {
+	public Optional<Predicate2> visitSelection(Selection selector) {
 		return combine(selector);
 	}
 
 	@Override
-	public Optional<Predicate2> visit(Node2 description) {
+	public Optional<Predicate2> visitNode(Node2 description) {
 		return description.accept(this);
 	}
 
 	@Override
-	public Optional<Predicate2> visit(Definition definition) {
-		return definition.node().accept(this);
+	public Optional<Predicate2> visitFilteredNode(FilteredNode definition) {
+		return definition.getNodeType().accept(this);
 	}
 
 	@Override
-	public Optional<Predicate2> visit(TerminalNode terminal) {
+	public Optional<Predicate2> visitLink(Link terminal) {
 		return Optional.empty();
 	}
 
-	public Optional<Predicate2> combine(Selector selector) {
-		var left = selector.left().accept(this);
-		var right = selector.right().accept(this);
+	public Optional<Predicate2> combine(Selection selector) {
+		var left = selector.conjunction().accept(this);
+		var right = selector.exclusion().accept(this);
 		// If only one side yields a predicate, it is returned alone. The and-predicate is built
 		// only when both sides are present.
 		return left.isEmpty() ? right
@@ -77,32 +77,32 @@ class FilterBuilder implements SelectorVisitor<Optional<Predicate2>>, NodeVisito
 	}
 
 	@Override
-	public Optional<Predicate2> visit(CategoryClause clause) {
+	public Optional<Predicate2> visitConjunction(Conjunction clause) {
 		return clause.getConjunction().accept(this);
 	}
 
 	@Override
-	public Optional<Predicate2> visit(CategoryExclusions exclusions) {
+	public Optional<Predicate2> visitSelectionCollection(SelectionCollection exclusions) {
 		excluding = true;
-		var terms = exclusions.clauses().stream().map(clause -> clause.accept(this))
+		var terms = exclusions.selections().stream().map(clause -> clause.accept(this))
 				.filter(Optional::isPresent)
 				.map(Optional::get)
 				// or-predicate of the clause predicates
 				.collect(OrPredicate.collector());
 		// Empty when no excluded clause yields a predicate, so nothing is negated.
-		var result = terms.map(factory::not);
+		Optional<Predicate2> result = terms.map(factory::not);
 		excluding = false;
 		return result;
 	}
 
 	@Override
-	public Optional<Predicate2> visit(CategoryTermList termList) {
-		if (termList.terms().isEmpty()) {
+	public Optional<Predicate2> visitClauseSet(ClauseSet termList) {
+		if (termList.clauses().isEmpty()) {
 			return Optional.empty();
 		}
 		// And predicate of the term predicates
-		var rest = termList.terms().stream()
-				.map(this::visit)
+		var rest = termList.clauses().stream()
+				.map(this::visitAtomCollection)
 				.filter(Optional::isPresent)
 				.map(Optional::get)
 				.collect(Collectors.toList());
@@ -117,13 +117,13 @@ class FilterBuilder implements SelectorVisitor<Optional<Predicate2>>, NodeVisito
 	}
 
 	@Override
-	public Optional<Predicate2> visit(CategoryTerm term) {
+	public Optional<Predicate2> visitAtomCollection(AtomCollection term) {
 		// Only a single-category term can become a label. A term with several categories is a
 		// disjunction, which a label cannot express, so it always needs an or-predicate.
 		if (term.size() == 1) {
-			return buildCategory(term.categories().iterator().next(), !excluding);
+			return buildCategory(term.asCollection().iterator().next(), !excluding);
 		}
-		var rest = term.categories().stream().map(category ->
+		var rest = term.asCollection().stream().map(category ->
 						buildCategory(category, false))
 				.filter(Optional::isPresent)
 				.map(Optional::get)
@@ -136,27 +136,27 @@ class FilterBuilder implements SelectorVisitor<Optional<Predicate2>>, NodeVisito
 	}
 
 	@Override
-	public Optional<Predicate2> visit(Category2 category) {
+	public Optional<Predicate2> visitConcept(Concept category) {
 		// Categories are reached only through buildCategory. Visiting one directly is an internal
 		// error.
 		throw new InternalException();
 	}
 
-	private Optional<Predicate2> buildCategory(Category2 category, boolean addIfPossible) {
+	private Optional<Predicate2> buildCategory(Concept category, boolean addIfPossible) {
 		Logger.debug("Building filter statement for single category {}. Trying to add to node {}", category,
 				addIfPossible);
 		// Returns empty here because the added label already does the filtering.
-		if (addIfPossible && !category.isGroup()) {
+		if (addIfPossible && !category.isTop()) {
 			// A plain category becomes a label of the node itself instead of a predicate
-			String name = graph.getPruned(category).term().getName();
+			String name = graph.getConcept(category.getIdentifier()).getIdentifier().asString();
 			node.addLabel(name);
 			return Optional.empty();
 		} else {
 			Predicate2 predicate;
-			if (category.isGroup()) {
+			if (category.isTop()) {
 				var filteredNodes = graph
-						.getInheritedWith(category,
-								ClosureFactory.falseFilteredClosure(graph));
+						.getFilteredDescendants(category,
+								FilterFactory.forRootIgnoring(graph));
 
 				if (filteredNodes.isEmpty()) {
 					predicate = factory.hasNoLabels(node);
@@ -173,7 +173,7 @@ class FilterBuilder implements SelectorVisitor<Optional<Predicate2>>, NodeVisito
 					predicate = or;
 				}
 			} else {
-				String name = graph.getPruned(category).term().getName();
+				String name = graph.getConcept(category.getIdentifier()).getIdentifier().asString();
 				predicate = factory.hasLabel(node, name);
 			}
 			return Optional.of(predicate);

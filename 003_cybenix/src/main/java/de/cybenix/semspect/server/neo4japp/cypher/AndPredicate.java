@@ -8,8 +8,8 @@ import java.util.Optional;
 import java.util.stream.Collector;
 import java.util.stream.Collectors;
 
-public class AndPredicate extends ElementList<AndPredicate, Predicate> implements Predicate {
-  AndPredicate(Collection<? extends Predicate> elements) {
+public class AndPredicate extends ElementList<AndPredicate, Predicate2> implements Predicate {
+  AndPredicate(Collection<? extends Predicate2> elements) {
     super(elements);
   }
 
@@ -36,7 +36,7 @@ public class AndPredicate extends ElementList<AndPredicate, Predicate> implement
     return toCypher(QueryParams.forDisplay());
   }
 
-  public static Collector<Predicate, AndPredicate, Optional<Predicate>> collector() {
+  public static Collector<Predicate2, AndPredicate, Optional<Predicate2>> collector() {
     return toCollectorWith(
       () -> new AndPredicate(new ArrayList<>()),
       it -> {

@@ -196,7 +196,7 @@ public class CypherFactory {
     return new CountAggregate(value);
   }
 
-  public NotPredicate not(Predicate predicate) {
+  public NotPredicate not(Predicate2 predicate) {
     return new NotPredicate(predicate);
   }
 
@@ -301,19 +301,19 @@ public class CypherFactory {
     return new ContainsExpression(left, right);
   }
 
-  public AndPredicate andPredicate(Collection<? extends Predicate> predicates) {
+  public AndPredicate andPredicate(Collection<? extends Predicate2> predicates) {
     return new AndPredicate(predicates);
   }
 
-  public AndPredicate andPredicate(Predicate... predicates) {
+  public AndPredicate andPredicate(Predicate2... predicates) {
     return andPredicate(Arrays.asList(predicates));
   }
 
-  public OrPredicate orPredicate(Predicate left, Predicate right) {
+  public OrPredicate orPredicate(Predicate2 left, Predicate2 right) {
     return new OrPredicate(Arrays.asList(left, right));
   }
 
-  public OrPredicate orPredicate(Collection<? extends Predicate> predicates) {
+  public OrPredicate orPredicate(Collection<? extends Predicate2> predicates) {
     return new OrPredicate(predicates);
   }
 

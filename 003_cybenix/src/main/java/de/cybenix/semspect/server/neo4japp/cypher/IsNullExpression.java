@@ -5,7 +5,7 @@ import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
 /**
  * Renders a postfix IS NULL without parentheses around the operand.
  */
-public class IsNullExpression implements Predicate {
+public class IsNullExpression implements Predicate2 {
 
     private final Expression2 operand;
 

@@ -3,9 +3,9 @@ package de.cybenix.semspect.server.neo4japp.cypher;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
 
 public class NotPredicate implements Predicate {
-  private final Predicate predicate;
+  private final Predicate2 predicate;
 
-  NotPredicate(Predicate predicate) {
+  NotPredicate(Predicate2 predicate) {
     this.predicate = predicate;
   }
 

@@ -8,8 +8,8 @@ import java.util.Optional;
 import java.util.stream.Collector;
 import java.util.stream.Collectors;
 
-public class OrPredicate extends ElementList<OrPredicate, Predicate> implements Predicate {
-  OrPredicate(Collection<? extends Predicate> elements) {
+public class OrPredicate extends ElementList<OrPredicate, Predicate2> implements Predicate {
+  OrPredicate(Collection<? extends Predicate2> elements) {
     super(elements);
   }
 
@@ -35,7 +35,7 @@ public class OrPredicate extends ElementList<OrPredicate, Predicate> implements 
     return toCypher(QueryParams.forDisplay());
   }
 
-  public static Collector<Predicate, OrPredicate, Optional<Predicate>> collector() {
+  public static Collector<Predicate2, OrPredicate, Optional<Predicate2>> collector() {
     return toCollectorWith(
       () -> new OrPredicate(new ArrayList<>()),
       it -> {
