@@ -1,18 +1,18 @@
 package de.cybenix.semspect.server.neo4japp.clausebuilder;
 
-import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.exception.InternalException;
-import de.cybenix.semspect.server.core.model.Category2;
-import de.cybenix.semspect.server.core.model.node.Definition;
-import de.cybenix.semspect.server.core.model.node.Node2;
-import de.cybenix.semspect.server.core.model.description.NodeVisitor;
-import de.cybenix.semspect.server.core.model.node.TerminalNode;
-import de.cybenix.semspect.server.core.model.term.CategoryClause;
-import de.cybenix.semspect.server.core.model.term.CategoryExclusions;
-import de.cybenix.semspect.server.core.model.term.CategoryTerm;
-import de.cybenix.semspect.server.core.model.term.CategoryTermList;
-import de.cybenix.semspect.server.core.model.term.Selector;
-import de.cybenix.semspect.server.core.model.selection.SelectorVisitor;
+import de.cybenix.semspect.server.core.model.Concept;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.graph.Node2;
+import de.cybenix.semspect.server.core.model.graph.NodeVisitor;
+import de.cybenix.semspect.server.core.model.graph.Link;
+import de.cybenix.semspect.server.core.model.selection.Conjunction;
+import de.cybenix.semspect.server.core.model.selection.SelectionCollection;
+import de.cybenix.semspect.server.core.model.selection.AtomCollection;
+import de.cybenix.semspect.server.core.model.selection.ClauseSet;
+import de.cybenix.semspect.server.core.model.selection.Selection;
+import de.cybenix.semspect.server.core.model.selection.SelectionVisitor;
 import de.cybenix.utils.collections.CollectionUtils;
 
 import java.util.Set;
@@ -24,8 +24,8 @@ import java.util.stream.Stream;
  * Derives readable variable names from node descriptions. Names produced for selectors are unique
  * within one instance.
  */
-public class VariableNamer implements SelectorVisitor<String>, NodeVisitor<String> {
-	private final CategoryGraph graph;
+public class VariableNamer implements SelectionVisitor<String>, NodeVisitor<String> {
+	private final CategoryLabeler graph;
 	private static final String OUT = "out";
 
 	private final Set<String> names = CollectionUtils.newSet();
@@ -38,38 +38,38 @@ public class VariableNamer implements SelectorVisitor<String>, NodeVisitor<Strin
 	 */
 	private static final int MAX_LENGTH = 500;
 
-	VariableNamer(CategoryGraph graph, Node2 start, Function<String, String> sanitizer) {
+	VariableNamer(CategoryLabeler graph, Node2 start, Function<String, String> sanitizer) {
 		this.graph = graph;
 		this.start = start;
 		this.sanitizer = sanitizer;
 	}
 
-	public static VariableNamer create(Node2 start, CategoryGraph graph) {
+	public static VariableNamer create(Node2 start, CategoryLabeler graph) {
 		// Drops everything except ASCII letters, digits and underscores included. For example,
 		// "my_Type2" becomes "myType".
 		return new VariableNamer(graph, start, str -> str.replaceAll("[^A-Za-z]+", ""));
 	}
 
 	@Override
-	public String visit(Node2 description) {
+	public String visitNode(Node2 description) {
 		return description.accept(this);
 	}
 
 	@Override
-	public String visit(Definition definition) {
+	public String visitFilteredNode(FilteredNode definition) {
 		// Identity comparison, so only the exact start object is named "out".
 		if (start == definition) {
 			return OUT;
-		} else if (definition.isRoot()) {
+		} else if (definition.findFirstForwardEdge().isEmpty()) {
 			return ROOT;
 		} else {
 			// For example, a nested definition whose node names "Person" gives "group_Person".
-			return GROUP + "_" + definition.node().accept(this);
+			return GROUP + "_" + definition.getNodeType().accept(this);
 		}
 	}
 
 	@Override
-	public String visit(TerminalNode terminal) {
+	public String visitLink(Link terminal) {
 		if (start == terminal) {
 			return OUT;
 		} else {
@@ -78,8 +78,8 @@ public class VariableNamer implements SelectorVisitor<String>, NodeVisitor<Strin
 	}
 
 	@Override
-	public String visit(Selector selector) {
-		var i_left = selector.left().accept(this);
+	public String visitSelection(Selection selector) {
+		var i_left = selector.conjunction().accept(this);
 		var felder = i_left.substring(0, Math.min(i_left.length(), MAX_LENGTH));
 		// First suffixed variant of the name that is not taken yet
 		var name = Stream.iterate(0, k -> k + 1)
@@ -93,41 +93,41 @@ public class VariableNamer implements SelectorVisitor<String>, NodeVisitor<Strin
 	}
 
 	@Override
-	public String visit(CategoryClause clause) {
+	public String visitConjunction(Conjunction clause) {
 		return clause.getConjunction().accept(this);
 	}
 
 	@Override
-	public String visit(CategoryExclusions exclusions) {
+	public String visitSelectionCollection(SelectionCollection exclusions) {
 		// Exclusions have no name form.
 		throw new UnsupportedOperationException();
 	}
 
 
 	@Override
-	public String visit(CategoryTermList termList) {
+	public String visitClauseSet(ClauseSet termList) {
 		// For example, terms "A" and "B_OR_C" give "A_AND_B_OR_C". An empty term list gives "".
-		return termList.terms().stream()
-				.map(this::visit)
+		return termList.clauses().stream()
+				.map(this::visitAtomCollection)
 				.collect(Collectors.joining("_AND_"));
 	}
 
 	@Override
-	public String visit(CategoryTerm term) {
-		return term.categories().stream()
-				.map(this::visit)
+	public String visitAtomCollection(AtomCollection term) {
+		return term.asCollection().stream()
+				.map(this::visitConcept)
 				.collect(Collectors.joining("_OR_"));
 	}
 
 	@Override
-	public String visit(Category2 category) {
-		if (category.isUncategorized()) {
+	public String visitConcept(Concept category) {
+		if (category.isCategorized()) {
 			// Uses the first pruned name. An uncategorized category with no pruned name is an
 			// internal error.
-			var name = graph.getPruned(category).stream().findFirst().orElseThrow(InternalException::new);
+			var name = graph.getLabels(category).stream().findFirst().orElseThrow(InternalException::new);
 			return sanitize(name, "custom_category");
 		} else {
-			return sanitize(category.getId().getName(), "category");
+			return sanitize(category.getIdentifier().asString(), "category");
 		}
 	}
 
