@@ -1,17 +1,17 @@
 package de.cybenix.semspect.server.core.support.traversal;
 
+import de.cybenix.semspect.server.core.model.IdCollection;
+import de.cybenix.semspect.server.core.model.fetch.FetchStrategy;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 import de.cybenix.semspect.server.core.model.graph.Link;
 import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.core.model.graph.NodeVisitor;
-import de.cybenix.semspect.server.core.model.selection.Selection;
-import de.cybenix.semspect.server.core.model.selection.Selections;
 
 /**
- * Maps a node to a Selection: a filtered node gives its fetch strategy and a link gives a single
+ * Maps a node to its object selection: a filtered node gives its fetch strategy and a link gives a single
  * selection of its target node.
  */
-class ModelInfoVisitor implements NodeVisitor {
+class ModelInfoVisitor implements NodeVisitor<FetchStrategy> {
 
     final TraversalContext context;
 
@@ -19,31 +19,31 @@ class ModelInfoVisitor implements NodeVisitor {
         this.context = context;
     }
 
-    public Selection infoOf(Node2 node) {
+    public FetchStrategy infoOf(Node2 node) {
         return node.accept(this);
     }
 
-    public Selection infoOfRelation(FilteredNode filteredNode) {
+    public FetchStrategy infoOfRelation(FilteredNode filteredNode) {
         return filteredNode.getFetchStrategy();
     }
 
-    public Selection infoOfNode(Link link) {
+    public FetchStrategy infoOfNode(Link link) {
         // Selects the link's target node only, not the link.
-        return Selections.single(link.getTargetNode());
+        return new FetchStrategy(IdCollection.of(link.getTargetNode()));
     }
 
     @Override
-    public Object visitLink(Link edge) {
+    public FetchStrategy visitLink(Link edge) {
         return this.infoOfNode(edge);
     }
 
     @Override
-    public Object visitFilteredNode(FilteredNode relation) {
+    public FetchStrategy visitFilteredNode(FilteredNode relation) {
         return infoOfRelation(relation);
     }
 
     @Override
-    public Object visitNode(Node2 node) {
+    public FetchStrategy visitNode(Node2 node) {
         return infoOf(node);
     }
 }

@@ -5,7 +5,7 @@ import de.cybenix.semspect.server.core.model.graph.Edge;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
-import de.cybenix.semspect.server.core.model.selection.Selection;
+import de.cybenix.semspect.server.core.model.fetch.FetchStrategy;
 import de.cybenix.utils.collect.CollectionUtils;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class TraversalContext {
         return filteredNode.findFirstForwardEdge().orElseThrow(ServerError::new);
     }
 
-    public Selection infoOf(Node2 node) {
+    public FetchStrategy infoOf(Node2 node) {
         // A new visitor is created per call and holds no state between calls.
         return new ModelInfoVisitor(this).infoOf(node);
     }
