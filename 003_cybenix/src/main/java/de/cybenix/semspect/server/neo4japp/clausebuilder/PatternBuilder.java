@@ -1,17 +1,17 @@
 package de.cybenix.semspect.server.neo4japp.clausebuilder;
 
 import de.cybenix.semspect.server.core.exception.InternalException;
-import de.cybenix.semspect.server.core.model.node.Definition;
-import de.cybenix.semspect.server.core.model.node.Link;
-import de.cybenix.semspect.server.core.model.node.Node2;
-import de.cybenix.semspect.server.core.traversal.tree.NodeTreeWalker;
+import de.cybenix.semspect.server.core.model.graph.Edge;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.graph.Node2;
+import de.cybenix.semspect.server.core.support.traversal.TraversalContext;
 import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
 import de.cybenix.semspect.server.neo4japp.cypher.Expression;
 import de.cybenix.semspect.server.neo4japp.cypher.ExpressionList;
-import de.cybenix.semspect.server.neo4japp.cypher.Label2;
 import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
 import de.cybenix.semspect.server.neo4japp.cypher.QuotedName;
 import de.cybenix.semspect.server.neo4japp.cypher.RelationshipPattern;
+import de.cybenix.semspect.server.neo4japp.cypher.RelationshipType;
 import de.cybenix.utils.collections.CollectionUtils;
 
 import java.util.ArrayList;
@@ -27,11 +27,11 @@ import org.tinylog.Logger;
  * later filters can look them up by link. Predecessor expressions go through a
  * PredecessorClauseCache.
  */
-class PatternBuilder extends NodeTreeWalker {
+class PatternBuilder extends TraversalContext {
 	private final Map<Node2, NodePattern> nodePatterns;
 	private final CypherFactory factory;
 	private final Stack<Expression> expressions = new Stack<>();
-	private final Map<Link, RelationshipPattern> relationships = CollectionUtils.newMap();
+	private final Map<Edge, RelationshipPattern> relationships = CollectionUtils.newMap();
 
 	private final PredecessorClauseCache cache;
 	private final Endpoints endpoints;
@@ -58,11 +58,11 @@ class PatternBuilder extends NodeTreeWalker {
 		expressions.pop();
 	}
 
-	RelationshipPattern relationship(Node2 start, Node2 end, Link link, boolean inverted) {
+	RelationshipPattern relationship(Node2 start, Node2 end, Edge link, boolean inverted) {
 		return relationship(nodePatterns.get(start), nodePatterns.get(end), link, inverted);
 	}
 
-	RelationshipPattern relationship(NodePattern start, NodePattern end, Link link, boolean inverted) {
+	RelationshipPattern relationship(NodePattern start, NodePattern end, Edge link, boolean inverted) {
 		Logger.debug("Building relationship for {}", link);
 		var label = labelOf(link);
 		var direction = inverted ? link.getDirection().getInverseDirection() : link.getDirection();
@@ -70,7 +70,7 @@ class PatternBuilder extends NodeTreeWalker {
 		// A variable is needed only when the link has a property filter, or when endpoints are
 		// optional and the link matches the root. relationshipFor then returns the pattern.
 		// Otherwise the relationship stays anonymous.
-		if (link.getFilter().isEmpty() && (!endpoints.isOptional() || !matchesRoot(link))) {
+		if (link.getPropertyFilter().isEmpty() && (!endpoints.isOptional() || !isRootedBy(link))) {
 			// Relationship without variable
 			Logger.debug("No property filter on relation and description not in answer elements. No Variable required");
 
@@ -88,14 +88,14 @@ class PatternBuilder extends NodeTreeWalker {
 		return r;
 	}
 
-	Label2 labelOf(Link link) {
+	RelationshipType labelOf(Edge link) {
 		var labelled = link.getGraph();
-		// The top relationship uses the fixed Label2.TOP rather than a named label.
-		if (labelled.isTop()) {
+		// The top relationship uses the fixed RelationshipType.NONE rather than a named label.
+		if (labelled.isTopRelation()) {
 			Logger.debug("Top relationship");
-			return Label2.TOP;
+			return RelationshipType.NONE;
 		}
-		return factory.label(labelled.labelled().getName());
+		return factory.label(labelled.getIdentifier().asString());
 	}
 
 	/**
@@ -112,7 +112,7 @@ class PatternBuilder extends NodeTreeWalker {
 	/**
 	 * Throws if relationship() has not yet been called for this link.
 	 */
-	RelationshipPattern relationshipOf(Link link) {
+	RelationshipPattern relationshipOf(Edge link) {
 		if (relationships.containsKey(link)) {
 			return relationships.get(link);
 		} else {
@@ -120,7 +120,7 @@ class PatternBuilder extends NodeTreeWalker {
 		}
 	}
 
-	Map<Link, RelationshipPattern> relationships() {
+	Map<Edge, RelationshipPattern> relationships() {
 		return relationships;
 	}
 
@@ -128,49 +128,49 @@ class PatternBuilder extends NodeTreeWalker {
 	 * A cached expression wins. Otherwise one is built only for the root when distinct is set, and
 	 * in all other cases the result is empty.
 	 */
-	Optional<Expression> predecessor(Definition node) {
+	Optional<Expression> predecessor(FilteredNode node) {
 		return select(cache::getPredecessor, () -> isRoot(node)
 						&& endpoints.isDistinct(),
 				() -> {
 					// Needs a parent; a definition without one is an internal error.
-					var parent = nodePattern(node.parent().orElseThrow(InternalException::new));
+					var parent = nodePattern(node.getFirstForwardTarget().orElseThrow(InternalException::new));
 					return cache.predecessorOf(parent);
 				});
 	}
 
-	Optional<Expression> predecessorCount(Definition node) {
+	Optional<Expression> predecessorCount(FilteredNode node) {
 		return select(cache::getPredecessorCount, () -> isRoot(node)
 						&& endpoints.getEndNode().isPresent(),
 				() -> {
 					// The condition above already guarantees an end node; the assert restates it.
 					assert endpoints.getEndNode().isPresent();
-					var parent = nodePattern(node.parent().orElseThrow(InternalException::new));
+					var parent = nodePattern(node.getFirstForwardTarget().orElseThrow(InternalException::new));
 					return cache.predecessorCountOf(parent, endpoints.getEndNode().get());
 				});
 	}
 
-	Optional<Expression> predecessorIds(Definition node) {
+	Optional<Expression> predecessorIds(FilteredNode node) {
 		return select(cache::getPredecessorIds, () -> isRoot(node)
 						&& endpoints.getStartNode().isPresent(),
 				() -> {
 					assert endpoints.getStartNode().isPresent();
-					var parent = nodePattern(node.parent().orElseThrow(InternalException::new));
+					var parent = nodePattern(node.getFirstForwardTarget().orElseThrow(InternalException::new));
 					return cache.predecessorIdsOf(parent, endpoints.getStartNode().get());
 				});
 	}
 
-	Optional<Expression> relationshipFor(Definition node) {
+	Optional<Expression> relationshipFor(FilteredNode node) {
 		return select(cache::getRelationship, () -> isRoot(node)
 						&& endpoints.isOptional()
-						&& node.link().isPresent(),
+						&& node.findFirstForwardEdge().isPresent(),
 				() -> {
-					assert node.link().isPresent();
-					var pattern = relationshipOf(node.link().get());
+					assert node.findFirstForwardEdge().isPresent();
+					var pattern = relationshipOf(node.findFirstForwardEdge().get());
 					return cache.relationshipOf(pattern);
 				});
 	}
 
-	Optional<Expression> ifNotRoot(Definition node) {
+	Optional<Expression> ifNotRoot(FilteredNode node) {
 		var pattern = nodePattern(node);
 		if (!isRoot(node)) {
 			return Optional.of(pattern);
@@ -179,7 +179,7 @@ class PatternBuilder extends NodeTreeWalker {
 		}
 	}
 
-	Optional<Expression> ifRoot(Definition node) {
+	Optional<Expression> ifRoot(FilteredNode node) {
 		var pattern = nodePattern(node);
 		if (isRoot(node)) {
 			return Optional.of(pattern);
@@ -209,7 +209,7 @@ class PatternBuilder extends NodeTreeWalker {
 
 
 	/**
-	 * Skips both the cached lookup and the root condition used by predecessorCount(Definition).
+	 * Skips both the cached lookup and the root condition used by predecessorCount(FilteredNode).
 	 */
 	Expression predecessorCount(NodePattern source, QuotedName target) {
 		return cache.predecessorCountOf(source, target);
