@@ -28,6 +28,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO
 import de.cybenix.semspect.server.core.model.datatransferobject.filter.AbstractFilterDTO;
 import de.cybenix.semspect.server.core.model.dossier.query.DossierEntry;
 import de.cybenix.semspect.server.core.model.dossier.query.PlainDossierQuery;
+import de.cybenix.semspect.server.core.model.dossier.query.DossierQuery;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.core.model.fetch.FetchStrategy;
@@ -679,7 +680,7 @@ public class DefaultActionFactory implements ActionFactory {
     /**
      * CSV exports are cut down to the license limit when the license sets one.
      */
-    private <Q extends QueryDescription> Action<?> limitedCsvAction(Q query, Function<Q, CsvAction> exportFactory) {
+    private <Q extends DossierQuery> Action<?> limitedCsvAction(Q query, Function<Q, CsvAction> exportFactory) {
         Optional<Integer> limit = process().licenseAllowances().getLimit2(LicenseAllowances.EXPORT_CSV);
         if (limit.isEmpty()) {
             Logger.debug("Unlimited csv feature.");

@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.action;
 import de.cybenix.semspect.server.core.error.ConfigurationException;
 import de.cybenix.semspect.server.core.model.datatransferobject.CSVDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
-import de.cybenix.semspect.server.core.model.dossier.query.QueryDescription;
+import de.cybenix.semspect.server.core.model.dossier.query.DossierQuery;
 import de.cybenix.semspect.server.core.messages.MessageLookup;
 
 import java.util.Collections;
@@ -13,7 +13,7 @@ import java.util.stream.Stream;
 /**
  * Wrapper that cuts the rows of a CSV action down to the licensed limit.
  */
-public class LicenseLimitedCsvAction<T extends CsvAction> implements BoundedCsvAction {
+public class LicenseLimitedCsvAction<T extends CsvAction> implements CsvAction {
 
     private final T delegate;
     private final int limit;
@@ -53,7 +53,7 @@ public class LicenseLimitedCsvAction<T extends CsvAction> implements BoundedCsvA
      * Caps the description's limit at the license limit, and a negative limit is replaced by it.
      * With a license limit of 100, -1 becomes 100, 50 stays 50, and 500 becomes 100.
      */
-    public static <DESCRIPTION extends QueryDescription> DESCRIPTION applyLicenseLimit(final int limit, final DESCRIPTION description) {
+    public static <DESCRIPTION extends DossierQuery> DESCRIPTION applyLicenseLimit(final int limit, final DESCRIPTION description) {
         if (limit <= 0) {
             throw new ConfigurationException("License limit must be greater 0");
         }

@@ -131,4 +131,12 @@ public abstract class AbstractDossierQuery<T extends AbstractDossierQuery<T>> im
         // Same effect as withOffset, but without a return value, as DossierQuery requires.
         this.offset = newOffset;
     }
+
+    /**
+     * Sets a new limit for the query.
+     */
+    @Override
+    public void setLimit(long newLimit) {
+        this.limit = newLimit;
+    }
 }

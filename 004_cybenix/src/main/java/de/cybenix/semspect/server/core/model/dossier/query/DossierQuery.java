@@ -10,7 +10,7 @@ import de.cybenix.semspect.server.core.model.pattern.TreeStatePath;
 import java.util.Optional;
 
 /**
- * Paged dossier lookup parameters. Offset is the only value this interface can change.
+ * Paged dossier lookup parameters. Offset and limit are the values this interface can change.
  */
 public interface DossierQuery {
 
@@ -34,4 +34,6 @@ public interface DossierQuery {
     DossierFilter getDossierFilter();
 
     void setOffset(long newOffset);
+
+    void setLimit(long newLimit);
 }
