@@ -66,41 +66,6 @@ public class DossierDefinitionDecorator implements DossierPropertyDescriptor {
     return delegate.getUnit();
   }
 
-  @Override
-  public boolean isVisible() {
-    return delegate.isVisible();
-  }
-
-  @Override
-  public boolean isSortable() {
-    return delegate.isSortable();
-  }
-
-  @Override
-  public boolean isFilterable() {
-    return delegate.isFilterable();
-  }
-
-  @Override
-  public boolean isSearchable() {
-    return delegate.isSearchable();
-  }
-
-  @Override
-  public boolean isGroupable() {
-    return delegate.isGroupable();
-  }
-
-  @Override
-  public boolean isExportable() {
-    return delegate.isExportable();
-  }
-
-  @Override
-  public boolean isEditable() {
-    return delegate.isEditable();
-  }
-
   /**
    * Returns the delegate's own resolution. This decorator's kind and rule are not carried into the
    * result.

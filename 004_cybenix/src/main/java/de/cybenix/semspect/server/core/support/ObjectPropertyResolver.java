@@ -66,12 +66,12 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
      * collapse into one.
      */
     public Set<DossierProperty> resolveAll(Collection<DossierProperty> properties) {
-        return properties.stream().map(this::resolve).collect(Collectors.toSet());
+        return properties.stream().map(this::visitProperty).collect(Collectors.toSet());
     }
 
     @Override
-    public DossierProperty resolve(DossierProperty property) {
-        return property.accept(this);
+    public DossierProperty visitProperty(DossierProperty property) {
+        return property.compareWith(this);
     }
 
     @Override
@@ -102,10 +102,10 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
         // other than left or right object throw ServerError.
         switch (currentTarget) {
             case LEFT_OBJECT:
-                property = resolveLink(dossier.getEndpoints().getLeftObject());
+                property = resolveLink(dossier.getTargetRelation().getOriginNode());
                 break;
             case RIGHT_OBJECT:
-                property = resolveLink(dossier.getEndpoints().getRightObject());
+                property = resolveLink(dossier.getTargetRelation().getTarget());
                 break;
             default:
                 throw new ServerError(currentTarget);
@@ -141,13 +141,13 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
     }
 
     @Override
-    public DossierProperty resolveId(ConnectionDossierPropertyId id) {
+    public DossierProperty visitConnectionId(ConnectionDossierPropertyId id) {
         // The target must be stored before the value is visited, so that an object label nested in
         // the value resolves against this connection's endpoint. It stays set after the call
         // returns.
         this.currentTarget = this.idResolver.getTarget(id);
         return new RewrittenConnectionPropertyId(id.getIdentifier(), this.idResolver.getTarget(id),
-            this.idResolver.getValue(id).accept(this), id.getImageUrl());
+            this.idResolver.getValue(id).compareWith(this), id.getImageUrl());
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
     @Override
     public DossierProperty visitMulti(MultiDossierProperty multi) {
         // Collected into a set, so members that resolve to equal properties merge.
-        var resolved = multi.getProperties().stream().map(property -> property.accept(this)).collect(Collectors.toSet());
+        var resolved = multi.getProperties().stream().map(property -> property.compareWith(this)).collect(Collectors.toSet());
         return new MultiDossierProperty(resolved);
     }
 
@@ -184,7 +184,7 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
     @Override
     public PropertyValueFilter visitValue(PropertyValueFilter valueFilter) {
         var definition = valueFilter.getDefinition();
-        var endpoints = resolve(definition.getProperty());
+        var endpoints = visitProperty(definition.getProperty());
         if (!endpoints.equals(definition.getProperty())) return valueFilter;
         var newDef = new DossierDefinitionDecorator(definition, endpoints, resolveValueDefinition(endpoints, definition.getValueDefinition()));
         return new PropertyValueFilter(newDef, valueFilter.getCondition());
@@ -193,7 +193,7 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
     @Override
     public DefinitionSetFilter visitDefinitionSet(DefinitionSetFilter filter) {
         var definitions = filter.getDefinitions().stream().map(definition -> {
-            var property = definition.getProperty().accept(this);
+            var property = definition.getProperty().compareWith(this);
             if (!property.equals(definition)) {
                 return definition;
             }
@@ -211,7 +211,7 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
         if (property instanceof RewrittenConnectionPropertyId rewritten) {
             if (rewritten.getTargetKind().equals(Target.LEFT_OBJECT) || rewritten.getTargetKind().equals(Target.RIGHT_OBJECT)) {
                 var rewrittenProperty = rewritten.getRewrittenProperty();
-                return this.definitionSource.getDescriptors().stream()
+                return this.definitionSource.columns().stream()
                     .filter(descriptor -> descriptor.getProperty().equals(rewrittenProperty))
                     .findFirst().orElseThrow(ServerError::new).getValueDefinition();
             } else return valueDefinition;
