@@ -1,39 +1,40 @@
 package de.cybenix.semspect.server.core.action;
 
-import de.cybenix.semspect.server.core.context.Route;
+import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.error.BadRequestException;
-import de.cybenix.semspect.server.core.model.CategoryElement;
+import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.core.model.Identifier;
-import de.cybenix.semspect.server.core.model.SavedExploration;
+import de.cybenix.semspect.server.core.model.CategoryDefinition;
 import de.cybenix.semspect.server.core.model.SessionDTO;
 import de.cybenix.semspect.server.core.model.SessionSettings;
 import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateExpansionDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;
 import de.cybenix.semspect.server.core.model.dossier.OrderByDirection;
-import de.cybenix.semspect.server.core.model.dossier.RowCategory;
+import de.cybenix.semspect.server.core.model.dossier.DossierFilter;
 import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
-import de.cybenix.semspect.server.core.model.dossier.definition.DossierDefinition;
-import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyId;
-import de.cybenix.semspect.server.core.model.dossier.definition.PropertyDefinition;
-import de.cybenix.semspect.server.core.model.dossier.item.ConnectionDossierItem;
-import de.cybenix.semspect.server.core.model.dossier.item.RelationDossierItem;
-import de.cybenix.semspect.server.core.model.function.ConnectionFunction;
-import de.cybenix.semspect.server.core.model.function.RelationFunction;
+import de.cybenix.semspect.server.core.model.dossier.definition.ResourceDefinitionHolder;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
+import de.cybenix.semspect.server.core.model.dossier.query.PlainDossierQuery;
+import de.cybenix.semspect.server.core.model.dossier.query.DossierEntry;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.graph.Edge;
 import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
-import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilterCondition;
-import de.cybenix.semspect.server.core.model.query.Query;
-import de.cybenix.semspect.server.core.model.request.ConnectionRequest;
-import de.cybenix.semspect.server.core.model.request.ConnectionRequestBuilder;
-import de.cybenix.semspect.server.core.model.request.RelationRequest;
-import de.cybenix.semspect.server.core.model.request.RelationRequestBuilder;
-import de.cybenix.semspect.server.core.store.dossier.category.CategoryFactory;
+import de.cybenix.semspect.server.core.model.propertyfilter.AndFilter;
+import de.cybenix.semspect.server.core.model.propertyfilter.FlaggedFilterCondition;
+import de.cybenix.semspect.server.core.model.spec.SingleSpec;
+import de.cybenix.semspect.server.core.model.query.EdgeQuery;
+import de.cybenix.semspect.server.core.model.query.EdgeQueryImpl;
+import de.cybenix.semspect.server.core.model.query.PathQuery;
+import de.cybenix.semspect.server.core.model.query.NodeQuery;
+import de.cybenix.semspect.server.core.render.DossierRenderer;
 import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
-import de.cybenix.semspect.server.core.store.dossier.definition.PredecessorStore;
-import de.cybenix.semspect.server.core.store.dossier.definition.RelationDefinitionStore;
-import de.cybenix.semspect.server.core.store.query.QueryFactory;
-import de.cybenix.semspect.server.core.support.PropertyFilterBuilder;
-import de.cybenix.semspect.server.core.support.PropertyFilterUtils;
-import de.cybenix.semspect.server.core.support.RelationDetailsResolver;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierViewService;
+import de.cybenix.semspect.server.core.views.ViewFactory;
+import de.cybenix.semspect.server.core.support.PropertyFilterResolver;
+import de.cybenix.semspect.server.core.support.PropertyFilterApplier;
+import de.cybenix.semspect.server.core.support.ObjectPropertyResolver;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,15 +61,15 @@ public class ActionUtils {
    * @param viewService store providing the properties of a definition
    * @return ids of field definitions matching the given row category
    */
-  public static Set<DossierPropertyId> filterPropertyIds(final List<DossierDefinition> definitions,
-                                                  final RowCategory category,
-                                                  final RelationDefinitionStore viewService) {
+  public static Set<DossierProperty> filterPropertyIds(final List<ResourceDefinitionHolder> definitions,
+                                                  final DossierFilter category,
+                                                  final DossierViewService viewService) {
     // The result is a set, so a property found in several definitions is listed once; an empty
     // list gives an empty set.
     return definitions.stream()
-        .flatMap(viewService::getProperties)
-        .filter(category::contains)
-        .map(PropertyDefinition::getId)
+        .flatMap(viewService::streamDefinitions)
+        .filter(category::containsDefinition)
+        .map(DossierPropertyDescriptor::getProperty)
         .collect(Collectors.toSet());
   }
 
@@ -76,48 +77,48 @@ public class ActionUtils {
    * Builds the request for a connection item. The item's property filters are merged into its
    * ConnectionFunction in place, so the item is changed too.
    */
-  public static ConnectionRequest buildConnectionModel(final ConnectionDossierItem item,
-                                                                final QueryFactory views,
+  public static EdgeQuery buildConnectionModel(final PlainDossierQuery item,
+                                                                final ViewFactory views,
                                                                 final DefinitionStore definitions) {
-    final ConnectionFunction fn = item.getNode().getFunctions().get(ConnectionFunction.class);
-    final Query<?> spec = fetchConnectionObjects(item, views, fn);
-    final Optional<PropertyDefinition> sortBy = item.getOrderBy().map(definitions::getPropertyDefinition);
-    final ConnectionRequestBuilder model = new ConnectionRequestBuilder();
+    FilteredNode fn = item.getTreeStatePath().getNodeResult().castTo(FilteredNode.class);
+    final SingleSpec spec = fetchConnectionObjects(item, views, fn);
+    final Optional<DossierPropertyDescriptor> sortBy = item.getIdentifier().map(definitions::getOrCreateColumn);
+    final EdgeQueryImpl model = new EdgeQueryImpl();
     // No order is set when the item has no orderBy.
     if (sortBy.isPresent()) {
-      final OrderByDirection direction = item.getOrderDirection();
+      final OrderByDirection direction = item.getDirection();
 
       Logger.debug("Ordering by {} in direction {}", sortBy.get(), direction);
 
       model.orderBy(sortBy.get(), direction);
     }
 
-    if (!item.getPropertyFilters().isEmpty()) {
+    if (!item.getPropertyFilter().isEmpty()) {
       Logger.debug("Found property filter to apply. Overwriting property filter");
       // The new filter starts from the function's current filter and the item's conditions are
       // applied on top of it.
-      final PropertyFilter flt = PropertyFilterBuilder.of(fn.getPropertyFilter()).build();
+      final AndFilter flt = PropertyFilterResolver.of(fn.getPropertyFilter()).applyTo();
 
-      PropertyFilterUtils.applyTo(flt, item.getPropertyFilters()).finish();
-      fn.setPropertyFilter(flt);
+      PropertyFilterApplier.of(flt, item.getPropertyFilter()).apply();
+      fn = fn.withPropertyFilter(flt);
     }
 
+    model.range(item.getOffset(), item.getLimit());
     return model
-        .withFunction(fn)
-        .page(item.getOffset(), item.getLimit())
-        .build(spec);
+        .setEdgeNode(fn)
+        .setValueSource(spec);
   }
 
   /**
    * Requests the predecessor count column only when the function has a predecessor function.
    */
-  private static Query<?> fetchConnectionObjects(ConnectionDossierItem item,
-                                                                      QueryFactory view,
-                                                                      ConnectionFunction fn) {
-    final Query<?> spec =
-        view.createQuery(fn.getTargetCategory(),
-            item.getCategory(),
-        fn.getPredecessorFunction().isPresent()
+  private static SingleSpec fetchConnectionObjects(PlainDossierQuery item,
+                                                                      ViewFactory view,
+                                                                      FilteredNode fn) {
+    final SingleSpec spec =
+        view.createView(fn.getNodeType(),
+            item.getDossierFilter(),
+        fn.getBackpropagations().findAny().isPresent()
             ? new String[]{"GET_OBJECT_ID", "GET_PREDECESSOR_COUNT"}
             : new String[]{"GET_OBJECT_ID"});
     return spec;
@@ -127,45 +128,45 @@ public class ActionUtils {
    * Builds the request for a relation item: properties are restricted to the row category, the
    * filter is resolved, and the fixed connection columns are added.
    */
-  public static RelationRequest buildRelationModel(
-      final RelationDossierItem item,
-      final QueryFactory views,
+  public static PathQuery buildRelationModel(
+      final DossierEntry item,
+      final ViewFactory views,
       final DefinitionStore definitions,
-      final RelationDefinitionStore viewService,
-      final CategoryFactory mutableCategoryCreator,
-      final PredecessorStore predecessorRepository,
-      final Route requestOrigin) {
+      final DossierViewService viewService,
+      final DossierRenderer mutableCategoryCreator,
+      final DossierPropertyStore predecessorRepository,
+      final RouteName requestOrigin) {
     Logger.debug("Fetching relation details for {}", item);
-    final RelationFunction fn = item.getRelation();
-    final Set<DossierPropertyId> ids =
+    final Edge fn = item.getTargetRelation();
+    final Set<DossierProperty> ids =
         ActionUtils.filterPropertyIds(
-            Collections.singletonList((DossierDefinition) viewService.getDefinition(fn.getRelationId())),
-            item.getCategory(),
+            Collections.singletonList(viewService.getDefinition(fn.getGraph())),
+            item.getDossierFilter(),
             viewService);
     Logger.debug("Filtered properties of {} are {}", fn, ids);
 
-    final Optional<PropertyDefinition> sortBy = item.getOrderBy().map(viewService::getPropertyDefinition);
+    final Optional<DossierPropertyDescriptor> sortBy = item.getIdentifier().map(viewService::getOrCreateColumn);
 
     // Throws BadRequestException for any route other than the three connection details routes.
-    final RelationRequestBuilder model = selectRelationModelFactory(item, requestOrigin);
+    final NodeQuery model = selectRelationModelFactory(item, requestOrigin);
 
     if (sortBy.isPresent()) {
-      final OrderByDirection direction = item.getOrderDirection();
+      final OrderByDirection direction = item.getDirection();
 
       Logger.debug("Ordering by {} in direction {}", sortBy.get(), direction);
 
       model.orderBy(sortBy.get(), direction);
     }
 
-    if (!item.getPropertyFilters().isEmpty()) {
+    if (!item.getPropertyFilter().isEmpty()) {
       Logger.debug("Found property filter to apply. Overwriting property filter");
-      final PropertyFilter flt = PropertyFilterBuilder.of(fn.getPropertyFilter()).build();
+      final AndFilter flt = PropertyFilterResolver.of(fn.getPropertyFilter()).applyTo();
 
-      PropertyFilterUtils.applyTo(flt, item.getPropertyFilters()).finish();
+      PropertyFilterApplier.of(flt, item.getPropertyFilter()).apply();
       fn.setPropertyFilter(flt);
     }
-    final RelationDetailsResolver dossierEntry =
-        new RelationDetailsResolver(
+    final ObjectPropertyResolver dossierEntry =
+        new ObjectPropertyResolver(
             item,
             views,
             mutableCategoryCreator,
@@ -173,38 +174,38 @@ public class ActionUtils {
             definitions);
 
     // Runs after the item's filters are merged, so the resolver sees the combined filter.
-    fn.setPropertyFilter(dossierEntry.resolveFilter(fn.getPropertyFilter()));
+    fn.setPropertyFilter(dossierEntry.visitRewritten(fn.getPropertyFilter()));
 
-    final Set<DossierPropertyId> finalId =
-        dossierEntry.resolveProperties(ids);
+    final Set<DossierProperty> finalId =
+        dossierEntry.resolveAll(ids);
     // add default set of relation properties
     addDefaultProperties(finalId);
 
+    model.range(item.getOffset(), item.getLimit());
     return model
-        .withFunction(fn)
-        .page(item.getOffset(), item.getLimit())
-        .build(finalId);
+        .setPath(fn)
+        .setProperties(finalId);
   }
 
-  private static RelationRequestBuilder selectRelationModelFactory(
-      final RelationDossierItem item,
-      final Route requestOrigin) {
+  private static NodeQuery selectRelationModelFactory(
+      final DossierEntry item,
+      final RouteName requestOrigin) {
 
     // The query and CSV builders are scoped to the item's category; the plain details route uses
     // an unscoped builder.
-    if (requestOrigin.equals(Route.GET_CONNECTION_DETAILS_QUERY)) {
-      return RelationRequestBuilder.forQuery(item.getCategory());
-    } else if (requestOrigin.equals(Route.GET_CONNECTION_DETAILS_CSV)) {
-      return RelationRequestBuilder.forCsv(item.getCategory());
-    } else if (requestOrigin.equals(Route.GET_CONNECTION_DETAILS))  {
-      return RelationRequestBuilder.create();
+    if (requestOrigin.equals(RouteName.GET_CONNECTION_DETAILS_QUERY)) {
+      return NodeQuery.create(item.getDossierFilter());
+    } else if (requestOrigin.equals(RouteName.GET_CONNECTION_DETAILS_CSV)) {
+      return NodeQuery.createFrom(item.getDossierFilter());
+    } else if (requestOrigin.equals(RouteName.GET_CONNECTION_DETAILS))  {
+      return NodeQuery.createDefault();
     }
 
     throw new BadRequestException("Not supported for route: " + requestOrigin);
 
   }
 
-  private static void addDefaultProperties(final Set<DossierPropertyId> finalId) {
+  private static void addDefaultProperties(final Set<DossierProperty> finalId) {
     Stream.of(
         ConnectionDossierPropertyId.LEFT_OBJECT,
         ConnectionDossierPropertyId.LEFT_LABEL_OBJECT,
@@ -227,11 +228,11 @@ public class ActionUtils {
    * Rejects an exploration whose root state node is not a child of its category. The state tree is
    * pruned in place as a side effect.
    */
-  static void validateRootNode(final SavedExploration fn) {
+  static void validateRootNode(final CategoryDefinition fn) {
     if (pruneTreeState(
         fn.getDto().getState(),
-        fn.toCategory().getChildren()
-            .map(CategoryElement::getIdentifier)
+        fn.toCategory().getTargets()
+            .map(Node2::getIdentifier)
             .map(Identifier::asString)
             .collect(Collectors.toSet())).isEmpty()) {
       throw new BadRequestException("Root not contained in relevant ids");
@@ -270,10 +271,10 @@ public class ActionUtils {
    * case insensitive gives "(?i)\b\Qa.b\E\b". An invalid regex value throws
    * PatternSyntaxException.
    */
-  public static Pattern compilePattern(final PropertyFilterCondition condition) {
+  public static Pattern compilePattern(final FlaggedFilterCondition condition) {
     final String startingPoint = condition.getValue();
     final String builtRegex;
-    if (condition.isRegex()) {
+    if (condition.isUseRegularExpression()) {
       //  no string quoting
       builtRegex = "(" + startingPoint + ")";
     } else {
@@ -282,7 +283,7 @@ public class ActionUtils {
     }
 
     String nextIteration;
-    if (condition.isWholeWord()) {
+    if (condition.isMatchWholeWord()) {
       // whole word
       nextIteration = "\\b" + builtRegex + "\\b";
     } else {
@@ -290,7 +291,7 @@ public class ActionUtils {
     }
 
     String penultimateIteration;
-    if (!condition.isCaseSensitive()) {
+    if (!condition.isMatchCase()) {
       // case insensitive
       penultimateIteration = "(?i)" + nextIteration;
     } else {
