@@ -47,7 +47,7 @@ public class ConnectionDetailsActionImpl extends AbstractServiceAction implement
      */
     public ConnectionDetailsDTO fetchRelationDetails() {
         Logger.debug("Fetching relation details for {}", dossier);
-        Edge edge = dossier.getEdge();
+        Edge edge = dossier.getTargetRelation();
         ResourceDefinitionHolder definition = definitionProvider.getDefinition(edge.getGraph());
 
         ObjectCountedStream countedStream = streamFunction.apply(dossier).getResult();
@@ -55,7 +55,7 @@ public class ConnectionDetailsActionImpl extends AbstractServiceAction implement
         // must read all rows it needs inside this call. The count comes from the supplier, not
         // from reading the stream.
         try (Stream<DossierColumn> objectResourceDTOS = countedStream.getStream()){
-            return factory.createConnectionDetailsBuilder(objectResourceDTOS, countedStream.getCount(), definition, dossier.getDetailOptions(), dossier.getOutputOptions()).toConnectionDetails();
+            return factory.createConnectionDetails(objectResourceDTOS, countedStream.getCount(), definition, dossier.getPropertyFilter(), dossier.getDossierFilter()).build();
         }
     }
 

@@ -39,8 +39,8 @@ public class CsvExportActionImpl implements CsvExportAction {
         // The stream is not closed here. The exporter receives it still open, together with the
         // count the supplier already computed.
         ObjectCountedStream countedStream = streamFunction.apply(dossier).getResult();
-        ResourceDefinitionHolder definition = definitionProvider.getDefinition(dossier.getEdge().getGraph());
-        return csvFactory.createCsvExporter(countedStream.getStream(), countedStream.getCount(), definition, dossier.getOutputOptions()).buildCsv();
+        ResourceDefinitionHolder definition = definitionProvider.getDefinition(dossier.getTargetRelation().getGraph());
+        return csvFactory.createCsvDetails(countedStream.getStream(), countedStream.getCount(), definition, dossier.getDossierFilter()).toDto();
     }
 
 

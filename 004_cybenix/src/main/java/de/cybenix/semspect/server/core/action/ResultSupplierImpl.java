@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.core.action;
 
 import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.model.dossier.DossierColumn;
-import de.cybenix.semspect.server.core.model.dossier.definition.DefinitionEntry;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
 import de.cybenix.semspect.server.core.model.dossier.query.DossierEntry;
 import de.cybenix.semspect.server.core.model.query.PathQuery;
 import de.cybenix.semspect.server.core.dossierbuilder.ConnectionLookup;
@@ -49,11 +49,11 @@ public class ResultSupplierImpl implements ResultSupplier {
     public ObjectCountedStream getResult() {
         // Every call rebuilds the path query and issues a fresh count and a fresh stream. Callers
         // that need both must take them from the one returned object.
-        PathQuery relationQuery = RelationModelBuilder.build(dossier, relationProvider, repository, definitionProvider, categoryProvider, propertyProvider, userContext);
+        PathQuery relationQuery = ActionUtils.buildRelationModel(dossier, relationProvider, repository, definitionProvider, categoryProvider, propertyProvider, userContext);
         // Counting needs only the definition identifiers, and collecting them into a set drops
         // duplicates.
-        Set<String> definitions = relationQuery.getDefinitions().stream()
-                .map(DefinitionEntry::getIdentifier)
+        Set<DossierProperty> definitions = relationQuery.getDefinitions().stream()
+                .map(de.cybenix.semspect.server.core.model.dossier.definition.DossierEntry::getProperty)
                 .collect(Collectors.toSet());
 
         // The count comes from a separate lookup, not from reading the stream, so callers can
