@@ -150,12 +150,12 @@ public class RdfServerContext extends AbstractServiceContext
       return new RdfQueryRenderer(getStore(),
             categoryLabeler(),
             dossierPropertyStore(),
-            getCategoryLabels(),
-            getRelationLabels(),
+            dossierFieldService(),
+            viewFactory(),
             definitionStore(),
-            getSearchIndex(),
+            dossierViewService(),
             dossierRenderer(),
-            getFolderLabels(),
+            connectionLookup(),
             routeName()
       );
    }

@@ -8,16 +8,16 @@ import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.model.dossier.query.DossierEntry;
 import de.cybenix.semspect.server.core.model.dossier.query.PlainDossierQuery;
 import de.cybenix.semspect.server.core.model.graph.Node2;
-import de.cybenix.semspect.server.core.model.relation.RelationModel;
+import de.cybenix.semspect.server.core.model.query.PathQuery;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.render.DossierRenderer;
-import de.cybenix.semspect.server.core.services.layer.dossier.ConnectionRenderer;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierFieldService;
 import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
 import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
-import de.cybenix.semspect.server.core.services.layer.dossier.DossierResolver;
-import de.cybenix.semspect.server.core.services.layer.dossier.RelationModelRenderer;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierViewService;
+import de.cybenix.semspect.server.core.dossierbuilder.ConnectionLookup;
 import de.cybenix.semspect.server.core.labels.LabelProvider;
-import de.cybenix.semspect.server.core.services.session.DossierContext;
+import de.cybenix.semspect.server.core.views.ViewFactory;
 
 /**
  * Query strings built for nodes and dossier entries from the RDF store.
@@ -26,19 +26,19 @@ public class RdfQueryRenderer implements LabelProvider {
 
     private final CategoryLabeler nodeMapper;
     private final DossierPropertyStore filterSource;
-    private final ConnectionRenderer relationRenderer;
-    private final DossierContext dossierContext;
+    private final DossierFieldService relationRenderer;
+    private final ViewFactory dossierContext;
     private final DefinitionStore labelResolver;
-    private final DossierResolver dossierResolver;
+    private final DossierViewService dossierResolver;
     private final DossierRenderer dossierFilter;
-    private final RelationModelRenderer dossierRenderer;
+    private final ConnectionLookup dossierRenderer;
     private final RouteName context;
     private final DatabaseContext store;
 
     /**
      * All collaborators are stored as given, with no null checks.
      */
-    public RdfQueryRenderer(DatabaseContext store, CategoryLabeler nodeMapper, DossierPropertyStore filterSource, ConnectionRenderer relationRenderer, DossierContext dossierContext, DefinitionStore labelResolver, DossierResolver dossierResolver, DossierRenderer dossierFilter, RelationModelRenderer dossierRenderer, RouteName context) {
+    public RdfQueryRenderer(DatabaseContext store, CategoryLabeler nodeMapper, DossierPropertyStore filterSource, DossierFieldService relationRenderer, ViewFactory dossierContext, DefinitionStore labelResolver, DossierViewService dossierResolver, DossierRenderer dossierFilter, ConnectionLookup dossierRenderer, RouteName context) {
         this.store = store;
         this.nodeMapper = nodeMapper;
         this.filterSource = filterSource;
@@ -66,16 +66,16 @@ public class RdfQueryRenderer implements LabelProvider {
     }
 
     @Override
-    public String describeItem(PlainDossierQuery item) {
+    public String describe(PlainDossierQuery item) {
         // Items are described through a connection model and entries through a relation model.
         // Both are built from the shared dossier context and definition store.
         var model = ActionUtils.buildConnectionModel(item, dossierContext, labelResolver);
-        return relationRenderer.render(model);
+        return relationRenderer.buildQuery(model);
     }
 
     @Override
-    public String describeEntry(DossierEntry entry) {
-        RelationModel selection = ActionUtils.buildRelationModel(entry, dossierContext, labelResolver, dossierResolver, dossierFilter, filterSource, context);
+    public String describe(DossierEntry entry) {
+        PathQuery selection = ActionUtils.buildRelationModel(entry, dossierContext, labelResolver, dossierResolver, dossierFilter, filterSource, context);
         return dossierRenderer.describe(selection);
     }
 }
