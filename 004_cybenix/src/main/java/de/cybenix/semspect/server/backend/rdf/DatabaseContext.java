@@ -304,7 +304,7 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
             return false;
         }
         long predicateId = getDefaultUserExploration().getDictionary().getId((CharSequence) predicate, TripleRole.PREDICATE);
-        return getDefaultUserExploration().getStore().getRdfCollectionIndex().isExploredPredicate(predicateId);
+        return getDefaultUserExploration().getStore().getRdfCollectionIndex().isSequenceMember(predicateId);
     }
 
     public boolean isFunctionalPredicate(String predicate) {
@@ -312,7 +312,7 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
             return false;
         }
         long predicateId = getDefaultUserExploration().getDictionary().getId((CharSequence) predicate, TripleRole.PREDICATE);
-        return getDefaultUserExploration().getStore().getRdfCollectionIndex().isFunctionalPredicate(predicateId);
+        return getDefaultUserExploration().getStore().getRdfCollectionIndex().isOtherMember(predicateId);
     }
 
     public boolean isTopLevelClass(String className) {
