@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.eclipse.collections.impl.bimap.mutable.HashBiMap;
 import org.jetbrains.annotations.NotNull;
@@ -49,6 +50,7 @@ public class CompactDictionary implements TermDictionary, Serializable, AutoClos
   protected TermIndex<String> iriObjects;
   protected TermIndex<String> shared;
   protected TermIndex<String> stringLiterals;
+  private transient Set<String> languages;
   protected SortedDictionary<ExtendedNumber> extendedDecimals;
   protected SortedDictionary<DateTime> dateTimes;
   protected SortedDictionary<LocalDate> dates;
@@ -146,6 +148,29 @@ public class CompactDictionary implements TermDictionary, Serializable, AutoClos
       return idMap.inverse().getOrDefault(globalId, -1L);
     }
     return globalId;
+  }
+
+  /**
+   * The language tags of the string literals. A literal "..."@en is kept in the compact form
+   * @en"..." (see normalizeLiteral), so its tag is the part between the @ and the first quote.
+   * Collected once, on the first call.
+   */
+  public synchronized Set<String> getLanguages() {
+    if (languages == null) {
+      Set<String> tags = new TreeSet<>();
+      Iterator<String> terms = stringLiterals.iterator3();
+      while (terms.hasNext()) {
+        String term = terms.next();
+        if (term != null && term.startsWith("@")) {
+          int endOfTag = term.indexOf('"');
+          if (endOfTag > 1) {
+            tags.add(term.substring(1, endOfTag));
+          }
+        }
+      }
+      languages = tags;
+    }
+    return languages;
   }
 
   public static String normalizeLiteral(String s) {
