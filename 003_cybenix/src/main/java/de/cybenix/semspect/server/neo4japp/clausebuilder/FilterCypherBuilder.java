@@ -1,41 +1,43 @@
 package de.cybenix.semspect.server.neo4japp.clausebuilder;
 
-import de.cybenix.semspect.server.core.action.DossierActions;
+import de.cybenix.semspect.server.core.mapping.SingleHitFilter;
 import de.cybenix.semspect.server.core.util.Definitions;
-import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
 import de.cybenix.semspect.server.core.exception.BadRequestException;
 import de.cybenix.semspect.server.core.exception.InternalException;
-import de.cybenix.semspect.server.core.model.Visitable;
+import de.cybenix.semspect.server.core.model.Dossier;
 import de.cybenix.semspect.server.core.model.dossier.DossierValueType;
 import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
-import de.cybenix.semspect.server.core.model.dossier.definition.DefinedValueRepresentation;
+import de.cybenix.semspect.server.core.model.dossier.definition.SingleValueDefinition;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyVisitor;
-import de.cybenix.semspect.server.core.model.dossier.definition.EmptyProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.EmptyDossierProperty;
 import de.cybenix.semspect.server.core.model.dossier.definition.MultiDossierProperty;
-import de.cybenix.semspect.server.core.model.dossier.definition.ObjectIdProperty;
-import de.cybenix.semspect.server.core.model.dossier.definition.ObjectLabelProperty;
-import de.cybenix.semspect.server.core.model.dossier.definition.ObjectPredecessorCountProperty;
-import de.cybenix.semspect.server.core.model.dossier.definition.PropertyDefinition;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectIdDossierProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectLabelDossierProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectPredecessorCountDossierProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
 import de.cybenix.semspect.server.core.model.dossier.definition.RewrittenConnectionPropertyId;
-import de.cybenix.semspect.server.core.model.dossier.definition.TypeProperty;
-import de.cybenix.semspect.server.core.model.dossier.definition.UndefinableKey;
-import de.cybenix.semspect.server.core.model.dossier.definition.ValueRepresentation;
+import de.cybenix.semspect.server.core.model.dossier.definition.TypeDossierProperty;
+import de.cybenix.semspect.server.core.model.dossier.definition.UndefinableDefinition;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition;
 import de.cybenix.semspect.server.core.model.propertyfilter.EmptyFilter;
 import de.cybenix.semspect.server.core.model.propertyfilter.FilterComparison;
-import de.cybenix.semspect.server.core.model.propertyfilter.FilterData;
-import de.cybenix.semspect.server.core.model.propertyfilter.FilterGroup;
-import de.cybenix.semspect.server.core.model.propertyfilter.FilterVisitor;
-import de.cybenix.semspect.server.core.model.propertyfilter.MultiColumnFilter;
+import de.cybenix.semspect.server.core.model.propertyfilter.FilterCondition;
+import de.cybenix.semspect.server.core.model.propertyfilter.AndFilter;
+import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilterVisitor;
+import de.cybenix.semspect.server.core.model.propertyfilter.DefinitionSetFilter;
 import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
-import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilterSpec;
-import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilterTerm;
+import de.cybenix.semspect.server.core.model.propertyfilter.FlaggedFilterCondition;
+import de.cybenix.semspect.server.core.model.propertyfilter.PropertyValueFilter;
 import de.cybenix.semspect.server.neo4japp.cypher.AliasedExpression;
+import de.cybenix.semspect.server.neo4japp.cypher.AndPredicate;
 import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
 import de.cybenix.semspect.server.neo4japp.cypher.Expression;
 import de.cybenix.semspect.server.neo4japp.cypher.Expression2;
 import de.cybenix.semspect.server.neo4japp.cypher.IdFunction;
 import de.cybenix.semspect.server.neo4japp.cypher.ListExpression;
+import de.cybenix.semspect.server.neo4japp.cypher.OrPredicate;
 import de.cybenix.semspect.server.neo4japp.cypher.Predicate2;
 import de.cybenix.semspect.server.neo4japp.cypher.QuotedName;
 import de.cybenix.semspect.server.neo4japp.cypher.RelationshipPattern;
@@ -54,15 +56,13 @@ import javax.annotation.Nullable;
 
 import org.tinylog.Logger;
 
-import static de.cybenix.semspect.server.neo4japp.cypher.AndPredicate.andClauses;
-import static de.cybenix.semspect.server.neo4japp.cypher.OrPredicate.orClauses;
 
 /**
  * Turns property filters into Cypher predicates on one property container. It visits both the
  * filter tree and the dossier properties the filters refer to.
  */
-public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisitor {
-    private final ConnectionDossierBuilder dossierRepository;
+public class FilterCypherBuilder implements DossierPropertyVisitor, PropertyFilterVisitor {
+    private final DossierPropertyStore dossierRepository;
     final CypherFactory factory;
     private final VariableBearing propertyContainer;
     private final Expression predecessorCountColumn;
@@ -72,7 +72,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
      * predecessorCountColumn may be null. Only filters on the predecessor count need it, and they
      * throw an InternalException without it.
      */
-    FilterCypherBuilder(final ConnectionDossierBuilder dossierRepository,
+    FilterCypherBuilder(final DossierPropertyStore dossierRepository,
                         final CypherFactory factory,
                         final VariableBearing propertyContainer,
                         @Nullable final Expression predecessorCountColumn) {
@@ -91,7 +91,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
                       .map(this::createFilter)
                       .filter(Optional::isPresent)
                       .map(Optional::get)
-                      .collect(andClauses());
+                      .collect(AndPredicate.collector());
     }
 
 
@@ -102,7 +102,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
 
 
     public Optional<Predicate2> acceptFilter(final PropertyFilter filter) {
-        return filter.accept(this);
+        return (Optional<Predicate2>) filter.accept(this);
     }
 
 
@@ -115,18 +115,18 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
     /**
      * A group whose members all yield nothing contributes no predicate.
      */
-    public Optional<Predicate2> filterGroup(final FilterGroup group) {
+    public Optional<Predicate2> filterGroup(final AndFilter group) {
         Logger.debug("Processing Compound filter {}", group);
         return group.stream()
-                    .map(filter -> filter.accept(this))
+                    .map(filter -> (Optional<Predicate2>) filter.accept(this))
                     .filter(Optional::isPresent)
                     .map(Optional::get)
-                    .collect(andClauses());
+                    .collect(AndPredicate.collector());
     }
 
-    public Optional<Predicate2> propertyFilterTerm(final PropertyFilterTerm term) {
+    public Optional<Predicate2> propertyFilterTerm(final PropertyValueFilter term) {
         Logger.debug("Processing dossierProperty filter {}", term);
-        final FilterData data = term.getData();
+        final FilterCondition data = term.getCondition();
         return Optional.of(termPredicate(term.getDefinition(), data));
 
     }
@@ -135,32 +135,32 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
      * One predicate per column, OR-ed, so a row matches if any of the columns satisfies the filter
      * data.
      */
-    public Optional<Predicate2> multiColumnFilter(final MultiColumnFilter filter) {
+    public Optional<Predicate2> multiColumnFilter(final DefinitionSetFilter filter) {
         return filter.getDefinitions()
                      .stream()
-                     .map(definition -> termPredicate(definition, filter.getData()))
-                     .collect(orClauses());
+                     .map(definition -> termPredicate(definition, filter.getOptions()))
+                     .collect(OrPredicate.collector());
     }
 
-    private Predicate2 termPredicate(final PropertyDefinition definition,
-                                     final FilterData data
+    private Predicate2 termPredicate(final DossierPropertyDescriptor definition,
+                                     final FilterCondition data
     ) {
         // Array-valued columns are tested element by element through a quantified list. Id
         // functions are compared directly even when the representation contains an array.
-        final boolean containsArray = DirectionPatterns.containsArrayAttribute(definition.getValueRepresentation());
+        final boolean containsArray = DirectionPatterns.containsArrayAttribute(definition.getValueDefinition());
         final Expression2 p = toExpression(definition.getProperty());
         if (containsArray && !(p instanceof IdFunction)) {
-            return quantifiedFilter(p, data, definition.getValueRepresentation());
+            return quantifiedFilter(p, data, definition.getValueDefinition());
         } else {
-            return valueFilter(p, data, definition.getValueRepresentation());
+            return valueFilter(p, data, definition.getValueDefinition());
         }
 
     }
 
 
 
-    private Predicate2 quantifiedFilter(final Expression2 p, final FilterData data,
-                                        final ValueRepresentation representation) {
+    private Predicate2 quantifiedFilter(final Expression2 p, final FilterCondition data,
+                                        final DossierValueDefinition representation) {
         // The inner value filter is built against the loop variable "var", not against the column
         // itself.
         final QuotedName var = factory.identifier("var");
@@ -174,7 +174,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
 
 
 
-    private Predicate2 valueFilter(final Expression2 p, final FilterData data, final ValueRepresentation representation) {
+    private Predicate2 valueFilter(final Expression2 p, final FilterCondition data, final DossierValueDefinition representation) {
         // NO_VALUE and ANY_VALUE are handled before the value type switch. They ignore the filter
         // value and work for any type.
         if (data.getComparison()
@@ -183,7 +183,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
         } else if (data.getComparison().equals(FilterComparison.ANY_VALUE)) {
             return factory.isNotNull(p);
         }
-        switch (data.getValueType()) {
+        switch (data.getType()) {
             case STRING:
                 return stringFilter(p, data, representation);
             case DATE:
@@ -196,8 +196,8 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
         }
     }
 
-    private Predicate2 stringFilter(final Expression2 p, final FilterData data,
-                                    final ValueRepresentation representation) {
+    private Predicate2 stringFilter(final Expression2 p, final FilterCondition data,
+                                    final DossierValueDefinition representation) {
         Expression2 q;
         boolean like;
         // Date-time columns are compared as text. The flag records whether the column was
@@ -205,9 +205,9 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
         if (representation.getValueType() == DossierValueType.DATETIME) {
             final Pair<Expression2, Boolean> operand = dateOperand(
                     p,
-                                                                  representation.cast(
-                                                                                            DefinedValueRepresentation.class)
-                                                                                  .getDefinition());
+                                                                  representation.castTo(
+                                                                                            SingleValueDefinition.class)
+                                                                                  .getSingleValue());
             q = operand.key();
             like = operand.value();
         } else {
@@ -218,7 +218,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
         if (data.getComparison() == FilterComparison.LIKE) {
             // The built pattern is wrapped so that it may match anywhere in the value, across line
             // breaks too. For example, a pattern "abc" becomes "[\s\S]*abc[\s\S]*".
-            value = "[\\s\\S]*" + DossierActions.buildPattern((PropertyFilterSpec) data) + "[\\s\\S]*";
+            value = "[\\s\\S]*" + SingleHitFilter.buildPattern((FlaggedFilterCondition) data) + "[\\s\\S]*";
 
         } else {
             value = data.getValue();
@@ -236,8 +236,8 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
         return regexp;
     }
 
-    private Predicate2 dateFilter(final Expression2 p, final FilterData data,
-                                  final ValueRepresentation representation) {
+    private Predicate2 dateFilter(final Expression2 p, final FilterCondition data,
+                                  final DossierValueDefinition representation) {
         return new DateFilterBuilder(this, data, p).build(representation);
     }
 
@@ -250,11 +250,11 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
      * into a zoned date-time
      */
     private Pair<Expression2, Boolean> dateOperand(final Expression2 p,
-                                                   final UndefinableKey definition
+                                                   final UndefinableDefinition definition
     ) {
         // Where the type has an element type, that element type decides the conversion. Local and
         // zoned date-times are converted; local dates are kept as they are.
-        ValueType type = definition.cast(ValueType.class);
+        ValueType type = definition.castTo(ValueType.class);
         type = type.getElementType().orElse(type);
         // Date-time values are converted into zoned date-times
         if (type == ValueType.LOCAL_DATE_TIME || type == ValueType.ZONED_DATE_TIME) {
@@ -273,7 +273,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
      * The value is parsed as a BigDecimal, so "0.1" stays exact and "1e3" means 1000. Unparsable
      * text is reported as a bad request, not as an internal error.
      */
-    private Predicate2 numberFilter(final Expression2 p, final FilterData data) {
+    private Predicate2 numberFilter(final Expression2 p, final FilterCondition data) {
         try {
             return comparisonFilter(p, data, factory.numberLiteral(new BigDecimal(data.getValue())));
         } catch (NumberFormatException e) {
@@ -285,7 +285,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
      * Only LIKE wraps the column in a unary function before matching. NO_VALUE and ANY_VALUE give
      * the same predicates as in valueFilter.
      */
-    private Predicate2 comparisonFilter(final Expression2 p, final FilterData data, final ValueExpression q) {
+    private Predicate2 comparisonFilter(final Expression2 p, final FilterCondition data, final ValueExpression q) {
         switch (data.getComparison()) {
             case LIKE:
                 return factory.regexMatch(factory.unaryFunction(p), q);
@@ -305,17 +305,17 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
     }
 
     public Expression2 toExpression(final DossierProperty property) {
-        return property.accept(this);
+        return (Expression2) property.compareWith(this);
     }
 
     /**
      * Empty properties cannot be filtered on.
      */
-    public Expression2 toExpression(final EmptyProperty property) {
+    public Expression2 toExpression(final EmptyDossierProperty property) {
         throw new InternalException();
     }
 
-    public Expression2 toExpression(final ObjectIdProperty property) {
+    public Expression2 toExpression(final ObjectIdDossierProperty property) {
         return DirectionPatterns.buildPattern(property, propertyContainer, factory, dossierRepository);
     }
 
@@ -324,7 +324,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
      * grouping clause that defines it, e.g. "p_count". Only aliased expressions and quoted names
      * are accepted.
      */
-    public Expression2 toExpression(final ObjectPredecessorCountProperty property) {
+    public Expression2 toExpression(final ObjectPredecessorCountDossierProperty property) {
         if (predecessorCountColumn == null) {
             throw new InternalException("predecessor count column was not set");
         }
@@ -340,15 +340,15 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
     /**
      * Type properties cannot be filtered on.
      */
-    public Expression2 toExpression(final TypeProperty property) {
+    public Expression2 toExpression(final TypeDossierProperty property) {
         throw new InternalException();
     }
 
-    public Expression2 toExpression(final ObjectLabelProperty property) {
+    public Expression2 toExpression(final ObjectLabelDossierProperty property) {
         return DirectionPatterns.buildPattern(property, propertyContainer, factory, dossierRepository);
     }
 
-    public Expression2 toExpression(final Visitable direction) {
+    public Expression2 toExpression(final Dossier direction) {
         return DirectionPatterns.buildPattern(direction, propertyContainer, factory, dossierRepository);
     }
 
@@ -362,19 +362,19 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
                 () -> new InternalException("Can't add relationDossierProperty " + "on object " + "of " + "type " + propertyContainer.getClass()));
         switch (dossierRepository.getTarget(property)) {
             case LEFT_OBJECT:
-                return DirectionPatterns.buildPattern(dossierRepository.getProperty(property),
+                return DirectionPatterns.buildPattern(dossierRepository.getValue(property),
                                                       relation.getStartNode(),
                                                       factory,
                                                       dossierRepository
                 );
             case RIGHT_OBJECT:
-                return DirectionPatterns.buildPattern(dossierRepository.getProperty(property),
+                return DirectionPatterns.buildPattern(dossierRepository.getValue(property),
                                                       relation.getEndNode(),
                                                       factory,
                                                       dossierRepository
                 );
             case RELATION:
-                return DirectionPatterns.buildPattern(dossierRepository.getProperty(property),
+                return DirectionPatterns.buildPattern(dossierRepository.getValue(property),
                                                       relation,
                                                       factory,
                                                       dossierRepository
@@ -394,7 +394,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
     public Expression2 toExpression(final RewrittenConnectionPropertyId property) {
         final RelationshipPattern relation = propertyContainer.asRelationship(
                 () -> new InternalException("Can't add relationDossierProperty " + "on object " + "of " + "type " + propertyContainer.getClass()));
-        switch (property.getTarget()) {
+        switch (property.getTargetKind()) {
             case LEFT_OBJECT:
                 return DirectionPatterns.buildPattern(property.getRewrittenProperty(),
                                                       relation.getStartNode(),
@@ -432,73 +432,73 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, FilterVisito
      * Filter visits return an Optional predicate, while property visits return an Expression2.
      */
     @Override
-    public Object visitMultiColumnFilter(final MultiColumnFilter multiColumnFilter) {
+    public Object visitDefinitionSet(final DefinitionSetFilter multiColumnFilter) {
         return multiColumnFilter(multiColumnFilter);
     }
 
     @Override
-    public Object visitPropertyFilterTerm(final PropertyFilterTerm propertyFilterTerm) {
+    public Object visitValue(final PropertyValueFilter propertyFilterTerm) {
         return propertyFilterTerm(propertyFilterTerm);
     }
 
     @Override
-    public Object visitFilterGroup(final FilterGroup filterGroup) {
+    public Object visitConjunction(final AndFilter filterGroup) {
         return filterGroup(filterGroup);
     }
 
     @Override
-    public Object visitEmptyFilter(final EmptyFilter emptyFilter) {
+    public Object visitEmpty(final EmptyFilter emptyFilter) {
         return emptyFilter(emptyFilter);
     }
 
     @Override
-    public Object visitPropertyFilter(final PropertyFilter propertyFilter) {
+    public Object visitRewritten(final PropertyFilter propertyFilter) {
         return acceptFilter(propertyFilter);
     }
 
 
     @Override
-    public Object visitMultiProperty(final MultiDossierProperty multiProperty) {
+    public Object visitMulti(final MultiDossierProperty multiProperty) {
         return toExpression(multiProperty);
     }
 
     @Override
-    public Object visitRewrittenConnectionPropertyId(final RewrittenConnectionPropertyId rewrittenProperty) {
+    public Object visitRewritten(final RewrittenConnectionPropertyId rewrittenProperty) {
         return toExpression(rewrittenProperty);
     }
 
     @Override
-    public Object visitConnectionPropertyId(final ConnectionDossierPropertyId connectionDossierProperty) {
+    public Object visitConnectionId(final ConnectionDossierPropertyId connectionDossierProperty) {
         return toExpression(connectionDossierProperty);
     }
 
     @Override
-    public Object visitDirection(final Visitable id) {
+    public Object visitModel(final Dossier id) {
         return toExpression(id);
     }
 
     @Override
-    public Object visitObjectLabel(final ObjectLabelProperty property) {
+    public Object visitObjectLabel(final ObjectLabelDossierProperty property) {
         return toExpression(property);
     }
 
     @Override
-    public Object visitType(final TypeProperty property) {
+    public Object visitType(final TypeDossierProperty property) {
         return toExpression(property);
     }
 
     @Override
-    public Object visitObjectPredecessorCount(final ObjectPredecessorCountProperty property) {
+    public Object visitPredecessorCount(final ObjectPredecessorCountDossierProperty property) {
         return toExpression(property);
     }
 
     @Override
-    public Object visitObjectId(final ObjectIdProperty objectProperty) {
+    public Object visitObjectId(final ObjectIdDossierProperty objectProperty) {
         return toExpression(objectProperty);
     }
 
     @Override
-    public Object visitEmptyProperty(final EmptyProperty property) {
+    public Object visitEmpty(final EmptyDossierProperty property) {
         return toExpression(property);
     }
 

@@ -6,7 +6,7 @@ package de.cybenix.semspect.server.neo4japp.cypher;
  */
 public class AnyType extends QuantifiedPredicate {
 
-    AnyType(QuotedName variable, ListExpression collection, Predicate predicate) {
+    AnyType(QuotedName variable, ListExpression collection, Predicate2 predicate) {
         super(variable, collection, predicate);
     }
 

@@ -136,7 +136,7 @@ public class CypherFactory {
     return new LiteralList<>(collection);
   }
 
-  public AnyType quantifiedList(QuotedName name, ListExpression list, Predicate predicate) {
+  public AnyType quantifiedList(QuotedName name, ListExpression list, Predicate2 predicate) {
     return new AnyType(name, list, predicate);
   }
 

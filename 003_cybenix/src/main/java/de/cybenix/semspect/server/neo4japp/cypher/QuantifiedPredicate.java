@@ -9,9 +9,9 @@ public abstract class QuantifiedPredicate implements PredicateExpression {
 
   private final QuotedName variable;
   private final ListExpression collection;
-  private final Predicate predicate;
+  private final Predicate2 predicate;
 
-  protected QuantifiedPredicate(QuotedName variable, ListExpression collection, Predicate predicate) {
+  protected QuantifiedPredicate(QuotedName variable, ListExpression collection, Predicate2 predicate) {
     this.variable = variable;
     this.collection = collection;
     this.predicate = predicate;
