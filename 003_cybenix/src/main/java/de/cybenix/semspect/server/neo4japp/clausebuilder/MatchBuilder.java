@@ -1,8 +1,8 @@
 package de.cybenix.semspect.server.neo4japp.clausebuilder;
 
-import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
-import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
-import de.cybenix.semspect.server.core.model.description.ReferenceNode;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
+import de.cybenix.semspect.server.core.model.graph.Visitable;
 import de.cybenix.semspect.server.neo4japp.cypher.AndPredicate;
 import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
 import de.cybenix.semspect.server.neo4japp.cypher.Predicate2;
@@ -16,12 +16,12 @@ import java.util.Optional;
 public class MatchBuilder {
 	final PatternBuilder patterns;
 	final CypherFactory factory;
-	final CategoryGraph graph;
-	final ConnectionDossierBuilder dossierBuilder;
+	final CategoryLabeler graph;
+	final DossierPropertyStore dossierBuilder;
 
 	public MatchBuilder(PatternBuilder patterns,
-						CypherFactory factory, CategoryGraph graph,
-						ConnectionDossierBuilder dossierBuilder) {
+						CypherFactory factory, CategoryLabeler graph,
+						DossierPropertyStore dossierBuilder) {
 		this.patterns = patterns;
 		this.factory = factory;
 		this.graph = graph;
@@ -34,7 +34,7 @@ public class MatchBuilder {
 	 * filter, the result is empty. Visited state lives in patterns, so a definition passed twice
 	 * is filtered once.
 	 */
-	Optional<Predicate2> build(ReferenceNode... refs) {
+	Optional<Predicate2> build(Visitable... refs) {
 		return Arrays.stream(refs)
 				.map(this::build)
 				.filter(Optional::isPresent)
@@ -43,7 +43,7 @@ public class MatchBuilder {
 				.collect(AndPredicate.collector());
 	}
 
-	Optional<Predicate2> build(ReferenceNode node) {
-		return new MatchVisitor(this).visit(node);
+	Optional<Predicate2> build(Visitable node) {
+		return new MatchVisitor(this).visitVisitable(node);
 	}
 }

@@ -1,17 +1,17 @@
 package de.cybenix.semspect.server.neo4japp.clausebuilder;
 
-import de.cybenix.semspect.server.core.model.node.Definition;
-import de.cybenix.semspect.server.core.model.node.Link;
-import de.cybenix.semspect.server.core.model.description.ReferenceNode;
-import de.cybenix.semspect.server.core.model.node.ReferenceVisitor;
-import de.cybenix.semspect.server.core.model.node.TerminalNode;
+import de.cybenix.semspect.server.core.model.graph.Edge;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.graph.Link;
+import de.cybenix.semspect.server.core.model.graph.Visitable;
+import de.cybenix.semspect.server.core.model.graph.Visitor;
 import de.cybenix.semspect.server.neo4japp.cypher.AndPredicate;
 import de.cybenix.semspect.server.neo4japp.cypher.Predicate2;
 
 import java.util.Optional;
 import java.util.stream.Stream;
 
-class MatchVisitor implements ReferenceVisitor<Optional<Predicate2>> {
+class MatchVisitor implements Visitor<Optional<Predicate2>> {
 	final MatchBuilder builder;
 
 	MatchVisitor(MatchBuilder builder) {
@@ -19,12 +19,12 @@ class MatchVisitor implements ReferenceVisitor<Optional<Predicate2>> {
 	}
 
 	@Override
-	public Optional<Predicate2> visit(ReferenceNode reference) {
+	public Optional<Predicate2> visitVisitable(Visitable reference) {
 		return reference.accept(this);
 	}
 
 	@Override
-	public Optional<Predicate2> visit(Definition definition) {
+	public Optional<Predicate2> visitFilteredNode(FilteredNode definition) {
 		// The visited mark is kept in the shared PatternBuilder, so a definition's filter is
 		// emitted at most once across all visitors.
 		if (builder.patterns.isVisited(definition)) {
@@ -37,13 +37,13 @@ class MatchVisitor implements ReferenceVisitor<Optional<Predicate2>> {
 		var filterBuilder = new FilterBuilder(builder.factory, node, builder.graph);
 
 		var pred = new ObjectSelectionFilter(builder.factory)
-		.buildFilter(node, builder.patterns.objectSelection(definition));
+		.buildFilter(node, builder.patterns.infoOf(definition));
 
-		var matchF = filterBuilder.visit(definition);
+		var matchF = filterBuilder.visitFilteredNode(definition);
 
 		var matchR = new FilterCypherBuilder(builder.dossierBuilder,
 				builder.factory, node, null)
-				.buildFilter(builder.patterns.propertyFilter(definition));
+				.createFilter(definition.getPropertyFilter());
 
 		// Operands are ordered as object selection, category filter, property filter. Absent ones
 		// are dropped, and the result is empty if all are absent.
@@ -54,19 +54,19 @@ class MatchVisitor implements ReferenceVisitor<Optional<Predicate2>> {
 	}
 
 	@Override
-	public Optional<Predicate2> visit(TerminalNode terminal) {
+	public Optional<Predicate2> visitLink(Link terminal) {
 		// Terminal nodes carry only an object selection filter, with no category or property
 		// filter.
 		var node = builder.patterns.nodePattern(terminal);
 		return new ObjectSelectionFilter(builder.factory)
-			.buildFilter(node, builder.patterns.objectSelection(terminal));
+			.buildFilter(node, builder.patterns.infoOf(terminal));
 	}
 
 	@Override
-	public Optional<Predicate2> visit(Link link) {
+	public Optional<Predicate2> visitEdge(Edge link) {
 		// relationshipOf throws unless the link's relationship pattern was already built.
 		return new FilterCypherBuilder(builder.dossierBuilder,
 							  builder.factory, builder.patterns.relationshipOf(link), null)
-				.buildFilter(link.getFilter());
+				.createFilter(link.getPropertyFilter());
 	}
 }
