@@ -1,12 +1,12 @@
 package de.cybenix.semspect.server.neo4japp.clausebuilder;
 
-import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
-import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
 import de.cybenix.semspect.server.core.exception.InternalException;
-import de.cybenix.semspect.server.core.model.node.Definition;
-import de.cybenix.semspect.server.core.model.description.Element;
-import de.cybenix.semspect.server.core.model.node.Link;
-import de.cybenix.semspect.server.core.model.node.Node2;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.graph.Visitable;
+import de.cybenix.semspect.server.core.model.graph.Edge;
+import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
 import de.cybenix.semspect.server.neo4japp.cypher.AliasedExpression;
 import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
@@ -14,7 +14,7 @@ import de.cybenix.semspect.server.neo4japp.cypher.Expression;
 import de.cybenix.semspect.server.neo4japp.cypher.ExpressionList;
 import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
 import de.cybenix.semspect.server.neo4japp.cypher.Predicate2;
-import de.cybenix.semspect.server.neo4japp.cypher.Renderable;
+import de.cybenix.semspect.server.neo4japp.cypher.Renderable2;
 import de.cybenix.semspect.server.neo4japp.cypher.RelationshipPattern;
 import de.cybenix.semspect.server.neo4japp.cypher.WithClause;
 
@@ -25,7 +25,7 @@ import java.util.stream.Stream;
 
 import org.tinylog.Logger;
 
-import static de.cybenix.semspect.server.neo4japp.cypher.ExpressionList.expressions;
+import static de.cybenix.semspect.server.neo4japp.cypher.ExpressionList.collector;
 
 /**
  * Builds the ordered clause list for one description. The clauses of ancestors always come before
@@ -35,8 +35,8 @@ public class DescriptionCypherBuilder implements Scope {
     public static DescriptionCypherBuilder create(Node2 definition, Map<Node2, NodePattern> counterCache,
                                                   CypherFactory factory,
                                                   Endpoints countSource,
-                                                  CategoryGraph dossierRepository,
-                                                  ConnectionDossierBuilder dossierPropertyRepository
+                                                  CategoryLabeler dossierRepository,
+                                                  DossierPropertyStore dossierPropertyRepository
     ) {
         return new DescriptionCypherBuilder(factory,
                                             new PatternBuilder(definition,
@@ -55,14 +55,14 @@ public class DescriptionCypherBuilder implements Scope {
     private final ClauseList clauses;
     private final PatternBuilder context;
     private final Endpoints countSource;
-    private final CategoryGraph dossierRepository;
-    private final ConnectionDossierBuilder dossierPropertyRepository;
+    private final CategoryLabeler dossierRepository;
+    private final DossierPropertyStore dossierPropertyRepository;
 
     DescriptionCypherBuilder(CypherFactory factory,
                              PatternBuilder context,
                              Endpoints countSource,
-                             CategoryGraph dossierRepository,
-                             ConnectionDossierBuilder dossierPropertyRepository
+                             CategoryLabeler dossierRepository,
+                             DossierPropertyStore dossierPropertyRepository
     ) {
         this.factory = factory;
         this.clauses = new ClauseList(factory);
@@ -76,11 +76,11 @@ public class DescriptionCypherBuilder implements Scope {
     public ClauseList build() {
         // A plain node contributes only its own pattern and filters. A definition first recurses
         // up to its root predicate.
-        Node2 definition = context.getNode();
-        if (definition.isNode()) {
+        Node2 definition = context.getRoot();
+        if (context.isPlain(definition)) {
             addPredicateClauses(definition);
         } else {
-            addDescriptionClauses(definition.cast(Definition.class));
+            addDescriptionClauses(definition.castTo(FilteredNode.class));
         }
         return clauses;
     }
@@ -90,9 +90,9 @@ public class DescriptionCypherBuilder implements Scope {
      * only the count clauses of its children are added.
      */
     private void addPredicateClauses(Node2 term) {
-        if (context.outgoingLinks(term).isEmpty()) {
+        if (context.childrenOf(term).isEmpty()) {
             addClauses(factory.patternPart(context.nodePattern(term)));
-            addFilterClauses(new Element[]{term});
+            addFilterClauses(new Visitable[]{term});
         } else {
             addAllChildClauses(term);
         }
@@ -100,34 +100,34 @@ public class DescriptionCypherBuilder implements Scope {
     }
 
 
-    private void addDescriptionClauses(Definition d) {
+    private void addDescriptionClauses(FilteredNode d) {
         // The parent's clauses are added first, by recursion, so the link pattern below can refer
         // to the parent's variable.
-        Node2 parent = context.definitionNode(d);
+        Node2 parent = context.targetOf(d);
         // A definition without a link is an internal error. It is raised before any clause of this
         // definition is added.
-        Link l = d.getLink().orElseThrow(InternalException::new);
-        if (parent.isNode()) {
+        Edge l = d.findFirstForwardEdge().orElseThrow(InternalException::new);
+        if (context.isPlain(parent)) {
             addAllChildClauses(parent);
         } else {
-            addDescriptionClauses(parent.cast(Definition.class));
+            addDescriptionClauses(parent.castTo(FilteredNode.class));
         }
-        addClauses(factory.patternPart(context.linkPattern(parent, d, l, false)));
+        addClauses(factory.patternPart(context.relationship(parent, d, l, false)));
         addFilterClauses(parent, d, l);
         addPredecessorCountClauses(d);
         addChildClauses(d);
         // Only the parts that are present are joined, in this order. If none is present, no
         // closing count clause is added.
-        Optional<Expression> exp = Stream.of(context.predicateOf(d),
-                                             context.labelOf(d),
-                                             context.orderOf(d),
-                                             context.distinctOf(d),
-                                             context.propertyOf(d),
-                                             context.limitOf(d)
+        Optional<Expression> exp = Stream.of(context.ifNotRoot(d),
+                                             context.ifRoot(d),
+                                             context.predecessorIds(d),
+                                             context.predecessor(d),
+                                             context.predecessorCount(d),
+                                             context.relationshipFor(d)
                )
                .filter(Optional::isPresent)
                .map(Optional::get)
-               .collect(expressions());
+               .collect(collector());
         exp.map(factory::countOf).ifPresent(this::addClauses);
     }
 
@@ -136,7 +136,7 @@ public class DescriptionCypherBuilder implements Scope {
      * All elements are merged by MatchBuilder into one predicate. If that yields nothing, no match
      * clause is added.
      */
-    private void addFilterClauses(Element... es) {
+    private void addFilterClauses(Visitable... es) {
         Optional<Predicate2> cypherObject = new MatchBuilder(context,
                                                              factory,
                                                              dossierRepository,
@@ -150,8 +150,8 @@ public class DescriptionCypherBuilder implements Scope {
     }
 
     @Override
-    public Map<Link, RelationshipPattern> getPropertyContainers() {
-        return context.propertyContainers();
+    public Map<Edge, RelationshipPattern> getPropertyContainers() {
+        return context.relationships();
     }
 
 
@@ -161,11 +161,11 @@ public class DescriptionCypherBuilder implements Scope {
      * clauses of its children.
      */
     void addChildClauses(Node2 term) {
-        if (term.children().findAny().isEmpty()) {
+        if (context.childrenOf(term).isEmpty()) {
             return;
         }
         addClauses(createPropertyClause(term, context.nodePattern(term)));
-        term.children().forEach(this::addChildClauses);
+        context.childrenOf(term).forEach(this::addRelationClauses);
     }
 
     /**
@@ -174,12 +174,12 @@ public class DescriptionCypherBuilder implements Scope {
      */
     WithClause createPropertyClause(Node2 term,
                                     Expression... exp) {
-        Definition d = term.cast(Definition.class);
+        FilteredNode d = term.castTo(FilteredNode.class);
         ExpressionList countprops = factory.expressionList(exp);
-        Stream.of(context.limitOf(d),
-                  context.propertyOf(d),
-                  context.orderOf(d),
-                  context.distinctOf(d)
+        Stream.of(context.relationshipFor(d),
+                  context.predecessorCount(d),
+                  context.predecessorIds(d),
+                  context.predecessor(d)
                )
                .filter(Optional::isPresent)
                .map(Optional::get)
@@ -189,65 +189,65 @@ public class DescriptionCypherBuilder implements Scope {
     }
 
     void addAllChildClauses(Node2 term) {
-        term.children().forEach(this::addChildClauses);
+        context.childrenOf(term).forEach(this::addRelationClauses);
     }
 
     /**
      * Adds the link pattern and filters, then carries the source's columns forward in a count
      * clause.
      */
-    void addRelationClauses(Link source) {
-        addClauses(factory.patternPart(context.linkPattern(source.getDefinition(),
-                                                           source.getRelation(),
+    void addRelationClauses(Edge source) {
+        addClauses(factory.patternPart(context.relationship(source.getOriginNode(),
+                                                           source.getTarget(),
                                                            source,
                                                            true
         )));
-        addFilterClauses(source, source.getDefinition(), source.getRelation());
-        NodePattern relation = context.nodePattern(source.getRelation());
-        NodePattern countPattern = context.nodePattern(source.getDefinition());
+        addFilterClauses(source, source.getOriginNode(), source.getTarget());
+        NodePattern relation = context.nodePattern(source.getTarget());
+        NodePattern countPattern = context.nodePattern(source.getOriginNode());
         // A single relation passes the source nodes straight through. With more than one, the
         // distinct source nodes are collected under "<var>_collected", e.g. "n" becomes
         // "n_collected". After the relation's children are added, that alias is bound back to "n".
-        if (context.relationCount(source) == 1) {
-            addClauses(createPropertyClause(source.getDefinition(), countPattern, context.countColumn()));
+        if (context.depth(source) == 1) {
+            addClauses(createPropertyClause(source.getOriginNode(), countPattern, context.expressionList()));
         } else {
             // if > 1 relation : collect the source nodes
             AliasedExpression collect = factory.collectAggregate(factory.distinctValue(countPattern)).alias(countPattern.requireVariable() + "_" +
                                                                                                             "collected");
-            addClauses(createPropertyClause(source.getDefinition(), relation, collect, context.countColumn()));
+            addClauses(createPropertyClause(source.getOriginNode(), relation, collect, context.expressionList()));
             // The collected alias is registered only while the relation's children are added, and
             // cleared right afterwards.
-            context.registerCollected(collect.getAlias());
-            addAllChildClauses(source.getRelation());
-            context.clearCollected();
-            addClauses(factory.symbol(collect.getAlias(), countPattern.requireVariable()),
-                       createPropertyClause(source.getDefinition(), countPattern, context.countColumn()));
+            context.push(collect.getAlias());
+            addAllChildClauses(source.getTarget());
+            context.pop();
+            addClauses(factory.aliasedReturn(collect.getAlias(), countPattern.requireVariable()),
+                       createPropertyClause(source.getOriginNode(), countPattern, context.expressionList()));
         }
     }
 
     /**
      * Adds nothing when the description has no property filters.
      */
-    private void addPredecessorCountClauses(Definition d) {
-        List<PropertyFilter> filters = context.filtersOf(d);
+    private void addPredecessorCountClauses(FilteredNode d) {
+        List<PropertyFilter> filters = context.filtersFor(d);
         if (filters.isEmpty()) {
             return;
         }
-        Node2 parent = d.getParent().orElseThrow(InternalException::new);
+        Node2 parent = context.targetOf(d);
         NodePattern parentPattern = context.nodePattern(parent);
         NodePattern nodePattern = context.nodePattern(d);
         Expression countExpression;
         // A counted description with a known end node uses the context's count expression.
         // Otherwise the parent is counted distinctly under "<parentVar>_count", e.g. "p_count".
-        if (context.isCounted(d) && countSource.getEndNode().isPresent()) {
-            countExpression = context.countExpression(parentPattern, countSource.getEndNode().get());
+        if (context.isRoot(d) && countSource.getEndNode().isPresent()) {
+            countExpression = context.predecessorCount(parentPattern, countSource.getEndNode().get());
         } else {
             countExpression = factory.countDistinct(parentPattern).alias(parentPattern.requireVariable() + "_count");
         }
 
         // When the count source is optional, grouping would lose the parent and relationship
         // bindings. They are carried through the grouping as extra columns.
-        final boolean isOptional = context.isCounted(d) && countSource.isOptional();
+        final boolean isOptional = context.isRoot(d) && countSource.isOptional();
         // The filter predicate refers to the count column by its alias. That is why it must follow
         // the grouping clause below.
         Optional<Predicate2> cypherObject = new FilterCypherBuilder(dossierPropertyRepository,
@@ -269,13 +269,12 @@ public class DescriptionCypherBuilder implements Scope {
             AliasedExpression parentCollect = null;
             AliasedExpression relationCollect = null;
             if (isOptional) {
-                RelationshipPattern relation = context.relationshipOf(d.getLink()
-                                                                       .orElseThrow(InternalException::new));
-                parentCollect = factory.countDistinct((Expression) parentPattern).alias(parentPattern.requireVariable() + "_collected");
-                relationCollect = factory.countDistinct((Expression) relation).alias(relation.variableName() + "_collected");
+                RelationshipPattern relation = context.relationshipOf(context.sourceOf(d));
+                parentCollect = factory.collectAggregate(parentPattern).alias(parentPattern.requireVariable() + "_collected");
+                relationCollect = factory.collectAggregate(relation).alias(relation.variableName() + "_collected");
                 properties.add(parentCollect).add(relationCollect);
             }
-            context.propertyOf(d).ifPresent(properties::add);
+            context.predecessorCount(d).ifPresent(properties::add);
 
             // Grouping comes before the match because the filter reads the aggregated count
             // column.
@@ -285,13 +284,12 @@ public class DescriptionCypherBuilder implements Scope {
             // again. A row is kept if either the relation equals the pattern and the parent is its
             // relation-side value, or the endpoints match and the parent is its node.
             if (isOptional) {
-                RelationshipPattern relation = context.relationshipOf(d.getLink()
-                                                                       .orElseThrow(InternalException::new));
+                RelationshipPattern relation = context.relationshipOf(context.sourceOf(d));
 
 
-                addClauses(factory.symbol(parentCollect.getAlias(), parentPattern.requireVariable()),
-                           factory.symbol(relationCollect.getAlias(), relation.variableName()),
-                           factory.matchNodes(context.nodePattern(d), parentPattern, relation),
+                addClauses(factory.aliasedReturn(parentCollect.getAlias(), parentPattern.requireVariable()),
+                           factory.aliasedReturn(relationCollect.getAlias(), relation.variableName()),
+                           factory.groupBy(factory.newEmptyClause()),
                            factory.matchClause(factory.orPredicate(factory.andPredicate(factory.patternEquals(relation),
                                                                                         factory.equalsPredicate(parentPattern.asName(),
                                                                                                                 factory.patternRelation(
@@ -316,10 +314,10 @@ public class DescriptionCypherBuilder implements Scope {
      * A clause is skipped only when its rendering with default parameters equals that of the last
      * clause. An identical clause further back is still added.
      */
-    private void addClauses(Renderable... rs) {
-        for (Renderable r : rs) {
+    private void addClauses(Renderable2... rs) {
+        for (Renderable2 r : rs) {
             String query = r.render(QueryParams.defaults());
-            Optional<Renderable> last = clauses.last();
+            Optional<Renderable2> last = clauses.last();
             if (last.isPresent() && last.get().render(QueryParams.defaults()).equals(query)) {
                 Logger.debug("Clause already contained. Do nothing");
             } else {

@@ -99,6 +99,14 @@ class PatternBuilder extends TraversalContext {
 	}
 
 	/**
+	 * A plain node is matched by its own pattern; only a filtered node with a forward edge is
+	 * reached from the node it points to.
+	 */
+	boolean isPlain(Node2 node) {
+		return !(node instanceof FilteredNode) || ((FilteredNode) node).findFirstForwardEdge().isEmpty();
+	}
+
+	/**
 	 * Throws rather than returning null for a node that has no pattern.
 	 */
 	NodePattern nodePattern(Node2 node) {

@@ -1,10 +1,10 @@
 package de.cybenix.semspect.server.neo4japp.clausebuilder;
 
-import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
-import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.exception.NoSuchElementRuntimeException;
-import de.cybenix.semspect.server.core.model.node.Link;
-import de.cybenix.semspect.server.core.model.node.Node2;
+import de.cybenix.semspect.server.core.model.graph.Edge;
+import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
 import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
 import de.cybenix.semspect.server.neo4japp.cypher.QuotedName;
@@ -21,8 +21,8 @@ import java.util.function.Consumer;
  */
 public class QueryBuilder {
 
-    private final CategoryGraph schema;
-    private final ConnectionDossierBuilder config;
+    private final CategoryLabeler schema;
+    private final DossierPropertyStore config;
     private final Node2 model;
     private final CypherFactory expressions = new CypherFactory();
     private final Endpoints aliases = new Endpoints();
@@ -32,10 +32,10 @@ public class QueryBuilder {
     /**
      * Stays null until build() has run.
      */
-    private Map<Link, RelationshipPattern> types;
+    private Map<Edge, RelationshipPattern> types;
 
-    public QueryBuilder(Node2 model, CategoryGraph schema,
-        ConnectionDossierBuilder config) {
+    public QueryBuilder(Node2 model, CategoryLabeler schema,
+        DossierPropertyStore config) {
         this.model = model;
         this.config = config;
         this.names = VariableNamer.create(model, schema);
@@ -49,10 +49,10 @@ public class QueryBuilder {
     public ClauseList build() {
         collectNodes(model);
 
-        var scope = DescriptionCypherBuilder.build(model, nodes, expressions, aliases, schema, config);
-        var clauseList = scope.getClauses();
+        Scope scope = DescriptionCypherBuilder.create(model, nodes, expressions, aliases, schema, config);
+        var clauseList = scope.build();
 
-        types = scope.getRelationships();
+        types = scope.getPropertyContainers();
         return clauseList;
     }
 
@@ -61,10 +61,10 @@ public class QueryBuilder {
      */
     private void collectNodes(Node2 node) {
 
-        var name = names.nameFor(node);
+        var name = node.accept(names);
         register(node, name);
 
-        node.getChildren().forEach(this::collectNodes);
+        node.getTargets().forEach(this::collectNodes);
     }
 
     /**
@@ -93,7 +93,7 @@ public class QueryBuilder {
     /**
      * Only usable after build(); before that the relationship map is null.
      */
-    public RelationshipPattern typeFor(Link link) {
+    public RelationshipPattern typeFor(Edge link) {
         if (types.containsKey(link)) {
             return types.get(link);
         } else {

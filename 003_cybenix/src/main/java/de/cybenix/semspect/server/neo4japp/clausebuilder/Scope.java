@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.neo4japp.clausebuilder;
 
-import de.cybenix.semspect.server.core.model.graph.Link;
+import de.cybenix.semspect.server.core.model.graph.Edge;
 import de.cybenix.semspect.server.neo4japp.cypher.RelationshipPattern;
 
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
  * variables.
  */
 public interface Scope {
-	ClauseList clauses();
+	ClauseList build();
 
-	Map<Link, RelationshipPattern> relationships();
+	Map<Edge, RelationshipPattern> getPropertyContainers();
 }
