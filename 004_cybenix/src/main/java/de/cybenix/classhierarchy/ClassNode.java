@@ -7,7 +7,6 @@ import de.cybenix.rdf2.RdfSupport;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Stream;
@@ -93,10 +92,11 @@ public class ClassNode extends HierarchyNode<ClassNode> {
   }
 
   /**
-   * The class id that stands for this node: the smallest of its class ids.
+   * The node id that stands for this node in the CtC and representative indices, the key of
+   * nodesByAlias (not one of its class ids).
    */
   public long getFirstId() {
-    return Collections.min(ids);
+    return id;
   }
 
   @Override

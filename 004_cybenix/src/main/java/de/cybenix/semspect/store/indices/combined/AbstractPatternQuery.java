@@ -294,7 +294,7 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 											  @Nullable TripleOrder order) {
 		Stream<Long> stream;
 		if (indexNodeX != null && indexNodeY != null) {
-			stream = Streams.stream(indexStore.getIndicesIDManager().pairsBetween(indexNodeX.getFirstId(), indexNodeY.getFirstId(), de.cybenix.rdf.InverseMode.NON_INVERSE_ONLY))
+			stream = Streams.stream(indexStore.getIndicesIDManager().pairsBetween(indexNodeX.getIds().iterator().next(), indexNodeY.getIds().iterator().next(), de.cybenix.rdf.InverseMode.NON_INVERSE_ONLY))
 					.map(pair -> LongPairs.pack(pair.getFirst(), pair.getSecond()));
 		} else if (indexNodeX != null && indexNodeY == null) {
 			stream = indexStore.getIndicesIDManager().successorKeys(indexNodeX);
