@@ -102,7 +102,7 @@ public class PerPropertyCounter extends ClassExplorationBase {
 	private Iterator<IdTriple> matchIterator(ClassNode subjectNode, ClassNode objectNode, EdgeDirection direction,
 			PropertyNode predicateNode) {
 		// Only the predicate is fixed here; the class bounds below narrow the subject and object.
-		IdTriple searchPattern = new IdTriple(0L, predicateNode.getFirstId().get(), 0L);
+		IdTriple searchPattern = new IdTriple(0L, predicateNode.getId(), 0L);
 		KeyIndexBuilder linkIndexBuilder = new KeyIndexBuilder(searchPattern, true, indices);
 		// OUT reads in POS order, so the triples of one predicate arrive grouped by object; IN
 		// reads in PSO order, so they arrive grouped by subject.

@@ -1,0 +1,58 @@
+package de.cybenix.semspect.store.exploration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.cybenix.input.source.RDFInput;
+import de.cybenix.rdf.PassMode;
+import de.cybenix.rdf.TripleFilter;
+import de.cybenix.semspect.store.exploration.histogram.ResultEntry;
+import de.cybenix.semspect.store.persistence.StorePaths;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Builds the store from the example data and checks its meta graph and categories on the loaded store. */
+class PeopleStoreExplorationTest {
+
+    private static final String EX = "http://example.org/";
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void metaGraphAndCategoriesMatchTheExampleData() throws Exception {
+        StoreBuilder.buildStore(RDFInput.fromPath(Paths.get("examples/people.ttl")), dir,
+                PassMode.ONE_PASS, TripleFilter.ALL_TRIPLES).close();
+
+        String metaGraph = Files.readString(StorePaths.metaGraphFile(dir));
+        assertTrue(metaGraph.contains(triple("Person", "knows", "Student")), metaGraph);
+        assertTrue(metaGraph.contains(triple("Student", "knows", "Person")), metaGraph);
+        assertTrue(metaGraph.contains(triple("Person", "livesIn", "City")), metaGraph);
+        assertTrue(metaGraph.contains(triple("Student", "livesIn", "City")), metaGraph);
+        assertFalse(metaGraph.contains(triple("Student", "knows", "Student")), metaGraph);
+        assertFalse(metaGraph.contains("<" + EX + "City> <" + EX), metaGraph);
+
+        try (ExplorationStore store = StoreBuilder.loadStoreFromPath(dir)) {
+            ExplorationManager user = store.createUser("test");
+            assertEquals(3, user.getCenterByName(EX + "Person", 1000).size());
+            assertEquals(1, user.getCenterByName(EX + "Student", 1000).size());
+            assertEquals(2, user.getCenterByName(EX + "City", 1000).size());
+
+            Map<String, Long> histogram = user.getCenterByName(EX + "Person", 1000).getHistograms()
+                    .getClassHistogram().stream().collect(Collectors.toMap(ResultEntry::getName, ResultEntry::getCount));
+            assertEquals(Map.of(EX + "Person", 3L, EX + "Student", 1L), histogram);
+        }
+    }
+
+    private static String triple(String subject, String predicate, String object) {
+        return "<" + EX + subject + "> <" + EX + predicate + "> <" + EX + object + ">";
+    }
+}
