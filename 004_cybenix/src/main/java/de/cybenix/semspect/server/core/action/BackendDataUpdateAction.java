@@ -7,7 +7,7 @@ import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
 import de.cybenix.semspect.server.core.service.dependency.CustomCategoryDependencyFinder;
 import de.cybenix.semspect.server.core.service.dependency.ExplorationPruner;
 import de.cybenix.semspect.server.core.mapping.ServiceFactory;
-import de.cybenix.semspect.server.core.model.CategoryElement;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.ModelFactory;
@@ -65,9 +65,9 @@ public class BackendDataUpdateAction implements BackendDataVersionAction {
                 // element check runs only when not forced; the id and node checks always run.
                 var customCategory = categoryMapper.toCustomCategory(categoryStore.get(category));
                 ((ValidationBuilder) new ValidatorFactory(categoryRepository, categoryStore, categoryMapper, savedExplorationStore, serviceLocator).builder()
-                        .onlyIf(!forced)
-                        .apply((Consumer<ValidationBuilder>) ValidationBuilder::withElementCheck)
-                        .end())
+                        .conditional(!forced)
+                        .onTrue((Consumer<ValidationBuilder>) ValidationBuilder::withElementCheck)
+                        .apply())
                         .withIdRequired()
                         .withNodeCheck()
                         .check(customCategory);
@@ -104,7 +104,7 @@ public class BackendDataUpdateAction implements BackendDataVersionAction {
         }
         // The version is read only after the transaction has committed and closed. If anything
         // above failed, no version is returned.
-        return new BackendDataVersionDTO().setBackendDataVersion(backendDataSupplier.get().getVersion());
+        return new BackendDataVersionDTO().setBackendDataVersion(backendDataSupplier.get().asString());
     }
 
     private void deleteCategory(Identifier id) {
@@ -116,16 +116,16 @@ public class BackendDataUpdateAction implements BackendDataVersionAction {
             Logger.debug("Removed invalid custom category with id {}", id);
         } else {
             categoryRepository.unloadCategory(id);
-            var category = categoryRepository.find(id).getCategory();
+            var category = categoryRepository.findDefinition(id).getCategory();
             // On failure this nested transaction is rolled back and the error rethrown. From
             // updateBackendDataVersion, that rethrow also rolls back the outer category-store
             // transaction.
             try (var categoryTransaction = lockProvider.start(TransactionType.READ_WRITE)) {
 
                 try {
-                    lockProvider.remove(categoryRepository.unregister((CategoryElement) category).getKey());
-                    categoryRepository.removeLabels((CategoryElement) category);
-                    categoryRepository.unregister((CategoryElement) category);
+                    lockProvider.remove(categoryRepository.unregister((Category2) category).getKey());
+                    categoryRepository.removeLabels((Category2) category);
+                    categoryRepository.unregister((Category2) category);
                     categoryTransaction.commit();
                 } catch (Throwable e) {
                     categoryTransaction.rollback();

@@ -8,14 +8,12 @@ import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
 import de.cybenix.semspect.server.core.mapping.CustomCategoryMapper;
 import de.cybenix.semspect.server.core.mapping.ServiceFactory;
 import de.cybenix.semspect.server.core.model.CategoryDefinition;
-import de.cybenix.semspect.server.core.model.Category;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.DataVersionId;
-import de.cybenix.semspect.server.core.model.Element;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.language.Language;
-import de.cybenix.semspect.server.core.model.language.Languages;
+import de.cybenix.semspect.server.core.model.element.Elements;
 import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
@@ -23,6 +21,7 @@ import de.cybenix.semspect.server.core.validation.category.ValidatorFactory;
 import de.cybenix.utils.transaction.TransactionType;
 import de.cybenix.utils.transaction.ValueTransaction;
 
+import java.util.Set;
 import java.util.function.Supplier;
 
 import org.tinylog.Logger;
@@ -91,8 +90,8 @@ public class CustomCategoryUpdateAction implements CustomCategoryAction
                 Logger.debug("Test validity of custom category definition {}", definition);
                 // The id must be present. An absent id throws ServerError before validate runs.
                 new ValidatorFactory(graph, store, mapper, explorationStore, config)
-                        .builder().checkStructure().checkLabels().checkPaths().forId(definition.getId().orElseThrow(ServerError::new)).checkExisting().checkCustom()
-                        .validate(definition);
+                        .builder().withIdRequired().withLabelRequired().withNodeIdRequired().withCategory(definition.getId().orElseThrow(ServerError::new)).withParentForbidden().withRelationCheck()
+                        .check(definition);
                 Identifier databaseId = definition.getId().orElseThrow(ServerError::new);
                 CustomCategoryDefinitionDTO old = store.get(databaseId);
                 if (old.equals(definition.getDto()))
@@ -137,13 +136,13 @@ public class CustomCategoryUpdateAction implements CustomCategoryAction
 
         store.replace(databaseId, newVersion);
 
-        final Category category = this.graph.getConcept(databaseId).getCategory();
+        final Category2 category = this.graph.findDefinition(databaseId).getCategory();
         this.graph.remove(oldDbId); // remove the old database id before attaching the new one
         // An absent database id on the definition throws ServerError at this point.
-        this.graph.attach(this.definition.getDatabaseId().orElseThrow(ServerError::new), category);
-        this.graph.annotate((Element) category, (Language) Languages.none(), Keyword.EMPTY, newVersion.getLabel());
-        this.graph.annotate((Element) category, (Language) Languages.none(), Keyword.EMPTY, newVersion.getDescription());
-        this.graph.attach(category, mapper.toCustomCategory(newVersion));
+        this.graph.put(this.definition.getDatabaseId().orElseThrow(ServerError::new), category);
+        this.graph.addLabel(category, Elements.none(), Keyword.EMPTY, Set.of(newVersion.getLabel()));
+        this.definition.getDescription().ifPresent(description -> this.graph.addDescription(category, Elements.none(), Keyword.EMPTY, Set.of(description)));
+        this.graph.setCategoryDefinition(category, mapper.toCustomCategory(newVersion));
         return newVersion;
     }
 

@@ -5,7 +5,7 @@ import de.cybenix.semspect.server.core.access.ModelAccess;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
 import de.cybenix.semspect.server.core.folders.FolderService;
-import de.cybenix.semspect.server.core.model.CustomCategory;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject$Empty;
 import de.cybenix.semspect.server.core.error.ValidationException;
@@ -62,8 +62,8 @@ public class DeleteAllUserDataAction
                 // unregistering does not run while the labeler's stream is still being read.
                 var categories = categoryRepository.streamCategories().toList();
                 // Labels are removed for every category before any category is unregistered.
-                categories.forEach((Consumer<CustomCategory>) categoryRepository::removeLabels);
-                categories.forEach((Consumer<CustomCategory>) categoryRepository::unregister);
+                categories.forEach((Consumer<Category2>) categoryRepository::removeLabels);
+                categories.forEach((Consumer<Category2>) categoryRepository::unregister);
                 categoryStore.clear();
             } catch (Throwable e) {
                 throw new ValidationException("Was not able to delete custom categories from services. Reason: " + e.getMessage());

@@ -127,6 +127,11 @@ public class PropertyDossier implements DossierPropertyStore {
         this.dossierStore.add(dossier, element, keyword, strings);
     }
 
+    @Override
+    public void removeLabels(DossierProperty dossier) {
+        this.dossierStore.removeLabels(dossier);
+    }
+
     /**
      * The copy shares the registry, so objects added through either instance are visible to both.
      * It gets a scoped labeler, its own label cache, and empty target and value maps.

@@ -40,6 +40,11 @@ public interface Labeler<T extends Annotated> extends Module {
         add(first, second, null, (Set<String>) null);
     }
 
+    /**
+     * Removes the labels of the element in every scope.
+     */
+    void removeLabels(T t);
+
     Labeler<T> withScope(Keyword scope);
 
     List<Triple<Element2, Keyword, ? extends Set<String>>> relations(T element);

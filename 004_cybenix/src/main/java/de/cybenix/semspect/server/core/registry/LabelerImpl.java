@@ -60,6 +60,12 @@ public class LabelerImpl<T extends Annotated> implements Labeler<T> {
         this.store.storeLabels(first, second, scope, labels);
     }
 
+    @Override
+    public void removeLabels(T t) {
+        // The LabelCache is shared by all scopes, so the labels go for every scope.
+        this.store.removeLabels(t);
+    }
+
     public LabelerImpl<T> rescope(Keyword scope) {
         // Shares the LabelCache and key mapper; only the scope used for reads changes.
         return new LabelerImpl<>(this.store, scope, this.keyMapper);

@@ -31,6 +31,11 @@ public interface ScopedConstraints<T extends Labeled> extends Module {
         addConstraint(first, second, null, (Set<String>) null);
     }
 
+    /**
+     * Removes the constraints of the element in every scope.
+     */
+    void removeConstraints(T t);
+
     ScopedConstraints<T> withConstraintScope(Keyword scope);
 
     List<Triple<Element2, Keyword, ? extends Set<String>>> rules(T element);

@@ -41,6 +41,11 @@ public class ScopedConstraintsImpl<T extends Labeled> implements ScopedConstrain
     }
 
     @Override
+    public void removeConstraints(T t) {
+        this.store.removeLabels(t);
+    }
+
+    @Override
     public ScopedConstraints<T> withConstraintScope(Keyword scope) {
         // The new view shares the same LabelCache, so constraints added through any view are
         // visible to all views.

@@ -167,6 +167,11 @@ public class SemanticStore implements RelationGraph {
         attributeStore.addConstraint(values, attribute, constraint, value);
     }
 
+    @Override
+    public void removeConstraints(TopConcept values) {
+        attributeStore.removeConstraints(values);
+    }
+
     /**
      * Turns the registry's ElementLookupException into a SimpleLookupException that carries the
      * requested id.
@@ -235,6 +240,11 @@ public class SemanticStore implements RelationGraph {
             Set<String> attributeVals
     ) {
         labelStore.add(entity, attribute, constraint, attributeVals);
+    }
+
+    @Override
+    public void removeLabels(TopConcept entity) {
+        labelStore.removeLabels(entity);
     }
 
     @Override

@@ -58,6 +58,15 @@ public class LabelCache<T> {
         storeLabels(node, command, null, null);
     }
 
+    /**
+     * Forgets the command and the stored values of the object; afterwards it has no labels. Scoped
+     * views share this cache, so an object may already be gone; that is no error.
+     */
+    public void removeLabels(T node) {
+        if (labels.containsKey(node)) this.labels.remove(node);
+        this.labelMap.removeValues(node);
+    }
+
     public List<Triple<Element2, Keyword, ? extends Set<String>>> listLabelCommands(T node) {
         if (!labels.containsKey(node)) return List.of();
         var command = labels.get(node);

@@ -34,4 +34,11 @@ public class ValueTable<T> {
     public Map<Keyword, Set<String>> valuesOf(T object) {
         return values.get(object);
     }
+
+    /**
+     * Drops the values of the object in every language.
+     */
+    public void removeValues(Object object) {
+        values.remove(object);
+    }
 }

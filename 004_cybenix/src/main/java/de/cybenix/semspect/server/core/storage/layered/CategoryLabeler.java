@@ -123,6 +123,32 @@ public interface CategoryLabeler extends Module {
 	<DT> void setDistributedRestriction(Concept concept, @Nullable String distributedRestriction);
 
 	/**
+	 * The custom categories: those that have a category definition.
+	 */
+	Stream<Category2> streamCategories();
+
+	/**
+	 * Removes the labels and descriptions of the concept.
+	 */
+	void removeLabels(Concept concept);
+
+	/**
+	 * Removes the category, the database id bound to it, its definition and its place in the
+	 * hierarchy. The pair holds that database id and the category.
+	 */
+	Pair<Identifier, Category2> unregister(Category2 category);
+
+	/**
+	 * Takes the category of the identifier out of the hierarchy; its children move to its parents.
+	 */
+	void unloadCategory(Identifier id);
+
+	/**
+	 * Unbinds the identifier from its concept.
+	 */
+	void remove(Identifier id);
+
+	/**
 	 * The direct parents of a concept that the filter lets through.
 	 */
 	default Set<Concept> labelsOf(Concept concept, Filter<Concept> filter) {

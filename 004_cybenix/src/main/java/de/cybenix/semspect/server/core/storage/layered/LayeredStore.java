@@ -278,6 +278,31 @@ public class LayeredStore implements CategoryLabeler {
 
 
 	// applies the function to both services, only the result of the secondary service is returned
+	@Override
+	public Stream<Category2> streamCategories() {
+		return secondaryStore.streamCategories();
+	}
+
+	@Override
+	public void removeLabels(Concept concept) {
+		acceptBoth(i -> i.removeLabels(concept));
+	}
+
+	@Override
+	public Pair<Identifier, Category2> unregister(Category2 category) {
+		return applyBoth(i -> i.unregister(category));
+	}
+
+	@Override
+	public void unloadCategory(Identifier id) {
+		acceptBoth(i -> i.unloadCategory(id));
+	}
+
+	@Override
+	public void remove(Identifier id) {
+		acceptBoth(i -> i.remove(id));
+	}
+
 	private <T> T applyBoth(Function<CategoryLabeler, T> func) {
 		// The primary runs first; if it throws, the secondary is never called and nothing is
 		// returned.

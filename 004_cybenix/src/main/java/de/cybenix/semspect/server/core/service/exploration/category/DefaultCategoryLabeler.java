@@ -399,4 +399,40 @@ public class DefaultCategoryLabeler implements CategoryLabeler {
     public <DT> void setDistributedRestriction(Concept concept, @Nullable String distributedRestriction) {
         restrictions.setLabel(concept, distributedRestriction);
     }
+
+    @Override
+    public Stream<Category2> streamCategories() {
+        return definitions.keySet().stream();
+    }
+
+    @Override
+    public void removeLabels(Concept concept) {
+        labels.removeLabels(concept);
+        descriptions.removeConstraints(concept);
+    }
+
+    /**
+     * The database id comes from the category's definition; a category without one is bound only
+     * under its own identifier. Calling it again for the same category changes nothing.
+     */
+    @Override
+    public Pair<Identifier, Category2> unregister(Category2 category) {
+        final Identifier databaseId = Optional.ofNullable(definitions.remove(category))
+                .flatMap(CategoryDefinition::getDatabaseId)
+                .orElse(category.getIdentifier());
+        concepts.removeById(databaseId);
+        concepts.unregister(category);
+        hierarchy.remove2(category);
+        return Pair.of(databaseId, category);
+    }
+
+    @Override
+    public void unloadCategory(Identifier id) {
+        hierarchy.remove2(findDefinition(id));
+    }
+
+    @Override
+    public void remove(Identifier id) {
+        concepts.removeById(id);
+    }
 }
