@@ -281,6 +281,16 @@ public class ExplorationStore implements AutoCloseable {
     }
 
     /**
+     * Throws an IllegalStateException when the store was terminated and not restarted since, so
+     * its query threads are gone.
+     */
+    public void checkState() {
+        if (threadPool != null && threadPool.isShutdown()) {
+            throw new IllegalStateException("The exploration store has been terminated.");
+        }
+    }
+
+    /**
      * Terminates and restarts the exploration store.
      */
     public void restart() {

@@ -114,7 +114,7 @@ public class DossierSearchService implements DossierFieldService {
     @Override
     public String buildQuery(EdgeQuery query) {
         // The exploration store is loaded before the query generator is built from the backend.
-        this.backend.getDefaultUserExploration().getStore().ensureLoaded();
+        this.backend.getDefaultUserExploration().getStore().checkState();
 
         // generate query
         final var sortedProperties = query.getDefinitions().stream().map(DossierEntry::getProperty).distinct().sorted().toList();
