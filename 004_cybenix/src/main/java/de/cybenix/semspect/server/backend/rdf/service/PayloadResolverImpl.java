@@ -1,6 +1,8 @@
 package de.cybenix.semspect.server.backend.rdf.service;
 
 import de.cybenix.rdf2.LiteralConverter;
+import de.cybenix.core.index.triples.TripleRole;
+import de.cybenix.dictionary.build.CompactDictionary;
 import de.cybenix.semspect.server.backend.rdf.DatabaseContext;
 import de.cybenix.semspect.server.backend.rdf.configuration.PayloadResolutionConfiguration;
 import de.cybenix.semspect.server.core.error.NotFoundException;
@@ -28,8 +30,7 @@ public class PayloadResolverImpl implements ServerSettings {
 
     @Override
     public String resolveName(String identifier) {
-        var indexDatabase = rdfBackend.getDefaultUserExploration().getStore().getNameIndex();
-        String resolved = indexDatabase.lookup(identifier);
+        String resolved = lookupTerm(rdfBackend.getDefaultUserExploration().getDictionary(), identifier);
         if (resolved == null) {
             throw new NotFoundException("Identifier not found.");
         }
@@ -49,6 +50,22 @@ public class PayloadResolverImpl implements ServerSettings {
             throw new BadRequestException("Resolved identifier is an unsupported type: " + identifier);
         }
         return resolved;
+    }
+
+    /**
+     * The term as the store holds it: the identifier as an IRI, else as a plain literal (then
+     * quoted). Null when the store holds neither.
+     */
+    private static String lookupTerm(CompactDictionary dictionary, String identifier) {
+        long id = dictionary.findId(identifier, TripleRole.OBJECT);
+        if (id <= 0) {
+            id = dictionary.findId("\"" + identifier + "\"", TripleRole.OBJECT);
+        }
+        if (id <= 0) {
+            return null;
+        }
+        CharSequence term = dictionary.getObjectString(id);
+        return term == null ? null : term.toString();
     }
 
     @Override
