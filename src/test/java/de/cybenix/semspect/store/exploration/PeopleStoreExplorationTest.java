@@ -8,7 +8,9 @@ import de.cybenix.input.source.RDFInput;
 import de.cybenix.rdf.PassMode;
 import de.cybenix.rdf.TripleFilter;
 import de.cybenix.semspect.store.exploration.histogram.ResultEntry;
+import de.cybenix.semspect.store.exploration.strategy.Neighborhood;
 import de.cybenix.semspect.store.persistence.StorePaths;
+import de.cybenix.semspect.store.report.model.EdgeDirection;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,7 +21,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Builds the store from the example data and checks its meta graph and categories on the loaded store. */
+/** Builds the store from the example data and checks its meta graph, categories and their relations on the loaded store. */
 class PeopleStoreExplorationTest {
 
     private static final String EX = "http://example.org/";
@@ -49,6 +51,15 @@ class PeopleStoreExplorationTest {
             Map<String, Long> histogram = user.getCenterByName(EX + "Person", 1000).getHistograms()
                     .getClassHistogram().stream().collect(Collectors.toMap(ResultEntry::getName, ResultEntry::getCount));
             assertEquals(Map.of(EX + "Person", 3L, EX + "Student", 1L), histogram);
+
+            // Persons reach two cities through livesIn and two persons through knows; a city reaches no one.
+            Map<String, Map<String, Long>> out = Neighborhood.countsByLabel(
+                    user.getCenterByName(EX + "Person", 1000).getReachableCategories(), EdgeDirection.OUT);
+            assertEquals(2L, out.get(EX + "City").get(EX + "livesIn"));
+            assertEquals(2L, out.get(EX + "Person").get(EX + "knows"));
+            Map<String, Map<String, Long>> in = Neighborhood.countsByLabel(
+                    user.getCenterByName(EX + "City", 1000).getReachableCategories(), EdgeDirection.IN);
+            assertEquals(3L, in.get(EX + "Person").get(EX + "livesIn"));
         }
     }
 

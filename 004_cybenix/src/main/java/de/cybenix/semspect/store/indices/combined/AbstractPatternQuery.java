@@ -15,7 +15,7 @@ import de.cybenix.core.index.triples.PairRole;
 import de.cybenix.core.index.triples.TripleOrder;
 import de.cybenix.index.iter.SizedTripleIterator;
 import de.cybenix.util.LongPairs;
-import de.cybenix.query.iterator.CopyingIterator;
+import de.cybenix.query.cursor.BufferedCursor;
 import de.cybenix.a.k.log.LogContext;
 import de.cybenix.relation.Pair2;
 import de.cybenix.rdf.PropertyDirection;
@@ -481,7 +481,7 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 		if (sortOrder != null) {
 			result = combineResults(streams);
 			if (wrapResults) {
-				result = new CopyingIterator<>(result, patternFactory);
+				result = new BufferedCursor<>(result, patternFactory);
 			}
 		} else {
 			result = new ConcatCursor<>(streams);
