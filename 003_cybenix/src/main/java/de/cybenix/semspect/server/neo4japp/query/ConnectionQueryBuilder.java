@@ -2,14 +2,15 @@ package de.cybenix.semspect.server.neo4japp.query;
 
 import de.cybenix.semspect.server.core.exception.ServerException;
 import de.cybenix.semspect.server.core.model.Direction;
-import de.cybenix.semspect.server.core.model.dossier.DossierDirection;
+import de.cybenix.semspect.server.core.model.dossier.DossierColumn;
 import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
-import de.cybenix.semspect.server.core.model.exploration.DossierRequest;
-import de.cybenix.semspect.server.core.model.query.DossierResultBuilder;
-import de.cybenix.semspect.server.core.model.node.Link;
-import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
-import de.cybenix.semspect.server.core.service.dossier.cache.ConnectionQuery;
+import de.cybenix.semspect.server.core.model.query.NodeQuery;
+import de.cybenix.semspect.server.core.model.query.PathQuery;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierEntry;
+import de.cybenix.semspect.server.core.model.graph.Edge;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
+import de.cybenix.semspect.server.core.dossierbuilder.ConnectionLookup;
 import de.cybenix.semspect.server.core.util.LabelMap;
 import de.cybenix.semspect.server.core.util.TypeConverters;
 import de.cybenix.semspect.server.core.support.SizeOrderedList;
@@ -41,27 +42,27 @@ import org.tinylog.Logger;
  * Builds the relationship-side dossier query for a link. It returns either distinct value rows,
  * each turned into a DossierDirection, or a single count.
  */
-public class ConnectionQueryBuilder implements ConnectionQuery {
+public class ConnectionQueryBuilder implements ConnectionLookup {
 
     private static final ValueListConverter converter = new ValueListConverter();
 
     private final GraphDatabase database;
-    private final ConnectionDossierBuilder builder;
+    private final DossierPropertyStore builder;
     private final CypherQueryService queryService;
 
-    private ConnectionQueryBuilder(GraphDatabase database, ConnectionDossierBuilder builder, CypherQueryService queryService) {
+    private ConnectionQueryBuilder(GraphDatabase database, DossierPropertyStore builder, CypherQueryService queryService) {
         this.database = database;
         this.builder = builder;
         this.queryService = queryService;
     }
 
-    public static ConnectionQueryBuilder create(GraphDatabase database, ConnectionDossierBuilder builder,
+    public static ConnectionQueryBuilder create(GraphDatabase database, DossierPropertyStore builder,
                                                 CypherQueryService queryService) {
         return new ConnectionQueryBuilder(database, builder, queryService);
     }
 
     @Override
-    public Stream<DossierDirection> queryDirections(DossierResultBuilder target) {
+    public Stream<DossierColumn> findDossiers(PathQuery target) {
         // A new generator per call, so aliases are unique within this query and do not depend on
         // earlier calls.
         final SequenceIdGenerator idGenerator = SequenceIdGenerator.of("prop_");
@@ -75,10 +76,10 @@ public class ConnectionQueryBuilder implements ConnectionQuery {
     }
 
     @Override
-    public Long countDossiers(Link from, Set<DossierProperty> countGroup) {
+    public Long countDossiers(Edge from, Set<DossierProperty> countGroup) {
         final SequenceIdGenerator idGenerator = SequenceIdGenerator.of("prop_");
         // The count query ignores ordering, so the request built here carries no sort property.
-        final QueryResult queryResult = buildQuery(true, DossierRequest.builder().withLink(from).withProperties(countGroup),
+        final QueryResult queryResult = buildQuery(true, NodeQuery.createDefault().setPath(from).setProperties(countGroup),
                 p -> idGenerator.generate((Void) null).asString());
         // Only the first record is read, and try-with-resources closes the stream afterwards. A
         // result with no row throws RuntimeException instead of returning zero.
@@ -91,23 +92,23 @@ public class ConnectionQueryBuilder implements ConnectionQuery {
     }
 
     @Override
-    public String toQueryString(DossierResultBuilder target) {
-        return buildQuery(false, target, builder::getTarget).clauses.toCypher();
+    public String describe(PathQuery target) {
+        return buildQuery(false, target, builder::nameOf).clauses.renderInContext();
     }
 
-    private QueryResult buildQuery(boolean countQuery, DossierResultBuilder model, Function<DossierProperty, String> nameProvider) {
-        final QueryBuilder builder = queryService.builderFor(model.getLink());
+    private QueryResult buildQuery(boolean countQuery, PathQuery model, Function<DossierProperty, String> nameProvider) {
+        final QueryBuilder builder = queryService.builderFor(model.getPath().getOriginNode());
         final ClauseList clauses = builder.build();
         final CypherFactory expressions = builder.getExpressions();
-        final RelationshipPattern typePattern = builder.typeFor(model.getLink());
+        final RelationshipPattern typePattern = builder.typeFor(model.getPath());
         final Map<String, DossierProperty> propertyMap = CollectionUtils.newMap();
 
         final ExpressionList returnProperties = expressions.expressionList();
         QuotedName orderByAlias = null;
-        for (DossierProperty property : model.getProperties()) {
+        for (DossierProperty property : model.getDefinitions().stream().map(DossierEntry::getProperty).toList()) {
             // The sort property is looked up only for ordered models. An ordered model without one
             // throws ServerException here, before any clause is added.
-            boolean isOrderProperty = model.isOrdered() && property.equals(model.getSortProperty().orElseThrow(ServerException::new).getProperty());
+            boolean isOrderProperty = model.hasOrderBy() && property.equals(model.getOrderBy().orElseThrow(ServerException::new).getProperty());
             final String valueAlias = nameProvider.apply(property);
             propertyMap.put(valueAlias, property);
             AliasedExpression value = DirectionPatterns.buildCondition(property, typePattern, valueAlias, expressions, this.builder);
@@ -122,19 +123,19 @@ public class ConnectionQueryBuilder implements ConnectionQuery {
             Logger.debug("Building count query. Ignoring skip, order by and limit");
             // Count mode groups the value combinations and returns their number as the single
             // column "count", which countDossiers reads. Skip, order and limit are not applied.
-            clauses.add(expressions.groupBy(expressions.countOf(returnProperties)));
+            clauses.add(expressions.countOf(returnProperties));
             clauses.add(expressions.returnValue(expressions.count(expressions.newEmptyClause()).alias("count")));
         } else {
             Logger.debug("Building data query. Don't ignore skip, order by and limit");
             // DISTINCT collapses duplicate value combinations into one row each.
             clauses.add(expressions.returnDistinct(returnProperties));
-            if (model.isOrdered()) {
+            if (model.hasOrderBy()) {
                 // An ordered model whose sort property is not among the requested properties
                 // leaves orderByAlias null and is rejected.
                 if (orderByAlias == null) {
                     throw new ServerException();
                 }
-                clauses.add(expressions.sortItems(expressions.sortItem(orderByAlias, model.getDirection().orElseThrow(ServerException::new))));
+                clauses.add(expressions.sortItems(expressions.sortItem(orderByAlias, model.getOrderDirection().orElseThrow(ServerException::new))));
             }
             clauses.add(expressions.skipClause(model.getOffset()));
             // A limit of zero or less adds no LIMIT clause.
@@ -147,14 +148,14 @@ public class ConnectionQueryBuilder implements ConnectionQuery {
      * With no source column, every row becomes OUTGOING and no SOURCE property is set. Otherwise
      * the source column is parsed into a source value and a direction.
      */
-    private static DossierDirection toDirection(LabelMap<String> map, Map<String, DossierProperty> properties, @Nullable String directionProperty) {
-        final DossierDirection dossierDirection;
+    private static DossierColumn toDirection(LabelMap<String> map, Map<String, DossierProperty> properties, @Nullable String directionProperty) {
+        final DossierColumn dossierDirection;
         if (directionProperty == null) {
-            dossierDirection = new DossierDirection(Direction.OUTGOING);
+            dossierDirection = new DossierColumn(Direction.OUTGOING, null, null, null);
         } else {
             final Pair<String, Direction> pair = DirectionPatterns.parseDirection(map.asString(directionProperty));
-            dossierDirection = new DossierDirection(pair.value());
-            dossierDirection.setProperty(ConnectionDossierPropertyId.RELATION, pair.key());
+            dossierDirection = new DossierColumn(pair.value(), null, null, null);
+            dossierDirection.add(ConnectionDossierPropertyId.RELATION, pair.key());
         }
 
         // The source column is skipped here because it was already handled above, so its raw value
@@ -162,7 +163,7 @@ public class ConnectionQueryBuilder implements ConnectionQuery {
         properties.entrySet().stream()
                 .filter(entry -> !Objects.equals(directionProperty, entry.getKey()))
                 .forEach(entry -> {
-                    final SizeOrderedList values = converter.convert(map.get(entry.getKey()));
+                    final SizeOrderedList values = (SizeOrderedList) converter.dispatch(map.get(entry.getKey()));
                     dossierDirection.addAll(entry.getValue(), values);
                 });
         return dossierDirection;

@@ -3,13 +3,13 @@ package de.cybenix.semspect.server.neo4japp.query;
 import de.cybenix.semspect.server.core.exception.CustomCategoryPrivilegeException;
 import de.cybenix.semspect.server.core.exception.ServerException;
 import de.cybenix.semspect.server.core.exception.UnauthorizedException;
-import de.cybenix.semspect.server.core.model.CustomCategoryView;
+import de.cybenix.semspect.server.core.model.CategoryDefinition;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.graph.NodeDefinition;
-import de.cybenix.semspect.server.core.store.ObjectStore;
+import de.cybenix.semspect.server.core.model.graph.Node2;
+import de.cybenix.semspect.server.core.access.ModelAccess;
 import de.cybenix.semspect.server.core.util.TypeConverters;
-import de.cybenix.semspect.server.core.id.IdGenerator;
+import de.cybenix.semspect.server.core.support.naming.NameScheme;
 import de.cybenix.semspect.server.neo4japp.database.CategoryClassifier;
 import de.cybenix.semspect.server.neo4japp.database.CategoryType;
 import de.cybenix.semspect.server.neo4japp.database.GraphStatistics;
@@ -17,8 +17,8 @@ import de.cybenix.semspect.server.neo4japp.clausebuilder.ClauseList;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.CypherQueryService;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryBuilder;
 import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
-import de.cybenix.utils.transaction.ObjectTransaction;
-import de.cybenix.utils.common.transaction.Transaction;
+import de.cybenix.utils.transaction.ValueTransaction;
+import de.cybenix.utils.transaction.AbstractTransaction;
 import de.cybenix.utils.transaction.TransactionManager;
 import de.cybenix.utils.transaction.TransactionType;
 
@@ -33,16 +33,16 @@ import org.tinylog.Logger;
  * Stores custom categories as node labels. Applying a category sets its label on every node the
  * category's query matches, inside the manager's current transaction.
  */
-public class CustomCategoryService extends TransactionManager<ObjectTransaction<GraphTransaction>> implements ObjectStore<GraphTransaction> {
+public class CustomCategoryService extends TransactionManager<ValueTransaction<GraphTransaction>> implements ModelAccess<GraphTransaction> {
 
     private final TransactionalGraph graph;
     private final CypherQueryService queryService;
-    private final IdGenerator<String> idGenerator;
+    private final NameScheme<String> idGenerator;
     private final LabelNameVerifier nameVerifier;
     private final CategoryClassifier classifier;
 
     private CustomCategoryService(TransactionalGraph graph, CypherQueryService queryService,
-                                  IdGenerator<String> idGenerator, LabelNameVerifier nameVerifier, CategoryClassifier classifier) {
+                                  NameScheme<String> idGenerator, LabelNameVerifier nameVerifier, CategoryClassifier classifier) {
         super(new GraphTransactionFactory(graph));
         this.graph = graph;
         this.queryService = queryService;
@@ -56,7 +56,7 @@ public class CustomCategoryService extends TransactionManager<ObjectTransaction<
      * one.
      */
     public static CustomCategoryService create(TransactionalGraph graph, @Nullable CypherQueryService queryService,
-                                               IdGenerator<String> idGenerator, CategoryClassifier classifier) {
+                                               NameScheme<String> idGenerator, CategoryClassifier classifier) {
         return new CustomCategoryService(graph, queryService, idGenerator, LabelNameVerifier.create(), classifier);
     }
 
@@ -69,26 +69,26 @@ public class CustomCategoryService extends TransactionManager<ObjectTransaction<
      * @param classifier  the classifier
      * @return the service
      */
-    public static CustomCategoryService create(TransactionalGraph graph, IdGenerator<String> idGenerator, CategoryClassifier classifier) {
+    public static CustomCategoryService create(TransactionalGraph graph, NameScheme<String> idGenerator, CategoryClassifier classifier) {
         return create(graph, null, idGenerator, classifier);
     }
 
     @Override
-    public Identifier resolveKey(CustomCategoryView view) {
+    public Identifier resolve(CategoryDefinition view) {
         // Needs a read-write transaction. The label is validated before an id is generated from
         // it, so an invalid name fails without producing an id.
-        ensureType(TransactionType.READ_WRITE);
+        requireType(TransactionType.READ_WRITE);
         nameVerifier.verifyName(view.getLabel().orElseThrow(ServerException::new));
-        return idGenerator.generate(view.getLabel().orElseThrow(ServerException::new));
+        return idGenerator.create(view.getLabel().orElseThrow(ServerException::new));
     }
 
     @Override
-    public long versionOf(CustomCategoryView view) {
-        ensureType(TransactionType.READ_WRITE);
+    public long getRevision(CategoryDefinition view) {
+        requireType(TransactionType.READ_WRITE);
         // The id must belong to this generator before its string is used as the label.
-        ObjectStore.requireExists(view.getDatabaseId().orElseThrow(ServerException::new), idGenerator);
+        ModelAccess.requireExists(view.getDatabaseId().orElseThrow(ServerException::new), idGenerator);
 
-        final NodeDefinition node = view.resolveDefinition();
+        final Node2 node = view.toCategory();
         final String id = view.getDatabaseId().orElseThrow(ServerException::new).asString();
 
         final QueryBuilder builder = queryService.builderFor(node);
@@ -97,20 +97,20 @@ public class CustomCategoryService extends TransactionManager<ObjectTransaction<
     }
 
     @Override
-    public void replaceKey(Identifier key, Identifier replacement) {
+    public void link(Identifier key, Identifier replacement) {
         // Both identifiers are checked and both names validated before the rename, so nothing is
         // renamed if either check fails.
-        ObjectStore.requireExists(key, idGenerator);
-        ObjectStore.requireExists(replacement, idGenerator);
+        ModelAccess.requireExists(key, idGenerator);
+        ModelAccess.requireExists(replacement, idGenerator);
         final String keyString = key.asString();
         final String replacementString = replacement.asString();
         nameVerifier.verifyName(keyString);
         nameVerifier.verifyName(replacementString);
-        ensureType(TransactionType.READ_WRITE).getObject().renameLabel(keyString, replacementString);
+        requireType(TransactionType.READ_WRITE).getValue().renameLabel(keyString, replacementString);
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         Logger.info("Deleting old custom categories labels");
         // Removes every user and legacy custom-category label from the graph in one transaction.
         // It is committed only after all deletions succeed; an exception closes it uncommitted.
@@ -136,10 +136,10 @@ public class CustomCategoryService extends TransactionManager<ObjectTransaction<
     }
 
     @Override
-    public void delete(Identifier key) {
+    public void remove(Identifier key) {
         // Needs a current transaction from the manager.
-        GraphTransaction transaction = getCurrent().getObject();
-        ObjectStore.requireExists(key, idGenerator);
+        GraphTransaction transaction = getCurrentTransaction().getValue();
+        ModelAccess.requireExists(key, idGenerator);
         deleteLabel(transaction, key.asString());
     }
 
@@ -158,8 +158,8 @@ public class CustomCategoryService extends TransactionManager<ObjectTransaction<
     long applyLabel(ClauseList clauses, NodePattern node, String label) {
         // The label is validated first because it is spliced into the query text inside backticks.
         nameVerifier.verifyName(label);
-        final GraphTransaction transaction = getCurrent().getObject();
-        final String basePattern = clauses.render();
+        final GraphTransaction transaction = getCurrentTransaction().getValue();
+        final String basePattern = clauses.describe();
         final String variable = node.requireVariable();
         // For example, base pattern "MATCH (n:Person)", variable n and label c1 give "MATCH
         // (n:Person) SET n:`c1` return count(distinct n) AS count". The pattern's own parameters
@@ -173,25 +173,25 @@ public class CustomCategoryService extends TransactionManager<ObjectTransaction<
     }
 
     @Override
-    protected void onRollback(Transaction transaction) {
+    protected void rollback(AbstractTransaction transaction) {
         // Rolls back and closes the graph transaction held by the current ObjectTransaction, not
         // by the passed transaction.
-        final ObjectTransaction<GraphTransaction> start = getCurrent();
-        start.getObject().rollback();
-        start.getObject().close();
+        final ValueTransaction<GraphTransaction> start = getCurrentTransaction();
+        start.getValue().rollback();
+        start.getValue().close();
     }
 
     @Override
-    protected void onCommit(Transaction transaction) {
+    protected void commit(AbstractTransaction transaction) {
         // Commits and closes the graph transaction held by the current ObjectTransaction.
-        final ObjectTransaction<GraphTransaction> start = getCurrent();
-        start.getObject().commit();
-        start.getObject().close();
+        final ValueTransaction<GraphTransaction> start = getCurrentTransaction();
+        start.getValue().commit();
+        start.getValue().close();
     }
 
     @Override
-    public void reset() {
+    public void clearCache() {
         // Resetting removes all custom-category labels, the same as reload.
-        reload();
+        refresh();
     }
 }

@@ -1,11 +1,13 @@
 package de.cybenix.semspect.server.neo4japp.query;
 
-import de.cybenix.semspect.server.core.model.dossier.EntryDossier;
+import de.cybenix.semspect.server.core.model.dossier.DossierBuilder;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
-import de.cybenix.semspect.server.core.model.query.DossierExploration;
-import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
-import de.cybenix.semspect.server.core.service.dossier.cache.DossierQuery;
-import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
+import de.cybenix.semspect.server.core.model.query.EdgeQuery;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.dossier.definition.DossierEntry;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierFieldService;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.util.LabelMap;
 import de.cybenix.semspect.server.core.support.SizeOrderedList;
 import de.cybenix.semspect.server.core.id.SequenceIdGenerator;
@@ -29,28 +31,28 @@ import java.util.stream.Stream;
  * Builds and runs the Cypher query for node dossiers. Each result row becomes one EntryDossier,
  * filled from the columns listed in propertyMap.
  */
-public class NodeDetailsQueryBuilder implements DossierQuery {
+public class NodeDetailsQueryBuilder implements DossierFieldService {
 
     private static final ValueListConverter converter = new ValueListConverter();
 
     private final GraphDatabase database;
-    private final CategoryGraph categoryGraph;
-    private final ConnectionDossierBuilder builder;
+    private final CategoryLabeler categoryGraph;
+    private final DossierPropertyStore builder;
     private final CypherQueryService queryService;
 
-    private NodeDetailsQueryBuilder(GraphDatabase database, CategoryGraph categoryGraph, ConnectionDossierBuilder builder, CypherQueryService queryService) {
+    private NodeDetailsQueryBuilder(GraphDatabase database, CategoryLabeler categoryGraph, DossierPropertyStore builder, CypherQueryService queryService) {
         this.database = database;
         this.categoryGraph = categoryGraph;
         this.builder = builder;
         this.queryService = queryService;
     }
 
-    public static NodeDetailsQueryBuilder create(GraphDatabase database, CategoryGraph categoryGraph, ConnectionDossierBuilder builder, CypherQueryService queryService) {
+    public static NodeDetailsQueryBuilder create(GraphDatabase database, CategoryLabeler categoryGraph, DossierPropertyStore builder, CypherQueryService queryService) {
         return new NodeDetailsQueryBuilder(database, categoryGraph, builder, queryService);
     }
 
     @Override
-    public Stream<EntryDossier> queryDossiers(DossierExploration exploration) {
+    public Stream<DossierBuilder> findDossiers(EdgeQuery exploration) {
         // A new generator per call, so the generated column aliases do not depend on earlier
         // queries.
         final SequenceIdGenerator idGenerator = SequenceIdGenerator.of("property_");
@@ -60,8 +62,8 @@ public class NodeDetailsQueryBuilder implements DossierQuery {
         return QueryStreams.streamQuery(database, built.clauses)
                 .map(LabelMap::new)
                 .map(labels -> {
-                    final EntryDossier dossier = new EntryDossier()
-                            .addEntries(labels.asListPresent("labels", String.class, categoryGraph::forModel));
+                    final DossierBuilder dossier = new DossierBuilder()
+                            .addSources(labels.asListPresent("labels", String.class, label -> categoryGraph.findConcept(ModelFactory.identifierOf(label))));
                     populate(dossier, labels, built.propertyMap);
                     return dossier;
                 });
@@ -71,41 +73,41 @@ public class NodeDetailsQueryBuilder implements DossierQuery {
      * The propertyMap keys must be the aliases the query returned as columns. Each column is
      * converted to a ValueList and added under its property.
      */
-    public void populate(EntryDossier dossier, LabelMap<String> labels, Map<String, DossierProperty> propertyMap) {
+    public void populate(DossierBuilder dossier, LabelMap<String> labels, Map<String, DossierProperty> propertyMap) {
         for (Map.Entry<String, DossierProperty> entry : propertyMap.entrySet()) {
-            final SizeOrderedList values = converter.convert(labels.get(entry.getKey()));
+            final SizeOrderedList values = (SizeOrderedList) converter.dispatch(labels.get(entry.getKey()));
             dossier.addAll(entry.getValue(), values);
         }
     }
 
     @Override
-    public String toQueryString(DossierExploration exploration) {
+    public String buildQuery(EdgeQuery exploration) {
         // Display form of the query. Aliases come from the ConnectionDossierBuilder field's
         // getTarget instead of generated ids, and no labels column is returned.
-        return buildQuery(exploration, false, builder::getTarget).clauses.toCypher();
+        return buildQuery(exploration, false, builder::nameOf).clauses.renderInContext();
     }
 
-    NodeDetailsQuery buildQuery(DossierExploration model, boolean withLabelColumn, Function<DossierProperty, String> nameProvider) {
+    NodeDetailsQuery buildQuery(EdgeQuery model, boolean withLabelColumn, Function<DossierProperty, String> nameProvider) {
         // This local builder shadows the ConnectionDossierBuilder field, which is reached through
         // this.builder below.
-        final QueryBuilder builder = queryService.builderFor(model.getNode());
+        final QueryBuilder builder = queryService.builderFor(model.getEdgeNode());
         final QuotedName predecessorAlias;
         // predecessorAlias stays null unless the option is set. Both DirectionPatterns calls
         // receive it either way.
-        if (model.getOptions().isPredecessorCount()) {
+        if (model.getDefinitions().stream().map(DossierEntry::getProperty).anyMatch(DossierProperty.OBJECT_PREDECESSOR_COUNT::equals)) {
             predecessorAlias = builder.orderDescending("property_predecessor_count");
         } else {
             predecessorAlias = null;
         }
         final ClauseList clauses = builder.build();
         final CypherFactory expressions = builder.getExpressions();
-        final NodePattern nodePattern = builder.nodeFor(model.getNode());
+        final NodePattern nodePattern = builder.nodeFor(model.getEdgeNode());
         final Map<String, DossierProperty> propertyMap = CollectionUtils.newMap();
 
         final ExpressionList returnProperties = expressions.expressionList();
         // Properties are sorted so the return columns come out in a stable order. With a fresh
         // generator, the same property set then gets the same aliases.
-        model.getProperties().stream().sorted().forEach(property -> {
+        model.getDefinitions().stream().map(DossierEntry::getProperty).sorted().forEach(property -> {
             final String valueAlias = nameProvider.apply(property);
             // The alias is recorded so populate can map the column back to its property. Two
             // properties given the same alias would overwrite each other here.
