@@ -1,20 +1,20 @@
 package de.cybenix.semspect.server.neo4japp.query;
 
-import de.cybenix.semspect.server.core.action.DossierActions;
-import de.cybenix.semspect.server.core.service.registry.query.ConceptQuery;
-import de.cybenix.semspect.server.core.model.dossier.query.Dossier;
-import de.cybenix.semspect.server.core.model.dossier.request.DossierQuery;
-import de.cybenix.semspect.server.core.model.query.DossierExploration;
-import de.cybenix.semspect.server.core.model.query.DossierResultBuilder;
-import de.cybenix.semspect.server.core.model.search.FoundDossier;
-import de.cybenix.semspect.server.core.service.ordering.DossierFactory;
-import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
-import de.cybenix.semspect.server.core.services.dossier.cache.ExplorationQueryRenderer;
-import de.cybenix.semspect.server.core.dossier.cache.GraphDefinitionStore;
-import de.cybenix.semspect.server.core.services.dossier.cache.ResultQueryRenderer;
-import de.cybenix.semspect.server.core.dossier.cache.Store;
-import de.cybenix.semspect.server.core.services.dossier.lookup.AttributeLookup;
-import de.cybenix.semspect.server.core.service.labels.LabelProvider;
+import de.cybenix.semspect.server.core.action.ActionUtils;
+import de.cybenix.semspect.server.core.context.RouteName;
+import de.cybenix.semspect.server.core.model.dossier.query.PlainDossierQuery;
+import de.cybenix.semspect.server.core.model.dossier.query.DossierEntry;
+import de.cybenix.semspect.server.core.model.query.EdgeQuery;
+import de.cybenix.semspect.server.core.model.query.PathQuery;
+import de.cybenix.semspect.server.core.model.graph.Node2;
+import de.cybenix.semspect.server.core.views.ViewFactory;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierFieldService;
+import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
+import de.cybenix.semspect.server.core.dossierbuilder.ConnectionLookup;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierViewService;
+import de.cybenix.semspect.server.core.render.DossierRenderer;
+import de.cybenix.semspect.server.core.labels.LabelProvider;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.ClauseList;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.CypherQueryService;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryBuilder;
@@ -26,16 +26,16 @@ import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
 public class DossierSerializer implements LabelProvider {
 
 	private final CypherQueryService cypherWriter;
-	private final DossierFactory sessionContext;
-	private final GraphDefinitionStore nodeResolver;
-	private final Store connectionResolver;
-	private final ExplorationQueryRenderer connectionRenderer;
-	private final ResultQueryRenderer nodeRenderer;
-	private final AttributeLookup attributeLookup;
-	private final ConnectionDossierBuilder dataLookup;
-	private final ConceptQuery context;
+	private final ViewFactory sessionContext;
+	private final DefinitionStore nodeResolver;
+	private final DossierViewService connectionResolver;
+	private final DossierFieldService connectionRenderer;
+	private final ConnectionLookup nodeRenderer;
+	private final DossierRenderer attributeLookup;
+	private final DossierPropertyStore dataLookup;
+	private final RouteName context;
 
-	DossierSerializer(CypherQueryService cypherWriter, DossierFactory sessionContext, GraphDefinitionStore nodeResolver, Store connectionResolver, ExplorationQueryRenderer connectionRenderer, ResultQueryRenderer nodeRenderer, AttributeLookup attributeLookup, ConnectionDossierBuilder dataLookup, ConceptQuery context) {
+	DossierSerializer(CypherQueryService cypherWriter, ViewFactory sessionContext, DefinitionStore nodeResolver, DossierViewService connectionResolver, DossierFieldService connectionRenderer, ConnectionLookup nodeRenderer, DossierRenderer attributeLookup, DossierPropertyStore dataLookup, RouteName context) {
 		this.cypherWriter = cypherWriter;
 		this.sessionContext = sessionContext;
 		this.nodeResolver = nodeResolver;
@@ -53,7 +53,7 @@ public class DossierSerializer implements LabelProvider {
 	 * Static factory that forwards every argument unchanged to the package-private constructor, in
 	 * the same order.
 	 */
-	public static DossierSerializer create(CypherQueryService cypherWriter, DossierFactory sessionContext, GraphDefinitionStore nodeResolver, Store connectionResolver, ExplorationQueryRenderer connectionRenderer, ResultQueryRenderer nodeRenderer, AttributeLookup attributeLookup, ConnectionDossierBuilder dataLookup, ConceptQuery context) {
+	public static DossierSerializer create(CypherQueryService cypherWriter, ViewFactory sessionContext, DefinitionStore nodeResolver, DossierViewService connectionResolver, DossierFieldService connectionRenderer, ConnectionLookup nodeRenderer, DossierRenderer attributeLookup, DossierPropertyStore dataLookup, RouteName context) {
 		return new DossierSerializer(
 				cypherWriter, sessionContext,
 				nodeResolver,
@@ -66,7 +66,7 @@ public class DossierSerializer implements LabelProvider {
 	}
 
 	@Override
-	public String describe(FoundDossier foundDossier) {
+	public String labelOf(Node2 foundDossier) {
 		// The builder is created for this particular found dossier, so its match clauses and the
 		// node looked up below refer to the same variables.
 		QueryBuilder result = this.cypherWriter.builderFor(foundDossier);
@@ -77,22 +77,22 @@ public class DossierSerializer implements LabelProvider {
 		clauses.add(writer.returnValue(
 				writer.distinctValue(
 						result.nodeFor(foundDossier))));
-		return clauses.toQueryString();
+		return clauses.renderInContext();
 	}
 
 	@Override
-	public String describe(Dossier dossier) {
+	public String describe(PlainDossierQuery dossier) {
 		// A dossier is first resolved to an exploration through the session context and node
 		// resolver. The renderer only ever sees that exploration.
-		DossierExploration dossierExploration = DossierActions.fetchDossier(dossier, sessionContext, nodeResolver);
-		return connectionRenderer.toQueryString(dossierExploration);
+		EdgeQuery dossierExploration = ActionUtils.buildConnectionModel(dossier, sessionContext, nodeResolver);
+		return connectionRenderer.buildQuery(dossierExploration);
 	}
 
 	@Override
-	public String describe(DossierQuery dossierQuery) {
+	public String describe(DossierEntry dossierQuery) {
 		// Relation details need the connection store, attribute lookup, data lookup and concept
 		// context before rendering.
-		DossierResultBuilder resultBuilder = DossierActions.fetchRelationDetails(dossierQuery, sessionContext, connectionResolver, attributeLookup, dataLookup, context);
-		return nodeRenderer.toQueryString(resultBuilder);
+		PathQuery resultBuilder = ActionUtils.buildRelationModel(dossierQuery, sessionContext, nodeResolver, connectionResolver, attributeLookup, dataLookup, context);
+		return nodeRenderer.describe(resultBuilder);
 	}
 }
