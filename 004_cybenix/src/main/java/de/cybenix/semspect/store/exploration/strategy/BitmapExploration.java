@@ -75,8 +75,8 @@ public abstract class BitmapExploration extends Exploration {
         this.propagateInto(incomingRelations, outgoingRelations);
 
         // Statistics per representative vertex
-        Long2ObjectOpenHashMap<Long2LongOpenHashMap> outgoingReasonerEdges = this.buildCounts(incomingRelations);
-        Long2ObjectOpenHashMap<Long2LongOpenHashMap> incomingReasonerEdges = this.buildCounts(outgoingRelations);
+        Long2ObjectOpenHashMap<Long2LongOpenHashMap> outgoingReasonerEdges = this.buildCounts(outgoingRelations);
+        Long2ObjectOpenHashMap<Long2LongOpenHashMap> incomingReasonerEdges = this.buildCounts(incomingRelations);
 
         return new ReasonerStore(outgoingReasonerEdges, incomingReasonerEdges);
     }
