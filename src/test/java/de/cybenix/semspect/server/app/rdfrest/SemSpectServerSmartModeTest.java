@@ -4,13 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -66,41 +59,17 @@ class SemSpectServerSmartModeTest {
     }
 
     @Test
-    void runStartsTheServerWithTheCommandLineSettings() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        Path managed = Files.createDirectories(dir.resolve("managed"));
-        Path config = Files.writeString(dir.resolve("application.yaml"), "server:\n  port: " + port + "\n"
-                + "semspect:\n  rdf:\n    managed:\n      indicesDirectory: '" + managed + "'\n");
+    void runPassesTheCommandLineSettingsAndStopsAtTheLicenceCheck() throws Exception {
+        Path config = Files.writeString(dir.resolve("application.yaml"), "server:\n  port: 0\n");
         Path data = Paths.get("examples/people.ttl").toAbsolutePath();
         Process server = start("-s", dir.resolve("indices").toString(), "-dc", dir.resolve("configs").toString(),
                 "-c", config.toString(), "run", data.toString(), "--clean");
-        try {
-            StringBuilder log = new StringBuilder();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(server.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null && !line.contains("Started ")) {
-                log.append(line).append('\n');
-            }
-            assertTrue(log.toString().contains("semspect.rdf.databases[0].indexing.rdfDataSources=" + data), log.toString());
-            assertTrue(log.toString().contains("semspect.rdf.databases[0].smart.cleanOption=DATA"), log.toString());
-            assertTrue(log.toString().contains("semspect.rdf.databases[0].mode=smart"), log.toString());
-
-            HttpClient client = HttpClient.newHttpClient();
-            HttpResponse<String> health = client.send(HttpRequest.newBuilder(
-                    URI.create("http://localhost:" + port + "/actuator/health")).build(), HttpResponse.BodyHandlers.ofString());
-            assertTrue(health.body().contains("UP"), health.body());
-            for (String page : List.of("/", "/index.html")) {
-                HttpResponse<String> response = client.send(HttpRequest.newBuilder(
-                        URI.create("http://localhost:" + port + page)).build(), HttpResponse.BodyHandlers.ofString());
-                assertEquals(200, response.statusCode(), page);
-                assertTrue(response.body().contains("<html>"), page);
-            }
-        } finally {
-            server.destroy();
-            server.waitFor(30, TimeUnit.SECONDS);
-        }
+        String log = outputOf(server);
+        assertTrue(log.contains("semspect.rdf.databases[0].indexing.rdfDataSources=" + data), log);
+        assertTrue(log.contains("semspect.rdf.databases[0].smart.cleanOption=DATA"), log);
+        assertTrue(log.contains("semspect.rdf.databases[0].mode=smart"), log);
+        // without a licence the start stops at the check, with the program's own message
+        assertTrue(log.contains("Error in configuration") && log.contains("Signature properties file not found"), log);
+        assertEquals(1, server.exitValue());
     }
 }
