@@ -1,19 +1,20 @@
 package de.cybenix.semspect.server.neo4japp.query;
 
-import de.cybenix.semspect.server.core.exception.NodeNotFoundException;
+import de.cybenix.semspect.server.core.error.ElementLookupException;
 import de.cybenix.semspect.server.core.exception.ServerException;
-import de.cybenix.semspect.server.core.model.Category2;
+import de.cybenix.semspect.server.core.model.Concept;
 import de.cybenix.semspect.server.core.model.Identifier;
-import de.cybenix.semspect.server.core.model.LabeledObject;
-import de.cybenix.semspect.server.core.model.LabeledObjectImpl;
+import de.cybenix.semspect.server.core.model.LabeledEntity;
+import de.cybenix.semspect.server.core.model.EntityImpl;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.dossier.definition.DossierDefinition;
-import de.cybenix.semspect.server.core.model.node.Definition;
-import de.cybenix.semspect.server.core.model.node.DefinitionFactory;
-import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
-import de.cybenix.semspect.server.core.service.registry.query.ConceptQuery;
-import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
-import de.cybenix.semspect.server.core.dossier.cache.Store;
+import de.cybenix.semspect.server.core.model.dossier.definition.ObjectDefinitionHolder;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.graph.GraphBuilder;
+import de.cybenix.semspect.server.core.model.selection.Selections;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
+import de.cybenix.semspect.server.core.render.DossierRenderer;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
 import de.cybenix.semspect.server.core.util.LabelMap;
 import de.cybenix.semspect.server.core.util.TypeConverters;
 import de.cybenix.semspect.server.neo4japp.database.GraphDatabase;
@@ -26,6 +27,9 @@ import de.cybenix.semspect.server.neo4japp.clausebuilder.ClauseList;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.CypherQueryService;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryBuilder;
 import de.cybenix.semspect.server.neo4japp.cypher.Clause;
+import de.cybenix.semspect.server.neo4japp.cypher.Renderable2;
+import de.cybenix.semspect.server.neo4japp.cypher.ValueFormat;
+import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
 import de.cybenix.semspect.server.neo4japp.cypher.RenderableExpression;
 import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
 import de.cybenix.semspect.server.neo4japp.cypher.Expression;
@@ -45,19 +49,19 @@ import org.neo4j.graphdb.Result;
  * Answers concept queries with Cypher against the graph. Label and description properties come
  * from the dossier definitions held in store.
  */
-public class DossierStore implements ConceptQuery {
+public class DossierStore implements DossierRenderer {
 
     private final GraphDatabase graph;
-    private final Store store;
-    private final CategoryGraph categoryGraph;
-    private final ConnectionDossierBuilder connectionBuilder;
+    private final DefinitionStore store;
+    private final CategoryLabeler categoryGraph;
+    private final DossierPropertyStore connectionBuilder;
     private final CypherQueryService queryFactory;
 
     private DossierStore(
             GraphDatabase graph,
-            Store store,
-            CategoryGraph categoryGraph,
-            ConnectionDossierBuilder connectionBuilder,
+            DefinitionStore store,
+            CategoryLabeler categoryGraph,
+            DossierPropertyStore connectionBuilder,
             CypherQueryService queryFactory
     ) {
         this.graph = graph;
@@ -69,9 +73,9 @@ public class DossierStore implements ConceptQuery {
 
     public static DossierStore create(
             GraphDatabase graph,
-            Store store,
-            CategoryGraph categoryGraph,
-            ConnectionDossierBuilder connectionBuilder,
+            DefinitionStore store,
+            CategoryLabeler categoryGraph,
+            DossierPropertyStore connectionBuilder,
             CypherQueryService queryFactory
     ) {
         return new DossierStore(
@@ -84,7 +88,7 @@ public class DossierStore implements ConceptQuery {
      * always yields.
      */
     @Override
-    public long count2() {
+    public long getObjectCount() {
         try (
                 GraphSession s = graph.beginSession();
                 Result result = s.run("match (n) return count(n) as cnt")
@@ -95,32 +99,32 @@ public class DossierStore implements ConceptQuery {
     }
 
     @Override
-    public Stream<LabeledObject> instancesOf(Category2 label) {
+    public Stream<LabeledEntity> streamObjects(Concept label) {
         // Object definition for the category, used only so the query builder matches that
         // category's instances.
-        Definition object = DefinitionFactory
-                .create(ModelFactory.identifierOf("gen_Id"), label);
-        QueryBuilder queryBuilder = queryFactory.builderForObject(object);
-        CypherFactory ctx = queryBuilder.getFactory();
+        FilteredNode object = new GraphBuilder()
+                .addNode(ModelFactory.identifierOf("gen_Id"), Selections.selectionOf(label), true);
+        QueryBuilder queryBuilder = queryFactory.builderFor(object);
+        CypherFactory ctx = queryBuilder.getExpressions();
         // The dossier definition decides which properties supply each instance's label and
         // description.
-        DossierDefinition def = store.definitionFor(label);
+        ObjectDefinitionHolder def = store.getDefinition(label);
 
         ClauseList clauses = queryBuilder.build();
-        NodePattern objectNode = queryBuilder.objectNodeFor(object);
+        NodePattern objectNode = queryBuilder.nodeFor(object);
         // WITH limits the scope to the object node before the value columns are added.
-        clauses.add(new Clause[]{
-                ctx.with(new Expression[]{objectNode})
+        clauses.add(new Renderable2[]{
+                ctx.groupBy(new Expression[]{objectNode})
         });
-        ExpressionList valueList = ctx.valueList(
-                ctx.predicateValue((VariableBearing) objectNode).property("id"),
-                DirectionPatterns.buildCondition(store.labelDefinition(def).getName(),
+        ExpressionList valueList = ctx.expressionList(
+                ctx.predicateValue((VariableBearing) objectNode).alias("id"),
+                DirectionPatterns.buildCondition(store.getFirstDefinition(def).getProperty(),
                         objectNode, "rdfsLabel", ctx, connectionBuilder
                 ),
-                DirectionPatterns.buildCondition(store.descriptionDefinition(def).getName(),
+                DirectionPatterns.buildCondition(store.getLastDefinition(def).getProperty(),
                         objectNode, "rdfsDescription", ctx, connectionBuilder
                 ),
-                ctx.nodeExists(objectNode).property("categories")
+                ctx.nodeExists(objectNode).alias("categories")
         );
 
         clauses.add(new Clause[]{
@@ -129,11 +133,12 @@ public class DossierStore implements ConceptQuery {
 
         return QueryStreams.streamQuery(graph, clauses)
                 .map(LabelMap::new)
-                .map(rec -> LabeledObjectImpl.create(
+                .map(rec -> EntityImpl.create(
                         rec.asLong("id"),
                         rec.asString("rdfsLabel"),
                         rec.asString("rdfsDescription"),
-                        rec.asListPresent("categories", String.class, categoryGraph::forModel)
+                        null,
+                        rec.asListPresent("categories", String.class, label2 -> categoryGraph.findConcept(ModelFactory.identifierOf(label2)))
                 ));
     }
 
@@ -142,7 +147,7 @@ public class DossierStore implements ConceptQuery {
      * duplicates are removed with first-seen order kept.
      */
     @Override
-    public List<Category2> superConcepts(Identifier id) {
+    public List<Concept> findRelationsOf(Identifier id) {
         CypherFactory ctx = new CypherFactory();
         NodePattern n = ctx.symbol("n", new String[0]);
         Query query = ctx.query(
@@ -151,7 +156,7 @@ public class DossierStore implements ConceptQuery {
                         ctx.predicateValue((VariableBearing) n),
                         ctx.numberLiteral(Long.valueOf(id.asLong()))
                 )}),
-                ctx.nodeExists(n).property("labels")
+                ctx.nodeExists(n).alias("labels")
         );
 
         // The outer try also catches failures raised while the session or result is opened. Both
@@ -159,13 +164,13 @@ public class DossierStore implements ConceptQuery {
         try {
             try (
                     GraphSession s = graph.beginSession();
-                    Result result = s.run(query.toCypher(ctx.renderContext()))
+                    Result result = s.run(query.toCypher(ctx.getContext()))
             ) {
-                return TypeConverters.asStream(
+                return TypeConverters.toStream(
                         ResultHelper.singleRecord(result).get("labels"),
                         String.class
                 )
-                        .map(categoryGraph::forModel)
+                        .map(label -> categoryGraph.findConcept(ModelFactory.identifierOf(label)))
                         .filter(Optional::isPresent)
                         .map(Optional::get)
                         .distinct()
@@ -173,11 +178,38 @@ public class DossierStore implements ConceptQuery {
             }
         } catch (NoResultException ex) {
             // No node with this id exists.
-            throw new NodeNotFoundException(id);
+            throw new ElementLookupException(id);
         } catch (MultipleResultsException ex) {
             // More than one row for a single id is reported as a server error.
             throw new ServerException(ex);
         }
     }
 
+
+    /**
+     * The label of the node with this id, read through the label definition of its first
+     * category. Empty when the node has no category or no value for that label.
+     */
+    @Override
+    public Optional<String> findLabel(Identifier id) {
+        return findRelationsOf(id).stream().findFirst().flatMap(concept -> {
+            CypherFactory ctx = new CypherFactory();
+            NodePattern n = ctx.symbol("n", new String[0]);
+            Query query = ctx.query(
+                    n,
+                    ctx.matchClause(new RenderableExpression[]{ctx.equalsPredicate(
+                            ctx.predicateValue((VariableBearing) n),
+                            ctx.literalValue((Object) Long.valueOf(id.asLong()), ValueFormat.OTHER)
+                    )}),
+                    DirectionPatterns.buildCondition(store.getFirstDefinition(store.getDefinition(concept)).getProperty(),
+                            n, "rdfsLabel", ctx, connectionBuilder)
+            );
+            try (
+                    GraphSession s = graph.beginSession();
+                    Result result = s.run(query.toCypher(QueryParams.defaults()), ctx.getContext().toMap())
+            ) {
+                return Optional.ofNullable(new LabelMap<>(ResultHelper.singleRecord(result)).asString("rdfsLabel"));
+            }
+        });
+    }
 }

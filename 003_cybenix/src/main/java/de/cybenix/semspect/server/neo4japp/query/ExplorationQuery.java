@@ -1,20 +1,21 @@
 package de.cybenix.semspect.server.neo4japp.query;
 
 import de.cybenix.semspect.server.core.model.Direction;
-import de.cybenix.semspect.server.core.model.LabeledObjectImpl;
+import de.cybenix.semspect.server.core.model.EntityImpl;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.PredecessorSpec;
-import de.cybenix.semspect.server.core.model.TopRelation;
-import de.cybenix.semspect.server.core.model.config.ObjectConfig;
-import de.cybenix.semspect.server.core.model.exploration.CategoryCount;
-import de.cybenix.semspect.server.core.model.entry.CountedPredecessors;
-import de.cybenix.semspect.server.core.model.entry.CountedPredecessorsImpl;
-import de.cybenix.semspect.server.core.model.node.Definition;
-import de.cybenix.semspect.server.core.model.node.Node2;
-import de.cybenix.semspect.server.core.service.exploration.ExplorationService;
-import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
-import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierBuilder;
-import de.cybenix.semspect.server.core.store.graph.RelationGraph;
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.DirectedRelations;
+import de.cybenix.semspect.server.core.model.TopConcept;
+import de.cybenix.semspect.server.core.model.spec.SingleSpec;
+import de.cybenix.semspect.server.core.model.summary.CategoryCount;
+import de.cybenix.semspect.server.core.model.summary.PredecessorSummary;
+import de.cybenix.semspect.server.core.model.summary.PredecessorSummaryImpl;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.graph.Node2;
+import de.cybenix.semspect.server.core.query.ModelQuery;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
+import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
 import de.cybenix.semspect.server.core.util.LabelMap;
 import de.cybenix.semspect.server.core.util.TypeConverters;
 import de.cybenix.semspect.server.neo4japp.database.GraphDatabase;
@@ -28,7 +29,8 @@ import de.cybenix.semspect.server.neo4japp.cypher.Expression;
 import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
 import de.cybenix.semspect.server.neo4japp.cypher.QuotedName;
 import de.cybenix.semspect.server.neo4japp.cypher.RelationshipPattern;
-import de.cybenix.semspect.server.neo4japp.database.cypher.RelationshipTypes;
+import de.cybenix.semspect.server.neo4japp.cypher.RelationshipType;
+import de.cybenix.semspect.server.neo4japp.cypher.Renderable2;
 import de.cybenix.semspect.server.neo4japp.cypher.StringLiteral;
 import de.cybenix.semspect.server.neo4japp.cypher.VariableBearing;
 
@@ -45,18 +47,18 @@ import org.tinylog.Logger;
  * produces for a node or object definition, then turning each result row into a model value. Neo4j
  * label names are converted to categories through labelMapper.
  */
-public class ExplorationQuery implements ExplorationService {
+public class ExplorationQuery implements ModelQuery {
 
     private final GraphDatabase graph;
-    private final CategoryGraph labelMapper;
-    private final ConnectionDossierBuilder objectMapper;
+    private final CategoryLabeler labelMapper;
+    private final DossierPropertyStore objectMapper;
     private final RelationGraph relationMapper;
     private final CypherQueryService queryFactory;
 
     private ExplorationQuery(
             GraphDatabase graph,
-            CategoryGraph labelMapper,
-            ConnectionDossierBuilder objectMapper,
+            CategoryLabeler labelMapper,
+            DossierPropertyStore objectMapper,
             RelationGraph relationMapper,
             CypherQueryService queryFactory
     ) {
@@ -69,8 +71,8 @@ public class ExplorationQuery implements ExplorationService {
 
     public static ExplorationQuery create(
             GraphDatabase graph,
-            CategoryGraph labelMapper,
-            ConnectionDossierBuilder objectMapper,
+            CategoryLabeler labelMapper,
+            DossierPropertyStore objectMapper,
             RelationGraph relationMapper,
             CypherQueryService queryFactory
     ) {
@@ -84,7 +86,7 @@ public class ExplorationQuery implements ExplorationService {
      * that carry it.
      */
     @Override
-    public Stream<CategoryCount> getCategories(Node2 n) {
+    public Stream<CategoryCount> streamEntries(Node2 n) {
         QueryBuilder queryBuilder = queryFactory.builderFor(n);
         ClauseList clauses = queryBuilder.build();
         CypherFactory ctx = clauses.getContext();
@@ -92,12 +94,12 @@ public class ExplorationQuery implements ExplorationService {
 
         // The categories column sits next to an aggregate count, so Cypher groups the count by the
         // category set.
-        clauses.add(new Clause[]{
-                ctx.with(new Expression[]{symbol}),
+        clauses.add(new Renderable2[]{
+                ctx.groupBy(new Expression[]{symbol}),
                 ctx.returnValue(
-                        ctx.valueList(
-                                ctx.nodeExists(symbol).property("categories"),
-                                ctx.countOf(symbol).property("count")
+                        ctx.expressionList(
+                                ctx.nodeExists(symbol).alias("categories"),
+                                ctx.count(symbol).alias("count")
                         )
                 )
         });
@@ -105,8 +107,8 @@ public class ExplorationQuery implements ExplorationService {
         return QueryStreams.streamQuery(graph, clauses)
                 .map(LabelMap::new)
                 .map(map -> CategoryCount
-                        .create(
-                                map.asSetPresent("categories", String.class, labelMapper::forModel),
+                        .of(
+                                map.asSetPresent("categories", String.class, label -> labelMapper.findConcept(ModelFactory.identifierOf(label))),
                                 TypeConverters.asLong(map.get("count"))
                         )
                 );
@@ -118,55 +120,55 @@ public class ExplorationQuery implements ExplorationService {
      * OUTGOING.
      */
     @Override
-    public Stream<PredecessorSpec> getRelationCounts(Definition object) {
-        QueryBuilder queryBuilder = queryFactory.builderForObject(object);
+    public Stream<DirectedRelations> streamNodes(FilteredNode object) {
+        QueryBuilder queryBuilder = queryFactory.builderFor(object);
         ClauseList clauses = queryBuilder.build();
         CypherFactory ctx = clauses.getContext();
 
-        NodePattern objectNode = queryBuilder.objectNodeFor(object);
+        NodePattern objectNode = queryBuilder.nodeFor(object);
         // Neighbour variable "b" has no label filter, so neighbours of any label are matched.
         NodePattern predecessorNode = ctx.symbol("b", new String[0]);
         RelationshipPattern relation = ctx.relationshipPattern(
-                objectNode, RelationshipTypes.ANY, predecessorNode, Direction.BIDIRECTIONAL, "r"
+                objectNode, RelationshipType.NONE, predecessorNode, Direction.BIDIRECTIONAL, "r"
         );
 
         // The CASE yields either a single string or a two-element list. UNWIND treats a non-list
         // value as a one-element list, so every match gives at least one direction row.
-        clauses.add(new Clause[]{
-                ctx.with(new Expression[]{objectNode}),
-                ctx.match(ctx.pattern(new RelationshipPattern[]{relation})),
+        clauses.add(new Renderable2[]{
+                ctx.groupBy(new Expression[]{objectNode}),
+                ctx.patternPart(ctx.patternList(new RelationshipPattern[]{relation})),
                 // direction of the relation as seen from the object node; self loops count both ways
-                ctx.withAll(objectNode, predecessorNode, relation,
-                        ctx.caseElse(ctx.stringLiteral(Direction.INCOMING.name()))
-                                .when(ctx.equalsPredicate(objectNode.asName(), predecessorNode.asName()),
+                ctx.groupBy(objectNode, predecessorNode, relation,
+                        ctx.projection(ctx.rawExpression(Direction.INCOMING.name()))
+                                .addWhen(ctx.equalsPredicate(objectNode.asName(), predecessorNode.asName()),
                                         ctx.collectionOf(Arrays.asList(new StringLiteral[]{
-                                                ctx.stringLiteral(Direction.INCOMING.name()),
-                                                ctx.stringLiteral(Direction.OUTGOING.name())
+                                                ctx.rawExpression(Direction.INCOMING.name()),
+                                                ctx.rawExpression(Direction.OUTGOING.name())
                                         })))
-                                .when(ctx.equalsPredicate(ctx.patternNode(relation), predecessorNode.asName()),
-                                        ctx.stringLiteral(Direction.OUTGOING.name()))
-                                .property("directions")),
-                ctx.unwind(ctx.identifier("directions"), "direction"),
-                ctx.returnValue((Expression) ctx.valueList(
-                                ctx.distinct((Expression) ctx.nodeExists(predecessorNode)).property("labels"),
+                                .addWhen(ctx.equalsPredicate(ctx.patternNode(relation), predecessorNode.asName()),
+                                        ctx.rawExpression(Direction.OUTGOING.name()))
+                                .alias("directions")),
+                ctx.aliasedReturn(ctx.identifier("directions"), "direction"),
+                ctx.returnValue((Expression) ctx.expressionList(
+                                ctx.distinctValue((Expression) ctx.nodeExists(predecessorNode)).alias("labels"),
                                 ctx.identifier("direction"),
-                                ctx.count(ctx.distinct((Expression) predecessorNode)).property("cnt")
+                                ctx.count(ctx.distinctValue((Expression) predecessorNode)).alias("cnt")
                         )
-                        .append(ctx.typeOf(relation).property("rel_type")))
+                        .add(ctx.pattern(relation).alias("rel_type")))
         });
 
         return QueryStreams.streamQuery(graph, clauses)
                 .map(LabelMap::new)
                 .map(map -> {
                     Set labels = map.asSetPresent(
-                            "labels", String.class, labelMapper::forModel
+                            "labels", String.class, label -> labelMapper.findConcept(ModelFactory.identifierOf(label))
                     );
-                    TopRelation relationship = map.mapString("rel_type", relationMapper::toRelation);
+                    TopConcept relationship = map.mapString("rel_type", name -> relationMapper.require(ModelFactory.identifierOf(name)));
                     String direction = map.asString("direction");
                     long cnt = map.asLong("cnt");
                     // valueOf accepts only the names INCOMING and OUTGOING produced by the query;
                     // any other string throws IllegalArgumentException.
-                    return PredecessorSpec.create(
+                    return DirectedRelations.create(
                             labels, relationship, Direction.valueOf(direction), Long.valueOf(cnt)
                     );
                 });
@@ -177,32 +179,32 @@ public class ExplorationQuery implements ExplorationService {
      * the id set.
      */
     @Override
-    public Stream<CountedPredecessors> getExplorationObjects(Definition object, ObjectConfig config) {
+    public Stream<PredecessorSummary> streamEdges(FilteredNode object, SingleSpec config) {
         Logger.debug("Fetching explorationObjects for {}", object);
         Logger.debug("Object config {}", config);
-        QueryBuilder queryBuilder = queryFactory.builderForObject(object);
-        CypherFactory ctx = queryBuilder.getFactory();
+        QueryBuilder queryBuilder = queryFactory.builderFor(object);
+        CypherFactory ctx = queryBuilder.getExpressions();
         // The returned name is put in the RETURN list, and each row reads it back under
         // "predecessorID".
         QuotedName predecessor = queryBuilder.orderAscending("predecessorID");
         ClauseList clauses = queryBuilder.build();
 
-        NodePattern objectNode = queryBuilder.objectNodeFor(object);
+        NodePattern objectNode = queryBuilder.nodeFor(object);
         // DISTINCT applies to the whole row, so one object can appear several times if its other
         // columns differ.
         clauses.add(new Clause[]{
                 ctx.returnValue(
-                        (Expression) ctx.distinct(
-                                ctx.valueList(
-                                        ctx.predicateValue((VariableBearing) objectNode).property("nodeId"),
+                        (Expression) ctx.distinctValue(
+                                ctx.expressionList(
+                                        ctx.predicateValue((VariableBearing) objectNode).alias("nodeId"),
                                         predecessor,
-                                        DirectionPatterns.buildCondition(config.getLabel(),
+                                        DirectionPatterns.buildCondition(config.getLabels(),
                                                 objectNode, "rdfsLabel", ctx, objectMapper
                                         ),
-                                        DirectionPatterns.buildCondition(config.getDescription(),
+                                        DirectionPatterns.buildCondition(config.getDescriptions(),
                                                 objectNode, "rdfsDescription", ctx, objectMapper
                                         ),
-                                        ctx.nodeExists(objectNode).property("categories")
+                                        ctx.nodeExists(objectNode).alias("categories")
                                 )
                         )
                 )
@@ -213,15 +215,16 @@ public class ExplorationQuery implements ExplorationService {
                     // Collecting into a set removes duplicate ids, so the count passed below is
                     // the number of distinct predecessors.
                     Set predecessors = rec.asSetMapped(
-                            "predecessorID", Long.class, ModelFactory::identifierOfLong
+                            "predecessorID", Long.class, ModelFactory::identifierOf
                     );
-                    return CountedPredecessorsImpl.create(
-                            LabeledObjectImpl.create(
+                    return PredecessorSummaryImpl.of(
+                            EntityImpl.create(
                                     rec.asLong("nodeId"),
                                     rec.asString("rdfsLabel"),
                                     rec.asString("rdfsDescription"),
+                                    null,
                                     rec.asListPresent("categories", String.class,
-                                            labelMapper::forModel
+                                            label -> labelMapper.findConcept(ModelFactory.identifierOf(label))
                                     )
                             ),
                             predecessors.stream(),
@@ -235,42 +238,43 @@ public class ExplorationQuery implements ExplorationService {
      * count is queried only when the definition has a predecessor count.
      */
     @Override
-    public Stream<CountedPredecessors> getExplorationObjectsWithCount(
-            Definition object, ObjectConfig config
+    public Stream<PredecessorSummary> streamEdgesTo(
+            FilteredNode object, SingleSpec config
     ) {
         Logger.debug("Fetching explorationObjects for {}", object);
         Logger.debug("ObjectConfig: {}", config);
 
-        boolean aggregating = object.getPredecessorCount().isPresent();
-        QueryBuilder queryBuilder = queryFactory.builderForObject(object);
+        boolean aggregating = object.findFirstForwardEdge().isPresent();
+        QueryBuilder queryBuilder = queryFactory.builderFor(object);
         // countOrder stays null when not aggregating; aliasIf receives the aggregating flag along
         // with it.
         QuotedName countOrder = aggregating
                 ? queryBuilder.orderDescending("predecessorCount")
                 : null;
         ClauseList clauses = queryBuilder.build();
-        CypherFactory ctx = queryBuilder.getFactory();
-        NodePattern objectNode = queryBuilder.objectNodeFor(object);
+        CypherFactory ctx = queryBuilder.getExpressions();
+        NodePattern objectNode = queryBuilder.nodeFor(object);
         clauses.add(new Clause[]{ctx.returnValue(
-                (Expression) ctx.distinct(
-                        (Expression) ctx.valueList(
-                                ctx.predicateValue((VariableBearing) objectNode).property("nodeId"),
-                                DirectionPatterns.buildCondition(config.getLabel(), objectNode, "rdfsLabel", ctx, objectMapper),
-                                DirectionPatterns.buildCondition(config.getDescription(), objectNode, "rdfsDescription", ctx, objectMapper),
-                                ctx.nodeExists(objectNode).property("categories")
-                        ).aliasIf(countOrder, aggregating)
+                (Expression) ctx.distinctValue(
+                        (Expression) ctx.expressionList(
+                                ctx.predicateValue((VariableBearing) objectNode).alias("nodeId"),
+                                DirectionPatterns.buildCondition(config.getLabels(), objectNode, "rdfsLabel", ctx, objectMapper),
+                                DirectionPatterns.buildCondition(config.getDescriptions(), objectNode, "rdfsDescription", ctx, objectMapper),
+                                ctx.nodeExists(objectNode).alias("categories")
+                        ).addIf(countOrder, aggregating)
                 )
         )});
 
         return QueryStreams.streamQuery(graph, clauses)
                 .map(LabelMap::new)
-                .map(rec -> CountedPredecessorsImpl.create(
-                                LabeledObjectImpl.create(
+                .map(rec -> PredecessorSummaryImpl.ofCount(
+                                EntityImpl.create(
                                         rec.asLong("nodeId"),
                                         rec.asString("rdfsLabel"),
                                         rec.asString("rdfsDescription"),
+                                        null,
                                         rec.asListPresent("categories", String.class,
-                                                labelMapper::forModel
+                                                label -> labelMapper.findConcept(ModelFactory.identifierOf(label))
                                         )
                                 ),
                                 aggregating ? rec.asLong("predecessorCount") : 0L
@@ -282,16 +286,16 @@ public class ExplorationQuery implements ExplorationService {
      * A terminal node counts as exactly 1 without running a query.
      */
     @Override
-    public long count(Node2 node) {
-        if (node.isTerminal()) {
+    public long countEntries(Node2 node) {
+        if (node.isRelation()) {
             return 1L;
         }
         QueryBuilder builder = queryFactory.builderFor(node);
-        CypherFactory ctx = builder.getFactory();
+        CypherFactory ctx = builder.getExpressions();
         ClauseList clauses = builder.build();
 
         NodePattern countedNode = builder.nodeFor(node);
-        clauses.add(new Clause[]{ctx.returnValue(ctx.count(ctx.distinct((Expression) countedNode)).property("count"))});
+        clauses.add(new Clause[]{ctx.returnValue(ctx.count(ctx.distinctValue((Expression) countedNode)).alias("count"))});
 
         // try-with-resources closes the result stream once the first row has been read.
         try (Stream<Map<String, Object>> stream = QueryStreams.streamQuery(graph, clauses)) {
@@ -306,22 +310,22 @@ public class ExplorationQuery implements ExplorationService {
      * Streams the distinct predecessor ids of the object, converted from longs.
      */
     @Override
-    public Stream<Identifier> getPredecessorIds(Definition object) {
-        QueryBuilder queryBuilder = queryFactory.builderForObject(object);
+    public Stream<Identifier> streamLinks(FilteredNode object) {
+        QueryBuilder queryBuilder = queryFactory.builderFor(object);
         QuotedName ids = queryBuilder.orderAscending("predecessorIds");
         ClauseList clauses = queryBuilder.build();
-        CypherFactory ctx = queryBuilder.getFactory();
+        CypherFactory ctx = queryBuilder.getExpressions();
         QuotedName predecessorId = ctx.identifier("predecessorId");
 
         // The ordered ids are first aliased as predecessorId, then returned without duplicates.
-        clauses.add(new Clause[]{
+        clauses.add(new Renderable2[]{
                 ctx.aliasedReturn((Expression) ids, predecessorId),
-                ctx.returnValue((Expression) ctx.distinct((Expression) predecessorId))
+                ctx.returnValue((Expression) ctx.distinctValue((Expression) predecessorId))
         });
 
         return QueryStreams.streamQuery(graph, clauses)
                 .map(LabelMap::new)
                 .mapToLong((rec) -> rec.asLong("predecessorId"))
-                .mapToObj(ModelFactory::identifierOfLong);
+                .mapToObj(ModelFactory::identifierOf);
     }
 }
