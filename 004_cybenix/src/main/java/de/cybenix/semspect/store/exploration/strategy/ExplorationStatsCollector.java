@@ -90,7 +90,7 @@ public class ExplorationStatsCollector extends ExplorationContext {
 				bmp.add((int) tr.getObject());
 			}
 			// An entry is kept when the query reports any match.
-			if (res.size() > 0) {
+			if (bmp.getCardinality() > 0) {
 				CtCConnection stats = new CtCConnection();
 				stats.setResults(bmp.getCardinality());
 				stats.setCenter(center);
