@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.neo4japp;
 
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.UserIdentifier;
+import de.cybenix.semspect.server.core.model.RootScope;
 import de.cybenix.semspect.server.core.id.AffixIdGenerator;
 import de.cybenix.semspect.server.core.id.IdGenerator;
 import de.cybenix.semspect.server.core.id.NamedIdGenerator;
@@ -56,14 +56,14 @@ public class AppConfig {
     /**
      * A new per-user marker key generator is built on every apply.
      */
-    public static final Function<UserIdentifier, NamedIdGenerator> SEMSPECT_KEY_MAPPER =
+    public static final Function<RootScope, NamedIdGenerator> SEMSPECT_KEY_MAPPER =
             (o) -> NamedIdGenerator.of(o, SEMSPECT_LABEL);
 
     /**
      * Uses the same per-user key as SEMSPECT_KEY_MAPPER plus the shared label keys; Neo4jContext
      * builds the same pairing inline.
      */
-    public static final Function<UserIdentifier, CategoryClassifier> QUERY_FILTER_MAPPER =
+    public static final Function<RootScope, CategoryClassifier> QUERY_FILTER_MAPPER =
             o -> PredicateCategoryClassifier
                     .create(SEMSPECT_KEY_MAPPER.apply(o), SEMSPECT_LABEL_KEYS);
 

@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.core.id;
 
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.UserIdentifier;
+import de.cybenix.semspect.server.core.model.RootScope;
 
 import java.time.LocalDateTime;
 
@@ -13,15 +13,15 @@ public class NamedIdGenerator implements IdGenerator<String> {
     /**
      * Decides whether the user part appears in the prefix.
      */
-    private final UserIdentifier source;
+    private final RootScope source;
     private final String name;
 
-    NamedIdGenerator(UserIdentifier source, String name) {
+    NamedIdGenerator(RootScope source, String name) {
         this.source = source;
         this.name = name;
     }
 
-    public static NamedIdGenerator of(UserIdentifier source, String name) {
+    public static NamedIdGenerator of(RootScope source, String name) {
         return new NamedIdGenerator(source, name);
     }
 
@@ -62,7 +62,7 @@ public class NamedIdGenerator implements IdGenerator<String> {
 	 * An unknown user leaves the user part out, giving only the name and an underscore.
 	 */
 	String prefix() {
-		if (source.isUnknownUser()) {
+		if (source.isRoot()) {
 			return name + "_";
 		}
 		else {

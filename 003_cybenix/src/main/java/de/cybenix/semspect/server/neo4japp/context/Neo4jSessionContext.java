@@ -1,26 +1,28 @@
 package de.cybenix.semspect.server.neo4japp.context;
 
-import de.cybenix.semspect.server.core.context.BaseContext;
-import de.cybenix.semspect.server.core.context.ContextParameters;
-import de.cybenix.semspect.server.core.context.ExtendedServerContext;
-import de.cybenix.semspect.server.core.context.TransactionalContext;
-import de.cybenix.semspect.server.core.model.DistributionType;
-import de.cybenix.semspect.server.core.model.UserRole;
+import de.cybenix.semspect.server.core.access.ModelAccess;
+import de.cybenix.semspect.server.core.context.AbstractServiceContext;
+import de.cybenix.semspect.server.core.context.OperationContext;
+import de.cybenix.semspect.server.core.context.SessionParameters;
+import de.cybenix.semspect.server.core.context.SharedServiceContext;
+import de.cybenix.semspect.server.core.dossierbuilder.ConnectionLookup;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierFieldService;
+import de.cybenix.semspect.server.core.folders.FolderService;
+import de.cybenix.semspect.server.core.filestore.ValueStore;
+import de.cybenix.semspect.server.core.labels.LabelProvider;
+import de.cybenix.semspect.server.core.model.BackendType;
+import de.cybenix.semspect.server.core.model.Locator;
 import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.InfoDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.ListDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.MapDTO;
-import de.cybenix.semspect.server.core.service.revision.ChangeSource;
-import de.cybenix.semspect.server.core.service.revision.Counter;
-import de.cybenix.semspect.server.core.store.expansion.ExpansionService;
-import de.cybenix.semspect.server.core.folder.ExplorationFolderApi;
-import de.cybenix.semspect.server.core.registry.StringMapper;
-import de.cybenix.semspect.server.core.service.registry.query.ConceptQuery;
-import de.cybenix.semspect.server.core.dossier.cache.DossierQuery;
-import de.cybenix.semspect.server.core.store.graph.dossier.LinkService;
-import de.cybenix.semspect.server.core.service.labels.LabelProvider;
-import de.cybenix.semspect.server.core.store.ObjectStore;
-import de.cybenix.semspect.server.core.persistence.DataSource;
+import de.cybenix.semspect.server.core.query.ModelQuery;
+import de.cybenix.semspect.server.core.registry.KeyMapper;
+import de.cybenix.semspect.server.core.registry.ServerSettings;
+import de.cybenix.semspect.server.core.render.DossierRenderer;
+import de.cybenix.semspect.server.core.version.VersionProvider;
+import de.cybenix.semspect.server.core.versioning.RevisionSlot;
+import de.cybenix.semspect.server.core.versioning.RevisionTracker;
 import de.cybenix.semspect.server.neo4japp.AppConfig;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.CypherQueryService;
 import de.cybenix.semspect.server.neo4japp.query.ConnectionQueryBuilder;
@@ -34,33 +36,34 @@ import de.cybenix.semspect.server.neo4japp.query.TransactionalGraph;
 import de.cybenix.utils.memo.LazyValue;
 import de.cybenix.utils.memo.Memoizers;
 
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
 /**
  * Session-scoped context for a Neo4j database.
  */
-public class Neo4jSessionContext extends BaseContext implements Neo4jScopedContext {
+public class Neo4jSessionContext extends AbstractServiceContext implements Neo4jScopedContext {
 
     private final TransactionalGraph neo4jDatabase;
 
-    private final ExtendedServerContext context;
+    private final SharedServiceContext context;
 
     /**
      * The field initializer runs before the constructor body, but the supplier calls the getters
      * only on the first get(); after that the instance is reused.
      */
     private final LazyValue<CypherQueryService> lazyNeo4jContext =
-            Memoizers.lazy(() -> CypherQueryService.create(getExportService(),
-                    getSyncService()));
+            Memoizers.lazy(() -> CypherQueryService.create(categoryLabeler(),
+                    dossierPropertyStore()));
 
     /**
      * This constructor is private; use of().
      */
     private Neo4jSessionContext(
-            TransactionalContext parent,
-            ExtendedServerContext context,
-            ContextParameters parameters,
+            OperationContext parent,
+            SharedServiceContext context,
+            SessionParameters parameters,
             ExecutorService executorService,
             TransactionalGraph neo4jDatabase) {
 
@@ -73,9 +76,9 @@ public class Neo4jSessionContext extends BaseContext implements Neo4jScopedConte
     }
 
     public static Neo4jSessionContext of(
-            TransactionalContext parent,
-            ExtendedServerContext context,
-            ContextParameters parameters,
+            OperationContext parent,
+            SharedServiceContext context,
+            SessionParameters parameters,
             ExecutorService executorService,
             TransactionalGraph neo4jDatabase) {
 
@@ -83,40 +86,49 @@ public class Neo4jSessionContext extends BaseContext implements Neo4jScopedConte
     }
 
     @Override
-    protected ConceptQuery createObjectService() {
+    protected DossierRenderer createNodeService() {
         // All query-backed services share the one memoized query service, so it is built at most
         // once per session.
-        return DossierStore.create(neo4jDatabase, getValidationService(), getExportService(), getSyncService(), getNeo4jContext());
+        return DossierStore.create(neo4jDatabase, definitionStore(), categoryLabeler(), dossierPropertyStore(), getNeo4jContext());
     }
 
     @Override
-    protected DossierQuery createNodeService() {
-        return NodeDetailsQueryBuilder.create(neo4jDatabase, getExportService(), getSyncService(), getNeo4jContext());
+    protected DossierFieldService createDossierFieldService() {
+        return NodeDetailsQueryBuilder.create(neo4jDatabase, categoryLabeler(), dossierPropertyStore(), getNeo4jContext());
     }
 
     @Override
-    protected LinkService createLinkService() {
-        return ConnectionQueryBuilder.create(neo4jDatabase, getSyncService(), getNeo4jContext());
+    protected ConnectionLookup createDossierViewService() {
+        return ConnectionQueryBuilder.create(neo4jDatabase, dossierPropertyStore(), getNeo4jContext());
     }
 
     @Override
-    protected ChangeSource createDataService() {
+    protected RevisionTracker createObjectCountService() {
         // Change detection uses the mode decided at context initialization and the data version
         // the frontend sent in the parameters.
-        return DataChangeDetectorFactory.createChangeDetector(getDataChangeDetector(),
-                neo4jDatabase, getRepositoryService(), getBackendStore(),
-                getParameters().get(ContextParameters.frontendDataVersionParameter));
+        return DataChangeDetectorFactory.createChangeDetector(getDetectDataChanges(),
+                neo4jDatabase, getChangeTracker(), revisionStore(),
+                sessionParameters().getOrThrow(SessionParameters.FRONTEND_DATA_VERSION));
     }
 
     @Override
-    protected ExpansionService createExpansionService() {
-        return ExplorationQuery.create(neo4jDatabase, getExportService(), getSyncService(), getImportService(), getNeo4jContext());
+    protected ModelQuery createQueryService() {
+        return ExplorationQuery.create(neo4jDatabase, categoryLabeler(), dossierPropertyStore(), relationGraph(), getNeo4jContext());
     }
 
     @Override
-    protected LabelProvider createDatabaseService() {
-        // Passes a node service freshly created by createNodeService().
-        return DossierSerializer.create(getNeo4jContext(), getDetailsService(), getValidationService(), getQueryService2(), createNodeService(), getNodeExpansionService(), getTreeService(), getSyncService(), getRoute());
+    protected LabelProvider createSearchService() {
+        // Passes a node service freshly created by createDossierFieldService().
+        return DossierSerializer.create(getNeo4jContext(), viewFactory(), definitionStore(), dossierViewService(), createDossierFieldService(), connectionLookup(), dossierRenderer(), dossierPropertyStore(), routeName());
+    }
+
+    /**
+     * A Neo4j database carries no description of its own, so the info falls back to the default
+     * description.
+     */
+    @Override
+    protected VersionProvider createUserService() {
+        return Optional::empty;
     }
 
     @Override
@@ -125,10 +137,10 @@ public class Neo4jSessionContext extends BaseContext implements Neo4jScopedConte
     }
 
     @Override
-    protected ObjectStore<?> createQueryService() {
-        // The key generator and classifier derive from the settings model, the same pairing
+    protected ModelAccess<?> createFilterService() {
+        // The key generator and classifier derive from the root scope, the same pairing
         // Neo4jContext derives from the user version.
-        return CustomCategoryService.create(neo4jDatabase, getNeo4jContext(), AppConfig.SEMSPECT_KEY_MAPPER.apply(getSettingsModel()), AppConfig.QUERY_FILTER_MAPPER.apply(getSettingsModel()));
+        return CustomCategoryService.create(neo4jDatabase, getNeo4jContext(), AppConfig.SEMSPECT_KEY_MAPPER.apply(rootScope()), AppConfig.QUERY_FILTER_MAPPER.apply(rootScope()));
     }
 
     /**
@@ -136,36 +148,41 @@ public class Neo4jSessionContext extends BaseContext implements Neo4jScopedConte
      * the same values.
      */
     @Override
-    public ExplorationFolderApi getNotificationService() { return context.getNotificationService(); }
+    public FolderService getViewFactory() { return context.getFolderService(); }
 
     @Override
-    public Counter getRepositoryService() {
-        return context.getRepositoryService();
+    public RevisionSlot getChangeTracker() {
+        return context.getCategoryInfo();
     }
 
     @Override
-    public InfoDTO.StoreDTO.DetectDataChanges getDataChangeDetector() {
-        return context.getDataChangeDetector();
+    public InfoDTO.StoreDTO.DetectDataChanges getDetectDataChanges() {
+        return context.getDetectDataChanges();
     }
 
     @Override
-    public Set<UserRole> getHandles() {
+    public Set<Locator> getExcludedNodes() {
         // These roles were set by Neo4jContext.createSessionContext from the graph's indexed keys.
-        return getParameters().get(ContextParameters.userRolesParameter);
+        return sessionParameters().getOrThrow(SessionParameters.USER_ROLES);
     }
 
     @Override
-    public DataSource<MapDTO<ListDTO<FolderDTO>>> getFolderService() {
-        return context.getFolderService();
+    public ValueStore<MapDTO<ListDTO<FolderDTO>>> getMapListFetcher() {
+        return context.getFolders();
     }
 
     @Override
-    public DistributionType getDossier() {
-        return context.getDossier();
+    public BackendType getModel() {
+        return context.getServerInfo();
     }
 
     @Override
-    public StringMapper getStoreKeys() {
-        return context.getStoreKeys();
+    public KeyMapper getRepository() {
+        return context.getSchema();
+    }
+
+    @Override
+    public ServerSettings serverSettings() {
+        return context.getChangeTracker();
     }
 }

@@ -9,7 +9,7 @@ import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.graph.Node2;
 import de.cybenix.semspect.server.core.access.ModelAccess;
 import de.cybenix.semspect.server.core.util.TypeConverters;
-import de.cybenix.semspect.server.core.support.naming.NameScheme;
+import de.cybenix.semspect.server.core.id.IdGenerator;
 import de.cybenix.semspect.server.neo4japp.database.CategoryClassifier;
 import de.cybenix.semspect.server.neo4japp.database.CategoryType;
 import de.cybenix.semspect.server.neo4japp.database.GraphStatistics;
@@ -37,12 +37,12 @@ public class CustomCategoryService extends TransactionManager<ValueTransaction<G
 
     private final TransactionalGraph graph;
     private final CypherQueryService queryService;
-    private final NameScheme<String> idGenerator;
+    private final IdGenerator<String> idGenerator;
     private final LabelNameVerifier nameVerifier;
     private final CategoryClassifier classifier;
 
     private CustomCategoryService(TransactionalGraph graph, CypherQueryService queryService,
-                                  NameScheme<String> idGenerator, LabelNameVerifier nameVerifier, CategoryClassifier classifier) {
+                                  IdGenerator<String> idGenerator, LabelNameVerifier nameVerifier, CategoryClassifier classifier) {
         super(new GraphTransactionFactory(graph));
         this.graph = graph;
         this.queryService = queryService;
@@ -56,7 +56,7 @@ public class CustomCategoryService extends TransactionManager<ValueTransaction<G
      * one.
      */
     public static CustomCategoryService create(TransactionalGraph graph, @Nullable CypherQueryService queryService,
-                                               NameScheme<String> idGenerator, CategoryClassifier classifier) {
+                                               IdGenerator<String> idGenerator, CategoryClassifier classifier) {
         return new CustomCategoryService(graph, queryService, idGenerator, LabelNameVerifier.create(), classifier);
     }
 
@@ -69,7 +69,7 @@ public class CustomCategoryService extends TransactionManager<ValueTransaction<G
      * @param classifier  the classifier
      * @return the service
      */
-    public static CustomCategoryService create(TransactionalGraph graph, NameScheme<String> idGenerator, CategoryClassifier classifier) {
+    public static CustomCategoryService create(TransactionalGraph graph, IdGenerator<String> idGenerator, CategoryClassifier classifier) {
         return create(graph, null, idGenerator, classifier);
     }
 
@@ -79,7 +79,7 @@ public class CustomCategoryService extends TransactionManager<ValueTransaction<G
         // it, so an invalid name fails without producing an id.
         requireType(TransactionType.READ_WRITE);
         nameVerifier.verifyName(view.getLabel().orElseThrow(ServerException::new));
-        return idGenerator.create(view.getLabel().orElseThrow(ServerException::new));
+        return idGenerator.generate(view.getLabel().orElseThrow(ServerException::new));
     }
 
     @Override
