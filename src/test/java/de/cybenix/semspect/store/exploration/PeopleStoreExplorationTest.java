@@ -10,12 +10,14 @@ import de.cybenix.rdf.TripleFilter;
 import de.cybenix.semspect.store.exploration.histogram.ResultEntry;
 import de.cybenix.semspect.store.exploration.strategy.Neighborhood;
 import de.cybenix.semspect.store.persistence.StorePaths;
+import de.cybenix.semspect.store.exploration.traversal.Direction;
 import de.cybenix.semspect.store.report.model.EdgeDirection;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -60,6 +62,12 @@ class PeopleStoreExplorationTest {
             Map<String, Map<String, Long>> in = Neighborhood.countsByLabel(
                     user.getCenterByName(EX + "City", 1000).getReachableCategories(), EdgeDirection.IN);
             assertEquals(3L, in.get(EX + "Person").get(EX + "livesIn"));
+
+            // Expanding persons along livesIn gives the two cities; along knows, the two known persons.
+            assertEquals(2, user.getCenterByName(EX + "Person", 1000)
+                    .createRelation(EX + "City", EX + "livesIn", Direction.OUT).size());
+            assertEquals(Set.of(EX + "alice", EX + "bob"), Set.copyOf(user.getCenterByName(EX + "Person", 1000)
+                    .createRelation(EX + "Person", EX + "knows", Direction.OUT).getNodeNames()));
         }
     }
 

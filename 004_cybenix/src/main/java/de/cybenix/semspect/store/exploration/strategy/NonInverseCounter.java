@@ -69,7 +69,7 @@ public class NonInverseCounter extends ClassExplorationBase {
       PropertyNode propertyNode =
           this.ontologyView.getAllNodeMap().get(id);
       // Only the first id of the property node is queried, even if the node has several ids.
-      Long propertyId = propertyNode.getId();
+      Long propertyId = propertyNode.getIds().iterator().next();
       IdTriple subjectWildcard = new IdTriple(0L, propertyId, 0L);
       SizedTripleIterator<IdTriple> iterator = this.indices.queryNodes(subjectNode, objectNode,
           subjectWildcard,

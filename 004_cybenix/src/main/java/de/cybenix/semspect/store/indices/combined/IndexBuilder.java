@@ -144,7 +144,7 @@ abstract public class IndexBuilder<T extends IdTriple, SELF extends IndexBuilder
       // and the pattern gets the id of the reasoner's PropertyNode for it.
       if (pattern.getPredicate() != 0){
         this.nodeId = pattern.getPredicate();
-        this.pattern.setPredicate(((PropertyNode) this.store.getReasoner().getAllNodeMap().get(nodeId)).getId());
+        this.pattern.setPredicate(((PropertyNode) this.store.getReasoner().getNodeMap().get(nodeId)).getId());
       }
       else this.nodeId = null;
     }
