@@ -1,59 +1,63 @@
 package de.cybenix.semspect.server.neo4japp.context;
 
-import de.cybenix.semspect.server.core.action.ActionFactoryImpl;
-import de.cybenix.semspect.server.core.action.BrokenCategoryMarker;
-import de.cybenix.semspect.server.core.action.CategoryInitAction;
-import de.cybenix.semspect.server.core.action.CategoryMigrator;
-import de.cybenix.semspect.server.core.action.SavedExplorationInitAction;
-import de.cybenix.semspect.server.core.context.ContextBase;
-import de.cybenix.semspect.server.core.context.ContextParameters;
-import de.cybenix.semspect.server.core.context.ContextServices;
-import de.cybenix.semspect.server.core.context.DefaultContextServices;
-import de.cybenix.semspect.server.core.context.ExtendedServerContext;
-import de.cybenix.semspect.server.core.context.Route;
+import de.cybenix.semspect.server.core.action.ActionDependencies;
+import de.cybenix.semspect.server.core.action.CustomCategoryInitAction;
+import de.cybenix.semspect.server.core.action.CustomCategoryInitializer;
+import de.cybenix.semspect.server.core.action.Initializer;
+import de.cybenix.semspect.server.core.action.SavedExplorationInitializer;
+import de.cybenix.semspect.server.core.category.resolution.CategoryResolverFactory;
+import de.cybenix.semspect.server.core.component.label.LabelFormatter;
+import de.cybenix.semspect.server.core.config.lookup.AttributeTypes;
+import de.cybenix.semspect.server.core.context.BaseContext;
+import de.cybenix.semspect.server.core.context.ContextFactory;
+import de.cybenix.semspect.server.core.context.OperationContext;
+import de.cybenix.semspect.server.core.context.OperationContext2;
+import de.cybenix.semspect.server.core.context.RequestContext;
+import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.context.ServerContext;
-import de.cybenix.semspect.server.core.context.ServiceContext;
-import de.cybenix.semspect.server.core.context.ServiceRegistry;
-import de.cybenix.semspect.server.core.context.TransactionalContext;
-import de.cybenix.semspect.server.core.exception.BackendNotInitializedException;
-import de.cybenix.semspect.server.core.model.DataStore;
-import de.cybenix.semspect.server.core.model.DistributionType;
+import de.cybenix.semspect.server.core.context.SessionParameters;
+import de.cybenix.semspect.server.core.context.SharedServiceContext;
+import de.cybenix.semspect.server.core.customcategory.CustomCategoryStoreImpl;
+import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierViewService;
+import de.cybenix.semspect.server.core.dossierbuilder.NodeDetailsDossierFactory;
+import de.cybenix.semspect.server.core.error.BackendNotInitializedException;
+import de.cybenix.semspect.server.core.explorations.DefaultSavedExplorationStore;
+import de.cybenix.semspect.server.core.facet.FacetIndexImpl;
+import de.cybenix.semspect.server.core.folders.FolderManager;
+import de.cybenix.semspect.server.core.mapping.ServiceFactory;
+import de.cybenix.semspect.server.core.messages.LocalizedMessages;
+import de.cybenix.semspect.server.core.model.BackendType;
+import de.cybenix.semspect.server.core.model.Keyword;
+import de.cybenix.semspect.server.core.model.Locator;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.model.Text;
-import de.cybenix.semspect.server.core.model.UserIdentifier;
-import de.cybenix.semspect.server.core.model.UserRole;
-import de.cybenix.semspect.server.core.model.UserScopedId;
+import de.cybenix.semspect.server.core.model.RootScope;
+import de.cybenix.semspect.server.core.model.ScopeIdentifier;
+import de.cybenix.semspect.server.core.model.ScopedIdentifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.InfoDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.configuration.category.AttributeResolver;
-import de.cybenix.semspect.server.core.service.ServiceFactory;
-import de.cybenix.semspect.server.core.service.configuration.DossierAttributeIndex;
-import de.cybenix.semspect.server.core.service.customcategory.CustomCategoryStore;
-import de.cybenix.semspect.server.core.service.facet.DefaultFacetIndex;
-import de.cybenix.semspect.server.core.folder.ExplorationFolderService;
-import de.cybenix.semspect.server.core.registry.StringMapper;
-import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
+import de.cybenix.semspect.server.core.registry.KeyMapper;
+import de.cybenix.semspect.server.core.relationgraph.RelationGraph;
+import de.cybenix.semspect.server.core.relationgraph.RelationGraphFactory;
+import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.category.graph.CategoryGraphBuilder;
-import de.cybenix.semspect.server.core.dossier.cache.ConnectionDossierFactory;
-import de.cybenix.semspect.server.core.dossier.cache.DossierBuilder;
-import de.cybenix.semspect.server.core.dossier.cache.DossierServiceBuilder;
-import de.cybenix.semspect.server.core.store.graph.RelationGraph;
-import de.cybenix.semspect.server.core.store.graph.RelationGraphFactory;
-import de.cybenix.semspect.server.core.store.labelindex.LabelIndex;
-import de.cybenix.semspect.server.core.service.savedexploration.DefaultSavedExplorationCache;
-import de.cybenix.semspect.server.core.util.resolver.CategoryResolvers;
 import de.cybenix.semspect.server.neo4japp.AppConfig;
 import de.cybenix.semspect.server.neo4japp.database.GraphStatistics;
 import de.cybenix.semspect.server.neo4japp.database.PredicateCategoryClassifier;
+import de.cybenix.semspect.server.neo4japp.database.analysis.CategoryDefinitionBuilder;
+import de.cybenix.semspect.server.neo4japp.database.analysis.RelationDefinitionBuilder;
 import de.cybenix.semspect.server.neo4japp.database.analysis.SchemaExtractorFactory;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.CypherQueryService;
 import de.cybenix.semspect.server.neo4japp.model.dossier.valuetype.DossierValueTypeResolver;
 import de.cybenix.semspect.server.neo4japp.query.CustomCategoryService;
 import de.cybenix.semspect.server.neo4japp.query.GraphTransaction;
 import de.cybenix.semspect.server.neo4japp.query.TransactionalGraph;
-import de.cybenix.utils.memo.Memoizers;
+import de.cybenix.utils.memo.Memoize;
 import de.cybenix.utils.transaction.TransactionType;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -65,31 +69,34 @@ import org.tinylog.Logger;
  * schema summary, then runs the startup actions on them.
  */
 public class Neo4jContext
-        extends ContextBase {
+        extends ContextFactory<TransactionalGraph, TransactionalGraph> {
 
     /**
      * One mapper instance goes to every builder and service so they all map store keys the same
      * way.
      */
-    private static final StringMapper ACCESS_MODE = StringMapper.identity;
+    private static final KeyMapper ACCESS_MODE = KeyMapper.IDENTITY;
 
-    public Neo4jContext(TransactionalGraph graphDatabase, ContextParameters parameters) {
-        super(graphDatabase, parameters, DistributionType.NEO4J);
+    public Neo4jContext(TransactionalGraph graphDatabase, SessionParameters parameters) {
+        super(graphDatabase);
 
-    }
-
-    protected ContextServices newContext(ServiceRegistry registry, DataStore key, TransactionalGraph context) {
-        return DefaultContextServices.create(registry, key, ACCESS_MODE);
     }
 
     @Override
-    protected ExtendedServerContext initializeContext(
-            DataStore database,
-            UserScopedId databaseIdentifier,
-            UserIdentifier userVersion,
+    protected BaseContext createBaseContext(ServerContext serverContext, ScopeIdentifier database, TransactionalGraph context) {
+        return Neo4jUserContext.create(serverContext, database, ACCESS_MODE);
+    }
+
+    @Override
+    protected OperationContext2 createServiceContext(
+            ScopeIdentifier database,
+            ScopedIdentifier databaseIdentifier,
+            RootScope userVersion,
             boolean readonly,
-            ContextServices contextServices
+            BaseContext baseContext
     ) {
+        // The graph of this request: a cached base context may come from an earlier one.
+        var graph = this.database;
 
         // Marker keys are scoped to the user version; the classifier pairs them with the shared
         // label keys.
@@ -99,73 +106,74 @@ public class Neo4jContext
         // Only a writable context reloads stored custom category definitions; a read-only one
         // leaves them untouched.
         if (!readonly) {
-            var storedCategoryDefinitionKey = CustomCategoryService.create((TransactionalGraph) graph, semspectMarkerKeys, classifier);
-            storedCategoryDefinitionKey.reload();
+            var storedCategoryDefinitionKey = CustomCategoryService.create(graph, semspectMarkerKeys, classifier);
+            storedCategoryDefinitionKey.refresh();
         } else {
             Logger.debug("Custom categories disabled by frontend. Don't clear custom categories.");
         }
 
-        var messages = services.getConfiguration().getMessages();
+        final LocalizedMessages messages = registry.getSemSpect().getUserConfig();
 
         // The summary is extracted once and every model below is built from it, so they all
         // describe the same schema.
-        var summary = SchemaExtractorFactory.create((TransactionalGraph) graph, classifier).extract();
+        var summary = SchemaExtractorFactory.createForCategories(graph, classifier).analyse();
 
-        final CategoryGraph categoryGraph =
+        final CategoryLabeler categoryGraph =
                 CategoryGraphBuilder.create(summary, messages, semspectMarkerKeys, ACCESS_MODE)
-                        .minimalCategories();
+                        .createGraph();
 
         final RelationGraph relationGraph =
-                RelationGraphFactory.create(summary, messages, ACCESS_MODE).build();
+                RelationGraphFactory.create(summary, messages, ACCESS_MODE).provide();
 
-        // The lookup given here yields an empty result for every key.
-        var connectionStore = ConnectionDossierFactory.createFromSource(summary, messages, ACCESS_MODE, (k) -> Optional.empty())
+        // The lookups given here yield an empty result for every key.
+        final DossierPropertyStore connectionStore = NodeDetailsDossierFactory.create(summary, messages, ACCESS_MODE, (k) -> Map.of(), (k) -> Optional.empty())
                 .buildDossier();
 
         // Dossier attributes are configured per database name, and the index needs the connection
         // store built above.
-        var dossierAttributeStore = DossierAttributeIndex.fromAttributes(services.getConfiguration().getDossierSettings().getAttributes(database.getName()), connectionStore);
+        var dossierAttributeStore = AttributeTypes.ofAttributes(registry.getSemSpect().getDatabaseService().getAttributes(database.asString()), connectionStore);
 
         // Each supplier builds a new resolver from AppConfig's attribute-name or label patterns on
         // every call.
-        var dossierStore = DossierServiceBuilder.create(
+        final DefinitionStore dossierStore = CategoryDefinitionBuilder.create(
                 summary,
                 categoryGraph,
                 connectionStore,
                 dossierAttributeStore,
                 DossierValueTypeResolver.create(),
-                CategoryResolvers.create(services.getConfiguration().getDossierSettings().getCategoryResolvers(database.getName()),
+                CategoryResolverFactory.create(registry.getSemSpect().getDatabaseService().getCategories(database.asString()),
                         categoryGraph,
                         () -> new AttributeResolver().setRegex(AppConfig.ATTRIBUTE_NAME_REGEXES),
                         () -> new AttributeResolver().setRegex(AppConfig.LABEL_REGEXES)),
                 messages,
                 ACCESS_MODE,
-                Text.EMPTY
+                Keyword.EMPTY
         )
-                .buildService();
+                .buildDefinitions();
 
         // Built from the relation graph instead of the category graph, sharing the connection
         // store and attribute index with the dossier store.
-        var graphDossierStore = DossierBuilder
-                .create(summary, relationGraph, connectionStore, dossierAttributeStore, DossierValueTypeResolver.create(), messages, ACCESS_MODE, Text.EMPTY)
-                .buildGraph();
+        final DossierViewService graphDossierStore = RelationDefinitionBuilder
+                .create(summary, relationGraph, connectionStore, dossierAttributeStore, DossierValueTypeResolver.create(), messages, ACCESS_MODE, Keyword.EMPTY)
+                .buildPropertyTree();
 
         // Folders, saved explorations and custom categories are all scoped by databaseIdentifier.
-        var folderService = ExplorationFolderService.create(services.getConfiguration().getFolderStorage(), databaseIdentifier);
-        var savedExplorationCache = DefaultSavedExplorationCache.create(services.getConfiguration().getSavedExplorationStorage(), databaseIdentifier);
+        var folderService = FolderManager.create(registry.getSemSpect().getFolderFileStore(), databaseIdentifier);
+        var savedExplorationCache = DefaultSavedExplorationStore.create(registry.getSemSpect().getSavedExplorationFileStore(), databaseIdentifier);
 
         var customCategoryService =
-                CustomCategoryStore.create(services.getConfiguration().getCustomCategoryStorage(), databaseIdentifier);
+                CustomCategoryStoreImpl.create(registry.getSemSpect().getCustomCategoryFileStore(), databaseIdentifier);
 
         var neo4jContext = CypherQueryService.create(categoryGraph, connectionStore);
 
         // This second CustomCategoryService also gets the query service, and unlike the one
         // reloaded above it is created even when the context is read-only.
-        var userQueryService = CustomCategoryService.create((TransactionalGraph) graph, neo4jContext, semspectMarkerKeys, classifier);
+        var userQueryService = CustomCategoryService.create(graph, neo4jContext, semspectMarkerKeys, classifier);
 
         // detectDataChanges() opens its own read transaction while the context is being built.
-        var context = ServiceContext.create(
-                contextServices,
+        // The plug-in serves no identifier routes, so it has no payload resolution settings.
+        var context = Neo4jRootContext.create(
+                (Neo4jUserContext) baseContext,
                 userVersion,
                 categoryGraph,
                 relationGraph,
@@ -175,65 +183,66 @@ public class Neo4jContext
                 savedExplorationCache,
                 folderService,
                 customCategoryService,
+                FacetIndexImpl.build(categoryGraph, baseContext.getDataAccess(), database),
                 userQueryService,
-                DefaultFacetIndex.load(categoryGraph, contextServices.getFacetConfiguration(), database),
-                detectDataChanges());
+                null,
+                detectDataChanges(graph));
 
         // Java evaluates the arguments now, so these values are built eagerly and the lazy
         // wrappers only fit the factory's signature. The facet index here is empty, unlike the one
         // loaded for the context.
         var serviceFactory = new ServiceFactory(
-                Memoizers.lazyValue(dossierStore),
-                Memoizers.lazyValue(categoryGraph),
-                Memoizers.lazyValue(new DefaultFacetIndex(List.of())),
-                Memoizers.lazyValue(LabelIndex.create(messages.resolve(Text.EMPTY), categoryGraph)),
-                Memoizers.lazyValue(graphDossierStore),
-                Memoizers.lazyValue(relationGraph),
-                Memoizers.lazyValue(messages.resolve(Text.EMPTY)),
+                Memoize.constant(dossierStore),
+                Memoize.constant(categoryGraph),
+                Memoize.constant(FacetIndexImpl.of(List.of())),
+                Memoize.constant(LabelFormatter.create(messages.messagesFor(Keyword.EMPTY), categoryGraph)),
+                Memoize.constant(graphDossierStore),
+                Memoize.constant(relationGraph),
+                Memoize.constant(messages.messagesFor(Keyword.EMPTY)),
                 ACCESS_MODE,
-                DistributionType.NEO4J
+                BackendType.NEO4J
         );
 
-        var actionFactory = new ActionFactoryImpl(categoryGraph, relationGraph, dossierStore, graphDossierStore, savedExplorationCache, folderService, customCategoryService, userQueryService, serviceFactory);
+        var actionFactory = new ActionDependencies(categoryGraph, relationGraph, dossierStore, graphDossierStore, savedExplorationCache, folderService, customCategoryService, userQueryService, serviceFactory);
 
         // Init
 
         Logger.info("Starting initialization");
 
         // Stored custom categories must be loaded before the init action marks or migrates them.
-        customCategoryService.load();
+        customCategoryService.reload();
 
-        CategoryInitAction categoryInitAction;
+        Initializer categoryInitAction;
 
         // In a read-only context every custom category is marked broken with this message instead
         // of being migrated.
         if (readonly) {
             Logger.debug("Custom categories disabled by frontend. Disabling all custom categories");
 
-            categoryInitAction = BrokenCategoryMarker.of(customCategoryService, "Disabled semspect labels because of missing user privileges.");
+            categoryInitAction = CustomCategoryInitAction.create(customCategoryService, "Disabled semspect labels because of missing user privileges.");
         } else {
 
             Logger.debug("Custom categories enabled.");
 
-            // In a writable context custom categories are migrated, with database and migration
+            // In a writable context custom categories are migrated, with caption and description
             // actions created through the action factory.
-            categoryInitAction = CategoryMigrator.create(customCategoryService, actionFactory::newDatabaseAction, actionFactory::newMigrationAction, serviceFactory);
+            categoryInitAction = CustomCategoryInitializer.create(customCategoryService, actionFactory::resolveCaption, actionFactory::resolveDescription, serviceFactory);
         }
 
         // Category init runs before folders and saved explorations are loaded.
-        categoryInitAction.perform();
+        categoryInitAction.initialize();
 
         // Load folders
-        folderService.load();
+        folderService.reload();
 
         // Load saved explorations
-        savedExplorationCache.load();
+        savedExplorationCache.reload();
 
         // This runs only after both folders and saved explorations are loaded, because the action
         // works on both.
-        var savedExplorationInitAction = SavedExplorationInitAction.create(savedExplorationCache, folderService, actionFactory::newExplorationAction);
+        var savedExplorationInitAction = SavedExplorationInitializer.create(savedExplorationCache, folderService, actionFactory::resolveCaption);
 
-        savedExplorationInitAction.perform();
+        savedExplorationInitAction.initialize();
 
         // The returned context shares the services the init actions just worked on.
         return context;
@@ -244,10 +253,9 @@ public class Neo4jContext
      * enterprise when it is not, and UNAVAILABLE on community. The read transaction closes on
      * every path.
      */
-    @Override
-    protected InfoDTO.StoreDTO.DetectDataChanges detectDataChanges() {
+    protected InfoDTO.StoreDTO.DetectDataChanges detectDataChanges(TransactionalGraph graph) {
 
-        try (GraphTransaction transaction = ((TransactionalGraph) graph).beginRead()) {
+        try (GraphTransaction transaction = graph.beginRead()) {
             if (GraphStatistics.isEnterprise(transaction)) {
                 if (transaction.maxNodeId().isPresent()) {
                     Logger.debug("Data change detection is enabled");
@@ -264,27 +272,27 @@ public class Neo4jContext
         }
     }
 
-    public TransactionalGraph getGraphDatabase(DataStore database) {
-        return (TransactionalGraph) graph;
+    public TransactionalGraph getGraphDatabase(ScopeIdentifier database) {
+        return this.database;
     }
 
     @Override
-    public ServerContext createSessionContext(TransactionalContext parent, ContextParameters parameters, Route route) {
+    public RequestContext execute(OperationContext parent, SessionParameters parameters, RouteName route) {
         // This writes into the caller's parameters object, and readEntities opens a read
         // transaction each time a session is created.
-        parameters.set(ContextParameters.userRolesParameter, readEntities());
-        parameters.set(ContextParameters.routeParameter, route);
+        parameters.put(SessionParameters.USER_ROLES, readEntities());
+        parameters.put(SessionParameters.ROUTE_NAME, route);
 
         // Throws BackendNotInitializedException when no initialized context exists yet.
         return Neo4jSessionContext
                 .of(parent,
-                        (ExtendedServerContext) getInitializedContext().orElseThrow(BackendNotInitializedException::new),
+                        (SharedServiceContext) findContext(parameters).orElseThrow(BackendNotInitializedException::new),
                         parameters,
-                        services.getExecutorService(),
-                        (TransactionalGraph) graph);
+                        registry.getExecutor(),
+                        this.database);
     }
 
-    protected long getLastCommittedTxId(DataStore database, TransactionalGraph context) {
+    protected long getLastCommittedTxId(ScopeIdentifier database, TransactionalGraph context) {
 
         try (GraphTransaction transaction = context.beginRead()) {
             // When maxNodeId cannot be read, the result is 0.
@@ -292,53 +300,49 @@ public class Neo4jContext
         }
     }
 
+    /**
+     * The user of a graph is its store id.
+     */
     @Override
-    protected UserIdentifier readModelVersion() {
+    protected RootScope getDefaultUser() {
 
-        try (var transaction = (GraphTransaction) ((TransactionalGraph) graph).beginTransaction(TransactionType.READ)) {
+        try (var transaction = this.database.begin(TransactionType.READ)) {
 
             // A store without an id maps to UNKNOWN_USER.
-            UserIdentifier optionalVersion = transaction.storeId().map(ModelFactory::userOf).orElse(ModelFactory.UNKNOWN_USER);
-            // finish() runs before the try-with-resources close.
-            transaction.finish();
+            RootScope optionalVersion = transaction.storeId().map(ModelFactory::rootScopeOf).orElse(ModelFactory.UNKNOWN_USER);
+            // commit() runs before the try-with-resources close.
+            transaction.commit();
             return optionalVersion;
         }
     }
 
-    @Override
-    protected Set<UserRole> readEntities() {
+    protected Set<Locator> readEntities() {
 
-        try (var transaction = (GraphTransaction) ((TransactionalGraph) graph).beginTransaction(TransactionType.READ)) {
+        try (var transaction = this.database.begin(TransactionType.READ)) {
 
-            // Each indexed key becomes a UserRole; duplicates collapse in the set.
-            var labels = transaction.indexedKeys().stream().map(ModelFactory::nodeOf).collect(Collectors.toSet());
+            // Each indexed key becomes a Locator; duplicates collapse in the set.
+            var labels = transaction.indexedKeys().stream().map(ModelFactory::locatorOf).collect(Collectors.toSet());
 
-            transaction.finish();
+            transaction.commit();
             return labels;
         }
     }
 
     @Override
-    protected DataStore getDatabaseInfo() {
-        return ModelFactory.scopeOf(((TransactionalGraph) graph).databaseName());
+    protected ScopeIdentifier getDefaultScope() {
+        return ModelFactory.scopeIdentifierOf(this.database.databaseName());
     }
 
     /**
-     * These handle-based overrides cast to TransactionalGraph, so any other handle type throws
-     * ClassCastException.
+     * The data version of the graph is its last committed node id.
      */
     @Override
-    protected long getLastCommittedTxIdFromHandle(DataStore database, Object context) {
-        return getLastCommittedTxId(database, (TransactionalGraph) context);
+    protected long computeDataVersion(ScopeIdentifier database, TransactionalGraph context) {
+        return getLastCommittedTxId(database, context);
     }
 
     @Override
-    public Object wrapDatabase(DataStore database) {
+    protected TransactionalGraph getDatabaseSettings(ScopeIdentifier database) {
         return getGraphDatabase(database);
-    }
-
-    @Override
-    protected ContextServices newContextFromHandle(ServiceRegistry registry, DataStore key, Object handle) {
-        return newContext(registry, key, (TransactionalGraph) handle);
     }
 }
