@@ -68,6 +68,8 @@ class PeopleStoreExplorationTest {
                     .createRelation(EX + "City", EX + "livesIn", Direction.OUT).size());
             assertEquals(Set.of(EX + "alice", EX + "bob"), Set.copyOf(user.getCenterByName(EX + "Person", 1000)
                     .createRelation(EX + "Person", EX + "knows", Direction.OUT).getNodeNames()));
+            assertEquals(Set.of(EX + "alice", EX + "carol"), Set.copyOf(user.getCenterForString("PREFIX ex: <" + EX + "> "
+                    + "SELECT ?p WHERE { ?p a ex:Person . ?p ex:livesIn ex:berlin }", 1000).getNodeNames()));
         }
     }
 

@@ -116,7 +116,7 @@ public class QueryCompiler {
             GraphNode subjectNode = (GraphNode) subject;
             TypeEdge edge = new TypeEdge(false);
             LabelNode typeNode = new LabelNode(pattern.getObject().getURI());
-            builder.addEdge(subjectNode, typeNode, edge);
+            builder.addAttributedEdge(subjectNode, typeNode, edge);
             return;
         }
 
@@ -127,12 +127,12 @@ public class QueryCompiler {
         // filter @aged20 <v, lt, props>
         if (subject instanceof AnnotationNode subjectNode) {
             FilterEdge edge = new FilterEdge(false);
-            builder.addEdge((GraphNode) object, subjectNode, edge);
+            builder.addAttributedEdge((GraphNode) object, subjectNode, edge);
         }
         // filter <v, hasAge, @aged20>
         else if (object instanceof AnnotationNode objectNode) {
             FilterEdge edge = new FilterEdge(false);
-            builder.addEdge((GraphNode) subject, objectNode, edge);
+            builder.addAttributedEdge((GraphNode) subject, objectNode, edge);
         }
         // <v1, parent, v2>
         else if (subject instanceof GraphNode subjectNode && object instanceof GraphNode objectNode) {
