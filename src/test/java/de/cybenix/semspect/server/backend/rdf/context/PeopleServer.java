@@ -1,0 +1,156 @@
+package de.cybenix.semspect.server.backend.rdf.context;
+
+import de.cybenix.input.source.RDFInput;
+import de.cybenix.rdf.PassMode;
+import de.cybenix.rdf.TripleFilter;
+import de.cybenix.semspect.server.backend.rdf.DatabaseContext;
+import de.cybenix.semspect.server.backend.rdf.DatabaseRegistry;
+import de.cybenix.semspect.server.backend.rdf.configuration.AppConfigFactory;
+import de.cybenix.semspect.server.backend.rdf.configuration.DataSourceProvider;
+import de.cybenix.semspect.server.backend.rdf.configuration.SemStoresConfiguration;
+import de.cybenix.semspect.server.backend.rdf.configuration.SemStoresInitializer;
+import de.cybenix.semspect.server.core.action.Action;
+import de.cybenix.semspect.server.core.action.DefaultActionFactory;
+import de.cybenix.semspect.server.core.context.AccessMode;
+import de.cybenix.semspect.server.core.context.NoLicenceServerContext;
+import de.cybenix.semspect.server.core.context.RequestContext;
+import de.cybenix.semspect.server.core.context.RouteName;
+import de.cybenix.semspect.server.core.context.SimpleContextState;
+import de.cybenix.semspect.server.core.model.BackendType;
+import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
+import de.cybenix.semspect.server.core.request.BackendDataVersionAction;
+import de.cybenix.semspect.server.core.context.SessionParameters;
+import de.cybenix.semspect.server.core.json.JacksonConverter;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.database.Status;
+import de.cybenix.semspect.server.view.rest.SemSpectServer;
+import de.cybenix.semspect.store.exploration.StoreBuilder;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.Function;
+
+import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.boot.context.TypeExcludeFilter;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.core.type.classreading.MetadataReader;
+import org.springframework.core.type.classreading.MetadataReaderFactory;
+
+/**
+ * Test helper: the REST server over {@code examples/people.ttl}, begun behind the licence check. The start-time
+ * initializer that checks the licence is left out; the database is built by the program's own initializer, and the
+ * default user's context is built and registered as the service initializer does once the check has passed.
+ */
+public class PeopleServer implements AutoCloseable {
+
+    public final ConfigurableApplicationContext context;
+    public final String base;
+    private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+    public PeopleServer(Path dir) throws Exception {
+        Files.createDirectories(dir.resolve("managed"));
+        context = new SpringApplicationBuilder(SemSpectServer.class, BehindTheLicenceCheck.class)
+                .initializers(c -> c.getBeanFactory().registerSingleton("leaveOutTheLicenceCheck", new LeaveOutTheLicenceCheck()))
+                .run("--server.port=0",
+                        "--semspect.rdf.managed.indicesDirectory=" + dir.resolve("managed"),
+                        "--semspect.rdf.databases[0].database=people",
+                        "--semspect.rdf.databases[0].mode=generate",
+                        "--semspect.rdf.databases[0].indicesDirectory=" + dir.resolve("indices"),
+                        "--semspect.rdf.databases[0].indexing.rdfDataSources=" + Paths.get("examples/people.ttl").toAbsolutePath());
+        base = "http://localhost:" + context.getEnvironment().getProperty("local.server.port") + "/api";
+    }
+
+    /** Sends a request with a JSON body (or none) in this client's HTTP session and returns the response. */
+    public HttpResponse<String> send(String method, String path, String json) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
+                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
+        return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /**
+     * Runs an action inside a transaction of the default user's context, as the request executor does; the action is
+     * built from the request context as the program's action factory builds it, after that factory's licence checks.
+     */
+    public DataTransferObject run(AccessMode mode, RouteName route, Function<RequestContext, Action<?>> action) {
+        var parameters = SessionParameters.create().put(SessionParameters.SKIP_OFFLINE_CHECK, false);
+        var rdfContext = new RdfDatabaseContext(context.getBean(DatabaseRegistry.class), parameters, null, null);
+        var operations = RdfLockingContext.create(SimpleContextState.of(() -> rdfContext.start(parameters),
+                () -> rdfContext.findContext(parameters), () -> rdfContext.stop(parameters), rdfContext::dispose,
+                (manager, name) -> rdfContext.execute(manager, parameters.copy(), name)),
+                DefaultActionFactory::create, rdfContext.getDatabase(rdfContext.getDefaultScope()));
+        try (var transaction = operations.open(mode, BackendDataVersionAction.DO_NOT_UPDATE_BACKEND_DATA_VERSION, route)) {
+            DataTransferObject result = action.apply(operations.getProcess()).execute();
+            transaction.commit();
+            return result;
+        }
+    }
+
+    @Override
+    public void close() {
+        context.close();
+        NoLicenceServerContext.remove();
+    }
+
+    @Configuration
+    static class BehindTheLicenceCheck {
+        @Bean
+        DatabaseRegistry databaseRegistry(SemStoresConfiguration configuration, AppConfigFactory appConfigFactory,
+                                          JacksonConverter converter) throws Exception {
+            // the store is built by the program's builder; its initializer checks the licence first
+            var config = configuration.getDatabases().get(0);
+            StoreBuilder.buildStore(RDFInput.fromPath(Paths.get("examples/people.ttl")), config.getIndicesDirectory(),
+                    PassMode.ONE_PASS, TripleFilter.ALL_TRIPLES).close();
+            var database = new DatabaseContext(StoreBuilder.loadStoreFromPath(config.getIndicesDirectory()), 0,
+                    appConfigFactory.create(config), Status.READY, 0, new HashMap<>());
+            var registry = new DatabaseRegistry(new ArrayList<>(List.of(database)), configuration.getManaged());
+            new OpenedContext(registry, converter).open();
+            return registry;
+        }
+
+        @Bean
+        DataSourceProvider defaultDataSourceProvider() {
+            return DataSourceProvider.DEFAULT;
+        }
+    }
+
+    static class LeaveOutTheLicenceCheck extends TypeExcludeFilter {
+        @Override
+        public boolean match(MetadataReader reader, MetadataReaderFactory factory) {
+            return reader.getClassMetadata().getClassName().equals(SemStoresInitializer.class.getName());
+        }
+    }
+
+    /**
+     * What the service initializer does after the licence check: one context for the default user on the database,
+     * over the server context that holds no licence.
+     */
+    static class OpenedContext extends RdfDatabaseContext {
+        OpenedContext(DatabaseRegistry registry, JacksonConverter converter) {
+            super(registry, SessionParameters.create(), converter, null);
+        }
+
+        void open() throws Exception {
+            NoLicenceServerContext.install(BackendType.RDF);
+            var scope = getDefaultScope();
+            var user = getDefaultUser();
+            var key = ModelFactory.scopedIdentifierOf(user, scope);
+            var version = computeDataVersion(scope, database);
+            var base = registry.getInstances().computeIfAbsent(scope,
+                    db -> createBaseContext(registry.getSemSpect(), db, getDatabaseSettings(db)));
+            base.getInfoFactory().putLocal(user, version);
+            base.getInfoFactory().putShared(user, version);
+            registry.getContexts().put(key, createServiceContext(scope, key, user, false, base));
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package de.cybenix.semspect.server.core.context;
+
+import de.cybenix.semspect.server.core.CoreSettings;
+import de.cybenix.semspect.server.core.json.ConverterFactory;
+import de.cybenix.semspect.server.core.json.ObjectConverter;
+import de.cybenix.semspect.server.core.license2.LicenseConfig;
+import de.cybenix.semspect.server.core.messages.BundleMessageProvider;
+import de.cybenix.semspect.server.core.model.BackendType;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.Optional;
+
+/**
+ * Test helper: the server context as {@link ServerContextImpl#create()} builds it once the licence files are read, over a
+ * licence configuration that holds none (they are not in the tree), installed in the process-wide registry so that a
+ * test begins behind the start-time check. Every licence check of the program still refuses.
+ */
+public final class NoLicenceServerContext {
+
+    private NoLicenceServerContext() {
+    }
+
+    public static void install(BackendType backend) throws ReflectiveOperationException {
+        ObjectConverter converter = ConverterFactory.createBridgeConverter();
+        LicenseConfig licence = new NoLicence();
+        ServerContext server = new ServerContextImpl(ConverterFactory.createJsonConverter(), converter,
+                ServerContextImpl.createDatabaseService(converter, licence), licence,
+                new BundleMessageProvider(CoreSettings.TRANSLATION_FILE_NAMES.get(backend)), backend);
+        Field field = ContextRegistry.class.getDeclaredField("semSpect");
+        field.setAccessible(true);
+        field.set(ContextRegistry.getInstance(), server);
+    }
+
+    /** Drops every context and the server context, as a factory's dispose does. */
+    public static void remove() {
+        ContextRegistry registry = ContextRegistry.getInstance();
+        registry.getContexts().clear();
+        registry.getInstances().clear();
+        registry.reset();
+    }
+
+    /** The licence configuration without the licence files: no token, and the default token is empty. */
+    static class NoLicence implements LicenseConfig {
+        public String getDefaultLicenseToken() {
+            return "";
+        }
+
+        public Optional<String> getLicenseToken() {
+            return Optional.empty();
+        }
+
+        public String getAllowedJtisRegex() {
+            return null;
+        }
+
+        public Path getLicenseFile() {
+            return Path.of("semspect_license.jwt");
+        }
+    }
+}
