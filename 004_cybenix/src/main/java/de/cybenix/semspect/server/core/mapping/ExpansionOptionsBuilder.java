@@ -59,7 +59,9 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 		// TODO: Too long method -> refactor
 		ExpansionOptionsDTO expansionOptions = new ExpansionOptionsDTO();
 
-		Set<Concept> topCategories = Hierarchies.roots(categoryLabeler.getAll(), categoryLabeler::getChildren);
+		// the top concept is no category (as in the category index): the categories below it are the roots
+		Set<Concept> topCategories = Hierarchies.roots(categoryLabeler.getAll().stream().filter(c -> !c.getIdentifier().equals(Concept.TOP))
+				.collect(Collectors.toSet()), categoryLabeler::getChildren);
 
 		// Each expansion yields one entry per category of its concepts, so one expansion can feed
 		// several categories.
@@ -244,9 +246,9 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 	private ExpansionOptionsDTO$RelationForExpansionOptionsDTO newRelationDto(TopConcept relation, Long count, Direction direction, String countAccuracy) {
 		return new ExpansionOptionsDTO$RelationForExpansionOptionsDTO()
 				.setId(relation.getIdentifier().asString())
-				.setLabel(relationLabeler.getLabel(relation))
-				.setDescription(relationLabeler.getLabel(relation))
-				.setImageUrl(relationLabeler.getLabel(relation))
+				.setLabel(relationLabeler.describe(relation))
+				.setDescription(relationLabeler.describe(relation))
+				.setImageUrl(relationLabeler.describe(relation))
 				.setObjectCountAccuracy(countAccuracy)
 				.setObjectCount(count)
 				.setExplorable(true)

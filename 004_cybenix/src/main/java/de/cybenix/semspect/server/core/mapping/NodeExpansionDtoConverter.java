@@ -26,10 +26,10 @@ public class NodeExpansionDtoConverter implements StreamMapper {
 		// relation.
 		return new NodeExpansionDTO()
 			.setRelation(new NodeExpansionDTO.RelationDTO()
-				.setLabel(relationInfo.getLabel(relation))
-				.setDescription(relationInfo.getLabel(relation))
+				.setLabel(relationInfo.describe(relation))
+				.setDescription(relationInfo.describe(relation))
                 .setDirection(edge.getDirection())
-                .setImageUrl(relationInfo.getLabel(relation))
+                .setImageUrl(relationInfo.describe(relation))
                 .setId(relation.getIdentifier().asString())
 			)
 			.setFilter(filterMapper.toFilterList(edge.getPropertyFilter()))

@@ -1,0 +1,122 @@
+package de.cybenix.semspect.server.neo4japp.context;
+
+import de.cybenix.semspect.server.core.action.Action;
+import de.cybenix.semspect.server.core.action.DefaultActionFactory;
+import de.cybenix.semspect.server.core.context.AccessMode;
+import de.cybenix.semspect.server.core.context.NoLicenceServerContext;
+import de.cybenix.semspect.server.core.context.RequestContext;
+import de.cybenix.semspect.server.core.context.RouteName;
+import de.cybenix.semspect.server.core.context.SessionParameters;
+import de.cybenix.semspect.server.core.context.SimpleContextState;
+import de.cybenix.semspect.server.core.json.ConverterFactory;
+import de.cybenix.semspect.server.core.model.BackendType;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
+import de.cybenix.semspect.server.core.request.BackendDataVersionAction;
+import de.cybenix.semspect.server.neo4japp.database.Neo4jDatabase;
+import de.cybenix.semspect.server.neo4japp.procedure.RequestFactoryNeo4j;
+import de.cybenix.semspect.server.neo4japp.query.TransactionalGraph;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.neo4j.configuration.connectors.BoltConnector;
+import org.neo4j.graphdb.GraphDatabaseService;
+import org.neo4j.harness.Neo4j;
+import org.neo4j.harness.Neo4jBuilders;
+
+/**
+ * Test helper: a Neo4j 4.4 host over a small graph of people and cities, with the plug-in's user context opened as the
+ * service initializer does once the licence check has passed (over the server context that holds no licence).
+ */
+public class PeopleGraph implements AutoCloseable {
+
+    public static final String PEOPLE = "CREATE (ada:Person {name: 'Ada', age: 36}), (bob:Person {name: 'Bob', age: 41}),"
+            + " (eve:Person {name: 'Eve', age: 29}), (berlin:City {name: 'Berlin'}), (paris:City {name: 'Paris'}),"
+            + " (ada)-[:KNOWS]->(bob), (bob)-[:KNOWS]->(eve), (ada)-[:LIVES_IN]->(berlin), (bob)-[:LIVES_IN]->(berlin),"
+            + " (eve)-[:LIVES_IN]->(paris)";
+
+    public final Neo4j neo4j;
+    public final GraphDatabaseService db;
+    public final TransactionalGraph graph;
+    private final Opened context;
+    private final LockingNeo4jContext operations;
+    private final SessionParameters parameters = RequestFactoryNeo4j.createRequestParameters("", List.of(), null,
+            ModelFactory.IGNORE, Map.of());
+
+    public PeopleGraph() throws Exception {
+        neo4j = Neo4jBuilders.newInProcessBuilder().withConfig(BoltConnector.enabled, false).withFixture(PEOPLE).build();
+        db = neo4j.defaultDatabaseService();
+        graph = TransactionalGraph.create(Neo4jDatabase.open(db));
+        context = new Opened(graph, parameters);
+        operations = LockingNeo4jContext.create(SimpleContextState.of(() -> context.start(parameters),
+                () -> context.findContext(parameters), () -> context.stop(parameters), context::dispose,
+                (manager, name) -> context.execute(manager, parameters.copy(), name)), DefaultActionFactory::create, graph);
+        // the context is built inside a transaction of the graph, as the initializer runs in the request's transaction
+        try (var transaction = operations.open(AccessMode.READ, BackendDataVersionAction.DO_NOT_UPDATE_BACKEND_DATA_VERSION,
+                RouteName.GET_BACKEND_VERSION)) {
+            context.open();
+            transaction.commit();
+        }
+    }
+
+    /**
+     * Runs an action inside a transaction of the user's context, as the request executor does; the action is built from
+     * the request context as the program's action factory builds it, after that factory's licence checks.
+     */
+    public DataTransferObject run(AccessMode mode, BackendDataVersionAction version, RouteName route,
+                                  Function<RequestContext, Action<?>> action) {
+        try (var transaction = operations.open(mode, version, route)) {
+            try {
+                DataTransferObject result = action.apply(operations.getProcess()).execute();
+                transaction.commit();
+                return result;
+            } catch (RuntimeException e) {
+                transaction.rollback();
+                throw e;
+            }
+        }
+    }
+
+    /** The answer as the client reads it: the program's JSON form. */
+    public static JsonNode json(DataTransferObject answer) throws Exception {
+        return new ObjectMapper().readTree(ConverterFactory.createJsonConverter().toJson(answer));
+    }
+
+    public DataTransferObject read(RouteName route, Function<RequestContext, Action<?>> action) {
+        return run(AccessMode.READ, BackendDataVersionAction.DO_NOT_UPDATE_BACKEND_DATA_VERSION, route, action);
+    }
+
+    @Override
+    public void close() {
+        try {
+            neo4j.close();
+        } finally {
+            NoLicenceServerContext.remove();
+        }
+    }
+
+    /** What the service initializer does after the licence check: the user's context on the graph. */
+    static class Opened extends Neo4jContext {
+        Opened(TransactionalGraph graph, SessionParameters parameters) {
+            super(graph, parameters);
+        }
+
+        void open() throws Exception {
+            NoLicenceServerContext.install(BackendType.NEO4J);
+            var scope = getDefaultScope();
+            var user = getDefaultUser();
+            var key = ModelFactory.scopedIdentifierOf(user, scope);
+            var version = computeDataVersion(scope, database);
+            var base = registry.getInstances().computeIfAbsent(scope,
+                    db -> createBaseContext(registry.getSemSpect(), db, getDatabaseSettings(db)));
+            base.getInfoFactory().putLocal(user, version);
+            base.getInfoFactory().putShared(user, version);
+            registry.getContexts().put(key, createServiceContext(scope, key, user, false, base));
+        }
+    }
+}
