@@ -186,7 +186,7 @@ public class SemanticStore implements RelationGraph {
     }
 
     public void removeObject(TopConcept values) {
-        objectStore.remove(values);
+        objectStore.register(values);
     }
 
     @Override

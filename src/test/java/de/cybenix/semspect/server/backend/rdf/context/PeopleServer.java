@@ -23,7 +23,9 @@ import de.cybenix.semspect.server.core.context.SessionParameters;
 import de.cybenix.semspect.server.core.json.JacksonConverter;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.database.Status;
+import de.cybenix.semspect.server.core.model.datatransferobject.CategoryConfigDTO;
 import de.cybenix.semspect.server.view.rest.SemSpectServer;
+import de.cybenix.semspect.server.view.rest.context.ContextFactory;
 import de.cybenix.semspect.store.exploration.StoreBuilder;
 
 import java.net.CookieManager;
@@ -43,7 +45,6 @@ import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.context.TypeExcludeFilter;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
-import org.springframework.context.annotation.Configuration;
 import org.springframework.core.type.classreading.MetadataReader;
 import org.springframework.core.type.classreading.MetadataReaderFactory;
 
@@ -83,7 +84,9 @@ public class PeopleServer implements AutoCloseable {
      * built from the request context as the program's action factory builds it, after that factory's licence checks.
      */
     public DataTransferObject run(AccessMode mode, RouteName route, Function<RequestContext, Action<?>> action) {
-        var parameters = SessionParameters.create().put(SessionParameters.SKIP_OFFLINE_CHECK, false);
+        // the parameters of a request without language, session or database, as the handlers build them
+        var parameters = ContextFactory.create("", List.of(), null, ModelFactory.IGNORE, new CategoryConfigDTO(), null)
+                .put(SessionParameters.MAX_OBJECTS, 1000L);
         var rdfContext = new RdfDatabaseContext(context.getBean(DatabaseRegistry.class), parameters, null, null);
         var operations = RdfLockingContext.create(SimpleContextState.of(() -> rdfContext.start(parameters),
                 () -> rdfContext.findContext(parameters), () -> rdfContext.stop(parameters), rdfContext::dispose,
@@ -102,7 +105,7 @@ public class PeopleServer implements AutoCloseable {
         NoLicenceServerContext.remove();
     }
 
-    @Configuration
+    /** A source of the application, not a scanned configuration, so that no other application picks it up. */
     static class BehindTheLicenceCheck {
         @Bean
         DatabaseRegistry databaseRegistry(SemStoresConfiguration configuration, AppConfigFactory appConfigFactory,

@@ -14,6 +14,7 @@ import de.cybenix.semspect.server.core.service.exploration.category.CategoryLabe
 import de.cybenix.semspect.server.core.service.exploration.category.CategoryLabelerSource;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
 import de.cybenix.semspect.store.exploration.analysis.tree.SubjectNode;
+import de.cybenix.semspect.store.persistence.DefaultPreprocessingSteps;
 import de.cybenix.utils.collect.CollectionUtils;
 
 import java.util.HashMap;
@@ -65,11 +66,12 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 		final Concept current;
 		// The reserved no-class key gets a special node, and its count is set on the graph itself.
 		// A duplicate put is ignored, so the first registration stays.
-		if (node.firstKey().equals("http://www.product.example/NoClass")) {
+		if (node.firstKey().equals(DefaultPreprocessingSteps.NO_CLASS)) {
 			current = ModelFactory.leafCategory().castTo(Concept.class);
 			try {
 				CategoryLabelerSource.setCount(graph, node.getCount());
-				graph.put(ModelFactory.identifierOf("http://www.product.example/NoClass"), current);
+				graph.register(current);
+				graph.put(ModelFactory.identifierOf(DefaultPreprocessingSteps.NO_CLASS), current);
 			} catch (DuplicateElementException ignored) {}
 			return current;
 		}
@@ -81,7 +83,7 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 			return current;
 		}
 
-		graph.put(current.getIdentifier(), current);
+		graph.register(current);
 
 		graph.put(current.getIdentifier(), current);
 
