@@ -6,8 +6,6 @@ import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObje
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 import de.cybenix.semspect.server.core.expansion.FilterFactory;
 
-import de.cybenix.semspect.server.core.model.Concept;
-
 import java.util.Set;
 
 /**
@@ -30,7 +28,7 @@ public class CategoryForestActionImpl implements CategoryForestAction {
      * graph access wrapper turns them into the forest returned to the client.
      */
     public CategoryForestDTO buildForest() {
-        Set roots = store.getFilteredChildren(store.getConcept(Concept.TOP), FilterFactory.forRoot(store));
+        Set roots = store.findCategories(FilterFactory.forRoot(store));
         return serviceFactory
                 .createGraphAccessWrapper()
                 .toForest(roots);

@@ -48,10 +48,10 @@ public class HistogramMapper implements StreamMapper<Stream<CategoryCount>, Hist
 
     public HistogramsDTO buildHistograms(Stream<CategoryCount> counted)
     {
-        Set<Concept> roots = statistics.getFilteredChildren(statistics.getConcept(Concept.TOP), FilterFactory.forRoot(statistics));
+        Set<Concept> roots = statistics.findCategories(FilterFactory.forRoot(statistics));
         HistogramsDTO histograms = new HistogramsDTO();
         // Without root categories, the result is empty and the counted stream is never consumed.
-        if(statistics.getChildren(statistics.getConcept(Concept.TOP)).isEmpty())
+        if(statistics.rootCategories().isEmpty())
         {
             return histograms;
         }

@@ -106,6 +106,17 @@ public interface CategoryLabeler extends Module {
 
 	Set<Concept> getFilteredChildren(Concept topConcept, Filter<Concept> filter);
 
+	/**
+	 * The categories without a parent as the filter expands them: excluded ones are dropped,
+	 * hidden ones give way to their filtered children.
+	 */
+	Set<Concept> findCategories(Filter<Concept> filter);
+
+	/**
+	 * The categories without a parent.
+	 */
+	Set<Concept> rootCategories();
+
 	Set<Concept> getDescendants(Concept topConcept);
 
 	Set<Concept> getFilteredDescendants(Concept concept, Filter<Concept> keywordFilter);

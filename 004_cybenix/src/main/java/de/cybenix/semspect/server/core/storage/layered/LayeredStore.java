@@ -240,6 +240,16 @@ public class LayeredStore implements CategoryLabeler {
 		return secondaryStore.getFilteredChildren(topConcept, filter);
 	}
 
+	@Override
+	public Set<Concept> findCategories(Filter<Concept> filter) {
+		return secondaryStore.findCategories(filter);
+	}
+
+	@Override
+	public Set<Concept> rootCategories() {
+		return secondaryStore.rootCategories();
+	}
+
 	public Set<Concept> getDescendants(Concept topConcept) {
 		return secondaryStore.getDescendants(topConcept);
 	}

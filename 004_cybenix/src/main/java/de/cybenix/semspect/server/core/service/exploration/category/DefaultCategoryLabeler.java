@@ -346,6 +346,16 @@ public class DefaultCategoryLabeler implements CategoryLabeler {
     }
 
     @Override
+    public Set<Concept> findCategories(Filter<Concept> filter) {
+        return hierarchy.expandAll(getAll(), filter);
+    }
+
+    @Override
+    public Set<Concept> rootCategories() {
+        return hierarchy.roots(getAll());
+    }
+
+    @Override
     public Set<Concept> getDescendants(Concept topConcept) {
         return hierarchy.descendants(topConcept);
     }
