@@ -129,11 +129,11 @@ public class DossierBuilder implements DtoFactory {
 	}
 	
 	private String buildDescription() {
-		return objectPresenter.renderHtml(createPresentationContext());
+		return objectPresenter.renderText(createPresentationContext());
 	}
 	
 	private String buildLabel() {
-		return objectPresenter.renderText(createPresentationContext());
+		return objectPresenter.renderHtml(createPresentationContext());
 	}
 	
 	private DossierSectionDTO buildCategorySection() {
