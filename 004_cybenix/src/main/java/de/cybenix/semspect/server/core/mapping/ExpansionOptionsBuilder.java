@@ -59,9 +59,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 		// TODO: Too long method -> refactor
 		ExpansionOptionsDTO expansionOptions = new ExpansionOptionsDTO();
 
-		// the top concept is no category (as in the category index): the categories below it are the roots
-		Set<Concept> topCategories = Hierarchies.roots(categoryLabeler.getAll().stream().filter(c -> !c.getIdentifier().equals(Concept.TOP))
-				.collect(Collectors.toSet()), categoryLabeler::getChildren);
+		Set<Concept> topCategories = Hierarchies.roots(categoryLabeler.getAll(), categoryLabeler::getChildren);
 
 		// Each expansion yields one entry per category of its concepts, so one expansion can feed
 		// several categories.

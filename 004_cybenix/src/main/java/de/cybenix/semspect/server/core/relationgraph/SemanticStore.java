@@ -323,7 +323,7 @@ public class SemanticStore implements RelationGraph {
     @Override
     public void assignId(long topId, Identifier resourceName) {
         final TopConcept topRelation = ModelFactory.topConceptOf(TopConcept.TOP_RELATION);
-        register(topRelation);
+        removeObject(topRelation);
         add(topRelation, Elements.named("relation.toprelation.label"));
         addConstraint(topRelation, Elements.named("relation.toprelation.description"));
         assign(topRelation, topId);

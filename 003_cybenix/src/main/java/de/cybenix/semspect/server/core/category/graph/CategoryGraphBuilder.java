@@ -102,15 +102,7 @@ public class CategoryGraphBuilder implements CategoryLabelerSource {
         assignCounts(repository, labelCounts);
         CategoryLabelerSource.setCount(repository,
                 labelCounts.getOrDefault(Collections.emptySet(), 0L));
-        // the category tree starts below the top concept: every category without a parent is its child
-        Concept top = ModelFactory.conceptOf(Concept.TOP);
-        Set<Concept> roots = repository.getAll().stream().filter(c -> repository.getParents(c).isEmpty()).collect(Collectors.toSet());
-        repository.registerConcept(Concept.TOP);
-        roots.forEach(root -> repository.addSubsumption(root, top));
-        repository.setConceptId(top, labelCounts.values().stream().mapToLong(Long::longValue).sum());
-        // hidden like a top class that the tree does not show
-        repository.setDistributive(top, true);
-        repository.setExcluded(top, true);
+        repository.register(ModelFactory.leafCategory().castTo(Concept.class));
         return repository;
     }
 

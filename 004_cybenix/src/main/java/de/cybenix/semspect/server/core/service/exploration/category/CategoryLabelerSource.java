@@ -17,7 +17,7 @@ public interface CategoryLabelerSource extends Provider<CategoryLabeler> {
      */
     static void setCount(CategoryLabeler graph, long totalItems) {
         final Concept noCategory = ModelFactory.leafCategory().castTo(Concept.class);
-        graph.register(noCategory);
+
         graph.setConceptId(noCategory, totalItems);
 
         graph.addLabel(noCategory, Elements.named("category.inNoCategoryCategory.label"), null, null);
