@@ -40,6 +40,7 @@ import de.cybenix.semspect.server.core.model.pattern.TreeStatePath;
 import de.cybenix.semspect.server.core.registry.ServerSettings;
 import de.cybenix.utils.transaction.TransactionType;
 
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -378,16 +379,25 @@ public class DefaultActionFactory implements ActionFactory {
         checkSessionState();
 
         ServerSettings resolver = process().serverSettings();
-        return () -> {
-            String resolved = resolver.resolveName(identifier);
-            if (resolved.regionMatches(true, 0, "data:", 0, 5)) {
-                return decodeDataIdentifier(resolved);
+        return () -> renderIdentifier(resolver, identifier);
+    }
+
+    /**
+     * The URL policy allows data identifiers by their mime type and redirects by the URL's domain.
+     */
+    static RenderedIdentifierPayloadDTO renderIdentifier(ServerSettings resolver, String identifier) {
+        String resolved = resolver.resolveName(identifier);
+        if (resolved.regionMatches(true, 0, "data:", 0, 5)) {
+            RenderedIdentifierPayloadDTO payload = decodeDataIdentifier(resolved);
+            if (!resolver.urlSettings().isAllowed(payload.getMimeType())) {
+                throw new BadRequestException("Identifier is not an allowed data URL: " + identifier);
             }
-            if (!resolver.urlSettings().isAllowed(resolved)) {
-                throw new BadRequestException("Identifier is not an allowed URL: " + identifier);
-            }
-            return RenderedIdentifierPayloadDTO.forRedirect(resolved);
-        };
+            return payload;
+        }
+        if (!resolver.urlSettings().getUrlPatterns().contains(URI.create(resolved).getHost())) {
+            throw new BadRequestException("Identifier is not an allowed URL: " + identifier);
+        }
+        return RenderedIdentifierPayloadDTO.forRedirect(resolved);
     }
 
     // saved explorations and their folders

@@ -16,6 +16,7 @@ import de.cybenix.semspect.server.core.context.NoLicenceServerContext;
 import de.cybenix.semspect.server.core.context.RequestContext;
 import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.context.SimpleContextState;
+import de.cybenix.semspect.server.core.context.UserContext;
 import de.cybenix.semspect.server.core.model.BackendType;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.request.BackendDataVersionAction;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.Function;
+import java.util.stream.Stream;
 
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.context.TypeExcludeFilter;
@@ -59,16 +61,18 @@ public class PeopleServer implements AutoCloseable {
     public final String base;
     private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
-    public PeopleServer(Path dir) throws Exception {
+    /** The arguments are further Spring arguments, after the ones of the example database. */
+    public PeopleServer(Path dir, String... arguments) throws Exception {
         Files.createDirectories(dir.resolve("managed"));
         context = new SpringApplicationBuilder(SemSpectServer.class, BehindTheLicenceCheck.class)
                 .initializers(c -> c.getBeanFactory().registerSingleton("leaveOutTheLicenceCheck", new LeaveOutTheLicenceCheck()))
-                .run("--server.port=0",
+                .run(Stream.concat(Stream.of("--server.port=0",
                         "--semspect.rdf.managed.indicesDirectory=" + dir.resolve("managed"),
                         "--semspect.rdf.databases[0].database=people",
                         "--semspect.rdf.databases[0].mode=generate",
                         "--semspect.rdf.databases[0].indicesDirectory=" + dir.resolve("indices"),
-                        "--semspect.rdf.databases[0].indexing.rdfDataSources=" + Paths.get("examples/people.ttl").toAbsolutePath());
+                        "--semspect.rdf.databases[0].indexing.rdfDataSources=" + Paths.get("examples/people.ttl").toAbsolutePath()),
+                        Stream.of(arguments)).toArray(String[]::new));
         base = "http://localhost:" + context.getEnvironment().getProperty("local.server.port") + "/api";
     }
 
@@ -84,6 +88,13 @@ public class PeopleServer implements AutoCloseable {
      * built from the request context as the program's action factory builds it, after that factory's licence checks.
      */
     public DataTransferObject run(AccessMode mode, RouteName route, Function<RequestContext, Action<?>> action) {
+        return run(mode, BackendDataVersionAction.DO_NOT_UPDATE_BACKEND_DATA_VERSION, route,
+                operations -> action.apply(operations.getProcess()));
+    }
+
+    /** As above, with the action built from the user's context itself (reload and reload configuration take it). */
+    public DataTransferObject run(AccessMode mode, BackendDataVersionAction version, RouteName route,
+                                  Function<UserContext, Action<?>> action) {
         // the parameters of a request without language, session or database, as the handlers build them
         var parameters = ContextFactory.create("", List.of(), null, ModelFactory.IGNORE, new CategoryConfigDTO(), null)
                 .put(SessionParameters.MAX_OBJECTS, 1000L);
@@ -92,10 +103,15 @@ public class PeopleServer implements AutoCloseable {
                 () -> rdfContext.findContext(parameters), () -> rdfContext.stop(parameters), rdfContext::dispose,
                 (manager, name) -> rdfContext.execute(manager, parameters.copy(), name)),
                 DefaultActionFactory::create, rdfContext.getDatabase(rdfContext.getDefaultScope()));
-        try (var transaction = operations.open(mode, BackendDataVersionAction.DO_NOT_UPDATE_BACKEND_DATA_VERSION, route)) {
-            DataTransferObject result = action.apply(operations.getProcess()).execute();
-            transaction.commit();
-            return result;
+        try (var transaction = operations.open(mode, version, route)) {
+            try {
+                DataTransferObject result = action.apply(operations).execute();
+                transaction.commit();
+                return result;
+            } catch (Throwable failure) {
+                transaction.rollback();
+                throw failure;
+            }
         }
     }
 

@@ -124,9 +124,8 @@ public class PathHandler implements PathsApiDelegate {
 				throw new NotImplementedException();
 			} else {
 				Logger.debug("Update of {}", id);
-				// The force flag is passed on as received, without the isTrue step used by
-				// deletePath.
-				return r.updatePath(categoryMapper.toCustomCategoryDefinitionFromUpdate(updatePathRequest, sessionId).setId(id), force);
+				// A missing force flag counts as false, as in deletePath.
+				return r.updatePath(categoryMapper.toCustomCategoryDefinitionFromUpdate(updatePathRequest, sessionId).setId(id), isTrue(force));
 			}
 		}).toResponseEntity();
 	}
