@@ -54,7 +54,8 @@ class CategoryTreeVisitor implements ConceptVisitor<Optional<CategoryTreeDTO>>
         {
             return Optional.empty();
         }
-        return Optional.of(owner.treeCache.computeIfAbsent(root, x -> {
+        // Built outside computeIfAbsent: the children are mapped through the same cache meanwhile.
+        return Optional.of(Optional.ofNullable(owner.treeCache.get(root)).orElseGet(() -> {
             CategoryTreeDTO tree = new CategoryTreeDTO();
             // Counts must fit in an int, because the long count is narrowed here.
             tree.setId(root.getIdentifier().asString())
@@ -85,6 +86,7 @@ class CategoryTreeVisitor implements ConceptVisitor<Optional<CategoryTreeDTO>>
                             Stream.of(root),
                             owner.stats.getFilteredDescendants(root, FilterFactory.forRootIgnoring(owner.stats)).stream())
                     .flatMap(concept -> owner.labels.streamDefinitions(owner.labels.getDefinition(concept))).distinct()));
+            owner.treeCache.put(root, tree);
             return tree;
         }));
     }

@@ -7,8 +7,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Category index over the category hierarchy of a labeler: a concept belongs to itself and to
- * each of its ancestors. The top concept is never reported.
+ * Category index over the categories of a labeler: a concept belongs to itself; the store has
+ * already resolved the categories above it. The top concept is never reported.
  */
 public class LabelerCategoryIndex implements CategoryIndex {
 
@@ -22,8 +22,9 @@ public class LabelerCategoryIndex implements CategoryIndex {
     public Set<Concept> expandCategories(Set<Concept> concepts) {
         Set<Concept> result = new LinkedHashSet<>();
         for (Concept concept : concepts) {
+            // The store reports every category an object or count belongs to, those above its
+            // classes included; adding the ancestors here counted a subcategory's objects twice.
             result.add(concept);
-            result.addAll(labeler.getAncestors(concept));
         }
         result.removeIf(concept -> concept.getIdentifier().equals(Concept.TOP));
         return result;

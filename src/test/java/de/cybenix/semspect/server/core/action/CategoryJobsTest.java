@@ -1,0 +1,116 @@
+package de.cybenix.semspect.server.core.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import de.cybenix.semspect.server.backend.rdf.context.PeopleServer;
+import de.cybenix.semspect.server.core.context.AccessMode;
+import de.cybenix.semspect.server.core.context.RequestContext;
+import de.cybenix.semspect.server.core.context.RouteName;
+import de.cybenix.semspect.server.core.error.ElementLookupException;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.graph.NodeFactory;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 5, 6 and 8 over the people data, behind the licence check: actions built as DefaultActionFactory builds them. */
+class CategoryJobsTest {
+    static final String EX = "http://example.org/";
+    static PeopleServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new PeopleServer(Files.createTempDirectory("category-jobs"));
+    }
+
+    @AfterAll
+    static void stop() {
+        server.close();
+    }
+
+    static JsonNode run(RouteName route, Function<RequestContext, Action<?>> action) {
+        return new ObjectMapper().valueToTree(server.run(AccessMode.READ, route, action));
+    }
+
+    /** DefaultActionFactory.categoryNode */
+    static FilteredNode categoryNode(String id) {
+        return NodeFactory.createNode(ModelFactory.identifierOf("gen_id"), ModelFactory.conceptOf(id));
+    }
+
+    /** DefaultActionFactory.createStartWithCategoryAction, with its expansionOptions and histograms */
+    static NodeLoadAction startWith(RequestContext p, String id, long maxObjects) {
+        return new NodeLoadAction(p.dossierRenderer(), p.labeler(), ModelFactory.conceptOf(id), maxObjects, p.executor(),
+                p.categoryLabeler(), n -> new ExpansionOptionsActionImpl(n, p.modelQuery(), p.serviceBundle()),
+                n -> new HistogramsActionImpl(n, p.modelQuery(), p.serviceBundle()), p.serviceBundle());
+    }
+
+    static List<String> values(JsonNode nodes, String field) {
+        List<String> values = new ArrayList<>();
+        nodes.forEach(n -> values.add((field == null ? n : n.get(field)).asText()));
+        return values;
+    }
+
+    @Test
+    void job8CategoriesTheirStartNodeExpansionOptionsHistogramsAndCount() {
+        JsonNode forest = run(RouteName.GET_CATEGORIES, p -> new CategoryForestActionImpl(p.categoryLabeler(), p.serviceBundle()));
+        // the empty "no category" is left out; Student stands below Person
+        assertEquals(List.of(EX + "City", EX + "Person"), values(forest, "id"));
+        assertEquals(List.of("2", "3"), values(forest, "objectCount"));
+        JsonNode student = forest.get(1).get("categories").get(0);
+        assertEquals(EX + "Student", student.get("id").asText());
+        assertEquals(1, student.get("objectCount").asInt());
+
+        JsonNode node = run(RouteName.START_WITH_CATEGORY, p -> startWith(p, EX + "Person", 1000));
+        assertEquals(3, node.get("objectCount").asInt());
+        assertEquals(List.of(EX + "alice", EX + "bob", EX + "carol"), values(node.get("objects"), "id"));
+        assertEquals(List.of("Alice", "Bob", "Carol"), values(node.get("objects"), "label"));
+        assertEquals(List.of(EX + "Person", EX + "Student"), values(node.get("objects").get(0).get("categoryIds"), null));
+        // the start node carries the histograms and expansion options the category routes answer
+        assertEquals(run(RouteName.GET_CATEGORY_HISTOGRAM, p -> new HistogramsActionImpl(categoryNode(EX + "Person"),
+                p.modelQuery(), p.serviceBundle())), node.get("histograms"));
+        assertEquals(run(RouteName.GET_CATEGORY_EXPANSION_OPTIONS, p -> new ExpansionOptionsActionImpl(categoryNode(EX + "Person"),
+                p.modelQuery(), p.serviceBundle())), node.get("expansionOptions"));
+
+        // counted once: Student's object is one of Person's three
+        JsonNode person = node.get("histograms").get(0).get("items").get(0);
+        assertEquals(List.of(EX + "Person", "3"), List.of(person.get("id").asText(), person.get("objectCount").asText()));
+        assertEquals(List.of(EX + "Student", "1"), List.of(person.get("subItems").get(0).get("id").asText(),
+                person.get("subItems").get(0).get("objectCount").asText()));
+
+        // Persons reach two cities by livesIn, and know two persons and are known by two
+        JsonNode options = node.get("expansionOptions").get("categories");
+        assertEquals(List.of(EX + "City", EX + "Person"), values(options, "id"));
+        JsonNode livesIn = options.get(0).get("relations").get(0);
+        assertEquals(List.of(EX + "livesIn", "ex:livesIn", "OUTGOING", "2"), List.of(livesIn.get("id").asText(),
+                livesIn.get("label").asText(), livesIn.get("direction").asText(), livesIn.get("objectCount").asText()));
+        JsonNode knows = options.get(1).get("relations").get(0);
+        assertEquals(List.of(EX + "knows", "BIDIRECTIONAL"), List.of(knows.get("id").asText(), knows.get("direction").asText()));
+        assertEquals(List.of("OUTGOING", "INCOMING"), values(knows.get("relations"), "direction"));
+        assertEquals(List.of("2", "2"), values(knows.get("relations"), "objectCount"));
+
+        assertEquals(3, run(RouteName.GET_CATEGORY_OBJECT_COUNT, p -> new ObjectCountFetchAction(categoryNode(EX + "Person"),
+                p.modelQuery())).get("objectCount").asInt());
+        assertThrows(ElementLookupException.class, () -> run(RouteName.GET_CATEGORY_OBJECT_COUNT,
+                p -> new ObjectCountFetchAction(categoryNode(EX + "Nobody"), p.modelQuery())));
+    }
+
+    @Test
+    void aCategoryLargerThanMaxObjectsStartsWithoutItsObjectsOneAsLargeWithThem() {
+        JsonNode node = run(RouteName.START_WITH_CATEGORY, p -> startWith(p, EX + "Person", 2));
+        assertEquals(3, node.get("objectCount").asInt());
+        assertEquals(0, node.get("objects").size());
+        assertEquals(2, run(RouteName.START_WITH_CATEGORY, p -> startWith(p, EX + "City", 2)).get("objects").size());
+    }
+}
