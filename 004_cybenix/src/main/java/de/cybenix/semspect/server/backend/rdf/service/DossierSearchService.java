@@ -98,7 +98,7 @@ public class DossierSearchService implements DossierFieldService {
                 .stream()
                 .map(e -> {
                     final DossierBuilder builder = new DossierBuilder();
-                    e.getPropertyToObjectListMap().forEach((key, values) -> builder.add(iriToProperty.get(key), values));
+                    e.getPropertyToObjectListMap().forEach((key, values) -> builder.addAll(iriToProperty.get(key), values));
 
                     // The active property receives the entry's identifier as its value.
                     active.ifPresent(x -> {
