@@ -44,8 +44,8 @@ class NodeJobsTest {
 
     /** The state as the frontend sends it: Person, expanded along livesIn to City. */
     static TreeStateNodeDTO state() {
-        var root = new TreeStateNodeDTO().setId("n1").setCategoryIds(CategoryIdsDTO.createSingleton(EX + "Person"));
-        root.addExpansion("n2", EX + "livesIn", EX + "City", Direction.OUTGOING);
+        var root = new TreeStateNodeDTO().setId("1").setCategoryIds(CategoryIdsDTO.createSingleton(EX + "Person"));
+        root.addExpansion("2", EX + "livesIn", EX + "City", Direction.OUTGOING);
         return root;
     }
 
@@ -72,34 +72,44 @@ class NodeJobsTest {
     @Test
     void probe() {
         show("DETAILS", () -> server.run(AccessMode.READ, RouteName.GET_NODE_DETAILS, p -> new NodeDetailsFetchAction(
-                p.serviceBundle().createNodeQueryBuilder().buildQuery("n1", "", 1, 2, EX + "age", "desc", state(), List.of()),
+                p.serviceBundle().createNodeQueryBuilder().buildQuery("1", "", 1, 2, EX + "age", "desc", state(), List.of()),
                 source(p), p.serviceBundle())));
         show("CSV", () -> server.run(AccessMode.READ, RouteName.GET_NODE_DETAILS_CSV, p -> new DossierCsvExportAction(
-                p.serviceBundle().createNodeQueryBuilder().buildQueryWithProperties("n1", "", 0, -1, null, "asc", List.of(), state(), List.of()),
+                p.serviceBundle().createNodeQueryBuilder().buildQueryWithProperties("1", "", 0, -1, null, "asc", List.of(), state(), List.of()),
                 source(p), p.serviceBundle())));
         show("DQUERY", () -> server.run(AccessMode.READ, RouteName.GET_NODE_DETAILS_QUERY, p -> new QueryBuildAction(
-                p.serviceBundle().createNodeQueryBuilder().buildSortedQuery("n2", "", 0, 10, null, "asc", List.of(), state(), List.of()),
+                p.serviceBundle().createNodeQueryBuilder().buildSortedQuery("2", "", 0, 10, null, "asc", List.of(), state(), List.of()),
                 p.labelProvider())));
         show("QUERY", () -> server.run(AccessMode.READ, RouteName.GET_QUERY, p -> new QueryBuildAction(
-                p.serviceBundle().createNodeQueryBuilder().buildQuery("n2", null, 0, -1, null, "asc", state(), List.of()),
+                p.serviceBundle().createNodeQueryBuilder().buildQuery("2", null, 0, -1, null, "asc", state(), List.of()),
                 p.labelProvider())));
         show("DESC", () -> server.run(AccessMode.READ, RouteName.GET_DESCRIPTION, p -> new NodeTreeDescriptionActionImpl(
-                treeNode(p, state(), "n2"), p.serviceBundle())));
+                treeNode(p, state(), "2"), p.serviceBundle())));
         show("OPTIONS", () -> server.run(AccessMode.READ, RouteName.GET_EXPANSION_OPTIONS, p -> new ExpansionOptionsActionImpl(
-                treeNode(p, state(), "n2"), p.modelQuery(), p.serviceBundle())));
+                treeNode(p, state(), "2"), p.modelQuery(), p.serviceBundle())));
         show("HIST", () -> server.run(AccessMode.READ, RouteName.GET_HISTOGRAMS, p -> new HistogramsActionImpl(
-                treeNode(p, state(), "n1"), p.modelQuery(), p.serviceBundle())));
+                treeNode(p, state(), "1"), p.modelQuery(), p.serviceBundle())));
         show("COUNT", () -> server.run(AccessMode.READ, RouteName.GET_OBJECT_COUNT, p -> new ObjectCountFetchAction(
-                treeNode(p, state(), "n2"), p.modelQuery())));
+                treeNode(p, state(), "2"), p.modelQuery())));
         show("UPDATE", () -> server.run(AccessMode.READ, RouteName.UPDATE_NODE, p -> {
-            var n = treeNode(p, state(), "n2");
+            var n = treeNode(p, state(), "2");
             return expansion(p, n, n, 1000);
         }));
         show("EXPAND", () -> server.run(AccessMode.READ, RouteName.EXPAND_NODE, p -> {
-            var state = new TreeStateNodeDTO().setId("n1").setCategoryIds(CategoryIdsDTO.createSingleton(EX + "Person"));
-            TreeStateNodeDTO.getNodeWithId(state, "n1").orElseThrow().addExpansion("gen_id", EX + "livesIn", EX + "City", Direction.OUTGOING);
-            return new ExpandNodeAction(treeNode(p, state, "n1"), 1000, p.labeler(), p.executor(),
+            var state = new TreeStateNodeDTO().setId("1").setCategoryIds(CategoryIdsDTO.createSingleton(EX + "Person"));
+            TreeStateNodeDTO.getNodeWithId(state, "1").orElseThrow().addExpansion("gen_id", EX + "livesIn", EX + "City", Direction.OUTGOING);
+            return new ExpandNodeAction(treeNode(p, state, "gen_id"), 1000, p.labeler(), p.executor(),
                     (target, node, max) -> expansion(p, node, target, max));
+        }));
+        for (String o : List.of("asc", "desc")) for (String f : List.of(EX + "age", "http://www.w3.org/2000/01/rdf-schema#label"))
+        show("SORT " + o + " " + f, () -> ((de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.NodeDetailsDTO) server.run(AccessMode.READ, RouteName.GET_NODE_DETAILS, p -> new NodeDetailsFetchAction(
+                p.serviceBundle().createNodeQueryBuilder().buildQuery("1", "", 0, 10, f, o, state(), List.of()),
+                source(p), p.serviceBundle()))).getRows().stream().map(r -> ((de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.ObjectNodeDetailsCellDTO) r.get(0)).getLabel()).toList());
+        show("EXPAND2", () -> server.run(AccessMode.READ, RouteName.EXPAND_NODE, p -> {
+            var state = new TreeStateNodeDTO().setId("1").setCategoryIds(CategoryIdsDTO.createSingleton(EX + "Person"));
+            TreeStateNodeDTO.getNodeWithId(state, "1").orElseThrow().addExpansion("gen_id", EX + "livesIn", EX + "City", Direction.OUTGOING);
+            return new ExpandNodeAction(treeNode(p, state, "gen_id"), 1000, p.labeler(), p.executor(),
+                    (source, node, max) -> expansion(p, source, node, max));
         }));
     }
 }

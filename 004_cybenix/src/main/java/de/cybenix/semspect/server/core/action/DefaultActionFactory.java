@@ -184,11 +184,11 @@ public class DefaultActionFactory implements ActionFactory {
         TreeStateNodeDTO source = TreeStateNodeDTO.getNodeWithId(state, nodeId)
                 .orElseThrow(() -> new IdNotInTreeStateException(nodeId, state));
         source.addExpansion(GENERATED_NODE_ID, relationId, categoryId, toDirection(direction));
-        FilteredNode expanded = treeNode(state, nodeId);
+        FilteredNode expanded = treeNode(state, GENERATED_NODE_ID);
 
         RequestContext process = process();
         return new ExpandNodeAction(expanded, maxObjects, process.labeler(), process.executor(),
-                (target, node, max) -> expansion(node, target, max));
+                (parent, node, max) -> expansion(parent, node, max));
     }
 
     @Override
@@ -261,7 +261,7 @@ public class DefaultActionFactory implements ActionFactory {
         process().licenseAllowances().checkNotAllowed(LicenseAllowances.SHOW_QUERY);
 
         PlainDossierQuery dossier = serviceFactory.get().createNodeQueryBuilder()
-                .buildQuery(nodeId, null, 0, -1, null, null, state, List.of());
+                .buildQuery(nodeId, null, 0, -1, null, "asc", state, List.of());
         return new QueryBuildAction(dossier, process().labelProvider());
     }
 

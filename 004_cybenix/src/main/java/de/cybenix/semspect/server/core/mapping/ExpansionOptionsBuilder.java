@@ -256,7 +256,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 
 	/** Clears children of node relations and rebuilds each category's relation list as a hierarchy below its top relations. */
 	private void pruneRelations(ExpansionOptionsDTO expansionOptions) {
-		Set<TopConcept> topRelations = this.relationLabeler.getNodes();
+		Set<TopConcept> topRelations = this.relationLabeler.getNodesWithRoot();
 		// Relations whose concept has a node lose their children and are marked exact. This
 		// touches only the category's first-level relations.
 		expansionOptions.getCategories().forEach(category -> category.getRelations().stream()

@@ -472,7 +472,7 @@ public class SemanticStore implements RelationGraph {
 
     @Override
     public String getLabel(TopConcept objVal) {
-        return descriptionStore.getLabel(objVal);
+        return describe(objVal);
     }
 
     /**

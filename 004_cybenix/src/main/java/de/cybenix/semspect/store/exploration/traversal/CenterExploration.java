@@ -868,7 +868,7 @@ public class CenterExploration {
             lock.readLock().lock();
             // The predicate IRIs are copied into a set, so duplicates collapse before the query.
             return getStickyDetails().fetchRows(new UnifiedSet<>(predicateIris), sortByIri,
-                    direction, offset, offset + limit - 1);
+                    direction, offset, limit);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } finally {

@@ -129,8 +129,8 @@ public class DossierSearchService implements DossierFieldService {
                 this.backend::isExploredPredicate,
                 this.backend::isFunctionalPredicate
         );
-        // A missing direction or order property is passed as null, and limit and offset are passed
-        // unchanged rather than as an end index.
-        return SparqlBuilder.normalizeQuery(queryGen.generateQuery(query.getLimit(), query.getOffset(), query.getOrderDirection().orElse(null), query.getOrderBy().orElse(null)));
+        // A missing direction or order property is passed as null, and so is the limit of a query
+        // without a range; limit and offset are passed unchanged rather than as an end index.
+        return SparqlBuilder.normalizeQuery(queryGen.generateQuery(query.hasRange() ? query.getLimit() : null, query.getOffset(), query.getOrderDirection().orElse(null), query.getOrderBy().orElse(null)));
     }
 }

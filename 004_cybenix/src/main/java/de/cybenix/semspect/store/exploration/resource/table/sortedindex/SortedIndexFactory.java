@@ -4,6 +4,7 @@ import de.cybenix.bitvector.CompactIntSequence;
 import de.cybenix.bitvector.CompactIntSequenceIterator;
 import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.classhierarchy.PropertyNode;
+import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.dictionary.build.CompactDictionary;
 import de.cybenix.dictionary.build.SortingIndex;
@@ -11,12 +12,16 @@ import de.cybenix.hierarchy.AbstractHierarchy;
 import de.cybenix.rdf.SortDirection;
 import de.cybenix.semspect.store.exploration.sortedindex.ResourcesSortedByLiteralsIndex;
 import de.cybenix.semspect.store.exploration.sortedindex.SequenceMode;
+import de.cybenix.semspect.store.indices.property.PvIndices;
 import de.cybenix.semspect.store.query.resolution.BaseFilterResolver;
 
+import it.unimi.dsi.fastutil.ints.Int2LongOpenHashMap;
 import it.unimi.dsi.fastutil.ints.IntArrayList;
 import it.unimi.dsi.fastutil.ints.IntOpenHashSet;
 
+import java.math.BigDecimal;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.function.IntPredicate;
 import java.util.function.Supplier;
 import java.util.stream.IntStream;
@@ -35,19 +40,26 @@ public class SortedIndexFactory {
     private final CompactDictionary dictionary;
     @Nullable
     private final ResourcesSortedByLiteralsIndex sortedResources;
+    private final PvIndices values;
+    @Nullable
+    private final SortingIndex sortingIndex;
 
     private SortedIndexFactory(SequenceMode sequenceMode, AbstractHierarchy hierarchy, CompactDictionary dictionary,
-                               @Nullable ResourcesSortedByLiteralsIndex sortedResources) {
+                               @Nullable ResourcesSortedByLiteralsIndex sortedResources, PvIndices values,
+                               @Nullable SortingIndex sortingIndex) {
         this.sequenceMode = sequenceMode;
         this.hierarchy = hierarchy;
         this.dictionary = dictionary;
         this.sortedResources = sortedResources;
+        this.values = values;
+        this.sortingIndex = sortingIndex;
     }
 
     public static SortedIndexFactory create(SequenceMode sequenceMode, AbstractHierarchy hierarchy,
                                             BaseFilterResolver storeFactory, @Nullable SortingIndex sortingIndex,
                                             @Nullable ResourcesSortedByLiteralsIndex sortedResources) {
-        return new SortedIndexFactory(sequenceMode, hierarchy, storeFactory.getDictionary(), sortedResources);
+        return new SortedIndexFactory(sequenceMode, hierarchy, storeFactory.getDictionary(), sortedResources,
+                storeFactory.getIndexContext(), sortingIndex);
     }
 
     /**
@@ -97,13 +109,56 @@ public class SortedIndexFactory {
         long predicateId = dictionary.getId(labelPredicate, TripleRole.PREDICATE);
         PropertyNode property = sortedResources.getPropertyHierarchy().getNodeMap().get(predicateId);
         CompactIntSequence sequence = property == null ? null : sortedResources.getPropertyIndices().get(property.getId());
-        IntArrayList withValue = sequence == null ? new IntArrayList() : filter(sequence, contains, size);
+        IntArrayList withValue = sequence == null ? sortByValues(predicateId, contains) : filter(sequence, contains, size);
         IntArrayList withoutValue = new IntArrayList();
         if (appendMissing) {
             IntOpenHashSet seen = new IntOpenHashSet(withValue);
             ids.get().filter(id -> !seen.contains(id)).forEach(withoutValue::add);
         }
         return new SortedSequence(withValue, withoutValue, order);
+    }
+
+    /**
+     * Without a value-sorted sequence of the property (the store was built without a sorting
+     * language), the given resources are sorted by their values on the fly: by the language
+     * sorting index when there is one, numbers by their amount, other values by their terms. A
+     * resource with several values takes the place of its first one; ties keep the id order.
+     */
+    private IntArrayList sortByValues(long predicateId, IntPredicate contains) {
+        Comparator<Long> byValue = (a, b) -> sortingIndex != null ? sortingIndex.compareIds(a, b) : compareTerms(a, b);
+        Int2LongOpenHashMap firstValues = new Int2LongOpenHashMap();
+        Iterator<IdTriple> it = values.queryAll(new IdTriple(0, predicateId, 0), null, false);
+        while (it.hasNext()) {
+            IdTriple triple = it.next();
+            int subject = (int) triple.getSubject();
+            if (contains.test(subject) && (!firstValues.containsKey(subject)
+                    || byValue.compare(triple.getObject(), firstValues.get(subject)) < 0)) {
+                firstValues.put(subject, triple.getObject());
+            }
+        }
+        IntArrayList rows = new IntArrayList(firstValues.keySet());
+        rows.sort((a, b) -> {
+            int c = byValue.compare(firstValues.get(a), firstValues.get(b));
+            return c != 0 ? c : Integer.compare(a, b);
+        });
+        return rows;
+    }
+
+    private int compareTerms(long first, long second) {
+        String a = lexicalForm(dictionary.getObjectString(first).toString());
+        String b = lexicalForm(dictionary.getObjectString(second).toString());
+        try {
+            return new BigDecimal(a).compareTo(new BigDecimal(b));
+        } catch (NumberFormatException notNumbers) {
+            return a.compareTo(b);
+        }
+    }
+
+    /**
+     * "23"^^<...#integer> and "Alice"@en give 23 and Alice; an IRI stays as it is.
+     */
+    private static String lexicalForm(String term) {
+        return term.startsWith("\"") && term.lastIndexOf('"') > 0 ? term.substring(1, term.lastIndexOf('"')) : term;
     }
 
     /**
