@@ -244,9 +244,9 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 	private ExpansionOptionsDTO$RelationForExpansionOptionsDTO newRelationDto(TopConcept relation, Long count, Direction direction, String countAccuracy) {
 		return new ExpansionOptionsDTO$RelationForExpansionOptionsDTO()
 				.setId(relation.getIdentifier().asString())
-				.setLabel(relationLabeler.getLabel(relation))
-				.setDescription(relationLabeler.getLabel(relation))
-				.setImageUrl(relationLabeler.getLabel(relation))
+				.setLabel(relationLabeler.describe(relation))
+				.setDescription(relationLabeler.describe(relation))
+				.setImageUrl(relationLabeler.describe(relation))
 				.setObjectCountAccuracy(countAccuracy)
 				.setObjectCount(count)
 				.setExplorable(true)
