@@ -1,6 +1,8 @@
 package de.cybenix.semspect.server.core.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.cybenix.semspect.server.backend.rdf.context.PeopleServer;
 import de.cybenix.semspect.server.core.context.AccessMode;
@@ -9,9 +11,18 @@ import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.error.IdNotInTreeStateException;
 import de.cybenix.semspect.server.core.model.Direction;
 import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.datatransferobject.CSVDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.CategoryIdsDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.ExpansionOptionsDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.HistogramsDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.NodeDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.NodeTreeDescriptionDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.ObjectCountDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.QueryDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.SemspectObjectDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;
-import de.cybenix.semspect.server.core.model.dossier.query.PlainDossierQuery;
+import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.NodeDetailsDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.ObjectNodeDetailsCellDTO;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 
 import java.nio.file.Path;
@@ -23,7 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 9: the nodes of the exploration tree, on the people data (behind the licence check). */
+/** Job 9: the nodes of the exploration tree on the people data, run behind the licence check as the action factory builds them. */
 class NodeJobsTest {
 
     static final String EX = "http://example.org/";
@@ -42,7 +53,7 @@ class NodeJobsTest {
         server.close();
     }
 
-    /** The state as the frontend sends it: Person, expanded along livesIn to City. */
+    /** As the frontend sends it: node 1 of category Person, expanded along livesIn to node 2 of category City. */
     static TreeStateNodeDTO state() {
         var root = new TreeStateNodeDTO().setId("1").setCategoryIds(CategoryIdsDTO.createSingleton(EX + "Person"));
         root.addExpansion("2", EX + "livesIn", EX + "City", Direction.OUTGOING);
@@ -55,61 +66,105 @@ class NodeJobsTest {
                 .orElseThrow(() -> new IdNotInTreeStateException(id, state)).getNodeResult().castTo(FilteredNode.class);
     }
 
-    static Function<PlainDossierQuery, DossierStreamSource> source(RequestContext p) {
-        return d -> new ObjectDossierStreamSource(d, p.modelQuery(), p.definitionStore(), p.dossierFieldService(), p.viewFactory());
-    }
-
+    /** DefaultActionFactory's expansion. */
     static ExpansionAction expansion(RequestContext p, FilteredNode source, FilteredNode target, long max) {
         return new ExpansionAction(source, target, max, p.modelQuery(), p.labeler(), p.executor(), p.viewFactory(),
                 n -> new ExpansionOptionsActionImpl(n, p.modelQuery(), p.serviceBundle()),
                 n -> new HistogramsActionImpl(n, p.modelQuery(), p.serviceBundle()), p.serviceBundle());
     }
 
-    static void show(String name, java.util.function.Supplier<Object> s) {
-        try { System.out.println("PROBE " + name + " " + s.get()); } catch (Throwable t) { System.out.println("PROBE " + name + " FAIL"); t.printStackTrace(System.out); }
+    /** createNodeDetailsAction: the labels of the rows of node 1. */
+    static List<String> details(long offset, long limit, String sort, String order) {
+        var details = (NodeDetailsDTO) server.run(AccessMode.READ, RouteName.GET_NODE_DETAILS, p -> new NodeDetailsFetchAction(
+                p.serviceBundle().createNodeQueryBuilder().buildQuery("1", "", offset, limit, sort, order, state(), List.of()),
+                d -> new ObjectDossierStreamSource(d, p.modelQuery(), p.definitionStore(), p.dossierFieldService(), p.viewFactory()),
+                p.serviceBundle()));
+        assertEquals(3, details.getCount());
+        return details.getRows().stream().map(row -> ((ObjectNodeDetailsCellDTO) row.get(0)).getLabel()).toList();
+    }
+
+    static String query(Function<RequestContext, QueryBuildAction> action) {
+        return ((QueryDTO) server.run(AccessMode.READ, RouteName.GET_QUERY, p -> action.apply(p))).getQuery();
+    }
+
+    static List<String> labels(NodeDTO node) {
+        return node.getObjects().stream().map(SemspectObjectDTO::getLabel).sorted().toList();
     }
 
     @Test
-    void probe() {
-        show("DETAILS", () -> server.run(AccessMode.READ, RouteName.GET_NODE_DETAILS, p -> new NodeDetailsFetchAction(
-                p.serviceBundle().createNodeQueryBuilder().buildQuery("1", "", 1, 2, EX + "age", "desc", state(), List.of()),
-                source(p), p.serviceBundle())));
-        show("CSV", () -> server.run(AccessMode.READ, RouteName.GET_NODE_DETAILS_CSV, p -> new DossierCsvExportAction(
+    void nodeJobs() {
+        var details = (NodeDetailsDTO) server.run(AccessMode.READ, RouteName.GET_NODE_DETAILS, p -> new NodeDetailsFetchAction(
+                p.serviceBundle().createNodeQueryBuilder().buildQuery("1", "", 0, 50, null, "asc", state(), List.of()),
+                d -> new ObjectDossierStreamSource(d, p.modelQuery(), p.definitionStore(), p.dossierFieldService(), p.viewFactory()),
+                p.serviceBundle()));
+        assertEquals(List.of("Alice", "Bob", "Carol"), details.getRows().stream()
+                .map(row -> ((ObjectNodeDetailsCellDTO) row.get(0)).getLabel()).sorted().toList());
+        assertTrue(details.getRows().stream().anyMatch(row -> row.toString().contains("Alice") && row.toString().contains("values=[23]")), details.toString());
+
+        var csv = ((CSVDTO) server.run(AccessMode.READ, RouteName.GET_NODE_DETAILS_CSV, p -> new DossierCsvExportAction(
                 p.serviceBundle().createNodeQueryBuilder().buildQueryWithProperties("1", "", 0, -1, null, "asc", List.of(), state(), List.of()),
-                source(p), p.serviceBundle())));
-        show("DQUERY", () -> server.run(AccessMode.READ, RouteName.GET_NODE_DETAILS_QUERY, p -> new QueryBuildAction(
-                p.serviceBundle().createNodeQueryBuilder().buildSortedQuery("2", "", 0, 10, null, "asc", List.of(), state(), List.of()),
-                p.labelProvider())));
-        show("QUERY", () -> server.run(AccessMode.READ, RouteName.GET_QUERY, p -> new QueryBuildAction(
-                p.serviceBundle().createNodeQueryBuilder().buildQuery("2", null, 0, -1, null, "asc", state(), List.of()),
-                p.labelProvider())));
-        show("DESC", () -> server.run(AccessMode.READ, RouteName.GET_DESCRIPTION, p -> new NodeTreeDescriptionActionImpl(
-                treeNode(p, state(), "2"), p.serviceBundle())));
-        show("OPTIONS", () -> server.run(AccessMode.READ, RouteName.GET_EXPANSION_OPTIONS, p -> new ExpansionOptionsActionImpl(
-                treeNode(p, state(), "2"), p.modelQuery(), p.serviceBundle())));
-        show("HIST", () -> server.run(AccessMode.READ, RouteName.GET_HISTOGRAMS, p -> new HistogramsActionImpl(
-                treeNode(p, state(), "1"), p.modelQuery(), p.serviceBundle())));
-        show("COUNT", () -> server.run(AccessMode.READ, RouteName.GET_OBJECT_COUNT, p -> new ObjectCountFetchAction(
-                treeNode(p, state(), "2"), p.modelQuery())));
-        show("UPDATE", () -> server.run(AccessMode.READ, RouteName.UPDATE_NODE, p -> {
-            var n = treeNode(p, state(), "2");
-            return expansion(p, n, n, 1000);
-        }));
-        show("EXPAND", () -> server.run(AccessMode.READ, RouteName.EXPAND_NODE, p -> {
+                d -> new ObjectDossierStreamSource(d, p.modelQuery(), p.definitionStore(), p.dossierFieldService(), p.viewFactory()),
+                p.serviceBundle()))).getCSVStream().toList();
+        assertEquals(4, csv.size(), csv.toString());
+        assertTrue(csv.get(0).contains("ex:age") && csv.stream().anyMatch(l -> l.contains("Bob") && l.contains("41")), csv.toString());
+
+        // the details query (sorted, paged) and the node's query (createQueryAction: no limit) of the City node
+        String detailsQuery = query(p -> new QueryBuildAction(p.serviceBundle().createNodeQueryBuilder()
+                .buildSortedQuery("2", "", 0, 10, null, "asc", List.of(), state(), List.of()), p.labelProvider()));
+        String nodeQuery = query(p -> new QueryBuildAction(p.serviceBundle().createNodeQueryBuilder()
+                .buildQuery("2", null, 0, -1, null, "asc", state(), List.of()), p.labelProvider()));
+        for (String q : List.of(detailsQuery, nodeQuery)) {
+            assertTrue(q.contains("SELECT") && q.contains("<" + EX + "City>") && q.contains(EX + "livesIn"), q);
+        }
+        assertTrue(detailsQuery.contains("LIMIT   10") && !nodeQuery.contains("LIMIT"), nodeQuery);
+
+        var description = ((NodeTreeDescriptionDTO) server.run(AccessMode.READ, RouteName.GET_DESCRIPTION,
+                p -> new NodeTreeDescriptionActionImpl(treeNode(p, state(), "2"), p.serviceBundle()))).toString();
+        assertTrue(description.contains("\"ex:City\"") && description.contains("\"ex:livesIn\" (inverse)") && description.contains("\"ex:Person\""), description);
+
+        // of the City node: Person through livesIn (incoming), 3 people; of the Person node: Person 3, Student 1
+        var options = (ExpansionOptionsDTO) server.run(AccessMode.READ, RouteName.GET_EXPANSION_OPTIONS,
+                p -> new ExpansionOptionsActionImpl(treeNode(p, state(), "2"), p.modelQuery(), p.serviceBundle()));
+        var person = options.getCategories().get(0);
+        assertEquals(EX + "Person", person.getId());
+        assertEquals(EX + "livesIn", person.getRelations().get(0).getId());
+        assertEquals(Direction.INCOMING, person.getRelations().get(0).getDirection());
+        assertEquals(3L, person.getObjectCount());
+        var histogram = ((HistogramsDTO) server.run(AccessMode.READ, RouteName.GET_HISTOGRAMS,
+                p -> new HistogramsActionImpl(treeNode(p, state(), "1"), p.modelQuery(), p.serviceBundle()))).get(0).getItems().get(0);
+        assertEquals(3L, histogram.getObjectCount());
+        assertEquals(1L, histogram.getSubItems().get(0).getObjectCount());
+        assertEquals(2, ((ObjectCountDTO) server.run(AccessMode.READ, RouteName.GET_OBJECT_COUNT,
+                p -> new ObjectCountFetchAction(treeNode(p, state(), "2"), p.modelQuery()))).getObjectCount());
+
+        // update (and rebuild, the same action): the City node with its objects
+        var updated = (NodeDTO) server.run(AccessMode.READ, RouteName.UPDATE_NODE, p -> {
+            var node = treeNode(p, state(), "2");
+            return expansion(p, node, node, 1000);
+        });
+        assertEquals(List.of("Berlin", "Paris"), labels(updated));
+
+        // expand: the factory adds the generated node to the state and expands its parent to it
+        var expanded = (NodeDTO) server.run(AccessMode.READ, RouteName.EXPAND_NODE, p -> {
             var state = new TreeStateNodeDTO().setId("1").setCategoryIds(CategoryIdsDTO.createSingleton(EX + "Person"));
             TreeStateNodeDTO.getNodeWithId(state, "1").orElseThrow().addExpansion("gen_id", EX + "livesIn", EX + "City", Direction.OUTGOING);
             return new ExpandNodeAction(treeNode(p, state, "gen_id"), 1000, p.labeler(), p.executor(),
-                    (target, node, max) -> expansion(p, node, target, max));
-        }));
-        for (String o : List.of("asc", "desc")) for (String f : List.of(EX + "age", "http://www.w3.org/2000/01/rdf-schema#label"))
-        show("SORT " + o + " " + f, () -> ((de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.NodeDetailsDTO) server.run(AccessMode.READ, RouteName.GET_NODE_DETAILS, p -> new NodeDetailsFetchAction(
-                p.serviceBundle().createNodeQueryBuilder().buildQuery("1", "", 0, 10, f, o, state(), List.of()),
-                source(p), p.serviceBundle()))).getRows().stream().map(r -> ((de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.ObjectNodeDetailsCellDTO) r.get(0)).getLabel()).toList());
-        show("EXPAND2", () -> server.run(AccessMode.READ, RouteName.EXPAND_NODE, p -> {
-            var state = new TreeStateNodeDTO().setId("1").setCategoryIds(CategoryIdsDTO.createSingleton(EX + "Person"));
-            TreeStateNodeDTO.getNodeWithId(state, "1").orElseThrow().addExpansion("gen_id", EX + "livesIn", EX + "City", Direction.OUTGOING);
-            return new ExpandNodeAction(treeNode(p, state, "gen_id"), 1000, p.labeler(), p.executor(),
-                    (source, node, max) -> expansion(p, source, node, max));
-        }));
+                    (parent, node, max) -> expansion(p, parent, node, max));
+        });
+        assertEquals(List.of("Berlin", "Paris"), labels(expanded));
+        assertEquals(2, expanded.getObjectCount());
+
+        assertThrows(IdNotInTreeStateException.class, () -> server.run(AccessMode.READ, RouteName.GET_DESCRIPTION,
+                p -> new NodeTreeDescriptionActionImpl(treeNode(p, state(), "7"), p.serviceBundle())));
+    }
+
+    @Test
+    void detailsArePagedAndSortedByAField() {
+        // a row without the field comes last in both directions
+        assertEquals(List.of("Alice", "Bob", "Carol"), details(0, 10, EX + "age", "asc"));
+        assertEquals(List.of("Bob", "Alice"), details(0, 2, EX + "age", "desc"));
+        assertEquals(List.of("Bob", "Alice"), details(1, 2, "http://www.w3.org/2000/01/rdf-schema#label", "DESC"));
+        assertEquals(List.of("Carol"), details(2, 2, "http://www.w3.org/2000/01/rdf-schema#label", "asc"));
+        assertEquals(List.of(), details(3, 2, "http://www.w3.org/2000/01/rdf-schema#label", "asc"));
     }
 }

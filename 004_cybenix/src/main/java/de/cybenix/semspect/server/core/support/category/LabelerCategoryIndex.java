@@ -7,8 +7,10 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Category index over the category hierarchy of a labeler: a concept belongs to itself and to
- * each of its ancestors. The top concept is never reported.
+ * Category index over the categories of a labeler. The concepts of an object or a relation end
+ * already hold every category it belongs to (the stores count each object in each of its
+ * categories), so no ancestor is added: that counted an object of a subcategory twice in the
+ * counts summed per category. The top concept is never reported.
  */
 public class LabelerCategoryIndex implements CategoryIndex {
 
@@ -23,7 +25,6 @@ public class LabelerCategoryIndex implements CategoryIndex {
         Set<Concept> result = new LinkedHashSet<>();
         for (Concept concept : concepts) {
             result.add(concept);
-            result.addAll(labeler.getAncestors(concept));
         }
         result.removeIf(concept -> concept.getIdentifier().equals(Concept.TOP));
         return result;
