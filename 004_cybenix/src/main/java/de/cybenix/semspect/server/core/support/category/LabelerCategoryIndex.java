@@ -7,10 +7,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Category index over the categories of a labeler. The concepts of an object or a relation end
- * already hold every category it belongs to (the stores count each object in each of its
- * categories), so no ancestor is added: that counted an object of a subcategory twice in the
- * counts summed per category. The top concept is never reported.
+ * Category index over the categories of a labeler: a concept belongs to itself; the store has
+ * already resolved the categories above it. The top concept is never reported.
  */
 public class LabelerCategoryIndex implements CategoryIndex {
 
@@ -24,6 +22,8 @@ public class LabelerCategoryIndex implements CategoryIndex {
     public Set<Concept> expandCategories(Set<Concept> concepts) {
         Set<Concept> result = new LinkedHashSet<>();
         for (Concept concept : concepts) {
+            // The store reports every category an object or count belongs to, those above its
+            // classes included; adding the ancestors here counted a subcategory's objects twice.
             result.add(concept);
         }
         result.removeIf(concept -> concept.getIdentifier().equals(Concept.TOP));
