@@ -11,7 +11,15 @@ import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.model.Direction;
 import de.cybenix.semspect.server.core.model.IdCollection;
 import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.error.BadRequestException;
+import de.cybenix.semspect.server.core.model.datatransferobject.CSVDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.CategoryIdsDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.ExpansionOptionsDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.QueryDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.AbstractConnectionDetailsCellDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.ConnectionDetailsDTO;
+import de.cybenix.semspect.server.core.model.dossier.query.DossierEntry;
 import de.cybenix.semspect.server.core.model.datatransferobject.NodeDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.SemspectObjectDossierDTO;
 import de.cybenix.semspect.server.core.model.fetch.FetchStrategy;
@@ -26,6 +34,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import org.apache.jena.query.QueryExecutionFactory;
+import org.apache.jena.riot.RDFDataMgr;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -91,5 +102,56 @@ class ObjectRelationJobsTest {
                         n -> options(p, n), n -> new HistogramsActionImpl(n, p.modelQuery(), p.serviceBundle()), p.serviceBundle())));
         assertEquals(List.of("Berlin"), expanded.getObjects().stream().map(o -> o.getLabel()).toList());
         assertEquals(List.of(EX + "alice"), expanded.getPredecessorIds());
+    }
+
+    // the client's tree: Person (node 1) expanded along livesIn to City (node 2)
+    static TreeStateNodeDTO personLivesInCity() {
+        var person = new TreeStateNodeDTO().setId("1").setCategoryIds(CategoryIdsDTO.createSingleton(EX + "Person"));
+        person.addExpansion("2", EX + "livesIn", EX + "City", Direction.OUTGOING);
+        return person;
+    }
+
+    // DefaultActionFactory.connectionSource
+    static ResultSupplier connectionSource(RequestContext p, DossierEntry dossier) {
+        return new ResultSupplierImpl(dossier, p.definitionStore(), p.dossierViewService(), p.connectionLookup(),
+                p.dossierRenderer(), p.viewFactory(), p.dossierPropertyStore(), p.routeName());
+    }
+
+    // createConnectionDetailsAction: count, then each row's source label, target label and relation
+    static List<String> table(String node, String sort, String order, long offset, long limit) {
+        var details = (ConnectionDetailsDTO) server.run(AccessMode.READ, RouteName.GET_CONNECTION_DETAILS, p -> new ConnectionDetailsActionImpl(
+                p.serviceBundle().createDefinitionQueryBuilder().buildCountQuery(node, null, offset, limit, sort, order, personLivesInCity(), List.of()),
+                p.labeler(), p.executor(), p.dossierViewService(), d -> connectionSource(p, d), p.serviceBundle()));
+        var rows = new java.util.ArrayList<>(List.of(String.valueOf(details.getCount())));
+        details.getRows().forEach(r -> rows.add(r.stream().skip(1).filter(c -> !c.getLabel().startsWith("http"))
+                .map(AbstractConnectionDetailsCellDTO::getLabel).toList().toString()));
+        return rows;
+    }
+
+    @Test
+    void aRelationListsItsConnectionsAsTableCsvAndQuery() {
+        assertEquals(List.of("3", "[Alice, Berlin, ex:livesIn]", "[Carol, Berlin, ex:livesIn]", "[Bob, Paris, ex:livesIn]"),
+                table("2", null, "asc", 0, 10));
+        // sorted by the source label, descending, the second page of two
+        assertEquals(List.of("3", "[Bob, Paris, ex:livesIn]", "[Alice, Berlin, ex:livesIn]"), table("2", "semspect:LEFT_OBJECT_LABEL", "desc", 1, 2));
+        assertThrows(BadRequestException.class, () -> table("7", null, "asc", 0, 10));
+
+        // createConnectionDetailsCsvAction (no licence limit) and createConnectionDetailsQueryAction
+        var csv = (CSVDTO) server.run(AccessMode.READ, RouteName.GET_CONNECTION_DETAILS_CSV, p -> new CsvExportActionImpl(
+                p.serviceBundle().createDefinitionQueryBuilder().buildBatchQuery("2", null, 0, 10, null, "asc", List.of(), personLivesInCity(), List.of()),
+                p.dossierViewService(), d -> connectionSource(p, d), p.serviceBundle()));
+        assertEquals(List.of("Source;Source label;Target;Target label;Relation\n", EX + "alice;Alice;" + EX + "berlin;Berlin;ex:livesIn outgoing\n",
+                EX + "carol;Carol;" + EX + "berlin;Berlin;ex:livesIn outgoing\n", EX + "bob;Bob;" + EX + "paris;Paris;ex:livesIn outgoing\n"),
+                csv.getCSVStream().toList());
+        var query = ((QueryDTO) server.run(AccessMode.READ, RouteName.GET_CONNECTION_DETAILS_QUERY, p -> new QueryActionImpl(
+                p.serviceBundle().createDefinitionQueryBuilder().buildPagedQuery("2", null, 0, 10, null, "asc", List.of(), personLivesInCity(), List.of()),
+                p.labelProvider()))).getQuery();
+        assertTrue(query.contains("<" + EX + "livesIn>"), query);
+        // the query finds the same connections in the data (an endpoint with RDFS entailment: alice is a Student)
+        List<String> found = new java.util.ArrayList<>();
+        try (var execution = QueryExecutionFactory.create(query, org.apache.jena.rdf.model.ModelFactory.createRDFSModel(RDFDataMgr.loadModel("examples/people.ttl")))) {
+            execution.execSelect().forEachRemaining(row -> found.add(row.get("leftResourceCaption") + "-" + row.get("rightResourceCaption")));
+        }
+        assertEquals(List.of("Alice-Berlin", "Bob-Paris", "Carol-Berlin"), found.stream().sorted().toList());
     }
 }

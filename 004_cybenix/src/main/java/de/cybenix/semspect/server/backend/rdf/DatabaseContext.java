@@ -330,7 +330,7 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
     }
 
     private boolean isKnownIri(String nodeName) {
-        return getExplorationStore().getPropertyHierarchy().getNodeMap().get(nodeName) != null;
+        return getExplorationStore().getPropertyHierarchy().getNodesByName().get(nodeName) != null;
     }
 
     /**

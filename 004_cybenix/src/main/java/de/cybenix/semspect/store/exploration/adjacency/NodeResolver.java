@@ -2,7 +2,6 @@ package de.cybenix.semspect.store.exploration.adjacency;
 
 import de.cybenix.classhierarchy.ClassHierarchy;
 import de.cybenix.classhierarchy.PropertyNode;
-import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.dictionary.build.CompactDictionary;
 
 /**
@@ -22,7 +21,8 @@ class NodeResolver {
 
     ValueKey resolve(long predicateId) {
         PropertyNode node = classHierarchy.getAllNodeMap().get(predicateId);
-        String iri = dictionary.getTerm(predicateId, TripleRole.PREDICATE).toString();
+        // the id is the property node's, not the dictionary's
+        String iri = node.getFirstLabel();
         return new ValueKey(iri, iri, node);
     }
 }

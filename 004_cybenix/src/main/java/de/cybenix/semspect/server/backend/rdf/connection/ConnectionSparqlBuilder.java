@@ -93,7 +93,7 @@ public class ConnectionSparqlBuilder {
 		this.connectionConfig = connectionConfig;
 		this.queryContext = queryContext;
 		this.dossier = dossier;
-		this.dossierVariables = dossier.getTarget();
+		this.dossierVariables = dossier.getOriginNode();
 		this.withSamples = withSamples;
 		this.isTransitiveCheck = isTransitiveCheck;
 		this.isSymmetricCheck = isSymmetricCheck;

@@ -80,7 +80,7 @@ public class PropertyDefinitionBuilder implements DossierDefinitionSource {
                     this::mapDatatypes
             ));
         return ConnectionDossierBuilder.of(
-                this.graph.getNodes().stream().map((x) -> x.getIdentifier().asString()).collect(Collectors.toSet()),
+                this.graph.getAll().stream().map((x) -> x.getIdentifier().asString()).collect(Collectors.toSet()),
                 defs,
                 this.graph, this.context, this.converter, this.dossierDefinition, this.rootUri, this.resolver, this.nodeTypes
         ).buildDossier();

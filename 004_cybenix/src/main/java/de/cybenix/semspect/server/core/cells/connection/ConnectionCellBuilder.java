@@ -55,7 +55,7 @@ public class ConnectionCellBuilder implements RowCellFactory {
       // The shown label comes from the relation graph; the raw relation value stays the id.
       return new RelationConnectionCellDTO()
           .setId(relation.get())
-          .setLabel(labelResolver.getLabel(labelResolver.require(ModelFactory.identifierOf(relation.get()))))
+          .setLabel(labelResolver.describe(labelResolver.require(ModelFactory.identifierOf(relation.get()))))
           .setDirection(column.getDirection())
           .setImageUrl(column.getTertiaryField());
     } else {

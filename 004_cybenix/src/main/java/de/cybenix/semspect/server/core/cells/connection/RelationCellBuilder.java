@@ -46,7 +46,7 @@ public class RelationCellBuilder implements RowCellFactory {
 
       // The label is the resolved relation label, a space, then the direction message, e.g.
       // "knows" + " " + the incoming text.
-      String label = labelResolver.getLabel(labelResolver.require(ModelFactory.identifierOf(relation))) + " "
+      String label = labelResolver.describe(labelResolver.require(ModelFactory.identifierOf(relation))) + " "
           + directionLabels.apply(column.getDirection());
       return new RelationConnectionCellDTO()
           .setId(relation)

@@ -114,7 +114,9 @@ public class RelationTable {
                     ? explorer.exploreById(path.getFourth(), statementProperties, false) : null;
             rows.add(new RelationTableRow(
                     explorer.exploreById(predecessor, anyDirectionProperties, false),
-                    explorer.exploreById(path.getPredicate(), relationProperties, false),
+                    // the quad names its predicate by the property node's id
+                    explorer.exploreBySubject(ctcIndices.getReasoner().getAllNodeMap().get(path.getPredicate()).getFirstLabel(),
+                            relationProperties, false),
                     direction,
                     explorer.exploreById(center, centerProperties, false),
                     statement));
