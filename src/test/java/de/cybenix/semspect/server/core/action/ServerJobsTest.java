@@ -97,6 +97,19 @@ class ServerJobsTest {
         assertThrows(SessionLimitException.class, () -> new SessionRefresh(closed, sessions).execute());
     }
 
+    /** A full manager makes room by closing the expired sessions; an unknown id is started when there is room. */
+    @Test
+    void expiredSessionsGiveTheirSlotToNewOnes() throws Exception {
+        SessionManager sessions = MapSessionManager.create(1, 0, 0, 0);
+        SessionDTO expired = (SessionDTO) new SessionOpenAction(sessions).execute();
+        Thread.sleep(5);
+        SessionDTO next = (SessionDTO) new SessionOpenAction(sessions).execute();
+        assertNotEquals(expired.getSessionId(), next.getSessionId());
+        Thread.sleep(5);
+        var unknown = ModelFactory.sessionIdentifierOf("semspect_session_unknown");
+        assertEquals(unknown.asString(), ((SessionDTO) new SessionRefresh(unknown, sessions).execute()).getSessionId());
+    }
+
     /** The identifier actions' lines over the user's server settings; data identifiers from a store that holds them. */
     @Test
     void identifiersResolveToStoredTermsAndRenderByTheUrlPolicy() throws Exception {
@@ -114,7 +127,7 @@ class ServerJobsTest {
         }));
 
         Path photos = Files.writeString(dir.resolve("photos.ttl"), "<" + EX + "alice> <" + EX + "photo> "
-                + "\"data:image/png;base64,iVBORw0KGgo=\" , \"data:image/gif,GIF89a%21\" , \"data:text/plain,hi\" .");
+                + "\"data:image/png;base64,iVBORw0KGgo=\" , \"data:image/gif,GIF89a%21\" , \"data:text/plain,hi\" , \"data:image/png;base64\" .");
         StoreBuilder.buildStore(RDFInput.fromPath(photos), dir.resolve("photos"), PassMode.ONE_PASS, TripleFilter.ALL_TRIPLES).close();
         var config = server.context.getBean(SemStoresConfiguration.class).getDatabases().get(0);
         ServerSettings resolver = PayloadResolverImpl.of(new DatabaseContext(StoreBuilder.loadStoreFromPath(dir.resolve("photos")),
@@ -127,6 +140,7 @@ class ServerJobsTest {
         assertEquals("image/gif", gif.getMimeType());
         assertEquals("GIF89a!", new String(gif.getBytes()));
         assertThrows(BadRequestException.class, () -> DefaultActionFactory.renderIdentifier(resolver, "data:text/plain,hi"));
+        assertThrows(BadRequestException.class, () -> DefaultActionFactory.renderIdentifier(resolver, "data:image/png;base64"));
     }
 
     /** Last: the reloads drop the contexts, and a new one is built only behind the licence check. */

@@ -67,7 +67,7 @@ class RoutesBehindLicenceTest {
                     {"GET /tree"}, {"POST /tree", tree}, {"POST /tree/t1", tree}, {"DELETE /tree/t1"},
                     {"POST /tree/folders/" + folder, "{\"label\":\"Ours\",\"parentId\":\"FOLDER:ROOT\"}"}, {"DELETE /tree/folders/" + folder},
                     {"GET /path"}, {"POST /path", tree}, {"POST /path/p1", node}, {"DELETE /path/p1"}, {"DELETE /userdata"},
-                    {"POST /reload"}, {"GET /identifiers/raw?proxyId=" + URLEncoder.encode("http://example.org/alice", StandardCharsets.UTF_8)},
+                    {"GET /identifiers/raw?proxyId=" + URLEncoder.encode("http://example.org/alice", StandardCharsets.UTF_8)},
                     {"GET /identifiers/rendered?proxyId=" + URLEncoder.encode("data:image/png;base64,iVBORw0KGgo=", StandardCharsets.UTF_8)}}) {
                 String[] request = route[0].split(" ");
                 HttpResponse<String> response = server.send(request[0], request[1], route.length > 1 ? route[1] : null);
@@ -78,6 +78,11 @@ class RoutesBehindLicenceTest {
                 }
             }
             assertEquals(List.of(), answers);
+            HttpResponse<String> licence = server.send("GET", "/license", null);
+            assertEquals(403, licence.statusCode());
+            assertEquals("license_invalid", JSON.readTree(licence.body()).get("errors").get("error").asText());
+            // unforced, with the data unchanged: the current version, no reload
+            assertEquals("{\"reload\":{\"backendDataVersion\":\"0\"}}", server.send("POST", "/reload", null).body());
 
             // a forced reload drops the user's context: the next one is built behind the licence check
             assertTrue(server.send("POST", "/reload?force=true", null).body().contains("license_invalid"));

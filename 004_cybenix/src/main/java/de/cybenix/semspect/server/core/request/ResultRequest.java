@@ -237,8 +237,11 @@ public class ResultRequest<O> {
 
     // identifiers
 
+    /**
+     * The resolved value is passed on unwrapped, as the route's answer holds it at its top level.
+     */
     public RequestExecutor<O> withDatabaseId(String identifier) {
-        return createRequest(f -> f.createFullIdentifierAction(identifier), okMapper(),
+        return createSimpleRequest(f -> f.createFullIdentifierAction(identifier), okMapper(),
                 AccessMode.READ, DO_NOT_UPDATE_BACKEND_DATA_VERSION, RouteName.GET_FULL_IDENTIFIER);
     }
 
