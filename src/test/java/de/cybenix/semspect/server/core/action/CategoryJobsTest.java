@@ -113,4 +113,38 @@ class CategoryJobsTest {
         assertEquals(0, node.get("objects").size());
         assertEquals(2, run(RouteName.START_WITH_CATEGORY, p -> startWith(p, EX + "City", 2)).get("objects").size());
     }
+
+    @Test
+    void jobs5And6InitInfoAndVersion() throws Exception {
+        // DefaultActionFactory.createInitAction; the init route is not licensed and answers the same over HTTP
+        JsonNode init = run(RouteName.INIT, p -> () -> new InitAnswerDTO()
+                .setBackendDataVersion(p.revisionTracker().getCurrentRevision().asString()));
+        assertEquals("0", init.get("backendDataVersion").asText());
+        var http = server.send("GET", "/init", null);
+        assertEquals(200, http.statusCode());
+        assertEquals(init, new ObjectMapper().readTree(http.body()));
+
+        JsonNode version = run(RouteName.GET_BACKEND_VERSION, p -> new BackendVersionActionImpl(p.versionProvider()));
+        JsonNode info = run(RouteName.GET_INFO, p -> new InfoActionImpl(p.categoryLabeler(), p.relationGraph(), p.messageLookup(),
+                p.dossierRenderer(), p.versionProvider(), p.revisionTracker(), p.serviceBundle()));
+        assertEquals(version.get("backendVersion"), info.get("backendVersion"));
+        assertEquals("DEVELOPMENT", version.get("backendVersion").asText());
+        JsonNode summary = info.get("dataSummary");
+        // five objects; City, Person, Student and the (empty) no-category; knows, livesIn and any relation
+        assertEquals(List.of("5", "4", "3"), List.of(summary.get("numberOfObjects").asText(),
+                summary.get("numberOfCategories").asText(), summary.get("numberOfRelations").asText()));
+        JsonNode categories = summary.get("histograms").get(0).get("items");
+        assertEquals(List.of(EX + "City", EX + "Person", EX + "Student", "semspect::inNoCategory"), values(categories, "id"));
+        assertEquals(List.of("2", "3", "1", "0"), values(categories, "objectCount"));
+        assertEquals(List.of("ex:City", "ex:Person", "ex:Student", "No category"), values(categories, "label"));
+        JsonNode relations = summary.get("histograms").get(1).get("items");
+        assertEquals(List.of("Any relation", "ex:knows", "ex:livesIn"), values(relations, "label"));
+        assertEquals(List.of("5", "2", "3"), values(relations, "objectCount"));
+        assertEquals("0", info.get("store").get("backendDataVersion").asText());
+
+        // LicensedInfoAction adds the licence data: without a licence the route answers the program's licence error
+        var licensed = server.send("POST", "/info", "{}");
+        assertEquals(403, licensed.statusCode());
+        assertEquals("license_invalid", new ObjectMapper().readTree(licensed.body()).get("errors").get("error").asText());
+    }
 }

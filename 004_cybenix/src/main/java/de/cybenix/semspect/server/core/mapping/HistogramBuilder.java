@@ -18,7 +18,7 @@ public class HistogramBuilder<T extends Element2> implements StreamMapper {
 	private final Function<T, Boolean> itemFilter;
 
 	HistogramBuilder(ModelRepository<T> histogramLabeler, Function<T, Boolean> itemFilter) {
-		this(histogramLabeler::getLabel, histogramLabeler::idOf, itemFilter);
+		this(histogramLabeler::describe, histogramLabeler::idOf, itemFilter);
 	}
 
 	/**
