@@ -5,7 +5,6 @@ import de.cybenix.semspect.server.core.error.ServerError;
 import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.CategoryDefinition;
 import de.cybenix.semspect.server.core.model.Concept;
-import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.selection.Conjunction;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
@@ -13,7 +12,6 @@ import de.cybenix.semspect.server.core.model.dossier.definition.ObjectDefinition
 import de.cybenix.semspect.server.core.model.element.Elements;
 import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
-import de.cybenix.semspect.server.core.storage.layered.LayeredStore;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -34,8 +32,8 @@ public class LabelWriter {
     }
 
     public static LabelWriter create(CategoryLabeler graph, DefinitionStore store) {
-        final CategoryLabeler scoped = LayeredStore.wrap(graph, Keyword.EMPTY);
-        return new LabelWriter(scoped, store);
+        // the session's labeler already passes each write to the shared store and its own layer
+        return new LabelWriter(graph, store);
     }
 
     public void write(final CategoryDefinition view, long version) {

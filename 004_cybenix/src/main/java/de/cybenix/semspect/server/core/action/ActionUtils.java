@@ -231,7 +231,7 @@ public class ActionUtils {
   static void validateRootNode(final CategoryDefinition fn) {
     if (pruneTreeState(
         fn.getDto().getState(),
-        fn.toCategory().getTargets()
+        fn.toCategory().getDescendants()
             .map(Node2::getIdentifier)
             .map(Identifier::asString)
             .collect(Collectors.toSet())).isEmpty()) {

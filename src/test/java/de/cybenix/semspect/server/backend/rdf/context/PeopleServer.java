@@ -84,6 +84,11 @@ public class PeopleServer implements AutoCloseable {
      * built from the request context as the program's action factory builds it, after that factory's licence checks.
      */
     public DataTransferObject run(AccessMode mode, RouteName route, Function<RequestContext, Action<?>> action) {
+        return run(mode, BackendDataVersionAction.DO_NOT_UPDATE_BACKEND_DATA_VERSION, route, action);
+    }
+
+    /** As above, for a route whose request carries another data version rule (e.g. the paths: INCREMENT_BACKEND_DATA_VERSION). */
+    public DataTransferObject run(AccessMode mode, BackendDataVersionAction version, RouteName route, Function<RequestContext, Action<?>> action) {
         // the parameters of a request without language, session or database, as the handlers build them
         var parameters = ContextFactory.create("", List.of(), null, ModelFactory.IGNORE, new CategoryConfigDTO(), null)
                 .put(SessionParameters.MAX_OBJECTS, 1000L);
@@ -92,7 +97,7 @@ public class PeopleServer implements AutoCloseable {
                 () -> rdfContext.findContext(parameters), () -> rdfContext.stop(parameters), rdfContext::dispose,
                 (manager, name) -> rdfContext.execute(manager, parameters.copy(), name)),
                 DefaultActionFactory::create, rdfContext.getDatabase(rdfContext.getDefaultScope()));
-        try (var transaction = operations.open(mode, BackendDataVersionAction.DO_NOT_UPDATE_BACKEND_DATA_VERSION, route)) {
+        try (var transaction = operations.open(mode, version, route)) {
             DataTransferObject result = action.apply(operations.getProcess()).execute();
             transaction.commit();
             return result;
