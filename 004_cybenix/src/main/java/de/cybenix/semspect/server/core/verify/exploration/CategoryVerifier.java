@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.verify.exploration;
 
+import de.cybenix.semspect.server.core.error.ElementLookupException;
 import de.cybenix.semspect.server.core.error.GoneResourceException;
-import de.cybenix.semspect.server.core.error.ObjectLookupException;
 import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;
 import de.cybenix.semspect.server.core.model.selection.SelectionParser;
@@ -30,7 +30,7 @@ public class CategoryVerifier implements ExplorationVerifier {
 					.flatMap(Collection::stream)
 					.forEach(categoryChecker::parse);
 		}
-		catch (final ObjectLookupException ex) {
+		catch (final ElementLookupException ex) {
 			// The first missing category ends both walks and is reported by name as a gone
 			// resource.
 			throw new GoneResourceException(

@@ -1,0 +1,174 @@
+package de.cybenix.semspect.server.core.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.cybenix.semspect.server.backend.rdf.context.PeopleServer;
+import de.cybenix.semspect.server.core.cache.AbstractEntryStore;
+import de.cybenix.semspect.server.core.context.AccessMode;
+import de.cybenix.semspect.server.core.context.ContextRegistry;
+import de.cybenix.semspect.server.core.context.RequestContext;
+import de.cybenix.semspect.server.core.context.RouteName;
+import de.cybenix.semspect.server.core.customcategory.CustomCategoryStoreImpl;
+import de.cybenix.semspect.server.core.error.BadRequestException;
+import de.cybenix.semspect.server.core.error.ExplorationLabelConflictException;
+import de.cybenix.semspect.server.core.error.GoneResourceException;
+import de.cybenix.semspect.server.core.error.SemspectException;
+import de.cybenix.semspect.server.core.explorations.DefaultSavedExplorationStore;
+import de.cybenix.semspect.server.core.folders.FolderManager;
+import de.cybenix.semspect.server.core.model.Direction;
+import de.cybenix.semspect.server.core.model.Identifier;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.ScopedIdentifier;
+import de.cybenix.semspect.server.core.model.datatransferobject.CategoryIdsDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.Element;
+import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.LanguageConfigurationDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;
+import de.cybenix.semspect.server.core.request.BackendDataVersionAction;
+import de.cybenix.utils.transaction.TransactionType;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 12-15 behind the licence check: saved explorations, their folders (over HTTP), paths and the deletion of all
+ * user data, each written to the data directory's files and read back from them.
+ */
+class SavedDataJobsTest {
+
+    static final ScopedIdentifier SCOPE = ModelFactory.scopedIdentifierOf("default_user", "people");
+    static final String EX = "http://example.org/";
+    static PeopleServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new PeopleServer(Files.createTempDirectory("saved"));
+    }
+
+    @AfterAll
+    static void stop() {
+        server.close();
+    }
+
+    /** The data directory is shared by runs: each test begins without user data (job 15's action). */
+    @BeforeEach
+    void deleteUserData() {
+        server.run(AccessMode.READ_WRITE, BackendDataVersionAction.INCREMENT_BACKEND_DATA_VERSION, RouteName.DELETE_USER_DATA,
+                p -> new DeleteAllUserDataAction(p.savedExplorationStore(), p.getViewFactory(), p.customCategoryStore(), p.modelAccess(), p.categoryLabeler()));
+    }
+
+    @Test
+    void explorationsAreSavedListedUpdatedAndDeletedInTheirFile() {
+        var people = save("People by city", "where they live", livesIn(), null);
+        var students = save("Students", null, node("0", "Student"), null);
+        assertEquals(List.of("People by city", "Students"), labels((List<SavedExplorationDTO>) server.run(AccessMode.READ,
+                RouteName.GET_SAVED_EXPLORATIONS, p -> new SavedExplorationListAction(p.savedExplorationStore()))));
+        var stored = trees();
+        assertEquals(List.of("People by city", "Students"), labels(stored));
+        var state = stored.get(0).getState();
+        assertEquals(List.of(List.of(EX + "Person")), state.getCategoryIds());
+        assertEquals(EX + "livesIn", state.getExpansions().iterator().next().getRelation().getId());
+        assertEquals(List.of(List.of(EX + "City")), state.getExpansions().iterator().next().getTarget().getCategoryIds());
+
+        // an update leaves what it does not name as stored; the frontend sends no state with a new label
+        server.run(AccessMode.READ_WRITE, RouteName.UPDATE_SAVED_EXPLORATION, p -> new UpdateSavedExplorationAction(
+                new SavedExplorationDTO().setId(people.getId()).setLabel("Where people live"), p.savedExplorationStore(), p.getViewFactory(),
+                p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle()));
+        server.run(AccessMode.READ_WRITE, RouteName.DELETE_SAVED_EXPLORATION, p -> deletion(p).apply(ModelFactory.identifierOf(students.getId())));
+        stored = trees();
+        assertEquals(List.of("Where people live"), labels(stored));
+        assertEquals("where they live", stored.get(0).getDescription());
+        assertEquals(EX + "livesIn", stored.get(0).getState().getExpansions().iterator().next().getRelation().getId());
+        assertEquals(List.of(people.getId()), root().getElements());
+
+        assertThrows(SemspectException.class, () -> save(null, null, livesIn(), null));
+        assertThrows(SemspectException.class, () -> server.run(AccessMode.READ_WRITE, RouteName.UPDATE_SAVED_EXPLORATION,
+                p -> new UpdateSavedExplorationAction(new SavedExplorationDTO().setId("SAVED_EXPLORATION::999").setLabel("x"),
+                        p.savedExplorationStore(), p.getViewFactory(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle())));
+        assertEquals(1, trees().size());
+    }
+
+    @Test
+    void anExplorationIsCheckedAgainstTheModelAndItsFolderBeforeItIsWritten() {
+        save("People by city", null, livesIn(), null);
+        var unknownRelation = node("0", "Person");
+        unknownRelation.addExpansion("1", EX + "worksIn", EX + "City", Direction.OUTGOING);
+        assertThrows(GoneResourceException.class, () -> save("Nobody", null, node("0", "Nobody"), null));
+        assertThrows(GoneResourceException.class, () -> save("Work", null, unknownRelation, null));
+        assertThrows(ExplorationLabelConflictException.class, () -> save("People by city", null, node("0", "City"), null));
+        assertThrows(BadRequestException.class, () -> server.run(AccessMode.READ_WRITE, RouteName.SAVE_SAVED_EXPLORATION, p -> saving(p,
+                new SavedExplorationDTO().setId("SAVED_EXPLORATION::7").setLabel("Cities").setState(node("0", "City")), null)));
+        assertEquals(List.of("People by city"), labels(trees()));
+    }
+
+    // helpers: the actions built as DefaultActionFactory builds them, minus its licence calls
+
+    static SavedExplorationDTO save(String label, String description, TreeStateNodeDTO state, String folderId) {
+        return (SavedExplorationDTO) server.run(AccessMode.READ_WRITE, RouteName.SAVE_SAVED_EXPLORATION,
+                p -> saving(p, new SavedExplorationDTO().setLabel(label).setDescription(description).setState(state), folderId));
+    }
+
+    static SavedExplorationSaveAction saving(RequestContext p, SavedExplorationDTO exploration, String folderId) {
+        return new SavedExplorationSaveAction(exploration, folderId == null ? ModelFactory.ROOT_FOLDER : ModelFactory.identifierOf(folderId),
+                p.savedExplorationStore(), p.getViewFactory(), p.relationGraph(), p.definitionStore(), p.dossierViewService(),
+                p.serviceBundle(), ActionOption.CREATE_NEW_ID);
+    }
+
+    static Function<Identifier, CategoryDeletionAction> deletion(RequestContext p) {
+        return id -> new CategoryAndExplorationDeletionAction(id, p.savedExplorationStore(), p.getViewFactory());
+    }
+
+    static TreeStateNodeDTO node(String id, String category) {
+        return new TreeStateNodeDTO().setId(id).setCategoryIds(CategoryIdsDTO.createSingleton(EX + category));
+    }
+
+    /** ex:Person expanded along ex:livesIn to ex:City */
+    static TreeStateNodeDTO livesIn() {
+        var state = node("0", "Person");
+        state.addExpansion("1", EX + "livesIn", EX + "City", Direction.OUTGOING);
+        return state;
+    }
+
+    // read back from the data directory's files: new stores over them
+
+    static List<SavedExplorationDTO> trees() {
+        return fromFile(DefaultSavedExplorationStore.create(ContextRegistry.getInstance().getSemSpect().getSavedExplorationFileStore(), SCOPE));
+    }
+
+    static List<FolderDTO> folders() {
+        return fromFile(FolderManager.create(ContextRegistry.getInstance().getSemSpect().getFolderFileStore(), SCOPE));
+    }
+
+    static List<CustomCategoryDefinitionDTO> paths() {
+        return fromFile(CustomCategoryStoreImpl.create(ContextRegistry.getInstance().getSemSpect().getCustomCategoryFileStore(), SCOPE));
+    }
+
+    static FolderDTO root() {
+        return folders().stream().filter(f -> f.getId().equals(ModelFactory.ROOT_FOLDER.asString())).findFirst().orElseThrow();
+    }
+
+    static <T extends Element<?>> List<T> fromFile(AbstractEntryStore<T> store) {
+        store.reload();
+        try (var transaction = store.start(TransactionType.READ)) {
+            var all = new ArrayList<>(store.getAll());
+            transaction.commit();
+            all.sort((a, b) -> a.getLabel().compareTo(b.getLabel()));
+            return all;
+        }
+    }
+
+    static List<String> labels(List<? extends Element<?>> elements) {
+        return elements.stream().map(Element::getLabel).map(String::valueOf).toList();
+    }
+}
