@@ -31,6 +31,8 @@ import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO
 import de.cybenix.semspect.server.core.request.BackendDataVersionAction;
 import de.cybenix.utils.transaction.TransactionType;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +112,45 @@ class SavedDataJobsTest {
         assertThrows(BadRequestException.class, () -> server.run(AccessMode.READ_WRITE, RouteName.SAVE_SAVED_EXPLORATION, p -> saving(p,
                 new SavedExplorationDTO().setId("SAVED_EXPLORATION::7").setLabel("Cities").setState(node("0", "City")), null)));
         assertEquals(List.of("People by city"), labels(trees()));
+    }
+
+    @Test
+    void folderRoutesAnswerOverHttpAndWriteTheFoldersFile() throws Exception {
+        String trips = id(send("POST", "/tree/folders", "{\"label\":\"Trips\"}", 201));
+        String work = id(send("POST", "/tree/folders", "{\"label\":\"Work\",\"parentId\":\"\"}", 201));
+        var people = save("People by city", null, livesIn(), trips);
+        var listed = new ObjectMapper().readTree(send("GET", "/tree/folders", null, 200)).get("data");
+        assertEquals(3, listed.size());
+        assertEquals("Trips", listed.get(1).get("label").asText());
+        assertEquals(people.getId(), listed.get(1).get("elements").get(0).asText());
+        // a rename sends the whole folder
+        send("POST", "/tree/folders/" + work, "{\"label\":\"Office\",\"parentId\":\"FOLDER:ROOT\",\"elements\":[]}", 200);
+        assertEquals(List.of("Explorations", "Office", "Trips"), labels(folders()));
+        assertTrue(send("POST", "/tree/folders", "{\"parentId\":\"FOLDER:ROOT\"}", 400).contains("label is missing"));
+        assertTrue(send("DELETE", "/tree/folders/SAVED_EXPLORATION_FOLDER::999", null, 410).contains("SAVED_EXPLORATION_FOLDER::999"));
+
+        // a folder holding an exploration is kept without force; with force the route deletes the exploration, which
+        // the licence guards
+        assertTrue(send("DELETE", "/tree/folders/" + trips, null, 423).contains("People by city"));
+        assertTrue(send("DELETE", "/tree/folders/" + trips + "?force=true", null, 403).contains("license_invalid"));
+        send("DELETE", "/tree/folders/" + work, null, 200);
+        assertEquals(List.of("Explorations", "Trips"), labels(folders()));
+        assertEquals(List.of(people.getId()), folders().get(1).getElements());
+        // behind the check the recursive delete removes the folder with its exploration
+        server.run(AccessMode.READ_WRITE, RouteName.DELETE_SAVED_EXPLORATIONS_FOLDER, p -> new DeleteFolderActionImpl(
+                ModelFactory.identifierOf(trips), true, p.savedExplorationStore(), p.getViewFactory(), deletion(p)));
+        assertEquals(List.of("Explorations"), labels(folders()));
+        assertEquals(List.of(), trees());
+    }
+
+    static String send(String method, String path, String json, int status) throws Exception {
+        var response = server.send(method, path, json);
+        assertEquals(status, response.statusCode(), response.body());
+        return response.body();
+    }
+
+    static String id(String body) throws Exception {
+        return new ObjectMapper().readTree(body).at("/data/id").asText();
     }
 
     // helpers: the actions built as DefaultActionFactory builds them, minus its licence calls

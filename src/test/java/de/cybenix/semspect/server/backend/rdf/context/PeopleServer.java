@@ -98,9 +98,15 @@ public class PeopleServer implements AutoCloseable {
                 (manager, name) -> rdfContext.execute(manager, parameters.copy(), name)),
                 DefaultActionFactory::create, rdfContext.getDatabase(rdfContext.getDefaultScope()));
         try (var transaction = operations.open(mode, version, route)) {
-            DataTransferObject result = action.apply(operations.getProcess()).execute();
-            transaction.commit();
-            return result;
+            try {
+                DataTransferObject result = action.apply(operations.getProcess()).execute();
+                transaction.commit();
+                return result;
+            } catch (Throwable e) {
+                // as the request executor: a failure rolls back (otherwise the database's lock stays taken)
+                transaction.rollback();
+                throw e;
+            }
         }
     }
 
