@@ -23,6 +23,7 @@ import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.ScopedIdentifier;
 import de.cybenix.semspect.server.core.model.datatransferobject.CategoryIdsDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.datatransferobject.Element;
 import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.LanguageConfigurationDTO;
@@ -66,8 +67,8 @@ class SavedDataJobsTest {
     /** The data directory is shared by runs: each test begins without user data (job 15's action). */
     @BeforeEach
     void deleteUserData() {
-        server.run(AccessMode.READ_WRITE, BackendDataVersionAction.INCREMENT_BACKEND_DATA_VERSION, RouteName.DELETE_USER_DATA,
-                p -> new DeleteAllUserDataAction(p.savedExplorationStore(), p.getViewFactory(), p.customCategoryStore(), p.modelAccess(), p.categoryLabeler()));
+        changeData(RouteName.DELETE_USER_DATA, p -> new DeleteAllUserDataAction(p.savedExplorationStore(), p.getViewFactory(),
+                p.customCategoryStore(), p.modelAccess(), p.categoryLabeler()));
     }
 
     @Test
@@ -154,6 +155,11 @@ class SavedDataJobsTest {
     }
 
     // helpers: the actions built as DefaultActionFactory builds them, minus its licence calls
+
+    /** A route that changes the data version (paths, user data) */
+    static DataTransferObject changeData(RouteName route, Function<RequestContext, Action<?>> action) {
+        return server.run(AccessMode.READ_WRITE, BackendDataVersionAction.INCREMENT_BACKEND_DATA_VERSION, route, u -> action.apply(u.getProcess()));
+    }
 
     static SavedExplorationDTO save(String label, String description, TreeStateNodeDTO state, String folderId) {
         return (SavedExplorationDTO) server.run(AccessMode.READ_WRITE, RouteName.SAVE_SAVED_EXPLORATION,

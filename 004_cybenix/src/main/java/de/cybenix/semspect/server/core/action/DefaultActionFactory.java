@@ -40,6 +40,7 @@ import de.cybenix.semspect.server.core.model.pattern.TreeStatePath;
 import de.cybenix.semspect.server.core.registry.ServerSettings;
 import de.cybenix.utils.transaction.TransactionType;
 
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -184,11 +185,11 @@ public class DefaultActionFactory implements ActionFactory {
         TreeStateNodeDTO source = TreeStateNodeDTO.getNodeWithId(state, nodeId)
                 .orElseThrow(() -> new IdNotInTreeStateException(nodeId, state));
         source.addExpansion(GENERATED_NODE_ID, relationId, categoryId, toDirection(direction));
-        FilteredNode expanded = treeNode(state, nodeId);
+        FilteredNode expanded = treeNode(state, GENERATED_NODE_ID);
 
         RequestContext process = process();
         return new ExpandNodeAction(expanded, maxObjects, process.labeler(), process.executor(),
-                (target, node, max) -> expansion(node, target, max));
+                (parent, node, max) -> expansion(parent, node, max));
     }
 
     @Override
@@ -261,7 +262,7 @@ public class DefaultActionFactory implements ActionFactory {
         process().licenseAllowances().checkNotAllowed(LicenseAllowances.SHOW_QUERY);
 
         PlainDossierQuery dossier = serviceFactory.get().createNodeQueryBuilder()
-                .buildQuery(nodeId, null, 0, -1, null, null, state, List.of());
+                .buildQuery(nodeId, null, 0, -1, null, "asc", state, List.of());
         return new QueryBuildAction(dossier, process().labelProvider());
     }
 
@@ -378,16 +379,25 @@ public class DefaultActionFactory implements ActionFactory {
         checkSessionState();
 
         ServerSettings resolver = process().serverSettings();
-        return () -> {
-            String resolved = resolver.resolveName(identifier);
-            if (resolved.regionMatches(true, 0, "data:", 0, 5)) {
-                return decodeDataIdentifier(resolved);
+        return () -> renderIdentifier(resolver, identifier);
+    }
+
+    /**
+     * The URL policy allows data identifiers by their mime type and redirects by the URL's domain.
+     */
+    static RenderedIdentifierPayloadDTO renderIdentifier(ServerSettings resolver, String identifier) {
+        String resolved = resolver.resolveName(identifier);
+        if (resolved.regionMatches(true, 0, "data:", 0, 5)) {
+            RenderedIdentifierPayloadDTO payload = decodeDataIdentifier(resolved);
+            if (!resolver.urlSettings().isAllowed(payload.getMimeType())) {
+                throw new BadRequestException("Identifier is not an allowed data URL: " + identifier);
             }
-            if (!resolver.urlSettings().isAllowed(resolved)) {
-                throw new BadRequestException("Identifier is not an allowed URL: " + identifier);
-            }
-            return RenderedIdentifierPayloadDTO.forRedirect(resolved);
-        };
+            return payload;
+        }
+        if (!resolver.urlSettings().getUrlPatterns().contains(URI.create(resolved).getHost())) {
+            throw new BadRequestException("Identifier is not an allowed URL: " + identifier);
+        }
+        return RenderedIdentifierPayloadDTO.forRedirect(resolved);
     }
 
     // saved explorations and their folders
