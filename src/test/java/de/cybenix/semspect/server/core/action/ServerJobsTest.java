@@ -62,7 +62,7 @@ class ServerJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        server = new PeopleServer(dir);
+        server = new PeopleServer(dir, "--semspect.core.payloadResolution.allowedRedirectDomains[0]=example.org");
     }
 
     @AfterAll
@@ -120,11 +120,13 @@ class ServerJobsTest {
         assertEquals(EX + "alice", ((GetFullIdentifierDTO) resolve.apply(EX + "alice")).getResolvedValue());
         assertThrows(BadRequestException.class, () -> resolve.apply("Alice"));
         assertThrows(NotFoundException.class, () -> resolve.apply(EX + "nobody"));
-        // no redirect domain is configured
-        assertThrows(BadRequestException.class, () -> server.run(AccessMode.READ, RouteName.GET_RENDERED_IDENTIFIER, p -> {
+        Function<String, Object> render = name -> server.run(AccessMode.READ, RouteName.GET_RENDERED_IDENTIFIER, p -> {
             ServerSettings resolver = p.serverSettings();
-            return () -> DefaultActionFactory.renderIdentifier(resolver, EX + "berlin");
-        }));
+            return () -> DefaultActionFactory.renderIdentifier(resolver, name);
+        });
+        assertEquals(EX + "berlin", ((RenderedIdentifierPayloadDTO) render.apply(EX + "berlin")).getRedirectUrl());
+        // redirects go only to the configured domains
+        assertThrows(BadRequestException.class, () -> render.apply("http://www.w3.org/2000/01/rdf-schema#Class"));
 
         Path photos = Files.writeString(dir.resolve("photos.ttl"), "<" + EX + "alice> <" + EX + "photo> "
                 + "\"data:image/png;base64,iVBORw0KGgo=\" , \"data:image/gif,GIF89a%21\" , \"data:text/plain,hi\" , \"data:image/png;base64\" .");
