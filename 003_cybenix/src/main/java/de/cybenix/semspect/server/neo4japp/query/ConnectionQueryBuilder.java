@@ -105,7 +105,7 @@ public class ConnectionQueryBuilder implements ConnectionLookup {
 
         final ExpressionList returnProperties = expressions.expressionList();
         QuotedName orderByAlias = null;
-        for (DossierProperty property : model.getDefinitions().stream().map(DossierEntry::getProperty).toList()) {
+        for (DossierProperty property : model.getDefinitions().stream().map(DossierEntry::getProperty).distinct().toList()) {
             // The sort property is looked up only for ordered models. An ordered model without one
             // throws ServerException here, before any clause is added.
             boolean isOrderProperty = model.hasOrderBy() && property.equals(model.getOrderBy().orElseThrow(ServerException::new).getProperty());

@@ -107,7 +107,7 @@ public class NodeDetailsQueryBuilder implements DossierFieldService {
         final ExpressionList returnProperties = expressions.expressionList();
         // Properties are sorted so the return columns come out in a stable order. With a fresh
         // generator, the same property set then gets the same aliases.
-        model.getDefinitions().stream().map(DossierEntry::getProperty).sorted().forEach(property -> {
+        model.getDefinitions().stream().map(DossierEntry::getProperty).distinct().sorted().forEach(property -> {
             final String valueAlias = nameProvider.apply(property);
             // The alias is recorded so populate can map the column back to its property. Two
             // properties given the same alias would overwrite each other here.
