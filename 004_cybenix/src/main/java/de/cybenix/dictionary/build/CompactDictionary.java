@@ -506,35 +506,36 @@ public class CompactDictionary implements TermDictionary, Serializable, AutoClos
   }
 
   /**
-   * Upper bounds use addOrGetId and lower bounds use getIdIfPresent. A local 0 opens the bound to
+   * The upper bound of a term is the first term greater than or equal to it (getIdIfPresent), the
+   * lower bound the last term less than or equal to it (addOrGetId). A local 0 opens the bound to
    * the long extreme.
    */
   public long upperBoundOf(Comparable<?> term, TermKind kind) {
     switch (kind) {
-      case STRING_LITERAL: return upperBound(stringLiterals.addOrGetId((String) term), ColumnType.STRING_LITERAL);
+      case STRING_LITERAL: return upperBound(stringLiterals.getIdIfPresent((String) term), ColumnType.STRING_LITERAL);
       case EXTENDED_DECIMAL_LITERAL: {
         var e = LiteralConverter.toNumeric(term);
-        return upperBound(extendedDecimals.addOrGetId(e), ColumnType.EXTENDED_DECIMAL_LITERAL);
+        return upperBound(extendedDecimals.getIdIfPresent(e), ColumnType.EXTENDED_DECIMAL_LITERAL);
       }
-      case DATE_TIME_LITERAL: return upperBound(dateTimes.addOrGetId((DateTime) term), ColumnType.DATE_TIME_LITERAL);
-      case DATE_LITERAL: return upperBound(dates.addOrGetId((LocalDate) term), ColumnType.DATE_LITERAL);
-      case TIME_LITERAL: return upperBound(times.addOrGetId((LocalTime) term), ColumnType.TIME_LITERAL);
-      case BOOLEAN_LITERAL: return upperBound(booleans.addOrGetId((Boolean) term), ColumnType.BOOLEAN_LITERAL);
+      case DATE_TIME_LITERAL: return upperBound(dateTimes.getIdIfPresent((DateTime) term), ColumnType.DATE_TIME_LITERAL);
+      case DATE_LITERAL: return upperBound(dates.getIdIfPresent((LocalDate) term), ColumnType.DATE_LITERAL);
+      case TIME_LITERAL: return upperBound(times.getIdIfPresent((LocalTime) term), ColumnType.TIME_LITERAL);
+      case BOOLEAN_LITERAL: return upperBound(booleans.getIdIfPresent((Boolean) term), ColumnType.BOOLEAN_LITERAL);
       default: throw new IllegalArgumentException();
     }
   }
 
   public long lowerBoundOf(Comparable<?> term, TermKind kind) {
     switch (kind) {
-      case STRING_LITERAL: return lowerBound(stringLiterals.getIdIfPresent((String) term), ColumnType.STRING_LITERAL);
+      case STRING_LITERAL: return lowerBound(stringLiterals.addOrGetId((String) term), ColumnType.STRING_LITERAL);
       case EXTENDED_DECIMAL_LITERAL: {
         var e = LiteralConverter.toNumeric(term);
-        return lowerBound(extendedDecimals.getIdIfPresent(e), ColumnType.EXTENDED_DECIMAL_LITERAL);
+        return lowerBound(extendedDecimals.addOrGetId(e), ColumnType.EXTENDED_DECIMAL_LITERAL);
       }
-      case DATE_TIME_LITERAL: return lowerBound(dateTimes.getIdIfPresent((DateTime) term), ColumnType.DATE_TIME_LITERAL);
-      case DATE_LITERAL: return lowerBound(dates.getIdIfPresent((LocalDate) term), ColumnType.DATE_LITERAL);
-      case TIME_LITERAL: return lowerBound(times.getIdIfPresent((LocalTime) term), ColumnType.TIME_LITERAL);
-      case BOOLEAN_LITERAL: return lowerBound(booleans.getIdIfPresent((Boolean) term), ColumnType.BOOLEAN_LITERAL);
+      case DATE_TIME_LITERAL: return lowerBound(dateTimes.addOrGetId((DateTime) term), ColumnType.DATE_TIME_LITERAL);
+      case DATE_LITERAL: return lowerBound(dates.addOrGetId((LocalDate) term), ColumnType.DATE_LITERAL);
+      case TIME_LITERAL: return lowerBound(times.addOrGetId((LocalTime) term), ColumnType.TIME_LITERAL);
+      case BOOLEAN_LITERAL: return lowerBound(booleans.addOrGetId((Boolean) term), ColumnType.BOOLEAN_LITERAL);
       default: throw new IllegalArgumentException();
     }
   }

@@ -8,6 +8,7 @@ import de.cybenix.semspect.server.backend.rdf.context.PeopleServer;
 import de.cybenix.semspect.server.core.context.AccessMode;
 import de.cybenix.semspect.server.core.context.RequestContext;
 import de.cybenix.semspect.server.core.context.RouteName;
+import de.cybenix.semspect.server.core.error.BadRequestException;
 import de.cybenix.semspect.server.core.error.IdNotInTreeStateException;
 import de.cybenix.semspect.server.core.model.Direction;
 import de.cybenix.semspect.server.core.model.ModelFactory;
@@ -23,10 +24,13 @@ import de.cybenix.semspect.server.core.model.datatransferobject.SemspectObjectDT
 import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.NodeDetailsDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.ObjectNodeDetailsCellDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.filter.AbstractFilterDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.filter.SingleColumnFilterDTO;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Function;
 
 import org.junit.jupiter.api.AfterAll;
@@ -38,6 +42,7 @@ import org.junit.jupiter.api.io.TempDir;
 class NodeJobsTest {
 
     static final String EX = "http://example.org/";
+    static final String LABEL = "http://www.w3.org/2000/01/rdf-schema#label";
 
     @TempDir
     static Path dir;
@@ -73,14 +78,20 @@ class NodeJobsTest {
                 n -> new HistogramsActionImpl(n, p.modelQuery(), p.serviceBundle()), p.serviceBundle());
     }
 
-    /** createNodeDetailsAction: the labels of the rows of node 1. */
-    static List<String> details(long offset, long limit, String sort, String order) {
+    /** createNodeDetailsAction: the labels of the rows of node 1; the count is that of all rows the filters let through. */
+    static List<String> details(TreeStateNodeDTO state, long offset, long limit, String sort, String order, AbstractFilterDTO... filters) {
         var details = (NodeDetailsDTO) server.run(AccessMode.READ, RouteName.GET_NODE_DETAILS, p -> new NodeDetailsFetchAction(
-                p.serviceBundle().createNodeQueryBuilder().buildQuery("1", "", offset, limit, sort, order, state(), List.of()),
+                p.serviceBundle().createNodeQueryBuilder().buildQuery("1", "", offset, limit, sort, order, state, List.of(filters)),
                 d -> new ObjectDossierStreamSource(d, p.modelQuery(), p.definitionStore(), p.dossierFieldService(), p.viewFactory()),
                 p.serviceBundle()));
-        assertEquals(3, details.getCount());
-        return details.getRows().stream().map(row -> ((ObjectNodeDetailsCellDTO) row.get(0)).getLabel()).toList();
+        var labels = details.getRows().stream().map(row -> ((ObjectNodeDetailsCellDTO) row.get(0)).getLabel()).toList();
+        assertEquals(filters.length == 0 && state.getFilter().isEmpty() ? 3 : labels.size(), details.getCount());
+        return labels;
+    }
+
+    static AbstractFilterDTO filter(String field, String type, String comparison, String value) {
+        return new SingleColumnFilterDTO().setFieldId(field)
+                .setData(new AbstractFilterDTO.FilterDataDTO().setType(type).setComparison(comparison).setValue(value));
     }
 
     static String query(Function<RequestContext, QueryBuildAction> action) {
@@ -161,10 +172,24 @@ class NodeJobsTest {
     @Test
     void detailsArePagedAndSortedByAField() {
         // a row without the field comes last in both directions
-        assertEquals(List.of("Alice", "Bob", "Carol"), details(0, 10, EX + "age", "asc"));
-        assertEquals(List.of("Bob", "Alice"), details(0, 2, EX + "age", "desc"));
-        assertEquals(List.of("Bob", "Alice"), details(1, 2, "http://www.w3.org/2000/01/rdf-schema#label", "DESC"));
-        assertEquals(List.of("Carol"), details(2, 2, "http://www.w3.org/2000/01/rdf-schema#label", "asc"));
-        assertEquals(List.of(), details(3, 2, "http://www.w3.org/2000/01/rdf-schema#label", "asc"));
+        assertEquals(List.of("Alice", "Bob", "Carol"), details(state(), 0, 10, EX + "age", "asc"));
+        assertEquals(List.of("Bob", "Alice"), details(state(), 0, 2, EX + "age", "desc"));
+        assertEquals(List.of("Bob", "Alice"), details(state(), 1, 2, LABEL, "DESC"));
+        assertEquals(List.of("Carol"), details(state(), 2, 2, LABEL, "asc"));
+        assertEquals(List.of(), details(state(), 3, 2, LABEL, "asc"));
+    }
+
+    @Test
+    void detailsAreFilteredByFieldValues() {
+        // numbers between and beyond the stored ages, strings, and a filter of the tree state's node
+        assertEquals(List.of("Bob"), details(state(), 0, 10, null, "asc", filter(EX + "age", "number", "gt", "30")));
+        assertEquals(List.of("Alice"), details(state(), 0, 10, null, "asc", filter(EX + "age", "number", "lt", "30")));
+        assertEquals(List.of("Alice", "Bob"), details(state(), 0, 10, LABEL, "asc", filter(EX + "age", "number", "gt", "10")));
+        assertEquals(List.of(), details(state(), 0, 10, null, "asc", filter(EX + "age", "number", "lt", "10")));
+        assertEquals(List.of("Alice"), details(state(), 0, 10, null, "asc", filter(EX + "age", "number", "eq", "23")));
+        assertEquals(List.of("Bob", "Carol"), details(state(), 0, 10, LABEL, "asc", filter(LABEL, "string", "gt", "Alice")));
+        var state = state().setFilter(Set.of(filter(EX + "age", "number", "gt", "30")));
+        assertEquals(List.of("Bob"), details(state, 0, 10, null, "asc"));
+        assertThrows(BadRequestException.class, () -> details(state(), 0, 10, null, "asc", filter(EX + "age", "number", "between", "30")));
     }
 }
