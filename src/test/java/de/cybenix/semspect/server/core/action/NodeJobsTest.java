@@ -192,4 +192,27 @@ class NodeJobsTest {
         assertEquals(List.of("Bob"), details(state, 0, 10, null, "asc"));
         assertThrows(BadRequestException.class, () -> details(state(), 0, 10, null, "asc", filter(EX + "age", "number", "between", "30")));
     }
+
+
+    @Test
+    void expansionsFollowTheObjectLimit() {
+        // the expansion from Person (3) to City (2): over the limit on both sides only counts, over it on the source side
+        // objects without predecessors
+        for (long max : List.of(1L, 2L)) {
+            var node = (NodeDTO) server.run(AccessMode.READ, RouteName.EXPAND_NODE,
+                    p -> expansion(p, treeNode(p, state(), "1"), treeNode(p, state(), "2"), max));
+            assertEquals(2, node.getObjectCount());
+            assertEquals(max == 1 ? List.of() : List.of("Berlin", "Paris"), labels(node));
+            assertTrue(node.getPredecessorIds().isEmpty() && node.getObjects().stream().allMatch(o -> o.getPredecessorIds().isEmpty()));
+        }
+        // City (2) to Person (3) with the limit 2: the links to the cities, no objects
+        var people = (NodeDTO) server.run(AccessMode.READ, RouteName.EXPAND_NODE, p -> {
+            var state = new TreeStateNodeDTO().setId("1").setCategoryIds(CategoryIdsDTO.createSingleton(EX + "City"));
+            state.addExpansion("gen_id", EX + "livesIn", EX + "Person", Direction.INCOMING);
+            return new ExpandNodeAction(treeNode(p, state, "gen_id"), 2, p.labeler(), p.executor(), (parent, node, max) -> expansion(p, parent, node, max));
+        });
+        assertEquals(3, people.getObjectCount());
+        assertEquals(List.of(), labels(people));
+        assertEquals(List.of(EX + "berlin", EX + "paris"), people.getPredecessorIds().stream().sorted().toList());
+    }
 }
