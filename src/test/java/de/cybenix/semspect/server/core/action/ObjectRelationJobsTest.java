@@ -19,6 +19,8 @@ import de.cybenix.semspect.server.core.model.datatransferobject.QueryDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.AbstractConnectionDetailsCellDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.ConnectionDetailsDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.filter.AbstractFilterDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.filter.SingleColumnFilterDTO;
 import de.cybenix.semspect.server.core.model.dossier.query.DossierEntry;
 import de.cybenix.semspect.server.core.model.datatransferobject.NodeDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.object.SemspectObjectDossierDTO;
@@ -118,9 +120,9 @@ class ObjectRelationJobsTest {
     }
 
     // createConnectionDetailsAction: count, then each row's source label, target label and relation
-    static List<String> table(String node, String sort, String order, long offset, long limit) {
+    static List<String> table(String node, String sort, String order, long offset, long limit, AbstractFilterDTO... filters) {
         var details = (ConnectionDetailsDTO) server.run(AccessMode.READ, RouteName.GET_CONNECTION_DETAILS, p -> new ConnectionDetailsActionImpl(
-                p.serviceBundle().createDefinitionQueryBuilder().buildCountQuery(node, null, offset, limit, sort, order, personLivesInCity(), List.of()),
+                p.serviceBundle().createDefinitionQueryBuilder().buildCountQuery(node, null, offset, limit, sort, order, personLivesInCity(), List.of(filters)),
                 p.labeler(), p.executor(), p.dossierViewService(), d -> connectionSource(p, d), p.serviceBundle()));
         var rows = new java.util.ArrayList<>(List.of(String.valueOf(details.getCount())));
         details.getRows().forEach(r -> rows.add(r.stream().skip(1).filter(c -> !c.getLabel().startsWith("http"))
@@ -143,15 +145,39 @@ class ObjectRelationJobsTest {
         assertEquals(List.of("Source;Source label;Target;Target label;Relation\n", EX + "alice;Alice;" + EX + "berlin;Berlin;ex:livesIn outgoing\n",
                 EX + "carol;Carol;" + EX + "berlin;Berlin;ex:livesIn outgoing\n", EX + "bob;Bob;" + EX + "paris;Paris;ex:livesIn outgoing\n"),
                 csv.getCSVStream().toList());
-        var query = ((QueryDTO) server.run(AccessMode.READ, RouteName.GET_CONNECTION_DETAILS_QUERY, p -> new QueryActionImpl(
-                p.serviceBundle().createDefinitionQueryBuilder().buildPagedQuery("2", null, 0, 10, null, "asc", List.of(), personLivesInCity(), List.of()),
-                p.labelProvider()))).getQuery();
+        String query = query();
         assertTrue(query.contains("<" + EX + "livesIn>"), query);
         // the query finds the same connections in the data (an endpoint with RDFS entailment: alice is a Student)
+        assertEquals(List.of("Alice-Berlin", "Bob-Paris", "Carol-Berlin"), found(query));
+    }
+
+    // createConnectionDetailsQueryAction
+    static String query(AbstractFilterDTO... filters) {
+        return ((QueryDTO) server.run(AccessMode.READ, RouteName.GET_CONNECTION_DETAILS_QUERY, p -> new QueryActionImpl(
+                p.serviceBundle().createDefinitionQueryBuilder().buildPagedQuery("2", null, 0, 10, null, "asc", List.of(), personLivesInCity(), List.of(filters)),
+                p.labelProvider()))).getQuery();
+    }
+
+    static List<String> found(String query) {
         List<String> found = new java.util.ArrayList<>();
         try (var execution = QueryExecutionFactory.create(query, org.apache.jena.rdf.model.ModelFactory.createRDFSModel(RDFDataMgr.loadModel("examples/people.ttl")))) {
             execution.execSelect().forEachRemaining(row -> found.add(row.get("leftResourceCaption") + "-" + row.get("rightResourceCaption")));
         }
-        assertEquals(List.of("Alice-Berlin", "Bob-Paris", "Carol-Berlin"), found.stream().sorted().toList());
+        return found.stream().sorted().toList();
+    }
+
+    static AbstractFilterDTO filter(String column, String comparison, String value) {
+        return new SingleColumnFilterDTO().setFieldId(column).setData(new AbstractFilterDTO.FilterDataDTO().setComparison(comparison).setType("string").setValue(value));
+    }
+
+    @Test
+    void aRelationFilterKeepsTheMatchingConnectionsInTableAndQuery() {
+        var inBerlin = filter("semspect:RIGHT_OBJECT_LABEL", "eq", "Berlin");
+        assertEquals(List.of("2", "[Alice, Berlin, ex:livesIn]", "[Carol, Berlin, ex:livesIn]"), table("2", null, "asc", 0, 10, inBerlin));
+        assertEquals(List.of("Alice-Berlin", "Carol-Berlin"), found(query(inBerlin)));
+        var withO = filter("semspect:LEFT_OBJECT_LABEL", "like", "o");
+        assertEquals(List.of("2", "[Carol, Berlin, ex:livesIn]", "[Bob, Paris, ex:livesIn]"), table("2", null, "asc", 0, 10, withO));
+        assertEquals(List.of("Bob-Paris", "Carol-Berlin"), found(query(withO)));
+        assertThrows(BadRequestException.class, () -> table("2", null, "asc", 0, 10, filter("semspect:LEFT_OBJECT_LABEL", "between", "o")));
     }
 }
