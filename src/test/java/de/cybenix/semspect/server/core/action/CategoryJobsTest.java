@@ -7,8 +7,14 @@ import de.cybenix.semspect.server.backend.rdf.context.PeopleServer;
 import de.cybenix.semspect.server.core.context.AccessMode;
 import de.cybenix.semspect.server.core.context.RequestContext;
 import de.cybenix.semspect.server.core.context.RouteName;
+import de.cybenix.semspect.server.core.error.BadRequestException;
 import de.cybenix.semspect.server.core.error.ElementLookupException;
+import de.cybenix.semspect.server.core.expansion.FilterFactory;
+import de.cybenix.semspect.server.core.model.Concept;
+import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.registry.KeyMapper;
+import de.cybenix.semspect.server.core.service.exploration.category.CategoryLabelerFactory;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 import de.cybenix.semspect.server.core.model.graph.NodeFactory;
 
@@ -19,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Function;
 
 import org.junit.jupiter.api.AfterAll;
@@ -102,8 +109,11 @@ class CategoryJobsTest {
 
         assertEquals(3, run(RouteName.GET_CATEGORY_OBJECT_COUNT, p -> new ObjectCountFetchAction(categoryNode(EX + "Person"),
                 p.modelQuery())).get("objectCount").asInt());
-        assertThrows(ElementLookupException.class, () -> run(RouteName.GET_CATEGORY_OBJECT_COUNT,
+        var unknown = assertThrows(ElementLookupException.class, () -> run(RouteName.GET_CATEGORY_OBJECT_COUNT,
                 p -> new ObjectCountFetchAction(categoryNode(EX + "Nobody"), p.modelQuery())));
+        // the request executor answers it as a bad request
+        var mapped = DefaultExceptionMapper.createDefault().toActionException(unknown).orElseThrow();
+        assertEquals(List.of(BadRequestException.class, 400), List.of(mapped.getClass(), mapped.getHttpCode()));
     }
 
     @Test
@@ -146,5 +156,25 @@ class CategoryJobsTest {
         var licensed = server.send("POST", "/info", "{}");
         assertEquals(403, licensed.statusCode());
         assertEquals("license_invalid", new ObjectMapper().readTree(licensed.body()).get("errors").get("error").asText());
+    }
+
+    @Test
+    void theForestLeavesOutExcludedCategoriesAndShowsTheChildrenOfHiddenOnes() {
+        var store = CategoryLabelerFactory.create(null, Keyword.EMPTY, KeyMapper.IDENTITY);
+        Concept thing = ModelFactory.conceptOf("Thing"), agent = ModelFactory.conceptOf("Agent"),
+                person = ModelFactory.conceptOf("Person"), place = ModelFactory.conceptOf("Place");
+        List.of(thing, agent, person, place).forEach(store::register);
+        store.addSubsumption(agent, thing);
+        store.addSubsumption(person, agent);
+        assertEquals(Set.of(thing, place), store.rootCategories());
+        assertEquals(Set.of(thing, place), store.findCategories(FilterFactory.forRoot(store)));
+        // hidden (abstract) categories give way to their children, through every hidden level
+        store.setAbstract(thing, true);
+        store.setAbstract(agent, true);
+        assertEquals(Set.of(person, place), store.findCategories(FilterFactory.forRoot(store)));
+        // an excluded (distributive) category goes with everything below it
+        store.setDistributive(thing, true);
+        assertEquals(Set.of(place), store.findCategories(FilterFactory.forRoot(store)));
+        assertEquals(Set.of(thing, place), store.rootCategories());
     }
 }
