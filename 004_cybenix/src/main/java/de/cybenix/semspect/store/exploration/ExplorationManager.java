@@ -475,8 +475,10 @@ public class ExplorationManager {
 	public Optional<String> getFirstString(String iri, String property, @Nullable LanguageFilter languageFilter) {
 		Optional<TreeSet<String>> strings = getValues(iri, property, languageFilter);
 		if (strings.isPresent()) {
-			// Takes the first string in TreeSet order and reduces it to its lexical form.
-			return Optional.of(LiteralConverter.getLexicalForm(strings.get().iterator().next()));
+			// Takes the first string in TreeSet order and reduces it to its lexical form. A value
+			// without a language tag is already plain (ResourceExplorer unquotes it).
+			String first = strings.get().iterator().next();
+			return Optional.of(first.startsWith("\"") ? LiteralConverter.getLexicalForm(first) : first);
 		} else {
 			return Optional.empty();
 		}

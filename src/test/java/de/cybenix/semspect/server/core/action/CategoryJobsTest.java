@@ -3,6 +3,7 @@ package de.cybenix.semspect.server.core.action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import de.cybenix.semspect.server.backend.rdf.DatabaseRegistry;
 import de.cybenix.semspect.server.backend.rdf.context.PeopleServer;
 import de.cybenix.semspect.server.core.context.AccessMode;
 import de.cybenix.semspect.server.core.context.RequestContext;
@@ -176,5 +177,14 @@ class CategoryJobsTest {
         store.setDistributive(thing, true);
         assertEquals(Set.of(place), store.findCategories(FilterFactory.forRoot(store)));
         assertEquals(Set.of(thing, place), store.rootCategories());
+    }
+
+    @Test
+    void aCaptionIsTheFirstCaptionValueOrTheShortenedIri() {
+        var registry = server.context.getBean(DatabaseRegistry.class);
+        var database = registry.getDatabase(registry.getDefaultDatabase().orElseThrow());
+        // the class and object labels carry no language tag
+        assertEquals(List.of("Person", "Alice", "ex:knows"), List.of(database.getCaption(EX + "Person", null),
+                database.getCaption(EX + "alice", "en"), database.getCaption(EX + "knows", null)));
     }
 }
