@@ -12,8 +12,14 @@ import de.cybenix.semspect.server.core.context.RequestContext;
 import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.customcategory.CustomCategoryStoreImpl;
 import de.cybenix.semspect.server.core.error.BadRequestException;
+import de.cybenix.semspect.server.core.error.DuplicateCustomCategoryException;
 import de.cybenix.semspect.server.core.error.ExplorationLabelConflictException;
 import de.cybenix.semspect.server.core.error.GoneResourceException;
+import de.cybenix.semspect.server.core.error.InvalidCustomCategoryDefinitionException;
+import de.cybenix.semspect.server.core.error.LabelConflictException;
+import de.cybenix.semspect.server.core.error.LabelGoneException;
+import de.cybenix.semspect.server.core.error.PathLockedException;
+import de.cybenix.semspect.server.core.error.PredefinedLabelNameException;
 import de.cybenix.semspect.server.core.error.SemspectException;
 import de.cybenix.semspect.server.core.explorations.DefaultSavedExplorationStore;
 import de.cybenix.semspect.server.core.folders.FolderManager;
@@ -142,6 +148,73 @@ class SavedDataJobsTest {
                 ModelFactory.identifierOf(trips), true, p.savedExplorationStore(), p.getViewFactory(), deletion(p)));
         assertEquals(List.of("Explorations"), labels(folders()));
         assertEquals(List.of(), trees());
+    }
+
+    @Test
+    void pathsAreSavedListedRenamedAndDeletedInTheirFile() {
+        var towns = savePath("Home towns", "cities where people live", livesIn(), "1");
+        savePath("Acquaintances", "people someone knows", knows(), "1");
+        assertEquals(List.of("Acquaintances", "Home towns"), labels((List<CustomCategoryDefinitionDTO>) server.run(AccessMode.READ,
+                RouteName.GET_CUSTOM_CATEGORIES, p -> new CustomCategoryListActionImpl(p.customCategoryStore()))));
+        var stored = paths();
+        assertEquals(List.of("Acquaintances", "Home towns"), labels(stored));
+        assertEquals(towns.getId(), stored.get(1).getId());
+        assertEquals("1", stored.get(1).getNodeId());
+        assertEquals(EX + "livesIn", stored.get(1).getState().getExpansions().iterator().next().getRelation().getId());
+
+        // the path is a category of the model now: an exploration starts from it
+        save("Home towns explored", null, new TreeStateNodeDTO().setId("0").setCategoryIds(CategoryIdsDTO.createSingleton(towns.getId())), null);
+        // a rename sends no state: the stored one is kept
+        changeData(RouteName.UPDATE_CUSTOM_CATEGORY, p -> new CustomCategoryUpdateAction(definition(p, new CustomCategoryDefinitionDTO()
+                .setId(towns.getId()).setLabel("Cities").setDescription("where they live").setNodeId("1")), p.categoryLabeler(),
+                p.customCategoryStore(), p.savedExplorationStore(), p.modelAccess(), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle()));
+        stored = paths();
+        assertEquals(List.of("Acquaintances", "Cities"), labels(stored));
+        assertEquals("where they live", stored.get(1).getDescription());
+        assertEquals(EX + "livesIn", stored.get(1).getState().getExpansions().iterator().next().getRelation().getId());
+
+        // a path an exploration depends on is deleted only when forced, and the exploration with it
+        assertThrows(PathLockedException.class, () -> deletePath(towns.getId(), false));
+        assertEquals(2, paths().size());
+        deletePath(towns.getId(), true);
+        assertEquals(List.of("Acquaintances"), labels(paths()));
+        assertEquals(List.of(), trees());
+        assertThrows(LabelGoneException.class, () -> deletePath(towns.getId(), true));
+    }
+
+    @Test
+    void aPathIsRefusedWhenItRepeatsACategoryOrAPathOrTakesACategorysName() {
+        savePath("Home towns", "cities where people live", livesIn(), "1");
+        assertThrows(DuplicateCustomCategoryException.class, () -> savePath("Towns", "again", livesIn(), "1"));
+        assertThrows(InvalidCustomCategoryDefinitionException.class, () -> savePath("Persons", "just ex:Person", node("0", "Person"), "0"));
+        assertThrows(PredefinedLabelNameException.class, () -> savePath("ex:person", "named as ex:Person", knows(), "1"));
+        assertThrows(LabelConflictException.class, () -> savePath("Home Towns", "named as the path", knows(), "1"));
+        assertEquals(List.of("Home towns"), labels(paths()));
+    }
+
+    static CustomCategoryDefinitionDTO savePath(String label, String description, TreeStateNodeDTO state, String nodeId) {
+        return (CustomCategoryDefinitionDTO) changeData(RouteName.SAVE_CUSTOM_CATEGORY, p -> new CustomCategorySaveAction(definition(p,
+                new CustomCategoryDefinitionDTO().setLabel(label).setDescription(description).setNodeId(nodeId).setState(state)
+                        .setLanguageConfigurationDTO(new LanguageConfigurationDTO().setFrontendLang("en").setDataLanguage(List.of()))),
+                p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(), p.savedExplorationStore(),
+                () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle(), RollbackOption.CREATE_NEW_ID, RollbackOption.CREATE_NEW_DATABASE_ID));
+    }
+
+    static DataTransferObject deletePath(String id, boolean force) {
+        return changeData(RouteName.DELETE_CUSTOM_CATEGORY, p -> new BackendDataUpdateAction(ModelFactory.identifierOf(id), force, p.categoryLabeler(),
+                p.customCategoryStore(), p.modelAccess(), p.savedExplorationStore(), deletion(p), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle()));
+    }
+
+    /** DefaultActionFactory.toCategoryDefinition */
+    static de.cybenix.semspect.server.core.model.CategoryDefinition definition(RequestContext p, CustomCategoryDefinitionDTO dto) {
+        return p.serviceBundle().createNodeHandler().toCustomCategory(dto);
+    }
+
+    /** ex:Person expanded along ex:knows to ex:Person */
+    static TreeStateNodeDTO knows() {
+        var state = node("0", "Person");
+        state.addExpansion("1", EX + "knows", EX + "Person", Direction.OUTGOING);
+        return state;
     }
 
     static String send(String method, String path, String json, int status) throws Exception {

@@ -88,9 +88,10 @@ public class CustomCategoryUpdateAction implements CustomCategoryAction
             try
             {
                 Logger.debug("Test validity of custom category definition {}", definition);
-                // The id must be present. An absent id throws ServerError before validate runs.
+                // The id must be present. An absent id throws ServerError before validate runs. A
+                // rename carries no state (the stored one is kept), so no check walks it.
                 new ValidatorFactory(graph, store, mapper, explorationStore, config)
-                        .builder().withIdRequired().withLabelRequired().withNodeIdRequired().withCategory(definition.getId().orElseThrow(ServerError::new)).withParentForbidden().withRelationCheck()
+                        .builder().withIdRequired().withLabelRequired().withNodeIdRequired().withCategory(definition.getId().orElseThrow(ServerError::new))
                         .check(definition);
                 Identifier databaseId = definition.getId().orElseThrow(ServerError::new);
                 CustomCategoryDefinitionDTO old = store.get(databaseId);

@@ -5,6 +5,7 @@ import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
 import de.cybenix.semspect.server.core.model.CategoryDefinition;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
+import de.cybenix.utils.transaction.TransactionType;
 
 import java.util.List;
 import java.util.Set;
@@ -14,7 +15,8 @@ import org.tinylog.Logger;
 
 /**
  * Finds the saved explorations whose tree state refers to a custom category, and removes them.
- * The callers hold the transactions of the stores.
+ * The callers hold the transaction of the category store; the exploration store's is taken here
+ * (joining the caller's, if any).
  */
 public class ExplorationPruner {
 
@@ -35,9 +37,13 @@ public class ExplorationPruner {
      */
     public List<SavedExplorationDTO> findDependencies(CategoryDefinition category) {
         Set<String> ids = CategoryReferences.idsOf(category);
-        return explorationStore.getAll().stream()
-                .filter(exploration -> CategoryReferences.refersTo(exploration.getState(), ids))
-                .collect(Collectors.toList());
+        try (var transaction = explorationStore.start(TransactionType.READ)) {
+            List<SavedExplorationDTO> dependent = explorationStore.getAll().stream()
+                    .filter(exploration -> CategoryReferences.refersTo(exploration.getState(), ids))
+                    .collect(Collectors.toList());
+            transaction.commit();
+            return dependent;
+        }
     }
 
     public List<SavedExplorationDTO> findDependentExplorations(CategoryDefinition category) {
@@ -48,11 +54,14 @@ public class ExplorationPruner {
      * Removes every exploration that refers to the category; true when at least one was removed.
      */
     public boolean removeDependentExplorations(CategoryDefinition category) {
-        List<SavedExplorationDTO> dependent = findDependencies(category);
-        dependent.forEach(exploration -> {
-            Logger.debug("Removing saved exploration {} depending on category {}", exploration.getId(), category);
-            explorationStore.remove(ModelFactory.identifierOf(exploration.getId()));
-        });
-        return !dependent.isEmpty();
+        try (var transaction = explorationStore.start(TransactionType.READ_WRITE)) {
+            List<SavedExplorationDTO> dependent = findDependencies(category);
+            dependent.forEach(exploration -> {
+                Logger.debug("Removing saved exploration {} depending on category {}", exploration.getId(), category);
+                explorationStore.remove(ModelFactory.identifierOf(exploration.getId()));
+            });
+            transaction.commit();
+            return !dependent.isEmpty();
+        }
     }
 }

@@ -241,9 +241,12 @@ public class DefaultCategoryLabeler implements CategoryLabeler {
         put(id, concept);
     }
 
+    /**
+     * A bound identifier, else the concept's own (a custom category is bound only under its database id).
+     */
     @Override
     public Concept getConcept(Identifier id) {
-        return concepts.getById(id);
+        return concepts.findById(id).orElseGet(() -> concepts.require(id));
     }
 
     @Override
