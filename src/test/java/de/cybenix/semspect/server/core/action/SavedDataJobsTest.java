@@ -192,6 +192,25 @@ class SavedDataJobsTest {
         assertEquals(List.of("Home towns"), labels(paths()));
     }
 
+    @Test
+    void deletingUserDataEmptiesTheExplorationsFoldersAndPathsFiles() {
+        var towns = savePath("Home towns", "cities where people live", livesIn(), "1");
+        var trips = (FolderDTO) server.run(AccessMode.READ_WRITE, RouteName.CREATE_SAVED_EXPLORATIONS_FOLDER, p -> new CreateFolderActionImpl(
+                p.savedExplorationStore(), p.getViewFactory(), new FolderDTO().setLabel("Trips").setParentId(ModelFactory.ROOT_FOLDER.asString())
+                .setElements(new ArrayList<>())));
+        save("People by city", null, livesIn(), trips.getId());
+        save("Towns", null, new TreeStateNodeDTO().setId("0").setCategoryIds(CategoryIdsDTO.createSingleton(towns.getId())), null);
+        assertEquals(List.of(2, 2, 1), List.of(trees().size(), folders().size(), paths().size()));
+
+        deleteUserData();
+        assertEquals(List.of(), trees());
+        assertEquals(List.of("Explorations"), labels(folders()));
+        assertEquals(List.of(), paths());
+        // the path is gone from the category model too
+        assertThrows(GoneResourceException.class, () -> save("Towns", null, new TreeStateNodeDTO().setId("0")
+                .setCategoryIds(CategoryIdsDTO.createSingleton(towns.getId())), null));
+    }
+
     static CustomCategoryDefinitionDTO savePath(String label, String description, TreeStateNodeDTO state, String nodeId) {
         return (CustomCategoryDefinitionDTO) changeData(RouteName.SAVE_CUSTOM_CATEGORY, p -> new CustomCategorySaveAction(definition(p,
                 new CustomCategoryDefinitionDTO().setLabel(label).setDescription(description).setNodeId(nodeId).setState(state)
