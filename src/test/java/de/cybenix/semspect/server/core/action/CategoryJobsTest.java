@@ -3,12 +3,19 @@ package de.cybenix.semspect.server.core.action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import de.cybenix.semspect.server.backend.rdf.DatabaseRegistry;
 import de.cybenix.semspect.server.backend.rdf.context.PeopleServer;
 import de.cybenix.semspect.server.core.context.AccessMode;
 import de.cybenix.semspect.server.core.context.RequestContext;
 import de.cybenix.semspect.server.core.context.RouteName;
+import de.cybenix.semspect.server.core.error.BadRequestException;
 import de.cybenix.semspect.server.core.error.ElementLookupException;
+import de.cybenix.semspect.server.core.expansion.FilterFactory;
+import de.cybenix.semspect.server.core.model.Concept;
+import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.registry.KeyMapper;
+import de.cybenix.semspect.server.core.service.exploration.category.CategoryLabelerFactory;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 import de.cybenix.semspect.server.core.model.graph.NodeFactory;
 
@@ -19,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Function;
 
 import org.junit.jupiter.api.AfterAll;
@@ -102,8 +110,11 @@ class CategoryJobsTest {
 
         assertEquals(3, run(RouteName.GET_CATEGORY_OBJECT_COUNT, p -> new ObjectCountFetchAction(categoryNode(EX + "Person"),
                 p.modelQuery())).get("objectCount").asInt());
-        assertThrows(ElementLookupException.class, () -> run(RouteName.GET_CATEGORY_OBJECT_COUNT,
+        var unknown = assertThrows(ElementLookupException.class, () -> run(RouteName.GET_CATEGORY_OBJECT_COUNT,
                 p -> new ObjectCountFetchAction(categoryNode(EX + "Nobody"), p.modelQuery())));
+        // the request executor answers it as a bad request
+        var mapped = DefaultExceptionMapper.createDefault().toActionException(unknown).orElseThrow();
+        assertEquals(List.of(BadRequestException.class, 400), List.of(mapped.getClass(), mapped.getHttpCode()));
     }
 
     @Test
@@ -112,5 +123,68 @@ class CategoryJobsTest {
         assertEquals(3, node.get("objectCount").asInt());
         assertEquals(0, node.get("objects").size());
         assertEquals(2, run(RouteName.START_WITH_CATEGORY, p -> startWith(p, EX + "City", 2)).get("objects").size());
+    }
+
+    @Test
+    void jobs5And6InitInfoAndVersion() throws Exception {
+        // DefaultActionFactory.createInitAction; the init route is not licensed and answers the same over HTTP
+        JsonNode init = run(RouteName.INIT, p -> () -> new InitAnswerDTO()
+                .setBackendDataVersion(p.revisionTracker().getCurrentRevision().asString()));
+        assertEquals("0", init.get("backendDataVersion").asText());
+        var http = server.send("GET", "/init", null);
+        assertEquals(200, http.statusCode());
+        assertEquals(init, new ObjectMapper().readTree(http.body()));
+
+        JsonNode version = run(RouteName.GET_BACKEND_VERSION, p -> new BackendVersionActionImpl(p.versionProvider()));
+        JsonNode info = run(RouteName.GET_INFO, p -> new InfoActionImpl(p.categoryLabeler(), p.relationGraph(), p.messageLookup(),
+                p.dossierRenderer(), p.versionProvider(), p.revisionTracker(), p.serviceBundle()));
+        assertEquals(version.get("backendVersion"), info.get("backendVersion"));
+        assertEquals("DEVELOPMENT", version.get("backendVersion").asText());
+        JsonNode summary = info.get("dataSummary");
+        // five objects; City, Person, Student and the (empty) no-category; knows, livesIn and any relation
+        assertEquals(List.of("5", "4", "3"), List.of(summary.get("numberOfObjects").asText(),
+                summary.get("numberOfCategories").asText(), summary.get("numberOfRelations").asText()));
+        JsonNode categories = summary.get("histograms").get(0).get("items");
+        assertEquals(List.of(EX + "City", EX + "Person", EX + "Student", "semspect::inNoCategory"), values(categories, "id"));
+        assertEquals(List.of("2", "3", "1", "0"), values(categories, "objectCount"));
+        assertEquals(List.of("ex:City", "ex:Person", "ex:Student", "No category"), values(categories, "label"));
+        JsonNode relations = summary.get("histograms").get(1).get("items");
+        assertEquals(List.of("Any relation", "ex:knows", "ex:livesIn"), values(relations, "label"));
+        assertEquals(List.of("5", "2", "3"), values(relations, "objectCount"));
+        assertEquals("0", info.get("store").get("backendDataVersion").asText());
+
+        // LicensedInfoAction adds the licence data: without a licence the route answers the program's licence error
+        var licensed = server.send("POST", "/info", "{}");
+        assertEquals(403, licensed.statusCode());
+        assertEquals("license_invalid", new ObjectMapper().readTree(licensed.body()).get("errors").get("error").asText());
+    }
+
+    @Test
+    void theForestLeavesOutExcludedCategoriesAndShowsTheChildrenOfHiddenOnes() {
+        var store = CategoryLabelerFactory.create(null, Keyword.EMPTY, KeyMapper.IDENTITY);
+        Concept thing = ModelFactory.conceptOf("Thing"), agent = ModelFactory.conceptOf("Agent"),
+                person = ModelFactory.conceptOf("Person"), place = ModelFactory.conceptOf("Place");
+        List.of(thing, agent, person, place).forEach(store::register);
+        store.addSubsumption(agent, thing);
+        store.addSubsumption(person, agent);
+        assertEquals(Set.of(thing, place), store.rootCategories());
+        assertEquals(Set.of(thing, place), store.findCategories(FilterFactory.forRoot(store)));
+        // hidden (abstract) categories give way to their children, through every hidden level
+        store.setAbstract(thing, true);
+        store.setAbstract(agent, true);
+        assertEquals(Set.of(person, place), store.findCategories(FilterFactory.forRoot(store)));
+        // an excluded (distributive) category goes with everything below it
+        store.setDistributive(thing, true);
+        assertEquals(Set.of(place), store.findCategories(FilterFactory.forRoot(store)));
+        assertEquals(Set.of(thing, place), store.rootCategories());
+    }
+
+    @Test
+    void aCaptionIsTheFirstCaptionValueOrTheShortenedIri() {
+        var registry = server.context.getBean(DatabaseRegistry.class);
+        var database = registry.getDatabase(registry.getDefaultDatabase().orElseThrow());
+        // the class and object labels carry no language tag
+        assertEquals(List.of("Person", "Alice", "ex:knows"), List.of(database.getCaption(EX + "Person", null),
+                database.getCaption(EX + "alice", "en"), database.getCaption(EX + "knows", null)));
     }
 }
