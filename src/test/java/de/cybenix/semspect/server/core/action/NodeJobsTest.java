@@ -9,6 +9,7 @@ import de.cybenix.semspect.server.core.context.AccessMode;
 import de.cybenix.semspect.server.core.context.RequestContext;
 import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.error.BadRequestException;
+import de.cybenix.semspect.server.core.error.ElementLookupException;
 import de.cybenix.semspect.server.core.error.IdNotInTreeStateException;
 import de.cybenix.semspect.server.core.model.Direction;
 import de.cybenix.semspect.server.core.model.ModelFactory;
@@ -167,6 +168,13 @@ class NodeJobsTest {
 
         assertThrows(IdNotInTreeStateException.class, () -> server.run(AccessMode.READ, RouteName.GET_DESCRIPTION,
                 p -> new NodeTreeDescriptionActionImpl(treeNode(p, state(), "7"), p.serviceBundle())));
+        // a state naming a relation or a category the data lacks
+        for (String[] names : new String[][]{{EX + "Person", EX + "worksIn"}, {EX + "Robot", EX + "livesIn"}}) {
+            var state = new TreeStateNodeDTO().setId("1").setCategoryIds(CategoryIdsDTO.createSingleton(names[0]));
+            state.addExpansion("2", names[1], EX + "City", Direction.OUTGOING);
+            assertThrows(ElementLookupException.class, () -> server.run(AccessMode.READ, RouteName.GET_OBJECT_COUNT,
+                    p -> new ObjectCountFetchAction(treeNode(p, state, "2"), p.modelQuery())));
+        }
     }
 
     @Test
