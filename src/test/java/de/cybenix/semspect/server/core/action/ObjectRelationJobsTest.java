@@ -106,10 +106,10 @@ class ObjectRelationJobsTest {
         assertEquals(List.of(EX + "alice"), expanded.getPredecessorIds());
     }
 
-    // the client's tree: Person (node 1) expanded along livesIn to City (node 2)
-    static TreeStateNodeDTO personLivesInCity() {
+    // the client's tree: Person (node 1) expanded along a relation to a category (node 2)
+    static TreeStateNodeDTO person(String relation, String category) {
         var person = new TreeStateNodeDTO().setId("1").setCategoryIds(CategoryIdsDTO.createSingleton(EX + "Person"));
-        person.addExpansion("2", EX + "livesIn", EX + "City", Direction.OUTGOING);
+        person.addExpansion("2", EX + relation, EX + category, Direction.OUTGOING);
         return person;
     }
 
@@ -120,9 +120,9 @@ class ObjectRelationJobsTest {
     }
 
     // createConnectionDetailsAction: count, then each row's source label, target label and relation
-    static List<String> table(String node, String sort, String order, long offset, long limit, AbstractFilterDTO... filters) {
+    static List<String> table(TreeStateNodeDTO state, String node, String sort, String order, long offset, long limit, AbstractFilterDTO... filters) {
         var details = (ConnectionDetailsDTO) server.run(AccessMode.READ, RouteName.GET_CONNECTION_DETAILS, p -> new ConnectionDetailsActionImpl(
-                p.serviceBundle().createDefinitionQueryBuilder().buildCountQuery(node, null, offset, limit, sort, order, personLivesInCity(), List.of(filters)),
+                p.serviceBundle().createDefinitionQueryBuilder().buildCountQuery(node, null, offset, limit, sort, order, state, List.of(filters)),
                 p.labeler(), p.executor(), p.dossierViewService(), d -> connectionSource(p, d), p.serviceBundle()));
         var rows = new java.util.ArrayList<>(List.of(String.valueOf(details.getCount())));
         details.getRows().forEach(r -> rows.add(r.stream().skip(1).filter(c -> !c.getLabel().startsWith("http"))
@@ -133,14 +133,16 @@ class ObjectRelationJobsTest {
     @Test
     void aRelationListsItsConnectionsAsTableCsvAndQuery() {
         assertEquals(List.of("3", "[Alice, Berlin, ex:livesIn]", "[Carol, Berlin, ex:livesIn]", "[Bob, Paris, ex:livesIn]"),
-                table("2", null, "asc", 0, 10));
+                table(person("livesIn", "City"), "2", null, "asc", 0, 10));
         // sorted by the source label, descending, the second page of two
-        assertEquals(List.of("3", "[Bob, Paris, ex:livesIn]", "[Alice, Berlin, ex:livesIn]"), table("2", "semspect:LEFT_OBJECT_LABEL", "desc", 1, 2));
-        assertThrows(BadRequestException.class, () -> table("7", null, "asc", 0, 10));
+        assertEquals(List.of("3", "[Bob, Paris, ex:livesIn]", "[Alice, Berlin, ex:livesIn]"), table(person("livesIn", "City"), "2", "semspect:LEFT_OBJECT_LABEL", "desc", 1, 2));
+        assertThrows(BadRequestException.class, () -> table(person("livesIn", "City"), "7", null, "asc", 0, 10));
+        // a person on both sides of knows: each row from the one who knows to the one known
+        assertEquals(List.of("2", "[Carol, Alice, ex:knows]", "[Alice, Bob, ex:knows]"), table(person("knows", "Person"), "2", null, "asc", 0, 10));
 
         // createConnectionDetailsCsvAction (no licence limit) and createConnectionDetailsQueryAction
         var csv = (CSVDTO) server.run(AccessMode.READ, RouteName.GET_CONNECTION_DETAILS_CSV, p -> new CsvExportActionImpl(
-                p.serviceBundle().createDefinitionQueryBuilder().buildBatchQuery("2", null, 0, 10, null, "asc", List.of(), personLivesInCity(), List.of()),
+                p.serviceBundle().createDefinitionQueryBuilder().buildBatchQuery("2", null, 0, 10, null, "asc", List.of(), person("livesIn", "City"), List.of()),
                 p.dossierViewService(), d -> connectionSource(p, d), p.serviceBundle()));
         assertEquals(List.of("Source;Source label;Target;Target label;Relation\n", EX + "alice;Alice;" + EX + "berlin;Berlin;ex:livesIn outgoing\n",
                 EX + "carol;Carol;" + EX + "berlin;Berlin;ex:livesIn outgoing\n", EX + "bob;Bob;" + EX + "paris;Paris;ex:livesIn outgoing\n"),
@@ -154,7 +156,7 @@ class ObjectRelationJobsTest {
     // createConnectionDetailsQueryAction
     static String query(AbstractFilterDTO... filters) {
         return ((QueryDTO) server.run(AccessMode.READ, RouteName.GET_CONNECTION_DETAILS_QUERY, p -> new QueryActionImpl(
-                p.serviceBundle().createDefinitionQueryBuilder().buildPagedQuery("2", null, 0, 10, null, "asc", List.of(), personLivesInCity(), List.of(filters)),
+                p.serviceBundle().createDefinitionQueryBuilder().buildPagedQuery("2", null, 0, 10, null, "asc", List.of(), person("livesIn", "City"), List.of(filters)),
                 p.labelProvider()))).getQuery();
     }
 
@@ -173,11 +175,11 @@ class ObjectRelationJobsTest {
     @Test
     void aRelationFilterKeepsTheMatchingConnectionsInTableAndQuery() {
         var inBerlin = filter("semspect:RIGHT_OBJECT_LABEL", "eq", "Berlin");
-        assertEquals(List.of("2", "[Alice, Berlin, ex:livesIn]", "[Carol, Berlin, ex:livesIn]"), table("2", null, "asc", 0, 10, inBerlin));
+        assertEquals(List.of("2", "[Alice, Berlin, ex:livesIn]", "[Carol, Berlin, ex:livesIn]"), table(person("livesIn", "City"), "2", null, "asc", 0, 10, inBerlin));
         assertEquals(List.of("Alice-Berlin", "Carol-Berlin"), found(query(inBerlin)));
         var withO = filter("semspect:LEFT_OBJECT_LABEL", "like", "o");
-        assertEquals(List.of("2", "[Carol, Berlin, ex:livesIn]", "[Bob, Paris, ex:livesIn]"), table("2", null, "asc", 0, 10, withO));
+        assertEquals(List.of("2", "[Carol, Berlin, ex:livesIn]", "[Bob, Paris, ex:livesIn]"), table(person("livesIn", "City"), "2", null, "asc", 0, 10, withO));
         assertEquals(List.of("Bob-Paris", "Carol-Berlin"), found(query(withO)));
-        assertThrows(BadRequestException.class, () -> table("2", null, "asc", 0, 10, filter("semspect:LEFT_OBJECT_LABEL", "between", "o")));
+        assertThrows(BadRequestException.class, () -> table(person("livesIn", "City"), "2", null, "asc", 0, 10, filter("semspect:LEFT_OBJECT_LABEL", "between", "o")));
     }
 }

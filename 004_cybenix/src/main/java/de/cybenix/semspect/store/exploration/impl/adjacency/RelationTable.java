@@ -107,7 +107,7 @@ public class RelationTable {
         for (int i = Math.max(offset, 0); i <= last; i++) {
             int position = order == null ? i : order.getInt(i);
             OrderedQuad path = ctcIndices.getPathForPosition(connections.indexAt(position));
-            long center = centerOf(path);
+            long center = centerOf(path, connections.isOutgoingAt(position));
             long predecessor = center == path.getSubject() ? path.getObject() : path.getSubject();
             EdgeDirection direction = connections.isOutgoingAt(position) ? EdgeDirection.OUT : EdgeDirection.IN;
             TableEntry statement = path.getFourth() > 0
@@ -135,8 +135,12 @@ public class RelationTable {
         return edges;
     }
 
-    private long centerOf(OrderedQuad path) {
-        return centerIds.contains(path.getSubject()) ? path.getSubject() : path.getObject();
+    /**
+     * An outgoing connection points from the predecessor to the center, an incoming one from the
+     * center to the predecessor; a node can be on both sides, so its side is not asked.
+     */
+    private long centerOf(OrderedQuad path, boolean outgoing) {
+        return outgoing ? path.getObject() : path.getSubject();
     }
 
     /**
@@ -157,7 +161,7 @@ public class RelationTable {
         List<Object[]> keyed = new ArrayList<>(connections.size());
         for (int i = 0; i < connections.size(); i++) {
             OrderedQuad path = ctcIndices.getPathForPosition(connections.indexAt(i));
-            long center = centerOf(path);
+            long center = centerOf(path, connections.isOutgoingAt(i));
             long resource;
             switch (role) {
                 case CENTER -> resource = center;
