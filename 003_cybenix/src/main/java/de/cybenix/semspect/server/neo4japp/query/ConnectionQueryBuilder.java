@@ -98,6 +98,9 @@ public class ConnectionQueryBuilder implements ConnectionLookup {
 
     private QueryResult buildQuery(boolean countQuery, PathQuery model, Function<DossierProperty, String> nameProvider) {
         final QueryBuilder builder = queryService.builderFor(model.getPath().getOriginNode());
+        // the relation and both its ends are in the answer: they are carried to the columns that read them
+        builder.markDescending();
+        builder.markAscending();
         final ClauseList clauses = builder.build();
         final CypherFactory expressions = builder.getExpressions();
         final RelationshipPattern typePattern = builder.typeFor(model.getPath());
