@@ -148,15 +148,15 @@ class ObjectRelationJobsTest {
                 EX + "carol;Carol;" + EX + "berlin;Berlin;ex:livesIn outgoing\n", EX + "bob;Bob;" + EX + "paris;Paris;ex:livesIn outgoing\n"),
                 csv.getCSVStream().toList());
         String query = query();
-        assertTrue(query.contains("<" + EX + "livesIn>"), query);
+        assertTrue(query.contains("<" + EX + "livesIn>") && !query.contains("LIMIT"), query);
         // the query finds the same connections in the data (an endpoint with RDFS entailment: alice is a Student)
         assertEquals(List.of("Alice-Berlin", "Bob-Paris", "Carol-Berlin"), found(query));
     }
 
-    // createConnectionDetailsQueryAction
+    // createConnectionDetailsQueryAction, without a limit as the route's default asks
     static String query(AbstractFilterDTO... filters) {
         return ((QueryDTO) server.run(AccessMode.READ, RouteName.GET_CONNECTION_DETAILS_QUERY, p -> new QueryActionImpl(
-                p.serviceBundle().createDefinitionQueryBuilder().buildPagedQuery("2", null, 0, 10, null, "asc", List.of(), person("livesIn", "City"), List.of(filters)),
+                p.serviceBundle().createDefinitionQueryBuilder().buildPagedQuery("2", null, 0, -1, null, "asc", List.of(), person("livesIn", "City"), List.of(filters)),
                 p.labelProvider()))).getQuery();
     }
 

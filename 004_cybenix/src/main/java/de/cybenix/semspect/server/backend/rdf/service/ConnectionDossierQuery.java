@@ -172,8 +172,9 @@ public class ConnectionDossierQuery implements ConnectionLookup {
 				rdfBackend::isLeafClass, rdfBackend::isTopLevelClass,
 				rdfBackend::isExploredPredicate, rdfBackend::isFunctionalPredicate);
 
-		// Limit and offset are passed as given, not as the inclusive range used by findDossiers.
-		final String finalQuery = builder.buildQuery(query.getLimit(), query.getOffset(), orderDirection, orderBy);
+		// Limit (only with a range) and offset are passed as given, not as the inclusive range used
+		// by findDossiers.
+		final String finalQuery = builder.buildQuery(query.hasRange() ? query.getLimit() : null, query.getOffset(), orderDirection, orderBy);
 		return SparqlBuilder.normalizeQuery(finalQuery);
 	}
 
