@@ -79,15 +79,16 @@ class NodeJobsTest {
                 n -> new HistogramsActionImpl(n, p.modelQuery(), p.serviceBundle()), p.serviceBundle());
     }
 
-    /** createNodeDetailsAction: the labels of the rows of node 1; the count is that of all rows the filters let through. */
-    static List<String> details(TreeStateNodeDTO state, long offset, long limit, String sort, String order, AbstractFilterDTO... filters) {
+    /** createNodeDetailsAction: the rows of node 1 by label, of node 2 by label and predecessor count; the count is that of all rows the filters let through. */
+    static List<String> details(String node, TreeStateNodeDTO state, long offset, long limit, String sort, String order, AbstractFilterDTO... filters) {
         var details = (NodeDetailsDTO) server.run(AccessMode.READ, RouteName.GET_NODE_DETAILS, p -> new NodeDetailsFetchAction(
-                p.serviceBundle().createNodeQueryBuilder().buildQuery("1", "", offset, limit, sort, order, state, List.of(filters)),
+                p.serviceBundle().createNodeQueryBuilder().buildQuery(node, "", offset, limit, sort, order, state, List.of(filters)),
                 d -> new ObjectDossierStreamSource(d, p.modelQuery(), p.definitionStore(), p.dossierFieldService(), p.viewFactory()),
                 p.serviceBundle()));
-        var labels = details.getRows().stream().map(row -> ((ObjectNodeDetailsCellDTO) row.get(0)).getLabel()).toList();
-        assertEquals(filters.length == 0 && state.getFilter().isEmpty() ? 3 : labels.size(), details.getCount());
-        return labels;
+        var rows = details.getRows().stream().map(row -> ((ObjectNodeDetailsCellDTO) row.get(0)).getLabel()
+                + (node.equals("2") ? " " + row.get(1).toString().replaceAll("\\D", "") : "")).toList();
+        assertEquals(filters.length == 0 && state.getFilter().isEmpty() ? (node.equals("1") ? 3 : 2) : rows.size(), details.getCount());
+        return rows;
     }
 
     static AbstractFilterDTO filter(String field, String type, String comparison, String value) {
@@ -180,25 +181,29 @@ class NodeJobsTest {
     @Test
     void detailsArePagedAndSortedByAField() {
         // a row without the field comes last in both directions
-        assertEquals(List.of("Alice", "Bob", "Carol"), details(state(), 0, 10, EX + "age", "asc"));
-        assertEquals(List.of("Bob", "Alice"), details(state(), 0, 2, EX + "age", "desc"));
-        assertEquals(List.of("Bob", "Alice"), details(state(), 1, 2, LABEL, "DESC"));
-        assertEquals(List.of("Carol"), details(state(), 2, 2, LABEL, "asc"));
-        assertEquals(List.of(), details(state(), 3, 2, LABEL, "asc"));
+        assertEquals(List.of("Alice", "Bob", "Carol"), details("1", state(), 0, 10, EX + "age", "asc"));
+        assertEquals(List.of("Bob", "Alice"), details("1", state(), 0, 2, EX + "age", "desc"));
+        assertEquals(List.of("Bob", "Alice"), details("1", state(), 1, 2, LABEL, "DESC"));
+        assertEquals(List.of("Carol"), details("1", state(), 2, 2, LABEL, "asc"));
+        assertEquals(List.of(), details("1", state(), 3, 2, LABEL, "asc"));
+        // the City node's rows count their predecessors, the people living there
+        String count = ModelFactory.PREDECESSOR_COUNT_ID.asString();
+        assertEquals(List.of("Berlin 2", "Paris 1"), details("2", state(), 0, 10, count, "desc"));
+        assertEquals(List.of("Paris 1"), details("2", state(), 0, 1, count, "asc"));
     }
 
     @Test
     void detailsAreFilteredByFieldValues() {
         // numbers between and beyond the stored ages, strings, and a filter of the tree state's node
-        assertEquals(List.of("Bob"), details(state(), 0, 10, null, "asc", filter(EX + "age", "number", "gt", "30")));
-        assertEquals(List.of("Alice"), details(state(), 0, 10, null, "asc", filter(EX + "age", "number", "lt", "30")));
-        assertEquals(List.of("Alice", "Bob"), details(state(), 0, 10, LABEL, "asc", filter(EX + "age", "number", "gt", "10")));
-        assertEquals(List.of(), details(state(), 0, 10, null, "asc", filter(EX + "age", "number", "lt", "10")));
-        assertEquals(List.of("Alice"), details(state(), 0, 10, null, "asc", filter(EX + "age", "number", "eq", "23")));
-        assertEquals(List.of("Bob", "Carol"), details(state(), 0, 10, LABEL, "asc", filter(LABEL, "string", "gt", "Alice")));
+        assertEquals(List.of("Bob"), details("1", state(), 0, 10, null, "asc", filter(EX + "age", "number", "gt", "30")));
+        assertEquals(List.of("Alice"), details("1", state(), 0, 10, null, "asc", filter(EX + "age", "number", "lt", "30")));
+        assertEquals(List.of("Alice", "Bob"), details("1", state(), 0, 10, LABEL, "asc", filter(EX + "age", "number", "gt", "10")));
+        assertEquals(List.of(), details("1", state(), 0, 10, null, "asc", filter(EX + "age", "number", "lt", "10")));
+        assertEquals(List.of("Alice"), details("1", state(), 0, 10, null, "asc", filter(EX + "age", "number", "eq", "23")));
+        assertEquals(List.of("Bob", "Carol"), details("1", state(), 0, 10, LABEL, "asc", filter(LABEL, "string", "gt", "Alice")));
         var state = state().setFilter(Set.of(filter(EX + "age", "number", "gt", "30")));
-        assertEquals(List.of("Bob"), details(state, 0, 10, null, "asc"));
-        assertThrows(BadRequestException.class, () -> details(state(), 0, 10, null, "asc", filter(EX + "age", "number", "between", "30")));
+        assertEquals(List.of("Bob"), details("1", state, 0, 10, null, "asc"));
+        assertThrows(BadRequestException.class, () -> details("1", state(), 0, 10, null, "asc", filter(EX + "age", "number", "between", "30")));
     }
 
 

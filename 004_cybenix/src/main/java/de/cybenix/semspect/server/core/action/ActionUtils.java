@@ -118,7 +118,7 @@ public class ActionUtils {
     final SingleSpec spec =
         view.createView(fn.getNodeType(),
             item.getDossierFilter(),
-        fn.getBackpropagations().findAny().isPresent()
+        fn.getFirstForwardTarget().isPresent()
             ? new String[]{"GET_OBJECT_ID", "GET_PREDECESSOR_COUNT"}
             : new String[]{"GET_OBJECT_ID"});
     return spec;
