@@ -79,8 +79,8 @@ class SavedDataJobsTest {
 
     @Test
     void explorationsAreSavedListedUpdatedAndDeletedInTheirFile() {
-        var people = save("People by city", "where they live", livesIn(), null);
         var students = save("Students", null, node("0", "Student"), null);
+        var people = save("People by city", "where they live", livesIn(), null);
         assertEquals(List.of("People by city", "Students"), labels((List<SavedExplorationDTO>) server.run(AccessMode.READ,
                 RouteName.GET_SAVED_EXPLORATIONS, p -> new SavedExplorationListAction(p.savedExplorationStore()))));
         var stored = trees();
@@ -234,6 +234,30 @@ class SavedDataJobsTest {
         var state = node("0", "Person");
         state.addExpansion("1", EX + "knows", EX + "Person", Direction.OUTGOING);
         return state;
+    }
+
+    @Test
+    void foldersKeepUniqueSiblingLabelsAPathToTheRootAndTheirElementsUnlessMoved() throws Exception {
+        String trips = id(send("POST", "/tree/folders", "{\"label\":\"Trips\"}", 201));
+        String paris = id(send("POST", "/tree/folders", "{\"label\":\"Paris\",\"parentId\":\"" + trips + "\"}", 201));
+        var zoo = save("Zoo", null, livesIn(), trips);
+        var alps = save("Alps", null, node("0", "City"), trips);
+        var other = save("Elsewhere", null, node("0", "Person"), null);
+        assertTrue(send("POST", "/tree/folders", "{\"label\":\"Trips\"}", 409).contains("already contains folder(s) labeled [Trips]"));
+        send("POST", "/tree/folders", "{\"label\":\"X\",\"parentId\":\"SAVED_EXPLORATION_FOLDER::999\"}", 410);
+        String elements = ",\"elements\":[\"" + alps.getId() + "\",\"" + zoo.getId() + "\"]}";
+        assertTrue(send("POST", "/tree/folders/" + trips, "{\"label\":\"Trips\",\"parentId\":\"" + paris + "\"" + elements, 423)
+                .contains("no_path_to_root_folder"));
+        assertTrue(send("POST", "/tree/folders/" + trips, "{\"label\":\"Trips\",\"parentId\":\"FOLDER:ROOT\",\"elements\":[\""
+                + alps.getId() + "\"]}", 400).contains("Can't remove elements"));
+        // an exploration moves by being added to another folder
+        send("POST", "/tree/folders/" + paris, "{\"label\":\"Paris\",\"parentId\":\"" + trips + "\",\"elements\":[\"" + other.getId() + "\"]}", 200);
+        var stored = folders();
+        assertEquals(List.of("Explorations", "Paris", "Trips"), labels(stored));
+        assertEquals(List.of(List.of(), List.of(other.getId()), List.of(zoo.getId(), alps.getId())), stored.stream().map(FolderDTO::getElements).toList());
+        // listed, a folder's elements are sorted by label
+        var listed = new ObjectMapper().readTree(send("GET", "/tree/folders", null, 200)).get("data").get(2).get("elements");
+        assertEquals(List.of(alps.getId(), zoo.getId()), List.of(listed.get(0).asText(), listed.get(1).asText()));
     }
 
     static String send(String method, String path, String json, int status) throws Exception {
