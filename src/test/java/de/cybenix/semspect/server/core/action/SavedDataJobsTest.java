@@ -211,12 +211,41 @@ class SavedDataJobsTest {
                 .setCategoryIds(CategoryIdsDTO.createSingleton(towns.getId())), null));
     }
 
+    @Test
+    void anUpdatedPathKeepsItsIdAndOnlyThePathToItsNode() {
+        var towns = savePath("Home towns", "cities where people live", livesIn(), "1");
+        var state = livesIn();
+        state.addExpansion("2", EX + "knows", EX + "Person", Direction.OUTGOING);
+        // DefaultActionFactory.createUpdatePathAction: the stored path is deleted and the new definition saved under its id
+        changeData(RouteName.UPDATE_CUSTOM_CATEGORY, p -> {
+            var delete = new BackendDataUpdateAction(ModelFactory.identifierOf(towns.getId()), false, p.categoryLabeler(), p.customCategoryStore(),
+                    p.modelAccess(), p.savedExplorationStore(), deletion(p), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle());
+            var save = new CustomCategorySaveAction(definition(p, path("Home towns", "where people live and whom they know", state, "1")
+                    .setId(towns.getId())), p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(),
+                    p.savedExplorationStore(), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle(), RollbackOption.CREATE_NEW_DATABASE_ID);
+            return () -> {
+                delete.execute();
+                return save.execute();
+            };
+        });
+        var stored = paths();
+        assertEquals(List.of(towns.getId()), stored.stream().map(CustomCategoryDefinitionDTO::getId).toList());
+        assertEquals("where people live and whom they know", stored.get(0).getDescription());
+        // the branch that does not lead to the path's node is dropped
+        assertEquals(List.of(EX + "livesIn"), stored.get(0).getState().getExpansions().stream().map(e -> e.getRelation().getId()).toList());
+    }
+
     static CustomCategoryDefinitionDTO savePath(String label, String description, TreeStateNodeDTO state, String nodeId) {
         return (CustomCategoryDefinitionDTO) changeData(RouteName.SAVE_CUSTOM_CATEGORY, p -> new CustomCategorySaveAction(definition(p,
-                new CustomCategoryDefinitionDTO().setLabel(label).setDescription(description).setNodeId(nodeId).setState(state)
-                        .setLanguageConfigurationDTO(new LanguageConfigurationDTO().setFrontendLang("en").setDataLanguage(List.of()))),
-                p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(), p.savedExplorationStore(),
-                () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle(), RollbackOption.CREATE_NEW_ID, RollbackOption.CREATE_NEW_DATABASE_ID));
+                path(label, description, state, nodeId)), p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(),
+                p.savedExplorationStore(), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle(), RollbackOption.CREATE_NEW_ID,
+                RollbackOption.CREATE_NEW_DATABASE_ID));
+    }
+
+    /** A path as the frontend sends it (CategoryDtoMapper adds the language configuration) */
+    static CustomCategoryDefinitionDTO path(String label, String description, TreeStateNodeDTO state, String nodeId) {
+        return new CustomCategoryDefinitionDTO().setLabel(label).setDescription(description).setNodeId(nodeId).setState(state)
+                .setLanguageConfigurationDTO(new LanguageConfigurationDTO().setFrontendLang("en").setDataLanguage(List.of()));
     }
 
     static DataTransferObject deletePath(String id, boolean force) {
