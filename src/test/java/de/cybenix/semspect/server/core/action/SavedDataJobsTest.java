@@ -67,12 +67,17 @@ class SavedDataJobsTest {
 
     @AfterAll
     static void stop() {
+        deleteUserData();
         server.close();
     }
 
-    /** The data directory is shared by runs: each test begins without user data (job 15's action). */
+    /** The data directory is shared by test classes and runs: each test begins and the class ends without user data (job 15's action). */
     @BeforeEach
-    void deleteUserData() {
+    void begin() {
+        deleteUserData();
+    }
+
+    static void deleteUserData() {
         changeData(RouteName.DELETE_USER_DATA, p -> new DeleteAllUserDataAction(p.savedExplorationStore(), p.getViewFactory(),
                 p.customCategoryStore(), p.modelAccess(), p.categoryLabeler()));
     }
