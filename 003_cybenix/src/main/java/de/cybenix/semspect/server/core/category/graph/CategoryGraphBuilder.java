@@ -102,6 +102,7 @@ public class CategoryGraphBuilder implements CategoryLabelerSource {
         assignCounts(repository, labelCounts);
         CategoryLabelerSource.setCount(repository,
                 labelCounts.getOrDefault(Collections.emptySet(), 0L));
+        repository.register(ModelFactory.leafCategory().castTo(Concept.class));
         return repository;
     }
 
