@@ -15,6 +15,7 @@ import de.cybenix.semspect.server.core.model.Direction;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.CSVDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.CategoryIdsDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.CategoryIdsExclusionDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.ExpansionOptionsDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.HistogramsDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.NodeDTO;
@@ -87,7 +88,7 @@ class NodeJobsTest {
                 p.serviceBundle()));
         var rows = details.getRows().stream().map(row -> ((ObjectNodeDetailsCellDTO) row.get(0)).getLabel()
                 + (node.equals("2") ? " " + row.get(1).toString().replaceAll("\\D", "") : "")).toList();
-        assertEquals(filters.length == 0 && state.getFilter().isEmpty() ? (node.equals("1") ? 3 : 2) : rows.size(), details.getCount());
+        assertEquals(filters.length == 0 && state.getFilter().isEmpty() && state.getExcludeCategoryIds().isEmpty() ? (node.equals("1") ? 3 : 2) : rows.size(), details.getCount());
         return rows;
     }
 
@@ -194,7 +195,7 @@ class NodeJobsTest {
 
     @Test
     void detailsAreFilteredByFieldValues() {
-        // numbers between and beyond the stored ages, strings, and a filter of the tree state's node
+        // numbers between and beyond the stored ages, strings, a filter of the tree state's node and a category left out
         assertEquals(List.of("Bob"), details("1", state(), 0, 10, null, "asc", filter(EX + "age", "number", "gt", "30")));
         assertEquals(List.of("Alice"), details("1", state(), 0, 10, null, "asc", filter(EX + "age", "number", "lt", "30")));
         assertEquals(List.of("Alice", "Bob"), details("1", state(), 0, 10, LABEL, "asc", filter(EX + "age", "number", "gt", "10")));
@@ -203,6 +204,7 @@ class NodeJobsTest {
         assertEquals(List.of("Bob", "Carol"), details("1", state(), 0, 10, LABEL, "asc", filter(LABEL, "string", "gt", "Alice")));
         var state = state().setFilter(Set.of(filter(EX + "age", "number", "gt", "30")));
         assertEquals(List.of("Bob"), details("1", state, 0, 10, null, "asc"));
+        assertEquals(List.of("Bob", "Carol"), details("1", state().setExcludeCategoryIds(CategoryIdsExclusionDTO.createSingleton(EX + "Student")), 0, 10, LABEL, "asc"));
         assertThrows(BadRequestException.class, () -> details("1", state(), 0, 10, null, "asc", filter(EX + "age", "number", "between", "30")));
     }
 
