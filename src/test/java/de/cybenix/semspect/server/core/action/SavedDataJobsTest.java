@@ -67,20 +67,25 @@ class SavedDataJobsTest {
 
     @AfterAll
     static void stop() {
+        deleteUserData();
         server.close();
     }
 
-    /** The data directory is shared by runs: each test begins without user data (job 15's action). */
+    /** The data directory is shared by test classes and runs: each test begins and the class ends without user data (job 15's action). */
     @BeforeEach
-    void deleteUserData() {
+    void begin() {
+        deleteUserData();
+    }
+
+    static void deleteUserData() {
         changeData(RouteName.DELETE_USER_DATA, p -> new DeleteAllUserDataAction(p.savedExplorationStore(), p.getViewFactory(),
                 p.customCategoryStore(), p.modelAccess(), p.categoryLabeler()));
     }
 
     @Test
     void explorationsAreSavedListedUpdatedAndDeletedInTheirFile() {
-        var people = save("People by city", "where they live", livesIn(), null);
         var students = save("Students", null, node("0", "Student"), null);
+        var people = save("People by city", "where they live", livesIn(), null);
         assertEquals(List.of("People by city", "Students"), labels((List<SavedExplorationDTO>) server.run(AccessMode.READ,
                 RouteName.GET_SAVED_EXPLORATIONS, p -> new SavedExplorationListAction(p.savedExplorationStore()))));
         var stored = trees();
@@ -211,12 +216,41 @@ class SavedDataJobsTest {
                 .setCategoryIds(CategoryIdsDTO.createSingleton(towns.getId())), null));
     }
 
+    @Test
+    void anUpdatedPathKeepsItsIdAndOnlyThePathToItsNode() {
+        var towns = savePath("Home towns", "cities where people live", livesIn(), "1");
+        var state = livesIn();
+        state.addExpansion("2", EX + "knows", EX + "Person", Direction.OUTGOING);
+        // DefaultActionFactory.createUpdatePathAction: the stored path is deleted and the new definition saved under its id
+        changeData(RouteName.UPDATE_CUSTOM_CATEGORY, p -> {
+            var delete = new BackendDataUpdateAction(ModelFactory.identifierOf(towns.getId()), false, p.categoryLabeler(), p.customCategoryStore(),
+                    p.modelAccess(), p.savedExplorationStore(), deletion(p), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle());
+            var save = new CustomCategorySaveAction(definition(p, path("Home towns", "where people live and whom they know", state, "1")
+                    .setId(towns.getId())), p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(),
+                    p.savedExplorationStore(), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle(), RollbackOption.CREATE_NEW_DATABASE_ID);
+            return () -> {
+                delete.execute();
+                return save.execute();
+            };
+        });
+        var stored = paths();
+        assertEquals(List.of(towns.getId()), stored.stream().map(CustomCategoryDefinitionDTO::getId).toList());
+        assertEquals("where people live and whom they know", stored.get(0).getDescription());
+        // the branch that does not lead to the path's node is dropped
+        assertEquals(List.of(EX + "livesIn"), stored.get(0).getState().getExpansions().stream().map(e -> e.getRelation().getId()).toList());
+    }
+
     static CustomCategoryDefinitionDTO savePath(String label, String description, TreeStateNodeDTO state, String nodeId) {
         return (CustomCategoryDefinitionDTO) changeData(RouteName.SAVE_CUSTOM_CATEGORY, p -> new CustomCategorySaveAction(definition(p,
-                new CustomCategoryDefinitionDTO().setLabel(label).setDescription(description).setNodeId(nodeId).setState(state)
-                        .setLanguageConfigurationDTO(new LanguageConfigurationDTO().setFrontendLang("en").setDataLanguage(List.of()))),
-                p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(), p.savedExplorationStore(),
-                () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle(), RollbackOption.CREATE_NEW_ID, RollbackOption.CREATE_NEW_DATABASE_ID));
+                path(label, description, state, nodeId)), p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(),
+                p.savedExplorationStore(), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle(), RollbackOption.CREATE_NEW_ID,
+                RollbackOption.CREATE_NEW_DATABASE_ID));
+    }
+
+    /** A path as the frontend sends it (CategoryDtoMapper adds the language configuration) */
+    static CustomCategoryDefinitionDTO path(String label, String description, TreeStateNodeDTO state, String nodeId) {
+        return new CustomCategoryDefinitionDTO().setLabel(label).setDescription(description).setNodeId(nodeId).setState(state)
+                .setLanguageConfigurationDTO(new LanguageConfigurationDTO().setFrontendLang("en").setDataLanguage(List.of()));
     }
 
     static DataTransferObject deletePath(String id, boolean force) {
@@ -234,6 +268,30 @@ class SavedDataJobsTest {
         var state = node("0", "Person");
         state.addExpansion("1", EX + "knows", EX + "Person", Direction.OUTGOING);
         return state;
+    }
+
+    @Test
+    void foldersKeepUniqueSiblingLabelsAPathToTheRootAndTheirElementsUnlessMoved() throws Exception {
+        String trips = id(send("POST", "/tree/folders", "{\"label\":\"Trips\"}", 201));
+        String paris = id(send("POST", "/tree/folders", "{\"label\":\"Paris\",\"parentId\":\"" + trips + "\"}", 201));
+        var zoo = save("Zoo", null, livesIn(), trips);
+        var alps = save("Alps", null, node("0", "City"), trips);
+        var other = save("Elsewhere", null, node("0", "Person"), null);
+        assertTrue(send("POST", "/tree/folders", "{\"label\":\"Trips\"}", 409).contains("already contains folder(s) labeled [Trips]"));
+        send("POST", "/tree/folders", "{\"label\":\"X\",\"parentId\":\"SAVED_EXPLORATION_FOLDER::999\"}", 410);
+        String elements = ",\"elements\":[\"" + alps.getId() + "\",\"" + zoo.getId() + "\"]}";
+        assertTrue(send("POST", "/tree/folders/" + trips, "{\"label\":\"Trips\",\"parentId\":\"" + paris + "\"" + elements, 423)
+                .contains("no_path_to_root_folder"));
+        assertTrue(send("POST", "/tree/folders/" + trips, "{\"label\":\"Trips\",\"parentId\":\"FOLDER:ROOT\",\"elements\":[\""
+                + alps.getId() + "\"]}", 400).contains("Can't remove elements"));
+        // an exploration moves by being added to another folder
+        send("POST", "/tree/folders/" + paris, "{\"label\":\"Paris\",\"parentId\":\"" + trips + "\",\"elements\":[\"" + other.getId() + "\"]}", 200);
+        var stored = folders();
+        assertEquals(List.of("Explorations", "Paris", "Trips"), labels(stored));
+        assertEquals(List.of(List.of(), List.of(other.getId()), List.of(zoo.getId(), alps.getId())), stored.stream().map(FolderDTO::getElements).toList());
+        // listed, a folder's elements are sorted by label
+        var listed = new ObjectMapper().readTree(send("GET", "/tree/folders", null, 200)).get("data").get(2).get("elements");
+        assertEquals(List.of(alps.getId(), zoo.getId()), List.of(listed.get(0).asText(), listed.get(1).asText()));
     }
 
     static String send(String method, String path, String json, int status) throws Exception {
