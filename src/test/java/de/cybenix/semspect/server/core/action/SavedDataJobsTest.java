@@ -167,7 +167,12 @@ class SavedDataJobsTest {
         assertEquals("1", stored.get(1).getNodeId());
         assertEquals(EX + "livesIn", stored.get(1).getState().getExpansions().iterator().next().getRelation().getId());
 
-        // the path is a category of the model now: an exploration starts from it
+        // the path is a category of the model now: in the forest under ex:City with the two cities people live in, and an
+        // exploration starts from it
+        var custom = new ObjectMapper().valueToTree(server.run(AccessMode.READ, RouteName.GET_CATEGORIES,
+                p -> new CategoryForestActionImpl(p.categoryLabeler(), p.serviceBundle()))).get(0).get("categories").get(0);
+        assertEquals(List.of(towns.getId(), "Home towns", "2", "true"), List.of(custom.get("id").asText(), custom.get("label").asText(),
+                custom.get("objectCount").asText(), custom.get("custom").asText()));
         save("Home towns explored", null, new TreeStateNodeDTO().setId("0").setCategoryIds(CategoryIdsDTO.createSingleton(towns.getId())), null);
         // a rename sends no state: the stored one is kept
         changeData(RouteName.UPDATE_CUSTOM_CATEGORY, p -> new CustomCategoryUpdateAction(definition(p, new CustomCategoryDefinitionDTO()

@@ -11,6 +11,7 @@ import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 import de.cybenix.semspect.server.core.model.dossier.definition.ObjectDefinitionHolder;
 import de.cybenix.semspect.server.core.model.element.Elements;
 import de.cybenix.semspect.server.core.dossierbuilder.DefinitionStore;
+import de.cybenix.semspect.server.core.dossierbuilder.DossierDefinitionFactory;
 import de.cybenix.semspect.server.core.storage.layered.CategoryLabeler;
 
 import java.util.Collection;
@@ -33,6 +34,10 @@ public class LabelWriter {
 
     public static LabelWriter create(CategoryLabeler graph, DefinitionStore store) {
         // the session's labeler already passes each write to the shared store and its own layer
+        // write to the underlying store, not through a delegating cache
+        if (store instanceof DossierDefinitionFactory) {
+            store = ((DossierDefinitionFactory) store).getDelegate();
+        }
         return new LabelWriter(graph, store);
     }
 
@@ -102,6 +107,9 @@ public class LabelWriter {
                 target.getDefinition(first);
 
         target.setProperties(dossierDef, target.listProperties(conceptDef));
+        // and its label and description columns, which every category's dossier has
+        target.addDefinition(dossierDef, target.getFirstDefinition(conceptDef));
+        target.insertDefinition(dossierDef, target.getLastDefinition(conceptDef));
 
     }
 

@@ -14,7 +14,7 @@ import java.util.Set;
 
 /**
  * A DefinitionStore that forwards every operation, reads and writes alike, to fallback. primary is
- * only held and carried into derived stores.
+ * only held, returned by getDelegate and carried into derived stores.
  */
 public class DossierDefinitionFactory implements DefinitionStore {
     private final DefinitionStore primary;
@@ -30,6 +30,10 @@ public class DossierDefinitionFactory implements DefinitionStore {
      */
     public static DossierDefinitionFactory create(DefinitionStore primary, DefinitionStore fallback) {
         return new DossierDefinitionFactory(primary, fallback);
+    }
+
+    public DefinitionStore getDelegate() {
+        return primary;
     }
 
     /**
