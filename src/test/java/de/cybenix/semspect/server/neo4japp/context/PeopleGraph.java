@@ -8,6 +8,7 @@ import de.cybenix.semspect.server.core.context.RequestContext;
 import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.context.SessionParameters;
 import de.cybenix.semspect.server.core.context.SimpleContextState;
+import de.cybenix.semspect.server.core.context.UserContext;
 import de.cybenix.semspect.server.core.json.ConverterFactory;
 import de.cybenix.semspect.server.core.model.BackendType;
 import de.cybenix.semspect.server.core.model.ModelFactory;
@@ -69,10 +70,10 @@ public class PeopleGraph implements AutoCloseable {
      * the request context as the program's action factory builds it, after that factory's licence checks.
      */
     public DataTransferObject run(AccessMode mode, BackendDataVersionAction version, RouteName route,
-                                  Function<RequestContext, Action<?>> action) {
+                                  Function<UserContext, Action<?>> action) {
         try (var transaction = operations.open(mode, version, route)) {
             try {
-                DataTransferObject result = action.apply(operations.getProcess()).execute();
+                DataTransferObject result = action.apply(operations).execute();
                 transaction.commit();
                 return result;
             } catch (RuntimeException e) {
@@ -88,7 +89,12 @@ public class PeopleGraph implements AutoCloseable {
     }
 
     public DataTransferObject read(RouteName route, Function<RequestContext, Action<?>> action) {
-        return run(AccessMode.READ, BackendDataVersionAction.DO_NOT_UPDATE_BACKEND_DATA_VERSION, route, action);
+        return run(AccessMode.READ, BackendDataVersionAction.DO_NOT_UPDATE_BACKEND_DATA_VERSION, route, u -> action.apply(u.getProcess()));
+    }
+
+    /** A route that writes; paths and user data also change the data version. */
+    public DataTransferObject write(RouteName route, BackendDataVersionAction version, Function<RequestContext, Action<?>> action) {
+        return run(AccessMode.READ_WRITE, version, route, u -> action.apply(u.getProcess()));
     }
 
     @Override

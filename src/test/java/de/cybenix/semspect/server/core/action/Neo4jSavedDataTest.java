@@ -1,0 +1,111 @@
+package de.cybenix.semspect.server.core.action;
+
+import static de.cybenix.semspect.server.core.request.BackendDataVersionAction.DO_NOT_UPDATE_BACKEND_DATA_VERSION;
+import static de.cybenix.semspect.server.core.request.BackendDataVersionAction.INCREMENT_BACKEND_DATA_VERSION;
+import static de.cybenix.semspect.server.core.request.BackendDataVersionAction.INITIALIZE_BACKEND_DATA_VERSION;
+import static de.cybenix.semspect.server.neo4japp.context.PeopleGraph.json;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.cybenix.semspect.server.core.context.AccessMode;
+import de.cybenix.semspect.server.core.context.ContextRegistry;
+import de.cybenix.semspect.server.core.context.RequestContext;
+import de.cybenix.semspect.server.core.context.RouteName;
+import de.cybenix.semspect.server.core.error.BackendNotOutOfSyncException;
+import de.cybenix.semspect.server.core.error.InvalidLicenseException;
+import de.cybenix.semspect.server.core.error.LabelGoneException;
+import de.cybenix.semspect.server.core.error.SemspectException;
+import de.cybenix.semspect.server.core.model.Direction;
+import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.datatransferobject.CategoryIdsDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.CustomCategoryDefinitionDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.LanguageConfigurationDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;
+import de.cybenix.semspect.server.neo4japp.context.PeopleGraph;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 12 to 16 in the plug-in: saved explorations, folders, paths (labels written into the graph), user data, reload. */
+class Neo4jSavedDataTest {
+
+    static TreeStateNodeDTO livesIn() {
+        var state = new TreeStateNodeDTO().setId("0").setCategoryIds(CategoryIdsDTO.createSingleton("Person"));
+        state.addExpansion("1", "LIVES_IN", "City", Direction.OUTGOING);
+        return state;
+    }
+
+    static SavedExplorationDTO save(PeopleGraph people, String label, String folderId) {
+        return (SavedExplorationDTO) people.write(RouteName.SAVE_SAVED_EXPLORATION, DO_NOT_UPDATE_BACKEND_DATA_VERSION,
+                p -> new SavedExplorationSaveAction(new SavedExplorationDTO().setLabel(label).setState(livesIn()),
+                        folderId == null ? ModelFactory.ROOT_FOLDER : ModelFactory.identifierOf(folderId), p.savedExplorationStore(),
+                        p.getViewFactory(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle(), ActionOption.CREATE_NEW_ID));
+    }
+
+    static void reload(PeopleGraph people, boolean clear) {
+        people.run(AccessMode.READ_WRITE, INITIALIZE_BACKEND_DATA_VERSION, RouteName.RELOAD, u -> new ReloadActionImpl(clear, u));
+    }
+
+    static List<String> labels(Object list) throws Exception {
+        List<String> labels = new ArrayList<>();
+        json((de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject) list).forEach(e -> labels.add(e.get("label").asText()));
+        return labels.stream().sorted().toList();
+    }
+
+    @Test
+    void explorationsFoldersPathsAndUserDataAreKeptAndDeleted() throws Exception {
+        try (var people = new PeopleGraph()) {
+            var trips = (FolderDTO) people.write(RouteName.CREATE_SAVED_EXPLORATIONS_FOLDER, DO_NOT_UPDATE_BACKEND_DATA_VERSION,
+                    p -> new CreateFolderActionImpl(p.savedExplorationStore(), p.getViewFactory(), new FolderDTO().setLabel("Trips")
+                            .setParentId(ModelFactory.ROOT_FOLDER.asString()).setElements(new ArrayList<>())));
+            var byCity = save(people, "People by city", trips.getId());
+            save(people, "Homes", null);
+            assertEquals(List.of("Homes", "People by city"), labels(people.read(RouteName.GET_SAVED_EXPLORATIONS,
+                    p -> new SavedExplorationListAction(p.savedExplorationStore()))));
+            var folders = json(people.read(RouteName.GET_SAVED_EXPLORATIONS_FOLDERS, p -> new ListFoldersActionImpl(p.getViewFactory(), p.savedExplorationStore())));
+            assertEquals("Trips [\"" + byCity.getId() + "\"]", folders.at("/1/label").asText() + " " + folders.at("/1/elements"));
+            people.write(RouteName.DELETE_SAVED_EXPLORATION, DO_NOT_UPDATE_BACKEND_DATA_VERSION, p -> new CategoryAndExplorationDeletionAction(
+                    ModelFactory.identifierOf(byCity.getId()), p.savedExplorationStore(), p.getViewFactory()));
+            assertEquals(List.of("Homes"), labels(people.read(RouteName.GET_SAVED_EXPLORATIONS, p -> new SavedExplorationListAction(p.savedExplorationStore()))));
+            assertThrows(SemspectException.class, () -> people.write(RouteName.UPDATE_SAVED_EXPLORATION, DO_NOT_UPDATE_BACKEND_DATA_VERSION,
+                    p -> new UpdateSavedExplorationAction(new SavedExplorationDTO().setId("SAVED_EXPLORATION::99").setLabel("x"), p.savedExplorationStore(),
+                            p.getViewFactory(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle())));
+
+            var path = (CustomCategoryDefinitionDTO) people.write(RouteName.SAVE_CUSTOM_CATEGORY, INCREMENT_BACKEND_DATA_VERSION,
+                    p -> new CustomCategorySaveAction(p.serviceBundle().createNodeHandler().toCustomCategory(new CustomCategoryDefinitionDTO()
+                            .setLabel("Home towns").setDescription("cities where people live").setNodeId("1").setState(livesIn())
+                            .setLanguageConfigurationDTO(new LanguageConfigurationDTO().setFrontendLang("en").setDataLanguage(List.of()))),
+                            p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(), p.savedExplorationStore(),
+                            () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle(), RollbackOption.CREATE_NEW_ID, RollbackOption.CREATE_NEW_DATABASE_ID));
+            // the path's objects carry its label in the graph, and it is a category below City
+            try (var tx = people.db.beginTx()) {
+                assertEquals(List.of("Berlin", "Paris"), tx.execute("MATCH (n) WHERE $label IN labels(n) RETURN n.name AS name ORDER BY name",
+                        java.util.Map.of("label", path.getDatabaseId())).stream().map(row -> row.get("name")).toList());
+            }
+            var custom = json(people.read(RouteName.GET_CATEGORIES, p -> new CategoryForestActionImpl(p.categoryLabeler(), p.serviceBundle())))
+                    .at("/0/categories/0");
+            assertEquals("Home towns 2 true", custom.get("label").asText() + " " + custom.get("objectCount") + " " + custom.get("custom"));
+
+            people.write(RouteName.DELETE_USER_DATA, INCREMENT_BACKEND_DATA_VERSION, p -> new DeleteAllUserDataAction(p.savedExplorationStore(),
+                    p.getViewFactory(), p.customCategoryStore(), p.modelAccess(), p.categoryLabeler()));
+            assertEquals(List.of(), labels(people.read(RouteName.GET_SAVED_EXPLORATIONS, p -> new SavedExplorationListAction(p.savedExplorationStore()))));
+            assertEquals(List.of(), labels(people.read(RouteName.GET_CUSTOM_CATEGORIES, p -> new CustomCategoryListActionImpl(p.customCategoryStore()))));
+            try (var tx = people.db.beginTx()) {
+                assertEquals(List.of(List.of("City"), List.of("City")), tx.execute("MATCH (n:City) RETURN labels(n) AS l").stream().map(row -> row.get("l")).toList());
+            }
+            assertThrows(LabelGoneException.class, () -> people.write(RouteName.DELETE_CUSTOM_CATEGORY, INCREMENT_BACKEND_DATA_VERSION,
+                    p -> new BackendDataUpdateAction(ModelFactory.identifierOf(path.getId()), true, p.categoryLabeler(), p.customCategoryStore(),
+                            p.modelAccess(), p.savedExplorationStore(), id -> new CategoryAndExplorationDeletionAction(id, p.savedExplorationStore(),
+                            p.getViewFactory()), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle())));
+            // reload: unchanged data is refused; a cleared reload drops the user's context, and starting it again meets the licence check
+            assertThrows(BackendNotOutOfSyncException.class, () -> reload(people, false));
+            assertThrows(InvalidLicenseException.class, () -> reload(people, true));
+            assertTrue(ContextRegistry.getInstance().getContexts().isEmpty());
+        }
+    }
+}
