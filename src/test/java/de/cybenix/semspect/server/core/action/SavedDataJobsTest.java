@@ -222,6 +222,25 @@ class SavedDataJobsTest {
     }
 
     @Test
+    void aPathOnAPathIsCountedAndDeletedWithItOnlyWhenForced() {
+        var towns = savePath("Home towns", "cities where people live", livesIn(), "1");
+        var state = new TreeStateNodeDTO().setId("0").setCategoryIds(CategoryIdsDTO.createSingleton(towns.getId()));
+        state.addExpansion("1", EX + "livesIn", EX + "Person", Direction.INCOMING);
+        var locals = savePath("Locals", "people living in home towns", state, "1");
+        var person = new ObjectMapper().valueToTree(server.run(AccessMode.READ, RouteName.GET_CATEGORIES,
+                p -> new CategoryForestActionImpl(p.categoryLabeler(), p.serviceBundle()))).get(1);
+        assertEquals(EX + "Person", person.get("id").asText());
+        var counts = new ArrayList<String>();
+        person.get("categories").forEach(c -> counts.add(c.get("id").asText() + "=" + c.get("objectCount").asText()));
+        assertTrue(counts.contains(locals.getId() + "=3"), counts.toString());
+
+        assertThrows(PathLockedException.class, () -> deletePath(towns.getId(), false));
+        assertEquals(List.of("Home towns", "Locals"), labels(paths()));
+        deletePath(towns.getId(), true);
+        assertEquals(List.of(), paths());
+    }
+
+    @Test
     void anUpdatedPathKeepsItsIdAndOnlyThePathToItsNode() {
         var towns = savePath("Home towns", "cities where people live", livesIn(), "1");
         var state = livesIn();

@@ -295,8 +295,8 @@ public class GroupQueryTransformer {
 
 	/**
 	 * Without concept atoms, the category is derived from the selected objects. A Category2
-	 * candidate is replaced by the decoded first id of its category node, and that lookup throws
-	 * if the node holds no ids.
+	 * candidate is replaced by the decoded first id of its category's class node, and that lookup
+	 * throws if the node holds no ids.
 	 */
 	protected String resolveNodeName(Node2 node) {
 		if (node instanceof FilteredNode filter) {
@@ -309,7 +309,7 @@ public class GroupQueryTransformer {
 			var candidate = findCenterCandidate(conjunction);
 			var iri = dossierLookup.getConceptIds(candidate).first().asString();
 			if (candidate instanceof Category2) {
-				var bitSet = store.resolveClassSet(iri);
+				var bitSet = store.getCategory(iri).getClassNode().getIds();
 				long id = bitSet.iterator().next();
 				iri = store.getDictionary().getObjectString(id).toString();
 			}
