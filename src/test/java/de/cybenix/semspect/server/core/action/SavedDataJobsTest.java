@@ -96,9 +96,7 @@ class SavedDataJobsTest {
         assertEquals(List.of(List.of(EX + "City")), state.getExpansions().iterator().next().getTarget().getCategoryIds());
 
         // an update leaves what it does not name as stored; the frontend sends no state with a new label
-        server.run(AccessMode.READ_WRITE, RouteName.UPDATE_SAVED_EXPLORATION, p -> new UpdateSavedExplorationAction(
-                new SavedExplorationDTO().setId(people.getId()).setLabel("Where people live"), p.savedExplorationStore(), p.getViewFactory(),
-                p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle()));
+        update(new SavedExplorationDTO().setId(people.getId()).setLabel("Where people live"));
         server.run(AccessMode.READ_WRITE, RouteName.DELETE_SAVED_EXPLORATION, p -> deletion(p).apply(ModelFactory.identifierOf(students.getId())));
         stored = trees();
         assertEquals(List.of("Where people live"), labels(stored));
@@ -107,9 +105,7 @@ class SavedDataJobsTest {
         assertEquals(List.of(people.getId()), root().getElements());
 
         assertThrows(SemspectException.class, () -> save(null, null, livesIn(), null));
-        assertThrows(SemspectException.class, () -> server.run(AccessMode.READ_WRITE, RouteName.UPDATE_SAVED_EXPLORATION,
-                p -> new UpdateSavedExplorationAction(new SavedExplorationDTO().setId("SAVED_EXPLORATION::999").setLabel("x"),
-                        p.savedExplorationStore(), p.getViewFactory(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle())));
+        assertThrows(SemspectException.class, () -> update(new SavedExplorationDTO().setId("SAVED_EXPLORATION::999").setLabel("x")));
         assertEquals(1, trees().size());
     }
 
@@ -123,7 +119,17 @@ class SavedDataJobsTest {
         assertThrows(ExplorationLabelConflictException.class, () -> save("People by city", null, node("0", "City"), null));
         assertThrows(BadRequestException.class, () -> server.run(AccessMode.READ_WRITE, RouteName.SAVE_SAVED_EXPLORATION, p -> saving(p,
                 new SavedExplorationDTO().setId("SAVED_EXPLORATION::7").setLabel("Cities").setState(node("0", "City")), null)));
-        assertEquals(List.of("People by city"), labels(trees()));
+        // an update may keep its own label, not take a sibling's
+        var cities = save("Cities", null, node("0", "City"), null);
+        update(new SavedExplorationDTO().setId(cities.getId()).setLabel("Cities").setDescription("all of them"));
+        assertThrows(ExplorationLabelConflictException.class, () -> update(new SavedExplorationDTO().setId(cities.getId()).setLabel("People by city")));
+        assertEquals(List.of("Cities", "People by city"), labels(trees()));
+        assertEquals("all of them", trees().get(0).getDescription());
+    }
+
+    static DataTransferObject update(SavedExplorationDTO exploration) {
+        return server.run(AccessMode.READ_WRITE, RouteName.UPDATE_SAVED_EXPLORATION, p -> new UpdateSavedExplorationAction(exploration,
+                p.savedExplorationStore(), p.getViewFactory(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle()));
     }
 
     @Test
