@@ -127,11 +127,6 @@ class SavedDataJobsTest {
         assertEquals("all of them", trees().get(0).getDescription());
     }
 
-    static DataTransferObject update(SavedExplorationDTO exploration) {
-        return server.run(AccessMode.READ_WRITE, RouteName.UPDATE_SAVED_EXPLORATION, p -> new UpdateSavedExplorationAction(exploration,
-                p.savedExplorationStore(), p.getViewFactory(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle()));
-    }
-
     @Test
     void folderRoutesAnswerOverHttpAndWriteTheFoldersFile() throws Exception {
         String trips = id(send("POST", "/tree/folders", "{\"label\":\"Trips\"}", 201));
@@ -344,6 +339,11 @@ class SavedDataJobsTest {
     static SavedExplorationDTO save(String label, String description, TreeStateNodeDTO state, String folderId) {
         return (SavedExplorationDTO) server.run(AccessMode.READ_WRITE, RouteName.SAVE_SAVED_EXPLORATION,
                 p -> saving(p, new SavedExplorationDTO().setLabel(label).setDescription(description).setState(state), folderId));
+    }
+
+    static DataTransferObject update(SavedExplorationDTO exploration) {
+        return server.run(AccessMode.READ_WRITE, RouteName.UPDATE_SAVED_EXPLORATION, p -> new UpdateSavedExplorationAction(exploration,
+                p.savedExplorationStore(), p.getViewFactory(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle()));
     }
 
     static SavedExplorationSaveAction saving(RequestContext p, SavedExplorationDTO exploration, String folderId) {
