@@ -50,7 +50,11 @@ public class PeopleGraph implements AutoCloseable {
             ModelFactory.IGNORE, Map.of());
 
     public PeopleGraph() throws Exception {
-        neo4j = Neo4jBuilders.newInProcessBuilder().withConfig(BoltConnector.enabled, false).withFixture(PEOPLE).build();
+        this(PEOPLE);
+    }
+
+    public PeopleGraph(String fixture) throws Exception {
+        neo4j = Neo4jBuilders.newInProcessBuilder().withConfig(BoltConnector.enabled, false).withFixture(fixture).build();
         db = neo4j.defaultDatabaseService();
         graph = TransactionalGraph.create(Neo4jDatabase.open(db));
         context = new Opened(graph, parameters);
