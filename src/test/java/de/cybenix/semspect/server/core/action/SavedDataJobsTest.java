@@ -242,6 +242,21 @@ class SavedDataJobsTest {
     }
 
     @Test
+    void savedPathsAndExplorationsComeBackWhenTheServerStartsAgain() throws Exception {
+        var towns = savePath("Home towns", "cities where people live", livesIn(), "1");
+        save("Home towns explored", null, new TreeStateNodeDTO().setId("0").setCategoryIds(CategoryIdsDTO.createSingleton(towns.getId())), null);
+        server.close();
+        server = new PeopleServer(Files.createTempDirectory("saved"));
+        // the stored paths are read back into the category model as the context starts
+        var custom = new ObjectMapper().valueToTree(server.run(AccessMode.READ, RouteName.GET_CATEGORIES,
+                p -> new CategoryForestActionImpl(p.categoryLabeler(), p.serviceBundle()))).get(0).get("categories").get(0);
+        assertEquals(List.of(towns.getId(), "Home towns", "2"), List.of(custom.get("id").asText(), custom.get("label").asText(),
+                custom.get("objectCount").asText()));
+        assertEquals(List.of("Home towns explored"), labels((List<SavedExplorationDTO>) server.run(AccessMode.READ,
+                RouteName.GET_SAVED_EXPLORATIONS, p -> new SavedExplorationListAction(p.savedExplorationStore()))));
+    }
+
+    @Test
     void anUpdatedPathKeepsItsIdAndOnlyThePathToItsNode() {
         var towns = savePath("Home towns", "cities where people live", livesIn(), "1");
         var state = livesIn();
