@@ -43,6 +43,29 @@ class Neo4jQueryRulesTest {
         return rows;
     }
 
+    /** createNodeDetailsAction on node 2 (City): "name=number of people living there" per row. */
+    static List<String> cities(TreeStateNodeDTO state, String sort, String order, AbstractFilterDTO... filters) throws Exception {
+        var details = json(people.read(RouteName.GET_NODE_DETAILS, p -> new NodeDetailsFetchAction(
+                p.serviceBundle().createNodeQueryBuilder().buildQuery("2", "", 0, 10, sort, order, state, List.of(filters)),
+                d -> new ObjectDossierStreamSource(d, p.modelQuery(), p.definitionStore(), p.dossierFieldService(), p.viewFactory()),
+                p.serviceBundle())));
+        List<String> rows = new ArrayList<>();
+        details.get("rows").forEach(row -> rows.add(row.at("/0/label").asText() + "=" + row.at("/1/values/0").asText()));
+        return rows;
+    }
+
+    @Test
+    void theNumberOfPredecessorsOrdersAndFiltersTheObjects() throws Exception {
+        String count = "semspect:PREDECESSOR_COUNT_ID";
+        assertEquals(List.of("Berlin=2", "Paris=1"), cities(Neo4jNodeJobsTest.state(), count, "desc"));
+        assertEquals(List.of("Paris=1", "Berlin=2"), cities(Neo4jNodeJobsTest.state(), count, "asc"));
+        assertEquals(List.of("Berlin=2"), cities(Neo4jNodeJobsTest.state(), "name", "asc", Neo4jNodeJobsTest.filter(count, "number", "gt", "1")));
+        // the filter of the tree state's node 2
+        var state = Neo4jNodeJobsTest.state();
+        state.getExpansions().iterator().next().getTarget().setFilter(Set.of(Neo4jNodeJobsTest.filter(count, "number", "eq", "1")));
+        assertEquals(List.of("Paris=1"), cities(state, "name", "asc"));
+    }
+
     @Test
     void relationTablesAreOrderedPagedAndFiltered() throws Exception {
         var livesIn = Neo4jObjectRelationTest.person("LIVES_IN", "City");

@@ -274,7 +274,8 @@ public class DescriptionCypherBuilder implements Scope {
                 relationCollect = factory.collectAggregate(relation).alias(relation.variableName() + "_collected");
                 properties.add(parentCollect).add(relationCollect);
             }
-            context.predecessorCount(d).ifPresent(properties::add);
+            // the count column is carried once: when it is the one just counted, it is already there
+            context.predecessorCount(d).filter(column -> column != ((AliasedExpression) countExpression).getAlias()).ifPresent(properties::add);
 
             // Grouping comes before the match because the filter reads the aggregated count
             // column.

@@ -43,7 +43,7 @@ class MatchVisitor implements Visitor<Optional<Predicate2>> {
 
 		var matchR = new FilterCypherBuilder(builder.dossierBuilder,
 				builder.factory, node, null)
-				.createFilter(definition.getPropertyFilter());
+				.createFilters(builder.patterns.restrictedFiltersOf(definition));
 
 		// Operands are ordered as object selection, category filter, property filter. Absent ones
 		// are dropped, and the result is empty if all are absent.
