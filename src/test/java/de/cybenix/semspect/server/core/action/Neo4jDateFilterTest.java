@@ -2,6 +2,7 @@ package de.cybenix.semspect.server.core.action;
 
 import static de.cybenix.semspect.server.neo4japp.context.PeopleGraph.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.model.datatransferobject.CategoryIdsDTO;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
+import org.neo4j.graphdb.QueryExecutionException;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -54,5 +56,8 @@ class Neo4jDateFilterTest {
         assertEquals(List.of(), details(Neo4jNodeJobsTest.filter("at", "date", "lt", "2024-05-02")));
         assertEquals(List.of("Talk"), details(Neo4jNodeJobsTest.filter("on", "date", "no_value", "")));
         assertEquals(List.of("Launch", "Party"), details(Neo4jNodeJobsTest.filter("on", "date", "any_value", "")));
+        // an impossible date fails in the host, and the next request still answers
+        assertThrows(QueryExecutionException.class, () -> details(Neo4jNodeJobsTest.filter("on", "date", "gt", "2024-13-45")));
+        assertEquals(List.of("Party"), details(Neo4jNodeJobsTest.filter("on", "date", "gt", "2024-04-01")));
     }
 }

@@ -38,11 +38,11 @@ public class ObjectDossierStreamSource implements DossierStreamSource {
         // selection.
         EdgeQuery edgeQuery = ActionUtils.buildConnectionModel(this.dossier, this.indexStore, this.categoryStore);
 
-        Stream<DossierBuilder> stream = this.streamer.findDossiers(edgeQuery);
-
         // The edge node is cast to CountableNode, so any other node type fails here with
-        // ClassCastException.
+        // ClassCastException. Counted first: a failed count leaves no stream open.
         Long count = this.countService.countEntries(edgeQuery.getEdgeNode());
+
+        Stream<DossierBuilder> stream = this.streamer.findDossiers(edgeQuery);
 
         return new DossierStream(stream, count, edgeQuery.getValueSource());
     }
