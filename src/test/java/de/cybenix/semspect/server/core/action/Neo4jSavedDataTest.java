@@ -91,6 +91,31 @@ class Neo4jSavedDataTest {
                     .at("/0/categories/0");
             assertEquals("Home towns 2 true", custom.get("label").asText() + " " + custom.get("objectCount") + " " + custom.get("custom"));
 
+            // an updated path keeps its id; its new state marks the people someone knows instead
+            var knows = new TreeStateNodeDTO().setId("0").setCategoryIds(CategoryIdsDTO.createSingleton("Person"));
+            knows.addExpansion("1", "KNOWS", "Person", Direction.OUTGOING);
+            var updated = (CustomCategoryDefinitionDTO) people.write(RouteName.UPDATE_CUSTOM_CATEGORY, INCREMENT_BACKEND_DATA_VERSION, p -> {
+                var delete = new BackendDataUpdateAction(ModelFactory.identifierOf(path.getId()), false, p.categoryLabeler(), p.customCategoryStore(),
+                        p.modelAccess(), p.savedExplorationStore(), id -> new CategoryAndExplorationDeletionAction(id, p.savedExplorationStore(),
+                        p.getViewFactory()), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle());
+                var save = new CustomCategorySaveAction(p.serviceBundle().createNodeHandler().toCustomCategory(new CustomCategoryDefinitionDTO()
+                        .setId(path.getId()).setLabel("Acquaintances").setDescription("people someone knows").setNodeId("1").setState(knows)
+                        .setLanguageConfigurationDTO(new LanguageConfigurationDTO().setFrontendLang("en").setDataLanguage(List.of()))),
+                        p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(), p.savedExplorationStore(),
+                        () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle(), RollbackOption.CREATE_NEW_DATABASE_ID);
+                return () -> {
+                    delete.execute();
+                    return save.execute();
+                };
+            });
+            assertEquals(path.getId(), updated.getId());
+            try (var tx = people.db.beginTx()) {
+                assertEquals(List.of("Bob", "Eve"), tx.execute("MATCH (n) WHERE $label IN labels(n) RETURN n.name AS name ORDER BY name",
+                        java.util.Map.of("label", updated.getDatabaseId())).stream().map(row -> row.get("name")).toList());
+                assertEquals(0L, tx.execute("MATCH (n) WHERE $label IN labels(n) RETURN count(n) AS c",
+                        java.util.Map.of("label", path.getDatabaseId())).next().get("c"));
+            }
+
             people.write(RouteName.DELETE_USER_DATA, INCREMENT_BACKEND_DATA_VERSION, p -> new DeleteAllUserDataAction(p.savedExplorationStore(),
                     p.getViewFactory(), p.customCategoryStore(), p.modelAccess(), p.categoryLabeler()));
             assertEquals(List.of(), labels(people.read(RouteName.GET_SAVED_EXPLORATIONS, p -> new SavedExplorationListAction(p.savedExplorationStore()))));
