@@ -85,6 +85,13 @@ class Neo4jNodeJobsTest {
         assertEquals(4, csv.size(), csv::toString);
         assertTrue(csv.get(0).contains("age;name") && csv.contains("1;41;Bob\n"), csv::toString);
 
+        // the selected column only, sorted by it, the first two
+        var selected = ((CSVDTO) people.read(RouteName.GET_NODE_DETAILS_CSV, p -> new DossierCsvExportAction(
+                p.serviceBundle().createNodeQueryBuilder().buildQueryWithProperties("1", "", 0, 2, "name", "desc", List.of("name"), state(), List.of()),
+                d -> new ObjectDossierStreamSource(d, p.modelQuery(), p.definitionStore(), p.dossierFieldService(), p.viewFactory()),
+                p.serviceBundle()))).getCSVStream().toList();
+        assertEquals(List.of("name\n", "Eve\n", "Bob\n"), selected);
+
         // the details query (paged) and the node's query (no limit) of the City node: one column a property, both run
         String detailsQuery = query(RouteName.GET_NODE_DETAILS_QUERY, p -> new QueryBuildAction(p.serviceBundle().createNodeQueryBuilder()
                 .buildSortedQuery("2", "", 0, 10, null, "asc", List.of(), state(), List.of()), p.labelProvider()));
