@@ -47,6 +47,39 @@ class Neo4jSavedDataTest {
                         p.getViewFactory(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle(), ActionOption.CREATE_NEW_ID));
     }
 
+    static CustomCategoryDefinitionDTO savePath(PeopleGraph people, String label, TreeStateNodeDTO state) {
+        return (CustomCategoryDefinitionDTO) people.write(RouteName.SAVE_CUSTOM_CATEGORY, INCREMENT_BACKEND_DATA_VERSION,
+                p -> new CustomCategorySaveAction(p.serviceBundle().createNodeHandler().toCustomCategory(new CustomCategoryDefinitionDTO()
+                        .setLabel(label).setDescription("cities where people live").setNodeId("1").setState(state)
+                        .setLanguageConfigurationDTO(new LanguageConfigurationDTO().setFrontendLang("en").setDataLanguage(List.of()))),
+                        p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(), p.savedExplorationStore(),
+                        () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle(), RollbackOption.CREATE_NEW_ID, RollbackOption.CREATE_NEW_DATABASE_ID));
+    }
+
+    static List<Object> marked(PeopleGraph people, CustomCategoryDefinitionDTO path) {
+        try (var tx = people.db.beginTx()) {
+            return tx.execute("MATCH (n) WHERE $label IN labels(n) RETURN n.name AS name ORDER BY name",
+                    java.util.Map.of("label", path.getDatabaseId())).stream().map(row -> row.get("name")).toList();
+        }
+    }
+
+    @Test
+    void aPathWithAFilterMarksOnlyTheObjectsItReaches() throws Exception {
+        try (var people = new PeopleGraph()) {
+            deleteUserData(people);
+            var older = livesIn().setFilter(java.util.Set.of(Neo4jNodeJobsTest.filter("age", "number", "gt", "30")));
+            assertEquals(List.of("Berlin"), marked(people, savePath(people, "Towns of the older", older)));
+            var younger = livesIn().setFilter(java.util.Set.of(Neo4jNodeJobsTest.filter("name", "string", "eq", "Eve")));
+            assertEquals(List.of("Paris"), marked(people, savePath(people, "Town of Eve", younger)));
+            deleteUserData(people);
+        }
+    }
+
+    static void deleteUserData(PeopleGraph people) {
+        people.write(RouteName.DELETE_USER_DATA, INCREMENT_BACKEND_DATA_VERSION, p -> new DeleteAllUserDataAction(p.savedExplorationStore(),
+                p.getViewFactory(), p.customCategoryStore(), p.modelAccess(), p.categoryLabeler()));
+    }
+
     static void reload(PeopleGraph people, boolean clear) {
         people.run(AccessMode.READ_WRITE, INITIALIZE_BACKEND_DATA_VERSION, RouteName.RELOAD, u -> new ReloadActionImpl(clear, u));
     }
@@ -60,6 +93,8 @@ class Neo4jSavedDataTest {
     @Test
     void explorationsFoldersPathsAndUserDataAreKeptAndDeleted() throws Exception {
         try (var people = new PeopleGraph()) {
+            // the data directory is shared by test classes and runs, and the host's store id stays the same
+            deleteUserData(people);
             var trips = (FolderDTO) people.write(RouteName.CREATE_SAVED_EXPLORATIONS_FOLDER, DO_NOT_UPDATE_BACKEND_DATA_VERSION,
                     p -> new CreateFolderActionImpl(p.savedExplorationStore(), p.getViewFactory(), new FolderDTO().setLabel("Trips")
                             .setParentId(ModelFactory.ROOT_FOLDER.asString()).setElements(new ArrayList<>())));
@@ -76,12 +111,7 @@ class Neo4jSavedDataTest {
                     p -> new UpdateSavedExplorationAction(new SavedExplorationDTO().setId("SAVED_EXPLORATION::99").setLabel("x"), p.savedExplorationStore(),
                             p.getViewFactory(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle())));
 
-            var path = (CustomCategoryDefinitionDTO) people.write(RouteName.SAVE_CUSTOM_CATEGORY, INCREMENT_BACKEND_DATA_VERSION,
-                    p -> new CustomCategorySaveAction(p.serviceBundle().createNodeHandler().toCustomCategory(new CustomCategoryDefinitionDTO()
-                            .setLabel("Home towns").setDescription("cities where people live").setNodeId("1").setState(livesIn())
-                            .setLanguageConfigurationDTO(new LanguageConfigurationDTO().setFrontendLang("en").setDataLanguage(List.of()))),
-                            p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(), p.savedExplorationStore(),
-                            () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle(), RollbackOption.CREATE_NEW_ID, RollbackOption.CREATE_NEW_DATABASE_ID));
+            var path = savePath(people, "Home towns", livesIn());
             // the path's objects carry its label in the graph, and it is a category below City
             try (var tx = people.db.beginTx()) {
                 assertEquals(List.of("Berlin", "Paris"), tx.execute("MATCH (n) WHERE $label IN labels(n) RETURN n.name AS name ORDER BY name",

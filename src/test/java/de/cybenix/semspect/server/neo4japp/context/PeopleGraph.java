@@ -61,9 +61,9 @@ public class PeopleGraph implements AutoCloseable {
         operations = LockingNeo4jContext.create(SimpleContextState.of(() -> context.start(parameters),
                 () -> context.findContext(parameters), () -> context.stop(parameters), context::dispose,
                 (manager, name) -> context.execute(manager, parameters.copy(), name)), DefaultActionFactory::create, graph);
-        // the context is built inside a transaction of the graph, as the initializer runs in the request's transaction
-        try (var transaction = operations.open(AccessMode.READ, BackendDataVersionAction.DO_NOT_UPDATE_BACKEND_DATA_VERSION,
-                RouteName.GET_BACKEND_VERSION)) {
+        // the context is built inside a transaction of the graph, as the initializer runs in the first request's (init)
+        try (var transaction = operations.open(AccessMode.READ_WRITE, BackendDataVersionAction.INITIALIZE_BACKEND_DATA_VERSION,
+                RouteName.INIT)) {
             context.open();
             transaction.commit();
         }
@@ -80,7 +80,7 @@ public class PeopleGraph implements AutoCloseable {
                 DataTransferObject result = action.apply(operations).execute();
                 transaction.commit();
                 return result;
-            } catch (RuntimeException e) {
+            } catch (Throwable e) {
                 transaction.rollback();
                 throw e;
             }
