@@ -13,6 +13,7 @@ import de.cybenix.semspect.server.core.context.ContextRegistry;
 import de.cybenix.semspect.server.core.context.RequestContext;
 import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.error.BackendNotOutOfSyncException;
+import de.cybenix.semspect.server.core.error.BadRequestException;
 import de.cybenix.semspect.server.core.error.InvalidLicenseException;
 import de.cybenix.semspect.server.core.error.LabelGoneException;
 import de.cybenix.semspect.server.core.error.SemspectException;
@@ -71,6 +72,8 @@ class Neo4jSavedDataTest {
             assertEquals(List.of("Berlin"), marked(people, savePath(people, "Towns of the older", older)));
             var younger = livesIn().setFilter(java.util.Set.of(Neo4jNodeJobsTest.filter("name", "string", "eq", "Eve")));
             assertEquals(List.of("Paris"), marked(people, savePath(people, "Town of Eve", younger)));
+            // a label the graph cannot take is refused as a bad request
+            assertThrows(BadRequestException.class, () -> savePath(people, "Eve's town", livesIn()));
             deleteUserData(people);
         }
     }

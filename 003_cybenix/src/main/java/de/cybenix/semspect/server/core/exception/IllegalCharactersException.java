@@ -1,5 +1,7 @@
 package de.cybenix.semspect.server.core.exception;
 
+import de.cybenix.semspect.server.core.error.BadRequestException;
+
 /**
  * Status 400; keeps the input and the offending characters separately from the message.
  */
