@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.neo4japp.clausebuilder;
 import de.cybenix.semspect.server.core.mapping.SingleHitFilter;
 import de.cybenix.semspect.server.core.util.Definitions;
 import de.cybenix.semspect.server.core.dossierbuilder.DossierPropertyStore;
-import de.cybenix.semspect.server.core.exception.BadRequestException;
+import de.cybenix.semspect.server.core.error.BadRequestException;
 import de.cybenix.semspect.server.core.exception.InternalException;
 import de.cybenix.semspect.server.core.model.Dossier;
 import de.cybenix.semspect.server.core.model.dossier.DossierValueType;

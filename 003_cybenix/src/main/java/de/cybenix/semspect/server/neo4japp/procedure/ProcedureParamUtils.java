@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.neo4japp.procedure;
 
-import de.cybenix.semspect.server.core.exception.BadRequestException;
+import de.cybenix.semspect.server.core.error.BadRequestException;
 import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 

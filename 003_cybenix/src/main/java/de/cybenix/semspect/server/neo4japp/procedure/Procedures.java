@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.neo4japp.procedure;
 
 import de.cybenix.semspect.server.core.context.SessionParameters;
 import de.cybenix.semspect.server.core.support.Resources;
-import de.cybenix.semspect.server.core.exception.NotImplementedException;
+import de.cybenix.semspect.server.core.error.NotImplementedException;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;

@@ -1,8 +1,8 @@
 package de.cybenix.semspect.server.neo4japp.query;
 
-import de.cybenix.semspect.server.core.exception.CustomCategoryPrivilegeException;
+import de.cybenix.semspect.server.core.error.CustomCategoryPrivilegeException;
 import de.cybenix.semspect.server.core.exception.ServerException;
-import de.cybenix.semspect.server.core.exception.UnauthorizedException;
+import de.cybenix.semspect.server.core.error.UnauthorizedException;
 import de.cybenix.semspect.server.core.model.CategoryDefinition;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.ModelFactory;

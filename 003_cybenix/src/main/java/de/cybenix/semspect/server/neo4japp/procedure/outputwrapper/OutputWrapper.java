@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.neo4japp.procedure.outputwrapper;
 
-import de.cybenix.semspect.server.core.exception.MissingParameterMappingError;
+import de.cybenix.semspect.server.core.error.MissingParameterMappingError;
 import de.cybenix.semspect.server.core.json.BaseConverter;
 import de.cybenix.semspect.server.core.json.ConverterFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.CSVDTO;
