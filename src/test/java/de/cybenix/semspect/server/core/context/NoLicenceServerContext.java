@@ -6,6 +6,7 @@ import de.cybenix.semspect.server.core.json.ObjectConverter;
 import de.cybenix.semspect.server.core.license2.LicenseConfig;
 import de.cybenix.semspect.server.core.messages.BundleMessageProvider;
 import de.cybenix.semspect.server.core.model.BackendType;
+import de.cybenix.semspect.server.core.model.ModelFactory;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -30,6 +31,27 @@ public final class NoLicenceServerContext {
         Field field = ContextRegistry.class.getDeclaredField("semSpect");
         field.setAccessible(true);
         field.set(ContextRegistry.getInstance(), server);
+    }
+
+    /**
+     * What the service initializer does after the licence check: installs the server context without a licence and
+     * opens the default user's context on the factory's default database.
+     */
+    public static void open(ContextFactory<?, ?> factory, BackendType backend) throws ReflectiveOperationException {
+        install(backend);
+        openContext(factory);
+    }
+
+    private static <DB, S> void openContext(ContextFactory<DB, S> factory) {
+        var scope = factory.getDefaultScope();
+        var user = factory.getDefaultUser();
+        var key = ModelFactory.scopedIdentifierOf(user, scope);
+        var version = factory.computeDataVersion(scope, factory.database);
+        var base = factory.registry.getInstances().computeIfAbsent(scope,
+                db -> factory.createBaseContext(factory.registry.getSemSpect(), db, factory.getDatabaseSettings(db)));
+        base.getInfoFactory().putLocal(user, version);
+        base.getInfoFactory().putShared(user, version);
+        factory.registry.getContexts().put(key, factory.createServiceContext(scope, key, user, false, base));
     }
 
     /** Drops every context and the server context, as a factory's dispose does. */

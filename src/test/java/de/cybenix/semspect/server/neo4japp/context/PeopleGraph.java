@@ -44,7 +44,7 @@ public class PeopleGraph implements AutoCloseable {
     public final Neo4j neo4j;
     public final GraphDatabaseService db;
     public final TransactionalGraph graph;
-    private final Opened context;
+    private final Neo4jContext context;
     private final LockingNeo4jContext operations;
     private final SessionParameters parameters = RequestFactoryNeo4j.createRequestParameters("", List.of(), null,
             ModelFactory.IGNORE, Map.of());
@@ -57,14 +57,14 @@ public class PeopleGraph implements AutoCloseable {
         neo4j = Neo4jBuilders.newInProcessBuilder().withConfig(BoltConnector.enabled, false).withFixture(fixture).build();
         db = neo4j.defaultDatabaseService();
         graph = TransactionalGraph.create(Neo4jDatabase.open(db));
-        context = new Opened(graph, parameters);
+        context = new Neo4jContext(graph, parameters);
         operations = LockingNeo4jContext.create(SimpleContextState.of(() -> context.start(parameters),
                 () -> context.findContext(parameters), () -> context.stop(parameters), context::dispose,
                 (manager, name) -> context.execute(manager, parameters.copy(), name)), DefaultActionFactory::create, graph);
         // the context is built inside a transaction of the graph, as the initializer runs in the first request's (init)
         try (var transaction = operations.open(AccessMode.READ_WRITE, BackendDataVersionAction.INITIALIZE_BACKEND_DATA_VERSION,
                 RouteName.INIT)) {
-            context.open();
+            NoLicenceServerContext.open(context, BackendType.NEO4J);
             transaction.commit();
         }
     }
@@ -107,26 +107,6 @@ public class PeopleGraph implements AutoCloseable {
             neo4j.close();
         } finally {
             NoLicenceServerContext.remove();
-        }
-    }
-
-    /** What the service initializer does after the licence check: the user's context on the graph. */
-    static class Opened extends Neo4jContext {
-        Opened(TransactionalGraph graph, SessionParameters parameters) {
-            super(graph, parameters);
-        }
-
-        void open() throws Exception {
-            NoLicenceServerContext.install(BackendType.NEO4J);
-            var scope = getDefaultScope();
-            var user = getDefaultUser();
-            var key = ModelFactory.scopedIdentifierOf(user, scope);
-            var version = computeDataVersion(scope, database);
-            var base = registry.getInstances().computeIfAbsent(scope,
-                    db -> createBaseContext(registry.getSemSpect(), db, getDatabaseSettings(db)));
-            base.getInfoFactory().putLocal(user, version);
-            base.getInfoFactory().putShared(user, version);
-            registry.getContexts().put(key, createServiceContext(scope, key, user, false, base));
         }
     }
 }

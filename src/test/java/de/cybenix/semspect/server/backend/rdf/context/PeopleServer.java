@@ -133,7 +133,7 @@ public class PeopleServer implements AutoCloseable {
             var database = new DatabaseContext(StoreBuilder.loadStoreFromPath(config.getIndicesDirectory()), 0,
                     appConfigFactory.create(config), Status.READY, 0, new HashMap<>());
             var registry = new DatabaseRegistry(new ArrayList<>(List.of(database)), configuration.getManaged());
-            new OpenedContext(registry, converter).open();
+            NoLicenceServerContext.open(new RdfDatabaseContext(registry, SessionParameters.create(), converter, null), BackendType.RDF);
             return registry;
         }
 
@@ -147,29 +147,6 @@ public class PeopleServer implements AutoCloseable {
         @Override
         public boolean match(MetadataReader reader, MetadataReaderFactory factory) {
             return reader.getClassMetadata().getClassName().equals(SemStoresInitializer.class.getName());
-        }
-    }
-
-    /**
-     * What the service initializer does after the licence check: one context for the default user on the database,
-     * over the server context that holds no licence.
-     */
-    static class OpenedContext extends RdfDatabaseContext {
-        OpenedContext(DatabaseRegistry registry, JacksonConverter converter) {
-            super(registry, SessionParameters.create(), converter, null);
-        }
-
-        void open() throws Exception {
-            NoLicenceServerContext.install(BackendType.RDF);
-            var scope = getDefaultScope();
-            var user = getDefaultUser();
-            var key = ModelFactory.scopedIdentifierOf(user, scope);
-            var version = computeDataVersion(scope, database);
-            var base = registry.getInstances().computeIfAbsent(scope,
-                    db -> createBaseContext(registry.getSemSpect(), db, getDatabaseSettings(db)));
-            base.getInfoFactory().putLocal(user, version);
-            base.getInfoFactory().putShared(user, version);
-            registry.getContexts().put(key, createServiceContext(scope, key, user, false, base));
         }
     }
 }
