@@ -3,5 +3,5 @@ package de.cybenix.semspect.server.core.action;
 /**
  * @see QueryActionImpl
  */
-public interface QueryAction extends QueryResultAction {
+public interface QueryAction extends QueryAction3 {
 }
