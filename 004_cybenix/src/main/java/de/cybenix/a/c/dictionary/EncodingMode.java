@@ -1,9 +1,15 @@
 package de.cybenix.a.c.dictionary;
 
 /**
- * How the terms of a dictionary section are stored.
+ * Defines the compression mode of the object.
  */
 public enum EncodingMode {
+    /**
+    * Stores mapping in plain front coding separated by zero delimiters.
+    */
     PLAIN_FRONT_CODING,
+    /**
+     * Reordering these constants changes their ordinal() values.
+     */
     UNCOMPRESSED_STRINGS
 }
