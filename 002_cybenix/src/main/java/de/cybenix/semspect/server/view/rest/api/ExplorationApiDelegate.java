@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.view.rest.api;
 
-import de.cybenix.semspect.server.view.rest.model.Direction2;
+import de.cybenix.semspect.server.view.rest.model.Direction;
 import de.cybenix.semspect.server.view.rest.model.GetCategory200Response;
 import de.cybenix.semspect.server.view.rest.model.GetCategoryExpansionOptions200Response;
 import de.cybenix.semspect.server.view.rest.model.GetInfoRequest;
@@ -15,10 +15,10 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.web.context.request.NativeWebRequest;
 
 /**
- * A delegate to be called by the {@link ObjectApiController}}.
+ * A delegate to be called by the {@link ExplorationController2}}.
  * Implement this interface with a {@link org.springframework.stereotype.Service} annotated class.
  */
-public interface ObjectApiDelegate {
+public interface ExplorationApiDelegate {
 
     /**
      * This defaults to empty, so the example-writing blocks below are skipped and callers get a
@@ -45,10 +45,12 @@ public interface ObjectApiDelegate {
     default ResponseEntity<GetCategory200Response> expandObject(Integer maxObjects,
         String objectID,
         String relationID,
-        Direction2 direction,
+        Direction direction,
         String categoryID,
         String lang,
         String frontendDataVersion,
+        String database,
+        String sessionId,
         GetInfoRequest getInfoRequest
     ) {
         getRequest().ifPresent(request -> {
@@ -56,7 +58,7 @@ public interface ObjectApiDelegate {
             // malformed header makes parseMediaTypes throw. Entries are tried in header order.
             for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
-                    ResponseWriter.write(request, "application/json", "{ }");
+                    ResponseWriter.writeResponse(request, "application/json", "{ }");
                     break;
                 }
             }
@@ -79,12 +81,14 @@ public interface ObjectApiDelegate {
     default ResponseEntity<GetObjectDossier200Response> getObjectDossier(String objectID,
         String lang,
         String frontendDataVersion,
+        String database,
+        String sessionId,
         GetObjectDossierRequest getObjectDossierRequest
     ) {
         getRequest().ifPresent(request -> {
             for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
-                    ResponseWriter.write(request, "application/json", "{ }");
+                    ResponseWriter.writeResponse(request, "application/json", "{ }");
                     break;
                 }
             }
@@ -106,6 +110,8 @@ public interface ObjectApiDelegate {
     default ResponseEntity<GetCategoryExpansionOptions200Response> getObjectExpansionOptions(String objectID,
         String lang,
         String frontendDataVersion,
+        String database,
+        String sessionId,
         GetInfoRequest getInfoRequest
     ) {
         getRequest().ifPresent(request -> {
@@ -113,7 +119,7 @@ public interface ObjectApiDelegate {
                 if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
                     // Accept handling is the same as in expandObject, but with a larger canned
                     // body.
-                    ResponseWriter.write(request, "application/json", "{ \"data\" : { \"categories\" : [ null, null ], \"relations\" : [ null, null ] } }");
+                    ResponseWriter.writeResponse(request, "application/json", "{ \"data\" : { \"categories\" : [ null, null ], \"relations\" : [ null, null ] } }");
                     break;
                 }
             }
