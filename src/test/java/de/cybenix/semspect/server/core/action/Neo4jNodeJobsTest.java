@@ -125,6 +125,13 @@ class Neo4jNodeJobsTest {
         }));
         assertEquals("Berlin [\"0\",\"1\"] Paris [\"2\"]", updated.at("/objects/0/label").asText() + " " + updated.at("/objects/0/predecessorIds")
                 + " " + updated.at("/objects/1/label").asText() + " " + updated.at("/objects/1/predecessorIds"));
+        // the root has no predecessor: its objects come back without predecessor edges
+        var root = json(people.read(RouteName.REBUILD_NODE, p -> {
+            var node = treeNode(p, state(), "1");
+            return expansion(p, node, node, 1000);
+        }));
+        assertEquals(3, root.get("objects").size(), root::toString);
+        root.get("objects").forEach(o -> assertEquals(0, o.get("predecessorIds").size(), root::toString));
 
         // expand: the factory adds the generated node to the state; the people who know someone
         var expanded = json(people.read(RouteName.EXPAND_NODE, p -> {

@@ -157,6 +157,13 @@ class NodeJobsTest {
             return expansion(p, node, node, 1000);
         });
         assertEquals(List.of("Berlin", "Paris"), labels(updated));
+        // the root has no predecessor: its objects come back without predecessor edges
+        var root = (NodeDTO) server.run(AccessMode.READ, RouteName.REBUILD_NODE, p -> {
+            var node = treeNode(p, state(), "1");
+            return expansion(p, node, node, 1000);
+        });
+        assertEquals(List.of("Alice", "Bob", "Carol"), labels(root));
+        assertTrue(root.getObjects().stream().allMatch(o -> o.getPredecessorIds().isEmpty()));
 
         // expand: the factory adds the generated node to the state and expands its parent to it
         var expanded = (NodeDTO) server.run(AccessMode.READ, RouteName.EXPAND_NODE, p -> {
