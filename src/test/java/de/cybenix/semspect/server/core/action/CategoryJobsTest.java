@@ -52,14 +52,14 @@ class CategoryJobsTest {
         return new ObjectMapper().valueToTree(server.run(AccessMode.READ, route, action));
     }
 
-    /** DefaultActionFactory.categoryNode */
-    static FilteredNode categoryNode(String id) {
-        return NodeFactory.createNode(ModelFactory.identifierOf("gen_id"), ModelFactory.conceptOf(id));
+    /** DefaultActionFactory.categoryNode: the concept the model binds to the id (a path's id gives the path) */
+    static FilteredNode categoryNode(RequestContext p, String id) {
+        return NodeFactory.createNode(ModelFactory.identifierOf("gen_id"), p.categoryLabeler().conceptFor(id));
     }
 
     /** DefaultActionFactory.createStartWithCategoryAction, with its expansionOptions and histograms */
     static NodeLoadAction startWith(RequestContext p, String id, long maxObjects) {
-        return new NodeLoadAction(p.dossierRenderer(), p.labeler(), ModelFactory.conceptOf(id), maxObjects, p.executor(),
+        return new NodeLoadAction(p.dossierRenderer(), p.labeler(), p.categoryLabeler().conceptFor(id), maxObjects, p.executor(),
                 p.categoryLabeler(), n -> new ExpansionOptionsActionImpl(n, p.modelQuery(), p.serviceBundle()),
                 n -> new HistogramsActionImpl(n, p.modelQuery(), p.serviceBundle()), p.serviceBundle());
     }
@@ -86,9 +86,9 @@ class CategoryJobsTest {
         assertEquals(List.of("Alice", "Bob", "Carol"), values(node.get("objects"), "label"));
         assertEquals(List.of(EX + "Person", EX + "Student"), values(node.get("objects").get(0).get("categoryIds"), null));
         // the start node carries the histograms and expansion options the category routes answer
-        assertEquals(run(RouteName.GET_CATEGORY_HISTOGRAM, p -> new HistogramsActionImpl(categoryNode(EX + "Person"),
+        assertEquals(run(RouteName.GET_CATEGORY_HISTOGRAM, p -> new HistogramsActionImpl(categoryNode(p, EX + "Person"),
                 p.modelQuery(), p.serviceBundle())), node.get("histograms"));
-        assertEquals(run(RouteName.GET_CATEGORY_EXPANSION_OPTIONS, p -> new ExpansionOptionsActionImpl(categoryNode(EX + "Person"),
+        assertEquals(run(RouteName.GET_CATEGORY_EXPANSION_OPTIONS, p -> new ExpansionOptionsActionImpl(categoryNode(p, EX + "Person"),
                 p.modelQuery(), p.serviceBundle())), node.get("expansionOptions"));
 
         // counted once: Student's object is one of Person's three
@@ -108,10 +108,10 @@ class CategoryJobsTest {
         assertEquals(List.of("OUTGOING", "INCOMING"), values(knows.get("relations"), "direction"));
         assertEquals(List.of("2", "2"), values(knows.get("relations"), "objectCount"));
 
-        assertEquals(3, run(RouteName.GET_CATEGORY_OBJECT_COUNT, p -> new ObjectCountFetchAction(categoryNode(EX + "Person"),
+        assertEquals(3, run(RouteName.GET_CATEGORY_OBJECT_COUNT, p -> new ObjectCountFetchAction(categoryNode(p, EX + "Person"),
                 p.modelQuery())).get("objectCount").asInt());
         var unknown = assertThrows(ElementLookupException.class, () -> run(RouteName.GET_CATEGORY_OBJECT_COUNT,
-                p -> new ObjectCountFetchAction(categoryNode(EX + "Nobody"), p.modelQuery())));
+                p -> new ObjectCountFetchAction(categoryNode(p, EX + "Nobody"), p.modelQuery())));
         // the request executor answers it as a bad request
         var mapped = DefaultExceptionMapper.createDefault().toActionException(unknown).orElseThrow();
         assertEquals(List.of(BadRequestException.class, 400), List.of(mapped.getClass(), mapped.getHttpCode()));

@@ -34,6 +34,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.Element;
 import de.cybenix.semspect.server.core.model.datatransferobject.FolderDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.LanguageConfigurationDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.SavedExplorationDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.ObjectCountDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO;
 import de.cybenix.semspect.server.core.request.BackendDataVersionAction;
 import de.cybenix.utils.transaction.TransactionType;
@@ -174,6 +175,10 @@ class SavedDataJobsTest {
                 p -> new CategoryForestActionImpl(p.categoryLabeler(), p.serviceBundle()))).get(0).get("categories").get(0);
         assertEquals(List.of(towns.getId(), "Home towns", "2", "true"), List.of(custom.get("id").asText(), custom.get("label").asText(),
                 custom.get("objectCount").asText(), custom.get("custom").asText()));
+        assertEquals(2, new ObjectMapper().valueToTree(server.run(AccessMode.READ, RouteName.START_WITH_CATEGORY,
+                p -> CategoryJobsTest.startWith(p, towns.getId(), 1000))).get("objects").size());
+        assertEquals(2, ((ObjectCountDTO) server.run(AccessMode.READ, RouteName.GET_CATEGORY_OBJECT_COUNT,
+                p -> new ObjectCountFetchAction(CategoryJobsTest.categoryNode(p, towns.getId()), p.modelQuery()))).getObjectCount());
         save("Home towns explored", null, new TreeStateNodeDTO().setId("0").setCategoryIds(CategoryIdsDTO.createSingleton(towns.getId())), null);
         // a rename sends no state: the stored one is kept
         changeData(RouteName.UPDATE_CUSTOM_CATEGORY, p -> new CustomCategoryUpdateAction(definition(p, new CustomCategoryDefinitionDTO()

@@ -781,8 +781,11 @@ public class DefaultActionFactory implements ActionFactory {
         return serviceFactory.get().createNodeHandler().toCustomCategory(dto);
     }
 
-    private static Concept toConcept(String categoryId) {
-        return ModelFactory.conceptOf(categoryId);
+    /**
+     * The concept the model binds to the id, so that a path's id gives the path's category.
+     */
+    private Concept toConcept(String categoryId) {
+        return process().categoryLabeler().conceptFor(categoryId);
     }
 
     /**
