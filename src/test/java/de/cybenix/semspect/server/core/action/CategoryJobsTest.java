@@ -183,8 +183,11 @@ class CategoryJobsTest {
     void aCaptionIsTheFirstCaptionValueOrTheShortenedIri() {
         var registry = server.context.getBean(DatabaseRegistry.class);
         var database = registry.getDatabase(registry.getDefaultDatabase().orElseThrow());
-        // the class and object labels carry no language tag
+        // the class and object labels of Person, alice carry no language tag
         assertEquals(List.of("Person", "Alice", "ex:knows"), List.of(database.getCaption(EX + "Person", null),
                 database.getCaption(EX + "alice", "en"), database.getCaption(EX + "knows", null)));
+        // ex:City is labelled in English and German: the request's language chooses, the configured English else
+        assertEquals(List.of("City", "Stadt", "City"), List.of(database.getCaption(EX + "City", null),
+                database.getCaption(EX + "City", "de"), database.getCaption(EX + "City", "it")));
     }
 }

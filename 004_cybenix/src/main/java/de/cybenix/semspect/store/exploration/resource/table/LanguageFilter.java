@@ -4,9 +4,11 @@ import de.cybenix.rdf2.LiteralConverter;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.Set;
 
 public class LanguageFilter {
 
@@ -21,7 +23,14 @@ public class LanguageFilter {
      * element is the preferred tag.
      */
     public Collection<String> filterLanguageTags(Collection<String> languageTags) {
-        return Locale.filterTags(languageRanges, languageTags, Locale.FilteringMode.EXTENDED_FILTERING);
+        // Locale.filterTags gives every tag in input order once it meets a "*" range, so the
+        // matching tags are ordered range by range.
+        List<String> matching = Locale.filterTags(languageRanges, languageTags, Locale.FilteringMode.EXTENDED_FILTERING);
+        Set<String> ordered = new LinkedHashSet<>();
+        for (Locale.LanguageRange range : languageRanges) {
+            ordered.addAll(Locale.filterTags(List.of(range), matching, Locale.FilteringMode.EXTENDED_FILTERING));
+        }
+        return ordered;
     }
 
     public boolean matchesLanguageTag(String languageTag) {
