@@ -39,7 +39,9 @@ class Neo4jObjectRelationTest {
 
     @BeforeAll
     static void start() throws Exception {
-        people = new PeopleGraph();
+        // authors are labelled by their names, books by their titles
+        people = new PeopleGraph(PeopleGraph.PEOPLE + ", (woolf:Author {name: 'Woolf'})-[:WROTE]->(:Book {title: 'The Waves'}),"
+                + " (woolf)-[:WROTE]->(:Book {title: 'The Years'}), (woolf)-[:WROTE]->(:Book {title: 'Orlando'})");
         try (var tx = people.db.beginTx()) {
             ada = String.valueOf(tx.execute("MATCH (p:Person {name: 'Ada'}) RETURN id(p) AS id").next().get("id"));
         }
@@ -113,6 +115,16 @@ class Neo4jObjectRelationTest {
             assertEquals(List.of("Ada-Berlin", "Bob-Berlin", "Eve-Paris"), tx.execute(query).stream()
                     .map(row -> row.get("LEFT_LABEL_OBJECT") + "-" + row.get("RIGHT_LABEL_OBJECT")).sorted().toList(), query);
         }
+        // the two ends label their objects by different properties: each label column reads its own end's
+        var author = new TreeStateNodeDTO().setId("1").setCategoryIds(CategoryIdsDTO.createSingleton("Author"));
+        author.addExpansion("2", "WROTE", "Book", Direction.OUTGOING);
+        var books = json(people.read(RouteName.GET_CONNECTION_DETAILS, p -> new ConnectionDetailsActionImpl(
+                p.serviceBundle().createDefinitionQueryBuilder().buildCountQuery("2", null, 0, 10, null, "asc", author,
+                        List.of(Neo4jNodeJobsTest.filter("semspect:RIGHT_OBJECT_LABEL", "string", "like", "The"))),
+                p.labeler(), p.executor(), p.dossierViewService(), d -> connectionSource(p, d), p.serviceBundle())));
+        List<String> written = new ArrayList<>();
+        books.get("rows").forEach(row -> written.add(row.at("/1/label").asText() + "-" + row.at("/3/label").asText()));
+        assertEquals(List.of("Woolf-The Waves", "Woolf-The Years"), written.stream().sorted().toList());
         assertThrows(BadRequestException.class, () -> people.read(RouteName.GET_CONNECTION_DETAILS_QUERY, p -> new QueryActionImpl(
                 p.serviceBundle().createDefinitionQueryBuilder().buildPagedQuery("7", null, 0, 10, null, "asc", List.of(), person("LIVES_IN", "City"), List.of()),
                 p.labelProvider())));

@@ -99,13 +99,14 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
         DossierProperty property;
         // Relies on currentTarget having been set by resolveId. Before any connection id is
         // resolved it is null, and switching on a null enum throws NullPointerException. Targets
-        // other than left or right object throw ServerError.
+        // other than left or right object throw ServerError. The relation runs from the right
+        // object (its origin node) back to the left object (its target).
         switch (currentTarget) {
             case LEFT_OBJECT:
-                property = resolveLink(dossier.getTargetRelation().getOriginNode());
+                property = resolveLink(dossier.getTargetRelation().getTarget());
                 break;
             case RIGHT_OBJECT:
-                property = resolveLink(dossier.getTargetRelation().getTarget());
+                property = resolveLink(dossier.getTargetRelation().getOriginNode());
                 break;
             default:
                 throw new ServerError(currentTarget);
