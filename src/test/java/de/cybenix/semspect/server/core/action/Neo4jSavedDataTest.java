@@ -107,6 +107,11 @@ class Neo4jSavedDataTest {
                     p -> new SavedExplorationListAction(p.savedExplorationStore()))));
             var folders = json(people.read(RouteName.GET_SAVED_EXPLORATIONS_FOLDERS, p -> new ListFoldersActionImpl(p.getViewFactory(), p.savedExplorationStore())));
             assertEquals("Trips [\"" + byCity.getId() + "\"]", folders.at("/1/label").asText() + " " + folders.at("/1/elements"));
+            // a rename as the procedure sends it by default (no parent, no elements) keeps the folder's place and explorations
+            var journeys = (FolderDTO) people.write(RouteName.UPDATE_SAVED_EXPLORATIONS_FOLDER, DO_NOT_UPDATE_BACKEND_DATA_VERSION,
+                    p -> new UpdateFolderActionImpl(p.savedExplorationStore(), p.getViewFactory(), new FolderDTO().setId(trips.getId())
+                            .setLabel("Journeys").setElements(new ArrayList<>())));
+            assertEquals(List.of("Journeys", trips.getParentId(), byCity.getId()), List.of(journeys.getLabel(), journeys.getParentId(), journeys.getElements().get(0)));
             people.write(RouteName.DELETE_SAVED_EXPLORATION, DO_NOT_UPDATE_BACKEND_DATA_VERSION, p -> new CategoryAndExplorationDeletionAction(
                     ModelFactory.identifierOf(byCity.getId()), p.savedExplorationStore(), p.getViewFactory()));
             assertEquals(List.of("Homes"), labels(people.read(RouteName.GET_SAVED_EXPLORATIONS, p -> new SavedExplorationListAction(p.savedExplorationStore()))));
@@ -123,6 +128,15 @@ class Neo4jSavedDataTest {
             var custom = json(people.read(RouteName.GET_CATEGORIES, p -> new CategoryForestActionImpl(p.categoryLabeler(), p.serviceBundle())))
                     .at("/0/categories/0");
             assertEquals("Home towns 2 true", custom.get("label").asText() + " " + custom.get("objectCount") + " " + custom.get("custom"));
+
+            // a rename as the procedure sends it (id, label, description, node id): the stored state is kept, and its objects
+            // carry the path's new database id
+            var renamed = (CustomCategoryDefinitionDTO) people.write(RouteName.UPDATE_CUSTOM_CATEGORY, INCREMENT_BACKEND_DATA_VERSION,
+                    p -> new CustomCategoryUpdateAction(p.serviceBundle().createNodeHandler().toCustomCategory(new CustomCategoryDefinitionDTO()
+                            .setId(path.getId()).setLabel("Towns").setDescription("where they live").setNodeId("1")), p.categoryLabeler(),
+                            p.customCategoryStore(), p.savedExplorationStore(), p.modelAccess(), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle()));
+            assertEquals("Towns LIVES_IN [Berlin, Paris]", renamed.getLabel() + " " + renamed.getState().getExpansions().iterator().next()
+                    .getRelation().getId() + " " + marked(people, renamed));
 
             // an updated path keeps its id; its new state marks the people someone knows instead
             var knows = new TreeStateNodeDTO().setId("0").setCategoryIds(CategoryIdsDTO.createSingleton("Person"));

@@ -43,6 +43,14 @@ public class UpdateFolderActionImpl implements UpdateFolderAction {
          final Transaction tx2 = this.folderStore.start(TransactionType.READ_WRITE)) {
       try {
         final FolderDTO existing = folderStore.get(ModelFactory.identifierOf(folder.getId()));
+        // a parent or elements left out (a rename through the procedure) keep their stored values, as an
+        // exploration's update keeps the fields left out
+        if (folder.getParentId() == null) {
+          folder.setParentId(existing.getParentId());
+        }
+        if (folder.getElements().isEmpty()) {
+          folder.setElements(existing.getElements());
+        }
 
         final FolderValidatorFactory factory = new FolderValidatorFactory(this.folderStore, this.transactionManager);
 
