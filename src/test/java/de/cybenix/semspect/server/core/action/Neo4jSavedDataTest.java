@@ -107,11 +107,13 @@ class Neo4jSavedDataTest {
                     p -> new SavedExplorationListAction(p.savedExplorationStore()))));
             var folders = json(people.read(RouteName.GET_SAVED_EXPLORATIONS_FOLDERS, p -> new ListFoldersActionImpl(p.getViewFactory(), p.savedExplorationStore())));
             assertEquals("Trips [\"" + byCity.getId() + "\"]", folders.at("/1/label").asText() + " " + folders.at("/1/elements"));
-            // a rename as the procedure sends it by default (no parent, no elements) keeps the folder's place and explorations
-            var journeys = (FolderDTO) people.write(RouteName.UPDATE_SAVED_EXPLORATIONS_FOLDER, DO_NOT_UPDATE_BACKEND_DATA_VERSION,
-                    p -> new UpdateFolderActionImpl(p.savedExplorationStore(), p.getViewFactory(), new FolderDTO().setId(trips.getId())
-                            .setLabel("Journeys").setElements(new ArrayList<>())));
-            assertEquals(List.of("Journeys", trips.getParentId(), byCity.getId()), List.of(journeys.getLabel(), journeys.getParentId(), journeys.getElements().get(0)));
+            // a rename through the procedure (its folder routes have no licence check): parent and elements left out keep the
+            // folder's place and explorations
+            try (var tx = people.db.beginTx()) {
+                var renamed = tx.execute("CALL semspect.updateTreeFolders($id, 'Journeys')", java.util.Map.of("id", trips.getId())).next();
+                assertEquals("200 {data={elements=[" + byCity.getId() + "], id=" + trips.getId() + ", label=Journeys, parentId="
+                        + trips.getParentId() + "}}", renamed.get("status") + " " + renamed.get("body"));
+            }
             people.write(RouteName.DELETE_SAVED_EXPLORATION, DO_NOT_UPDATE_BACKEND_DATA_VERSION, p -> new CategoryAndExplorationDeletionAction(
                     ModelFactory.identifierOf(byCity.getId()), p.savedExplorationStore(), p.getViewFactory()));
             assertEquals(List.of("Homes"), labels(people.read(RouteName.GET_SAVED_EXPLORATIONS, p -> new SavedExplorationListAction(p.savedExplorationStore()))));

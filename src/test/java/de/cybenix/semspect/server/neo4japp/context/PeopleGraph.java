@@ -15,6 +15,7 @@ import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.request.BackendDataVersionAction;
 import de.cybenix.semspect.server.neo4japp.database.Neo4jDatabase;
+import de.cybenix.semspect.server.neo4japp.procedure.Procedures;
 import de.cybenix.semspect.server.neo4japp.procedure.RequestFactoryNeo4j;
 import de.cybenix.semspect.server.neo4japp.query.TransactionalGraph;
 
@@ -31,8 +32,9 @@ import org.neo4j.harness.Neo4j;
 import org.neo4j.harness.Neo4jBuilders;
 
 /**
- * Test helper: a Neo4j 4.4 host over a small graph of people and cities, with the plug-in's user context opened as the
- * service initializer does once the licence check has passed (over the server context that holds no licence).
+ * Test helper: a Neo4j 4.4 host over a small graph of people and cities, with the plug-in's procedures registered and its
+ * user context opened as the service initializer does once the licence check has passed (over the server context that
+ * holds no licence): a procedure call finds that context, and its licence checks still refuse.
  */
 public class PeopleGraph implements AutoCloseable {
 
@@ -54,7 +56,8 @@ public class PeopleGraph implements AutoCloseable {
     }
 
     public PeopleGraph(String fixture) throws Exception {
-        neo4j = Neo4jBuilders.newInProcessBuilder().withConfig(BoltConnector.enabled, false).withFixture(fixture).build();
+        neo4j = Neo4jBuilders.newInProcessBuilder().withConfig(BoltConnector.enabled, false).withProcedure(Procedures.class)
+                .withFixture(fixture).build();
         db = neo4j.defaultDatabaseService();
         graph = TransactionalGraph.create(Neo4jDatabase.open(db));
         context = new Neo4jContext(graph, parameters);
