@@ -131,11 +131,11 @@ class Neo4jSavedDataTest {
                     .at("/0/categories/0");
             assertEquals("Home towns 2 true", custom.get("label").asText() + " " + custom.get("objectCount") + " " + custom.get("custom"));
 
-            // a rename as the procedure sends it (id, label, description, node id): the stored state is kept, and its objects
+            // a rename as the procedure builds it (id, label, description): the stored state is kept, and its objects
             // carry the path's new database id
             var renamed = (CustomCategoryDefinitionDTO) people.write(RouteName.UPDATE_CUSTOM_CATEGORY, INCREMENT_BACKEND_DATA_VERSION,
-                    p -> new CustomCategoryUpdateAction(p.serviceBundle().createNodeHandler().toCustomCategory(new CustomCategoryDefinitionDTO()
-                            .setId(path.getId()).setLabel("Towns").setDescription("where they live").setNodeId("1")), p.categoryLabeler(),
+                    p -> new CustomCategoryUpdateAction(p.serviceBundle().createNodeHandler().toCustomCategory(
+                            new CustomCategoryDefinitionDTO().setId(path.getId()).setLabel("Towns").setDescription("where they live")), p.categoryLabeler(),
                             p.customCategoryStore(), p.savedExplorationStore(), p.modelAccess(), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle()));
             assertEquals("Towns LIVES_IN [Berlin, Paris]", renamed.getLabel() + " " + renamed.getState().getExpansions().iterator().next()
                     .getRelation().getId() + " " + marked(people, renamed));

@@ -876,13 +876,12 @@ public class Procedures implements Api{
                     throw new NotImplementedException();
                 }
             } else {
-                // Both newState and pathId are empty, so only id, label, description and nodeId reach
-                // the definition update, as the REST rename's body carries them; force is ignored.
+                // Both newState and pathId are empty, so only id, label and description reach the
+                // definition update; force and nodeId are ignored.
                 Logger.debug("Renaming of {}", catId);
                 return b.renamePath(ProcedureParamConverter.createCategoryDefinition(
                         ProcedureParamUtils.nullIfEmptyString(catId),
-                        ProcedureParamUtils.nullIfEmptyString(label), description)
-                        .setNodeId(ProcedureParamUtils.nullIfEmptyString(nodeId)));
+                        ProcedureParamUtils.nullIfEmptyString(label), description));
             }
         }).toResponseEntity();
     }

@@ -89,9 +89,9 @@ public class CustomCategoryUpdateAction implements CustomCategoryAction
             {
                 Logger.debug("Test validity of custom category definition {}", definition);
                 // The id must be present. An absent id throws ServerError before validate runs. A
-                // rename carries no state (the stored one is kept), so no check walks it.
+                // rename carries no state and no node id (the stored ones are kept), so no check walks them.
                 new ValidatorFactory(graph, store, mapper, explorationStore, config)
-                        .builder().withIdRequired().withLabelRequired().withNodeIdRequired().withCategory(definition.getId().orElseThrow(ServerError::new))
+                        .builder().withIdRequired().withLabelRequired().withCategory(definition.getId().orElseThrow(ServerError::new))
                         .check(definition);
                 Identifier databaseId = definition.getId().orElseThrow(ServerError::new);
                 CustomCategoryDefinitionDTO old = store.get(databaseId);
