@@ -107,6 +107,13 @@ class Neo4jSavedDataTest {
                     p -> new SavedExplorationListAction(p.savedExplorationStore()))));
             var folders = json(people.read(RouteName.GET_SAVED_EXPLORATIONS_FOLDERS, p -> new ListFoldersActionImpl(p.getViewFactory(), p.savedExplorationStore())));
             assertEquals("Trips [\"" + byCity.getId() + "\"]", folders.at("/1/label").asText() + " " + folders.at("/1/elements"));
+            // a rename through the procedure (its folder routes have no licence check): parent and elements left out keep the
+            // folder's place and explorations
+            try (var tx = people.db.beginTx()) {
+                var renamed = tx.execute("CALL semspect.updateTreeFolders($id, 'Journeys')", java.util.Map.of("id", trips.getId())).next();
+                assertEquals("200 {data={elements=[" + byCity.getId() + "], id=" + trips.getId() + ", label=Journeys, parentId="
+                        + trips.getParentId() + "}}", renamed.get("status") + " " + renamed.get("body"));
+            }
             people.write(RouteName.DELETE_SAVED_EXPLORATION, DO_NOT_UPDATE_BACKEND_DATA_VERSION, p -> new CategoryAndExplorationDeletionAction(
                     ModelFactory.identifierOf(byCity.getId()), p.savedExplorationStore(), p.getViewFactory()));
             assertEquals(List.of("Homes"), labels(people.read(RouteName.GET_SAVED_EXPLORATIONS, p -> new SavedExplorationListAction(p.savedExplorationStore()))));
@@ -123,6 +130,15 @@ class Neo4jSavedDataTest {
             var custom = json(people.read(RouteName.GET_CATEGORIES, p -> new CategoryForestActionImpl(p.categoryLabeler(), p.serviceBundle())))
                     .at("/0/categories/0");
             assertEquals("Home towns 2 true", custom.get("label").asText() + " " + custom.get("objectCount") + " " + custom.get("custom"));
+
+            // a rename as the procedure builds it (id, label, description): the stored state is kept, and its objects
+            // carry the path's new database id
+            var renamed = (CustomCategoryDefinitionDTO) people.write(RouteName.UPDATE_CUSTOM_CATEGORY, INCREMENT_BACKEND_DATA_VERSION,
+                    p -> new CustomCategoryUpdateAction(p.serviceBundle().createNodeHandler().toCustomCategory(
+                            new CustomCategoryDefinitionDTO().setId(path.getId()).setLabel("Towns").setDescription("where they live")), p.categoryLabeler(),
+                            p.customCategoryStore(), p.savedExplorationStore(), p.modelAccess(), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle()));
+            assertEquals("Towns LIVES_IN [Berlin, Paris]", renamed.getLabel() + " " + renamed.getState().getExpansions().iterator().next()
+                    .getRelation().getId() + " " + marked(people, renamed));
 
             // an updated path keeps its id; its new state marks the people someone knows instead
             var knows = new TreeStateNodeDTO().setId("0").setCategoryIds(CategoryIdsDTO.createSingleton("Person"));
