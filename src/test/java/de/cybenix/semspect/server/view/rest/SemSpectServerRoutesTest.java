@@ -72,7 +72,9 @@ class SemSpectServerRoutesTest {
                     "GET /api/init", "POST /api/info", "GET /api/license", "POST /api/category", "POST /api/node/{nodeID}",
                     "POST /api/object/{objectID}", "POST /api/relation/{targetNodeID}", "GET /api/tree", "GET /api/tree/folders",
                     "GET /api/path", "DELETE /api/userdata", "POST /api/reload", "POST /api/reload/config",
-                    "GET /api/identifiers/raw", "GET /api/identifiers/rendered", "GET /api/frontend-config")) {
+                    "GET /api/identifiers/raw", "GET /api/identifiers/rendered", "GET /api/frontend-config",
+                    "GET /api/databases", "GET /api/databases/{id}", "POST /api/databases/{id}", "PUT /api/databases/{id}",
+                    "DELETE /api/databases/{id}")) {
                 assertTrue(routes.contains(route), route + " in " + routes);
             }
             HttpClient http = HttpClient.newHttpClient();

@@ -6,11 +6,27 @@ import de.cybenix.semspect.server.view.rest.model.DatabasePutDTO;
 import de.cybenix.semspect.server.view.rest.model.DatabasesAnswerDTO;
 import de.cybenix.semspect.server.view.rest.model.OperationDTO;
 
+import io.swagger.v3.oas.annotations.Operation;
+import io.swagger.v3.oas.annotations.Parameter;
+import io.swagger.v3.oas.annotations.enums.ParameterIn;
+import io.swagger.v3.oas.annotations.media.Content;
+import io.swagger.v3.oas.annotations.media.Schema;
+import io.swagger.v3.oas.annotations.responses.ApiResponse;
+import io.swagger.v3.oas.annotations.tags.Tag;
+
+import jakarta.validation.Valid;
+
 import java.util.Optional;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.lang.Nullable;
+import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.context.request.NativeWebRequest;
 
 /**
@@ -18,6 +34,9 @@ import org.springframework.web.context.request.NativeWebRequest;
  * implementation overrides them. There is no delegate here, so overriding happens on the interface
  * itself.
  */
+@Validated
+@Tag(name = "Database", description = "the Database API")
+@RequestMapping("${openapi.semSpect.base-path:/api}")
 public interface DatabaseApi2 {
 
     /**
@@ -33,8 +52,24 @@ public interface DatabaseApi2 {
      *
      * @return not implemented (status code 501) unless overridden
      */
-    default ResponseEntity<DatabaseMetaInfoDTO> createDatabase(String id,
-        DatabaseCreateDTO databaseCreateDTO
+    @Operation(
+        operationId = "createDatabase",
+        summary = "Creates a new database.",
+        tags = { "Database" },
+        responses = {
+            @ApiResponse(responseCode = "200", description = "Created", content = {
+                @Content(mediaType = "application/json", schema = @Schema(implementation = DatabaseMetaInfoDTO.class))
+            })
+        }
+    )
+    @RequestMapping(
+        method = RequestMethod.POST,
+        value = "/databases/{id}",
+        produces = { "application/json" },
+        consumes = { "application/json" }
+    )
+    default ResponseEntity<DatabaseMetaInfoDTO> createDatabase(@Parameter(name = "id", description = "ID of the database.", required = true, in = ParameterIn.PATH) @PathVariable("id") String id,
+        @Parameter(name = "DatabaseCreateDTO", description = "") @Valid @RequestBody(required = false) @Nullable DatabaseCreateDTO databaseCreateDTO
     ) {
         // Runs only when a request is available. The example is handed to ResponseWriter as a side
         // effect, and the returned entity carries 501 in either case.
@@ -72,7 +107,20 @@ public interface DatabaseApi2 {
      *
      * @return not implemented (status code 501) unless overridden
      */
-    default ResponseEntity<Void> deleteDatabase(String id
+    @Operation(
+        operationId = "deleteDatabase",
+        summary = "Delete database.",
+        tags = { "Database" },
+        responses = {
+            @ApiResponse(responseCode = "204", description = "Deleted")
+        }
+    )
+    @RequestMapping(
+        method = RequestMethod.DELETE,
+        value = "/databases/{id}",
+        produces = { "application/json" }
+    )
+    default ResponseEntity<Void> deleteDatabase(@Parameter(name = "id", description = "ID of the database.", required = true, in = ParameterIn.PATH) @PathVariable("id") String id
     ) {
         // Same Accept handling as createDatabase. The success response is Void, so there is no
         // success shape to show.
@@ -101,7 +149,22 @@ public interface DatabaseApi2 {
      *
      * @return not implemented (status code 501) unless overridden
      */
-    default ResponseEntity<DatabaseMetaInfoDTO> getDatabase(String id
+    @Operation(
+        operationId = "getDatabase",
+        summary = "Returns metadata of existing database.",
+        tags = { "Database" },
+        responses = {
+            @ApiResponse(responseCode = "200", description = "OK", content = {
+                @Content(mediaType = "application/json", schema = @Schema(implementation = DatabaseMetaInfoDTO.class))
+            })
+        }
+    )
+    @RequestMapping(
+        method = RequestMethod.GET,
+        value = "/databases/{id}",
+        produces = { "application/json" }
+    )
+    default ResponseEntity<DatabaseMetaInfoDTO> getDatabase(@Parameter(name = "id", description = "ID of the database.", required = true, in = ParameterIn.PATH) @PathVariable("id") String id
     ) {
         // Same Accept handling as createDatabase, and the same metadata example is used here.
         getRequest().ifPresent(request -> {
@@ -128,6 +191,21 @@ public interface DatabaseApi2 {
      *
      * @return not implemented (status code 501) unless overridden
      */
+    @Operation(
+        operationId = "getDatabases",
+        summary = "Gets known databases.",
+        tags = { "Database" },
+        responses = {
+            @ApiResponse(responseCode = "200", description = "OK", content = {
+                @Content(mediaType = "application/json", schema = @Schema(implementation = DatabasesAnswerDTO.class))
+            })
+        }
+    )
+    @RequestMapping(
+        method = RequestMethod.GET,
+        value = "/databases",
+        produces = { "application/json" }
+    )
     default ResponseEntity<DatabasesAnswerDTO> getDatabases(
     ) {
         getRequest().ifPresent(request -> {
@@ -151,8 +229,24 @@ public interface DatabaseApi2 {
      *
      * @return not implemented (status code 501) unless overridden
      */
-    default ResponseEntity<OperationDTO> updateDatabase(String id,
-        DatabasePutDTO databasePutDTO
+    @Operation(
+        operationId = "updateDatabase",
+        summary = "Updates an existing database.",
+        tags = { "Database" },
+        responses = {
+            @ApiResponse(responseCode = "200", description = "Operation started", content = {
+                @Content(mediaType = "application/json", schema = @Schema(implementation = OperationDTO.class))
+            })
+        }
+    )
+    @RequestMapping(
+        method = RequestMethod.PUT,
+        value = "/databases/{id}",
+        produces = { "application/json" },
+        consumes = { "application/json" }
+    )
+    default ResponseEntity<OperationDTO> updateDatabase(@Parameter(name = "id", description = "ID of the database.", required = true, in = ParameterIn.PATH) @PathVariable("id") String id,
+        @Parameter(name = "DatabasePutDTO", description = "", required = true) @Valid @RequestBody DatabasePutDTO databasePutDTO
     ) {
         getRequest().ifPresent(request -> {
             for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
