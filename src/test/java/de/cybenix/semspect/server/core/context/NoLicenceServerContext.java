@@ -54,12 +54,22 @@ public final class NoLicenceServerContext {
         factory.registry.getContexts().put(key, factory.createServiceContext(scope, key, user, false, base));
     }
 
-    /** Drops every context and the server context, as a factory's dispose does. */
+    /**
+     * Drops every context and the server context, as a factory's dispose does, and the operation registry, which lives
+     * as long as the process (the next server records its operations in its own managed directory).
+     */
     public static void remove() {
         ContextRegistry registry = ContextRegistry.getInstance();
         registry.getContexts().clear();
         registry.getInstances().clear();
         registry.reset();
+        try {
+            Field operations = ContextRegistry.class.getDeclaredField("operationManager");
+            operations.setAccessible(true);
+            operations.set(registry, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The licence configuration without the licence files: no token, and the default token is empty. */

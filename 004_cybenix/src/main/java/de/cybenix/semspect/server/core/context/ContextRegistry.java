@@ -68,13 +68,13 @@ public class ContextRegistry
     }
 
     /**
-     * Only the server context and the operation registry are cleared. The maps, locks and executor
-     * are kept.
+     * Only the server context is cleared. The maps, locks, executor and the operation registry
+     * are kept: a database creation or deletion disposes the contexts and then still records its
+     * operation.
      */
     public void reset()
     {
         this.semSpect = null;
-        this.operationManager = null;
     }
 
     public ConcurrentHashMap<ScopedIdentifier, ReentrantLock> getLocks()
