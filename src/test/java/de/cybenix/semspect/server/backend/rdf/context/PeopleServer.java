@@ -7,6 +7,7 @@ import de.cybenix.semspect.server.backend.rdf.DatabaseContext;
 import de.cybenix.semspect.server.backend.rdf.DatabaseRegistry;
 import de.cybenix.semspect.server.backend.rdf.configuration.AppConfigFactory;
 import de.cybenix.semspect.server.backend.rdf.configuration.DataSourceProvider;
+import de.cybenix.semspect.server.backend.rdf.configuration.SemStoreConfiguration;
 import de.cybenix.semspect.server.backend.rdf.configuration.SemStoresConfiguration;
 import de.cybenix.semspect.server.backend.rdf.configuration.SemStoresInitializer;
 import de.cybenix.semspect.server.core.action.Action;
@@ -18,6 +19,8 @@ import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.context.SimpleContextState;
 import de.cybenix.semspect.server.core.context.UserContext;
 import de.cybenix.semspect.server.core.model.BackendType;
+import de.cybenix.semspect.server.core.model.OperationDTO;
+import de.cybenix.semspect.server.core.request.RequestExecutor2;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.request.BackendDataVersionAction;
 import de.cybenix.semspect.server.core.context.SessionParameters;
@@ -112,6 +115,30 @@ public class PeopleServer implements AutoCloseable {
                 transaction.rollback();
                 throw failure;
             }
+        }
+    }
+
+    /**
+     * Behind the licence check, what a managed database's generation yields after it: the database {@code id} at the
+     * data version, over a store built by the program's builder from the inputs in the directory of that version.
+     */
+    public DatabaseContext managedDatabase(String id, String caption, List<RDFInput> inputs, int version) {
+        Path index = Paths.get(context.getBean(SemStoresConfiguration.class).getManaged().getIndicesDirectory(), id, "index-" + version % 2);
+        StoreBuilder.buildStore(inputs, index, PassMode.ONE_PASS, TripleFilter.ALL_TRIPLES).close();
+        var config = new SemStoreConfiguration().setDatabase(id).setIndicesDirectory(index);
+        config.setDatabaseCaption(caption);
+        return new DatabaseContext(StoreBuilder.loadStoreFromPath(index), -1, context.getBean(AppConfigFactory.class).create(config),
+                Status.READY, version, new HashMap<>());
+    }
+
+    /** The database's latest operation once it has finished (they run on their own thread). */
+    public OperationDTO finishedOperation(String id) throws InterruptedException {
+        for (int tries = 0; ; tries++) {
+            OperationDTO last = context.getBean(RequestExecutor2.class).getDatabaseMetaInfo(ModelFactory.scopeIdentifierOf(id)).getOperations().get(0);
+            if (!last.getStatus().isRunningState() || tries == 600) {
+                return last;
+            }
+            Thread.sleep(50);
         }
     }
 
