@@ -5,6 +5,8 @@
 //                  with a JSON access token that it generates.
 //   GET  /graph/{name} - graph store: serves the Turtle given for that name, only with
 //                  "Authorization: Bearer <issued token>" (401 otherwise); 404 for an unknown graph.
+//   GET  /dataplatform/api/ext/semspect/snapshot/can-manage and .../{id}/can-read - permission
+//                  check: "true" for the holder of an issued token (401 otherwise).
 
 package graphstore;
 
@@ -38,6 +40,7 @@ public class GraphStoreStub implements AutoCloseable {
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/token", this::token);
         server.createContext("/graph/", this::graph);
+        server.createContext("/dataplatform/api/ext/semspect/snapshot/", this::permission);
         server.start();
     }
 
@@ -80,10 +83,28 @@ public class GraphStoreStub implements AutoCloseable {
             send(exchange, 401, "application/json", "{\"error\":\"invalid_client\"}");
             return;
         }
+        send(exchange, 200, "application/json",
+             "{\"access_token\":\"" + issueToken() + "\",\"token_type\":\"Bearer\",\"expires_in\":300}");
+    }
+
+    /** A new access token, as the issuer gives a user who signed in. */
+    public String issueToken() {
         String token = UUID.randomUUID().toString();
         issuedTokens.add(token);
-        send(exchange, 200, "application/json",
-             "{\"access_token\":\"" + token + "\",\"token_type\":\"Bearer\",\"expires_in\":300}");
+        return token;
+    }
+
+    private boolean hasIssuedToken(HttpExchange exchange) {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        return auth != null && auth.startsWith("Bearer ") && issuedTokens.contains(auth.substring(7));
+    }
+
+    private void permission(HttpExchange exchange) throws IOException {
+        if (!hasIssuedToken(exchange)) {
+            send(exchange, 401, "text/plain", "unauthorized");
+            return;
+        }
+        send(exchange, 200, "text/plain", "true");
     }
 
     private void graph(HttpExchange exchange) throws IOException {
@@ -91,8 +112,7 @@ public class GraphStoreStub implements AutoCloseable {
             send(exchange, 405, "text/plain", "method not allowed");
             return;
         }
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        if (auth == null || !auth.startsWith("Bearer ") || !issuedTokens.contains(auth.substring(7))) {
+        if (!hasIssuedToken(exchange)) {
             send(exchange, 401, "text/plain", "unauthorized");
             return;
         }

@@ -14,7 +14,8 @@ import de.cybenix.semspect.server.core.context.SessionParameters;
 import de.cybenix.semspect.server.core.context.operation.StatusEnum;
 import de.cybenix.semspect.server.core.error.DataAccessException;
 import de.cybenix.semspect.server.core.model.ModelFactory;
-import de.cybenix.semspect.server.core.request.RequestExecutor2;
+import de.cybenix.semspect.server.view.rest.api2.DatabaseController;
+import de.cybenix.semspect.server.view.rest.model.DatabasePutDTO;
 
 import graphstore.GraphStoreStub;
 
@@ -31,6 +32,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.oauth2.jwt.Jwt;
+import org.springframework.security.oauth2.server.resource.authentication.JwtAuthenticationToken;
 
 /**
  * Job 21: the REST server with the remote data source extension enabled, pointed at the stand-in graph store and
@@ -83,8 +87,13 @@ class CmemDataSourceProviderTest {
         registry.registerDatabase(remote, server.managedDatabase("remote", "Remote", List.of(), 0));
         List<String> dataset = List.of(store.graphUri("people"));
 
-        // the route's request layer (PUT /databases/remote): the generation stops at the licence check
-        server.context.getBean(RequestExecutor2.class).generateDatabase(remote, dataset, "From the store");
+        // PUT /databases/remote by a user signed in at the store (a bearer token the issuer gave, which the store
+        // accepts for the permission check): the generation stops at the licence check
+        SecurityContextHolder.getContext().setAuthentication(new JwtAuthenticationToken(
+                Jwt.withTokenValue(store.issueToken()).header("alg", "none").subject("user").build()));
+        server.context.getBean(DatabaseController.class).updateDatabase("remote",
+                new DatabasePutDTO().dataSources(dataset).contentDescription("From the store"));
+        SecurityContextHolder.clearContext();
         assertTrue(server.finishedOperation("remote").getError().contains("The token was expected to have 3 parts"));
 
         // behind the check: the generation's sources, resolved by the provider the program is given, build the store
