@@ -11,6 +11,7 @@ import de.cybenix.input.source.RDFInput;
 import de.cybenix.semspect.server.backend.rdf.DatabaseRegistry;
 import de.cybenix.semspect.server.backend.rdf.context.PeopleServer;
 import de.cybenix.semspect.server.backend.rdf.context.RdfDatabaseContext;
+import de.cybenix.semspect.server.core.context.NoLicenceServerContext;
 import de.cybenix.semspect.server.core.context.SessionParameters;
 import de.cybenix.semspect.server.core.context.operation.StatusEnum;
 import de.cybenix.semspect.server.core.model.ModelFactory;
@@ -50,10 +51,15 @@ class DatabaseJobsTest {
             registry.registerDatabase(films, server.managedDatabase("films", "Films", List.of(), 0));
             Path file = Files.writeString(dir.resolve("films.ttl"), "@prefix ex: <" + EX + "> .\n"
                     + "ex:alien a ex:Film ; ex:director ex:scott .\nex:blade a ex:Film ; ex:director ex:scott .\nex:scott a ex:Person .\n");
-            new RdfDatabaseContext(registry, SessionParameters.create(), null, null).hotswapDatabase(films,
+            var rdf = new RdfDatabaseContext(registry, SessionParameters.create(), null, null);
+            rdf.hotswapDatabase(films,
                     operation -> server.managedDatabase("films", "Films", RDFInput.fromPath(file), 1), "Two films");
             assertEquals(StatusEnum.DONE, server.finishedOperation("films").getStatus());
             assertEquals(2, registry.getDatabase(films).getDefaultUserExploration().getCenterByName(EX + "Film", 1000).size());
+            // behind the check the default user opens the filled database over the base context the swap built: a request
+            // naming it answers from the swapped-in store (data version 1 in the upper half of the version key)
+            NoLicenceServerContext.openContext(rdf, films);
+            assertEquals("{\"backendDataVersion\":\"" + (1L << 32) + "\"}", server.send("GET", "/init?database=films", null).body());
 
             JsonNode listed = null;
             for (JsonNode database : JSON.readTree(server.send("GET", "/databases", null).body()).get("databases")) {

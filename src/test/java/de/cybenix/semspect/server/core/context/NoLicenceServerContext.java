@@ -7,6 +7,7 @@ import de.cybenix.semspect.server.core.license2.LicenseConfig;
 import de.cybenix.semspect.server.core.messages.BundleMessageProvider;
 import de.cybenix.semspect.server.core.model.BackendType;
 import de.cybenix.semspect.server.core.model.ModelFactory;
+import de.cybenix.semspect.server.core.model.ScopeIdentifier;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -39,11 +40,11 @@ public final class NoLicenceServerContext {
      */
     public static void open(ContextFactory<?, ?> factory, BackendType backend) throws ReflectiveOperationException {
         install(backend);
-        openContext(factory);
+        openContext(factory, factory.getDefaultScope());
     }
 
-    private static <DB, S> void openContext(ContextFactory<DB, S> factory) {
-        var scope = factory.getDefaultScope();
+    /** What the service initializer does after the licence check: opens the default user's context on the database. */
+    public static <DB, S> void openContext(ContextFactory<DB, S> factory, ScopeIdentifier scope) {
         var user = factory.getDefaultUser();
         var key = ModelFactory.scopedIdentifierOf(user, scope);
         var version = factory.computeDataVersion(scope, factory.database);
