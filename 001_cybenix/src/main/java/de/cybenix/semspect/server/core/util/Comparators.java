@@ -40,11 +40,12 @@ public class Comparators {
   public static Comparator<DossierDefinition> dossierDefinitionOrder(
       final DossierRepository repository) {
 
-    // A linked d1 comes first whatever d2 is. The label order decides only when neither is linked.
+    // A linked definition comes before an unlinked one. The label order decides when both or
+    // neither are linked.
     final Comparator<DossierDefinition>
         linkedDefinitionLast =
             (d1, d2) -> {
-              if (d1.isLinked()) return -1;
+              if (d1.isLinked()) return d2.isLinked() ? 0 : -1;
               if (d2.isLinked()) return 1;
 
               return 0;
@@ -79,8 +80,8 @@ public class Comparators {
                 return Direction.DIRECTION_SERIALIZATION_COMPARATOR.compare(r1Direction, r2Direction);
               }
 
-              // Preferred ids come before others. Labels decide only when neither id is preferred.
-              if (RelationIds.isPreferred(r1Id)) return -1;
+              // Preferred ids come before others. Labels decide when both or neither id is preferred.
+              if (RelationIds.isPreferred(r1Id)) return RelationIds.isPreferred(r2Id) ? 0 : -1;
               if (RelationIds.isPreferred(r2Id)) return 1;
 
               return 0;
