@@ -68,11 +68,14 @@ public class LockedNeo4jContext extends LockedContext {
 
     @Override
     protected void release(TransactionContext queryContext) {
-        // Commits before super.release. If the commit throws, super.release is not reached, but
+        // Commits before super.release. If the commit throws, super.release is still reached, and
         // the transaction is still closed.
         try (Neo4jTransaction writeTransaction = ((Neo4jTransactionContext) queryContext).transaction) {
-            writeTransaction.commit();
-            super.release(queryContext);
+            try {
+                writeTransaction.commit();
+            } finally {
+                super.release(queryContext);
+            }
         }
 
     }
