@@ -21,12 +21,20 @@ public class ChangeDetectionFactory {
         try(Neo4jTransaction tx = session.beginRead()) {
             // The suppliers defer their queries, so labels are counted and ids read only when the
             // detector calls them.
-            Supplier<Long> labels = tx::countNewLabels;
+            Supplier<Long> labels = () -> {
+                try (Neo4jTransaction readTx = session.beginRead()) {
+                    return readTx.countNewLabels();
+                }
+            };
             Supplier<ContextId> contextId;
             // ENABLED ties the context to the transaction id. DISABLED and UNAVAILABLE share one
             // global context.
             if (detectDataChanges == InfoDTO.StoreDTO.DetectDataChanges.ENABLED) {
-                contextId = () -> ContextId.of(tx.getTransactionId());
+                contextId = () -> {
+                    try (Neo4jTransaction readTx = session.beginRead()) {
+                        return ContextId.of(readTx.getTransactionId());
+                    }
+                };
             } else if (detectDataChanges == InfoDTO.StoreDTO.DetectDataChanges.DISABLED
                     || detectDataChanges == InfoDTO.StoreDTO.DetectDataChanges.UNAVAILABLE) {
                 // Context detection is disabled => Just assume one global context.
