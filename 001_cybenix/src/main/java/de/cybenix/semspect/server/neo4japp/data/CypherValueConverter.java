@@ -149,8 +149,9 @@ public class CypherValueConverter extends ValueMapper {
         for (Point point : values) {
             if (point instanceof Comparable) {
                 result.add((Comparable<?>) point);
+            } else {
+                result.add(point.toString());
             }
-            result.add(point.toString());
         }
         return singleton(result);
     }
@@ -180,8 +181,9 @@ public class CypherValueConverter extends ValueMapper {
         for (TemporalAmount amount : values) {
             if (amount instanceof Comparable) {
                 result.add((Comparable<?>) amount);
+            } else {
+                result.add(amount.toString());
             }
-            result.add(amount.toString());
         }
         return singleton(result);
     }
