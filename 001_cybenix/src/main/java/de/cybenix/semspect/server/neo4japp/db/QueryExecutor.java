@@ -26,8 +26,13 @@ public class QueryExecutor {
         // The created query session instance is closed when the result stream is closed.
         QuerySession session = database.openTransaction();
 
-        return session.run(cypher, parameters.toMap()).stream()
-                .onClose(session::close);
+        try {
+            return session.run(cypher, parameters.toMap()).stream()
+                    .onClose(session::close);
+        } catch (RuntimeException | Error e) {
+            session.close();
+            throw e;
+        }
     }
 
     public static Stream<Map<String, Object>> execute(QuerySession session, DossierQuery query) {
