@@ -1,6 +1,5 @@
 package de.cybenix.semspect.server.neo4japp.db;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -33,7 +32,7 @@ public class QueryParameters {
     }
 
     public static QueryParameters createUnprefixed() {
-        return new QueryParameters("", Collections.emptyMap());
+        return new QueryParameters("", new HashMap<>());
     }
 
     public QueryParameter add(Object value) {
