@@ -222,7 +222,7 @@ public class ValueMapper<T> {
     }
 
     public T mapObject(Object value) {
-        throw new IllegalMonitorStateException("Not implemented");
+        throw new UnsupportedQueryException("Not implemented");
     }
 
     public T mapBooleans(boolean[] value) {
