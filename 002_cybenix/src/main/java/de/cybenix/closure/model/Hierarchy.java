@@ -43,14 +43,15 @@ public abstract class Hierarchy<T extends HierarchyNode<T>> {
             for (; iterator.hasNext(); ) {
                 List<T> curTransCycle = iterator.next();
 
-                // The set grows during the pass, so later lists are tested against all members
-                // merged so far.
+                // The set grows during the pass, so the scan restarts after each merge and every
+                // remaining list is tested against all members merged so far.
                 if (!Collections.disjoint(globalCycle, curTransCycle)) {
                     //Common element -> merge into super cycle
                     globalCycle.addAll(curTransCycle);
 
                     //safe since we remove through the iterator
                     iterator.remove();
+                    iterator = cycles.iterator();
                 }
             }
 
