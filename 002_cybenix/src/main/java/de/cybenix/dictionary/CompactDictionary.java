@@ -106,7 +106,7 @@ public class CompactDictionary implements Dictionary, Serializable {
             // The subject lookup searches subjects and shared terms, then object sections. It
             // yields -1 when the string is absent.
             long global = this.lookupId(this.lookupString(id, TripleComponent.PREDICATE), TripleComponent.SUBJECT);
-            if (global != id) {
+            if (global != -1L && global != id) {
                 idRemap.put(global, id);
             }
         }
@@ -510,6 +510,9 @@ public class CompactDictionary implements Dictionary, Serializable {
 
     public DataType dataTypeOf(long objectId) {
         var role = sectionOf(objectId);
+        if (role == null) {
+            throw new IllegalArgumentException("The given object ID is invalid: " + objectId);
+        }
         switch (role) {
             case SHARED:
             case SUBJECT:
@@ -536,7 +539,7 @@ public class CompactDictionary implements Dictionary, Serializable {
     @Override
     public boolean isLiteral(long objectId) {
         // This relies on every literal section coming after the IRI object section.
-        return objectId > getSectionRange(ComponentRole.IRI_OBJECT).upperEndpoint();
+        return objectId > predicates.size() + getSubjectAndSharedCount() + iriObjects.size();
     }
 
     public boolean isShared(long objectId) {
@@ -589,8 +592,8 @@ public class CompactDictionary implements Dictionary, Serializable {
     public Range<Long> getSubjectSharedRange() {
         // This relies on the shared section following the subject section directly.
         return Range.closed(
-                sectionBounds.get(ComponentRole.SUBJECT).lowerEndpoint(),
-                sectionBounds.get(ComponentRole.SHARED).upperEndpoint());
+                predicates.size() + 1,
+                predicates.size() + getSubjectAndSharedCount());
     }
 
     public Range<Long> getSharedRange() {
@@ -805,7 +808,7 @@ public class CompactDictionary implements Dictionary, Serializable {
         if (triple2.getSubject() != 0) {
             // Subjects may be subject terms or shared terms, which lie directly after them.
             matches = matches && triple2.getSubject() >= getSectionRange(ComponentRole.SUBJECT).lowerEndpoint() &&
-                    triple2.getSubject() <= getSectionRange(ComponentRole.SHARED).upperEndpoint();
+                    triple2.getSubject() <= predicates.size() + getSubjectAndSharedCount();
         }
         if (triple2.getPredicate() != 0) {
             matches = matches && getSectionRange(ComponentRole.PREDICATE).contains(triple2.getPredicate());
