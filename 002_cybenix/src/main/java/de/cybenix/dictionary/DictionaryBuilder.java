@@ -9,7 +9,11 @@ import de.cybenix.iterate.PredicateIterator;
 import de.cybenix.rdf.XsdLiterals;
 import de.cybenix.core.util.types.DataType;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.tinylog.Logger;
@@ -126,18 +130,20 @@ public class DictionaryBuilder extends BaseDictionary {
   }
 
   /**
-   * awaitTermination returns only once the executor has been shut down and its tasks have
-   * finished, so the caller must shut it down.
+   * Returns once the submitted compression tasks have finished; the executor is left running.
    */
   public void compressSections(ExecutorService executorService) {
     Logger.debug("Compressing temporary dictionary sections...");
-    executorService.submit(new SectionCompressionTask(predicates2));
-    executorService.submit(new SectionCompressionTask(iriObjects2));
-    executorService.submit(new SectionCompressionTask(stringLiterals2));
-    executorService.submit(new SectionCompressionTask(subjects2));
+    List<Future<?>> futures = new ArrayList<>();
+    futures.add(executorService.submit(new SectionCompressionTask(predicates2)));
+    futures.add(executorService.submit(new SectionCompressionTask(iriObjects2)));
+    futures.add(executorService.submit(new SectionCompressionTask(stringLiterals2)));
+    futures.add(executorService.submit(new SectionCompressionTask(subjects2)));
     try {
-      executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-    } catch (InterruptedException | OutOfMemoryError e) {
+      for (Future<?> future : futures) {
+        future.get();
+      }
+    } catch (InterruptedException | ExecutionException | OutOfMemoryError e) {
       // On interruption, running compressions are cancelled before the error is rethrown
       // unchecked.
       executorService.shutdownNow();
