@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
@@ -29,8 +31,8 @@ public class DictionaryBuilder2 extends BaseDictionary {
 	private final EncodingSettings store;
 	private SharedIndexBuilder subjects3, predicates3, iriObjects3, sharedTerms, stringLiterals3;
 	/**
-	 * One worker per available processor. reorganize shuts the pool down, as does any
-	 * interruption. After that, sortSections and reorganize can no longer submit tasks and are
+	 * One worker per available processor. reorganize and buildSections shut the pool down, as
+	 * does any interruption or failed task. After that, sortSections and reorganize can no longer submit tasks and are
 	 * rejected by the executor.
 	 */
 	private final ExecutorService threadPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
@@ -298,7 +300,7 @@ public class DictionaryBuilder2 extends BaseDictionary {
 
 		try {
 			// invoke all tasks in parallel
-			threadPool.invokeAll(sectionSorterTasks);
+			invokeAllChecked(sectionSorterTasks);
 		} catch (InterruptedException | OutOfMemoryError e) {
 			// Stops any running sorts and surfaces the cause unchecked. The pool cannot be used
 			// afterwards.
@@ -307,6 +309,17 @@ public class DictionaryBuilder2 extends BaseDictionary {
 		}
 
 		Logger.info("Sorting finished.");
+	}
+
+	private void invokeAllChecked(List<Callable<Object>> tasks) throws InterruptedException {
+		for (Future<Object> future : threadPool.invokeAll(tasks)) {
+			try {
+				future.get();
+			} catch (ExecutionException e) {
+				threadPool.shutdownNow();
+				throw new RuntimeException(e.getCause());
+			}
+		}
 	}
 
 	public void reorganize(TripleList triples) {
@@ -421,7 +434,7 @@ public class DictionaryBuilder2 extends BaseDictionary {
 		}));
 
 		try {
-			threadPool.invokeAll(reorganizeTasks);
+			invokeAllChecked(reorganizeTasks);
 		} catch (InterruptedException | OutOfMemoryError e) {
 			threadPool.shutdownNow();
 			throw new RuntimeException(e);
@@ -506,7 +519,7 @@ public class DictionaryBuilder2 extends BaseDictionary {
 
 		try {
 			// invoke all tasks in parallel
-			threadPool.invokeAll(idReplacementTasks);
+			invokeAllChecked(idReplacementTasks);
 		} catch (InterruptedException | OutOfMemoryError e) {
 			threadPool.shutdownNow();
 			throw new RuntimeException(e);
@@ -530,6 +543,7 @@ public class DictionaryBuilder2 extends BaseDictionary {
 
 	public CompactDictionary buildSections() {
 		SectionWriter subjW, predW, iriW, sharedW, stringW;
+		threadPool.shutdown();
 
 		int currentSection = 1;
 		final int sections = 5;
