@@ -271,7 +271,7 @@ public class FrontCodedDictionary implements IdSection, Serializable {
             }
             position++;
         }
-        return -1;
+        return position - 1;
     }
 
     public long ceilingIndexOf(String string) {
@@ -289,9 +289,9 @@ public class FrontCodedDictionary implements IdSection, Serializable {
             return blockInsertionPoint * bucketSize;
         }
 
-        // Return if s was not found at all
+        // If s sorts before the first head, the first entry is the ceiling
         if (blockInsertionPoint == -1) {
-            return -1;
+            return size > 0 ? 0 : -1;
         }
 
         // Do a front decoding scan
