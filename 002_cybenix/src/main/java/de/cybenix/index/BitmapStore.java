@@ -34,8 +34,8 @@ public class BitmapStore {
      * Read and class failures are rethrown as IllegalStateException.
      */
     public static BitmapStore load(String filename) {
-        try {
-            var input = new ObjectInputStream(new FileInputStream(filename));
+        try (var file = new FileInputStream(filename);
+             var input = new ObjectInputStream(file)) {
             var index = new BitmapStore();
             index.data = (LongArrayList[]) input.readObject();
             return index;
