@@ -45,7 +45,7 @@ public class ColumnSorter {
 
         // Checked only when assertions are enabled.
         assert orderBy.length==columns.length;
-        IntArrays.parallelQuickSort(order, (idx1, idx2) -> {
+        IntArrays.parallelQuickSort(order, 0, rowCount, (idx1, idx2) -> {
             int comparison = 0;
             for (int i = 0; i < columns.length; i++) {
                 comparison = Integer.compare(columns[orderBy[i]].getInt(idx1), columns[orderBy[i]].getInt(idx2));
