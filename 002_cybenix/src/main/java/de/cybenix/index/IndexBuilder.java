@@ -237,13 +237,13 @@ public class IndexBuilder {
             while (iterator.hasNext()) {
                 Triple2 next = iterator.next();
                 // Object goes in the high 32 bits, subject in the low 32. Object 2, subject 5
-                // gives 8589934597. Sorting then orders by object and then subject while the sign
-                // bit stays clear.
+                // gives 8589934597. Sorting as unsigned values then orders by object and then
+                // subject.
                 values.add((next.getObject() << 32) | next.getSubject());
             }
 
             Logger.debug("Sorting object-subject pairs...");
-            Collections.sort(values);
+            Collections.sort(values, Long::compareUnsigned);
 
             // The 32/32 shifts must match the packing above. The high half goes to OBJECT and the
             // low half to SUBJECT.
