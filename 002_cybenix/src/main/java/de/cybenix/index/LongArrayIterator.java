@@ -53,13 +53,14 @@ public class LongArrayIterator implements Iterator {
             return null; // the caller should have used hasNext()
         }
 
+        current = valueIterator.next();
+        triple.setSubject(subjectIndex);
+        triple.setPredicate(current >>> BitmapStore.shift);
+        triple.setObject(current & lowMask);
+
         if (!valueIterator.hasNext()) {
             advanceColumn();
         }
-
-        current = valueIterator.next();
-        triple.setPredicate(current >>> BitmapStore.shift);
-        triple.setObject(current & lowMask);
 
         return triple;
     }
@@ -69,12 +70,14 @@ public class LongArrayIterator implements Iterator {
      * opened.
      */
     private void advanceColumn() {
-        subjectIndex++;
-        if (subjectIndex >= arrayCount) {
-            hasMore = false;
-        }
-        valueIterator = arrays[(int) (subjectIndex - 1L)].iterator();
-        triple.setSubject(subjectIndex);
+        do {
+            subjectIndex++;
+            if (subjectIndex > arrayCount) {
+                hasMore = false;
+                return;
+            }
+            valueIterator = arrays[(int) (subjectIndex - 1L)].iterator();
+        } while (!valueIterator.hasNext());
     }
 
     @Override
