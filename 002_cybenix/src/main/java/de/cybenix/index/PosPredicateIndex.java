@@ -48,8 +48,8 @@ public class PosPredicateIndex implements Serializable {
      * prints.
      */
     public static PosPredicateIndex load(File indexFile, TripleStore index) {
-        try {
-            var posIndex = (PosPredicateIndex) new ObjectInputStream(new FileInputStream(indexFile)).readObject();
+        try (var input = new ObjectInputStream(new FileInputStream(indexFile))) {
+            var posIndex = (PosPredicateIndex) input.readObject();
             posIndex.index = index;
             return posIndex;
         } catch (IOException | ClassNotFoundException e) {
