@@ -43,8 +43,7 @@ public class PosTripleIndex implements TripleIndex {
      * Failures are printed, and null is returned, so callers must check for null.
      */
     public static PosTripleIndex load(String filename) {
-        try {
-            var input = new ObjectInputStream(new FileInputStream(filename));
+        try (var input = new ObjectInputStream(new FileInputStream(filename))) {
             var index = new PosTripleIndex();
             index.index = (TripleStore) input.readObject();
             return index;
