@@ -51,9 +51,8 @@ public class PredicateIndex implements TripleIndex, Serializable {
      * Load this index from a file which was previously generated through serialization.
      */
     public static PredicateIndex load(String filename, TripleStore dictionary) {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(filename);
-            ObjectInputStream o = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(filename);
+             ObjectInputStream o = new ObjectInputStream(fileInputStream)) {
             final PredicateIndex predicateIndex = (PredicateIndex) o.readObject();
             predicateIndex.dictionary = dictionary;
             return predicateIndex;
