@@ -69,7 +69,7 @@ public class PredicateIterator implements SkippableIterator {
     }
 
     public Triple2 nextTriple(){
-        if(!hasNext()) return null;
+        if(!pending && !hasNext()) return null;
         // tryAdvance already positioned current, so it is returned once without moving.
         if(pending) {
             pending = false;
@@ -98,7 +98,7 @@ public class PredicateIterator implements SkippableIterator {
 
     @Override
     public boolean tryAdvance() {
-        if(hasNext()) {
+        if(predicateOrdinal<predicateCount) {
             advancePredicate();
             advanceObject();
             advanceSubject();
