@@ -46,9 +46,8 @@ public class PsoIndex implements TripleIndex, Serializable {
     }
 
     public static PsoIndex load(File file, TripleStore dictionary) {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            ObjectInputStream o = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             ObjectInputStream o = new ObjectInputStream(fileInputStream)) {
             final PsoIndex psoIndex = (PsoIndex) o.readObject();
             psoIndex.dictionary = dictionary;
             return psoIndex;
@@ -66,12 +65,12 @@ public class PsoIndex implements TripleIndex, Serializable {
     }
 
     public void save(String file) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            ObjectOutputStream o = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+             ObjectOutputStream o = new ObjectOutputStream(fileOutputStream)) {
             o.writeObject(this);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
