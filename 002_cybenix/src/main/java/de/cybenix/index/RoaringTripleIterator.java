@@ -46,7 +46,7 @@ public class RoaringTripleIterator implements SkippableIterator {
     @Override
     public boolean hasNext() {
         // true if current bitmap has more values or if there is a next bitmap to retrieve values from
-        return row < length || values.hasNext();
+        return row < length || (values != null && values.hasNext());
     }
 
     public Triple2 nextTriple() {
