@@ -162,7 +162,7 @@ public class ResourceClassIndexBuilder {
         long numSubjects = subjectIdBase + 1;
         representativeIndex = new IdSequence(numSubjects, maxIriId, 32);
         long typePredicatId = dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#type", TriplePosition.PREDICATE);
-        rootClassId = dictionary.getId(rootIri, TriplePosition.SUBJECT);
+        rootClassId = dictionary.getId(rootIri, TriplePosition.OBJECT);
         long propertyId = dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property", TriplePosition.OBJECT);
         long rdfsClassId = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#Class", TriplePosition.OBJECT);
 
