@@ -130,7 +130,7 @@ public class CsvMemoryLogger
      */
     public void reschedule(@Nullable Long period)
     {
-        // cancel(true) may interrupt a record that is being written.
+        // cancel(false) lets a record that is being written finish.
         cancelScheduledLogging();
         scheduleLogging(period);
     }
@@ -154,7 +154,7 @@ public class CsvMemoryLogger
 
     private void cancelScheduledLogging() {
         if (scheduledTask != null && !scheduledTask.isCancelled())
-            scheduledTask.cancel(true);
+            scheduledTask.cancel(false);
     }
 
 
