@@ -34,7 +34,7 @@ public class SwrlVocabulary {
     /**
      * Namespace of the SWRL built-ins. Its IRI is not part of SWRL_VOCABULARY.
      */
-    public static final String SWRL_B_NS = "http://www.w3.org/2003/11/b#";
+    public static final String SWRL_B_NS = "http://www.w3.org/2003/11/swrlb#";
 
     /**
      * Set.of throws at class initialisation if two constants are equal. The resulting set is
