@@ -218,7 +218,7 @@ public class XsdLiterals {
             // Time-only values get Joda's default date, so they order correctly only against other
             // times.
             case TIME: return dateTimeToLong(datatypeParsers.get(DataType.TIME).parseLocalDateTime(value));
-            case DATE_TIME: return dateTimeToLong(datatypeParsers.get(DataType.DATE_TIME).parseLocalDateTime(value));
+            case DATE_TIME: return dateTimeToLong(datatypeParsers.get(DataType.DATE_TIME).parseDateTime(value).toLocalDateTime());
             // Only "true", in any letter case, gives 1; the XSD form "1" gives 0.
             case BOOLEAN: return Boolean.parseBoolean(value) ? 1 : 0;
             default: return null;
