@@ -18,7 +18,7 @@ public class DedupQuadrupleIterator implements Iterator {
         current = new Annotation();
         next = new Annotation();
         // skip unused rows (subject value is 0)
-        while (table.subjects[table.order[position]] == 0) {
+        while (position < table.order.length && table.subjects[table.order[position]] == 0) {
             position++;
         }
         // Primes next so that hasNext is true before the first call.
@@ -55,6 +55,7 @@ public class DedupQuadrupleIterator implements Iterator {
                 return;
             }
         }
+        next = null;
     }
 
     @Override
