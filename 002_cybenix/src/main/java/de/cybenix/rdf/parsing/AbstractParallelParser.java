@@ -112,7 +112,11 @@ public abstract class AbstractParallelParser<T> {
      * parseAll clears the task list, so this rebuilds it from dumps and sources.
      */
     public void refreshTasks() {
-        createTasks();
+        if (parseExecutor.isShutdown() || queueExecutor.isShutdown()) {
+            init();
+        } else {
+            createTasks();
+        }
     }
 
     /**
