@@ -168,7 +168,9 @@ class ParseTask implements Callable, RDFHandler {
             config.set(BasicParserSettings.FAIL_ON_UNKNOWN_LANGUAGES, owner.validateUris);
             rdfParser.setParserConfig(config);
             rdfParser.setParseErrorListener(new LoggingParseErrorListener());
-            rdfParser.parse(inputSupplier.get());
+            try (InputStream in = inputSupplier.get()) {
+                rdfParser.parse(in);
+            }
         } catch (Exception e) {
             // The partly filled buffer is processed and returned. Triples and namespaces read
             // before the failure are kept.
