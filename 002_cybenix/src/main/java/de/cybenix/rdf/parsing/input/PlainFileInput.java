@@ -31,7 +31,7 @@ public class PlainFileInput extends RdfInput {
         // Size is the byte length on disk, capped. Example: a 600 MiB file gives 300 MiB and a
         // ratio of 0.5.
         cappedSize = Long.min(this.file.length(), RdfInputs.MAX_CAPPED_SIZE);
-        this.progressRatio = (double) cappedSize / (double) this.file.length();
+        this.progressRatio = this.file.length() == 0 ? 1.0 : (double) cappedSize / (double) this.file.length();
     }
 
     @Override
