@@ -605,9 +605,8 @@ public class RdfInputs {
      * @return entry of archive object if entry exists
      */
     public static Optional<ArchiveEntry> findArchiveEntry(File archiveFile, int entryIndex) {
-        try {
+        try (ArchiveInputStream inputStream = openArchive(archiveFile)) {
             // Returns the entry metadata only; its content is never read.
-            ArchiveInputStream inputStream = openArchive(archiveFile);
             ArchiveEntry entry = inputStream.getNextEntry();
 
             int entryCounter = 0;
