@@ -64,11 +64,15 @@ public class UrlInput extends RdfInput {
                 // when nothing matches.
                 HttpURLConnection connection = (HttpURLConnection) this.connectionSupplier.get();
 
-                connection.setRequestMethod("GET");
-                connection.connect();
-                String contentType = connection.getContentType();
-                // negotiates rdf format
-                this.format = RDFFormat.matchMIMEType(contentType, RdfInputs.SUPPORTED_FORMATS).orElse(RDFFormat.TURTLE);
+                try {
+                    connection.setRequestMethod("GET");
+                    connection.connect();
+                    String contentType = connection.getContentType();
+                    // negotiates rdf format
+                    this.format = RDFFormat.matchMIMEType(contentType, RdfInputs.SUPPORTED_FORMATS).orElse(RDFFormat.TURTLE);
+                } finally {
+                    connection.disconnect();
+                }
             }
 
         } catch (IOException e) {
