@@ -97,7 +97,6 @@ public class NTriplesSource implements SplittableSource {
             // start a fresh offset list
             offsets = new ArrayList<>();
             offsets.add(0L);
-            offsets.add(0L);
             // compute offsets
             currentByte = reader.read();
             bytePosition += 1;
@@ -136,6 +135,14 @@ public class NTriplesSource implements SplittableSource {
             }
         } catch (IOException ex) {
             throw new RuntimeException(ex);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                    // nothing more to do
+                }
+            }
         }
         return offsets;
     }
