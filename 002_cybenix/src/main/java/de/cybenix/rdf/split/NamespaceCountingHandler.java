@@ -20,7 +20,7 @@ class NamespaceCountingHandler extends AbstractRDFHandler {
     }
 
     public void handleNamespace(String prefix, String uri) {
-        namespaceCounts.computeIfAbsent(prefix, (Function<String, Long>) p -> 1L);
+        namespaceCounts.computeIfAbsent(prefix, (Function<String, Long>) p -> 0L);
         // The cast types count as Long. Through the raw Map it would be Object, and count + 1L
         // would not compile.
         namespaceCounts.computeIfPresent(prefix, (BiFunction<String, Long, Long>) (p, count) -> count + 1L);
