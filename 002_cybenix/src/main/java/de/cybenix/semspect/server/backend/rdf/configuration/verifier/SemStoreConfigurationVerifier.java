@@ -88,7 +88,7 @@ public class SemStoreConfigurationVerifier implements Verifier {
                 List.of(
                         create("semspect.rdf.indicesDirectory", config.getIndicesDirectory(),
                                 List.of(
-                                        ExistsVerifier::new, FileVerifier::new,
+                                        ExistsVerifier::new, DirectoryVerifier::new,
                                         ReadableVerifier::new, WritableVerifier::new,
                                         ValidPathVerifier::new, SemStoreIndicesDirVerifier::new
                                 )
