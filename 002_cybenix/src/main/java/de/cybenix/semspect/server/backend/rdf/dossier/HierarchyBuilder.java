@@ -167,6 +167,9 @@ public class HierarchyBuilder implements RelationHierarchyFactory {
 
     private boolean isRedirected(String name) {
         var info = graph.getDefaultUserExploration().getHierarchy().getNodesByName().get(name);
+        if (info == null) {
+            return false;
+        }
         var bySize = Stream.concat(
                 info.getName().stream(),
                 info.getInverse()
@@ -185,7 +188,8 @@ public class HierarchyBuilder implements RelationHierarchyFactory {
                 .getNodesByName()
                 .get(name);
 
-        return info.getInverse().isPresent()
+        return info != null
+                && info.getInverse().isPresent()
                 && info.getInverse().get().equals(info);
     }
 
