@@ -136,7 +136,8 @@ public class DossierQueryBuilder {
         
         // Grouping on the three fixed variables gives one row per connection, so every other
         // selected column must be an aggregate.
-        query.append(String.format("group by %s %s %s \r\n",
+        if (!dossierProperties.isEmpty())
+            query.append(String.format("group by %s %s %s \r\n",
                 propertyVariables.get(ConnectionDossierPropertyId.LEFT_RESOURCE_IRI),
                 propertyVariables.get(ConnectionDossierPropertyId.LINKING_PROPERTY),
                 propertyVariables.get(ConnectionDossierPropertyId.RIGHT_RESOURCE_IRI)));
@@ -188,9 +189,9 @@ public class DossierQueryBuilder {
 
         // Copy query variables to binding variables
         query.append(String.format("BIND(%s AS %s)\r\n",
-                leftVariable, propertyVariables.get(ConnectionDossierPropertyId.RIGHT_RESOURCE_IRI)));
+                rightVariable, propertyVariables.get(ConnectionDossierPropertyId.RIGHT_RESOURCE_IRI)));
         query.append(String.format("BIND(%s AS %s)\r\n",
-                rightVariable, propertyVariables.get(ConnectionDossierPropertyId.LEFT_RESOURCE_IRI)));
+                leftVariable, propertyVariables.get(ConnectionDossierPropertyId.LEFT_RESOURCE_IRI)));
         if (isTopProperty)
             query.append(String.format("BIND(<%s> AS %s)\r\n",
                     "http://www.vocab.example/topProperty", propertyVariables.get(ConnectionDossierPropertyId.LINKING_PROPERTY)));
