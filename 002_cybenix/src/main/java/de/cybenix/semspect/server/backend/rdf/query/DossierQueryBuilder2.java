@@ -77,7 +77,7 @@ public class DossierQueryBuilder2 {
         SparqlQueryBuilder builder = new SparqlQueryBuilder(queryContext, propertyNamer, dossierContext, true, "");
         patternClause = builder.toSparql();
         resourceExpr = builder.getSelectVariable();
-        // Null means the pattern has no predecessor count. It is then neither bound nor grouped.
+        // Null means the pattern has no predecessor count. It is then not bound, and grouped only when selected.
         predecessorCountExpr = builder.getPredecessorCountVariable().orElse(null);
         DefinitionLevel definitionLevel1 = definitionLevel == null ? null : definitionLevel.getDefinitionLevel();
         return buildQuery(limit, offset, orderByDirection, definitionLevel1);
@@ -103,12 +103,12 @@ public class DossierQueryBuilder2 {
         // With no definitions there are no aggregates, so distinct on the resource alone keeps
         // rows unique.
         if (definitions.isEmpty()) {
-            queryBuilder.append(String.format("select distinct %s ", resourceExpr));
+            queryBuilder.append(String.format("select distinct %s ", variableOf(DefinitionLevel.RESOURCE_IRI)));
         } else {
             queryBuilder.append("select ");
         }
         for (DefinitionLevel d : definitions) {
-            if(fixedVariableDefinitions.contains(d)) {
+            if(noAggregationDefinitions.contains(d)) {
                 queryBuilder.append(variableOf(d));
             } else {
                 queryBuilder.append(aggregateSelectItem(d));
@@ -126,7 +126,7 @@ public class DossierQueryBuilder2 {
         }
         queryBuilder.append("}\r\n");
         queryBuilder.append(String.format("group by %s ", variableOf(DefinitionLevel.RESOURCE_IRI)));
-        if (predecessorCountExpr != null) {
+        if (predecessorCountExpr != null || definitions.contains(DefinitionLevel.PREDECESSOR_COUNT)) {
             queryBuilder.append(variableOf(DefinitionLevel.PREDECESSOR_COUNT)).append(" ");
         }
         queryBuilder.append(" \r\n");
