@@ -200,7 +200,7 @@ public class SparqlHelper {
 
     public static String categoryVariable(CategoryDefinition property) {
         return sanitizeVariable(
-                property.getLabel().orElse(property.getReference().orElseThrow().toString())
+                property.getLabel().orElseGet(() -> property.getReference().orElseThrow().toString())
         );
     }
 
