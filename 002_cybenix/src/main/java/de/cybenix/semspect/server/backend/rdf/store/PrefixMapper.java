@@ -30,7 +30,7 @@ public class PrefixMapper implements StringMapper {
             return uri;
         }
         String prefix = found.get();
-        return uri.replace(prefix, trie.get(prefix));
+        return trie.get(prefix) + uri.substring(prefix.length());
     }
 
     /**
