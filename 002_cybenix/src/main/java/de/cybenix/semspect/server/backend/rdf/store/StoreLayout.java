@@ -126,7 +126,7 @@ public class StoreLayout {
 
         try (Stream<Path> pathStream = Files.list(storePath)) {
             return pathStream
-                    .filter(path -> path.toFile().getName().endsWith(checksum))
+                    .filter(path -> path.toFile().getName().endsWith("-" + checksum))
                     .collect(Collectors.toList());
         } catch (IOException e) {
             throw new RuntimeException(e);
