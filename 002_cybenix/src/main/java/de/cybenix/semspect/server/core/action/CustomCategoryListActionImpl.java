@@ -36,7 +36,7 @@ public class CustomCategoryListActionImpl implements CustomCategoryListAction {
 	}
 
 	@Override
-	public DataTransferObject getDto() {
+	public ListDTO<CustomCategoryDefinitionDTO> getDto() {
 		return loadCustomCategories();
 	}
 }
