@@ -41,7 +41,7 @@ public class Comparators {
 
             // A preferred entry sorts ahead of a non-preferred one; the rest of the order comes
             // from the label and then the id.
-            if (o1.isPreferred()) return -1;
+            if (o1.isPreferred()) return o2.isPreferred() ? 0 : -1;
             if (o2.isPreferred()) return +1;
 
             return 0;
@@ -66,7 +66,7 @@ public class Comparators {
                 return Direction.DIRECTION_SERIALIZATION_COMPARATOR.compare(o1.getDirection(), o2.getDirection());
 
             // If only one is a top relation it gets to the front
-            if (Relation.isTopRelationName(id1)) return -1;
+            if (Relation.isTopRelationName(id1)) return Relation.isTopRelationName(id2) ? 0 : -1;
             if (Relation.isTopRelationName(id2)) return +1;
 
             return 0;
