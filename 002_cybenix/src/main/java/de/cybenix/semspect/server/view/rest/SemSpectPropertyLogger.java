@@ -1,6 +1,7 @@
 package de.cybenix.semspect.server.view.rest;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
@@ -45,8 +46,13 @@ public class SemSpectPropertyLogger implements BeanPostProcessor {
                 .distinct()
                 .sorted()
                 .filter(name -> propertyPrefixes.stream().anyMatch(name::startsWith))
-                .forEach(name -> LOGGER.info(name + "=" + env.getProperty(name)));
+                .forEach(name -> LOGGER.info(name + "=" + (isSecret(name) ? "******" : env.getProperty(name))));
 
         LOGGER.info("*************************************");
+    }
+
+    private static boolean isSecret(final String name) {
+        final String lower = name.toLowerCase(Locale.ROOT);
+        return lower.contains("password") || lower.contains("secret");
     }
 }
