@@ -154,7 +154,7 @@ public class SemSpectServer implements Api, ApplicationListener, WebMvcConfigure
         registry.addMapping("/**")
                 .allowedOriginPatterns("*")
                 .allowedMethods("*")
-                .allowCredentials(true);
+                .allowCredentials(false);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SemSpectServer implements Api, ApplicationListener, WebMvcConfigure
     @Override
     public void configureAsyncSupport(AsyncSupportConfigurer configurer) {
         ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
-        executor.setCorePoolSize(1);
+        executor.setCorePoolSize(10);
         executor.setMaxPoolSize(10);
         executor.setThreadNamePrefix("mvc-task-executor-");
         executor.initialize();
