@@ -126,12 +126,12 @@ public class NodeUpdateController implements PathApiDelegate {
                         throw new OperationNotSupportedException();
                     } else { // update
                         Logger.debug("Update of {}", id);
-                        // overwrite is unboxed with booleanValue, so this branch needs it
-                        // non-null.
+                        // isTrue turns the nullable overwrite flag into the value handed to
+                        // update.
                         return cb.update(nodeBuilder
                                         .toCustomCategoryDefinitionFromDto(updatePathRequest, repository)
                                         .setId(id),
-                                overwrite.booleanValue());
+                                isTrue(overwrite));
                     }
                 })
                 .toResponse();
