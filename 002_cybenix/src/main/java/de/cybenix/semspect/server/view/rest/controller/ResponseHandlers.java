@@ -38,7 +38,9 @@ import de.cybenix.semspect.server.view.rest.model.SavePath201Response;
 import de.cybenix.utils.mapping.Mapper;
 import de.cybenix.utils.mapping.Mappers;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +48,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -291,6 +294,7 @@ public class ResponseHandlers {
                     // so writing and reading on one thread would deadlock.
                     PipedInputStream inputStream = new PipedInputStream();
                     PipedOutputStream outputStream = new PipedOutputStream(inputStream);
+                    AtomicReference<Exception> failure = new AtomicReference<>();
                     // Started before the response is returned; the reader pulls data while Spring
                     // writes the body out.
                     Thread t = new Thread(() -> {
@@ -299,18 +303,46 @@ public class ResponseHandlers {
                         // Closing the pipe when writing ends lets the reader see end of stream;
                         // without the close it never gets a normal end.
                         try (PipedOutputStream o = outputStream) {
-                            while (it.hasNext()) {
-                                outputStream.write(it.next().getBytes(StandardCharsets.UTF_8));
+                            try {
+                                while (it.hasNext()) {
+                                    outputStream.write(it.next().getBytes(StandardCharsets.UTF_8));
+                                }
+                                outputStream.flush();
+                            } catch (IOException | RuntimeException e) {
+                                // Recorded before the pipe is closed so the reader reports it at
+                                // end of stream.
+                                failure.set(e);
+                                Logger.error(e, "Writing CSV download failed");
                             }
-                            outputStream.flush();
                         } catch (IOException e) {
-                            // By the time this runs the pipe is already closed, so the reader just
-                            // sees a shorter stream; the exception stays on the writer thread.
+                            // Only closing the pipe can fail here; the exception stays on the
+                            // writer thread.
                             throw new RuntimeException(e);
                         }
                     });
                     t.start();
-                    InputStreamResource r = new InputStreamResource(inputStream);
+                    // A failed write surfaces to the reader as an error at end of stream instead
+                    // of a normal end.
+                    InputStream checkedStream = new FilterInputStream(inputStream) {
+                        @Override
+                        public int read() throws IOException {
+                            return checkEnd(super.read());
+                        }
+
+                        @Override
+                        public int read(byte[] b, int off, int len) throws IOException {
+                            return checkEnd(super.read(b, off, len));
+                        }
+
+                        private int checkEnd(int n) throws IOException {
+                            Exception f = failure.get();
+                            if (n < 0 && f != null) {
+                                throw new IOException("CSV export failed", f);
+                            }
+                            return n;
+                        }
+                    };
+                    InputStreamResource r = new InputStreamResource(checkedStream);
                     return ResponseEntity.status(res.getStatus())
                             .header("Content-Disposition", "attachment; filename=details.csv")
                             .contentType(MediaType.parseMediaType("text/csv"))
