@@ -55,7 +55,7 @@ public class TreeController implements CategoryApiDelegate
         // passed to category(), so both must stay in step.
         final long maxObjectCount = ControllerUtils.intOrDefault500( maxObjects );
 
-        final ParameterStore p = ParameterStoreFactory.create( ControllerUtils.emptyIfNull( category ), Collections.emptyList(), "", null, ControllerUtils.parseCategory( dataLanguage ), ResponseHandlers.toCategoryConfig( getCategoryRequest.getCategoryConfig() ) )
+        final ParameterStore p = ParameterStoreFactory.create( ControllerUtils.emptyIfNull( dataLanguage ), Collections.emptyList(), "", null, ControllerUtils.parseCategory( category ), ResponseHandlers.toCategoryConfig( getCategoryRequest.getCategoryConfig() ) )
                 .put( ParameterStore.maxObjectsKey, maxObjectCount );
 
         return (ResponseEntity) requestService.createBuilder(
