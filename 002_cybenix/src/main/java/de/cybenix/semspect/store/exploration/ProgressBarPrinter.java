@@ -21,7 +21,7 @@ class ProgressBarPrinter implements ProgressBarConsumer {
         // 0:20)". Without a "/" after "(", backParts[1] throws.
         final String frontPart = str.substring(0, str.indexOf( "]" ) + 1);
         final String backPart = str.substring(str.indexOf("(")+1);
-        final String[] backParts = ("(ETD " + backPart).split("/");
+        final String[] backParts = ("(ETD " + backPart).split("/", 2);
         final String etd = backParts[0];
         final String eta = "/ ETA" + backParts[1];
         final String printOut = frontPart + " " + etd + eta;
