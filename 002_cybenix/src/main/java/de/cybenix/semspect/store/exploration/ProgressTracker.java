@@ -83,9 +83,9 @@ public class ProgressTracker implements LongListener {
                 dictionaryLoaded = true;
             }
             case TRIPLES -> {
-                // Adds on top of the current position, unlike the dictionary cases. The step is
-                // 0.128 / 0.924 × 10,000,000 ≈ 1,385,281 units.
-                progressBar.stepTo(progressBar.getCurrent() + (long)((TRIPLES_WEIGHT / weightSum) * max));
+                // Sets an absolute position, like the dictionary cases. The target is
+                // (0.256 + 0.128) / 0.924 × 10,000,000 ≈ 4,155,844 units.
+                progressBar.stepTo((long)(((DICTIONARY_WEIGHT + TRIPLES_WEIGHT) / weightSum) * max));
                 triplesLoaded = true;
             }
             case DICTIONARY_AND_TRIPLES -> {
