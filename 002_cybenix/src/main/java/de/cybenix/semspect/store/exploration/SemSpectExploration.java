@@ -259,13 +259,16 @@ public class SemSpectExploration
 
 			// Vocabulary terms are looked up by role: object-vocabulary terms as objects,
 			// subject-vocabulary terms as subjects. A term can get different IDs in each role.
-			resourceIds = Vocabulary.OBJECT_VOCABULARY.stream()
-			                            .map(s -> dictionary.lookupId(s, TripleComponent.OBJECT))
-			                            .collect(Collectors.toSet());
+			if (resourceIds == null)
+			{
+				resourceIds = Vocabulary.OBJECT_VOCABULARY.stream()
+				                            .map(s -> dictionary.lookupId(s, TripleComponent.OBJECT))
+				                            .collect(Collectors.toSet());
 
-			resourceIds.addAll(Vocabulary.SUBJECT_VOCABULARY.stream()
-			                             .map(s -> dictionary.lookupId(s, TripleComponent.SUBJECT))
-			                             .collect(Collectors.toSet()));
+				resourceIds.addAll(Vocabulary.SUBJECT_VOCABULARY.stream()
+				                             .map(s -> dictionary.lookupId(s, TripleComponent.SUBJECT))
+				                             .collect(Collectors.toSet()));
+			}
 
 			// Copies all CtC resources, so the removal below leaves the index's own collection
 			// untouched.
