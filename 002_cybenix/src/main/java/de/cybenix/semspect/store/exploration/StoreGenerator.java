@@ -361,15 +361,18 @@ public class StoreGenerator {
             // low memory. The two-pass branch runs without one.
             MemoryWatchdog watchdog = new MemoryWatchdog(100, LowMemoryAction.TERMINATE_APPLICATION, "Low on memory! Consider increasing the JVM heap size or using the 'two pass' generation method. Terminating the application...", true, 30000, memoryCallback);
             watchdog.start();
-            DictionaryAndTriples dictAndTriples = rdfTransformer.transformOnePass(encoding, progressTracker, StoreDefaults.TRANSFORMER_DEFAULTS, excludedResources);
-            // The SPO triples file is written before the ontology is built from the same triples.
-            ExplorationStore.saveSpoTriples(indexDirectory, dictAndTriples.getTriples());
+            try {
+                DictionaryAndTriples dictAndTriples = rdfTransformer.transformOnePass(encoding, progressTracker, StoreDefaults.TRANSFORMER_DEFAULTS, excludedResources);
+                // The SPO triples file is written before the ontology is built from the same triples.
+                ExplorationStore.saveSpoTriples(indexDirectory, dictAndTriples.getTriples());
 
-            dataset = new Ontology(dictAndTriples.getDictionary(), dictAndTriples.getTriples(), excludedResources);
-            progressTracker.advance(ExplorationComponent.DICTIONARY_AND_TRIPLES);
-            // The watchdog stays active until the ontology has been built from the transformed
-            // data.
-            watchdog.terminate();
+                dataset = new Ontology(dictAndTriples.getDictionary(), dictAndTriples.getTriples(), excludedResources);
+                progressTracker.advance(ExplorationComponent.DICTIONARY_AND_TRIPLES);
+            } finally {
+                // The watchdog stays active until the ontology has been built from the transformed
+                // data.
+                watchdog.terminate();
+            }
         } else {
             startPhase("Dictionary");
             Logger.info("Generating SemSpect dictionary and triples component in two iterations over the RDF dump file (two pass)...");
@@ -575,9 +578,8 @@ public class StoreGenerator {
 
     private void writeHierarchyTextFiles(SemSpectExploration exploration, Path indexDirectory) {
         Logger.debug("Generating RDF class hierarchy and property hierarchy '.txt' file...");
-        try {
-            BufferedWriter rdfClassHierarchyTextWriter = Files.newBufferedWriter(ExplorationStore.rdfClassHierarchyTextFile(indexDirectory));
-            BufferedWriter propertyHierarchyTextWriter = Files.newBufferedWriter(ExplorationStore.propertyHierarchyTextFile(indexDirectory));
+        try (BufferedWriter rdfClassHierarchyTextWriter = Files.newBufferedWriter(ExplorationStore.rdfClassHierarchyTextFile(indexDirectory));
+             BufferedWriter propertyHierarchyTextWriter = Files.newBufferedWriter(ExplorationStore.propertyHierarchyTextFile(indexDirectory))) {
 
             CompactDictionary dictionary = exploration.getDictionary();
             rdfClassHierarchyTextWriter.write(ClassHierarchy.toText(exploration.getClassHierarchy(), dictionary));
