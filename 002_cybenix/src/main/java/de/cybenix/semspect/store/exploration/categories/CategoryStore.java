@@ -112,6 +112,7 @@ public class CategoryStore implements Serializable {
       for(Category category : categories) {
         categoriesByName.put(category.getName(), category);
         categoriesById.put(category.getId(), category);
+        indexCategory(category);
       }
     }
   }
@@ -127,7 +128,10 @@ public class CategoryStore implements Serializable {
       return false;
     }
 
-    lock.writeLocked(() -> {
+    Boolean added = lock.writeLocked(() -> {
+      if(categoriesByName.containsKey(name)) {
+        return false;
+      }
 
       Category category = new FixedCategory(name, description, this.nextId.getAndIncrement(), type, ids);
 
@@ -145,6 +149,10 @@ public class CategoryStore implements Serializable {
 
       return true;
     });
+    if(!added) {
+      Logger.debug("UDC name already exists.");
+      return false;
+    }
     Logger.debug("UDC successfully added.");
     return true;
   }
@@ -218,6 +226,9 @@ public class CategoryStore implements Serializable {
       }
 
       var removed = categoriesByName.remove(name);
+      if(removed == null) {
+        return false;
+      }
       categoriesById.remove(removed.getId());
 
       unindexCategory(removed);
@@ -247,7 +258,16 @@ public class CategoryStore implements Serializable {
         unindexCategory(category);
       }
 
+      Set<Category> byTypeIndex = this.getCategoriesByKind().get(category.getTypeId());
+      if(name != null && byTypeIndex != null) {
+        byTypeIndex.remove(category);
+      }
+
       category.update(name, description, ids);
+
+      if(name != null && byTypeIndex != null) {
+        byTypeIndex.add(category);
+      }
 
       if(ids != null) {
         indexCategory(category);
@@ -287,7 +307,6 @@ public class CategoryStore implements Serializable {
       } catch(IOException | ClassNotFoundException ex) {
         throw new RuntimeException(ex);
       }
-      init();
       for(Set<Category> entry : this.getCategoriesByKind().values()) {
         for(Category category : entry) {
           long typeId = category.getTypeId();
@@ -295,6 +314,7 @@ public class CategoryStore implements Serializable {
           maxId = Math.max(category.getId(), maxId);
         }
       }
+      init();
       // update category id counter
       this.nextId = new AtomicLong(maxId + 1);
       return true;
