@@ -86,11 +86,12 @@ public class SetIdCache {
         });
     }
 
-    public void compact() {
+    public synchronized void compact() {
         Set<Long> inUse = new UnifiedSet<>();
         for(long i = 0; i < parentIndex.length(); i++) {
             inUse.add(parentIndex.get(i));
         }
         setById.entrySet().removeIf(entry -> !inUse.contains(entry.getKey()));
+        idBySet.values().removeIf(id -> !inUse.contains(id));
     }
 }
