@@ -1,6 +1,7 @@
 package de.cybenix.semspect.store.exploration.predicates;
 
 import it.unimi.dsi.fastutil.Pair;
+import it.unimi.dsi.fastutil.objects.ObjectObjectMutablePair;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -17,7 +18,7 @@ public class FlatteningPairIterator<K,V> implements Iterator {
     private K currentKey;
     private V currentValue;
     private Iterator<V> currentIterator;
-    private final Pair<K,V> pair = Pair.of(null,null);
+    private final Pair<K,V> pair = new ObjectObjectMutablePair<>(null,null);
 
     public FlatteningPairIterator(Iterator<K> sourceIterator, Function<K, Iterator<V>> expander) {
         // Starting empty makes the first advance fetch the first key.
@@ -27,7 +28,7 @@ public class FlatteningPairIterator<K,V> implements Iterator {
     }
 
     private void advance() {
-        if (!currentIterator.hasNext()) {
+        while (!currentIterator.hasNext()) {
             currentKey = sourceIterator.next();
             currentIterator=expander.apply(currentKey);
         }
@@ -36,14 +37,18 @@ public class FlatteningPairIterator<K,V> implements Iterator {
 
     @Override
     public boolean hasNext() {
-        return sourceIterator.hasNext() || currentIterator.hasNext();
+        while (!currentIterator.hasNext() && sourceIterator.hasNext()) {
+            currentKey = sourceIterator.next();
+            currentIterator = expander.apply(currentKey);
+        }
+        return currentIterator.hasNext();
     }
 
-    // returns the shared pair filled with the current entry, then moves ahead
+    // moves ahead, then returns the shared pair filled with the new current entry
     public Pair<K,V> nextPair() {
+        advance();
         pair.key(currentKey);
         pair.value(currentValue);
-        advance();
         return pair;
     }
 
