@@ -332,6 +332,7 @@ public class CachedTableBuilder extends TableBuilder {
     }
 
     private void ensureSnapshot() {
+        resultIndices = null;
         if (!snapshotTaken) {
             this.currentExploration = initialExploration.copy();
             this.snapshotTaken = true;
