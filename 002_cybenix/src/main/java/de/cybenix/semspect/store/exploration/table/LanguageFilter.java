@@ -35,10 +35,13 @@ public class LanguageFilter {
     }
 
     /**
-     * True if lookup finds a locale for the tag among the ranges.
+     * True if lookup finds a locale for the tag among the ranges, or if extended filtering
+     * keeps the tag.
      */
     public boolean matchesLanguageTag(String languageTag) {
-        return lookupLocale(Collections.singletonList(Locale.forLanguageTag(languageTag))) != null;
+        return lookupLocale(Collections.singletonList(Locale.forLanguageTag(languageTag))) != null
+                || !Locale.filterTags(languageRanges, Collections.singletonList(languageTag),
+                        Locale.FilteringMode.EXTENDED_FILTERING).isEmpty();
     }
 
     public Locale lookupLocale(Collection<Locale> locales) {
