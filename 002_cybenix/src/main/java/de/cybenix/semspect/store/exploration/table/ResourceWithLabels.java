@@ -56,6 +56,9 @@ public class ResourceWithLabels {
     }
 
     public Optional<TreeSet<String>> getStringsForLanguageTag(@Nullable String languageTag) {
+        if (languageTag == null) {
+            return getStringsWithoutLanguageTag();
+        }
         return Optional.ofNullable(languageTagToStrings.get(languageTag));
     }
 
