@@ -52,6 +52,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.function.Predicate;
@@ -167,7 +168,7 @@ public class Center {
 
         centerVertex = (ClassNode) graph.getNodeMap().get(centerId);
         centerEdges = graph.getEdges(centerVertex);
-        relations = new UnifiedSet<>();
+        relations = ConcurrentHashMap.newKeySet();
 
         // Both ReachableCategoriesFinders are built the same way except for the cache: the
         // category cache here, and the reachability cache for reachabilityOnlyFinder. This keeps
@@ -185,8 +186,8 @@ public class Center {
     }
 
     /**
-     * Fills the requested sections and holds the read lock until all of them finish, so writers
-     * wait meanwhile. Sections with no case here, such as RELATION_TABLE, are skipped.
+     * Fills the requested sections. The read lock is released while parallel tasks run, since each
+     * task takes it itself. Sections with no case here, such as RELATION_TABLE, are skipped.
      */
     public void computeSections(Set<Section> sections) {
         try {
@@ -236,11 +237,14 @@ public class Center {
                 }
                 // invokeAll blocks until every task has finished. Its futures are not read, so an
                 // exception thrown inside one section's task does not reach this caller.
+                lock.readLock().unlock();
                 try {
                     context.getThreadPool()
                             .invokeAll(tasks);
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
+                } finally {
+                    lock.readLock().lock();
                 }
             }
         } catch (Exception e) {
@@ -462,11 +466,11 @@ public class Center {
         try {
             lock.readLock().lock();
             List<String> labels = new ArrayList<>();
-            // A single scope triple is reused: each node id is written into its object slot before
+            // A single scope triple is reused: each node id is written into its subject slot before
             // the index lookup, and the iterator is read before the next overwrite.
             Triple2 scope = new Triple2(0L, dictionary.lookupId("http://www.w3.org/2000/01/rdf-schema#label", TripleComponent.PREDICATE), 0L);
             for (Long node : getNodes()) {
-                scope.setObject(node);
+                scope.setSubject(node);
                 Iterator<Triple2> values = pvIndicesManager.iterate(iri.toString(), scope, null);
                 if (values.hasNext()) {
                     labels.add(dictionary.lookupString(values.next()
@@ -779,7 +783,7 @@ public class Center {
         RelationSpec spec = relation.getSpec();
         IRI outgoingIri = iri;
         IRI incomingIri = relation.iri;
-        long predicateId = dictionary.lookupId(spec.getPredicate(), TripleComponent.PREDICATE);
+        long predicateId = spec.getPredicate() != null ? dictionary.lookupId(spec.getPredicate(), TripleComponent.PREDICATE) : 0L;
         Set<Long> relationTargets;
         if (spec.getDirection()
                 .equals(Direction2.OUT)) {
