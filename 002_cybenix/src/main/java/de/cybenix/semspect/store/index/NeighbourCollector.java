@@ -108,6 +108,8 @@ public class NeighbourCollector implements Consumer {
                 if (isQualifyingRun()) {
                     this.runIndex.add(runSize, runValue);
                     flushPending();
+                } else {
+                    pendingValues.clear();
                 }
             }
 
