@@ -65,9 +65,9 @@ public class QualifyingValueCollector {
             long nextInstance = LongPairs.first(next);
             long nextValue = LongPairs.second(next);
 
-            // A run is only emitted once the previous instance is positive, which skips the
+            // A run is only emitted once the previous instance is non-negative, which skips the
             // initial -1. The sentinel itself is never emitted.
-            if (nextInstance != currentInstance && currentInstance > 0) {
+            if (nextInstance != currentInstance && currentInstance >= 0) {
                 if (runFilter.accepts(run))
                     qualifying.add(currentInstance);
                 run = 0;
