@@ -201,10 +201,9 @@ public abstract class AbstractCtcIndicesGenerator {
     }
 
     public void writeDurationFile() {
-        try {
-            // The file is written relative to the working directory, not to the output path. The
-            // HDT lines are written only when an HDT duration was set.
-            var writer = new FileWriter("ctcIndicesGenerationDuration.txt");
+        // The file is written relative to the working directory, not to the output path. The
+        // HDT lines are written only when an HDT duration was set.
+        try (var writer = new FileWriter("ctcIndicesGenerationDuration.txt")) {
             writer.write("Time required to generate all Category indices: " + totalGenerationDuration + "\r\n");
             if (this.hdtGenerationDuration != null) {
                 writer.write("Time required to generate HDT file: " + hdtGenerationDuration + "\r\n");
