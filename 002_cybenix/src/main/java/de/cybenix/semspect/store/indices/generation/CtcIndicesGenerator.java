@@ -87,6 +87,8 @@ public class CtcIndicesGenerator extends AbstractCtcIndicesGenerator {
     private final IndicesHeader indicesHeader = new IndicesHeader();
     private Int2LongOpenHashMap ctcOffsetMap;
     private IntArrayList indexOffsets;
+    private final AtomicInteger orderMinOffset = new AtomicInteger(Integer.MAX_VALUE);
+    private final AtomicInteger orderMaxOffset = new AtomicInteger(Integer.MIN_VALUE);
     private long ctcPairKey;
 
     /**
@@ -171,6 +173,8 @@ public class CtcIndicesGenerator extends AbstractCtcIndicesGenerator {
         ctcConnectionMap = new Long2ObjectOpenHashMap<>();
         iterationRequired = true;
 
+        orderMinOffset.set(Integer.MAX_VALUE);
+        orderMaxOffset.set(Integer.MIN_VALUE);
         componentOrder = QuadOrder.OBJECT_FIRST;
         while (iterationRequired) {
             Logger.info("Start iterating over all triples...");
@@ -286,8 +290,9 @@ public class CtcIndicesGenerator extends AbstractCtcIndicesGenerator {
                 predicateId = quadruple.getPredicateId();
 
                 if (Logger.isTraceEnabled()) {
-                    new Annotation(quadruple).setPropertyId(currentPropertyNode.getEquivalentIds().iterator().next());
-                    Logger.trace("Next quadruple %s".formatted(quadruple.describe(dictionary)));
+                    var loggedQuadruple = new Annotation(quadruple);
+                    loggedQuadruple.setPropertyId(currentPropertyNode.getEquivalentIds().iterator().next());
+                    Logger.trace("Next quadruple %s".formatted(loggedQuadruple.describe(dictionary)));
                 }
 
                 // A triple goes into every (subject class, object class) pair. With 2 subject and
@@ -385,8 +390,8 @@ public class CtcIndicesGenerator extends AbstractCtcIndicesGenerator {
     private void saveIterationIndices() {
         Logger.info("Iteration finished.");
         Logger.info("Creating and saving CtC indices of current iteration...");
-        var indexMinOffset = new AtomicInteger(Integer.MAX_VALUE);
-        var indexMaxOffet = new AtomicInteger(Integer.MIN_VALUE);
+        var indexMinOffset = orderMinOffset;
+        var indexMaxOffet = orderMaxOffset;
 
         // Created once, on the first save, and then shared by both orders and all passes. The
         // capacity is twice the first pass's pair count.
@@ -405,7 +410,7 @@ public class CtcIndicesGenerator extends AbstractCtcIndicesGenerator {
             throw new IllegalStateException("Order not supported: " + componentOrder);
         }
 
-        // If this pass built no pair, min and max stay at Integer.MAX_VALUE and Integer.MIN_VALUE.
+        // If no pass of this order built a pair, min and max stay at Integer.MAX_VALUE and Integer.MIN_VALUE.
         var map = getIndexObjectIdForCtcIds(indexMinOffset, indexMaxOffet);
 
         // The first range belongs to subject-first passes, the second to object-first passes.
