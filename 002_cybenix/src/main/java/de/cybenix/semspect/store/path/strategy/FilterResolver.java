@@ -48,6 +48,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -145,9 +146,11 @@ public abstract class FilterResolver extends PathResolver {
             }
         }
         try {
-            // Blocks until every task has finished; interruption or rejection is rethrown
-            // unchecked.
-            executor.invokeAll(modelResolvers);
+            // Blocks until every task has finished; interruption, rejection or a failed task is
+            // rethrown unchecked.
+            for (Future<Object> future : executor.invokeAll(modelResolvers)) {
+                future.get();
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -504,6 +507,9 @@ public abstract class FilterResolver extends PathResolver {
         TripleComponent component = forward ? TripleComponent.OBJECT : TripleComponent.SUBJECT;
         long literalId = termDictionary.lookupId(step.getObject(), component);
         ClassNode n = nodesById.get(classId);
+        // A negated filter first collects the input ids that have the edge and then keeps the
+        // other input ids.
+        Set<Long> hits = filter.isNegated() ? ShardedSets.create(estimateCapacity(input)) : output;
 
         if (forward) {
             TripleIterator<Triple> results = iterateNode(n, new Triple(0, predicateId, literalId), Direction.OUT, null, false);
@@ -511,10 +517,8 @@ public abstract class FilterResolver extends PathResolver {
                 long subjectId = results.next()
                                         .getSubject();
                 boolean match = input.contains(subjectId);
-                // A negated filter keeps the scanned ids that are not in input, so its result can
-                // hold ids that were never in input.
-                if ((!filter.isNegated() && match) || (filter.isNegated() && !match)) {
-                    output.add(subjectId);
+                if (match) {
+                    hits.add(subjectId);
                 }
             }
         } else {
@@ -523,8 +527,15 @@ public abstract class FilterResolver extends PathResolver {
                 long objectId = results.next()
                                        .getObject();
                 boolean match = input.contains(objectId);
-                if ((!filter.isNegated() && match) || (filter.isNegated() && !match)) {
-                    output.add(objectId);
+                if (match) {
+                    hits.add(objectId);
+                }
+            }
+        }
+        if (filter.isNegated()) {
+            for (long id : input) {
+                if (!hits.contains(id)) {
+                    output.add(id);
                 }
             }
         }
