@@ -77,6 +77,8 @@ public class ScopedIdSet extends IdSetView {
         this.rdfClass = clazz;
         individuals = extensions.extensionOf(clazz);
         representatives = null;
+        if (scope != Scope2.INDIVIDUALS)
+            individualSelection = null;
         String name = dictionary.decode(clazz.getIriIds().iterator().next(), Position.OBJECT).toString();
         classIri = RdfValues.FACTORY.createIRI(name);
     }
@@ -262,7 +264,8 @@ public class ScopedIdSet extends IdSetView {
         // An empty view takes over the candidate's state, copying the sets so that later changes
         // do not reach the candidate.
         if (this.rdfClass == null) {
-            this.setRdfClass(candidate.getRdfClass());
+            if (candidate.getRdfClass() != null)
+                this.setRdfClass(candidate.getRdfClass());
             if (candidate.representatives != null)
                 this.setRepresentatives(LongSets.copyOf(candidate.representatives));
             if (candidate.individualSelection != null)
@@ -281,6 +284,7 @@ public class ScopedIdSet extends IdSetView {
                         this.setRdfClass(candidate.rdfClass);
                     } else {
                         this.setScope(Scope2.RDF_CLASS_REPRESENTATIVE);
+                        this.individualSelection = null;
                         Set<Long> candidateIndividuals = candidate.getRepresentatives();
                         Set<Long> individuals = this.getRepresentatives();
                         individuals.addAll(candidateIndividuals);
@@ -288,6 +292,7 @@ public class ScopedIdSet extends IdSetView {
                     break;
                 case RDF_CLASS_REPRESENTATIVE:
                     this.setScope(Scope2.RDF_CLASS_REPRESENTATIVE);
+                    this.individualSelection = null;
                     Set<Long> candidateIndividuals = candidate.getRepresentatives();
                     Set<Long> individuals = this.getRepresentatives();
                     individuals.addAll(candidateIndividuals);
