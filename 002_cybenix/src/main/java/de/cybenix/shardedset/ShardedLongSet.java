@@ -6,6 +6,7 @@ import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -58,6 +59,17 @@ public class ShardedLongSet implements Serializable, Set {
         Set<?> o = (Set<?>) other;
         // Equal when both sizes match and every element of the other set is contained here.
         return size() == o.size() && containsAll(o);
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        for (Set<Long> shard : shards) {
+            for (Long value : shard) {
+                hash += value.hashCode();
+            }
+        }
+        return hash;
     }
 
     @Override
@@ -115,7 +127,14 @@ public class ShardedLongSet implements Serializable, Set {
 
     @Override
     public @Nonnull Object[] toArray(@Nonnull Object[] array) {
-        fillArray(array);
+        Object[] elements = toArray();
+        if (array.length < elements.length) {
+            return Arrays.copyOf(elements, elements.length, array.getClass());
+        }
+        System.arraycopy(elements, 0, array, 0, elements.length);
+        if (array.length > elements.length) {
+            array[elements.length] = null;
+        }
         return array;
     }
 
