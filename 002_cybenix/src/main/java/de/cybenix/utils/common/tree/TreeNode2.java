@@ -88,7 +88,7 @@ public abstract class TreeNode2<T> {
   public String toString() {
     return "Tree{"
            + "element=" + element
-           + ", parent=" + parent
+           + ", parent=" + (parent == null ? null : parent.getElement())
            + ", children{" + getChildren().toString() + "}"
            + '}';
   }
