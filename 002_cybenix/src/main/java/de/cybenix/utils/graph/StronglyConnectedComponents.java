@@ -100,6 +100,7 @@ public class StronglyConnectedComponents<V> {
   private void init() {
     _counter = 0;
     vertices.forEach(Vertex::init);
+    vertexCache.values().forEach(Vertex::init);
   }
 
   public Map<Component<V>, Set<Component<V>>> componentGraph() {
@@ -134,7 +135,9 @@ public class StronglyConnectedComponents<V> {
   }
 
   public List<Component<V>> topologicalOrder() {
-    return TopologicalSort.sortTopologically(componentGraph());
+    final Map<Component<V>, Set<Component<V>>> graph = componentGraph();
+    graph.forEach((component, successors) -> successors.remove(component));
+    return TopologicalSort.sortTopologically(graph);
   }
 
   private void strongConnect(Vertex<V> vertex) {
