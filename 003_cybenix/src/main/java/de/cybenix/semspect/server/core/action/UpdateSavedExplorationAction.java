@@ -98,7 +98,6 @@ public class UpdateSavedExplorationAction extends ActionBase3 implements SavedEx
                 // request had none.
                 factory.builder()
                         .labelRequired()
-                        .idForbidden()
                         .uniqueId()
                         .subset(exploration.getId(), folderId)
                         .category()
