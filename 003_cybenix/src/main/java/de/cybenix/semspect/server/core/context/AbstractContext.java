@@ -136,6 +136,8 @@ public abstract class AbstractContext extends TransactionalResource implements
 		{
 			LOCK.readLock().lock();
 		}
+		try
+		{
 		// Uses NO_VERSION when no context exists yet. Throws when a context exists but its counter
 		// holds no version.
 		final DataVersionId version = this.factory.getExistingContext()
@@ -148,6 +150,19 @@ public abstract class AbstractContext extends TransactionalResource implements
 			TransactionAttributes.of(TRANSACTION_TYPE_ATTRIBUTE, transactionMode)};
 
 		return (ContextTransactionInfo) super.openTransaction(transactionMode.getLockMode(), attributes);
+		}
+		catch (final RuntimeException | Error e)
+		{
+			if(transactionMode == ContextAccessMode.SERVER_TRANSACTION_WRITE)
+			{
+				LOCK.writeLock().unlock();
+			}
+			else
+			{
+				LOCK.readLock().unlock();
+			}
+			throw e;
+		}
 	}
 
 	public ActionContext getActionContext()
