@@ -51,11 +51,20 @@ public class ContextRegistry
 	 */
 	public ServiceRegistry getOrCreateContext()
 	{
-		if (this.serviceRegistry == null)
+		ServiceRegistry registry = this.serviceRegistry;
+		if (registry == null)
 		{
-			this.serviceRegistry = ApplicationContext.createContext();
+			synchronized (this)
+			{
+				registry = this.serviceRegistry;
+				if (registry == null)
+				{
+					registry = ApplicationContext.createContext();
+					this.serviceRegistry = registry;
+				}
+			}
 		}
-		return this.serviceRegistry;
+		return registry;
 	}
 
 	/**
