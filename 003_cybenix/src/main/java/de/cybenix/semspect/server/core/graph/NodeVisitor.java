@@ -38,7 +38,7 @@ public class NodeVisitor {
 
 	public boolean matchesRoot(Link edge) {
 		// The terminal check runs first, so the cast applies only to terminal links.
-		return edge.isTerminal() && isRoot((Node2) edge.getDefinition());
+		return edge.isTerminal() && isRoot(unwrapNode(edge.getDefinition()));
 	}
 
 	public Node2 unwrapNode(Definition def) {
