@@ -47,9 +47,9 @@ public class CategoryId implements Category2 {
 
     @Override
     public int compareIdentifier(@Nonnull Identifiable o1) {
-        // Anything that is not a Category2 compares as greater, so categories order before it.
+        // Anything that is not a Category2 compares as smaller, so categories order after it.
         if(!(o1 instanceof Category2)){
-            return -1;
+            return 1;
         }
         return this.getId().compareTo(o1.getId());
     }
