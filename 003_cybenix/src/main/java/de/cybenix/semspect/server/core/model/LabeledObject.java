@@ -19,10 +19,10 @@ public interface LabeledObject extends Entity2, Labelled {
     Optional<String> getLabel();
 
     /**
-     * Returns the description, or "" when it is absent.
+     * Returns the label, or "" when it is absent.
      */
     default String getLabelOrEmpty() {
-        return getDescription().orElse("");
+        return getLabel().orElse("");
     }
 
     Optional<String> getDescription();
