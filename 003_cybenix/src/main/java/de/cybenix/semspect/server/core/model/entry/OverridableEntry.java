@@ -74,12 +74,12 @@ public class OverridableEntry implements EntryBase {
 		if(this == o1) {return true;}
 		if(o1 == null || getClass() != o1.getClass()) {return false;}
 		OverridableEntry other = (OverridableEntry) o1;
-		return Objects.equals(node, other.node);
+		return Objects.equals(getId(), other.getId());
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(node);
+		return Objects.hashCode(getId());
 	}
 
 	/**
