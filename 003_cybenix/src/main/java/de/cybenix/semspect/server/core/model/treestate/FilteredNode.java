@@ -120,7 +120,7 @@ public class FilteredNode extends BaseElement implements Group {
 				.add("objectIdFilter=" + objectIdFilter)
 				.add("propertyFilter=" + propertyFilter)
 				.add("precedingRelation=" + precedingRelation)
-				.add("self=" + self2())
+				.add("self=" + self2().getClass().getSimpleName() + "@" + Integer.toHexString(System.identityHashCode(self2())))
 				.add("id=" + getId())
 				.add("relations=" + streamProperties()).toString();
 	}
