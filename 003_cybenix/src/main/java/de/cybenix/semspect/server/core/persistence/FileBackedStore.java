@@ -79,7 +79,7 @@ public class FileBackedStore<T> implements DataSource<T> {
 
   /** {@inheritDoc} */
   @Override
-  public String createBackup() {
+  public synchronized String createBackup() {
     File backupFile = backupFile();
     try {
       Logger.info("Creating backup from {} in {}", file.toPath().toAbsolutePath(), backupFile.getAbsolutePath());
