@@ -72,7 +72,7 @@ public class KeyedCollectionStore<T extends DataTransferObject> implements Keyed
   }
 
   @Override
-  public void clear() {
+  public synchronized void clear() {
     // With FileBackedStore this empties the file, and the codec then decides what reload() yields.
     store.reset();
   }
