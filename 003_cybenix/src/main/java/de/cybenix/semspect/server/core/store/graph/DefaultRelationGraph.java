@@ -202,7 +202,7 @@ public class DefaultRelationGraph implements RelationGraph {
 
     @Override
     public Set<TopRelation> getEquivalentRelations(final TopRelation relation) {
-        return superGraph.children(relation);
+        return equivalenceGraph.children(relation);
     }
 
     @Override
