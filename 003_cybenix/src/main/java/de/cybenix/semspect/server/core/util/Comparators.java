@@ -40,7 +40,7 @@ public class Comparators {
 				(o1, o2) -> {
 
 					if (o1.isPredefinedKeyE()) {
-						return -1;
+						return o2.isPredefinedKeyE() ? 0 : -1;
 					} else if (o2.isPredefinedKeyE()) {
 						return 1;
 					}
