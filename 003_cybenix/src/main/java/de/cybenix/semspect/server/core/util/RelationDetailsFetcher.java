@@ -141,7 +141,7 @@ public class RelationDetailsFetcher implements DossierPropertyVisitor, FilterVis
 	}
 
 	public DossierProperty resolve(Visitable direction) {
-		return direction;
+		return (DossierProperty) direction;
 	}
 
 	public DossierProperty resolve(ConnectionDossierPropertyId connectionDossierPropertyId) {
