@@ -34,7 +34,7 @@ public class PredecessorCountVerifier implements ComposableVerifier, TreeVisitor
    */
   @Override
   public Void visitFolder(TreeNode folder) {
-    folder.children().forEach(this::visitFolder);
+    folder.children().forEach(child -> child.accept(this));
     return Nothing.nothing();
   }
 
