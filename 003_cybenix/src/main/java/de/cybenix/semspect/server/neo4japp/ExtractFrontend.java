@@ -39,7 +39,7 @@ public class ExtractFrontend {
 
     private static void usage() {
         // Takes the class name from the class itself, so the usage text follows a rename.
-        Logger.info("Usage: java -cp semspect.jar -cp {} <OUTPUT_FILE>", ExtractFrontend.class.getCanonicalName());
+        Logger.info("Usage: java -cp semspect.jar {} <OUTPUT_FILE>", ExtractFrontend.class.getCanonicalName());
         Logger.info(" OUTPUT_FILE: target file. E.g. {}", AppConfig.FRONTEND_ARCHIVE_NAME);
     }
 
