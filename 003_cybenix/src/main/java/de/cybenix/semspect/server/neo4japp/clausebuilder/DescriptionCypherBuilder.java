@@ -275,7 +275,7 @@ public class DescriptionCypherBuilder implements Scope {
                 properties.add(parentCollect).add(relationCollect);
             }
             // the count column is carried once: when it is the one just counted, it is already there
-            context.predecessorCount(d).filter(column -> column != ((AliasedExpression) countExpression).getAlias()).ifPresent(properties::add);
+            context.predecessorCount(d).filter(column -> !column.equals(((AliasedExpression) countExpression).getAlias())).ifPresent(properties::add);
 
             // Grouping comes before the match because the filter reads the aggregated count
             // column.
