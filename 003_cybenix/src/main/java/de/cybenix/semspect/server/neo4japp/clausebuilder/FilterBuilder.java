@@ -83,6 +83,7 @@ class FilterBuilder implements SelectionVisitor<Optional<Predicate2>>, NodeVisit
 
 	@Override
 	public Optional<Predicate2> visitSelectionCollection(SelectionCollection exclusions) {
+		boolean wasExcluding = excluding;
 		excluding = true;
 		var terms = exclusions.selections().stream().map(clause -> clause.accept(this))
 				.filter(Optional::isPresent)
@@ -91,7 +92,7 @@ class FilterBuilder implements SelectionVisitor<Optional<Predicate2>>, NodeVisit
 				.collect(OrPredicate.collector());
 		// Empty when no excluded clause yields a predicate, so nothing is negated.
 		Optional<Predicate2> result = terms.map(factory::not);
-		excluding = false;
+		excluding = wasExcluding;
 		return result;
 	}
 
