@@ -48,7 +48,7 @@ public class LockingNeo4jContext extends TransactionalContext {
 
         // The cast holds only for transactions opened by Neo4jTransactionFactory.
         try (var toClose = ((Neo4jTransactionResult) transaction).transaction) {
-            toClose.commit();
+            toClose.rollback();
         }
     }
 
