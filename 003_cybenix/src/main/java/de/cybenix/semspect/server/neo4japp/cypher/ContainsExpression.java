@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.neo4japp.cypher;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
 
 /**
- * Writes the keyword first, then left and right separated by one space.
+ * Writes left, the keyword, then right, each separated by one space.
  */
 public class ContainsExpression implements Predicate2 {
 
@@ -17,7 +17,7 @@ public class ContainsExpression implements Predicate2 {
 
     @Override
     public String toCypher(QueryParams config) {
-        return "CONTAINS " + left.render2(config) + " " + right.render2(config);
+        return left.render2(config) + " CONTAINS " + right.render2(config);
     }
 
     @Override
