@@ -35,10 +35,13 @@ public class ParameterExpression implements ValueExpression {
      * is not scanned again.
      */
     public static String replaceEach(String string, Map<String, String> replacements) {
+        if (replacements.isEmpty()) {
+            return string;
+        }
         Map<String, String> escapedReplacements = new HashMap<>(replacements);
-        // Backslashes in the values are doubled because appendReplacement treats a backslash as an
-        // escape character.
-        replacements.forEach((k, v) -> escapedReplacements.put(k, v.replace("\\", "\\\\")));
+        // Backslashes and dollar signs in the values are escaped because appendReplacement treats
+        // them as special characters.
+        replacements.forEach((k, v) -> escapedReplacements.put(k, Matcher.quoteReplacement(v)));
 
         // build pattern
         String pattern = escapedReplacements
