@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.neo4japp.cypher;
 import de.cybenix.semspect.server.neo4japp.clausebuilder.QueryParams;
 
 /**
- * Renders the value between single quotes, inserted verbatim.
+ * Renders the value between single quotes, with backslashes and single quotes escaped.
  */
 public class StringLiteral implements ValueExpression {
 
@@ -15,7 +15,7 @@ public class StringLiteral implements ValueExpression {
 
     @Override
     public String render2(QueryParams config) {
-        return "'" + value + "'";
+        return "'" + value.replace("\\", "\\\\").replace("'", "\\'") + "'";
     }
 
 
