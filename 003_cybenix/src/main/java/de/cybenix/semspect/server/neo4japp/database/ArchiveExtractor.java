@@ -38,9 +38,8 @@ public class ArchiveExtractor {
      * although none is declared. The caller's stream is closed by the caller.
      */
     static void extractTarGz(InputStream is, Path targetDir) {
-        try {
-            var gzip = new GZIPInputStream(is);
-            var tarArchive  = new TarArchiveInputStream(gzip);
+        try (var gzip = new GZIPInputStream(is);
+             var tarArchive  = new TarArchiveInputStream(gzip)) {
             var outputDir = targetDir.toAbsolutePath().normalize();
             TarArchiveEntry entry;
             while ((entry = tarArchive.getNextTarEntry()) != null) {
