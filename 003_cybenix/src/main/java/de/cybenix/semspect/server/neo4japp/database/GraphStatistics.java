@@ -59,8 +59,9 @@ public class GraphStatistics {
 	public static boolean isEnterprise(GraphSession s) {
 		// A component with an empty versions list gives no row after unwind. The edition is
 		// compared case-sensitively with "enterprise".
-		return s.run("call " + "dbms.components() yield name, versions, edition unwind versions as version return edition AS edition")
-				.stream()
-				.anyMatch(r -> "enterprise".equals(r.get("edition")));
+		try (Result result = s.run("call " + "dbms.components() yield name, versions, edition unwind versions as version return edition AS edition")) {
+			return result.stream()
+					.anyMatch(r -> "enterprise".equals(r.get("edition")));
+		}
 	}
 }
