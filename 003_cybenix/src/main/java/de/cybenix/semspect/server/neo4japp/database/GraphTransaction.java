@@ -128,7 +128,7 @@ public class GraphTransaction implements GraphSession {
         final String query;
         // Both branches stop at the first matching row. Existence is all that matters, not the
         // signature.
-        if (neo4jVersion.isMajorAtLeast(4)) {
+        if (!neo4jVersion.isMajorAtLeast(5)) {
             query = "CALL dbms.procedures() YIELD name, signature\n"
                     + "WHERE name=$procedureName \n"
                     + "RETURN 1\n"
