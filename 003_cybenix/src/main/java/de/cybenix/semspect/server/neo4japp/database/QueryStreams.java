@@ -24,7 +24,12 @@ public class QueryStreams {
             Logger.info("Executing query {}", query);
         }
         var s = db.beginSession();
-        return s.run(query, parameters.toMap()).stream().onClose(s::close);
+        try {
+            return s.run(query, parameters.toMap()).stream().onClose(s::close);
+        } catch (Throwable e) {
+            s.close();
+            throw e;
+        }
     }
 
 
