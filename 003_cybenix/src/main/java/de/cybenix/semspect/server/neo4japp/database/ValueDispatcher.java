@@ -181,7 +181,7 @@ public class ValueDispatcher<T> {
      * Throws unless overridden, so a subclass that accepts scalars must override this.
      */
     public T visitObject(Object o){
-        throw new IllegalMonitorStateException("Not implemented");
+        throw new UnsupportedValueException("Not implemented");
     }
 
     public T visitBooleanArray(boolean[] array){
