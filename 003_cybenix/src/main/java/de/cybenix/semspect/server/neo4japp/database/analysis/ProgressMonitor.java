@@ -88,7 +88,7 @@ public class ProgressMonitor implements ProgressListener {
     public void logProgress() {
         final long nodesDone = this.nodesDone.get();
         final long relsDone = this.relationshipsDone.get();
-        Logger.info("Analysed {}/{} nodes and {}/{} relationships ({}%%)",
+        Logger.info("Analysed {}/{} nodes and {}/{} relationships ({}%)",
             nodesDone, this.totalNodes,
             relsDone, this.totalRelationships,
             percent(nodesDone, relsDone, totalNodes, totalRelationships));
