@@ -20,13 +20,21 @@ public class DataChangeDetectorFactory {
 
 	public static RevisionTracker createChangeDetector(InfoDTO.StoreDTO.DetectDataChanges detectChanges, TransactionalGraph graph, RevisionSlot counter, RevisionStore counterStore, DataVersionId frontendDataVersion) {
 		try (GraphTransaction tx = graph.beginRead()) {
-			Supplier labelChanger = tx::getLabelChanges;
+			Supplier labelChanger = () -> {
+				try (GraphTransaction readTx = graph.beginRead()) {
+					return readTx.getLabelChanges();
+				}
+			};
 			final Supplier dataMarkerProvider;
 
-			// ENABLED uses the read transaction's id as the data marker. DISABLED and UNAVAILABLE
+			// ENABLED uses the id of a read transaction opened per call as the data marker. DISABLED and UNAVAILABLE
 			// both yield IGNORE, so all data changes are ignored. Any other value throws.
 			if (detectChanges == InfoDTO.StoreDTO.DetectDataChanges.ENABLED) {
-				dataMarkerProvider = () -> ModelFactory.ignoreOf(tx.getTransactionId());
+				dataMarkerProvider = () -> {
+					try (GraphTransaction readTx = graph.beginRead()) {
+						return ModelFactory.ignoreOf(readTx.getTransactionId());
+					}
+				};
 			} else if (detectChanges == InfoDTO.StoreDTO.DetectDataChanges.DISABLED || detectChanges == InfoDTO.StoreDTO.DetectDataChanges.UNAVAILABLE) {
 				dataMarkerProvider = () -> ModelFactory.IGNORE;
 			} else {
