@@ -162,6 +162,9 @@ public class GraphTransaction
 
     public void renameLabel(String oldLabel, String newLabel) {
         Logger.debug("Renaming neo4j label from {} to {}", oldLabel, newLabel);
+        if (oldLabel.equals(newLabel)) {
+            return;
+        }
         String statement = "MATCH (n:`" + escape(oldLabel) + "`) set n:`"
                 + escape(newLabel) + "`"
                 + " remove n:`" + escape(oldLabel) + "`";
