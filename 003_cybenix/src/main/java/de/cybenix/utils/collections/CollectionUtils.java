@@ -153,15 +153,25 @@ public class CollectionUtils {
   }
 
   /**
-   * The result's component type is the runtime class of the first element. An empty array becomes
-   * a plain Object[].
+   * The result's component type is the runtime class of the first element when every element fits
+   * it. An empty array, a null first element or mixed element classes give a plain Object[].
    */
   public static Object[] toObjectArray(Object array){
     int length = Array.getLength(array);
     if (length==0){
       return boxArray(array);
     }
-    Object[] objects = (Object[]) Array.newInstance(Array.get(array,0).getClass(),length);
+    Object first = Array.get(array,0);
+    if (first == null){
+      return boxArray(array);
+    }
+    for (int i=1; i<length; i++){
+      Object element = Array.get(array,i);
+      if (element != null && !first.getClass().isInstance(element)){
+        return boxArray(array);
+      }
+    }
+    Object[] objects = (Object[]) Array.newInstance(first.getClass(),length);
     for (int i=0; i<length; i++){
       objects[i]=Array.get(array,i);
     }
