@@ -189,7 +189,10 @@ public class StronglyConnectedComponents<V> {
     public List<Component<V>> topologicalOrder() {
         // sort empties its argument; the map built by condensation is fresh, so nothing else is
         // affected.
-        return TopologicalSort.sort(condensation());
+        Map<Component<V>, Set<Component<V>>> condensation = condensation();
+        // Arcs inside a component would make it its own predecessor, so they are left out here.
+        condensation.forEach((component, targets) -> targets.remove(component));
+        return TopologicalSort.sort(condensation);
     }
 
     private void strongConnect(Node2<V> v) {
