@@ -21,6 +21,10 @@ public class TransitiveReduction {
      * Caches answers of nested calls, keyed by (from, to).
      */
     private final Map<Pair<Vertex<?>, Vertex<?>>, Boolean> reachabilityCache = CollectionUtils.newMap();
+    /**
+     * Nodes already entered below the top level of the current query.
+     */
+    private final Set<Vertex<?>> visited = new HashSet<>();
 
     public TransitiveReduction(Graph graph) {
         this.graph = graph;
@@ -59,6 +63,11 @@ public class TransitiveReduction {
         if (path > 0 && reachabilityCache.containsKey(pair)) {
             return reachabilityCache.get(pair);
         }
+        if (path == 0) {
+            visited.clear();
+        } else if (!visited.add(from)) {
+            return false;
+        }
         Set<Vertex<?>> adjecents = graph.successorSet(from);
         // Below the top level, a direct edge completes a path of at least two edges.
         if (path > 0 && adjecents.contains(to)) {
@@ -67,6 +76,10 @@ public class TransitiveReduction {
         for (Vertex adjecent : graph.successorSet(from)) {
             if (isReachable(adjecent, to, path + 1)) {
                 reachabilityCache.put(pair, true);
+                if (path == 0) {
+                    // False answers cut short by already entered nodes are only valid when the query fails.
+                    reachabilityCache.values().removeIf(reachable -> !reachable);
+                }
                 return true;
             }
         }
