@@ -92,13 +92,14 @@ class RecursiveClassWalkerMethodObject {
     }
 
     /**
-     * All public non-static methods named get*, inherited ones included.
+     * All public non-static methods named get* that take no parameters, inherited ones included.
      */
     Set<Method> getGetters(Class<?> clazz) {
         return clazzToGetters.computeIfAbsent(clazz, c -> {
             Set<Method> methods = new HashSet<>();
             for (Method method : c.getMethods()) {
-                if (!Modifier.isStatic(method.getModifiers()) && method.getName().startsWith("get")) {
+                if (!Modifier.isStatic(method.getModifiers()) && method.getName().startsWith("get")
+                        && method.getParameterCount() == 0) {
                     methods.add(method);
                 }
             }
