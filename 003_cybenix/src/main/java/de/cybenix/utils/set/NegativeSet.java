@@ -76,6 +76,7 @@ public class NegativeSet<T> implements Set<T> {
         for (Iterator<T> iterator = iterator(); iterator.hasNext(); ) {
             result[i++] = iterator.next();
         }
+        if (i < result.length) result[i] = null;
         return (T1[]) result;
     }
 
