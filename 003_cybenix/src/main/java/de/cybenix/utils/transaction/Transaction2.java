@@ -39,8 +39,7 @@ public abstract class Transaction2 implements TransactionHandle {
     public void close() {
         // Only the close that brings the count to zero ends the transaction with the manager and
         // marks it CLOSED.
-        refCount.decrementAndGet();
-        if (refCount.get() == 0) {
+        if (refCount.decrementAndGet() == 0) {
             logger.fine("Closing transaction");
             manager.end(this);
             this.state = TransactionState.CLOSED;
