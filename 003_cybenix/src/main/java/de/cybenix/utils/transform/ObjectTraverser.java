@@ -98,7 +98,7 @@ class ObjectTraverser {
       // getMethods lists public methods only, including inherited ones such as getClass.
       for (Method m : c.getMethods()) {
         if (!Modifier.isStatic(m.getModifiers())) {
-          if (m.getName().startsWith("get")) {
+          if (m.getName().startsWith("get") && m.getParameterCount() == 0) {
             getters.add(m);
           }
         }
