@@ -92,7 +92,7 @@ public abstract class TreeNode2<T> {
     public String toString() {
         return "Tree{"
                 + "element=" + value
-                + ", parent=" + parent
+                + ", parent=" + (parent == null ? null : parent.getValue())
                 + ", children{" + getChildren().toString() + "}}";
     }
 }
