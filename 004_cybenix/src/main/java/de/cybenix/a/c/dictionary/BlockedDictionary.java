@@ -243,7 +243,7 @@ public class BlockedDictionary implements TermIndex, Serializable {
                 ++position;
             }
 
-            return searchResult;
+            return searchResult >= 0L ? searchResult : position - 1L;
         }
     }
 
@@ -279,7 +279,7 @@ public class BlockedDictionary implements TermIndex, Serializable {
         if (block >= 0L) {
             return block * (long) this.blockSize;
         } else if (block == -1L) {
-            return -1L;
+            return this.count > 0L ? 0L : -1L;
         } else {
             // the correct block to search is block position * block size + the search returned position in block
             block = -block - 2L;
@@ -300,7 +300,7 @@ public class BlockedDictionary implements TermIndex, Serializable {
                 ++position;
             }
 
-            return searchResult;
+            return searchResult >= 0L || position >= this.count ? searchResult : position;
         }
     }
 }
