@@ -2,6 +2,7 @@ package de.cybenix.a.c.dictionary;
 
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.LoadingCache;
+import com.google.common.collect.Streams;
 
 import de.cybenix.dictionary.build.TermIndex;
 import de.cybenix.a.k.iterator.PredicateIterator;
@@ -57,6 +58,8 @@ public class LayeredDictionary implements FrontCodedDictionary, TermIndex<String
     public void clear() {
         blocks.clear();
         pending.clear();
+        cache.invalidateAll();
+        valid = true;
     }
 
     @Override
@@ -110,7 +113,7 @@ public class LayeredDictionary implements FrontCodedDictionary, TermIndex<String
     @Override
     public Iterator<String> sortedIterator() {
         ArrayList<Iterator<String>> list = new ArrayList<>(blocks.stream().map(BlockedDictionary::iterator3).collect(Collectors.toList()));
-        list.add(pending.unsortedIterator());
+        list.add(Streams.stream(pending.unsortedIterator()).sorted().iterator());
         // Merges the per-layer iterators into one stream.
         return new SortedMergeIterator(list);
     }
@@ -124,6 +127,7 @@ public class LayeredDictionary implements FrontCodedDictionary, TermIndex<String
         blocks.add(block);
         // The flushed terms now live only in the new block. Pending starts over empty.
         pending = new MemoryDictionary();
+        cache.invalidateAll();
     }
 
     private long blockEntryCount() {
