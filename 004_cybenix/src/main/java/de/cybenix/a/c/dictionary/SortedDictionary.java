@@ -187,7 +187,7 @@ public class SortedDictionary<E extends Comparable<? super E>> implements KryoSe
 
     public void remove(CharSequence s) {
         // Only the map entry is removed. The term stays in keys until rebuildIndex.
-        this.index.removeLong(s);
+        this.index.removeLong(LiteralConverter.parseObject(s.toString()));
         this.sorted = false;
     }
 
