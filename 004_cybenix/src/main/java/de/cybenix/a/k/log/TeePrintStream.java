@@ -35,9 +35,20 @@ public class TeePrintStream extends PrintStream implements AutoCloseable {
         super(target.equals(StreamTarget.STANDARD) ? System.out : System.err);
         // If opening any path throws, System.out or System.err is left unchanged.
         for(Path path : paths) {
-            writers.add(
-                    Files.newBufferedWriter(path, StandardOpenOption.APPEND, StandardOpenOption.CREATE)
-            );
+            try {
+                writers.add(
+                        Files.newBufferedWriter(path, StandardOpenOption.APPEND, StandardOpenOption.CREATE)
+                );
+            } catch (IOException | RuntimeException e) {
+                for (final BufferedWriter out : writers) {
+                    try {
+                        out.close();
+                    } catch (IOException closeFailure) {
+                        e.addSuppressed(closeFailure);
+                    }
+                }
+                throw e;
+            }
         }
         this.target = target;
         switch (target) {
@@ -99,15 +110,26 @@ public class TeePrintStream extends PrintStream implements AutoCloseable {
         synchronized (lock) {
             // Close the file writers
             try {
+                IOException failure = null;
                 for (final BufferedWriter out : writers) {
-                    out.close();
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        if (failure == null) {
+                            failure = e;
+                        } else {
+                            failure.addSuppressed(e);
+                        }
+                    }
                 }
-            } catch (IOException e) {
-                throw new RuntimeException(e);
+                if (failure != null) {
+                    throw new RuntimeException(failure);
+                }
+            } finally {
+                // super.close() is not called, so the original console stream stays open after it is
+                // restored.
+                restoreStream();
             }
-            // super.close() is not called, so the original console stream stays open after it is
-            // restored.
-            restoreStream();
         }
     }
 
