@@ -81,8 +81,8 @@ public class SubBitmapSet implements BitmapSet, Serializable {
             long numBits;
             if (parent instanceof SubBitmapSet) {
                 SubBitmapSet subParent = (SubBitmapSet) parent;
-                offset = subParent.rank(indexOf(minId))-1;
-                numBits = subParent.rank(indexOf(maxId)) - offset;
+                offset = indexOf(minId);
+                numBits = indexOf(maxId)+1 - offset;
             } else {
                 offset = parent.indexOf(minId);
                 numBits = parent.indexOf(maxId)+1 - offset;
@@ -118,7 +118,7 @@ public class SubBitmapSet implements BitmapSet, Serializable {
         if (local_position < offset) {
             return local_position+1;
         }
-        return offset + bits.rank0(local_position-offset);
+        return offset + bits.nextOne(local_position-offset);
     }
 
     /**
@@ -134,12 +134,12 @@ public class SubBitmapSet implements BitmapSet, Serializable {
         if (offset > local_position) {
             return local_position - 1;
         }
-        return this.offset + bits.select0(local_position);
+        return select(rank(local_position));
     }
 
     public long indexAt(long position) {
         if (position < offset) {
-            return bits.nextOne(offset);
+            return bits.nextOne(0);
         }
         return bits.nextOne(position - offset);
     }
@@ -199,7 +199,11 @@ public class SubBitmapSet implements BitmapSet, Serializable {
                 }
                 return subAncestor.localIndex(grandParentPos);
             }
-            return ancestor.parent().indexOf(position+1);
+            long parentPos = ancestor.parent().indexOf(position+1);
+            if (ancestor instanceof SubBitmapSet && parentPos != -1) {
+                return ((SubBitmapSet) ancestor).localIndex(parentPos);
+            }
+            return parentPos;
         }
         if (ancestor instanceof SubBitmapSet) {
             SubBitmapSet subAncestor = (SubBitmapSet) ancestor;
