@@ -205,7 +205,7 @@ public class CompactIntSequence implements Serializable {
 		// Doubling adds at least one word while words is non-empty. One value of up to 64 bits
 		// needs at most one more word.
 		if (words.length < requiredCapacity) {
-			resizeWords(words.length*2);
+			resizeWords(Math.max(words.length*2, (int) requiredCapacity));
 		}
 		set(size, value);
 		// The size grows only after the write succeeds, so a rejected value leaves the sequence
