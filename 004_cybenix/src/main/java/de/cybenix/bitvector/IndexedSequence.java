@@ -65,6 +65,10 @@ public class IndexedSequence implements Serializable {
 	public long findInBucket(long bucket, long value) {
 		long start = this.bitVector.select1(bucket) + 1;
 		long end = this.bitVector.select1(bucket + 1);
+		if (end == this.bitVector.size()) {
+			// no closing marker: use an empty range
+			end = start - 1;
+		}
 		// Returns a position in values, or a negative insertion result when value is absent from
 		// the bucket.
 		return this.values.binarySearch(value, start, end);
