@@ -97,7 +97,7 @@ public class SequenceCursor implements Cursor {
 	 */
 	public void skipToEnd() {
 		// Finds the first marker at or after the last consumed position and moves just past it.
-		this.position = this.bits.nextOne(this.position-1)+1;
+		this.position = this.bits.nextOne(Math.max(this.position-1, 0))+1;
 		// nextOne returned -1, so there is no further marker and the cursor moves past its end.
 		if(this.position == 0) {
 			this.position = this.end+1;
