@@ -243,7 +243,7 @@ public class SimpleBitVector implements RankSelect, Serializable {
 			if (!(boolean) word_iter.nextBit()) {
 				sum++;
 				if (sum == n) {
-					return (long) superWordPosition * WORD_BITS - 1 + bitPosition;
+					return Math.min((long) superWordPosition * WORD_BITS - 1 + bitPosition, size);
 				}
 			}
 
@@ -356,6 +356,9 @@ public class SimpleBitVector implements RankSelect, Serializable {
 			} else {
 				s.append(", ");
 			}
+		}
+		if (size == 0) {
+			s.append("]");
 		}
 		return s.toString();
 	}
