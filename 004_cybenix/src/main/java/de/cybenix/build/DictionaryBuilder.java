@@ -221,9 +221,9 @@ public class DictionaryBuilder {
         var dictionaryBuilder = new de.cybenix.dictionary.build.DictionaryBuilder(config);
         var tripleList = new TripleList(TripleOrder.SPO);
 
-        // This count comes from the processor count, not from threadCount. For example, 4
-        // processors give 3 threads, and a single processor gives 1 rather than 0.
-        int threads = Math.max(1, Runtime.getRuntime().availableProcessors() - 1);
+        // This count is the worker count derived from threadCount, matching the chunk count used
+        // when the files were partitioned.
+        int threads = workerThreads;
         var tripleCollector = new TripleCollector(dictionaryBuilder, tripleList, unconvertedSources,
                 chunkedSources, new DefaultParserFactory(), threads, tripleStatements, progressListener,
                 compressTriples, strictMode, indexTriples, progressBarManager);
