@@ -32,8 +32,8 @@ public class VocabularyIds {
     /**
      * Every id is resolved once, here, so the builder creates a new instance at the start of each
      * build() against the current dictionary. The role argument picks the position a term is
-     * looked up in: resource, objectProperty, datatypeProperty and property use OBJECT, and all
-     * the others use PREDICATE. Because of this, a term may resolve to different ids depending on
+     * looked up in: resource, the property characteristic classes, objectProperty, datatypeProperty
+     * and property use OBJECT, and all the others use PREDICATE. Because of this, a term may resolve to different ids depending on
      * which role is used for it.
      */
     public VocabularyIds(TermDictionary dictionary) {
@@ -41,13 +41,13 @@ public class VocabularyIds {
         this.subClassOf = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#subClassOf", TripleRole.PREDICATE);
         this.equivalentClass = dictionary.getId("http://www.w3.org/2002/07/owl#equivalentClass", TripleRole.PREDICATE);
         this.type = dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#type", TripleRole.PREDICATE);
-        this.symmetricProperty = dictionary.getId("http://www.w3.org/2002/07/owl#SymmetricProperty", TripleRole.PREDICATE);
-        this.asymmetricProperty = dictionary.getId("http://www.w3.org/2002/07/owl#AsymmetricProperty", TripleRole.PREDICATE);
-        this.transitiveProperty = dictionary.getId("http://www.w3.org/2002/07/owl#TransitiveProperty", TripleRole.PREDICATE);
-        this.functionalProperty = dictionary.getId("http://www.w3.org/2002/07/owl#FunctionalProperty", TripleRole.PREDICATE);
-        this.inverseFunctionalProperty = dictionary.getId("http://www.w3.org/2002/07/owl#InverseFunctionalProperty", TripleRole.PREDICATE);
-        this.reflexiveProperty = dictionary.getId("http://www.w3.org/2002/07/owl#ReflexiveProperty", TripleRole.PREDICATE);
-        this.irreflexiveProperty = dictionary.getId("http://www.w3.org/2002/07/owl#IrreflexiveProperty", TripleRole.PREDICATE);
+        this.symmetricProperty = dictionary.getId("http://www.w3.org/2002/07/owl#SymmetricProperty", TripleRole.OBJECT);
+        this.asymmetricProperty = dictionary.getId("http://www.w3.org/2002/07/owl#AsymmetricProperty", TripleRole.OBJECT);
+        this.transitiveProperty = dictionary.getId("http://www.w3.org/2002/07/owl#TransitiveProperty", TripleRole.OBJECT);
+        this.functionalProperty = dictionary.getId("http://www.w3.org/2002/07/owl#FunctionalProperty", TripleRole.OBJECT);
+        this.inverseFunctionalProperty = dictionary.getId("http://www.w3.org/2002/07/owl#InverseFunctionalProperty", TripleRole.OBJECT);
+        this.reflexiveProperty = dictionary.getId("http://www.w3.org/2002/07/owl#ReflexiveProperty", TripleRole.OBJECT);
+        this.irreflexiveProperty = dictionary.getId("http://www.w3.org/2002/07/owl#IrreflexiveProperty", TripleRole.OBJECT);
         this.subPropertyOf = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#subPropertyOf", TripleRole.PREDICATE);
         this.equivalentProperty = dictionary.getId("http://www.w3.org/2002/07/owl#equivalentProperty", TripleRole.PREDICATE);
         this.domain = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#domain", TripleRole.PREDICATE);
