@@ -48,13 +48,19 @@ public abstract class GraphReducer<T extends HierarchyNode<T>> {
 			it.remove();
 
 
-			while (it.hasNext()) {
-				var other = it.next();
-				if (!Collections.disjoint(s, other)) {
-					s.addAll(other);
-					it.remove();
+			boolean grown;
+			do {
+				grown = false;
+				it = cycles.iterator();
+				while (it.hasNext()) {
+					var other = it.next();
+					if (!Collections.disjoint(s, other)) {
+						s.addAll(other);
+						it.remove();
+						grown = true;
+					}
 				}
-			}
+			} while (grown);
 			cycleSets.add(s);
 		}
 
