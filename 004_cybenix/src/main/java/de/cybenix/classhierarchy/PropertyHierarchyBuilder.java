@@ -228,7 +228,7 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
                 if (!Collections.disjoint(newSet, subProperties)) {
                     newSet.addAll(subProperties);
                 }
-                changed = newSet.addAll(subProperties.stream().map(subPropertyMap::get)
+                changed = newSet.addAll(subProperties.stream().map(subPropertyMap::get).filter(Objects::nonNull)
                         .flatMap(Collection::stream).filter(Objects::nonNull).collect(Collectors.toSet()));
             }
             mutualChildNodes.add(newSet);
