@@ -337,6 +337,9 @@ public class PropertyNode extends HierarchyNode<PropertyNode> {
 
     // Detach the merged nodes from their inverse nodes.
     collection.forEach(p -> ((PropertyNode) p).setInverse(null));
+    if (this.inverse != null) {
+      this.inverse.inverse = this;
+    }
 
     if (!inversesToMerge.isEmpty()) {
       if (this.inverse == null) {
@@ -462,8 +465,9 @@ public class PropertyNode extends HierarchyNode<PropertyNode> {
     sb.append(Arrays.toString(getIds().toArray()));
     if (getInverse().isPresent()) {
       PropertyNode inv = getInverse().get();
-      // getFirstLabel needs the inverse to have at least one label.
-      sb.append(String.format(", inverse node: %s [%d]", inv.getFirstLabel(), inv.getId()));
+      // An inverse without labels prints an empty label.
+      String invLabel = inv.labels.isEmpty() ? "" : inv.getFirstLabel();
+      sb.append(String.format(", inverse node: %s [%d]", invLabel, inv.getId()));
     }
     return sb.toString();
   }
