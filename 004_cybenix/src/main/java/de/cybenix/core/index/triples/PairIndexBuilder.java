@@ -48,6 +48,8 @@ public class PairIndexBuilder {
             // Predicate in the upper bits, object in the lower bits.
             list.add((scratch.getPredicate() << shift) | scratch.getObject());
             subjectLists.set(Math.toIntExact(scratch.getSubject()-1), list);
+        } else {
+            subjectLists.get(Math.toIntExact(scratch.getSubject() - 1)).add((scratch.getPredicate() << shift) | scratch.getObject());
         }
 
         dirty = false;
