@@ -36,8 +36,10 @@ public class PairListIterator implements Iterator {
     public IdTriple nextTriple() {
         if (pairIterator == null || !pairIterator.hasNext()) {
             pairIterator = listsIterator.next().listIterator();
-            scratch.setSubject(subjectIndex++);
+            subjectIndex++;
         }
+        // Reordering changes the scratch fields, so the subject is set again for every pair.
+        scratch.setSubject(subjectIndex - 1);
         lastPair = pairIterator.nextLong();
         // The unsigned shift keeps the predicate from being sign-extended.
         scratch.setPredicate(lastPair >>> pairs.shift);
