@@ -652,7 +652,8 @@ public class CompactDictionary implements TermDictionary, Serializable, AutoClos
 
   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
     in.defaultReadObject();
-    // Section tables are transient and are rebuilt after default deserialization.
+    // Section tables and caches are transient and are rebuilt after default deserialization.
+    initCaches();
     initSections();
   }
 
@@ -776,7 +777,7 @@ public class CompactDictionary implements TermDictionary, Serializable, AutoClos
     boolean valid = true;
     if (t.getSubject() != 0) {
       valid = valid && (t.getSubject() >= (getSectionOffset(ColumnType.SUBJECT) + 1)
-              && t.getSubject() <= (getSectionOffset(ColumnType.IRI_OBJECT) + 1));
+              && t.getSubject() <= getSectionOffset(ColumnType.IRI_OBJECT));
     }
     if (t.getPredicate() != 0) {
       valid = valid && (getSectionRange(ColumnType.PREDICATE)).contains(t.getPredicate());
