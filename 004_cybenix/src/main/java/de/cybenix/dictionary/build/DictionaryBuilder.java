@@ -17,6 +17,8 @@ import de.cybenix.rdf.DataType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -80,7 +82,11 @@ public class DictionaryBuilder extends BaseDictionary implements TermEncoder {
      * One worker per available processor. The section tasks below are independent of each other,
      * so up to ten of them can run at once.
      */
-    private final ExecutorService threadPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+    private final ExecutorService threadPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors(), runnable -> {
+        Thread thread = Executors.defaultThreadFactory().newThread(runnable);
+        thread.setDaemon(true);
+        return thread;
+    });
 
     //</editor-fold>
 
@@ -300,9 +306,13 @@ public class DictionaryBuilder extends BaseDictionary implements TermEncoder {
         }));
 
         try {
-            threadPool.invokeAll(threadPoolTasks);
+            for (Future<Object> future : threadPool.invokeAll(threadPoolTasks)) {
+                future.get();
+            }
         } catch (InterruptedException | OutOfMemoryError e) {
             threadPool.shutdownNow();
+            throw new RuntimeException(e);
+        } catch (ExecutionException e) {
             throw new RuntimeException(e);
         }
 
@@ -380,9 +390,13 @@ public class DictionaryBuilder extends BaseDictionary implements TermEncoder {
 
         // Executing threaded column generation
         try {
-            threadPool.invokeAll(threadPoolTasks);
+            for (Future<Object> future : threadPool.invokeAll(threadPoolTasks)) {
+                future.get();
+            }
         } catch (InterruptedException | OutOfMemoryError e) {
             threadPool.shutdownNow();
+            throw new RuntimeException(e);
+        } catch (ExecutionException e) {
             throw new RuntimeException(e);
         }
 
@@ -446,9 +460,13 @@ public class DictionaryBuilder extends BaseDictionary implements TermEncoder {
 
         // Executing threaded mapping of temporary IDs to final IDs
         try {
-            threadPool.invokeAll(threadPoolTasks);
+            for (Future<Object> future : threadPool.invokeAll(threadPoolTasks)) {
+                future.get();
+            }
         } catch (InterruptedException | OutOfMemoryError e) {
             threadPool.shutdownNow();
+            throw new RuntimeException(e);
+        } catch (ExecutionException e) {
             throw new RuntimeException(e);
         }
 
