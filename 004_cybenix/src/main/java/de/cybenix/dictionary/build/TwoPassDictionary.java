@@ -13,8 +13,11 @@ import de.cybenix.rdf2.LiteralConverter;
 import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.a.k.log.LogContext;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Future;
 
 /**
  * A mutable two-pass dictionary whose temporary sections are reorganized afterwards.
@@ -153,20 +156,28 @@ public class TwoPassDictionary extends BaseDictionary
 	public void compressSections(final ExecutorService executorService)
 	{
 		LogContext.current().info("Compressing temporary dictionary sections...");
-		executorService.submit(new SectionFlushTask(predicates2));
-		executorService.submit(new SectionFlushTask(objectIris));
-		executorService.submit(new SectionFlushTask(stringLiterals2));
-		executorService.submit(new SectionFlushTask(subjects2));
+		final List<Future<?>> futures = new ArrayList<>();
+		futures.add(executorService.submit(new SectionFlushTask(predicates2)));
+		futures.add(executorService.submit(new SectionFlushTask(objectIris)));
+		futures.add(executorService.submit(new SectionFlushTask(stringLiterals2)));
+		futures.add(executorService.submit(new SectionFlushTask(subjects2)));
 		try
 		{
 			// On interrupt or OutOfMemoryError, running tasks are cancelled and the error is
 			// rethrown wrapped.
-			executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+			for (final Future<?> future : futures)
+			{
+				future.get();
+			}
 		}
 		catch (InterruptedException | OutOfMemoryError ex)
 		{
 			executorService.shutdownNow();
 			throw new RuntimeException(ex);
+		}
+		catch (ExecutionException ex)
+		{
+			throw new RuntimeException(ex.getCause());
 		}
 	}
 
