@@ -91,7 +91,8 @@ public class BitmapSetHierarchy extends AbstractHierarchy {
   }
 
   public BitmapSet getBitSequence(ClassNode node) {
-    return ((HierarchyNode) nodes.get(node)).getBitSequence();
+    HierarchyNode hierarchyNode = (HierarchyNode) nodes.get(node);
+    return hierarchyNode == null ? createSequence(new RoaringBitmap()) : hierarchyNode.getBitSequence();
   }
 
   private BitmapSet createSequence(RoaringBitmap bitmap) {
