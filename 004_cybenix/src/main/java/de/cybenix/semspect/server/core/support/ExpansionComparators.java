@@ -110,7 +110,7 @@ public class ExpansionComparators {
                 // Prioritized descriptors sort first; equal priority falls through to label and
                 // id.
                 if (a.isPrioritized()) {
-                    return -1;
+                    return b.isPrioritized() ? 0 : -1;
                 } else if (b.isPrioritized()) {
                     return 1;
                 } else {
