@@ -159,6 +159,9 @@ public class Neo4jTransaction extends AbstractTransaction implements GraphTransa
 
   public void renameLabel(String oldName, String newName) {
     Logger.debug("Renaming neo4j label from {} to {}", oldName, newName);
+    if (oldName.equals(newName)) {
+      return;
+    }
     String quotedOld = escapeLabel(oldName);
     String s = "MATCH (n:`" + quotedOld + "`) set n:`" + escapeLabel(newName) + "` remove n:`" + quotedOld + "`";
     // Checked before the rename runs, for the same reason as in runWithLabel.
