@@ -105,8 +105,11 @@ class Neo4jObjectRelationTest {
         var csv = (CSVDTO) people.read(RouteName.GET_CONNECTION_DETAILS_CSV, p -> new CsvExportActionImpl(
                 p.serviceBundle().createDefinitionQueryBuilder().buildBatchQuery("2", null, 0, 10, null, "asc", List.of(), person("LIVES_IN", "City"), List.of()),
                 p.dossierViewService(), d -> connectionSource(p, d), p.serviceBundle()));
-        assertEquals(List.of("Source;Source label;Target;Target label;Relation\n", ada + ";Ada;3;Berlin;LIVES_IN outgoing\n"),
-                csv.getCSVStream().limit(2).toList());
+        // the lines stream from the query's open session, which closing the stream ends (a procedure's caller closes it)
+        try (var lines = csv.getCSVStream()) {
+            assertEquals(List.of("Source;Source label;Target;Target label;Relation\n", ada + ";Ada;3;Berlin;LIVES_IN outgoing\n"),
+                    lines.limit(2).toList());
+        }
         String query = ((QueryDTO) people.read(RouteName.GET_CONNECTION_DETAILS_QUERY, p -> new QueryActionImpl(
                 p.serviceBundle().createDefinitionQueryBuilder().buildPagedQuery("2", null, 0, 10, null, "asc", List.of(), person("LIVES_IN", "City"), List.of()),
                 p.labelProvider()))).getQuery();
