@@ -14,6 +14,7 @@ import de.cybenix.semspect.server.core.context.RequestContext;
 import de.cybenix.semspect.server.core.context.RouteName;
 import de.cybenix.semspect.server.core.error.BackendNotOutOfSyncException;
 import de.cybenix.semspect.server.core.error.BadRequestException;
+import de.cybenix.semspect.server.core.error.ElementLookupException;
 import de.cybenix.semspect.server.core.error.InvalidLicenseException;
 import de.cybenix.semspect.server.core.error.LabelGoneException;
 import de.cybenix.semspect.server.core.error.SemspectException;
@@ -74,6 +75,33 @@ class Neo4jSavedDataTest {
             assertEquals(List.of("Paris"), marked(people, savePath(people, "Town of Eve", younger)));
             // a label the graph cannot take is refused as a bad request
             assertThrows(BadRequestException.class, () -> savePath(people, "Eve's town", livesIn()));
+            deleteUserData(people);
+        }
+    }
+
+    @Test
+    void aRefusedPathUpdateLeavesThePathsObjectsMarked() throws Exception {
+        try (var people = new PeopleGraph()) {
+            deleteUserData(people);
+            var path = savePath(people, "Home towns", livesIn());
+            // the update takes the old path's label off its objects, then its new state, naming an unknown category, is refused:
+            // the whole update is rolled back, so the path's objects keep its label
+            var nowhere = new TreeStateNodeDTO().setId("0").setCategoryIds(CategoryIdsDTO.createSingleton("Person"));
+            nowhere.addExpansion("1", "LIVES_IN", "Village", Direction.OUTGOING);
+            assertThrows(ElementLookupException.class, () -> people.write(RouteName.UPDATE_CUSTOM_CATEGORY, INCREMENT_BACKEND_DATA_VERSION, p -> {
+                var delete = new BackendDataUpdateAction(ModelFactory.identifierOf(path.getId()), false, p.categoryLabeler(), p.customCategoryStore(),
+                        p.modelAccess(), p.savedExplorationStore(), id -> new CategoryAndExplorationDeletionAction(id, p.savedExplorationStore(),
+                        p.getViewFactory()), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle());
+                return () -> {
+                    delete.execute();
+                    return new CustomCategorySaveAction(p.serviceBundle().createNodeHandler().toCustomCategory(new CustomCategoryDefinitionDTO()
+                            .setId(path.getId()).setLabel("Villages").setNodeId("1").setState(nowhere)
+                            .setLanguageConfigurationDTO(new LanguageConfigurationDTO().setFrontendLang("en").setDataLanguage(List.of()))),
+                            p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(), p.savedExplorationStore(),
+                            () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle(), RollbackOption.CREATE_NEW_DATABASE_ID).execute();
+                };
+            }));
+            assertEquals(List.of("Berlin", "Paris"), marked(people, path));
             deleteUserData(people);
         }
     }
