@@ -25,7 +25,25 @@ public class TeeStream extends PrintStream implements AutoCloseable
     for (Path f : files)
     {
       // Files are appended to, and created if missing.
-      writers.add(Files.newBufferedWriter(f, StandardOpenOption.APPEND, StandardOpenOption.CREATE));
+      try
+      {
+        writers.add(Files.newBufferedWriter(f, StandardOpenOption.APPEND, StandardOpenOption.CREATE));
+      }
+      catch (IOException | RuntimeException e)
+      {
+        for (BufferedWriter w : writers)
+        {
+          try
+          {
+            w.close();
+          }
+          catch (IOException closeFailure)
+          {
+            e.addSuppressed(closeFailure);
+          }
+        }
+        throw e;
+      }
     }
     
     this.target = target;
@@ -96,18 +114,34 @@ public class TeeStream extends PrintStream implements AutoCloseable
   {
     try
     {
+      IOException failure = null;
       for (BufferedWriter w : writers)
       {
-        w.close();
+        try
+        {
+          w.close();
+        }
+        catch (IOException e)
+        {
+          if (failure == null)
+          {
+            failure = e;
+          }
+          else
+          {
+            failure.addSuppressed(e);
+          }
+        }
+      }
+      if (failure != null)
+      {
+        throw new RuntimeException(failure);
       }
     }
-    catch (IOException e)
+    finally
     {
-      throw new RuntimeException(e);
+      restoreStream();
     }
-    
-    // Runs only if every writer closed without an IOException.
-    restoreStream();
   }
   
   private void restoreStream()
