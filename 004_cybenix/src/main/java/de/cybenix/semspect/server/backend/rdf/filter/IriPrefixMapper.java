@@ -21,9 +21,7 @@ public class IriPrefixMapper implements KeyMapper {
         }
         String prefix = prefixOpt.get();
         String shortForm = prefixes.get(prefix);
-        // String.replace substitutes every occurrence of the prefix in the IRI, not only the
-        // leading one.
-        return iri.replace(prefix, shortForm);
+        return shortForm + iri.substring(prefix.length());
     }
 
     // Longest key of the trie that is a prefix of the given IRI.
