@@ -103,15 +103,15 @@ public class StorePaths {
 	}
 
 	/**
-	 * This is a plain suffix match, so hash 12 also matches a name ending in 112. An IOException
-	 * is rethrown unchecked.
+	 * Matches names ending in "-" and the hash, so hash 12 does not match a name ending in 112. An
+	 * IOException is rethrown unchecked.
 	 */
 	public List<Path> findMatchingFiles(List<Path> indexPaths, Path root) {
 		int hashedNameCode = hashFileNames(indexPaths);
 		String suffix = "" + hashedNameCode;
 		try (Stream<Path> paths = Files.list(root)) {
 			return paths
-					.filter(p -> p.toFile().getName().endsWith(suffix))
+					.filter(p -> p.toFile().getName().endsWith("-" + suffix))
 					.collect(Collectors.toList());
 		} catch (IOException ex) {
 			throw new RuntimeException(ex);
