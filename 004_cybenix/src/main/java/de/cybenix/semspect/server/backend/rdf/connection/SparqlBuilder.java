@@ -236,12 +236,10 @@ public class SparqlBuilder {
     }
 
     /**
-     * The id is read before the name is checked, so a category without an id throws even when it
-     * has a name.
+     * The id is read only when the category has no name; a category with neither throws.
      */
     public static String nodeVariableName(CategoryDefinition cgd) {
-        String fallback = cgd.getId().orElseThrow().toString();
-        String obtainedName = cgd.getLabel().orElse(fallback);
+        String obtainedName = cgd.getLabel().orElseGet(() -> cgd.getId().orElseThrow().toString());
         return sanitizeName(obtainedName);
     }
 
