@@ -122,7 +122,7 @@ public class SemSpectServer implements Api, ApplicationListener<ApplicationEvent
                 .addMapping("/**")
                 .allowedOriginPatterns("*")
                 .allowedMethods("*")
-                .allowCredentials(true);
+                .allowCredentials(false);
     }
 
     @Override
