@@ -140,7 +140,7 @@ public class SemSpectServer implements Api, ApplicationListener<ApplicationEvent
     @Override
     public void configureAsyncSupport(final AsyncSupportConfigurer configurer) {
         final ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
-        executor.setCorePoolSize(1);
+        executor.setCorePoolSize(10);
         executor.setMaxPoolSize(10);
         executor.setThreadNamePrefix("mvc-task-executor-");
         executor.initialize();
