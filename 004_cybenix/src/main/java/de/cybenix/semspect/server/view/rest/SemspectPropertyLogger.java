@@ -1,6 +1,7 @@
 package de.cybenix.semspect.server.view.rest;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 
@@ -52,11 +53,16 @@ public class SemspectPropertyLogger implements BeanPostProcessor {
                     try {
                         // Values that cannot be converted to String fall back to the raw object's
                         // string form.
-                        logger.info(propertyName + "=" + environment.getProperty(propertyName));
+                        logger.info(propertyName + "=" + (isSecret(propertyName) ? "******" : environment.getProperty(propertyName)));
                     } catch (ConverterNotFoundException e) {
-                        logger.info(propertyName + "=" + Objects.requireNonNull(environment.getProperty(propertyName, Object.class)));
+                        logger.info(propertyName + "=" + (isSecret(propertyName) ? "******" : Objects.requireNonNull(environment.getProperty(propertyName, Object.class))));
                     }
                 });
         logger.info("*************************************");
+    }
+
+    private static boolean isSecret(String propertyName) {
+        String lower = propertyName.toLowerCase(Locale.ROOT);
+        return lower.contains("password") || lower.contains("secret");
     }
 }
