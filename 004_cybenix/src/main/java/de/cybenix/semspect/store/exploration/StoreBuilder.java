@@ -816,12 +816,11 @@ public class StoreBuilder {
 
     private void writeHierarchyText(final ExplorationStore store,
                                     final Path indexDirectory) {
-        try {
-            LogContext.current().infoObject("Generating RDF class hierarchy and property hierarchy '.txt' file...");
-            final BufferedWriter classWriter =
-                    Files.newBufferedWriter(StorePaths.rdfClassHierarchyTextFile(indexDirectory));
-            final BufferedWriter propertyWriter =
-                    Files.newBufferedWriter(StorePaths.propertyHierarchyTextFile(indexDirectory));
+        LogContext.current().infoObject("Generating RDF class hierarchy and property hierarchy '.txt' file...");
+        try (final BufferedWriter classWriter =
+                     Files.newBufferedWriter(StorePaths.rdfClassHierarchyTextFile(indexDirectory));
+             final BufferedWriter propertyWriter =
+                     Files.newBufferedWriter(StorePaths.propertyHierarchyTextFile(indexDirectory))) {
 
             final CompactDictionary dict = store.getDictionary();
             // The class hierarchy is rendered through the static toText, while the property
