@@ -35,7 +35,8 @@ public class LanguageFilter {
 
     public boolean matchesLanguageTag(String languageTag) {
         var locale = lookupLocale(Collections.singletonList(Locale.forLanguageTag(languageTag)));
-        return locale != null;
+        return locale != null
+                || !Locale.filterTags(languageRanges, List.of(languageTag), Locale.FilteringMode.EXTENDED_FILTERING).isEmpty();
     }
 
     public Locale lookupLocale(Collection<Locale> collection) {
@@ -45,7 +46,7 @@ public class LanguageFilter {
 
     /**
      * Non-strings and strings without a language tag always pass. Tagged strings pass only when
-     * the lookup finds a matching range.
+     * the lookup or extended filtering finds a matching range.
      */
     public boolean acceptsValue(Comparable<?> o) {
         if (o instanceof String) {
