@@ -52,6 +52,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -145,10 +146,11 @@ public abstract class BaseFilterResolver extends QueryContext {
             }
         }
         // invokeAll blocks until every task is done. An exception thrown inside a task is held in
-        // its Future, which is discarded here, so only interruption or rejection reaches this
-        // catch.
+        // its Future and rethrown by get, so it reaches this catch like interruption or rejection.
         try {
-            executor.invokeAll(tasks);
+            for (Future<Object> future : executor.invokeAll(tasks)) {
+                future.get();
+            }
         } catch (Exception ex) {
             throw new IllegalStateException(ex);
         }
