@@ -553,7 +553,7 @@ public abstract class BaseFilterResolver extends QueryContext {
     /**
      * Outgoing navigation collects subjects of triples with relation to navTarget; incoming
      * collects objects of triples from navTarget. Without minus, only scanned ids in elements are
-     * kept. With minus, scanned ids not in elements are added.
+     * kept. With minus, the elements that no scanned triple reaches are kept.
      */
     private void traverseNavigation(@NotNull AttributeFilter filter, long indClassId, Set<Long> elements, @NotNull Set<Long> results) {
         DirectedTerm crit = filter.getCriterion();
@@ -567,13 +567,13 @@ public abstract class BaseFilterResolver extends QueryContext {
 
         // index scan
         ClassNode cls = nodeMap.get(indClassId);
+        Set<Long> hits = filter.getMinus() ? CollectionFactory.newCompactLongSet(initialCapacity(elements)) : results;
         if (fwdNavigation) {
             var results1 = query(cls, new IdTriple(0, relation, navTarget), EdgeDirection.OUT, null, false);
             while (results1.hasNext()) {
                 var el = results1.next().getSubject();
-                final boolean isElement = elements.contains(el);
-                if ((!filter.getMinus() && isElement) || (filter.getMinus() && !isElement)) {
-                    results.add(el);
+                if (elements.contains(el)) {
+                    hits.add(el);
                 }
             }
         } else {
@@ -582,8 +582,14 @@ public abstract class BaseFilterResolver extends QueryContext {
                     null, false);
             while (iter.hasNext()) {
                 var el = iter.next().getObject();
-                final boolean isElement = elements.contains(el);
-                if ((!filter.getMinus() && isElement) || (filter.getMinus() && !isElement)) {
+                if (elements.contains(el)) {
+                    hits.add(el);
+                }
+            }
+        }
+        if (filter.getMinus()) {
+            for (long el : elements) {
+                if (!hits.contains(el)) {
                     results.add(el);
                 }
             }
