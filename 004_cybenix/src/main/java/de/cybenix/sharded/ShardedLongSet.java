@@ -6,6 +6,7 @@ import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -61,6 +62,15 @@ public class ShardedLongSet implements Serializable, Set {
         Set s = (Set) obj;
         // Sets hold no duplicates, so equal size plus one-way containment is enough.
         return this.size() == s.size() && this.containsAll(s);
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        for (Set<Long> shard : this.shards)
+            for (Long value : shard) hash += value.hashCode();
+
+        return hash;
     }
 
     @Override
@@ -121,7 +131,10 @@ public class ShardedLongSet implements Serializable, Set {
     @Nonnull
     @Override
     public Object[] toArray(@Nonnull Object[] a) {
-        fillArray(a);
+        Object[] elements = toArray();
+        if (a.length < elements.length) return Arrays.copyOf(elements, elements.length, a.getClass());
+        System.arraycopy(elements, 0, a, 0, elements.length);
+        if (a.length > elements.length) a[elements.length] = null;
         return a;
     }
 
