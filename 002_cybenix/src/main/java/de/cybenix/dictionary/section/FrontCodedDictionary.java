@@ -311,7 +311,8 @@ public class FrontCodedDictionary implements IdSection, Serializable {
             }
             position++;
         }
-        return -1;
+        // s sorts after the block's last entry, so the next block's head is the ceiling
+        return position < size ? position : -1;
     }
 
     @Override
