@@ -35,7 +35,7 @@ public class CompressedFileInput extends RdfInput {
         // at 300 MiB, and gives a ratio of 0.6.
         long originalSize = file.length() * 10;
         cappedSize = Long.min(originalSize, RdfInputs.MAX_CAPPED_SIZE);
-        this.progressRatio = (double) cappedSize / (double) originalSize;
+        this.progressRatio = originalSize == 0 ? 1.0 : (double) cappedSize / (double) originalSize;
     }
 
     @Override
