@@ -69,35 +69,37 @@ public class LongArrayIterator implements Iterator<IdTriple> {
             return null;
         }
 
+        currentValue = valueIterator.next();
+
+        triple.setObject(arrayIndex);
+        // The unsigned shift keeps the predicate non-negative even when the top bit is set.
+        triple.setPredicate(currentValue >>> LongArrayStore.pairBits);
+        triple.setSubject(currentValue & lowMask);
+
         // did we process all values of the current array yet?
         if (!valueIterator.hasNext()) {
 
             // if so move on to the next array
             advanceArray();
         }
-
-        currentValue = valueIterator.next();
-
-        // The unsigned shift keeps the predicate non-negative even when the top bit is set.
-        triple.setPredicate(currentValue >>> LongArrayStore.pairBits);
-        triple.setSubject(currentValue & lowMask);
         return triple;
     }
 
     private void advanceArray() {
-        // Object values are one-based: arrayIndex n reads arrays[n - 1] and sets object n.
-        arrayIndex++;
+        // Object values are one-based: arrayIndex n reads arrays[n - 1] and sets object n. Empty
+        // arrays are skipped.
+        do {
+            arrayIndex++;
 
-        // check EOF
-        if (arrayIndex >= arrayCount) {
-            // Set as soon as the array at arrayCount is opened, before any of its values are read.
-            hasMore = false;
-        }
+            // check EOF
+            if (arrayIndex > arrayCount) {
+                hasMore = false;
+                return;
+            }
 
-        // set iterator on current array
-        valueIterator = arrays[(int) (arrayIndex - 1)].iterator();
-        // set triple object to next observed array index
-        triple.setObject(arrayIndex);
+            // set iterator on current array
+            valueIterator = arrays[(int) (arrayIndex - 1)].iterator();
+        } while (!valueIterator.hasNext());
     }
 
     @Override
