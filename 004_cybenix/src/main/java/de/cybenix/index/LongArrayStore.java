@@ -36,9 +36,8 @@ public class LongArrayStore {
      * Read failures and an unknown class are both rethrown unchecked as IllegalStateException.
      */
     public static LongArrayStore load(String path) {
-        try {
+        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path))) {
 
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
             LongArrayStore loaded = new LongArrayStore();
             loaded.arrays = (LongArrayList[]) ois.readObject();
             return loaded;
