@@ -52,9 +52,8 @@ public class PosPredicateIndex implements Serializable {
      * supportedPatterns is restored along with the rest of this object.
      */
     public static PosPredicateIndex load(File indexFile, BitmapTriples triples) {
-        try {
+        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(indexFile))) {
 
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(indexFile));
             PosPredicateIndex loaded = (PosPredicateIndex) ois.readObject();
             loaded.index = triples;
             return loaded;
