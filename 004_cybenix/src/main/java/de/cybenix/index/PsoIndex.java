@@ -53,9 +53,8 @@ public class PsoIndex implements TripleIndex2, Serializable {
      * back with the object, so init is not called.
      */
     public static PsoIndex load(File indexFile, BitmapTriples triples) {
-        try {
+        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(indexFile))) {
 
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(indexFile));
             PsoIndex loaded = (PsoIndex) ois.readObject();
             loaded.index = triples;
             return loaded;
@@ -73,13 +72,15 @@ public class PsoIndex implements TripleIndex2, Serializable {
     }
 
     /**
-     * Writes this object with the transient index left out. IO failures are printed, not rethrown.
+     * Writes this object with the transient index left out. IO failures are printed and then
+     * rethrown as IllegalStateException.
      */
     public void save(String path) {
-        try {
-            new ObjectOutputStream(new FileOutputStream(path)).writeObject(this);
+        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(path))) {
+            oos.writeObject(this);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
