@@ -194,11 +194,11 @@ public class IndexBuilder {
                     IdTriple next = (IdTriple) iterator.next();
                     // The object is in the high 32 bits and the subject in the low 32. Example:
                     // object 2, subject 7 gives 2 * 2^32 + 7 = 8589934599. Sorting these longs
-                    // orders pairs by object, then subject.
+                    // as unsigned values orders pairs by object, then subject.
                     objSub.add(next.getObject() << 32 | next.getSubject());
                 }
                 LogContext.current().debug("Sorting object-subject pairs...");
-                Collections.sort(objSub);
+                Collections.sort(objSub, Long::compareUnsigned);
                 // Decodes with the same 32-bit split. The predicate is fixed, the object comes
                 // from the high half and the subject from the low half.
                 EncodedTripleIterator tripleIterator = new EncodedTripleIterator(p, objSub, (byte) 32, (byte) 32, TripleRole.PREDICATE, TripleRole.OBJECT, TripleRole.SUBJECT);
