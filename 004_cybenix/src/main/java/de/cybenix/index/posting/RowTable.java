@@ -44,7 +44,7 @@ public class RowTable {
 		assert ordering.length == columns.length;
 		// Sorts the row order first by column ordering[0], then by ordering[1] ...
 		// using the first column comparison that is not equal.
-		IntArrays.parallelQuickSort(order, (i, j) -> {
+		IntArrays.parallelQuickSort(order, 0, rowCount, (i, j) -> {
 			int t = 0;
 			for (int k = 0; k < columns.length; k++) {
 				t = Integer.compare(columns[ordering[k]].getInt(i),
