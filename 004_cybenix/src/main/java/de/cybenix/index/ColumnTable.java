@@ -46,7 +46,7 @@ public class ColumnTable {
      */
     public void sortBy(int[] columns) {
         assert columns.length == table.length;
-        IntArrays.parallelQuickSort(order, (i1, i2) -> {
+        IntArrays.parallelQuickSort(order, 0, size, (i1, i2) -> {
             int r = 0;
             for (int i = 0; i < table.length; i++) {
                 r = Integer.compare(table[columns[i]].getInt(i1), table[columns[i]].getInt(i2));
