@@ -173,16 +173,17 @@ class ParseTask implements Callable, RDFHandler {
 
             parser.setParserConfig(config);
             parser.setParseErrorListener(new ParseErrorLogger());
-            InputStream inputStream = inputSupplier.get();
-            // These text formats are decoded as UTF-8 here; other formats receive the raw bytes.
-            if (format.equals(RDFFormat.TURTLE) || format.equals(RDFFormat.NTRIPLES) ||
-                    format.equals(RDFFormat.NQUADS) || format.equals(RDFFormat.TRIG)) {
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
-                UnsynchronizedBufferedReader unsynchronizedBufferedReader =
-                        new UnsynchronizedBufferedReader(inputStreamReader);
-                parser.parse(unsynchronizedBufferedReader, "");
-            } else
-                parser.parse(inputStream, "");
+            try (InputStream inputStream = inputSupplier.get()) {
+                // These text formats are decoded as UTF-8 here; other formats receive the raw bytes.
+                if (format.equals(RDFFormat.TURTLE) || format.equals(RDFFormat.NTRIPLES) ||
+                        format.equals(RDFFormat.NQUADS) || format.equals(RDFFormat.TRIG)) {
+                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
+                    UnsynchronizedBufferedReader unsynchronizedBufferedReader =
+                            new UnsynchronizedBufferedReader(inputStreamReader);
+                    parser.parse(unsynchronizedBufferedReader, "");
+                } else
+                    parser.parse(inputStream, "");
+            }
 
             return new ParseResult(sourceName, namespaces);
         } catch (Exception e) {
