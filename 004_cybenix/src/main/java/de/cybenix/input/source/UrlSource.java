@@ -216,11 +216,15 @@ public class UrlSource extends RDFInput {
         format = rdfFormat.get();
       } else {
         connection = (HttpURLConnection) candidate.openConnection();
-        connection.setRequestMethod("GET");
-        connection.connect();
-        // If neither the file name nor the Content-Type header matches a format, Turtle is used.
-        format = RDFFormat.matchMIMEType(connection.getContentType(), RDFInputs.SUPPORTED_FORMATS)
-          .orElse(RDFFormat.TURTLE);
+        try {
+          connection.setRequestMethod("GET");
+          connection.connect();
+          // If neither the file name nor the Content-Type header matches a format, Turtle is used.
+          format = RDFFormat.matchMIMEType(connection.getContentType(), RDFInputs.SUPPORTED_FORMATS)
+            .orElse(RDFFormat.TURTLE);
+        } finally {
+          connection.disconnect();
+        }
       }
     } catch (IOException e) {
       // I/O failures here also default to Turtle. By this point sourceType has already been set.
