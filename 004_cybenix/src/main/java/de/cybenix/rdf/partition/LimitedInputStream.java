@@ -26,4 +26,9 @@ public class LimitedInputStream extends InputStream {
         return source.read();
     }
 
+    @Override
+    public void close() throws IOException {
+        source.close();
+    }
+
 }
