@@ -73,7 +73,6 @@ public class NTriplesFile implements PartitionableRdfFile {
         long lineCount = 0;
         offsets = new ArrayList<>();
         offsets.add(0L);
-        offsets.add(0L);
 
         // bytesRead counts consumed bytes, so after a '\n' it equals the next line's start. For
         // "ab\n", reading '\n' leaves bytesRead at 3, and the next line starts at offset 3.
