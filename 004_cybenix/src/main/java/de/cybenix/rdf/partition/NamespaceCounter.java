@@ -20,7 +20,7 @@ class NamespaceCounter extends AbstractRDFHandler
 	}
 
 	public void handleNamespace(String prefix, String uri) {
-		counts.computeIfAbsent(prefix, (k) -> 1L);
+		counts.computeIfAbsent(prefix, (k) -> 0L);
 		counts.computeIfPresent(prefix, (k, v) -> (Long) v + 1L);
 	}
 }
