@@ -31,7 +31,7 @@ public class SwrlVocabulary {
 	/**
 	 * A separate namespace that is not part of SWRL_VOCABULARY.
 	 */
-	public static final String SWRL_B_NS = "http://www.w3.org/2003/11/b#";
+	public static final String SWRL_B_NS = "http://www.w3.org/2003/11/swrlb#";
 
 	/**
 	 * Set.of makes the set immutable and rejects a duplicate element when the class initialises.
