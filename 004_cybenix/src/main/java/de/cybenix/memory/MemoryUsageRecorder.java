@@ -128,8 +128,8 @@ public class MemoryUsageRecorder {
 
   private void cancelScheduled() {
     if (scheduledTask != null && !scheduledTask.isCancelled()) {
-      // true interrupts a recording in progress.
-      scheduledTask.cancel(true);
+      // false lets a recording in progress finish.
+      scheduledTask.cancel(false);
     }
   }
 
