@@ -118,11 +118,11 @@ public class CompactDictionary implements TermDictionary, Serializable, AutoClos
     this.idMap = new HashBiMap<>((int)predicates.size());
     // Must run after initSections and initCaches, because getTerm and getId resolve through them.
     // Predicates have offset 0, so local predicate i is also global ID i. A SUBJECT lookup
-    // searches the shared, subject, object and literal sections and gives -1 on a miss; only IDs
+    // searches the shared, subject, object and literal sections and gives -1 on a miss; only found IDs
     // that differ from i are recorded.
     for (long i = 1; i <= predicates.size(); i++) {
       long newId = getId(getTerm(i, TripleRole.PREDICATE), TripleRole.SUBJECT);
-      if (newId != i) {
+      if (newId != -1L && newId != i) {
         idMap.put(newId, i);
       }
     }
@@ -542,6 +542,9 @@ public class CompactDictionary implements TermDictionary, Serializable, AutoClos
 
   public DataType getDataType(long objectId) {
     var type = getSectionType(objectId);
+    if (type == null) {
+      throw new IllegalArgumentException("The given object ID is invalid: " + objectId);
+    }
     switch (type) {
       case SHARED:
       case SUBJECT:
