@@ -53,7 +53,10 @@ public class ContextRegistry
      */
     public ServerContext getOrCreateSemSpect()
     {
-        if (semSpect == null) semSpect = ServerContextImpl.create();
+        if (semSpect == null)
+            synchronized (this) {
+                if (semSpect == null) semSpect = ServerContextImpl.create();
+            }
         return semSpect;
     }
 
