@@ -105,7 +105,7 @@ public class FileBackedStore<T> implements DataSource<T> {
 
   /** {@inheritDoc} */
   @Override
-  public void reset() {
+  public synchronized void reset() {
     // An empty file is later reported by loadVersion() as the constructor timestamp.
     writeContent("");
   }
