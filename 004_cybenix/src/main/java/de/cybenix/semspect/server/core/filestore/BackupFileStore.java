@@ -144,7 +144,7 @@ public class BackupFileStore<T> implements ValueStore<T> {
     }
 
     @Override
-    public String createMigrationBackup() {
+    public synchronized String createMigrationBackup() {
         // Example: data.json gets the sibling data.json.migration.backup; an existing copy is
         // overwritten.
         Path backup = this.storagePath.resolveSibling(this.storagePath.getFileName() + ".migration.backup");
@@ -161,7 +161,7 @@ public class BackupFileStore<T> implements ValueStore<T> {
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         // Both files end up blank, so the next get() treats the store as fresh and writes the
         // default.
         this.writeContent("");
