@@ -67,7 +67,7 @@ public class KeyedListStore<T extends DataTransferObject> implements KeyedStore<
     }
 
     @Override
-    public void clearAll() {
+    public synchronized void clearAll() {
         this.store.clear();
     }
 }
