@@ -76,6 +76,7 @@ public class NegativeSet<T> implements Set<T> {
 		for (Iterator<T> iterator = iterator(); iterator.hasNext(); ) {
 			array[i++] = iterator.next();
 		}
+		if (i < array.length) array[i] = null;
 		//noinspection unchecked
 		return (T1[]) array;
 	}
