@@ -36,10 +36,9 @@ public abstract class AbstractTransaction implements Transaction {
 
     @Override
     public void close(){
-        refCount.decrementAndGet();
         // The manager runs commit or rollback before the status becomes CLOSED, so endTransaction
         // still sees the outcome.
-        if(refCount.get() == 0){
+        if(refCount.decrementAndGet() == 0){
             log.fine("Closing transaction");
             manager.endTransaction(this);
             status = TransactionStatus.CLOSED;
