@@ -163,7 +163,10 @@ public class DirectedGraph<V> {
 	}
 
 	public List<Component<V>> topologicalSort() {
-		return TopologicalSort.topologicalSort(componentDependencies());
+		Map<Component<V>, Set<Component<V>>> dependencies = componentDependencies();
+		// An edge inside a component would make it its own predecessor, so it is left out here.
+		dependencies.forEach((component, targets) -> targets.remove(component));
+		return TopologicalSort.topologicalSort(dependencies);
 	}
 
 	// Tarjan's algorithm: indexes the vertex, recurses into its successors and pops a finished component off the stack
