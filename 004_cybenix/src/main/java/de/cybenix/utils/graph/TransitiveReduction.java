@@ -12,6 +12,8 @@ public class TransitiveReduction {
   private final Graph<?, ?, Node2<?>, ?> graph;
   private final Map<Pair2<Node2<?>, Node2<?>>, Boolean> reachabilityCache =
       CollectionUtils.newMap();
+  /** Nodes already entered below the top level of the current query. */
+  private final Set<Node2<?>> visited = new HashSet<>();
 
   public TransitiveReduction(Graph<?, ?, Node2<?>, ?> graph) { this.graph = graph; }
 
@@ -34,12 +36,15 @@ public class TransitiveReduction {
     // Depth 0 bypasses the cache because its answer ignores the direct edge, unlike deeper
     // results.
     if (depth > 0 && reachabilityCache.containsKey(key)) { return reachabilityCache.get(key); }
+    if (depth == 0) { visited.clear(); } else if (!visited.add(source)) { return false; }
     Set<Node2<?>> successors = graph.successorSet(source);
     if (depth > 0 && successors.contains(target)) { return true; }
     for (Node2<?> node : graph.successorSet(source)) {
       if (hasPath(node, target, depth + 1)) {
         // A true answer holds at any depth, since a longer path also proves reachability.
         reachabilityCache.put(key, true);
+        // False answers cut short by already entered nodes are only valid when the query fails.
+        if (depth == 0) { reachabilityCache.values().removeIf(reachable -> !reachable); }
         return true;
       }
     }
