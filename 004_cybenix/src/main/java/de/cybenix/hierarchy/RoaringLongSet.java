@@ -69,8 +69,8 @@ public class RoaringLongSet extends KeyedLongSet {
 
   @Override
   public Object[] toArray() {
-    // Elements come out as Integer, not Long.
-    return Arrays.stream(bitmap.toArray()).boxed().toArray();
+    // Elements come out as Long.
+    return Arrays.stream(bitmap.toArray()).mapToObj(val -> Long.valueOf(val)).toArray();
   }
 
   @Override
@@ -81,7 +81,7 @@ public class RoaringLongSet extends KeyedLongSet {
     Iterator<Integer> iterator = this.bitmap.iterator();
     int i = 0;
     while (iterator.hasNext()) {
-      result[i++] = iterator.next();
+      result[i++] = Long.valueOf(iterator.next());
     }
     return (T[]) result;
   }
@@ -101,7 +101,7 @@ public class RoaringLongSet extends KeyedLongSet {
     // Only Long and Integer are matched; any other type returns false.
     if (o instanceof Long) {
       Long l = (Long) o;
-      return bitmap.contains(l.intValue());
+      return l == l.intValue() && bitmap.contains(l.intValue());
     } else if (o instanceof Integer) {
       Integer i = (Integer) o;
       return bitmap.contains(i);

@@ -45,6 +45,11 @@ class PeopleStoreExplorationTest {
         assertFalse(metaGraph.contains("<" + EX + "City> <" + EX), metaGraph);
 
         try (ExplorationStore store = StoreBuilder.loadStoreFromPath(dir)) {
+            // The instance ids of a class are Long ids, also when copied out into an array.
+            Set<Long> persons = store.getClassHierarchy().getNodeByName(EX + "Person", store.getDictionary());
+            assertEquals(Set.copyOf(persons), Set.of(persons.toArray(new Long[0])));
+            assertEquals(Set.copyOf(persons), Set.of(persons.toArray()));
+
             ExplorationManager user = store.createUser("test");
             assertEquals(3, user.getCenterByName(EX + "Person", 1000).size());
             assertEquals(1, user.getCenterByName(EX + "Student", 1000).size());
