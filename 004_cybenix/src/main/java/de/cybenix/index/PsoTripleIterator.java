@@ -57,10 +57,16 @@ public class PsoTripleIterator implements TripleIterator2 {
 
     @Override
     public boolean hasNext() {
-        return bitmapIndex < bitmapCount
-                || keyIterator.hasNext()
-                || objectPosition <= objectEnd
-        ;
+        if (keyIterator.hasNext() || objectPosition <= objectEnd) {
+            return true;
+        }
+        // only a remaining bitmap that holds a key gives another triple
+        for (long i = bitmapIndex; i < bitmapCount; i++) {
+            if (!bitmaps[(int) i].isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -83,7 +89,12 @@ public class PsoTripleIterator implements TripleIterator2 {
             advanceKey();
             advanceObject();
         } else { // advance bitmap
-            advanceBitmap();
+            do {
+                advanceBitmap();
+            } while (!keyIterator.hasNext() && bitmapIndex < bitmapCount);
+            if (!keyIterator.hasNext()) {
+                return null;
+            }
             advanceKey();
             advanceObject();
         }
