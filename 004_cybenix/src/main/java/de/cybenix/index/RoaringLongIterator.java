@@ -64,10 +64,13 @@ public class RoaringLongIterator implements TripleIterator2 {
         }
 
         // did we process all values of the current array yet?
-        if (!valueIterator.hasNext()) {
+        while (!valueIterator.hasNext()) {
 
             // if so move on to the next array
             advanceArray();
+            if (!hasMore) {
+                return null;
+            }
         }
 
         currentValue = valueIterator.next();
