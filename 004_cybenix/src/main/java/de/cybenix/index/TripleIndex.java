@@ -49,9 +49,9 @@ public class TripleIndex implements TripleIndex2 {
      * class, so callers must check the result.
      */
     public static TripleIndex load(String path) {
-        try {
+        try (FileInputStream fis = new FileInputStream(path);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
 
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
             TripleIndex loaded = new TripleIndex();
             loaded.index = (BitmapTriples) ois.readObject();
             return loaded;
