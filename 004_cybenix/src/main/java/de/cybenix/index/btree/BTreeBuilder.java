@@ -168,8 +168,8 @@ public class BTreeBuilder {
 
 
     /**
-     * This prints the previous and current triple and ends the JVM with status 1. Nothing is
-     * thrown to the caller.
+     * This prints the previous and current triple and throws an unchecked exception to the
+     * caller.
      */
     private void throwUnsorted() {
         try {
@@ -177,7 +177,7 @@ public class BTreeBuilder {
         } catch (Exception e) {
             System.out.println("Last: " + lastSubject + " " + lastPredicate + " " + lastObject);
             System.out.println("Current: " + subject + " " + predicate + " " + object);
-            System.exit(1);
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
