@@ -26,6 +26,7 @@ import it.unimi.dsi.fastutil.ints.Int2IntOpenHashMap;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.function.LongConsumer;
@@ -172,7 +173,11 @@ public class BTreeIndex extends BitmapTriples implements Index {
         if (type.equals(TripleRole.PREDICATE)) {
             pos = keyMap.getOrDefault((Math.toIntExact(id)), -1);
         } else {
-            pos = positions.binarySearch(id, 0, positions.getSize());
+            pos = positions.binarySearch(id, 0, positions.getSize() - 1);
+        }
+
+        if (pos < 0) {
+            return Collections.emptyIterator();
         }
 
         // The ids of entry pos lie between its select1 boundaries.
