@@ -12,8 +12,8 @@ public class ItemList<E> {
 	}
 	
 	public ItemList(int maxValue) {
-		// Bit width is ceil(log2(maxValue)); for maxValue 100 that is 7 bits.
-		int range = (int) Math.ceil(Math.log(maxValue) / Math.log(2));
+		// Bit width is floor(log2(maxValue)) + 1; for maxValue 100 that is 7 bits.
+		int range = 32 - Integer.numberOfLeadingZeros(maxValue);
 		bits = new CompactIntSequence((byte) range);
 		items = new ArrayList<>();
 	}
