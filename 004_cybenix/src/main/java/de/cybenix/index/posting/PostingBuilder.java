@@ -65,12 +65,15 @@ public class PostingBuilder {
 	}
 	
 	public void setSet(long key, Set<Long> set) {
-		// Sets are looked up by contents, so keys with equal sets share one id.
-		var setId = setIds.getOrDefault(set, -1);
+		var oldId = (int) offsets.get(key - 1 - base);
+		if (oldId > 0) refCounts.addTo(oldId, -1);
 		if (set==null) {
 			offsets.set(key - 1 - base, 0);
+			return;
 		}
 		if (normalizer!=null) set = normalizer.apply(set);
+		// Sets are looked up by contents, so keys with equal sets share one id.
+		var setId = setIds.getOrDefault(set, -1);
 		if (setId < 0) {
 			setId = registerSet(set);
 			// The new id equals sets.size() right after registration, the same value registerSet
@@ -130,6 +133,7 @@ public class PostingBuilder {
 			var set = newSetFrom(getSetOrEmpty(setId));
 			// This drops this key's reference to the old id before setSet counts the new one.
 			refCounts.addTo(setId, -1);
+			offsets.set(key - 1 - base, 0);
 			set.remove(value);
 			setSet(key, set);
 		}
