@@ -33,7 +33,7 @@ public class PostingMap {
 		int max = orderedSets.size();
 		// Values are stored with the bit width of the largest element. If every set is empty, 1 is
 		// used.
-		long maxBits = orderedSets.stream().flatMap(Collection::stream)
+		long maxBits = orderedSets.stream().filter(s -> s != null).flatMap(Collection::stream)
 				.max(LongComparators.NATURAL_COMPARATOR).orElse(1L);
 		sets = new PostingIndex(min, max, BitMath.bitLength(maxBits));
 		for (int i = 1; i <= orderedSets.size(); i++) {
