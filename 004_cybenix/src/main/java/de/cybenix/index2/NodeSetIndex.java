@@ -7,6 +7,8 @@ import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.classhierarchy.HierarchyNode;
 import de.cybenix.classhierarchy.RdfClassHierarchy;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,10 +31,10 @@ public class NodeSetIndex implements Serializable {
     private final AtomicLong idCounter = new AtomicLong(1);
 
     /**
-     * Distinct reduced sets of main node IDs mapped to their IDs. Transient and final, so it is
-     * null after default deserialization.
+     * Distinct reduced sets of main node IDs mapped to their IDs. Transient, so it is rebuilt
+     * from setIdsByElement after deserialization.
      */
-    private final transient BiMap<Set<Long>, Long> setIds;
+    private transient BiMap<Set<Long>, Long> setIds;
 
     /** The IDs of the sets containing each node or one of its ancestors, by node ID. */
     private final Map<Long, Set<Long>> setIdsByRepresentative;
@@ -139,6 +141,17 @@ public class NodeSetIndex implements Serializable {
                 .flatMap(n -> n.getIds().stream())
                 .collect(Collectors.toList())
                 .forEach(reachableClasses::remove);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        Map<Long, Set<Long>> sets = new HashMap<>();
+        setIdsByElement.forEach((element, ids) -> ids.forEach(
+                id -> sets.computeIfAbsent(id, ignore -> new UnifiedSet<>()).add(element)));
+        // an assigned ID listed under no element belongs to the empty set
+        for (long id = 1; id < idCounter.get(); id++) sets.putIfAbsent(id, new UnifiedSet<>());
+        setIds = HashBiMap.create();
+        sets.forEach((id, set) -> setIds.put(set, id));
     }
 
     protected void setClassNodes(Map<Long, ClassNode> classNodes) {
