@@ -192,7 +192,7 @@ public class RepresentativeIndexBuilder {
         representativeStore = new RangeValueMap(nextExpectSubjectId, iriSubjectMax, 32);
 
         final long typeId = dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#type", TripleRole.PREDICATE);
-        final long resourceId = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#Resource", TripleRole.PREDICATE);
+        final long resourceId = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#Resource", TripleRole.OBJECT);
 
         rootClassId = dictionary.getId(rootClassIri, TripleRole.SUBJECT);
         propertyId = dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property", TripleRole.OBJECT);
