@@ -58,12 +58,15 @@ public class RDFInputs {
    */
 
   public static int countArchiveEntries(File file) {
-    // Counts every entry whose name maps to an RDF format. Directory entries are not skipped here,
-    // unlike the index scans further below.
+    // Counts every non-directory entry whose name maps to an RDF format, matching the index scans
+    // further below.
     int entries = 0;
     try (ArchiveInputStream stream = openArchive(file)) {
       ArchiveEntry entry;
       while ((entry = stream.getNextEntry()) != null) {
+        if (entry.isDirectory()) {
+          continue;
+        }
         final String fileName = entry.getName();
         if (getFormatForFileName(fileName).isPresent()) {
           entries++;
@@ -355,8 +358,7 @@ public class RDFInputs {
     for (int index = 0; index < entryCount; index++) {
       final Optional<RDFInput> entry = getArchiveEntrySource(file, index);
       if (!entry.isPresent()) {
-        // The index scan skips directories and unsupported names, so it can find fewer entries
-        // than were counted.
+        // The index scan skips directories and unsupported names, just as the count does.
         throw new IllegalStateException(String.format("RDF archive entry at position %s does not exist.", index));
       }
 
@@ -408,10 +410,11 @@ public class RDFInputs {
    * The returned stream stays open.
    */
   public static Optional<ArchiveInputStream<?>> openArchiveEntryStream(File file, int targetIndex) {
+    ArchiveInputStream stream = null;
     try {
       // Not in try-with-resources, because on success the open stream is handed to the caller, who
       // must close it.
-      ArchiveInputStream stream = openArchive(file);
+      stream = openArchive(file);
       ArchiveEntry entry;
 
       int index = 0;
@@ -432,9 +435,16 @@ public class RDFInputs {
 
         index++;
       }
-      // Closed here only when no entry matched the index.
+      // Closed here when no entry matched the index.
       stream.close();
     } catch (IOException | ArchiveException ex) {
+      if (stream != null) {
+        try {
+          stream.close();
+        } catch (IOException closeEx) {
+          ex.addSuppressed(closeEx);
+        }
+      }
       throw new RuntimeException(ex);
     }
 
