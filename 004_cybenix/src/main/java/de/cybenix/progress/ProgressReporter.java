@@ -57,7 +57,7 @@ public final class ProgressReporter implements AutoCloseable {
         }
     }
 
-    public void update() {
+    public synchronized void update() {
         // After close, updates are ignored so nothing is printed after the final line.
         if (finished) return;
         ensureStarted();
@@ -67,8 +67,11 @@ public final class ProgressReporter implements AutoCloseable {
     private void runLoop() {
         try {
             while (!finished) {
-                ensureStarted();
-                redraw();
+                synchronized (this) {
+                    if (finished) break;
+                    ensureStarted();
+                    redraw();
+                }
                 Thread.sleep(interval);
             }
         } catch (InterruptedException ignored) {}
@@ -84,7 +87,7 @@ public final class ProgressReporter implements AutoCloseable {
         }
     }
 
-    private void redraw() {
+    private synchronized void redraw() {
         double current = tracker.getCompleted();
         long now = System.nanoTime();
         long dtNanos = now - lastNanos; // may be 0 on ultra-fast successive calls
