@@ -29,7 +29,7 @@ public final class ProgressTracker {
         done.add(delta);
         lastUpdate.set(System.nanoTime());
     }
-    public void setProgress(long value) {
+    public synchronized void setProgress(long value) {
         // Only moves forward: a value below the current sum adds nothing, and the fractional part
         // of the difference is truncated.
         long diff = (long) (Math.max(0.0, value - done.sum()));
