@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,6 +64,12 @@ public class TurtleFile implements PartitionableRdfFile {
         final TurtleParser parser = new TurtleParser();
         Map<String, Long> map = new HashMap<String, Long>();
         parser.setRDFHandler(new NamespaceCounter(this, map));
+        // Only the collected directives are parsed, not the whole file's statements.
+        try {
+            parser.parse(new StringReader(getPrefixes()), file.toURI().toString());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
 
         return map.entrySet()
                 .stream()
@@ -180,8 +187,9 @@ public class TurtleFile implements PartitionableRdfFile {
                         break;
                 }
             }
-            // Any other byte at a line start means the scan is inside a statement.
-            atLineStart = false;
+            // Any other byte at a line start, apart from a comment's '#', means the scan is inside
+            // a statement.
+            atLineStart = atLineStart && currentByte == '#';
             switch (currentByte) {
                 case 46: // .
                     // what are we? Is this a . attached to a decimal or a . terminating the clause?

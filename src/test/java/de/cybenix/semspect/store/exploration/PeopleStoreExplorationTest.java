@@ -78,6 +78,22 @@ class PeopleStoreExplorationTest {
         }
     }
 
+    @Test
+    void turtleFileStartingWithCommentLoadsAllPartitions() throws Exception {
+        StringBuilder ttl = new StringBuilder("# people\n@prefix ex: <" + EX + "> .\n");
+        for (int i = 0; i < 2500; i++) {
+            ttl.append("ex:p").append(i).append(" a ex:Person .\n");
+        }
+        Path file = Files.writeString(dir.resolve("many.ttl"), ttl);
+        Path store = dir.resolve("store");
+        StoreBuilder.buildStoreWithThreadCount(RDFInput.fromPath(file), store, null,
+                PassMode.ONE_PASS, TripleFilter.ALL_TRIPLES, 4).close();
+
+        try (ExplorationStore loaded = StoreBuilder.loadStoreFromPath(store)) {
+            assertEquals(2500, loaded.createUser("test").getCenterByName(EX + "Person", 3000).size());
+        }
+    }
+
     private static String triple(String subject, String predicate, String object) {
         return "<" + EX + subject + "> <" + EX + predicate + "> <" + EX + object + ">";
     }
