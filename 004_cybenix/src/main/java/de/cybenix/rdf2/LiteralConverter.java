@@ -234,7 +234,8 @@ public class LiteralConverter {
 		final String unquotedLiteral = getLexicalForm(lexical);
 		try {
 			return switch (type) {
-				case STRING, IRI -> unquotedLiteral;
+				case STRING -> unquotedLiteral;
+				case IRI -> lexical;
 				case EXTENDED_DECIMAL -> toNumeric(unquotedLiteral);
 				case TIME -> dateTimeParsers.get(DataType.TIME).parseLocalTime(unquotedLiteral);
 				case DATE_TIME -> dateTimeParsers.get(DataType.DATE_TIME).parseDateTime(unquotedLiteral);
@@ -260,14 +261,14 @@ public class LiteralConverter {
 		long year = d.year().get();
 		long month = d.monthOfYear().get();
 		long day = d.dayOfMonth().get();
-		return year << 6 | month << 2 | day;
+		return year << 9 | month << 5 | day;
 	}
 
 	public static long packDate(LocalDate d) {
 		long year = d.year().get();
 		long month = d.monthOfYear().get();
 		long day = d.dayOfMonth().get();
-		return year << 6 | month << 2 | day;
+		return year << 9 | month << 5 | day;
 	}
 
 	/**
