@@ -194,7 +194,7 @@ public class DossierQueryBuilder {
         if (noAttributes) {
             sb.append(String.format(
                     "select distinct %s \r\n",
-                    resourceExpression
+                    variableName(DossierProperty.OBJECT_ID)
             ));
         } else {
             sb.append("select ");
