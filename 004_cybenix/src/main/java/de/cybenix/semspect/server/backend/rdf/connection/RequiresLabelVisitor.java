@@ -51,11 +51,11 @@ class RequiresLabelVisitor implements PropertyFilterVisitor<Boolean> {
     }
 
     private boolean needsLabelCheck(DossierProperty property) {
-        // The IRI is resolved before the label object comparisons, so any property without an IRI
-        // throws NoSuchElementException, label object properties included.
-        return !RdfExplorationUtils.resolveIri(property, true, this.propertyFormatter).orElseThrow().equals("http://www.semspect.de/individualIRI") &&
-                !property.equals(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT) &&
-                !property.equals(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT);
+        // The label object comparisons come before the IRI is resolved, so only other properties
+        // without an IRI throw NoSuchElementException.
+        return !property.equals(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT) &&
+                !property.equals(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT) &&
+                !RdfExplorationUtils.resolveIri(property, true, this.propertyFormatter).orElseThrow().equals("http://www.semspect.de/individualIRI");
     }
 
     @Override
