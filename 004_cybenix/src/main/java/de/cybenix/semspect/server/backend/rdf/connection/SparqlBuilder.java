@@ -23,6 +23,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
 
 import javax.annotation.Nullable;
@@ -416,8 +417,8 @@ public class SparqlBuilder {
         String containerVar = newCollectionVariable();
         String pattern =
                 String.format("%s <%s> %s .\r\n", subject, predicate, containerVar)
-                        + String.format("%s ?property %s .\r\n", containerVar, object)
-                        + "FILTER (strstarts(str(?property), str(<" + RDF_NS + "_>)))\r\n";
+                        + String.format("%s %s_property %s .\r\n", containerVar, containerVar, object)
+                        + "FILTER (strstarts(str(" + containerVar + "_property), str(<" + RDF_NS + "_>)))\r\n";
         pattern += String.format("FILTER (!isBLANK(%s)) ", object);
         return pattern;
     }
@@ -484,11 +485,13 @@ public class SparqlBuilder {
                 "\n}\n";
     }
 
+    private static final AtomicLong COLLECTION_COUNTER = new AtomicLong();
+
     /**
-     * Generates a variable name for collection-like RDF resources from the current time.
+     * Generates a distinct variable name for collection-like RDF resources from a running counter.
      */
     private static String newCollectionVariable() {
-        return "?collection_" + System.currentTimeMillis();
+        return "?collection_" + COLLECTION_COUNTER.incrementAndGet();
     }
 
     public static String toSafeLocalName(String iri) {
