@@ -513,7 +513,7 @@ public class SparqlQueryBuilder {
     }
 
     private String buildNestedQuery(String var, CategoryDefinition conceptSelection) {
-        return new SparqlQueryBuilder(
+        var nested = new SparqlQueryBuilder(
                 reasoner,
                 resolver,
                 conceptSelection.toCategory(),
@@ -521,8 +521,9 @@ public class SparqlQueryBuilder {
                 false,
                 var,
                 SparqlBuilder.nodeVariableName(conceptSelection) + "_" + variablePrefix,
-                classFilter, resourceFilter, literalFilter, propertyFilter)
-                .toSparql();
+                resourceFilter, literalFilter, propertyFilter, classFilter);
+        nested.inferSubclasses = inferSubclasses;
+        return nested.toSparql();
     }
 
     public String getSubjectVariable() {
