@@ -182,7 +182,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
         var serviceFactory = new ServiceFactory(
                 Memoize.constant(definitionStore),
                 Memoize.constant(definitionGraph),
-                Memoize.constant(FacetIndexImpl.of(List.of())),
+                Memoize.constant(facetIndex),
                 Memoize.constant(LabelFormatter.create(messages.messagesFor(Keyword.EMPTY), definitionGraph)),
                 Memoize.constant(dossierViewService),
                 Memoize.constant(relationGraph),
@@ -526,11 +526,12 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                 } finally {
                     registry.getOperations().updateStatus(operation, OperationStatus.failed(e));
                 }
+                throw new IllegalStateException("Failed to create database " + scopeIdentifier.asString(), e);
             }
         }
 
-        // Failures are not rethrown, so this line and the info lookup below run after a failed
-        // creation too.
+        // Failures are rethrown, so this line and the info lookup below run only after a
+        // successful creation.
         Logger.info("Finished creating database {}", scopeIdentifier.asString());
         return getDatabaseInfo(scopeIdentifier);
     }
@@ -628,9 +629,8 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
 
                 dispose();
 
-                // remove the lock of the database scope
-                registry.getLocks().keySet().stream().filter(s -> s.getScopeId().equals(scopeIdentifier)).findFirst()
-                        .ifPresent(s -> registry.getLocks().remove(s));
+                // remove the locks of the database scope
+                registry.getLocks().keySet().removeIf(s -> s.getScopeId().equals(scopeIdentifier));
 
                 Path indicesDirectory = getIndicesPath(scopeIdentifier);
                 // A failure to delete the directory is only logged and does not fail the
