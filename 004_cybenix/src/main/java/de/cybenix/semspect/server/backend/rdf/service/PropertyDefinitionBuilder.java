@@ -87,13 +87,14 @@ public class PropertyDefinitionBuilder implements DossierDefinitionSource {
     }
 
     private Map<String, Set<UndefinableDefinition>> mapDatatypes(String node) {
-        // Inverse and range names are merged into one map, so a name present in both sets makes
-        // toMap throw IllegalStateException.
+        // Inverse and range names are merged into one map; a name present in both sets is
+        // mapped once.
         return Stream.of(
                 this.index.getInverseValueNames(node),
                 this.index.getRangeValueNames(node)
         )
                 .flatMap(Set::stream)
+                .distinct()
                 .collect(Collectors.toMap(Function.identity(), this::datatypeOf));
     }
 
