@@ -123,9 +123,8 @@ public class BackendDataUpdateAction implements BackendDataVersionAction {
             try (var categoryTransaction = lockProvider.start(TransactionType.READ_WRITE)) {
 
                 try {
-                    lockProvider.remove(categoryRepository.unregister((Category2) category).getKey());
                     categoryRepository.removeLabels((Category2) category);
-                    categoryRepository.unregister((Category2) category);
+                    lockProvider.remove(categoryRepository.unregister((Category2) category).getKey());
                     categoryTransaction.commit();
                 } catch (Throwable e) {
                     categoryTransaction.rollback();
