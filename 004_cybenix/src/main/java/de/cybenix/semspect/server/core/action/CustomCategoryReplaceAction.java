@@ -84,9 +84,9 @@ public class CustomCategoryReplaceAction implements CustomCategoryCommand
         {
             try
             {
-                CustomCategoryDefinitionDTO oldDto = store.get(newPath);
+                CustomCategoryDefinitionDTO oldDto = store.get(oldPath);
                 CustomCategoryDefinitionDTO newDto = new CustomCategoryDefinitionDTO()
-                        .setId(oldPath).setLabel(label).setDescription(description)
+                        .setId(newPath).setLabel(label).setDescription(description)
                         .setNodeId(oldDto.getNodeId()).setState(oldDto.getState());
                 var dto = (CustomCategoryDefinitionDTO) createCategory.apply(
                                 mapper.toCustomCategory(newDto),
@@ -94,7 +94,7 @@ public class CustomCategoryReplaceAction implements CustomCategoryCommand
                         )
                         .execute();
 
-                deleteCategory.apply(newPath, deleteOld).execute();
+                deleteCategory.apply(oldPath, deleteOld).execute();
 
                 transaction.commit();
                 return dto;
