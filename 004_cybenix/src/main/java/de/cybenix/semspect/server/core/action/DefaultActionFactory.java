@@ -829,7 +829,7 @@ public class DefaultActionFactory implements ActionFactory {
         }
         byte[] bytes = base64
                 ? Base64.getDecoder().decode(payload)
-                : URLDecoder.decode(payload, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8);
+                : URLDecoder.decode(payload.replace("+", "%2B"), StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8);
         return RenderedIdentifierPayloadDTO.forBytes(bytes, mimeType);
     }
 }
