@@ -14,6 +14,6 @@ public class RegexQuoter
      * axb.
      */
     public static String quote(String raw) {
-        return "\\Q" + raw + "\\E";
+        return "\\Q" + raw.replace("\\E", "\\E\\\\E\\Q") + "\\E";
     }
 }
