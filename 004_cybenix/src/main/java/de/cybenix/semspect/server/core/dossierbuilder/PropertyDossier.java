@@ -107,7 +107,9 @@ public class PropertyDossier implements DossierPropertyStore {
 
     @Override
     public String describe(DossierProperty model) {
-        // The first call computes the whole label cache.
+        // The first call computes the whole label cache. A property without labels is never
+        // paired, so it skips the cache, which add may just have reset.
+        if (labels(model).isEmpty()) return this.dossierStore.describe(model);
         if (labelCache.get().containsKey(model)) return labelCache.get().get(model);
         return this.dossierStore.describe(model);
     }
@@ -125,11 +127,13 @@ public class PropertyDossier implements DossierPropertyStore {
     @Override
     public void add(DossierProperty dossier, Element2 element, Keyword keyword, Set<String> strings) {
         this.dossierStore.add(dossier, element, keyword, strings);
+        labelCache.reset();
     }
 
     @Override
     public void removeLabels(DossierProperty dossier) {
         this.dossierStore.removeLabels(dossier);
+        labelCache.reset();
     }
 
     /**
