@@ -208,7 +208,10 @@ public class FolderManager extends AbstractEntryStore<FolderDTO> implements Fold
     @Override
     public void clearElements() {
         // The folders themselves, including root, remain in the store.
-        getAll().forEach(f -> f.setElements(new ArrayList<>()));
+        new ArrayList<>(getAll()).forEach(f -> {
+            f.setElements(new ArrayList<>());
+            replace(ModelFactory.identifierOf(f.getId()), f);
+        });
     }
 
     @Override
