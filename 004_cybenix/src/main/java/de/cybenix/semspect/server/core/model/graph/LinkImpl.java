@@ -29,12 +29,12 @@ public class LinkImpl implements Link {
   }
 
   /**
-   * Ordering compares this link's target with the other's identifier, while equality uses the
-   * source.
+   * Ordering compares this link's identifier (the source) with the other's identifier, as equality
+   * does.
    */
   @Override
   public int compareWith(Keyed other) {
-    return targetNode.compareTo(other.getIdentifier());
+    return getIdentifier().compareTo(other.getIdentifier());
   }
 
   @Override
