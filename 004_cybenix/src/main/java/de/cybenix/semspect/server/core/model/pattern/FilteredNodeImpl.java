@@ -9,6 +9,7 @@ import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.StringJoiner;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
@@ -106,15 +107,23 @@ public class FilteredNodeImpl extends AbstractNode implements FilteredNode {
 
     @Override
     public String toString() {
-        // Requires setRelations to have been called, since getRelations streams the list directly.
+        // Relations print as "null" if setRelations has not been called.
         return new StringJoiner(", ", FilteredNodeImpl.class.getSimpleName() + "[", "]")
             .add("categoryFilter=" + categoryFilter)
             .add("objectIdFilter=" + objectIdFilter)
             .add("propertyFilter=" + propertyFilter)
             .add("precedingRelation=" + precedingRelation)
             .add("id=" + getId())
-            .add("relations=" + getRelations())
+            .add("relations=" + relationsString())
             .toString();
+    }
+
+    private String relationsString() {
+        try {
+            return String.valueOf(getRelations().collect(Collectors.toList()));
+        } catch (NullPointerException e) {
+            return "null";
+        }
     }
 
     @Override
