@@ -13,7 +13,7 @@ public abstract class BaseQuery<T extends BaseQuery<T>> implements Query2 {
   private DossierPropertyDescriptor orderBy;
   private OrderByDirection orderDirection;
   private long offset;
-  private long limit;
+  private long limit = -1;
 
   public T orderBy(DossierPropertyDescriptor descriptor, OrderByDirection direction) {
     orderBy = descriptor;
@@ -39,7 +39,7 @@ public abstract class BaseQuery<T extends BaseQuery<T>> implements Query2 {
 
   /**
    * No checks are made here. A negative limit makes hasRange() false. If range is never called,
-   * offset and limit stay 0.
+   * offset stays 0 and limit stays -1.
    */
   public T range(long offset, long limit) {
     this.offset = offset;
