@@ -68,20 +68,20 @@ public class CountedNodeBuilder implements CountedNode {
   }
 
   /**
-   * Equality and hash use only the overriding sort key, not the base's identifier. Two builders
-   * with no override are equal whatever their bases.
+   * Equality and hash use the effective identifier, which is the override if set, else the
+   * base's, consistent with compareWith.
    */
   @Override
   public boolean equals(Object o) {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
     CountedNodeBuilder other = (CountedNodeBuilder) o;
-    return Objects.equals(sortKey, other.sortKey);
+    return Objects.equals(getIdentifier(), other.getIdentifier());
   }
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(sortKey);
+    return Objects.hashCode(getIdentifier());
   }
 
   /**
