@@ -334,9 +334,8 @@ public class LayeredStore implements CategoryLabeler {
 
 	@Override
 	public <DT> void setDistributedRestriction(Concept concept, @Nullable String distributedRestriction) {
-		// Unlike the other setters, this writes to the secondary only, so the primary never
-		// receives a distributed restriction through this store. A null restriction is passed on
+		// Like the other setters, this writes to both stores. A null restriction is passed on
 		// as given.
-		this.secondaryStore.setDistributedRestriction(concept, distributedRestriction);
+		acceptBoth(i -> i.setDistributedRestriction(concept, distributedRestriction));
 	}
 }
