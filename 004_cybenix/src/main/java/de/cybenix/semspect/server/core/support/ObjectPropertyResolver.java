@@ -195,7 +195,7 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
     public DefinitionSetFilter visitDefinitionSet(DefinitionSetFilter filter) {
         var definitions = filter.getDefinitions().stream().map(definition -> {
             var property = definition.getProperty().compareWith(this);
-            if (!property.equals(definition)) {
+            if (!property.equals(definition.getProperty())) {
                 return definition;
             }
             return new DossierDefinitionDecorator(definition, property, resolveValueDefinition(property, definition.getValueDefinition()));
