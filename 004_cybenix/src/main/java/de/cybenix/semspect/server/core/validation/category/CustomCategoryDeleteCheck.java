@@ -35,8 +35,8 @@ public class CustomCategoryDeleteCheck implements Verifier {
         // Only ids held in the custom category store pass. Any other id is rejected as a bad
         // request.
         if (!categoryRepository.contains(identifier)) {
-            throw new BadRequestException("Can't delete category " + category.getId()
-                    + "because it's not a custom category.");
+            throw new BadRequestException("Can't delete category " + identifier
+                    + " because it's not a custom category.");
         }
         // A disabled category is only logged; the check still passes.
         if (categoryRepository.get(identifier).isDisabled()) {
