@@ -35,7 +35,8 @@ class PredecessorCountVisitor
 
 	@Override
 	public Void visitObjectNode(final ObjectNode node) {
-		// The walk ends here; relations below an empty node are not checked.
+		// An empty node has no filter of its own; its relations are still checked.
+		node.getRelations().forEach(this::visitRelation);
 		return Voids.none();
 	}
 
