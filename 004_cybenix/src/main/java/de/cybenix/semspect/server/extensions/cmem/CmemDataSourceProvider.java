@@ -108,8 +108,9 @@ public class CmemDataSourceProvider implements DataSourceProvider {
                 // files. Its spaces, colons and dots are replaced by toSafeFileName.
                 final Path debugFilePath = debugDir.resolve(toSafeFileName(datasource + Timestamp.valueOf(LocalDateTime.now())));
                 Logger.debug("Writing datasource to file. Datasource {}. File {}", datasource, debugFilePath);
-                Files.copy(bodyStream, debugFilePath, StandardCopyOption.REPLACE_EXISTING);
-                bodyStream.close();
+                try (bodyStream) {
+                    Files.copy(bodyStream, debugFilePath, StandardCopyOption.REPLACE_EXISTING);
+                }
                 return Files.newInputStream(debugFilePath);
             } catch (IOException e) {
                 throw new ServerError(e);
