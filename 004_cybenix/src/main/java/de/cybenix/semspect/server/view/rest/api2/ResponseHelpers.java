@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -309,10 +310,20 @@ public class ResponseHelpers {
             if (categoryConfig.getAdditionalProperties() == null) {
                 configValues = Map.of();
             } else {
-                // If two keys decode to the same value, Collectors.toMap throws
-                // IllegalStateException.
-                configValues = (Map)categoryConfig.getAdditionalProperties().entrySet().stream().collect(
-                        Collectors.toMap((e) -> parseValue((String)e.getKey(), "categoryConfig"), Map.Entry::getValue));
+                // If two keys decode to the same value, the request is rejected as a bad request.
+                Map<String, Object> decoded = new HashMap<>();
+                for (Map.Entry<?, ?> e : ((Map<?, ?>)categoryConfig.getAdditionalProperties()).entrySet()) {
+                    String key = parseValue((String)e.getKey(), "categoryConfig");
+                    if (decoded.containsKey(key)) {
+                        throw new BadRequestException("Duplicate categoryConfig: " + e.getKey());
+                    }
+                    // A category given a null config is left out, as if absent; a null entry
+                    // would fail later where the configs are read.
+                    if (e.getValue() != null) {
+                        decoded.put(key, e.getValue());
+                    }
+                }
+                configValues = decoded;
             }
 
             // After conversion to the core DTO, identifiers inside the values are decoded as well.
