@@ -89,7 +89,7 @@ public abstract class ErrorCandidateCollector implements PairVisitor {
         // calculate usage statistics
         valueCounts.forEach((usageCount, v) -> {
             numTotalUsages.addAndGet(v);
-            if (v > 1) {
+            if (usageCount > 1) {
                 numMultiUsages.addAndGet(v);
             }
         });
