@@ -10,6 +10,8 @@ import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.semspect.store.exploration.ExplorationManager;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,6 +37,7 @@ import org.eclipse.rdf4j.rio.turtle.TurtleWriter;
 public class ValidationTurtleExporter extends ErrorCandidateCollector {
     private final Path outputPath;
     private TurtleWriter writer;
+    private OutputStream out;
 
     private static final ValueFactory factory = RdfSupport.VALUE_FACTORY;
 
@@ -61,7 +64,8 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
         try {
             // startRDF must come before any namespace or statement. The prefixes are declared
             // before the first statement so the writer can abbreviate with them.
-            this.writer = new TurtleWriter(Files.newOutputStream(outputPath));
+            this.out = Files.newOutputStream(outputPath);
+            this.writer = new TurtleWriter(out);
             this.writer.startRDF();
 
             this.writer.handleNamespace("xsd", "http://www.w3.org/2001/XMLSchema#");
@@ -85,7 +89,22 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
                 }
             }
         } catch (IOException e1) {
-            throw new RuntimeException(e1);
+            RuntimeException failure = new RuntimeException(e1);
+            closeOutput(failure);
+            throw failure;
+        } catch (RuntimeException e1) {
+            closeOutput(e1);
+            throw e1;
+        }
+    }
+
+    private void closeOutput(RuntimeException failure) {
+        if (out == null) return;
+        try {
+            out.close();
+        } catch (IOException e) {
+            if (failure == null) throw new UncheckedIOException(e);
+            failure.addSuppressed(e);
         }
     }
 
@@ -298,6 +317,12 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
      */
     @Override
     protected void terminate() {
-        writer.endRDF();
+        try {
+            writer.endRDF();
+        } catch (RuntimeException e) {
+            closeOutput(e);
+            throw e;
+        }
+        closeOutput(null);
     }
 }
