@@ -114,11 +114,12 @@ public class ExplorationCache {
             group.setCnfFilters(new Conjunction(new CategoryConstraint(nameOrIri, false)));
         }
 
-        // This path bypasses the loader. It reuses an entry only when caching is enabled, and it
-        // passes limit through without raising it to the default.
-        CenterExploration prev = centerCache.getIfPresent(group);
+        // This path bypasses the loader. It reuses or stores an entry only when caching is enabled
+        // and limit equals the default, and it passes limit through without raising it.
+        boolean useCache = config.isEnabled() && limit == DEFAULT_LIMIT;
+        CenterExploration prev = useCache ? centerCache.getIfPresent(group) : null;
         CenterExploration exp;
-        if (!config.isEnabled() || prev == null) {
+        if (!useCache || prev == null) {
             if (!isIri) {
                 Category2 category = context.getCategoryManager().getCategory(nameOrIri);
                 exp = new CenterExploration(iri, category, context, limit);
@@ -128,7 +129,7 @@ public class ExplorationCache {
         } else {
             exp = prev;
         }
-        if (config.isEnabled()) {
+        if (useCache) {
             centerCache.put(group, exp);
         }
         return exp;
