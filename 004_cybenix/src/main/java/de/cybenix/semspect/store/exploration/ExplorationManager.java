@@ -238,6 +238,7 @@ public class ExplorationManager {
 		ctcIndices.setIris(list);
 		pvIndices.setIris(list);
 		idSet = ctcIndices.getIdSet();
+		treeBuilder.setSelected(idSet);
 	}
 
 	/**
