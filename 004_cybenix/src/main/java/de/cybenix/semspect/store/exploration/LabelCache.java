@@ -69,11 +69,11 @@ public class LabelCache implements Serializable {
 
 
     /**
-     * An id outside the key range, including minKey itself, falls back to the entity's own string.
+     * An id outside the key range falls back to the entity's own string.
      * So does an id whose stored label id is not positive.
      */
     public String getLabel(long entityId) {
-        if (entityId <= labelIndex.getMinKey() || entityId > labelIndex.getMaxKey()) {
+        if (entityId < labelIndex.getMinKey() || entityId > labelIndex.getMaxKey()) {
             return dictionary.getObjectString(entityId).toString();
         }
 
