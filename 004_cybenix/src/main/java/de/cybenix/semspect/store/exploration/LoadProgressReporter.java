@@ -102,6 +102,7 @@ public class LoadProgressReporter implements ProgressListener, AutoCloseable {
 				progressBar.setTask("Dictionary");
 				progressBar.setProgress(scale(DICTIONARY_WEIGHT));
 				dictionaryLoaded = true;
+				processedTriples = 0;
 			}
 			case TRIPLES -> {
 				progressBar.setTask("Triples");
@@ -201,8 +202,8 @@ public class LoadProgressReporter implements ProgressListener, AutoCloseable {
 			double firstHalf;
 			double secondHalf;
 			// Before the dictionary is loaded, progress runs up to DICTIONARY_WEIGHT. Example:
-			// half the triples gives 0.5 * 2,770,562 = 1,385,281. Afterwards it is percentage
-			// times the TRIPLES_WEIGHT share, capped at scale(0.384).
+			// half the triples gives 0.5 * 2,770,562 = 1,385,281. Afterwards it is the dictionary
+			// position plus percentage times the TRIPLES_WEIGHT share, capped at scale(0.384).
 			if (!dictionaryLoaded) {
 				firstHalf = DICTIONARY_WEIGHT;
 				secondHalf = DICTIONARY_WEIGHT;
@@ -213,7 +214,7 @@ public class LoadProgressReporter implements ProgressListener, AutoCloseable {
 
 			var k1 = scale(firstHalf);
 
-			var k2 = (long) (percentage * scale(secondHalf));
+			var k2 = (dictionaryLoaded ? scale(DICTIONARY_WEIGHT) : 0) + (long) (percentage * scale(secondHalf));
 
 			progressBar.setProgress(
 					Math.min(
