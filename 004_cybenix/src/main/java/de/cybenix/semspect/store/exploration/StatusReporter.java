@@ -63,7 +63,7 @@ public class StatusReporter {
 	 */
 	public void completeCommand() {
 		if (!enabled) return;
-		finishCommand(currentCommand);
+		if (currentCommand != null) finishCommand(currentCommand);
 		scheduleCommand(ExplorationCommand.IDLE.toString(), IDLE_TIMEOUT_MS);
 	}
 
