@@ -35,10 +35,10 @@ public class EdgeKey {
     public static EdgeKey decode(long edgeKey) {
         EdgeKey key = new EdgeKey();
         int nodeId = (int) (BitMath.shiftedLowMask(0, 32) & edgeKey);
-        int propertyId = (int) (BitMath.shiftedLowMask(33, 31) & edgeKey);
+        int propertyId = (int) ((edgeKey >>> 32) & Integer.MAX_VALUE);
         EdgeDirection dir;
-        long direction = edgeKey & 0b111111L;
-        if (direction > 0) {
+        long direction = edgeKey;
+        if (direction >= 0) {
             dir = EdgeDirection.OUT;
         } else {
             dir = EdgeDirection.IN;
