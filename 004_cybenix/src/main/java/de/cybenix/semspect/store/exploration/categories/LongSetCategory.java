@@ -42,8 +42,8 @@ public class LongSetCategory extends Category2 {
 
     @Override
     public boolean contains(long id) {
-        // The lookup uses the id cast to int, matching how members are stored.
-        return ids.contains((int) id);
+        // The lookup uses the full long id, matching how members are stored.
+        return ids.contains(id);
     }
 
     @Override
