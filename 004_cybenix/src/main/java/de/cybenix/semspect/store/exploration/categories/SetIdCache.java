@@ -63,7 +63,7 @@ public class SetIdCache {
             if (sizes.getSize() < value) {
                 growTo(value);
             }
-            Set<Long> list = getCategoriesOf(value);
+            Set<Long> list = new UnifiedSet<>(getCategoriesOf(value));
             if (!list.isEmpty()) {
                 list.remove(category.getId());
             }
@@ -84,7 +84,7 @@ public class SetIdCache {
     /**
      * Keeps in setsById only the sets that some element slot still refers to.
      */
-    public void pruneUnreferencedSets() {
+    public synchronized void pruneUnreferencedSets() {
         //find all ids that are referenced
         final Set<Long> referencedIds = new UnifiedSet<>();
         for (long i = 0; i < sizes.getSize(); i++) {
@@ -95,6 +95,7 @@ public class SetIdCache {
 
         //remove all other Category sets
         setsById.entrySet().removeIf(entry -> !referencedIds.contains(entry.getKey()));
+        idsBySet.values().removeIf(id -> !referencedIds.contains(id));
     }
 
     /**
