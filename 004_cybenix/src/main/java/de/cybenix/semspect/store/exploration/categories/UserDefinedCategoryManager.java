@@ -117,7 +117,7 @@ public class UserDefinedCategoryManager implements Serializable {
 
     /**
      * Keeps a loaded categoriesByType and rebuilds the name and id maps from it. The three posting
-     * builders are always replaced with empty ones sized by capacity.
+     * builders are always replaced with new ones sized by capacity and filled from the categories.
      */
     private void init() {
         if (this.categoriesByType == null) {
@@ -133,6 +133,7 @@ public class UserDefinedCategoryManager implements Serializable {
             for (Category2 category : group) {
                 this.categoriesByName.put(category.getName(), category);
                 this.categoriesById.put(category.getId(), category);
+                this.addToIndexes(category);
             }
         }
     }
@@ -154,7 +155,10 @@ public class UserDefinedCategoryManager implements Serializable {
             return false;
         }
         
-        transactions.writeLocked(() -> {
+        boolean added = transactions.writeLocked(() -> {
+            if (categoriesByName.containsKey(name)) {
+                return false;
+            }
             // add the new category to the map of all categories by id and name
             final Category2 newCategory = new LongSetCategory(name, description, nextCategoryId.getAndIncrement(), category, ids);
             categoriesByName.put(name, newCategory);
@@ -176,6 +180,10 @@ public class UserDefinedCategoryManager implements Serializable {
             
             return true;
         });
+        if (!added) {
+            LogContext.current().log("UDC name already exists.");
+            return false;
+        }
         
         LogContext.current().log("UDC successfully added.");
         return true;
@@ -268,16 +276,23 @@ public class UserDefinedCategoryManager implements Serializable {
         }
         
         // remove the UDC from the maps of all available UDCs
-        transactions.writeLocked(() -> {
+        boolean removedNow = transactions.writeLocked(() -> {
+            Category2 removed = this.categoriesByName.remove(name);
+            if (removed == null) {
+                return false;
+            }
             // The category is removed from every group, and group membership is matched by name.
             for (Set<Category2> existingCategories : this.getCategoriesByType().values()) {
-                existingCategories.remove(category);
+                existingCategories.remove(removed);
             }
-            Category2 removed = this.categoriesByName.remove(name);
             this.categoriesById.remove(removed.getId());
             this.removeFromIndexes(removed);
             return true;
         });
+        if (!removedNow) {
+            LogContext.current().log("UDC does not exist.");
+            return false;
+        }
         
         LogContext.current().log("UDC successfully removed.");
         return true;
@@ -291,7 +306,10 @@ public class UserDefinedCategoryManager implements Serializable {
             LogContext.current().log("UDC does not exist.");
             return;
         }
-        transactions.writeLocked(() -> {
+        boolean edited = transactions.writeLocked(() -> {
+            if (newName != null && !newName.equals(name) && this.categoriesByName.containsKey(newName)) {
+                return false;
+            }
             Set<Long> categoryNodes = null;
             if (exploration != null) {
                 categoryNodes = exploration.getNodeIds();
@@ -312,6 +330,10 @@ public class UserDefinedCategoryManager implements Serializable {
             }
             return true;
         });
+        if (!edited) {
+            LogContext.current().log("UDC name already exists.");
+            return;
+        }
         
         LogContext.current().log("UDC successfully edited.");
     }
@@ -333,16 +355,15 @@ public class UserDefinedCategoryManager implements Serializable {
         LogContext.current().log("Loading User Defined Categories...");
         transactions.writeLocked(() -> {
             long maxId = 0;
-            try {
+            try (FileInputStream fileStream = new FileInputStream(file);
+                 ObjectInputStream loadStream = new ObjectInputStream(fileStream)) {
                 // load the category map with a FileInputStream
-                ObjectInputStream loadStream = new ObjectInputStream(new FileInputStream(file));
                 // The filter has to be set before readObject to apply to this stream.
                 loadStream.setObjectInputFilter(CATEGORY_FILE_FILTER);
                 this.categoriesByType = (Map<Long, Set<Category2>>) loadStream.readObject();
             } catch (IOException | ClassNotFoundException ex) {
                 throw new RuntimeException(ex);
             }
-            this.init();
             
             // restore the transient class nodes from the stored class ids
             for (Set<Category2> categoryGroup : this.getCategoriesByType().values()) {
@@ -355,6 +376,7 @@ public class UserDefinedCategoryManager implements Serializable {
                     maxId = Math.max(category.getId(), maxId);
                 }
             }
+            this.init();
             // continue numbering after the highest loaded id
             this.nextCategoryId = new AtomicLong(maxId + 1);
             return true;
