@@ -109,6 +109,8 @@ public class AsyncHistogramComputation extends ResultCollector {
 		} catch (InterruptedException e) {
 
 			LogContext.current().error(e.getMessage());
+			Thread.currentThread().interrupt();
+			counts = new HashMap<>();
 		}
 
 		List<ResultEntry> classResults = new ArrayList<>();
@@ -117,7 +119,7 @@ public class AsyncHistogramComputation extends ResultCollector {
 		for (Map.Entry<Long, Long> entry : Objects.requireNonNull(counts).entrySet()) {
 			// Ids up to statistics.getLastId() are classes and higher ids are user-defined
 			// categories. The size reported for a class is the size of its model node.
-			if (entry.getKey() <= statistics.getLastId()) {
+			if (statistics == null || entry.getKey() <= statistics.getLastId()) {
 				long countAllSubclassesPlusSelf = model.getNodeById(entry.getKey()).size();
 				String className = source.getTerm(entry.getKey(), TripleRole.OBJECT).toString();
 				classResults.add(new ResultEntry(className, entry.getValue(), countAllSubclassesPlusSelf));
