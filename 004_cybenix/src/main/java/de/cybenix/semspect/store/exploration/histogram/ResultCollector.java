@@ -169,7 +169,8 @@ public class ResultCollector {
     protected Set<ClassNode> findMatching(long subject) {
         Set<ClassNode> nodes = new UnifiedSet<>();
         for (ClassNode node : model.getNodesByAlias().values()) {
-            if (model.getNode(node).contains(subject)) {
+            KeyedLongSet subjectSet = model.getNode(node);
+            if (subjectSet != null && subjectSet.contains(subject)) {
                 nodes.add(node);
             }
         }
