@@ -163,16 +163,24 @@ public class RelationTable {
             OrderedQuad path = ctcIndices.getPathForPosition(connections.indexAt(i));
             long center = centerOf(path, connections.isOutgoingAt(i));
             long resource;
+            boolean relation = false;
             switch (role) {
                 case CENTER -> resource = center;
                 case PREDECESSOR -> resource = center == path.getSubject() ? path.getObject() : path.getSubject();
                 case STATEMENT -> resource = path.getFourth();
-                default -> resource = path.getPredicate();
+                default -> {
+                    resource = path.getPredicate();
+                    relation = true;
+                }
             }
             Comparable<?> value = null;
-            if (resource > 0) {
-                List<Comparable<?>> values = explorer.exploreById(resource, sortProperty, false)
-                        .getPropertyToObjectListMap().get(property);
+            if (relation || resource > 0) {
+                // the quad names its predicate by the property node's id
+                TableEntry entry = relation
+                        ? explorer.exploreBySubject(ctcIndices.getReasoner().getAllNodeMap().get(resource).getFirstLabel(),
+                                sortProperty, false)
+                        : explorer.exploreById(resource, sortProperty, false);
+                List<Comparable<?>> values = entry.getPropertyToObjectListMap().get(property);
                 if (values != null && !values.isEmpty()) {
                     value = values.get(0);
                 }
