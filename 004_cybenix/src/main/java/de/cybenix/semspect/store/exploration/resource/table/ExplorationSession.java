@@ -274,17 +274,20 @@ public class ExplorationSession {
     public void applyConstraint(Constraint constraint) {
         ensureSequenceCopy();
         currentSequence.applyFilter(constraint);
+        rowIndices = null;
     }
 
 
     public void applyDisjunction(Disjunction disjunction) {
         ensureSequenceCopy();
         currentSequence.applyFilter(disjunction);
+        rowIndices = null;
     }
 
     public void applyConjunction(Conjunction conjunction) {
         ensureSequenceCopy();
         currentSequence.applyFilter(conjunction);
+        rowIndices = null;
     }
 
     public String getSortPredicate() {
