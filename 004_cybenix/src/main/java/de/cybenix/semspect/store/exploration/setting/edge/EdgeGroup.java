@@ -48,7 +48,7 @@ public class EdgeGroup implements Comparable{
             return false;
         }
         EdgeGroup edgeGroup = (EdgeGroup) o;
-        return Objects.equals(getLabel(), edgeGroup.getLabel()) && (targets.size() == edgeGroup.targets.size());
+        return Objects.equals(getLabel(), edgeGroup.getLabel()) && Objects.equals(targets, edgeGroup.targets);
     }
 
     @Override
