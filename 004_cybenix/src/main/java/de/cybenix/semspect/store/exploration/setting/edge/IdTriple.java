@@ -42,7 +42,7 @@ public class IdTriple implements Comparable
     }
 
     /**
-     * Sorts by context, then predicate, then object. Direction takes no part. The ids are unboxed,
+     * Sorts by context, then predicate, then object, then direction. The ids are unboxed,
      * so a null id throws.
      */
     public int compareTriples(IdTriple other){
@@ -52,7 +52,7 @@ public class IdTriple implements Comparable
             if(cmp == 0){
                 cmp = this.getObjectId().compareTo(other.getObjectId());
                 if(cmp == 0){
-                    cmp = -1;
+                    cmp = this.getDirection().compareTo(other.getDirection());
                 }
             }
         }
