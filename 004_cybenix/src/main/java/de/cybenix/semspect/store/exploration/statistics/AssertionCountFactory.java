@@ -99,8 +99,9 @@ public class AssertionCountFactory {
             throw new IllegalStateException(e);
         } catch (ExecutionException e) {
             throw new RuntimeException(e);
+        } finally {
+            terminate();
         }
-        terminate();
         return assertionCountPerPropertyNode;
     }
 }
