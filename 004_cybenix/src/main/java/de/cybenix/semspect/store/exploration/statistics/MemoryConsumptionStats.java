@@ -159,6 +159,7 @@ public class MemoryConsumptionStats {
         sizeRecords.add(List.of(datasetName, "RDFSLabelIndex", String.valueOf(this.rdfsLabelIndexSizeInBytes)));
         sizeRecords.add(List.of(datasetName, "StringLiteralLanguageSortingIndex", String.valueOf(this.stringLiteralLanguageSortingIndexSizeInBytes)));
         sizeRecords.add(List.of(datasetName, "ResourcesSortedByLiteralsIndex", String.valueOf(this.resourcesSortedByLiteralsIndexSizeInBytes)));
+        sizeRecords.add(List.of(datasetName, "RDFCollectionIndex", String.valueOf(this.rdfCollectionIndexSizeInBytes)));
 
 
         // Writes the stored total as set by the caller. It is not computed from the rows above, so
