@@ -46,12 +46,13 @@ public class PropertyHierarchyStats {
 
     private void init() {
 
-        // Each element is a node's alias-id set, gathered from all nodes and their ancestors.
-        // Equal sets collapse into one, so the result counts distinct alias-id sets.
+        // Each element is an alias id, gathered from all nodes and their ancestors.
+        // Equal ids collapse into one, so the result counts distinct alias ids.
         this.numberOfProperties = this.propertyHierarchy.getAllNodes()
                 .stream()
                 .flatMap(HierarchyNode::streamAncestorsAndSelf)
                 .map(PropertyNode::getAliasIds)
+                .flatMap(aliasIds -> aliasIds.stream())
                 .collect(Collectors.toSet())
                 .size();
 
