@@ -51,6 +51,7 @@ public class RDFClassHierarchyStats {
         for (int i = 1; i <= hierarchyDepth; i++) {
             // Class nodes on this level
             final var classNodesPerLevel = rch.getNodesBetweenDepths(i, i);
+            rdfClassNodesPerLevel.add(new HierarchyLevelWithValue(i, new DescriptiveStats(new DescriptiveStatistics(new double[] { classNodesPerLevel.size() }))));
 
             // Number of classes per class node per level
             final var classNodesPerLevelCounts = classNodesPerLevel.stream().map(ClassNode::getIds).mapToDouble(Set::size).toArray();
