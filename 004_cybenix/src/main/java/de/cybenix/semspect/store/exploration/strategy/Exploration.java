@@ -139,7 +139,7 @@ public abstract class Exploration extends ExplorationContext{
               predecessorEdgeCounts,
               this.idResolver));
       ctcList.add(neighborhood);
-      if (!this.firstOnly) break;
+      if (this.firstOnly) break;
     }
     return ctcList;
   }
