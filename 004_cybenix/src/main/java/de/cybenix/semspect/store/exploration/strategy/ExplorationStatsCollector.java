@@ -164,7 +164,7 @@ public class ExplorationStatsCollector extends ExplorationContext {
 	
 	/**
 	 * invokeAll blocks until every task has finished. If the wait is interrupted or a task fails,
-	 * the error is logged and the statistics read before it are returned.
+	 * the error is logged and an {@link IllegalStateException} is thrown.
 	 */
 	public ExplorationResult summarizeParallel(Set<Long> filter, String center, ExecutorService pool) {
 		ExplorationResult result = new ExplorationResult(center);
@@ -191,7 +191,11 @@ public class ExplorationStatsCollector extends ExplorationContext {
 				}
 			}
 		} catch (InterruptedException | ExecutionException e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			LogContext.current().errorObject(e);
+			throw new IllegalStateException("Connection statistics could not be collected for " + center, e);
 		}
 		return result;
 	}
