@@ -298,6 +298,7 @@ public class CenterExploration {
                     break;
                 case AVAILABLE_FILTERS:
                     availableFilters = null;
+                    filterView = null;
                     break;
                 case STICKY_DETAILS:
                     stickyDetailsView = null;
@@ -823,29 +824,31 @@ public class CenterExploration {
     }
 
     public void applyFilter(Constraint constraint) {
-        try {
-            // The write lock is held for the whole filter. Nested getNodeIds and getMutableNodeIds
-            // calls can still take the read lock, because a ReentrantReadWriteLock writer may also
-            // acquire read locks.
-            lock.writeLock().lock();
-            new CostEstimator(pvIndicesManager, ctcIndicesManager, centerIri.toString(),
-                    getNodeIds().size()).estimate(constraint);
-            // Called after the estimate, so the estimator sees the id count from before any copy
-            // or resolution.
-            Set<Long> ids = getMutableNodeIds();
-            // The parallel resolver needs a ShardedLongSet. Any other set type, or a single-thread
-            // store, uses resolveFilter.
-            if (exploration.getThreadCount() != 1 && ids instanceof ShardedLongSet) {
-                ShardedLongSet sharded = (ShardedLongSet) ids;
-                setNodeIds(resultFactory.resolveParallel(sharded, centerIri.toString(), constraint,
-                        exploration.getThreadPool()));
-            } else {
-                setNodeIds(resultFactory.resolveFilter(ids, centerIri.toString(), constraint));
+        synchronized (this) {
+            try {
+                // The write lock is held for the whole filter. Nested getNodeIds and getMutableNodeIds
+                // calls can still take the read lock, because a ReentrantReadWriteLock writer may also
+                // acquire read locks.
+                lock.writeLock().lock();
+                new CostEstimator(pvIndicesManager, ctcIndicesManager, centerIri.toString(),
+                        getNodeIds().size()).estimate(constraint);
+                // Called after the estimate, so the estimator sees the id count from before any copy
+                // or resolution.
+                Set<Long> ids = getMutableNodeIds();
+                // The parallel resolver needs a ShardedLongSet. Any other set type, or a single-thread
+                // store, uses resolveFilter.
+                if (exploration.getThreadCount() != 1 && ids instanceof ShardedLongSet) {
+                    ShardedLongSet sharded = (ShardedLongSet) ids;
+                    setNodeIds(resultFactory.resolveParallel(sharded, centerIri.toString(), constraint,
+                            exploration.getThreadPool()));
+                } else {
+                    setNodeIds(resultFactory.resolveFilter(ids, centerIri.toString(), constraint));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            } finally {
+                lock.writeLock().unlock();
             }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        } finally {
-            lock.writeLock().unlock();
         }
         // Runs after the write lock is released. Relation updates then read the filtered ids
         // through getNodeIdsOrNull without waiting on this lock.
