@@ -111,11 +111,13 @@ public class Exploration extends CenterExploration {
 			final long id = dictionary.getId((CharSequence) iri, TripleRole.OBJECT);
 			// indexOfRight needs the list sorted by right value. It is sorted on first use and
 			// stays sorted.
-			if(!filter.getSortState().equals(SortState.RIGHT_VALUE)) {
-				filter.sortByRight();
+			synchronized (filter) {
+				if(!filter.getSortState().equals(SortState.RIGHT_VALUE)) {
+					filter.sortByRight();
+				}
+				final int idx = filter.indexOfRight(id);
+				return (int) filter.get(idx, true);
 			}
-			final int idx = filter.indexOfRight(id);
-			return (int) filter.get(idx, true);
 		} catch(Exception e) {
 			throw new IllegalStateException(e);
 		} finally {
@@ -156,6 +158,8 @@ public class Exploration extends CenterExploration {
 			// getNodeIdsOrNull.
 			this.nodeIds = nodeIds;
 			refreshExploration();
+			tree = null;
+			histogram = null;
 			// Display types are invalidated only after nodes, reachable ids, filter and
 			// predecessors have all been replaced.
 			invalidateTypes(displayTypes);
@@ -297,10 +301,15 @@ public class Exploration extends CenterExploration {
 	/**
 	 * Returns the maximum depth of this exploration, building the tree on demand.
 	 */
-	public long getMaxDepth() {
-		// Builds the tree without taking the lock.
-		if(tree == null) { initTree(); }
-		return tree.getNeighbourIndex().degree();
+	public synchronized long getMaxDepth() {
+		// Builds the tree under the read lock, like queryFiltered.
+		try {
+			lock.readLock().lock();
+			if(tree == null) { initTree(); }
+			return tree.getNeighbourIndex().degree();
+		} finally {
+			lock.readLock().unlock();
+		}
 	}
 
 	/**
