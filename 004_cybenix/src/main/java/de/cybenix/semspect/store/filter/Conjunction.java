@@ -98,7 +98,7 @@ public class Conjunction extends Constraint {
   @Override
   public int hashCode() {
     // Summing child hashes keeps the hash independent of child order.
-    return this.constraints.stream().mapToInt(Constraint::hashCode).sum();
+    return this.constraints.stream().distinct().mapToInt(Constraint::hashCode).sum();
   }
 
   @Override
