@@ -82,7 +82,7 @@ public class Disjunction extends Constraint {
   @Override
   public int hashCode() {
     // Summing child hashes keeps the hash independent of child order.
-    return this.constraints.stream().mapToInt(Constraint::hashCode).sum();
+    return this.constraints.stream().distinct().mapToInt(Constraint::hashCode).sum();
   }
 
   @Override
