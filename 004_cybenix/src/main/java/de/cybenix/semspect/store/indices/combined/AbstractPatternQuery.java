@@ -314,12 +314,12 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 
 	private boolean matchesNodePair(long id, @Nullable Set<Integer> subjectFilter, @Nullable Set<Integer> objectFilter) {
 		// Math.toIntExact throws ArithmeticException if a half does not fit into an int.
-		return subjectFilter == null || subjectFilter.contains(Math.toIntExact(LongPairs.high32(id)))
+		return (subjectFilter == null || subjectFilter.contains(Math.toIntExact(LongPairs.high32(id))))
 				&& (objectFilter == null || objectFilter.contains(Math.toIntExact(LongPairs.low32(id))));
 	}
 
 	private boolean matchesEdge(IndexQueries e, @Nullable Set<Integer> subjectFilter, @Nullable Set<Integer> objectFilter) {
-		return subjectFilter == null || subjectFilter.contains(Math.toIntExact(e.getRowCount()))
+		return (subjectFilter == null || subjectFilter.contains(Math.toIntExact(e.getRowCount())))
 				&& (objectFilter == null || objectFilter.contains(Math.toIntExact(e.getColCount())));
 	}
 
