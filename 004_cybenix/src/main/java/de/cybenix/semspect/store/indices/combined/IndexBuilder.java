@@ -193,7 +193,8 @@ abstract public class IndexBuilder<T extends IdTriple, SELF extends IndexBuilder
     // Null stays null, so an unordered query stays unordered on the IN side.
     if (fixedDirection == null) reverseDir = null;
     else if (fixedDirection.equals(TripleOrder.PSO)) reverseDir = TripleOrder.POS;
-    else reverseDir = TripleOrder.POS; //every fixed direction reverses to POS
+    else if (fixedDirection.equals(TripleOrder.POS)) reverseDir = TripleOrder.PSO;
+    else reverseDir = TripleOrder.POS; //other fixed directions reverse to POS
     return reverseDir;
   }
 }
