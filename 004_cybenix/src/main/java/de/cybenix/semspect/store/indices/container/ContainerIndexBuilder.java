@@ -170,12 +170,14 @@ public class ContainerIndexBuilder {
 
             // A start without rdf:first gets an empty sequence.
             if (firsts.containsKey(key)) {
+                final RoaringBitmap visited = new RoaringBitmap();
                 do {
                     seq.add(firsts.get(key));
-                    // The walk ends when a node has no rest entry (-1) or the id is 0. Example: A
-                    // first x rest B, B first y rest nil gives [x, y].
+                    visited.add(key);
+                    // The walk ends when a node has no rest entry (-1), the id is 0, or the node
+                    // was already visited. Example: A first x rest B, B first y rest nil gives [x, y].
                     key = heads.getOrDefault(key, -1);
-                } while (key > 0);
+                } while (key > 0 && !visited.contains(key));
             }
 
             seq.optimize();
