@@ -40,6 +40,7 @@ public class ContainerIterator {
             final long subject = triple.getSubject();
             final long object = triple.getObject();
             result.setSubject(subject);
+            result.setPredicate(triple.getPredicate());
 
             // Container keys are ints, so the object id is narrowed. Objects that are not
             // containers give null and are skipped.
