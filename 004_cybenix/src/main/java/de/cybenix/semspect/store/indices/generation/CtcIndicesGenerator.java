@@ -265,10 +265,10 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
                 graph = orderedQuad.getFourth();
 
                 if (Logger.isTraceEnabled()) {
-                    new OrderedQuad(orderedQuad)
-                            .setPredicate(prop.getIds().iterator().next());
+                    OrderedQuad tracedQuad = new OrderedQuad(orderedQuad);
+                    tracedQuad.setPredicate(prop.getIds().iterator().next());
                     LogContext.current()
-                            .trace("Next quadruple %s".formatted(orderedQuad.toStringQuad(dictionary)));
+                            .trace("Next quadruple %s".formatted(tracedQuad.toStringQuad(dictionary)));
                 }
 
                 // Cross product: a quad with 2 class ids on one end and 3 on the other is added to
