@@ -132,9 +132,9 @@ public class CtcIndices extends AbstractIndexManager {
 		final long listId = dictionary.getId((CharSequence) "http://www.w3.org/1999/02/22-rdf-syntax-ns#List", TripleRole.OBJECT);
 		// Set.of throws on duplicate elements, so the two dictionary ids must differ.
 		final Set<Long> containersIds = Set.of(containerId, listId);
-		// A type missing from the hierarchy adds null here. queryAcrossContainers then runs that
-		// query with an unbound end.
-		containersIds.forEach(id -> containerTypes.add(context.getNodesById().get(id)));
+		// A type missing from the hierarchy is skipped here, so queryAcrossContainers only runs
+		// queries with a bound end.
+		containersIds.stream().map(context.getNodesById()::get).filter(Objects::nonNull).forEach(containerTypes::add);
 	}
 
 	public Long2ObjectOpenHashMap<PositionedIndex> getPsoIndexMap() {
