@@ -97,6 +97,7 @@ public class PropertyIndex implements Serializable {
         this.graph = hierarchy;
         this.classHierarchy = classHierarchy;
         this.propertyHierarchy = propertyHierarchy;
+        this.rootProperty = propertyHierarchy.getRootNodes().iterator().next();
         this.iriValues = iriValues;
         this.literalValues = literalValues;
         this.inverseIndex = inverseIndex;
