@@ -321,7 +321,10 @@ public class PvIndices extends AbstractIndexManager {
       }
       return this.psoIndices;
     }
-    // Both or neither of subject and object bound fall back to POS, whatever the order.
+    // Both or neither of subject and object bound use PSO for a PSO order, else POS.
+    if (TripleOrder.PSO.equals(order)) {
+      return this.psoIndices;
+    }
     return this.posIndices;
   }
 
