@@ -78,6 +78,7 @@ public class PairIndexCollector implements Consumer {
                 flushBuffer();
             }
             groupSize = 0;
+            buffer.clear();
             // Next predecessor group
             currentKey = previous.get(keySide);
         }
