@@ -49,8 +49,9 @@ public class TripleIdCollector {
         pairs.add(LongPairs.pack(Integer.MAX_VALUE, Integer.MAX_VALUE));
         // The sentinel sorts after every real group, which forces the last real group to be
         // checked, since a group is only checked when the next one begins. The sentinel group
-        // itself is never checked. Only the key half is compared when sorting.
-        pairs.sort(LongComparators.asLongComparator(Comparator.comparing(LongPairs::high32)));
+        // itself is never checked. Pairs are sorted by key, then by partner.
+        pairs.sort(LongComparators.asLongComparator(Comparator.comparing((Long p) -> LongPairs.high32(p))
+                .thenComparing(p -> LongPairs.low32(p))));
         long currentGroup = -1;
         long lastRight = -1;
         long currentSize = 0;
@@ -60,7 +61,7 @@ public class TripleIdCollector {
             final long thisGroup = LongPairs.high32(pair);
             final long thisRight = LongPairs.low32(pair);
             // Next group, add
-            if (thisGroup != currentGroup && currentGroup > 0) {
+            if (thisGroup != currentGroup && currentGroup >= 0) {
                 if (filter.containsCount(currentSize)) ids.add(currentGroup);
                 currentSize = 0;
             }
