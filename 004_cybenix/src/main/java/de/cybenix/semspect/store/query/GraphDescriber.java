@@ -168,6 +168,8 @@ public class GraphDescriber {
                         "(%s) FILTER: %s".formatted(
                                 descStr,
                                 annotationEdgeFilters.getOrDefault(node, "NONE"))));
+        annotationEdgeFilters.forEach((node, filterStr) ->
+                merged.putIfAbsent(node, "(%s) FILTER: %s".formatted("NONE", filterStr)));
         return merged;
     }
 
