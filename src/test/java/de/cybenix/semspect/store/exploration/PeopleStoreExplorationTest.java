@@ -75,6 +75,9 @@ class PeopleStoreExplorationTest {
                     .createRelation(EX + "Person", EX + "knows", Direction.OUT).getNodeNames()));
             assertEquals(Set.of(EX + "alice", EX + "carol"), Set.copyOf(user.getCenterForString("PREFIX ex: <" + EX + "> "
                     + "SELECT ?p WHERE { ?p a ex:Person . ?p ex:livesIn ex:berlin }", 1000).getNodeNames()));
+            // a constant in two triples keeps both conditions: no one lives in Berlin and knows Berlin
+            assertEquals(Set.of(), Set.copyOf(user.getCenterForString("PREFIX ex: <" + EX + "> "
+                    + "SELECT ?p WHERE { ?p a ex:Person . ?p ex:livesIn ex:berlin . ?p ex:knows ex:berlin }", 1000).getNodeNames()));
         }
     }
 

@@ -49,6 +49,7 @@ public class QueryCompiler {
         variableNodes = new HashMap<>();
         builder = new QueryGraphBuilder();
         firstNode = new GraphNode();
+        secondNode = null;
         // One result variable becomes the center. With two, the second variable is the center and
         // the first the predecessor; for SELECT ?a ?b, ?b is the center.
         if (returnVariables.size() == 1) {
@@ -125,12 +126,12 @@ public class QueryCompiler {
 
 
         // filter @aged20 <v, lt, props>
-        if (subject instanceof AnnotationNode subjectNode) {
+        if (subject instanceof AnnotationNode subjectNode && !(object instanceof AnnotationNode)) {
             FilterEdge edge = new FilterEdge(false);
             builder.addAttributedEdge((GraphNode) object, subjectNode, edge);
         }
         // filter <v, hasAge, @aged20>
-        else if (object instanceof AnnotationNode objectNode) {
+        else if (object instanceof AnnotationNode objectNode && !(subject instanceof AnnotationNode)) {
             FilterEdge edge = new FilterEdge(false);
             builder.addAttributedEdge((GraphNode) subject, objectNode, edge);
         }
@@ -175,20 +176,18 @@ public class QueryCompiler {
         else if (term.isURI() || term.isLiteral()) {
             String objectValue = term.toString();
             // turn literal into correctly quoted value
-            if (!objectValue.endsWith("\"") && !objectValue.startsWith("http")) {
+            if (term.isLiteral() && !objectValue.endsWith("\"") && !objectValue.startsWith("http")) {
                 objectValue = "\"%s\"^^<%s>"
                         .formatted(
                                 term.getLiteralLexicalForm(),
                                 term.getLiteralDatatype().getURI());
             }
-            // the term is not part of the graph yet
-            if (node == null) {
-                DirectedTerm target = new DirectedTerm(predicate.getURI(), role.equals(PairRole.SUBJECT) ? EdgeDirection.IN : EdgeDirection.OUT, objectValue);
-                // reuse the previously created node if it already exists
-                AnnotationNode annotationNode = (AnnotationNode) variableNodes.computeIfAbsent(nodeKey, k -> new AnnotationNode(new Conjunction()));
-                ((Conjunction) annotationNode.getConstraint()).addConstraint(new AttributeFilter(target, false));
-                node = annotationNode;
-            }
+            // add this triple's filter to the term's node
+            DirectedTerm target = new DirectedTerm(predicate.getURI(), role.equals(PairRole.SUBJECT) ? EdgeDirection.IN : EdgeDirection.OUT, objectValue);
+            // a node of its own, so a constant shared by two triples filters each triple's own variable
+            AnnotationNode annotationNode = new AnnotationNode(new Conjunction());
+            ((Conjunction) annotationNode.getConstraint()).addConstraint(new AttributeFilter(target, false));
+            node = annotationNode;
         } else {
             // Terms that are neither variable, URI nor literal yield null.
             return null;
