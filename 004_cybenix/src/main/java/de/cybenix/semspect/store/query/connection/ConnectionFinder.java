@@ -130,7 +130,7 @@ public class ConnectionFinder {
 			long partner = quad.getFourth();
 			boolean isExcluded = isExcluded(leftContext, rightContext, quad);
 			if (partner > 0) {
-				adjacency.addEdge((int) partner, quad.getPosition(), EdgeDirection.OUT, isExcluded);
+				adjacency.addEdge(partner, quad.getPosition(), EdgeDirection.OUT, isExcluded);
 			} else {
 				adjacency.addNode(position, EdgeDirection.OUT, isExcluded);
 			}
