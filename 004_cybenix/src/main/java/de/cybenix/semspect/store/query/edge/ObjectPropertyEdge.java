@@ -15,6 +15,7 @@ public class ObjectPropertyEdge extends BinaryEdge {
     public ObjectPropertyEdge(GraphNode subject, String property, GraphNode object, boolean complement) {
         super(complement, subject, object);
         this.property = property;
+        this.complemented = complement;
     }
     /**
      * Same as passing false for complement.
