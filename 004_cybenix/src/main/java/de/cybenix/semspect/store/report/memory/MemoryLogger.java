@@ -2,6 +2,7 @@ package de.cybenix.semspect.store.report.memory;
 
 import de.cybenix.util.CsvFiles;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
@@ -29,7 +30,7 @@ public class MemoryLogger {
     private void init() {
         // The Timer thread is non-daemon, so it keeps the JVM alive until stopAndSave is called.
         timer = new Timer();
-        samples = new LinkedList<>();
+        samples = Collections.synchronizedList(new LinkedList<>());
         runtime = Runtime.getRuntime();
 
         MemorySampleTask memorySampleTask = new MemorySampleTask(this);
@@ -42,7 +43,9 @@ public class MemoryLogger {
         // Cancel first so that no further runs start while the samples are being written.
         terminate();
 
-        CsvFiles.writeNumbers(outputPath, ";", samples);
+        synchronized (samples) {
+            CsvFiles.writeNumbers(outputPath, ";", samples);
+        }
     }
 
     private void terminate() {
