@@ -213,6 +213,7 @@ public class ClassExtent extends AbstractLongSet {
                 setMode(SetMode.RDF_CLASS_REPRESENTATIVE);
                 final var s = other.getIndividualIds();
                 getIndividualIds().addAll(s);
+                materialized = null;
                 break;
             case RDF_CLASS:
                 // If this class is the other class or one of its descendants, the other's class
@@ -224,6 +225,9 @@ public class ClassExtent extends AbstractLongSet {
                     setMode(SetMode.RDF_CLASS_REPRESENTATIVE);
                     final var s1 = other.getIndividualIds();
                     getIndividualIds().addAll(s1);
+                    classIds = CollectionFactory.copyCompactLongSet(classIds);
+                    classIds.addAll(other.getClassIds());
+                    materialized = null;
                 }
                 break;
             default:
