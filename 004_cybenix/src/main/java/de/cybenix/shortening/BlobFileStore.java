@@ -55,6 +55,7 @@ public class BlobFileStore extends AbstractShortener {
             writer.write(iri);
             writer.write('\n');
         } catch (IOException e) {
+            written.remove(shortIri);
             throw new UncheckedIOException("Cannot store IRI in " + file, e);
         }
     }
