@@ -58,7 +58,6 @@ public class DictionaryBuilder extends NullCharStrippingParser {
          removeInvalidIriChars, includeAllSubjects, addTypeTriples);
 
     if(abortHandler != null) this.abortHandler = abortHandler;
-    addAll(inputBuffer);
   }
 
   private void addAll(final Collection<StringTriple> inputBuffer) {
