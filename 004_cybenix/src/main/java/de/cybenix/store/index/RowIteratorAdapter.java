@@ -23,6 +23,9 @@ class RowIteratorAdapter implements Iterator {
 
     public PositionedQuad nextAdjusted() {
         PositionedQuad q = owner.nextRow();
+        if (q == null) {
+            return null;
+        }
         q.setPosition(q.getPosition());
         return q;
     }
