@@ -116,10 +116,17 @@ public class TripleIndex extends OrderedIndex implements Index {
             case "SP?": //fall through
             case "SPO" :
                 return new RecordIterator<>(this, order1, IdTriple::new);
-            // Relies on positionMap, which only predicate indexes build. This yields one iterator
-            // per stored key, concatenated in the map's key-set order.
+            // Predicate indexes use positionMap, other indexes the key sequence. This yields one
+            // iterator per stored key, concatenated in the map's key-set or the sequence order.
             case "?P?":
                 List<SizedTripleIterator<IdTriple>> result = new ArrayList<>();
+                if (positionMap == null) {
+                    for (int i = 0; i < sequence.getSize(); i++) {
+                        order1.setFirst(Math.toIntExact(sequence.get(i)));
+                        result.add(new RecordIterator<>(this, order1, IdTriple::new));
+                    }
+                    return new ConcatCursor<>(result);
+                }
                 for (int set : positionMap.keySet()) {
                     order1.setFirst(set);
                     result.add(new RecordIterator<>(this, order1, IdTriple::new));
