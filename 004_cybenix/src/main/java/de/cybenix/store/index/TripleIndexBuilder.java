@@ -116,14 +116,14 @@ public class TripleIndexBuilder {
 
     public void add(OrderedQuad next) {
         scratch.set(next.getFirst(), next.getSecond(), next.getThird(), next.getFourth());
-        // The components are read from next after reordering, so they are taken in the builder's
+        // The components are read from scratch after reordering, so they are taken in the builder's
         // sort order.
-        SortOrder.reorder(next, SortOrder.SPO, order);
+        SortOrder.reorder(scratch, SortOrder.SPO, order);
 
-        curSubject = next.getFirst();
-        curPredicate = next.getSecond();
-        curObject = next.getThird();
-        curGraph = next.getFourth();
+        curSubject = scratch.getFirst();
+        curPredicate = scratch.getSecond();
+        curObject = scratch.getThird();
+        curGraph = scratch.getFourth();
 
         flushCurrent();
 
