@@ -86,6 +86,7 @@ public class TripleIterator<T extends OrderedQuad> extends TripleRangeIterator {
             }
 
             this.thirdRange = new SingleValueCursor(this.query.getObject());
+            this.objectCursor = new SingleValueCursor(this.source.getFourth());
         } else {
             this.objectCursor = this.tree.cursor();
         }
