@@ -14,9 +14,9 @@ public class BitMath {
 	 *         of <tt>number</tt>
 	 */
 	public static byte bitLength(long number) {
-		// Only meaningful for positive numbers. For example, 7 gives log2 ≈ 2.807, floor 2, plus 1
-		// = 3; 8 gives exactly 3, plus 1 = 4.
-		return (byte) (Math.floor(log2(number)) + 1);
+		// Only meaningful for positive numbers. For example, 7 has 61 leading zeros, 64 - 61
+		// = 3; 8 has 60 leading zeros, 64 - 60 = 4.
+		return (byte) (64 - Long.numberOfLeadingZeros(number));
 	}
 
 	/**
