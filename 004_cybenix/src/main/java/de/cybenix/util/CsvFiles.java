@@ -5,6 +5,7 @@ import java.io.BufferedWriter;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -52,14 +53,13 @@ public class CsvFiles {
 				parsedFile.add(Arrays.asList(currentLine));
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		return parsedFile;
 	}
 
 	public static void writeNumbers(String path, String delimiter, List<? extends Number> values) {
-		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(path));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(path))) {
 			for (Number value : values) {
 				// Each value goes on its own line, followed by the delimiter and CRLF.
 				bw.write(value.toString() + delimiter + "\r\n");
