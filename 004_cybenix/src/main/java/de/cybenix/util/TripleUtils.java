@@ -264,7 +264,7 @@ public class TripleUtils {
 	public static String lastPathSegment(String path) {
 		// Trailing empty parts are dropped, so "a/b/" gives "b".
 		String[] parts = path.split("/");
-		return parts[parts.length - 1];
+		return parts.length == 0 ? "" : parts[parts.length - 1];
 	}
 
 }
