@@ -8,6 +8,7 @@ import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,8 +21,8 @@ public class YamlFiles {
 
 		try {
 			String serial = writer.writeValueAsString(obj);
-			// getBytes uses the platform default charset.
-			Files.write(path, serial.getBytes());
+			// The text is encoded as UTF-8.
+			Files.write(path, serial.getBytes(StandardCharsets.UTF_8));
 		}
 		catch (IOException e) {
 			// IO failures are rethrown unchecked in both directions.
