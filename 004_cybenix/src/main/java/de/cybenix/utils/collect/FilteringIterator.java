@@ -8,10 +8,11 @@ public class FilteringIterator<T> implements Iterator<T> {
 	private final Iterator<T> source;
 	private final Predicate<T> filter;
 	/**
-	 * Holds an item that passed the filter but has not been returned yet; null means nothing is
-	 * held.
+	 * Holds an item that passed the filter but has not been returned yet; hasItem tells whether
+	 * an item is held.
 	 */
 	private T nextItem;
+	private boolean hasItem;
 
 	public FilteringIterator(Iterator<T> source, Predicate<T> filter) {
 		this.source = source;
@@ -22,7 +23,7 @@ public class FilteringIterator<T> implements Iterator<T> {
 	public boolean hasNext() {
 		// hasNext advances the source to find the next match, so the source runs ahead of the next
 		// calls.
-		if(nextItem != null) {
+		if(hasItem) {
 			return true;
 		}
 
@@ -30,6 +31,7 @@ public class FilteringIterator<T> implements Iterator<T> {
 			T t = source.next();
 			if(filter.test(t)) {
 				nextItem = t;
+				hasItem = true;
 				return true;
 			}
 		}
@@ -42,6 +44,7 @@ public class FilteringIterator<T> implements Iterator<T> {
 		if(this.hasNext()) {
 			T t = nextItem;
 			nextItem = null;
+			hasItem = false;
 			return t;
 		}
 		throw new NoSuchElementException();
