@@ -92,7 +92,7 @@ public class NegativeSet<T> implements Set<T> {
 	public boolean remove(Object o) {
 		// Removal only records the element in excluded while included keeps it, so a later add
 		// makes it visible again.
-		return excluded.add((T) o);
+		return contains(o) & excluded.add((T) o);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class NegativeSet<T> implements Set<T> {
 	@Override
 	public boolean removeIf(Predicate<? super T> filter) {
 		//noinspection ResultOfMethodCallIgnored
-		return included.stream().filter(filter)
+		return included.stream().filter(t -> !excluded.contains(t) && filter.test(t))
 				.peek(excluded::add)
 				.count() > 0;
 	}
