@@ -128,6 +128,7 @@ public class DirectedGraph<V> {
 	private void init() {
 		this.nextIndex = 0;
 		vertices.forEach(IndexedVertex::init);
+		interned.values().forEach(IndexedVertex::init);
 	}
 
 	public Map<Component<V>, Set<Component<V>>> componentDependencies() {
