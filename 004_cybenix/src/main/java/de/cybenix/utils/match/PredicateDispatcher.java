@@ -20,7 +20,7 @@ public class PredicateDispatcher<I, O> implements ComposableFunction {
    */
   public Optional<O> evaluate(I input) {
     Optional<O> result =
-        predicates.stream().filter(p -> p.matches(input)).map(p -> p.apply(input)).findFirst();
+        predicates.stream().filter(p -> p.matches(input)).findFirst().map(p -> p.apply(input));
     if (!result.isPresent()) return fallback.apply(input);
     return result;
   }
