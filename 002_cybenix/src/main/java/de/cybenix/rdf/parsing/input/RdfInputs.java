@@ -81,7 +81,7 @@ public class RdfInputs {
             ArchiveEntry entry = inputStream.getNextEntry();
 
             while (entry != null) {
-                if (Rio.getParserFormatForFileName(entry.getName()).isPresent()) {
+                if (!entry.isDirectory() && Rio.getParserFormatForFileName(entry.getName()).isPresent()) {
                     count++;
                 }
                 entry = inputStream.getNextEntry();
@@ -575,8 +575,9 @@ public class RdfInputs {
     public static Optional<ArchiveInputStream<?>> openArchiveStream(File archiveFile, int entryIndex) {
         // Not try-with-resources: on success the stream stays open at the entry and the caller
         // owns it. Reading it yields only that entry's bytes.
+        ArchiveInputStream inputStream = null;
         try {
-            ArchiveInputStream inputStream = openArchive(archiveFile);
+            inputStream = openArchive(archiveFile);
             ArchiveEntry entry = inputStream.getNextEntry();
 
             int entryCounter = 0;
@@ -592,6 +593,13 @@ public class RdfInputs {
             // Closed only when no entry matches the index.
             inputStream.close();
         } catch (ArchiveException | IOException e) {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException closeEx) {
+                    e.addSuppressed(closeEx);
+                }
+            }
             throw new RuntimeException(e);
         }
         return Optional.empty();
