@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.SequenceInputStream;
+import java.io.StringReader;
 import java.nio.channels.Channels;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -75,6 +76,11 @@ public class TurtleSource implements SplittableSource {
         var p = new TurtleParser();
         var prefixes = new HashMap<String, Long>();
         p.setRDFHandler(new NamespaceCountingHandler(this, prefixes));
+        try {
+            p.parse(new StringReader(getPrefixHeader()), file.toURI().toString());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         return prefixes.entrySet().stream().anyMatch(en -> en.getValue() > 1L);
     }
 
@@ -173,7 +179,7 @@ public class TurtleSource implements SplittableSource {
                         continue;
                     }
                 }
-                atLineStart = false;
+                atLineStart = atLineStart && currentByte == '#';
                 // Literals, comments and IRIs are skipped whole, so that a '.' inside them is not
                 // taken as the end of a statement.
                 switch (currentByte) {
