@@ -188,12 +188,14 @@ public class ContainerIndexBuilder {
             int currentId = startId;
             // A head without rdf:first still gets an entry, with no members.
             if (firstMap.containsKey(currentId)) {
+                RoaringBitmap visited = new RoaringBitmap();
                 do {
                     // add first
                     seqValues.add(firstMap.get(currentId));
-                    // -1 ends the chain
+                    visited.add(currentId);
+                    // -1 or an already visited id ends the chain
                     currentId = restMap.getOrDefault(currentId, -1);
-                } while (currentId > 0);
+                } while (currentId > 0 && !visited.contains(currentId));
             }
 
             // shrink array now
