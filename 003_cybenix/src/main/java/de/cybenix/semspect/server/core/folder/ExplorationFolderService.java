@@ -189,7 +189,10 @@ public class ExplorationFolderService
     @Override
     public void clearElements() {
         // Every folder is emptied in place, the root included. The folders themselves remain.
-        this.values().forEach(dto -> dto.setElements(new ArrayList<>()));
+        for (FolderDTO dto : new ArrayList<>(values())) {
+            dto.setElements(new ArrayList<>());
+            replace(ModelFactory.identifierOf(dto.getId()), dto);
+        }
     }
 
     @Override
