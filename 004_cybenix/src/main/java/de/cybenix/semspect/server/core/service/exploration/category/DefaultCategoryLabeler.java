@@ -323,6 +323,7 @@ public class DefaultCategoryLabeler implements CategoryLabeler {
     @Override
     public void addLabel(Concept concept, Element2 element, Keyword keyword, Set<String> labels) {
         this.labels.add(concept, element, keyword, labels);
+        labelCache.reset();
     }
 
     @Override
@@ -422,6 +423,7 @@ public class DefaultCategoryLabeler implements CategoryLabeler {
     public void removeLabels(Concept concept) {
         labels.removeLabels(concept);
         descriptions.removeConstraints(concept);
+        labelCache.reset();
     }
 
     /**
