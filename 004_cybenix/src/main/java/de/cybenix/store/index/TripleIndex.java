@@ -31,6 +31,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -164,6 +165,13 @@ public class TripleIndex extends OrderedIndex implements Index {
                 return new IndexIterator<>(this, order1, OrderedQuad::new);
             case "?P?":
                 List<SizedTripleIterator<OrderedQuad>> result = new ArrayList<>();
+                if (positionMap == null) {
+                    for (int i = 0; i < sequence.getSize(); i++) {
+                        order1.setFirst(Math.toIntExact(sequence.get(i)));
+                        result.add(new IndexIterator<>(this, order1, OrderedQuad::new));
+                    }
+                    return new ConcatCursor<>(result);
+                }
                 for (int set : positionMap.keySet()) {
                     order1.setFirst(set);
                     result.add(new IndexIterator<>(this, order1, OrderedQuad::new));
@@ -250,7 +258,10 @@ public class TripleIndex extends OrderedIndex implements Index {
         if(kind.equals(TripleRole.PREDICATE)) {
             index = positionMap.getOrDefault(Math.toIntExact(id), -1);
         } else {
-            index = sequence.binarySearch(id, 0, sequence.getSize());
+            index = sequence.binarySearch(id, 0, sequence.getSize() - 1);
+        }
+        if (index < 0) {
+            return Collections.emptyIterator();
         }
         // The ids under key position index lie between its select1 bit and the next one. Both
         // bounds are shifted by one before being passed on.
