@@ -225,15 +225,14 @@ public class TripleIndexBuilder {
      */
 
     private void failUnsorted() {
-        // The exception is caught in this method, so nothing reaches the caller. The JVM exits
-        // with status 1 after printing both tuples.
+        // Both tuples are printed and an unchecked exception is thrown to the caller.
         try {
             throw new Exception("Resources not sorted in ascending order for BQ index generation!");
         } catch (Exception e) {
             System.out.println("Last: " + lastSubject + " " + lastPredicate + " " + lastObject + " " + lastGraph);
             System.out.println("Current: " + curSubject + " " + curPredicate + " " + curObject + " " + curGraph);
 
-            System.exit(1);
+            throw new IllegalStateException(e.getMessage(), e);
         }
 
     }
