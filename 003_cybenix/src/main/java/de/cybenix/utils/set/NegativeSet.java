@@ -90,9 +90,8 @@ public class NegativeSet<T> implements Set<T> {
 
     @Override
     public boolean remove(Object o) {
-        // Only records the exclusion. The result reflects whether excluded changed, not whether o
-        // was visible in this view.
-        return excluded.add((T) o);
+        // Records the exclusion. The result reflects whether o was visible in this view.
+        return contains(o) & excluded.add((T) o);
     }
 
     @Override
@@ -130,7 +129,7 @@ public class NegativeSet<T> implements Set<T> {
         // count() is the terminal step that drives peek, which adds every matching included
         // element to excluded.
         return included.stream()
-                .filter(filter)
+                .filter(t -> !excluded.contains(t) && filter.test(t))
                 .peek(excluded::add)
                 .count() > 0;
     }
