@@ -54,8 +54,11 @@ public class RoaringTripleIterator implements SkippableIterator {
             return null; // the caller should have used hasNext()
         }
 
-        if (!values.hasNext()) {
+        while (!values.hasNext()) {
             advanceBitmap();
+            if (!more) {
+                return null;
+            }
         }
 
         current = values.next();
