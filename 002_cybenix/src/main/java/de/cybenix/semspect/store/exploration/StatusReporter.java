@@ -74,7 +74,7 @@ public class StatusReporter {
             return;
         }
 
-        this.reportStatus(this.currentStatus);
+        if (this.currentStatus != null) this.reportStatus(this.currentStatus);
         this.setStatus(UserAction.IDLE.toString(), IDLE_TIMEOUT_MILLIS);
     }
 
