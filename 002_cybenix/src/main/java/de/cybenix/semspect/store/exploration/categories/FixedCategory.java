@@ -37,7 +37,7 @@ public class FixedCategory extends Category {
 
   @Override
   public boolean containsId(long id) {
-    return ids.contains((int) id);
+    return ids.contains(id);
   }
 
   @Override
