@@ -11,6 +11,8 @@ import de.cybenix.semspect.store.exploration.histogram.ResultEntry;
 import de.cybenix.semspect.store.exploration.strategy.Neighborhood;
 import de.cybenix.semspect.store.persistence.StorePaths;
 import de.cybenix.semspect.store.exploration.traversal.Direction;
+import de.cybenix.semspect.store.exploration.traversal.Exploration;
+import de.cybenix.semspect.store.filter.IndividualSetConstraint;
 import de.cybenix.semspect.store.report.model.EdgeDirection;
 
 import java.nio.file.Files;
@@ -94,6 +96,20 @@ class PeopleStoreExplorationTest {
 
         try (ExplorationStore loaded = StoreBuilder.loadStoreFromPath(store)) {
             assertEquals(2500, loaded.createUser("test").getCenterByName(EX + "Person", 3000).size());
+        }
+    }
+
+    @Test
+    void relationTableFollowsAFilterOnTheRelation() throws Exception {
+        StoreBuilder.buildStore(RDFInput.fromPath(Paths.get("examples/people.ttl")), dir,
+                PassMode.ONE_PASS, TripleFilter.ALL_TRIPLES).close();
+        try (ExplorationStore store = StoreBuilder.loadStoreFromPath(dir)) {
+            Exploration cities = store.createUser("test").getCenterByName(EX + "Person", 1000)
+                    .createRelation(EX + "City", EX + "livesIn", Direction.OUT);
+            assertEquals(3, cities.queryForProperty(null, null, null, false, 0, 10).size());
+            // Keeping only Berlin leaves the rows of alice and carol.
+            cities.applyFilter(new IndividualSetConstraint(Set.of(EX + "berlin"), false));
+            assertEquals(2, cities.queryForProperty(null, null, null, false, 0, 10).size());
         }
     }
 
