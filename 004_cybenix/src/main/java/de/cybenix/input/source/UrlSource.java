@@ -93,7 +93,7 @@ public class UrlSource extends RDFInput {
           final int responseCode = connection.getResponseCode();
           if (responseCode != 200) {
             throw new IOException(
-              "Was not able to connect httpUrl " + url +
+              "Was not able to connect httpUrl " + withoutUserInfo(url) +
               " with parameters " + detailedCandidateName +
               ". Reason: Expected response code 200 but got " + responseCode);
           } else {
@@ -107,7 +107,7 @@ public class UrlSource extends RDFInput {
             final int responseCode = httpConnection.getResponseCode();
             if (responseCode != 200) {
               throw new IOException(
-              "Was not able to connect httpUrl " + url +
+              "Was not able to connect httpUrl " + withoutUserInfo(url) +
               " with parameters " + detailedCandidateName +
               ". Reason: Expected response code 200 but got " + responseCode);
             }
@@ -119,7 +119,7 @@ public class UrlSource extends RDFInput {
               return source;
             } else {
               throw new IOException(
-                "Was not able to read url " + url +
+                "Was not able to read url " + withoutUserInfo(url) +
                   " with parameters " + detailedCandidateName +
                   ". Reason: Was not able to read inputstream");
             }
@@ -184,7 +184,7 @@ public class UrlSource extends RDFInput {
   }
 
   private void detectFormatFromGetRequest() {
-    HttpURLConnection connection;
+    URLConnection connection;
     try {
       LogContext.current().debug("Determine rdf format for {} from GET request", withoutUserInfo(url));
       // Each detection step opens its own GET connection through the supplier. A connection
@@ -215,15 +215,22 @@ public class UrlSource extends RDFInput {
       if (rdfFormat.isPresent()) {
         format = rdfFormat.get();
       } else {
-        connection = (HttpURLConnection) candidate.openConnection();
+        connection = candidate.openConnection();
         try {
-          connection.setRequestMethod("GET");
+          // Non-HTTP URLs, such as file URLs, are read with their plain connection.
+          if (connection instanceof HttpURLConnection) {
+            ((HttpURLConnection) connection).setRequestMethod("GET");
+          }
           connection.connect();
           // If neither the file name nor the Content-Type header matches a format, Turtle is used.
           format = RDFFormat.matchMIMEType(connection.getContentType(), RDFInputs.SUPPORTED_FORMATS)
             .orElse(RDFFormat.TURTLE);
         } finally {
-          connection.disconnect();
+          if (connection instanceof HttpURLConnection) {
+            ((HttpURLConnection) connection).disconnect();
+          } else {
+            connection.getInputStream().close();
+          }
         }
       }
     } catch (IOException e) {
