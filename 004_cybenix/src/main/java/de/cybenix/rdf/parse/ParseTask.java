@@ -63,6 +63,9 @@ class ParseTask implements Callable, RDFHandler {
             try {
                 batch = owner.batchQueue.take();
             } catch (InterruptedException e) {
+                // The full batch is already handed over, so the failure path must not return it
+                // again.
+                batch = null;
                 throw new RuntimeException(e);
             }
         }
@@ -189,7 +192,8 @@ class ParseTask implements Callable, RDFHandler {
         } catch (Exception e) {
             // The current batch is returned synchronously, so the pool stays complete after a
             // failure; triples parsed before the error are still processed.
-            owner.submitBatch(batch);
+            if (batch != null)
+                owner.submitBatch(batch);
             return new ParseResult(sourceName, namespaces, e);
         }
     }
