@@ -66,6 +66,9 @@ class ParseTask implements Callable, RDFHandler {
                 // processing.
                 buffer = owner.bufferPool.take();
             } catch (InterruptedException e) {
+                // The full buffer is already handed over, so the failure path must not recycle it
+                // again.
+                buffer = null;
                 throw new RuntimeException(e);
             }
         }
@@ -174,7 +177,8 @@ class ParseTask implements Callable, RDFHandler {
         } catch (Exception e) {
             // The partly filled buffer is processed and returned. Triples and namespaces read
             // before the failure are kept.
-            owner.recycleBuffer(buffer);
+            if (buffer != null)
+                owner.recycleBuffer(buffer);
             return new ParseResult(sourceName, namespaces, e);
         }
         return new ParseResult(sourceName, namespaces);
