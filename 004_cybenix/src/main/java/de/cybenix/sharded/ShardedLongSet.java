@@ -144,6 +144,8 @@ public class ShardedLongSet implements Serializable, Set {
 
     @Override
     public boolean remove(Object o) {
+        // An Integer is taken as its long value, as in contains.
+        if (o instanceof Integer) o = ((Integer) o).longValue();
         return this.shards.get(Math.toIntExact((Long) o & mask)).remove(o);
     }
 
