@@ -144,7 +144,9 @@ public class ShardedLongSet implements Serializable, Set {
 
     @Override
     public boolean remove(Object o) {
-        // Only Long arguments are accepted; any other type throws ClassCastException.
+        // An Integer is taken as its long value, as in contains; any other non-Long type throws
+        // ClassCastException.
+        if (o instanceof Integer) o = ((Integer) o).longValue();
         return shards.get(Math.toIntExact(((Long) o) & mask)).remove(o);
     }
 
