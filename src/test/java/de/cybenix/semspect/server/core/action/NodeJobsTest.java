@@ -27,6 +27,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.TreeStateNodeDTO
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.NodeDetailsDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.ObjectNodeDetailsCellDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.filter.AbstractFilterDTO;
+import de.cybenix.semspect.server.core.model.datatransferobject.filter.MultiColumnFilterDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.filter.SingleColumnFilterDTO;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
 
@@ -213,6 +214,14 @@ class NodeJobsTest {
         assertEquals(List.of("Bob"), details("1", state, 0, 10, null, "asc"));
         assertEquals(List.of("Bob", "Carol"), details("1", state().setExcludeCategoryIds(CategoryIdsExclusionDTO.createSingleton(EX + "Student")), 0, 10, LABEL, "asc"));
         assertThrows(BadRequestException.class, () -> details("1", state(), 0, 10, null, "asc", filter(EX + "age", "number", "between", "30")));
+    }
+
+    @Test
+    void aNoValueFilterOnTwoFieldsKeepsTheObjectsLackingEither() {
+        // Carol has no age, every person has a label
+        var noValue = new MultiColumnFilterDTO().setFieldId(List.of(EX + "age", LABEL))
+                .setData(new AbstractFilterDTO.FilterDataDTO().setType("string").setComparison("no_value").setValue(""));
+        assertEquals(List.of("Carol"), details("1", state().setFilter(Set.of(noValue)), 0, 10, LABEL, "asc"));
     }
 
 

@@ -226,19 +226,19 @@ public abstract class BaseFilterResolver extends QueryContext {
     private void applyPredicate(long classId, @NotNull ExistsFilter predicate, Set<Long> elements, Set<Long> currentResults) {
         long property = dictionary.findId(predicate.getSubject(), TripleRole.PREDICATE);
         boolean add = !predicate.getMinus();
+        // With minus the subjects that have the property are collected apart, so that results of
+        // earlier disjunction branches stay in currentResults.
+        Set<Long> hits = add ? currentResults : CollectionFactory.newCompactLongSet(initialCapacity(elements));
+        // Only the predicate is bound; subject and object 0 leave those positions open.
+        scanBySubject(elements, classId, new IdTriple(0, property, 0), triple -> hits.add(triple.getSubject()));
         if (!add) {
             // all elements from the initial result set are in the solution, if they are not contained in the following inner join operation
-            currentResults.addAll(elements);
-        }
-        // Only the predicate is bound; subject and object 0 leave those positions open.
-        scanBySubject(elements, classId, new IdTriple(0, property, 0), triple -> {
-            long el = triple.getSubject();
-            if (add) {
-                currentResults.add(el);
-            } else {
-                currentResults.remove(el);
+            for (long el : elements) {
+                if (!hits.contains(el)) {
+                    currentResults.add(el);
+                }
             }
-        });
+        }
     }
 
     /**
