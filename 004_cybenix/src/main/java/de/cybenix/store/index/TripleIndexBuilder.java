@@ -116,14 +116,14 @@ public class TripleIndexBuilder {
 
     public void add(OrderedQuad next) {
         scratch.set(next.getFirst(), next.getSecond(), next.getThird(), next.getFourth());
-        // The components are read from next after reordering, so they are taken in the builder's
+        // The components are read from scratch after reordering, so they are taken in the builder's
         // sort order.
-        SortOrder.reorder(next, SortOrder.SPO, order);
+        SortOrder.reorder(scratch, SortOrder.SPO, order);
 
-        curSubject = next.getFirst();
-        curPredicate = next.getSecond();
-        curObject = next.getThird();
-        curGraph = next.getFourth();
+        curSubject = scratch.getFirst();
+        curPredicate = scratch.getSecond();
+        curObject = scratch.getThird();
+        curGraph = scratch.getFourth();
 
         flushCurrent();
 
@@ -225,15 +225,14 @@ public class TripleIndexBuilder {
      */
 
     private void failUnsorted() {
-        // The exception is caught in this method, so nothing reaches the caller. The JVM exits
-        // with status 1 after printing both tuples.
+        // Both tuples are printed and an unchecked exception is thrown to the caller.
         try {
             throw new Exception("Resources not sorted in ascending order for BQ index generation!");
         } catch (Exception e) {
             System.out.println("Last: " + lastSubject + " " + lastPredicate + " " + lastObject + " " + lastGraph);
             System.out.println("Current: " + curSubject + " " + curPredicate + " " + curObject + " " + curGraph);
 
-            System.exit(1);
+            throw new IllegalStateException(e.getMessage(), e);
         }
 
     }

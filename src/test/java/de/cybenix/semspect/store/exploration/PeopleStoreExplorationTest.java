@@ -11,6 +11,8 @@ import de.cybenix.semspect.store.exploration.histogram.ResultEntry;
 import de.cybenix.semspect.store.exploration.strategy.Neighborhood;
 import de.cybenix.semspect.store.persistence.StorePaths;
 import de.cybenix.semspect.store.exploration.traversal.Direction;
+import de.cybenix.semspect.store.exploration.traversal.Exploration;
+import de.cybenix.semspect.store.filter.IndividualSetConstraint;
 import de.cybenix.semspect.store.report.model.EdgeDirection;
 
 import java.nio.file.Files;
@@ -45,6 +47,11 @@ class PeopleStoreExplorationTest {
         assertFalse(metaGraph.contains("<" + EX + "City> <" + EX), metaGraph);
 
         try (ExplorationStore store = StoreBuilder.loadStoreFromPath(dir)) {
+            // The instance ids of a class are Long ids, also when copied out into an array.
+            Set<Long> persons = store.getClassHierarchy().getNodeByName(EX + "Person", store.getDictionary());
+            assertEquals(Set.copyOf(persons), Set.of(persons.toArray(new Long[0])));
+            assertEquals(Set.copyOf(persons), Set.of(persons.toArray()));
+
             ExplorationManager user = store.createUser("test");
             assertEquals(3, user.getCenterByName(EX + "Person", 1000).size());
             assertEquals(1, user.getCenterByName(EX + "Student", 1000).size());
@@ -70,6 +77,39 @@ class PeopleStoreExplorationTest {
                     .createRelation(EX + "Person", EX + "knows", Direction.OUT).getNodeNames()));
             assertEquals(Set.of(EX + "alice", EX + "carol"), Set.copyOf(user.getCenterForString("PREFIX ex: <" + EX + "> "
                     + "SELECT ?p WHERE { ?p a ex:Person . ?p ex:livesIn ex:berlin }", 1000).getNodeNames()));
+            // a constant in two triples keeps both conditions: no one lives in Berlin and knows Berlin
+            assertEquals(Set.of(), Set.copyOf(user.getCenterForString("PREFIX ex: <" + EX + "> "
+                    + "SELECT ?p WHERE { ?p a ex:Person . ?p ex:livesIn ex:berlin . ?p ex:knows ex:berlin }", 1000).getNodeNames()));
+        }
+    }
+
+    @Test
+    void turtleFileStartingWithCommentLoadsAllPartitions() throws Exception {
+        StringBuilder ttl = new StringBuilder("# people\n@prefix ex: <" + EX + "> .\n");
+        for (int i = 0; i < 2500; i++) {
+            ttl.append("ex:p").append(i).append(" a ex:Person .\n");
+        }
+        Path file = Files.writeString(dir.resolve("many.ttl"), ttl);
+        Path store = dir.resolve("store");
+        StoreBuilder.buildStoreWithThreadCount(RDFInput.fromPath(file), store, null,
+                PassMode.ONE_PASS, TripleFilter.ALL_TRIPLES, 4).close();
+
+        try (ExplorationStore loaded = StoreBuilder.loadStoreFromPath(store)) {
+            assertEquals(2500, loaded.createUser("test").getCenterByName(EX + "Person", 3000).size());
+        }
+    }
+
+    @Test
+    void relationTableFollowsAFilterOnTheRelation() throws Exception {
+        StoreBuilder.buildStore(RDFInput.fromPath(Paths.get("examples/people.ttl")), dir,
+                PassMode.ONE_PASS, TripleFilter.ALL_TRIPLES).close();
+        try (ExplorationStore store = StoreBuilder.loadStoreFromPath(dir)) {
+            Exploration cities = store.createUser("test").getCenterByName(EX + "Person", 1000)
+                    .createRelation(EX + "City", EX + "livesIn", Direction.OUT);
+            assertEquals(3, cities.queryForProperty(null, null, null, false, 0, 10).size());
+            // Keeping only Berlin leaves the rows of alice and carol.
+            cities.applyFilter(new IndividualSetConstraint(Set.of(EX + "berlin"), false));
+            assertEquals(2, cities.queryForProperty(null, null, null, false, 0, 10).size());
         }
     }
 
