@@ -71,7 +71,7 @@ class CategoryJobsTest {
     }
 
     @Test
-    void job8CategoriesTheirStartNodeExpansionOptionsHistogramsAndCount() {
+    void categoriesTheirStartNodeExpansionOptionsHistogramsAndCount() {
         JsonNode forest = run(RouteName.GET_CATEGORIES, p -> new CategoryForestActionImpl(p.categoryLabeler(), p.serviceBundle()));
         // the empty "no category" is left out; Student stands below Person
         assertEquals(List.of(EX + "City", EX + "Person"), values(forest, "id"));

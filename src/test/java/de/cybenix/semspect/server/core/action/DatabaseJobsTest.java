@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 25 (managed databases), begun behind the licence check: a database's creation and the filling of its content
+ * Managed databases, begun behind the licence check: a database's creation and the filling of its content
  * build the store behind that check, so as a new user both stop there; the list, get and delete routes answer.
  */
 class DatabaseJobsTest {

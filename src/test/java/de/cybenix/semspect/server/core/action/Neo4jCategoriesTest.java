@@ -15,7 +15,7 @@ import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8 in the plug-in: the labels of the graph are the categories, with their counts; one starts an exploration. */
+/** In the plug-in, the labels of the graph are the categories, with their counts; one starts an exploration. */
 class Neo4jCategoriesTest {
 
     @Test

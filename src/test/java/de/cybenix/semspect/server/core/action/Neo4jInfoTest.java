@@ -8,7 +8,7 @@ import de.cybenix.semspect.server.neo4japp.context.PeopleGraph;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6 in the plug-in: the info of the graph with its counts, and the backend version. */
+/** In the plug-in, the info of the graph with its counts, and the backend version. */
 class Neo4jInfoTest {
 
     @Test

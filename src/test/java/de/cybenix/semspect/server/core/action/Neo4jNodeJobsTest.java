@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 9 in the plug-in: the nodes of the exploration tree over a Neo4j graph, as the action factory builds them. */
+/** In the plug-in, the nodes of the exploration tree over a Neo4j graph, as the action factory builds them. */
 class Neo4jNodeJobsTest {
 
     static PeopleGraph people;

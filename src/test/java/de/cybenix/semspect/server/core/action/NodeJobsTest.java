@@ -41,7 +41,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 9: the nodes of the exploration tree on the people data, run behind the licence check as the action factory builds them. */
+/** The nodes of the exploration tree on the people data, run behind the licence check as the action factory builds them. */
 class NodeJobsTest {
 
     static final String EX = "http://example.org/";

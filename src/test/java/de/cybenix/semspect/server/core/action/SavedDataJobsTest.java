@@ -72,7 +72,7 @@ class SavedDataJobsTest {
         server.close();
     }
 
-    /** The data directory is shared by test classes and runs: each test begins and the class ends without user data (job 15's action). */
+    /** The data directory is shared by test classes and runs: each test begins and the class ends without user data (the user data deletion's action). */
     @BeforeEach
     void begin() {
         deleteUserData();

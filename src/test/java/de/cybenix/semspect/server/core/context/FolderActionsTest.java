@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 13: folders of saved explorations, written to the data directory's file and read back (behind the licence check). */
+/** Folders of saved explorations, written to the data directory's file and read back (behind the licence check). */
 class FolderActionsTest {
 
     @TempDir

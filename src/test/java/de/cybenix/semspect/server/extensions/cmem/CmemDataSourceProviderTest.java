@@ -37,7 +37,7 @@ import org.springframework.security.oauth2.jwt.Jwt;
 import org.springframework.security.oauth2.server.resource.authentication.JwtAuthenticationToken;
 
 /**
- * Job 21: the REST server with the remote data source extension enabled, pointed at the stand-in graph store and
+ * The REST server with the remote data source extension enabled, pointed at the stand-in graph store and
  * token issuer in stubs/ (graphstore.GraphStoreStub) on a free local port, begun behind the licence check.
  */
 class CmemDataSourceProviderTest {
