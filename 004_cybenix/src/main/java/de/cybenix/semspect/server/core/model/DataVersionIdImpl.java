@@ -52,6 +52,6 @@ public class DataVersionIdImpl implements DataVersionId {
     */
    @Override
    public int compareTo(@Nonnull final Identifier o) {
-      return compareToDataVersion((Identifier) o);
+      return compareToDataVersion(o);
    }
 }

@@ -54,6 +54,6 @@ public class DatabaseId implements Locator {
     */
    @Override
    public int compareTo(@Nonnull final Identifier o) {
-      return compareToDatabaseId((Identifier) o);
+      return compareToDatabaseId(o);
    }
 }

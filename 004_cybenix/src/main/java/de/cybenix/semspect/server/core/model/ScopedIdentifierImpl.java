@@ -67,6 +67,6 @@ public class ScopedIdentifierImpl implements ScopedIdentifier {
 
    @Override
    public int compareTo(@Nonnull final Identifier o) {
-      return compareToScoped((Identifier) o);
+      return compareToScoped(o);
    }
 }

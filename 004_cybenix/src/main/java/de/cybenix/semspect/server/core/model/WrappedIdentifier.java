@@ -50,6 +50,6 @@ public class WrappedIdentifier implements Identifier {
     */
    @Override
    public int compareTo(@Nonnull final Identifier o) {
-      return compareToDelegate((Identifier) o);
+      return compareToDelegate(o);
    }
 }
