@@ -27,13 +27,13 @@ public abstract class AbstractConnectionDetailsCellDTO<T extends AbstractConnect
 	public T setLabel(String label)
 	{
 		this.label = label;
-		return (T) self();
+		return self();
 	}
 
 	public T setDescription(String description)
 	{
 		this.description = description;
-		return (T) self();
+		return self();
 	}
 
 	@JsonIgnore

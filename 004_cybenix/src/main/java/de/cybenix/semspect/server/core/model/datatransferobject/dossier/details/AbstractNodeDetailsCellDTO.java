@@ -21,7 +21,7 @@ public abstract class AbstractNodeDetailsCellDTO<E, T extends AbstractNodeDetail
 	public T addNativeValue(E o)
 	{
 		values.add(o);
-		return (T) self();
+		return self();
 	}
 
 	/**
