@@ -21,8 +21,7 @@ public interface Node2 extends Visitable, Keyed, Castable {
     if (!type.isInstance(this)) {
       throw supplier.get();
     }
-    //noinspection unchecked
-    return (T) type.cast(this);
+    return type.cast(this);
   }
 
   /**
