@@ -7,7 +7,6 @@ import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
 import de.cybenix.semspect.server.core.service.dependency.CustomCategoryDependencyFinder;
 import de.cybenix.semspect.server.core.service.dependency.ExplorationPruner;
 import de.cybenix.semspect.server.core.mapping.ServiceFactory;
-import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.model.DataVersionId;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.ModelFactory;
@@ -123,8 +122,8 @@ public class BackendDataUpdateAction implements BackendDataVersionAction {
             try (var categoryTransaction = lockProvider.start(TransactionType.READ_WRITE)) {
 
                 try {
-                    categoryRepository.removeLabels((Category2) category);
-                    lockProvider.remove(categoryRepository.unregister((Category2) category).getKey());
+                    categoryRepository.removeLabels(category);
+                    lockProvider.remove(categoryRepository.unregister(category).getKey());
                     categoryTransaction.commit();
                 } catch (Throwable e) {
                     categoryTransaction.rollback();
