@@ -141,8 +141,8 @@ public class ExpansionAction
         try (var stream = objectCounter.streamLinks(expansionTarget)) {
             //Fetch Links to all related objects and no other data
 
-            List<String> links = (List<String>) stream
-                    .map((Function<Identifier, String>) Identifier::asString)
+            List<String> links = stream
+                    .map(Identifier::asString)
                     .collect(Collectors.toList());
 
 
