@@ -115,13 +115,11 @@ public class ActionUtils {
   private static SingleSpec fetchConnectionObjects(PlainDossierQuery item,
                                                                       ViewFactory view,
                                                                       FilteredNode fn) {
-    final SingleSpec spec =
-        view.createView(fn.getNodeType(),
+    return view.createView(fn.getNodeType(),
             item.getDossierFilter(),
         fn.getFirstForwardTarget().isPresent()
             ? new String[]{"GET_OBJECT_ID", "GET_PREDECESSOR_COUNT"}
             : new String[]{"GET_OBJECT_ID"});
-    return spec;
   }
 
   /**
