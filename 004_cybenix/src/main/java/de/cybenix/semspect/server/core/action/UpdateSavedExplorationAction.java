@@ -24,39 +24,39 @@ import java.util.Set;
 public class UpdateSavedExplorationAction extends BaseAction implements SavedExplorationAction2 {
 
   private final SavedExplorationDTO savedExploration;
-  private final FolderService explorationStore;
-  private final RelationGraph dossierStore;
+  private final FolderService folderStore;
+  private final RelationGraph relationGraph;
   private final Set<RollbackPolicy> rollbackOptions;
-  private final DefinitionStore propertyStore;
-  private final DossierViewService relationStore;
-  private final ServiceFactory context2;
+  private final DefinitionStore definitionStore;
+  private final DossierViewService dossierViewService;
+  private final ServiceFactory serviceFactory;
 
-  UpdateSavedExplorationAction(final SavedExplorationDTO forExport,
+  UpdateSavedExplorationAction(final SavedExplorationDTO savedExploration,
                                final SavedExplorationStore savedExplorationStore,
-                               final FolderService explorationStore,
-                               final RelationGraph dossierStore,
-                               final DefinitionStore propertyStore,
-                               final DossierViewService relationStore,
-                               final ServiceFactory context2,
+                               final FolderService folderStore,
+                               final RelationGraph relationGraph,
+                               final DefinitionStore definitionStore,
+                               final DossierViewService dossierViewService,
+                               final ServiceFactory serviceFactory,
                                final RollbackPolicy... rollbackOptions) {
     super(savedExplorationStore);
-    this.savedExploration = forExport;
-    this.explorationStore = explorationStore;
-    this.dossierStore = dossierStore;
+    this.savedExploration = savedExploration;
+    this.folderStore = folderStore;
+    this.relationGraph = relationGraph;
 
-    this.propertyStore = propertyStore;
-    this.relationStore = relationStore;
-    this.context2 = context2;
+    this.definitionStore = definitionStore;
+    this.dossierViewService = dossierViewService;
+    this.serviceFactory = serviceFactory;
     // Duplicate policies collapse, and none at all means rollback on failure.
     this.rollbackOptions = CollectionUtils.hashSetOf(rollbackOptions);
   }
 
 
   public SavedExplorationDTO update() {
-    // The exploration store is only read here, so it gets a READ transaction while the context
+    // The folder store is only read here, so it gets a READ transaction while the context
     // writes.
-    try (final Transaction tx1 = context.start(TransactionType.READ_WRITE);
-         final Transaction tx2 = explorationStore
+    try (final Transaction contextTransaction = context.start(TransactionType.READ_WRITE);
+         final Transaction folderTransaction = folderStore
                  .start(TransactionType.READ)) {
       try {
 
@@ -75,12 +75,12 @@ public class UpdateSavedExplorationAction extends BaseAction implements SavedExp
         if (this.savedExploration.getState() == null) {
           this.savedExploration.setState(existing.getState());
         }
-        final ExplorationVerifierFactory verifierFactory = new ExplorationVerifierFactory(UpdateSavedExplorationAction.this.context, this.explorationStore, this.dossierStore,
-            this.propertyStore, this.relationStore, this.context2);
+        final ExplorationVerifierFactory verifierFactory = new ExplorationVerifierFactory(UpdateSavedExplorationAction.this.context, this.folderStore, this.relationGraph,
+            this.definitionStore, this.dossierViewService, this.serviceFactory);
 
         // The sibling label rule needs the current parent, because labels are checked only among
         // that parent's children.
-        final Identifier parentId = this.explorationStore.findParentOf(identifier);
+        final Identifier parentId = this.folderStore.findParentOf(identifier);
 
         verifierFactory.newBuilder()
             .requireId()
@@ -93,14 +93,14 @@ public class UpdateSavedExplorationAction extends BaseAction implements SavedExp
 
         // Saving happens only after every rule has passed, so a rejected update writes nothing.
         this.context.replace(identifier, this.savedExploration);
-        tx1.commit();
-        tx2.commit();
+        contextTransaction.commit();
+        folderTransaction.commit();
         return this.savedExploration;
       } catch (final Throwable e) {
         // The exception is always rethrown; the policy only decides whether rollback is skipped.
         if (!this.rollbackOptions.contains(RollbackPolicy.DO_NOT_ROLLBACK_ON_FAILURE)) {
-          tx1.rollback();
-          tx2.rollback();
+          contextTransaction.rollback();
+          folderTransaction.rollback();
         }
         throw e;
       }
