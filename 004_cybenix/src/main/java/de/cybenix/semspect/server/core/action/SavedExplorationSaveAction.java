@@ -24,28 +24,28 @@ public class SavedExplorationSaveAction extends BaseAction implements SavedExplo
     private final SavedExplorationDTO exploration;
     private final Identifier parentId;
     private final ActionOption[] saveOptions;
-    private final FolderService explorationStore;
-    private final RelationGraph categoryStore;
-    private final DefinitionStore indexStore;
-    private final DossierViewService linkStore;
+    private final FolderService folderStore;
+    private final RelationGraph relationGraph;
+    private final DefinitionStore definitionStore;
+    private final DossierViewService dossierViewService;
     private final ServiceFactory serviceFactory;
 
     public SavedExplorationSaveAction(SavedExplorationDTO exploration,
             Identifier parentId,
             SavedExplorationStore context,
-            FolderService explorationStore,
-            RelationGraph categoryStore,
-            DefinitionStore indexStore,
-            DossierViewService linkStore,
+            FolderService folderStore,
+            RelationGraph relationGraph,
+            DefinitionStore definitionStore,
+            DossierViewService dossierViewService,
             ServiceFactory serviceFactory,
             ActionOption... saveOptions) {
         super(context);
         this.exploration = exploration;
         this.parentId = parentId;
-        this.explorationStore = explorationStore;
-        this.categoryStore = categoryStore;
-        this.indexStore = indexStore;
-        this.linkStore = linkStore;
+        this.folderStore = folderStore;
+        this.relationGraph = relationGraph;
+        this.definitionStore = definitionStore;
+        this.dossierViewService = dossierViewService;
         this.serviceFactory = serviceFactory;
         this.saveOptions = saveOptions;
     }
@@ -54,16 +54,16 @@ public class SavedExplorationSaveAction extends BaseAction implements SavedExplo
         // The resources close in reverse order: the folder transaction first, then the context
         // transaction.
         try (CacheTransaction contextTransaction = this.context.start(TransactionType.READ_WRITE);
-                CacheTransaction folderTransaction = this.explorationStore.start(TransactionType.READ_WRITE)) {
+                CacheTransaction folderTransaction = this.folderStore.start(TransactionType.READ_WRITE)) {
             try {
                 // With CREATE_NEW_ID the exploration must have no id, otherwise it must have one.
                 // The folder check against parentId runs before anything is written.
                 new ExplorationVerifierFactory(
                         this.context,
-                        this.explorationStore,
-                        this.categoryStore,
-                        this.indexStore,
-                        this.linkStore,
+                        this.folderStore,
+                        this.relationGraph,
+                        this.definitionStore,
+                        this.dossierViewService,
                         this.serviceFactory
                 ).newBuilder()
                         .applyIf(ArrayUtils.contains(this.saveOptions, ActionOption.CREATE_NEW_ID),
@@ -88,7 +88,7 @@ public class SavedExplorationSaveAction extends BaseAction implements SavedExplo
 
                 // The exploration is stored before it is linked into the folder.
                 this.context.put(id, this.exploration);
-                this.explorationStore.addElement(this.parentId, id);
+                this.folderStore.addElement(this.parentId, id);
 
                 // The folder transaction commits before the context transaction, the same order
                 // used for rollback.
