@@ -34,21 +34,21 @@ public class ExpansionAction
 
     private final Node2 expansionSource;
     private final FilteredNode expansionTarget;
-    private final ViewFactory expansionCalculator;
-    private final ModelQuery objectCounter;
+    private final ViewFactory viewFactory;
+    private final ModelQuery modelQuery;
     private final Function<FilteredNode, ExpansionOptionsAction> optionsFactory;
     private final Function<FilteredNode, HistogramsAction> histogramsFactory;
-    private final ServiceFactory serviceLocator;
+    private final ServiceFactory serviceFactory;
 
-    ExpansionAction(Node2 expansionSource, FilteredNode expansionTarget, long maxCount, ModelQuery objectCounter, Labeler labeler, ExecutorService executor, ViewFactory expansionCalculator, Function<FilteredNode, ExpansionOptionsAction> optionsFactory, Function<FilteredNode, HistogramsAction> histogramsFactory, ServiceFactory serviceLocator) {
+    ExpansionAction(Node2 expansionSource, FilteredNode expansionTarget, long maxCount, ModelQuery modelQuery, Labeler labeler, ExecutorService executor, ViewFactory viewFactory, Function<FilteredNode, ExpansionOptionsAction> optionsFactory, Function<FilteredNode, HistogramsAction> histogramsFactory, ServiceFactory serviceFactory) {
         super(labeler, maxCount, executor);
         this.expansionSource = expansionSource;
         this.expansionTarget = expansionTarget;
-        this.objectCounter = objectCounter;
-        this.expansionCalculator = expansionCalculator;
+        this.modelQuery = modelQuery;
+        this.viewFactory = viewFactory;
         this.optionsFactory = optionsFactory;
         this.histogramsFactory = histogramsFactory;
-        this.serviceLocator = serviceLocator;
+        this.serviceFactory = serviceFactory;
     }
 
     public NodeDTO expand() {
@@ -56,8 +56,8 @@ public class ExpansionAction
         Logger.debug("Expanding from {} to {}", expansionSource, expansionTarget);
         // Both counts are taken once here. Every branch gets the target count, so e.g. a target of
         // 5000 objects is reported as 5000 even when only links or a summary come back.
-        long sourceCount = objectCounter.countEntries(expansionSource);
-        long targetCount = objectCounter.countEntries(expansionTarget);
+        long sourceCount = modelQuery.countEntries(expansionSource);
+        long targetCount = modelQuery.countEntries(expansionTarget);
 
         Logger.debug("SourceCount {} . TargetCount {}", sourceCount, targetCount);
 
@@ -89,12 +89,12 @@ public class ExpansionAction
         Logger.debug("sourceCount <= maxObjects + targetCount<= maxObjects " +
                 "Fetching individual objects with their predecessors");
 
-        DossierSpec<?> dossierSpec = expansionCalculator.createView(expansionTarget.getNodeType());
+        DossierSpec<?> dossierSpec = viewFactory.createView(expansionTarget.getNodeType());
 
 
         // The edge stream is closed when this block ends, so all entries are collected into a list
         // inside it.
-        try (var stream = objectCounter.streamEdges(expansionTarget, dossierSpec.orThrow(SingleSpec.class, ServerError::new))) {
+        try (var stream = modelQuery.streamEdges(expansionTarget, dossierSpec.orThrow(SingleSpec.class, ServerError::new))) {
 
             var relatedEntries = stream.toList();
 
@@ -106,12 +106,12 @@ public class ExpansionAction
             Supplier<HistogramsDTO> histogramsSupplier = histogramsSupplier();
             Supplier<ExpansionOptionsDTO> optionsSupplier = optionsSupplier();
 
-            List entryWithEdge = (List) serviceLocator
+            List entryWithEdge = (List) serviceFactory
                     .createObjectConverter(true)
                     .mapStream(relatedEntries.stream())
                     .collect(Collectors.toList());
 
-            return serviceLocator.createPropertyAccess()
+            return serviceFactory.createPropertyAccess()
                     .withExpansionOptions(optionsSupplier.get())
                     .withHistograms(histogramsSupplier.get())
                     .withObjects(entryWithEdge)
@@ -138,7 +138,7 @@ public class ExpansionAction
         Supplier<HistogramsDTO> histogramsSupplier = histogramsSupplier();
         Supplier<ExpansionOptionsDTO> optionsSupplier = optionsSupplier();
 
-        try (var stream = objectCounter.streamLinks(expansionTarget)) {
+        try (var stream = modelQuery.streamLinks(expansionTarget)) {
             //Fetch Links to all related objects and no other data
 
             List<String> links = stream
@@ -146,7 +146,7 @@ public class ExpansionAction
                     .collect(Collectors.toList());
 
 
-            return serviceLocator.createPropertyAccess()
+            return serviceFactory.createPropertyAccess()
                     .withExpansionOptions(optionsSupplier.get())
                     .withHistograms(histogramsSupplier.get())
                     .withPredecessorIds(links)
@@ -170,17 +170,17 @@ public class ExpansionAction
         Supplier<ExpansionOptionsDTO> optionsSupplier = optionsSupplier();
 
 
-        DossierSpec<?> dossierSpec = expansionCalculator.createView(expansionTarget.getNodeType());
+        DossierSpec<?> dossierSpec = viewFactory.createView(expansionTarget.getNodeType());
 
 
-        try (var stream = objectCounter.streamEdgesTo(expansionTarget, dossierSpec.orThrow(SingleSpec.class, ServerError::new))) {
+        try (var stream = modelQuery.streamEdgesTo(expansionTarget, dossierSpec.orThrow(SingleSpec.class, ServerError::new))) {
 
-            List entryWithEdge = (List) serviceLocator
+            List entryWithEdge = (List) serviceFactory
                     .createObjectConverter(false)
                     .mapStream(stream)
                     .collect(Collectors.toList());
 
-            return serviceLocator.createPropertyAccess()
+            return serviceFactory.createPropertyAccess()
                     .withHistograms(histogramsSupplier.get())
                     .withExpansionOptions(optionsSupplier.get())
                     .withObjects(entryWithEdge)
@@ -202,7 +202,7 @@ public class ExpansionAction
         Supplier<HistogramsDTO> histogramsSupplier = histogramsSupplier();
         Supplier<ExpansionOptionsDTO> optionsSupplier = optionsSupplier();
 
-        return serviceLocator.createPropertyAccess()
+        return serviceFactory.createPropertyAccess()
                 .withHistograms(histogramsSupplier.get())
                 .withExpansionOptions(optionsSupplier.get())
                 .toNodeDto(nodeFactory.get().toSummary()
@@ -214,7 +214,7 @@ public class ExpansionAction
      * time it is asked.
      */
     private Supplier<CountedNode> nodeFactorySupplier() {
-        return submitTask(() -> new LazyCountedNode(expansionTarget, expansionTarget.getIdentifier(), () -> objectCounter.countEntries(expansionTarget)));
+        return submitTask(() -> new LazyCountedNode(expansionTarget, expansionTarget.getIdentifier(), () -> modelQuery.countEntries(expansionTarget)));
     }
 
     private Supplier<HistogramsDTO> histogramsSupplier() {
