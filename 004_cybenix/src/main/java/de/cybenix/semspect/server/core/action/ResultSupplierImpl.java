@@ -23,23 +23,23 @@ import java.util.stream.Stream;
 public class ResultSupplierImpl implements ResultSupplier {
 
     private final DossierEntry dossier;
-    private final DefinitionStore repository;
-    private final DossierViewService definitionProvider;
-    private final ConnectionLookup countProvider;
-    private final DossierRenderer categoryProvider;
-    private final ViewFactory relationProvider;
-    private final DossierPropertyStore propertyProvider;
-    private final RouteName userContext;
+    private final DefinitionStore definitionStore;
+    private final DossierViewService dossierViewService;
+    private final ConnectionLookup connectionLookup;
+    private final DossierRenderer dossierRenderer;
+    private final ViewFactory viewFactory;
+    private final DossierPropertyStore dossierPropertyStore;
+    private final RouteName requestOrigin;
 
-    ResultSupplierImpl(DossierEntry dossier, DefinitionStore repository, DossierViewService definitionProvider, ConnectionLookup countProvider, DossierRenderer categoryProvider, ViewFactory relationProvider, DossierPropertyStore propertyProvider, RouteName userContext) {
+    ResultSupplierImpl(DossierEntry dossier, DefinitionStore definitionStore, DossierViewService dossierViewService, ConnectionLookup connectionLookup, DossierRenderer dossierRenderer, ViewFactory viewFactory, DossierPropertyStore dossierPropertyStore, RouteName requestOrigin) {
         this.dossier = dossier;
-        this.repository = repository;
-        this.definitionProvider = definitionProvider;
-        this.countProvider = countProvider;
-        this.categoryProvider = categoryProvider;
-        this.relationProvider = relationProvider;
-        this.propertyProvider = propertyProvider;
-        this.userContext = userContext;
+        this.definitionStore = definitionStore;
+        this.dossierViewService = dossierViewService;
+        this.connectionLookup = connectionLookup;
+        this.dossierRenderer = dossierRenderer;
+        this.viewFactory = viewFactory;
+        this.dossierPropertyStore = dossierPropertyStore;
+        this.requestOrigin = requestOrigin;
     }
 
     /**
@@ -49,7 +49,7 @@ public class ResultSupplierImpl implements ResultSupplier {
     public ObjectCountedStream getResult() {
         // Every call rebuilds the path query and issues a fresh count and a fresh stream. Callers
         // that need both must take them from the one returned object.
-        PathQuery relationQuery = ActionUtils.buildRelationModel(dossier, relationProvider, repository, definitionProvider, categoryProvider, propertyProvider, userContext);
+        PathQuery relationQuery = ActionUtils.buildRelationModel(dossier, viewFactory, definitionStore, dossierViewService, dossierRenderer, dossierPropertyStore, requestOrigin);
         // Counting needs only the definition identifiers, and collecting them into a set drops
         // duplicates.
         Set<DossierProperty> definitions = relationQuery.getDefinitions().stream()
@@ -58,10 +58,10 @@ public class ResultSupplierImpl implements ResultSupplier {
 
         // The count comes from a separate lookup, not from reading the stream, so callers can
         // report the total before consuming any rows.
-        long count = countProvider.countDossiers(relationQuery.getPath(), definitions);
+        long count = connectionLookup.countDossiers(relationQuery.getPath(), definitions);
         // The stream is returned unconsumed, and whoever takes the result is responsible for
         // closing it.
-        Stream<DossierColumn> stream = countProvider.findDossiers(relationQuery);
+        Stream<DossierColumn> stream = connectionLookup.findDossiers(relationQuery);
 
         return new ObjectCountedStream(stream, count);
     }
