@@ -15,34 +15,34 @@ import java.util.stream.Stream;
  */
 public class ObjectDossierStreamSource implements DossierStreamSource {
     private final PlainDossierQuery dossier;
-    private final ModelQuery countService;
-    private final DefinitionStore categoryStore;
-    private final DossierFieldService streamer;
-    private final ViewFactory indexStore;
+    private final ModelQuery modelQuery;
+    private final DefinitionStore definitionStore;
+    private final DossierFieldService dossierFieldService;
+    private final ViewFactory viewFactory;
 
     ObjectDossierStreamSource(PlainDossierQuery dossier,
-            ModelQuery countService,
-            DefinitionStore categoryStore,
-            DossierFieldService streamer,
-            ViewFactory indexStore) {
+            ModelQuery modelQuery,
+            DefinitionStore definitionStore,
+            DossierFieldService dossierFieldService,
+            ViewFactory viewFactory) {
         this.dossier = dossier;
-        this.countService = countService;
-        this.categoryStore = categoryStore;
-        this.streamer = streamer;
-        this.indexStore = indexStore;
+        this.modelQuery = modelQuery;
+        this.definitionStore = definitionStore;
+        this.dossierFieldService = dossierFieldService;
+        this.viewFactory = viewFactory;
     }
 
     @Override
     public DossierStream getDossierStream() {
         // One edge query drives the stream, the count and the spec, so all three describe the same
         // selection.
-        EdgeQuery edgeQuery = ActionUtils.buildConnectionModel(this.dossier, this.indexStore, this.categoryStore);
+        EdgeQuery edgeQuery = ActionUtils.buildConnectionModel(this.dossier, this.viewFactory, this.definitionStore);
 
         // The edge node is cast to CountableNode, so any other node type fails here with
         // ClassCastException. Counted first: a failed count leaves no stream open.
-        Long count = this.countService.countEntries(edgeQuery.getEdgeNode());
+        Long count = this.modelQuery.countEntries(edgeQuery.getEdgeNode());
 
-        Stream<DossierBuilder> stream = this.streamer.findDossiers(edgeQuery);
+        Stream<DossierBuilder> stream = this.dossierFieldService.findDossiers(edgeQuery);
 
         return new DossierStream(stream, count, edgeQuery.getValueSource());
     }
