@@ -57,18 +57,18 @@ public class ActionUtils {
    * Filter field definitions by the given row category.
    *
    * @param definitions definitions to be filtered
-   * @param category    category with the properties to use as filter
+   * @param dossierFilter category with the properties to use as filter
    * @param viewService store providing the properties of a definition
    * @return ids of field definitions matching the given row category
    */
   public static Set<DossierProperty> filterPropertyIds(final List<ResourceDefinitionHolder> definitions,
-                                                  final DossierFilter category,
+                                                  final DossierFilter dossierFilter,
                                                   final DossierViewService viewService) {
     // The result is a set, so a property found in several definitions is listed once; an empty
     // list gives an empty set.
     return definitions.stream()
         .flatMap(viewService::streamDefinitions)
-        .filter(category::containsDefinition)
+        .filter(dossierFilter::containsDefinition)
         .map(DossierPropertyDescriptor::getProperty)
         .collect(Collectors.toSet());
   }
@@ -97,10 +97,10 @@ public class ActionUtils {
       Logger.debug("Found property filter to apply. Overwriting property filter");
       // The new filter starts from the function's current filter and the item's conditions are
       // applied on top of it.
-      final AndFilter flt = PropertyFilterResolver.of(fn.getPropertyFilter()).applyTo();
+      final AndFilter propertyFilter = PropertyFilterResolver.of(fn.getPropertyFilter()).applyTo();
 
-      PropertyFilterApplier.of(flt, item.getPropertyFilter()).apply();
-      fn = fn.withPropertyFilter(flt);
+      PropertyFilterApplier.of(propertyFilter, item.getPropertyFilter()).apply();
+      fn = fn.withPropertyFilter(propertyFilter);
     }
 
     model.range(item.getOffset(), item.getLimit());
@@ -131,17 +131,17 @@ public class ActionUtils {
       final ViewFactory views,
       final DefinitionStore definitions,
       final DossierViewService viewService,
-      final DossierRenderer mutableCategoryCreator,
-      final DossierPropertyStore predecessorRepository,
+      final DossierRenderer dossierRenderer,
+      final DossierPropertyStore dossierPropertyStore,
       final RouteName requestOrigin) {
     Logger.debug("Fetching relation details for {}", item);
-    final Edge fn = item.getTargetRelation();
+    final Edge edge = item.getTargetRelation();
     final Set<DossierProperty> ids =
         ActionUtils.filterPropertyIds(
-            Collections.singletonList(viewService.getDefinition(fn.getGraph())),
+            Collections.singletonList(viewService.getDefinition(edge.getGraph())),
             item.getDossierFilter(),
             viewService);
-    Logger.debug("Filtered properties of {} are {}", fn, ids);
+    Logger.debug("Filtered properties of {} are {}", edge, ids);
 
     final Optional<DossierPropertyDescriptor> sortBy = item.getIdentifier().map(viewService::getOrCreateColumn);
 
@@ -158,31 +158,31 @@ public class ActionUtils {
 
     if (!item.getPropertyFilter().isEmpty()) {
       Logger.debug("Found property filter to apply. Overwriting property filter");
-      final AndFilter flt = PropertyFilterResolver.of(fn.getPropertyFilter()).applyTo();
+      final AndFilter propertyFilter = PropertyFilterResolver.of(edge.getPropertyFilter()).applyTo();
 
-      PropertyFilterApplier.of(flt, item.getPropertyFilter()).apply();
-      fn.setPropertyFilter(flt);
+      PropertyFilterApplier.of(propertyFilter, item.getPropertyFilter()).apply();
+      edge.setPropertyFilter(propertyFilter);
     }
-    final ObjectPropertyResolver dossierEntry =
+    final ObjectPropertyResolver propertyResolver =
         new ObjectPropertyResolver(
             item,
             views,
-            mutableCategoryCreator,
-            predecessorRepository,
+            dossierRenderer,
+            dossierPropertyStore,
             definitions);
 
     // Runs after the item's filters are merged, so the resolver sees the combined filter.
-    fn.setPropertyFilter(dossierEntry.visitRewritten(fn.getPropertyFilter()));
+    edge.setPropertyFilter(propertyResolver.visitRewritten(edge.getPropertyFilter()));
 
-    final Set<DossierProperty> finalId =
-        dossierEntry.resolveAll(ids);
+    final Set<DossierProperty> properties =
+        propertyResolver.resolveAll(ids);
     // add default set of relation properties
-    addDefaultProperties(finalId);
+    addDefaultProperties(properties);
 
     model.range(item.getOffset(), item.getLimit());
     return model
-        .setPath(fn)
-        .setProperties(finalId);
+        .setPath(edge)
+        .setProperties(properties);
   }
 
   private static NodeQuery selectRelationModelFactory(
@@ -203,14 +203,14 @@ public class ActionUtils {
 
   }
 
-  private static void addDefaultProperties(final Set<DossierProperty> finalId) {
+  private static void addDefaultProperties(final Set<DossierProperty> properties) {
     Stream.of(
         ConnectionDossierPropertyId.LEFT_OBJECT,
         ConnectionDossierPropertyId.LEFT_LABEL_OBJECT,
         ConnectionDossierPropertyId.RIGHT_OBJECT,
         ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT,
         ConnectionDossierPropertyId.RELATION)
-        .forEach(finalId::add);
+        .forEach(properties::add);
   }
 
   static SessionDTO toSessionDTO(final SessionSettings session) {
@@ -226,10 +226,10 @@ public class ActionUtils {
    * Rejects an exploration whose root state node is not a child of its category. The state tree is
    * pruned in place as a side effect.
    */
-  static void validateRootNode(final CategoryDefinition fn) {
+  static void validateRootNode(final CategoryDefinition definition) {
     if (pruneTreeState(
-        fn.getDto().getState(),
-        fn.toCategory().getDescendants()
+        definition.getDto().getState(),
+        definition.toCategory().getDescendants()
             .map(Node2::getIdentifier)
             .map(Identifier::asString)
             .collect(Collectors.toSet())).isEmpty()) {
@@ -280,22 +280,22 @@ public class ActionUtils {
       builtRegex = Pattern.quote(startingPoint);
     }
 
-    String nextIteration;
+    String boundedRegex;
     if (condition.isMatchWholeWord()) {
       // whole word
-      nextIteration = "\\b" + builtRegex + "\\b";
+      boundedRegex = "\\b" + builtRegex + "\\b";
     } else {
-      nextIteration = builtRegex;
+      boundedRegex = builtRegex;
     }
 
-    String penultimateIteration;
+    String finalRegex;
     if (!condition.isMatchCase()) {
       // case insensitive
-      penultimateIteration = "(?i)" + nextIteration;
+      finalRegex = "(?i)" + boundedRegex;
     } else {
-      penultimateIteration = nextIteration;
+      finalRegex = boundedRegex;
     }
 
-    return Pattern.compile(penultimateIteration);
+    return Pattern.compile(finalRegex);
   }
 }
