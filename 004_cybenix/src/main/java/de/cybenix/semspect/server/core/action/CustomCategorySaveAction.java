@@ -44,29 +44,29 @@ public class CustomCategorySaveAction implements CustomCategoryResultAction {
     private final CategoryDefinition definition;
     private final RollbackOption[] saveOptions;
 
-    private final CategoryLabeler categoryRepository;
-    private final CustomCategoryStore transactionManager;
-    private final DefinitionStore categoryIndex;
-    private final ModelAccess<?> databaseIdProvider;
+    private final CategoryLabeler categoryLabeler;
+    private final CustomCategoryStore customCategoryStore;
+    private final DefinitionStore definitionStore;
+    private final ModelAccess<?> modelAccess;
     private final Supplier<DataVersionId> backendVersionSupplier;
-    private final SavedExplorationStore validator;
+    private final SavedExplorationStore savedExplorationStore;
     private final ServiceFactory serviceFactory;
 
     CustomCategorySaveAction(CategoryDefinition definition,
-            CategoryLabeler categoryRepository,
-            CustomCategoryStore transactionManager,
-            DefinitionStore categoryIndex,
-            ModelAccess<?> databaseIdProvider,
-            SavedExplorationStore validator,
+            CategoryLabeler categoryLabeler,
+            CustomCategoryStore customCategoryStore,
+            DefinitionStore definitionStore,
+            ModelAccess<?> modelAccess,
+            SavedExplorationStore savedExplorationStore,
             Supplier<DataVersionId> backendVersionSupplier,
             ServiceFactory serviceFactory,
             RollbackOption... saveOptions) {
         this.definition = definition;
-        this.categoryRepository = categoryRepository;
-        this.transactionManager = transactionManager;
-        this.categoryIndex = categoryIndex;
-        this.databaseIdProvider = databaseIdProvider;
-        this.validator = validator;
+        this.categoryLabeler = categoryLabeler;
+        this.customCategoryStore = customCategoryStore;
+        this.definitionStore = definitionStore;
+        this.modelAccess = modelAccess;
+        this.savedExplorationStore = savedExplorationStore;
         this.backendVersionSupplier = backendVersionSupplier;
         this.serviceFactory = serviceFactory;
         this.saveOptions = saveOptions;
@@ -86,17 +86,17 @@ public class CustomCategorySaveAction implements CustomCategoryResultAction {
 
         // The cache transaction is closed by try-with-resources whether it was committed, rolled
         // back or neither.
-        try (CacheTransaction transaction = transactionManager.start(TransactionType.READ_WRITE)) {
+        try (CacheTransaction transaction = customCategoryStore.start(TransactionType.READ_WRITE)) {
             try {
                 Logger.debug("Test validity of custom category definition {}", definition);
 
                 // With CREATE_NEW_ID the definition must come without an id, otherwise it must
                 // carry one. All checks after end() run in both cases.
                 new ValidatorFactory(
-                        categoryRepository,
-                        transactionManager,
+                        categoryLabeler,
+                        customCategoryStore,
                         mapper,
-                        validator,
+                        savedExplorationStore,
                         serviceFactory
                 ).builder()
                         .applyIf(ArrayUtils.contains(saveOptions, RollbackOption.CREATE_NEW_ID),
@@ -114,12 +114,12 @@ public class CustomCategorySaveAction implements CustomCategoryResultAction {
 
                 ActionUtils.validateRootNode(definition);
 
-                // This write commits its own transaction on databaseIdProvider before returning,
+                // This write commits its own transaction on modelAccess before returning,
                 // so it is committed before this cache transaction commits or rolls back.
                 CustomCategoryDefinitionDTO result = writeCustomCategory();
 
                 // The key is parsed from the id that writeCustomCategory has just set on the DTO.
-                transactionManager.put(ModelFactory.identifierOf(result.getId()), result);
+                customCategoryStore.put(ModelFactory.identifierOf(result.getId()), result);
 
                 transaction.commit();
 
@@ -142,7 +142,7 @@ public class CustomCategorySaveAction implements CustomCategoryResultAction {
      */
     private CustomCategoryDefinitionDTO writeCustomCategory() {
         try {
-            try (Transaction transaction = databaseIdProvider.start(TransactionType.READ_WRITE)) {
+            try (Transaction transaction = modelAccess.start(TransactionType.READ_WRITE)) {
                 try {
                     Logger.debug("Write custom category {}", definition);
 
@@ -157,7 +157,7 @@ public class CustomCategorySaveAction implements CustomCategoryResultAction {
 
                     Identifier databaseId;
                     if (hasOption(RollbackOption.CREATE_NEW_DATABASE_ID)) {
-                        databaseId = databaseIdProvider.resolve(definition);
+                        databaseId = modelAccess.resolve(definition);
                     } else {
                         // Without CREATE_NEW_DATABASE_ID a missing database id also fails with
                         // ServerError.
@@ -170,13 +170,13 @@ public class CustomCategorySaveAction implements CustomCategoryResultAction {
 
                     definition.getDto().setId(id.asString());
 
-                    transactionManager.put(id, definition.getDto());
+                    customCategoryStore.put(id, definition.getDto());
 
                     // The revision is read after the DTO has been put, and the ids are assigned
                     // against that revision.
-                    long databaseVersion = databaseIdProvider.getRevision(definition);
+                    long databaseVersion = modelAccess.getRevision(definition);
 
-                    LabelWriter idAssigner = LabelWriter.create(categoryRepository, categoryIndex);
+                    LabelWriter idAssigner = LabelWriter.create(categoryLabeler, definitionStore);
 
                     idAssigner.write(definition, databaseVersion);
 
