@@ -33,34 +33,34 @@ import org.tinylog.Logger;
 public class CustomCategoryUpdateAction implements CustomCategoryAction
 {
     private final CategoryDefinition definition;
-    private final CategoryLabeler graph;
+    private final CategoryLabeler categoryLabeler;
     private final CustomCategoryStore store;
 
     private final SavedExplorationStore explorationStore;
 
-    private final ModelAccess<?> dataStore;
+    private final ModelAccess<?> modelAccess;
     private final Supplier<DataVersionId> versionSupplier;
-    private final ServiceFactory config;
+    private final ServiceFactory serviceFactory;
 
     CustomCategoryUpdateAction(
             CategoryDefinition definition,
-            CategoryLabeler graph,
+            CategoryLabeler categoryLabeler,
             CustomCategoryStore store,
             SavedExplorationStore explorationStore,
-            ModelAccess<?> dataStore,
+            ModelAccess<?> modelAccess,
             Supplier<DataVersionId> versionSupplier,
-            ServiceFactory config
+            ServiceFactory serviceFactory
     )
     {
 
         this.definition = definition;
-        this.graph = graph;
+        this.categoryLabeler = categoryLabeler;
 
         this.store = store;
         this.explorationStore = explorationStore;
-        this.dataStore = dataStore;
+        this.modelAccess = modelAccess;
         this.versionSupplier = versionSupplier;
-        this.config = config;
+        this.serviceFactory = serviceFactory;
     }
 
     /**
@@ -71,8 +71,7 @@ public class CustomCategoryUpdateAction implements CustomCategoryAction
     public CustomCategoryDefinitionDTO update()
     {
 
-        CustomCategoryDefinitionDTO old = validateAndApply();
-        return old.setBackendDataVersion(versionSupplier.get().asString());
+        return validateAndApply().setBackendDataVersion(versionSupplier.get().asString());
     }
 
     /**
@@ -82,7 +81,7 @@ public class CustomCategoryUpdateAction implements CustomCategoryAction
      */
     public CustomCategoryDefinitionDTO validateAndApply()
     {
-        CustomCategoryMapper mapper = config.createNodeHandler();
+        CustomCategoryMapper mapper = serviceFactory.createNodeHandler();
         try (CacheTransaction transaction = store.start(TransactionType.READ_WRITE))
         {
             try
@@ -90,18 +89,18 @@ public class CustomCategoryUpdateAction implements CustomCategoryAction
                 Logger.debug("Test validity of custom category definition {}", definition);
                 // The id must be present. An absent id throws ServerError before validate runs. A
                 // rename carries no state and no node id (the stored ones are kept), so no check walks them.
-                new ValidatorFactory(graph, store, mapper, explorationStore, config)
+                new ValidatorFactory(categoryLabeler, store, mapper, explorationStore, serviceFactory)
                         .builder().withIdRequired().withLabelRequired().withCategory(definition.getId().orElseThrow(ServerError::new))
                         .check(definition);
-                Identifier databaseId = definition.getId().orElseThrow(ServerError::new);
-                CustomCategoryDefinitionDTO old = store.get(databaseId);
+                Identifier categoryId = definition.getId().orElseThrow(ServerError::new);
+                CustomCategoryDefinitionDTO old = store.get(categoryId);
                 if (old.equals(definition.getDto()))
                 {
                     // nothing to do:
                     Logger.debug("Nothing to do");
                     return old;
                 }
-                CustomCategoryDefinitionDTO updated = replaceVersion(databaseId, old, mapper);
+                CustomCategoryDefinitionDTO updated = replaceVersion(categoryId, old, mapper);
                 transaction.commit();
                 return updated;
             }
@@ -119,7 +118,7 @@ public class CustomCategoryUpdateAction implements CustomCategoryAction
      * from the stored one, so only the definition content changes.
      */
     private CustomCategoryDefinitionDTO replaceVersion(
-            Identifier databaseId,
+            Identifier categoryId,
             CustomCategoryDefinitionDTO old,
             CustomCategoryMapper mapper
     )
@@ -135,15 +134,15 @@ public class CustomCategoryUpdateAction implements CustomCategoryAction
         // The old database id is read from old, because newVersion's id was just overwritten.
         Identifier oldDbId = ModelFactory.identifierOf(old.getDatabaseId());
 
-        store.replace(databaseId, newVersion);
+        store.replace(categoryId, newVersion);
 
-        final Category2 category = this.graph.findDefinition(databaseId).getCategory();
-        this.graph.remove(oldDbId); // remove the old database id before attaching the new one
+        final Category2 category = this.categoryLabeler.findDefinition(categoryId).getCategory();
+        this.categoryLabeler.remove(oldDbId); // remove the old database id before attaching the new one
         // An absent database id on the definition throws ServerError at this point.
-        this.graph.put(this.definition.getDatabaseId().orElseThrow(ServerError::new), category);
-        this.graph.addLabel(category, Elements.none(), Keyword.EMPTY, Set.of(newVersion.getLabel()));
-        this.definition.getDescription().ifPresent(description -> this.graph.addDescription(category, Elements.none(), Keyword.EMPTY, Set.of(description)));
-        this.graph.setCategoryDefinition(category, mapper.toCustomCategory(newVersion));
+        this.categoryLabeler.put(this.definition.getDatabaseId().orElseThrow(ServerError::new), category);
+        this.categoryLabeler.addLabel(category, Elements.none(), Keyword.EMPTY, Set.of(newVersion.getLabel()));
+        this.definition.getDescription().ifPresent(description -> this.categoryLabeler.addDescription(category, Elements.none(), Keyword.EMPTY, Set.of(description)));
+        this.categoryLabeler.setCategoryDefinition(category, mapper.toCustomCategory(newVersion));
         return newVersion;
     }
 
@@ -157,16 +156,16 @@ public class CustomCategoryUpdateAction implements CustomCategoryAction
             CustomCategoryMapper mapper
     )
     {
-        try (ValueTransaction transaction = dataStore.start(TransactionType.READ_WRITE))
+        try (ValueTransaction transaction = modelAccess.start(TransactionType.READ_WRITE))
         {
             try
             {
                 CategoryDefinition definition = mapper.toCustomCategory(newVersion);
-                Identifier id = dataStore.resolve(definition);
+                Identifier id = modelAccess.resolve(definition);
                 newVersion.setDatabaseId(id);
                 Identifier oldDatabaseId = ModelFactory.identifierOf(old.getDatabaseId());
 
-                dataStore.link(oldDatabaseId, id);
+                modelAccess.link(oldDatabaseId, id);
                 transaction.commit();
             }
             catch (Throwable throwable)
