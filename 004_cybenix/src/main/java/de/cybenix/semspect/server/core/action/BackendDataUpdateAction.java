@@ -31,30 +31,30 @@ import org.tinylog.Logger;
  */
 public class BackendDataUpdateAction implements BackendDataVersionAction {
 
-    private final Identifier category;
+    private final Identifier categoryId;
     private final boolean forced;
-    private final CategoryLabeler categoryRepository;
+    private final CategoryLabeler categoryLabeler;
     private final CustomCategoryStore categoryStore;
-    private final ModelAccess<?> lockProvider;
+    private final ModelAccess<?> modelAccess;
     private final SavedExplorationStore savedExplorationStore;
     private final Function<Identifier, CategoryDeletionAction> savedExplorationDeleterFactory;
     private final Supplier<DataVersionId> backendDataSupplier;
-    private final ServiceFactory serviceLocator;
+    private final ServiceFactory serviceFactory;
 
-    public BackendDataUpdateAction(Identifier category, boolean forced, CategoryLabeler categoryRepository, CustomCategoryStore categoryStore, ModelAccess<?> lockProvider, SavedExplorationStore savedExplorationStore, Function<Identifier, CategoryDeletionAction> savedExplorationDeleterFactory, Supplier<DataVersionId> backendDataSupplier, ServiceFactory serviceLocator) {
-        this.category = category;
+    public BackendDataUpdateAction(Identifier categoryId, boolean forced, CategoryLabeler categoryLabeler, CustomCategoryStore categoryStore, ModelAccess<?> modelAccess, SavedExplorationStore savedExplorationStore, Function<Identifier, CategoryDeletionAction> savedExplorationDeleterFactory, Supplier<DataVersionId> backendDataSupplier, ServiceFactory serviceFactory) {
+        this.categoryId = categoryId;
         this.forced = forced;
-        this.categoryRepository = categoryRepository;
+        this.categoryLabeler = categoryLabeler;
         this.categoryStore = categoryStore;
-        this.lockProvider = lockProvider;
+        this.modelAccess = modelAccess;
         this.savedExplorationStore = savedExplorationStore;
         this.savedExplorationDeleterFactory = savedExplorationDeleterFactory;
         this.backendDataSupplier = backendDataSupplier;
-        this.serviceLocator = serviceLocator;
+        this.serviceFactory = serviceFactory;
     }
 
     public BackendDataVersionDTO updateBackendDataVersion() {
-        var categoryMapper = serviceLocator.createNodeHandler();
+        var categoryMapper = serviceFactory.createNodeHandler();
 
         // All removals share one READ_WRITE category-store transaction. Any failure rolls back the
         // whole deletion, including the forced dependents.
@@ -62,8 +62,8 @@ public class BackendDataUpdateAction implements BackendDataVersionAction {
             try {
                 // The stored definition is converted and validated before anything is removed. The
                 // element check runs only when not forced; the id and node checks always run.
-                var customCategory = categoryMapper.toCustomCategory(categoryStore.get(category));
-                ((ValidationBuilder) new ValidatorFactory(categoryRepository, categoryStore, categoryMapper, savedExplorationStore, serviceLocator).builder()
+                var customCategory = categoryMapper.toCustomCategory(categoryStore.get(categoryId));
+                ((ValidationBuilder) new ValidatorFactory(categoryLabeler, categoryStore, categoryMapper, savedExplorationStore, serviceFactory).builder()
                         .conditional(!forced)
                         .onTrue((Consumer<ValidationBuilder>) ValidationBuilder::withElementCheck)
                         .apply())
@@ -87,7 +87,7 @@ public class BackendDataUpdateAction implements BackendDataVersionAction {
                     ;
                 }
 
-                deleteCategory(category);
+                deleteCategory(categoryId);
 
                 transaction.commit();
             } catch (UnauthorizedException ex) {
@@ -114,16 +114,16 @@ public class BackendDataUpdateAction implements BackendDataVersionAction {
         if (categoryStore.remove(id).isDisabled()) {
             Logger.debug("Removed invalid custom category with id {}", id);
         } else {
-            categoryRepository.unloadCategory(id);
-            var category = categoryRepository.findDefinition(id).getCategory();
+            categoryLabeler.unloadCategory(id);
+            var category = categoryLabeler.findDefinition(id).getCategory();
             // On failure this nested transaction is rolled back and the error rethrown. From
             // updateBackendDataVersion, that rethrow also rolls back the outer category-store
             // transaction.
-            try (var categoryTransaction = lockProvider.start(TransactionType.READ_WRITE)) {
+            try (var categoryTransaction = modelAccess.start(TransactionType.READ_WRITE)) {
 
                 try {
-                    categoryRepository.removeLabels(category);
-                    lockProvider.remove(categoryRepository.unregister(category).getKey());
+                    categoryLabeler.removeLabels(category);
+                    modelAccess.remove(categoryLabeler.unregister(category).getKey());
                     categoryTransaction.commit();
                 } catch (Throwable e) {
                     categoryTransaction.rollback();
