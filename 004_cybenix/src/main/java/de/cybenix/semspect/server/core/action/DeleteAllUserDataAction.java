@@ -23,18 +23,18 @@ public class DeleteAllUserDataAction
         implements DeleteAllDataActionMarker {
 
     private final SavedExplorationStore savedExplorationStore;
-    private final FolderService explorationStore;
+    private final FolderService folderStore;
     private final CustomCategoryStore categoryStore;
-    private final ModelAccess<?> lockProvider;
-    private final CategoryLabeler categoryRepository;
+    private final ModelAccess<?> modelAccess;
+    private final CategoryLabeler categoryLabeler;
 
-    public DeleteAllUserDataAction(SavedExplorationStore savedExplorationStore, FolderService explorationStore, CustomCategoryStore categoryStore, ModelAccess<?> lockProvider, CategoryLabeler categoryRepository) {
+    public DeleteAllUserDataAction(SavedExplorationStore savedExplorationStore, FolderService folderStore, CustomCategoryStore categoryStore, ModelAccess<?> modelAccess, CategoryLabeler categoryLabeler) {
 
         this.savedExplorationStore = savedExplorationStore;
-        this.explorationStore = explorationStore;
+        this.folderStore = folderStore;
         this.categoryStore = categoryStore;
-        this.lockProvider = lockProvider;
-        this.categoryRepository = categoryRepository;
+        this.modelAccess = modelAccess;
+        this.categoryLabeler = categoryLabeler;
     }
 
     public DataTransferObject$Empty deleteAllUserData() {
@@ -44,10 +44,10 @@ public class DeleteAllUserDataAction
         // Each stage commits on its own, so a failure in a later stage leaves earlier stages
         // already cleared. A failure becomes a ValidationException carrying the cause's message,
         // and that stage's transaction closes without commit.
-        try (var transaction = lockProvider.start(TransactionType.READ_WRITE)) {
+        try (var transaction = modelAccess.start(TransactionType.READ_WRITE)) {
             try {
                 Logger.debug("Deleting custom categories from database.");
-                lockProvider.clearCache();
+                modelAccess.clearCache();
                 Logger.info("Deleted custom categories from database;");
             } catch (Throwable e) {
                 throw new ValidationException("Was not able to delete user data from database. Reason: " + e.getMessage());
@@ -60,10 +60,10 @@ public class DeleteAllUserDataAction
                 Logger.debug("Deleting custom categories");
                 // The categories are collected into a list first. This way, removing labels and
                 // unregistering does not run while the labeler's stream is still being read.
-                var categories = categoryRepository.streamCategories().toList();
+                var categories = categoryLabeler.streamCategories().toList();
                 // Labels are removed for every category before any category is unregistered.
-                categories.forEach((Consumer<Category2>) categoryRepository::removeLabels);
-                categories.forEach((Consumer<Category2>) categoryRepository::unregister);
+                categories.forEach((Consumer<Category2>) categoryLabeler::removeLabels);
+                categories.forEach((Consumer<Category2>) categoryLabeler::unregister);
                 categoryStore.clear();
             } catch (Throwable e) {
                 throw new ValidationException("Was not able to delete custom categories from services. Reason: " + e.getMessage());
@@ -74,17 +74,17 @@ public class DeleteAllUserDataAction
         // Saved explorations and folders are cleared together. The two transactions commit only if
         // both clears succeed.
         try (var savedExplorationTransaction = savedExplorationStore.start(TransactionType.READ_WRITE);
-             var explorationTransaction = explorationStore.start(TransactionType.READ_WRITE)) {
+             var folderTransaction = folderStore.start(TransactionType.READ_WRITE)) {
             try {
                 Logger.debug("Deleting saved explorations");
                 savedExplorationStore.clear();
-                explorationStore.clear();
+                folderStore.clear();
 
             } catch (Throwable e) {
                 throw new ValidationException("Was not able to delete saved explorations from services. Reason: " + e.getMessage());
             }
             savedExplorationTransaction.commit();
-            explorationTransaction.commit();
+            folderTransaction.commit();
         }
 
         return DataTransferObject.EMPTY;
