@@ -25,20 +25,20 @@ import org.tinylog.Logger;
 public class ObjectDossierFetchAction extends ObjectAction implements ObjectDossierAction {
 
     private final Conjunction objectDescriptor;
-    private final DossierFieldService dossierBuilder;
+    private final DossierFieldService dossierFieldService;
     private final ViewFactory dossierConfigProvider;
     private final ServiceFactory serviceFactory;
 
     ObjectDossierFetchAction(Identifier identifier,
             Conjunction objectDescriptor,
             DossierRenderer renderer,
-            DossierFieldService dossierBuilder,
+            DossierFieldService dossierFieldService,
             LocalizedMessages messages,
             ViewFactory dossierConfigProvider,
             ServiceFactory serviceFactory) {
         super(identifier, renderer, messages);
         this.objectDescriptor = objectDescriptor;
-        this.dossierBuilder = dossierBuilder;
+        this.dossierFieldService = dossierFieldService;
         this.dossierConfigProvider = dossierConfigProvider;
         this.serviceFactory = serviceFactory;
     }
@@ -54,7 +54,7 @@ public class ObjectDossierFetchAction extends ObjectAction implements ObjectDoss
         Logger.debug("Using following object config {}", dossierSpec);
         // Values are read with the chosen spec, so they match the spec the final DTO is built
         // with.
-        DossierValues values = this.dossierBuilder.valuesFor(
+        DossierValues values = this.dossierFieldService.valuesFor(
                 this.identifier,
                 dossierSpec);
 
