@@ -13,11 +13,11 @@ import de.cybenix.semspect.server.core.model.graph.Node2;
  */
 public class NodeTreeDescriptionActionImpl implements NodeTreeDescriptionAction {
 
-    private final Node2 treeLoader;
+    private final Node2 node;
     private final ServiceFactory factory;
 
-    public NodeTreeDescriptionActionImpl(Node2 treeLoader, ServiceFactory factory) {
-        this.treeLoader = treeLoader;
+    public NodeTreeDescriptionActionImpl(Node2 node, ServiceFactory factory) {
+        this.node = node;
         this.factory = factory;
     }
 
@@ -28,7 +28,7 @@ public class NodeTreeDescriptionActionImpl implements NodeTreeDescriptionAction 
     public NodeTreeDescriptionDTO loadTree() {
         return factory
                 .createIndexAccess()
-                .describe(treeLoader.orThrow(FilteredNode.class, () -> new BadRequestException("Requested treestate is a object. Must be group")));
+                .describe(node.orThrow(FilteredNode.class, () -> new BadRequestException("Requested treestate is a object. Must be group")));
     }
 
     @Override
