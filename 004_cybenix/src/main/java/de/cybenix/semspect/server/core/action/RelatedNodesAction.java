@@ -24,15 +24,15 @@ import java.util.function.BiFunction;
  */
 public class RelatedNodesAction extends ObjectAction implements RelatedAction {
 
-	private final TopConcept graph;
+	private final TopConcept relation;
 	private final Direction direction;
 	private final Concept generator;
 	private final long nodeId;
 	private final BiFunction<FilteredNode, Long, NodeExpansionAction> factory;
 
-	RelatedNodesAction(Identifier requestId, TopConcept graph, Direction direction, Concept generator, long nodeId, DossierRenderer dossierRenderer, LocalizedMessages localizedMessages, BiFunction<FilteredNode, Long, NodeExpansionAction> factory) {
+	RelatedNodesAction(Identifier requestId, TopConcept relation, Direction direction, Concept generator, long nodeId, DossierRenderer dossierRenderer, LocalizedMessages localizedMessages, BiFunction<FilteredNode, Long, NodeExpansionAction> factory) {
 		super(requestId, dossierRenderer, localizedMessages);
-		this.graph = graph;
+		this.relation = relation;
 		this.direction = direction;
 		this.generator = generator;
 		this.nodeId = nodeId;
@@ -49,7 +49,7 @@ public class RelatedNodesAction extends ObjectAction implements RelatedAction {
 				Selections.selectionOf(generator),
 				false);
 		// The relation is added before asTraversal is called, so the built traversal contains it.
-		builder.addRelation(link, graph, generatorNode, direction, true,false);
+		builder.addRelation(link, relation, generatorNode, direction, true,false);
 		builder.setRoot(generatorNode);
 		Traversal traversal = builder.asTraversal();
 		// The root is cast to FilteredNode because the factory takes only filtered nodes; nodeId
