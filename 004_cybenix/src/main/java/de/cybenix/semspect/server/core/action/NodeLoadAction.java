@@ -39,7 +39,7 @@ public class NodeLoadAction extends AbstractServiceAction implements NodeAction 
     private final ServiceFactory serviceFactory;
 
     NodeLoadAction(DossierRenderer objectLoader,
-            Labeler serviceContext,
+            Labeler labeler,
             Concept category,
             long maxObjects,
             ExecutorService executor,
@@ -47,7 +47,7 @@ public class NodeLoadAction extends AbstractServiceAction implements NodeAction 
             Function<FilteredNode, ExpansionOptionsAction> expansionOptionsFactory,
             Function<FilteredNode, HistogramsAction> histogramsFactory,
             ServiceFactory serviceFactory) {
-        super(serviceContext, maxObjects, executor);
+        super(labeler, maxObjects, executor);
         this.objectLoader = objectLoader;
         this.category = category;
         this.countStore = countStore;
