@@ -118,9 +118,9 @@ public class CustomCategoryInitializer implements Initializer
      * Removes the first category that repairs and returns true. It returns false only if every
      * remaining category fails, including when the collection is empty.
      */
-    private boolean repairAny(Collection<CustomCategoryDefinitionDTO> errenousCategories)
+    private boolean repairAny(Collection<CustomCategoryDefinitionDTO> erroneousCategories)
     {
-        for (var iterator = errenousCategories.iterator(); iterator.hasNext(); )
+        for (var iterator = erroneousCategories.iterator(); iterator.hasNext(); )
         {
             var category = iterator.next();
             boolean couldBeRepaired = repair(category);
