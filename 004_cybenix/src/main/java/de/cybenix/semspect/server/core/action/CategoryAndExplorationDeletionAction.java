@@ -13,13 +13,13 @@ import de.cybenix.utils.transaction.TransactionType;
 public class CategoryAndExplorationDeletionAction
         extends BaseAction
         implements CategoryDeletionAction {
-    private final Identifier category;
-    private final FolderService explorationStore;
+    private final Identifier explorationId;
+    private final FolderService folderStore;
 
-    CategoryAndExplorationDeletionAction(Identifier category, SavedExplorationStore context, FolderService explorationStore) {
+    CategoryAndExplorationDeletionAction(Identifier explorationId, SavedExplorationStore context, FolderService folderStore) {
         super(context);
-        this.category = category;
-        this.explorationStore = explorationStore;
+        this.explorationId = explorationId;
+        this.folderStore = folderStore;
     }
 
 
@@ -27,17 +27,17 @@ public class CategoryAndExplorationDeletionAction
         // Both stores get READ_WRITE transactions. Neither commits unless both removals succeed;
         // any failure rolls back both and rethrows.
         try (var contextTransaction = this.context.start(TransactionType.READ_WRITE);
-             var explorationTransaction = explorationStore.start(TransactionType.READ_WRITE)) {
+             var folderTransaction = folderStore.start(TransactionType.READ_WRITE)) {
 
             try {
-                this.context.remove(category);
-                this.explorationStore.removeFromParent(category);
+                this.context.remove(explorationId);
+                this.folderStore.removeFromParent(explorationId);
 
                 contextTransaction.commit();
-                explorationTransaction.commit();
+                folderTransaction.commit();
             } catch (Throwable e) {
                 contextTransaction.rollback();
-                explorationTransaction.rollback();
+                folderTransaction.rollback();
                 throw e;
             }
         }
