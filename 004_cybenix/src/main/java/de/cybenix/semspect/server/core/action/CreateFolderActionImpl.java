@@ -16,27 +16,27 @@ import org.tinylog.Logger;
  * Creates a folder, moves the listed elements into it, and returns it with its elements sorted.
  */
 public class CreateFolderActionImpl extends BaseAction implements CreateFolderAction {
-  private final SavedExplorationStore transactionManager;
+  private final SavedExplorationStore savedExplorationStore;
   private final FolderService folderStore;
   private final FolderDTO folder;
 
-  public CreateFolderActionImpl(final SavedExplorationStore transactionManager,
+  public CreateFolderActionImpl(final SavedExplorationStore savedExplorationStore,
                                 final FolderService folderStore,
                                 final FolderDTO folder) {
-    super(transactionManager);
-    this.transactionManager = transactionManager;
+    super(savedExplorationStore);
+    this.savedExplorationStore = savedExplorationStore;
     this.folderStore = folderStore;
     this.folder = folder;
   }
 
   public FolderDTO createFolder() {
 
-    try (final Transaction tx1 = this.transactionManager.start(TransactionType.READ_WRITE);
-         final Transaction tx2 = this.folderStore.start(TransactionType.READ_WRITE)) {
+    try (final Transaction explorationTransaction = this.savedExplorationStore.start(TransactionType.READ_WRITE);
+         final Transaction folderTransaction = this.folderStore.start(TransactionType.READ_WRITE)) {
 
       try {
         // All rules run before any write, so a rejected folder leaves both stores untouched.
-        final FolderValidatorFactory factory = new FolderValidatorFactory(this.folderStore, this.transactionManager);
+        final FolderValidatorFactory factory = new FolderValidatorFactory(this.folderStore, this.savedExplorationStore);
 
         new FolderVerifier()
             .addVerifier(factory::presentIdRule)
@@ -54,17 +54,17 @@ public class CreateFolderActionImpl extends BaseAction implements CreateFolderAc
             .map(ModelFactory::identifierOf)
             .forEach(id -> folderStore.moveElement(id, ModelFactory.identifierOf(created.getId())));
 
-        FolderDTO sorted = folderStore.sortElements(created, transactionManager);
+        FolderDTO sorted = folderStore.sortElements(created, savedExplorationStore);
 
         // Both stores commit together. Any failure rolls back both and rethrows.
-        tx1.commit();
-        tx2.commit();
+        explorationTransaction.commit();
+        folderTransaction.commit();
 
         return sorted;
       } catch (Throwable e) {
         Logger.debug("Error occurred during creating of folder... rollback. Folder {}", this.folder);
-        tx1.rollback();
-        tx2.rollback();
+        explorationTransaction.rollback();
+        folderTransaction.rollback();
         throw e;
       }
     }

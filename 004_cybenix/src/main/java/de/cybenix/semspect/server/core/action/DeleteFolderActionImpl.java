@@ -24,28 +24,28 @@ import org.tinylog.Logger;
 public class DeleteFolderActionImpl implements DeleteFolderAction {
   private final Identifier folderId;
   private final boolean keepRoot;
-  private final SavedExplorationStore transactionManager;
+  private final SavedExplorationStore savedExplorationStore;
   private final FolderService folderStore;
   private final Function<Identifier, CategoryDeletionAction> elementActions;
 
   public DeleteFolderActionImpl(final Identifier folderId,
                                 final boolean keepRoot,
-                                final SavedExplorationStore transactionManager,
+                                final SavedExplorationStore savedExplorationStore,
                                 final FolderService folderStore,
                                 final Function<Identifier, CategoryDeletionAction> elementActions) {
     this.folderId = folderId;
     this.keepRoot = keepRoot;
-    this.transactionManager = transactionManager;
+    this.savedExplorationStore = savedExplorationStore;
     this.folderStore = folderStore;
     this.elementActions = elementActions;
   }
 
   public DataTransferObject$Empty deleteFolder() {
-    try (final Transaction tx1 = this.transactionManager.start(TransactionType.READ_WRITE);
-         final Transaction tx2 = this.folderStore.start(TransactionType.READ_WRITE)) {
+    try (final Transaction explorationTransaction = this.savedExplorationStore.start(TransactionType.READ_WRITE);
+         final Transaction folderTransaction = this.folderStore.start(TransactionType.READ_WRITE)) {
       try {
         final FolderDTO folder = folderStore.get(folderId);
-        final FolderValidatorFactory factory = new FolderValidatorFactory(this.folderStore, this.transactionManager);
+        final FolderValidatorFactory factory = new FolderValidatorFactory(this.folderStore, this.savedExplorationStore);
 
         // keepRoot only decides whether descendantsValidator runs. When it is false, that rule is
         // applied too.
@@ -60,13 +60,13 @@ public class DeleteFolderActionImpl implements DeleteFolderAction {
         // A failure anywhere in the recursion rolls back every deletion already made in both
         // stores.
         deleteRecursively(folder);
-        tx1.commit();
-        tx2.commit();
+        explorationTransaction.commit();
+        folderTransaction.commit();
         return DataTransferObject.EMPTY;
       } catch (Throwable e) {
         Logger.debug("Error occurred while deleting folder... rollback. Folder {}", folderId);
-        tx1.rollback();
-        tx2.rollback();
+        explorationTransaction.rollback();
+        folderTransaction.rollback();
         throw e;
       }
     }

@@ -19,36 +19,36 @@ import org.tinylog.Logger;
  */
 public class ListFoldersActionImpl implements ListFoldersAction {
   private final FolderService folderStore;
-  private final SavedExplorationStore transactionManager;
+  private final SavedExplorationStore savedExplorationStore;
 
   public ListFoldersActionImpl(final FolderService folderStore,
-                               final SavedExplorationStore transactionManager) {
+                               final SavedExplorationStore savedExplorationStore) {
     this.folderStore = folderStore;
-    this.transactionManager = transactionManager;
+    this.savedExplorationStore = savedExplorationStore;
   }
 
 
   public ListDTO<FolderDTO> listFolders() {
     // Both stores are read, so both need a transaction even though nothing is written.
-    try (final Transaction tx1 = this.transactionManager.start(TransactionType.READ);
-         final Transaction tx2 = this.folderStore.start(TransactionType.READ)) {
+    try (final Transaction explorationTransaction = this.savedExplorationStore.start(TransactionType.READ);
+         final Transaction folderTransaction = this.folderStore.start(TransactionType.READ)) {
       try {
         final ListDTO<FolderDTO> result =
             folderStore.getAll().stream()
-                .map((forExport) -> folderStore.sortElements(forExport, this.transactionManager))
+                .map((folder) -> folderStore.sortElements(folder, this.savedExplorationStore))
                 .sorted(ExpansionComparators.folderOrder())
                 .collect(Collectors.toCollection(ListDTO::new));
 
         // Read transactions are committed on success and rolled back on failure, matching the
         // write actions.
-        tx1.commit();
-        tx2.commit();
+        explorationTransaction.commit();
+        folderTransaction.commit();
 
         return result;
       } catch (Throwable e) {
         Logger.debug("Error occurred fetching folders... rollback.");
-        tx1.rollback();
-        tx2.rollback();
+        explorationTransaction.rollback();
+        folderTransaction.rollback();
         throw e;
       }
     }

@@ -24,14 +24,14 @@ import org.tinylog.Logger;
  * dropping one is rejected.
  */
 public class UpdateFolderActionImpl implements UpdateFolderAction {
-  private final SavedExplorationStore transactionManager;
+  private final SavedExplorationStore savedExplorationStore;
   private final FolderService folderStore;
   private final FolderDTO folder;
 
-  public UpdateFolderActionImpl(final SavedExplorationStore transactionManager,
+  public UpdateFolderActionImpl(final SavedExplorationStore savedExplorationStore,
                                 final FolderService folderStore,
                                 final FolderDTO folder) {
-    this.transactionManager = transactionManager;
+    this.savedExplorationStore = savedExplorationStore;
     this.folderStore = folderStore;
     this.folder = folder;
   }
@@ -39,8 +39,8 @@ public class UpdateFolderActionImpl implements UpdateFolderAction {
   public FolderDTO updateFolder() {
     // Resolved before any transaction opens, so a bad id fails without touching either store.
     final Identifier identifier = ModelFactory.identifierOf(this.folder.getId());
-    try (final Transaction tx1 = this.transactionManager.start(TransactionType.READ_WRITE);
-         final Transaction tx2 = this.folderStore.start(TransactionType.READ_WRITE)) {
+    try (final Transaction explorationTransaction = this.savedExplorationStore.start(TransactionType.READ_WRITE);
+         final Transaction folderTransaction = this.folderStore.start(TransactionType.READ_WRITE)) {
       try {
         final FolderDTO existing = folderStore.get(ModelFactory.identifierOf(folder.getId()));
         // a parent or elements left out (a rename through the procedure) keep their stored values, as an
@@ -52,7 +52,7 @@ public class UpdateFolderActionImpl implements UpdateFolderAction {
           folder.setElements(existing.getElements());
         }
 
-        final FolderValidatorFactory factory = new FolderValidatorFactory(this.folderStore, this.transactionManager);
+        final FolderValidatorFactory factory = new FolderValidatorFactory(this.folderStore, this.savedExplorationStore);
 
         new FolderVerifier()
             .addVerifier(factory::missingIdRule)
@@ -99,16 +99,16 @@ public class UpdateFolderActionImpl implements UpdateFolderAction {
         }
 
         // The folder is reread because renaming and moving changed it after existing was loaded.
-        FolderDTO sorted = folderStore.sortElements(folderStore.get(identifier), transactionManager);
+        FolderDTO sorted = folderStore.sortElements(folderStore.get(identifier), savedExplorationStore);
 
-        tx1.commit();
-        tx2.commit();
+        explorationTransaction.commit();
+        folderTransaction.commit();
 
         return sorted;
       } catch (Throwable e) {
         Logger.debug("Error occurred during creating of folder... rollback. Folder {}", this.folder);
-        tx1.rollback();
-        tx2.rollback();
+        explorationTransaction.rollback();
+        folderTransaction.rollback();
         throw e;
       }
     }
