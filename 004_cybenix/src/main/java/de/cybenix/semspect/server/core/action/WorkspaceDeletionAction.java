@@ -11,15 +11,15 @@ import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObje
  */
 public class WorkspaceDeletionAction implements VoidAction {
     private final SessionIdentifier workspace;
-    private final SessionManager userDataDeleter;
+    private final SessionManager sessionManager;
 
-    public WorkspaceDeletionAction(SessionIdentifier workspace, SessionManager userDataDeleter) {
+    public WorkspaceDeletionAction(SessionIdentifier workspace, SessionManager sessionManager) {
         this.workspace = workspace;
-        this.userDataDeleter = userDataDeleter;
+        this.sessionManager = sessionManager;
     }
 
     public DataTransferObject$Empty deleteWorkspace() {
-        userDataDeleter.closeSession(this.workspace);
+        sessionManager.closeSession(this.workspace);
         return DataTransferObject.EMPTY;
     }
 
