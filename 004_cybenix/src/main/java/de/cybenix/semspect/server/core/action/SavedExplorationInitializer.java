@@ -23,33 +23,33 @@ public class SavedExplorationInitializer implements Initializer
 {
 
     private final SavedExplorationStore store;
-    private final FolderService explorationStore;
+    private final FolderService folderStore;
 
     private final TriFunction<SavedExplorationDTO, Identifier, Keyword, SavedExplorationAction> explorationBuilder;
 
 
     SavedExplorationInitializer(
             SavedExplorationStore store,
-            FolderService explorationStore,
+            FolderService folderStore,
             TriFunction<SavedExplorationDTO, Identifier, Keyword, SavedExplorationAction> explorationBuilder
     )
     {
         this.store = store;
-        this.explorationStore = explorationStore;
+        this.folderStore = folderStore;
         this.explorationBuilder = explorationBuilder;
 
     }
 
     public static SavedExplorationInitializer create(
             SavedExplorationStore store,
-            FolderService explorationStore,
+            FolderService folderStore,
             TriFunction<SavedExplorationDTO, Identifier, Keyword, SavedExplorationAction> explorationBuilder
     )
     {
 
         return new SavedExplorationInitializer(
                 store,
-                explorationStore,
+                folderStore,
                 explorationBuilder
         );
     }
@@ -61,7 +61,7 @@ public class SavedExplorationInitializer implements Initializer
         // The exploration store and the folder store each get a transaction. On success both
         // commit; on any throwable both roll back and the error is rethrown.
         try (CacheTransaction txStore = store.start(TransactionType.READ_WRITE);
-             CacheTransaction txFolder = explorationStore.start(TransactionType.READ_WRITE))
+             CacheTransaction txFolder = folderStore.start(TransactionType.READ_WRITE))
         {
             try
             {
@@ -72,7 +72,7 @@ public class SavedExplorationInitializer implements Initializer
 
                 // Only the failure branch below re-adds a folder entry, using the parent recorded
                 // before clearing.
-                explorationStore.clearElements();
+                folderStore.clearElements();
                 // each old entry is deleted first and then inserted again:
                 for (Pair<SavedExplorationDTO, Identifier> exploration : brokenExplorations)
                 {
@@ -104,7 +104,7 @@ public class SavedExplorationInitializer implements Initializer
                     {
                         // the broken exploration is stored again, disabled:
                         store.put(id, node);
-                        explorationStore.addElement(parent, id);
+                        folderStore.addElement(parent, id);
                     }
                 }
                 txStore.commit();
@@ -122,7 +122,7 @@ public class SavedExplorationInitializer implements Initializer
 
     private Pair<SavedExplorationDTO, Identifier> associateWithParent(SavedExplorationDTO exploration)
     {
-        Identifier parent = this.explorationStore.findParentOf(ModelFactory.identifierOf(exploration.getId()));
+        Identifier parent = this.folderStore.findParentOf(ModelFactory.identifierOf(exploration.getId()));
         return Pair.of(exploration, parent);
 
     }
