@@ -32,7 +32,7 @@ public class CustomCategoryReplaceAction implements CustomCategoryCommand
     private final BiFunction<CategoryDefinition, Boolean, CustomCategoryResultAction> createCategory;
     private final BiFunction<Identifier, Boolean, BackendDataVersionAction> deleteCategory;
     private final Supplier<DataVersionId> versionSupplier;
-    private final ServiceFactory config;
+    private final ServiceFactory serviceFactory;
 
     public CustomCategoryReplaceAction(
             Identifier newPath,
@@ -44,7 +44,7 @@ public class CustomCategoryReplaceAction implements CustomCategoryCommand
             BiFunction<CategoryDefinition, Boolean, CustomCategoryResultAction> createCategory,
             BiFunction<Identifier, Boolean, BackendDataVersionAction> deleteCategory,
             Supplier<DataVersionId> versionSupplier,
-            ServiceFactory config
+            ServiceFactory serviceFactory
     )
     {
         this.newPath = newPath;
@@ -56,7 +56,7 @@ public class CustomCategoryReplaceAction implements CustomCategoryCommand
         this.createCategory = createCategory;
         this.deleteCategory = deleteCategory;
         this.versionSupplier = versionSupplier;
-        this.config = config;
+        this.serviceFactory = serviceFactory;
     }
 
     /**
@@ -79,7 +79,7 @@ public class CustomCategoryReplaceAction implements CustomCategoryCommand
     public CustomCategoryDefinitionDTO replace()
     {
         Logger.debug("Replacing {} with other path {}", oldPath, newPath);
-        CustomCategoryMapper mapper = config.createNodeHandler();
+        CustomCategoryMapper mapper = serviceFactory.createNodeHandler();
         try (CacheTransaction transaction = store.start(TransactionType.READ_WRITE))
         {
             try
