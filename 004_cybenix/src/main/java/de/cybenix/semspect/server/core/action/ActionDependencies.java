@@ -23,33 +23,33 @@ import javax.annotation.Nullable;
  * call builds a new action.
  */
 public class ActionDependencies {
-    private final CategoryLabeler definitionGraph;
+    private final CategoryLabeler categoryLabeler;
     private final RelationGraph relationGraph;
     private final DefinitionStore definitionStore;
     private final DossierViewService dossierViewService;
     private final SavedExplorationStore savedExplorations;
     private final FolderService folders;
     private final CustomCategoryStore customCategories;
-    private final ModelAccess<?> transactionStore;
+    private final ModelAccess<?> modelAccess;
     private final ServiceFactory serviceFactory;
 
-    public ActionDependencies(final CategoryLabeler definitionGraph,
+    public ActionDependencies(final CategoryLabeler categoryLabeler,
                               final RelationGraph relationGraph,
                               final DefinitionStore definitionStore,
                               final DossierViewService dossierViewService,
                               final SavedExplorationStore savedExplorations,
                               final FolderService folders,
                               final CustomCategoryStore customCategories,
-                              final ModelAccess<?> transactionStore,
+                              final ModelAccess<?> modelAccess,
                               final ServiceFactory serviceFactory) {
-        this.definitionGraph = definitionGraph;
+        this.categoryLabeler = categoryLabeler;
         this.relationGraph = relationGraph;
         this.definitionStore = definitionStore;
         this.dossierViewService = dossierViewService;
         this.savedExplorations = savedExplorations;
         this.folders = folders;
         this.customCategories = customCategories;
-        this.transactionStore = transactionStore;
+        this.modelAccess = modelAccess;
         this.serviceFactory = serviceFactory;
     }
 
@@ -60,10 +60,10 @@ public class ActionDependencies {
      */
     public CustomCategoryResultAction resolveCaption(final CategoryDefinition definition, final Keyword language) {
         return new CustomCategorySaveAction(definition,
-                definitionGraph,
+                categoryLabeler,
                 customCategories,
                 definitionStore,
-                transactionStore,
+                modelAccess,
                 savedExplorations,
                 () -> ModelFactory.IGNORE,
                 serviceFactory,
@@ -76,10 +76,10 @@ public class ActionDependencies {
      */
     public CustomCategoryResultAction resolveDescription(final CategoryDefinition definition, final Keyword language) {
         return new CustomCategorySaveAction(definition,
-                definitionGraph,
+                categoryLabeler,
                 customCategories,
                 definitionStore,
-                transactionStore,
+                modelAccess,
                 savedExplorations,
                 () -> ModelFactory.IGNORE,
                 serviceFactory,
