@@ -33,12 +33,12 @@ class PatternBuilder extends NodeFactoryBase implements PatternVisitor {
     /**
      * Any node kind without its own visit method ends here and fails with ServerError.
      */
-    public Node2 buildUnsupported(TreeStateNode2 what) {
+    public Node2 buildUnsupported(TreeStateNode2 node) {
         throw new ServerError();
     }
 
-    public Node2 buildNode(TreeStatePath what) {
-        return (Node2) what.accept(this);
+    public Node2 buildNode(TreeStatePath path) {
+        return (Node2) path.accept(this);
     }
 
     public Node2 buildObjectNode(ObjectNode target) {
@@ -63,12 +63,12 @@ class PatternBuilder extends NodeFactoryBase implements PatternVisitor {
         return result;
     }
 
-    public Node2 buildRelation(Relation what) {
-        Logger.debug("Building relation for {}", what);
-        var from = buildNode(what.getSource());
+    public Node2 buildRelation(Relation relation) {
+        Logger.debug("Building relation for {}", relation);
+        var from = buildNode(relation.getSource());
         var to = nodeStack.pop()
                           .orThrow(FilteredNodeImpl.class, ServerError::new);
-        var result = createEdge(from, to, what, true, false);
+        var result = createEdge(from, to, relation, true, false);
         Logger.debug("Built relationDescription {}", result);
         // Returns the target rather than the created edge, so a visit always yields a node.
         return to;
