@@ -14,13 +14,13 @@ import java.util.stream.Stream;
  */
 public class ExpansionOptionsActionImpl implements ExpansionOptionsAction {
 
-    private final FilteredNode dossierTree;
-    private final ModelQuery expander;
+    private final FilteredNode node;
+    private final ModelQuery modelQuery;
     private final ServiceFactory factory;
 
-    public ExpansionOptionsActionImpl(FilteredNode dossierTree, ModelQuery expander, ServiceFactory factory) {
-        this.dossierTree = dossierTree;
-        this.expander = expander;
+    public ExpansionOptionsActionImpl(FilteredNode node, ModelQuery modelQuery, ServiceFactory factory) {
+        this.node = node;
+        this.modelQuery = modelQuery;
         this.factory = factory;
     }
 
@@ -29,7 +29,7 @@ public class ExpansionOptionsActionImpl implements ExpansionOptionsAction {
      * options must be built entirely within that call.
      */
     public ExpansionOptionsDTO expand() {
-        try (Stream expansions = expander.streamNodes(dossierTree)){
+        try (Stream expansions = modelQuery.streamNodes(node)){
             return factory.createDossierAccess().buildExpansionOptions(expansions);
         }
     }

@@ -14,13 +14,13 @@ import java.util.stream.Stream;
  */
 public class HistogramsActionImpl implements HistogramsAction {
 
-    private final FilteredNode dossierTree;
-    private final ModelQuery expander;
+    private final FilteredNode node;
+    private final ModelQuery modelQuery;
     private final ServiceFactory factory;
 
-    HistogramsActionImpl(FilteredNode dossierTree, ModelQuery expander, ServiceFactory factory) {
-        this.dossierTree = dossierTree;
-        this.expander = expander;
+    HistogramsActionImpl(FilteredNode node, ModelQuery modelQuery, ServiceFactory factory) {
+        this.node = node;
+        this.modelQuery = modelQuery;
         this.factory = factory;
     }
 
@@ -29,7 +29,7 @@ public class HistogramsActionImpl implements HistogramsAction {
      * reading inside that call.
      */
     public HistogramsDTO buildHistograms() {
-        try (Stream resultModels = expander.streamEntries(dossierTree)) {
+        try (Stream resultModels = modelQuery.streamEntries(node)) {
             return factory.createHistogramBuilder().buildHistograms(resultModels);
         }
     }
