@@ -19,8 +19,8 @@ public class ExpandNodeAction extends AbstractServiceAction implements NodeExpan
     private final FilteredNode node;
     private final TriFunction<FilteredNode, FilteredNode, Long, NodeExpansionAction> expander;
 
-    ExpandNodeAction(FilteredNode node, long timeout, Labeler labeler, ExecutorService backendImplTerminating, TriFunction<FilteredNode, FilteredNode, Long, NodeExpansionAction> expander) {
-        super(labeler, timeout, backendImplTerminating);
+    ExpandNodeAction(FilteredNode node, long timeout, Labeler labeler, ExecutorService executor, TriFunction<FilteredNode, FilteredNode, Long, NodeExpansionAction> expander) {
+        super(labeler, timeout, executor);
         this.node = node;
         this.expander = expander;
     }
