@@ -11,7 +11,7 @@ public interface AtomCollection extends SelectionBase {
 
 	Collection<Concept> asCollection();
 
-	Collection<Concept> atomsFor(CategoryLabeler parser);
+	Collection<Concept> atomsFor(CategoryLabeler labeler);
 
 	default Stream<Concept> stream2() {
 		return asCollection().stream();

@@ -17,10 +17,10 @@ public class AtomSet extends LinkedSet<Concept> implements AtomCollection {
 	 * Intersects, across all atoms, the set of each atom plus its labels. On an empty set,
 	 * clauses.get(0) throws IndexOutOfBoundsException.
 	 */
-	public Collection<Concept> atomsFor(CategoryLabeler parser) {
+	public Collection<Concept> atomsFor(CategoryLabeler labeler) {
 		final List<Set<Concept>> clauses = asCollection().stream()
 			.map(atom -> {
-				Set<Concept> labeled = new HashSet<>(parser.allLabelsOf(atom, FilterFactory.forRootIgnoring(parser)));
+				Set<Concept> labeled = new HashSet<>(labeler.allLabelsOf(atom, FilterFactory.forRootIgnoring(labeler)));
 				labeled.add(atom);
 				return labeled;
 			})
@@ -39,8 +39,8 @@ public class AtomSet extends LinkedSet<Concept> implements AtomCollection {
 		// Drops a shared label when one of its own labels is also shared, unless that label lists
 		// it back.
 		return labels.stream()
-			.filter(label -> parser.labelsOf(label, FilterFactory.forRootIgnoring(parser)).stream()
-				.filter(para -> !parser.labelsOf(para, FilterFactory.forRootIgnoring(parser)).contains(label)) //Skip parallel
+			.filter(label -> labeler.labelsOf(label, FilterFactory.forRootIgnoring(labeler)).stream()
+				.filter(para -> !labeler.labelsOf(para, FilterFactory.forRootIgnoring(labeler)).contains(label)) //Skip parallel
 				.noneMatch(labels::contains))
 			.collect(Collectors.toSet());
 	}

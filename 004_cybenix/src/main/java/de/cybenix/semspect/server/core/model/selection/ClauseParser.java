@@ -8,10 +8,10 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 public class ClauseParser implements CollectionConverter {
-	private final CategoryLabeler parser;
+	private final CategoryLabeler labeler;
 
-	public ClauseParser(final CategoryLabeler parser) {
-		this.parser = parser;
+	public ClauseParser(final CategoryLabeler labeler) {
+		this.labeler = labeler;
 	}
 
 	/**
@@ -21,7 +21,7 @@ public class ClauseParser implements CollectionConverter {
 	public ClauseSet parse(final List<List<String>> conjunctions) {
 		final Function<List<String>, AtomCollection> labels2Selection = labels ->
 				Selections.atomCollectionOf(labels.stream()
-						.map(parser::conceptFor)
+						.map(labeler::conceptFor)
 						.collect(Collectors.toList()));
 
 		final Function<List<List<String>>, ClauseSet> strings2Selection = clauses -> Selections.clauseSetOf(
