@@ -28,12 +28,12 @@ public class ConnectionDetailsActionImpl extends AbstractServiceAction implement
 
     ConnectionDetailsActionImpl(
             DossierEntry dossier,
-            Labeler store,
+            Labeler labeler,
             ExecutorService executorService,
             DossierViewService definitionProvider,
             Function<DossierEntry, ResultSupplier> streamFunction,
             ServiceFactory factory) {
-        super(store, -1L, executorService);
+        super(labeler, -1L, executorService);
 
         this.dossier = dossier;
         this.definitionProvider = definitionProvider;
@@ -54,8 +54,8 @@ public class ConnectionDetailsActionImpl extends AbstractServiceAction implement
         // try-with-resources closes the stream once the builder returns or throws, so the builder
         // must read all rows it needs inside this call. The count comes from the supplier, not
         // from reading the stream.
-        try (Stream<DossierColumn> objectResourceDTOS = countedStream.getStream()){
-            return factory.createConnectionDetails(objectResourceDTOS, countedStream.getCount(), definition, dossier.getPropertyFilter(), dossier.getDossierFilter()).build();
+        try (Stream<DossierColumn> columns = countedStream.getStream()){
+            return factory.createConnectionDetails(columns, countedStream.getCount(), definition, dossier.getPropertyFilter(), dossier.getDossierFilter()).build();
         }
     }
 
