@@ -26,7 +26,7 @@ public class ReloadActionImpl implements ReloadAction
      */
     public ReloadAnswerDTO reload()
     {
-        if (forced || isBackendAvailable())
+        if (forced || isBackendOutOfSync())
         {// force reload:
             return buildReloadAnswer();
         }
@@ -42,7 +42,7 @@ public class ReloadActionImpl implements ReloadAction
      * Returns true only when checkDataVersion throws DataOutOfSyncException. A passing check or a
      * NodePairException both mean no reload.
      */
-    private boolean isBackendAvailable()
+    private boolean isBackendOutOfSync()
     {
         try
         {
