@@ -67,9 +67,8 @@ public class CustomCategoryReplaceAction implements CustomCategoryCommand
     public CustomCategoryDefinitionDTO update()
     {
 
-        CustomCategoryDefinitionDTO old = replace();
         // The backend version is read after replace has committed.
-        return old.setBackendDataVersion(versionSupplier.get().asString());
+        return replace().setBackendDataVersion(versionSupplier.get().asString());
     }
 
     /**
