@@ -74,36 +74,36 @@ public class SavedExplorationInitializer implements Initializer
                 // before clearing.
                 folderStore.clearElements();
                 // each old entry is deleted first and then inserted again:
-                for (Pair<SavedExplorationDTO, Identifier> exploration : brokenExplorations)
+                for (Pair<SavedExplorationDTO, Identifier> entry : brokenExplorations)
                 {
-                    var node = exploration.key();
-                    Identifier parent = exploration.value();
-                    var id = ModelFactory.identifierOf(node.getId());
+                    var exploration = entry.key();
+                    Identifier parent = entry.value();
+                    var id = ModelFactory.identifierOf(exploration.getId());
                     store.remove(id);
                     boolean errorOccurred = false;
                     try
                     {
-                        node.setDisabled(false);
-                        node.setErrorMessage(null);
+                        exploration.setDisabled(false);
+                        exploration.setErrorMessage(null);
                         // The builder receives the parent that was recorded before the folders
                         // were cleared.
-                        explorationBuilder.apply(node, parent, Keyword.EMPTY).execute();
-                        Logger.debug("Successfully inserted element next {}", node);
+                        explorationBuilder.apply(exploration, parent, Keyword.EMPTY).execute();
+                        Logger.debug("Successfully inserted element next {}", exploration);
                     }
                     catch (Throwable exception)
                     {
                         errorOccurred = true;
-                        Logger.debug("Encountered error while processing {}. Error {} ", node, exception.getMessage());
+                        Logger.debug("Encountered error while processing {}. Error {} ", exploration, exception.getMessage());
 
-                        node.setDisabled(true);
-                        node.setErrorMessage(exception.getMessage());
+                        exploration.setDisabled(true);
+                        exploration.setErrorMessage(exception.getMessage());
                     }
                     // The failed exploration was removed above. It is put back under the same id
                     // and re-attached to its earlier parent.
                     if (errorOccurred)
                     {
                         // the broken exploration is stored again, disabled:
-                        store.put(id, node);
+                        store.put(id, exploration);
                         folderStore.addElement(parent, id);
                     }
                 }
