@@ -63,16 +63,16 @@ public class GraphBuilder {
     return nodes.stream().filter(node -> node.getIdentifier().equals(identifier)).findFirst();
   }
 
-  public Edge addRelation(Node2 target, TopConcept graph, FilteredNodeImpl originNode, Direction relation, boolean forward, boolean backpropagation) {
-    return addRelation(target, graph, originNode, relation, forward, backpropagation, PropertyFilter.EMPTY);
+  public Edge addRelation(Node2 target, TopConcept graph, FilteredNodeImpl originNode, Direction direction, boolean forward, boolean backpropagation) {
+    return addRelation(target, graph, originNode, direction, forward, backpropagation, PropertyFilter.EMPTY);
   }
 
   /**
    * The edge is attached only to its origin node. The target must be added separately to appear in
    * getNodes().
    */
-  public Edge addRelation(Node2 target, TopConcept graph, FilteredNodeImpl originNode, Direction relation, boolean forward, boolean backpropagation, PropertyFilter propertyFilter) {
-    final EdgeImpl edge = new EdgeImpl(graph, target, originNode, relation, forward, backpropagation, propertyFilter);
+  public Edge addRelation(Node2 target, TopConcept graph, FilteredNodeImpl originNode, Direction direction, boolean forward, boolean backpropagation, PropertyFilter propertyFilter) {
+    final EdgeImpl edge = new EdgeImpl(graph, target, originNode, direction, forward, backpropagation, propertyFilter);
     originNode.addRelation(edge);
     return edge;
   }
