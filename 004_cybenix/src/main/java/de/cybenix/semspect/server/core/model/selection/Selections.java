@@ -12,9 +12,9 @@ public class Selections {
 	/**
 	 * No exclusions; the clause set is wrapped as given, even when empty.
 	 */
-	public static Selection selectionOf(ClauseSet selection) {
+	public static Selection selectionOf(ClauseSet clauseSet) {
 		return new SelectionImpl(
-				new ConjunctionImpl(selection),
+				new ConjunctionImpl(clauseSet),
 				SelectionCollection.EMPTY
 		);
 	}
