@@ -29,24 +29,23 @@ public class CategoryIdsDeserializer extends JsonDeserializer<CategoryIdsDTO> {
         }
         CategoryIdsDTO result = new CategoryIdsDTO();
         for (JsonNode categoryIdEntryNode : node) {
-            List<String> categoryId;
+            List<String> categoryIds;
             if (categoryIdEntryNode.isArray()) {
-                categoryId = new ArrayList<>();
-                for (JsonNode privateCategoryId : categoryIdEntryNode) {
-                    if (privateCategoryId.isTextual()) {
-                        String textContent = privateCategoryId.asText();
-                        categoryId.add(textContent);
+                categoryIds = new ArrayList<>();
+                for (JsonNode categoryIdNode : categoryIdEntryNode) {
+                    if (categoryIdNode.isTextual()) {
+                        categoryIds.add(categoryIdNode.asText());
                     } else {
                         throw new JsonParseException(p, "expected string");
                     }
                 }
             } else if (categoryIdEntryNode.isTextual()) {
                 // singletonList is immutable, unlike the ArrayList built for array entries.
-                categoryId = Collections.singletonList(categoryIdEntryNode.asText());
+                categoryIds = Collections.singletonList(categoryIdEntryNode.asText());
             } else {
                 throw new JsonParseException(p, "expected string or array");
             }
-            result.add(categoryId);
+            result.add(categoryIds);
         }
 
         return result;
