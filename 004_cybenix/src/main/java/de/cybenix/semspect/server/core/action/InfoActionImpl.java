@@ -24,17 +24,17 @@ import java.util.stream.Collectors;
  */
 public class InfoActionImpl implements InfoAction {
 
-    private final CategoryLabeler categoryRepository;
-    private final RelationGraph relationRepository;
+    private final CategoryLabeler categoryLabeler;
+    private final RelationGraph relationGraph;
     private final MessageLookup messages;
     private final DossierRenderer objectCounter;
     private final VersionProvider backendVersionSource;
     private final RevisionTracker detectionProvider;
     private final ServiceFactory factory;
 
-    InfoActionImpl(CategoryLabeler categoryRepository, RelationGraph relationRepository, MessageLookup messages, DossierRenderer objectCounter, VersionProvider backendVersionSource, RevisionTracker detectionProvider, ServiceFactory factory) {
-        this.categoryRepository = categoryRepository;
-        this.relationRepository = relationRepository;
+    InfoActionImpl(CategoryLabeler categoryLabeler, RelationGraph relationGraph, MessageLookup messages, DossierRenderer objectCounter, VersionProvider backendVersionSource, RevisionTracker detectionProvider, ServiceFactory factory) {
+        this.categoryLabeler = categoryLabeler;
+        this.relationGraph = relationGraph;
         this.messages = messages;
         this.objectCounter = objectCounter;
         this.backendVersionSource = backendVersionSource;
@@ -57,7 +57,7 @@ public class InfoActionImpl implements InfoAction {
                 .setLabel(messages.getMessage("data.summary.label.default"))
                 .setDescription(backendVersionSource.findBuildVersion().orElse(messages.getMessage("data.summary.description.default")))
                 .setNumberOfCategories(categories.size())
-                .setNumberOfRelations(relationRepository.getAll().size())
+                .setNumberOfRelations(relationGraph.getAll().size())
                 .setNumberOfObjects(objectCounter.getObjectCount());
 
         HistogramDTO categoryHistogram = factory
@@ -68,7 +68,7 @@ public class InfoActionImpl implements InfoAction {
 
         HistogramDTO relationHistogram = factory
                 .createGroupQuery()
-                .buildHistogram(relationRepository.getAll())
+                .buildHistogram(relationGraph.getAll())
                 .setLabel(messages.getMessage("data.summary.relationships.histogram.label"))
                 .setDescription(messages.getMessage("data.summary.relationships.histogram.description"));
 
@@ -88,10 +88,10 @@ public class InfoActionImpl implements InfoAction {
      */
     private Collection<Concept> getCategories() {
         // do not include empty custom categories
-        return categoryRepository
+        return categoryLabeler
                 .getAll()
                 .stream()
-                .filter(d -> !d.isCategorized() || categoryRepository.getConceptId(d) != 0L)
+                .filter(d -> !d.isCategorized() || categoryLabeler.getConceptId(d) != 0L)
                 .collect(Collectors.toList());
     }
 
