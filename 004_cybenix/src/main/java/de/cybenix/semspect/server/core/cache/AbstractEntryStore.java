@@ -85,19 +85,19 @@ public abstract class AbstractEntryStore<T extends Element<?>> extends Transacti
 	
 	@Override
 	public void put (Identifier key, T entry) {
-		((CacheTransaction) requireType(TransactionType.READ_WRITE)).markModified();
+		requireType(TransactionType.READ_WRITE).markModified();
 		entries.put(key, entry);
 	}
 	
 	@Override
 	public void replace (Identifier oldId, T newEntry) {
-		((CacheTransaction) requireType(TransactionType.READ_WRITE)).markModified();
+		requireType(TransactionType.READ_WRITE).markModified();
 		entries.put(oldId, newEntry);
 	}
 	
 	@Override
 	public T remove (Identifier entryKey) {
-		final CacheTransaction tx = (CacheTransaction) requireType(TransactionType.READ_WRITE);
+		final CacheTransaction tx = requireType(TransactionType.READ_WRITE);
 		final T entry = entries.remove(entryKey);
 		// Only a real removal marks the transaction; removing an absent key leaves an untouched
 		// transaction with nothing to write.
@@ -113,7 +113,7 @@ public abstract class AbstractEntryStore<T extends Element<?>> extends Transacti
 	}
 	
 	public void clear () {
-		CacheTransaction tx = (CacheTransaction) requireType(TransactionType.READ_WRITE);
+		CacheTransaction tx = requireType(TransactionType.READ_WRITE);
 		// An empty store does not mark the transaction, so commit writes nothing for it.
 		if (!entries.isEmpty()) tx.markModified();
 		

@@ -255,7 +255,7 @@ public class FolderManager extends AbstractEntryStore<FolderDTO> implements Fold
         if (!contains(ModelFactory.ROOT_FOLDER)) {
             // Runs in its own read-write transaction and commits here, so root is stored on its
             // own, apart from any transaction of the caller.
-            try (CacheTransaction tx = (CacheTransaction) start(TransactionType.READ_WRITE)) {
+            try (CacheTransaction tx = start(TransactionType.READ_WRITE)) {
                 put(ModelFactory.ROOT_FOLDER, new FolderDTO()
                     .setId(ModelFactory.ROOT_FOLDER.asString())
                     .setLabel("Explorations")
