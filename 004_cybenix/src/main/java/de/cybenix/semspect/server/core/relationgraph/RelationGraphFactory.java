@@ -3,11 +3,9 @@ package de.cybenix.semspect.server.core.relationgraph;
 import de.cybenix.semspect.server.core.component.Module;
 import de.cybenix.semspect.server.core.messages.LocalizedMessages;
 import de.cybenix.semspect.server.core.registry.KeyMapper;
-import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.Keyword;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.TopConcept;
-import de.cybenix.semspect.server.core.model.label.Element2;
 import de.cybenix.semspect.server.core.model.element.Elements;
 import de.cybenix.semspect.server.core.summary.Summary;
 
@@ -67,10 +65,10 @@ public class RelationGraphFactory implements RelationGraphHolder {
         dossierAccess.forEach((key, value) -> {
             TopConcept topConcept = ModelFactory.topConceptOf(key);
             fillGraph.register(topConcept);
-            fillGraph.add(topConcept, (Element2) Elements.all(), Keyword.EMPTY, Set.of(key));
-            fillGraph.add(topConcept, (Element2) Elements.all(), Keyword.EMPTY, Set.of(key));
+            fillGraph.add(topConcept, Elements.all(), Keyword.EMPTY, Set.of(key));
+            fillGraph.add(topConcept, Elements.all(), Keyword.EMPTY, Set.of(key));
             fillGraph.assign(topConcept, value);
-            fillGraph.put((Identifier) ModelFactory.identifierOf(key), topConcept);
+            fillGraph.put(ModelFactory.identifierOf(key), topConcept);
         });
         return fillGraph;
     }
