@@ -27,9 +27,8 @@ public class NodeDtoFactory implements DtoFactory {
     public NodeDTO createNodeDto() {
         Logger.debug("Creating node dto for nodeId {} objectId {} and {}", nodeId, objectId, expansionOptions);
 
-        // setId does not return NodeDTO, hence the cast before chaining. The object id list is an
-        // immutable singleton.
-        NodeDTO result = ((NodeDTO) new NodeDTO().setId(nodeId)).setObjectIds(Collections.singletonList(objectId.asString()));
+        // The object id list is an immutable singleton.
+        NodeDTO result = new NodeDTO().setId(nodeId).setObjectIds(Collections.singletonList(objectId.asString()));
         result.setExpansionOptions(expansionOptions);
 
         return result;
