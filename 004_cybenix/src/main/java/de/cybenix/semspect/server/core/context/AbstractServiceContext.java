@@ -383,8 +383,7 @@ public abstract class AbstractServiceContext implements RequestContext {
                 .getChildren(concept)
                 .forEach(parent -> CollectionUtils.putIntoSet(concept, parent, definitions)));
     // add the definitions of all collected concepts
-    ((Set<Concept>)
-            definitions.values().stream().flatMap(Collection::stream).collect(Collectors.toSet()))
+    definitions.values().stream().flatMap(Collection::stream).collect(Collectors.toSet())
         .forEach(
             concept -> CollectionUtils.putAllIntoSet(concept, service.getChildren(concept), definitions));
     // order the concepts topologically

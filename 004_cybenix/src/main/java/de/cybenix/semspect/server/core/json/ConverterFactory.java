@@ -101,7 +101,7 @@ public class ConverterFactory {
         // Unknown properties are ignored, null fields are left out on write, and enum names match
         // regardless of case. Integral numbers read into untyped targets become Long even when
         // they fit an int: {"a":1} as Map<String,Object> gives 1L.
-        return ((BUILDER)builder)
+        return builder
                 .configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_ENUMS, true)
                 .addModule(serializersAndDeserializer)
                 .addModule(new Jdk8Module())

@@ -90,7 +90,7 @@ public class DossierBuilder implements DtoFactory {
 			// Hidden definitions are dropped here, so they never reach any section or value
 			// lookup.
 			fieldsOfCategory.filter(definition -> !definition.isHidden())
-					.forEach( f -> CollectionUtils.putIntoCollection(f, (Concept)assertion.getVisitable(),fieldsInCategory, ArrayList::new));
+					.forEach( f -> CollectionUtils.putIntoCollection(f, assertion.getVisitable(),fieldsInCategory, ArrayList::new));
 		});
 		
 		// Regroup the field definitions by the set of categories they occur in

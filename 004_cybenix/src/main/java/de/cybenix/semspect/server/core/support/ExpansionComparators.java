@@ -63,7 +63,7 @@ public class ExpansionComparators {
 
 	public static Comparator<HistogramItemDTO> histogramItemOrder(CategoryLabeler catLabeler) {
         // conceptById must return a Concept, or the cast throws ClassCastException.
-        return comparingByLabelAndId(i -> catLabeler.getLabel((Concept) catLabeler.conceptFor(i.getId())),
+        return comparingByLabelAndId(i -> catLabeler.getLabel(catLabeler.conceptFor(i.getId())),
                 i -> i.getId());
 	}
 
