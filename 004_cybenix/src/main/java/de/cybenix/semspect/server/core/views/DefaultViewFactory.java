@@ -106,7 +106,7 @@ public class DefaultViewFactory implements ViewFactory {
 		final List<ObjectDefinitionHolder> categorizedAdditionalConcepts = categorySorter.sort(additionalConcepts);
 		
 		// Create dossier spec
-		final SingleSpec c = new SingleDossierSpec(
+		return new SingleDossierSpec(
 				categorizedMainConcepts,
 				categorizedAdditionalConcepts,
 				dossierFilter,
@@ -116,7 +116,6 @@ public class DefaultViewFactory implements ViewFactory {
 				ArrayUtils.contains(options, PREDECESSOR_COUNT_OPTION),
 				categoryMapper
 				);
-		return c;
 	}
 	
 	@Override
@@ -134,7 +133,7 @@ public class DefaultViewFactory implements ViewFactory {
 					.map(categoryMapper::getDefinition)
 					.toList();
 			// Create dossier spec
-			final DossierSpec<?> c = new ListDossierSpec(
+			return new ListDossierSpec(
 					categorizedMainConcepts,
 					labelDefinitions.stream()
 						.map(categoryMapper::getFirstDefinition)
@@ -150,14 +149,13 @@ public class DefaultViewFactory implements ViewFactory {
 					ArrayUtils.contains(options, PREDECESSOR_COUNT_OPTION),
 					categoryMapper
 					);
-				return c;
 		} else {
 			// A non-empty conjunction gives one label category for all objects, with no additional
 			// concepts and no filtering.
 			final Concept label = categorySelector.selectLabelCategory(conjunction.getConcepts());
 			final ObjectDefinitionHolder objectCategory = categoryMapper.getDefinition(label);
 			
-			final SingleSpec c = new SingleDossierSpec(
+			return new SingleDossierSpec(
 					categorizedMainConcepts,
 					Collections.emptySet(),
 					DossierFilter.ACCEPT_ALL,
@@ -167,7 +165,6 @@ public class DefaultViewFactory implements ViewFactory {
 					ArrayUtils.contains(options, PREDECESSOR_COUNT_OPTION),
 					categoryMapper
 					);
-			return c;
 		}
 	}
 	
