@@ -22,7 +22,6 @@ public class StoreFactory {
     }
 
     private static <T extends DataTransferObject> T parse(TypedCodec<T> converter, String content) {
-        T res = converter.parse(content);
-        return res;
+        return converter.parse(content);
     }
 }

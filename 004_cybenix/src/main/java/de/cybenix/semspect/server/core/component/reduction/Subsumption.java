@@ -28,7 +28,6 @@ class Subsumption {
                         .flatMap(Collection::stream)
         ).collect(Collectors.toSet());
         // An empty first always covers.
-        boolean covers = secondNodes.containsAll(first.asCollection());
-        return covers;
+        return secondNodes.containsAll(first.asCollection());
     }
 }
