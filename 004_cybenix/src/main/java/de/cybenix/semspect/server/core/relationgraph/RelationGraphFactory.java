@@ -24,19 +24,19 @@ import java.util.Set;
  */
 public class RelationGraphFactory implements RelationGraphHolder {
 
-    private final Summary dossierAccess;
-    private final LocalizedMessages graphStore;
+    private final Summary summary;
+    private final LocalizedMessages messages;
 
-    private final KeyMapper propertyCatalog;
+    private final KeyMapper keyMapper;
 
-    RelationGraphFactory(Summary dossierAccess, LocalizedMessages graphStore, KeyMapper propertyCatalog) {
-        this.dossierAccess = dossierAccess;
-        this.graphStore = graphStore;
-        this.propertyCatalog = propertyCatalog;
+    RelationGraphFactory(Summary summary, LocalizedMessages messages, KeyMapper keyMapper) {
+        this.summary = summary;
+        this.messages = messages;
+        this.keyMapper = keyMapper;
     }
 
-    public static RelationGraphHolder create(Summary dossierAccess, LocalizedMessages graphStore, KeyMapper propertyCatalog) {
-        return new RelationGraphFactory(dossierAccess, graphStore, propertyCatalog);
+    public static RelationGraphHolder create(Summary summary, LocalizedMessages messages, KeyMapper keyMapper) {
+        return new RelationGraphFactory(summary, messages, keyMapper);
     }
 
     /**
@@ -48,29 +48,28 @@ public class RelationGraphFactory implements RelationGraphHolder {
     public RelationGraph buildGraph() {
         // The root id is assigned only after every name has been turned into a node. It has no
         // origin identifier.
-        RelationGraph result = fillGraph(dossierAccess.getRelTypeCounts(), graphStore);
-        result.assignId(dossierAccess.getTotalRelCount(), null);
+        RelationGraph result = fillGraph(summary.getRelTypeCounts(), messages);
+        result.assignId(summary.getTotalRelCount(), null);
         return result;
     }
 
     /**
-     * The map parameter shadows the field of the same name, so only the name-to-id map is read
-     * here. Each entry becomes a top concept labelled with its own name under the empty keyword.
+     * Each entry becomes a top concept labelled with its own name under the empty keyword.
      * The concept stores the map value as its count and is registered under an identifier made
      * from the name. An empty map yields a graph with no nodes besides whatever the root
      * assignment adds.
      */
-    private RelationGraph fillGraph(Map<String, Long> dossierAccess, LocalizedMessages graphStore) {
-        final SemanticStore fillGraph = SemanticStore.createDefault(graphStore, Keyword.EMPTY, this.propertyCatalog);
-        dossierAccess.forEach((key, value) -> {
+    private RelationGraph fillGraph(Map<String, Long> relTypeCounts, LocalizedMessages messages) {
+        final SemanticStore graph = SemanticStore.createDefault(messages, Keyword.EMPTY, this.keyMapper);
+        relTypeCounts.forEach((key, value) -> {
             TopConcept topConcept = ModelFactory.topConceptOf(key);
-            fillGraph.register(topConcept);
-            fillGraph.add(topConcept, Elements.all(), Keyword.EMPTY, Set.of(key));
-            fillGraph.add(topConcept, Elements.all(), Keyword.EMPTY, Set.of(key));
-            fillGraph.assign(topConcept, value);
-            fillGraph.put(ModelFactory.identifierOf(key), topConcept);
+            graph.register(topConcept);
+            graph.add(topConcept, Elements.all(), Keyword.EMPTY, Set.of(key));
+            graph.add(topConcept, Elements.all(), Keyword.EMPTY, Set.of(key));
+            graph.assign(topConcept, value);
+            graph.put(ModelFactory.identifierOf(key), topConcept);
         });
-        return fillGraph;
+        return graph;
     }
 
     /**
