@@ -162,13 +162,13 @@ public class NodeDescriptionBuilder implements StreamMapper {
 
 		// A single clause becomes one line. A lone Top concept is worded as "having no category".
 		if (conjunction.getConjunction().size() == 1) {
-			AtomCollection claues = conjunction.getConjunction().clauses().iterator().next();
+			AtomCollection clause = conjunction.getConjunction().clauses().iterator().next();
 
 			String str;
-			if (claues.size() == 1 && claues.concepts().iterator().next().isTop()) {
+			if (clause.size() == 1 && clause.concepts().iterator().next().isTop()) {
 				str = messages.getMessage("node.description.category.havingNoCategory");
 			} else { // Filtered by single disjunction
-				String disjunctions = disjunctionStrFn.apply(claues);
+				String disjunctions = disjunctionStrFn.apply(clause);
 				str = messages.getMessage("node.description.category.oneCategory", disjunctions);
 			}
 
@@ -179,9 +179,9 @@ public class NodeDescriptionBuilder implements StreamMapper {
 			// If every clause holds one concept, they are joined onto one line. Otherwise each
 			// clause gets its own child line under the header, with "and" before all but the
 			// first.
-			boolean containsYatteClauses = conjunction.getConjunction().clauses().stream().anyMatch(clause -> clause.size() > 1);
+			boolean containsMultiConceptClauses = conjunction.getConjunction().clauses().stream().anyMatch(clause -> clause.size() > 1);
 
-			if (!containsYatteClauses) {
+			if (!containsMultiConceptClauses) {
 				// With zero clauses this still writes the header line, so last is always set by
 				// this branch.
 				String str = msg + conjunction.getConjunction().clauses().stream().map(disjunctionStrFn).collect(Collectors.joining(" " + conjunctionStr));
@@ -190,15 +190,15 @@ public class NodeDescriptionBuilder implements StreamMapper {
 				NodeTreeDescriptionDTO node = dto.addChild(msg);
 				boolean first = true;
 				for (AtomCollection clause : conjunction.getConjunction().clauses()) {
-					String disjunctionS = disjunctionStrFn.apply(clause);
+					String disjunctionStr = disjunctionStrFn.apply(clause);
 
 					if (first) {
 						first = false;
 					} else {
-						disjunctionS = conjunctionStr + disjunctionS;
+						disjunctionStr = conjunctionStr + disjunctionStr;
 					}
 
-					last = node.addChild(disjunctionS);
+					last = node.addChild(disjunctionStr);
 				}
 			}
 
@@ -211,37 +211,37 @@ public class NodeDescriptionBuilder implements StreamMapper {
 				// Each exclusion is worded like the required part but with exclude keys. Concepts
 				// inside one clause are joined with the nor separator.
 				if (clauses.clauses().size() == 1) {
-					AtomCollection claues = clauses.clauses().iterator().next();
+					AtomCollection clause = clauses.clauses().iterator().next();
 
 					String str;
 
-					if (claues.concepts().size() == 1 && claues.concepts().iterator().next().isTop()) {
+					if (clause.concepts().size() == 1 && clause.concepts().iterator().next().isTop()) {
 						str = messages.getMessage("node.description.category.exclude.havingNoCategory");
 					} else {
-						str = claues.size() == 1
-							? messages.getMessage("node.description.category.exclude.oneCategory", quoted.apply(claues.concepts().iterator().next()))
-							: messages.getMessage("node.description.category.exclude.moreCategories") + " " + negationStrFn.apply(claues);
+						str = clause.size() == 1
+							? messages.getMessage("node.description.category.exclude.oneCategory", quoted.apply(clause.concepts().iterator().next()))
+							: messages.getMessage("node.description.category.exclude.moreCategories") + " " + negationStrFn.apply(clause);
 					}
 
 					last = dto.addChild(conjunctionStr + str);
 				} else { // Filter query consists of multiple negated disjunctions
-					boolean containsYatteClauses = clauses.clauses().stream().anyMatch(clause -> clause.size() > 1);
+					boolean containsMultiConceptClauses = clauses.clauses().stream().anyMatch(clause -> clause.size() > 1);
 
-					if (!containsYatteClauses) {
+					if (!containsMultiConceptClauses) {
 						// All clauses hold single concepts, so they go on one "and"-prefixed line.
 						StringBuilder builder = new StringBuilder(conjunctionStr + messages.getMessage("node.description.category.exclude.moreSingleCategories"));
 
 						boolean first = true;
 						for (AtomCollection clause : clauses.clauses()) {
-							String disjunctionS = disjunctionStrFn.apply(clause);
+							String disjunctionStr = disjunctionStrFn.apply(clause);
 
 							if (first) {
 								first = false;
 							} else {
-								disjunctionS = conjunctionStr + disjunctionS;
+								disjunctionStr = conjunctionStr + disjunctionStr;
 							}
 
-							builder.append(" ").append(disjunctionS);
+							builder.append(" ").append(disjunctionStr);
 						}
 
 						last = dto.addChild(builder.toString());
