@@ -27,13 +27,13 @@ public class DefaultSavedExplorationStore extends AbstractEntryStore<SavedExplor
 	 * Same value as the context given to the superclass, kept here because that field is private
 	 * there.
 	 */
-	private final ScopedIdentifier context3;
+	private final ScopedIdentifier context;
 	
 	DefaultSavedExplorationStore (ScopedIdentifier context, KeyedStore<Collection<SavedExplorationDTO>> liveStore, Function<Object, SemspectException> exceptionFactory) {
 		super(context, liveStore, exceptionFactory);
-		// Ids look like "SAVED_EXPLORATION::0"; ids already present via contains2 are skipped.
+		// Ids look like "SAVED_EXPLORATION::0"; ids already present via contains are skipped.
 		this.idGenerator = KeyGenerator.create("SAVED_EXPLORATION::", this::contains);
-		this.context3 = context;
+		this.context = context;
 	}
 	
 	public static DefaultSavedExplorationStore create (ValueStore<MapDTO<ListDTO<SavedExplorationDTO>>> file, ScopedIdentifier contextId) {
@@ -51,7 +51,7 @@ public class DefaultSavedExplorationStore extends AbstractEntryStore<SavedExplor
 	
 	@Override
 	public Identifier allocateId () {
-		// The id is not reserved until put2 stores an entry under it, but the counter has already
+		// The id is not reserved until put stores an entry under it, but the counter has already
 		// moved past it.
 		requireType(TransactionType.READ_WRITE);
 		return idGenerator.nextId();
@@ -70,7 +70,7 @@ public class DefaultSavedExplorationStore extends AbstractEntryStore<SavedExplor
 			// Clears every key in the store, not only this context.
 			liveStore.clearAll();
 			// Stores an empty list so the reload that follows finds an entry for this context.
-			liveStore.put(context3, new ListDTO<SavedExplorationDTO>());
+			liveStore.put(context, new ListDTO<SavedExplorationDTO>());
 		}
 	}
 	
