@@ -71,8 +71,8 @@ public class DossierDefinitionDecorator implements DossierPropertyDescriptor {
    * result.
    */
   @Override
-  public DossierPropertyDescriptor resolveOn(de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition r1) {
-    return delegate.resolveOn(r1);
+  public DossierPropertyDescriptor resolveOn(de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition definition) {
+    return delegate.resolveOn(definition);
   }
 
   @Override

@@ -33,11 +33,11 @@ public class SingleHitFilter implements HitFilter
      * regular expression is wrapped in a group so the word boundaries bind to all of "x|y", not
      * just its ends.
      */
-    public static Pattern buildPattern(FlaggedFilterCondition scondition)
+    public static Pattern buildPattern(FlaggedFilterCondition flaggedCondition)
     {
-        String condition = scondition.getValue();
+        String condition = flaggedCondition.getValue();
         String s;
-        if(!scondition.isUseRegularExpression())
+        if(!flaggedCondition.isUseRegularExpression())
         {
             s = Pattern.quote(condition);
         }
@@ -45,11 +45,11 @@ public class SingleHitFilter implements HitFilter
         {
             s = "(" + condition + ")";
         }
-        if(scondition.isMatchWholeWord())
+        if(flaggedCondition.isMatchWholeWord())
         {
             s = "\\b" + s + "\\b";
         }
-        if(!scondition.isMatchCase())
+        if(!flaggedCondition.isMatchCase())
         {
             s = "(?i)" + s; // case insensitive
         }

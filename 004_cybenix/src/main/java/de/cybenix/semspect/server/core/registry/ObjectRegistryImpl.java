@@ -64,15 +64,15 @@ public class ObjectRegistryImpl<E extends Visitable> extends RegistryImpl<E> imp
 
         // Matches values by equals, so one entry can have several names. Example: put(a, x) and
         // put(b, x) give {a, b} for x.
-        Set<Identifier> res = this.entries.entrySet().stream()
+        Set<Identifier> ids = this.entries.entrySet().stream()
                 .filter(e -> e.getValue().equals(entry))
                 .map(Map.Entry::getKey)
                 .collect(Collectors.toSet());
 
-        if (res.isEmpty()) {
+        if (ids.isEmpty()) {
             return IdSet.EMPTY;
         } else {
-            return IdCollection.fromCollection(res);
+            return IdCollection.fromCollection(ids);
         }
     }
 }

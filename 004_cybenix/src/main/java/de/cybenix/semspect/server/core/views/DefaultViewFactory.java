@@ -66,11 +66,11 @@ public class DefaultViewFactory implements ViewFactory {
 		final Set<Concept> mainConcepts = new HashSet<>(conjunction.getConcepts());
 		// Drops conjunction concepts that are predecessors of other conjunction concepts; for {A,
 		// B} where B is a predecessor of A, only A remains.
-		final Set<Concept> removedMainSubConcepts_1 = mainConcepts.stream()
+		final Set<Concept> removedMainSubConcepts = mainConcepts.stream()
 			.flatMap(c -> relationIndex.allLabelsOf(c, FilterFactory.forRootIgnoring(relationIndex)).stream())
 			.filter(mainConcepts::contains)
 			.collect(Collectors.toSet());
-		mainConcepts.removeAll(removedMainSubConcepts_1);
+		mainConcepts.removeAll(removedMainSubConcepts);
 		
 		// Calculate excluded concepts
 		final Set<Concept> excludedConcepts = new HashSet<>(exclusion.getConcepts()).stream()
