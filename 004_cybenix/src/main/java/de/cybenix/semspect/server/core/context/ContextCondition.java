@@ -16,9 +16,9 @@ class ContextCondition<E>
     private Supplier<Boolean> condition;
     final ContextFactory owner;
 
-    ContextCondition(ContextFactory owner, SessionParameters ri)
+    ContextCondition(ContextFactory owner, SessionParameters sessionParameters)
     {
-        this(owner, owner.toInstanceKey(ri));
+        this(owner, owner.toInstanceKey(sessionParameters));
     }
 
     ContextCondition(ContextFactory owner, ScopedIdentifier key)

@@ -38,9 +38,9 @@ public class ContextRegistry
         factory.dispose();
     }
 
-    public static RequestContext execute(ContextFactory<?, ?> factory, OperationContext context, SessionParameters ri, RouteName route)
+    public static RequestContext execute(ContextFactory<?, ?> factory, OperationContext context, SessionParameters sessionParameters, RouteName route)
     {
-        return factory.execute(context, ri, route);
+        return factory.execute(context, sessionParameters, route);
     }
 
     public ServerContext getSemSpect()
