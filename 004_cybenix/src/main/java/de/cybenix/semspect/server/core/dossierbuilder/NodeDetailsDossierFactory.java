@@ -23,34 +23,34 @@ import java.util.function.Function;
 public class NodeDetailsDossierFactory implements DossierPropertyStoreFactory {
 
     private final Set<String> objectIds;
-    private final LocalizedMessages graphStore;
-    private final KeyMapper propertyCatalog;
+    private final LocalizedMessages messages;
+    private final KeyMapper keyMapper;
     private final Function<String, Map<Keyword, String>> localizedLabels;
     private final Function<String, Optional<String>> labelLookup;
 
     public NodeDetailsDossierFactory(
-            Set<String> objectIds, LocalizedMessages graphStore, KeyMapper propertyCatalog,
+            Set<String> objectIds, LocalizedMessages messages, KeyMapper keyMapper,
             Function<String, Map<Keyword, String>> localizedLabels,
             Function<String, Optional<String>> labelLookup) {
         this.objectIds = objectIds;
-        this.graphStore = graphStore;
-        this.propertyCatalog = propertyCatalog;
+        this.messages = messages;
+        this.keyMapper = keyMapper;
         this.localizedLabels = localizedLabels;
         this.labelLookup = labelLookup;
     }
 
     public static NodeDetailsDossierFactory create(
-            Summary source, LocalizedMessages graphStore, KeyMapper propertyCatalog,
+            Summary source, LocalizedMessages messages, KeyMapper keyMapper,
             Function<String, Map<Keyword, String>> localizedLabels,
             Function<String, Optional<String>> labelLookup) {
-        return create(source.getAttributes(), graphStore, propertyCatalog, localizedLabels, labelLookup);
+        return create(source.getAttributes(), messages, keyMapper, localizedLabels, labelLookup);
     }
 
     public static NodeDetailsDossierFactory create(
-            Set<String> objectIds, LocalizedMessages graphStore, KeyMapper propertyCatalog,
+            Set<String> objectIds, LocalizedMessages messages, KeyMapper keyMapper,
             Function<String, Map<Keyword, String>> localizedLabels,
             Function<String, Optional<String>> labelLookup) {
-        return new NodeDetailsDossierFactory(objectIds, graphStore, propertyCatalog, localizedLabels, labelLookup);
+        return new NodeDetailsDossierFactory(objectIds, messages, keyMapper, localizedLabels, labelLookup);
     }
 
     /**
@@ -58,7 +58,7 @@ public class NodeDetailsDossierFactory implements DossierPropertyStoreFactory {
      */
     public DossierPropertyStore buildDossier() {
 
-        final PropertyDossier propertyDossier = PropertyDossier.create(graphStore, Keyword.EMPTY, propertyCatalog);
+        final PropertyDossier propertyDossier = PropertyDossier.create(messages, Keyword.EMPTY, keyMapper);
 
         objectIds.forEach(objectId -> {
 

@@ -30,7 +30,7 @@ import java.util.Set;
  */
 public class PropertyDossier implements DossierPropertyStore {
 
-    private final Registry<DossierProperty> dossierSet;
+    private final Registry<DossierProperty> registry;
     /**
      * A property never passed to setTarget or setValue has no entry. The maps are given
      * ElementLookupException::new for that case.
@@ -40,99 +40,99 @@ public class PropertyDossier implements DossierPropertyStore {
     private final Map<ConnectionDossierPropertyId, DossierProperty> objectByProperty
             = CollectionUtils.newThrowingMapEmpty(ElementLookupException::new);
     private final ResettableSupplier<Map<DossierProperty, String>> labelCache;
-    private Labeler<DossierProperty> dossierStore;
+    private Labeler<DossierProperty> labeler;
 
-    PropertyDossier(Registry<DossierProperty> dossierSet, Labeler<DossierProperty> dossierStore) {
-        this.dossierSet = dossierSet;
-        this.dossierStore = dossierStore;
+    PropertyDossier(Registry<DossierProperty> registry, Labeler<DossierProperty> labeler) {
+        this.registry = registry;
+        this.labeler = labeler;
         // Labels are paired once, lazily, over the properties registered when getLabel first runs.
         // Properties added later are not in this cache and fall back to the labeler.
-        labelCache = Memoize.lazy(() -> dossierStore.pairLabels(getAll().stream(),
+        labelCache = Memoize.lazy(() -> labeler.pairLabels(getAll().stream(),
                 this::labels,
                 // A property whose labels collide with another's is told apart by its name.
                 (e1, e2) -> nameOf(e1),
                 (first, second) -> {
                     // Two elements are paired only when one is a connection property whose model
                     // equals the other, a dossier. The argument order does not matter.
-                    ConnectionDossierPropertyId connectionDossierPropertyId1 = null;
-                    Dossier dossier1 = null;
+                    ConnectionDossierPropertyId connectionId = null;
+                    Dossier dossier = null;
                     if (first instanceof ConnectionDossierPropertyId)
-                        connectionDossierPropertyId1 = first.asConnectionId();
-                    if (first instanceof Dossier) dossier1 = first.asModel();
+                        connectionId = first.asConnectionId();
+                    if (first instanceof Dossier) dossier = first.asModel();
                     if (second instanceof ConnectionDossierPropertyId)
-                        connectionDossierPropertyId1 = second.asConnectionId();
-                    if (second instanceof Dossier) dossier1 = second.asModel();
+                        connectionId = second.asConnectionId();
+                    if (second instanceof Dossier) dossier = second.asModel();
                     // Two dossiers, or two connection properties, never pair. With two connection
                     // properties the second one overwrites the first here.
-                    if (connectionDossierPropertyId1 != null && dossier1 != null) {
-                        Optional<Dossier> model = connectionDossierPropertyId1.findModel();
-                        return model.isPresent() && model.get().equals(dossier1);
+                    if (connectionId != null && dossier != null) {
+                        Optional<Dossier> model = connectionId.findModel();
+                        return model.isPresent() && model.get().equals(dossier);
                     }
                     return false;
                 }));
     }
 
-    public static PropertyDossier of(Registry<DossierProperty> dossierStore, Labeler<DossierProperty> dossierMutator) {
-        return new PropertyDossier(dossierStore, dossierMutator);
+    public static PropertyDossier of(Registry<DossierProperty> registry, Labeler<DossierProperty> labeler) {
+        return new PropertyDossier(registry, labeler);
     }
 
-    public static PropertyDossier create(LocalizedMessages graphStore, Keyword defaultName, KeyMapper propertyCatalog) {
-        return of(RegistryImpl.create(), LabelerImpl.create(graphStore, defaultName, propertyCatalog));
+    public static PropertyDossier create(LocalizedMessages messages, Keyword defaultName, KeyMapper keyMapper) {
+        return of(RegistryImpl.create(), LabelerImpl.create(messages, defaultName, keyMapper));
     }
 
     @Override
     public DossierProperty require(Identifier identifier) {
-        return this.dossierSet.require(identifier);
+        return this.registry.require(identifier);
     }
 
     @Override
     public DossierProperty remove(Identifier identifier) {
-        return this.dossierSet.remove(identifier);
+        return this.registry.remove(identifier);
     }
 
     @Override
     public void register(DossierProperty property) {
-        this.dossierSet.register(property);
+        this.registry.register(property);
     }
 
     @Override
     public void put(Identifier identifier, DossierProperty dossierProperty) {
-        this.dossierSet.put(identifier, dossierProperty);
+        this.registry.put(identifier, dossierProperty);
     }
 
     @Override
     public Set<DossierProperty> getAll() {
-        return this.dossierSet.getAll();
+        return this.registry.getAll();
     }
 
     @Override
     public String describe(DossierProperty model) {
         // The first call computes the whole label cache. A property without labels is never
         // paired, so it skips the cache, which add may just have reset.
-        if (labels(model).isEmpty()) return this.dossierStore.describe(model);
+        if (labels(model).isEmpty()) return this.labeler.describe(model);
         if (labelCache.get().containsKey(model)) return labelCache.get().get(model);
-        return this.dossierStore.describe(model);
+        return this.labeler.describe(model);
     }
 
     @Override
     public Set<String> labels(DossierProperty model) {
-        return this.dossierStore.labels(model);
+        return this.labeler.labels(model);
     }
 
     @Override
     public String nameOfId(Identifier id) {
-        return this.dossierStore.nameOfId(id);
+        return this.labeler.nameOfId(id);
     }
 
     @Override
     public void add(DossierProperty dossier, Element2 element, Keyword keyword, Set<String> strings) {
-        this.dossierStore.add(dossier, element, keyword, strings);
+        this.labeler.add(dossier, element, keyword, strings);
         labelCache.reset();
     }
 
     @Override
     public void removeLabels(DossierProperty dossier) {
-        this.dossierStore.removeLabels(dossier);
+        this.labeler.removeLabels(dossier);
         labelCache.reset();
     }
 
@@ -141,12 +141,12 @@ public class PropertyDossier implements DossierPropertyStore {
      * It gets a scoped labeler, its own label cache, and empty target and value maps.
      */
     public PropertyDossier withScope(Keyword keyword) {
-        return new PropertyDossier(this.dossierSet, this.dossierStore.withScope(keyword));
+        return new PropertyDossier(this.registry, this.labeler.withScope(keyword));
     }
 
     @Override
     public List<Triple<Element2, Keyword, ? extends Set<String>>> relations(DossierProperty model) {
-        return this.dossierStore.relations(model);
+        return this.labeler.relations(model);
     }
 
     @Override
