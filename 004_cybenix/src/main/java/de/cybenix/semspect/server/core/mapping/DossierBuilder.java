@@ -103,11 +103,11 @@ public class DossierBuilder implements DtoFactory {
 		
 		// Sections are added in CategoryGroup order, after the category section.
 		categoriesOfField.forEach( (group, v) -> {
-			String label1 = group.stream().map(categoryPresenter::getLabel).collect(Collectors.joining(" & "));
-			Logger.debug("Building dossier section {}", label1);
+			String sectionLabel = group.stream().map(categoryPresenter::getLabel).collect(Collectors.joining(" & "));
+			Logger.debug("Building dossier section {}", sectionLabel);
 			
 			DossierSectionDTO section = new DossierSectionDTO();
-			section.setLabel(label1);
+			section.setLabel(sectionLabel);
 			section
 					.setDescription(group.stream().map(categoryPresenter::getLabel).collect(Collectors.joining(" & ")));
 			// Fields for which buildField returns empty, such as OBJECT-typed ones, are skipped.

@@ -16,10 +16,10 @@ public class TimerHandle implements AutoCloseable {
         // alive.
         final Timer timer = new Timer(true);
         final AtomicBoolean cancelled = new AtomicBoolean(false);
-        final TimerTaskWrapper otw = new TimerTaskWrapper(r, cancelled, timer);
+        final TimerTaskWrapper wrapper = new TimerTaskWrapper(r, cancelled, timer);
         // delay and period are in milliseconds; Timer rejects a period that is not positive.
-        timer.schedule(otw, delay, period);
-        return new TimerHandle(otw);
+        timer.schedule(wrapper, delay, period);
+        return new TimerHandle(wrapper);
     }
 
     /**
