@@ -87,8 +87,8 @@ public class CachedHierarchy<T> implements Hierarchy<T> {
     }
 
     @Override
-    public void link(T addChild, T parent) {
-        delegate.link(addChild, parent);
+    public void link(T child, T parent) {
+        delegate.link(child, parent);
         // Any change clears every cache, because one new link can alter the ancestors and
         // descendants of many elements.
         clearCaches();

@@ -127,10 +127,10 @@ public interface Hierarchy<T> extends Module {
     /**
      * Adds a child.
      *
-     * @param addChild the child to add
+     * @param child the child to add
      * @param parent   the parent of the child
      */
-    void link(T addChild, T parent);
+    void link(T child, T parent);
 
     /**
      * Removes an element from the hierarchy.

@@ -65,8 +65,8 @@ public class SimpleHierarchy<T> implements Hierarchy<T> {
     }
 
     @Override
-    public void link(T addChild, T parent) {
-        CollectionUtils.putIntoSet(parent, addChild, children);
+    public void link(T child, T parent) {
+        CollectionUtils.putIntoSet(parent, child, children);
     }
 
     @Override
