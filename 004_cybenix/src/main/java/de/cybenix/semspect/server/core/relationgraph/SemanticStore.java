@@ -148,28 +148,28 @@ public class SemanticStore implements RelationGraph {
     }
 
     @Override
-    public long idOf(TopConcept values) {
-        return valueStore.idOf(values);
+    public long idOf(TopConcept concept) {
+        return valueStore.idOf(concept);
     }
 
     @Override
-    public void assign(TopConcept values, long value) {
-        valueStore.assign(values, value);
+    public void assign(TopConcept concept, long value) {
+        valueStore.assign(concept, value);
     }
 
     @Override
-    public Set<String> constraintLabels(TopConcept values) {
-        return attributeStore.constraintLabels(values);
+    public Set<String> constraintLabels(TopConcept concept) {
+        return attributeStore.constraintLabels(concept);
     }
 
     @Override
-    public void addConstraint(TopConcept values, Element2 attribute, Keyword constraint, Set<String> value) {
-        attributeStore.addConstraint(values, attribute, constraint, value);
+    public void addConstraint(TopConcept concept, Element2 attribute, Keyword constraint, Set<String> value) {
+        attributeStore.addConstraint(concept, attribute, constraint, value);
     }
 
     @Override
-    public void removeConstraints(TopConcept values) {
-        attributeStore.removeConstraints(values);
+    public void removeConstraints(TopConcept concept) {
+        attributeStore.removeConstraints(concept);
     }
 
     /**
@@ -185,18 +185,18 @@ public class SemanticStore implements RelationGraph {
         }
     }
 
-    public void removeObject(TopConcept values) {
-        objectStore.register(values);
+    public void removeObject(TopConcept concept) {
+        objectStore.register(concept);
     }
 
     @Override
-    public void register(TopConcept values) {
-        objectStore.register(values);
+    public void register(TopConcept concept) {
+        objectStore.register(concept);
     }
 
     @Override
-    public void put(Identifier id, TopConcept values) {
-        objectStore.put(id, values);
+    public void put(Identifier id, TopConcept concept) {
+        objectStore.put(id, concept);
     }
 
     @Override
@@ -214,11 +214,11 @@ public class SemanticStore implements RelationGraph {
      * instead.
      */
     @Override
-    public String describe(TopConcept values) {
-        if( labelCache.get().containsKey(values) ) {
-            return labelCache.get().get(values);
+    public String describe(TopConcept concept) {
+        if( labelCache.get().containsKey(concept) ) {
+            return labelCache.get().get(concept);
         }
-        return labelStore.describe(values);
+        return labelStore.describe(concept);
 
     }
 
@@ -248,28 +248,28 @@ public class SemanticStore implements RelationGraph {
     }
 
     @Override
-    public Set<TopConcept> getIncoming(TopConcept values) {
-        return superRelations.descendants(values);
+    public Set<TopConcept> getIncoming(TopConcept concept) {
+        return superRelations.descendants(concept);
     }
 
     @Override
-    public Set<TopConcept> getOutgoing(TopConcept values) {
-        return superRelations.children(values);
+    public Set<TopConcept> getOutgoing(TopConcept concept) {
+        return superRelations.children(concept);
     }
 
     @Override
-    public Set<TopConcept> getInherited(TopConcept values) {
-        return superRelations.ancestors(values);
+    public Set<TopConcept> getInherited(TopConcept concept) {
+        return superRelations.ancestors(concept);
     }
 
     @Override
-    public Set<TopConcept> getLinked(TopConcept values) {
-        return superRelations.parents(values);
+    public Set<TopConcept> getLinked(TopConcept concept) {
+        return superRelations.parents(concept);
     }
 
     @Override
-    public void addEdge(TopConcept values1, TopConcept values2) {
-        superRelations.link(values1, values2);
+    public void addEdge(TopConcept concept, TopConcept childConcept) {
+        superRelations.link(concept, childConcept);
     }
 
     /**
@@ -277,9 +277,9 @@ public class SemanticStore implements RelationGraph {
      * through removeRelation.
      */
     @Override
-    public void addNode(TopConcept values) {
-        superRelations.remove2(values);
-        subRelations.remove2(values);
+    public void addNode(TopConcept concept) {
+        superRelations.remove2(concept);
+        subRelations.remove2(concept);
     }
 
     /**
@@ -291,23 +291,23 @@ public class SemanticStore implements RelationGraph {
     }
 
     @Override
-    public Set<TopConcept> getDescendants(TopConcept values) {
-        return subRelations.descendants(values);
+    public Set<TopConcept> getDescendants(TopConcept concept) {
+        return subRelations.descendants(concept);
     }
 
     @Override
-    public Set<TopConcept> getAncestors(TopConcept values) {
-        return subRelations.children(values);
+    public Set<TopConcept> getAncestors(TopConcept concept) {
+        return subRelations.children(concept);
     }
 
     @Override
-    public Set<TopConcept> getSiblings(TopConcept values) {
-        return subRelations.parents(values);
+    public Set<TopConcept> getSiblings(TopConcept concept) {
+        return subRelations.parents(concept);
     }
 
     @Override
-    public void removeEdge(TopConcept values1, TopConcept values2) {
-        subRelations.link(values1, values2);
+    public void removeEdge(TopConcept concept, TopConcept child) {
+        subRelations.link(concept, child);
     }
 
     @Override
@@ -350,13 +350,13 @@ public class SemanticStore implements RelationGraph {
     }
 
     @Override
-    public boolean hasNode(TopConcept values) {
-        return topRelationSet.contains(values);
+    public boolean hasNode(TopConcept concept) {
+        return topRelationSet.contains(concept);
     }
 
     @Override
-    public void removeNode(TopConcept values) {
-        topRelationSet.add(values);
+    public void removeNode(TopConcept concept) {
+        topRelationSet.add(concept);
     }
 
     /**
@@ -395,9 +395,9 @@ public class SemanticStore implements RelationGraph {
         return attributeStore.rules(entity);
     }
 
-    public void bindObject(Identifier id, TopConcept values) {
+    public void bindObject(Identifier id, TopConcept concept) {
         // Same registry call as putObject.
-        objectStore.put(id, values);
+        objectStore.put(id, concept);
     }
 
     @Override
@@ -416,53 +416,53 @@ public class SemanticStore implements RelationGraph {
     }
 
     @Override
-    public IdSet namesOf(TopConcept values) {
-        return objectStore.namesOf(values);
+    public IdSet namesOf(TopConcept concept) {
+        return objectStore.namesOf(concept);
     }
 
     @Override
-    public Set<TopConcept> parents(TopConcept values) {
-        return relationGraph.parents(values);
+    public Set<TopConcept> parents(TopConcept concept) {
+        return relationGraph.parents(concept);
     }
 
     @Override
-    public void remove2(TopConcept values) {
-        relationGraph.remove2(values);
+    public void remove2(TopConcept concept) {
+        relationGraph.remove2(concept);
     }
 
     @Override
-    public Set<TopConcept> descendants(TopConcept values) {
-        return relationGraph.descendants(values);
+    public Set<TopConcept> descendants(TopConcept concept) {
+        return relationGraph.descendants(concept);
     }
 
     @Override
-    public Set<TopConcept> children(TopConcept values) {
-        return relationGraph.children(values);
+    public Set<TopConcept> children(TopConcept concept) {
+        return relationGraph.children(concept);
     }
 
     @Override
-    public Set<TopConcept> ancestorsFiltered(TopConcept values, Filter<TopConcept> filter) {
-        return relationGraph.ancestorsFiltered(values, filter);
+    public Set<TopConcept> ancestorsFiltered(TopConcept concept, Filter<TopConcept> filter) {
+        return relationGraph.ancestorsFiltered(concept, filter);
     }
 
     @Override
-    public Set<TopConcept> ancestors(TopConcept values) {
-        return relationGraph.ancestors(values);
+    public Set<TopConcept> ancestors(TopConcept concept) {
+        return relationGraph.ancestors(concept);
     }
 
     @Override
-    public Set<TopConcept> descendantsFiltered(TopConcept values, Filter<TopConcept> filter) {
-        return relationGraph.descendantsFiltered(values, filter);
+    public Set<TopConcept> descendantsFiltered(TopConcept concept, Filter<TopConcept> filter) {
+        return relationGraph.descendantsFiltered(concept, filter);
     }
 
     @Override
-    public Set<TopConcept> parentsFiltered(TopConcept values, Filter<TopConcept> filter) {
-        return relationGraph.parentsFiltered(values, filter);
+    public Set<TopConcept> parentsFiltered(TopConcept concept, Filter<TopConcept> filter) {
+        return relationGraph.parentsFiltered(concept, filter);
     }
 
     @Override
-    public void link(TopConcept values1, TopConcept values2) {
-        relationGraph.link(values1, values2);
+    public void link(TopConcept child, TopConcept parent) {
+        relationGraph.link(child, parent);
     }
 
     @Override
