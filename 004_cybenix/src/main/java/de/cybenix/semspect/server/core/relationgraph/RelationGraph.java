@@ -79,7 +79,7 @@ public interface RelationGraph
 
     Stream<Pair2<TopConcept, TopConcept>> getReverseEdges();
 
-    void assignId(long identifier, @Nullable Identifier originFast);
+    void assignId(long identifier, @Nullable Identifier resourceName);
 
     TopConcept getRoot();
 
