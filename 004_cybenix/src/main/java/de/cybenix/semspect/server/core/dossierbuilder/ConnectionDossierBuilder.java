@@ -48,16 +48,16 @@ public class ConnectionDossierBuilder implements DossierBuilder {
     private final AttributeTypes valueTypeResolver;
 
     private final ValueDefinitionFactory resultFactory;
-    private final LocalizedMessages dataSource;
-    private final KeyMapper sourceFactory;
+    private final LocalizedMessages messages;
+    private final KeyMapper keyMapper;
     private final Keyword model;
 
     private ConnectionDossierBuilder(Set<String> propertyIds, Map<String, Map<String, Set<UndefinableDefinition>>> valuesByKey,
                                      RelationGraph nodeResolver, DossierPropertyStore propertyStore,
                                      AttributeTypes valueTypeResolver,
                                      ValueDefinitionFactory resultFactory,
-                                     LocalizedMessages dataSource,
-                                     KeyMapper sourceFactory,
+                                     LocalizedMessages messages,
+                                     KeyMapper keyMapper,
                                      Keyword model) {
         this.propertyIds = propertyIds;
         this.valuesByKey = valuesByKey;
@@ -65,8 +65,8 @@ public class ConnectionDossierBuilder implements DossierBuilder {
         this.propertyStore = propertyStore;
         this.valueTypeResolver = valueTypeResolver;
         this.resultFactory = resultFactory;
-        this.dataSource = dataSource;
-        this.sourceFactory = sourceFactory;
+        this.messages = messages;
+        this.keyMapper = keyMapper;
         this.model = model;
     }
 
@@ -74,7 +74,7 @@ public class ConnectionDossierBuilder implements DossierBuilder {
      * Collects the ids into a fresh set, but passes the value map on as returned. buildDossier
      * later writes into that map.
      */
-    public static ConnectionDossierBuilder fromConnection(ConnectionData connections, RelationGraph nodeResolver, DossierPropertyStore propertyStore, AttributeTypes valueTypeResolver, ValueDefinitionFactory resultFactory, LocalizedMessages dataSource, KeyMapper sourceFactory, Keyword model) {
+    public static ConnectionDossierBuilder fromConnection(ConnectionData connections, RelationGraph nodeResolver, DossierPropertyStore propertyStore, AttributeTypes valueTypeResolver, ValueDefinitionFactory resultFactory, LocalizedMessages messages, KeyMapper keyMapper, Keyword model) {
         return new ConnectionDossierBuilder(
                 connections.ids().collect(Collectors.toSet()),
                 connections.valuesByKey(),
@@ -82,8 +82,8 @@ public class ConnectionDossierBuilder implements DossierBuilder {
                 propertyStore,
                 valueTypeResolver,
                 resultFactory,
-                dataSource,
-                sourceFactory,
+                messages,
+                keyMapper,
                 model);
     }
 
@@ -95,8 +95,8 @@ public class ConnectionDossierBuilder implements DossierBuilder {
                                 RelationGraph nodeResolver, DossierPropertyStore propertyStore,
                                 AttributeTypes valueTypeResolver,
                                 ValueDefinitionFactory resultFactory,
-                                LocalizedMessages dataSource,
-                                KeyMapper sourceFactory,
+                                LocalizedMessages messages,
+                                KeyMapper keyMapper,
                                 Keyword model) {
         return new ConnectionDossierBuilder(
                 propertyIds,
@@ -105,16 +105,16 @@ public class ConnectionDossierBuilder implements DossierBuilder {
                 propertyStore,
                 valueTypeResolver,
                 resultFactory,
-                dataSource,
-                sourceFactory,
+                messages,
+                keyMapper,
                 model);
     }
 
     public DossierViewService buildDossier() {
         var nodeBuilder = NodeDossierBuilder.create(
-                dataSource,
+                messages,
                 model,
-                sourceFactory
+                keyMapper
                 );
         // Maps a property name to its connection id. On first sight the id is registered together
         // with its relations, its RELATION target and its dossier. If any step throws

@@ -53,10 +53,10 @@ public class DossierBuilder implements DtoFactory {
 	private final CategoryLabeler categoryPresenter;
 	private final DefinitionStore fieldPresenter;
 	private final DossierRenderer objectPresenter;
-	private final KeyMapper presentationSettings;
+	private final KeyMapper keyMapper;
 	
 	DossierBuilder(DossierValues valueSource, Identifier objectId, Collection<Concept> categories,
-			  Conjunction formula, DossierSpec<?> instance, MessageLookup messages, CategoryLabeler categoryPresenter, DefinitionStore fieldPresenter, DossierRenderer objectPresenter, KeyMapper presentationSettings) {
+			  Conjunction formula, DossierSpec<?> instance, MessageLookup messages, CategoryLabeler categoryPresenter, DefinitionStore fieldPresenter, DossierRenderer objectPresenter, KeyMapper keyMapper) {
 		this.valueSource = valueSource;
 		this.objectId = objectId;
 		this.categories = categories;
@@ -66,7 +66,7 @@ public class DossierBuilder implements DtoFactory {
 		this.categoryPresenter = categoryPresenter;
 		this.fieldPresenter = fieldPresenter;
 		this.objectPresenter = objectPresenter;
-		this.presentationSettings = presentationSettings;
+		this.keyMapper = keyMapper;
 	}
 	
 	public SemspectObjectDossierDTO buildDossier() {
@@ -125,7 +125,7 @@ public class DossierBuilder implements DtoFactory {
 	 * A fresh context is built for each call, so label and description each get their own.
 	 */
 	private RenderContext createPresentationContext() {
-		return new RenderContext(categoryPresenter, presentationSettings, objectId, valueSource, instance, formula, categories);
+		return new RenderContext(categoryPresenter, keyMapper, objectId, valueSource, instance, formula, categories);
 	}
 	
 	private String buildDescription() {

@@ -63,7 +63,7 @@ public class ServiceFactory {
     private final ResettableSupplier<DossierViewService> dossierRepository;
     private final ResettableSupplier<RelationGraph> definitionRepository;
     private final ResettableSupplier<MessageLookup> messageSource;
-    private final KeyMapper stateTreeService;
+    private final KeyMapper keyMapper;
     private final BackendType configuration;
 
     public ServiceFactory(ResettableSupplier<DefinitionStore> nodeRepository,
@@ -73,7 +73,7 @@ public class ServiceFactory {
                           ResettableSupplier<DossierViewService> dossierRepository,
                           ResettableSupplier<RelationGraph> definitionRepository,
                           ResettableSupplier<MessageLookup> messageSource,
-                          KeyMapper stateTreeService,
+                          KeyMapper keyMapper,
                           BackendType configuration) {
         this.nodeRepository = nodeRepository;
         this.edgeRepository = edgeRepository;
@@ -82,7 +82,7 @@ public class ServiceFactory {
         this.dossierRepository = dossierRepository;
         this.definitionRepository = definitionRepository;
         this.messageSource = messageSource;
-        this.stateTreeService = stateTreeService;
+        this.keyMapper = keyMapper;
         this.configuration = configuration;
     }
 
@@ -163,7 +163,7 @@ public class ServiceFactory {
         // method's parameter order.
         return new DossierBuilder(values, nodeId, commonCategories, filter, dossierSpec,
                 messageSource.get(), edgeRepository.get(), nodeRepository.get(), renderer,
-                stateTreeService);
+                keyMapper);
     }
 
     public NodeDtoFactory createNodeDtoFactory(Identifier parentId, Identifier nodeId,
@@ -251,7 +251,7 @@ public class ServiceFactory {
     }
 
     public ObjectDtoMapper createStateTree() {
-        return new ObjectDtoMapper(createDossierStore(), stateTreeService);
+        return new ObjectDtoMapper(createDossierStore(), keyMapper);
     }
 
     /**

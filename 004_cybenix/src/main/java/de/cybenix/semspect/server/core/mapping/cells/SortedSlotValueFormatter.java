@@ -12,11 +12,11 @@ import java.util.stream.Collectors;
 /** Creates plain formatted strings of column values. Includes all sorted values. */
 public class SortedSlotValueFormatter implements SpecVisitor<String> {
   private final DossierValues values;
-  private final KeyMapper formatOptions;
+  private final KeyMapper keyMapper;
 
-  public SortedSlotValueFormatter(DossierValues values, KeyMapper formatOptions) {
+  public SortedSlotValueFormatter(DossierValues values, KeyMapper keyMapper) {
     this.values = values;
-    this.formatOptions = formatOptions;
+    this.keyMapper = keyMapper;
   }
 
   public String format(DossierSpec<?> spec) {
@@ -27,7 +27,7 @@ public class SortedSlotValueFormatter implements SpecVisitor<String> {
     // Looks values up by label rather than by description. All labels' values are pooled, then
     // sorted and joined with ", ". Duplicates stay, and no values give "".
     return spec.getLabels().stream()
-        .flatMap(label -> values.streamStrings(label, formatOptions))
+        .flatMap(label -> values.streamStrings(label, keyMapper))
         .sorted()
         .collect(Collectors.joining(", "));
   }
@@ -36,7 +36,7 @@ public class SortedSlotValueFormatter implements SpecVisitor<String> {
     // A single spec contributes one label; its values are sorted the same way as a list's.
     var label = spec.getLabels();
     return values
-        .streamStrings(label, formatOptions)
+        .streamStrings(label, keyMapper)
         .sorted()
         .collect(Collectors.joining(", "));
   }

@@ -12,11 +12,11 @@ import java.util.stream.Collectors;
 /** Creates plain formatted strings of column values. Includes all sorted values. */
 public class SortedValueFormatter implements SpecVisitor<String> {
   private final DossierValues values;
-  private final KeyMapper formatOptions;
+  private final KeyMapper keyMapper;
 
-  public SortedValueFormatter(DossierValues values, KeyMapper formatOptions) {
+  public SortedValueFormatter(DossierValues values, KeyMapper keyMapper) {
     this.values = values;
-    this.formatOptions = formatOptions;
+    this.keyMapper = keyMapper;
   }
 
   public String format(DossierSpec<?> spec) {
@@ -34,7 +34,7 @@ public class SortedValueFormatter implements SpecVisitor<String> {
     // rather than the properties. For example, "b","a" and "c" give "a, b, c". Duplicates stay,
     // and no values give "".
     return spec.getDescriptions().stream()
-        .flatMap(property -> values.streamStrings(property, formatOptions))
+        .flatMap(property -> values.streamStrings(property, keyMapper))
         .sorted()
         .collect(Collectors.joining(", "));
   }
@@ -42,7 +42,7 @@ public class SortedValueFormatter implements SpecVisitor<String> {
   public String formatSingle(SingleSpec spec) {
     var property = spec.getDescriptions();
     // Natural String order, so "B" sorts before "a" and "10" before "9".
-    return values.streamStrings(property, formatOptions).sorted().collect(Collectors.joining(", "));
+    return values.streamStrings(property, keyMapper).sorted().collect(Collectors.joining(", "));
   }
 
   @Override

@@ -55,8 +55,8 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 	private final AttributeTypes dossierSource;
 	private final ValueDefinitionFactory fieldTypes;
 	private final CategoryResolverFactory labelResolver;
-	private final LocalizedMessages categoryIndex;
-	private final KeyMapper nodeIndex;
+	private final LocalizedMessages messages;
+	private final KeyMapper keyMapper;
 	private final Keyword viewType;
 
 	DefinitionStoreBuilder(Map<Set<String>, Map<String, Set<UndefinableDefinition>>> storeMap,
@@ -66,8 +66,8 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 						   AttributeTypes dossierSource,
 						   ValueDefinitionFactory fieldTypes,
 						   CategoryResolverFactory labelResolver,
-						   LocalizedMessages categoryIndex,
-						   KeyMapper nodeIndex, Keyword viewType) {
+						   LocalizedMessages messages,
+						   KeyMapper keyMapper, Keyword viewType) {
 		this.storeMap = storeMap;
 		this.categoryNames = categoryNames;
 		this.propertyMapping = propertyMapping;
@@ -75,8 +75,8 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 		this.dossierSource = dossierSource;
 		this.fieldTypes = fieldTypes;
 		this.labelResolver = labelResolver;
-		this.categoryIndex = categoryIndex;
-		this.nodeIndex = nodeIndex;
+		this.messages = messages;
+		this.keyMapper = keyMapper;
 		this.viewType = viewType;
 	}
 
@@ -87,13 +87,13 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 											AttributeTypes dossierSource,
 											ValueDefinitionFactory fieldTypes,
 											CategoryResolverFactory labelResolver,
-											LocalizedMessages categoryIndex,
-											KeyMapper nodeIndex, Keyword viewType) {
-		return new DefinitionStoreBuilder(storeMap, categoryNames, propertyMapping, registry, dossierSource, fieldTypes, labelResolver, categoryIndex, nodeIndex, viewType);
+											LocalizedMessages messages,
+											KeyMapper keyMapper, Keyword viewType) {
+		return new DefinitionStoreBuilder(storeMap, categoryNames, propertyMapping, registry, dossierSource, fieldTypes, labelResolver, messages, keyMapper, viewType);
 	}
 
 	public DefinitionStore build() {
-		DefinitionCache cache = DefinitionCache.create(categoryIndex, viewType, nodeIndex);
+		DefinitionCache cache = DefinitionCache.create(messages, viewType, keyMapper);
 
 		DossierPropertyDescriptor headerDefinition = cache.getOrCreateColumn(ModelFactory.OBJECT_HEADER);
 		Map<String, Map<String, Set<UndefinableDefinition>>> categoryValues = new TreeMap<>();
