@@ -52,9 +52,9 @@ public class BackpropagationVisitor implements ChainableVerifier, PatternVisitor
 		// Only backpropagating relations are checked, but the target is descended into either way.
 		if (p.isBackpropagation()) {
 			var propertyFilterVisitor = new RestrictFilterVisitor();
-			var rs = propertyFilterVisitor.applyTo(target.getPropertyFilter());
+			var restrictions = propertyFilterVisitor.applyTo(target.getPropertyFilter());
 			// Any remaining restriction on a backpropagating target fails the whole tree.
-			if (!rs.isEmpty()) {
+			if (!restrictions.isEmpty()) {
 				throw new PredecessorFilterException();
 			}
 		}
