@@ -9,7 +9,7 @@ import de.cybenix.semspect.server.core.model.datatransferobject.InfoDTO;
 public interface RevisionTracker {
     void setLocalRevision(long baseRevision);
 
-    void advanceSharedRevision(long baseRevision);
+    void advanceSharedRevision(long amount);
 
     /**
      * RevisionTrackerImpl derives this from the stored shared revision plus the context's base

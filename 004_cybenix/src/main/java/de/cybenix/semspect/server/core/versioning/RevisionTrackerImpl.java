@@ -43,20 +43,19 @@ public class RevisionTrackerImpl implements RevisionTracker {
     }
 
     @Override
-    public void advanceSharedRevision(long baseRevision) {
+    public void advanceSharedRevision(long amount) {
         // incrementLocal adds the amount to the local revision of every scope in the shared store,
         // while only this slot's shared revision grows. For example, with shared 3 and amount 2,
         // shared becomes 5.
-        this.sharedStore.incrementLocal(baseRevision);
-        this.localStore.addShared(baseRevision);
+        this.sharedStore.incrementLocal(amount);
+        this.localStore.addShared(amount);
     }
 
     @Override
     public DataVersionId getCurrentRevision() {
         // A missing shared revision counts as 0. For example, shared 4 and base 10 give 14. The
         // long addition wraps on overflow.
-        long ostensibleRevision = localStore.getShared().orElse(0L) + context.getBaseRevision();
-        return ModelFactory.ignoreOf(ostensibleRevision);
+        return ModelFactory.ignoreOf(localStore.getShared().orElse(0L) + context.getBaseRevision());
     }
 
     @Override
