@@ -119,8 +119,7 @@ public class BackupFileStore<T> implements ValueStore<T> {
     }
 
     private T readValue(Path path) {
-        String contents = this.readContent(path);
-        return this.codec.deserialize(contents);
+        return this.codec.deserialize(this.readContent(path));
     }
 
     @Override

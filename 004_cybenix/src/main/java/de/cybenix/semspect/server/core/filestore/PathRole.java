@@ -4,7 +4,6 @@ import de.cybenix.semspect.server.core.json.BaseConverter;
 import de.cybenix.semspect.server.core.json.TypedCodec;
 import de.cybenix.semspect.server.core.model.datatransferobject.DTOWithFormatVersion;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
-import de.cybenix.semspect.server.core.model.datatransferobject.ObjectWithFormatVersion;
 
 /**
  * Stores a DTO inside the versioned envelope {@link DTOWithFormatVersion}; the version of stored
@@ -42,7 +41,6 @@ class PathRole<T extends DataTransferObject> implements Codec<T> {
 
     @Override
     public long extractVersion(String json) {
-        ObjectWithFormatVersion<?> envelope = converter.parse(json, new VersionedTypeReference(this));
-        return envelope.getFormatVersion();
+        return converter.parse(json, new VersionedTypeReference(this)).getFormatVersion();
     }
 }
