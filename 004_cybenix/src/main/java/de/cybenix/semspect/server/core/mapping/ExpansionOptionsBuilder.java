@@ -127,8 +127,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 		// With one direction, the top relation is that direction's summary. Otherwise one summary
 		// per direction is nested under a bidirectional top relation.
 		if (directions.size() == 1) {
-			Direction direction = directions.iterator().next();
-			return Optional.of(buildDirectionRelation(direction, leafs));
+			return Optional.of(buildDirectionRelation(directions.iterator().next(), leafs));
 		}
 		List<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> sortedRelationForExpansionOptionsDTOS = directions.stream()
 				.map(direction -> buildDirectionRelation(direction, leafs))
@@ -178,8 +177,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 					if (detectMultiDirectionRelations && entry.getValue().size() != 1) {
 						return Stream.of(groupOppositeRelations(entry.getValue()));
 					} else {
-						List<CategoryRelationEntry> relationEntries = entry.getValue();
-						return relationEntries.stream().map(this::toRelationDto);
+						return entry.getValue().stream().map(this::toRelationDto);
 					}
 				})
 				.sorted(relationComparator);

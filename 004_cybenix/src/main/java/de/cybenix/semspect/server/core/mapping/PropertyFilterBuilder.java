@@ -3,7 +3,6 @@ package de.cybenix.semspect.server.core.mapping;
 import de.cybenix.semspect.server.core.error.BadRequestException;
 import de.cybenix.semspect.server.core.error.NotImplementedException;
 import de.cybenix.semspect.server.core.dossierbuilder.DossierWriter;
-import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.ModelFactory;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
 import de.cybenix.semspect.server.core.model.datatransferobject.filter.AbstractFilterDTO;
@@ -82,8 +81,7 @@ public class PropertyFilterBuilder {
 	 * Parses the specifier into an Identifier and looks it up through getOrCreateColumn.
 	 */
 	final DossierPropertyDescriptor resolveDefinition(String specifier) {
-        Identifier definitionId = ModelFactory.identifierOf(specifier);
-        return definitionRepository.getOrCreateColumn(definitionId);
+        return definitionRepository.getOrCreateColumn(ModelFactory.identifierOf(specifier));
     }
 
 }
