@@ -93,8 +93,7 @@ public class RequestExecutor<O> {
 
     private QueryResult computeResult() {
         DataTransferObject data = createAction().execute();
-        DataTransferObject transformed = dataTransformer.apply(data);
-        return resultBuilder.apply(transformed);
+        return resultBuilder.apply(dataTransformer.apply(data));
     }
 
     private Action<?> createAction() {

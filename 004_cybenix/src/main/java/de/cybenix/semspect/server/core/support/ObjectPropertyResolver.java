@@ -159,8 +159,7 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
     @Override
     public DossierProperty visitMulti(MultiDossierProperty multi) {
         // Collected into a set, so members that resolve to equal properties merge.
-        var resolved = multi.getProperties().stream().map(property -> property.compareWith(this)).collect(Collectors.toSet());
-        return new MultiDossierProperty(resolved);
+        return new MultiDossierProperty(multi.getProperties().stream().map(property -> property.compareWith(this)).collect(Collectors.toSet()));
     }
 
     @Override

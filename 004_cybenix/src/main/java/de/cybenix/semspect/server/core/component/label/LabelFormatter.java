@@ -110,8 +110,7 @@ public class LabelFormatter implements Labeler {
 
     @Override
     public String formatSingle(Selection selection) {
-        final Concept node = findSingle(selection.conjunction());
-        return nodeNamer.getLabel(node);
+        return nodeNamer.getLabel(findSingle(selection.conjunction()));
     }
 
     /**
