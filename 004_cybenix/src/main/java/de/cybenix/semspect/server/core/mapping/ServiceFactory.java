@@ -56,38 +56,38 @@ import java.util.stream.Stream;
  */
 public class ServiceFactory {
 
-    private final ResettableSupplier<DefinitionStore> nodeRepository;
-    private final ResettableSupplier<CategoryLabeler> edgeRepository;
-    private final ResettableSupplier<FacetIndex> categoryRepository;
-    private final ResettableSupplier<Labeler> propertyRepository;
+    private final ResettableSupplier<DefinitionStore> definitionStore;
+    private final ResettableSupplier<CategoryLabeler> categoryLabeler;
+    private final ResettableSupplier<FacetIndex> facetIndex;
+    private final ResettableSupplier<Labeler> labeler;
     private final ResettableSupplier<DossierViewService> dossierRepository;
-    private final ResettableSupplier<RelationGraph> definitionRepository;
+    private final ResettableSupplier<RelationGraph> relationGraph;
     private final ResettableSupplier<MessageLookup> messageSource;
     private final KeyMapper keyMapper;
-    private final BackendType configuration;
+    private final BackendType backendType;
 
-    public ServiceFactory(ResettableSupplier<DefinitionStore> nodeRepository,
-                          ResettableSupplier<CategoryLabeler> edgeRepository,
-                          ResettableSupplier<FacetIndex> categoryRepository,
-                          ResettableSupplier<Labeler> propertyRepository,
+    public ServiceFactory(ResettableSupplier<DefinitionStore> definitionStore,
+                          ResettableSupplier<CategoryLabeler> categoryLabeler,
+                          ResettableSupplier<FacetIndex> facetIndex,
+                          ResettableSupplier<Labeler> labeler,
                           ResettableSupplier<DossierViewService> dossierRepository,
-                          ResettableSupplier<RelationGraph> definitionRepository,
+                          ResettableSupplier<RelationGraph> relationGraph,
                           ResettableSupplier<MessageLookup> messageSource,
                           KeyMapper keyMapper,
-                          BackendType configuration) {
-        this.nodeRepository = nodeRepository;
-        this.edgeRepository = edgeRepository;
-        this.categoryRepository = categoryRepository;
-        this.propertyRepository = propertyRepository;
+                          BackendType backendType) {
+        this.definitionStore = definitionStore;
+        this.categoryLabeler = categoryLabeler;
+        this.facetIndex = facetIndex;
+        this.labeler = labeler;
         this.dossierRepository = dossierRepository;
-        this.definitionRepository = definitionRepository;
+        this.relationGraph = relationGraph;
         this.messageSource = messageSource;
         this.keyMapper = keyMapper;
-        this.configuration = configuration;
+        this.backendType = backendType;
     }
 
     public CategoryTreeMapper createGraphAccess() {
-        return new CategoryTreeMapper(nodeRepository.get(), edgeRepository.get());
+        return new CategoryTreeMapper(definitionStore.get(), categoryLabeler.get());
     }
 
     public CategoryForestMapper createGraphAccessWrapper() {
@@ -95,15 +95,15 @@ public class ServiceFactory {
     }
 
     public HistogramBuilder<Concept> createEdgeQuery() {
-        // The repository is captured once, but the visibility predicate calls edgeRepository.get()
+        // The repository is captured once, but the visibility predicate calls categoryLabeler.get()
         // on every evaluation.
-        CategoryLabeler labeler = edgeRepository.get();
-        return new HistogramBuilder<>(labeler::getLabel, labeler::getConceptId, (n) -> !edgeRepository.get().isExcluded(n));
+        CategoryLabeler labeler = categoryLabeler.get();
+        return new HistogramBuilder<>(labeler::getLabel, labeler::getConceptId, (n) -> !categoryLabeler.get().isExcluded(n));
     }
 
     public HistogramBuilder<TopConcept> createGroupQuery() {
         // Every top concept is accepted; there is no visibility check here.
-        return createAccess(definitionRepository.get(), (n) -> true);
+        return createAccess(relationGraph.get(), (n) -> true);
     }
 
     private <E extends Element2> HistogramBuilder<E> createAccess(
@@ -112,11 +112,11 @@ public class ServiceFactory {
     }
 
     public ExpansionOptionsBuilder createDossierAccess() {
-        return new ExpansionOptionsBuilder(createDossierStore(), edgeRepository.get(), definitionRepository.get());
+        return new ExpansionOptionsBuilder(createDossierStore(), categoryLabeler.get(), relationGraph.get());
     }
 
     private CategoryIndex createDossierStore() {
-        return new LabelerCategoryIndex(edgeRepository.get());
+        return new LabelerCategoryIndex(categoryLabeler.get());
     }
 
     /**
@@ -126,9 +126,9 @@ public class ServiceFactory {
      */
     public TreeStateMapper createNodeModel() {
         return new TreeStateMapper(createNodeMapper(),
-                createPropertyFilterBuilder(nodeRepository.get()),
+                createPropertyFilterBuilder(definitionStore.get()),
                 createPropertyFilterBuilder(dossierRepository.get()),
-                definitionRepository.get(),
+                relationGraph.get(),
                 BackpropagationVisitor.create()
                         .chain(ModelVerifier.create()));
     }
@@ -138,12 +138,12 @@ public class ServiceFactory {
     }
 
     public NodeExpansionDtoConverter createDefinitionAccess() {
-        return new NodeExpansionDtoConverter(definitionRepository.get());
+        return new NodeExpansionDtoConverter(relationGraph.get());
     }
 
     public NodeMapper createPropertyAccess() {
-        return new NodeMapper(createCounter(), propertyRepository.get(), createConverter(),
-                ExpansionComparators.semspectObjectOrder(configuration));
+        return new NodeMapper(createCounter(), labeler.get(), createConverter(),
+                ExpansionComparators.semspectObjectOrder(backendType));
     }
 
     public FilterDtoMapper createCounter() {
@@ -162,7 +162,7 @@ public class ServiceFactory {
         // DossierBuilder takes commonCategories before filter, which is the reverse of this
         // method's parameter order.
         return new DossierBuilder(values, nodeId, commonCategories, filter, dossierSpec,
-                messageSource.get(), edgeRepository.get(), nodeRepository.get(), renderer,
+                messageSource.get(), categoryLabeler.get(), definitionStore.get(), renderer,
                 keyMapper);
     }
 
@@ -177,8 +177,8 @@ public class ServiceFactory {
         // Hit filtering comes from the property filter. The CSV variants take no property filter
         // and build no hit filter.
         HitFilter hitFilter = hitFilterFor(propertyFilter);
-        return NodeDetailsFactory.create(createHeaderMapper(nodeRepository.get(), dossierSpec),
-                dossiers, totalCount, dossierSpec, hitFilter, filter, nodeRepository.get(),
+        return NodeDetailsFactory.create(createHeaderMapper(definitionStore.get(), dossierSpec),
+                dossiers, totalCount, dossierSpec, hitFilter, filter, definitionStore.get(),
                 createDossierStore());
     }
 
@@ -190,8 +190,8 @@ public class ServiceFactory {
     public CsvDetailsFactory<de.cybenix.semspect.server.core.model.dossier.DossierBuilder> createCsvDetails(
             Stream<de.cybenix.semspect.server.core.model.dossier.DossierBuilder> dossiers, long totalCount, DossierSpec<?> dossierSpec,
             DossierFilter filter) {
-        return CsvDetailsFactory.forDossier(createHeaderMapper(nodeRepository.get(), dossierSpec), dossiers,
-                totalCount, dossierSpec, filter, nodeRepository.get(), createDossierStore());
+        return CsvDetailsFactory.forDossier(createHeaderMapper(definitionStore.get(), dossierSpec), dossiers,
+                totalCount, dossierSpec, filter, definitionStore.get(), createDossierStore());
     }
 
     public CsvDetailsFactory<DossierColumn> createCsvDetails(
@@ -199,7 +199,7 @@ public class ServiceFactory {
             DossierFilter filter) {
         return CsvDetailsFactory
                 .forColumns(createEmptyHeaderMapper(dossierRepository.get()), dossiers, totalCount,
-                        definitions, filter, dossierRepository.get(), definitionRepository.get(),
+                        definitions, filter, dossierRepository.get(), relationGraph.get(),
                         messageSource.get());
     }
 
@@ -209,7 +209,7 @@ public class ServiceFactory {
         return ConnectionDetailsFactory
                 .create(createEmptyHeaderMapper(dossierRepository.get()), dossiers, totalCount,
                         hitFilterFor(propertyFilter), definitions, filter, dossierRepository.get(),
-                        definitionRepository.get());
+                        relationGraph.get());
     }
 
     /**
@@ -246,7 +246,7 @@ public class ServiceFactory {
 
     public NodeDescriptionBuilder createIndexAccess() {
         return new NodeDescriptionBuilder(messageSource.get(), createConverter(),
-                definitionRepository.get(), edgeRepository.get(), nodeRepository.get(),
+                relationGraph.get(), categoryLabeler.get(), definitionStore.get(),
                 dossierRepository.get());
     }
 
@@ -259,7 +259,7 @@ public class ServiceFactory {
      * TreeStateMapper.
      */
     public DossierQueryBuilder createNodeQueryBuilder() {
-        return createQueryBuilder(nodeRepository.get());
+        return createQueryBuilder(definitionStore.get());
     }
 
     public DossierQueryBuilder createDefinitionQueryBuilder() {
@@ -279,7 +279,7 @@ public class ServiceFactory {
     }
 
     private ClauseParser createNodeMapper() {
-        return new ClauseParser(edgeRepository.get());
+        return new ClauseParser(categoryLabeler.get());
     }
 
     public SelectionParser createNodeMapperWrapper() {
@@ -293,14 +293,14 @@ public class ServiceFactory {
     public HistogramMapper createHistogramBuilder() {
         // Both labels are read from the message source when the mapper is created, not each time
         // it is used.
-        return new HistogramMapper(edgeRepository.get(), categoryRepository.get(),
+        return new HistogramMapper(categoryLabeler.get(), facetIndex.get(),
                 messageSource.get().getMessage("node.histogram.categories.label"),
                 messageSource.get().getMessage("node.histogram.customcategories.label"),
                 createDossierStore());
     }
 
     public Reducer createConverter() {
-        return new ReductionPipeline(edgeRepository.get());
+        return new ReductionPipeline(categoryLabeler.get());
     }
 
     /**
