@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 import org.tinylog.Logger;
 
 /**
- * Converts a GraphNode to a NodeDTO. Histograms, expansion options, objects and predecessor ids
+ * Converts a CountedNode to a NodeDTO. Histograms, expansion options, objects and predecessor ids
  * are set through the with* methods. They stay on this instance and apply to every later
  * conversion.
  */
@@ -172,7 +172,7 @@ public class NodeMapper implements StreamMapper {
 	}
 	
 	/**
-	 * Any argument that is not a GraphNode fails the cast with ClassCastException.
+	 * Any argument that is not a CountedNode fails the cast with ClassCastException.
 	 */
 	@Override
 	public Object apply(Object node) {
