@@ -53,10 +53,10 @@ public class DossierBuilder implements DtoFactory {
 	private final CategoryLabeler categoryPresenter;
 	private final DefinitionStore fieldPresenter;
 	private final DossierRenderer objectPresenter;
-	private final KeyMapper presentationSettings;
+	private final KeyMapper keyMapper;
 	
 	DossierBuilder(DossierValues valueSource, Identifier objectId, Collection<Concept> categories,
-			  Conjunction formula, DossierSpec<?> instance, MessageLookup messages, CategoryLabeler categoryPresenter, DefinitionStore fieldPresenter, DossierRenderer objectPresenter, KeyMapper presentationSettings) {
+			  Conjunction formula, DossierSpec<?> instance, MessageLookup messages, CategoryLabeler categoryPresenter, DefinitionStore fieldPresenter, DossierRenderer objectPresenter, KeyMapper keyMapper) {
 		this.valueSource = valueSource;
 		this.objectId = objectId;
 		this.categories = categories;
@@ -66,7 +66,7 @@ public class DossierBuilder implements DtoFactory {
 		this.categoryPresenter = categoryPresenter;
 		this.fieldPresenter = fieldPresenter;
 		this.objectPresenter = objectPresenter;
-		this.presentationSettings = presentationSettings;
+		this.keyMapper = keyMapper;
 	}
 	
 	public SemspectObjectDossierDTO buildDossier() {
@@ -90,7 +90,7 @@ public class DossierBuilder implements DtoFactory {
 			// Hidden definitions are dropped here, so they never reach any section or value
 			// lookup.
 			fieldsOfCategory.filter(definition -> !definition.isHidden())
-					.forEach( f -> CollectionUtils.putIntoCollection(f, (Concept)assertion.getVisitable(),fieldsInCategory, ArrayList::new));
+					.forEach( f -> CollectionUtils.putIntoCollection(f, assertion.getVisitable(),fieldsInCategory, ArrayList::new));
 		});
 		
 		// Regroup the field definitions by the set of categories they occur in
@@ -103,11 +103,11 @@ public class DossierBuilder implements DtoFactory {
 		
 		// Sections are added in CategoryGroup order, after the category section.
 		categoriesOfField.forEach( (group, v) -> {
-			String label1 = group.stream().map(categoryPresenter::getLabel).collect(Collectors.joining(" & "));
-			Logger.debug("Building dossier section {}", label1);
+			String sectionLabel = group.stream().map(categoryPresenter::getLabel).collect(Collectors.joining(" & "));
+			Logger.debug("Building dossier section {}", sectionLabel);
 			
 			DossierSectionDTO section = new DossierSectionDTO();
-			section.setLabel(label1);
+			section.setLabel(sectionLabel);
 			section
 					.setDescription(group.stream().map(categoryPresenter::getLabel).collect(Collectors.joining(" & ")));
 			// Fields for which buildField returns empty, such as OBJECT-typed ones, are skipped.
@@ -125,7 +125,7 @@ public class DossierBuilder implements DtoFactory {
 	 * A fresh context is built for each call, so label and description each get their own.
 	 */
 	private RenderContext createPresentationContext() {
-		return new RenderContext(categoryPresenter, presentationSettings, objectId, valueSource, instance, formula, categories);
+		return new RenderContext(categoryPresenter, keyMapper, objectId, valueSource, instance, formula, categories);
 	}
 	
 	private String buildDescription() {
