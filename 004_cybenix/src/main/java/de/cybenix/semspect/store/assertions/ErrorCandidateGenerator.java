@@ -75,7 +75,7 @@ public class ErrorCandidateGenerator {
             for (Long predicateId : propertyIndex.getLiteralPredicates(classNode, SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS)) {
                 // Every predicate id must map to a PropertyNode, otherwise the cast or the label
                 // lookup fails.
-                if (isIgnoredProperty((PropertyNode) classHierarchy.getAllNodeMap().get(predicateId))) {
+                if (isIgnoredProperty(classHierarchy.getAllNodeMap().get(predicateId))) {
                     continue;
                 }
 
@@ -89,7 +89,7 @@ public class ErrorCandidateGenerator {
 
             // iterate over all Ctc pairs
             for (Long predicateId : propertyIndex.getIriPredicates(classNode, SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS)) {
-                if (isIgnoredProperty((PropertyNode) classHierarchy.getAllNodeMap().get(predicateId))) {
+                if (isIgnoredProperty(classHierarchy.getAllNodeMap().get(predicateId))) {
                     continue;
                 }
 
@@ -113,7 +113,7 @@ public class ErrorCandidateGenerator {
      * alone runs nothing, and the assert only checks when assertions are enabled.
      */
     private static void processCandidate(final ClassNode classNode, final Long predicateId, final ClassHierarchy classHierarchy, final PairVisitor sink, final SizedTripleIterator<IdTriple> tripleStream, final PropertyKind kind) {
-        sink.handle(classNode, (PropertyNode) classHierarchy.getAllNodeMap().get(predicateId), kind);
+        sink.handle(classNode, classHierarchy.getAllNodeMap().get(predicateId), kind);
         Streams.stream(tripleStream).map(sink).forEach(value -> {
             assert value != null;
         });

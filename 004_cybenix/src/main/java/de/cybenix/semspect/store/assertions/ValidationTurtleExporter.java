@@ -113,7 +113,7 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
      */
     private Optional<IRI> iriOfTerm(PropertyNode propertyNode) {
         String s = propertyNode.getFirstLabel();
-        return Optional.of((IRI) factory.createIRI(s));
+        return Optional.of(factory.createIRI(s));
     }
 
     private Optional<IRI> preferredIri(ClassNode classNode) {
@@ -124,7 +124,7 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
         if (iri.isEmpty()) {
             return Optional.empty();
         } else {
-            return Optional.of((IRI) factory.createIRI(iri.get()));
+            return Optional.of(factory.createIRI(iri.get()));
         }
     }
 
