@@ -1,7 +1,6 @@
 package de.cybenix.semspect.store.exploration;
 
 import de.cybenix.classhierarchy.ClassHierarchy;
-import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.dictionary.build.CompactDictionary;
 import de.cybenix.hierarchy.AbstractHierarchy;
 import de.cybenix.hierarchy.AbstractLongSet;
@@ -199,7 +198,7 @@ public class ExplorationManager {
 						// A node may carry several ids, so every id of the given node except ci is
 						// excluded too. Example: for A > B > C with C given, the ids of A and B
 						// are removed and C is kept or added.
-						var exclude = ((ClassNode) classHierarchy.getNodesById().get(ci))
+						var exclude = classHierarchy.getNodesById().get(ci)
 								.streamAncestorsAndSelf()
 								.flatMap(x -> x.getIds().stream())
 								.collect(Collectors.toSet());
@@ -220,13 +219,13 @@ public class ExplorationManager {
 			case EXCLUDE_GIVEN_RDF_CLASS_AND_ITS_ANCESTORS_AND_INCLUDE_CHILD_CLASSES ->
 					{
 						ids.remove(ci);
-						ids.removeAll(((ClassNode) classHierarchy.getNodesById().get(ci))
+						ids.removeAll(classHierarchy.getNodesById().get(ci)
 								.streamDescendantsAndSelf()
 								.flatMap(x -> x.getIds().stream())
 								.collect(Collectors.toSet()));
 
 						// Add the ids of the direct sub nodes
-						ids.addAll(((ClassNode) classHierarchy.getNodesById().get(ci))
+						ids.addAll(classHierarchy.getNodesById().get(ci)
 								.getSubNodes()
 								.stream()
 								.flatMap(x -> x.getIds().stream())
@@ -305,7 +304,7 @@ public class ExplorationManager {
 			long classId = dictionary.getId(classIri, OBJECT);
 
 			var individualIds = classRepresentativeIndex.getClassSet(classId);
-			long representativeIndividualId = (Long) individualIds.iterator().next();
+			long representativeIndividualId = individualIds.iterator().next();
 			String representativeIri = dictionary.getObjectString(representativeIndividualId).toString();
 
 			var classes = new UnifiedSet<Long>();

@@ -371,7 +371,7 @@ public class UserDefinedCategoryManager implements Serializable {
                     long classId = category.getClassId();
                     // classNode is transient and null after deserialization until set here. A
                     // classId missing from the alias map leaves it null.
-                    category.setClassNode((ClassNode) model.getNodesByAlias().get(classId));
+                    category.setClassNode(model.getNodesByAlias().get(classId));
                     // maxId starts at 0, so a file with no categories gives next id 1.
                     maxId = Math.max(category.getId(), maxId);
                 }

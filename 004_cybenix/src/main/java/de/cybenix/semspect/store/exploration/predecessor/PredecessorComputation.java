@@ -1,7 +1,6 @@
 package de.cybenix.semspect.store.exploration.predecessor;
 
 import de.cybenix.dictionary.build.CompactDictionary;
-import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.hierarchy.AbstractHierarchy;
 import de.cybenix.core.index.triples.PairRole;
 import de.cybenix.core.index.triples.TripleRole;
@@ -96,8 +95,8 @@ public abstract class PredecessorComputation {
 
 
 		// The first id of a class node serves as that node's representative for the estimate.
-		long subjectRepresentative = ((ClassNode)context.getNodesById().get(subjectClassId)).getFirstId();
-		long objectRepresentative = ((ClassNode)context.getNodesById().get(objectClassId)).getFirstId();
+		long subjectRepresentative = context.getNodesById().get(subjectClassId).getFirstId();
+		long objectRepresentative = context.getNodesById().get(objectClassId).getFirstId();
 
 		long estimatedNumberOfCtCIndicesBetweenRDFClassNodes =
 		   SemSpectHeuristicValues.estimatedNumberOfCtCIndicesBetweenRDFClassNodes(subjectRepresentative, objectRepresentative, indices);

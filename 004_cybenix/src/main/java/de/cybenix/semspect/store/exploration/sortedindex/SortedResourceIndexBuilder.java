@@ -116,12 +116,12 @@ public class SortedResourceIndexBuilder {
         // Expand all data properties to their given and ancestor property nodes
         Set<Long> propertyIds = datatypePropertyIds.stream()
             .flatMap(id -> ontology.getRelatedNodesById(id, ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.NON_INVERSE).stream())
-            .map(nodeId -> (PropertyNode) ontology.getAllNodeMap().get(nodeId))
+            .map(nodeId -> ontology.getAllNodeMap().get(nodeId))
             .map(node -> node.getAliasIds().iterator().next()) // <--- Attention, here we just choose the first alias for simplicity!
             .collect(Collectors.toSet());
 
         // Remove the ids of the top property
-        final PropertyNode topPropertyNode = (PropertyNode) ontology.getNodesByName().get("http://www.semspect.de/topProperty");
+        final PropertyNode topPropertyNode = ontology.getNodesByName().get("http://www.semspect.de/topProperty");
         // All ids of the top property node are removed, because any one of its aliases may have
         // been picked above.
         final Set<Long> topPropertyNodeId = topPropertyNode.getIds();
@@ -138,7 +138,7 @@ public class SortedResourceIndexBuilder {
         // propertyNode.getId().
         for (Long propertyId : propertyIds) {
             //fetch current data property
-            PropertyNode propertyNode = (PropertyNode) ontology.getNodeMap().get(propertyId);
+            PropertyNode propertyNode = ontology.getNodeMap().get(propertyId);
             LogContext.current().info("Current data property: " + vocabulary.getObjectString(propertyId));
             LogContext.current().infoObject(propertyNode.getLabelNames());
 

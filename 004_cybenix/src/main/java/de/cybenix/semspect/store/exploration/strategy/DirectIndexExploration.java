@@ -31,7 +31,7 @@ public class DirectIndexExploration extends BitmapExploration {
         for (long subject : selection) {
             query.setSubject(subject);
 
-            KeyIndexBuilder type = (KeyIndexBuilder) new KeyIndexBuilder(query, true, indices).setInclusive(false);
+            KeyIndexBuilder type = new KeyIndexBuilder(query, true, indices).setInclusive(false);
             SizedTripleIterator<IdTriple> iterator = type.openIndex().open();
 
             // The map is consulted again only when the predicate changes, so the result is the
@@ -65,7 +65,7 @@ public class DirectIndexExploration extends BitmapExploration {
         for (long object : selection) {
             query.setObject(object);
 
-            KeyIndexBuilder type = (KeyIndexBuilder) new KeyIndexBuilder(query, true, indices).setInclusive(false);
+            KeyIndexBuilder type = new KeyIndexBuilder(query, true, indices).setInclusive(false);
             SizedTripleIterator<IdTriple> iterator = type.openIndex().open();
 
             long currentRelation = -1;

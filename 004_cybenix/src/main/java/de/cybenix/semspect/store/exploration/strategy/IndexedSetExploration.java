@@ -41,7 +41,7 @@ public class IndexedSetExploration extends BitmapExploration {
 
         // One bounded scan from the center class node replaces one lookup per instance. A
         // KeyedLongSet selection passes no type restriction, so no integer set is built for it.
-        KeyIndexBuilder type = (KeyIndexBuilder) new KeyIndexBuilder(new IdTriple(), true, indices)
+        KeyIndexBuilder type = new KeyIndexBuilder(new IdTriple(), true, indices)
                 .setLowerBound(centerClassNode)
                 .setIncludedTypes(selection instanceof KeyedLongSet ? null : this.toIntegerSet(selection))
                 .setInclusive(false);
@@ -95,7 +95,7 @@ public class IndexedSetExploration extends BitmapExploration {
 
         // Mirror of fetchDirectBitmaps: an upper bound and excluded types replace the lower bound
         // and included types, and the selection is passed as the second filter.
-        KeyIndexBuilder type = (KeyIndexBuilder) new KeyIndexBuilder(new IdTriple(), true, indices)
+        KeyIndexBuilder type = new KeyIndexBuilder(new IdTriple(), true, indices)
                 .setUpperBound(centerClassNode)
                 .setExcludedTypes(selection instanceof KeyedLongSet ? null : this.toIntegerSet(selection))
                 .setInclusive(false);

@@ -36,8 +36,8 @@ public class NonInverseCounter extends ClassExplorationBase {
       @Nullable Set<Long> outgoingSet, @Nullable Set<Long> incomingSet) {
 
     ClassNode start =
-        (ClassNode) this.ontologyGraph.getNodesByAlias().get(startId);
-    ClassNode end = (ClassNode) this.ontologyGraph.getNodesByAlias().get(endId);
+        this.ontologyGraph.getNodesByAlias().get(startId);
+    ClassNode end = this.ontologyGraph.getNodesByAlias().get(endId);
 
     ClassNode subjectNode;
     ClassNode objectNode;

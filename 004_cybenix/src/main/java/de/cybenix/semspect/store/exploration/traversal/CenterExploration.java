@@ -157,7 +157,7 @@ public class CenterExploration {
         this.filterSource = environment.getExplorationService().getNeighbourhoodExplorer();
         // The cast assumes the hierarchy node for this id is a ClassNode.
         long centerId = dictionary.getId((CharSequence) centerIri.toString(), TripleRole.OBJECT);
-        centerNode = (ClassNode) graph.getNodesById().get(centerId);
+        centerNode = graph.getNodesById().get(centerId);
         centerNodeInfo = graph.getNode(centerNode);
         relations = new UnifiedSet<>();
         // Strategies start with inverse false. setInverse rebuilds them on the first getter call
@@ -799,8 +799,8 @@ public class CenterExploration {
             } else {
                 // Only sizes are compared, not contents. When centerNode has no entry, the class
                 // size is 0, so an empty id set also counts as complete.
-                return (long) getNodeIds().size() == ((KeyedLongSet) graph.getNodes()
-                        .getOrDefault(centerNode, EmptyKeyedLongSet.emptyInstance())).size();
+                return (long) getNodeIds().size() == graph.getNodes()
+                        .getOrDefault(centerNode, EmptyKeyedLongSet.emptyInstance()).size();
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
