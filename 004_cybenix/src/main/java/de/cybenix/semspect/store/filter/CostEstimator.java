@@ -127,12 +127,12 @@ public class CostEstimator {
    */
   private long estimatePattern(DirectedTerm criterion) {
     EdgeDirection direction = criterion.getDirection();
-    long predicate = idMapper.findId((String) criterion.getSubject(), TripleRole.PREDICATE);
+    long predicate = idMapper.findId(criterion.getSubject(), TripleRole.PREDICATE);
     long value;
     if (direction.equals(EdgeDirection.OUT)) {
-      value = idMapper.findId((String) criterion.getObject(), TripleRole.OBJECT);
+      value = idMapper.findId(criterion.getObject(), TripleRole.OBJECT);
     } else {
-      value = idMapper.findId((String) criterion.getObject(), TripleRole.SUBJECT);
+      value = idMapper.findId(criterion.getObject(), TripleRole.SUBJECT);
     }
     IdTriple triple;
     // The side the criterion does not fix is set to 0, e.g. (0, p, v) for OUT.

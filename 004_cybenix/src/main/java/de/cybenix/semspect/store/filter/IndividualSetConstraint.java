@@ -37,7 +37,7 @@ public class IndividualSetConstraint extends Constraint {
   public synchronized Set<Long> resolveIds(CompactDictionary compactDictionary) {
     if (this.individualIds == null) {
       this.individualIds = individuals.stream()
-        .map(i -> compactDictionary.findId((String) i, TripleRole.SUBJECT))
+        .map(i -> compactDictionary.findId(i, TripleRole.SUBJECT))
         .collect(Collectors.toCollection(LongOpenHashSet::new));
     }
     return this.individualIds;
