@@ -64,11 +64,11 @@ abstract public class IndexBuilder<T extends IdTriple, SELF extends IndexBuilder
   }
   public SELF lowerBoundId(long bound){
     // Throws ClassCastException if the node stored under this id is not a ClassNode.
-    this.lowerBound = (ClassNode) this.store.getContext().getNodesById().get(bound);
+    this.lowerBound = this.store.getContext().getNodesById().get(bound);
     return this.self();
   }
   public SELF upperBoundId(long bound){
-    this.upperBound = (ClassNode) this.store.getContext().getNodesById().get(bound);
+    this.upperBound = this.store.getContext().getNodesById().get(bound);
     return this.self();
   }
   public SELF setBounds(ClassNode lowerBound, ClassNode upperBound){
@@ -144,7 +144,7 @@ abstract public class IndexBuilder<T extends IdTriple, SELF extends IndexBuilder
       // and the pattern gets the id of the reasoner's PropertyNode for it.
       if (pattern.getPredicate() != 0){
         this.nodeId = pattern.getPredicate();
-        this.pattern.setPredicate(((PropertyNode) this.store.getReasoner().getNodeMap().get(nodeId)).getId());
+        this.pattern.setPredicate(this.store.getReasoner().getNodeMap().get(nodeId).getId());
       }
       else this.nodeId = null;
     }

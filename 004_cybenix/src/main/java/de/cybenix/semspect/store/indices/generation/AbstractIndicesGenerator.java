@@ -8,7 +8,6 @@ import de.cybenix.build.TripleStore;
 import de.cybenix.classhierarchy.ClassHierarchy;
 import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.classhierarchy.HierarchyNode;
-import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.classhierarchy.RdfClassHierarchy;
 import de.cybenix.dictionary.build.CompactDictionary;
 import de.cybenix.index2.RepresentativeIndex;
@@ -117,7 +116,7 @@ public abstract class AbstractIndicesGenerator {
         this.excludedProperties = RdfVocabulary.excludedIris.stream()
                 .map(i -> dictionary.getId((CharSequence) i, TripleRole.PREDICATE))
                 .filter(id -> id != -1L)
-                .map(id -> (PropertyNode) ontologyModel.getNodeMap().get(id))
+                .map(id -> ontologyModel.getNodeMap().get(id))
                 .filter(Objects::nonNull)
                 .map(HierarchyNode::getId)
                 .collect(Collectors.toSet());
@@ -125,7 +124,7 @@ public abstract class AbstractIndicesGenerator {
         this.excludedProperties.addAll(RdfVocabulary.excludedIris.stream()
                 .map(i -> dictionary.getId((CharSequence) i, TripleRole.SUBJECT))
                 .filter(id -> id != -1L)
-                .map(id -> (PropertyNode) ontologyModel.getNodeMap().get(id))
+                .map(id -> ontologyModel.getNodeMap().get(id))
                 .filter(Objects::nonNull)
                 .map(HierarchyNode::getId)
                 .collect(Collectors.toSet()));
@@ -195,7 +194,7 @@ public abstract class AbstractIndicesGenerator {
         while (idIt.hasNext()) {
             // Every collected id must resolve to an IRI, otherwise orElseThrow throws
             // NoSuchElementException and generation stops.
-            result.add((String) RdfSupport.resolveIri(dictionary, idIt.next()).orElseThrow());
+            result.add(RdfSupport.resolveIri(dictionary, idIt.next()).orElseThrow());
         }
 
         return result;

@@ -127,7 +127,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
                             "http://www.w3.org/2002/07/owl#annotatedProperty",
                             "http://www.w3.org/2002/07/owl#annotatedTarget").stream()
                     .map(i -> dictionary.getId((CharSequence) i, TripleRole.PREDICATE))
-                    .map(id -> (PropertyNode) ontologyModel.getNodeMap().get(id))
+                    .map(id -> ontologyModel.getNodeMap().get(id))
                     .filter(Objects::nonNull)
                     .forEach(n -> excludedProperties.remove(n.getId()));
         }
@@ -412,7 +412,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
 
         Set<PropertyDirection> relevantNodeTypes = new UnifiedSet<>();
         nodeList.forEach((LongConsumer) subjectId -> {
-            PropertyNode n = (PropertyNode) ontologyModel.getAllNodeMap().get(subjectId);
+            PropertyNode n = ontologyModel.getAllNodeMap().get(subjectId);
             if (Logger.isDebugEnabled()) {
                 LogContext.current().info(n.getFirstLabel());
             }

@@ -6,7 +6,6 @@ import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.core.index.triples.TripleRole;
 import de.cybenix.classhierarchy.ClassHierarchyMode;
 import de.cybenix.classhierarchy.InverseMode;
-import de.cybenix.classhierarchy.PropertyNode;
 import de.cybenix.classhierarchy.RdfClassHierarchy;
 import de.cybenix.classhierarchy.ClassHierarchy;
 import de.cybenix.a.k.log.LogContext;
@@ -105,7 +104,7 @@ public abstract class AbstractIndexManager {
         if (propertyId <= 0) {
             return Collections.emptyIterator();
         }
-        var id = (PropertyNode) hierarchy.getNodeMap().get(propertyId);
+        var id = hierarchy.getNodeMap().get(propertyId);
         // The result covers the given node, its descendants and their inverse counterparts.
         var nodeIds = hierarchy.getRelatedNodes(id,
                                                 ClassHierarchyMode.GIVEN_AND_DESCENDANT_NODES,
@@ -113,7 +112,7 @@ public abstract class AbstractIndexManager {
         if (current().isEnabled(Priority.DEBUG)) {
             LogContext.current().debug("Obtained given and descendant property nodes:");
             nodeIds.forEach(e -> {
-                var property = (PropertyNode) hierarchy.getAllNodeMap().get(e);
+                var property = hierarchy.getAllNodeMap().get(e);
                 LogContext.current().debug(property.getFirstLabel());
             });
         }

@@ -105,7 +105,7 @@ public class CtcConnectionManager implements Serializable {
         // example, alias 7 for a node with ids 12 and 15 contributes both. Duplicates collapse in
         // the new set.
         return pseudoNodeIndices.stream()
-                .map(id -> (ClassNode) context.getNodesByAlias().get((long) id))
+                .map(id -> context.getNodesByAlias().get((long) id))
                 .flatMap(n -> n.getIds().stream())
                 .map(Long::intValue)
                 .collect(Collectors.toCollection(UnifiedSet::new));

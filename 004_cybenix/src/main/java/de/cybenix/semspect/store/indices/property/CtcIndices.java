@@ -398,9 +398,9 @@ public class CtcIndices extends AbstractIndexManager {
 		}
 		final PropertyNode property;
 		if (useGlobal) {
-			property = (PropertyNode) this.hierarchy.getAllNodeMap().get(key);
+			property = this.hierarchy.getAllNodeMap().get(key);
 		} else {
-			property = (PropertyNode) this.hierarchy.getNodeMap().get(key);
+			property = this.hierarchy.getNodeMap().get(key);
 		}
 		return property.getType().equals(PropertyDirection.INVERSE);
 	}
@@ -489,8 +489,8 @@ public class CtcIndices extends AbstractIndexManager {
 		final OrderedQuad idTriple = this.getPathForPosition(position);
 		// The expected property comes from getNodeMap and the stored one from getAllNodeMap. Both
 		// must be PropertyNode instances.
-		final PropertyNode expected = (PropertyNode) this.hierarchy.getNodeMap().get(reference);
-		final PropertyNode actual = (PropertyNode) this.hierarchy.getAllNodeMap().get(idTriple.getPredicate());
+		final PropertyNode expected = this.hierarchy.getNodeMap().get(reference);
+		final PropertyNode actual = this.hierarchy.getAllNodeMap().get(idTriple.getPredicate());
 		// Modifies the quad returned by getPathForPosition in place.
 		if (!expected.equals(actual)) {
 			if (expected.getInverse().isPresent() && expected.getInverse().get().equals(actual)) {

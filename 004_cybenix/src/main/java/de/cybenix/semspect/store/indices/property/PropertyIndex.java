@@ -639,13 +639,13 @@ public class PropertyIndex implements Serializable {
     public long getMinCardinalityByName(String propertyIri) {
         // propertyIri must name a known property. An unknown name gives null, which
         // getMinCardinality dereferences.
-        return getMinCardinality((PropertyNode) propertyHierarchy.getNodesByName().get(propertyIri));
+        return getMinCardinality(propertyHierarchy.getNodesByName().get(propertyIri));
     }
 
     public long getMaxCardinalityByName(String propertyIri) {
         // propertyIri must name a known property. An unknown name gives null, which
         // getMaxCardinality dereferences.
-        return getMaxCardinality((PropertyNode) propertyHierarchy.getNodesByName().get(propertyIri));
+        return getMaxCardinality(propertyHierarchy.getNodesByName().get(propertyIri));
     }
 
     public long getMinCardinality(PropertyNode invariant) {

@@ -130,7 +130,7 @@ public class PropertyIndexBuilder {
 
 			// Ids of 0 or less mean the term is absent from the dictionary. Terms without a class
 			// node are dropped as well.
-			metaSet.stream().map(s -> this.dictionary.getId(s, TripleRole.OBJECT)).filter(id -> id > 0).map(id -> (ClassNode) this.store.context.getNodesById().get(id)).filter(Objects::nonNull)
+			metaSet.stream().map(s -> this.dictionary.getId(s, TripleRole.OBJECT)).filter(id -> id > 0).map(id -> this.store.context.getNodesById().get(id)).filter(Objects::nonNull)
 					.forEach(classNode -> this.allowedNodes.add(classNode.getFirstId()));
 
 			// For each allowed node, its class representatives are added to excludedNodes. Every
@@ -182,7 +182,7 @@ public class PropertyIndexBuilder {
 		// one collection run.
 		this.collectProperties(() -> {
 			SizedTripleIterator tripleIterator = this.store.queryAll(idTriple, null, true);
-			SizedTripleIterator tripleIterator2 = this.statistics.queryAcrossContainers((ClassNode) this.resourceMap.getNodesById()
+			SizedTripleIterator tripleIterator2 = this.statistics.queryAcrossContainers(this.resourceMap.getNodesById()
 					.get(this.dictionary.getId("http://www.w3.org/2000/01/rdf-schema#Resource", TripleRole.OBJECT)), new IdTriple(), true, null);
 			return new IteratorChain<>(tripleIterator, tripleIterator2);
 		}, this.objectPropertyTypes, this.dataDomains, this.dataPropertySeeds);
@@ -235,7 +235,7 @@ public class PropertyIndexBuilder {
 		this.usedProperties = new LongOpenHashSet(size);
 		long statementId = this.dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#Statement", TripleRole.OBJECT);
 
-		ClassNode statementNode = (ClassNode) this.resourceMap.getNodesById().get(statementId);
+		ClassNode statementNode = this.resourceMap.getNodesById().get(statementId);
 
 		for (PropertyNode node : this.hierarchy.getAllNodes()) {
 			RoaringBitmap bitmap = new RoaringBitmap();
@@ -314,7 +314,7 @@ public class PropertyIndexBuilder {
 	}
 
 	private Long dataAssertionCount(long aLong) {
-		PropertyNode node = (PropertyNode) this.hierarchy.getAllNodeMap().get(aLong);
+		PropertyNode node = this.hierarchy.getAllNodeMap().get(aLong);
 		// The node must exist and have at least one alias, and only the first alias is queried.
 		IdTriple tripleFilter = new IdTriple(0, node.getAliasIds().iterator().next(), 0);
 
@@ -338,7 +338,7 @@ public class PropertyIndexBuilder {
 		// in the node map.
 		this.symmetricProperties = Stream
 				.concat(this.schemaIndex.getOtherMembers().stream(), this.schemaIndex.getSequenceMembers().stream())
-				.map(id -> ((PropertyNode) this.hierarchy.getNodeMap().get(id)).getId()).collect(Collectors.toCollection(LongOpenHashSet::new));
+				.map(id -> this.hierarchy.getNodeMap().get(id).getId()).collect(Collectors.toCollection(LongOpenHashSet::new));
 
 		this.symmetricDomains = new Long2ObjectOpenHashMap<>();
 		// A domain is kept only if it holds at least one symmetric property.
@@ -406,7 +406,7 @@ public class PropertyIndexBuilder {
 		// The loop runs over a copy of the keys because it adds inverse ids to domains. An inverse
 		// is always typed IRI, whatever its partner's type; a non-IRI partner only logs a warning.
 		for (Long aLong : new LongOpenHashSet(domains.keySet())) {
-			PropertyNode node = (PropertyNode) this.hierarchy.getAllNodeMap().get(aLong);
+			PropertyNode node = this.hierarchy.getAllNodeMap().get(aLong);
 			LiteralType type = domains.get(aLong);
 
 			node.getInverse().ifPresent(propertyNode -> {
@@ -445,7 +445,7 @@ public class PropertyIndexBuilder {
 	}
 
 	private void removeTopProperty() {
-		PropertyNode topProperty = (PropertyNode) this.hierarchy.getNodesByName().get("http://www.semspect.de/topProperty");
+		PropertyNode topProperty = this.hierarchy.getNodesByName().get("http://www.semspect.de/topProperty");
 
 		// Remove the top property from the collected property sets
 		this.dataPropertyIds.remove(topProperty.getId());
