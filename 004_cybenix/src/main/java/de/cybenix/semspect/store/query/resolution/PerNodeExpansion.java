@@ -55,7 +55,7 @@ public class PerNodeExpansion extends BaseFilterResolver {
 
         if (indexer.isSpecialPredicate(result.getPredicate())) {
 
-            ClassNode props = (ClassNode) ontology.getNodesById().get(constraintProperty);
+            ClassNode props = ontology.getNodesById().get(constraintProperty);
 
             // Container triples are also requested per node, reusing copy with each subject in
             // turn.

@@ -62,7 +62,7 @@ public class SingleExpansion extends BaseFilterResolver {
         // against the node list here, and a null list lets every triple through.
         if (indexer.isSpecialPredicate(result.getPredicate())) {
 
-            ClassNode props = (ClassNode) ontology.getNodesById().get(constraintProperty);
+            ClassNode props = ontology.getNodesById().get(constraintProperty);
             new ContainerIterator(props, store, extraIndex, result).forEach(triple -> {
                 if (nodeList == null || nodeList.contains(triple.getSubject())) {
                     collector.accept(triple);

@@ -222,7 +222,7 @@ public class GroupTreeExpander {
         // The type IRI is looked up as an object-position id, and its hierarchy node is cast to
         // ClassNode.
         long id = idEncoder.getId((CharSequence) root.getTypeIRI(), TripleRole.OBJECT);
-        node.setCurrentClass((ClassNode) dataIndex.getNodesById().get(id));
+        node.setCurrentClass(dataIndex.getNodesById().get(id));
     }
 
     protected void assignFilters(GroupTreeNode root) {
