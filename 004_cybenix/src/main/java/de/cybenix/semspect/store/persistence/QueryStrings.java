@@ -42,13 +42,12 @@ public class QueryStrings {
    * Returns one row per class with its instance count.
    */
   public static String categoryCountQuery() {
-    String q =
+    return
       """
         PREFIX  rdf:  <http://www.w3.org/1999/02/22-rdf-syntax-ns#>
         SELECT ?category (COUNT (?x) AS ?count) {
         ?x rdf:type ?category .
         } group by ?category""";
-    return q;
   }
 
   public static String instanceCountQuery(String typeIRI) {

@@ -38,8 +38,7 @@ public class XmlWriter {
             e.printStackTrace();
             throw new IllegalStateException("Could not create XML document.");
         }
-        final Document document = documentBuilder.newDocument();
-        return document;
+        return documentBuilder.newDocument();
     }
 
     /**

@@ -656,8 +656,7 @@ public class CenterExploration {
         } else if (direction.equals(Direction.IN)) {
             reversed = Direction.OUT;
         }
-        DirectedProperty info = new DirectedProperty(predicateIri, reversed);
-        return info;
+        return new DirectedProperty(predicateIri, reversed);
     }
 
     /**

@@ -402,8 +402,7 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 	private Set<Long> closeOverHierarchy(Stream<IndexQueries> stream) {
 		InverseMode mode = InverseMode.INVERSE_AND_NON_INVERSE;
 		Set<Long> ids = expandProperties(stream, mode);
-		Set<Long> ancestors = propertyHierarchy.expandToAncestors(ids.stream(), mode).collect(Collectors.toSet());
-		return ancestors;
+		return propertyHierarchy.expandToAncestors(ids.stream(), mode).collect(Collectors.toSet());
 	}
 
 	private List<IndexQueries> listForOrder(TripleOrder order) {
@@ -591,8 +590,7 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 		IdTriple newPattern = patternFactory.get();
 		newPattern.copyFrom(this.pattern);
 		newPattern.setPredicate(predicate);
-		List<SizedTripleIterator<T>> streams = expandToQueries(propertyPatternEntries, (T) newPattern, order, objectsubjectFlipped);
-		return streams;
+		return expandToQueries(propertyPatternEntries, (T) newPattern, order, objectsubjectFlipped);
 	}
 
 	/**

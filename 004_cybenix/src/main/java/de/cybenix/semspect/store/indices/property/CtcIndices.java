@@ -235,8 +235,7 @@ public class CtcIndices extends AbstractIndexManager {
 		ShardedLongSet ids = CollectionFactory.newCompactLongSet();
 		indices.stream().map(o -> {
 			long index = LongPair.pack(o);
-			PositionedIndex qry = psoIndices.get(index);
-			return qry;
+			return psoIndices.get(index);
 		}).filter(Objects::nonNull)
 				.forEach(o -> o.keys().forEach(integer -> ids.add((long) integer.intValue())));
 		return ids;
@@ -268,13 +267,12 @@ public class CtcIndices extends AbstractIndexManager {
 
 	public SizedTripleIterator<PositionedQuad> queryPaths(final long subject, final long object,
 			final OrderedQuad pattern, @Nullable final TripleOrder order, final boolean applyFilters) {
-		final SizedTripleIterator<PositionedQuad> pathIndex = new HandleIndexBuilder(pattern, this)
+		return new HandleIndexBuilder(pattern, this)
 				.setBoundIds(subject, object)
 				.setDirection(order, true)
 				.setFiltered(applyFilters)
 				.openIndex()
 				.open();
-		return pathIndex;
 	}
 
 	public SizedTripleIterator<PositionedQuad> queryPaths(final long subject, final long object,
@@ -427,14 +425,12 @@ public class CtcIndices extends AbstractIndexManager {
 			// Unknown identifiers map to null entries. They are not filtered here.
 			return indexIdentifiers.map(o -> {
 				long index = LongPair.pack(o);
-				IndexQueries qry = this.psoIndices.get(index);
-				return qry;
+				return this.psoIndices.get(index);
 			});
 		} else if (tripleOrder.equals(TripleOrder.POS)) {
 			return indexIdentifiers.map(o -> {
 				long index = LongPair.pack(o);
-				IndexQueries qry = this.posIndices.get(index);
-				return qry;
+				return this.posIndices.get(index);
 			});
 		} else {
 			throw new IllegalArgumentException("Must be PSO or PSO triple component order.");

@@ -194,8 +194,7 @@ public class ConnectionFinder {
 	public <T> int estimateCountById(long startId, long endId, @Nullable Set<T> left, @Nullable Set<T> right) {
 		int leftCount = left != null ? left.size() : adjacency.getNodeById(startId).size();
 		int rightCount = right != null ? right.size() : adjacency.getNodeById(endId).size();
-		int count = Math.min(leftCount, rightCount);
-		return count;
+		return Math.min(leftCount, rightCount);
 	}
 
 	/**
@@ -253,11 +252,10 @@ public class ConnectionFinder {
 		if (filter != null) {
 			stream = stream.filter(filter);
 		}
-		Set<Long> collected = stream
+		return stream
 				.map(new EndpointExtractor<PositionedQuad>(role))
 				.collect(Collectors.toCollection(
 						() -> (Set<Long>) CollectionFactory.newCompactLongSet(expectedCount)));
-		return collected;
 	}
 
 	/**

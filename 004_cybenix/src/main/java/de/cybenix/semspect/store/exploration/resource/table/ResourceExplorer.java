@@ -284,7 +284,6 @@ public class ResourceExplorer {
     private ClassNode predecessorSequenceOf(long subject) {
         // next() throws NoSuchElementException if the index yields no class for the subject.
         long representativeOfSubject = representativeIndex.iterateClasses(subject).next();
-        var nodeBySubject = hierarchy.getNodesById().get(representativeOfSubject);
-        return nodeBySubject;
+        return hierarchy.getNodesById().get(representativeOfSubject);
     }
 }
