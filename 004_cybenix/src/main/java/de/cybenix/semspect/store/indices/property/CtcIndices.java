@@ -180,20 +180,20 @@ public class CtcIndices extends AbstractIndexManager {
 			LogContext.current().info("Loading POSI quadruple CtC indices...");
 			posIndices = (Long2ObjectOpenHashMap<PositionedIndex>) kryo.readClassAndObject(input);
 			LogContext.current().info("Loading CtC position offset manager...");
-			Object obj1 = kryo.readClassAndObject(input);
+			Object serialized = kryo.readClassAndObject(input);
 			// The offsets are the third object in the file. Any other type there means the file
 			// layout does not match, so loading stops.
-			if (obj1 instanceof CtcPositionOffsets offsets) {
+			if (serialized instanceof CtcPositionOffsets offsets) {
 				this.positionOffsets = offsets;
 			} else {
-				throw new IllegalStateException("Unknown type: " + obj1.getClass());
+				throw new IllegalStateException("Unknown type: " + serialized.getClass());
 			}
-			obj1 = kryo.readClassAndObject(input);
-			loadSerialized(obj1);
-			obj1 = kryo.readClassAndObject(input);
-			loadSerialized(obj1);
-			obj1 = kryo.readClassAndObject(input);
-			loadSerialized(obj1);
+			serialized = kryo.readClassAndObject(input);
+			loadSerialized(serialized);
+			serialized = kryo.readClassAndObject(input);
+			loadSerialized(serialized);
+			serialized = kryo.readClassAndObject(input);
+			loadSerialized(serialized);
 
 		} catch (final FileNotFoundException ex) {
 			throw new IllegalStateException(ex);
@@ -249,20 +249,20 @@ public class CtcIndices extends AbstractIndexManager {
 		return ids;
 	}
 
-	public Set<Long> getInferredIds(ClassNode type1, ClassNode type2, de.cybenix.rdf.InverseMode order) {
-		Set<Long> ids = getIndexedIds(type1, type2, order);
-		InverseMode convertedOrder;
+	public Set<Long> getInferredIds(ClassNode type1, ClassNode type2, de.cybenix.rdf.InverseMode inverseMode) {
+		Set<Long> ids = getIndexedIds(type1, type2, inverseMode);
+		InverseMode convertedMode;
 		// Translates the filter into the hierarchy's inverse mode. The indexed ids are then
 		// widened by their equivalent and ancestor predicates.
-		switch (order) {
-		case NON_INVERSE_ONLY -> convertedOrder = InverseMode.NON_INVERSE;
+		switch (inverseMode) {
+		case NON_INVERSE_ONLY -> convertedMode = InverseMode.NON_INVERSE;
 		case NON_INVERSE_AND_INVERSE ->
-			convertedOrder = InverseMode.INVERSE_AND_NON_INVERSE;
-		case INVERSE_ONLY -> convertedOrder = InverseMode.INVERSE;
+			convertedMode = InverseMode.INVERSE_AND_NON_INVERSE;
+		case INVERSE_ONLY -> convertedMode = InverseMode.INVERSE;
 		default -> throw new IllegalArgumentException();
 		}
 		return hierarchy.getRelatedPredicatesForAll(ids, PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS,
-				convertedOrder);
+				convertedMode);
 	}
 
 	public SizedTripleIterator<PositionedQuad> queryPaths(final long subject, final long object,
