@@ -313,16 +313,16 @@ public class PropertyIndexBuilder {
 				.mapToLong(node -> this.objectAssertionCounts.get(node.getId())).sum();
 	}
 
-	private Long dataAssertionCount(long aLong) {
-		PropertyNode node = this.hierarchy.getAllNodeMap().get(aLong);
+	private Long dataAssertionCount(long propertyId) {
+		PropertyNode node = this.hierarchy.getAllNodeMap().get(propertyId);
 		// The node must exist and have at least one alias, and only the first alias is queried.
 		IdTriple tripleFilter = new IdTriple(0, node.getAliasIds().iterator().next(), 0);
 
 		return ((long) TripleSets.countDistinctPairs(this.store.queryAll(tripleFilter, null, false)));
 	}
 
-	private Long objectAssertionCount(long aLong) {
-		IdTriple tripleFilter = new IdTriple(0, aLong, 0);
+	private Long objectAssertionCount(long propertyId) {
+		IdTriple tripleFilter = new IdTriple(0, propertyId, 0);
 
 		return ((long) TripleSets.countDistinctPairs(new KeyIndexBuilder(tripleFilter, true, this.statistics).setDirection((TripleOrder) null, true).setInclusive(true)
 				.openIndex().open()));
@@ -378,7 +378,7 @@ public class PropertyIndexBuilder {
 			}
 
 			// Domains are keyed by the subject's representative, not the subject itself.
-			methodDomains.computeIfAbsent(this.graph.getRepresentative(triple.getSubject()), aLong1 -> new LongOpenHashSet()).add(propertyId);
+			methodDomains.computeIfAbsent(this.graph.getRepresentative(triple.getSubject()), k -> new LongOpenHashSet()).add(propertyId);
 		}
 
 		// Combine the types of each property and its descendants, deepest level first
@@ -405,9 +405,9 @@ public class PropertyIndexBuilder {
 
 		// The loop runs over a copy of the keys because it adds inverse ids to domains. An inverse
 		// is always typed IRI, whatever its partner's type; a non-IRI partner only logs a warning.
-		for (Long aLong : new LongOpenHashSet(domains.keySet())) {
-			PropertyNode node = this.hierarchy.getAllNodeMap().get(aLong);
-			LiteralType type = domains.get(aLong);
+		for (Long propertyId : new LongOpenHashSet(domains.keySet())) {
+			PropertyNode node = this.hierarchy.getAllNodeMap().get(propertyId);
+			LiteralType type = domains.get(propertyId);
 
 			node.getInverse().ifPresent(propertyNode -> {
 				if (!type.equals(LiteralType.IRI)) {
