@@ -46,28 +46,28 @@ public class ExplorationStatsCollector extends ExplorationContext {
 	public ArrayList<CtCConnection> incomingStats(String center) {
 		ArrayList<CtCConnection> results = new ArrayList<>();
 		// Every method here resolves the center, and the outsider terms, with the OBJECT role.
-		long idx = idResolver.getId(center, TripleRole.OBJECT);
+		long centerId = idResolver.getId(center, TripleRole.OBJECT);
 		// This is a raw Set. Its elements are cast to Integer below, so it must hold Integer
 		// values, which widen to long.
-		Set otheridx = nodeIndex.getBackwardIds(idx);
+		Set outsiderIds = nodeIndex.getBackwardIds(centerId);
 		
-		for (Object otheridx1 : otheridx) {
-			long otheridprim = (Integer) otheridx1;
+		for (Object outsider : outsiderIds) {
+			long outsiderId = (Integer) outsider;
 			//collect the distinct subjects linked to the center
-			RoaringBitmap bmp2 = new RoaringBitmap();
+			RoaringBitmap linkedSubjects = new RoaringBitmap();
 			// The outsider class comes first here, so the center is on the object side.
-			SizedTripleIterator<IdTriple> res = indices.queryByIds(otheridprim, idx, new IdTriple(0, 0, 0), null);
-			while (res.hasNext()) {
-				IdTriple tr = res.next();
+			SizedTripleIterator<IdTriple> triples = indices.queryByIds(outsiderId, centerId, new IdTriple(0, 0, 0), null);
+			while (triples.hasNext()) {
+				IdTriple triple = triples.next();
 				// The count is the number of distinct linked subjects, not the number of triples.
-				bmp2.add((int) tr.getSubject());
+				linkedSubjects.add((int) triple.getSubject());
 			}
 			// Outsiders without any linked subject are skipped.
-			if (bmp2.getCardinality() > 0) {
+			if (linkedSubjects.getCardinality() > 0) {
 				CtCConnection stats = new CtCConnection();
-				stats.setResults(bmp2.getCardinality());
+				stats.setResults(linkedSubjects.getCardinality());
 				stats.setCenter(center);
-				stats.setOutsider(idResolver.getTerm(otheridprim, TripleRole.OBJECT).toString());
+				stats.setOutsider(idResolver.getTerm(outsiderId, TripleRole.OBJECT).toString());
 				stats.setConnection(EdgeDirection.IN);
 				results.add(stats);
 			}
@@ -78,23 +78,23 @@ public class ExplorationStatsCollector extends ExplorationContext {
 	
 	public ArrayList<CtCConnection> outgoingStats(String center) {
 		ArrayList<CtCConnection> results = new ArrayList<>();
-		long idx = idResolver.getId(center, TripleRole.OBJECT);
-		Set otheridx = nodeIndex.getForwardIds(idx);
-		for (Object otheridx1 : otheridx) {
-			long otheridprim = (Integer) otheridx1;
-			RoaringBitmap bmp = new RoaringBitmap();
+		long centerId = idResolver.getId(center, TripleRole.OBJECT);
+		Set outsiderIds = nodeIndex.getForwardIds(centerId);
+		for (Object outsider : outsiderIds) {
+			long outsiderId = (Integer) outsider;
+			RoaringBitmap linkedObjects = new RoaringBitmap();
 			// The center comes first here, and the count is the number of distinct objects.
-			SizedTripleIterator<IdTriple> res = indices.queryByIds(idx, otheridprim, new IdTriple(0, 0, 0), null);
-			while (res.hasNext()) {
-				IdTriple tr = res.next();
-				bmp.add((int) tr.getObject());
+			SizedTripleIterator<IdTriple> triples = indices.queryByIds(centerId, outsiderId, new IdTriple(0, 0, 0), null);
+			while (triples.hasNext()) {
+				IdTriple triple = triples.next();
+				linkedObjects.add((int) triple.getObject());
 			}
 			// An entry is kept when the query reports any match.
-			if (bmp.getCardinality() > 0) {
+			if (linkedObjects.getCardinality() > 0) {
 				CtCConnection stats = new CtCConnection();
-				stats.setResults(bmp.getCardinality());
+				stats.setResults(linkedObjects.getCardinality());
 				stats.setCenter(center);
-				stats.setOutsider(idResolver.getTerm(otheridprim, TripleRole.OBJECT).toString());
+				stats.setOutsider(idResolver.getTerm(outsiderId, TripleRole.OBJECT).toString());
 				stats.setConnection(EdgeDirection.OUT);
 				results.add(stats);
 			}
@@ -120,19 +120,19 @@ public class ExplorationStatsCollector extends ExplorationContext {
 	
 	public ArrayList<CtCConnection> outgoingStatsFiltered(Set<Long> filter, String center) {
 		ArrayList<CtCConnection> results = new ArrayList<>();
-		long idx = idResolver.getId(center, TripleRole.OBJECT);
-		Set otheridx = nodeIndex.getForwardIds(idx);
-		for (Object otheridx1 : otheridx) {
-			long otheridprim = (Integer) otheridx1;
+		long centerId = idResolver.getId(center, TripleRole.OBJECT);
+		Set outsiderIds = nodeIndex.getForwardIds(centerId);
+		for (Object outsider : outsiderIds) {
+			long outsiderId = (Integer) outsider;
 			// Here results is the iterator's size, a triple count, not the distinct count that the
 			// unfiltered methods produce.
-			SizedTripleIterator<IdTriple> res = store.matchIterator(filter, TripleRole.SUBJECT, idx, otheridprim, new IdTriple(0, 0, 0));
+			SizedTripleIterator<IdTriple> triples = store.matchIterator(filter, TripleRole.SUBJECT, centerId, outsiderId, new IdTriple(0, 0, 0));
 			//check where we have entries
-			if (res.size() > 0) {
+			if (triples.size() > 0) {
 				CtCConnection stats = new CtCConnection();
 				stats.setCenter(center);
-				stats.setResults(res.size());
-				stats.setOutsider(idResolver.getTerm(otheridprim, TripleRole.OBJECT).toString());
+				stats.setResults(triples.size());
+				stats.setOutsider(idResolver.getTerm(outsiderId, TripleRole.OBJECT).toString());
 				stats.setConnection(EdgeDirection.OUT);
 				results.add(stats);
 			}
@@ -142,19 +142,19 @@ public class ExplorationStatsCollector extends ExplorationContext {
 	
 	public ArrayList<CtCConnection> incomingStatsFiltered(Set<Long> filter, String center) {
 		ArrayList<CtCConnection> results = new ArrayList<>();
-		long idx = idResolver.getId(center, TripleRole.OBJECT);
-		Set otheridx = nodeIndex.getBackwardIds(idx);
+		long centerId = idResolver.getId(center, TripleRole.OBJECT);
+		Set outsiderIds = nodeIndex.getBackwardIds(centerId);
 		
-		for (Object otheridx1 : otheridx) {
-			long otheridprim = (Integer) otheridx1;
+		for (Object outsider : outsiderIds) {
+			long outsiderId = (Integer) outsider;
 			// The filter applies to the OBJECT role, the center's position in incoming triples.
-			SizedTripleIterator<IdTriple> res = store.matchIterator(filter, TripleRole.OBJECT, otheridprim, idx, new IdTriple(0, 0, 0));
+			SizedTripleIterator<IdTriple> triples = store.matchIterator(filter, TripleRole.OBJECT, outsiderId, centerId, new IdTriple(0, 0, 0));
 			//check where we have entries
-			if (res.size() > 0) {
+			if (triples.size() > 0) {
 				CtCConnection stats = new CtCConnection();
 				stats.setCenter(center);
-				stats.setResults(res.size());
-				stats.setOutsider(idResolver.getTerm(otheridprim, TripleRole.OBJECT).toString());
+				stats.setResults(triples.size());
+				stats.setOutsider(idResolver.getTerm(outsiderId, TripleRole.OBJECT).toString());
 				stats.setConnection(EdgeDirection.IN);
 				results.add(stats);
 			}
@@ -175,10 +175,10 @@ public class ExplorationStatsCollector extends ExplorationContext {
 		result.setIncoming(new ArrayList<CtCConnection>());
 		// This extends the outgoing task list in place. That list is created fresh by
 		// outgoingTasks.
-		List<Callable<CtCConnection>> mergedResults = outgoingCountTasks;
-		mergedResults.addAll(incomingCountTasks);
+		List<Callable<CtCConnection>> allTasks = outgoingCountTasks;
+		allTasks.addAll(incomingCountTasks);
 		try {
-			completedTasks = pool.invokeAll(mergedResults);
+			completedTasks = pool.invokeAll(allTasks);
 			for (Future<CtCConnection> task : completedTasks) {
 				CtCConnection statistic = task.get();
 				// Null statistics are skipped; the others are sorted by their direction.
@@ -202,12 +202,12 @@ public class ExplorationStatsCollector extends ExplorationContext {
 	
 	public List<Callable<CtCConnection>> outgoingTasks(Set<Long> filter, String center) {
 		List<Callable<CtCConnection>> tasks = new ArrayList<>();
-		long idx = idResolver.getId(center, TripleRole.OBJECT);
-		Set otheridx = nodeIndex.getForwardIds(idx);
-		for (Object otheridx1 : otheridx) {
-			long otheridprim = (Integer) otheridx1;
+		long centerId = idResolver.getId(center, TripleRole.OBJECT);
+		Set outsiderIds = nodeIndex.getForwardIds(centerId);
+		for (Object outsider : outsiderIds) {
+			long outsiderId = (Integer) outsider;
 			// One task is created per class connected forward from the center.
-			ConnectionCountTask task = new ConnectionCountTask(indices, store, center, idx, otheridprim, EdgeDirection.OUT, filter);
+			ConnectionCountTask task = new ConnectionCountTask(indices, store, center, centerId, outsiderId, EdgeDirection.OUT, filter);
 			tasks.add(task);
 		}
 		return tasks;
@@ -215,11 +215,11 @@ public class ExplorationStatsCollector extends ExplorationContext {
 	
 	public List<Callable<CtCConnection>> incomingTasks(Set<Long> filter, String center) {
 		List<Callable<CtCConnection>> tasks = new ArrayList<>();
-		long idx = idResolver.getId(center, TripleRole.OBJECT);
-		Set otheridx = nodeIndex.getBackwardIds(idx);
-		for (Object otheridx1 : otheridx) {
-			long otheridprim = (Integer) otheridx1;
-			ConnectionCountTask task = new ConnectionCountTask(indices, store, center, idx, otheridprim, EdgeDirection.IN, filter);
+		long centerId = idResolver.getId(center, TripleRole.OBJECT);
+		Set outsiderIds = nodeIndex.getBackwardIds(centerId);
+		for (Object outsider : outsiderIds) {
+			long outsiderId = (Integer) outsider;
+			ConnectionCountTask task = new ConnectionCountTask(indices, store, center, centerId, outsiderId, EdgeDirection.IN, filter);
 			tasks.add(task);
 		}
 		return tasks;
