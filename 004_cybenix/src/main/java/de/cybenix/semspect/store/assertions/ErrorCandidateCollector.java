@@ -53,19 +53,19 @@ public abstract class ErrorCandidateCollector implements PairVisitor {
     // a candidate consists of a class, a property and a value (class/data type)
 
     @Override
-    public void handle(ClassNode classNode1, PropertyNode propertyNode, PropertyKind propertyKind1) {
-        final AbstractHierarchy hierarchy1 = exploration.getClassHierarchy();
+    public void handle(ClassNode classNode, PropertyNode propertyNode, PropertyKind propertyKind) {
+        final AbstractHierarchy hierarchy = exploration.getClassHierarchy();
         exploration.getClassHierarchy();
         dictionary = exploration.getDictionary();
 
         // The class members form the population, and their count is the starting capacity of the
         // value list.
-        individuals = hierarchy1.getNode(classNode1);
+        individuals = hierarchy.getNode(classNode);
         values = new LongArrayList(individuals.size());
 
-        classNode = classNode1;
+        this.classNode = classNode;
         property = propertyNode;
-        propertyKind = propertyKind1;
+        this.propertyKind = propertyKind;
     }
 
     @Override
