@@ -281,9 +281,9 @@ public class StoreBuilder {
 
     @NotNull
     private GenerationSession createProgressMonitor(final boolean consoleOutput, final boolean progressBar) {
-        Function<PrintStream, LoadProgressReporter> fun =
+        Function<PrintStream, LoadProgressReporter> reporterFactory =
                 ps -> new LoadProgressReporter(ps, rdfSources, passMode, locale != null);
-        return new GenerationSession(indexDirectory, fun, consoleOutput, progressBar);
+        return new GenerationSession(indexDirectory, reporterFactory, consoleOutput, progressBar);
     }
 
     /**
@@ -529,16 +529,16 @@ public class StoreBuilder {
                 // Generate dictionary
                 reportPhase("Dictionary");
                 LogContext.current().infoObject("Generating SemSpect dictionary and triples component in two iterations over the RDF dump file (two pass)...");
-                CompactDictionary cd = builder.buildDictionaryWithProgress(conf, preprocessingSteps, progressTracker, resourceSet, memoryExhaustedHandler);
+                CompactDictionary dictionary = builder.buildDictionaryWithProgress(conf, preprocessingSteps, progressTracker, resourceSet, memoryExhaustedHandler);
                 progressTracker.onComponent(ExplorationComponent.DICTIONARY);
 
                 // Generate triples
                 reportPhase("Triples");
-                BitmapTriples triples = builder.buildTriples(cd, preprocessingSteps, progressTracker, resourceSet);
+                BitmapTriples triples = builder.buildTriples(dictionary, preprocessingSteps, progressTracker, resourceSet);
 
                 StorePaths.writeSpoTriples(indexDirectory, triples);
                 progressTracker.onComponent(ExplorationComponent.TRIPLES);
-                dataset = new TripleStore(cd, triples, resourceSet, strictMode);
+                dataset = new TripleStore(dictionary, triples, resourceSet, strictMode);
             }
         } catch (LowMemoryException x) {
             // A LowMemoryException does not propagate from here; the handler runs in its place and
@@ -735,11 +735,11 @@ public class StoreBuilder {
                                                         final ClassHierarchy propertyHierarchy,
                                                         final Path indexDirectory) {
         // Class instances are held as Roaring bitmaps in the saved hierarchy.
-        final AbstractHierarchy ret = hierarchyBuilder.createHierarchy(HierarchyType.ROARING_BITMAPS,
+        final AbstractHierarchy classHierarchy = hierarchyBuilder.createHierarchy(HierarchyType.ROARING_BITMAPS,
                 propertyHierarchy, "http://www.semspect.de/NoClass");
 
-        ret.save(StorePaths.rdfClassHierarchyWithInstancesFile(indexDirectory));
-        return ret;
+        classHierarchy.save(StorePaths.rdfClassHierarchyWithInstancesFile(indexDirectory));
+        return classHierarchy;
     }
 
     /**
