@@ -22,10 +22,10 @@ public class EdgeKey {
      * Packs the node id into the low 32 bits and the property id into the high bits;
      * the sign bit is set for IN.
      */
-    public static long encode(int node, int pro, EdgeDirection dir) {
+    public static long encode(int node, int property, EdgeDirection dir) {
         // The int node is sign-extended when widened, so only non-negative node ids leave the
         // property bits intact. Example: node 5, property 2, OUT gives 0x0000_0002_0000_0005.
-        long longKey = node | ((long) pro << 32);
+        long longKey = node | ((long) property << 32);
         if (dir.equals(EdgeDirection.IN)) {
             longKey = longKey | Long.MIN_VALUE;
         }
