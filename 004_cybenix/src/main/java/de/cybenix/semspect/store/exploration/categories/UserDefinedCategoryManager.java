@@ -216,32 +216,32 @@ public class UserDefinedCategoryManager implements Serializable {
      */
     private void scanIndexes(Category2 category, Consumer<IdTriple> incomingAction,
                              Consumer<IdTriple> outgoingAction) {
-        // das holds the ids collected from the category's members.
-        final Set<Integer> das = indexes.getIndicesIDManager().indexesOfNodes(category.stream());
+        // memberIndexes holds the ids collected from the category's members.
+        final Set<Integer> memberIndexes = indexes.getIndicesIDManager().indexesOfNodes(category.stream());
         final IntOpenHashSet incomingTargets = categoryIndexes.collectIncomingTargets(category);
         final IntOpenHashSet outgoingTargets = categoryIndexes.collectOutgoingTargets(category);
         final ClassNode categoryClass = category.getClassNode();
 
-        final SizedTripleIterator it_ltcai = new KeyIndexBuilder(new IdTriple(), true, indexes)
+        final SizedTripleIterator incomingTriples = new KeyIndexBuilder(new IdTriple(), true, indexes)
                 .setUpperBound(categoryClass)
-                .setExcludedTypes(das)
+                .setExcludedTypes(memberIndexes)
                 .setIncludedTypes(incomingTargets)
                 .setInclusive(false)
                 .openIndex()
                 .open();
         // The category is passed as the second argument here (element -> category) and as the
         // first in the outgoing scan (category -> element).
-        final Iterator<IdTriple> incomingIt = new SubjectObjectFilterIterator(null, category, it_ltcai);
+        final Iterator<IdTriple> incomingIt = new SubjectObjectFilterIterator(null, category, incomingTriples);
         incomingIt.forEachRemaining(incomingAction);
 
-        final SizedTripleIterator it_ltacai = new KeyIndexBuilder(new IdTriple(), true, indexes)
+        final SizedTripleIterator outgoingTriples = new KeyIndexBuilder(new IdTriple(), true, indexes)
                 .setLowerBound(categoryClass)
-                .setIncludedTypes(das)
+                .setIncludedTypes(memberIndexes)
                 .setExcludedTypes(outgoingTargets)
                 .setInclusive(false)
                 .openIndex()
                 .open();
-        final Iterator<IdTriple> outgoingIt = new SubjectObjectFilterIterator(category, null, it_ltacai);
+        final Iterator<IdTriple> outgoingIt = new SubjectObjectFilterIterator(category, null, outgoingTriples);
         outgoingIt.forEachRemaining(outgoingAction);
     }
 
