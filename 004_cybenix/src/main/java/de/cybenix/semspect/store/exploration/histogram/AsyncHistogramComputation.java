@@ -39,22 +39,22 @@ public class AsyncHistogramComputation extends ResultCollector {
 	/**
 	 * Histogram computation including user-defined categories.
 	 */
-	public AsyncHistogramComputation(TermDictionary dictionary, Set<Long> ids, Set<Long> pInds, RepresentativeIndex r, AbstractHierarchy model,
+	public AsyncHistogramComputation(TermDictionary dictionary, Set<Long> ids, Set<Long> pInds, RepresentativeIndex representativeIndex, AbstractHierarchy model,
 									 UserDefinedCategoryManager categoryManager, ExecutorService executorService) {
 		super(dictionary, pInds, model, categoryManager, ids);
 		this.allowedIds = ids;
-		this.representativeIndex = r;
+		this.representativeIndex = representativeIndex;
 		this.executor = executorService;
 	}
 
 	/**
 	 * Histogram computation without user-defined categories.
 	 */
-	public AsyncHistogramComputation(TermDictionary dictionary, Set<Long> ids, Set<Long> pInds, RepresentativeIndex representativeIndex2,
+	public AsyncHistogramComputation(TermDictionary dictionary, Set<Long> ids, Set<Long> pInds, RepresentativeIndex representativeIndex,
 									 AbstractHierarchy model, ExecutorService executorService) {
 		super(dictionary, pInds, model, ids);
 		this.allowedIds = ids;
-		this.representativeIndex = representativeIndex2;
+		this.representativeIndex = representativeIndex;
 		this.executor = executorService;
 	}
 
