@@ -54,8 +54,8 @@ public class HistogramCountTask implements Callable {
 			if (owner.annotationIndex != null) {
 				// Annotations are counted once per subject without hierarchy expansion and without
 				// the allowed-id filter.
-				for (Long udc : owner.annotationIndex.getSet(id)) {
-					counts.addTo(udc, 1);
+				for (Long categoryId : owner.annotationIndex.getSet(id)) {
+					counts.addTo(categoryId, 1);
 				}
 			}
 		}
