@@ -54,13 +54,12 @@ public abstract class PredecessorComputation {
 				long estimatedNumberOfCtCIndicesBetweenRDFClassIDs =
 						SemSpectHeuristicValues.estimatedNumberOfCtCIndicesBetweenRDFClassIDs(subjectClassId, objectClassId, indices);
 
-				CtcIndices indices2 = store.getIndexAccess();
-				boolean somethingELse = shouldUseSortedIteration((AbstractHierarchy) indices2.getContext(), indices2.getDictionary(), subject, object, subjectIds, objectIds, indices);
+				boolean smallAndSparse = shouldUseSortedIteration((AbstractHierarchy) indices.getContext(), indices.getDictionary(), subject, object, subjectIds, objectIds, indices);
 
 
 				PredecessorApproach dynamicalApproach;
 			    // Any estimate above 50 between the class ids selects the hash-set approach.
-			    if (estimatedNumberOfCtCIndicesBetweenRDFClassIDs<=50 && !somethingELse) {
+			    if (estimatedNumberOfCtCIndicesBetweenRDFClassIDs<=50 && !smallAndSparse) {
 					dynamicalApproach = PredecessorApproach.SORTED_ITERATION;
 				} else {
 					dynamicalApproach = PredecessorApproach.HASH_SET;
