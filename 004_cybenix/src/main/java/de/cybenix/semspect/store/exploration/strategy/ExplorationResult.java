@@ -29,18 +29,18 @@ public class ExplorationResult {
     public void printSummary() {
         String out = " ---->";
         String in = " <----";
-        String format1 = "%-30.30s %-75.75s%n";
+        String lineFormat = "%-30.30s %-75.75s%n";
         for (int i = 0; i < this.getOutgoing().size(); ++i) {
             long results = this.getOutgoing().get(i).getResults();
             String name = this.getOutgoing().get(i).getOutsider();
             String output = "[" + i + "] Outgoing" + out + "  (" + results + ") ";
-            System.out.printf(format1, output, name);
+            System.out.printf(lineFormat, output, name);
         }
         for (int i = 0; i < this.getIncoming().size(); ++i) {
             long results = this.getIncoming().get(i).getResults();
             String name = this.getIncoming().get(i).getOutsider();
             String output = "[" + i + "] Incoming" + in + "  (" + results + ") ";
-            System.out.printf(format1, output, name);
+            System.out.printf(lineFormat, output, name);
         }
     }
 
