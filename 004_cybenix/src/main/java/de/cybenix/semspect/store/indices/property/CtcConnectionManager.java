@@ -55,12 +55,12 @@ public class CtcConnectionManager implements Serializable {
         try {
             var ois = new ObjectInputStream(stream);
             ois.setObjectInputFilter(LOAD_FILTER);
-            var obj = (CtcConnectionManager) ois.readObject();
+            var loaded = (CtcConnectionManager) ois.readObject();
             // Transient fields are null after readObject and are restored here from the supplied
             // context.
-            obj.context = context;
-            obj.nodesById = context.getNodesById();
-            return obj;
+            loaded.context = context;
+            loaded.nodesById = context.getNodesById();
+            return loaded;
         } catch (IOException | ClassNotFoundException e) {
             throw new HierarchyLoadException("CtCConnectionManager object could not be loaded.", e);
         }
