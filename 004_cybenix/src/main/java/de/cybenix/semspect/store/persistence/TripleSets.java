@@ -83,7 +83,7 @@ public class TripleSets {
    */
   public static Set<Long> collectIds(Set<Long> ids, PairRole cond, Iterator<IdTriple> iter,
                                      PairRole target, int size) {
-    Set<Long> ids1 = CollectionFactory.newCompactLongSet(size);
+    Set<Long> collected = CollectionFactory.newCompactLongSet(size);
     while (iter.hasNext()) {
       IdTriple next = iter.next();
       if (cond.equals(PairRole.SUBJECT) && !ids.contains(next.getSubject())
@@ -91,11 +91,11 @@ public class TripleSets {
         continue;
       }
       switch (target) {
-        case SUBJECT -> ids1.add(next.getSubject());
-        case OBJECT -> ids1.add(next.getObject());
+        case SUBJECT -> collected.add(next.getSubject());
+        case OBJECT -> collected.add(next.getObject());
       }
     }
-    return ids1;
+    return collected;
   }
 
   /**
@@ -104,7 +104,7 @@ public class TripleSets {
    */
   public static Int2ObjectOpenHashMap<IntOpenHashSet> groupIds(Set<Long> ids, PairRole cond, Iterator<IdTriple> iter,
                                                                PairRole target, int size) {
-    Int2ObjectOpenHashMap<IntOpenHashSet> ids1 = new Int2ObjectOpenHashMap<>(size);
+    Int2ObjectOpenHashMap<IntOpenHashSet> grouped = new Int2ObjectOpenHashMap<>(size);
     while (iter.hasNext()) {
       IdTriple next = iter.next();
       if (cond.equals(PairRole.SUBJECT) && !ids.contains(next.getSubject())
@@ -112,11 +112,11 @@ public class TripleSets {
         continue;
       }
       switch (target) {
-        case SUBJECT -> IdSets.putPair(ids1, next.getSubject(), next.getObject());
-        case OBJECT -> IdSets.putPair(ids1, next.getObject(), next.getSubject());
+        case SUBJECT -> IdSets.putPair(grouped, next.getSubject(), next.getObject());
+        case OBJECT -> IdSets.putPair(grouped, next.getObject(), next.getSubject());
       }
     }
-    return ids1;
+    return grouped;
   }
 
 
