@@ -569,9 +569,9 @@ public abstract class BaseFilterResolver extends QueryContext {
         ClassNode cls = nodeMap.get(indClassId);
         Set<Long> hits = filter.getMinus() ? CollectionFactory.newCompactLongSet(initialCapacity(elements)) : results;
         if (fwdNavigation) {
-            var results1 = query(cls, new IdTriple(0, relation, navTarget), EdgeDirection.OUT, null, false);
-            while (results1.hasNext()) {
-                var el = results1.next().getSubject();
+            var triples = query(cls, new IdTriple(0, relation, navTarget), EdgeDirection.OUT, null, false);
+            while (triples.hasNext()) {
+                var el = triples.next().getSubject();
                 if (elements.contains(el)) {
                     hits.add(el);
                 }
