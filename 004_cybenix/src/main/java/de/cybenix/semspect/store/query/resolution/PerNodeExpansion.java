@@ -61,8 +61,7 @@ public class PerNodeExpansion extends BaseFilterResolver {
             // turn.
             for(Long s: nodeList){
                 copy.setSubject(s);
-                ContainerIterator result1 = new ContainerIterator(props, store, extraIndex, copy);
-                result1.forEach(collector);
+                new ContainerIterator(props, store, extraIndex, copy).forEach(collector);
             }
         }
     }
