@@ -213,8 +213,7 @@ public class GroupTreeExpander {
             object = edge.getChild();
         }
 
-        GroupTreeNode side1 = side.equals(PairRole.SUBJECT) ? subject : object;
-        return groupNodeFor(side1);
+        return groupNodeFor(side.equals(PairRole.SUBJECT) ? subject : object);
     }
 
     protected void assignClass(GroupTreeNode root) {
