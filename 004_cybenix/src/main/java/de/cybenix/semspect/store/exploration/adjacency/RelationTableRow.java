@@ -148,19 +148,17 @@ public class RelationTableRow {
         final Set<String> statementProps = new UnifiedSet<>();
         statementProps.addAll(statementIriProps);
         statementProps.addAll(statementLitProps);
-        final Set<String> instanceLitProps = propertyIndex.getLiteralPredicateNames(exploration.getStartIri().toString(), SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS, PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS);
+        final Set<String> predecessorLitProps = propertyIndex.getLiteralPredicateNames(exploration.getStartIri().toString(), SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS, PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS);
 
-        final Set<String> instanceLitProps2 = propertyIndex.getLiteralPredicateNames(exploration.getIri().toString(), SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS, PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS);
+        final Set<String> centerLitProps = propertyIndex.getLiteralPredicateNames(exploration.getIri().toString(), SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS, PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS);
 
         final Set<String> relationLitProps = propertyIndex.getLiteralPredicateNames("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property", SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS, PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS);
 
-        final Set<String> uniqueProps = statementProps;
-
         return renderPropertyTable(
-                instanceLitProps,
+                predecessorLitProps,
                 relationLitProps,
-                instanceLitProps2,
-                uniqueProps,
+                centerLitProps,
+                statementProps,
                 relations,
                 width);
     }
