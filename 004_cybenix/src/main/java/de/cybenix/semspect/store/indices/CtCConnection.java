@@ -150,8 +150,8 @@ public class CtCConnection implements Comparable, Comparator {
     /**
      * Same key order as compareRecords, with this record on the left.
      */
-    public int compareWith(@Nonnull CtCConnection oth) {
-        return this.compareRecords(this, oth);
+    public int compareWith(@Nonnull CtCConnection other) {
+        return this.compareRecords(this, other);
     }
 
     //***************************************************
