@@ -91,10 +91,10 @@ public class MaterializedCtcIndex extends BaseCtcIndex implements TypeMapReceive
             case NON_INVERSE_AND_INVERSE:
             case NON_INVERSE_ONLY:
                 long key = LongPairs.pack(domainId, rangeId);
-                InverseMode im = inverseTypes.get(key);
+                InverseMode storedMode = inverseTypes.get(key);
                 // The forward pair counts only if the stored mode includes the non-inverse
                 // direction.
-                if (im != null && (im.equals(InverseMode.NON_INVERSE_ONLY) || im.equals(InverseMode.NON_INVERSE_AND_INVERSE))) {
+                if (storedMode != null && (storedMode.equals(InverseMode.NON_INVERSE_ONLY) || storedMode.equals(InverseMode.NON_INVERSE_AND_INVERSE))) {
                     result.add(Pair2.of(domainId, rangeId));
                 }
 
@@ -103,8 +103,8 @@ public class MaterializedCtcIndex extends BaseCtcIndex implements TypeMapReceive
                 // The inverse lookup uses the swapped key (range, domain) and needs a stored mode
                 // that includes the inverse direction.
                 key = LongPairs.pack(rangeId, domainId);
-                im = inverseTypes.get(key);
-                if (im != null && (im.equals(InverseMode.INVERSE_ONLY) || im.equals(InverseMode.NON_INVERSE_AND_INVERSE))) {
+                storedMode = inverseTypes.get(key);
+                if (storedMode != null && (storedMode.equals(InverseMode.INVERSE_ONLY) || storedMode.equals(InverseMode.NON_INVERSE_AND_INVERSE))) {
                     result.add(Pair2.of(rangeId, domainId));
                 }
                 break;
