@@ -18,13 +18,13 @@ public class ClassCounts {
   public static List<RankedLabel> countClasses(Set<IRI> concepts, ExplorationManager mgr) {
     List<RankedLabel> result = new ArrayList<>();
     TermDictionary dict = mgr.getDictionary();
-    AbstractHierarchy hi = mgr.getClassHierarchy();
+    AbstractHierarchy hierarchy = mgr.getClassHierarchy();
     for (IRI concept: concepts) {
       // Concepts are resolved in the OBJECT role, and the label is read back in that same role.
       long id = dict.getId(concept.toString(), TripleRole.OBJECT);
       // The count is the size of the hierarchy node for that id, so the id must have a node in the
       // hierarchy.
-      long cnt = hi.getNodeById(id).size();
+      long cnt = hierarchy.getNodeById(id).size();
       String s = dict.getTerm(id, TripleRole.OBJECT).toString();
       result.add(new RankedLabel(s,cnt));
     }
