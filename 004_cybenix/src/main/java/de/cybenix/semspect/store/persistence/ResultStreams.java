@@ -28,20 +28,20 @@ import java.util.stream.Stream;
 public class ResultStreams {
   public static Stream<StringTriple> streamStatements(
     Iterator<? extends IdTriple> triples,
-    ClassHierarchy hi,
+    ClassHierarchy hierarchy,
     TermDictionary dict
   ) {
     // Mapping is lazy, so each triple is converted only when the stream is consumed.
     return Streams.stream(triples)
-      .map(triple -> toStatement(triple, hi, dict));
+      .map(triple -> toStatement(triple, hierarchy, dict));
   }
 
 
-  public static StringQuad toStatement(IdTriple t, ClassHierarchy hi, TermDictionary dict) {
+  public static StringQuad toStatement(IdTriple t, ClassHierarchy hierarchy, TermDictionary dict) {
     var quad = new OrderedQuad();
     quad.copyFrom(t);
     // replace the predicate by the first id of its hierarchy node
-    long systemId = hi.getAllNodeMap().get(t.getPredicate()).getIds().iterator().next();
+    long systemId = hierarchy.getAllNodeMap().get(t.getPredicate()).getIds().iterator().next();
     quad.setPredicate(systemId);
     return quad.toStringQuad(dict);
   }
@@ -50,8 +50,8 @@ public class ResultStreams {
   /**
    * Every id must be a key of getAllNodeMap, because a null node would fail in flatMap.
    */
-  public static Collection<String> classNames(Stream<Long> resourceIds, ClassHierarchy hi) {
-    return collectTypeNames(resourceIds.map(i -> hi.getAllNodeMap().get(i)));
+  public static Collection<String> classNames(Stream<Long> resourceIds, ClassHierarchy hierarchy) {
+    return collectTypeNames(resourceIds.map(i -> hierarchy.getAllNodeMap().get(i)));
   }
 
 
@@ -69,21 +69,21 @@ public class ResultStreams {
    * Ids with no node are dropped. Each remaining node expands to all its ids, rendered in the
    * OBJECT role.
    */
-  public static Collection<String> objectStrings(Stream<Long> classIds, RdfClassHierarchy hi, TermDictionary dict) {
+  public static Collection<String> objectStrings(Stream<Long> classIds, RdfClassHierarchy hierarchy, TermDictionary dict) {
     return classIds
-      .map(id -> hi.getNodesByAlias().get(id)).filter(Objects::nonNull)
+      .map(id -> hierarchy.getNodesByAlias().get(id)).filter(Objects::nonNull)
       .flatMap(node -> node.getIds().stream())
       .map(i -> dict.getTerm(i, TripleRole.OBJECT).toString())
       .collect(Collectors.toSet());
   }
 
 
-  public static void printIndexedClasses(RdfClassHierarchy chi,
+  public static void printIndexedClasses(RdfClassHierarchy classHierarchy,
                                          CompactDictionary resourceDict,
                                          PropertyIndex propertyIndex,
                                          SubsumptionScope scope,
                                          PropertyHierarchyMode phMode) {
-    for (ClassNode node : chi.getNodesByAlias().values()) {
+    for (ClassNode node : classHierarchy.getNodesByAlias().values()) {
       // Each class is logged under the first id of its node.
       long id = node.getIds().iterator().next();
       String type = resourceDict.getObjectString(id).toString();
@@ -96,12 +96,12 @@ public class ResultStreams {
   }
 
 
-  public static void printIndexedClassesAlt(RdfClassHierarchy chi,
+  public static void printIndexedClassesAlt(RdfClassHierarchy classHierarchy,
                                          CompactDictionary resourceDict,
                                          PropertyIndex propertyIndex,
                                          SubsumptionScope scope,
                                          PropertyHierarchyMode phMode) {
-    for (ClassNode node : chi.getNodesByAlias().values()) {
+    for (ClassNode node : classHierarchy.getNodesByAlias().values()) {
       long id = node.getIds().iterator().next();
       String type = resourceDict.getObjectString(id).toString();
       LogContext.current().log("CLASS: "+type);
