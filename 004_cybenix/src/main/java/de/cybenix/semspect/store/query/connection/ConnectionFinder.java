@@ -114,8 +114,8 @@ public class ConnectionFinder {
 
 		// Only the second slot is bound, to the property id; zero leaves the others open.
 		OrderedQuad boundary = new OrderedQuad(0, call, 0, 0);
-		SizedTripleIterator<PositionedQuad> connections1;
-		connections1 = new HandleIndexBuilder(boundary, false, indexAccess, considerSuper)
+		SizedTripleIterator<PositionedQuad> forwardConnections;
+		forwardConnections = new HandleIndexBuilder(boundary, false, indexAccess, considerSuper)
 				.setBoundIds(beginId, endId)
 				.setIncludedTypes(left)
 				.setExcludedTypes(right)
@@ -125,7 +125,7 @@ public class ConnectionFinder {
 				.open();
 		// Forward pass, recorded as OUT. A positive fourth value is a partner id and yields a
 		// connection; zero or less records only the position.
-		new PositionedFilterIterator(leftContext, rightContext, connections1, filter).forEachRemaining((quad) -> {
+		new PositionedFilterIterator(leftContext, rightContext, forwardConnections, filter).forEachRemaining((quad) -> {
 			int position = (int) quad.getPosition();
 			long partner = quad.getFourth();
 			boolean isExcluded = isExcluded(leftContext, rightContext, quad);
@@ -140,14 +140,14 @@ public class ConnectionFinder {
 		if (alternatives) {
 			// Bound ids and included and excluded contexts are swapped, so these edges run from
 			// end to start and are recorded as IN.
-			SizedTripleIterator<PositionedQuad> connections2 = new HandleIndexBuilder(boundary, false, indexAccess, considerSuper)
+			SizedTripleIterator<PositionedQuad> reverseConnections = new HandleIndexBuilder(boundary, false, indexAccess, considerSuper)
 					.setBoundIds(endId, beginId).setIncludedTypes(right).setExcludedTypes(left)
 					.setDirection(null, true)
 					.setStrict(true)
 					.openIndex()
 					.open();
 
-			PositionedFilterIterator filterIterator = new PositionedFilterIterator(rightContext, leftContext, connections2, filter);
+			PositionedFilterIterator filterIterator = new PositionedFilterIterator(rightContext, leftContext, reverseConnections, filter);
 			Iterator<PositionedQuad> edgeIterator = new PathCopyIterator(filterIterator);
 			edgeIterator.forEachRemaining((edge) -> {
 				long origin = edge.getFourth();
@@ -200,14 +200,14 @@ public class ConnectionFinder {
 	/**
 	 * Collects the positive fourth values of all matching paths, plus NONE_ID.
 	 */
-	public Set<Long> findConnectedIds(IRI start, IRI end, @Nullable Set<Long> context1, @Nullable Set<Long> context2, long call) {
+	public Set<Long> findConnectedIds(IRI start, IRI end, @Nullable Set<Long> leftContext, @Nullable Set<Long> rightContext, long call) {
 		long beginId = dictionary.getId(start.toString(), TripleRole.OBJECT);
 		long endId = dictionary.getId(end.toString(), TripleRole.OBJECT);
 		boolean materialize = isExpandable(call);
 		OrderedQuad boundary = new OrderedQuad(0, call, 0, 0);
 		SizedTripleIterator<PositionedQuad> pathIterator = indexAccess.queryPaths(beginId, endId, boundary, null, materialize);
-		PositionedFilterIterator filteredIterator = new PositionedFilterIterator(context1, context2, pathIterator);
-		int count = estimateCountById(beginId, endId, context1, context2);
+		PositionedFilterIterator filteredIterator = new PositionedFilterIterator(leftContext, rightContext, pathIterator);
+		int count = estimateCountById(beginId, endId, leftContext, rightContext);
 		Set<Long> connected = CollectionFactory.newCompactLongSet(count);
 		filteredIterator.forEachRemaining(q -> {
 			 long id = q.getFourth();
@@ -224,8 +224,7 @@ public class ConnectionFinder {
 	 * queryPaths is asked to materialize only when the property is not the top property.
 	 */
 	private boolean isExpandable(long call) {
-		String x = dictionary.getTerm(call, TripleRole.OBJECT).toString();
-		return !iteratorFactory.isTopPropertyIri(x);
+		return !iteratorFactory.isTopPropertyIri(dictionary.getTerm(call, TripleRole.OBJECT).toString());
 	}
 
 	private Iterator<IdTriple> openIterator(IRI start, IRI end, @Nullable Set<Long> left, @Nullable Set<Long> right, @Nonnull PairRole knownRole, long call, boolean alternatives, boolean considerSuper) {
