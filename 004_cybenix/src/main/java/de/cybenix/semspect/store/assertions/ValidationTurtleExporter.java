@@ -148,7 +148,6 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
         URI uri = URI.create(iriString);
 
         // try to provide human-readable labels besides IRIs
-        String hr = null;
         String labels = "";
         var labs = exploration.getLabels(iriString);
         if (labs.isPresent()) {
