@@ -118,43 +118,41 @@ public class ExplorationCache {
         // and limit equals the default, and it passes limit through without raising it.
         boolean useCache = config.isEnabled() && limit == DEFAULT_LIMIT;
         CenterExploration prev = useCache ? centerCache.getIfPresent(group) : null;
-        CenterExploration exp;
+        CenterExploration exploration;
         if (!useCache || prev == null) {
             if (!isIri) {
                 Category2 category = context.getCategoryManager().getCategory(nameOrIri);
-                exp = new CenterExploration(iri, category, context, limit);
+                exploration = new CenterExploration(iri, category, context, limit);
             } else {
-                exp = new CenterExploration(iri, null, context, limit);
+                exploration = new CenterExploration(iri, null, context, limit);
             }
         } else {
-            exp = prev;
+            exploration = prev;
         }
         if (useCache) {
-            centerCache.put(group, exp);
+            centerCache.put(group, exploration);
         }
-        return exp;
+        return exploration;
     }
 
     final CenterExploration computeCenter(GroupTreeNode group, int limit) {
         timer.setCommand(ExplorationCommand.CENTER_QUERY);
         // The expander may reuse centers already cached for sub-groups. getIfPresent never
         // triggers a load.
-        CenterExploration exp = new GroupTreeExpander(group, context, queryEngine, limit, key -> {
-            CenterExploration result = centerCache.getIfPresent(key);
-            return Optional.ofNullable(result);
+        CenterExploration exploration = new GroupTreeExpander(group, context, queryEngine, limit, key -> {
+            return Optional.ofNullable(centerCache.getIfPresent(key));
         }).buildResult();
         timer.completeCommand();
-        return exp;
+        return exploration;
     }
 
     final Exploration computeCenterWithPredecessor(GroupTreeNode group, int limit) {
         timer.setCommand(ExplorationCommand.CENTER_WITH_PREDECESSOR);
-        Exploration exp = new GroupTreeExpander(group, context, queryEngine, limit, key -> {
-            CenterExploration result = centerCache.getIfPresent(key);
-            return Optional.ofNullable(result);
+        Exploration exploration = new GroupTreeExpander(group, context, queryEngine, limit, key -> {
+            return Optional.ofNullable(centerCache.getIfPresent(key));
         }).buildPredecessorResult();
         timer.completeCommand();
-        return exp;
+        return exploration;
     }
 
     /**
