@@ -212,14 +212,14 @@ public class LoadProgressReporter implements ProgressListener, AutoCloseable {
 				secondHalf = TRIPLES_WEIGHT;
 			}
 
-			var k1 = scale(firstHalf);
+			var cap = scale(firstHalf);
 
-			var k2 = (dictionaryLoaded ? scale(DICTIONARY_WEIGHT) : 0) + (long) (percentage * scale(secondHalf));
+			var position = (dictionaryLoaded ? scale(DICTIONARY_WEIGHT) : 0) + (long) (percentage * scale(secondHalf));
 
 			progressBar.setProgress(
 					Math.min(
-							k2,
-							k1
+							position,
+							cap
 					)
 			);
 		}
