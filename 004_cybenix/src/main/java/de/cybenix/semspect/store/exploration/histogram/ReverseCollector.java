@@ -96,9 +96,9 @@ public class ReverseCollector extends ResultCollector {
 
             Set<Long> objects = model.getDescendantIdsOf(referenced);
 
-            for (long objcode : objects) {
-                if (subjectFilter.contains(objcode)) {
-                    objectCounts.addTo(objcode, count);
+            for (long objectId : objects) {
+                if (subjectFilter.contains(objectId)) {
+                    objectCounts.addTo(objectId, count);
                 }
             }
 
