@@ -63,7 +63,7 @@ public class MergedIteratorCounter extends ClassExplorationBase {
 
 		//Count per (non-)inverse property
 		final Long2ObjectOpenHashMap<RoaringBitmap> subjectsPerProperty = new Long2ObjectOpenHashMap<>();
-		RoaringBitmap tmp = null;
+		RoaringBitmap currentBitmap = null;
 		// The -1 makes the first triple always look up its bitmap.
 		long currentProp = -1;
 		while (matches.hasNext()) {
@@ -73,13 +73,13 @@ public class MergedIteratorCounter extends ClassExplorationBase {
 			// speed only.
 			if (t.getPredicate() != currentProp) {
 				currentProp = t.getPredicate();
-				tmp = subjectsPerProperty.computeIfAbsent(currentProp, k -> new RoaringBitmap());
+				currentBitmap = subjectsPerProperty.computeIfAbsent(currentProp, k -> new RoaringBitmap());
 			}
 			if (direction.equals(EdgeDirection.IN)) {
 				// IN counts distinct subjects and OUT counts distinct objects.
-				tmp.add((int) t.getSubject());
+				currentBitmap.add((int) t.getSubject());
 			} else {
-				tmp.add((int) t.getObject());
+				currentBitmap.add((int) t.getObject());
 			}
 		}
 		//Replace each bitmap by its cardinality
