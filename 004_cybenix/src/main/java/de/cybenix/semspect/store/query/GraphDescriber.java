@@ -76,24 +76,24 @@ public class GraphDescriber {
         //We describe all condition (object property) edges and connections.
         final var connections = describeConnections(indexObjectEdgeFunction, indexNodeFunction);
 
-        List<String> res = new ArrayList<>();
-        res.add("QUERY GRAPH: ");
+        List<String> lines = new ArrayList<>();
+        lines.add("QUERY GRAPH: ");
         // The number is the center's group index, shared by all nodes with the same description,
         // not a unique id.
-        res.add("CENTER: #%s#".formatted(indexNodeFunction.apply(center)));
+        lines.add("CENTER: #%s#".formatted(indexNodeFunction.apply(center)));
         if (predecessor != null) {
-            res.add("PREDECESSOR: $%s$".formatted(indexNodeFunction.apply(predecessor)));
+            lines.add("PREDECESSOR: $%s$".formatted(indexNodeFunction.apply(predecessor)));
         }
 
         groups.forEach((codeObj, descriptionStr) ->
-                res.add("GROUP %s -> { %s }".formatted(codeObj, descriptionStr)));
+                lines.add("GROUP %s -> { %s }".formatted(codeObj, descriptionStr)));
         edgeTypeGroups.forEach((codeObj, descriptionStr) ->
-                res.add("EDGE %s -> { %s }".formatted(codeObj, descriptionStr)));
+                lines.add("EDGE %s -> { %s }".formatted(codeObj, descriptionStr)));
 
-        res.add("CONNECTIONS:");
-        res.addAll(connections);
+        lines.add("CONNECTIONS:");
+        lines.addAll(connections);
 
-        return String.join("\n", res);
+        return String.join("\n", lines);
     }
 
     @NotNull
