@@ -187,13 +187,13 @@ public abstract class BaseFilterResolver extends QueryContext {
     private void resolveInto(Constraint filter, long classId, Set<Long> elements, @NotNull AtomicReference<Set<Long>> currentResults) {
         if (filter instanceof Conjunction) {
             // t1 AND t2 .. AND tn = ((t1 AND t2) AND t3) ...
-            Set<Long> tmp = applyConjunction((Conjunction) filter, classId, elements);
+            Set<Long> conjunctionResults = applyConjunction((Conjunction) filter, classId, elements);
             // While nothing has been collected yet, the conjunction's set is taken over directly
             // instead of copied.
             if (currentResults.get().isEmpty()) {
-                currentResults.set(tmp);
+                currentResults.set(conjunctionResults);
             } else {
-                currentResults.get().addAll(tmp);
+                currentResults.get().addAll(conjunctionResults);
             }
         } else if (filter instanceof Disjunction) {
             applyDisjunction((Disjunction) filter, classId, elements, currentResults);
@@ -400,10 +400,10 @@ public abstract class BaseFilterResolver extends QueryContext {
                         boolean match;
                         // handle case where only one side is a date/time (instance) value and the other
                         // a literal value
-                        var tmp = dictionary.getLiteralValue(value);
+                        var literalValue = dictionary.getLiteralValue(value);
                         // A stored plain date is compared by value against a date-time criterion;
                         // values of the same kind are compared by id within dr.
-                        if (tmp instanceof LocalDate d) {
+                        if (literalValue instanceof LocalDate d) {
                             match = op.compareDate(d, start);
                         } else {
                             match = dr.contains(value) && op.compare(value, finalMinId);
@@ -423,10 +423,10 @@ public abstract class BaseFilterResolver extends QueryContext {
                         boolean match;
                         // handle case where only one side is a date/time (instance) value and the other
                         // a literal value
-                        var tmp = dictionary.getLiteralValue(value);
+                        var literalValue = dictionary.getLiteralValue(value);
                         // A stored date-time is compared by value against a date criterion;
                         // everything else goes through the id comparison.
-                        if (tmp instanceof DateTime d) {
+                        if (literalValue instanceof DateTime d) {
                             match = op.compareDate(d, start);
                         } else {
                             match = dr.contains(value) && op.compare(value, finalMinId);
