@@ -168,12 +168,12 @@ public class PropertyIndexBuilder {
 		this.objectPropertyIds = new UnifiedSet<>();
 		// Domains whose representative is excluded add no properties. Their entries still stay in
 		// objectDomains.
-		this.objectDomains.forEach((LongObjectBiConsumer<Set<Long>>) (aLong, longs) -> {
-			if (this.excludedNodes.contains(aLong)) {
+		this.objectDomains.forEach((LongObjectBiConsumer<Set<Long>>) (domain, properties) -> {
+			if (this.excludedNodes.contains(domain)) {
 				return;
 			}
 
-			this.objectPropertyIds.addAll(longs);
+			this.objectPropertyIds.addAll(properties);
 		});
 
 		LogContext.current().info("Initializing data properties...");
@@ -187,12 +187,12 @@ public class PropertyIndexBuilder {
 			return new IteratorChain<>(tripleIterator, tripleIterator2);
 		}, this.objectPropertyTypes, this.dataDomains, this.dataPropertySeeds);
 
-		this.dataDomains.forEach((LongObjectBiConsumer<Set<Long>>) (aLong, longs) -> {
-			if (this.excludedNodes.contains(aLong)) {
+		this.dataDomains.forEach((LongObjectBiConsumer<Set<Long>>) (domain, properties) -> {
+			if (this.excludedNodes.contains(domain)) {
 				return;
 			}
 
-			this.dataPropertyIds.addAll(longs);
+			this.dataPropertyIds.addAll(properties);
 		});
 
 		// This must follow the object domain pass because it filters objectDomains.
@@ -203,20 +203,20 @@ public class PropertyIndexBuilder {
 
 		// Where both passes typed a property, the two types are combined. Math.toIntExact throws
 		// if an id exceeds the int range.
-		this.objectPropertyTypes.forEach((LongObjectBiConsumer<LiteralType>) (aLong, literalType) -> {
-			LiteralType dataType = totalDataPropertyTypes.getOrDefault(aLong, LiteralType.UNDEFINED);
+		this.objectPropertyTypes.forEach((LongObjectBiConsumer<LiteralType>) (propertyId, literalType) -> {
+			LiteralType dataType = totalDataPropertyTypes.getOrDefault(propertyId, LiteralType.UNDEFINED);
 			if (dataType.equals(LiteralType.UNDEFINED)) {
-				this.propertyTypes.put(Math.toIntExact(aLong), literalType);
+				this.propertyTypes.put(Math.toIntExact(propertyId), literalType);
 			} else {
 				LiteralType combination = LiteralType.combine(UnifiedSet.newSetWith(literalType, dataType));
-				this.propertyTypes.put(Math.toIntExact(aLong), combination);
+				this.propertyTypes.put(Math.toIntExact(propertyId), combination);
 			}
 		});
 
 		// Object seeds with no type so far default to IRI.
-		this.objectPropertySeeds.forEach(aLong -> {
-			if (!this.propertyTypes.containsKey(aLong.intValue())) {
-				this.propertyTypes.put(aLong.intValue(), LiteralType.IRI);
+		this.objectPropertySeeds.forEach(propertyId -> {
+			if (!this.propertyTypes.containsKey(propertyId.intValue())) {
+				this.propertyTypes.put(propertyId.intValue(), LiteralType.IRI);
 			}
 		});
 
@@ -281,21 +281,21 @@ public class PropertyIndexBuilder {
 				// Only add values if properties have been found
 				if (!otherProps.isEmpty()) {
 					// Add the found values to the relevant hierarchy properties
-					this.ancestorOtherProperties.computeIfAbsent(Math.toIntExact(relatedId), aLong1 -> new LongOpenHashSet(size)).addAll(otherProps);
+					this.ancestorOtherProperties.computeIfAbsent(Math.toIntExact(relatedId), k -> new LongOpenHashSet(size)).addAll(otherProps);
 				}
 				if (!allProps.isEmpty()) {
-					this.ancestorDirectProperties.computeIfAbsent(Math.toIntExact(relatedId), aLong1 -> new LongOpenHashSet(size)).addAll(allProps);
+					this.ancestorDirectProperties.computeIfAbsent(Math.toIntExact(relatedId), k -> new LongOpenHashSet(size)).addAll(allProps);
 				}
 				if (!symmetricProps.isEmpty()) {
-					this.ancestorSymmetricProperties.computeIfAbsent(Math.toIntExact(relatedId), aLong1 -> new LongOpenHashSet(size)).addAll(symmetricProps);
+					this.ancestorSymmetricProperties.computeIfAbsent(Math.toIntExact(relatedId), k -> new LongOpenHashSet(size)).addAll(symmetricProps);
 				}
 			});
 		}
 
 		// usedProperties is the union of all three ancestor maps after filling.
-		this.ancestorSymmetricProperties.values().forEach(longs -> this.usedProperties.addAll(longs));
-		this.ancestorDirectProperties.values().forEach(longs -> this.usedProperties.addAll(longs));
-		this.ancestorOtherProperties.values().forEach(longs -> this.usedProperties.addAll(longs));
+		this.ancestorSymmetricProperties.values().forEach(properties -> this.usedProperties.addAll(properties));
+		this.ancestorDirectProperties.values().forEach(properties -> this.usedProperties.addAll(properties));
+		this.ancestorOtherProperties.values().forEach(properties -> this.usedProperties.addAll(properties));
 	}
 
 	private void computeAssertionCounts() {
@@ -342,15 +342,15 @@ public class PropertyIndexBuilder {
 
 		this.symmetricDomains = new Long2ObjectOpenHashMap<>();
 		// A domain is kept only if it holds at least one symmetric property.
-		this.objectDomains.forEach((LongObjectBiConsumer<Set<Long>>) (aLong, longs) -> {
+		this.objectDomains.forEach((LongObjectBiConsumer<Set<Long>>) (domain, domainProperties) -> {
 			Set<Long> properties = new LongOpenHashSet();
-			longs.forEach((Consumer<? super Long>) l -> {
+			domainProperties.forEach((Consumer<? super Long>) l -> {
 				if (this.symmetricProperties.contains(l)) {
 					properties.add(l.longValue());
 				}
 			});
 			if (!properties.isEmpty()) {
-				this.symmetricDomains.put(aLong, properties);
+				this.symmetricDomains.put(domain, properties);
 			}
 		});
 	}
@@ -450,8 +450,8 @@ public class PropertyIndexBuilder {
 		// Remove the top property from the collected property sets
 		this.dataPropertyIds.remove(topProperty.getId());
 
-		for (Set<Long> longs : this.dataDomains.values()) {
-			longs.remove(topProperty.getId());
+		for (Set<Long> properties : this.dataDomains.values()) {
+			properties.remove(topProperty.getId());
 		}
 
 		this.symmetricProperties.remove(topProperty.getId());
