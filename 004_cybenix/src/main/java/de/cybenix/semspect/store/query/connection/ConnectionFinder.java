@@ -299,16 +299,16 @@ public class ConnectionFinder {
 		long startId = dictionary.getId(start.toString(), TripleRole.OBJECT);
 		long endId = dictionary.getId(end.toString(), TripleRole.OBJECT);
 		int expectedSize = estimateCountById(startId, endId, left, right);
-		final ShardedLongSet longs = CollectionFactory.newCompactLongSet(expectedSize);
+		final ShardedLongSet neighbors = CollectionFactory.newCompactLongSet(expectedSize);
 		final Iterator<IdTriple> iterator = openIterator(start, end, left, right, kind, call, considerSuper, false);
 		iterator.forEachRemaining(triple -> {
 			if (kind.equals(PairRole.SUBJECT)) {
-				longs.add(triple.getSubject());
+				neighbors.add(triple.getSubject());
 			} else {
-				longs.add(triple.getObject());
+				neighbors.add(triple.getObject());
 			}
 		});
-		return longs;
+		return neighbors;
 	}
 
 	public CtcIndices getIndexAccess() {
