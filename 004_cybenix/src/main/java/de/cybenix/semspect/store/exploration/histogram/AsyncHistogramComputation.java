@@ -39,9 +39,9 @@ public class AsyncHistogramComputation extends ResultCollector {
 	/**
 	 * Histogram computation including user-defined categories.
 	 */
-	public AsyncHistogramComputation(TermDictionary dictionary, Set<Long> ids, Set<Long> pInds, RepresentativeIndex representativeIndex, AbstractHierarchy model,
+	public AsyncHistogramComputation(TermDictionary dictionary, Set<Long> ids, Set<Long> subjects, RepresentativeIndex representativeIndex, AbstractHierarchy model,
 									 UserDefinedCategoryManager categoryManager, ExecutorService executorService) {
-		super(dictionary, pInds, model, categoryManager, ids);
+		super(dictionary, subjects, model, categoryManager, ids);
 		this.allowedIds = ids;
 		this.representativeIndex = representativeIndex;
 		this.executor = executorService;
@@ -50,9 +50,9 @@ public class AsyncHistogramComputation extends ResultCollector {
 	/**
 	 * Histogram computation without user-defined categories.
 	 */
-	public AsyncHistogramComputation(TermDictionary dictionary, Set<Long> ids, Set<Long> pInds, RepresentativeIndex representativeIndex,
+	public AsyncHistogramComputation(TermDictionary dictionary, Set<Long> ids, Set<Long> subjects, RepresentativeIndex representativeIndex,
 									 AbstractHierarchy model, ExecutorService executorService) {
-		super(dictionary, pInds, model, ids);
+		super(dictionary, subjects, model, ids);
 		this.allowedIds = ids;
 		this.representativeIndex = representativeIndex;
 		this.executor = executorService;
