@@ -278,18 +278,17 @@ public class ConnectionFinder {
 	public Set<Long> collectByPredicate(IRI start, IRI end, Set<Long> left, Set<Long> right, String predicate, boolean considerSuper, PairRole kind, @Nullable Predicate<PositionedQuad> filter, @Nullable ConjunctivePredecessorCountFilter extraFilter) {
 		// The predicate is resolved with TripleRole.PREDICATE, unlike the class IRIs.
 		Iterator<PositionedQuad> iterator = iterateConnections(start, end, left, right, kind, dictionary.getId(predicate, TripleRole.PREDICATE), considerSuper, false, filter);
-		int exppected = estimateCountById(dictionary.getId(start.toString(), TripleRole.OBJECT), dictionary.getId(end.toString(), TripleRole.OBJECT), left, right);
+		int expectedCount = estimateCountById(dictionary.getId(start.toString(), TripleRole.OBJECT), dictionary.getId(end.toString(), TripleRole.OBJECT), left, right);
 		// Without extraFilter every distinct endpoint is kept; otherwise TripleIdCollector
 		// decides.
 		if (extraFilter == null) {
 			return Streams.stream(iterator)
 					.map(new EndpointExtractor<PositionedQuad>(kind))
 					.collect(Collectors.toCollection(() -> {
-						return (Set<Long>) CollectionFactory.newCompactLongSet(exppected);
+						return (Set<Long>) CollectionFactory.newCompactLongSet(expectedCount);
 					}));
 		}
-		TripleIdCollector tripleIdCollector = new TripleIdCollector(kind, iterator, exppected, extraFilter);
-		return tripleIdCollector.collectDistinct();
+		return new TripleIdCollector(kind, iterator, expectedCount, extraFilter).collectDistinct();
 	}
 
 	/**
