@@ -553,17 +553,17 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 		return new ConcatCursor<>(iterators);
 	}
 
-	protected SizedTripleIterator<T> queryDirection(boolean objectsubjectFlipped) {
+	protected SizedTripleIterator<T> queryDirection(boolean subjectObjectFlipped) {
 		List<IndexQueries> propertyPatternEntries;
 		// A fresh pattern from the factory keeps this.pattern unchanged when subject and object
 		// are swapped.
 		IdTriple subjectPattern = patternFactory.get();
 		subjectPattern.copyFrom(this.pattern);
-		if (objectsubjectFlipped) {
+		if (subjectObjectFlipped) {
 			subjectPattern.setSubject(pattern.getObject());
 			subjectPattern.setObject(pattern.getSubject());
 		}
-		if (objectsubjectFlipped) {
+		if (subjectObjectFlipped) {
 			propertyPatternEntries = listForInverseOrder(sortOrder);
 		} else {
 			propertyPatternEntries = listForOrder(sortOrder);
@@ -573,8 +573,8 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 		// Plain concatenation is used only for an unflipped query that allows direct results and
 		// has no descendants and no bound property; every other case passes through
 		// ReachabilityIterator.
-		if (objectsubjectFlipped || includeDescendants || !allowDirectResult || property != null) {
-			queryIterator = new ReachabilityIterator<>(new ConcatCursor<>(streams), propertyHierarchy, objectsubjectFlipped, allowDirectResult, includeDescendants, patternFactory);
+		if (subjectObjectFlipped || includeDescendants || !allowDirectResult || property != null) {
+			queryIterator = new ReachabilityIterator<>(new ConcatCursor<>(streams), propertyHierarchy, subjectObjectFlipped, allowDirectResult, includeDescendants, patternFactory);
 		} else {
 			queryIterator = new ConcatCursor<>(streams);
 		}
@@ -585,18 +585,18 @@ public abstract class AbstractPatternQuery<T extends IdTriple> implements IndexS
 	 * Builds the queries for one concrete property by copying the pattern with that property as
 	 * predicate.
 	 */
-	private List<SizedTripleIterator<T>> expandForProperty(List<IndexQueries> propertyPatternEntries, PropertyNode propertyNode, TripleOrder order, boolean objectsubjectFlipped) {
+	private List<SizedTripleIterator<T>> expandForProperty(List<IndexQueries> propertyPatternEntries, PropertyNode propertyNode, TripleOrder order, boolean subjectObjectFlipped) {
 		Long predicate = propertyNode.getId();
 		IdTriple newPattern = patternFactory.get();
 		newPattern.copyFrom(this.pattern);
 		newPattern.setPredicate(predicate);
-		return expandToQueries(propertyPatternEntries, (T) newPattern, order, objectsubjectFlipped);
+		return expandToQueries(propertyPatternEntries, (T) newPattern, order, subjectObjectFlipped);
 	}
 
 	/**
 	 * Turns matched index entries into iterators for the given pattern, order and direction.
 	 */
-	protected abstract List<SizedTripleIterator<T>> expandToQueries(List<IndexQueries> propertyPatternEntries, T subjectPattern, TripleOrder order, boolean subjectObjectFilpped);
+	protected abstract List<SizedTripleIterator<T>> expandToQueries(List<IndexQueries> propertyPatternEntries, T subjectPattern, TripleOrder order, boolean subjectObjectFlipped);
 
 	/**
 	 * Marks the results of iterator as produced for the given property.
