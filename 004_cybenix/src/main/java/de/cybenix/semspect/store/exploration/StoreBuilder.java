@@ -586,8 +586,8 @@ public class StoreBuilder {
         // becomes the bimap key, for the common prefixes the entry value does. Builder entries are
         // added first, so on a key clash they win, and a common prefix whose value is already
         // taken gets a suffixed variant.
-        builder.getDictionaryMap().forEach((entry, entry2) -> addUniqueMapping(vocabularyMap, entry2, entry));
-        RdfSupport.loadCommonPrefixes().forEach((entry, entry2) -> addUniqueMapping(vocabularyMap, entry, entry2));
+        builder.getDictionaryMap().forEach((key, value) -> addUniqueMapping(vocabularyMap, value, key));
+        RdfSupport.loadCommonPrefixes().forEach((key, value) -> addUniqueMapping(vocabularyMap, key, value));
         YamlFiles.writeYaml(StorePaths.iriToPrefixMapFile(indexDirectory), vocabularyMap);
     }
 
