@@ -648,14 +648,14 @@ public class PropertyIndex implements Serializable {
         return getMaxCardinality(propertyHierarchy.getNodesByName().get(propertyIri));
     }
 
-    public long getMinCardinality(PropertyNode invariant) {
+    public long getMinCardinality(PropertyNode property) {
         // An absent entry reads as 0, so 0 also stands for no stored bound.
-        return minCardinalities.getOrDefault(invariant.getId(), 0L);
+        return minCardinalities.getOrDefault(property.getId(), 0L);
     }
 
-    public long getMaxCardinality(PropertyNode invariant) {
+    public long getMaxCardinality(PropertyNode property) {
         // An absent entry reads as 0, so a maximum of 0 cannot be told apart from no stored bound.
-        return maxCardinalities.getOrDefault(invariant.getId(), 0L);
+        return maxCardinalities.getOrDefault(property.getId(), 0L);
     }
 
     public long getVersion() {
