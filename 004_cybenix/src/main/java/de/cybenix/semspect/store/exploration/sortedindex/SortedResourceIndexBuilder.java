@@ -191,13 +191,13 @@ public class SortedResourceIndexBuilder {
         }
 
         // order by the literal ordering of the values, ties by the packed pair
-        buf.sort((l2, l3) -> {
+        buf.sort((a, b) -> {
             // Shifting right by subjectBits recovers the object id. For example, (5 << 32) | 7 >>>
             // 32 = 5. Subject ids must therefore fit in 32 bits.
-            int c = ordering.compareIds(l2 >>> subjectBits, l3 >>> subjectBits);
+            int c = ordering.compareIds(a >>> subjectBits, b >>> subjectBits);
             // Ties compare the whole packed value, so subjects with equal values are ordered by
             // subject id.
-            return c != 0 ? c : l2.compareTo(l3);
+            return c != 0 ? c : a.compareTo(b);
         });
 
         //build compact sequence of subjects
