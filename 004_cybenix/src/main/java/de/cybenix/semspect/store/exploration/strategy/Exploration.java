@@ -305,8 +305,7 @@ public abstract class Exploration extends ExplorationContext{
   protected Long2ObjectOpenHashMap<Long2LongMap> convertMaps(Long2ObjectOpenHashMap<Long2LongOpenHashMap> indexMap) {
     Long2ObjectOpenHashMap<Long2LongMap> directCounts = new Long2ObjectOpenHashMap<Long2LongMap>(indexMap.size());
     indexMap.forEach((LongObjectBiConsumer<Long2LongOpenHashMap>) (key, value) -> {
-      Long2LongMap long2LongMap = expandNodes(value);
-      directCounts.put(key, long2LongMap);
+      directCounts.put(key, expandNodes(value));
     });
     return directCounts;
   }
