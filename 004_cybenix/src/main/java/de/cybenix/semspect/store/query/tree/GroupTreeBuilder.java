@@ -106,9 +106,9 @@ public class GroupTreeBuilder {
             newEdge.setConnection(direction);
 
             if (objectPropertyEdge instanceof RestrictedObjectPropertyEdge) {
-                RestrictedObjectPropertyEdge objectPropertyEdge1 = (RestrictedObjectPropertyEdge) objectPropertyEdge;
-                objectPropertyEdge1.getAggregation().ifPresent(newEdge::setAnnotationFilters);
-                objectPropertyEdge1.getValues().ifPresent(newEdge::setConjunctivePredecessorCountFilters);
+                RestrictedObjectPropertyEdge restrictedEdge = (RestrictedObjectPropertyEdge) objectPropertyEdge;
+                restrictedEdge.getAggregation().ifPresent(newEdge::setAnnotationFilters);
+                restrictedEdge.getValues().ifPresent(newEdge::setConjunctivePredecessorCountFilters);
             }
 
             groupNode.getObjectPropertyRestrictions().add(newEdge);
