@@ -186,8 +186,8 @@ public class ExplorationManager {
 	 */
 	public void setClassScope(String rdfClass, ClassHierarchyMode mode) {
 		// Ids of zero or below count as unknown here.
-		long ci = dictionary.getId(rdfClass, OBJECT);
-		if (ci <= 0) {
+		long classId = dictionary.getId(rdfClass, OBJECT);
+		if (classId <= 0) {
 			throw new IllegalArgumentException("RDF class does not exist: " + rdfClass);
 		}
 		// This set is edited below, and the result is then turned back into IRIs for both indices.
@@ -195,37 +195,37 @@ public class ExplorationManager {
 		switch (mode) {
 			case INCLUDE_GIVEN_RDF_CLASS_AND_EXCLUDE_DESCENDANT_CLASSES ->
 					{
-						// A node may carry several ids, so every id of the given node except ci is
+						// A node may carry several ids, so every id of the given node except classId is
 						// excluded too. Example: for A > B > C with C given, the ids of A and B
 						// are removed and C is kept or added.
-						var exclude = classHierarchy.getNodesById().get(ci)
+						var exclude = classHierarchy.getNodesById().get(classId)
 								.streamAncestorsAndSelf()
 								.flatMap(x -> x.getIds().stream())
 								.collect(Collectors.toSet());
 
 						// The given class itself stays selected
-						exclude.remove(ci);
+						exclude.remove(classId);
 
 						// Remove elements
 						ids.removeAll(exclude);
 
 						// Add the given class itself
-						ids.add(ci);
+						ids.add(classId);
 					}
 
-			// Removes ci and all descendant ids, then adds back only the ids of the direct sub
+			// Removes classId and all descendant ids, then adds back only the ids of the direct sub
 			// nodes. Example: for A > B > C with A given, A and C are removed and B ends up
 			// selected.
 			case EXCLUDE_GIVEN_RDF_CLASS_AND_ITS_ANCESTORS_AND_INCLUDE_CHILD_CLASSES ->
 					{
-						ids.remove(ci);
-						ids.removeAll(classHierarchy.getNodesById().get(ci)
+						ids.remove(classId);
+						ids.removeAll(classHierarchy.getNodesById().get(classId)
 								.streamDescendantsAndSelf()
 								.flatMap(x -> x.getIds().stream())
 								.collect(Collectors.toSet()));
 
 						// Add the ids of the direct sub nodes
-						ids.addAll(classHierarchy.getNodesById().get(ci)
+						ids.addAll(classHierarchy.getNodesById().get(classId)
 								.getSubNodes()
 								.stream()
 								.flatMap(x -> x.getIds().stream())
