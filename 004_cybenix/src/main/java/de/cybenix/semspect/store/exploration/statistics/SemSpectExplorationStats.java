@@ -152,7 +152,7 @@ public class SemSpectExplorationStats {
     }
 
     public void write(final Path path) {
-        // Uses a fresh Kryo from KryoSetup; load uses the same setup, so the registrations match
+        // Uses a fresh Kryo from KryoConfig; load uses the same setup, so the registrations match
         // between writing and reading.
         KryoFileIO.writeOne(KryoConfig.createKryo(), path, this);
     }
