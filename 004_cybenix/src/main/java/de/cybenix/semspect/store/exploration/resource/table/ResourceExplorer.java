@@ -233,20 +233,20 @@ public class ResourceExplorer {
 
             // A list is only created when there is at least one triple, so a predicate without
             // values gets no map entry unless the inverse branch made one. Inside the loop below
-            // pvalues is therefore non-null.
-            List<Comparable<?>> pvalues = null;
+            // predicateValues is therefore non-null.
+            List<Comparable<?>> predicateValues = null;
             if (triples.hasNext()) {
                 var predicateIRI = idToName.get(predicateId);
-                pvalues = map.computeIfAbsent(predicateIRI, e -> new ArrayList<>(1));
+                predicateValues = map.computeIfAbsent(predicateIRI, e -> new ArrayList<>(1));
             }
             while (triples.hasNext()) {
                 var object = triples.next().getObject();
                 var value = dictionary.getLiteralValue(object);
                 if (languageFilter == null || languageFilter.acceptsValue(value)) {
                     if (value instanceof String) {
-                        pvalues.add(LiteralConverter.toPlainLiteral(value.toString()));
+                        predicateValues.add(LiteralConverter.toPlainLiteral(value.toString()));
                     } else {
-                        pvalues.add(value);
+                        predicateValues.add(value);
                     }
                     addedDirect = true;
                 }
@@ -265,15 +265,15 @@ public class ResourceExplorer {
             } else {
                 cmp = Ordering.natural();
             }
-            var thevalues = map.get(idToName.get(predicateId));
-            if (thevalues != null) {
+            var storedValues = map.get(idToName.get(predicateId));
+            if (storedValues != null) {
                 // The collator applies only when every value is a String. Any other mix falls back
                 // to natural ordering.
                 if ((localeConfig != null) &&
-                        thevalues.stream().allMatch(x -> x instanceof String)) {
-                    thevalues.sort(cmp);
+                        storedValues.stream().allMatch(x -> x instanceof String)) {
+                    storedValues.sort(cmp);
                 } else {
-                    thevalues.sort(Ordering.natural());
+                    storedValues.sort(Ordering.natural());
                 }
             }
         }
