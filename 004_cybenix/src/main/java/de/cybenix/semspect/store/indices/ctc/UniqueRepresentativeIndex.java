@@ -97,14 +97,14 @@ public class UniqueRepresentativeIndex extends BaseCtcIndex implements TypeMapRe
             case NON_INVERSE_AND_INVERSE:
             case NON_INVERSE_ONLY:
                 final long key = LongPair.pack(pairIndex);
-                PairRelation assts = forwardLists.get(key);
+                PairRelation forwardList = forwardLists.get(key);
 
-                if (assts != null) chain.addIterator(assts.iterator());
+                if (forwardList != null) chain.addIterator(forwardList.iterator());
                 if (mask.equals(InverseMode.NON_INVERSE_ONLY)) break;
 
             case INVERSE_ONLY:
-                final PairRelation assti = inverseLists.get(LongPair.pack(pairIndex));
-                if (assti != null) chain.addIterator(assti.iterator());
+                final PairRelation inverseList = inverseLists.get(LongPair.pack(pairIndex));
+                if (inverseList != null) chain.addIterator(inverseList.iterator());
                 break;
         }
 
