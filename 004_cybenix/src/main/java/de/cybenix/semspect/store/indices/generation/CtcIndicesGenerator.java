@@ -85,7 +85,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
     private IntArrayList                                                offsets;
     private long                                                        currentGroup;
     private Long2ObjectOpenHashMap<de.cybenix.rdf.InverseMode>                        typeMap                 = new Long2ObjectOpenHashMap<>();
-    private CtcConnectionManager                                        connectionmap;
+    private CtcConnectionManager                                        connectionManager;
 
     public CtcIndicesGenerator(TripleStore dataset, Path path, Path representativeIndexPath,
             RdfClassHierarchy classHierarchy, ClassHierarchy ontologyModel,
@@ -162,7 +162,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
 
         writeClassIds();
 
-        connectionmap = new CtcAdjacencyBuilder(
+        connectionManager = new CtcAdjacencyBuilder(
                 classHierarchy, indicesIDManager, typeMap).getConnectionManager();
 
         writeConnectionIndex();
@@ -171,7 +171,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
         // Types are set only if the id manager implements TypeMapReceiver. writeIdManager runs
         // afterwards, so the serialized manager carries them.
         if (indicesIDManager instanceof TypeMapReceiver) {
-            ((TypeMapReceiver) indicesIDManager).setTypes(typeMap, connectionmap);
+            ((TypeMapReceiver) indicesIDManager).setTypes(typeMap, connectionManager);
         }
         LogContext.current().debug("CtC connection map successfully initialized.");
 
@@ -446,7 +446,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
     }
 
     protected void writeConnectionIndex() {
-        KryoConfig.createKryo().writeClassAndObject(output, connectionmap);
+        KryoConfig.createKryo().writeClassAndObject(output, connectionManager);
         output.flush();
     }
 }
