@@ -151,11 +151,11 @@ public class GroupTreeExpander {
         assignFilters(root);
 
         Optional<ParentToChildQueryTreeEdge> predecessorEdge = root.getPredecessorEdge();
-        ParentToChildQueryTreeEdge predeccEdge = predecessorEdge.isPresent() ? predecessorEdge.get() : null;
+        ParentToChildQueryTreeEdge predecessorTreeEdge = predecessorEdge.isPresent() ? predecessorEdge.get() : null;
 
         for (ParentToChildQueryTreeEdge edge : root.getObjectPropertyRestrictions()) {
             /* Skip the connection to the predecessor unless augmentPredecessor is set. */
-            if (!augmentPredecessor && (edge.equals(predeccEdge))) {
+            if (!augmentPredecessor && (edge.equals(predecessorTreeEdge))) {
                 continue;
             }
 
@@ -282,7 +282,7 @@ public class GroupTreeExpander {
             Set<Long> ids = edgeIds(subject, object, edge);
             // Annotation filters are resolved against the rdf:Statement class over the ids of the
             // connecting statements.
-            Set<Long> worthy = setCache.resolveFilter(ids, "http://www.w3.org/1999/02/22-rdf-syntax-ns#Statement", aggregation);
+            Set<Long> acceptedStatements = setCache.resolveFilter(ids, "http://www.w3.org/1999/02/22-rdf-syntax-ns#Statement", aggregation);
 
             result = quad -> {
                 // The fourth element holds the statement id. A positive id is looked up directly,
@@ -290,10 +290,10 @@ public class GroupTreeExpander {
                 long id = quad.getFourth();
 
                  if(id > 0) {
-                     return worthy.contains(id);
+                     return acceptedStatements.contains(id);
                  }
 
-                return worthy.contains(-1L);
+                return acceptedStatements.contains(-1L);
             };
         }
         return result;
