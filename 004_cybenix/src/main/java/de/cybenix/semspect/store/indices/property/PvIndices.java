@@ -241,9 +241,9 @@ public class PvIndices extends AbstractIndexManager {
   }
 
   public boolean hasMatch(long index, PropertyNode node) {
-    long iIndex = this.objectIndex.getRepresentative(index);
+    long representative = this.objectIndex.getRepresentative(index);
     // Math.toIntExact throws ArithmeticException if the representative is outside int range.
-    BTreeIndex nodeIndex = (BTreeIndex) this.psoIndices.get(Math.toIntExact(iIndex));
+    BTreeIndex nodeIndex = (BTreeIndex) this.psoIndices.get(Math.toIntExact(representative));
 
     if (nodeIndex == null) {
       return false;
@@ -255,8 +255,8 @@ public class PvIndices extends AbstractIndexManager {
   }
 
   public Iterator<IdTriple> findMatches(long index, PropertyNode node) {
-    long iIndex = this.objectIndex.getRepresentative(index);
-    BTreeIndex nodeIndex = (BTreeIndex) this.psoIndices.get(Math.toIntExact(iIndex));
+    long representative = this.objectIndex.getRepresentative(index);
+    BTreeIndex nodeIndex = (BTreeIndex) this.psoIndices.get(Math.toIntExact(representative));
 
     if (nodeIndex == null) {
       return Collections.emptyIterator();
