@@ -130,20 +130,19 @@ public class ContainerIndexBuilder {
     private void collectLists() {
         final KeyedLongSet lists = resources.getNodeByName("http://www.w3.org/1999/02/22-rdf-syntax-ns#List", dictionary);
 
-        // head holds the rdf:rest predicate id.
-        final long head = dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#rest", TripleRole.PREDICATE);
+        final long rest = dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#rest", TripleRole.PREDICATE);
         final long first = dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#first", TripleRole.PREDICATE);
         final long nil = dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#nil", TripleRole.OBJECT);
 
         // Maps each node to its rest target. Links to rdf:nil are left out, so the last node of a
         // chain has no entry.
-        final Int2IntOpenHashMap heads = new Int2IntOpenHashMap(lists.size());
-        final Iterator<IdTriple> listsIt = store.query(new IdTriple(0L, head, 0L));
+        final Int2IntOpenHashMap restTargets = new Int2IntOpenHashMap(lists.size());
+        final Iterator<IdTriple> restIt = store.query(new IdTriple(0L, rest, 0L));
 
-        while (listsIt.hasNext()) {
-            final IdTriple t = listsIt.next();
+        while (restIt.hasNext()) {
+            final IdTriple t = restIt.next();
             if (t.getObject() != nil) {
-                heads.put((int) t.getSubject(), (int) t.getObject());
+                restTargets.put((int) t.getSubject(), (int) t.getObject());
             }
         }
 
@@ -161,12 +160,12 @@ public class ContainerIndexBuilder {
         lists.forEach(l -> sequenceIds.add(Math.toIntExact(l)));
         firsts.keySet().forEach((IntConsumer) sequenceIds::add);
         // Removing every rest target leaves only the chain starts.
-        heads.values().forEach((IntConsumer) sequenceIds::remove);
+        restTargets.values().forEach((IntConsumer) sequenceIds::remove);
 
-        sequenceIds.forEach((IntConsumer) h -> {
+        sequenceIds.forEach((IntConsumer) start -> {
             final CompactIntSequence seq = new CompactIntSequence(32);
 
-            int key = h;
+            int key = start;
 
             // A start without rdf:first gets an empty sequence.
             if (firsts.containsKey(key)) {
@@ -176,13 +175,13 @@ public class ContainerIndexBuilder {
                     visited.add(key);
                     // The walk ends when a node has no rest entry (-1), the id is 0, or the node
                     // was already visited. Example: A first x rest B, B first y rest nil gives [x, y].
-                    key = heads.getOrDefault(key, -1);
+                    key = restTargets.getOrDefault(key, -1);
                 } while (key > 0 && !visited.contains(key));
             }
 
             seq.optimize();
             // put replaces any Seq, Alt or Bag entry already stored under the same id.
-            containers.put(h, seq);
+            containers.put(start, seq);
         });
     }
 }
