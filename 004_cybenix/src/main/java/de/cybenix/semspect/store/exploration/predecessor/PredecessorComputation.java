@@ -1,7 +1,6 @@
 package de.cybenix.semspect.store.exploration.predecessor;
 
 import de.cybenix.dictionary.build.CompactDictionary;
-import de.cybenix.classhierarchy.ClassNode;
 import de.cybenix.hierarchy.AbstractHierarchy;
 import de.cybenix.core.index.triples.PairRole;
 import de.cybenix.core.index.triples.TripleRole;
@@ -55,13 +54,12 @@ public abstract class PredecessorComputation {
 				long estimatedNumberOfCtCIndicesBetweenRDFClassIDs =
 						SemSpectHeuristicValues.estimatedNumberOfCtCIndicesBetweenRDFClassIDs(subjectClassId, objectClassId, indices);
 
-				CtcIndices indices2 = store.getIndexAccess();
-				boolean somethingELse = shouldUseSortedIteration((AbstractHierarchy) indices2.getContext(), indices2.getDictionary(), subject, object, subjectIds, objectIds, indices);
+				boolean smallAndSparse = shouldUseSortedIteration((AbstractHierarchy) indices.getContext(), indices.getDictionary(), subject, object, subjectIds, objectIds, indices);
 
 
 				PredecessorApproach dynamicalApproach;
 			    // Any estimate above 50 between the class ids selects the hash-set approach.
-			    if (estimatedNumberOfCtCIndicesBetweenRDFClassIDs<=50 && !somethingELse) {
+			    if (estimatedNumberOfCtCIndicesBetweenRDFClassIDs<=50 && !smallAndSparse) {
 					dynamicalApproach = PredecessorApproach.SORTED_ITERATION;
 				} else {
 					dynamicalApproach = PredecessorApproach.HASH_SET;
@@ -96,8 +94,8 @@ public abstract class PredecessorComputation {
 
 
 		// The first id of a class node serves as that node's representative for the estimate.
-		long subjectRepresentative = ((ClassNode)context.getNodesById().get(subjectClassId)).getFirstId();
-		long objectRepresentative = ((ClassNode)context.getNodesById().get(objectClassId)).getFirstId();
+		long subjectRepresentative = context.getNodesById().get(subjectClassId).getFirstId();
+		long objectRepresentative = context.getNodesById().get(objectClassId).getFirstId();
 
 		long estimatedNumberOfCtCIndicesBetweenRDFClassNodes =
 		   SemSpectHeuristicValues.estimatedNumberOfCtCIndicesBetweenRDFClassNodes(subjectRepresentative, objectRepresentative, indices);

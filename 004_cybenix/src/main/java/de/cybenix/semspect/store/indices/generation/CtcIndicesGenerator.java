@@ -85,7 +85,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
     private IntArrayList                                                offsets;
     private long                                                        currentGroup;
     private Long2ObjectOpenHashMap<de.cybenix.rdf.InverseMode>                        typeMap                 = new Long2ObjectOpenHashMap<>();
-    private CtcConnectionManager                                        connectionmap;
+    private CtcConnectionManager                                        connectionManager;
 
     public CtcIndicesGenerator(TripleStore dataset, Path path, Path representativeIndexPath,
             RdfClassHierarchy classHierarchy, ClassHierarchy ontologyModel,
@@ -127,7 +127,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
                             "http://www.w3.org/2002/07/owl#annotatedProperty",
                             "http://www.w3.org/2002/07/owl#annotatedTarget").stream()
                     .map(i -> dictionary.getId((CharSequence) i, TripleRole.PREDICATE))
-                    .map(id -> (PropertyNode) ontologyModel.getNodeMap().get(id))
+                    .map(id -> ontologyModel.getNodeMap().get(id))
                     .filter(Objects::nonNull)
                     .forEach(n -> excludedProperties.remove(n.getId()));
         }
@@ -162,7 +162,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
 
         writeClassIds();
 
-        connectionmap = new CtcAdjacencyBuilder(
+        connectionManager = new CtcAdjacencyBuilder(
                 classHierarchy, indicesIDManager, typeMap).getConnectionManager();
 
         writeConnectionIndex();
@@ -171,7 +171,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
         // Types are set only if the id manager implements TypeMapReceiver. writeIdManager runs
         // afterwards, so the serialized manager carries them.
         if (indicesIDManager instanceof TypeMapReceiver) {
-            ((TypeMapReceiver) indicesIDManager).setTypes(typeMap, connectionmap);
+            ((TypeMapReceiver) indicesIDManager).setTypes(typeMap, connectionManager);
         }
         LogContext.current().debug("CtC connection map successfully initialized.");
 
@@ -412,7 +412,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
 
         Set<PropertyDirection> relevantNodeTypes = new UnifiedSet<>();
         nodeList.forEach((LongConsumer) subjectId -> {
-            PropertyNode n = (PropertyNode) ontologyModel.getAllNodeMap().get(subjectId);
+            PropertyNode n = ontologyModel.getAllNodeMap().get(subjectId);
             if (Logger.isDebugEnabled()) {
                 LogContext.current().info(n.getFirstLabel());
             }
@@ -446,7 +446,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
     }
 
     protected void writeConnectionIndex() {
-        KryoConfig.createKryo().writeClassAndObject(output, connectionmap);
+        KryoConfig.createKryo().writeClassAndObject(output, connectionManager);
         output.flush();
     }
 }

@@ -55,12 +55,12 @@ public class CtcConnectionManager implements Serializable {
         try {
             var ois = new ObjectInputStream(stream);
             ois.setObjectInputFilter(LOAD_FILTER);
-            var obj = (CtcConnectionManager) ois.readObject();
+            var loaded = (CtcConnectionManager) ois.readObject();
             // Transient fields are null after readObject and are restored here from the supplied
             // context.
-            obj.context = context;
-            obj.nodesById = context.getNodesById();
-            return obj;
+            loaded.context = context;
+            loaded.nodesById = context.getNodesById();
+            return loaded;
         } catch (IOException | ClassNotFoundException e) {
             throw new HierarchyLoadException("CtCConnectionManager object could not be loaded.", e);
         }
@@ -105,7 +105,7 @@ public class CtcConnectionManager implements Serializable {
         // example, alias 7 for a node with ids 12 and 15 contributes both. Duplicates collapse in
         // the new set.
         return pseudoNodeIndices.stream()
-                .map(id -> (ClassNode) context.getNodesByAlias().get((long) id))
+                .map(id -> context.getNodesByAlias().get((long) id))
                 .flatMap(n -> n.getIds().stream())
                 .map(Long::intValue)
                 .collect(Collectors.toCollection(UnifiedSet::new));

@@ -180,20 +180,20 @@ public class CtcIndices extends AbstractIndexManager {
 			LogContext.current().info("Loading POSI quadruple CtC indices...");
 			posIndices = (Long2ObjectOpenHashMap<PositionedIndex>) kryo.readClassAndObject(input);
 			LogContext.current().info("Loading CtC position offset manager...");
-			Object obj1 = kryo.readClassAndObject(input);
+			Object serialized = kryo.readClassAndObject(input);
 			// The offsets are the third object in the file. Any other type there means the file
 			// layout does not match, so loading stops.
-			if (obj1 instanceof CtcPositionOffsets offsets) {
+			if (serialized instanceof CtcPositionOffsets offsets) {
 				this.positionOffsets = offsets;
 			} else {
-				throw new IllegalStateException("Unknown type: " + obj1.getClass());
+				throw new IllegalStateException("Unknown type: " + serialized.getClass());
 			}
-			obj1 = kryo.readClassAndObject(input);
-			loadSerialized(obj1);
-			obj1 = kryo.readClassAndObject(input);
-			loadSerialized(obj1);
-			obj1 = kryo.readClassAndObject(input);
-			loadSerialized(obj1);
+			serialized = kryo.readClassAndObject(input);
+			loadSerialized(serialized);
+			serialized = kryo.readClassAndObject(input);
+			loadSerialized(serialized);
+			serialized = kryo.readClassAndObject(input);
+			loadSerialized(serialized);
 
 		} catch (final FileNotFoundException ex) {
 			throw new IllegalStateException(ex);
@@ -235,8 +235,7 @@ public class CtcIndices extends AbstractIndexManager {
 		ShardedLongSet ids = CollectionFactory.newCompactLongSet();
 		indices.stream().map(o -> {
 			long index = LongPair.pack(o);
-			PositionedIndex qry = psoIndices.get(index);
-			return qry;
+			return psoIndices.get(index);
 		}).filter(Objects::nonNull)
 				.forEach(o -> o.keys().forEach(integer -> ids.add((long) integer.intValue())));
 		return ids;
@@ -250,31 +249,30 @@ public class CtcIndices extends AbstractIndexManager {
 		return ids;
 	}
 
-	public Set<Long> getInferredIds(ClassNode type1, ClassNode type2, de.cybenix.rdf.InverseMode order) {
-		Set<Long> ids = getIndexedIds(type1, type2, order);
-		InverseMode convertedOrder;
+	public Set<Long> getInferredIds(ClassNode type1, ClassNode type2, de.cybenix.rdf.InverseMode inverseMode) {
+		Set<Long> ids = getIndexedIds(type1, type2, inverseMode);
+		InverseMode convertedMode;
 		// Translates the filter into the hierarchy's inverse mode. The indexed ids are then
 		// widened by their equivalent and ancestor predicates.
-		switch (order) {
-		case NON_INVERSE_ONLY -> convertedOrder = InverseMode.NON_INVERSE;
+		switch (inverseMode) {
+		case NON_INVERSE_ONLY -> convertedMode = InverseMode.NON_INVERSE;
 		case NON_INVERSE_AND_INVERSE ->
-			convertedOrder = InverseMode.INVERSE_AND_NON_INVERSE;
-		case INVERSE_ONLY -> convertedOrder = InverseMode.INVERSE;
+			convertedMode = InverseMode.INVERSE_AND_NON_INVERSE;
+		case INVERSE_ONLY -> convertedMode = InverseMode.INVERSE;
 		default -> throw new IllegalArgumentException();
 		}
 		return hierarchy.getRelatedPredicatesForAll(ids, PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS,
-				convertedOrder);
+				convertedMode);
 	}
 
 	public SizedTripleIterator<PositionedQuad> queryPaths(final long subject, final long object,
 			final OrderedQuad pattern, @Nullable final TripleOrder order, final boolean applyFilters) {
-		final SizedTripleIterator<PositionedQuad> pathIndex = new HandleIndexBuilder(pattern, this)
+		return new HandleIndexBuilder(pattern, this)
 				.setBoundIds(subject, object)
 				.setDirection(order, true)
 				.setFiltered(applyFilters)
 				.openIndex()
 				.open();
-		return pathIndex;
 	}
 
 	public SizedTripleIterator<PositionedQuad> queryPaths(final long subject, final long object,
@@ -398,9 +396,9 @@ public class CtcIndices extends AbstractIndexManager {
 		}
 		final PropertyNode property;
 		if (useGlobal) {
-			property = (PropertyNode) this.hierarchy.getAllNodeMap().get(key);
+			property = this.hierarchy.getAllNodeMap().get(key);
 		} else {
-			property = (PropertyNode) this.hierarchy.getNodeMap().get(key);
+			property = this.hierarchy.getNodeMap().get(key);
 		}
 		return property.getType().equals(PropertyDirection.INVERSE);
 	}
@@ -427,14 +425,12 @@ public class CtcIndices extends AbstractIndexManager {
 			// Unknown identifiers map to null entries. They are not filtered here.
 			return indexIdentifiers.map(o -> {
 				long index = LongPair.pack(o);
-				IndexQueries qry = this.psoIndices.get(index);
-				return qry;
+				return this.psoIndices.get(index);
 			});
 		} else if (tripleOrder.equals(TripleOrder.POS)) {
 			return indexIdentifiers.map(o -> {
 				long index = LongPair.pack(o);
-				IndexQueries qry = this.posIndices.get(index);
-				return qry;
+				return this.posIndices.get(index);
 			});
 		} else {
 			throw new IllegalArgumentException("Must be PSO or PSO triple component order.");
@@ -489,8 +485,8 @@ public class CtcIndices extends AbstractIndexManager {
 		final OrderedQuad idTriple = this.getPathForPosition(position);
 		// The expected property comes from getNodeMap and the stored one from getAllNodeMap. Both
 		// must be PropertyNode instances.
-		final PropertyNode expected = (PropertyNode) this.hierarchy.getNodeMap().get(reference);
-		final PropertyNode actual = (PropertyNode) this.hierarchy.getAllNodeMap().get(idTriple.getPredicate());
+		final PropertyNode expected = this.hierarchy.getNodeMap().get(reference);
+		final PropertyNode actual = this.hierarchy.getAllNodeMap().get(idTriple.getPredicate());
 		// Modifies the quad returned by getPathForPosition in place.
 		if (!expected.equals(actual)) {
 			if (expected.getInverse().isPresent() && expected.getInverse().get().equals(actual)) {

@@ -130,7 +130,7 @@ public class PropertyIndexBuilder {
 
 			// Ids of 0 or less mean the term is absent from the dictionary. Terms without a class
 			// node are dropped as well.
-			metaSet.stream().map(s -> this.dictionary.getId(s, TripleRole.OBJECT)).filter(id -> id > 0).map(id -> (ClassNode) this.store.context.getNodesById().get(id)).filter(Objects::nonNull)
+			metaSet.stream().map(s -> this.dictionary.getId(s, TripleRole.OBJECT)).filter(id -> id > 0).map(id -> this.store.context.getNodesById().get(id)).filter(Objects::nonNull)
 					.forEach(classNode -> this.allowedNodes.add(classNode.getFirstId()));
 
 			// For each allowed node, its class representatives are added to excludedNodes. Every
@@ -168,12 +168,12 @@ public class PropertyIndexBuilder {
 		this.objectPropertyIds = new UnifiedSet<>();
 		// Domains whose representative is excluded add no properties. Their entries still stay in
 		// objectDomains.
-		this.objectDomains.forEach((LongObjectBiConsumer<Set<Long>>) (aLong, longs) -> {
-			if (this.excludedNodes.contains(aLong)) {
+		this.objectDomains.forEach((LongObjectBiConsumer<Set<Long>>) (domain, properties) -> {
+			if (this.excludedNodes.contains(domain)) {
 				return;
 			}
 
-			this.objectPropertyIds.addAll(longs);
+			this.objectPropertyIds.addAll(properties);
 		});
 
 		LogContext.current().info("Initializing data properties...");
@@ -182,17 +182,17 @@ public class PropertyIndexBuilder {
 		// one collection run.
 		this.collectProperties(() -> {
 			SizedTripleIterator tripleIterator = this.store.queryAll(idTriple, null, true);
-			SizedTripleIterator tripleIterator2 = this.statistics.queryAcrossContainers((ClassNode) this.resourceMap.getNodesById()
+			SizedTripleIterator tripleIterator2 = this.statistics.queryAcrossContainers(this.resourceMap.getNodesById()
 					.get(this.dictionary.getId("http://www.w3.org/2000/01/rdf-schema#Resource", TripleRole.OBJECT)), new IdTriple(), true, null);
 			return new IteratorChain<>(tripleIterator, tripleIterator2);
 		}, this.objectPropertyTypes, this.dataDomains, this.dataPropertySeeds);
 
-		this.dataDomains.forEach((LongObjectBiConsumer<Set<Long>>) (aLong, longs) -> {
-			if (this.excludedNodes.contains(aLong)) {
+		this.dataDomains.forEach((LongObjectBiConsumer<Set<Long>>) (domain, properties) -> {
+			if (this.excludedNodes.contains(domain)) {
 				return;
 			}
 
-			this.dataPropertyIds.addAll(longs);
+			this.dataPropertyIds.addAll(properties);
 		});
 
 		// This must follow the object domain pass because it filters objectDomains.
@@ -203,20 +203,20 @@ public class PropertyIndexBuilder {
 
 		// Where both passes typed a property, the two types are combined. Math.toIntExact throws
 		// if an id exceeds the int range.
-		this.objectPropertyTypes.forEach((LongObjectBiConsumer<LiteralType>) (aLong, literalType) -> {
-			LiteralType dataType = totalDataPropertyTypes.getOrDefault(aLong, LiteralType.UNDEFINED);
+		this.objectPropertyTypes.forEach((LongObjectBiConsumer<LiteralType>) (propertyId, literalType) -> {
+			LiteralType dataType = totalDataPropertyTypes.getOrDefault(propertyId, LiteralType.UNDEFINED);
 			if (dataType.equals(LiteralType.UNDEFINED)) {
-				this.propertyTypes.put(Math.toIntExact(aLong), literalType);
+				this.propertyTypes.put(Math.toIntExact(propertyId), literalType);
 			} else {
 				LiteralType combination = LiteralType.combine(UnifiedSet.newSetWith(literalType, dataType));
-				this.propertyTypes.put(Math.toIntExact(aLong), combination);
+				this.propertyTypes.put(Math.toIntExact(propertyId), combination);
 			}
 		});
 
 		// Object seeds with no type so far default to IRI.
-		this.objectPropertySeeds.forEach(aLong -> {
-			if (!this.propertyTypes.containsKey(aLong.intValue())) {
-				this.propertyTypes.put(aLong.intValue(), LiteralType.IRI);
+		this.objectPropertySeeds.forEach(propertyId -> {
+			if (!this.propertyTypes.containsKey(propertyId.intValue())) {
+				this.propertyTypes.put(propertyId.intValue(), LiteralType.IRI);
 			}
 		});
 
@@ -235,7 +235,7 @@ public class PropertyIndexBuilder {
 		this.usedProperties = new LongOpenHashSet(size);
 		long statementId = this.dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#Statement", TripleRole.OBJECT);
 
-		ClassNode statementNode = (ClassNode) this.resourceMap.getNodesById().get(statementId);
+		ClassNode statementNode = this.resourceMap.getNodesById().get(statementId);
 
 		for (PropertyNode node : this.hierarchy.getAllNodes()) {
 			RoaringBitmap bitmap = new RoaringBitmap();
@@ -281,21 +281,21 @@ public class PropertyIndexBuilder {
 				// Only add values if properties have been found
 				if (!otherProps.isEmpty()) {
 					// Add the found values to the relevant hierarchy properties
-					this.ancestorOtherProperties.computeIfAbsent(Math.toIntExact(relatedId), aLong1 -> new LongOpenHashSet(size)).addAll(otherProps);
+					this.ancestorOtherProperties.computeIfAbsent(Math.toIntExact(relatedId), k -> new LongOpenHashSet(size)).addAll(otherProps);
 				}
 				if (!allProps.isEmpty()) {
-					this.ancestorDirectProperties.computeIfAbsent(Math.toIntExact(relatedId), aLong1 -> new LongOpenHashSet(size)).addAll(allProps);
+					this.ancestorDirectProperties.computeIfAbsent(Math.toIntExact(relatedId), k -> new LongOpenHashSet(size)).addAll(allProps);
 				}
 				if (!symmetricProps.isEmpty()) {
-					this.ancestorSymmetricProperties.computeIfAbsent(Math.toIntExact(relatedId), aLong1 -> new LongOpenHashSet(size)).addAll(symmetricProps);
+					this.ancestorSymmetricProperties.computeIfAbsent(Math.toIntExact(relatedId), k -> new LongOpenHashSet(size)).addAll(symmetricProps);
 				}
 			});
 		}
 
 		// usedProperties is the union of all three ancestor maps after filling.
-		this.ancestorSymmetricProperties.values().forEach(longs -> this.usedProperties.addAll(longs));
-		this.ancestorDirectProperties.values().forEach(longs -> this.usedProperties.addAll(longs));
-		this.ancestorOtherProperties.values().forEach(longs -> this.usedProperties.addAll(longs));
+		this.ancestorSymmetricProperties.values().forEach(properties -> this.usedProperties.addAll(properties));
+		this.ancestorDirectProperties.values().forEach(properties -> this.usedProperties.addAll(properties));
+		this.ancestorOtherProperties.values().forEach(properties -> this.usedProperties.addAll(properties));
 	}
 
 	private void computeAssertionCounts() {
@@ -313,16 +313,16 @@ public class PropertyIndexBuilder {
 				.mapToLong(node -> this.objectAssertionCounts.get(node.getId())).sum();
 	}
 
-	private Long dataAssertionCount(long aLong) {
-		PropertyNode node = (PropertyNode) this.hierarchy.getAllNodeMap().get(aLong);
+	private Long dataAssertionCount(long propertyId) {
+		PropertyNode node = this.hierarchy.getAllNodeMap().get(propertyId);
 		// The node must exist and have at least one alias, and only the first alias is queried.
 		IdTriple tripleFilter = new IdTriple(0, node.getAliasIds().iterator().next(), 0);
 
 		return ((long) TripleSets.countDistinctPairs(this.store.queryAll(tripleFilter, null, false)));
 	}
 
-	private Long objectAssertionCount(long aLong) {
-		IdTriple tripleFilter = new IdTriple(0, aLong, 0);
+	private Long objectAssertionCount(long propertyId) {
+		IdTriple tripleFilter = new IdTriple(0, propertyId, 0);
 
 		return ((long) TripleSets.countDistinctPairs(new KeyIndexBuilder(tripleFilter, true, this.statistics).setDirection((TripleOrder) null, true).setInclusive(true)
 				.openIndex().open()));
@@ -338,19 +338,19 @@ public class PropertyIndexBuilder {
 		// in the node map.
 		this.symmetricProperties = Stream
 				.concat(this.schemaIndex.getOtherMembers().stream(), this.schemaIndex.getSequenceMembers().stream())
-				.map(id -> ((PropertyNode) this.hierarchy.getNodeMap().get(id)).getId()).collect(Collectors.toCollection(LongOpenHashSet::new));
+				.map(id -> this.hierarchy.getNodeMap().get(id).getId()).collect(Collectors.toCollection(LongOpenHashSet::new));
 
 		this.symmetricDomains = new Long2ObjectOpenHashMap<>();
 		// A domain is kept only if it holds at least one symmetric property.
-		this.objectDomains.forEach((LongObjectBiConsumer<Set<Long>>) (aLong, longs) -> {
+		this.objectDomains.forEach((LongObjectBiConsumer<Set<Long>>) (domain, domainProperties) -> {
 			Set<Long> properties = new LongOpenHashSet();
-			longs.forEach((Consumer<? super Long>) l -> {
+			domainProperties.forEach((Consumer<? super Long>) l -> {
 				if (this.symmetricProperties.contains(l)) {
 					properties.add(l.longValue());
 				}
 			});
 			if (!properties.isEmpty()) {
-				this.symmetricDomains.put(aLong, properties);
+				this.symmetricDomains.put(domain, properties);
 			}
 		});
 	}
@@ -378,7 +378,7 @@ public class PropertyIndexBuilder {
 			}
 
 			// Domains are keyed by the subject's representative, not the subject itself.
-			methodDomains.computeIfAbsent(this.graph.getRepresentative(triple.getSubject()), aLong1 -> new LongOpenHashSet()).add(propertyId);
+			methodDomains.computeIfAbsent(this.graph.getRepresentative(triple.getSubject()), k -> new LongOpenHashSet()).add(propertyId);
 		}
 
 		// Combine the types of each property and its descendants, deepest level first
@@ -405,9 +405,9 @@ public class PropertyIndexBuilder {
 
 		// The loop runs over a copy of the keys because it adds inverse ids to domains. An inverse
 		// is always typed IRI, whatever its partner's type; a non-IRI partner only logs a warning.
-		for (Long aLong : new LongOpenHashSet(domains.keySet())) {
-			PropertyNode node = (PropertyNode) this.hierarchy.getAllNodeMap().get(aLong);
-			LiteralType type = domains.get(aLong);
+		for (Long propertyId : new LongOpenHashSet(domains.keySet())) {
+			PropertyNode node = this.hierarchy.getAllNodeMap().get(propertyId);
+			LiteralType type = domains.get(propertyId);
 
 			node.getInverse().ifPresent(propertyNode -> {
 				if (!type.equals(LiteralType.IRI)) {
@@ -445,13 +445,13 @@ public class PropertyIndexBuilder {
 	}
 
 	private void removeTopProperty() {
-		PropertyNode topProperty = (PropertyNode) this.hierarchy.getNodesByName().get("http://www.semspect.de/topProperty");
+		PropertyNode topProperty = this.hierarchy.getNodesByName().get("http://www.semspect.de/topProperty");
 
 		// Remove the top property from the collected property sets
 		this.dataPropertyIds.remove(topProperty.getId());
 
-		for (Set<Long> longs : this.dataDomains.values()) {
-			longs.remove(topProperty.getId());
+		for (Set<Long> properties : this.dataDomains.values()) {
+			properties.remove(topProperty.getId());
 		}
 
 		this.symmetricProperties.remove(topProperty.getId());

@@ -114,8 +114,8 @@ public class ConnectionFinder {
 
 		// Only the second slot is bound, to the property id; zero leaves the others open.
 		OrderedQuad boundary = new OrderedQuad(0, call, 0, 0);
-		SizedTripleIterator<PositionedQuad> connections1;
-		connections1 = new HandleIndexBuilder(boundary, false, indexAccess, considerSuper)
+		SizedTripleIterator<PositionedQuad> forwardConnections;
+		forwardConnections = new HandleIndexBuilder(boundary, false, indexAccess, considerSuper)
 				.setBoundIds(beginId, endId)
 				.setIncludedTypes(left)
 				.setExcludedTypes(right)
@@ -125,7 +125,7 @@ public class ConnectionFinder {
 				.open();
 		// Forward pass, recorded as OUT. A positive fourth value is a partner id and yields a
 		// connection; zero or less records only the position.
-		new PositionedFilterIterator(leftContext, rightContext, connections1, filter).forEachRemaining((quad) -> {
+		new PositionedFilterIterator(leftContext, rightContext, forwardConnections, filter).forEachRemaining((quad) -> {
 			int position = (int) quad.getPosition();
 			long partner = quad.getFourth();
 			boolean isExcluded = isExcluded(leftContext, rightContext, quad);
@@ -140,14 +140,14 @@ public class ConnectionFinder {
 		if (alternatives) {
 			// Bound ids and included and excluded contexts are swapped, so these edges run from
 			// end to start and are recorded as IN.
-			SizedTripleIterator<PositionedQuad> connections2 = new HandleIndexBuilder(boundary, false, indexAccess, considerSuper)
+			SizedTripleIterator<PositionedQuad> reverseConnections = new HandleIndexBuilder(boundary, false, indexAccess, considerSuper)
 					.setBoundIds(endId, beginId).setIncludedTypes(right).setExcludedTypes(left)
 					.setDirection(null, true)
 					.setStrict(true)
 					.openIndex()
 					.open();
 
-			PositionedFilterIterator filterIterator = new PositionedFilterIterator(rightContext, leftContext, connections2, filter);
+			PositionedFilterIterator filterIterator = new PositionedFilterIterator(rightContext, leftContext, reverseConnections, filter);
 			Iterator<PositionedQuad> edgeIterator = new PathCopyIterator(filterIterator);
 			edgeIterator.forEachRemaining((edge) -> {
 				long origin = edge.getFourth();
@@ -194,21 +194,20 @@ public class ConnectionFinder {
 	public <T> int estimateCountById(long startId, long endId, @Nullable Set<T> left, @Nullable Set<T> right) {
 		int leftCount = left != null ? left.size() : adjacency.getNodeById(startId).size();
 		int rightCount = right != null ? right.size() : adjacency.getNodeById(endId).size();
-		int count = Math.min(leftCount, rightCount);
-		return count;
+		return Math.min(leftCount, rightCount);
 	}
 
 	/**
 	 * Collects the positive fourth values of all matching paths, plus NONE_ID.
 	 */
-	public Set<Long> findConnectedIds(IRI start, IRI end, @Nullable Set<Long> context1, @Nullable Set<Long> context2, long call) {
+	public Set<Long> findConnectedIds(IRI start, IRI end, @Nullable Set<Long> leftContext, @Nullable Set<Long> rightContext, long call) {
 		long beginId = dictionary.getId(start.toString(), TripleRole.OBJECT);
 		long endId = dictionary.getId(end.toString(), TripleRole.OBJECT);
 		boolean materialize = isExpandable(call);
 		OrderedQuad boundary = new OrderedQuad(0, call, 0, 0);
 		SizedTripleIterator<PositionedQuad> pathIterator = indexAccess.queryPaths(beginId, endId, boundary, null, materialize);
-		PositionedFilterIterator filteredIterator = new PositionedFilterIterator(context1, context2, pathIterator);
-		int count = estimateCountById(beginId, endId, context1, context2);
+		PositionedFilterIterator filteredIterator = new PositionedFilterIterator(leftContext, rightContext, pathIterator);
+		int count = estimateCountById(beginId, endId, leftContext, rightContext);
 		Set<Long> connected = CollectionFactory.newCompactLongSet(count);
 		filteredIterator.forEachRemaining(q -> {
 			 long id = q.getFourth();
@@ -225,8 +224,7 @@ public class ConnectionFinder {
 	 * queryPaths is asked to materialize only when the property is not the top property.
 	 */
 	private boolean isExpandable(long call) {
-		String x = dictionary.getTerm(call, TripleRole.OBJECT).toString();
-		return !iteratorFactory.isTopPropertyIri(x);
+		return !iteratorFactory.isTopPropertyIri(dictionary.getTerm(call, TripleRole.OBJECT).toString());
 	}
 
 	private Iterator<IdTriple> openIterator(IRI start, IRI end, @Nullable Set<Long> left, @Nullable Set<Long> right, @Nonnull PairRole knownRole, long call, boolean alternatives, boolean considerSuper) {
@@ -253,11 +251,10 @@ public class ConnectionFinder {
 		if (filter != null) {
 			stream = stream.filter(filter);
 		}
-		Set<Long> collected = stream
+		return stream
 				.map(new EndpointExtractor<PositionedQuad>(role))
 				.collect(Collectors.toCollection(
 						() -> (Set<Long>) CollectionFactory.newCompactLongSet(expectedCount)));
-		return collected;
 	}
 
 	/**
@@ -281,18 +278,17 @@ public class ConnectionFinder {
 	public Set<Long> collectByPredicate(IRI start, IRI end, Set<Long> left, Set<Long> right, String predicate, boolean considerSuper, PairRole kind, @Nullable Predicate<PositionedQuad> filter, @Nullable ConjunctivePredecessorCountFilter extraFilter) {
 		// The predicate is resolved with TripleRole.PREDICATE, unlike the class IRIs.
 		Iterator<PositionedQuad> iterator = iterateConnections(start, end, left, right, kind, dictionary.getId(predicate, TripleRole.PREDICATE), considerSuper, false, filter);
-		int exppected = estimateCountById(dictionary.getId(start.toString(), TripleRole.OBJECT), dictionary.getId(end.toString(), TripleRole.OBJECT), left, right);
+		int expectedCount = estimateCountById(dictionary.getId(start.toString(), TripleRole.OBJECT), dictionary.getId(end.toString(), TripleRole.OBJECT), left, right);
 		// Without extraFilter every distinct endpoint is kept; otherwise TripleIdCollector
 		// decides.
 		if (extraFilter == null) {
 			return Streams.stream(iterator)
 					.map(new EndpointExtractor<PositionedQuad>(kind))
 					.collect(Collectors.toCollection(() -> {
-						return (Set<Long>) CollectionFactory.newCompactLongSet(exppected);
+						return (Set<Long>) CollectionFactory.newCompactLongSet(expectedCount);
 					}));
 		}
-		TripleIdCollector tripleIdCollector = new TripleIdCollector(kind, iterator, exppected, extraFilter);
-		return tripleIdCollector.collectDistinct();
+		return new TripleIdCollector(kind, iterator, expectedCount, extraFilter).collectDistinct();
 	}
 
 	/**
@@ -302,16 +298,16 @@ public class ConnectionFinder {
 		long startId = dictionary.getId(start.toString(), TripleRole.OBJECT);
 		long endId = dictionary.getId(end.toString(), TripleRole.OBJECT);
 		int expectedSize = estimateCountById(startId, endId, left, right);
-		final ShardedLongSet longs = CollectionFactory.newCompactLongSet(expectedSize);
+		final ShardedLongSet neighbors = CollectionFactory.newCompactLongSet(expectedSize);
 		final Iterator<IdTriple> iterator = openIterator(start, end, left, right, kind, call, considerSuper, false);
 		iterator.forEachRemaining(triple -> {
 			if (kind.equals(PairRole.SUBJECT)) {
-				longs.add(triple.getSubject());
+				neighbors.add(triple.getSubject());
 			} else {
-				longs.add(triple.getObject());
+				neighbors.add(triple.getObject());
 			}
 		});
-		return longs;
+		return neighbors;
 	}
 
 	public CtcIndices getIndexAccess() {

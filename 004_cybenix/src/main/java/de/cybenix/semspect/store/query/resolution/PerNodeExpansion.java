@@ -55,14 +55,13 @@ public class PerNodeExpansion extends BaseFilterResolver {
 
         if (indexer.isSpecialPredicate(result.getPredicate())) {
 
-            ClassNode props = (ClassNode) ontology.getNodesById().get(constraintProperty);
+            ClassNode props = ontology.getNodesById().get(constraintProperty);
 
             // Container triples are also requested per node, reusing copy with each subject in
             // turn.
             for(Long s: nodeList){
                 copy.setSubject(s);
-                ContainerIterator result1 = new ContainerIterator(props, store, extraIndex, copy);
-                result1.forEach(collector);
+                new ContainerIterator(props, store, extraIndex, copy).forEach(collector);
             }
         }
     }

@@ -151,11 +151,11 @@ public class GroupTreeExpander {
         assignFilters(root);
 
         Optional<ParentToChildQueryTreeEdge> predecessorEdge = root.getPredecessorEdge();
-        ParentToChildQueryTreeEdge predeccEdge = predecessorEdge.isPresent() ? predecessorEdge.get() : null;
+        ParentToChildQueryTreeEdge predecessorTreeEdge = predecessorEdge.isPresent() ? predecessorEdge.get() : null;
 
         for (ParentToChildQueryTreeEdge edge : root.getObjectPropertyRestrictions()) {
             /* Skip the connection to the predecessor unless augmentPredecessor is set. */
-            if (!augmentPredecessor && (edge.equals(predeccEdge))) {
+            if (!augmentPredecessor && (edge.equals(predecessorTreeEdge))) {
                 continue;
             }
 
@@ -213,8 +213,7 @@ public class GroupTreeExpander {
             object = edge.getChild();
         }
 
-        GroupTreeNode side1 = side.equals(PairRole.SUBJECT) ? subject : object;
-        return groupNodeFor(side1);
+        return groupNodeFor(side.equals(PairRole.SUBJECT) ? subject : object);
     }
 
     protected void assignClass(GroupTreeNode root) {
@@ -222,7 +221,7 @@ public class GroupTreeExpander {
         // The type IRI is looked up as an object-position id, and its hierarchy node is cast to
         // ClassNode.
         long id = idEncoder.getId((CharSequence) root.getTypeIRI(), TripleRole.OBJECT);
-        node.setCurrentClass((ClassNode) dataIndex.getNodesById().get(id));
+        node.setCurrentClass(dataIndex.getNodesById().get(id));
     }
 
     protected void assignFilters(GroupTreeNode root) {
@@ -283,7 +282,7 @@ public class GroupTreeExpander {
             Set<Long> ids = edgeIds(subject, object, edge);
             // Annotation filters are resolved against the rdf:Statement class over the ids of the
             // connecting statements.
-            Set<Long> worthy = setCache.resolveFilter(ids, "http://www.w3.org/1999/02/22-rdf-syntax-ns#Statement", aggregation);
+            Set<Long> acceptedStatements = setCache.resolveFilter(ids, "http://www.w3.org/1999/02/22-rdf-syntax-ns#Statement", aggregation);
 
             result = quad -> {
                 // The fourth element holds the statement id. A positive id is looked up directly,
@@ -291,10 +290,10 @@ public class GroupTreeExpander {
                 long id = quad.getFourth();
 
                  if(id > 0) {
-                     return worthy.contains(id);
+                     return acceptedStatements.contains(id);
                  }
 
-                return worthy.contains(-1L);
+                return acceptedStatements.contains(-1L);
             };
         }
         return result;
