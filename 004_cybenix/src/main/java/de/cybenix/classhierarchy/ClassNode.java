@@ -75,7 +75,7 @@ public class ClassNode extends HierarchyNode<ClassNode> {
     ArrayList<String> labels = new ArrayList<>();
     for (Long id : getIds()) {
       // Ids without an IRI show as "undefined".
-      labels.add((String) RdfSupport.resolveIri(dictionary, id).orElse("undefined"));
+      labels.add(RdfSupport.resolveIri(dictionary, id).orElse("undefined"));
     }
     sb.append("ID ").append(id).append(" ");
     sb.append(labels);

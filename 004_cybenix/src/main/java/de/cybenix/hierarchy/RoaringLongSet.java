@@ -58,7 +58,7 @@ public class RoaringLongSet extends KeyedLongSet {
 
   @Override
   public Iterator<Long> iterator() {
-    return IteratorUtils.transformedIterator(this.bitmap.iterator(), val -> Long.valueOf((Integer) val));
+    return IteratorUtils.transformedIterator(this.bitmap.iterator(), val -> Long.valueOf(val));
   }
 
   @Override

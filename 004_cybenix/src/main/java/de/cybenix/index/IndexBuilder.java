@@ -191,7 +191,7 @@ public class IndexBuilder {
                 LogContext.current().debug("Predicate(" + p + "/" + this.dictionary.getPredicateCount() + "): " + this.dictionary.getTerm(p, TripleRole.PREDICATE));
                 LogContext.current().debug("Adding object-subject pairs...");
                 while (iterator.hasNext()) {
-                    IdTriple next = (IdTriple) iterator.next();
+                    IdTriple next = iterator.next();
                     // The object is in the high 32 bits and the subject in the low 32. Example:
                     // object 2, subject 7 gives 2 * 2^32 + 7 = 8589934599. Sorting these longs
                     // as unsigned values orders pairs by object, then subject.

@@ -42,7 +42,7 @@ public class ClosureIndex {
         PackedPairList classRelationships = new PackedPairList((byte) 32);
         var it = ontology.matchingTriplesReverse(new IdTriple(0, 0, 0));
         while (it.hasNext()) {
-            var t = (IdTriple) it.next();
+            var t = it.next();
             var object = t.getObject();
             if (!dictionary.isLiteral(object)) {
                 classRelationships.add(object, t.getPredicate());

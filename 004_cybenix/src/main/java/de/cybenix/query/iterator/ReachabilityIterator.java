@@ -117,7 +117,7 @@ public class ReachabilityIterator<T extends IdTriple> implements SizedTripleIter
 
                 // Every predicate id seen in the source must map to a PropertyNode in the
                 // hierarchy, or the cast fails.
-                currentNode = (PropertyNode) this.hierarchy.getAllNodeMap().get(currentSubject);
+                currentNode = this.hierarchy.getAllNodeMap().get(currentSubject);
 
                 if (!inverse) {
                     if (withAncestors) {

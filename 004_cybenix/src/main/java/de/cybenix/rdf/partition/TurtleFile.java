@@ -73,7 +73,7 @@ public class TurtleFile implements PartitionableRdfFile {
 
         return map.entrySet()
                 .stream()
-                .anyMatch(e -> ((Long) e.getValue()) > 1L);
+                .anyMatch(e -> e.getValue() > 1L);
     }
 
     public List<Long> getOffsets() {

@@ -99,6 +99,6 @@ public class BitmapTripleBuilder extends NullCharStrippingParser {
   @Override
   protected void process(StringTriple item) {
     // Items must be StringTriple; any other type fails with ClassCastException.
-    processStatement((StringTriple) item);
+    processStatement(item);
   }
 }

@@ -131,6 +131,6 @@ public class DictionaryBuilder extends NullCharStrippingParser {
   @Override
   protected void process(StringTriple item) {
     // Items must be StringTriple; any other type fails with ClassCastException.
-    processStatement((StringTriple) item);
+    processStatement(item);
   }
 }

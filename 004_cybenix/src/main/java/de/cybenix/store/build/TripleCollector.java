@@ -132,6 +132,6 @@ public class TripleCollector extends NullCharStrippingParser {
   @Override
   protected void process(StringTriple item) {
     // Items must be StringTriple; any other type fails with ClassCastException.
-    processStatement((StringTriple) item);
+    processStatement(item);
   }
 }

@@ -107,7 +107,7 @@ public class LayeredDictionary implements FrontCodedDictionary, TermIndex<String
 
     @Override
     public long size() {
-        return (long) (blockEntryCount() + pending.size());
+        return blockEntryCount() + pending.size();
     }
 
     @Override

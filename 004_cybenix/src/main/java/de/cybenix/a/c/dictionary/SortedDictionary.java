@@ -116,7 +116,7 @@ public class SortedDictionary<E extends Comparable<? super E>> implements KryoSe
     public E getTerm(long idx) {
         // Ids are 1-based, so idx 1 is keys[0].
         return idx <= 0L ? null :
-                (E) this.keys.get((int) idx - 1);
+                this.keys.get((int) idx - 1);
     }
 
     public String getString(long idx) {
