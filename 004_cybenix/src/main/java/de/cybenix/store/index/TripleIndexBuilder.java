@@ -213,10 +213,7 @@ public class TripleIndexBuilder {
         objects.optimize();
         graphs.optimize();
 
-        TripleIndex index = new TripleIndex(subjects, predicates, objects, graphs, subjectMarks, predicateMarks, objectMarks, order);
-
-
-        return index;
+        return new TripleIndex(subjects, predicates, objects, graphs, subjectMarks, predicateMarks, objectMarks, order);
     }
 
     /**
