@@ -57,10 +57,10 @@ public class SchemaClassCollector {
         long type = dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#type", TripleRole.PREDICATE);
         // A 0 in subject and object leaves those positions open, so this matches every rdf:type
         // triple.
-        Iterator<? extends IdTriple> mention = schematisation.matchingTriples(new IdTriple(0L, type, 0L));
-        while (mention.hasNext()) {
-            IdTriple trip = mention.next();
-            classIds.add(trip.getObject());
+        Iterator<? extends IdTriple> matches = schematisation.matchingTriples(new IdTriple(0L, type, 0L));
+        while (matches.hasNext()) {
+            IdTriple triple = matches.next();
+            classIds.add(triple.getObject());
         }
 
         // finds all classes which are subject of (x rdf:type (rdfs|owl):Class)
@@ -73,45 +73,45 @@ public class SchemaClassCollector {
         classSet.add(classes.get(1)); //owl:Class
         // A fresh iterator is needed, because the first rdf:type iterator has already been
         // consumed.
-        mention = schematisation.matchingTriples(new IdTriple(0L, type, 0L));
-        while (mention.hasNext()) {
-            IdTriple trip = mention.next();
-            if (classSet.contains(trip.getObject()))
-                classIds.add(trip.getSubject());
+        matches = schematisation.matchingTriples(new IdTriple(0L, type, 0L));
+        while (matches.hasNext()) {
+            IdTriple triple = matches.next();
+            if (classSet.contains(triple.getObject()))
+                classIds.add(triple.getSubject());
         }
 
         // add x in (?type rdfs:subClassOf x) and (x rdfs:subClassOf ?type)
         long subClassOf = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#subClassOf", TripleRole.PREDICATE);
-        mention = schematisation.matchingTriples(new IdTriple(0L, subClassOf, 0L));
-        while (mention.hasNext()) {
-            IdTriple trip = mention.next();
-            classIds.add(trip.getObject());
-            classIds.add(trip.getSubject());
+        matches = schematisation.matchingTriples(new IdTriple(0L, subClassOf, 0L));
+        while (matches.hasNext()) {
+            IdTriple triple = matches.next();
+            classIds.add(triple.getObject());
+            classIds.add(triple.getSubject());
         }
 
         // add every ?x in (?y rdfs:domain ?x)
         long domain = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#domain", TripleRole.PREDICATE);
-        mention = schematisation.matchingTriples(new IdTriple(0L, domain, 0L));
-        while (mention.hasNext()) {
-            IdTriple trip = mention.next();
-            classIds.add(trip.getObject());
+        matches = schematisation.matchingTriples(new IdTriple(0L, domain, 0L));
+        while (matches.hasNext()) {
+            IdTriple triple = matches.next();
+            classIds.add(triple.getObject());
         }
 
         // add every ?x in (?y rdfs:range ?x)
         long range = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#range", TripleRole.PREDICATE);
-        mention = schematisation.matchingTriples(new IdTriple(0L, range, 0L));
-        while (mention.hasNext()) {
-            IdTriple trip = mention.next();
-            classIds.add(trip.getObject());
+        matches = schematisation.matchingTriples(new IdTriple(0L, range, 0L));
+        while (matches.hasNext()) {
+            IdTriple triple = matches.next();
+            classIds.add(triple.getObject());
         }
 
         // add every ?x in (?y owl:equivalentClass ?x)
         long equivalentClass = dictionary.getId("http://www.w3.org/2002/07/owl#equivalentClass", TripleRole.PREDICATE);
-        mention = schematisation.matchingTriples(new IdTriple(0L, equivalentClass, 0L));
-        while (mention.hasNext()) {
-            IdTriple trip = mention.next();
-            classIds.add(trip.getObject());
-            classIds.add(trip.getSubject());
+        matches = schematisation.matchingTriples(new IdTriple(0L, equivalentClass, 0L));
+        while (matches.hasNext()) {
+            IdTriple triple = matches.next();
+            classIds.add(triple.getObject());
+            classIds.add(triple.getSubject());
         }
 
         // if only explicit schema information is being used
@@ -124,12 +124,12 @@ public class SchemaClassCollector {
                     .collect(Collectors.toSet());
 
             // remove rdf, rdfs & owl terms and xsd datatypes; the meta-classes are added again below
-            Set<Long> set2 = new UnifiedSet<>();
-            set2.addAll(statementIds.apply(RdfMetaTerms.RDF_META_TERMS.stream()));
-            set2.addAll(statementIds.apply(RdfsMetaTerms.RDFS_META_TERMS.stream()));
-            set2.addAll(statementIds.apply(OwlMetaTerms.OWL_META_TERMS.stream()));
-            set2.addAll(statementIds.apply(LiteralConverter.xsdDatatypeNames.stream()));
-            classIds.removeAll(set2);
+            Set<Long> metaTermIds = new UnifiedSet<>();
+            metaTermIds.addAll(statementIds.apply(RdfMetaTerms.RDF_META_TERMS.stream()));
+            metaTermIds.addAll(statementIds.apply(RdfsMetaTerms.RDFS_META_TERMS.stream()));
+            metaTermIds.addAll(statementIds.apply(OwlMetaTerms.OWL_META_TERMS.stream()));
+            metaTermIds.addAll(statementIds.apply(LiteralConverter.xsdDatatypeNames.stream()));
+            classIds.removeAll(metaTermIds);
         }
 
         // Runs after the removal, so the meta-classes are present in both modes.

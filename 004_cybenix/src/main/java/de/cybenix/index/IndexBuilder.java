@@ -51,11 +51,11 @@ public class IndexBuilder {
         LogContext.current().info("Generating PSO predicate index on SPO bitmap quadruples...");
         TreeMap<Long, RoaringBitmap> index = new TreeMap<>();
         long rowCount = 0;
-        TripleIterator ittor = sourceIndex.select(new OrderedQuad());
-        while (ittor.hasNext()) {
-            final RoaringBitmap b = index.computeIfAbsent(ittor.nextTriple2().getPredicate(), l -> new RoaringBitmap());
+        TripleIterator iterator = sourceIndex.select(new OrderedQuad());
+        while (iterator.hasNext()) {
+            final RoaringBitmap b = index.computeIfAbsent(iterator.nextTriple2().getPredicate(), l -> new RoaringBitmap());
             // Positions are narrowed to int because RoaringBitmap holds 32-bit values.
-            final int row = (int) ittor.position();
+            final int row = (int) iterator.position();
             b.add(row);
             rowCount++;
             // The check is '>' and the counter resets to 0, so a trim runs after every 100,000,001
@@ -220,8 +220,8 @@ public class IndexBuilder {
         } else {
             LogContext.current().info("Generating POSA bitmap quadruples...");
             // The constructor only accepts a CompactDictionary, so this cast holds.
-            BitmapQuadrupleGenerator qTg = new BitmapQuadrupleGenerator((CompactDictionary) dictionary, spo, useCompactRepresentation);
-            TripleIndex index = qTg.generateLazy(SortOrder.POS);
+            BitmapQuadrupleGenerator generator = new BitmapQuadrupleGenerator((CompactDictionary) dictionary, spo, useCompactRepresentation);
+            TripleIndex index = generator.generateLazy(SortOrder.POS);
             LogContext.current().info("POSA bitmap quadruples successfully generated.");
             return index;
         }

@@ -136,9 +136,9 @@ public class BitmapQuadrupleGenerator {
         }
 
         LogContext.current().info(String.format("Generating %s bitmap quadruples from temporary quadruples...", sortOrder.toString()));
-        OrderedIndex oq = generateEager(sortOrder);
+        OrderedIndex index = generateEager(sortOrder);
         LogContext.current().info("Bitmap quadruples successfully generated.");
-        return oq;
+        return index;
 
     }
 

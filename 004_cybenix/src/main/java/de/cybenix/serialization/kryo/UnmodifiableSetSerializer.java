@@ -18,15 +18,15 @@ import org.eclipse.collections.impl.set.mutable.UnifiedSet;
 public class UnmodifiableSetSerializer extends Serializer<Set<?>> {
 
 	@Override
-	public void write(Kryo kyro, Output output, Set<?> set) {
+	public void write(Kryo kryo, Output output, Set<?> set) {
 		// No class tag is written, so read must request UnifiedSet; UnifiedSet must stay
 		// registered.
-		kyro.writeObject(output, new UnifiedSet<>((Collection) set));
+		kryo.writeObject(output, new UnifiedSet<>((Collection) set));
 	}
 
 	@Override
-	public Set<?> read(Kryo kyro, Input input, Class<? extends Set<?>> aClass) {
-		return Collections.unmodifiableSet(kyro.readObject(input, UnifiedSet.class));
+	public Set<?> read(Kryo kryo, Input input, Class<? extends Set<?>> aClass) {
+		return Collections.unmodifiableSet(kryo.readObject(input, UnifiedSet.class));
 	}
 
 }
