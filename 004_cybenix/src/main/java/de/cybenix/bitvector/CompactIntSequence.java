@@ -145,7 +145,7 @@ public class CompactIntSequence implements Serializable {
 			// there the value bits that did not fit in the first word.
 			final long parity_mask = ~BitMath.shiftedLowMask(0, local_pos + bitsPerValue - SimpleBitVector.WORD_BITS);
 			//preserve old bits
-			data[wordPosition + 1] = (data[wordPosition + 1]  & parity_mask) | (value >>> (64 - local_pos));
+			data[wordPosition + 1] = (data[wordPosition + 1]  & parity_mask) | (value >>> (SimpleBitVector.WORD_BITS - local_pos));
 		} 
 	}
 

@@ -188,11 +188,11 @@ public class SimpleBitVector implements RankSelect, Serializable {
 		// count.
 		long total = 0;
 		for (int i = 0; i < superWordPosition; ++i) {
-			total += 64 - Long.bitCount(words[i]);
+			total += WORD_BITS - Long.bitCount(words[i]);
 		}
 		long current_word = words[superWordPosition];
 		current_word = BitMath.setLowBits(current_word, (byte)(WORD_BITS - bitPosition - 1));
-		long count = 64 - Long.bitCount(current_word);
+		long count = WORD_BITS - Long.bitCount(current_word);
 
 		return total + count;
 	}
