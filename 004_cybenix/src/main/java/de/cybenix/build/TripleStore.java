@@ -88,7 +88,7 @@ public class TripleStore extends TripleAccessor {
             position++;
         }
         positions.values().forEach(RoaringBitmap::trim);
-        int bits = Math.max(1, 64 - Long.numberOfLeadingZeros(Math.max(position - 1, 1)));
+        int bits = Math.max(1, Long.SIZE - Long.numberOfLeadingZeros(Math.max(position - 1, 1)));
         TreeMap<Long, CompactIntSequence> posMap = new TreeMap<>();
         objectsAndPositions.forEach((predicate, pairs) -> {
             LongArrayList objects = pairs[0];

@@ -16,7 +16,7 @@ public class BitMath {
 	public static byte bitLength(long number) {
 		// Only meaningful for positive numbers. For example, 7 has 61 leading zeros, 64 - 61
 		// = 3; 8 has 60 leading zeros, 64 - 60 = 4.
-		return (byte) (64 - Long.numberOfLeadingZeros(number));
+		return (byte) (Long.SIZE - Long.numberOfLeadingZeros(number));
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class ItemList<E> {
 	
 	public ItemList(int maxValue) {
 		// Bit width is floor(log2(maxValue)) + 1; for maxValue 100 that is 7 bits.
-		int range = 32 - Integer.numberOfLeadingZeros(maxValue);
+		int range = Integer.SIZE - Integer.numberOfLeadingZeros(maxValue);
 		bits = new CompactIntSequence((byte) range);
 		items = new ArrayList<>();
 	}

@@ -69,7 +69,7 @@ public class FrontCodedStringBuilder implements DictionaryFactory<String, TermIn
 
     public BlockedDictionary buildDictionary() {
         long last = blockOffsets.isEmpty() ? 1L : Math.max(1L, blockOffsets.getLong(blockOffsets.size() - 1));
-        CompactIntSequence offsets = new CompactIntSequence(64 - Long.numberOfLeadingZeros(last), blockOffsets.size());
+        CompactIntSequence offsets = new CompactIntSequence(Long.SIZE - Long.numberOfLeadingZeros(last), blockOffsets.size());
         blockOffsets.forEach((long offset) -> offsets.add(offset));
         bytes.trim();
         return new BlockedDictionary(bytes, offsets, BLOCK_SIZE, count);
