@@ -122,12 +122,12 @@ public class ClosureBuilder {
   }
 
   /**
-   * Depth-first search in which res is both the visited set and the result. Each (node, role) pair
+   * Depth-first search in which collected is both the visited set and the result. Each (node, role) pair
    * is expanded once, so cycles terminate. Recursion depth grows with the longest path.
    */
-  private Set<RoleNode> collectSuccessors(final RoleNode prev, final RoleNode node, final Set<RoleNode> res) {
-    if (!res.add(node)) {
-      return res;
+  private Set<RoleNode> collectSuccessors(final RoleNode prev, final RoleNode node, final Set<RoleNode> collected) {
+    if (!collected.add(node)) {
+      return collected;
     }
 
     // add all children
@@ -138,7 +138,7 @@ public class ClosureBuilder {
       if (next.equals(prev)) {
         return;
       }
-      this.collectSuccessors(node, next, res);
+      this.collectSuccessors(node, next, collected);
     });
 
     // add the inverse node
@@ -148,18 +148,18 @@ public class ClosureBuilder {
       // skip the node we just came from
       if (next.equals(prev)) {
         // The inverse hop is the last step, so returning here skips only that hop.
-        return res;
+        return collected;
       }
-      this.collectSuccessors(node, next, res);
+      this.collectSuccessors(node, next, collected);
     }
 
-    return res;
+    return collected;
   }
 
-  private Set<RoleNode> collectPredecessors(final RoleNode prev, final RoleNode node, final Set<RoleNode> res) {
+  private Set<RoleNode> collectPredecessors(final RoleNode prev, final RoleNode node, final Set<RoleNode> collected) {
     // don't iterate over already seen role nodes
-    if (!res.add(node)) {
-      return res;
+    if (!collected.add(node)) {
+      return collected;
     }
 
     // add all parents
@@ -169,7 +169,7 @@ public class ClosureBuilder {
       if (next.equals(prev)) {
         return;
       }
-      this.collectPredecessors(node, next, res);
+      this.collectPredecessors(node, next, collected);
     });
 
     // add the inverse node
@@ -178,12 +178,12 @@ public class ClosureBuilder {
       var next = new RoleNode(inverse.get(), this.invertRole(node.getRole()));
       // skip the node we just came from
       if (next.equals(prev)) {
-        return res;
+        return collected;
       }
-      this.collectPredecessors(node, next, res);
+      this.collectPredecessors(node, next, collected);
     }
 
-    return res;
+    return collected;
   }
 
   /**

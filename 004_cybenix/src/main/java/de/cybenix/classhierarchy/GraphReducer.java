@@ -121,10 +121,10 @@ public abstract class GraphReducer<T extends HierarchyNode<T>> {
 		if (parents == null) {
 			return d;
 		}
-		int res = d;
+		int depth = d;
 		for (var parent : parents) {
-			res = Math.max(res, depthFrom(d + 1, parent));
+			depth = Math.max(depth, depthFrom(d + 1, parent));
 		}
-		return res;
+		return depth;
 	}
 }
