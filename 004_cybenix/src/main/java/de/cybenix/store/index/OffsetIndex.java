@@ -48,26 +48,26 @@ public class OffsetIndex extends TripleIndex {
         if(count() == 0 || query.hasNegativeEager())
             return RowIterator.EMPTY;
 
-        OrderedQuad order1 = new OrderedQuad(query);
+        OrderedQuad reordered = new OrderedQuad(query);
         // Reordered by order3, as in matches.
-        TripleOrder.reorder(order1, TripleOrder.SPO, order3);
+        TripleOrder.reorder(reordered, TripleOrder.SPO, order3);
 
 
-        switch (order1.toPattern()) {
+        switch (reordered.toPattern()) {
             case "???": //fall through
             case "S??": //fall through
             case "SP?": //fall through
             case "SPO" :
-                return new RowIterator<>(this, order1, PositionedQuad::new, offset);
+                return new RowIterator<>(this, reordered, PositionedQuad::new, offset);
             case "?P?":
                 List<SizedTripleIterator<PositionedQuad>> result = new ArrayList<>();
                 for (int set : positionMap.keySet()) {
-                    order1.setFirst(set);
-                    result.add(new RowIterator<>(this, order1, PositionedQuad::new));
+                    reordered.setFirst(set);
+                    result.add(new RowIterator<>(this, reordered, PositionedQuad::new));
                 }
                 return new ConcatCursor<>(result);
             default:
-                throw new IllegalStateException("Pattern not supported: " + order1.toPattern());
+                throw new IllegalStateException("Pattern not supported: " + reordered.toPattern());
         }
 
     }

@@ -105,36 +105,36 @@ public class TripleIndex extends OrderedIndex implements Index {
 
         // reorder works on the copy, so the caller's query is left as it was. The copy's
         // components are then in this index's order.
-        IdTriple order1 = new IdTriple(query);
-        TripleOrder.reorder(order1, TripleOrder.SPO, order3);
+        IdTriple reordered = new IdTriple(query);
+        TripleOrder.reorder(reordered, TripleOrder.SPO, order3);
 
 
         // '?' marks an unbound component (0). Only prefixes of the index order are answered
         // directly, plus "?P?". Any other pattern throws.
-        switch (order1.toPattern()) {
+        switch (reordered.toPattern()) {
             case "???": //fall through
             case "S??": //fall through
             case "SP?": //fall through
             case "SPO" :
-                return new RecordIterator<>(this, order1, IdTriple::new);
+                return new RecordIterator<>(this, reordered, IdTriple::new);
             // Predicate indexes use positionMap, other indexes the key sequence. This yields one
             // iterator per stored key, concatenated in the map's key-set or the sequence order.
             case "?P?":
                 List<SizedTripleIterator<IdTriple>> result = new ArrayList<>();
                 if (positionMap == null) {
                     for (int i = 0; i < sequence.getSize(); i++) {
-                        order1.setFirst(Math.toIntExact(sequence.get(i)));
-                        result.add(new RecordIterator<>(this, order1, IdTriple::new));
+                        reordered.setFirst(Math.toIntExact(sequence.get(i)));
+                        result.add(new RecordIterator<>(this, reordered, IdTriple::new));
                     }
                     return new ConcatCursor<>(result);
                 }
                 for (int set : positionMap.keySet()) {
-                    order1.setFirst(set);
-                    result.add(new RecordIterator<>(this, order1, IdTriple::new));
+                    reordered.setFirst(set);
+                    result.add(new RecordIterator<>(this, reordered, IdTriple::new));
                 }
                 return new ConcatCursor<>(result);
             default:
-                throw new IllegalStateException("Pattern not supported: " + order1.toPattern());
+                throw new IllegalStateException("Pattern not supported: " + reordered.toPattern());
         }
     }
 
@@ -153,32 +153,32 @@ public class TripleIndex extends OrderedIndex implements Index {
         if(count() == 0 || query.hasNegativeEager())
             return EmptyTripleIterator.empty();
 
-        OrderedQuad order1 = new OrderedQuad(query);
-        SortOrder.reorder(order1, SortOrder.SPO, order2);
+        OrderedQuad reordered = new OrderedQuad(query);
+        SortOrder.reorder(reordered, SortOrder.SPO, order2);
 
 
-        switch (order1.toPattern()) {
+        switch (reordered.toPattern()) {
             case "???": //fall through
             case "S??": //fall through
             case "SP?": //fall through
             case "SPO" :
-                return new IndexIterator<>(this, order1, OrderedQuad::new);
+                return new IndexIterator<>(this, reordered, OrderedQuad::new);
             case "?P?":
                 List<SizedTripleIterator<OrderedQuad>> result = new ArrayList<>();
                 if (positionMap == null) {
                     for (int i = 0; i < sequence.getSize(); i++) {
-                        order1.setFirst(Math.toIntExact(sequence.get(i)));
-                        result.add(new IndexIterator<>(this, order1, OrderedQuad::new));
+                        reordered.setFirst(Math.toIntExact(sequence.get(i)));
+                        result.add(new IndexIterator<>(this, reordered, OrderedQuad::new));
                     }
                     return new ConcatCursor<>(result);
                 }
                 for (int set : positionMap.keySet()) {
-                    order1.setFirst(set);
-                    result.add(new IndexIterator<>(this, order1, OrderedQuad::new));
+                    reordered.setFirst(set);
+                    result.add(new IndexIterator<>(this, reordered, OrderedQuad::new));
                 }
                 return new ConcatCursor<>(result);
             default:
-                throw new IllegalStateException("Pattern not supported: " + order1.toPattern());
+                throw new IllegalStateException("Pattern not supported: " + reordered.toPattern());
         }
 
     }
