@@ -83,12 +83,12 @@ public class TripleUtils {
 	}
 
 	public static long countNewlines(InputStream is, long maxBytes) throws IOException {
-		final byte[] ch = new byte[1024];
+		final byte[] buffer = new byte[1024];
 		long bytesRead = 0;
 		long lines = 0;
 		int n;
 		do {
-			n = is.read(ch);
+			n = is.read(buffer);
 			// At end of stream read returns -1, which skips the loop body and stops the loop.
 			// Reading whole 1024-byte blocks can overshoot maxBytes by up to 1023 bytes.
 			bytesRead += n;
@@ -96,7 +96,7 @@ public class TripleUtils {
 			for (int i = 0; i < n; ++i) {
 				// Only '\n' counts, so CRLF counts once and a final line without a newline is not
 				// counted.
-				if (ch[i] == '\n') {
+				if (buffer[i] == '\n') {
 					++lines;
 				}
 			}
@@ -130,13 +130,12 @@ public class TripleUtils {
 		// A literal is detected by its leading quote. If it parses to a value, that value's string
 		// form is shown; otherwise only its lexical form.
 		if (o.toString().startsWith("\"")) {
-			Comparable intOrBool = LiteralConverter.parseObject(o.toString());
-			if (intOrBool != null) {
-				o = intOrBool.toString();
+			Comparable parsedValue = LiteralConverter.parseObject(o.toString());
+			if (parsedValue != null) {
+				o = parsedValue.toString();
 			}
 			else {
-				String lof = LiteralConverter.getLexicalForm(o.toString());
-				o = lof;
+				o = LiteralConverter.getLexicalForm(o.toString());
 			}
 		}
 

@@ -19,13 +19,13 @@ class QuadComparator implements IntComparator {
     public int compare(int rowA, int rowB) {
         int comparison = 0;
 
-        OrderComponent[] cmps = sortOrder.getComponents();
+        OrderComponent[] components = sortOrder.getComponents();
 
         for(int i = 0; i < 4; i++){
             // Integer.compare avoids the overflow that subtracting large ids could cause.
             comparison = Integer.compare(
-                    owner.columns[cmps[i].getCode()][rowA],
-                    owner.columns[cmps[i].getCode()][rowB]);
+                    owner.columns[components[i].getCode()][rowA],
+                    owner.columns[components[i].getCode()][rowB]);
             if(comparison != 0) return comparison;
         }
 

@@ -142,8 +142,8 @@ public class SortedDictionary<E extends Comparable<? super E>> implements KryoSe
     /**
      * Parses the given lexical form and adds the resulting term.
      */
-    public synchronized long parseAndAdd(CharSequence obj) {
-        return add((E) LiteralConverter.parseObject(obj.toString()));
+    public synchronized long parseAndAdd(CharSequence lexicalForm) {
+        return add((E) LiteralConverter.parseObject(lexicalForm.toString()));
     }
 
     @Override
