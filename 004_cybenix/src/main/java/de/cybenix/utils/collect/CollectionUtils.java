@@ -381,11 +381,11 @@ public class CollectionUtils {
         Map<K2, Set<V>> innerMap = nestedSets.get(key1);
         if (innerMap == null) {
             innerMap = newMap();
-            Map<K2, Set<V>> finalInnerMap1 = innerMap;
+            Map<K2, Set<V>> newInnerMap = innerMap;
             entries.forEach(e -> {
                 K2 k2 = e.getKey();
                 V v = e.getValue();
-                putIntoSet(k2, v, finalInnerMap1);
+                putIntoSet(k2, v, newInnerMap);
             });
             nestedSets.put(key1, innerMap);
         } else {
