@@ -17,7 +17,7 @@ public class BitmapTriplesBuilder {
     private final RankSelect upperBits;
     private final RankSelect middleBits;
     private final TripleOrder order;
-    private final IdTriple current2;
+    private final IdTriple reorderedTriple;
     private final long baseOffset;
     private long tripleCount = 0;
     private long lastUpper = 0;
@@ -39,23 +39,23 @@ public class BitmapTriplesBuilder {
         this.upperBits = new BlockBitVector();
         this.middleBits = new BlockBitVector();
         this.baseOffset = baseOffset;
-        current2 = new IdTriple();
+        reorderedTriple = new IdTriple();
     }
 
     /**
-     * Input triples are in SPO and are reordered into the index order in current2, which is reused
+     * Input triples are in SPO and are reordered into the index order in reorderedTriple, which is reused
      * for every triple.
      */
     public void addAll(Iterator<IdTriple> triples) {
         while (triples.hasNext()) {
             current = triples.next();
-            current2.setAll(current.getSubject(), current.getPredicate(), current.getObject());
-            TripleOrder.reorder(current2, TripleOrder.SPO, order);
+            reorderedTriple.setAll(current.getSubject(), current.getPredicate(), current.getObject());
+            TripleOrder.reorder(reorderedTriple, TripleOrder.SPO, order);
             // After the offset, the first subject of the range must become 1 and each later one
             // must step by exactly one.
-            upper = current2.getSubject() - baseOffset;
-            middle = current2.getPredicate();
-            lower = current2.getObject();
+            upper = reorderedTriple.getSubject() - baseOffset;
+            middle = reorderedTriple.getPredicate();
+            lower = reorderedTriple.getObject();
             appendTriple();
             // This counts every call, including skipped duplicates, and is only read as "anything
             // added yet".
