@@ -218,11 +218,11 @@ public class SkosToRdfsTransformer {
 		// Each set is copied before pruning. Checking against the live map would make the second
 		// member of a mutual pair look one-sided, so it would keep its link. Example: A and B list
 		// each other; once A drops B, B's check fails.
-		Long2ObjectOpenHashMap<Set<Long>> hierarchy2Dim = new Long2ObjectOpenHashMap<>(this.hierarchy.size());
-		this.hierarchy.forEach((LongObjectBiConsumer<Set<Long>>) (k, v) -> hierarchy2Dim.put(k,
+		Long2ObjectOpenHashMap<Set<Long>> hierarchyCopy = new Long2ObjectOpenHashMap<>(this.hierarchy.size());
+		this.hierarchy.forEach((LongObjectBiConsumer<Set<Long>>) (k, v) -> hierarchyCopy.put(k,
 				new ObjectOpenHashSet<>(v)));
 		this.hierarchy.forEach((LongObjectBiConsumer<Set<Long>>) (k, v) -> v
-				.removeIf(target -> areMutual(hierarchy2Dim, k, target.longValue())));
+				.removeIf(target -> areMutual(hierarchyCopy, k, target.longValue())));
 		this.hierarchy.forEach((LongObjectBiConsumer<Set<Long>>) (k, v) -> v.remove(k));
 	}
 
