@@ -146,14 +146,14 @@ public class DirectedGraph<V> {
 			if (!dependentScc.containsKey(component)) {
 				dependentScc.put(component, CollectionUtils.newSet());
 			}
-			Set<Component<V>> mapping = dependentScc.get(component);
+			Set<Component<V>> dependents = dependentScc.get(component);
 			for (V dependency : component) {
 				Component<V> depComp = scc.get(dependency);
 
 				// Collects the components reached by edges leaving this component. A component
 				// lists itself when an edge stays inside it, and one without outgoing edges maps
 				// to an empty set.
-				mapping.addAll(depComp.stream()
+				dependents.addAll(depComp.stream()
 						.flatMap(d -> edgesByFrom.getOrDefault(internVertex(d), Collections.emptySet()).stream())
 						.map(e -> scc.get(e.to.value))
 						.collect(Collectors.toSet()));
