@@ -23,8 +23,8 @@ public class FileUtils2 {
         List<Path> paths = new ArrayList<>();
         for (String pattern : patterns) {
             try (DirectoryStream<Path> dirStream = Files.newDirectoryStream(directory, pattern)) {
-                for (Path path1 : dirStream) {
-                    paths.add(path1);
+                for (Path path : dirStream) {
+                    paths.add(path);
                 }
             }
         }

@@ -53,8 +53,8 @@ public class MergeCursor<T extends IdTriple> implements SizedTripleIterator {
         total = 0;
         // total sums every non-null source, empty ones included. It is not reduced as records are
         // returned.
-        for (SizedTripleIterator<T> u : itemSources) {
-            total += u == null ? 0 : u.size();
+        for (SizedTripleIterator<T> source : itemSources) {
+            total += source == null ? 0 : source.size();
         }
 
         heads.sort(this.order);
