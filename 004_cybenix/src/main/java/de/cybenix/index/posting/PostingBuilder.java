@@ -94,20 +94,20 @@ public class PostingBuilder {
 		return i;
 	}
 
-	public void add(long key, Set<Long> addend1) {
-		if (addend1.isEmpty()) return;
+	public void add(long key, Set<Long> addend) {
+		if (addend.isEmpty()) return;
 		var setId = (int) offsets.get(key - 1 - base);
 		// A set is only mutated in place when exactly one key references it. Otherwise the key's
 		// set is rebuilt as a copy below.
-		if (tryAddAllInPlace(setId, addend1.iterator())) return; 
+		if (tryAddAllInPlace(setId, addend.iterator())) return; 
 		if (setId<=0) {
 		    // If no current set exists at the key, simply define
 		    // this new set, which is clearly the union of it with null.
-			setSet(key, addend1);
+			setSet(key, addend);
 		} else {
-		    // Union of old set and addend1
+		    // Union of old set and addend
 			var set = newSetFrom(getSetOrEmpty(setId));
-			set.addAll(addend1);
+			set.addAll(addend);
 			setSet(key, set);
 		}
 	}
