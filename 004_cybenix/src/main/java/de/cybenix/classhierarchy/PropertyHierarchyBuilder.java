@@ -182,34 +182,27 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
         // merged, but scheme marking still runs.
         if (!skipInverseClosure) {
             input.getSymmetricProperties().forEach((child) -> {
-                PropertyNode n1 = nodeFor((child));
-                n1.markSelfInverse();
+                nodeFor(child).markSelfInverse();
             });
             input.getAsymmetricProperties().forEach((c) -> {
-                PropertyNode n1 = nodeFor(c);
-                n1.markMergedFlag();
+                nodeFor(c).markMergedFlag();
             });
         }
         // Each pass finishes over all schemes before the next pass starts.
         input.getFunctionalProperties().forEach((c) -> {
-            PropertyNode n1 = nodeFor(c);
-            n1.markUsedAsNonInverse();
+            nodeFor(c).markUsedAsNonInverse();
         });
         input.getInverseFunctionalProperties().forEach((c) -> {
-            PropertyNode n1 = nodeFor(c);
-            n1.markUsedAsInverse();
+            nodeFor(c).markUsedAsInverse();
         });
         input.getTransitiveProperties().forEach((c) -> {
-            PropertyNode n1 = nodeFor(c);
-            n1.mark();
+            nodeFor(c).mark();
         });
         input.getReflexiveProperties().forEach((c) -> {
-            PropertyNode n1 = nodeFor(c);
-            n1.tag();
+            nodeFor(c).tag();
         });
         input.getIrreflexiveProperties().forEach((c) -> {
-            PropertyNode n1 = nodeFor(c);
-            n1.flag();
+            nodeFor(c).flag();
         });
     }
 
