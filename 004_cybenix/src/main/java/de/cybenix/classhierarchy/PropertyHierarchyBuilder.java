@@ -369,20 +369,20 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
     }
 
     /**
-     * Each node first gets its direct ids from the narrower and broader maps. It then pushes its
+     * Each node first gets its direct ids from the domain and range maps. It then pushes its
      * sets up to every ancestor, so an ancestor ends with the union over its descendants. Every
      * key of those maps must already have a node, or the lookup returns null.
      */
     private void copyAnnotations() {
-        Map<Long, Set<Long>> topSortedSubProperties = this.input.getDomains();
-        Map<Long, Set<Long>> topSortedSuperProperties = this.input.getRanges();
-        topSortedSubProperties.forEach((conceptId, subpropertyIds) -> {
-            PropertyNode conceptNode = nodesById.get(conceptId);
-            conceptNode.getIncomingIds().addAll(subpropertyIds);
+        Map<Long, Set<Long>> domains = this.input.getDomains();
+        Map<Long, Set<Long>> ranges = this.input.getRanges();
+        domains.forEach((propertyId, domainIds) -> {
+            PropertyNode propertyNode = nodesById.get(propertyId);
+            propertyNode.getIncomingIds().addAll(domainIds);
         });
-        topSortedSuperProperties.forEach((conceptId, superpropertyIds) -> {
-            PropertyNode conceptNode = nodesById.get(conceptId);
-            conceptNode.getOutgoingIds().addAll(superpropertyIds);
+        ranges.forEach((propertyId, rangeIds) -> {
+            PropertyNode propertyNode = nodesById.get(propertyId);
+            propertyNode.getOutgoingIds().addAll(rangeIds);
         });
         for (PropertyNode node : nodesById.values()) {
             Set<PropertyNode> superNodes = node.getAncestors();
@@ -465,35 +465,35 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
      * Finds or creates the node for an id. Ids in the predicate range map to a counterpart via
      * toLocalId, others via toGlobalId, and both ids end up keyed to the same node.
      */
-    private PropertyNode nodeFor(long data) {
-        PropertyNode n = nodesById.get(data);
+    private PropertyNode nodeFor(long id) {
+        PropertyNode n = nodesById.get(id);
         if (n == null) {
             long otherId;
-            if (ontology.getSectionRange(ColumnType.PREDICATE).contains(data)) {
-                otherId = ontology.toLocalId(data);
+            if (ontology.getSectionRange(ColumnType.PREDICATE).contains(id)) {
+                otherId = ontology.toLocalId(id);
                 n = nodesById.get(otherId);
             } else {
-                otherId = ontology.toGlobalId(data);
+                otherId = ontology.toGlobalId(id);
                 n = nodesById.get(otherId);
             }
             if (n != null) { //In case we found a corresponding complementary ID
-                n.getIds().add(data);
-                n.getLabelNames().add(ontology.getObjectString(data).toString());
-                nodesById.put(data, n);
+                n.getIds().add(id);
+                n.getLabelNames().add(ontology.getObjectString(id).toString());
+                nodesById.put(id, n);
             }
         }
         if (n == null) {
-            n = new PropertyNode(data, ontology.getObjectString(data).toString());
-            this.nodesById.put(data, n);
-            long localData;
-            if (ontology.getSectionRange(ColumnType.PREDICATE).contains(data)) {
-                localData = ontology.toLocalId(data);
+            n = new PropertyNode(id, ontology.getObjectString(id).toString());
+            this.nodesById.put(id, n);
+            long counterpartId;
+            if (ontology.getSectionRange(ColumnType.PREDICATE).contains(id)) {
+                counterpartId = ontology.toLocalId(id);
             } else {
-                localData = ontology.toGlobalId(data);
+                counterpartId = ontology.toGlobalId(id);
             }
-            if (localData > 0) { //Check if counterpart exists
-                n.getIds().add(localData);
-                nodesById.put(localData, n);
+            if (counterpartId > 0) { //Check if counterpart exists
+                n.getIds().add(counterpartId);
+                nodesById.put(counterpartId, n);
             }
         }
         return n;
