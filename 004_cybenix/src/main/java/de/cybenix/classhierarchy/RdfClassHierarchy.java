@@ -76,15 +76,15 @@ public class RdfClassHierarchy extends EmptyMarker implements Serializable {
   private void buildDescendantIds() {
     descendantIds = new HashMap<>(nodesById.keySet().size());
     for (long id : nodesById.keySet()) {
-      Set<Long> setCache = new UnifiedSet<>();
-      setCache.addAll(
+      Set<Long> ids = new UnifiedSet<>();
+      ids.addAll(
           nodesById
               .get(id)
               .streamDescendantsAndSelf()
               .map(HierarchyNode::getIds)
               .flatMap(Collection::stream)
               .collect(Collectors.toCollection(ArrayList::new)));
-      descendantIds.put(id, Collections.unmodifiableSet(setCache));
+      descendantIds.put(id, Collections.unmodifiableSet(ids));
     }
   }
 

@@ -116,8 +116,8 @@ public class SortOrder implements Serializable, Comparator {
 
     private void checkDistinct() {
         // The components are enum values, so any repeat leaves fewer than 4 distinct ones.
-        long uc = Arrays.stream(this.components).distinct().count();
-        if (uc != 4L) {
+        long distinctCount = Arrays.stream(this.components).distinct().count();
+        if (distinctCount != 4L) {
             throw new IllegalArgumentException("Duplicate quadruple components.");
         }
     }

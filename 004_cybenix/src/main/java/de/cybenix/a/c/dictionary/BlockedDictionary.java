@@ -131,10 +131,10 @@ public class BlockedDictionary implements TermIndex, Serializable {
                 throw new IndexOutOfBoundsException(String.format("Provided position in block %s: %s", block, position));
             } else {
                 long offset = this.blockOffsets.get(block);
-                ByteArrayPair str = this.readBlock(offset);
+                ByteArrayPair head = this.readBlock(offset);
                 // Skips the head and its terminator.
-                long pos = offset + str.getLength();
-                byte[] lastBytes = str.getBytes();
+                long pos = offset + head.getLength();
+                byte[] lastBytes = head.getBytes();
 
                 // Entries decode one after another, so the cost grows with position.
                 for (int i = 1; i <= position; ++i) {
