@@ -57,7 +57,7 @@ public class CycleDetector2 {
             ListIterator<EdgeType> edgeIterator = edgeTypes.listIterator(edgeTypes.size());
             List<PropertyNode> inverseNodes = new ArrayList<>();
             List<PropertyNode> nonInverseNodes = new ArrayList<>();
-            boolean isInverseSite = false;
+            boolean isInverseSide = false;
             int inverseCount = 0;
             // Walk back from the closing edge, stopping at the repeated node. Each INVERSE_OF edge
             // crossed flips the side that the following nodes land on.
@@ -67,12 +67,12 @@ public class CycleDetector2 {
                     EdgeType type = edgeIterator.previous();
                     if (type.equals(EdgeType.INVERSE_OF)) {
                         inverseCount++;
-                        isInverseSite = !isInverseSite;
+                        isInverseSide = !isInverseSide;
                     }
                 }
 
                 PropertyNode next = nodeIterator.previous();
-                if (isInverseSite) {
+                if (isInverseSide) {
                     inverseNodes.add(next);
                 } else {
                     nonInverseNodes.add(next);

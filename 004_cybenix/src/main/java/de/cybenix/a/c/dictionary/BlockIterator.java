@@ -49,9 +49,9 @@ public class BlockIterator implements Iterator<byte[]> {
     }
 
     public void readFullEntry() {
-        ByteArrayPair str = this.owner.readBlock(this.position);
-        this.current = str.getBytes();
-        this.position += (long) str.getLength();
+        ByteArrayPair entry = this.owner.readBlock(this.position);
+        this.current = entry.getBytes();
+        this.position += (long) entry.getLength();
     }
 
     public void readFrontCodedEntry() {
