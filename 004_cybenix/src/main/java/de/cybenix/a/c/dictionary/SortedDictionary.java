@@ -116,7 +116,7 @@ public class SortedDictionary<E extends Comparable<? super E>> implements KryoSe
     public E getTerm(long idx) {
         // Ids are 1-based, so idx 1 is keys[0].
         return idx <= 0L ? null :
-                (E) this.keys.get((int) idx - 1);
+                this.keys.get((int) idx - 1);
     }
 
     public String getString(long idx) {
@@ -142,8 +142,8 @@ public class SortedDictionary<E extends Comparable<? super E>> implements KryoSe
     /**
      * Parses the given lexical form and adds the resulting term.
      */
-    public synchronized long parseAndAdd(CharSequence obj) {
-        return add((E) LiteralConverter.parseObject(obj.toString()));
+    public synchronized long parseAndAdd(CharSequence lexicalForm) {
+        return add((E) LiteralConverter.parseObject(lexicalForm.toString()));
     }
 
     @Override
