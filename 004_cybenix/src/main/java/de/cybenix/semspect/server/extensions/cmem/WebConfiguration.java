@@ -110,7 +110,7 @@ public class WebConfiguration {
              Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
              if (authentication instanceof JwtAuthenticationToken) {
                  JwtAuthenticationToken jwtToken = (JwtAuthenticationToken) authentication;
-                 Jwt jwt = (Jwt) jwtToken.getToken();
+                 Jwt jwt = jwtToken.getToken();
                  String token = jwt.getTokenValue();
                  return next
                      .exchange(ClientRequest.from(request).header("Authorization", "Bearer " + token).build());

@@ -307,7 +307,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
     protected long readDataVersion(ScopeIdentifier scopeIdentifier, DatabaseContext databaseContext) {
         // Reads the version inside a short read transaction. The key is committed and then closed
         // by try-with-resources, so no transaction stays open.
-        try (ExplorationKey key = (ExplorationKey) databaseContext.begin(TransactionType.READ)) {
+        try (ExplorationKey key = databaseContext.begin(TransactionType.READ)) {
             long current = key.computeKey();
             key.commit();
             return current;
@@ -338,7 +338,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
     protected ScopeIdentifier getDefaultScope() {
         var defaultDatabase = database.getDefaultDatabase();
         // Throws NoDatabasesException when the registry has no default database.
-        return (ScopeIdentifier) defaultDatabase.orElseThrow(NoDatabasesException::new);
+        return defaultDatabase.orElseThrow(NoDatabasesException::new);
     }
 
     /**
@@ -408,7 +408,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                     // keep old context
                     final var previous = database.getDatabase(scopeId);
                     // hotswap registered database
-                    try (ExplorationKey key = (ExplorationKey) previous.begin(TransactionType.READ_WRITE)) {
+                    try (ExplorationKey key = previous.begin(TransactionType.READ_WRITE)) {
                         database.addDatabase(scopeId, databaseContext);
                         // The registry entry is replaced while a write transaction on the previous
                         // database is held. Only after that commits is the old exploration store

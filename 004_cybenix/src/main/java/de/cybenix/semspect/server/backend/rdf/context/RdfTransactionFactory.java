@@ -23,7 +23,7 @@ class RdfTransactionFactory extends TransactionFactory {
     public ContextTransaction newTransaction(TransactionManager<ContextTransaction> manager, TransactionType transactionType, TransactionProperty... properties) {
         // Each transaction opens a database transaction of the same type. The key returned by
         // begin must be an ExplorationKey.
-        return new RdfTransactionContext(manager, transactionType, (ExplorationKey) database.begin(transactionType), properties);
+        return new RdfTransactionContext(manager, transactionType, database.begin(transactionType), properties);
     }
 
     @Override

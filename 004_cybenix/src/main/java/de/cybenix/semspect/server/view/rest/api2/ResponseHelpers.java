@@ -207,10 +207,10 @@ public class ResponseHelpers {
             // 86400 seconds is one day. Both branches send this header.
             String cacheControl = "public, max-age=86400";
             if (payload.isRedirect()) {
-                return  ((ResponseEntity.BodyBuilder)((ResponseEntity.BodyBuilder)ResponseEntity.status(HttpStatus.FOUND).header("Location", new String[]{payload.getRedirectUrl()})).header("Cache-Control", new String[]{cacheControl})).build();
+                return  ResponseEntity.status(HttpStatus.FOUND).header("Location", new String[]{payload.getRedirectUrl()}).header("Cache-Control", new String[]{cacheControl}).build();
             } else {
                 ByteArrayResource resourceOutput = new ByteArrayResource(payload.getBytes());
-                return ((ResponseEntity.BodyBuilder)((ResponseEntity.BodyBuilder)ResponseEntity.ok().header("Content-Type", new String[]{payload.getMimeType()})).header("Cache-Control", new String[]{cacheControl})).body(resourceOutput);
+                return ResponseEntity.ok().header("Content-Type", new String[]{payload.getMimeType()}).header("Cache-Control", new String[]{cacheControl}).body(resourceOutput);
             }
         };
     }
@@ -258,7 +258,7 @@ public class ResponseHelpers {
      * deepCopy.
      */
     static <T> T normalize(T input) {
-        return (T) objectMapper.decodeIdentifiers(input);
+        return objectMapper.decodeIdentifiers(input);
     }
 
     /**
@@ -390,7 +390,7 @@ public class ResponseHelpers {
                     // The reader end becomes the response body and is consumed while the writer
                     // thread is still producing.
                     InputStreamResource resourceOutput = new InputStreamResource(pipedIn);
-                    return ((ResponseEntity.BodyBuilder)ResponseEntity.status(result.getStatusCode()).header("Content-Disposition", new String[]{"attachment; filename=details.csv"})).contentType(MediaType.parseMediaType("text/csv")).body(resourceOutput);
+                    return ResponseEntity.status(result.getStatusCode()).header("Content-Disposition", new String[]{"attachment; filename=details.csv"}).contentType(MediaType.parseMediaType("text/csv")).body(resourceOutput);
                 } catch (IOException e) {
                     throw new ServerError(e);
                 }
