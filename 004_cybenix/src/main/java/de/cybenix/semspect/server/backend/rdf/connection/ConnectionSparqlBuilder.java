@@ -336,8 +336,7 @@ public class ConnectionSparqlBuilder {
 
 			return "{\n " + String.join("}\n UNION \n{ ", parts) + "\n}\n";
 		}
-		String query = buildValuePattern(rewrittenProperty, sub, obj);
-		return query;
+		return buildValuePattern(rewrittenProperty, sub, obj);
 	}
 
 	private String buildValuePattern(DossierProperty property, String sub, String obj) {

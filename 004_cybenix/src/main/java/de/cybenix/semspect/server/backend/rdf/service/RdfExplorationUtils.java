@@ -130,8 +130,7 @@ public class RdfExplorationUtils {
                                         ExplorationManager exploration,
                                         CategoryLabeler labeler,
                                         DossierPropertyStore store) {
-        QueryGraph query = new GroupQueryTransformer(exploration, labeler, store, contribution).buildQuery();
-        return query;
+        return new GroupQueryTransformer(exploration, labeler, store, contribution).buildQuery();
     }
 
     public static PredecessorQueryGraph countNodes(Node2 contribution,

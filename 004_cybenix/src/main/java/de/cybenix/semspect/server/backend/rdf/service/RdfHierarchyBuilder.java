@@ -140,10 +140,9 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
         });
         TransitiveReduction reduction = new TransitiveReduction((Graph) graph);
         reduction.reduce();
-        List<Pair2<TopConcept,TopConcept>> childParentRelations = graph.getEdges()
+        return graph.getEdges()
                 .stream().map(edge -> Pair2.of(edge.getFrom().getContent(), edge.getTo().getContent()))
                 .collect(Collectors.toList());
-        return childParentRelations;
     }
 
     private void setLabel(RelationGraph r, PropertyNode self, TopConcept topConcept) {

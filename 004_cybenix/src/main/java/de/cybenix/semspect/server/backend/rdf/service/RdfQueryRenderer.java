@@ -61,8 +61,7 @@ public class RdfQueryRenderer implements LabelProvider {
                 store::isLeafClass, store::isTopLevelClass, store::isExploredPredicate, store::isFunctionalPredicate);
         // The normalized SPARQL text is the label, so labelOf returns a query rather than a
         // caption.
-        String query = SparqlBuilder.normalizeQuery(builder.toSparql());
-        return query;
+        return SparqlBuilder.normalizeQuery(builder.toSparql());
     }
 
     @Override
