@@ -232,16 +232,16 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
                 .map(SubjectNode::firstKey)
                 .map(s -> propertyIndex.getInversePredicateNames(s, PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS))
                 .flatMap(Collection::stream);
-        Stream<String> relevantPredicates2 = this.getIndexedPredicates()
+        Stream<String> rangeValueNames = this.getIndexedPredicates()
                 .map(propertyIndex::getRangeValueNames)
                 .flatMap(Collection::stream);
-        Stream<String> relevantPredicates3 = this.getIndexedPredicates()
+        Stream<String> inverseValueNames = this.getIndexedPredicates()
                 .map(propertyIndex::getInverseValueNames)
                 .flatMap(Collection::stream);
         // If no sources were given, reduce would yield nothing, so the empty stream covers that
         // case.
         return Stream.of(
-                literalPredicates, relevantPredicates, relevantPredicates2, relevantPredicates3)
+                literalPredicates, relevantPredicates, rangeValueNames, inverseValueNames)
                 .reduce(Stream::concat)
                 .orElse(Stream.empty())
                 .distinct();
