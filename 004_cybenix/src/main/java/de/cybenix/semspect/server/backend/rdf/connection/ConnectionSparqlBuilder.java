@@ -385,24 +385,24 @@ public class ConnectionSparqlBuilder {
 		this.leftVariableOverride = subQueryBuilder.getPredecessorVar().orElseThrow();
 		this.groupVariable = subQueryBuilder.getBlankNodeVarOptional().orElseThrow();
 
-		StringBuilder pattern2 = new StringBuilder();
+		StringBuilder groupPattern = new StringBuilder();
 
-		for(DossierProperty property1 : this.properties){
-			if(excludedProperties.contains(property1.asConnectionId())){
+		for(DossierProperty extraProperty : this.properties){
+			if(excludedProperties.contains(extraProperty.asConnectionId())){
 				continue;
 			}
-			String propertyIri = propertyIri(property1);
-			String var = rawVariable(property1);
+			String propertyIri = propertyIri(extraProperty);
+			String var = rawVariable(extraProperty);
 			// Extra properties hang off the group variable, not the left or right resource.
-			appendIfPresent(pattern2, SparqlBuilder.buildPatternBlock(propertyIri, this.groupVariable, var,
+			appendIfPresent(groupPattern, SparqlBuilder.buildPatternBlock(propertyIri, this.groupVariable, var,
 					isSymmetricCheck.apply(propertyIri),
 					isInverseCheck.apply(propertyIri),
 					isFunctionalCheck.apply(propertyIri),
 					true, true));
 		}
 
-		if(!pattern2.isEmpty()) {
-			pattern.append(pattern2);
+		if(!groupPattern.isEmpty()) {
+			pattern.append(groupPattern);
 		}
 
 
