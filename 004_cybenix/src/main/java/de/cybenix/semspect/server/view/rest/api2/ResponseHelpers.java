@@ -155,8 +155,8 @@ public class ResponseHelpers {
      */
     static <T> QueryResultFunction<ResponseEntity<T>> objectResponse(BaseConverter converter, TypeReference<T> type) {
         return (result) -> {
-            DataTransferObject result2 = deepCopy(result.getBody(), converter);
-            return ResponseEntity.status(result.getStatusCode()).body(converter.convert(result2, type));
+            DataTransferObject copy = deepCopy(result.getBody(), converter);
+            return ResponseEntity.status(result.getStatusCode()).body(converter.convert(copy, type));
         };
     }
 
@@ -174,8 +174,8 @@ public class ResponseHelpers {
                 String csv = ((CSVDTO)result.getBody()).getCSVStream().collect(Collectors.joining(""));
                 return ResponseEntity.status(result.getStatusCode()).contentType(MediaType.TEXT_PLAIN).body(csv);
             } else {
-                DataTransferObject result2 = deepCopy(result.getBody(), converter);
-                T body = converter.convert(result2, type);
+                DataTransferObject copy = deepCopy(result.getBody(), converter);
+                T body = converter.convert(copy, type);
                 return ResponseEntity.status(result.getStatusCode()).body(body);
             }
         };
