@@ -106,18 +106,18 @@ public class RdfExplorationService implements ModelQuery {
     public Stream<PredecessorSummary> streamEdges(FilteredNode ctx, SingleSpec spec) {
         Exploration exploration = RdfExplorationUtils.explorePredecessors(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
         Map<String, Set<String>> edgeMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
-        Optional<String> getLabels = RdfExplorationUtils.resolveIri(spec.getLabels(), false, filterSource);
-        Optional<String> getDescriptions = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, filterSource);
-        Set<String> used = Stream.concat(getLabels.stream(), getDescriptions.stream()).collect(Collectors.toSet());
+        Optional<String> labelIri = RdfExplorationUtils.resolveIri(spec.getLabels(), false, filterSource);
+        Optional<String> descriptionIri = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, filterSource);
+        Set<String> used = Stream.concat(labelIri.stream(), descriptionIri.stream()).collect(Collectors.toSet());
         // Each predecessor key is a node name and its value lists edge names. Every key must have
         // an entry in edgeMap, or the lookup fails with a NullPointerException.
         return exploration.getPredecessorMap().entrySet().stream()
                 .map(e -> {
-                    String eNode = e.getKey();
-                    List<String> eEdges = e.getValue();
-                    List<Concept> categories = edgeMap.get(eNode).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
-                    long count = exploration.countOf(eNode);
-                    return PredecessorSummaryImpl.of(explorer.buildResult(ModelFactory.identifierOf(eNode), ctx.getNodeType().conjunction().getConcepts(), categories), eEdges.stream().map(StringIdentifier::new), count);
+                    String nodeName = e.getKey();
+                    List<String> edgeNames = e.getValue();
+                    List<Concept> categories = edgeMap.get(nodeName).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
+                    long count = exploration.countOf(nodeName);
+                    return PredecessorSummaryImpl.of(explorer.buildResult(ModelFactory.identifierOf(nodeName), ctx.getNodeType().conjunction().getConcepts(), categories), edgeNames.stream().map(StringIdentifier::new), count);
                 });
     }
 
@@ -139,14 +139,14 @@ public class RdfExplorationService implements ModelQuery {
             exploration = RdfExplorationUtils.exploreNode(ctx, manager, nodeMapper, filterSource, limit);
             countExtractor = (String diff) -> 0;
         } else {
-            Exploration e1 = RdfExplorationUtils.explorePredecessors(ctx, manager, nodeMapper, filterSource, limit);
+            Exploration predecessorExploration = RdfExplorationUtils.explorePredecessors(ctx, manager, nodeMapper, filterSource, limit);
             exploration = RdfExplorationUtils.explorePredecessors(ctx, manager, nodeMapper, filterSource, limit);
-            countExtractor = e1::countOf;
+            countExtractor = predecessorExploration::countOf;
         }
         Map<String, Set<String>> edgeMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
-        Optional<String> getLabels = RdfExplorationUtils.resolveIri(spec.getLabels(), false, filterSource);
-        Optional<String> getDescriptions = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, filterSource);
-        Set<String> used = Stream.concat(getLabels.stream(), getDescriptions.stream()).collect(Collectors.toSet());
+        Optional<String> labelIri = RdfExplorationUtils.resolveIri(spec.getLabels(), false, filterSource);
+        Optional<String> descriptionIri = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, filterSource);
+        Set<String> used = Stream.concat(labelIri.stream(), descriptionIri.stream()).collect(Collectors.toSet());
         // Unlike streamEdges, these summaries carry no edge list (null), and every node name needs
         // an entry in edgeMap.
         return exploration.getNodeNames().stream()
