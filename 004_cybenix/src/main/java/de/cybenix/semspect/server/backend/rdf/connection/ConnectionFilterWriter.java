@@ -15,8 +15,8 @@ import java.util.function.Function;
  */
 public class ConnectionFilterWriter extends SparqlFilterWriter {
     private final Set<ConnectionDossierPropertyId> connectionPropertyIds;
-    private final String leftValue2;
-    private final String rightValue2;
+    private final String initialLeftValue;
+    private final String initialRightValue;
 
     public ConnectionFilterWriter(
             Set<ConnectionDossierPropertyId> connectionPropertyIds,
@@ -37,8 +37,8 @@ public class ConnectionFilterWriter extends SparqlFilterWriter {
         this.connectionPropertyIds = connectionPropertyIds;
         // Own copies keep the constructor values for label object subjects even if the inherited,
         // non-final leftValue and rightValue fields are reassigned.
-        this.leftValue2 = leftValue;
-        this.rightValue2 = rightValue;
+        this.initialLeftValue = leftValue;
+        this.initialRightValue = rightValue;
     }
 
     /**
@@ -60,9 +60,9 @@ public class ConnectionFilterWriter extends SparqlFilterWriter {
         var property = definition.getProperty();
         // A label object filter starts from the fixed left or right value instead of a variable.
         if (property.equals(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT)) {
-            return this.leftValue2;
+            return this.initialLeftValue;
         } else if (property.equals(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT)) {
-            return this.rightValue2;
+            return this.initialRightValue;
         } else {
             return super.resolveSubjectVariable(definition, isConnectional);
         }
