@@ -118,11 +118,11 @@ public class RdfExplorationUtils {
     /**
      * True only for a node type that has at least one forward relation.
      */
-    static boolean hasMatchingDescription(Node2 optMax) {
-        if (!optMax.isNodeType()) {
+    static boolean hasMatchingDescription(Node2 node) {
+        if (!node.isNodeType()) {
             return false;
         } else {
-            return optMax.getRelations().anyMatch(Edge::isForward);
+            return node.getRelations().anyMatch(Edge::isForward);
         }
     }
 
