@@ -139,10 +139,10 @@ public class ConnectionSparqlBuilder {
 			@Nullable Long offset,
 			@Nullable OrderByDirection order,
 			@Nullable DossierPropertyDescriptor orderBy) {
-		DossierProperty olProp = orderBy == null ? null : orderBy.getProperty();
+		DossierProperty orderProperty = orderBy == null ? null : orderBy.getProperty();
 		// buildBasePattern() is evaluated as an argument before buildQueryWithPattern runs, so the
 		// group and left/right variables are already set there.
-		return buildQueryWithPattern(buildBasePattern(), this.properties, limit, offset, order, olProp);
+		return buildQueryWithPattern(buildBasePattern(), this.properties, limit, offset, order, orderProperty);
 	}
 
 	public String buildQueryWithPattern(
