@@ -228,8 +228,8 @@ public class SparqlBuilder {
      * Only FilteredNode and Link are supported; any other node type throws.
      */
     public static String typeSuffix(String variableName, Node2 n) {
-        if (n instanceof FilteredNode un) {
-            return variableName + "group" + un.getIdentifier().asLong();
+        if (n instanceof FilteredNode filteredNode) {
+            return variableName + "group" + filteredNode.getIdentifier().asLong();
         } else if (n instanceof Link) {
             return variableName + "object";
         }
@@ -239,8 +239,8 @@ public class SparqlBuilder {
     /**
      * The id is read only when the category has no name; a category with neither throws.
      */
-    public static String nodeVariableName(CategoryDefinition cgd) {
-        String obtainedName = cgd.getLabel().orElseGet(() -> cgd.getId().orElseThrow().toString());
+    public static String nodeVariableName(CategoryDefinition definition) {
+        String obtainedName = definition.getLabel().orElseGet(() -> definition.getId().orElseThrow().toString());
         return sanitizeName(obtainedName);
     }
 
@@ -270,8 +270,8 @@ public class SparqlBuilder {
                 .map(edge -> edge.getTarget().equals(n) ? edge.getOriginNode() : edge.getTarget());
     }
 
-    public static String resolvePropertyName(DossierPropertyStore propertyStorage2, DossierProperty property) {
-        return sanitizeName(propertyStorage2.nameOf(property));
+    public static String resolvePropertyName(DossierPropertyStore propertyStore, DossierProperty property) {
+        return sanitizeName(propertyStore.nameOf(property));
     }
 
     /**
