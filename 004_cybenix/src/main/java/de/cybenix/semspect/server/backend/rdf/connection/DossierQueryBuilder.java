@@ -16,7 +16,6 @@ import java.util.function.Function;
 
 import javax.annotation.Nullable;
 
-import org.apache.jena.query.Query;
 import org.apache.jena.query.QueryFactory;
 import org.eclipse.collections.impl.set.mutable.UnifiedSet;
 import org.tinylog.Logger;
@@ -220,8 +219,7 @@ public class DossierQueryBuilder {
             // Parsing with Jena checks that the generated text is valid SPARQL, and the returned
             // string is Jena's serialization of it. On failure the full query text is logged
             // before the exception is rethrown.
-            Query qq = QueryFactory.create(sb.toString());
-            return qq.toString();
+            return QueryFactory.create(sb.toString()).toString();
         } catch (Exception ex) {
             Logger.error("Error when parsing generated SPARQL query:\n {}", sb.toString());
             throw ex;
