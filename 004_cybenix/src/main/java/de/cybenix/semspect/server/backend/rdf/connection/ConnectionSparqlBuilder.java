@@ -292,7 +292,7 @@ public class ConnectionSparqlBuilder {
 
 	private String buildSelectionsFor(
 			Set<ConnectionDossierPropertyId> keys,
-			Function<DossierProperty, String> fnc) {
+			Function<DossierProperty, String> variableFor) {
 		StringBuilder sb = new StringBuilder();
 
 		for (DossierProperty property : this.properties) {
@@ -308,7 +308,7 @@ public class ConnectionSparqlBuilder {
 			sb.append(buildPropertyPattern(
 					property,
 					objectVar,
-					fnc.apply(property)
+					variableFor.apply(property)
 			));
 		}
 		return sb.toString();
@@ -423,10 +423,10 @@ public class ConnectionSparqlBuilder {
 
 		appendIfPresent(pattern, lblRawSelections);
 		// Each filter call passes only one label id in its set, right first, then left.
-		var rawFilterPattern2 = buildDossierQuery(Set.of(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT));
-		appendIfPresent(pattern, rawFilterPattern2);
-		var rawFilterPattern3 = buildDossierQuery(Set.of(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT));
-		appendIfPresent(pattern, rawFilterPattern3);
+		var rightLabelFilterPattern = buildDossierQuery(Set.of(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT));
+		appendIfPresent(pattern, rightLabelFilterPattern);
+		var leftLabelFilterPattern = buildDossierQuery(Set.of(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT));
+		appendIfPresent(pattern, leftLabelFilterPattern);
 
 		return pattern.toString();
 	}
