@@ -46,7 +46,7 @@ public class CmemDataSourceProvider implements DataSourceProvider {
                 Logger.debug("File datasource. Fallback to default provider. Datasource {}", datasource);
                 return DataSourceProvider.DEFAULT.apply(datasource);
             }
-        } catch (MalformedURLException e1) {
+        } catch (MalformedURLException e) {
             // not a URL, so fall back to default behavior
             Logger.debug("Not a uri. Fallback to default provider. Datasource {}", datasource);
             return DataSourceProvider.DEFAULT.apply(datasource);

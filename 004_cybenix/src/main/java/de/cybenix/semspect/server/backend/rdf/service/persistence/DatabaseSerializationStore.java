@@ -34,9 +34,9 @@ public class DatabaseSerializationStore {
      * The file location is taken from the configuration's database id, so a configuration with
      * that id must be set before saving.
      */
-    public void save(final DatabaseSerialization serialzation) {
-        this.storeFor(serialzation.getSemStoreConfiguration().getDatabase())
-            .set(serialzation);
+    public void save(final DatabaseSerialization serialization) {
+        this.storeFor(serialization.getSemStoreConfiguration().getDatabase())
+            .set(serialization);
     }
 
     /**
