@@ -16,10 +16,10 @@ public class YamlFiles {
 	 * are wrapped unchecked.
 	 */
 	public static <T> T readYaml(Path path, Class<T> type) {
-		var yamlMapper = new ObjectMapper(new YAMLFactory())
+		var reader = new ObjectMapper(new YAMLFactory())
 				.readerFor(type);
 		try {
-			return yamlMapper.readValue(Files.readAllBytes(path));
+			return reader.readValue(Files.readAllBytes(path));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
