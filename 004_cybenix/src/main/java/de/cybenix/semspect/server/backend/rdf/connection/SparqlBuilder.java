@@ -538,9 +538,9 @@ public class SparqlBuilder {
      * The separator goes only between entries, never before the first or after the last; an empty
      * list appends nothing.
      */
-    public static void appendJoined(StringBuilder fullSparql, List<String> mainSelectors, String s) {
+    public static void appendJoined(StringBuilder fullSparql, List<String> mainSelectors, String separator) {
         for (int i = 0; i < mainSelectors.size(); i++) {
-            if (i > 0) fullSparql.append(s);
+            if (i > 0) fullSparql.append(separator);
             String variable = mainSelectors.get(i);
             fullSparql.append(variable);
         }
