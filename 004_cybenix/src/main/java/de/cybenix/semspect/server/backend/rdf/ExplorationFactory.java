@@ -20,12 +20,12 @@ class ExplorationFactory extends TransactionFactory {
         this.dataVersion = dataVersion;
     }
 
-    public ExplorationKey createResult(TransactionManager<ExplorationKey> s, TransactionType type, TransactionProperty... properties) {
-        return new ExplorationKey(this.explorationStore, dataVersion, s, type, properties);
+    public ExplorationKey createResult(TransactionManager<ExplorationKey> manager, TransactionType type, TransactionProperty... properties) {
+        return new ExplorationKey(this.explorationStore, dataVersion, manager, type, properties);
     }
 
     @Override
-    public AbstractTransaction create(TransactionManager s, TransactionType type, TransactionProperty[] properties) {
-        return createResult(s, type, properties);
+    public AbstractTransaction create(TransactionManager manager, TransactionType type, TransactionProperty[] properties) {
+        return createResult(manager, type, properties);
     }
 }
