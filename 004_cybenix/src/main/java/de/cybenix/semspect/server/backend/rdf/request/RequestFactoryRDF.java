@@ -167,7 +167,7 @@ public class RequestFactoryRDF implements RequestExecutor2 {
         RdfDatabaseContext masterContext = getDefaultContext();
         // The replacement context gets the next data version. Example: an old version of 3 builds
         // the new context with 4.
-        int v = oldContext.getDataVersion() + 1;
+        int dataVersion = oldContext.getDataVersion() + 1;
         SemStoreConfiguration config = configConverter.convertToSubtype(
                 oldContext.getSemStoreConfiguration(),
                 SemStoreConfiguration.class
@@ -189,7 +189,7 @@ public class RequestFactoryRDF implements RequestExecutor2 {
                             .create(
                                     oldContext.getStoreIndex(),
                                     appConfigFactory.create(config),
-                                    v,
+                                    dataVersion,
                                     indicesDirectory,
                                     oldContext.getMetadata()
                             )
