@@ -355,8 +355,8 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
         var databaseOperation = registry.getOperations().startOperation(scopeId, message, OperationType.IMPORT_CONTENT);
         // The affected user contexts are captured before the thread starts. Contexts that appear
         // later are not re-initialized by this swap.
-        Set<ScopedIdentifier> scopeOperations = registry.findContextsOf(scopeId);
-        Logger.info("Hotswap affects following userContexts {}", scopeOperations);
+        Set<ScopedIdentifier> affectedScopes = registry.findContextsOf(scopeId);
+        Logger.info("Hotswap affects following userContexts {}", affectedScopes);
         // runs the swap in a separate thread
         Runnable runner = () -> {
             // The operation is closed when the thread finishes, whether the swap succeeded or
@@ -375,12 +375,12 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                     BaseContext backendContext = createContext(registry.getSemSpect(), scopeId, databaseContext);
 
                     // run initialization routine for all affected contexts
-                    Set<OperationContext2> stateSet = scopeOperations.stream()
+                    Set<OperationContext2> newContexts = affectedScopes.stream()
                             .map(ctx -> createServiceContext(scopeId, ctx, ctx.getScope(), false, backendContext))
                             .collect(Collectors.toSet());
 
                     // update localized database data to all new contexts
-                    for (OperationContext2 ctx : stateSet) {
+                    for (OperationContext2 ctx : newContexts) {
                         RootScope rootScope = ctx.getDataSourceInfo();
                         // Every affected context must have a registered lock. A missing one aborts
                         // the whole swap with ServerError, which is recorded as a failed
