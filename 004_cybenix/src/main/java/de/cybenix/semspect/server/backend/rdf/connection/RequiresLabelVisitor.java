@@ -45,9 +45,9 @@ class RequiresLabelVisitor implements PropertyFilterVisitor<Boolean> {
     }
 
     public Boolean visitList(DefinitionSetFilter filter) {
-        var prop = filter.getDefinitions();
+        var definitions = filter.getDefinitions();
         // True if any listed definition needs a label check; an empty set gives false.
-        return prop.stream().anyMatch(f -> needsLabelCheck(f.getProperty()));
+        return definitions.stream().anyMatch(f -> needsLabelCheck(f.getProperty()));
     }
 
     private boolean needsLabelCheck(DossierProperty property) {
