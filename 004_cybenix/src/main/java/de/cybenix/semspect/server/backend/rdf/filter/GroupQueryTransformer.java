@@ -351,15 +351,15 @@ public class GroupQueryTransformer {
 	private String resolveSubjectIri(Set<String> iriSet) {
 		var hierarchy = store.getClassHierarchy();
 		var classIndex = store.getStore().getClassRepresentativeIndex();
-		var index = iriSet.stream()
+		var classSets = iriSet.stream()
 				.map(s -> store.getDictionary().getId(s, TripleRole.SUBJECT))
 				.map(classIndex::getClassSet)
 				.map(hierarchy::expandClasses)
 				.toList()
 				.iterator();
-		var intersection = index.next();
-		while (index.hasNext()) {
-			intersection.retainAll(index.next());
+		var intersection = classSets.next();
+		while (classSets.hasNext()) {
+			intersection.retainAll(classSets.next());
 		}
 		var id = intersection.stream()
 				.map(i -> Pair.of(i, hierarchy.getNodeById(i).size()))
