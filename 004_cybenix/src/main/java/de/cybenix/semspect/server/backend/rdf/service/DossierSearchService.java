@@ -84,14 +84,14 @@ public class DossierSearchService implements DossierFieldService {
             };
         }
 
-        final FilteredNode edgeNodes = query.getEdgeNode();
+        final FilteredNode edgeNode = query.getEdgeNode();
         final CenterExploration result;
         // A matching description explores the predecessors, otherwise the node itself. Both use
         // the field limit, not the local end index.
         if (RdfExplorationUtils.hasMatchingDescription(query.getEdgeNode())) {
-            result = RdfExplorationUtils.explorePredecessors(edgeNodes, backend.getDefaultUserExploration(), graph, context, this.limit);
+            result = RdfExplorationUtils.explorePredecessors(edgeNode, backend.getDefaultUserExploration(), graph, context, this.limit);
         } else {
-            result =  RdfExplorationUtils.exploreNode(edgeNodes, backend.getDefaultUserExploration(), graph, context, this.limit);
+            result =  RdfExplorationUtils.exploreNode(edgeNode, backend.getDefaultUserExploration(), graph, context, this.limit);
         }
         return result
                 .findRelated(iriToProperty.keySet(), orderBy, sort, offset, limit)
