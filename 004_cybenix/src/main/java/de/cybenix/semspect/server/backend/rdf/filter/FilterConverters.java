@@ -82,14 +82,14 @@ public class FilterConverters {
     }
 
     // A relation whose predecessor and center are the same node counts as bidirectional.
-    public static Direction toDirection(RelationTableRow ctx) {
+    public static Direction toDirection(RelationTableRow row) {
         Direction relationDirection;
-        var ctxDir = ctx.getPredecessorValues().getResourceId();
-        var anchorDir = ctx.getCenterValues().getResourceId();
-        if (anchorDir == ctxDir) {
+        var predecessorId = row.getPredecessorValues().getResourceId();
+        var centerId = row.getCenterValues().getResourceId();
+        if (centerId == predecessorId) {
             relationDirection = Direction.BIDIRECTIONAL;
         } else
-            relationDirection = switch (ctx.getPredicateDirection()) {
+            relationDirection = switch (row.getPredicateDirection()) {
                 case IN -> Direction.INCOMING;
                 case OUT -> Direction.OUTGOING;
             };
