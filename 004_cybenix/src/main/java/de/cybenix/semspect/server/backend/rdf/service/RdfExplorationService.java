@@ -150,10 +150,10 @@ public class RdfExplorationService implements ModelQuery {
         // Unlike streamEdges, these summaries carry no edge list (null), and every node name needs
         // an entry in edgeMap.
         return exploration.getNodeNames().stream()
-                .map(eNode -> {
-                    List<Concept> categories = edgeMap.get(eNode).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
-                    long count = countExtractor.applyAsLong(eNode);
-                    return PredecessorSummaryImpl.of(explorer.buildResult(ModelFactory.identifierOf(eNode), ctx.getNodeType().conjunction().getConcepts(), categories), null, count);
+                .map(nodeName -> {
+                    List<Concept> categories = edgeMap.get(nodeName).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
+                    long count = countExtractor.applyAsLong(nodeName);
+                    return PredecessorSummaryImpl.of(explorer.buildResult(ModelFactory.identifierOf(nodeName), ctx.getNodeType().conjunction().getConcepts(), categories), null, count);
                 });
     }
 
