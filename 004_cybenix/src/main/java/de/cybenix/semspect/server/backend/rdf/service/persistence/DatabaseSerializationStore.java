@@ -66,15 +66,15 @@ public class DatabaseSerializationStore {
      * "<directory>/db1/idx".
      */
     private Optional<DatabaseSerialization> loadSerialization(final Path path) {
-        final var optConfigFile = path.resolve(DATABASE_CONFIG_FILE_NAME);
+        final var configFile = path.resolve(DATABASE_CONFIG_FILE_NAME);
         if (!Files.isDirectory(path)) {
             Logger.debug("File is not a directory. Skipping {}", path);
             return Optional.empty();
-        } else if (!Files.exists(optConfigFile)) {
-            Logger.warn("Directory in managed indices directory does not contain a config file. Skipping {}", optConfigFile);
+        } else if (!Files.exists(configFile)) {
+            Logger.warn("Directory in managed indices directory does not contain a config file. Skipping {}", configFile);
             return Optional.empty();
-        } else if (!Files.isRegularFile(optConfigFile)) {
-            Logger.warn("config file is not a regular file. Skipping {}", optConfigFile);
+        } else if (!Files.isRegularFile(configFile)) {
+            Logger.warn("config file is not a regular file. Skipping {}", configFile);
             return Optional.empty();
         }
         try {
