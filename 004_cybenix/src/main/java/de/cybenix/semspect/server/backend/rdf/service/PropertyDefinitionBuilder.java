@@ -101,9 +101,9 @@ public class PropertyDefinitionBuilder implements DossierDefinitionSource {
     /**
      * Each value name gets a one-element set holding the literal kind from the index.
      */
-    private Set<UndefinableDefinition> datatypeOf(String e) {
-        final LiteralType predicateType = this.index.getKindOfPredicateName(e);
-        Logger.debug("Found datatype {} for property {}", predicateType, e);
+    private Set<UndefinableDefinition> datatypeOf(String predicate) {
+        final LiteralType predicateType = this.index.getKindOfPredicateName(predicate);
+        Logger.debug("Found datatype {} for property {}", predicateType, predicate);
         return Set.of(new PropertyDossierKey(predicateType));
     }
 
