@@ -177,8 +177,8 @@ public class RdfExplorationUtils {
      * later property has a value for an earlier individual. Each property and IRI pair costs one
      * query. The first value of at most 2000 characters is turned into the proxy path.
      */
-    public static Optional<String> resolveProxyPath(String dossierId, ExplorationManager backend, PayloadResolutionConfiguration pc, Collection<String> property, List<String> nodeIndividualIris) {
-        for (String identifier : property) {
+    public static Optional<String> resolveProxyPath(String dossierId, ExplorationManager backend, PayloadResolutionConfiguration pc, Collection<String> properties, List<String> nodeIndividualIris) {
+        for (String identifier : properties) {
             for (String nodeIndividualIri : nodeIndividualIris) {
                 Set<String> filterId = Set.of(nodeIndividualIri);
                 var iriPayload = backend.exploreResource(nodeIndividualIri, Set.of(identifier), false).getPropertyToObjectListMap()
