@@ -32,11 +32,11 @@ public class TestConfiguration {
             }
 
             ObjectConverter bridge = ConverterFactory.createBridgeConverter();
-            var c = ConfigurationStore.load(CoreSettings.configFilePath, CoreSettings.facetsConfigFilePath, CoreSettings.dossierConfigFilePath,
+            var configurationStore = ConfigurationStore.load(CoreSettings.configFilePath, CoreSettings.facetsConfigFilePath, CoreSettings.dossierConfigFilePath,
                     CoreSettings.categoryConfigFilePath,
                     true, bridge, ErrorMode.THROW_EXCEPTION);
 
-            String config = bridge.toJson(c.getConfiguration());
+            String config = bridge.toJson(configurationStore.getConfiguration());
 
             Logger.info("Successfully loaded configuration. Effective settings:");
             Logger.info(config);
