@@ -39,8 +39,8 @@ public class RdfLockingContext extends TransactionalContext {
         // The generic rollback runs first. The database key is then rolled back and closed, and tx
         // must be an RdfTransactionContext.
         super.rollback(tx);
-        try (var txc = ((RdfTransactionContext) tx).database) {
-            txc.rollback();
+        try (var key = ((RdfTransactionContext) tx).database) {
+            key.rollback();
         }
     }
 
@@ -49,8 +49,8 @@ public class RdfLockingContext extends TransactionalContext {
         // The generic commit runs first. The database key is committed afterwards and closed by
         // try-with-resources.
         super.commit(tx);
-        try (var txc = ((RdfTransactionContext) tx).database) {
-            txc.commit();
+        try (var key = ((RdfTransactionContext) tx).database) {
+            key.commit();
         }
     }
 }

@@ -12,8 +12,8 @@ import de.cybenix.utils.transaction.TransactionType;
 public class RdfTransactionContext extends ContextTransaction {
     final ExplorationKey database;
 
-    public RdfTransactionContext(TransactionManager<?> tx, TransactionType transactionType, ExplorationKey database, TransactionProperty... properties) {
-        super(tx, transactionType, properties);
+    public RdfTransactionContext(TransactionManager<?> manager, TransactionType transactionType, ExplorationKey database, TransactionProperty... properties) {
+        super(manager, transactionType, properties);
         this.database = database;
     }
 
