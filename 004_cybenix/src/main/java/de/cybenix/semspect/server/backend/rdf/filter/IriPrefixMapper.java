@@ -41,7 +41,7 @@ public class IriPrefixMapper implements KeyMapper {
     }
 
     @Override
-    public String apply(String o) {
-        return shorten(o);
+    public String apply(String iri) {
+        return shorten(iri);
     }
 }
