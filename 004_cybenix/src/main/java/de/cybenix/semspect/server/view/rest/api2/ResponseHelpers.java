@@ -190,8 +190,8 @@ public class ResponseHelpers {
                 String csv = ((CSVDTO)result.getBody()).getCSVStream().collect(Collectors.joining(""));
                 return ResponseEntity.status(result.getStatusCode()).contentType(MediaType.TEXT_PLAIN).body(csv);
             } else {
-                DataTransferObject result2 = deepCopy(result.getBody(), converter);
-                String body = converter.toJson(result2);
+                DataTransferObject copy = deepCopy(result.getBody(), converter);
+                String body = converter.toJson(copy);
                 return ResponseEntity.status(result.getStatusCode()).contentType(MediaType.TEXT_PLAIN).body(body);
             }
         };
