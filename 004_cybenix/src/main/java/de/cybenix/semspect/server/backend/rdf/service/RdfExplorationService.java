@@ -137,7 +137,7 @@ public class RdfExplorationService implements ModelQuery {
         // come from a predecessor exploration.
         if (!RdfExplorationUtils.hasMatchingDescription(ctx)) {
             exploration = RdfExplorationUtils.exploreNode(ctx, manager, nodeMapper, filterSource, limit);
-            countExtractor = (String diff) -> 0;
+            countExtractor = (String nodeName) -> 0;
         } else {
             Exploration predecessorExploration = RdfExplorationUtils.explorePredecessors(ctx, manager, nodeMapper, filterSource, limit);
             exploration = RdfExplorationUtils.explorePredecessors(ctx, manager, nodeMapper, filterSource, limit);
