@@ -34,12 +34,12 @@ class FileNameResolver implements RDFInputVisitor {
 		return nameOfFile(fileLink.getFile());
 	}
 
-	public String fileListName(CompressedFileSource fileLink) {
-		return nameOfFile(fileLink.getFile());
+	public String fileListName(CompressedFileSource compressedSource) {
+		return nameOfFile(compressedSource.getFile());
 	}
 
-	public String identifierName(StreamRdfSource identifier) {
-		return identifier.getId();
+	public String identifierName(StreamRdfSource streamSource) {
+		return streamSource.getId();
 	}
 
 	/**

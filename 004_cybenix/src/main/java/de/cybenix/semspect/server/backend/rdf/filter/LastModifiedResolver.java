@@ -28,11 +28,11 @@ class LastModifiedResolver implements RDFInputVisitor {
 		return modificationTimeOf(fileLink.getFile());
 	}
 
-	public Long listModificationTime(CompressedFileSource fileLink) {
-		return modificationTimeOf(fileLink.getFile());
+	public Long listModificationTime(CompressedFileSource compressedSource) {
+		return modificationTimeOf(compressedSource.getFile());
 	}
 
-	public Long identifierModificationTime(StreamRdfSource identifier) {
+	public Long identifierModificationTime(StreamRdfSource streamSource) {
 		return 0L;
 	}
 
