@@ -28,25 +28,25 @@ import java.util.Set;
 public class ExplorationTreeBuilder implements CategoryLabelerSource {
 
 	private final DatabaseContext backend;
-	private final LocalizedMessages nodes;
+	private final LocalizedMessages messages;
 	private final KeyMapper resolver;
 	/**
 	 * Replaced with a new instance on every buildGraph call.
 	 */
 	private CategoryLabeler graph;
 
-	public ExplorationTreeBuilder(DatabaseContext backend, LocalizedMessages nodes, KeyMapper resolver) {
+	public ExplorationTreeBuilder(DatabaseContext backend, LocalizedMessages messages, KeyMapper resolver) {
 		this.backend = backend;
-		this.nodes = nodes;
+		this.messages = messages;
 		this.resolver = resolver;
 	}
 
-	public static ExplorationTreeBuilder create(DatabaseContext backend, LocalizedMessages nodes, KeyMapper resolver) {
-		return new ExplorationTreeBuilder(backend, nodes, resolver);
+	public static ExplorationTreeBuilder create(DatabaseContext backend, LocalizedMessages messages, KeyMapper resolver) {
+		return new ExplorationTreeBuilder(backend, messages, resolver);
 	}
 
 	public CategoryLabeler buildGraph() {
-		this.graph = CategoryLabelerFactory.create(this.nodes, Keyword.EMPTY, this.resolver);
+		this.graph = CategoryLabelerFactory.create(this.messages, Keyword.EMPTY, this.resolver);
 
 		// Only class nodes are built. Because buildNode returns early for concepts already
 		// present, a shared subtree is built once.
@@ -144,8 +144,8 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 		}
 	}
 
-	private boolean isTopClass(Concept identifier) {
-		return identifier.getIdentifier().asString().equals(this.backend.getRootClassUri());
+	private boolean isTopClass(Concept concept) {
+		return concept.getIdentifier().asString().equals(this.backend.getRootClassUri());
 	}
 
 	private String stripQuotes(String x) {
