@@ -38,11 +38,11 @@ public class LabelSelector {
 	/**
 	 * If selection is disabled, the class lists and both suppliers are ignored.
 	 */
-	public String selectCaption(String subjectIri, Collection<Concept> classId, Collection<Concept> incomingClassIds, Supplier<String> onNoCaption, Supplier<String> onNoCategory) {
+	public String selectCaption(String subjectIri, Collection<Concept> exactClassIds, Collection<Concept> incomingClassIds, Supplier<String> onNoCaption, Supplier<String> onNoCategory) {
 		if (!backend.getCoreConfig().isEnableCaptionPropertySelection()) {
 			return backend.getCaption(subjectIri, dataset.getName());
 		}
-		var result = captionSelection(classId, incomingClassIds);
+		var result = captionSelection(exactClassIds, incomingClassIds);
 		return resolveLabel(subjectIri, result, onNoCaption, onNoCategory);
 	}
 
@@ -59,8 +59,8 @@ public class LabelSelector {
 		return selectByDefinition(exactClassIds, indirectClassIds, c -> dossierDefinitions.getFirstDefinition(c).getProperty());
 	}
 
-	private LookupResult descriptionSelection(Collection<Concept> exactClassId, Collection<Concept> indirectClassId) {
-		return selectByDefinition(exactClassId, indirectClassId, c -> dossierDefinitions.getLastDefinition(c).getProperty());
+	private LookupResult descriptionSelection(Collection<Concept> exactClassIds, Collection<Concept> indirectClassIds) {
+		return selectByDefinition(exactClassIds, indirectClassIds, c -> dossierDefinitions.getLastDefinition(c).getProperty());
 	}
 
 	private LookupResult selectByDefinition(Collection<Concept> exactClass, Collection<Concept> indirectClass,
