@@ -83,12 +83,12 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
     private void addProperty(String predicate, SemanticStore hierarchy) {
         if (isIgnored(predicate)) return;
         ExplorationManager manager = store.getDefaultUserExploration();
-        PropertyIndex pi = manager.getPropertyIndex();
+        PropertyIndex propertyIndex = manager.getPropertyIndex();
         Map<Keyword, String> captions = store.getLocalizedValues(predicate, store::getCaption);
         PropertyNode self = manager.getPropertyHierarchy().getNodesByName().get(predicate);
         Set<String> labels = new UnifiedSet<>(self.getLabelNames());
         self.getInverse().ifPresent(node -> node.getLabelNames().forEach(label -> labels.add(String.format("owl:inverseOf(%s)", label))));
-        long maxCardinality = pi.getMaxCardinality(self);
+        long maxCardinality = propertyIndex.getMaxCardinality(self);
         TopConcept topConcept = ModelFactory.topConceptOf(predicate);
         hierarchy.removeObject(ModelFactory.topConceptOf(predicate));
         captions.forEach((keyword, caption) -> hierarchy.add(topConcept, Elements.all(), keyword, caption));
@@ -119,15 +119,15 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
      * reduction removes A→C. Descendants with no matching relation are skipped.
      */
     private List<Pair2<TopConcept,TopConcept>> collectRelationPairs(RelationGraph relations, InverseMode inverseMode) {
-        ClassHierarchy pcTree = store.getDefaultUserExploration().getPropertyHierarchy();
-        Map<String,PropertyNode> nodesByName = pcTree.getNodesByName();
-        Map<Long,PropertyNode> allNodeMap = pcTree.getAllNodeMap();
+        ClassHierarchy propertyHierarchy = store.getDefaultUserExploration().getPropertyHierarchy();
+        Map<String,PropertyNode> nodesByName = propertyHierarchy.getNodesByName();
+        Map<Long,PropertyNode> allNodeMap = propertyHierarchy.getAllNodeMap();
         var graph = Graphs.<TopConcept, Void>newGraph();
         relations.getAll().forEach(stableName -> {
             // single() expects exactly one identifier per relation.
             String name = relations.namesOf(stableName).single().asString();
             PropertyNode node = nodesByName.get(name);
-            Set<Long> children = pcTree.getRelatedNodes(node, ClassHierarchyMode.ONLY_DESCENDANT_NODES, inverseMode);
+            Set<Long> children = propertyHierarchy.getRelatedNodes(node, ClassHierarchyMode.ONLY_DESCENDANT_NODES, inverseMode);
             children.stream()
                     .map(allNodeMap::get)
                     .map(PropertyNode::getLabelNames)
@@ -145,9 +145,9 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
                 .collect(Collectors.toList());
     }
 
-    private void setLabel(RelationGraph r, PropertyNode self, TopConcept topConcept) {
+    private void setLabel(RelationGraph hierarchy, PropertyNode self, TopConcept topConcept) {
         // A predicate without an image gets null.
-        r.setLabel(topConcept, store.resolveImageUrls(self.getLabelNames()).orElse(null));
+        hierarchy.setLabel(topConcept, store.resolveImageUrls(self.getLabelNames()).orElse(null));
     }
 
     /**
