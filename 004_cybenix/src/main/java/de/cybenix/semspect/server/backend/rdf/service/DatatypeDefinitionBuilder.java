@@ -34,35 +34,35 @@ public class DatatypeDefinitionBuilder implements DefinitionStoreSource {
     private final DatabaseContext backend;
     private final de.cybenix.semspect.store.indices.property.PropertyIndex propertyManager;
     private final CategoryLabeler graph;
-    private final DossierPropertyStore context;
-    private final AttributeTypes converter;
-    private final ValueDefinitionFactory dossierDefinition;
-    private final CategoryResolverFactory locator;
-    private final LocalizedMessages rootUri;
-    private final KeyMapper resolver;
+    private final DossierPropertyStore propertyStore;
+    private final AttributeTypes attributeTypes;
+    private final ValueDefinitionFactory valueDefinitionFactory;
+    private final CategoryResolverFactory categoryResolverFactory;
+    private final LocalizedMessages messages;
+    private final KeyMapper keyMapper;
     private final Keyword nodeTypes;
 
-    public DatatypeDefinitionBuilder(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore context,
-                                     AttributeTypes converter, ValueDefinitionFactory dossierDefinition, CategoryResolverFactory locator,
-                                     LocalizedMessages rootUri, KeyMapper resolver, Keyword nodeTypes) {
+    public DatatypeDefinitionBuilder(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore propertyStore,
+                                     AttributeTypes attributeTypes, ValueDefinitionFactory valueDefinitionFactory, CategoryResolverFactory categoryResolverFactory,
+                                     LocalizedMessages messages, KeyMapper keyMapper, Keyword nodeTypes) {
         this.backend = backend;
         // The property index is taken from the exploration store once, here, and every later
         // datatype lookup goes through this instance.
         this.propertyManager = backend.getExplorationStore().getPropertyManager();
         this.graph = graph;
-        this.context = context;
-        this.converter = converter;
-        this.dossierDefinition = dossierDefinition;
-        this.locator = locator;
-        this.rootUri = rootUri;
-        this.resolver = resolver;
+        this.propertyStore = propertyStore;
+        this.attributeTypes = attributeTypes;
+        this.valueDefinitionFactory = valueDefinitionFactory;
+        this.categoryResolverFactory = categoryResolverFactory;
+        this.messages = messages;
+        this.keyMapper = keyMapper;
         this.nodeTypes = nodeTypes;
     }
 
-    public static DatatypeDefinitionBuilder create(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore context,
-                                                   AttributeTypes converter, ValueDefinitionFactory dossierDefinition, CategoryResolverFactory locator,
-                                                   LocalizedMessages rootUri, KeyMapper resolver, Keyword nodeTypes) {
-        return new DatatypeDefinitionBuilder(backend, graph, context, converter, dossierDefinition, locator, rootUri, resolver, nodeTypes);
+    public static DatatypeDefinitionBuilder create(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore propertyStore,
+                                                   AttributeTypes attributeTypes, ValueDefinitionFactory valueDefinitionFactory, CategoryResolverFactory categoryResolverFactory,
+                                                   LocalizedMessages messages, KeyMapper keyMapper, Keyword nodeTypes) {
+        return new DatatypeDefinitionBuilder(backend, graph, propertyStore, attributeTypes, valueDefinitionFactory, categoryResolverFactory, messages, keyMapper, nodeTypes);
     }
 
     public DefinitionStore buildDefinitions() {
@@ -72,7 +72,7 @@ public class DatatypeDefinitionBuilder implements DefinitionStoreSource {
         return DefinitionStoreBuilder.of(
             backend.getClassNodes().stream().collect(Collectors.toMap(subjectNode -> Set.of(subjectNode.firstKey()), this::mapDatatypes)),
             backend.getClassNodes().stream().map(SubjectNode::firstKey).collect(Collectors.toSet()),
-            graph, context, converter, dossierDefinition, locator, rootUri, resolver, nodeTypes
+            graph, propertyStore, attributeTypes, valueDefinitionFactory, categoryResolverFactory, messages, keyMapper, nodeTypes
         ).build();
     }
 

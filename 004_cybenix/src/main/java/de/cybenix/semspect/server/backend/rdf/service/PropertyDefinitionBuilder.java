@@ -35,34 +35,34 @@ public class PropertyDefinitionBuilder implements DossierDefinitionSource {
     private final DatabaseContext backend;
     private final PropertyIndex index;
     private final RelationGraph graph;
-    private final DossierPropertyStore context;
-    private final AttributeTypes converter;
-    private final ValueDefinitionFactory dossierDefinition;
-    private final LocalizedMessages rootUri;
-    private final KeyMapper resolver;
+    private final DossierPropertyStore propertyStore;
+    private final AttributeTypes attributeTypes;
+    private final ValueDefinitionFactory valueDefinitionFactory;
+    private final LocalizedMessages messages;
+    private final KeyMapper keyMapper;
     private final Keyword nodeTypes;
 
     /**
      * Package-private; create is the public entry point.
      */
-    PropertyDefinitionBuilder(DatabaseContext backend, RelationGraph graph, DossierPropertyStore context,
-                              AttributeTypes converter, ValueDefinitionFactory dossierDefinition, LocalizedMessages rootUri,
-                              KeyMapper resolver, Keyword nodeTypes) {
+    PropertyDefinitionBuilder(DatabaseContext backend, RelationGraph graph, DossierPropertyStore propertyStore,
+                              AttributeTypes attributeTypes, ValueDefinitionFactory valueDefinitionFactory, LocalizedMessages messages,
+                              KeyMapper keyMapper, Keyword nodeTypes) {
         this.backend = backend;
         this.index = backend.getExplorationStore().getPropertyManager();
         this.graph = graph;
-        this.context = context;
-        this.converter = converter;
-        this.dossierDefinition = dossierDefinition;
-        this.rootUri = rootUri;
-        this.resolver = resolver;
+        this.propertyStore = propertyStore;
+        this.attributeTypes = attributeTypes;
+        this.valueDefinitionFactory = valueDefinitionFactory;
+        this.messages = messages;
+        this.keyMapper = keyMapper;
         this.nodeTypes = nodeTypes;
     }
 
-    public static PropertyDefinitionBuilder create(DatabaseContext backend, RelationGraph graph, DossierPropertyStore context,
-                                                   AttributeTypes converter, ValueDefinitionFactory dossierDefinition, LocalizedMessages rootUri,
-                                                   KeyMapper resolver, Keyword nodeTypes) {
-        return new PropertyDefinitionBuilder(backend, graph, context, converter, dossierDefinition, rootUri, resolver, nodeTypes);
+    public static PropertyDefinitionBuilder create(DatabaseContext backend, RelationGraph graph, DossierPropertyStore propertyStore,
+                                                   AttributeTypes attributeTypes, ValueDefinitionFactory valueDefinitionFactory, LocalizedMessages messages,
+                                                   KeyMapper keyMapper, Keyword nodeTypes) {
+        return new PropertyDefinitionBuilder(backend, graph, propertyStore, attributeTypes, valueDefinitionFactory, messages, keyMapper, nodeTypes);
     }
 
     public DossierViewService buildPropertyTree() {
@@ -82,7 +82,7 @@ public class PropertyDefinitionBuilder implements DossierDefinitionSource {
         return ConnectionDossierBuilder.of(
                 this.graph.getAll().stream().map((x) -> x.getIdentifier().asString()).collect(Collectors.toSet()),
                 defs,
-                this.graph, this.context, this.converter, this.dossierDefinition, this.rootUri, this.resolver, this.nodeTypes
+                this.graph, this.propertyStore, this.attributeTypes, this.valueDefinitionFactory, this.messages, this.keyMapper, this.nodeTypes
         ).buildDossier();
     }
 
