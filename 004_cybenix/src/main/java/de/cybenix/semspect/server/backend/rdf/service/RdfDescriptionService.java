@@ -34,8 +34,8 @@ public class RdfDescriptionService implements DossierRenderer {
     private final DatabaseContext store;
     private final CategoryLabeler nodeMapper;
     private final int limit;
-    private final LabelSelector labels;
-    private final DossierResultBuilder explorer;
+    private final LabelSelector labelSelector;
+    private final DossierResultBuilder resultBuilder;
 
     /**
      * One LabelSelector serves both the entity builder and the render methods.
@@ -44,8 +44,8 @@ public class RdfDescriptionService implements DossierRenderer {
         this.store = store;
         this.nodeMapper = nodeMapper;
         this.limit = limit;
-        this.labels = new LabelSelector(store, filterSource, labelResolver, language);
-        this.explorer = new DossierResultBuilder(store, labels, nodeMapper);
+        this.labelSelector = new LabelSelector(store, filterSource, labelResolver, language);
+        this.resultBuilder = new DossierResultBuilder(store, labelSelector, nodeMapper);
     }
 
     /**
@@ -81,7 +81,7 @@ public class RdfDescriptionService implements DossierRenderer {
         return exploration.getNodeNames().stream()
                 .map(name -> {
                     List<Concept> relations = relationMap.get(name).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
-                    return explorer.buildResult(ModelFactory.identifierOf(name), List.of(category), relations);
+                    return resultBuilder.buildResult(ModelFactory.identifierOf(name), List.of(category), relations);
                 });
     }
 
@@ -104,7 +104,7 @@ public class RdfDescriptionService implements DossierRenderer {
     public String renderHtml(RenderContext context) {
         // Two fallbacks are passed as suppliers: the resolver's result for the object and the
         // default HTML rendering.
-        return labels.selectCaption(context.getObject().asString(), context.getSettings().atomsFor(nodeMapper), context.getRelated(),
+        return labelSelector.selectCaption(context.getObject().asString(), context.getSettings().atomsFor(nodeMapper), context.getRelated(),
                 () -> context.getResolver().apply(context.getObject().asString()),
                 () -> DossierRenderer.super.renderHtml(context));
     }
@@ -112,7 +112,7 @@ public class RdfDescriptionService implements DossierRenderer {
     @Override
     public String renderText(RenderContext context) {
         // For text, the fallbacks are the object's plain name and the default text rendering.
-        return labels.selectDescription(context.getObject().asString(), context.getSettings().atomsFor(nodeMapper), context.getRelated(),
+        return labelSelector.selectDescription(context.getObject().asString(), context.getSettings().atomsFor(nodeMapper), context.getRelated(),
                 () -> context.getObject().asString(),
                 () -> DossierRenderer.super.renderText(context));
     }

@@ -47,7 +47,7 @@ public class RdfExplorationService implements ModelQuery {
     private final DossierPropertyStore filterSource;
     private final RelationGraph hierarchy;
     private final int limit;
-    private final DossierResultBuilder explorer;
+    private final DossierResultBuilder resultBuilder;
 
     /**
      * Package-private; callers go through create. The DossierResultBuilder shares this labeler and
@@ -59,7 +59,7 @@ public class RdfExplorationService implements ModelQuery {
         this.filterSource = filterSource;
         this.hierarchy = hierarchy;
         this.limit = limit;
-        this.explorer = new DossierResultBuilder(store, new LabelSelector(store, filterSource, definitions, language), this.nodeMapper);
+        this.resultBuilder = new DossierResultBuilder(store, new LabelSelector(store, filterSource, definitions, language), this.nodeMapper);
     }
 
     public static RdfExplorationService create(DatabaseContext store, CategoryLabeler nodeMapper, DefinitionStore definitions, DossierPropertyStore filterSource, RelationGraph hierarchy, int limit, Keyword language) {
@@ -117,7 +117,7 @@ public class RdfExplorationService implements ModelQuery {
                     List<String> edgeNames = e.getValue();
                     List<Concept> categories = edgeMap.get(nodeName).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
                     long count = exploration.countOf(nodeName);
-                    return PredecessorSummaryImpl.of(explorer.buildResult(ModelFactory.identifierOf(nodeName), ctx.getNodeType().conjunction().getConcepts(), categories), edgeNames.stream().map(StringIdentifier::new), count);
+                    return PredecessorSummaryImpl.of(resultBuilder.buildResult(ModelFactory.identifierOf(nodeName), ctx.getNodeType().conjunction().getConcepts(), categories), edgeNames.stream().map(StringIdentifier::new), count);
                 });
     }
 
@@ -153,7 +153,7 @@ public class RdfExplorationService implements ModelQuery {
                 .map(nodeName -> {
                     List<Concept> categories = edgeMap.get(nodeName).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
                     long count = countExtractor.applyAsLong(nodeName);
-                    return PredecessorSummaryImpl.of(explorer.buildResult(ModelFactory.identifierOf(nodeName), ctx.getNodeType().conjunction().getConcepts(), categories), null, count);
+                    return PredecessorSummaryImpl.of(resultBuilder.buildResult(ModelFactory.identifierOf(nodeName), ctx.getNodeType().conjunction().getConcepts(), categories), null, count);
                 });
     }
 
