@@ -55,8 +55,8 @@ public class RdfExplorationUtils {
     /**
      * Returns the first property for which isObjectId holds, or empty if there is none.
      */
-    public static Optional<DossierProperty> findFirstActive(Collection<DossierProperty> fragmentContexts) {
-        return fragmentContexts.stream().filter(DossierProperty::isObjectId).findFirst();
+    public static Optional<DossierProperty> findFirstActive(Collection<DossierProperty> properties) {
+        return properties.stream().filter(DossierProperty::isObjectId).findFirst();
     }
 
     public static Optional<String> resolveIri(DossierProperty property, boolean param, DossierPropertyStore store) {
@@ -126,18 +126,18 @@ public class RdfExplorationUtils {
         }
     }
 
-    public static QueryGraph queryNodes(Node2 contribution,
+    public static QueryGraph queryNodes(Node2 rootNode,
                                         ExplorationManager exploration,
                                         CategoryLabeler labeler,
                                         DossierPropertyStore store) {
-        return new GroupQueryTransformer(exploration, labeler, store, contribution).buildQuery();
+        return new GroupQueryTransformer(exploration, labeler, store, rootNode).buildQuery();
     }
 
-    public static PredecessorQueryGraph countNodes(Node2 contribution,
+    public static PredecessorQueryGraph countNodes(Node2 rootNode,
                                                    ExplorationManager exploration,
                                                    CategoryLabeler labeler,
                                                    DossierPropertyStore store) {
-        return new GroupQueryTransformer(exploration, labeler, store, contribution).buildPattern();
+        return new GroupQueryTransformer(exploration, labeler, store, rootNode).buildPattern();
     }
 
 
