@@ -29,20 +29,20 @@ public class DossierSearchService implements DossierFieldService {
 
     private final DatabaseContext backend;
     private final CategoryLabeler graph;
-    private final DossierPropertyStore context;
+    private final DossierPropertyStore propertyStore;
     private final RdfDescriptionService nodeNamer;
     private final int limit;
 
-    public DossierSearchService(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore context, RdfDescriptionService nodeNamer, int limit) {
+    public DossierSearchService(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore propertyStore, RdfDescriptionService nodeNamer, int limit) {
         this.backend = backend;
         this.graph = graph;
-        this.context = context;
+        this.propertyStore = propertyStore;
         this.nodeNamer = nodeNamer;
         this.limit = limit;
     }
 
-    public static DossierSearchService create(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore context, RdfDescriptionService nodeNamer, int limit) {
-        return new DossierSearchService(backend, graph, context, nodeNamer, limit);
+    public static DossierSearchService create(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore propertyStore, RdfDescriptionService nodeNamer, int limit) {
+        return new DossierSearchService(backend, graph, propertyStore, nodeNamer, limit);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class DossierSearchService implements DossierFieldService {
         // earlier.
         query.getDefinitions().forEach((entry) -> {
             final DossierProperty prop = entry.getProperty();
-            RdfExplorationUtils.resolveIri(prop, false, this.context)
+            RdfExplorationUtils.resolveIri(prop, false, this.propertyStore)
                     .ifPresent((iri) -> {
                         iriToProperty.put(iri, prop);
                     });
@@ -68,7 +68,7 @@ public class DossierSearchService implements DossierFieldService {
         // Ordering by object id yields a null orderBy. Any other order property that does not
         // resolve to an IRI throws ServerError.
         final String orderBy = query.getOrderBy().isPresent() && !query.getOrderBy().get().getProperty().isObjectId() ?
-                RdfExplorationUtils.resolveIri(query.getOrderBy().get().getProperty(), false, this.context).orElseThrow(ServerError::new) : null;
+                RdfExplorationUtils.resolveIri(query.getOrderBy().get().getProperty(), false, this.propertyStore).orElseThrow(ServerError::new) : null;
         final int offset = (int)query.getOffset();
         // This local limit shadows the field and is an inclusive end index: offset 20 with limit
         // 10 gives 29. Without a range it is Integer.MAX_VALUE. Values outside the int range wrap
@@ -89,9 +89,9 @@ public class DossierSearchService implements DossierFieldService {
         // A matching description explores the predecessors, otherwise the node itself. Both use
         // the field limit, not the local end index.
         if (RdfExplorationUtils.hasMatchingDescription(query.getEdgeNode())) {
-            result = RdfExplorationUtils.explorePredecessors(edgeNode, backend.getDefaultUserExploration(), graph, context, this.limit);
+            result = RdfExplorationUtils.explorePredecessors(edgeNode, backend.getDefaultUserExploration(), graph, propertyStore, this.limit);
         } else {
-            result =  RdfExplorationUtils.exploreNode(edgeNode, backend.getDefaultUserExploration(), graph, context, this.limit);
+            result =  RdfExplorationUtils.exploreNode(edgeNode, backend.getDefaultUserExploration(), graph, propertyStore, this.limit);
         }
         return result
                 .findRelated(iriToProperty.keySet(), orderBy, sort, offset, limit)
@@ -121,7 +121,7 @@ public class DossierSearchService implements DossierFieldService {
         final var queryGen = new DossierQueryBuilder(
                 this.graph,
                 query.getEdgeNode(),
-                context,
+                propertyStore,
                 sortedProperties,
                 this.backend.getSemStoreConfiguration().getExploration().isEnableSubClassOfSPARQLRewriting(),
                 this.backend::isLeafClass,
