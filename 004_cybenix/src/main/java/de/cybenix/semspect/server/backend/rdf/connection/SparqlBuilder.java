@@ -212,8 +212,8 @@ public class SparqlBuilder {
                 .writeNode(node);
     }
 
-    public static boolean matchesFilter(DossierPropertyStore propertyStorage, PropertyFilter filter) {
-        return filter.accept(new RequiresLabelVisitor(propertyStorage));
+    public static boolean matchesFilter(DossierPropertyStore propertyStore, PropertyFilter filter) {
+        return filter.accept(new RequiresLabelVisitor(propertyStore));
     }
 
     /**
