@@ -59,8 +59,8 @@ public class RdfExplorationUtils {
         return properties.stream().filter(DossierProperty::isObjectId).findFirst();
     }
 
-    public static Optional<String> resolveIri(DossierProperty property, boolean param, DossierPropertyStore store) {
-        return property.compareWith(new DossierPropertyIriVisitor(param, store));
+    public static Optional<String> resolveIri(DossierProperty property, boolean nodeIndividualIri, DossierPropertyStore store) {
+        return property.compareWith(new DossierPropertyIriVisitor(nodeIndividualIri, store));
     }
 
     /**
