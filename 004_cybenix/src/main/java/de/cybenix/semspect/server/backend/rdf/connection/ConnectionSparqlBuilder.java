@@ -139,10 +139,10 @@ public class ConnectionSparqlBuilder {
 			@Nullable Long offset,
 			@Nullable OrderByDirection order,
 			@Nullable DossierPropertyDescriptor orderBy) {
-		DossierProperty olProp = orderBy == null ? null : orderBy.getProperty();
+		DossierProperty orderProperty = orderBy == null ? null : orderBy.getProperty();
 		// buildBasePattern() is evaluated as an argument before buildQueryWithPattern runs, so the
 		// group and left/right variables are already set there.
-		return buildQueryWithPattern(buildBasePattern(), this.properties, limit, offset, order, olProp);
+		return buildQueryWithPattern(buildBasePattern(), this.properties, limit, offset, order, orderProperty);
 	}
 
 	public String buildQueryWithPattern(
@@ -292,7 +292,7 @@ public class ConnectionSparqlBuilder {
 
 	private String buildSelectionsFor(
 			Set<ConnectionDossierPropertyId> keys,
-			Function<DossierProperty, String> fnc) {
+			Function<DossierProperty, String> variableFor) {
 		StringBuilder sb = new StringBuilder();
 
 		for (DossierProperty property : this.properties) {
@@ -308,7 +308,7 @@ public class ConnectionSparqlBuilder {
 			sb.append(buildPropertyPattern(
 					property,
 					objectVar,
-					fnc.apply(property)
+					variableFor.apply(property)
 			));
 		}
 		return sb.toString();
@@ -336,8 +336,7 @@ public class ConnectionSparqlBuilder {
 
 			return "{\n " + String.join("}\n UNION \n{ ", parts) + "\n}\n";
 		}
-		String query = buildValuePattern(rewrittenProperty, sub, obj);
-		return query;
+		return buildValuePattern(rewrittenProperty, sub, obj);
 	}
 
 	private String buildValuePattern(DossierProperty property, String sub, String obj) {
@@ -386,24 +385,24 @@ public class ConnectionSparqlBuilder {
 		this.leftVariableOverride = subQueryBuilder.getPredecessorVar().orElseThrow();
 		this.groupVariable = subQueryBuilder.getBlankNodeVarOptional().orElseThrow();
 
-		StringBuilder pattern2 = new StringBuilder();
+		StringBuilder groupPattern = new StringBuilder();
 
-		for(DossierProperty property1 : this.properties){
-			if(excludedProperties.contains(property1.asConnectionId())){
+		for(DossierProperty extraProperty : this.properties){
+			if(excludedProperties.contains(extraProperty.asConnectionId())){
 				continue;
 			}
-			String propertyIri = propertyIri(property1);
-			String var = rawVariable(property1);
+			String propertyIri = propertyIri(extraProperty);
+			String var = rawVariable(extraProperty);
 			// Extra properties hang off the group variable, not the left or right resource.
-			appendIfPresent(pattern2, SparqlBuilder.buildPatternBlock(propertyIri, this.groupVariable, var,
+			appendIfPresent(groupPattern, SparqlBuilder.buildPatternBlock(propertyIri, this.groupVariable, var,
 					isSymmetricCheck.apply(propertyIri),
 					isInverseCheck.apply(propertyIri),
 					isFunctionalCheck.apply(propertyIri),
 					true, true));
 		}
 
-		if(!pattern2.isEmpty()) {
-			pattern.append(pattern2);
+		if(!groupPattern.isEmpty()) {
+			pattern.append(groupPattern);
 		}
 
 
@@ -424,10 +423,10 @@ public class ConnectionSparqlBuilder {
 
 		appendIfPresent(pattern, lblRawSelections);
 		// Each filter call passes only one label id in its set, right first, then left.
-		var rawFilterPattern2 = buildDossierQuery(Set.of(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT));
-		appendIfPresent(pattern, rawFilterPattern2);
-		var rawFilterPattern3 = buildDossierQuery(Set.of(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT));
-		appendIfPresent(pattern, rawFilterPattern3);
+		var rightLabelFilterPattern = buildDossierQuery(Set.of(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT));
+		appendIfPresent(pattern, rightLabelFilterPattern);
+		var leftLabelFilterPattern = buildDossierQuery(Set.of(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT));
+		appendIfPresent(pattern, leftLabelFilterPattern);
 
 		return pattern.toString();
 	}

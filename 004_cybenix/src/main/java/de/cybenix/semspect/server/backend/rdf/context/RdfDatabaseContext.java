@@ -307,7 +307,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
     protected long readDataVersion(ScopeIdentifier scopeIdentifier, DatabaseContext databaseContext) {
         // Reads the version inside a short read transaction. The key is committed and then closed
         // by try-with-resources, so no transaction stays open.
-        try (ExplorationKey key = (ExplorationKey) databaseContext.begin(TransactionType.READ)) {
+        try (ExplorationKey key = databaseContext.begin(TransactionType.READ)) {
             long current = key.computeKey();
             key.commit();
             return current;
@@ -338,7 +338,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
     protected ScopeIdentifier getDefaultScope() {
         var defaultDatabase = database.getDefaultDatabase();
         // Throws NoDatabasesException when the registry has no default database.
-        return (ScopeIdentifier) defaultDatabase.orElseThrow(NoDatabasesException::new);
+        return defaultDatabase.orElseThrow(NoDatabasesException::new);
     }
 
     /**
@@ -355,8 +355,8 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
         var databaseOperation = registry.getOperations().startOperation(scopeId, message, OperationType.IMPORT_CONTENT);
         // The affected user contexts are captured before the thread starts. Contexts that appear
         // later are not re-initialized by this swap.
-        Set<ScopedIdentifier> scopeOperations = registry.findContextsOf(scopeId);
-        Logger.info("Hotswap affects following userContexts {}", scopeOperations);
+        Set<ScopedIdentifier> affectedScopes = registry.findContextsOf(scopeId);
+        Logger.info("Hotswap affects following userContexts {}", affectedScopes);
         // runs the swap in a separate thread
         Runnable runner = () -> {
             // The operation is closed when the thread finishes, whether the swap succeeded or
@@ -375,12 +375,12 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                     BaseContext backendContext = createContext(registry.getSemSpect(), scopeId, databaseContext);
 
                     // run initialization routine for all affected contexts
-                    Set<OperationContext2> stateSet = scopeOperations.stream()
+                    Set<OperationContext2> newContexts = affectedScopes.stream()
                             .map(ctx -> createServiceContext(scopeId, ctx, ctx.getScope(), false, backendContext))
                             .collect(Collectors.toSet());
 
                     // update localized database data to all new contexts
-                    for (OperationContext2 ctx : stateSet) {
+                    for (OperationContext2 ctx : newContexts) {
                         RootScope rootScope = ctx.getDataSourceInfo();
                         // Every affected context must have a registered lock. A missing one aborts
                         // the whole swap with ServerError, which is recorded as a failed
@@ -408,7 +408,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                     // keep old context
                     final var previous = database.getDatabase(scopeId);
                     // hotswap registered database
-                    try (ExplorationKey key = (ExplorationKey) previous.begin(TransactionType.READ_WRITE)) {
+                    try (ExplorationKey key = previous.begin(TransactionType.READ_WRITE)) {
                         database.addDatabase(scopeId, databaseContext);
                         // The registry entry is replaced while a write transaction on the previous
                         // database is held. Only after that commits is the old exploration store

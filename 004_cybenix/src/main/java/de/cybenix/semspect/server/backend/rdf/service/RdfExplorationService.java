@@ -47,7 +47,7 @@ public class RdfExplorationService implements ModelQuery {
     private final DossierPropertyStore filterSource;
     private final RelationGraph hierarchy;
     private final int limit;
-    private final DossierResultBuilder explorer;
+    private final DossierResultBuilder resultBuilder;
 
     /**
      * Package-private; callers go through create. The DossierResultBuilder shares this labeler and
@@ -59,7 +59,7 @@ public class RdfExplorationService implements ModelQuery {
         this.filterSource = filterSource;
         this.hierarchy = hierarchy;
         this.limit = limit;
-        this.explorer = new DossierResultBuilder(store, new LabelSelector(store, filterSource, definitions, language), this.nodeMapper);
+        this.resultBuilder = new DossierResultBuilder(store, new LabelSelector(store, filterSource, definitions, language), this.nodeMapper);
     }
 
     public static RdfExplorationService create(DatabaseContext store, CategoryLabeler nodeMapper, DefinitionStore definitions, DossierPropertyStore filterSource, RelationGraph hierarchy, int limit, Keyword language) {
@@ -106,18 +106,18 @@ public class RdfExplorationService implements ModelQuery {
     public Stream<PredecessorSummary> streamEdges(FilteredNode ctx, SingleSpec spec) {
         Exploration exploration = RdfExplorationUtils.explorePredecessors(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
         Map<String, Set<String>> edgeMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
-        Optional<String> getLabels = RdfExplorationUtils.resolveIri(spec.getLabels(), false, filterSource);
-        Optional<String> getDescriptions = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, filterSource);
-        Set<String> used = Stream.concat(getLabels.stream(), getDescriptions.stream()).collect(Collectors.toSet());
+        Optional<String> labelIri = RdfExplorationUtils.resolveIri(spec.getLabels(), false, filterSource);
+        Optional<String> descriptionIri = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, filterSource);
+        Set<String> used = Stream.concat(labelIri.stream(), descriptionIri.stream()).collect(Collectors.toSet());
         // Each predecessor key is a node name and its value lists edge names. Every key must have
         // an entry in edgeMap, or the lookup fails with a NullPointerException.
         return exploration.getPredecessorMap().entrySet().stream()
                 .map(e -> {
-                    String eNode = e.getKey();
-                    List<String> eEdges = e.getValue();
-                    List<Concept> categories = edgeMap.get(eNode).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
-                    long count = exploration.countOf(eNode);
-                    return PredecessorSummaryImpl.of(explorer.buildResult(ModelFactory.identifierOf(eNode), ctx.getNodeType().conjunction().getConcepts(), categories), eEdges.stream().map(StringIdentifier::new), count);
+                    String nodeName = e.getKey();
+                    List<String> edgeNames = e.getValue();
+                    List<Concept> categories = edgeMap.get(nodeName).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
+                    long count = exploration.countOf(nodeName);
+                    return PredecessorSummaryImpl.of(resultBuilder.buildResult(ModelFactory.identifierOf(nodeName), ctx.getNodeType().conjunction().getConcepts(), categories), edgeNames.stream().map(StringIdentifier::new), count);
                 });
     }
 
@@ -137,23 +137,23 @@ public class RdfExplorationService implements ModelQuery {
         // come from a predecessor exploration.
         if (!RdfExplorationUtils.hasMatchingDescription(ctx)) {
             exploration = RdfExplorationUtils.exploreNode(ctx, manager, nodeMapper, filterSource, limit);
-            countExtractor = (String diff) -> 0;
+            countExtractor = (String nodeName) -> 0;
         } else {
-            Exploration e1 = RdfExplorationUtils.explorePredecessors(ctx, manager, nodeMapper, filterSource, limit);
+            Exploration predecessorExploration = RdfExplorationUtils.explorePredecessors(ctx, manager, nodeMapper, filterSource, limit);
             exploration = RdfExplorationUtils.explorePredecessors(ctx, manager, nodeMapper, filterSource, limit);
-            countExtractor = e1::countOf;
+            countExtractor = predecessorExploration::countOf;
         }
         Map<String, Set<String>> edgeMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
-        Optional<String> getLabels = RdfExplorationUtils.resolveIri(spec.getLabels(), false, filterSource);
-        Optional<String> getDescriptions = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, filterSource);
-        Set<String> used = Stream.concat(getLabels.stream(), getDescriptions.stream()).collect(Collectors.toSet());
+        Optional<String> labelIri = RdfExplorationUtils.resolveIri(spec.getLabels(), false, filterSource);
+        Optional<String> descriptionIri = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, filterSource);
+        Set<String> used = Stream.concat(labelIri.stream(), descriptionIri.stream()).collect(Collectors.toSet());
         // Unlike streamEdges, these summaries carry no edge list (null), and every node name needs
         // an entry in edgeMap.
         return exploration.getNodeNames().stream()
-                .map(eNode -> {
-                    List<Concept> categories = edgeMap.get(eNode).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
-                    long count = countExtractor.applyAsLong(eNode);
-                    return PredecessorSummaryImpl.of(explorer.buildResult(ModelFactory.identifierOf(eNode), ctx.getNodeType().conjunction().getConcepts(), categories), null, count);
+                .map(nodeName -> {
+                    List<Concept> categories = edgeMap.get(nodeName).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
+                    long count = countExtractor.applyAsLong(nodeName);
+                    return PredecessorSummaryImpl.of(resultBuilder.buildResult(ModelFactory.identifierOf(nodeName), ctx.getNodeType().conjunction().getConcepts(), categories), null, count);
                 });
     }
 

@@ -55,12 +55,12 @@ public class RdfExplorationUtils {
     /**
      * Returns the first property for which isObjectId holds, or empty if there is none.
      */
-    public static Optional<DossierProperty> findFirstActive(Collection<DossierProperty> fragmentContexts) {
-        return fragmentContexts.stream().filter(DossierProperty::isObjectId).findFirst();
+    public static Optional<DossierProperty> findFirstActive(Collection<DossierProperty> properties) {
+        return properties.stream().filter(DossierProperty::isObjectId).findFirst();
     }
 
-    public static Optional<String> resolveIri(DossierProperty property, boolean param, DossierPropertyStore store) {
-        return property.compareWith(new DossierPropertyIriVisitor(param, store));
+    public static Optional<String> resolveIri(DossierProperty property, boolean nodeIndividualIri, DossierPropertyStore store) {
+        return property.compareWith(new DossierPropertyIriVisitor(nodeIndividualIri, store));
     }
 
     /**
@@ -118,27 +118,26 @@ public class RdfExplorationUtils {
     /**
      * True only for a node type that has at least one forward relation.
      */
-    static boolean hasMatchingDescription(Node2 optMax) {
-        if (!optMax.isNodeType()) {
+    static boolean hasMatchingDescription(Node2 node) {
+        if (!node.isNodeType()) {
             return false;
         } else {
-            return optMax.getRelations().anyMatch(Edge::isForward);
+            return node.getRelations().anyMatch(Edge::isForward);
         }
     }
 
-    public static QueryGraph queryNodes(Node2 contribution,
+    public static QueryGraph queryNodes(Node2 rootNode,
                                         ExplorationManager exploration,
                                         CategoryLabeler labeler,
                                         DossierPropertyStore store) {
-        QueryGraph query = new GroupQueryTransformer(exploration, labeler, store, contribution).buildQuery();
-        return query;
+        return new GroupQueryTransformer(exploration, labeler, store, rootNode).buildQuery();
     }
 
-    public static PredecessorQueryGraph countNodes(Node2 contribution,
+    public static PredecessorQueryGraph countNodes(Node2 rootNode,
                                                    ExplorationManager exploration,
                                                    CategoryLabeler labeler,
                                                    DossierPropertyStore store) {
-        return new GroupQueryTransformer(exploration, labeler, store, contribution).buildPattern();
+        return new GroupQueryTransformer(exploration, labeler, store, rootNode).buildPattern();
     }
 
 
@@ -178,8 +177,8 @@ public class RdfExplorationUtils {
      * later property has a value for an earlier individual. Each property and IRI pair costs one
      * query. The first value of at most 2000 characters is turned into the proxy path.
      */
-    public static Optional<String> resolveProxyPath(String dossierId, ExplorationManager backend, PayloadResolutionConfiguration pc, Collection<String> property, List<String> nodeIndividualIris) {
-        for (String identifier : property) {
+    public static Optional<String> resolveProxyPath(String dossierId, ExplorationManager backend, PayloadResolutionConfiguration pc, Collection<String> properties, List<String> nodeIndividualIris) {
+        for (String identifier : properties) {
             for (String nodeIndividualIri : nodeIndividualIris) {
                 Set<String> filterId = Set.of(nodeIndividualIri);
                 var iriPayload = backend.exploreResource(nodeIndividualIri, Set.of(identifier), false).getPropertyToObjectListMap()
