@@ -1,7 +1,6 @@
 package de.cybenix.semspect.server.neo4japp.context;
 
 import de.cybenix.semspect.server.core.context.ContextTransaction;
-import de.cybenix.semspect.server.neo4japp.query.GraphTransaction;
 import de.cybenix.semspect.server.neo4japp.query.TransactionalGraph;
 import de.cybenix.utils.transaction.TransactionProperty;
 import de.cybenix.utils.transaction.TransactionFactory;
@@ -22,7 +21,7 @@ class Neo4jTransactionFactory extends TransactionFactory<ContextTransaction> {
     public ContextTransaction newTransaction(TransactionManager<ContextTransaction> manager, TransactionType type, TransactionProperty... attributes) {
         // The graph transaction begins here; LockingNeo4jContext finishes and closes it on commit
         // or rollback.
-        return new Neo4jTransactionResult(manager, type, (GraphTransaction) graph.begin(type), attributes);
+        return new Neo4jTransactionResult(manager, type, graph.begin(type), attributes);
     }
 
     @Override

@@ -84,7 +84,7 @@ class OrderByClauseBuilder {
         final QuotedName minMaxIdentifier = factory.identifier("min_max_value");
         // Aggregates per node under "min_max_value" and passes predecessorCount along, which may
         // be null.
-        final ExpressionList collectGroup = (ExpressionList) factory.expressionList(node, factory.aliased(distinctCollect, minMaxIdentifier)).addIfNonNull(predecessorCount);
+        final ExpressionList collectGroup = factory.expressionList(node, factory.aliased(distinctCollect, minMaxIdentifier)).addIfNonNull(predecessorCount);
 
         clauses.clauses.add(factory.groupBy(collectGroup));
         // First sorts on whether the aggregate is null, in the opposite direction, then on the

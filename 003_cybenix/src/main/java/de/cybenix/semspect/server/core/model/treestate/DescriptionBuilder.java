@@ -54,7 +54,7 @@ public class DescriptionBuilder extends NodeFactoryBase implements PatternVisito
 	}
 
 	public FilteredNode handleRelation(Relation hop) {
-		final FilteredNode child = (FilteredNode) hop.getTarget().accept(this);
+		final FilteredNode child = hop.getTarget().accept(this);
 		FilteredNode parent = descriptions.peek();
 		// The link is non-terminal and inverse, so it reads from the child back to this group.
 		createEdge(child, parent, hop, false, true);

@@ -52,7 +52,7 @@ class NodeFinder implements PatternVisitor<Optional<TreeStatePath>> {
 		}
 		// Descends into hop targets lazily. findFirst stops at the first subtree that has a match.
 		return node.getTargets()
-				.map(o -> (Optional<TreeStatePath>) o.accept(this))
+				.map(o -> o.accept(this))
 				.filter(Optional::isPresent)
 				.map(Optional::get)
 				.findFirst();
