@@ -184,8 +184,7 @@ public class DescriptionCypherBuilder implements Scope {
                .filter(Optional::isPresent)
                .map(Optional::get)
                .forEach(countprops::add);
-        WithClause countClause = factory.countOf(countprops);
-        return countClause;
+        return factory.countOf(countprops);
     }
 
     void addAllChildClauses(Node2 term) {

@@ -42,7 +42,7 @@ public class DirectionPatterns {
 		DossierValueDefinition valueRepresentation = orderDefinition.getValueDefinition();
 		// The alias is passed as the fallback pattern, so a predecessor-count property orders by
 		// the aliased value. The array flag is also true when the attribute type is undefined.
-		QueryClauses match = new OrderByClauseBuilder(
+		return new OrderByClauseBuilder(
 				cypherFactory,
 				node,
 				buildPatternWithFallback(
@@ -52,7 +52,6 @@ public class DirectionPatterns {
 				orderDirection,
 				hasArrayAttribute(valueRepresentation),
 				alias).build();
-		return match;
 	}
 
 	static boolean hasArrayAttribute(DossierValueDefinition valueRepresentation) {
