@@ -19,37 +19,37 @@ import org.tinylog.Logger;
  */
 class ArrayAttributeDetector implements DossierValueVisitor<Boolean> {
 	@Override
-	public Boolean visitDefinition(DossierValueDefinition r) {
-		return r.accept(this);
+	public Boolean visitDefinition(DossierValueDefinition definition) {
+		return definition.accept(this);
 	}
 
 	@Override
-	public Boolean visitSingle(SingleValueDefinition x) {
-		UndefinableDefinition definition = x.getSingleValue();
+	public Boolean visitSingle(SingleValueDefinition singleValue) {
+		UndefinableDefinition definition = singleValue.getSingleValue();
 		return hasArrayType(definition);
 	}
 
 	@Override
-	public Boolean visitMulti(MultiValueDefinition t) {
+	public Boolean visitMulti(MultiValueDefinition multiValue) {
 		// True if any member type is an array or undefined. An empty definition list gives false.
-		return t.getValues().stream().anyMatch(this::hasArrayType);
+		return multiValue.getValues().stream().anyMatch(this::hasArrayType);
 	}
 
 	/**
 	 * Object, relation and number representations never count as arrays.
 	 */
 	@Override
-	public Boolean visitObject(ObjectValueDefinition u) {
+	public Boolean visitObject(ObjectValueDefinition objectValue) {
 		return false;
 	}
 
 	@Override
-	public Boolean visitRelation(RelationValueDefinition w) {
+	public Boolean visitRelation(RelationValueDefinition relationValue) {
 		return false;
 	}
 
 	@Override
-	public Boolean visitNumber(NumberValueDefinition v) {
+	public Boolean visitNumber(NumberValueDefinition numberValue) {
 		return false;
 	}
 
