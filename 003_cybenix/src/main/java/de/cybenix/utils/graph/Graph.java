@@ -26,7 +26,7 @@ public interface Graph<C, CE, V extends Vertex<C>, E extends Edge<CE, V>> {
 
     Set<V> getVertices();
 
-    Stream<V> successors(V vertexC);
+    Stream<V> successors(V vertex);
 
     /**
      * Collects into a new set, so repeated successors from several edges between the same two
@@ -36,25 +36,25 @@ public interface Graph<C, CE, V extends Vertex<C>, E extends Edge<CE, V>> {
         return successors(vertex).collect(Collectors.toSet());
     }
 
-    Stream<C> successorContents(C vertexC);
+    Stream<C> successorContents(C content);
 
     /**
      * The contents are collected into a new set, so duplicates collapse.
      */
-    default Set<C> successorContentSet(C vertexC) {
-        return successorContents(vertexC).collect(Collectors.toSet());
+    default Set<C> successorContentSet(C content) {
+        return successorContents(content).collect(Collectors.toSet());
     }
 
-    Stream<V> predecessors(V vertexC);
+    Stream<V> predecessors(V vertex);
 
     default Set<V> predecessorSet(V vertex) {
         return predecessors(vertex).collect(Collectors.toSet());
     }
 
-    Stream<C> predecessorContents(C vertexC);
+    Stream<C> predecessorContents(C content);
 
-    default Set<C> predecessorContentSet(C vertexC) {
-        return predecessorContents(vertexC).collect(Collectors.toSet());
+    default Set<C> predecessorContentSet(C content) {
+        return predecessorContents(content).collect(Collectors.toSet());
     }
 
     void removeEdge(C from, C to);
