@@ -111,24 +111,24 @@ public class SchemaExtractor implements Analyser {
     }
 
     MutableSummary collectNodes(Stream<Node> nodes) {
-        final MutableSummary new_acc = new MutableSummary();
+        final MutableSummary summary = new MutableSummary();
 
         nodes.forEach((node) -> {
-            addNode(node, new_acc);
+            addNode(node, summary);
             progress.nodeDone(1L);
         });
-        return new_acc;
+        return summary;
     }
 
     MutableSummary collectRelationships(Stream<Relationship> rels) {
-        final MutableSummary new_acc = new MutableSummary();
+        final MutableSummary summary = new MutableSummary();
 
         rels.forEach((rel) -> {
-            addRelationship(rel, new_acc);
+            addRelationship(rel, summary);
             progress.relationshipDone(1L);
         });
 
-        return new_acc;
+        return summary;
     }
 
     MutableSummary collectNames(Stream<String> names) {
