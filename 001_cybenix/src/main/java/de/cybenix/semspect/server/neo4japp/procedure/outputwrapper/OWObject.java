@@ -2,6 +2,7 @@ package de.cybenix.semspect.server.neo4japp.procedure.outputwrapper;
 
 import de.cybenix.utils.obfuscation.ObfuscationMarker;
 
+import java.net.HttpURLConnection;
 import java.util.StringJoiner;
 
 /**
@@ -41,7 +42,7 @@ public class OWObject {
      * set separately.
      */
     public OWObject setPartialContent() {
-        return setStatus(206).setStatusText("PARTIAL_CONTENT");
+        return setStatus(HttpURLConnection.HTTP_PARTIAL).setStatusText("PARTIAL_CONTENT");
     }
 
     @Override
