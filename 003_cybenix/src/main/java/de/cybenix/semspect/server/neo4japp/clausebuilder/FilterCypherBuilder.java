@@ -199,7 +199,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, PropertyFilt
     private Predicate2 stringFilter(final Expression2 p, final FilterCondition data,
                                     final DossierValueDefinition representation) {
         Expression2 q;
-        boolean like;
+        boolean converted;
         // Date-time columns are compared as text. The flag records whether the column was
         // converted into a zoned date-time.
         if (representation.getValueType() == DossierValueType.DATETIME) {
@@ -209,10 +209,10 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, PropertyFilt
                                                                                             SingleValueDefinition.class)
                                                                                   .getSingleValue());
             q = operand.key();
-            like = operand.value();
+            converted = operand.value();
         } else {
             q = p;
-            like = false;
+            converted = false;
         }
         String value;
         if (data.getComparison() == FilterComparison.LIKE) {
@@ -230,7 +230,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, PropertyFilt
         );
         // When the column was converted, the regex predicate is AND-ed with a clause on the
         // original column.
-        if (like) {
+        if (converted) {
             return factory.andPredicate(factory.reversedClause(p), regexp);
         }
         return regexp;
