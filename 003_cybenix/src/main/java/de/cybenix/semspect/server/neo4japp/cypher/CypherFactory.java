@@ -341,7 +341,7 @@ public class CypherFactory {
     return new WhereClause(conditions);
   }
 
-  private ProjectionChain groupArray(WithClause... clauses) {
+  private ProjectionChain projectionChain(WithClause... clauses) {
     return new ProjectionChain(clauses);
   }
 
@@ -392,15 +392,15 @@ public class CypherFactory {
 
   public Query query(List<MatchClause> matches, WhereClause where, ReturnClause returnClause) {
     // Passes an empty projection chain, so these queries have no WITH stage.
-    return queryClause(matches, where, groupArray(), returnClause);
+    return queryClause(matches, where, projectionChain(), returnClause);
   }
 
   public Query query(MatchClause pattern, WhereClause where, ReturnClause returnClause) {
-    return queryClause(Collections.singletonList(pattern), where, groupArray(), returnClause);
+    return queryClause(Collections.singletonList(pattern), where, projectionChain(), returnClause);
   }
 
   public Query query(Renderable pattern, WhereClause where, Expression expression) {
-    return queryClause(Collections.singletonList(patternPart(pattern)), where, groupArray(), returnValue(expression));
+    return queryClause(Collections.singletonList(patternPart(pattern)), where, projectionChain(), returnValue(expression));
   }
 
   public Set<NodePattern> allSymbols() {
