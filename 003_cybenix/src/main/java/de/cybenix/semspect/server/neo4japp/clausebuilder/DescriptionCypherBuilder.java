@@ -35,7 +35,7 @@ public class DescriptionCypherBuilder implements Scope {
     public static DescriptionCypherBuilder create(Node2 definition, Map<Node2, NodePattern> counterCache,
                                                   CypherFactory factory,
                                                   Endpoints countSource,
-                                                  CategoryLabeler dossierRepository,
+                                                  CategoryLabeler categoryLabeler,
                                                   DossierPropertyStore dossierPropertyRepository
     ) {
         return new DescriptionCypherBuilder(factory,
@@ -44,7 +44,7 @@ public class DescriptionCypherBuilder implements Scope {
                                                         factory,
                                                         countSource),
                                             countSource,
-                                            dossierRepository,
+                                            categoryLabeler,
                                             dossierPropertyRepository
         );
     }
@@ -55,20 +55,20 @@ public class DescriptionCypherBuilder implements Scope {
     private final ClauseList clauses;
     private final PatternBuilder context;
     private final Endpoints countSource;
-    private final CategoryLabeler dossierRepository;
+    private final CategoryLabeler categoryLabeler;
     private final DossierPropertyStore dossierPropertyRepository;
 
     DescriptionCypherBuilder(CypherFactory factory,
                              PatternBuilder context,
                              Endpoints countSource,
-                             CategoryLabeler dossierRepository,
+                             CategoryLabeler categoryLabeler,
                              DossierPropertyStore dossierPropertyRepository
     ) {
         this.factory = factory;
         this.clauses = new ClauseList(factory);
         this.context = context;
         this.countSource = countSource;
-        this.dossierRepository = dossierRepository;
+        this.categoryLabeler = categoryLabeler;
         this.dossierPropertyRepository = dossierPropertyRepository;
     }
 
@@ -106,14 +106,14 @@ public class DescriptionCypherBuilder implements Scope {
         Node2 parent = context.targetOf(d);
         // A definition without a link is an internal error. It is raised before any clause of this
         // definition is added.
-        Edge l = d.findFirstForwardEdge().orElseThrow(InternalException::new);
+        Edge edge = d.findFirstForwardEdge().orElseThrow(InternalException::new);
         if (context.isPlain(parent)) {
             addAllChildClauses(parent);
         } else {
             addDescriptionClauses(parent.castTo(FilteredNode.class));
         }
-        addClauses(factory.patternPart(context.relationship(parent, d, l, false)));
-        addFilterClauses(parent, d, l);
+        addClauses(factory.patternPart(context.relationship(parent, d, edge, false)));
+        addFilterClauses(parent, d, edge);
         addPredecessorCountClauses(d);
         addChildClauses(d);
         // Only the parts that are present are joined, in this order. If none is present, no
@@ -139,7 +139,7 @@ public class DescriptionCypherBuilder implements Scope {
     private void addFilterClauses(Visitable... es) {
         Optional<Predicate2> cypherObject = new MatchBuilder(context,
                                                              factory,
-                                                             dossierRepository,
+                                                             categoryLabeler,
                                                              dossierPropertyRepository)
                                                     .build(es);
         Logger.debug("Computed following filters for description. Description : {} . Filters : {}",
