@@ -3,7 +3,6 @@ package de.cybenix.semspect.server.neo4japp.clausebuilder;
 import de.cybenix.semspect.server.core.model.Identifier;
 import de.cybenix.semspect.server.core.model.fetch.FetchStrategy;
 import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
-import de.cybenix.semspect.server.neo4japp.cypher.Expression2;
 import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
 import de.cybenix.semspect.server.neo4japp.cypher.Predicate2;
 import de.cybenix.semspect.server.neo4japp.cypher.ValueFormat;
@@ -16,10 +15,10 @@ import java.util.stream.Collectors;
  */
 class ObjectSelectionFilter {
 
-    private final CypherFactory builder;
+    private final CypherFactory factory;
 
-    ObjectSelectionFilter(CypherFactory builder) {
-        this.builder = builder;
+    ObjectSelectionFilter(CypherFactory factory) {
+        this.factory = factory;
     }
 
     /**
@@ -36,9 +35,9 @@ class ObjectSelectionFilter {
 
             // A single id is compared with plain equality instead of a one-element list.
             long objectId = objects.iterator().next().asLong();
-            var param = builder.literalValue(objectId, ValueFormat.OTHER);
+            var param = factory.literalValue(objectId, ValueFormat.OTHER);
             return Optional
-                    .of(builder.equalsPredicate(builder.predicateValue(node), param));
+                    .of(factory.equalsPredicate(factory.predicateValue(node), param));
 
         } else {
             // Two or more ids go into one list literal, in the selection's iteration order.
@@ -46,9 +45,9 @@ class ObjectSelectionFilter {
                     .map(Identifier::asLong)
                     .collect(Collectors.toList());
 
-            var param = builder.literalValue(paramList, ValueFormat.LONG_ARRAY);
-            return Optional.of(builder.newPredicate((Expression2) builder.predicateValue(node),
-                    (Expression2) param));
+            var param = factory.literalValue(paramList, ValueFormat.LONG_ARRAY);
+            return Optional.of(factory.newPredicate(factory.predicateValue(node),
+                    param));
         }
 
     }
