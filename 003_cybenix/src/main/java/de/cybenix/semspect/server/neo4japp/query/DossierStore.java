@@ -36,7 +36,6 @@ import de.cybenix.semspect.server.neo4japp.cypher.Expression;
 import de.cybenix.semspect.server.neo4japp.cypher.ExpressionList;
 import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
 import de.cybenix.semspect.server.neo4japp.cypher.Query;
-import de.cybenix.semspect.server.neo4japp.cypher.VariableBearing;
 
 import java.util.List;
 import java.util.Optional;
@@ -117,7 +116,7 @@ public class DossierStore implements DossierRenderer {
                 ctx.groupBy(new Expression[]{objectNode})
         });
         ExpressionList valueList = ctx.expressionList(
-                ctx.predicateValue((VariableBearing) objectNode).alias("id"),
+                ctx.predicateValue(objectNode).alias("id"),
                 DirectionPatterns.buildCondition(store.getFirstDefinition(def).getProperty(),
                         objectNode, "rdfsLabel", ctx, connectionBuilder
                 ),
@@ -153,7 +152,7 @@ public class DossierStore implements DossierRenderer {
         Query query = ctx.query(
                 n,
                 ctx.matchClause(new RenderableExpression[]{ctx.equalsPredicate(
-                        ctx.predicateValue((VariableBearing) n),
+                        ctx.predicateValue(n),
                         ctx.numberLiteral(Long.valueOf(id.asLong()))
                 )}),
                 ctx.nodeExists(n).alias("labels")
@@ -198,7 +197,7 @@ public class DossierStore implements DossierRenderer {
             Query query = ctx.query(
                     n,
                     ctx.matchClause(new RenderableExpression[]{ctx.equalsPredicate(
-                            ctx.predicateValue((VariableBearing) n),
+                            ctx.predicateValue(n),
                             ctx.literalValue((Object) Long.valueOf(id.asLong()), ValueFormat.OTHER)
                     )}),
                     DirectionPatterns.buildCondition(store.getFirstDefinition(store.getDefinition(concept)).getProperty(),

@@ -32,7 +32,6 @@ import de.cybenix.semspect.server.neo4japp.cypher.RelationshipPattern;
 import de.cybenix.semspect.server.neo4japp.cypher.RelationshipType;
 import de.cybenix.semspect.server.neo4japp.cypher.Renderable2;
 import de.cybenix.semspect.server.neo4japp.cypher.StringLiteral;
-import de.cybenix.semspect.server.neo4japp.cypher.VariableBearing;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -149,10 +148,10 @@ public class ExplorationQuery implements ModelQuery {
                                         ctx.rawExpression(Direction.OUTGOING.name()))
                                 .alias("directions")),
                 ctx.aliasedReturn(ctx.identifier("directions"), "direction"),
-                ctx.returnValue((Expression) ctx.expressionList(
-                                ctx.distinctValue((Expression) ctx.nodeExists(predecessorNode)).alias("labels"),
+                ctx.returnValue(ctx.expressionList(
+                                ctx.distinctValue(ctx.nodeExists(predecessorNode)).alias("labels"),
                                 ctx.identifier("direction"),
-                                ctx.count(ctx.distinctValue((Expression) predecessorNode)).alias("cnt")
+                                ctx.count(ctx.distinctValue(predecessorNode)).alias("cnt")
                         )
                         .add(ctx.pattern(relation).alias("rel_type")))
         });
@@ -194,9 +193,9 @@ public class ExplorationQuery implements ModelQuery {
         // columns differ.
         clauses.add(new Clause[]{
                 ctx.returnValue(
-                        (Expression) ctx.distinctValue(
+                        ctx.distinctValue(
                                 ctx.expressionList(
-                                        ctx.predicateValue((VariableBearing) objectNode).alias("nodeId"),
+                                        ctx.predicateValue(objectNode).alias("nodeId"),
                                         predecessor,
                                         DirectionPatterns.buildCondition(config.getLabels(),
                                                 objectNode, "rdfsLabel", ctx, objectMapper
@@ -255,9 +254,9 @@ public class ExplorationQuery implements ModelQuery {
         CypherFactory ctx = queryBuilder.getExpressions();
         NodePattern objectNode = queryBuilder.nodeFor(object);
         clauses.add(new Clause[]{ctx.returnValue(
-                (Expression) ctx.distinctValue(
-                        (Expression) ctx.expressionList(
-                                ctx.predicateValue((VariableBearing) objectNode).alias("nodeId"),
+                ctx.distinctValue(
+                        ctx.expressionList(
+                                ctx.predicateValue(objectNode).alias("nodeId"),
                                 DirectionPatterns.buildCondition(config.getLabels(), objectNode, "rdfsLabel", ctx, objectMapper),
                                 DirectionPatterns.buildCondition(config.getDescriptions(), objectNode, "rdfsDescription", ctx, objectMapper),
                                 ctx.nodeExists(objectNode).alias("categories")
@@ -295,7 +294,7 @@ public class ExplorationQuery implements ModelQuery {
         ClauseList clauses = builder.build();
 
         NodePattern countedNode = builder.nodeFor(node);
-        clauses.add(new Clause[]{ctx.returnValue(ctx.count(ctx.distinctValue((Expression) countedNode)).alias("count"))});
+        clauses.add(new Clause[]{ctx.returnValue(ctx.count(ctx.distinctValue(countedNode)).alias("count"))});
 
         // try-with-resources closes the result stream once the first row has been read.
         try (Stream<Map<String, Object>> stream = QueryStreams.streamQuery(graph, clauses)) {
@@ -319,8 +318,8 @@ public class ExplorationQuery implements ModelQuery {
 
         // The ordered ids are first aliased as predecessorId, then returned without duplicates.
         clauses.add(new Renderable2[]{
-                ctx.aliasedReturn((Expression) ids, predecessorId),
-                ctx.returnValue((Expression) ctx.distinctValue((Expression) predecessorId))
+                ctx.aliasedReturn(ids, predecessorId),
+                ctx.returnValue(ctx.distinctValue(predecessorId))
         });
 
         return QueryStreams.streamQuery(graph, clauses)
