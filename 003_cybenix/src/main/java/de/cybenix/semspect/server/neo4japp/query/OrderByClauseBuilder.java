@@ -57,7 +57,7 @@ class OrderByClauseBuilder {
         final QuotedName unwindIdentifier = factory.identifier("order_by_unwind");
         // UNWIND (CASE a.age  WHEN NULL THEN [NULL] ELSE a.age)
         // UNWIND (CASE a.age  WHEN [] THEN [NULL] ELSE a.age)
-        final Expression unwindStatement = (Expression) factory.pairedProjection(
+        final Expression unwindStatement = factory.pairedProjection(
                 factory.orPredicate(
                         factory.equalsPredicate(value, factory.emptyCollection()),
                         factory.sortClause(value)
