@@ -63,17 +63,17 @@ public class ParallelSchemaExtractor implements Analyser {
             // A new pool is created per call. shutdown() still runs the tasks already submitted.
             final ForkJoinPool pool = new ForkJoinPool(this.threads);
 
-            NodeBatchTask mutedNodes = this.nodeTask(transaction);
-            NodeBatchTask mutedRels = this.relationshipTask(transaction);
-            pool.submit(mutedNodes);
-            pool.submit(mutedRels);
+            NodeBatchTask nodeTask = this.nodeTask(transaction);
+            NodeBatchTask relationshipTask = this.relationshipTask(transaction);
+            pool.submit(nodeTask);
+            pool.submit(relationshipTask);
             pool.shutdown();
 
             // Property keys are collected on the calling thread while the pool works.
             MutableSummary names = this.extractor.collectNames(transaction.streamPropertyKeys());
             // join blocks until the task is done and rethrows any runtime exception from it.
-            MutableSummary res = (MutableSummary) mutedNodes.join();
-            res.merge((MutableSummary) mutedRels.join());
+            MutableSummary res = (MutableSummary) nodeTask.join();
+            res.merge((MutableSummary) relationshipTask.join());
             res.merge(names);
 
             // Runs after all merges, so labels and types already found are not added twice.
