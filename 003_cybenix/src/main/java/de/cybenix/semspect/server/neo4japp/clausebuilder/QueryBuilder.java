@@ -21,25 +21,25 @@ import java.util.function.Consumer;
  */
 public class QueryBuilder {
 
-    private final CategoryLabeler schema;
-    private final DossierPropertyStore config;
+    private final CategoryLabeler categoryLabeler;
+    private final DossierPropertyStore dossierPropertyStore;
     private final Node2 model;
-    private final CypherFactory expressions = new CypherFactory();
-    private final Endpoints aliases = new Endpoints();
+    private final CypherFactory factory = new CypherFactory();
+    private final Endpoints endpoints = new Endpoints();
     private final Map<Node2, NodePattern> nodes = CollectionUtils.newMap();
 
-    private final VariableNamer names;
+    private final VariableNamer variableNamer;
     /**
      * Stays null until build() has run.
      */
-    private Map<Edge, RelationshipPattern> types;
+    private Map<Edge, RelationshipPattern> relationships;
 
-    public QueryBuilder(Node2 model, CategoryLabeler schema,
-        DossierPropertyStore config) {
+    public QueryBuilder(Node2 model, CategoryLabeler categoryLabeler,
+        DossierPropertyStore dossierPropertyStore) {
         this.model = model;
-        this.config = config;
-        this.names = VariableNamer.create(model, schema);
-        this.schema = schema;
+        this.dossierPropertyStore = dossierPropertyStore;
+        this.variableNamer = VariableNamer.create(model, categoryLabeler);
+        this.categoryLabeler = categoryLabeler;
     }
 
     /**
@@ -49,10 +49,10 @@ public class QueryBuilder {
     public ClauseList build() {
         collectNodes(model);
 
-        Scope scope = DescriptionCypherBuilder.create(model, nodes, expressions, aliases, schema, config);
+        Scope scope = DescriptionCypherBuilder.create(model, nodes, factory, endpoints, categoryLabeler, dossierPropertyStore);
         var clauseList = scope.build();
 
-        types = scope.getPropertyContainers();
+        relationships = scope.getPropertyContainers();
         return clauseList;
     }
 
@@ -61,7 +61,7 @@ public class QueryBuilder {
      */
     private void collectNodes(Node2 node) {
 
-        var name = node.accept(names);
+        var name = node.accept(variableNamer);
         register(node, name);
 
         node.getTargets().forEach(this::collectNodes);
@@ -71,12 +71,12 @@ public class QueryBuilder {
      * With no labels given, the pattern is created without labels.
      */
     private void register(Node2 node, String name, String... labels) {
-        var symbol = expressions.symbol(name, labels);
+        var symbol = factory.symbol(name, labels);
         nodes.put(node, symbol);
     }
 
     public Set<NodePattern> getNodes() {
-        return expressions.allSymbols();
+        return factory.allSymbols();
     }
 
     /**
@@ -94,8 +94,8 @@ public class QueryBuilder {
      * Only usable after build(); before that the relationship map is null.
      */
     public RelationshipPattern typeFor(Edge link) {
-        if (types.containsKey(link)) {
-            return types.get(link);
+        if (relationships.containsKey(link)) {
+            return relationships.get(link);
         } else {
             throw new NoSuchElementRuntimeException(link);
         }
@@ -103,29 +103,29 @@ public class QueryBuilder {
 
 
     public CypherFactory getExpressions() {
-        return expressions;
+        return factory;
     }
 
     /**
-     * Sets the identifier as the start node on the aliases and returns the same identifier.
+     * Sets the identifier as the start node on the endpoints and returns the same identifier.
      */
     public QuotedName orderAscending(String orderByVariableName) {
-        return apply(expressions.identifier(orderByVariableName), aliases::setStartNode);
+        return apply(factory.identifier(orderByVariableName), endpoints::setStartNode);
     }
 
     /**
-     * Sets the identifier as the end node on the aliases and returns the same identifier.
+     * Sets the identifier as the end node on the endpoints and returns the same identifier.
      */
     public QuotedName orderDescending(String orderByVariableName) {
-        return apply(expressions.identifier(orderByVariableName), aliases::setEndNode);
+        return apply(factory.identifier(orderByVariableName), endpoints::setEndNode);
     }
 
     public void markDescending() {
-        apply(true, aliases::setOptional);
+        apply(true, endpoints::setOptional);
     }
 
     public void markAscending() {
-        apply(true, aliases::setDistinct);
+        apply(true, endpoints::setDistinct);
     }
 
     /**
