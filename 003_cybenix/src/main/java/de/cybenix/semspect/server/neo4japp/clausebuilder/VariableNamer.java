@@ -79,11 +79,11 @@ public class VariableNamer implements SelectionVisitor<String>, NodeVisitor<Stri
 
 	@Override
 	public String visitSelection(Selection selector) {
-		var i_left = selector.conjunction().accept(this);
-		var felder = i_left.substring(0, Math.min(i_left.length(), MAX_LENGTH));
+		var conjunctionName = selector.conjunction().accept(this);
+		var baseName = conjunctionName.substring(0, Math.min(conjunctionName.length(), MAX_LENGTH));
 		// First suffixed variant of the name that is not taken yet
 		var name = Stream.iterate(0, k -> k + 1)
-				.map(k -> felder + (k == 0 ? "" : "_" + k))
+				.map(k -> baseName + (k == 0 ? "" : "_" + k))
 				.filter(s -> !names.contains(s))
 				.findFirst()
 				.orElseThrow(InternalException::new);
