@@ -36,18 +36,18 @@ class MatchVisitor implements Visitor<Optional<Predicate2>> {
 		// May add labels to node as a side effect, in addition to returning a predicate.
 		var filterBuilder = new FilterBuilder(builder.factory, node, builder.graph);
 
-		var pred = new ObjectSelectionFilter(builder.factory)
+		var selectionFilter = new ObjectSelectionFilter(builder.factory)
 		.buildFilter(node, builder.patterns.infoOf(definition));
 
-		var matchF = filterBuilder.visitFilteredNode(definition);
+		var categoryFilter = filterBuilder.visitFilteredNode(definition);
 
-		var matchR = new FilterCypherBuilder(builder.dossierBuilder,
+		var propertyFilter = new FilterCypherBuilder(builder.dossierBuilder,
 				builder.factory, node, null)
 				.createFilters(builder.patterns.restrictedFiltersOf(definition));
 
 		// Operands are ordered as object selection, category filter, property filter. Absent ones
 		// are dropped, and the result is empty if all are absent.
-		return Stream.of(pred, matchF, matchR)
+		return Stream.of(selectionFilter, categoryFilter, propertyFilter)
 				.filter(Optional::isPresent)
 				.map(Optional::get)
 				.collect(AndPredicate.collector());
