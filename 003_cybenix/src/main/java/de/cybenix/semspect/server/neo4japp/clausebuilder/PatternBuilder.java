@@ -50,8 +50,8 @@ class PatternBuilder extends TraversalContext {
 		return factory.expressionList(new ArrayList<>(expressions));
 	}
 
-	void push(Expression nodePattern) {
-		expressions.push(nodePattern);
+	void push(Expression expression) {
+		expressions.push(expression);
 	}
 
 	void pop() {
