@@ -25,26 +25,26 @@ import de.cybenix.semspect.server.neo4japp.cypher.CypherFactory;
  */
 public class DossierSerializer implements LabelProvider {
 
-	private final CypherQueryService cypherWriter;
-	private final ViewFactory sessionContext;
-	private final DefinitionStore nodeResolver;
-	private final DossierViewService connectionResolver;
-	private final DossierFieldService connectionRenderer;
-	private final ConnectionLookup nodeRenderer;
-	private final DossierRenderer attributeLookup;
-	private final DossierPropertyStore dataLookup;
-	private final RouteName context;
+	private final CypherQueryService queryService;
+	private final ViewFactory viewFactory;
+	private final DefinitionStore definitionStore;
+	private final DossierViewService dossierViewService;
+	private final DossierFieldService dossierFieldService;
+	private final ConnectionLookup connectionLookup;
+	private final DossierRenderer dossierRenderer;
+	private final DossierPropertyStore dossierPropertyStore;
+	private final RouteName routeName;
 
-	DossierSerializer(CypherQueryService cypherWriter, ViewFactory sessionContext, DefinitionStore nodeResolver, DossierViewService connectionResolver, DossierFieldService connectionRenderer, ConnectionLookup nodeRenderer, DossierRenderer attributeLookup, DossierPropertyStore dataLookup, RouteName context) {
-		this.cypherWriter = cypherWriter;
-		this.sessionContext = sessionContext;
-		this.nodeResolver = nodeResolver;
-		this.connectionResolver = connectionResolver;
-		this.connectionRenderer = connectionRenderer;
-		this.nodeRenderer = nodeRenderer;
-		this.attributeLookup = attributeLookup;
-		this.dataLookup = dataLookup;
-		this.context = context;
+	DossierSerializer(CypherQueryService queryService, ViewFactory viewFactory, DefinitionStore definitionStore, DossierViewService dossierViewService, DossierFieldService dossierFieldService, ConnectionLookup connectionLookup, DossierRenderer dossierRenderer, DossierPropertyStore dossierPropertyStore, RouteName routeName) {
+		this.queryService = queryService;
+		this.viewFactory = viewFactory;
+		this.definitionStore = definitionStore;
+		this.dossierViewService = dossierViewService;
+		this.dossierFieldService = dossierFieldService;
+		this.connectionLookup = connectionLookup;
+		this.dossierRenderer = dossierRenderer;
+		this.dossierPropertyStore = dossierPropertyStore;
+		this.routeName = routeName;
 	}
 
 
@@ -53,46 +53,46 @@ public class DossierSerializer implements LabelProvider {
 	 * Static factory that forwards every argument unchanged to the package-private constructor, in
 	 * the same order.
 	 */
-	public static DossierSerializer create(CypherQueryService cypherWriter, ViewFactory sessionContext, DefinitionStore nodeResolver, DossierViewService connectionResolver, DossierFieldService connectionRenderer, ConnectionLookup nodeRenderer, DossierRenderer attributeLookup, DossierPropertyStore dataLookup, RouteName context) {
+	public static DossierSerializer create(CypherQueryService queryService, ViewFactory viewFactory, DefinitionStore definitionStore, DossierViewService dossierViewService, DossierFieldService dossierFieldService, ConnectionLookup connectionLookup, DossierRenderer dossierRenderer, DossierPropertyStore dossierPropertyStore, RouteName routeName) {
 		return new DossierSerializer(
-				cypherWriter, sessionContext,
-				nodeResolver,
-				connectionResolver,
-				connectionRenderer,
-				nodeRenderer,
-				attributeLookup,
-				dataLookup,
-				context);
+				queryService, viewFactory,
+				definitionStore,
+				dossierViewService,
+				dossierFieldService,
+				connectionLookup,
+				dossierRenderer,
+				dossierPropertyStore,
+				routeName);
 	}
 
 	@Override
 	public String labelOf(Node2 foundDossier) {
 		// The builder is created for this particular found dossier, so its match clauses and the
 		// node looked up below refer to the same variables.
-		QueryBuilder result = this.cypherWriter.builderFor(foundDossier);
-		ClauseList clauses = result.build();
-		CypherFactory writer = result.getExpressions();
+		QueryBuilder queryBuilder = this.queryService.builderFor(foundDossier);
+		ClauseList clauses = queryBuilder.build();
+		CypherFactory factory = queryBuilder.getExpressions();
 		// The return clause is appended after the built clauses so it ends the query. The node is
 		// wrapped as distinct, so a node reached through several matched rows is listed once.
-		clauses.add(writer.returnValue(
-				writer.distinctValue(
-						result.nodeFor(foundDossier))));
+		clauses.add(factory.returnValue(
+				factory.distinctValue(
+						queryBuilder.nodeFor(foundDossier))));
 		return clauses.renderInContext();
 	}
 
 	@Override
 	public String describe(PlainDossierQuery dossier) {
-		// A dossier is first resolved to an exploration through the session context and node
-		// resolver. The renderer only ever sees that exploration.
-		EdgeQuery dossierExploration = ActionUtils.buildConnectionModel(dossier, sessionContext, nodeResolver);
-		return connectionRenderer.buildQuery(dossierExploration);
+		// A dossier is first resolved to an exploration through the view factory and definition
+		// store. The renderer only ever sees that exploration.
+		EdgeQuery dossierExploration = ActionUtils.buildConnectionModel(dossier, viewFactory, definitionStore);
+		return dossierFieldService.buildQuery(dossierExploration);
 	}
 
 	@Override
 	public String describe(DossierEntry dossierQuery) {
-		// Relation details need the connection store, attribute lookup, data lookup and concept
-		// context before rendering.
-		PathQuery resultBuilder = ActionUtils.buildRelationModel(dossierQuery, sessionContext, nodeResolver, connectionResolver, attributeLookup, dataLookup, context);
-		return nodeRenderer.describe(resultBuilder);
+		// Relation details need the dossier view service, dossier renderer, dossier property store
+		// and route name before rendering.
+		PathQuery pathQuery = ActionUtils.buildRelationModel(dossierQuery, viewFactory, definitionStore, dossierViewService, dossierRenderer, dossierPropertyStore, routeName);
+		return connectionLookup.describe(pathQuery);
 	}
 }
