@@ -47,18 +47,18 @@ public class ConnectionQueryBuilder implements ConnectionLookup {
     private static final ValueListConverter converter = new ValueListConverter();
 
     private final GraphDatabase database;
-    private final DossierPropertyStore builder;
+    private final DossierPropertyStore dossierPropertyStore;
     private final CypherQueryService queryService;
 
-    private ConnectionQueryBuilder(GraphDatabase database, DossierPropertyStore builder, CypherQueryService queryService) {
+    private ConnectionQueryBuilder(GraphDatabase database, DossierPropertyStore dossierPropertyStore, CypherQueryService queryService) {
         this.database = database;
-        this.builder = builder;
+        this.dossierPropertyStore = dossierPropertyStore;
         this.queryService = queryService;
     }
 
-    public static ConnectionQueryBuilder create(GraphDatabase database, DossierPropertyStore builder,
+    public static ConnectionQueryBuilder create(GraphDatabase database, DossierPropertyStore dossierPropertyStore,
                                                 CypherQueryService queryService) {
-        return new ConnectionQueryBuilder(database, builder, queryService);
+        return new ConnectionQueryBuilder(database, dossierPropertyStore, queryService);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ConnectionQueryBuilder implements ConnectionLookup {
 
     @Override
     public String describe(PathQuery target) {
-        return buildQuery(false, target, builder::nameOf).clauses.renderInContext();
+        return buildQuery(false, target, dossierPropertyStore::nameOf).clauses.renderInContext();
     }
 
     private QueryResult buildQuery(boolean countQuery, PathQuery model, Function<DossierProperty, String> nameProvider) {
@@ -102,11 +102,11 @@ public class ConnectionQueryBuilder implements ConnectionLookup {
         builder.markDescending();
         builder.markAscending();
         final ClauseList clauses = builder.build();
-        final CypherFactory expressions = builder.getExpressions();
+        final CypherFactory factory = builder.getExpressions();
         final RelationshipPattern typePattern = builder.typeFor(model.getPath());
         final Map<String, DossierProperty> propertyMap = CollectionUtils.newMap();
 
-        final ExpressionList returnProperties = expressions.expressionList();
+        final ExpressionList returnProperties = factory.expressionList();
         QuotedName orderByAlias = null;
         for (DossierProperty property : model.getDefinitions().stream().map(DossierEntry::getProperty).distinct().toList()) {
             // The sort property is looked up only for ordered models. An ordered model without one
@@ -114,10 +114,10 @@ public class ConnectionQueryBuilder implements ConnectionLookup {
             boolean isOrderProperty = model.hasOrderBy() && property.equals(model.getOrderBy().orElseThrow(ServerException::new).getProperty());
             final String valueAlias = nameProvider.apply(property);
             propertyMap.put(valueAlias, property);
-            AliasedExpression value = DirectionPatterns.buildCondition(property, typePattern, valueAlias, expressions, this.builder);
+            AliasedExpression value = DirectionPatterns.buildCondition(property, typePattern, valueAlias, factory, dossierPropertyStore);
             if (isOrderProperty) {
                 Logger.debug("Order by AS {}", valueAlias);
-                orderByAlias = expressions.identifier(valueAlias);
+                orderByAlias = factory.identifier(valueAlias);
             }
             returnProperties.add(value);
         }
@@ -126,23 +126,23 @@ public class ConnectionQueryBuilder implements ConnectionLookup {
             Logger.debug("Building count query. Ignoring skip, order by and limit");
             // Count mode groups the value combinations and returns their number as the single
             // column "count", which countDossiers reads. Skip, order and limit are not applied.
-            clauses.add(expressions.countOf(returnProperties));
-            clauses.add(expressions.returnValue(expressions.count(expressions.newEmptyClause()).alias("count")));
+            clauses.add(factory.countOf(returnProperties));
+            clauses.add(factory.returnValue(factory.count(factory.newEmptyClause()).alias("count")));
         } else {
             Logger.debug("Building data query. Don't ignore skip, order by and limit");
             // DISTINCT collapses duplicate value combinations into one row each.
-            clauses.add(expressions.returnDistinct(returnProperties));
+            clauses.add(factory.returnDistinct(returnProperties));
             if (model.hasOrderBy()) {
                 // An ordered model whose sort property is not among the requested properties
                 // leaves orderByAlias null and is rejected.
                 if (orderByAlias == null) {
                     throw new ServerException();
                 }
-                clauses.add(expressions.sortItems(expressions.sortItem(orderByAlias, model.getOrderDirection().orElseThrow(ServerException::new))));
+                clauses.add(factory.sortItems(factory.sortItem(orderByAlias, model.getOrderDirection().orElseThrow(ServerException::new))));
             }
-            clauses.add(expressions.skipClause(model.getOffset()));
+            clauses.add(factory.skipClause(model.getOffset()));
             // A limit of zero or less adds no LIMIT clause.
-            clauses.addIf(model.getLimit() > 0, expressions.limitClause(model.getLimit()));
+            clauses.addIf(model.getLimit() > 0, factory.limitClause(model.getLimit()));
         }
         return new QueryResult(clauses, propertyMap);
     }
