@@ -52,33 +52,33 @@ public class DossierStore implements DossierRenderer {
 
     private final GraphDatabase graph;
     private final DefinitionStore store;
-    private final CategoryLabeler categoryGraph;
-    private final DossierPropertyStore connectionBuilder;
-    private final CypherQueryService queryFactory;
+    private final CategoryLabeler categoryLabeler;
+    private final DossierPropertyStore dossierPropertyStore;
+    private final CypherQueryService queryService;
 
     private DossierStore(
             GraphDatabase graph,
             DefinitionStore store,
-            CategoryLabeler categoryGraph,
-            DossierPropertyStore connectionBuilder,
-            CypherQueryService queryFactory
+            CategoryLabeler categoryLabeler,
+            DossierPropertyStore dossierPropertyStore,
+            CypherQueryService queryService
     ) {
         this.graph = graph;
         this.store = store;
-        this.categoryGraph = categoryGraph;
-        this.connectionBuilder = connectionBuilder;
-        this.queryFactory = queryFactory;
+        this.categoryLabeler = categoryLabeler;
+        this.dossierPropertyStore = dossierPropertyStore;
+        this.queryService = queryService;
     }
 
     public static DossierStore create(
             GraphDatabase graph,
             DefinitionStore store,
-            CategoryLabeler categoryGraph,
-            DossierPropertyStore connectionBuilder,
-            CypherQueryService queryFactory
+            CategoryLabeler categoryLabeler,
+            DossierPropertyStore dossierPropertyStore,
+            CypherQueryService queryService
     ) {
         return new DossierStore(
-                graph, store, categoryGraph, connectionBuilder, queryFactory
+                graph, store, categoryLabeler, dossierPropertyStore, queryService
         );
     }
 
@@ -103,7 +103,7 @@ public class DossierStore implements DossierRenderer {
         // category's instances.
         FilteredNode object = new GraphBuilder()
                 .addNode(ModelFactory.identifierOf("gen_Id"), Selections.selectionOf(label), true);
-        QueryBuilder queryBuilder = queryFactory.builderFor(object);
+        QueryBuilder queryBuilder = queryService.builderFor(object);
         CypherFactory ctx = queryBuilder.getExpressions();
         // The dossier definition decides which properties supply each instance's label and
         // description.
@@ -118,10 +118,10 @@ public class DossierStore implements DossierRenderer {
         ExpressionList valueList = ctx.expressionList(
                 ctx.predicateValue(objectNode).alias("id"),
                 DirectionPatterns.buildCondition(store.getFirstDefinition(def).getProperty(),
-                        objectNode, "rdfsLabel", ctx, connectionBuilder
+                        objectNode, "rdfsLabel", ctx, dossierPropertyStore
                 ),
                 DirectionPatterns.buildCondition(store.getLastDefinition(def).getProperty(),
-                        objectNode, "rdfsDescription", ctx, connectionBuilder
+                        objectNode, "rdfsDescription", ctx, dossierPropertyStore
                 ),
                 ctx.nodeExists(objectNode).alias("categories")
         );
@@ -137,7 +137,7 @@ public class DossierStore implements DossierRenderer {
                         rec.asString("rdfsLabel"),
                         rec.asString("rdfsDescription"),
                         null,
-                        rec.asListPresent("categories", String.class, label2 -> categoryGraph.findConcept(ModelFactory.identifierOf(label2)))
+                        rec.asListPresent("categories", String.class, label2 -> categoryLabeler.findConcept(ModelFactory.identifierOf(label2)))
                 ));
     }
 
@@ -169,7 +169,7 @@ public class DossierStore implements DossierRenderer {
                         ResultHelper.singleRecord(result).get("labels"),
                         String.class
                 )
-                        .map(label -> categoryGraph.findConcept(ModelFactory.identifierOf(label)))
+                        .map(label -> categoryLabeler.findConcept(ModelFactory.identifierOf(label)))
                         .filter(Optional::isPresent)
                         .map(Optional::get)
                         .distinct()
@@ -201,7 +201,7 @@ public class DossierStore implements DossierRenderer {
                             ctx.literalValue((Object) Long.valueOf(id.asLong()), ValueFormat.OTHER)
                     )}),
                     DirectionPatterns.buildCondition(store.getFirstDefinition(store.getDefinition(concept)).getProperty(),
-                            n, "rdfsLabel", ctx, connectionBuilder)
+                            n, "rdfsLabel", ctx, dossierPropertyStore)
             );
             try (
                     GraphSession s = graph.beginSession();
