@@ -50,33 +50,33 @@ public class ExplorationQuery implements ModelQuery {
 
     private final GraphDatabase graph;
     private final CategoryLabeler labelMapper;
-    private final DossierPropertyStore objectMapper;
+    private final DossierPropertyStore dossierPropertyStore;
     private final RelationGraph relationMapper;
-    private final CypherQueryService queryFactory;
+    private final CypherQueryService queryService;
 
     private ExplorationQuery(
             GraphDatabase graph,
             CategoryLabeler labelMapper,
-            DossierPropertyStore objectMapper,
+            DossierPropertyStore dossierPropertyStore,
             RelationGraph relationMapper,
-            CypherQueryService queryFactory
+            CypherQueryService queryService
     ) {
         this.graph = graph;
         this.labelMapper = labelMapper;
-        this.objectMapper = objectMapper;
+        this.dossierPropertyStore = dossierPropertyStore;
         this.relationMapper = relationMapper;
-        this.queryFactory = queryFactory;
+        this.queryService = queryService;
     }
 
     public static ExplorationQuery create(
             GraphDatabase graph,
             CategoryLabeler labelMapper,
-            DossierPropertyStore objectMapper,
+            DossierPropertyStore dossierPropertyStore,
             RelationGraph relationMapper,
-            CypherQueryService queryFactory
+            CypherQueryService queryService
     ) {
         return new ExplorationQuery(
-                graph, labelMapper, objectMapper, relationMapper, queryFactory
+                graph, labelMapper, dossierPropertyStore, relationMapper, queryService
         );
     }
 
@@ -86,7 +86,7 @@ public class ExplorationQuery implements ModelQuery {
      */
     @Override
     public Stream<CategoryCount> streamEntries(Node2 n) {
-        QueryBuilder queryBuilder = queryFactory.builderFor(n);
+        QueryBuilder queryBuilder = queryService.builderFor(n);
         ClauseList clauses = queryBuilder.build();
         CypherFactory ctx = clauses.getContext();
         NodePattern symbol = queryBuilder.nodeFor(n);
@@ -120,7 +120,7 @@ public class ExplorationQuery implements ModelQuery {
      */
     @Override
     public Stream<DirectedRelations> streamNodes(FilteredNode object) {
-        QueryBuilder queryBuilder = queryFactory.builderFor(object);
+        QueryBuilder queryBuilder = queryService.builderFor(object);
         ClauseList clauses = queryBuilder.build();
         CypherFactory ctx = clauses.getContext();
 
@@ -181,7 +181,7 @@ public class ExplorationQuery implements ModelQuery {
     public Stream<PredecessorSummary> streamEdges(FilteredNode object, SingleSpec config) {
         Logger.debug("Fetching explorationObjects for {}", object);
         Logger.debug("Object config {}", config);
-        QueryBuilder queryBuilder = queryFactory.builderFor(object);
+        QueryBuilder queryBuilder = queryService.builderFor(object);
         CypherFactory ctx = queryBuilder.getExpressions();
         // The returned name is put in the RETURN list, and each row reads it back under
         // "predecessorID".
@@ -198,10 +198,10 @@ public class ExplorationQuery implements ModelQuery {
                                         ctx.predicateValue(objectNode).alias("nodeId"),
                                         predecessor,
                                         DirectionPatterns.buildCondition(config.getLabels(),
-                                                objectNode, "rdfsLabel", ctx, objectMapper
+                                                objectNode, "rdfsLabel", ctx, dossierPropertyStore
                                         ),
                                         DirectionPatterns.buildCondition(config.getDescriptions(),
-                                                objectNode, "rdfsDescription", ctx, objectMapper
+                                                objectNode, "rdfsDescription", ctx, dossierPropertyStore
                                         ),
                                         ctx.nodeExists(objectNode).alias("categories")
                                 )
@@ -244,7 +244,7 @@ public class ExplorationQuery implements ModelQuery {
         Logger.debug("ObjectConfig: {}", config);
 
         boolean aggregating = object.findFirstForwardEdge().isPresent();
-        QueryBuilder queryBuilder = queryFactory.builderFor(object);
+        QueryBuilder queryBuilder = queryService.builderFor(object);
         // countOrder stays null when not aggregating; aliasIf receives the aggregating flag along
         // with it.
         QuotedName countOrder = aggregating
@@ -257,8 +257,8 @@ public class ExplorationQuery implements ModelQuery {
                 ctx.distinctValue(
                         ctx.expressionList(
                                 ctx.predicateValue(objectNode).alias("nodeId"),
-                                DirectionPatterns.buildCondition(config.getLabels(), objectNode, "rdfsLabel", ctx, objectMapper),
-                                DirectionPatterns.buildCondition(config.getDescriptions(), objectNode, "rdfsDescription", ctx, objectMapper),
+                                DirectionPatterns.buildCondition(config.getLabels(), objectNode, "rdfsLabel", ctx, dossierPropertyStore),
+                                DirectionPatterns.buildCondition(config.getDescriptions(), objectNode, "rdfsDescription", ctx, dossierPropertyStore),
                                 ctx.nodeExists(objectNode).alias("categories")
                         ).addIf(countOrder, aggregating)
                 )
@@ -289,7 +289,7 @@ public class ExplorationQuery implements ModelQuery {
         if (node.isRelation()) {
             return 1L;
         }
-        QueryBuilder builder = queryFactory.builderFor(node);
+        QueryBuilder builder = queryService.builderFor(node);
         CypherFactory ctx = builder.getExpressions();
         ClauseList clauses = builder.build();
 
@@ -310,7 +310,7 @@ public class ExplorationQuery implements ModelQuery {
      */
     @Override
     public Stream<Identifier> streamLinks(FilteredNode object) {
-        QueryBuilder queryBuilder = queryFactory.builderFor(object);
+        QueryBuilder queryBuilder = queryService.builderFor(object);
         QuotedName ids = queryBuilder.orderAscending("predecessorIds");
         ClauseList clauses = queryBuilder.build();
         CypherFactory ctx = queryBuilder.getExpressions();
