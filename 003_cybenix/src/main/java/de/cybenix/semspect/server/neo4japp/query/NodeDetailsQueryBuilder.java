@@ -36,19 +36,19 @@ public class NodeDetailsQueryBuilder implements DossierFieldService {
     private static final ValueListConverter converter = new ValueListConverter();
 
     private final GraphDatabase database;
-    private final CategoryLabeler categoryGraph;
-    private final DossierPropertyStore builder;
+    private final CategoryLabeler categoryLabeler;
+    private final DossierPropertyStore dossierPropertyStore;
     private final CypherQueryService queryService;
 
-    private NodeDetailsQueryBuilder(GraphDatabase database, CategoryLabeler categoryGraph, DossierPropertyStore builder, CypherQueryService queryService) {
+    private NodeDetailsQueryBuilder(GraphDatabase database, CategoryLabeler categoryLabeler, DossierPropertyStore dossierPropertyStore, CypherQueryService queryService) {
         this.database = database;
-        this.categoryGraph = categoryGraph;
-        this.builder = builder;
+        this.categoryLabeler = categoryLabeler;
+        this.dossierPropertyStore = dossierPropertyStore;
         this.queryService = queryService;
     }
 
-    public static NodeDetailsQueryBuilder create(GraphDatabase database, CategoryLabeler categoryGraph, DossierPropertyStore builder, CypherQueryService queryService) {
-        return new NodeDetailsQueryBuilder(database, categoryGraph, builder, queryService);
+    public static NodeDetailsQueryBuilder create(GraphDatabase database, CategoryLabeler categoryLabeler, DossierPropertyStore dossierPropertyStore, CypherQueryService queryService) {
+        return new NodeDetailsQueryBuilder(database, categoryLabeler, dossierPropertyStore, queryService);
     }
 
     @Override
@@ -61,10 +61,10 @@ public class NodeDetailsQueryBuilder implements DossierFieldService {
         final NodeDetailsQuery built = buildQuery(exploration, true, p -> idGenerator.generate((Void) null).asString());
         return QueryStreams.streamQuery(database, built.clauses)
                 .map(LabelMap::new)
-                .map(labels -> {
+                .map(row -> {
                     final DossierBuilder dossier = new DossierBuilder()
-                            .addSources(labels.asListPresent("labels", String.class, label -> categoryGraph.findConcept(ModelFactory.identifierOf(label))));
-                    populate(dossier, labels, built.propertyMap);
+                            .addSources(row.asListPresent("labels", String.class, label -> categoryLabeler.findConcept(ModelFactory.identifierOf(label))));
+                    populate(dossier, row, built.propertyMap);
                     return dossier;
                 });
     }
@@ -73,23 +73,21 @@ public class NodeDetailsQueryBuilder implements DossierFieldService {
      * The propertyMap keys must be the aliases the query returned as columns. Each column is
      * converted to a ValueList and added under its property.
      */
-    public void populate(DossierBuilder dossier, LabelMap<String> labels, Map<String, DossierProperty> propertyMap) {
+    public void populate(DossierBuilder dossier, LabelMap<String> row, Map<String, DossierProperty> propertyMap) {
         for (Map.Entry<String, DossierProperty> entry : propertyMap.entrySet()) {
-            final SizeOrderedList values = (SizeOrderedList) converter.dispatch(labels.get(entry.getKey()));
+            final SizeOrderedList values = (SizeOrderedList) converter.dispatch(row.get(entry.getKey()));
             dossier.addAll(entry.getValue(), values);
         }
     }
 
     @Override
     public String buildQuery(EdgeQuery exploration) {
-        // Display form of the query. Aliases come from the ConnectionDossierBuilder field's
-        // getTarget instead of generated ids, and no labels column is returned.
-        return buildQuery(exploration, false, builder::nameOf).clauses.renderInContext();
+        // Display form of the query. Aliases come from the dossier property store's nameOf
+        // instead of generated ids, and no labels column is returned.
+        return buildQuery(exploration, false, dossierPropertyStore::nameOf).clauses.renderInContext();
     }
 
     NodeDetailsQuery buildQuery(EdgeQuery model, boolean withLabelColumn, Function<DossierProperty, String> nameProvider) {
-        // This local builder shadows the ConnectionDossierBuilder field, which is reached through
-        // this.builder below.
         final QueryBuilder builder = queryService.builderFor(model.getEdgeNode());
         final QuotedName predecessorAlias;
         // predecessorAlias stays null unless the option is set. Both DirectionPatterns calls
@@ -100,11 +98,11 @@ public class NodeDetailsQueryBuilder implements DossierFieldService {
             predecessorAlias = null;
         }
         final ClauseList clauses = builder.build();
-        final CypherFactory expressions = builder.getExpressions();
+        final CypherFactory factory = builder.getExpressions();
         final NodePattern nodePattern = builder.nodeFor(model.getEdgeNode());
         final Map<String, DossierProperty> propertyMap = CollectionUtils.newMap();
 
-        final ExpressionList returnProperties = expressions.expressionList();
+        final ExpressionList returnProperties = factory.expressionList();
         // Properties are sorted so the return columns come out in a stable order. With a fresh
         // generator, the same property set then gets the same aliases.
         model.getDefinitions().stream().map(DossierEntry::getProperty).distinct().sorted().forEach(property -> {
@@ -113,21 +111,21 @@ public class NodeDetailsQueryBuilder implements DossierFieldService {
             // properties given the same alias would overwrite each other here.
             propertyMap.put(valueAlias, property);
 
-            final AliasedExpression withCondition = DirectionPatterns.buildConditionWithValue(property, nodePattern, valueAlias, expressions, predecessorAlias, this.builder);
+            final AliasedExpression withCondition = DirectionPatterns.buildConditionWithValue(property, nodePattern, valueAlias, factory, predecessorAlias, dossierPropertyStore);
             returnProperties.add(withCondition);
         });
         // The labels column is appended only for executed queries, after all property columns.
-        returnProperties.addIf(expressions.nodeExists(nodePattern).alias("labels"), withLabelColumn);
+        returnProperties.addIf(factory.nodeExists(nodePattern).alias("labels"), withLabelColumn);
 
         // Order matters. The order clauses come before RETURN, their ORDER BY items follow RETURN,
         // and SKIP and LIMIT come last, as Cypher requires.
-        final QueryClauses orderClause = DirectionPatterns.buildOrderedClause(expressions, nodePattern, model, predecessorAlias, this.builder);
+        final QueryClauses orderClause = DirectionPatterns.buildOrderedClause(factory, nodePattern, model, predecessorAlias, dossierPropertyStore);
         clauses.addAll(orderClause.getClauses());
-        clauses.add(expressions.returnValue(returnProperties));
+        clauses.add(factory.returnValue(returnProperties));
         clauses.addAll(orderClause.getOrderBy());
-        clauses.add(expressions.skipClause(model.getOffset()));
+        clauses.add(factory.skipClause(model.getOffset()));
         // A limit of zero or less adds no LIMIT clause. SKIP is always added.
-        clauses.addIf(model.getLimit() > 0, expressions.limitClause(model.getLimit()));
+        clauses.addIf(model.getLimit() > 0, factory.limitClause(model.getLimit()));
         return new NodeDetailsQuery(clauses, propertyMap);
     }
 
