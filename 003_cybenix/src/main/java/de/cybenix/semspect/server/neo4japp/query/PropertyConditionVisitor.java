@@ -60,7 +60,7 @@ class PropertyConditionVisitor implements DossierPropertyVisitor<Expression2> {
 	}
 
 	@Override
-	public Expression2 visitPredecessorCount(ObjectPredecessorCountDossierProperty fallbackProperty) {
+	public Expression2 visitPredecessorCount(ObjectPredecessorCountDossierProperty property) {
 		// A predecessor count has no per-entity expression. It is only available when the caller
 		// supplied a fallback pattern, such as the order-by alias.
 		if (this.fallbackPattern == null) {
@@ -132,7 +132,7 @@ class PropertyConditionVisitor implements DossierPropertyVisitor<Expression2> {
 	@Override
 	public Expression2 visitRewritten(RewrittenConnectionPropertyId relationId) {
 		RelationshipPattern relationshipPattern = this.entityContext.asRelationship(() -> new ServerException("can add relation dossier property only to relationship"));
-		// Uses the same mapping as forConnectionProperty, but the target and property come from
+		// Uses the same mapping as visitConnectionId, but the target and property come from
 		// the rewritten id rather than the resolver.
 		switch (relationId.getTargetKind()) {
 			case LEFT_OBJECT:
