@@ -176,17 +176,17 @@ public class CustomCategoryService extends TransactionManager<ValueTransaction<G
     protected void rollback(AbstractTransaction transaction) {
         // Rolls back and closes the graph transaction held by the current ObjectTransaction, not
         // by the passed transaction.
-        final ValueTransaction<GraphTransaction> start = getCurrentTransaction();
-        start.getValue().rollback();
-        start.getValue().close();
+        final ValueTransaction<GraphTransaction> current = getCurrentTransaction();
+        current.getValue().rollback();
+        current.getValue().close();
     }
 
     @Override
     protected void commit(AbstractTransaction transaction) {
         // Commits and closes the graph transaction held by the current ObjectTransaction.
-        final ValueTransaction<GraphTransaction> start = getCurrentTransaction();
-        start.getValue().commit();
-        start.getValue().close();
+        final ValueTransaction<GraphTransaction> current = getCurrentTransaction();
+        current.getValue().commit();
+        current.getValue().close();
     }
 
     @Override
