@@ -59,22 +59,21 @@ public class GraphTransaction implements GraphSession {
 
     @Override
     public Optional<Long> maxNodeId() {
-        JmxQueries jmxq = JmxQueries.create();
+        JmxQueries jmxQueries = JmxQueries.create();
         JmxQuery metricQuery;
         // Servers of major version 4 or newer get a metric name without the ".database" segment,
         // older ones get it. For example, databaseName "neo4j" on 4.4 gives
         // "neo4j.metrics:name=neo4j.neo4j.transaction.last_committed_tx_id".
         if (neo4jVersion.isMajorAtLeast(4)) {
-            // Casting to Object only changes which overload of of(...) the compiler picks.
-            metricQuery = jmxq.of((Object) ("neo4j.metrics:name=neo4j." + databaseName
-                    + ".transaction.last_committed_tx_id"));
+            metricQuery = jmxQueries.of("neo4j.metrics:name=neo4j." + databaseName
+                    + ".transaction.last_committed_tx_id");
         } else {
-            metricQuery = jmxq.of((Object) ("neo4j.metrics:name=neo4j.database." + databaseName
-                    + ".transaction.last_committed_tx_id"));
+            metricQuery = jmxQueries.of("neo4j.metrics:name=neo4j.database." + databaseName
+                    + ".transaction.last_committed_tx_id");
         }
 
         // The text from objectName() is spliced into the Cypher verbatim. Any values it refers to
-        // are bound from jmxq.params().
+        // are bound from jmxQueries.params().
         final String query = "CALL dbms.queryJmx("
                 + metricQuery.objectName()
                 + ")"
@@ -83,7 +82,7 @@ public class GraphTransaction implements GraphSession {
             // A query that yields no row raises NoResultException, which is reported as an absent
             // id instead of an error. The value must be a Long, or the cast throws
             // ClassCastException.
-            var result = ResultHelper.singleRecord(run(query, jmxq.params()));
+            var result = ResultHelper.singleRecord(run(query, jmxQueries.params()));
             return Optional.of((Long) result.get("LastCommittedTxId"));
         } catch (NoResultException ex) {
             return Optional.empty();
