@@ -27,33 +27,33 @@ import java.util.stream.Collectors;
 public class CategoryDefinitionBuilder implements DefinitionStoreSource {
 
     private final Summary summary;
-    private final CategoryLabeler graph;
-    private final DossierPropertyStore context;
-    private final AttributeTypes converter;
-    private final ValueDefinitionFactory dossierDefinition;
-    private final CategoryResolverFactory locator;
+    private final CategoryLabeler categoryLabeler;
+    private final DossierPropertyStore dossierPropertyStore;
+    private final AttributeTypes attributeTypes;
+    private final ValueDefinitionFactory valueDefinitionFactory;
+    private final CategoryResolverFactory categoryResolverFactory;
     private final LocalizedMessages messages;
-    private final KeyMapper resolver;
-    private final Keyword nodeTypes;
+    private final KeyMapper keyMapper;
+    private final Keyword keyword;
 
-    CategoryDefinitionBuilder(Summary summary, CategoryLabeler graph, DossierPropertyStore context,
-                              AttributeTypes converter, ValueDefinitionFactory dossierDefinition, CategoryResolverFactory locator,
-                              LocalizedMessages messages, KeyMapper resolver, Keyword nodeTypes) {
+    CategoryDefinitionBuilder(Summary summary, CategoryLabeler categoryLabeler, DossierPropertyStore dossierPropertyStore,
+                              AttributeTypes attributeTypes, ValueDefinitionFactory valueDefinitionFactory, CategoryResolverFactory categoryResolverFactory,
+                              LocalizedMessages messages, KeyMapper keyMapper, Keyword keyword) {
         this.summary = summary;
-        this.graph = graph;
-        this.context = context;
-        this.converter = converter;
-        this.dossierDefinition = dossierDefinition;
-        this.locator = locator;
+        this.categoryLabeler = categoryLabeler;
+        this.dossierPropertyStore = dossierPropertyStore;
+        this.attributeTypes = attributeTypes;
+        this.valueDefinitionFactory = valueDefinitionFactory;
+        this.categoryResolverFactory = categoryResolverFactory;
         this.messages = messages;
-        this.resolver = resolver;
-        this.nodeTypes = nodeTypes;
+        this.keyMapper = keyMapper;
+        this.keyword = keyword;
     }
 
-    public static CategoryDefinitionBuilder create(Summary summary, CategoryLabeler graph, DossierPropertyStore context,
-                                                   AttributeTypes converter, ValueDefinitionFactory dossierDefinition, CategoryResolverFactory locator,
-                                                   LocalizedMessages messages, KeyMapper resolver, Keyword nodeTypes) {
-        return new CategoryDefinitionBuilder(summary, graph, context, converter, dossierDefinition, locator, messages, resolver, nodeTypes);
+    public static CategoryDefinitionBuilder create(Summary summary, CategoryLabeler categoryLabeler, DossierPropertyStore dossierPropertyStore,
+                                                   AttributeTypes attributeTypes, ValueDefinitionFactory valueDefinitionFactory, CategoryResolverFactory categoryResolverFactory,
+                                                   LocalizedMessages messages, KeyMapper keyMapper, Keyword keyword) {
+        return new CategoryDefinitionBuilder(summary, categoryLabeler, dossierPropertyStore, attributeTypes, valueDefinitionFactory, categoryResolverFactory, messages, keyMapper, keyword);
     }
 
     public DefinitionStore buildDefinitions() {
@@ -63,7 +63,7 @@ public class CategoryDefinitionBuilder implements DefinitionStoreSource {
                 summary.getCategoryAttributes().entrySet().stream()
                         .collect(Collectors.toMap(Map.Entry::getKey, e -> toDefinitions(e.getValue()))),
                 summary.getLabels().distinct().collect(Collectors.toList()),
-                graph, context, converter, dossierDefinition, locator, messages, resolver, nodeTypes
+                categoryLabeler, dossierPropertyStore, attributeTypes, valueDefinitionFactory, categoryResolverFactory, messages, keyMapper, keyword
         ).build();
     }
 

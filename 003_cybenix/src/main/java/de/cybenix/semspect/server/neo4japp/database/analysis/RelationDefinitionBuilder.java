@@ -25,31 +25,31 @@ import java.util.stream.Collectors;
 public class RelationDefinitionBuilder implements DossierDefinitionSource {
 
     private final Summary summary;
-    private final RelationGraph graph;
-    private final DossierPropertyStore context;
-    private final AttributeTypes converter;
-    private final ValueDefinitionFactory dossierDefinition;
+    private final RelationGraph relationGraph;
+    private final DossierPropertyStore dossierPropertyStore;
+    private final AttributeTypes attributeTypes;
+    private final ValueDefinitionFactory valueDefinitionFactory;
     private final LocalizedMessages messages;
-    private final KeyMapper resolver;
-    private final Keyword nodeTypes;
+    private final KeyMapper keyMapper;
+    private final Keyword keyword;
 
-    RelationDefinitionBuilder(Summary summary, RelationGraph graph, DossierPropertyStore context,
-                              AttributeTypes converter, ValueDefinitionFactory dossierDefinition,
-                              LocalizedMessages messages, KeyMapper resolver, Keyword nodeTypes) {
+    RelationDefinitionBuilder(Summary summary, RelationGraph relationGraph, DossierPropertyStore dossierPropertyStore,
+                              AttributeTypes attributeTypes, ValueDefinitionFactory valueDefinitionFactory,
+                              LocalizedMessages messages, KeyMapper keyMapper, Keyword keyword) {
         this.summary = summary;
-        this.graph = graph;
-        this.context = context;
-        this.converter = converter;
-        this.dossierDefinition = dossierDefinition;
+        this.relationGraph = relationGraph;
+        this.dossierPropertyStore = dossierPropertyStore;
+        this.attributeTypes = attributeTypes;
+        this.valueDefinitionFactory = valueDefinitionFactory;
         this.messages = messages;
-        this.resolver = resolver;
-        this.nodeTypes = nodeTypes;
+        this.keyMapper = keyMapper;
+        this.keyword = keyword;
     }
 
-    public static RelationDefinitionBuilder create(Summary summary, RelationGraph graph, DossierPropertyStore context,
-                                                   AttributeTypes converter, ValueDefinitionFactory dossierDefinition,
-                                                   LocalizedMessages messages, KeyMapper resolver, Keyword nodeTypes) {
-        return new RelationDefinitionBuilder(summary, graph, context, converter, dossierDefinition, messages, resolver, nodeTypes);
+    public static RelationDefinitionBuilder create(Summary summary, RelationGraph relationGraph, DossierPropertyStore dossierPropertyStore,
+                                                   AttributeTypes attributeTypes, ValueDefinitionFactory valueDefinitionFactory,
+                                                   LocalizedMessages messages, KeyMapper keyMapper, Keyword keyword) {
+        return new RelationDefinitionBuilder(summary, relationGraph, dossierPropertyStore, attributeTypes, valueDefinitionFactory, messages, keyMapper, keyword);
     }
 
     public DossierViewService buildPropertyTree() {
@@ -60,7 +60,7 @@ public class RelationDefinitionBuilder implements DossierDefinitionSource {
         return ConnectionDossierBuilder.of(
                 summary.getRelTypes().collect(Collectors.toSet()),
                 definitions,
-                graph, context, converter, dossierDefinition, messages, resolver, nodeTypes
+                relationGraph, dossierPropertyStore, attributeTypes, valueDefinitionFactory, messages, keyMapper, keyword
         ).buildDossier();
     }
 
