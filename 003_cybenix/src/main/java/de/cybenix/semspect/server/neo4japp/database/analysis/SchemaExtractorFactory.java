@@ -37,10 +37,9 @@ public class SchemaExtractorFactory {
      */
     public static Analyser create(TransactionalGraph database, Predicate<String> labelFilter) {
         Logger.info("Using {} thread(s) to analyse the database.", CoreSettings.initThreads);
-        // Fewer than two threads selects the sequential extractor. The graph must then also be a
-        // GraphDatabase, or the cast throws ClassCastException.
+        // Fewer than two threads selects the sequential extractor.
         if (CoreSettings.initThreads < 2) {
-            return createSequential((GraphDatabase) database, labelFilter);
+            return createSequential(database, labelFilter);
         }
 
         // BATCH_SIZE is handed on as the parallel extractor's chunkSize.
