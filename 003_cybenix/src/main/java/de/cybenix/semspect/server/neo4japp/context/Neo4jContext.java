@@ -75,7 +75,7 @@ public class Neo4jContext
      * One mapper instance goes to every builder and service so they all map store keys the same
      * way.
      */
-    private static final KeyMapper ACCESS_MODE = KeyMapper.IDENTITY;
+    private static final KeyMapper KEY_MAPPER = KeyMapper.IDENTITY;
 
     public Neo4jContext(TransactionalGraph graphDatabase, SessionParameters parameters) {
         super(graphDatabase);
@@ -84,7 +84,7 @@ public class Neo4jContext
 
     @Override
     protected BaseContext createBaseContext(ServerContext serverContext, ScopeIdentifier database, TransactionalGraph context) {
-        return Neo4jUserContext.create(serverContext, database, ACCESS_MODE);
+        return Neo4jUserContext.create(serverContext, database, KEY_MAPPER);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class Neo4jContext
         // Only a writable context reloads stored custom category definitions; a read-only one
         // leaves them untouched.
         if (!readonly) {
-            var storedCategoryDefinitionKey = CustomCategoryService.create(graph, semspectMarkerKeys, classifier);
-            storedCategoryDefinitionKey.refresh();
+            var customCategoryLabels = CustomCategoryService.create(graph, semspectMarkerKeys, classifier);
+            customCategoryLabels.refresh();
         } else {
             Logger.debug("Custom categories disabled by frontend. Don't clear custom categories.");
         }
@@ -119,14 +119,14 @@ public class Neo4jContext
         var summary = SchemaExtractorFactory.createForCategories(graph, classifier).analyse();
 
         final CategoryLabeler categoryGraph =
-                CategoryGraphBuilder.create(summary, messages, semspectMarkerKeys, ACCESS_MODE)
+                CategoryGraphBuilder.create(summary, messages, semspectMarkerKeys, KEY_MAPPER)
                         .createGraph();
 
         final RelationGraph relationGraph =
-                RelationGraphFactory.create(summary, messages, ACCESS_MODE).provide();
+                RelationGraphFactory.create(summary, messages, KEY_MAPPER).provide();
 
         // The lookups given here yield an empty result for every key.
-        final DossierPropertyStore connectionStore = NodeDetailsDossierFactory.create(summary, messages, ACCESS_MODE, (k) -> Map.of(), (k) -> Optional.empty())
+        final DossierPropertyStore connectionStore = NodeDetailsDossierFactory.create(summary, messages, KEY_MAPPER, (k) -> Map.of(), (k) -> Optional.empty())
                 .buildDossier();
 
         // Dossier attributes are configured per database name, and the index needs the connection
@@ -146,7 +146,7 @@ public class Neo4jContext
                         () -> new AttributeResolver().setRegex(AppConfig.ATTRIBUTE_NAME_REGEXES),
                         () -> new AttributeResolver().setRegex(AppConfig.LABEL_REGEXES)),
                 messages,
-                ACCESS_MODE,
+                KEY_MAPPER,
                 Keyword.EMPTY
         )
                 .buildDefinitions();
@@ -154,7 +154,7 @@ public class Neo4jContext
         // Built from the relation graph instead of the category graph, sharing the connection
         // store and attribute index with the dossier store.
         final DossierViewService graphDossierStore = RelationDefinitionBuilder
-                .create(summary, relationGraph, connectionStore, dossierAttributeStore, DossierValueTypeResolver.create(), messages, ACCESS_MODE, Keyword.EMPTY)
+                .create(summary, relationGraph, connectionStore, dossierAttributeStore, DossierValueTypeResolver.create(), messages, KEY_MAPPER, Keyword.EMPTY)
                 .buildPropertyTree();
 
         // Folders, saved explorations and custom categories are all scoped by databaseIdentifier.
@@ -199,7 +199,7 @@ public class Neo4jContext
                 Memoize.constant(graphDossierStore),
                 Memoize.constant(relationGraph),
                 Memoize.constant(messages.messagesFor(Keyword.EMPTY)),
-                ACCESS_MODE,
+                KEY_MAPPER,
                 BackendType.NEO4J
         );
 
@@ -309,10 +309,10 @@ public class Neo4jContext
         try (var transaction = this.database.begin(TransactionType.READ)) {
 
             // A store without an id maps to UNKNOWN_USER.
-            RootScope optionalVersion = transaction.storeId().map(ModelFactory::rootScopeOf).orElse(ModelFactory.UNKNOWN_USER);
+            RootScope rootScope = transaction.storeId().map(ModelFactory::rootScopeOf).orElse(ModelFactory.UNKNOWN_USER);
             // commit() runs before the try-with-resources close.
             transaction.commit();
-            return optionalVersion;
+            return rootScope;
         }
     }
 
@@ -321,10 +321,10 @@ public class Neo4jContext
         try (var transaction = this.database.begin(TransactionType.READ)) {
 
             // Each indexed key becomes a Locator; duplicates collapse in the set.
-            var labels = transaction.indexedKeys().stream().map(ModelFactory::locatorOf).collect(Collectors.toSet());
+            var roles = transaction.indexedKeys().stream().map(ModelFactory::locatorOf).collect(Collectors.toSet());
 
             transaction.commit();
-            return labels;
+            return roles;
         }
     }
 
