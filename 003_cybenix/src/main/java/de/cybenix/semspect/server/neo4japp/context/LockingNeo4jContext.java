@@ -29,15 +29,15 @@ public class LockingNeo4jContext extends TransactionalContext {
     }
 
     public static LockingNeo4jContext create(
-            ContextState newContextServices,
-            Function<UserContext, ActionFactory> actionService,
+            ContextState contextServices,
+            Function<UserContext, ActionFactory> actionFactory,
             TransactionalGraph graph) {
 
         // computeIfAbsent is atomic, so every context of one database name shares a single lock,
         // even under concurrent creation.
-        var reentrantLock = LOCKS.computeIfAbsent(graph.databaseName(), (id) -> new ReentrantReadWriteLock());
+        var lock = LOCKS.computeIfAbsent(graph.databaseName(), (id) -> new ReentrantReadWriteLock());
 
-        return new LockingNeo4jContext(newContextServices, actionService, graph, reentrantLock);
+        return new LockingNeo4jContext(contextServices, actionFactory, graph, lock);
     }
 
     @Override
