@@ -162,7 +162,7 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
 
     @Override
     public Set<Locator> getExcludedNodes() {
-        // These roles were set by Neo4jContext.createSessionContext from the graph's indexed keys.
+        // These roles were set by Neo4jContext.execute from the graph's indexed keys.
         return sessionParameters().getOrThrow(SessionParameters.USER_ROLES);
     }
 
