@@ -62,10 +62,10 @@ public class RequestFactoryNeo4j {
     public static ResultRequest<Stream<OWObject>> createRequest(GraphDatabaseService db,
                                                                 SessionParameters parameters) {
         var contextManager = createContextManager(db, parameters);
-        var actionFactory = createActionFactory();
-        var requestBuilder = createRequestBuilder();
+        var exceptionMapper = createExceptionMapper();
+        var resultMapper = createResultMapper();
         var owFactory = OutputWrapper.create();
-        return new ResultRequest<>(contextManager, actionFactory, requestBuilder, owFactory::mapResult);
+        return new ResultRequest<>(contextManager, exceptionMapper, resultMapper, owFactory::mapResult);
     }
 
     private static OperationContext createContextManager(GraphDatabaseService db,
@@ -88,18 +88,18 @@ public class RequestFactoryNeo4j {
         return LockingNeo4jContext.create(neo4jContextManager, DefaultActionFactory::create, graph);
     }
 
-    private static DefaultResultMapper createRequestBuilder() {
+    private static DefaultResultMapper createResultMapper() {
         return new DefaultResultMapper();
     }
 
-    private static ExceptionMapper createActionFactory() {
-        var actionFactory = DefaultExceptionMapper.createDefault();
+    private static ExceptionMapper createExceptionMapper() {
+        var exceptionMapper = DefaultExceptionMapper.createDefault();
         // When LOG_ERRORS is set, errors are logged by the wrapping handler before the default
         // mapper handles them.
         if (CoreSettings.logErrorsEnabled) {
-            return new ErrorLoggingHandler(actionFactory);
+            return new ErrorLoggingHandler(exceptionMapper);
         }
-        return actionFactory;
+        return exceptionMapper;
     }
 
 }
