@@ -20,10 +20,10 @@ import org.tinylog.Logger;
  */
 public class OutputWrapper implements ResultExtractor {
 
-  private final BaseConverter factory;
+  private final BaseConverter converter;
 
-  private OutputWrapper(BaseConverter factory) {
-    this.factory = factory;
+  private OutputWrapper(BaseConverter converter) {
+    this.converter = converter;
   }
 
   public static OutputWrapper create() {
@@ -71,16 +71,15 @@ public class OutputWrapper implements ResultExtractor {
       return null;
     }
 
-    final BaseConverter factory = this.factory;
     if (in instanceof List) {
       try {
-        return factory.convert(in, new MapListTypeReference(this));
+        return converter.convert(in, new MapListTypeReference(this));
       } catch (IllegalArgumentException e) {
         // fall back to a second target type if the first conversion is rejected
-        return factory.convert(in, new StringListTypeReference(this));
+        return converter.convert(in, new StringListTypeReference(this));
       }
     } else if (in instanceof DataTransferObject) {
-      return factory.convert(in, new MapTypeReference(this));
+      return converter.convert(in, new MapTypeReference(this));
     } else if (in instanceof String) {
       return in;
     }
