@@ -42,8 +42,8 @@ class StringEncodingClassWalker implements ClassWalker {
         return create(traverseTypes, encoder::encode);
     }
 
-    static StringEncodingClassWalker createDecoder(Class<?> traverseTypes, StringDecoder decode) {
-        return create(traverseTypes, decode::decode);
+    static StringEncodingClassWalker createDecoder(Class<?> traverseTypes, StringDecoder decoder) {
+        return create(traverseTypes, decoder::decode);
     }
 
 
@@ -77,7 +77,7 @@ class StringEncodingClassWalker implements ClassWalker {
      * transformed; nested lists recurse. Any other value throws. Example: ["a", null] becomes
      * [f("a"), null].
      */
-    private Object transformValueToBase64(Object o, Method context) {
+    private Object transformValueToBase64(Object o, Method getter) {
         if (Objects.isNull(o)) {
             return null;
         }
@@ -85,17 +85,17 @@ class StringEncodingClassWalker implements ClassWalker {
             return encodingDecodingFunction.apply((String) o);
         }
         // A getter declared exactly as List receives a plain collected list.
-        if(context.getReturnType().equals(List.class)){
-            return ((List<?>) o).stream().map(v->transformValueToBase64(v,context)).collect(Collectors.toList());
+        if(getter.getReturnType().equals(List.class)){
+            return ((List<?>) o).stream().map(v->transformValueToBase64(v,getter)).collect(Collectors.toList());
         }
         // Other list types are rebuilt as the same class, so the setter's declared subtype still
         // accepts the value.
         if (o instanceof List<?>) {
             List<Object> instance = createNewInstance(o);
-            ((List<?>) o).stream().map(v->transformValueToBase64(v,context)).forEach(instance::add);
+            ((List<?>) o).stream().map(v->transformValueToBase64(v,getter)).forEach(instance::add);
             return instance;
         }
-        throw new RuntimeException("Can only transform values of type string. Actual type" + o.getClass() + ". Method: " + context.getName() + " on class " + context.getDeclaringClass());
+        throw new RuntimeException("Can only transform values of type string. Actual type" + o.getClass() + ". Method: " + getter.getName() + " on class " + getter.getDeclaringClass());
     }
 
 
