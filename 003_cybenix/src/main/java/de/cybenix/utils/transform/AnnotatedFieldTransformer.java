@@ -42,8 +42,8 @@ class AnnotatedFieldTransformer implements ObjectTransformer {
     return of(mask, encoder::encode);
   }
 
-  static AnnotatedFieldTransformer fromDualTransformer(Class<?> mask, StringDecoder dualCoder) {
-    return of(mask, dualCoder::decode);
+  static AnnotatedFieldTransformer fromDualTransformer(Class<?> mask, StringDecoder decoder) {
+    return of(mask, decoder::decode);
   }
 
 
@@ -57,11 +57,11 @@ class AnnotatedFieldTransformer implements ObjectTransformer {
   private void applyTransforms(Object object) {
     // annotatedGetters checks every getter and setter before returning, so a badly annotated class
     // throws before any of its fields is written.
-    for (Method finalFieldGetter : annotatedGetters(object)) {
+    for (Method getter : annotatedGetters(object)) {
       try {
-        Object value = finalFieldGetter.invoke(object);
-        Object transformedValue = transformValue(value, finalFieldGetter);
-        final Method setter = setterFor(object.getClass(), finalFieldGetter).orElseThrow(RuntimeException::new);
+        Object value = getter.invoke(object);
+        Object transformedValue = transformValue(value, getter);
+        final Method setter = setterFor(object.getClass(), getter).orElseThrow(RuntimeException::new);
         setter.invoke(object, transformedValue);
       } catch (IllegalAccessException | InvocationTargetException e) {
         // Any reflective failure aborts the whole transform. Fields already rewritten stay
@@ -137,9 +137,9 @@ class AnnotatedFieldTransformer implements ObjectTransformer {
       throw new MissingGetterException("No matching getter '" + methodName + "' for field with  name " + fieldName + " found");
     }
 
-    Class<?> returnValue = method.getReturnType();
+    Class<?> returnType = method.getReturnType();
     // Any List subtype is accepted alongside String.
-    if (!returnValue.equals(String.class) && !List.class.isAssignableFrom(returnValue)) {
+    if (!returnType.equals(String.class) && !List.class.isAssignableFrom(returnType)) {
       throw new MissingGetterException(
               "Getter for field " + fieldName + " on class " + value.getClass() + " has wrong return type. Base64 annotation can only be present when there is a fieldGetter of type string or list.");
     }

@@ -50,13 +50,13 @@ class ObjectTraverser {
     }
 
     // identity hash codes may collide, so every bucket keeps all visited objects
-    Integer h = System.identityHashCode(in);
-    List<Object> summary = visited.get(h);
-    if (summary != null && summary.stream().anyMatch(x -> x == in)) {
+    Integer code = System.identityHashCode(in);
+    List<Object> alreadyVisitedObjects = visited.get(code);
+    if (alreadyVisitedObjects != null && alreadyVisitedObjects.stream().anyMatch(x -> x == in)) {
       logger.fine("already visited. Ignoring value" + in);
       return;
     }
-    CollectionUtils.addToValue(h, in, visited, ArrayList::new);
+    CollectionUtils.addToValue(code, in, visited, ArrayList::new);
 
     // For maps, only the values are followed, not the keys. Maps and iterables themselves never
     // reach the visitor.
