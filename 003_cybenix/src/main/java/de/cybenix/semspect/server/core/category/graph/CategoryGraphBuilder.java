@@ -35,42 +35,42 @@ import org.eclipse.collections.impl.factory.Sets;
  * together form one category.
  */
 public class CategoryGraphBuilder implements CategoryLabelerSource {
-    private final LocalizedMessages settings;
+    private final LocalizedMessages messages;
     private final Predicate<String> filter;
-    private final Summary repository;
-    private final KeyMapper resolver;
+    private final Summary summary;
+    private final KeyMapper keyMapper;
 
     CategoryGraphBuilder(
-            Summary repository,
-            LocalizedMessages settings,
+            Summary summary,
+            LocalizedMessages messages,
             Predicate<String> filter,
-            KeyMapper resolver) {
-        this.repository = repository;
-        this.settings = settings;
+            KeyMapper keyMapper) {
+        this.summary = summary;
+        this.messages = messages;
         this.filter = filter;
-        this.resolver = resolver;
+        this.keyMapper = keyMapper;
     }
 
     /**
      * Labels whose identifier matches the generator are left out of every label set.
      */
     public static CategoryGraphBuilder create(
-            Summary repository,
-            LocalizedMessages settings,
+            Summary summary,
+            LocalizedMessages messages,
             IdGenerator<?> generator,
-            KeyMapper resolver) {
+            KeyMapper keyMapper) {
         return new CategoryGraphBuilder(
-                repository,
-                settings,
+                summary,
+                messages,
                 label -> !generator.matches(ModelFactory.identifierOf(label)),
-                resolver);
+                keyMapper);
     }
 
     public CategoryLabeler createGraph() {
         Map<Set<String>, Long> labelCounts = CollectionUtils.newMap();
 
         var allLabels = CollectionUtils.newSet();
-        repository.getLabelCounts().forEach((keys, result) -> {
+        summary.getLabelCounts().forEach((keys, result) -> {
             Set<String> admittedKeys = keys.stream()
                     .filter(filter)
                     .collect(Collectors.toSet());
@@ -84,7 +84,7 @@ public class CategoryGraphBuilder implements CategoryLabelerSource {
             allLabels.addAll(admittedKeys);
         });
 
-        return buildGraph(labelCounts, settings, resolver);
+        return buildGraph(labelCounts, messages, keyMapper);
     }
 
     /**
@@ -93,17 +93,17 @@ public class CategoryGraphBuilder implements CategoryLabelerSource {
      */
     static CategoryLabeler buildGraph(
             Map<Set<String>, Long> labelCounts,
-            LocalizedMessages settings,
-            KeyMapper resolver) {
-        CategoryLabeler repository = CategoryLabelerFactory.create(settings, Keyword.EMPTY, resolver);
+            LocalizedMessages messages,
+            KeyMapper keyMapper) {
+        CategoryLabeler graph = CategoryLabelerFactory.create(messages, Keyword.EMPTY, keyMapper);
 
         Set<Set<String>> labels = labelCounts.keySet();
-        linkSubsets(repository, labels);
-        assignCounts(repository, labelCounts);
-        CategoryLabelerSource.setCount(repository,
+        linkSubsets(graph, labels);
+        assignCounts(graph, labelCounts);
+        CategoryLabelerSource.setCount(graph,
                 labelCounts.getOrDefault(Collections.emptySet(), 0L));
-        repository.register(ModelFactory.leafCategory().castTo(Concept.class));
-        return repository;
+        graph.register(ModelFactory.leafCategory().castTo(Concept.class));
+        return graph;
     }
 
 
@@ -121,14 +121,14 @@ public class CategoryGraphBuilder implements CategoryLabelerSource {
         // Every label becomes a node, so a label that implies nothing still forms its own
         // component.
         labels.forEach(components::addVertices);
-        var edges = labels.stream()
+        var distinctLabels = labels.stream()
                 .flatMap(Collection::stream)
                 .distinct();
-        edges.forEach(label -> {
+        distinctLabels.forEach(label -> {
             // The empty fallback is never reached, because label was taken from one of these sets.
             Set<String> common = labels
                     .stream()
-                    .filter(vertex -> vertex.contains(label))
+                    .filter(labelSet -> labelSet.contains(label))
                     .reduce(Sets::intersect)
                     .orElseGet(Collections::emptySet);
             common.stream()
@@ -157,12 +157,12 @@ public class CategoryGraphBuilder implements CategoryLabelerSource {
         var dag = Graphs.<Concept, Void>newContentGraph();
         var condensedComponents = components.componentDependencies();
         condensedComponents.forEach(
-                (component, pairs) ->
-                        pairs.stream()
-                                .filter(pair -> !component.equals(pair))
-                                .forEach(pair -> dag.addEdge(
+                (component, successors) ->
+                        successors.stream()
+                                .filter(successor -> !component.equals(successor))
+                                .forEach(successor -> dag.addEdge(
                                         categories.get(component),
-                                        categories.get(pair))));
+                                        categories.get(successor))));
         // Drops implied edges, so the graph receives only direct links. For example, with c→b, b→a
         // and c→a, the edge c→a is removed.
         var reducer = new TransitiveReduction((Graph) dag);
