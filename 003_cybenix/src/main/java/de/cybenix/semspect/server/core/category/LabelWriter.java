@@ -24,12 +24,12 @@ import java.util.Set;
  */
 public class LabelWriter {
 
-    private final CategoryLabeler session;
-    private final DefinitionStore target;
+    private final CategoryLabeler graph;
+    private final DefinitionStore store;
 
-    public LabelWriter(CategoryLabeler session, DefinitionStore target) {
-        this.session = session;
-        this.target = target;
+    public LabelWriter(CategoryLabeler graph, DefinitionStore store) {
+        this.graph = graph;
+        this.store = store;
     }
 
     public static LabelWriter create(CategoryLabeler graph, DefinitionStore store) {
@@ -53,30 +53,30 @@ public class LabelWriter {
 
         final Collection<Concept> categories = clause.atoms();
         // Both category sets are read from the clause before the key is pruned and rebound below.
-        final Collection<Concept> graphCategories = clause.atomsFor(session);
+        final Collection<Concept> graphCategories = clause.atomsFor(graph);
 
         final Category2 key = ModelFactory.categoryOf(view.getId().orElseThrow(ServerError::new));
 
-        session.register(key);
+        graph.register(key);
 
-        session.setDefinition(view.getDatabaseId().orElseThrow(ServerError::new), key);
+        graph.setDefinition(view.getDatabaseId().orElseThrow(ServerError::new), key);
 
-        session.addLabel(key, Elements.none(), null,
+        graph.addLabel(key, Elements.none(), null,
                 Set.of(view.getLabel().orElseThrow(ServerError::new)));
 
-        session.setCategoryDefinition(key, view);
+        graph.setCategoryDefinition(key, view);
         // Saved with the same arguments as the label, right after it. An absent description leaves
         // only the label.
         view.getDescription()
-                .ifPresent(label -> session.addDescription(key, Elements.none(), null, Set.of(label)));
+                .ifPresent(description -> graph.addDescription(key, Elements.none(), null, Set.of(description)));
 
-        session.setConceptId(key, version);
+        graph.setConceptId(key, version);
         // Shown in the expansion menu and the category tree, not skipped.
-        session.setExcluded(key, false);
-        session.setComposition(key, false);
-        session.setDistributive(key, false);
+        graph.setExcluded(key, false);
+        graph.setComposition(key, false);
+        graph.setDistributive(key, false);
 
-        graphCategories.forEach(category -> session.addSubsumption(key, category));
+        graphCategories.forEach(category -> graph.addSubsumption(key, category));
 
         // Takes every clause category, including those that categoriesIn did not return for the
         // graph.
@@ -92,8 +92,8 @@ public class LabelWriter {
 
         final ObjectDefinitionHolder dossierDef = ModelFactory.objectDefinitionOf(key);
 
-        target.putDefinition(key, dossierDef);
-        target.setProperties(dossierDef, Collections.emptyList());
+        store.putDefinition(key, dossierDef);
+        store.setProperties(dossierDef, Collections.emptyList());
 
         // the smallest category supplies the settings copied to the new definition
         final Concept first =
@@ -104,12 +104,12 @@ public class LabelWriter {
 
         // Sorting uses the natural order of Category.
         final ObjectDefinitionHolder conceptDef =
-                target.getDefinition(first);
+                store.getDefinition(first);
 
-        target.setProperties(dossierDef, target.listProperties(conceptDef));
+        store.setProperties(dossierDef, store.listProperties(conceptDef));
         // and its label and description columns, which every category's dossier has
-        target.addDefinition(dossierDef, target.getFirstDefinition(conceptDef));
-        target.insertDefinition(dossierDef, target.getLastDefinition(conceptDef));
+        store.addDefinition(dossierDef, store.getFirstDefinition(conceptDef));
+        store.insertDefinition(dossierDef, store.getLastDefinition(conceptDef));
 
     }
 
