@@ -54,12 +54,12 @@ public class DefaultErrorMapper implements ErrorMapper {
 
     private static ChainableFunction<Throwable, SemspectException> unwrapTransactionCause() {
         return throwable -> {
-            BadRequestCauseException transactionException = (BadRequestCauseException) throwable;
+            BadRequestCauseException badRequestException = (BadRequestCauseException) throwable;
             // A SemspectException cause is returned in place of its wrapper. Any other cause keeps
             // the BadRequestCauseException itself.
-            if (transactionException.getCause() instanceof SemspectException)
+            if (badRequestException.getCause() instanceof SemspectException)
                 return (SemspectException) throwable.getCause();
-            return transactionException;
+            return badRequestException;
         };
     }
 
