@@ -32,23 +32,23 @@ import org.tinylog.Logger;
  */
 public class TreeStateMapper {
 	private final ClauseParser categoryMapper;
-	private final PropertyFilterBuilder startId;
-	private final PropertyFilterBuilder endId;
+	private final PropertyFilterBuilder nodeFilterBuilder;
+	private final PropertyFilterBuilder relationFilterBuilder;
 	private final RelationGraph relationIdMapper;
-	private final ChainableVerifier propertyResolver;
+	private final ChainableVerifier treeVerifier;
 
 
 	public TreeStateMapper(ClauseParser categoryMapper,
-						   PropertyFilterBuilder startId,
-						   PropertyFilterBuilder endId,
+						   PropertyFilterBuilder nodeFilterBuilder,
+						   PropertyFilterBuilder relationFilterBuilder,
 						   RelationGraph relationIdMapper,
-						   ChainableVerifier propertyResolver
+						   ChainableVerifier treeVerifier
 	) {
 		this.categoryMapper = categoryMapper;
-		this.startId = startId;
-		this.endId = endId;
+		this.nodeFilterBuilder = nodeFilterBuilder;
+		this.relationFilterBuilder = relationFilterBuilder;
 		this.relationIdMapper = relationIdMapper;
-		this.propertyResolver = propertyResolver;
+		this.treeVerifier = treeVerifier;
 	}
 
 	public TreeStateNode2 map(TreeStateNodeDTO dto) {
@@ -59,7 +59,7 @@ public class TreeStateMapper {
 		final AbstractNode node = mapNode(dto);
 		final RootTreeLookup tree = new RootTreeLookup(node);
 		// Runs only after every node and hop is mapped, so the verifier sees the complete tree.
-		propertyResolver.verify(tree);
+		treeVerifier.verify(tree);
 		return tree;
 	}
 
@@ -71,12 +71,12 @@ public class TreeStateMapper {
 		final Identifier id = ModelFactory.identifierOf(dto.getId());
 		final AbstractNode node;
 		switch (dto.getType()) {
-			// The node filters use the start-side property mapper; hop filters use endId.
+			// The node filters use nodeFilterBuilder; hop filters use relationFilterBuilder.
 			case NODE: {
 				node = new FilteredNodeImpl(id)
 						.setCategoryFilter(mapCategories(dto.getCategoryIds(), dto.getExcludeCategoryIds()))
 						.setObjectIdFilter(mapObjectIds(dto.getObjectIds()))
-						.setPropertyFilter(startId.buildFilter(dto.getFilter()));
+						.setPropertyFilter(nodeFilterBuilder.buildFilter(dto.getFilter()));
 				break;
 			}
 			case OBJECT: {
@@ -109,7 +109,7 @@ public class TreeStateMapper {
 		}
 		FilteredNodeImpl target = (FilteredNodeImpl) mapped;
 		final RelationImpl hop = new RelationImpl()
-				.setPropertyFilter(endId.buildFilter(dto.getFilter()))
+				.setPropertyFilter(relationFilterBuilder.buildFilter(dto.getFilter()))
 				.setDirection(dto.getRelation().getDirection())
 				.setGraphElement(relationIdMapper.requireByName(dto.getRelation().getId()))
 				.setBackpropagation(dto.isBackpropagation())
