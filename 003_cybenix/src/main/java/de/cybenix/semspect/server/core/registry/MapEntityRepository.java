@@ -54,11 +54,11 @@ public class MapEntityRepository<E extends Component> extends MapObjectRepositor
     if (!containsKey(component.getId())) throw new DatabaseElementNotFoundException(component);
     // Matches by value equality over all entries, so one component stored under several keys
     // yields all of them.
-    Set<Identifier> fitsElement = entries.entrySet().stream()
+    Set<Identifier> matchingKeys = entries.entrySet().stream()
             .filter(e -> e.getValue().equals(component))
             .map(Map.Entry::getKey)
             .collect(Collectors.toSet());
     // An empty match returns the shared IdSet.EMPTY.
-    return fitsElement.isEmpty() ? IdSet.EMPTY : IdCollection.fromCollection(fitsElement);
+    return matchingKeys.isEmpty() ? IdSet.EMPTY : IdCollection.fromCollection(matchingKeys);
   }
 }
