@@ -20,19 +20,19 @@ public class DefaultLabelFormatter<T extends Labelled> implements LabelFormatter
   private final Text scope;
   private final StringMapper formatter;
 
-  DefaultLabelFormatter(LabelService<T> store, Text context, StringMapper formatter) {
+  DefaultLabelFormatter(LabelService<T> store, Text scope, StringMapper formatter) {
     this.store = store;
-    this.scope = context;
+    this.scope = scope;
     this.formatter = formatter;
   }
 
-  public static <T extends Labelled> DefaultLabelFormatter<T> create(LabelService<T> store, Text context, StringMapper formatter) {
-    return new DefaultLabelFormatter<>(store, context, formatter);
+  public static <T extends Labelled> DefaultLabelFormatter<T> create(LabelService<T> store, Text scope, StringMapper formatter) {
+    return new DefaultLabelFormatter<>(store, scope, formatter);
   }
 
-  public static <T extends Labelled> DefaultLabelFormatter<T> createFromSource(MessageSource msgs, Text context, StringMapper formatter) {
+  public static <T extends Labelled> DefaultLabelFormatter<T> createFromSource(MessageSource msgs, Text scope, StringMapper formatter) {
     // Builds a new LabelService from the message source instead of sharing an existing one.
-    return new DefaultLabelFormatter<>(new LabelService<T>(msgs), context, formatter);
+    return new DefaultLabelFormatter<>(new LabelService<T>(msgs), scope, formatter);
   }
 
   @Override
@@ -72,8 +72,8 @@ public class DefaultLabelFormatter<T extends Labelled> implements LabelFormatter
 
   /** {@inheritDoc} */
   @Override
-  public LabelFormatter<T> withScope(Text context) {
-    return scoped(context);
+  public LabelFormatter<T> withScope(Text scope) {
+    return scoped(scope);
   }
 
 }
