@@ -35,14 +35,12 @@ public class InMemoryCounterStore implements CounterStore {
 
     @Override
     public OptionalLong getCounter(UserIdentifier userId) {
-        var counter = counters.get(userId);
-        return toOptional(counter);
+        return toOptional(counters.get(userId));
     }
 
     @Override
     public OptionalLong getBaseline(UserIdentifier userId) {
-        var baseline = baselines.get(userId);
-        return toOptional(baseline);
+        return toOptional(baselines.get(userId));
     }
 
     private OptionalLong toOptional(AtomicLong v) {
