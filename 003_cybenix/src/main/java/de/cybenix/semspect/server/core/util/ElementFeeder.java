@@ -40,64 +40,56 @@ public class ElementFeeder {
 			// Primitive arrays are not Object[], so each primitive type needs its own branch that
 			// boxes its elements.
 			for (boolean element : (boolean[]) object) {
-				Boolean boxed = element;
-				consumer.accept(boxed);
+				consumer.accept(element);
 			}
 			return true;
 		}
 
 		if (object instanceof byte[]) {
 			for (byte element : (byte[]) object) {
-				Byte boxed = element;
-				consumer.accept(boxed);
+				consumer.accept(element);
 			}
 			return true;
 		}
 
 		if (object instanceof short[]) {
 			for (short element : (short[]) object) {
-				Short boxed = element;
-				consumer.accept(boxed);
+				consumer.accept(element);
 			}
 			return true;
 		}
 
 		if (object instanceof int[]) {
 			for (int element : (int[]) object) {
-				Integer boxed = element;
-				consumer.accept(boxed);
+				consumer.accept(element);
 			}
 			return true;
 		}
 
 		if (object instanceof long[]) {
 			for (long element : (long[]) object) {
-				Long boxed = element;
-				consumer.accept(boxed);
+				consumer.accept(element);
 			}
 			return true;
 		}
 
 		if (object instanceof float[]) {
 			for (float element : (float[]) object) {
-				Float boxed = element;
-				consumer.accept(boxed);
+				consumer.accept(element);
 			}
 			return true;
 		}
 
 		if (object instanceof double[]) {
 			for (double element : (double[]) object) {
-				Double boxed = element;
-				consumer.accept(boxed);
+				consumer.accept(element);
 			}
 			return true;
 		}
 
 		if (object instanceof char[]) {
 			for (char element : (char[]) object) {
-				Character boxed = element;
-				consumer.accept(boxed);
+				consumer.accept(element);
 			}
 			return true;
 		}
