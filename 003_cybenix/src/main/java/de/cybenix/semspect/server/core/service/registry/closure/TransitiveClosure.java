@@ -74,9 +74,9 @@ public interface TransitiveClosure<T> extends Module {
      * A member is a root when it never appears as the second element of an edge, including members
      * that appear in no edge at all. The edge index is rebuilt on every call.
      */
-    default Set<T> roots(Collection<T> of) {
-        var edge2dst = edges().collect(Collectors.groupingBy(Pair::value, Collectors.toSet()));
-        return of.stream().filter(me -> edge2dst.getOrDefault(me, Set.of()).isEmpty())
+    default Set<T> roots(Collection<T> nodes) {
+        var incomingEdges = edges().collect(Collectors.groupingBy(Pair::value, Collectors.toSet()));
+        return nodes.stream().filter(node -> incomingEdges.getOrDefault(node, Set.of()).isEmpty())
                 .collect(Collectors.toSet());
     }
 
@@ -84,8 +84,8 @@ public interface TransitiveClosure<T> extends Module {
      * Excluded roots give nothing. Traversable roots are replaced by their expanded successors,
      * without the root itself. All other roots stand for themselves.
      */
-    default Set<T> reachableFrom(Collection<T> of, ClosureFilter<T> filter) {
-        return roots(of).stream().flatMap(root -> {
+    default Set<T> reachableFrom(Collection<T> nodes, ClosureFilter<T> filter) {
+        return roots(nodes).stream().flatMap(root -> {
                     if (filter.isExcluded(root)) {
                         return Stream.empty();
                     }
