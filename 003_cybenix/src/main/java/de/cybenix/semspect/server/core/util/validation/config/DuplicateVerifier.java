@@ -28,7 +28,7 @@ public class DuplicateVerifier<T, V> implements Verifier {
     public void verify() {
         // keyFunction must never return null, because Collectors.groupingBy rejects null keys. The
         // set holds each key that occurs more than once.
-        Set<V> duplicateErrors = items.stream()
+        Set<V> duplicateKeys = items.stream()
                 .collect(Collectors.groupingBy(keyFunction))
                 .values()
                 .stream()
@@ -38,7 +38,7 @@ public class DuplicateVerifier<T, V> implements Verifier {
                 .flatMap(List::stream)
                 .map(keyFunction)
                 .collect(Collectors.toSet());
-        if (!duplicateErrors.isEmpty()) {
+        if (!duplicateKeys.isEmpty()) {
             List<String> pathsToErrors = new ArrayList<>();
             List<Object> errorValues = new ArrayList<>();
             // The second pass reports every occurrence of a duplicated key, including the first,
@@ -47,7 +47,7 @@ public class DuplicateVerifier<T, V> implements Verifier {
             for (int itemIndex = 0; itemIndex < items.size(); itemIndex++) {
                 T item = items.get(itemIndex);
                 V key = keyFunction.apply(item);
-                if (duplicateErrors.contains(key)) {
+                if (duplicateKeys.contains(key)) {
                     pathsToErrors.add(prefix + "[" + itemIndex + "]" + suffix);
                     errorValues.add(key);
                 }
