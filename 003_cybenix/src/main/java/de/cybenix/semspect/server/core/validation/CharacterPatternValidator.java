@@ -20,23 +20,23 @@ public class CharacterPatternValidator<E extends IllegalCharactersException> imp
 		this.exceptionFactory = exceptionFactory;
 	}
 
-	public static <E extends IllegalCharactersException> CharacterPatternValidator<E> of(String pattern, BiFunction<String, String, E> exportFedException) {
-		return new CharacterPatternValidator<E>(Pattern.compile(pattern), exportFedException);
+	public static <E extends IllegalCharactersException> CharacterPatternValidator<E> of(String pattern, BiFunction<String, String, E> exceptionFactory) {
+		return new CharacterPatternValidator<E>(Pattern.compile(pattern), exceptionFactory);
 	}
 
-	public static <E extends IllegalCharactersException> CharacterPatternValidator<E> of(Pattern compiled, BiFunction<String, String, E> exportFedException) {
-		return new CharacterPatternValidator<E>(compiled, exportFedException);
+	public static <E extends IllegalCharactersException> CharacterPatternValidator<E> of(Pattern compiled, BiFunction<String, String, E> exceptionFactory) {
+		return new CharacterPatternValidator<E>(compiled, exceptionFactory);
 	}
 
 	/**
 	 * A null string throws NullPointerException.
 	 */
-	public void checkCharacters(String media) {
+	public void checkCharacters(String input) {
 		// Insertion order is kept and repeated characters are reported once.
 		Set<String> illegal = new LinkedHashSet<>();
-		for (int i = 0; i < media.length(); i++) {
+		for (int i = 0; i < input.length(); i++) {
 			// Works on UTF-16 units, so each half of a surrogate pair is tested alone.
-			String letter = media.substring(i, i + 1);
+			String letter = input.substring(i, i + 1);
 			if (!pattern.matcher(letter).matches()) {
 				illegal.add(letter);
 			}
@@ -44,7 +44,7 @@ public class CharacterPatternValidator<E extends IllegalCharactersException> imp
 		if (!illegal.isEmpty()) {
 			// Example: pattern "[a-z]" and input "a b!" report " !". The factory gets the full
 			// input first.
-			throw exceptionFactory.apply(media, String.join("", illegal));
+			throw exceptionFactory.apply(input, String.join("", illegal));
 		}
 	}
 
