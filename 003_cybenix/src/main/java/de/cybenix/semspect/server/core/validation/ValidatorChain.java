@@ -37,8 +37,7 @@ public class ValidatorChain<T> implements Validator<T, SemspectException> {
 		// collects failures.
 		List<Verifiable<?>> verifiers = validators.stream().map(v -> (Verifiable<?>) () -> v.verify(object))
 				.collect(Collectors.toList());
-		CompositeVerifier cv = new CompositeVerifier(verifiers, mode);
-		cv.verify();
+		new CompositeVerifier(verifiers, mode).verify();
 	}
 
 	public ValidatorChain<T> add(Validator<T, ? extends SemspectException> validator) {
