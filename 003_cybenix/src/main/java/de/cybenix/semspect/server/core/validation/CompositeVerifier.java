@@ -17,9 +17,9 @@ public class CompositeVerifier implements Verifiable<SemspectException> {
 	private final List<Verifiable<?>> verifiers;
 	private final FailureMode mode;
 
-	public CompositeVerifier(List<Verifiable<?>> verifiable, FailureMode mode) {
+	public CompositeVerifier(List<Verifiable<?>> verifiers, FailureMode mode) {
 		// The list is used directly, not copied; add changes it.
-		this.verifiers = verifiable;
+		this.verifiers = verifiers;
 		this.mode = mode;
 	}
 
