@@ -24,8 +24,7 @@ class ProgressBarPrinter implements ProgressBarConsumer {
         final String[] backParts = ("(ETD " + backPart).split("/", 2);
         final String etd = backParts[0];
         final String eta = "/ ETA" + backParts[1];
-        final String printOut = frontPart + " " + etd + eta;
-        System.out.println(printOut);
+        System.out.println(frontPart + " " + etd + eta);
     }
 
     public void close() { }
