@@ -36,7 +36,6 @@ import de.cybenix.semspect.server.neo4japp.cypher.Expression;
 import de.cybenix.semspect.server.neo4japp.cypher.ExpressionList;
 import de.cybenix.semspect.server.neo4japp.cypher.NodePattern;
 import de.cybenix.semspect.server.neo4japp.cypher.Query;
-import de.cybenix.semspect.server.neo4japp.cypher.VariableBearing;
 
 import java.util.List;
 import java.util.Optional;
@@ -53,33 +52,33 @@ public class DossierStore implements DossierRenderer {
 
     private final GraphDatabase graph;
     private final DefinitionStore store;
-    private final CategoryLabeler categoryGraph;
-    private final DossierPropertyStore connectionBuilder;
-    private final CypherQueryService queryFactory;
+    private final CategoryLabeler categoryLabeler;
+    private final DossierPropertyStore dossierPropertyStore;
+    private final CypherQueryService queryService;
 
     private DossierStore(
             GraphDatabase graph,
             DefinitionStore store,
-            CategoryLabeler categoryGraph,
-            DossierPropertyStore connectionBuilder,
-            CypherQueryService queryFactory
+            CategoryLabeler categoryLabeler,
+            DossierPropertyStore dossierPropertyStore,
+            CypherQueryService queryService
     ) {
         this.graph = graph;
         this.store = store;
-        this.categoryGraph = categoryGraph;
-        this.connectionBuilder = connectionBuilder;
-        this.queryFactory = queryFactory;
+        this.categoryLabeler = categoryLabeler;
+        this.dossierPropertyStore = dossierPropertyStore;
+        this.queryService = queryService;
     }
 
     public static DossierStore create(
             GraphDatabase graph,
             DefinitionStore store,
-            CategoryLabeler categoryGraph,
-            DossierPropertyStore connectionBuilder,
-            CypherQueryService queryFactory
+            CategoryLabeler categoryLabeler,
+            DossierPropertyStore dossierPropertyStore,
+            CypherQueryService queryService
     ) {
         return new DossierStore(
-                graph, store, categoryGraph, connectionBuilder, queryFactory
+                graph, store, categoryLabeler, dossierPropertyStore, queryService
         );
     }
 
@@ -104,7 +103,7 @@ public class DossierStore implements DossierRenderer {
         // category's instances.
         FilteredNode object = new GraphBuilder()
                 .addNode(ModelFactory.identifierOf("gen_Id"), Selections.selectionOf(label), true);
-        QueryBuilder queryBuilder = queryFactory.builderFor(object);
+        QueryBuilder queryBuilder = queryService.builderFor(object);
         CypherFactory ctx = queryBuilder.getExpressions();
         // The dossier definition decides which properties supply each instance's label and
         // description.
@@ -117,12 +116,12 @@ public class DossierStore implements DossierRenderer {
                 ctx.groupBy(new Expression[]{objectNode})
         });
         ExpressionList valueList = ctx.expressionList(
-                ctx.predicateValue((VariableBearing) objectNode).alias("id"),
+                ctx.predicateValue(objectNode).alias("id"),
                 DirectionPatterns.buildCondition(store.getFirstDefinition(def).getProperty(),
-                        objectNode, "rdfsLabel", ctx, connectionBuilder
+                        objectNode, "rdfsLabel", ctx, dossierPropertyStore
                 ),
                 DirectionPatterns.buildCondition(store.getLastDefinition(def).getProperty(),
-                        objectNode, "rdfsDescription", ctx, connectionBuilder
+                        objectNode, "rdfsDescription", ctx, dossierPropertyStore
                 ),
                 ctx.nodeExists(objectNode).alias("categories")
         );
@@ -138,7 +137,7 @@ public class DossierStore implements DossierRenderer {
                         rec.asString("rdfsLabel"),
                         rec.asString("rdfsDescription"),
                         null,
-                        rec.asListPresent("categories", String.class, label2 -> categoryGraph.findConcept(ModelFactory.identifierOf(label2)))
+                        rec.asListPresent("categories", String.class, label2 -> categoryLabeler.findConcept(ModelFactory.identifierOf(label2)))
                 ));
     }
 
@@ -153,7 +152,7 @@ public class DossierStore implements DossierRenderer {
         Query query = ctx.query(
                 n,
                 ctx.matchClause(new RenderableExpression[]{ctx.equalsPredicate(
-                        ctx.predicateValue((VariableBearing) n),
+                        ctx.predicateValue(n),
                         ctx.numberLiteral(Long.valueOf(id.asLong()))
                 )}),
                 ctx.nodeExists(n).alias("labels")
@@ -170,7 +169,7 @@ public class DossierStore implements DossierRenderer {
                         ResultHelper.singleRecord(result).get("labels"),
                         String.class
                 )
-                        .map(label -> categoryGraph.findConcept(ModelFactory.identifierOf(label)))
+                        .map(label -> categoryLabeler.findConcept(ModelFactory.identifierOf(label)))
                         .filter(Optional::isPresent)
                         .map(Optional::get)
                         .distinct()
@@ -198,11 +197,11 @@ public class DossierStore implements DossierRenderer {
             Query query = ctx.query(
                     n,
                     ctx.matchClause(new RenderableExpression[]{ctx.equalsPredicate(
-                            ctx.predicateValue((VariableBearing) n),
+                            ctx.predicateValue(n),
                             ctx.literalValue((Object) Long.valueOf(id.asLong()), ValueFormat.OTHER)
                     )}),
                     DirectionPatterns.buildCondition(store.getFirstDefinition(store.getDefinition(concept)).getProperty(),
-                            n, "rdfsLabel", ctx, connectionBuilder)
+                            n, "rdfsLabel", ctx, dossierPropertyStore)
             );
             try (
                     GraphSession s = graph.beginSession();

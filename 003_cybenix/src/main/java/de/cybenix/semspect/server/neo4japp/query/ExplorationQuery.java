@@ -32,7 +32,6 @@ import de.cybenix.semspect.server.neo4japp.cypher.RelationshipPattern;
 import de.cybenix.semspect.server.neo4japp.cypher.RelationshipType;
 import de.cybenix.semspect.server.neo4japp.cypher.Renderable2;
 import de.cybenix.semspect.server.neo4japp.cypher.StringLiteral;
-import de.cybenix.semspect.server.neo4japp.cypher.VariableBearing;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -51,33 +50,33 @@ public class ExplorationQuery implements ModelQuery {
 
     private final GraphDatabase graph;
     private final CategoryLabeler labelMapper;
-    private final DossierPropertyStore objectMapper;
+    private final DossierPropertyStore dossierPropertyStore;
     private final RelationGraph relationMapper;
-    private final CypherQueryService queryFactory;
+    private final CypherQueryService queryService;
 
     private ExplorationQuery(
             GraphDatabase graph,
             CategoryLabeler labelMapper,
-            DossierPropertyStore objectMapper,
+            DossierPropertyStore dossierPropertyStore,
             RelationGraph relationMapper,
-            CypherQueryService queryFactory
+            CypherQueryService queryService
     ) {
         this.graph = graph;
         this.labelMapper = labelMapper;
-        this.objectMapper = objectMapper;
+        this.dossierPropertyStore = dossierPropertyStore;
         this.relationMapper = relationMapper;
-        this.queryFactory = queryFactory;
+        this.queryService = queryService;
     }
 
     public static ExplorationQuery create(
             GraphDatabase graph,
             CategoryLabeler labelMapper,
-            DossierPropertyStore objectMapper,
+            DossierPropertyStore dossierPropertyStore,
             RelationGraph relationMapper,
-            CypherQueryService queryFactory
+            CypherQueryService queryService
     ) {
         return new ExplorationQuery(
-                graph, labelMapper, objectMapper, relationMapper, queryFactory
+                graph, labelMapper, dossierPropertyStore, relationMapper, queryService
         );
     }
 
@@ -87,7 +86,7 @@ public class ExplorationQuery implements ModelQuery {
      */
     @Override
     public Stream<CategoryCount> streamEntries(Node2 n) {
-        QueryBuilder queryBuilder = queryFactory.builderFor(n);
+        QueryBuilder queryBuilder = queryService.builderFor(n);
         ClauseList clauses = queryBuilder.build();
         CypherFactory ctx = clauses.getContext();
         NodePattern symbol = queryBuilder.nodeFor(n);
@@ -121,7 +120,7 @@ public class ExplorationQuery implements ModelQuery {
      */
     @Override
     public Stream<DirectedRelations> streamNodes(FilteredNode object) {
-        QueryBuilder queryBuilder = queryFactory.builderFor(object);
+        QueryBuilder queryBuilder = queryService.builderFor(object);
         ClauseList clauses = queryBuilder.build();
         CypherFactory ctx = clauses.getContext();
 
@@ -149,10 +148,10 @@ public class ExplorationQuery implements ModelQuery {
                                         ctx.rawExpression(Direction.OUTGOING.name()))
                                 .alias("directions")),
                 ctx.aliasedReturn(ctx.identifier("directions"), "direction"),
-                ctx.returnValue((Expression) ctx.expressionList(
-                                ctx.distinctValue((Expression) ctx.nodeExists(predecessorNode)).alias("labels"),
+                ctx.returnValue(ctx.expressionList(
+                                ctx.distinctValue(ctx.nodeExists(predecessorNode)).alias("labels"),
                                 ctx.identifier("direction"),
-                                ctx.count(ctx.distinctValue((Expression) predecessorNode)).alias("cnt")
+                                ctx.count(ctx.distinctValue(predecessorNode)).alias("cnt")
                         )
                         .add(ctx.pattern(relation).alias("rel_type")))
         });
@@ -182,7 +181,7 @@ public class ExplorationQuery implements ModelQuery {
     public Stream<PredecessorSummary> streamEdges(FilteredNode object, SingleSpec config) {
         Logger.debug("Fetching explorationObjects for {}", object);
         Logger.debug("Object config {}", config);
-        QueryBuilder queryBuilder = queryFactory.builderFor(object);
+        QueryBuilder queryBuilder = queryService.builderFor(object);
         CypherFactory ctx = queryBuilder.getExpressions();
         // The returned name is put in the RETURN list, and each row reads it back under
         // "predecessorID".
@@ -194,15 +193,15 @@ public class ExplorationQuery implements ModelQuery {
         // columns differ.
         clauses.add(new Clause[]{
                 ctx.returnValue(
-                        (Expression) ctx.distinctValue(
+                        ctx.distinctValue(
                                 ctx.expressionList(
-                                        ctx.predicateValue((VariableBearing) objectNode).alias("nodeId"),
+                                        ctx.predicateValue(objectNode).alias("nodeId"),
                                         predecessor,
                                         DirectionPatterns.buildCondition(config.getLabels(),
-                                                objectNode, "rdfsLabel", ctx, objectMapper
+                                                objectNode, "rdfsLabel", ctx, dossierPropertyStore
                                         ),
                                         DirectionPatterns.buildCondition(config.getDescriptions(),
-                                                objectNode, "rdfsDescription", ctx, objectMapper
+                                                objectNode, "rdfsDescription", ctx, dossierPropertyStore
                                         ),
                                         ctx.nodeExists(objectNode).alias("categories")
                                 )
@@ -245,7 +244,7 @@ public class ExplorationQuery implements ModelQuery {
         Logger.debug("ObjectConfig: {}", config);
 
         boolean aggregating = object.findFirstForwardEdge().isPresent();
-        QueryBuilder queryBuilder = queryFactory.builderFor(object);
+        QueryBuilder queryBuilder = queryService.builderFor(object);
         // countOrder stays null when not aggregating; aliasIf receives the aggregating flag along
         // with it.
         QuotedName countOrder = aggregating
@@ -255,11 +254,11 @@ public class ExplorationQuery implements ModelQuery {
         CypherFactory ctx = queryBuilder.getExpressions();
         NodePattern objectNode = queryBuilder.nodeFor(object);
         clauses.add(new Clause[]{ctx.returnValue(
-                (Expression) ctx.distinctValue(
-                        (Expression) ctx.expressionList(
-                                ctx.predicateValue((VariableBearing) objectNode).alias("nodeId"),
-                                DirectionPatterns.buildCondition(config.getLabels(), objectNode, "rdfsLabel", ctx, objectMapper),
-                                DirectionPatterns.buildCondition(config.getDescriptions(), objectNode, "rdfsDescription", ctx, objectMapper),
+                ctx.distinctValue(
+                        ctx.expressionList(
+                                ctx.predicateValue(objectNode).alias("nodeId"),
+                                DirectionPatterns.buildCondition(config.getLabels(), objectNode, "rdfsLabel", ctx, dossierPropertyStore),
+                                DirectionPatterns.buildCondition(config.getDescriptions(), objectNode, "rdfsDescription", ctx, dossierPropertyStore),
                                 ctx.nodeExists(objectNode).alias("categories")
                         ).addIf(countOrder, aggregating)
                 )
@@ -290,12 +289,12 @@ public class ExplorationQuery implements ModelQuery {
         if (node.isRelation()) {
             return 1L;
         }
-        QueryBuilder builder = queryFactory.builderFor(node);
+        QueryBuilder builder = queryService.builderFor(node);
         CypherFactory ctx = builder.getExpressions();
         ClauseList clauses = builder.build();
 
         NodePattern countedNode = builder.nodeFor(node);
-        clauses.add(new Clause[]{ctx.returnValue(ctx.count(ctx.distinctValue((Expression) countedNode)).alias("count"))});
+        clauses.add(new Clause[]{ctx.returnValue(ctx.count(ctx.distinctValue(countedNode)).alias("count"))});
 
         // try-with-resources closes the result stream once the first row has been read.
         try (Stream<Map<String, Object>> stream = QueryStreams.streamQuery(graph, clauses)) {
@@ -311,7 +310,7 @@ public class ExplorationQuery implements ModelQuery {
      */
     @Override
     public Stream<Identifier> streamLinks(FilteredNode object) {
-        QueryBuilder queryBuilder = queryFactory.builderFor(object);
+        QueryBuilder queryBuilder = queryService.builderFor(object);
         QuotedName ids = queryBuilder.orderAscending("predecessorIds");
         ClauseList clauses = queryBuilder.build();
         CypherFactory ctx = queryBuilder.getExpressions();
@@ -319,8 +318,8 @@ public class ExplorationQuery implements ModelQuery {
 
         // The ordered ids are first aliased as predecessorId, then returned without duplicates.
         clauses.add(new Renderable2[]{
-                ctx.aliasedReturn((Expression) ids, predecessorId),
-                ctx.returnValue((Expression) ctx.distinctValue((Expression) predecessorId))
+                ctx.aliasedReturn(ids, predecessorId),
+                ctx.returnValue(ctx.distinctValue(predecessorId))
         });
 
         return QueryStreams.streamQuery(graph, clauses)

@@ -57,7 +57,7 @@ class OrderByClauseBuilder {
         final QuotedName unwindIdentifier = factory.identifier("order_by_unwind");
         // UNWIND (CASE a.age  WHEN NULL THEN [NULL] ELSE a.age)
         // UNWIND (CASE a.age  WHEN [] THEN [NULL] ELSE a.age)
-        final Expression unwindStatement = (Expression) factory.pairedProjection(
+        final Expression unwindStatement = factory.pairedProjection(
                 factory.orPredicate(
                         factory.equalsPredicate(value, factory.emptyCollection()),
                         factory.sortClause(value)
@@ -84,7 +84,7 @@ class OrderByClauseBuilder {
         final QuotedName minMaxIdentifier = factory.identifier("min_max_value");
         // Aggregates per node under "min_max_value" and passes predecessorCount along, which may
         // be null.
-        final ExpressionList collectGroup = (ExpressionList) factory.expressionList(node, factory.aliased(distinctCollect, minMaxIdentifier)).addIfNonNull(predecessorCount);
+        final ExpressionList collectGroup = factory.expressionList(node, factory.aliased(distinctCollect, minMaxIdentifier)).addIfNonNull(predecessorCount);
 
         clauses.clauses.add(factory.groupBy(collectGroup));
         // First sorts on whether the aggregate is null, in the opposite direction, then on the
