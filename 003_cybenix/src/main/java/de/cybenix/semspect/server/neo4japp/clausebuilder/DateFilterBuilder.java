@@ -39,7 +39,7 @@ class DateFilterBuilder {
             case EQ:
                 return factory.equalsPredicate(operand, value);
             case NO_VALUE:
-                return factory.sortedValue(column);
+                return factory.nullCheck(column);
             case ANY_VALUE:
                 return factory.isNotNull(column);
             default:

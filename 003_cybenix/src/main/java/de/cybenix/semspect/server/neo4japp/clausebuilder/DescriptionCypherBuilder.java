@@ -128,7 +128,7 @@ public class DescriptionCypherBuilder implements Scope {
                .filter(Optional::isPresent)
                .map(Optional::get)
                .collect(collector());
-        exp.map(factory::countOf).ifPresent(this::addClauses);
+        exp.map(factory::withDistinct).ifPresent(this::addClauses);
     }
 
 
@@ -146,7 +146,7 @@ public class DescriptionCypherBuilder implements Scope {
                      es,
                      cypherObject
         );
-        cypherObject.map(factory::matchClause).ifPresent(this::addClauses);
+        cypherObject.map(factory::whereClause).ifPresent(this::addClauses);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class DescriptionCypherBuilder implements Scope {
                .filter(Optional::isPresent)
                .map(Optional::get)
                .forEach(countprops::add);
-        return factory.countOf(countprops);
+        return factory.withDistinct(countprops);
     }
 
     void addAllChildClauses(Node2 term) {
@@ -219,7 +219,7 @@ public class DescriptionCypherBuilder implements Scope {
             context.push(collect.getAlias());
             addAllChildClauses(source.getTarget());
             context.pop();
-            addClauses(factory.aliasedReturn(collect.getAlias(), countPattern.requireVariable()),
+            addClauses(factory.unwind(collect.getAlias(), countPattern.requireVariable()),
                        createPropertyClause(source.getOriginNode(), countPattern, context.expressionList()));
         }
     }
@@ -278,7 +278,7 @@ public class DescriptionCypherBuilder implements Scope {
 
             // Grouping comes before the match because the filter reads the aggregated count
             // column.
-            addClauses(factory.groupBy(properties),factory.matchClause(cypherObject.get()));
+            addClauses(factory.groupBy(properties),factory.whereClause(cypherObject.get()));
 
             // Binds the carried columns back to the parent and relationship names, then matches
             // again. A row is kept if either the relation equals the pattern and the parent is its
@@ -287,18 +287,18 @@ public class DescriptionCypherBuilder implements Scope {
                 RelationshipPattern relation = context.relationshipOf(context.sourceOf(d));
 
 
-                addClauses(factory.aliasedReturn(parentCollect.getAlias(), parentPattern.requireVariable()),
-                           factory.aliasedReturn(relationCollect.getAlias(), relation.variableName()),
-                           factory.groupBy(factory.newEmptyClause()),
-                           factory.matchClause(factory.orPredicate(factory.andPredicate(factory.patternEquals(relation),
+                addClauses(factory.unwind(parentCollect.getAlias(), parentPattern.requireVariable()),
+                           factory.unwind(relationCollect.getAlias(), relation.variableName()),
+                           factory.groupBy(factory.asterisk()),
+                           factory.whereClause(factory.orPredicate(factory.andPredicate(factory.patternEquals(relation),
                                                                                         factory.equalsPredicate(parentPattern.asName(),
-                                                                                                                factory.patternRelation(
+                                                                                                                factory.startNode(
                                                                                                                         relation))
                                                 ),
                                                                    factory.andPredicate(factory.patternEndpointsEqual(
                                                                            relation),
                                                                                         factory.equalsPredicate(parentPattern.asName(),
-                                                                                                                factory.patternNode(
+                                                                                                                factory.endNode(
                                                                                                                         relation)
                                                                                         )
                                                                    )

@@ -179,7 +179,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, PropertyFilt
         // value and work for any type.
         if (data.getComparison()
                 .equals(FilterComparison.NO_VALUE)) {
-            return factory.sortedValue(p);
+            return factory.nullCheck(p);
         } else if (data.getComparison().equals(FilterComparison.ANY_VALUE)) {
             return factory.isNotNull(p);
         }
@@ -231,7 +231,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, PropertyFilt
         // When the column was converted, the regex predicate is AND-ed with a clause on the
         // original column.
         if (converted) {
-            return factory.andPredicate(factory.reversedClause(p), regexp);
+            return factory.andPredicate(factory.isNotNullExpression(p), regexp);
         }
         return regexp;
     }
@@ -258,7 +258,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, PropertyFilt
         type = type.getElementType().orElse(type);
         // Date-time values are converted into zoned date-times
         if (type == ValueType.LOCAL_DATE_TIME || type == ValueType.ZONED_DATE_TIME) {
-            return Pair.of(factory.zonedValue(factory.valueList(p, factory.defaultOptions())), true);
+            return Pair.of(factory.zonedDateTime(factory.coalesce(p, factory.currentDateTime())), true);
         } else if (type == ValueType.LOCAL_DATE) {
             // Plain dates are compared without conversion
             return Pair.of(p, false);
@@ -288,7 +288,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, PropertyFilt
     private Predicate2 comparisonFilter(final Expression2 p, final FilterCondition data, final ValueExpression q) {
         switch (data.getComparison()) {
             case LIKE:
-                return factory.regexMatch(factory.unaryFunction(p), q);
+                return factory.regexMatch(factory.toStringOf(p), q);
             case LT:
                 return factory.lessThan(p, q);
             case GT:
@@ -296,7 +296,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, PropertyFilt
             case EQ:
                 return factory.equalsPredicate(p, q);
             case NO_VALUE:
-                return factory.sortedValue(p);
+                return factory.nullCheck(p);
             case ANY_VALUE:
                 return factory.isNotNull(p);
             default:

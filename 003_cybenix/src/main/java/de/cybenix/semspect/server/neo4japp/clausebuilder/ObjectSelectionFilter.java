@@ -37,7 +37,7 @@ class ObjectSelectionFilter {
             long objectId = objects.iterator().next().asLong();
             var param = factory.literalValue(objectId, ValueFormat.OTHER);
             return Optional
-                    .of(factory.equalsPredicate(factory.predicateValue(node), param));
+                    .of(factory.equalsPredicate(factory.idOf(node), param));
 
         } else {
             // Two or more ids go into one list literal, in the selection's iteration order.
@@ -46,7 +46,7 @@ class ObjectSelectionFilter {
                     .collect(Collectors.toList());
 
             var param = factory.literalValue(paramList, ValueFormat.LONG_ARRAY);
-            return Optional.of(factory.newPredicate(factory.predicateValue(node),
+            return Optional.of(factory.in(factory.idOf(node),
                     param));
         }
 

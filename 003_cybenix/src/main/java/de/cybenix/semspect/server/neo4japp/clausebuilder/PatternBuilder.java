@@ -95,7 +95,7 @@ class PatternBuilder extends TraversalContext {
 			Logger.debug("Top relationship");
 			return RelationshipType.NONE;
 		}
-		return factory.label(labelled.getIdentifier().asString());
+		return factory.relationshipType(labelled.getIdentifier().asString());
 	}
 
 	/**

@@ -37,7 +37,7 @@ class PredecessorClauseCache {
 
     Expression predecessorIdsOf(final NodePattern predecessor, final QuotedName column) {
         return put("PREDECESSOR_IDS",
-                   () -> factory.collectAggregate(factory.distinctValue(factory.predicateValue(predecessor)))
+                   () -> factory.collectAggregate(factory.distinctValue(factory.idOf(predecessor)))
                                 .alias(column)
         );
     }

@@ -38,11 +38,11 @@ public class CypherFactory {
     return new HasNoLabelsPredicate(node);
   }
 
-  public TypeFunction pattern(RelationshipPattern relationship) {
+  public TypeFunction typeOf(RelationshipPattern relationship) {
     return new TypeFunction(relationship);
   }
 
-  public Predicate2 newPredicate(Expression2 left, Expression2 right) {
+  public Predicate2 in(Expression2 left, Expression2 right) {
     return new InExpression(left, right);
   }
 
@@ -53,73 +53,73 @@ public class CypherFactory {
 
   public EqualsPredicate patternEquals(RelationshipPattern relationship) {
     // Compares the relationship's end node function with the end node's variable name.
-    return equalsPredicate(patternNode(relationship), relationship.getEndNode().asName());
+    return equalsPredicate(endNode(relationship), relationship.getEndNode().asName());
   }
 
   public EqualsPredicate patternEndpointsEqual(RelationshipPattern relationship) {
     // Compares the relationship's start node function with the end node's variable name.
-    return equalsPredicate(patternRelation(relationship), relationship.getEndNode().asName());
+    return equalsPredicate(startNode(relationship), relationship.getEndNode().asName());
   }
 
-  public EndNodeFunction patternNode(RelationshipPattern relationship) {
+  public EndNodeFunction endNode(RelationshipPattern relationship) {
     return new EndNodeFunction(relationship);
   }
 
-  public StartNodeFunction patternRelation(RelationshipPattern relationship) {
+  public StartNodeFunction startNode(RelationshipPattern relationship) {
     return new StartNodeFunction(relationship);
   }
 
-  public MinFunction valueOf(Expression2 value) {
+  public MinFunction min(Expression2 value) {
     return new MinFunction(value);
   }
 
-  public MaxFunction unaryValue(Expression2 value) {
+  public MaxFunction max(Expression2 value) {
     return new MaxFunction(value);
   }
 
-  public AddExpression binaryOperator(Expression2 left, Expression2 right) {
+  public AddExpression add(Expression2 left, Expression2 right) {
     return new AddExpression(left, right);
   }
 
-  public UnwindClause aliasedReturn(Expression expression, String alias) {
+  public UnwindClause unwind(Expression expression, String alias) {
     return new UnwindClause(aliased(expression, alias));
   }
 
-  public UnwindClause aliasedReturn(Expression expression, QuotedName name) {
+  public UnwindClause unwind(Expression expression, QuotedName name) {
     return new UnwindClause(aliased(expression, name.getName()));
   }
 
-  public UnwindClause aliasedReturnItem(AliasedExpression item) {
+  public UnwindClause unwind(AliasedExpression item) {
     return new UnwindClause(item);
   }
 
-  public CaseExpression projection(Operand value) {
+  public CaseExpression caseExpression(Operand value) {
     // Starts with an empty, mutable branch list, so only the else value is set.
-    return projection(new ArrayList<>(), value);
+    return caseExpression(new ArrayList<>(), value);
   }
 
-  public CaseExpression pairedProjection(Expression2 when, Expression then, Expression otherwise) {
+  public CaseExpression caseExpression(Expression2 when, Expression then, Expression otherwise) {
     // Builds exactly one WHEN/THEN branch plus the else value.
-    return projection(Collections.singletonList(new Pair<>(when, then)), otherwise);
+    return caseExpression(Collections.singletonList(new Pair<>(when, then)), otherwise);
   }
 
-  public CaseExpression projection(List<Pair<Expression2, Expression>> list, Expression elseValue) {
+  public CaseExpression caseExpression(List<Pair<Expression2, Expression>> list, Expression elseValue) {
     return new CaseExpression(list, elseValue);
   }
 
-  public NullLiteral defaultClause() {
+  public NullLiteral nullLiteral() {
     return new NullLiteral();
   }
 
-  public IsNullExpression sortClause(Expression2 value) {
+  public IsNullExpression isNullExpression(Expression2 value) {
     return new IsNullExpression(value);
   }
 
-  public IsNotNullExpression reversedClause(Expression2 value) {
+  public IsNotNullExpression isNotNullExpression(Expression2 value) {
     return new IsNotNullExpression(value);
   }
 
-  public CoalesceFunction valueList(Expression2... values) {
+  public CoalesceFunction coalesce(Expression2... values) {
     // List.of rejects null elements, so passing a null value throws NullPointerException.
     return new CoalesceFunction(List.of(values));
   }
@@ -140,11 +140,11 @@ public class CypherFactory {
     return new AnyType(name, list, predicate);
   }
 
-  public ToStringFunction unaryFunction(Expression2 value) {
+  public ToStringFunction toStringOf(Expression2 value) {
     return new ToStringFunction(value);
   }
 
-  public ZonedDateTimeFunction zonedValue(Expression2 value) {
+  public ZonedDateTimeFunction zonedDateTime(Expression2 value) {
     // Always passes "Z" as the second argument.
     return new ZonedDateTimeFunction(value, "Z");
   }
@@ -214,7 +214,7 @@ public class CypherFactory {
     return new NumberLiteral(number);
   }
 
-  public StringLiteral rawExpression(String text) {
+  public StringLiteral stringLiteral(String text) {
     return new StringLiteral(text);
   }
 
@@ -222,7 +222,7 @@ public class CypherFactory {
     return new HasLabelPredicate(node, label);
   }
 
-  public LabelsFunction nodeExists(NodePattern node) {
+  public LabelsFunction labelsOf(NodePattern node) {
     return new LabelsFunction(node);
   }
 
@@ -265,7 +265,7 @@ public class CypherFactory {
     return new ReturnDistinctClause(expression);
   }
 
-  public IdFunction predicateValue(VariableBearing value) {
+  public IdFunction idOf(VariableBearing value) {
     return new IdFunction(value);
   }
 
@@ -293,11 +293,11 @@ public class CypherFactory {
     return new PropertyAccess(entity, property);
   }
 
-  public LowerCaseFunction negatedValue(Expression2 value) {
+  public LowerCaseFunction toLower(Expression2 value) {
     return new LowerCaseFunction(value);
   }
 
-  public ContainsExpression valuePair(Expression2 left, Expression2 right) {
+  public ContainsExpression contains(Expression2 left, Expression2 right) {
     return new ContainsExpression(left, right);
   }
 
@@ -333,11 +333,11 @@ public class CypherFactory {
     return new ReturnVariableClause(node);
   }
 
-  public WhereClause matchClause(RenderableExpression... conditions) {
-    return matchClause(Arrays.asList(conditions));
+  public WhereClause whereClause(RenderableExpression... conditions) {
+    return whereClause(Arrays.asList(conditions));
   }
 
-  public WhereClause matchClause(Collection<RenderableExpression> conditions) {
+  public WhereClause whereClause(Collection<RenderableExpression> conditions) {
     return new WhereClause(conditions);
   }
 
@@ -353,7 +353,7 @@ public class CypherFactory {
     return new WithClause(expressionList(expressions));
   }
 
-  public WithClause countOf(Expression... expressions) {
+  public WithClause withDistinct(Expression... expressions) {
     // Flattens the expressions, applies DISTINCT to the whole list, then uses the result as a WITH
     // clause.
     return groupBy(distinctValue(expressionList(expressions)));
@@ -368,7 +368,7 @@ public class CypherFactory {
     return node;
   }
 
-  public RelationshipType label(String label) {
+  public RelationshipType relationshipType(String label) {
     return new RelationshipType(label);
   }
 
@@ -377,7 +377,7 @@ public class CypherFactory {
   }
 
   public RelationshipPattern relationshipPattern(NodePattern startNode, String labelName, NodePattern endNode, Direction direction, @Nullable String variable) {
-    return relationshipPattern(startNode, label(labelName), endNode, direction, variable);
+    return relationshipPattern(startNode, relationshipType(labelName), endNode, direction, variable);
   }
 
   public RelationshipPattern relationshipPattern(NodePattern startNode, String labelName, NodePattern endNode, Direction direction) {
@@ -414,15 +414,15 @@ public class CypherFactory {
     return context;
   }
 
-  public AsteriskExpression newEmptyClause() {
+  public AsteriskExpression asterisk() {
     return new AsteriskExpression();
   }
 
-  public CurrentDateTimeFunction defaultOptions() {
+  public CurrentDateTimeFunction currentDateTime() {
     return new CurrentDateTimeFunction();
   }
 
-  public NullCheckExpression sortedValue(Expression2 value) {
+  public NullCheckExpression nullCheck(Expression2 value) {
     return new NullCheckExpression(value);
   }
 

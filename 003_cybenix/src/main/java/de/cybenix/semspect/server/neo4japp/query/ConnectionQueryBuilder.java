@@ -126,8 +126,8 @@ public class ConnectionQueryBuilder implements ConnectionLookup {
             Logger.debug("Building count query. Ignoring skip, order by and limit");
             // Count mode groups the value combinations and returns their number as the single
             // column "count", which countDossiers reads. Skip, order and limit are not applied.
-            clauses.add(factory.countOf(returnProperties));
-            clauses.add(factory.returnValue(factory.count(factory.newEmptyClause()).alias("count")));
+            clauses.add(factory.withDistinct(returnProperties));
+            clauses.add(factory.returnValue(factory.count(factory.asterisk()).alias("count")));
         } else {
             Logger.debug("Building data query. Don't ignore skip, order by and limit");
             // DISTINCT collapses duplicate value combinations into one row each.

@@ -116,14 +116,14 @@ public class DossierStore implements DossierRenderer {
                 ctx.groupBy(new Expression[]{objectNode})
         });
         ExpressionList valueList = ctx.expressionList(
-                ctx.predicateValue(objectNode).alias("id"),
+                ctx.idOf(objectNode).alias("id"),
                 DirectionPatterns.buildCondition(store.getFirstDefinition(def).getProperty(),
                         objectNode, "rdfsLabel", ctx, dossierPropertyStore
                 ),
                 DirectionPatterns.buildCondition(store.getLastDefinition(def).getProperty(),
                         objectNode, "rdfsDescription", ctx, dossierPropertyStore
                 ),
-                ctx.nodeExists(objectNode).alias("categories")
+                ctx.labelsOf(objectNode).alias("categories")
         );
 
         clauses.add(new Clause[]{
@@ -151,11 +151,11 @@ public class DossierStore implements DossierRenderer {
         NodePattern n = ctx.symbol("n", new String[0]);
         Query query = ctx.query(
                 n,
-                ctx.matchClause(new RenderableExpression[]{ctx.equalsPredicate(
-                        ctx.predicateValue(n),
+                ctx.whereClause(new RenderableExpression[]{ctx.equalsPredicate(
+                        ctx.idOf(n),
                         ctx.numberLiteral(Long.valueOf(id.asLong()))
                 )}),
-                ctx.nodeExists(n).alias("labels")
+                ctx.labelsOf(n).alias("labels")
         );
 
         // The outer try also catches failures raised while the session or result is opened. Both
@@ -196,8 +196,8 @@ public class DossierStore implements DossierRenderer {
             NodePattern n = ctx.symbol("n", new String[0]);
             Query query = ctx.query(
                     n,
-                    ctx.matchClause(new RenderableExpression[]{ctx.equalsPredicate(
-                            ctx.predicateValue(n),
+                    ctx.whereClause(new RenderableExpression[]{ctx.equalsPredicate(
+                            ctx.idOf(n),
                             ctx.literalValue((Object) Long.valueOf(id.asLong()), ValueFormat.OTHER)
                     )}),
                     DirectionPatterns.buildCondition(store.getFirstDefinition(store.getDefinition(concept)).getProperty(),

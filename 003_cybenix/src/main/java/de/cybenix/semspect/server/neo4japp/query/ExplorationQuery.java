@@ -97,7 +97,7 @@ public class ExplorationQuery implements ModelQuery {
                 ctx.groupBy(new Expression[]{symbol}),
                 ctx.returnValue(
                         ctx.expressionList(
-                                ctx.nodeExists(symbol).alias("categories"),
+                                ctx.labelsOf(symbol).alias("categories"),
                                 ctx.count(symbol).alias("count")
                         )
                 )
@@ -138,22 +138,22 @@ public class ExplorationQuery implements ModelQuery {
                 ctx.patternPart(ctx.patternList(new RelationshipPattern[]{relation})),
                 // direction of the relation as seen from the object node; self loops count both ways
                 ctx.groupBy(objectNode, predecessorNode, relation,
-                        ctx.projection(ctx.rawExpression(Direction.INCOMING.name()))
+                        ctx.caseExpression(ctx.stringLiteral(Direction.INCOMING.name()))
                                 .addWhen(ctx.equalsPredicate(objectNode.asName(), predecessorNode.asName()),
                                         ctx.collectionOf(Arrays.asList(new StringLiteral[]{
-                                                ctx.rawExpression(Direction.INCOMING.name()),
-                                                ctx.rawExpression(Direction.OUTGOING.name())
+                                                ctx.stringLiteral(Direction.INCOMING.name()),
+                                                ctx.stringLiteral(Direction.OUTGOING.name())
                                         })))
-                                .addWhen(ctx.equalsPredicate(ctx.patternNode(relation), predecessorNode.asName()),
-                                        ctx.rawExpression(Direction.OUTGOING.name()))
+                                .addWhen(ctx.equalsPredicate(ctx.endNode(relation), predecessorNode.asName()),
+                                        ctx.stringLiteral(Direction.OUTGOING.name()))
                                 .alias("directions")),
-                ctx.aliasedReturn(ctx.identifier("directions"), "direction"),
+                ctx.unwind(ctx.identifier("directions"), "direction"),
                 ctx.returnValue(ctx.expressionList(
-                                ctx.distinctValue(ctx.nodeExists(predecessorNode)).alias("labels"),
+                                ctx.distinctValue(ctx.labelsOf(predecessorNode)).alias("labels"),
                                 ctx.identifier("direction"),
                                 ctx.count(ctx.distinctValue(predecessorNode)).alias("cnt")
                         )
-                        .add(ctx.pattern(relation).alias("rel_type")))
+                        .add(ctx.typeOf(relation).alias("rel_type")))
         });
 
         return QueryStreams.streamQuery(graph, clauses)
@@ -195,7 +195,7 @@ public class ExplorationQuery implements ModelQuery {
                 ctx.returnValue(
                         ctx.distinctValue(
                                 ctx.expressionList(
-                                        ctx.predicateValue(objectNode).alias("nodeId"),
+                                        ctx.idOf(objectNode).alias("nodeId"),
                                         predecessor,
                                         DirectionPatterns.buildCondition(config.getLabels(),
                                                 objectNode, "rdfsLabel", ctx, dossierPropertyStore
@@ -203,7 +203,7 @@ public class ExplorationQuery implements ModelQuery {
                                         DirectionPatterns.buildCondition(config.getDescriptions(),
                                                 objectNode, "rdfsDescription", ctx, dossierPropertyStore
                                         ),
-                                        ctx.nodeExists(objectNode).alias("categories")
+                                        ctx.labelsOf(objectNode).alias("categories")
                                 )
                         )
                 )
@@ -256,10 +256,10 @@ public class ExplorationQuery implements ModelQuery {
         clauses.add(new Clause[]{ctx.returnValue(
                 ctx.distinctValue(
                         ctx.expressionList(
-                                ctx.predicateValue(objectNode).alias("nodeId"),
+                                ctx.idOf(objectNode).alias("nodeId"),
                                 DirectionPatterns.buildCondition(config.getLabels(), objectNode, "rdfsLabel", ctx, dossierPropertyStore),
                                 DirectionPatterns.buildCondition(config.getDescriptions(), objectNode, "rdfsDescription", ctx, dossierPropertyStore),
-                                ctx.nodeExists(objectNode).alias("categories")
+                                ctx.labelsOf(objectNode).alias("categories")
                         ).addIf(countOrder, aggregating)
                 )
         )});
@@ -318,7 +318,7 @@ public class ExplorationQuery implements ModelQuery {
 
         // The ordered ids are first aliased as predecessorId, then returned without duplicates.
         clauses.add(new Renderable2[]{
-                ctx.aliasedReturn(ids, predecessorId),
+                ctx.unwind(ids, predecessorId),
                 ctx.returnValue(ctx.distinctValue(predecessorId))
         });
 

@@ -115,7 +115,7 @@ public class NodeDetailsQueryBuilder implements DossierFieldService {
             returnProperties.add(withCondition);
         });
         // The labels column is appended only for executed queries, after all property columns.
-        returnProperties.addIf(factory.nodeExists(nodePattern).alias("labels"), withLabelColumn);
+        returnProperties.addIf(factory.labelsOf(nodePattern).alias("labels"), withLabelColumn);
 
         // Order matters. The order clauses come before RETURN, their ORDER BY items follow RETURN,
         // and SKIP and LIMIT come last, as Cypher requires.

@@ -57,15 +57,15 @@ class OrderByClauseBuilder {
         final QuotedName unwindIdentifier = factory.identifier("order_by_unwind");
         // UNWIND (CASE a.age  WHEN NULL THEN [NULL] ELSE a.age)
         // UNWIND (CASE a.age  WHEN [] THEN [NULL] ELSE a.age)
-        final Expression unwindStatement = factory.pairedProjection(
+        final Expression unwindStatement = factory.caseExpression(
                 factory.orPredicate(
                         factory.equalsPredicate(value, factory.emptyCollection()),
-                        factory.sortClause(value)
+                        factory.isNullExpression(value)
                 ),
-                factory.singletonCollection(factory.defaultClause()),
+                factory.singletonCollection(factory.nullLiteral()),
                 value
         );
-        clauses.clauses.add(factory.aliasedReturn(unwindStatement, unwindIdentifier));
+        clauses.clauses.add(factory.unwind(unwindStatement, unwindIdentifier));
 
         final Expression distinctCollect;
         switch (direction) {
@@ -89,7 +89,7 @@ class OrderByClauseBuilder {
         clauses.clauses.add(factory.groupBy(collectGroup));
         // First sorts on whether the aggregate is null, in the opposite direction, then on the
         // aggregate itself in the requested direction.
-        clauses.orderBy.add(factory.sortItems(factory.sortItem(factory.sortClause(minMaxIdentifier), direction.getOppositeDirection()), factory.sortItem(minMaxIdentifier, direction)));
+        clauses.orderBy.add(factory.sortItems(factory.sortItem(factory.isNullExpression(minMaxIdentifier), direction.getOppositeDirection()), factory.sortItem(minMaxIdentifier, direction)));
         return clauses;
     }
 
@@ -99,7 +99,7 @@ class OrderByClauseBuilder {
         // The first key is the sort clause of the value in the opposite direction, then the value
         // itself in the requested direction.
         clauses.orderBy.add(factory.sortItems(
-                factory.sortItem(factory.sortClause(value), direction.getOppositeDirection()),
+                factory.sortItem(factory.isNullExpression(value), direction.getOppositeDirection()),
                 factory.sortItem(value, direction)
         ));
         return clauses;

@@ -56,7 +56,7 @@ class PropertyConditionVisitor implements DossierPropertyVisitor<Expression2> {
 
 	@Override
 	public Expression2 visitObjectId(ObjectIdDossierProperty simpleProperty) {
-		return builder.predicateValue(entityContext);
+		return builder.idOf(entityContext);
 	}
 
 	@Override
@@ -79,18 +79,18 @@ class PropertyConditionVisitor implements DossierPropertyVisitor<Expression2> {
 		// match gives bidirectional and a pattern match gives outgoing. The last argument,
 		// incoming, is the result when neither holds. These strings are the ones parseDirection
 		// reads back.
-		return builder.binaryOperator(
-				builder.pattern(relationshipPattern),
-				builder.projection(
+		return builder.add(
+				builder.typeOf(relationshipPattern),
+				builder.caseExpression(
 						List.of(
-								Pair.of(builder.startNodeEquals(relationshipPattern), builder.rawExpression(DirectionPatterns.BIDIRECTIONAL_ARROW)),
-								Pair.of(builder.patternEquals(relationshipPattern), builder.rawExpression(DirectionPatterns.OUTGOING_ARROW))
-						), builder.rawExpression(DirectionPatterns.INCOMING_ARROW)));
+								Pair.of(builder.startNodeEquals(relationshipPattern), builder.stringLiteral(DirectionPatterns.BIDIRECTIONAL_ARROW)),
+								Pair.of(builder.patternEquals(relationshipPattern), builder.stringLiteral(DirectionPatterns.OUTGOING_ARROW))
+						), builder.stringLiteral(DirectionPatterns.INCOMING_ARROW)));
 	}
 
 	@Override
 	public Expression2 visitObjectLabel(ObjectLabelDossierProperty simpleProperty) {
-		return builder.predicateValue(entityContext);
+		return builder.idOf(entityContext);
 	}
 
 	@Override
