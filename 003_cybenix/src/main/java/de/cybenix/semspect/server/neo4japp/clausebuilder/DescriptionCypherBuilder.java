@@ -91,7 +91,7 @@ public class DescriptionCypherBuilder implements Scope {
      */
     private void addPredicateClauses(Node2 term) {
         if (context.childrenOf(term).isEmpty()) {
-            addClauses(factory.patternPart(context.nodePattern(term)));
+            addClauses(factory.matchClause(context.nodePattern(term)));
             addFilterClauses(new Visitable[]{term});
         } else {
             addAllChildClauses(term);
@@ -112,7 +112,7 @@ public class DescriptionCypherBuilder implements Scope {
         } else {
             addDescriptionClauses(parent.castTo(FilteredNode.class));
         }
-        addClauses(factory.patternPart(context.relationship(parent, d, edge, false)));
+        addClauses(factory.matchClause(context.relationship(parent, d, edge, false)));
         addFilterClauses(parent, d, edge);
         addPredecessorCountClauses(d);
         addChildClauses(d);
@@ -196,7 +196,7 @@ public class DescriptionCypherBuilder implements Scope {
      * clause.
      */
     void addRelationClauses(Edge source) {
-        addClauses(factory.patternPart(context.relationship(source.getOriginNode(),
+        addClauses(factory.matchClause(context.relationship(source.getOriginNode(),
                                                            source.getTarget(),
                                                            source,
                                                            true

@@ -321,7 +321,7 @@ public class CypherFactory {
     return new PatternPath(relationships);
   }
 
-  public MatchClause patternPart(Renderable pattern) {
+  public MatchClause matchClause(Renderable pattern) {
     return new MatchClause(pattern);
   }
 
@@ -400,7 +400,7 @@ public class CypherFactory {
   }
 
   public Query query(Renderable pattern, WhereClause where, Expression expression) {
-    return queryClause(Collections.singletonList(patternPart(pattern)), where, projectionChain(), returnValue(expression));
+    return queryClause(Collections.singletonList(matchClause(pattern)), where, projectionChain(), returnValue(expression));
   }
 
   public Set<NodePattern> allSymbols() {

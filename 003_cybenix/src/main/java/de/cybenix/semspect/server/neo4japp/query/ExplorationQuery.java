@@ -135,7 +135,7 @@ public class ExplorationQuery implements ModelQuery {
         // value as a one-element list, so every match gives at least one direction row.
         clauses.add(new Renderable2[]{
                 ctx.groupBy(new Expression[]{objectNode}),
-                ctx.patternPart(ctx.patternList(new RelationshipPattern[]{relation})),
+                ctx.matchClause(ctx.patternList(new RelationshipPattern[]{relation})),
                 // direction of the relation as seen from the object node; self loops count both ways
                 ctx.groupBy(objectNode, predecessorNode, relation,
                         ctx.caseExpression(ctx.stringLiteral(Direction.INCOMING.name()))
