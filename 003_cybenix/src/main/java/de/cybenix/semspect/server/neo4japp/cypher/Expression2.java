@@ -14,11 +14,11 @@ public interface Expression2 extends Operand {
         return render2(params);
     }
 
-    default CollectAggregate toOrdering() {
+    default CollectAggregate collect() {
         return new CollectAggregate(this);
     }
 
-    default CountAggregate toProjection() {
+    default CountAggregate count() {
         return new CountAggregate(this);
     }
 }
