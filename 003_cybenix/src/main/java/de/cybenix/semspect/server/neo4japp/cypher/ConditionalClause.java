@@ -8,5 +8,5 @@ public interface ConditionalClause extends Renderable2 {
     /**
      * Lets a query leave out a clause that holds no conditions.
      */
-    boolean isEmpty3();
+    boolean isEmpty();
 }

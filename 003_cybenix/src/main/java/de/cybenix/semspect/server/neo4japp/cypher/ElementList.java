@@ -56,7 +56,7 @@ public abstract class ElementList<C extends ElementList<C, T>, T extends CypherE
         return elements;
     }
 
-    public boolean isEmpty3() {
+    public boolean isEmpty() {
         return elements.isEmpty();
     }
 

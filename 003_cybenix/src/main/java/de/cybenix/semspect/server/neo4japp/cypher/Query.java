@@ -45,7 +45,7 @@ public class Query implements CypherElement {
 
         // A WHERE with no conditions is left out entirely instead of being written as a bare
         // WHERE.
-        if (!where.isEmpty3()) {
+        if (!where.isEmpty()) {
             sb.append(where.render(config)).append("\n");
         }
 
