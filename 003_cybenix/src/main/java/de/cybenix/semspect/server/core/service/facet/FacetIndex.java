@@ -22,7 +22,7 @@ public interface FacetIndex {
 
     void addAssignment(FacetValue value, Category2 category2);
 
-    boolean isEmpty2();
+    boolean isEmpty();
 
     List<Facet> getFacets();
 }

@@ -14,7 +14,7 @@ public interface ConceptQuery extends Module {
      * Queries over concepts: a total count, the instances of one concept, and the super concepts
      * of a model identifier.
      */
-    long count2();
+    long count();
 
     Stream<LabeledObject> instancesOf(Category2 concept);
 
