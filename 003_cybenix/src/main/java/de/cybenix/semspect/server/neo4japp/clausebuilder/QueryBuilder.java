@@ -102,29 +102,29 @@ public class QueryBuilder {
     }
 
 
-    public CypherFactory getExpressions() {
+    public CypherFactory getFactory() {
         return factory;
     }
 
     /**
      * Sets the identifier as the start node on the endpoints and returns the same identifier.
      */
-    public QuotedName orderAscending(String orderByVariableName) {
-        return apply(factory.identifier(orderByVariableName), endpoints::setStartNode);
+    public QuotedName markStartNode(String variableName) {
+        return apply(factory.identifier(variableName), endpoints::setStartNode);
     }
 
     /**
      * Sets the identifier as the end node on the endpoints and returns the same identifier.
      */
-    public QuotedName orderDescending(String orderByVariableName) {
-        return apply(factory.identifier(orderByVariableName), endpoints::setEndNode);
+    public QuotedName markEndNode(String variableName) {
+        return apply(factory.identifier(variableName), endpoints::setEndNode);
     }
 
-    public void markDescending() {
+    public void markOptional() {
         apply(true, endpoints::setOptional);
     }
 
-    public void markAscending() {
+    public void markDistinct() {
         apply(true, endpoints::setDistinct);
     }
 

@@ -99,10 +99,10 @@ public class ConnectionQueryBuilder implements ConnectionLookup {
     private QueryResult buildQuery(boolean countQuery, PathQuery model, Function<DossierProperty, String> nameProvider) {
         final QueryBuilder builder = queryService.builderFor(model.getPath().getOriginNode());
         // the relation and both its ends are in the answer: they are carried to the columns that read them
-        builder.markDescending();
-        builder.markAscending();
+        builder.markOptional();
+        builder.markDistinct();
         final ClauseList clauses = builder.build();
-        final CypherFactory factory = builder.getExpressions();
+        final CypherFactory factory = builder.getFactory();
         final RelationshipPattern typePattern = builder.typeFor(model.getPath());
         final Map<String, DossierProperty> propertyMap = CollectionUtils.newMap();
 

@@ -71,7 +71,7 @@ public class DossierSerializer implements LabelProvider {
 		// node looked up below refer to the same variables.
 		QueryBuilder queryBuilder = this.queryService.builderFor(foundDossier);
 		ClauseList clauses = queryBuilder.build();
-		CypherFactory factory = queryBuilder.getExpressions();
+		CypherFactory factory = queryBuilder.getFactory();
 		// The return clause is appended after the built clauses so it ends the query. The node is
 		// wrapped as distinct, so a node reached through several matched rows is listed once.
 		clauses.add(factory.returnValue(

@@ -104,7 +104,7 @@ public class DossierStore implements DossierRenderer {
         FilteredNode object = new GraphBuilder()
                 .addNode(ModelFactory.identifierOf("gen_Id"), Selections.selectionOf(label), true);
         QueryBuilder queryBuilder = queryService.builderFor(object);
-        CypherFactory ctx = queryBuilder.getExpressions();
+        CypherFactory ctx = queryBuilder.getFactory();
         // The dossier definition decides which properties supply each instance's label and
         // description.
         ObjectDefinitionHolder def = store.getDefinition(label);

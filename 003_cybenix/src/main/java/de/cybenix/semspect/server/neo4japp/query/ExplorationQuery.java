@@ -182,10 +182,10 @@ public class ExplorationQuery implements ModelQuery {
         Logger.debug("Fetching explorationObjects for {}", object);
         Logger.debug("Object config {}", config);
         QueryBuilder queryBuilder = queryService.builderFor(object);
-        CypherFactory ctx = queryBuilder.getExpressions();
+        CypherFactory ctx = queryBuilder.getFactory();
         // The returned name is put in the RETURN list, and each row reads it back under
         // "predecessorID".
-        QuotedName predecessor = queryBuilder.orderAscending("predecessorID");
+        QuotedName predecessor = queryBuilder.markStartNode("predecessorID");
         ClauseList clauses = queryBuilder.build();
 
         NodePattern objectNode = queryBuilder.nodeFor(object);
@@ -248,10 +248,10 @@ public class ExplorationQuery implements ModelQuery {
         // countOrder stays null when not aggregating; aliasIf receives the aggregating flag along
         // with it.
         QuotedName countOrder = aggregating
-                ? queryBuilder.orderDescending("predecessorCount")
+                ? queryBuilder.markEndNode("predecessorCount")
                 : null;
         ClauseList clauses = queryBuilder.build();
-        CypherFactory ctx = queryBuilder.getExpressions();
+        CypherFactory ctx = queryBuilder.getFactory();
         NodePattern objectNode = queryBuilder.nodeFor(object);
         clauses.add(new Clause[]{ctx.returnValue(
                 ctx.distinctValue(
@@ -290,7 +290,7 @@ public class ExplorationQuery implements ModelQuery {
             return 1L;
         }
         QueryBuilder builder = queryService.builderFor(node);
-        CypherFactory ctx = builder.getExpressions();
+        CypherFactory ctx = builder.getFactory();
         ClauseList clauses = builder.build();
 
         NodePattern countedNode = builder.nodeFor(node);
@@ -311,9 +311,9 @@ public class ExplorationQuery implements ModelQuery {
     @Override
     public Stream<Identifier> streamLinks(FilteredNode object) {
         QueryBuilder queryBuilder = queryService.builderFor(object);
-        QuotedName ids = queryBuilder.orderAscending("predecessorIds");
+        QuotedName ids = queryBuilder.markStartNode("predecessorIds");
         ClauseList clauses = queryBuilder.build();
-        CypherFactory ctx = queryBuilder.getExpressions();
+        CypherFactory ctx = queryBuilder.getFactory();
         QuotedName predecessorId = ctx.identifier("predecessorId");
 
         // The ordered ids are first aliased as predecessorId, then returned without duplicates.

@@ -93,12 +93,12 @@ public class NodeDetailsQueryBuilder implements DossierFieldService {
         // predecessorAlias stays null unless the option is set. Both DirectionPatterns calls
         // receive it either way.
         if (model.getDefinitions().stream().map(DossierEntry::getProperty).anyMatch(DossierProperty.OBJECT_PREDECESSOR_COUNT::equals)) {
-            predecessorAlias = builder.orderDescending("property_predecessor_count");
+            predecessorAlias = builder.markEndNode("property_predecessor_count");
         } else {
             predecessorAlias = null;
         }
         final ClauseList clauses = builder.build();
-        final CypherFactory factory = builder.getExpressions();
+        final CypherFactory factory = builder.getFactory();
         final NodePattern nodePattern = builder.nodeFor(model.getEdgeNode());
         final Map<String, DossierProperty> propertyMap = CollectionUtils.newMap();
 
