@@ -249,7 +249,7 @@ public class Neo4jContext
     }
 
     /**
-     * There are three outcomes: ENABLED on enterprise when maxNodeId is readable, DISABLED on
+     * There are three outcomes: ENABLED on enterprise when lastCommittedTxId is readable, DISABLED on
      * enterprise when it is not, and UNAVAILABLE on community. The read transaction closes on
      * every path.
      */
@@ -257,7 +257,7 @@ public class Neo4jContext
 
         try (GraphTransaction transaction = graph.beginRead()) {
             if (GraphStatistics.isEnterprise(transaction)) {
-                if (transaction.maxNodeId().isPresent()) {
+                if (transaction.lastCommittedTxId().isPresent()) {
                     Logger.debug("Data change detection is enabled");
                     return InfoDTO.StoreDTO.DetectDataChanges.ENABLED;
                 } else {
@@ -278,9 +278,9 @@ public class Neo4jContext
 
     @Override
     public RequestContext execute(OperationContext parent, SessionParameters parameters, RouteName route) {
-        // This writes into the caller's parameters object, and readEntities opens a read
+        // This writes into the caller's parameters object, and readUserRoles opens a read
         // transaction each time a session is created.
-        parameters.put(SessionParameters.USER_ROLES, readEntities());
+        parameters.put(SessionParameters.USER_ROLES, readUserRoles());
         parameters.put(SessionParameters.ROUTE_NAME, route);
 
         // Throws BackendNotInitializedException when no initialized context exists yet.
@@ -295,33 +295,33 @@ public class Neo4jContext
     protected long getLastCommittedTxId(ScopeIdentifier database, TransactionalGraph context) {
 
         try (GraphTransaction transaction = context.beginRead()) {
-            // When maxNodeId cannot be read, the result is 0.
-            return transaction.maxNodeId().orElse(0L);
+            // When lastCommittedTxId cannot be read, the result is 0.
+            return transaction.lastCommittedTxId().orElse(0L);
         }
     }
 
     /**
-     * The user of a graph is its store id.
+     * The user of a graph is the database user the session runs as.
      */
     @Override
     protected RootScope getDefaultUser() {
 
         try (var transaction = this.database.begin(TransactionType.READ)) {
 
-            // A store without an id maps to UNKNOWN_USER.
-            RootScope rootScope = transaction.storeId().map(ModelFactory::rootScopeOf).orElse(ModelFactory.UNKNOWN_USER);
+            // No current user maps to UNKNOWN_USER.
+            RootScope rootScope = transaction.currentUser().map(ModelFactory::rootScopeOf).orElse(ModelFactory.UNKNOWN_USER);
             // commit() runs before the try-with-resources close.
             transaction.commit();
             return rootScope;
         }
     }
 
-    protected Set<Locator> readEntities() {
+    protected Set<Locator> readUserRoles() {
 
         try (var transaction = this.database.begin(TransactionType.READ)) {
 
-            // Each indexed key becomes a Locator; duplicates collapse in the set.
-            var roles = transaction.indexedKeys().stream().map(ModelFactory::locatorOf).collect(Collectors.toSet());
+            // Each role becomes a Locator; duplicates collapse in the set.
+            var roles = transaction.currentUserRoles().stream().map(ModelFactory::locatorOf).collect(Collectors.toSet());
 
             transaction.commit();
             return roles;

@@ -66,13 +66,13 @@ public interface GraphSession extends AutoCloseable {
 
 	Relationship relationshipById(long id);
 
-	Optional<Long> maxNodeId();
+	Optional<Long> lastCommittedTxId();
 
-	Optional<String> storeId();
+	Optional<String> currentUser();
 
-	Set<String> indexedKeys();
+	Set<String> currentUserRoles();
 
-	boolean hasIndex(String indexName);
+	boolean hasProcedure(String procedureName);
 
 	/**
 	 * Commits all changes made so far

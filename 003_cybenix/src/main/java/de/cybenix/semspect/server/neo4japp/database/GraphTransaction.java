@@ -58,7 +58,7 @@ public class GraphTransaction implements GraphSession {
     }
 
     @Override
-    public Optional<Long> maxNodeId() {
+    public Optional<Long> lastCommittedTxId() {
         JmxQueries jmxQueries = JmxQueries.create();
         JmxQuery metricQuery;
         // Servers of major version 4 or newer get a metric name without the ".database" segment,
@@ -90,9 +90,9 @@ public class GraphTransaction implements GraphSession {
     }
 
     @Override
-    public Optional<String> storeId() {
+    public Optional<String> currentUser() {
         // Servers without this procedure report no user rather than failing on the CALL.
-        if (!this.hasIndex("dbms.showCurrentUser")) {
+        if (!this.hasProcedure("dbms.showCurrentUser")) {
             return Optional.empty();
         }
 
@@ -107,8 +107,8 @@ public class GraphTransaction implements GraphSession {
     }
 
     @Override
-    public Set<String> indexedKeys() {
-        if (!this.hasIndex("dbms.showCurrentUser")) {
+    public Set<String> currentUserRoles() {
+        if (!this.hasProcedure("dbms.showCurrentUser")) {
             return Collections.emptySet();
         }
 
@@ -122,7 +122,7 @@ public class GraphTransaction implements GraphSession {
     }
 
     @Override
-    public boolean hasIndex(String name) {
+    public boolean hasProcedure(String name) {
 
         final String query;
         // Both branches stop at the first matching row. Existence is all that matters, not the

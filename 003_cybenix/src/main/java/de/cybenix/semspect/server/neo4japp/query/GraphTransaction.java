@@ -51,8 +51,8 @@ public class GraphTransaction
         super(manager, type, attrs);
         this.connection = connection;
         this.graph = graph;
-        // Fixed at creation: the highest node id at that moment, or 0 when maxNodeId is empty.
-        this.transactionId = maxNodeId()
+        // Fixed at creation: the last committed transaction id at that moment, or 0 when lastCommittedTxId is empty.
+        this.transactionId = lastCommittedTxId()
                 .orElse(0L);
     }
 
@@ -107,23 +107,23 @@ public class GraphTransaction
     }
 
     @Override
-    public Optional<Long> maxNodeId() {
-        return execute(connection::maxNodeId);
+    public Optional<Long> lastCommittedTxId() {
+        return execute(connection::lastCommittedTxId);
     }
 
     @Override
-    public Optional<String> storeId() {
-        return connection.storeId();
+    public Optional<String> currentUser() {
+        return connection.currentUser();
     }
 
     @Override
-    public Set<String> indexedKeys() {
-        return connection.indexedKeys();
+    public Set<String> currentUserRoles() {
+        return connection.currentUserRoles();
     }
 
     @Override
-    public boolean hasIndex(String name) {
-        return connection.hasIndex(name);
+    public boolean hasProcedure(String name) {
+        return connection.hasProcedure(name);
     }
 
     /**
