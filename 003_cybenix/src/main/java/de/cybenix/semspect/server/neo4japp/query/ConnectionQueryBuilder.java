@@ -67,12 +67,12 @@ public class ConnectionQueryBuilder implements ConnectionLookup {
         // earlier calls.
         final SequenceIdGenerator idGenerator = SequenceIdGenerator.of("prop_");
         final QueryResult queryResult = buildQuery(false, target, p -> idGenerator.generate((Void) null).asString());
-        // Alias of the SOURCE column, or null when SOURCE was not requested. With null,
+        // Alias of the RELATION column, or null when RELATION was not requested. With null,
         // toDirection treats every row as OUTGOING.
-        final String source = queryResult.findSourceProperty().orElse(null);
+        final String relationAlias = queryResult.findRelationProperty().orElse(null);
         return QueryStreams.streamQuery(database, queryResult.clauses)
                 .map(LabelMap::new)
-                .map(map -> toDirection(map, queryResult.propertyMap, source));
+                .map(map -> toDirection(map, queryResult.propertyMap, relationAlias));
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ConnectionQueryBuilder implements ConnectionLookup {
             dossierDirection.add(ConnectionDossierPropertyId.RELATION, pair.key());
         }
 
-        // The source column is skipped here because it was already handled above, so its raw value
+        // The relation column is skipped here because it was already handled above, so its raw value
         // is not added a second time.
         properties.entrySet().stream()
                 .filter(entry -> !Objects.equals(directionProperty, entry.getKey()))

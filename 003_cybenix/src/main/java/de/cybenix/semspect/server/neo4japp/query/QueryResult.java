@@ -21,10 +21,10 @@ class QueryResult {
 
 
     /**
-     * Returns the alias of the column holding ConnectionDossierPropertyId.SOURCE, or empty when
-     * SOURCE was not requested.
+     * Returns the alias of the column holding ConnectionDossierPropertyId.RELATION, or empty when
+     * RELATION was not requested.
      */
-    public Optional<String> findSourceProperty() {
+    public Optional<String> findRelationProperty() {
         return propertyMap.entrySet()
                 .stream()
                 .filter(entry -> entry.getValue().equals(ConnectionDossierPropertyId.RELATION))
