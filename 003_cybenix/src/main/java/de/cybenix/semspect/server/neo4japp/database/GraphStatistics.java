@@ -37,7 +37,7 @@ public class GraphStatistics {
 	/**
 	 * @return the distinct labels of all nodes in the database
 	 */
-	public static Stream<Label> labels2(GraphSession s) {
+	public static Stream<Label> nodeLabels(GraphSession s) {
 		// Scans every node and yields only the labels actually present on nodes. It uses the
 		// session variant, so the session stays open.
 		return QueryStreams.streamQuery(s,"match (n) with distinct labels(n) as labels unwind labels as label return distinct label", QueryParams.empty())
@@ -46,11 +46,11 @@ public class GraphStatistics {
 	}
 
 	/**
-	 * @return {@link #labels2(GraphSession)} and {@link GraphSession#streamLabelsInUse()} concatenated
+	 * @return {@link #nodeLabels(GraphSession)} and {@link GraphSession#streamLabelsInUse()} concatenated
 	 * and de-duplicated
 	 */
 	public static Stream<Label> allLabels(GraphSession s) {
-		return Stream.concat(labels2(s), s.streamLabelsInUse()).distinct();
+		return Stream.concat(nodeLabels(s), s.streamLabelsInUse()).distinct();
 	}
 
 	/**
