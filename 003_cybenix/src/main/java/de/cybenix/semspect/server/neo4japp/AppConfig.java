@@ -63,7 +63,7 @@ public class AppConfig {
      * Uses the same per-user key as SEMSPECT_KEY_MAPPER plus the shared label keys; Neo4jContext
      * builds the same pairing inline.
      */
-    public static final Function<RootScope, CategoryClassifier> QUERY_FILTER_MAPPER =
+    public static final Function<RootScope, CategoryClassifier> CATEGORY_CLASSIFIER_MAPPER =
             o -> PredicateCategoryClassifier
                     .create(SEMSPECT_KEY_MAPPER.apply(o), SEMSPECT_LABEL_KEYS);
 

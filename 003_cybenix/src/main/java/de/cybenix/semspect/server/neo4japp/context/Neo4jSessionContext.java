@@ -140,7 +140,7 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
     protected ModelAccess<?> createFilterService() {
         // The key generator and classifier derive from the root scope, the same pairing
         // Neo4jContext derives from the user version.
-        return CustomCategoryService.create(neo4jDatabase, getNeo4jContext(), AppConfig.SEMSPECT_KEY_MAPPER.apply(rootScope()), AppConfig.QUERY_FILTER_MAPPER.apply(rootScope()));
+        return CustomCategoryService.create(neo4jDatabase, getNeo4jContext(), AppConfig.SEMSPECT_KEY_MAPPER.apply(rootScope()), AppConfig.CATEGORY_CLASSIFIER_MAPPER.apply(rootScope()));
     }
 
     /**
