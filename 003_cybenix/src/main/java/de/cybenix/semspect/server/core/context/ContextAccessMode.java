@@ -14,12 +14,12 @@ public enum ContextAccessMode
 
 	final TransactionType transactionType;
 
-	ContextAccessMode(TransactionType lockMode)
+	ContextAccessMode(TransactionType transactionType)
 	{
-		this.transactionType = lockMode;
+		this.transactionType = transactionType;
 	}
 
-	public TransactionType getLockMode()
+	public TransactionType getTransactionType()
 	{
 		return this.transactionType;
 	}
