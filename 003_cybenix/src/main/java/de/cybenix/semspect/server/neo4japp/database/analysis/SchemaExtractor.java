@@ -83,7 +83,7 @@ public class SchemaExtractor implements Analyser {
             // Totals are counted up front so the progress percentages have a denominator.
             progress.start(GraphStatistics.countNodes(session),
                     GraphStatistics.countRelationships(session));
-            result = collect3(
+            result = collectAll(
                     session.allNodes(),
                     session.allRelationships(),
                     session.streamPropertyKeys());
@@ -97,7 +97,7 @@ public class SchemaExtractor implements Analyser {
         }
     }
 
-    MutableSummary collect3(Stream<Node> nodes,
+    MutableSummary collectAll(Stream<Node> nodes,
                                    Stream<Relationship> rels,
                                    Stream<String> names) {
         // Each stream is drained fully, in turn. The node summary is the merge target.
