@@ -15,10 +15,10 @@ import java.util.stream.Collectors;
  */
 public class ClauseList implements Renderable2 {
 	private final List<Renderable2> clauses = new ArrayList<>();
-	private final transient CypherFactory context;
+	private final transient CypherFactory factory;
 
-	public ClauseList(CypherFactory context) {
-		this.context = context;
+	public ClauseList(CypherFactory factory) {
+		this.factory = factory;
 	}
 
 	public String describe() {
@@ -26,7 +26,7 @@ public class ClauseList implements Renderable2 {
 	}
 
 	public String renderInContext() {
-		return render(getContext().getContext());
+		return render(getFactory().getContext());
 	}
 
 	@Override
@@ -54,8 +54,8 @@ public class ClauseList implements Renderable2 {
 
 	}
 
-	public CypherFactory getContext() {
-		return context;
+	public CypherFactory getFactory() {
+		return factory;
 	}
 
 	public void addAll(List<Renderable2> left) {

@@ -88,7 +88,7 @@ public class ExplorationQuery implements ModelQuery {
     public Stream<CategoryCount> streamEntries(Node2 n) {
         QueryBuilder queryBuilder = queryService.builderFor(n);
         ClauseList clauses = queryBuilder.build();
-        CypherFactory ctx = clauses.getContext();
+        CypherFactory ctx = clauses.getFactory();
         NodePattern symbol = queryBuilder.nodeFor(n);
 
         // The categories column sits next to an aggregate count, so Cypher groups the count by the
@@ -122,7 +122,7 @@ public class ExplorationQuery implements ModelQuery {
     public Stream<DirectedRelations> streamNodes(FilteredNode object) {
         QueryBuilder queryBuilder = queryService.builderFor(object);
         ClauseList clauses = queryBuilder.build();
-        CypherFactory ctx = clauses.getContext();
+        CypherFactory ctx = clauses.getFactory();
 
         NodePattern objectNode = queryBuilder.nodeFor(object);
         // Neighbour variable "b" has no label filter, so neighbours of any label are matched.
