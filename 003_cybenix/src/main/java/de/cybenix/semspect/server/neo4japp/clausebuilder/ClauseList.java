@@ -26,7 +26,7 @@ public class ClauseList implements Renderable2 {
 	}
 
 	public String renderInContext() {
-		return render(getFactory().getContext());
+		return render(getFactory().getParams());
 	}
 
 	@Override

@@ -29,10 +29,10 @@ public class CypherFactory {
    */
   private final Map<String, NodePattern> symbols = new HashMap<>();
   /**
-   * Collects the values bound by literalValue; read it back through getContext when the rendered
+   * Collects the values bound by literalValue; read it back through getParams when the rendered
    * query is run.
    */
-  private final QueryParams context = QueryParams.create();
+  private final QueryParams params = QueryParams.create();
 
   public HasNoLabelsPredicate hasNoLabels(NodePattern node) {
     return new HasNoLabelsPredicate(node);
@@ -203,7 +203,7 @@ public class CypherFactory {
   public ParameterExpression literalValue(Object value, ValueFormat format) {
     // Adds the value to the shared parameter set and refers to it by the returned name, so the
     // value itself never enters the query text.
-    return literalValue(context.addParameter(value), format);
+    return literalValue(params.addParameter(value), format);
   }
 
   public ParameterExpression literalValue(String name, ValueFormat format) {
@@ -408,10 +408,10 @@ public class CypherFactory {
     return CollectionUtils.copySet(symbols.values());
   }
 
-  public QueryParams getContext() {
+  public QueryParams getParams() {
     // This is the same instance that literalValue writes into. Read it after building the query to
     // get its parameters.
-    return context;
+    return params;
   }
 
   public AsteriskExpression asterisk() {

@@ -16,7 +16,7 @@ public class QueryStreams {
      * close the stream, for example with try-with-resources.
      */
     public static Stream<Map<String, Object>> streamQuery(GraphDatabase db, ClauseList cl){
-        return streamQuery(db, cl.describe(), cl.getFactory().getContext());
+        return streamQuery(db, cl.describe(), cl.getFactory().getParams());
     }
 
     public static Stream<Map<String, Object>> streamQuery(GraphDatabase db, String query, QueryParams parameters){
@@ -35,7 +35,7 @@ public class QueryStreams {
 
 
     public static Stream<Map<String, Object>> streamQuery(GraphSession s, ClauseList cl){
-        return streamQuery(s, cl.describe(), cl.getFactory().getContext());
+        return streamQuery(s, cl.describe(), cl.getFactory().getParams());
     }
 
     /**

@@ -164,7 +164,7 @@ public class CustomCategoryService extends TransactionManager<ValueTransaction<G
         // For example, base pattern "MATCH (n:Person)", variable n and label c1 give "MATCH
         // (n:Person) SET n:`c1` return count(distinct n) AS count". The pattern's own parameters
         // are passed alongside.
-        return transaction.insertWithLabel(label, basePattern + " SET " + variable + ":`" + label + "` return count(distinct " + variable + ") AS count", clauses.getFactory().getContext().toMap())
+        return transaction.insertWithLabel(label, basePattern + " SET " + variable + ":`" + label + "` return count(distinct " + variable + ") AS count", clauses.getFactory().getParams().toMap())
                 .stream()
                 .findFirst()
                 .map(record -> record.get("count"))

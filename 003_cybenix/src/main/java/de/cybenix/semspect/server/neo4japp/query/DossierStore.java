@@ -163,7 +163,7 @@ public class DossierStore implements DossierRenderer {
         try {
             try (
                     GraphSession s = graph.beginSession();
-                    Result result = s.run(query.toCypher(ctx.getContext()))
+                    Result result = s.run(query.toCypher(ctx.getParams()))
             ) {
                 return TypeConverters.toStream(
                         ResultHelper.singleRecord(result).get("labels"),
@@ -205,7 +205,7 @@ public class DossierStore implements DossierRenderer {
             );
             try (
                     GraphSession s = graph.beginSession();
-                    Result result = s.run(query.toCypher(QueryParams.defaults()), ctx.getContext().toMap())
+                    Result result = s.run(query.toCypher(QueryParams.defaults()), ctx.getParams().toMap())
             ) {
                 return Optional.ofNullable(new LabelMap<>(ResultHelper.singleRecord(result)).asString("rdfsLabel"));
             }
