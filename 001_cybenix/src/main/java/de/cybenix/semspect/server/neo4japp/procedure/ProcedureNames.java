@@ -136,10 +136,7 @@ public class ProcedureNames implements Api {
         return call(GET_NODE_DETAILS_QUERY);
     }
 
-    /**
-     * Builds "CALL semspect.getQuery" despite lacking the call prefix in its name.
-     */
-    public static String getQuery() {
+    public static String callGetQuery() {
         return call(GET_QUERY);
     }
 
