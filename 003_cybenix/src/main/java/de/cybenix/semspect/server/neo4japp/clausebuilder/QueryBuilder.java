@@ -93,7 +93,7 @@ public class QueryBuilder {
     /**
      * Only usable after build(); before that the relationship map is null.
      */
-    public RelationshipPattern typeFor(Edge link) {
+    public RelationshipPattern relationshipFor(Edge link) {
         if (relationships.containsKey(link)) {
             return relationships.get(link);
         } else {

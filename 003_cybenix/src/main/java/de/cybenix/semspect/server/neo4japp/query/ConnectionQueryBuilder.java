@@ -103,7 +103,7 @@ public class ConnectionQueryBuilder implements ConnectionLookup {
         builder.markDistinct();
         final ClauseList clauses = builder.build();
         final CypherFactory factory = builder.getFactory();
-        final RelationshipPattern typePattern = builder.typeFor(model.getPath());
+        final RelationshipPattern typePattern = builder.relationshipFor(model.getPath());
         final Map<String, DossierProperty> propertyMap = CollectionUtils.newMap();
 
         final ExpressionList returnProperties = factory.expressionList();
