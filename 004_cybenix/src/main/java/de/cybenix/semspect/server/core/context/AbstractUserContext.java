@@ -43,22 +43,22 @@ public abstract class AbstractUserContext implements BaseContext {
 
     @Override
     public BaseConverter getRequestInfo() {
-        return serverContext.getDirectoryConfig();
+        return serverContext.getConverter();
     }
 
     @Override
     public LocalizedMessages getMessages() {
-        return serverContext.getUserConfig();
+        return serverContext.getMessages();
     }
 
     @Override
     public ObjectConverter getSettings() {
-        return serverContext.getDirectoryService();
+        return serverContext.getObjectConverter();
     }
 
     @Override
     public ConfigurationLookup getDataAccess() {
-        return serverContext.getDatabaseService();
+        return serverContext.getConfigurationLookup();
     }
 
     @Override
@@ -93,7 +93,7 @@ public abstract class AbstractUserContext implements BaseContext {
 
     @Override
     public BackendType getServerInfo() {
-        return serverContext.getServerModel();
+        return serverContext.getBackendType();
     }
 
     @Override

@@ -21,13 +21,13 @@ import de.cybenix.semspect.server.core.json.ObjectConverter;
  */
 public interface ServerContext {
 
-  BaseConverter getDirectoryConfig();
+  BaseConverter getConverter();
 
-  LocalizedMessages getUserConfig();
+  LocalizedMessages getMessages();
 
-  ObjectConverter getDirectoryService();
+  ObjectConverter getObjectConverter();
 
-  ConfigurationLookup getDatabaseService();
+  ConfigurationLookup getConfigurationLookup();
 
   LicenseConfig getLicenseService();
 
@@ -41,5 +41,5 @@ public interface ServerContext {
 
   SessionManager getSessionService();
 
-  BackendType getServerModel();
+  BackendType getBackendType();
 }

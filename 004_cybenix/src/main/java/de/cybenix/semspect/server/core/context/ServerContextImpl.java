@@ -44,9 +44,9 @@ import java.util.OptionalInt;
  */
 public class ServerContextImpl implements ServerContext {
 
-  private final BaseConverter directoryConfig;
-  private final ObjectConverter directoryService;
-  private final ConfigurationLookup databaseService;
+  private final BaseConverter converter;
+  private final ObjectConverter objectConverter;
+  private final ConfigurationLookup configurationLookup;
   private final LicenseConfig licenseService;
   /**
    * The supplier only reads fields when first invoked, so the constructor has assigned them by
@@ -54,22 +54,22 @@ public class ServerContextImpl implements ServerContext {
    */
   private final ResettableSupplier<LicenseAllowances> licenseCheck = Memoize.lazy(this::createLicenseCheck);
   private final ResettableSupplier<SessionManager> sessionService = Memoize.lazy(this::createSessionService);
-  private final LocalizedMessages userConfig;
-  private final BackendType serverModel;
+  private final LocalizedMessages messages;
+  private final BackendType backendType;
 
   public ServerContextImpl(
-    BaseConverter directoryConfig,
-    ObjectConverter directoryService,
-    ConfigurationLookup databaseService,
+    BaseConverter converter,
+    ObjectConverter objectConverter,
+    ConfigurationLookup configurationLookup,
     LicenseConfig licenseService,
-    LocalizedMessages userConfig,
-    BackendType serverModel) {
-    this.directoryConfig = directoryConfig;
-    this.directoryService = directoryService;
-    this.databaseService = databaseService;
+    LocalizedMessages messages,
+    BackendType backendType) {
+    this.converter = converter;
+    this.objectConverter = objectConverter;
+    this.configurationLookup = configurationLookup;
     this.licenseService = licenseService;
-    this.userConfig = userConfig;
-    this.serverModel = serverModel;
+    this.messages = messages;
+    this.backendType = backendType;
   }
 
   /**
@@ -78,17 +78,17 @@ public class ServerContextImpl implements ServerContext {
    */
   public static ServerContext create() {
     //init model
-    final BackendType serverModel = DistributionTypeDetector.detectType();
+    final BackendType backendType = DistributionTypeDetector.detectType();
     //init services, the database service needs the license service
-    final BaseConverter directoryConfig = ConverterFactory.createJsonConverter();
+    final BaseConverter converter = ConverterFactory.createJsonConverter();
     final ObjectConverter directoryService = ConverterFactory.createBridgeConverter();
     // This loads the configuration once with the token flag forced to true just to find the
     // license file; createDatabaseService then loads it again with the real flag.
     final LicenseConfig licenseService = createLicenseService(directoryService);
     final ConfigurationLookup databaseService = createDatabaseService(directoryService, licenseService);
-    final BundleMessageProvider userConfig = new BundleMessageProvider(CoreSettings.TRANSLATION_FILE_NAMES.get(serverModel));
+    final BundleMessageProvider messages = new BundleMessageProvider(CoreSettings.TRANSLATION_FILE_NAMES.get(backendType));
 
-    return new ServerContextImpl(directoryConfig, directoryService, databaseService, licenseService, userConfig, serverModel);
+    return new ServerContextImpl(converter, directoryService, databaseService, licenseService, messages, backendType);
   }
 
 
@@ -128,23 +128,23 @@ public class ServerContextImpl implements ServerContext {
 
 
   @Override
-  public BaseConverter getDirectoryConfig() {
-    return directoryConfig;
+  public BaseConverter getConverter() {
+    return converter;
   }
 
   @Override
-  public LocalizedMessages getUserConfig() {
-    return userConfig;
+  public LocalizedMessages getMessages() {
+    return messages;
   }
 
   @Override
-  public ObjectConverter getDirectoryService() {
-    return directoryService;
+  public ObjectConverter getObjectConverter() {
+    return objectConverter;
   }
 
   @Override
-  public ConfigurationLookup getDatabaseService() {
-    return databaseService;
+  public ConfigurationLookup getConfigurationLookup() {
+    return configurationLookup;
   }
 
   @Override
@@ -164,7 +164,7 @@ public class ServerContextImpl implements ServerContext {
     return BackupFileStore.create(
       Paths.get(CoreSettings.getPathsJsonPath()),
       2L,
-      customCategoryStoreFactory(getDirectoryConfig()),
+      customCategoryStoreFactory(getConverter()),
       MapDTO::new);
   }
 
@@ -173,7 +173,7 @@ public class ServerContextImpl implements ServerContext {
     return BackupFileStore.create(
       Paths.get(CoreSettings.getTreesJsonPath()),
       2L,
-      savedExplorationStoreFactory(getDirectoryConfig()),
+      savedExplorationStoreFactory(getConverter()),
       MapDTO::new);
   }
 
@@ -182,7 +182,7 @@ public class ServerContextImpl implements ServerContext {
     return BackupFileStore.create(
       Paths.get(CoreSettings.getTreesFolderJsonPath()),
       2L,
-      folderStoreFactory(getDirectoryConfig()),
+      folderStoreFactory(getConverter()),
       MapDTO::new);
   }
 
@@ -192,8 +192,8 @@ public class ServerContextImpl implements ServerContext {
   }
 
   @Override
-  public BackendType getServerModel() {
-    return serverModel;
+  public BackendType getBackendType() {
+    return backendType;
   }
 
 
@@ -201,16 +201,16 @@ public class ServerContextImpl implements ServerContext {
    * The type reference names the DTOWithFormatVersion wrapper, so the codec's JSON form is the
    * versioned envelope around the map.
    */
-  private static Codec<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> customCategoryStoreFactory(BaseConverter directoryConfig) {
-    return StoreFactory.createCodec(directoryConfig, new CustomCategoryDefinitionTypeRef());
+  private static Codec<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> customCategoryStoreFactory(BaseConverter converter) {
+    return StoreFactory.createCodec(converter, new CustomCategoryDefinitionTypeRef());
   }
 
-  private static Codec<MapDTO<ListDTO<SavedExplorationDTO>>> savedExplorationStoreFactory(BaseConverter directoryConfig) {
-    return StoreFactory.createCodec(directoryConfig, new SavedExplorationTypeRef());
+  private static Codec<MapDTO<ListDTO<SavedExplorationDTO>>> savedExplorationStoreFactory(BaseConverter converter) {
+    return StoreFactory.createCodec(converter, new SavedExplorationTypeRef());
   }
 
-  private static Codec<MapDTO<ListDTO<FolderDTO>>> folderStoreFactory(BaseConverter directoryConfig) {
-    return StoreFactory.createCodec(directoryConfig, new FolderListTypeReference());
+  private static Codec<MapDTO<ListDTO<FolderDTO>>> folderStoreFactory(BaseConverter converter) {
+    return StoreFactory.createCodec(converter, new FolderListTypeReference());
   }
 
 
@@ -220,7 +220,7 @@ public class ServerContextImpl implements ServerContext {
    */
   LicenseAllowances createLicenseCheck() {
     return LicenseManager.create(
-      getUserConfig().messagesFor(Keyword.EMPTY),
+      getMessages().messagesFor(Keyword.EMPTY),
       getLicenseService());
   }
 
@@ -232,7 +232,7 @@ public class ServerContextImpl implements ServerContext {
   private SessionManager createSessionService() {
     //choose the session manager from the license
     final LicenseConfig licensingService = getLicenseService();
-    final ConfigurationLookup dbService = getDatabaseService();
+    final ConfigurationLookup dbService = getConfigurationLookup();
     if (licensingService.getLicenseToken().isPresent()) {
       //a server limit in the license token bounds the number of sessions, otherwise sessions are unlimited
       final OptionalInt sessionAllowance = LicenseManager.getServerLimit(licensingService.getLicenseToken().get());
