@@ -50,8 +50,8 @@ public final class NoLicenceServerContext {
         var version = factory.computeDataVersion(scope, factory.database);
         var base = factory.registry.getInstances().computeIfAbsent(scope,
                 db -> factory.createBaseContext(factory.registry.getSemSpect(), db, factory.getDatabaseSettings(db)));
-        base.getInfoFactory().putLocal(user, version);
-        base.getInfoFactory().putShared(user, version);
+        base.getRevisionStore().putLocal(user, version);
+        base.getRevisionStore().putShared(user, version);
         factory.registry.getContexts().put(key, factory.createServiceContext(scope, key, user, false, base));
     }
 

@@ -183,7 +183,7 @@ public class Neo4jContext
                 savedExplorationCache,
                 folderService,
                 customCategoryService,
-                FacetIndexImpl.build(categoryGraph, baseContext.getDataAccess(), database),
+                FacetIndexImpl.build(categoryGraph, baseContext.getConfigurationLookup(), database),
                 userQueryService,
                 null,
                 detectDataChanges(graph));

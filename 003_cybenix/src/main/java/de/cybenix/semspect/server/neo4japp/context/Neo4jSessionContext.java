@@ -173,12 +173,12 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
 
     @Override
     public BackendType getModel() {
-        return context.getServerInfo();
+        return context.getBackendType();
     }
 
     @Override
     public KeyMapper getRepository() {
-        return context.getSchema();
+        return context.getKeyMapper();
     }
 
     @Override

@@ -37,12 +37,12 @@ public abstract class AbstractUserContext implements BaseContext {
     }
 
     @Override
-    public ScopeIdentifier getModel() {
+    public ScopeIdentifier getScopeIdentifier() {
         return scopeIdentifier;
     }
 
     @Override
-    public BaseConverter getRequestInfo() {
+    public BaseConverter getConverter() {
         return serverContext.getConverter();
     }
 
@@ -52,12 +52,12 @@ public abstract class AbstractUserContext implements BaseContext {
     }
 
     @Override
-    public ObjectConverter getSettings() {
+    public ObjectConverter getObjectConverter() {
         return serverContext.getObjectConverter();
     }
 
     @Override
-    public ConfigurationLookup getDataAccess() {
+    public ConfigurationLookup getConfigurationLookup() {
         return serverContext.getConfigurationLookup();
     }
 
@@ -92,17 +92,17 @@ public abstract class AbstractUserContext implements BaseContext {
     }
 
     @Override
-    public BackendType getServerInfo() {
+    public BackendType getBackendType() {
         return serverContext.getBackendType();
     }
 
     @Override
-    public RevisionStore getInfoFactory() {
+    public RevisionStore getRevisionStore() {
         return revisions;
     }
 
     @Override
-    public KeyMapper getSchema() {
+    public KeyMapper getKeyMapper() {
         return keyMapper;
     }
 }

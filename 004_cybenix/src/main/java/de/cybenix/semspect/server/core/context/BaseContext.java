@@ -25,15 +25,15 @@ import de.cybenix.semspect.server.core.versioning.RevisionStore;
  */
 public interface BaseContext {
 
-    ScopeIdentifier getModel();
+    ScopeIdentifier getScopeIdentifier();
 
-    BaseConverter getRequestInfo();
+    BaseConverter getConverter();
 
     LocalizedMessages getMessages();
 
-    ObjectConverter getSettings();
+    ObjectConverter getObjectConverter();
 
-    ConfigurationLookup getDataAccess();
+    ConfigurationLookup getConfigurationLookup();
 
     ValueStore<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> getCategories();
 
@@ -47,9 +47,9 @@ public interface BaseContext {
 
     SessionManager getResultCache();
 
-    BackendType getServerInfo();
+    BackendType getBackendType();
 
-    RevisionStore getInfoFactory();
+    RevisionStore getRevisionStore();
 
-    KeyMapper getSchema();
+    KeyMapper getKeyMapper();
 }

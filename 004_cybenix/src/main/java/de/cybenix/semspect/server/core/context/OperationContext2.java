@@ -25,11 +25,11 @@ import de.cybenix.semspect.server.core.registry.ServerSettings;
 public interface OperationContext2 extends BaseContext {
 
   /**
-   * Combines getDataSourceInfo and getModel into one identifier on each call; implementations only
+   * Combines getDataSourceInfo and getScopeIdentifier into one identifier on each call; implementations only
    * need to supply those two.
    */
   default ScopedIdentifier getScopedIdentifier() {
-    return ModelFactory.scopedIdentifierOf(getDataSourceInfo(), getModel());
+    return ModelFactory.scopedIdentifierOf(getDataSourceInfo(), getScopeIdentifier());
   }
 
   RootScope getDataSourceInfo();

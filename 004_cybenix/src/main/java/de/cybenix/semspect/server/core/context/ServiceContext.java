@@ -82,19 +82,19 @@ public class ServiceContext implements OperationContext2
     }
 
     @Override
-    public ScopeIdentifier getModel() {return delegate.getModel();}
+    public ScopeIdentifier getScopeIdentifier() {return delegate.getScopeIdentifier();}
 
     @Override
-    public BaseConverter getRequestInfo() {return delegate.getRequestInfo();}
+    public BaseConverter getConverter() {return delegate.getConverter();}
 
     @Override
     public LocalizedMessages getMessages() {return delegate.getMessages();}
 
     @Override
-    public ObjectConverter getSettings() {return delegate.getSettings();}
+    public ObjectConverter getObjectConverter() {return delegate.getObjectConverter();}
 
     @Override
-    public ConfigurationLookup getDataAccess() {return delegate.getDataAccess();}
+    public ConfigurationLookup getConfigurationLookup() {return delegate.getConfigurationLookup();}
 
     @Override
     public ValueStore<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> getCategories() {return delegate.getCategories();}
@@ -121,7 +121,7 @@ public class ServiceContext implements OperationContext2
     public SessionManager getResultCache() {return delegate.getResultCache();}
 
     @Override
-    public BackendType getServerInfo() {return delegate.getServerInfo();}
+    public BackendType getBackendType() {return delegate.getBackendType();}
 
     @Override
     public CategoryLabeler getOperationCache() {return operationCache;}
@@ -155,13 +155,13 @@ public class ServiceContext implements OperationContext2
      * never cached.
      */
     @Override
-    public RevisionSlot getCategoryInfo() {return getInfoFactory().slotFor(getDataSourceInfo());}
+    public RevisionSlot getCategoryInfo() {return getRevisionStore().slotFor(getDataSourceInfo());}
 
     @Override
-    public RevisionStore getInfoFactory() {return delegate.getInfoFactory();}
+    public RevisionStore getRevisionStore() {return delegate.getRevisionStore();}
 
     @Override
-    public KeyMapper getSchema() {return delegate.getSchema();}
+    public KeyMapper getKeyMapper() {return delegate.getKeyMapper();}
 
     @Override
     public InfoDTO.StoreDTO.DetectDataChanges getDetectDataChanges() {return detectDataChanges;}

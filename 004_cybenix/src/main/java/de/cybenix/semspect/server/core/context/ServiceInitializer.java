@@ -55,9 +55,9 @@ class ServiceInitializer
         // initialize at the same time.
         var serviceStore = factory.registry.getInstances().computeIfAbsent(database, db -> factory.createBaseContext(factory.registry.getSemSpect(), db, factory.getDatabaseSettings(database)));
 
-        serviceStore.getInfoFactory().putLocal(user, now);
+        serviceStore.getRevisionStore().putLocal(user, now);
         // The same value is written to both the local and the shared slot for this user.
-        serviceStore.getInfoFactory().putShared(user, now);
+        serviceStore.getRevisionStore().putShared(user, now);
 
         return serviceStore;
     }

@@ -34,15 +34,15 @@ import de.cybenix.semspect.server.core.versioning.RevisionStore;
 public interface SharedServiceContext extends OperationContext2 {
 
     default BaseConverter converter() {
-        return getRequestInfo();
+        return getConverter();
     }
 
     default ObjectConverter objectConverter() {
-        return getSettings();
+        return getObjectConverter();
     }
 
     default ConfigurationLookup configurationLookup() {
-        return getDataAccess();
+        return getConfigurationLookup();
     }
 
     default ValueStore<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> customCategories() {
@@ -58,7 +58,7 @@ public interface SharedServiceContext extends OperationContext2 {
     }
 
     default ScopeIdentifier scopeIdentifier() {
-        return getModel();
+        return getScopeIdentifier();
     }
 
     default LicenseConfig licenseConfig() {
@@ -97,7 +97,7 @@ public interface SharedServiceContext extends OperationContext2 {
     }
 
     default RevisionStore revisionStore() {
-        return getInfoFactory();
+        return getRevisionStore();
     }
 
     default LicenseAllowances licenseAllowances() {
@@ -123,13 +123,13 @@ public interface SharedServiceContext extends OperationContext2 {
      * The key mapper that the mappers built for a request use.
      */
     default KeyMapper serviceConfiguration() {
-        return getSchema();
+        return getKeyMapper();
     }
 
     /**
      * The kind of back end the mappers are built for.
      */
     default BackendType serviceEnvironment() {
-        return getServerInfo();
+        return getBackendType();
     }
 }

@@ -161,7 +161,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                 definitionGraph,
                 propertyStore,
                 databaseContext);
-        final var facetIndex = FacetIndexImpl.build(definitionGraph, baseContext.getDataAccess(), scopeIdentifier);
+        final var facetIndex = FacetIndexImpl.build(definitionGraph, baseContext.getConfigurationLookup(), scopeIdentifier);
         // The root context receives the real facet index built from the definition graph. The
         // service factory below gets its own instances through Memoize.constant.
         final var rootContext = RdfRootContext.create((RdfUserContext) baseContext,
@@ -394,8 +394,8 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                             // Base and current versions are both set to the new database's
                             // version, so a swapped-in context starts with zero pending changes.
                             long databaseVersion = readDataVersion(scopeId, databaseContext);
-                            backendContext.getInfoFactory().putLocal(rootScope, databaseVersion);
-                            backendContext.getInfoFactory().putShared(rootScope, databaseVersion);
+                            backendContext.getRevisionStore().putLocal(rootScope, databaseVersion);
+                            backendContext.getRevisionStore().putShared(rootScope, databaseVersion);
                             // update state info cache
                             registry.getContexts().put(ctx.getScopedIdentifier(), ctx);
                         } finally {

@@ -197,12 +197,12 @@ public class RdfServerContext extends AbstractServiceContext
 
    @Override
    public BackendType getModel() {
-      return rootContext.getServerInfo();
+      return rootContext.getBackendType();
    }
 
    @Override
    public KeyMapper getRepository() {
-      return rootContext.getSchema();
+      return rootContext.getKeyMapper();
    }
 
    /**
