@@ -152,7 +152,7 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
 
     @Override
     public RevisionSlot getChangeTracker() {
-        return context.getCategoryInfo();
+        return context.getRevisionSlot();
     }
 
     @Override
@@ -183,6 +183,6 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
 
     @Override
     public ServerSettings serverSettings() {
-        return context.getChangeTracker();
+        return context.getServerSettings();
     }
 }

@@ -25,14 +25,14 @@ import de.cybenix.semspect.server.core.registry.ServerSettings;
 public interface OperationContext2 extends BaseContext {
 
   /**
-   * Combines getDataSourceInfo and getScopeIdentifier into one identifier on each call; implementations only
+   * Combines getRootScope and getScopeIdentifier into one identifier on each call; implementations only
    * need to supply those two.
    */
   default ScopedIdentifier getScopedIdentifier() {
-    return ModelFactory.scopedIdentifierOf(getDataSourceInfo(), getScopeIdentifier());
+    return ModelFactory.scopedIdentifierOf(getRootScope(), getScopeIdentifier());
   }
 
-  RootScope getDataSourceInfo();
+  RootScope getRootScope();
 
   /**
    * Redeclared from BaseContext so both accessors are part of this interface's contract alongside
@@ -44,29 +44,29 @@ public interface OperationContext2 extends BaseContext {
   @Override
   SessionManager getResultCache();
 
-  CategoryLabeler getOperationCache();
+  CategoryLabeler getCategoryLabeler();
 
-  RelationGraph getTransactionCache();
+  RelationGraph getRelationGraph();
 
-  DefinitionStore getLockStore();
+  DefinitionStore getDefinitionStore();
 
-  DossierViewService getSessionStore();
+  DossierViewService getDossierViewService();
 
-  DossierPropertyStore getEventStore();
+  DossierPropertyStore getDossierPropertyStore();
 
-  SavedExplorationStore getQueryStore();
+  SavedExplorationStore getSavedExplorationStore();
 
   FolderService getFolderService();
 
-  CustomCategoryStore getExplorationCache();
+  CustomCategoryStore getCustomCategoryStore();
 
-  ModelAccess<?> getProviderCache();
+  ModelAccess<?> getModelAccess();
 
-  RevisionSlot getCategoryInfo();
+  RevisionSlot getRevisionSlot();
 
   DetectDataChanges getDetectDataChanges();
 
-  FacetIndex getCategoryService();
+  FacetIndex getFacetIndex();
 
-  ServerSettings getChangeTracker();
+  ServerSettings getServerSettings();
 }

@@ -39,45 +39,45 @@ import de.cybenix.semspect.server.core.versioning.RevisionStore;
 public class ServiceContext implements OperationContext2
 {
     private final BaseContext delegate;
-    private final RootScope dataSource;
-    private final CategoryLabeler operationCache;
-    private final RelationGraph transactionCache;
-    private final DefinitionStore lockStore;
-    private final DossierViewService sessionStore;
-    private final DossierPropertyStore eventStore;
-    private final SavedExplorationStore queryStore;
+    private final RootScope rootScope;
+    private final CategoryLabeler categoryLabeler;
+    private final RelationGraph relationGraph;
+    private final DefinitionStore definitionStore;
+    private final DossierViewService dossierViewService;
+    private final DossierPropertyStore dossierPropertyStore;
+    private final SavedExplorationStore savedExplorationStore;
     private final FolderService folderService;
-    private final CustomCategoryStore explorationCache;
-    private final FacetIndex categoryService;
-    private final ServerSettings changeTracker;
-    private final ModelAccess<?> providerCache;
+    private final CustomCategoryStore customCategoryStore;
+    private final FacetIndex facetIndex;
+    private final ServerSettings serverSettings;
+    private final ModelAccess<?> modelAccess;
     private final InfoDTO.StoreDTO.DetectDataChanges detectDataChanges;
 
     /**
-     * The factory takes providerCache before categoryService, and the constructor takes them in
+     * The factory takes modelAccess before facetIndex, and the constructor takes them in
      * the reverse order. The call below passes them in constructor order, so both orders must be
      * kept in step when parameters change.
      */
-    public static ServiceContext create(BaseContext delegate, RootScope dataSource, CategoryLabeler operationCache, RelationGraph transactionCache, DefinitionStore lockStore, DossierViewService sessionStore, DossierPropertyStore eventStore, SavedExplorationStore queryStore, FolderService folderService, CustomCategoryStore explorationCache, ModelAccess<?> providerCache, FacetIndex categoryService, ServerSettings changeTracker, InfoDTO.StoreDTO.DetectDataChanges detectDataChanges)
+    public static ServiceContext create(BaseContext delegate, RootScope rootScope, CategoryLabeler categoryLabeler, RelationGraph relationGraph, DefinitionStore definitionStore, DossierViewService dossierViewService, DossierPropertyStore dossierPropertyStore, SavedExplorationStore savedExplorationStore, FolderService folderService, CustomCategoryStore customCategoryStore, ModelAccess<?> modelAccess, FacetIndex facetIndex, ServerSettings serverSettings, InfoDTO.StoreDTO.DetectDataChanges detectDataChanges)
     {
-        return new ServiceContext(delegate, dataSource, operationCache, transactionCache, lockStore, sessionStore, eventStore, queryStore, folderService, explorationCache, categoryService, providerCache, changeTracker, detectDataChanges);
+        return new ServiceContext(delegate, rootScope, categoryLabeler, relationGraph, definitionStore, dossierViewService, dossierPropertyStore, savedExplorationStore, folderService, customCategoryStore, facetIndex, modelAccess, serverSettings, detectDataChanges);
     }
 
-    protected ServiceContext(BaseContext delegate, RootScope dataSource, CategoryLabeler operationCache, RelationGraph transactionCache, DefinitionStore lockStore, DossierViewService sessionStore, DossierPropertyStore eventStore, SavedExplorationStore queryStore, FolderService folderService, CustomCategoryStore explorationCache, FacetIndex categoryService, ModelAccess<?> providerCache, ServerSettings changeTracker, InfoDTO.StoreDTO.DetectDataChanges detectDataChanges)
+    protected ServiceContext(BaseContext delegate, RootScope rootScope, CategoryLabeler categoryLabeler, RelationGraph relationGraph, DefinitionStore definitionStore, DossierViewService dossierViewService, DossierPropertyStore dossierPropertyStore, SavedExplorationStore savedExplorationStore, FolderService folderService, CustomCategoryStore customCategoryStore, FacetIndex facetIndex, ModelAccess<?> modelAccess, ServerSettings serverSettings, InfoDTO.StoreDTO.DetectDataChanges detectDataChanges)
     {
         this.delegate = delegate;
-        this.dataSource = dataSource;
-        this.operationCache = operationCache;
-        this.transactionCache = transactionCache;
-        this.lockStore = lockStore;
-        this.sessionStore = sessionStore;
-        this.eventStore = eventStore;
-        this.queryStore = queryStore;
+        this.rootScope = rootScope;
+        this.categoryLabeler = categoryLabeler;
+        this.relationGraph = relationGraph;
+        this.definitionStore = definitionStore;
+        this.dossierViewService = dossierViewService;
+        this.dossierPropertyStore = dossierPropertyStore;
+        this.savedExplorationStore = savedExplorationStore;
         this.folderService = folderService;
-        this.explorationCache = explorationCache;
-        this.categoryService = categoryService;
-        this.providerCache = providerCache;
-        this.changeTracker = changeTracker;
+        this.customCategoryStore = customCategoryStore;
+        this.facetIndex = facetIndex;
+        this.modelAccess = modelAccess;
+        this.serverSettings = serverSettings;
         this.detectDataChanges = detectDataChanges;
     }
 
@@ -109,7 +109,7 @@ public class ServiceContext implements OperationContext2
      * Returns this instance's own data source, not the delegate's.
      */
     @Override
-    public RootScope getDataSourceInfo() {return dataSource;}
+    public RootScope getRootScope() {return rootScope;}
 
     @Override
     public LicenseConfig getTemplates() {return delegate.getTemplates();}
@@ -124,38 +124,38 @@ public class ServiceContext implements OperationContext2
     public BackendType getBackendType() {return delegate.getBackendType();}
 
     @Override
-    public CategoryLabeler getOperationCache() {return operationCache;}
+    public CategoryLabeler getCategoryLabeler() {return categoryLabeler;}
 
     @Override
-    public RelationGraph getTransactionCache() {return transactionCache;}
+    public RelationGraph getRelationGraph() {return relationGraph;}
 
     @Override
-    public DefinitionStore getLockStore() {return lockStore;}
+    public DefinitionStore getDefinitionStore() {return definitionStore;}
 
     @Override
-    public DossierViewService getSessionStore() {return sessionStore;}
+    public DossierViewService getDossierViewService() {return dossierViewService;}
 
     @Override
-    public DossierPropertyStore getEventStore() {return eventStore;}
+    public DossierPropertyStore getDossierPropertyStore() {return dossierPropertyStore;}
 
     @Override
-    public SavedExplorationStore getQueryStore() {return queryStore;}
+    public SavedExplorationStore getSavedExplorationStore() {return savedExplorationStore;}
 
     @Override
     public FolderService getFolderService() {return folderService;}
 
     @Override
-    public CustomCategoryStore getExplorationCache() {return explorationCache;}
+    public CustomCategoryStore getCustomCategoryStore() {return customCategoryStore;}
 
     @Override
-    public ModelAccess<?> getProviderCache() {return providerCache;}
+    public ModelAccess<?> getModelAccess() {return modelAccess;}
 
     /**
      * Derived from the delegate's revision store and this instance's data source on every call,
      * never cached.
      */
     @Override
-    public RevisionSlot getCategoryInfo() {return getRevisionStore().slotFor(getDataSourceInfo());}
+    public RevisionSlot getRevisionSlot() {return getRevisionStore().slotFor(getRootScope());}
 
     @Override
     public RevisionStore getRevisionStore() {return delegate.getRevisionStore();}
@@ -167,8 +167,8 @@ public class ServiceContext implements OperationContext2
     public InfoDTO.StoreDTO.DetectDataChanges getDetectDataChanges() {return detectDataChanges;}
 
     @Override
-    public FacetIndex getCategoryService() {return categoryService;}
+    public FacetIndex getFacetIndex() {return facetIndex;}
 
     @Override
-    public ServerSettings getChangeTracker() {return changeTracker;}
+    public ServerSettings getServerSettings() {return serverSettings;}
 }

@@ -54,7 +54,7 @@ public interface SharedServiceContext extends OperationContext2 {
     }
 
     default RootScope rootScope() {
-        return getDataSourceInfo();
+        return getRootScope();
     }
 
     default ScopeIdentifier scopeIdentifier() {
@@ -70,7 +70,7 @@ public interface SharedServiceContext extends OperationContext2 {
     }
 
     default FacetIndex facetIndex() {
-        return getCategoryService();
+        return getFacetIndex();
     }
 
     default LocalizedMessages localizedMessages() {
@@ -81,19 +81,19 @@ public interface SharedServiceContext extends OperationContext2 {
      * The dossier view service of the database; the request context scopes it to its language.
      */
     default DossierViewService dossierViewServices() {
-        return getSessionStore();
+        return getDossierViewService();
     }
 
     default DossierPropertyStore dossierPropertyStore() {
-        return getEventStore();
+        return getDossierPropertyStore();
     }
 
     default SavedExplorationStore savedExplorationStore() {
-        return getQueryStore();
+        return getSavedExplorationStore();
     }
 
     default CustomCategoryStore customCategoryStore() {
-        return getExplorationCache();
+        return getCustomCategoryStore();
     }
 
     default RevisionStore revisionStore() {
@@ -105,18 +105,18 @@ public interface SharedServiceContext extends OperationContext2 {
     }
 
     default CategoryLabeler categoryLabeler() {
-        return getOperationCache();
+        return getCategoryLabeler();
     }
 
     /**
      * The relation graph of the database; the request context takes the one of its language.
      */
     default RelationGraph relationGraphs() {
-        return getTransactionCache();
+        return getRelationGraph();
     }
 
     default DefinitionStore definitionStore() {
-        return getLockStore();
+        return getDefinitionStore();
     }
 
     /**

@@ -381,7 +381,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
 
                     // update localized database data to all new contexts
                     for (OperationContext2 ctx : newContexts) {
-                        RootScope rootScope = ctx.getDataSourceInfo();
+                        RootScope rootScope = ctx.getRootScope();
                         // Every affected context must have a registered lock. A missing one aborts
                         // the whole swap with ServerError, which is recorded as a failed
                         // operation.
@@ -613,11 +613,11 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                         // because DeleteAllUserDataAction needs its caches and stores.
                         var ctx = registry.getContexts().get(scope);
                         // remove user spec data
-                        var removalAction = new DeleteAllUserDataAction(ctx.getQueryStore(),
+                        var removalAction = new DeleteAllUserDataAction(ctx.getSavedExplorationStore(),
                                 ctx.getFolderService(),
-                                ctx.getExplorationCache(),
-                                ctx.getProviderCache(),
-                                ctx.getOperationCache()
+                                ctx.getCustomCategoryStore(),
+                                ctx.getModelAccess(),
+                                ctx.getCategoryLabeler()
                         );
                         // User data is deleted while that context's lock is held, so no request on
                         // the context can run at the same time.

@@ -177,12 +177,12 @@ public class RdfServerContext extends AbstractServiceContext
 
    @Override
    public ServerSettings serverSettings() {
-      return rootContext.getChangeTracker();
+      return rootContext.getServerSettings();
    }
 
    @Override
    public RevisionSlot getChangeTracker() {
-      return rootContext.getCategoryInfo();
+      return rootContext.getRevisionSlot();
    }
 
    @Override
