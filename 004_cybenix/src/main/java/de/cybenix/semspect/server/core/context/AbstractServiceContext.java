@@ -306,8 +306,8 @@ public abstract class AbstractServiceContext implements RequestContext {
         lazy(this::dossierViewService),
         lazy(this::relationGraph),
         lazy(this::messageLookup),
-        serviceFactory.serviceConfiguration(),
-        serviceFactory.serviceEnvironment());
+        serviceFactory.keyMapper(),
+        serviceFactory.backendType());
   }
 
   /**

@@ -122,14 +122,14 @@ public interface SharedServiceContext extends OperationContext2 {
     /**
      * The key mapper that the mappers built for a request use.
      */
-    default KeyMapper serviceConfiguration() {
+    default KeyMapper keyMapper() {
         return getKeyMapper();
     }
 
     /**
      * The kind of back end the mappers are built for.
      */
-    default BackendType serviceEnvironment() {
+    default BackendType backendType() {
         return getBackendType();
     }
 }
