@@ -46,7 +46,7 @@ class Neo4jSavedDataTest {
         return (SavedExplorationDTO) people.write(RouteName.SAVE_SAVED_EXPLORATION, DO_NOT_UPDATE_BACKEND_DATA_VERSION,
                 p -> new SavedExplorationSaveAction(new SavedExplorationDTO().setLabel(label).setState(livesIn()),
                         folderId == null ? ModelFactory.ROOT_FOLDER : ModelFactory.identifierOf(folderId), p.savedExplorationStore(),
-                        p.getViewFactory(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle(), ActionOption.CREATE_NEW_ID));
+                        p.getFolderService(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle(), ActionOption.CREATE_NEW_ID));
     }
 
     static CustomCategoryDefinitionDTO savePath(PeopleGraph people, String label, TreeStateNodeDTO state) {
@@ -91,7 +91,7 @@ class Neo4jSavedDataTest {
             assertThrows(ElementLookupException.class, () -> people.write(RouteName.UPDATE_CUSTOM_CATEGORY, INCREMENT_BACKEND_DATA_VERSION, p -> {
                 var delete = new BackendDataUpdateAction(ModelFactory.identifierOf(path.getId()), false, p.categoryLabeler(), p.customCategoryStore(),
                         p.modelAccess(), p.savedExplorationStore(), id -> new CategoryAndExplorationDeletionAction(id, p.savedExplorationStore(),
-                        p.getViewFactory()), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle());
+                        p.getFolderService()), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle());
                 return () -> {
                     delete.execute();
                     return new CustomCategorySaveAction(p.serviceBundle().createNodeHandler().toCustomCategory(new CustomCategoryDefinitionDTO()
@@ -108,7 +108,7 @@ class Neo4jSavedDataTest {
 
     static void deleteUserData(PeopleGraph people) {
         people.write(RouteName.DELETE_USER_DATA, INCREMENT_BACKEND_DATA_VERSION, p -> new DeleteAllUserDataAction(p.savedExplorationStore(),
-                p.getViewFactory(), p.customCategoryStore(), p.modelAccess(), p.categoryLabeler()));
+                p.getFolderService(), p.customCategoryStore(), p.modelAccess(), p.categoryLabeler()));
     }
 
     static void reload(PeopleGraph people, boolean clear) {
@@ -127,13 +127,13 @@ class Neo4jSavedDataTest {
             // the data directory is shared by test classes and runs, and the host's store id stays the same
             deleteUserData(people);
             var trips = (FolderDTO) people.write(RouteName.CREATE_SAVED_EXPLORATIONS_FOLDER, DO_NOT_UPDATE_BACKEND_DATA_VERSION,
-                    p -> new CreateFolderActionImpl(p.savedExplorationStore(), p.getViewFactory(), new FolderDTO().setLabel("Trips")
+                    p -> new CreateFolderActionImpl(p.savedExplorationStore(), p.getFolderService(), new FolderDTO().setLabel("Trips")
                             .setParentId(ModelFactory.ROOT_FOLDER.asString()).setElements(new ArrayList<>())));
             var byCity = save(people, "People by city", trips.getId());
             save(people, "Homes", null);
             assertEquals(List.of("Homes", "People by city"), labels(people.read(RouteName.GET_SAVED_EXPLORATIONS,
                     p -> new SavedExplorationListAction(p.savedExplorationStore()))));
-            var folders = json(people.read(RouteName.GET_SAVED_EXPLORATIONS_FOLDERS, p -> new ListFoldersActionImpl(p.getViewFactory(), p.savedExplorationStore())));
+            var folders = json(people.read(RouteName.GET_SAVED_EXPLORATIONS_FOLDERS, p -> new ListFoldersActionImpl(p.getFolderService(), p.savedExplorationStore())));
             assertEquals("Trips [\"" + byCity.getId() + "\"]", folders.at("/1/label").asText() + " " + folders.at("/1/elements"));
             // a rename through the procedure (its folder routes have no licence check): parent and elements left out keep the
             // folder's place and explorations
@@ -143,11 +143,11 @@ class Neo4jSavedDataTest {
                         + trips.getParentId() + "}}", renamed.get("status") + " " + renamed.get("body"));
             }
             people.write(RouteName.DELETE_SAVED_EXPLORATION, DO_NOT_UPDATE_BACKEND_DATA_VERSION, p -> new CategoryAndExplorationDeletionAction(
-                    ModelFactory.identifierOf(byCity.getId()), p.savedExplorationStore(), p.getViewFactory()));
+                    ModelFactory.identifierOf(byCity.getId()), p.savedExplorationStore(), p.getFolderService()));
             assertEquals(List.of("Homes"), labels(people.read(RouteName.GET_SAVED_EXPLORATIONS, p -> new SavedExplorationListAction(p.savedExplorationStore()))));
             assertThrows(SemspectException.class, () -> people.write(RouteName.UPDATE_SAVED_EXPLORATION, DO_NOT_UPDATE_BACKEND_DATA_VERSION,
                     p -> new UpdateSavedExplorationAction(new SavedExplorationDTO().setId("SAVED_EXPLORATION::99").setLabel("x"), p.savedExplorationStore(),
-                            p.getViewFactory(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle())));
+                            p.getFolderService(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle())));
 
             var path = savePath(people, "Home towns", livesIn());
             // the path's objects carry its label in the graph, and it is a category below City
@@ -174,7 +174,7 @@ class Neo4jSavedDataTest {
             var updated = (CustomCategoryDefinitionDTO) people.write(RouteName.UPDATE_CUSTOM_CATEGORY, INCREMENT_BACKEND_DATA_VERSION, p -> {
                 var delete = new BackendDataUpdateAction(ModelFactory.identifierOf(path.getId()), false, p.categoryLabeler(), p.customCategoryStore(),
                         p.modelAccess(), p.savedExplorationStore(), id -> new CategoryAndExplorationDeletionAction(id, p.savedExplorationStore(),
-                        p.getViewFactory()), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle());
+                        p.getFolderService()), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle());
                 var save = new CustomCategorySaveAction(p.serviceBundle().createNodeHandler().toCustomCategory(new CustomCategoryDefinitionDTO()
                         .setId(path.getId()).setLabel("Acquaintances").setDescription("people someone knows").setNodeId("1").setState(knows)
                         .setLanguageConfigurationDTO(new LanguageConfigurationDTO().setFrontendLang("en").setDataLanguage(List.of()))),
@@ -194,7 +194,7 @@ class Neo4jSavedDataTest {
             }
 
             people.write(RouteName.DELETE_USER_DATA, INCREMENT_BACKEND_DATA_VERSION, p -> new DeleteAllUserDataAction(p.savedExplorationStore(),
-                    p.getViewFactory(), p.customCategoryStore(), p.modelAccess(), p.categoryLabeler()));
+                    p.getFolderService(), p.customCategoryStore(), p.modelAccess(), p.categoryLabeler()));
             assertEquals(List.of(), labels(people.read(RouteName.GET_SAVED_EXPLORATIONS, p -> new SavedExplorationListAction(p.savedExplorationStore()))));
             assertEquals(List.of(), labels(people.read(RouteName.GET_CUSTOM_CATEGORIES, p -> new CustomCategoryListActionImpl(p.customCategoryStore()))));
             try (var tx = people.db.beginTx()) {
@@ -203,7 +203,7 @@ class Neo4jSavedDataTest {
             assertThrows(LabelGoneException.class, () -> people.write(RouteName.DELETE_CUSTOM_CATEGORY, INCREMENT_BACKEND_DATA_VERSION,
                     p -> new BackendDataUpdateAction(ModelFactory.identifierOf(path.getId()), true, p.categoryLabeler(), p.customCategoryStore(),
                             p.modelAccess(), p.savedExplorationStore(), id -> new CategoryAndExplorationDeletionAction(id, p.savedExplorationStore(),
-                            p.getViewFactory()), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle())));
+                            p.getFolderService()), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle())));
             // reload: unchanged data is refused; a cleared reload drops the user's context, and starting it again meets the licence check
             assertThrows(BackendNotOutOfSyncException.class, () -> reload(people, false));
             assertThrows(InvalidLicenseException.class, () -> reload(people, true));

@@ -79,7 +79,7 @@ class SavedDataJobsTest {
     }
 
     static void deleteUserData() {
-        changeData(RouteName.DELETE_USER_DATA, p -> new DeleteAllUserDataAction(p.savedExplorationStore(), p.getViewFactory(),
+        changeData(RouteName.DELETE_USER_DATA, p -> new DeleteAllUserDataAction(p.savedExplorationStore(), p.getFolderService(),
                 p.customCategoryStore(), p.modelAccess(), p.categoryLabeler()));
     }
 
@@ -152,7 +152,7 @@ class SavedDataJobsTest {
         assertEquals(List.of(people.getId()), folders().get(1).getElements());
         // behind the check the recursive delete removes the folder with its exploration
         server.run(AccessMode.READ_WRITE, RouteName.DELETE_SAVED_EXPLORATIONS_FOLDER, p -> new DeleteFolderActionImpl(
-                ModelFactory.identifierOf(trips), true, p.savedExplorationStore(), p.getViewFactory(), deletion(p)));
+                ModelFactory.identifierOf(trips), true, p.savedExplorationStore(), p.getFolderService(), deletion(p)));
         assertEquals(List.of("Explorations"), labels(folders()));
         assertEquals(List.of(), trees());
     }
@@ -212,7 +212,7 @@ class SavedDataJobsTest {
     void deletingUserDataEmptiesTheExplorationsFoldersAndPathsFiles() {
         var towns = savePath("Home towns", "cities where people live", livesIn(), "1");
         var trips = (FolderDTO) server.run(AccessMode.READ_WRITE, RouteName.CREATE_SAVED_EXPLORATIONS_FOLDER, p -> new CreateFolderActionImpl(
-                p.savedExplorationStore(), p.getViewFactory(), new FolderDTO().setLabel("Trips").setParentId(ModelFactory.ROOT_FOLDER.asString())
+                p.savedExplorationStore(), p.getFolderService(), new FolderDTO().setLabel("Trips").setParentId(ModelFactory.ROOT_FOLDER.asString())
                 .setElements(new ArrayList<>())));
         save("People by city", null, livesIn(), trips.getId());
         save("Towns", null, new TreeStateNodeDTO().setId("0").setCategoryIds(CategoryIdsDTO.createSingleton(towns.getId())), null);
@@ -363,17 +363,17 @@ class SavedDataJobsTest {
 
     static DataTransferObject update(SavedExplorationDTO exploration) {
         return server.run(AccessMode.READ_WRITE, RouteName.UPDATE_SAVED_EXPLORATION, p -> new UpdateSavedExplorationAction(exploration,
-                p.savedExplorationStore(), p.getViewFactory(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle()));
+                p.savedExplorationStore(), p.getFolderService(), p.relationGraph(), p.definitionStore(), p.dossierViewService(), p.serviceBundle()));
     }
 
     static SavedExplorationSaveAction saving(RequestContext p, SavedExplorationDTO exploration, String folderId) {
         return new SavedExplorationSaveAction(exploration, folderId == null ? ModelFactory.ROOT_FOLDER : ModelFactory.identifierOf(folderId),
-                p.savedExplorationStore(), p.getViewFactory(), p.relationGraph(), p.definitionStore(), p.dossierViewService(),
+                p.savedExplorationStore(), p.getFolderService(), p.relationGraph(), p.definitionStore(), p.dossierViewService(),
                 p.serviceBundle(), ActionOption.CREATE_NEW_ID);
     }
 
     static Function<Identifier, CategoryDeletionAction> deletion(RequestContext p) {
-        return id -> new CategoryAndExplorationDeletionAction(id, p.savedExplorationStore(), p.getViewFactory());
+        return id -> new CategoryAndExplorationDeletionAction(id, p.savedExplorationStore(), p.getFolderService());
     }
 
     static TreeStateNodeDTO node(String id, String category) {

@@ -107,7 +107,7 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
         // Change detection uses the mode decided at context initialization and the data version
         // the frontend sent in the parameters.
         return DataChangeDetectorFactory.createChangeDetector(getDetectDataChanges(),
-                neo4jDatabase, getChangeTracker(), revisionStore(),
+                neo4jDatabase, getRevisionSlot(), revisionStore(),
                 sessionParameters().getOrThrow(SessionParameters.FRONTEND_DATA_VERSION));
     }
 
@@ -148,10 +148,10 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
      * the same values.
      */
     @Override
-    public FolderService getViewFactory() { return context.getFolderService(); }
+    public FolderService getFolderService() { return context.getFolderService(); }
 
     @Override
-    public RevisionSlot getChangeTracker() {
+    public RevisionSlot getRevisionSlot() {
         return context.getRevisionSlot();
     }
 
@@ -167,17 +167,17 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
     }
 
     @Override
-    public ValueStore<MapDTO<ListDTO<FolderDTO>>> getMapListFetcher() {
+    public ValueStore<MapDTO<ListDTO<FolderDTO>>> getFolders() {
         return context.getFolders();
     }
 
     @Override
-    public BackendType getModel() {
+    public BackendType getBackendType() {
         return context.getBackendType();
     }
 
     @Override
-    public KeyMapper getRepository() {
+    public KeyMapper getKeyMapper() {
         return context.getKeyMapper();
     }
 

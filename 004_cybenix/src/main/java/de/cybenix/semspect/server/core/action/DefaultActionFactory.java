@@ -428,7 +428,7 @@ public class DefaultActionFactory implements ActionFactory {
         return new SavedExplorationSaveAction(exploration,
                 toIdentifierOrRoot(folderId),
                 process.savedExplorationStore(),
-                process.getViewFactory(),
+                process.getFolderService(),
                 process.relationGraph(),
                 process.definitionStore(),
                 process.dossierViewService(),
@@ -451,7 +451,7 @@ public class DefaultActionFactory implements ActionFactory {
         RequestContext process = process();
         return new UpdateSavedExplorationAction(exploration,
                 process.savedExplorationStore(),
-                process.getViewFactory(),
+                process.getFolderService(),
                 process.relationGraph(),
                 process.definitionStore(),
                 process.dossierViewService(),
@@ -466,7 +466,7 @@ public class DefaultActionFactory implements ActionFactory {
     @Override
     public Action<?> createListFoldersAction() {
         RequestContext process = process();
-        return new ListFoldersActionImpl(process.getViewFactory(), process.savedExplorationStore());
+        return new ListFoldersActionImpl(process.getFolderService(), process.savedExplorationStore());
     }
 
     /**
@@ -476,13 +476,13 @@ public class DefaultActionFactory implements ActionFactory {
     public Action<?> createCreateFolderAction(FolderDTO folder) {
         folder.setParentId(toIdentifierOrRoot(folder.getParentId()).asString());
         RequestContext process = process();
-        return new CreateFolderActionImpl(process.savedExplorationStore(), process.getViewFactory(), folder);
+        return new CreateFolderActionImpl(process.savedExplorationStore(), process.getFolderService(), folder);
     }
 
     @Override
     public Action<?> createUpdateFolderAction(FolderDTO folder) {
         RequestContext process = process();
-        return new UpdateFolderActionImpl(process.savedExplorationStore(), process.getViewFactory(), folder);
+        return new UpdateFolderActionImpl(process.savedExplorationStore(), process.getFolderService(), folder);
     }
 
     /**
@@ -493,7 +493,7 @@ public class DefaultActionFactory implements ActionFactory {
     public Action<?> createDeleteFolderAction(String id, boolean recursive) {
         RequestContext process = process();
         return new DeleteFolderActionImpl(toIdentifier(id), recursive, process.savedExplorationStore(),
-                process.getViewFactory(), this::deleteExploration);
+                process.getFolderService(), this::deleteExploration);
     }
 
     // paths (custom categories)
@@ -567,7 +567,7 @@ public class DefaultActionFactory implements ActionFactory {
         process().licenseAllowances().checkNotAllowed(LicenseAllowances.DELETE_USER_DATA);
 
         RequestContext process = process();
-        return new DeleteAllUserDataAction(process.savedExplorationStore(), process.getViewFactory(),
+        return new DeleteAllUserDataAction(process.savedExplorationStore(), process.getFolderService(),
                 process.customCategoryStore(), process.modelAccess(), process.categoryLabeler());
     }
 
@@ -659,7 +659,7 @@ public class DefaultActionFactory implements ActionFactory {
         process().licenseAllowances().checkNotAllowed(LicenseAllowances.SAVED_EXPLORATIONS);
 
         RequestContext process = process();
-        return new CategoryAndExplorationDeletionAction(id, process.savedExplorationStore(), process.getViewFactory());
+        return new CategoryAndExplorationDeletionAction(id, process.savedExplorationStore(), process.getFolderService());
     }
 
     private CustomCategoryResultAction saveCategory(CategoryDefinition definition, RollbackOption... options) {

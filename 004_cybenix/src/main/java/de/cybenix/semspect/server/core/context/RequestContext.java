@@ -139,17 +139,17 @@ public interface RequestContext {
 
     // supplied by the backend context
 
-    FolderService getViewFactory();
+    FolderService getFolderService();
 
     ServerSettings serverSettings();
 
-    RevisionSlot getChangeTracker();
+    RevisionSlot getRevisionSlot();
 
     InfoDTO.StoreDTO.DetectDataChanges getDetectDataChanges();
 
-    ValueStore<MapDTO<ListDTO<FolderDTO>>> getMapListFetcher();
+    ValueStore<MapDTO<ListDTO<FolderDTO>>> getFolders();
 
-    BackendType getModel();
+    BackendType getBackendType();
 
-    KeyMapper getRepository();
+    KeyMapper getKeyMapper();
 }

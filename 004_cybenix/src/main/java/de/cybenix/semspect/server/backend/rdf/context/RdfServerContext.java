@@ -128,7 +128,7 @@ public class RdfServerContext extends AbstractServiceContext
    protected RevisionTracker createObjectCountService() {
       return DataChangeDetector.detectChanges(
             InfoDTO.StoreDTO.DetectDataChanges.ENABLED, getStore(),
-            getChangeTracker(), revisionStore(),
+            getRevisionSlot(), revisionStore(),
             sessionParameters().getOrThrow(
                   SessionParameters.FRONTEND_DATA_VERSION)
       );
@@ -171,7 +171,7 @@ public class RdfServerContext extends AbstractServiceContext
     * context holds, so every request sees the same objects.
     */
    @Override
-   public FolderService getViewFactory() {
+   public FolderService getFolderService() {
       return rootContext.getFolderService();
    }
 
@@ -181,7 +181,7 @@ public class RdfServerContext extends AbstractServiceContext
    }
 
    @Override
-   public RevisionSlot getChangeTracker() {
+   public RevisionSlot getRevisionSlot() {
       return rootContext.getRevisionSlot();
    }
 
@@ -191,17 +191,17 @@ public class RdfServerContext extends AbstractServiceContext
    }
 
    @Override
-   public ValueStore<MapDTO<ListDTO<FolderDTO>>> getMapListFetcher() {
+   public ValueStore<MapDTO<ListDTO<FolderDTO>>> getFolders() {
       return rootContext.getFolders();
    }
 
    @Override
-   public BackendType getModel() {
+   public BackendType getBackendType() {
       return rootContext.getBackendType();
    }
 
    @Override
-   public KeyMapper getRepository() {
+   public KeyMapper getKeyMapper() {
       return rootContext.getKeyMapper();
    }
 
