@@ -86,7 +86,7 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
     }
 
     @Override
-    protected DossierRenderer createNodeService() {
+    protected DossierRenderer createDossierRenderer() {
         // All query-backed services share the one memoized query service, so it is built at most
         // once per session.
         return DossierStore.create(neo4jDatabase, definitionStore(), categoryLabeler(), dossierPropertyStore(), getNeo4jContext());
@@ -98,12 +98,12 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
     }
 
     @Override
-    protected ConnectionLookup createDossierViewService() {
+    protected ConnectionLookup createConnectionLookup() {
         return ConnectionQueryBuilder.create(neo4jDatabase, dossierPropertyStore(), getNeo4jContext());
     }
 
     @Override
-    protected RevisionTracker createObjectCountService() {
+    protected RevisionTracker createRevisionTracker() {
         // Change detection uses the mode decided at context initialization and the data version
         // the frontend sent in the parameters.
         return DataChangeDetectorFactory.createChangeDetector(getDetectDataChanges(),
@@ -112,12 +112,12 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
     }
 
     @Override
-    protected ModelQuery createQueryService() {
+    protected ModelQuery createModelQuery() {
         return ExplorationQuery.create(neo4jDatabase, categoryLabeler(), dossierPropertyStore(), relationGraph(), getNeo4jContext());
     }
 
     @Override
-    protected LabelProvider createSearchService() {
+    protected LabelProvider createLabelProvider() {
         // Passes a node service freshly created by createDossierFieldService().
         return DossierSerializer.create(getNeo4jContext(), viewFactory(), definitionStore(), dossierViewService(), createDossierFieldService(), connectionLookup(), dossierRenderer(), dossierPropertyStore(), routeName());
     }
@@ -127,7 +127,7 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
      * description.
      */
     @Override
-    protected VersionProvider createUserService() {
+    protected VersionProvider createVersionProvider() {
         return Optional::empty;
     }
 
@@ -137,7 +137,7 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
     }
 
     @Override
-    protected ModelAccess<?> createFilterService() {
+    protected ModelAccess<?> createModelAccess() {
         // The key generator and classifier derive from the root scope, the same pairing
         // Neo4jContext derives from the user version.
         return CustomCategoryService.create(neo4jDatabase, getNeo4jContext(), AppConfig.SEMSPECT_KEY_MAPPER.apply(rootScope()), AppConfig.QUERY_FILTER_MAPPER.apply(rootScope()));

@@ -78,25 +78,25 @@ public abstract class AbstractServiceContext implements RequestContext {
 
   protected final OperationContext operationContext;
   protected final ExecutorService executor;
-  private final SharedServiceContext serviceFactory;
+  private final SharedServiceContext sharedContext;
   /**
    * Each session-dependent service below is built on its first call and then reused for the life
    * of this context. Builders that call other accessors build those services first.
    */
-  private final ResettableSupplier<CategoryLabeler> lazyCategoryService = lazy(this::buildCategoryService);
-  private final ResettableSupplier<RelationGraph> lazyExpansionService = lazy(this::buildExpansionService);
-  private final ResettableSupplier<ModelQuery> lazyQueryService = lazy(this::createQueryService);
-  private final ResettableSupplier<DossierRenderer> lazyNodeService = lazy(this::createNodeService);
-  private final ResettableSupplier<VersionProvider> lazyUserService = lazy(this::createUserService);
+  private final ResettableSupplier<CategoryLabeler> lazyCategoryLabeler = lazy(this::buildCategoryLabeler);
+  private final ResettableSupplier<RelationGraph> lazyRelationGraph = lazy(this::buildRelationGraph);
+  private final ResettableSupplier<ModelQuery> lazyModelQuery = lazy(this::createModelQuery);
+  private final ResettableSupplier<DossierRenderer> lazyDossierRenderer = lazy(this::createDossierRenderer);
+  private final ResettableSupplier<VersionProvider> lazyVersionProvider = lazy(this::createVersionProvider);
   private final ResettableSupplier<DossierFieldService> lazyDossierFieldService = lazy(this::createDossierFieldService);
-  private final ResettableSupplier<ConnectionLookup> lazyDossierViewService = lazy(this::createDossierViewService);
-  private final ResettableSupplier<DefinitionStore> lazyDossierDefinitionService = lazy(this::buildDossierDefinitionService);
-  private final ResettableSupplier<ViewFactory> lazyDossierService = lazy(this::createDossierService);
-  private final ResettableSupplier<ModelAccess<?>> lazyFilterService = lazy(this::createFilterService);
-  private final ResettableSupplier<LabelProvider> lazySearchService = lazy(this::createSearchService);
-  private final ResettableSupplier<RevisionTracker> lazyObjectCountService = lazy(this::createObjectCountService);
+  private final ResettableSupplier<ConnectionLookup> lazyConnectionLookup = lazy(this::createConnectionLookup);
+  private final ResettableSupplier<DefinitionStore> lazyDefinitionStore = lazy(this::buildDefinitionStore);
+  private final ResettableSupplier<ViewFactory> lazyViewFactory = lazy(this::createViewFactory);
+  private final ResettableSupplier<ModelAccess<?>> lazyModelAccess = lazy(this::createModelAccess);
+  private final ResettableSupplier<LabelProvider> lazyLabelProvider = lazy(this::createLabelProvider);
+  private final ResettableSupplier<RevisionTracker> lazyRevisionTracker = lazy(this::createRevisionTracker);
   private final ResettableSupplier<FeatureGate> lazyHistogramService = lazy(this::createHistogramService);
-  private final ResettableSupplier<Labeler> lazyExpansionOptionsService = lazy(this::createCategoryExpansionService);
+  private final ResettableSupplier<Labeler> lazyLabeler = lazy(this::createLabeler);
 
   private final SessionParameters sessionParameters;
 
@@ -114,44 +114,44 @@ public abstract class AbstractServiceContext implements RequestContext {
       Logger.debug("Ignoring category configs properties config");
       settings.getCategoryConfig().removeLabelAndDescriptionProperties();
     }
-    serviceFactory = services;
+    sharedContext = services;
     sessionParameters = settings;
     executor = executorService;
   }
 
   @Override
   public BaseConverter converter() {
-    return serviceFactory.converter();
+    return sharedContext.converter();
   }
 
   @Override
   public ObjectConverter objectConverter() {
-    return serviceFactory.objectConverter();
+    return sharedContext.objectConverter();
   }
 
   @Override
   public ConfigurationLookup configurationLookup() {
-    return serviceFactory.configurationLookup();
+    return sharedContext.configurationLookup();
   }
 
   @Override
   public ValueStore<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> customCategories() {
-    return serviceFactory.customCategories();
+    return sharedContext.customCategories();
   }
 
   @Override
   public ValueStore<MapDTO<ListDTO<SavedExplorationDTO>>> savedExplorations() {
-    return serviceFactory.savedExplorations();
+    return sharedContext.savedExplorations();
   }
 
   @Override
   public RootScope rootScope() {
-    return serviceFactory.rootScope();
+    return sharedContext.rootScope();
   }
 
   @Override
   public ScopeIdentifier scopeIdentifier() {
-    return serviceFactory.scopeIdentifier();
+    return sharedContext.scopeIdentifier();
   }
 
   @Override
@@ -161,32 +161,32 @@ public abstract class AbstractServiceContext implements RequestContext {
 
   @Override
   public LicenseConfig licenseConfig() {
-    return serviceFactory.licenseConfig();
+    return sharedContext.licenseConfig();
   }
 
   @Override
   public SessionManager sessionManager() {
-    return serviceFactory.sessionManager();
+    return sharedContext.sessionManager();
   }
 
   @Override
   public CategoryLabeler categoryLabeler() {
-    return lazyCategoryService.get();
+    return lazyCategoryLabeler.get();
   }
 
   @Override
   public FacetIndex facetIndex() {
-    return serviceFactory.facetIndex();
+    return sharedContext.facetIndex();
   }
 
   @Override
   public RelationGraph relationGraph() {
-    return lazyExpansionService.get();
+    return lazyRelationGraph.get();
   }
 
   @Override
   public LocalizedMessages localizedMessages() {
-    return serviceFactory.localizedMessages();
+    return sharedContext.localizedMessages();
   }
 
   @Override
@@ -197,55 +197,55 @@ public abstract class AbstractServiceContext implements RequestContext {
 
   @Override
   public DefinitionStore definitionStore() {
-    return lazyDossierDefinitionService.get();
+    return lazyDefinitionStore.get();
   }
 
   @Override
   public DossierViewService dossierViewService() {
     // The per-language view service is resolved on every call, like messageLookup().
-    return serviceFactory.dossierViewServices().forModel(sessionParameters.getLanguage());
+    return sharedContext.dossierViewServices().forModel(sessionParameters.getLanguage());
   }
 
   @Override
   public DossierPropertyStore dossierPropertyStore() {
-    return serviceFactory.dossierPropertyStore();
+    return sharedContext.dossierPropertyStore();
   }
 
   @Override
   public SavedExplorationStore savedExplorationStore() {
-    return serviceFactory.savedExplorationStore();
+    return sharedContext.savedExplorationStore();
   }
 
   @Override
   public CustomCategoryStore customCategoryStore() {
-    return serviceFactory.customCategoryStore();
+    return sharedContext.customCategoryStore();
   }
 
   @Override
   public Labeler labeler() {
-    return lazyExpansionOptionsService.get();
+    return lazyLabeler.get();
   }
 
   @Override
   public RevisionStore revisionStore() {
-    return serviceFactory.revisionStore();
+    return sharedContext.revisionStore();
   }
 
   @Override
   public LicenseAllowances licenseAllowances() {
-    return serviceFactory.licenseAllowances();
+    return sharedContext.licenseAllowances();
   }
 
   // Lazily built services
 
   @Override
   public ModelAccess<?> modelAccess() {
-    return lazyFilterService.get();
+    return lazyModelAccess.get();
   }
 
   @Override
   public DossierRenderer dossierRenderer() {
-    return lazyNodeService.get();
+    return lazyDossierRenderer.get();
   }
 
   @Override
@@ -255,32 +255,32 @@ public abstract class AbstractServiceContext implements RequestContext {
 
   @Override
   public ConnectionLookup connectionLookup() {
-    return lazyDossierViewService.get();
+    return lazyConnectionLookup.get();
   }
 
   @Override
   public ModelQuery modelQuery() {
-    return lazyQueryService.get();
+    return lazyModelQuery.get();
   }
 
   @Override
   public VersionProvider versionProvider() {
-    return lazyUserService.get();
+    return lazyVersionProvider.get();
   }
 
   @Override
   public ViewFactory viewFactory() {
-    return lazyDossierService.get();
+    return lazyViewFactory.get();
   }
 
   @Override
   public LabelProvider labelProvider() {
-    return lazySearchService.get();
+    return lazyLabelProvider.get();
   }
 
   @Override
   public RevisionTracker revisionTracker() {
-    return lazyObjectCountService.get();
+    return lazyRevisionTracker.get();
   }
 
   @Override
@@ -299,25 +299,25 @@ public abstract class AbstractServiceContext implements RequestContext {
     // and this context share one built instance. The other entries get fresh lazy wrappers per
     // bundle that call back into this context.
     return new ServiceFactory(
-        lazyDossierDefinitionService,
-        lazyCategoryService,
+        lazyDefinitionStore,
+        lazyCategoryLabeler,
         lazy(this::facetIndex),
         lazy(this::labeler),
         lazy(this::dossierViewService),
         lazy(this::relationGraph),
         lazy(this::messageLookup),
-        serviceFactory.keyMapper(),
-        serviceFactory.backendType());
+        sharedContext.keyMapper(),
+        sharedContext.backendType());
   }
 
   /**
    * This wraps the shared base labeler in a LayeredStore for the session language. All visibility
    * changes go through forEachSecondary on that wrapper, not through calls on the base labeler.
    */
-  public CategoryLabeler buildCategoryService() {
+  public CategoryLabeler buildCategoryLabeler() {
     CategoryConfigDTO categoryConfig = sessionParameters().getCategoryConfig();
     Logger.debug("Building category service with category config {}", categoryConfig);
-    CategoryLabeler base = serviceFactory.categoryLabeler();
+    CategoryLabeler base = sharedContext.categoryLabeler();
     FacetIndex facetIndex = facetIndex();
     LayeredStore service = LayeredStore.wrap(base, sessionParameters.getLanguage());
     // With no hidden flags and no facets there is nothing to adjust, so the plain wrapper is
@@ -419,21 +419,21 @@ public abstract class AbstractServiceContext implements RequestContext {
     return service;
   }
 
-  public RelationGraph buildExpansionService() {
-    return serviceFactory.relationGraphs().forLanguage(sessionParameters.getLanguage());
+  public RelationGraph buildRelationGraph() {
+    return sharedContext.relationGraphs().forLanguage(sessionParameters.getLanguage());
   }
 
   /**
    * This starts from the base definition store plus its session-language view. Label and
    * description fields are overridden only for categories the config names.
    */
-  public DefinitionStore buildDossierDefinitionService() {
+  public DefinitionStore buildDefinitionStore() {
     CategoryConfigDTO categoryConfig = sessionParameters.getCategoryConfig();
     Logger.debug("Building dossier definition service with category config {}", categoryConfig);
-    DefinitionStore baseDossierDefinitionService = serviceFactory.definitionStore();
+    DefinitionStore baseDefinitionStore = sharedContext.definitionStore();
     DossierDefinitionFactory result =
         DossierDefinitionFactory.create(
-            baseDossierDefinitionService, baseDossierDefinitionService.deriveStore(sessionParameters.getLanguage()));
+            baseDefinitionStore, baseDefinitionStore.deriveStore(sessionParameters.getLanguage()));
     // Without any label or description info, no category is looked up, so missing categories
     // cannot throw here.
     if (!categoryConfig.containsDescriptionInfo() && !categoryConfig.containsLabelInfo()) {
@@ -461,7 +461,7 @@ public abstract class AbstractServiceContext implements RequestContext {
       // is resolved through the base definition store.
       categoryConfig
               .getLabelDossierFieldId(categoryIdString)
-              .map(baseDossierDefinitionService::getOrCreateColumn)
+              .map(baseDefinitionStore::getOrCreateColumn)
               .ifPresent(
                       fieldDTO -> {
                         Logger.debug("Overwriting label of objects of category {} with {}", concept, fieldDTO.getIdentifier());
@@ -469,7 +469,7 @@ public abstract class AbstractServiceContext implements RequestContext {
                       });
       categoryConfig
               .getDescriptionDossierFieldId(categoryIdString)
-              .map(baseDossierDefinitionService::getOrCreateColumn)
+              .map(baseDefinitionStore::getOrCreateColumn)
               .ifPresent(
                       fieldDTO -> {
                         Logger.debug("Overwriting description of objects of category {} with {}", concept, fieldDTO.getIdentifier());
@@ -481,7 +481,7 @@ public abstract class AbstractServiceContext implements RequestContext {
 
   /* default configured services */
 
-  protected ViewFactory createDossierService() {
+  protected ViewFactory createViewFactory() {
     // This forces both the definition store and the category labeler to be built.
     return DefaultViewFactory.create(definitionStore(), categoryLabeler());
   }
@@ -490,27 +490,27 @@ public abstract class AbstractServiceContext implements RequestContext {
     return LicenseFeatureGate.create(configurationLookup(), licenseAllowances(), rootScope(), getExcludedNodes());
   }
 
-  private Labeler createCategoryExpansionService() {
+  private Labeler createLabeler() {
     return LabelFormatter.create(messageLookup(), categoryLabeler());
   }
 
   /* services provided by subclasses */
 
-  protected abstract DossierRenderer createNodeService();
+  protected abstract DossierRenderer createDossierRenderer();
 
-  protected abstract VersionProvider createUserService();
+  protected abstract VersionProvider createVersionProvider();
 
   protected abstract DossierFieldService createDossierFieldService();
 
-  protected abstract ConnectionLookup createDossierViewService();
+  protected abstract ConnectionLookup createConnectionLookup();
 
-  protected abstract RevisionTracker createObjectCountService();
+  protected abstract RevisionTracker createRevisionTracker();
 
-  protected abstract ModelQuery createQueryService();
+  protected abstract ModelQuery createModelQuery();
 
-  protected abstract LabelProvider createSearchService();
+  protected abstract LabelProvider createLabelProvider();
 
-  protected abstract ModelAccess<?> createFilterService();
+  protected abstract ModelAccess<?> createModelAccess();
 
   /**
    * The roles whose feature settings apply besides the user's own.

@@ -82,7 +82,7 @@ public class RdfServerContext extends AbstractServiceContext
    }
 
    /**
-    * Both createDossierFieldService and createNodeService call this. Each call makes its own
+    * Both createDossierFieldService and createDossierRenderer call this. Each call makes its own
     * create call, and nothing is cached in this class.
     */
    protected RdfDescriptionService createDescriptionService() {
@@ -97,7 +97,7 @@ public class RdfServerContext extends AbstractServiceContext
    }
 
    @Override
-   protected VersionProvider createUserService() {
+   protected VersionProvider createVersionProvider() {
       return ExplorationIriProvider.of(getStore(),
             sessionParameters().getLanguage());
    }
@@ -114,7 +114,7 @@ public class RdfServerContext extends AbstractServiceContext
    }
 
    @Override
-   protected ConnectionLookup createDossierViewService() {
+   protected ConnectionLookup createConnectionLookup() {
       return ConnectionDossierQuery.create(getStore(), dossierPropertyStore(),
             categoryLabeler(), relationGraph(),
             sessionParameters().getMaxObjects());
@@ -125,7 +125,7 @@ public class RdfServerContext extends AbstractServiceContext
     * fails when that value is absent.
     */
    @Override
-   protected RevisionTracker createObjectCountService() {
+   protected RevisionTracker createRevisionTracker() {
       return DataChangeDetector.detectChanges(
             InfoDTO.StoreDTO.DetectDataChanges.ENABLED, getStore(),
             getRevisionSlot(), revisionStore(),
@@ -135,7 +135,7 @@ public class RdfServerContext extends AbstractServiceContext
    }
 
    @Override
-   protected ModelQuery createQueryService() {
+   protected ModelQuery createModelQuery() {
       return RdfExplorationService.create(getStore(),
             categoryLabeler(),
             definitionStore(),
@@ -146,7 +146,7 @@ public class RdfServerContext extends AbstractServiceContext
    }
 
    @Override
-   protected LabelProvider createSearchService() {
+   protected LabelProvider createLabelProvider() {
       return new RdfQueryRenderer(getStore(),
             categoryLabeler(),
             dossierPropertyStore(),
@@ -161,7 +161,7 @@ public class RdfServerContext extends AbstractServiceContext
    }
 
    @Override
-   protected ModelAccess<?> createFilterService() {
+   protected ModelAccess<?> createModelAccess() {
       return RdfTransactionStore.create(
             categoryLabeler(), dossierPropertyStore(), getStore());
    }
@@ -210,7 +210,7 @@ public class RdfServerContext extends AbstractServiceContext
     * query options as dossier fields.
     */
    @Override
-   protected DossierRenderer createNodeService() {
+   protected DossierRenderer createDossierRenderer() {
       return createDescriptionService();
    }
 }
