@@ -14,26 +14,26 @@ import java.util.function.Supplier;
  */
 public abstract class AbstractServiceAction {
 
-    protected final Labeler backend;
-    protected final long timeout;
+    protected final Labeler labeler;
+    protected final long maxObjects;
     protected final ExecutorService executor;
 
-    protected AbstractServiceAction(Labeler backend, long timeout, ExecutorService executor) {
-        this.backend = backend;
-        this.timeout = timeout;
+    protected AbstractServiceAction(Labeler labeler, long maxObjects, ExecutorService executor) {
+        this.labeler = labeler;
+        this.maxObjects = maxObjects;
         this.executor = executor;
     }
 
-    protected long getTimeout() {
-        return timeout;
+    protected long getMaxObjects() {
+        return maxObjects;
     }
 
     /**
-     * A count equal to the timeout is still within it. With a timeout of 1000, a count of 1000
+     * A count equal to maxObjects is still within it. With maxObjects 1000, a count of 1000
      * passes and 1001 does not.
      */
-    protected boolean isWithinTimeout(final long count) {
-        return !(count > timeout);
+    protected boolean isWithinMaxObjects(final long count) {
+        return !(count > maxObjects);
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 import org.tinylog.Logger;
 
 /**
- * Expands a filtered node by handing its first forward target, the node and the timeout to the
+ * Expands a filtered node by handing its first forward target, the node and maxObjects to the
  * expander, which builds the real action.
  */
 public class ExpandNodeAction extends AbstractServiceAction implements NodeExpansionAction {
@@ -19,8 +19,8 @@ public class ExpandNodeAction extends AbstractServiceAction implements NodeExpan
     private final FilteredNode node;
     private final TriFunction<FilteredNode, FilteredNode, Long, NodeExpansionAction> expander;
 
-    ExpandNodeAction(FilteredNode node, long timeout, Labeler labeler, ExecutorService executor, TriFunction<FilteredNode, FilteredNode, Long, NodeExpansionAction> expander) {
-        super(labeler, timeout, executor);
+    ExpandNodeAction(FilteredNode node, long maxObjects, Labeler labeler, ExecutorService executor, TriFunction<FilteredNode, FilteredNode, Long, NodeExpansionAction> expander) {
+        super(labeler, maxObjects, executor);
         this.node = node;
         this.expander = expander;
     }
@@ -32,7 +32,7 @@ public class ExpandNodeAction extends AbstractServiceAction implements NodeExpan
         Logger.debug("Expanding to {}", node);
         return expander.apply(node.getFirstForwardTarget().orElseThrow(IllegalArgumentException::new).castTo(FilteredNode.class, IllegalArgumentException::new),
                               node,
-                              timeout).execute();
+                              maxObjects).execute();
     }
 
     @Override

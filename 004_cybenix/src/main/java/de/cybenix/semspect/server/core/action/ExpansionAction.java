@@ -64,14 +64,14 @@ public class ExpansionAction
 
         // The four branches cover every combination of the two checks, so exactly one expansion
         // runs.
-        if (this.isWithinTimeout(sourceCount) && isWithinTimeout(targetCount)) {
+        if (this.isWithinMaxObjects(sourceCount) && isWithinMaxObjects(targetCount)) {
             //IF sourceCount <= maxCount AND targetCount <= maxCount; a root has no predecessors to fetch
             return expansionTarget.findFirstForwardEdge().isPresent() ? expandWithIndividualObjects(targetCount) : expandWithCountsOnly(targetCount);
 
-        } else if (this.isWithinTimeout(sourceCount) && !isWithinTimeout(targetCount)) {
+        } else if (this.isWithinMaxObjects(sourceCount) && !isWithinMaxObjects(targetCount)) {
             //IF sourceCount <= maxCount AND targetCount > maxCount
             return expandWithPredecessors(targetCount);
-        } else if (!this.isWithinTimeout(sourceCount) && isWithinTimeout(targetCount)) {
+        } else if (!this.isWithinMaxObjects(sourceCount) && isWithinMaxObjects(targetCount)) {
             //IF sourceCount > maxCount AND targetCount <= maxCount
             return expandWithCountsOnly(targetCount);
         } else {

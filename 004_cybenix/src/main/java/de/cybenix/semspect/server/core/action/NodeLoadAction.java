@@ -73,7 +73,7 @@ public class NodeLoadAction extends AbstractServiceAction implements NodeAction 
         List objects;
         // The test is strictly greater, so objects are still listed at exactly maxObjects. With
         // maxObjects 100, a count of 100 is listed and 101 is not.
-        if (this.countStore.getConceptId(this.category) > this.timeout) {
+        if (this.countStore.getConceptId(this.category) > this.maxObjects) {
             Logger.debug("Category count ({}) greater than maxObjects.", this.category);
             // For a large category the builder receives null, not an empty list.
             objects = null;
