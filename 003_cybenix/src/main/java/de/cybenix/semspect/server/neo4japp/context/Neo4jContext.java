@@ -224,9 +224,9 @@ public class Neo4jContext
 
             Logger.debug("Custom categories enabled.");
 
-            // In a writable context custom categories are migrated, with caption and description
+            // In a writable context custom categories are migrated, with the current and legacy save
             // actions created through the action factory.
-            categoryInitAction = CustomCategoryInitializer.create(customCategoryService, actionFactory::resolveCaption, actionFactory::resolveDescription, serviceFactory);
+            categoryInitAction = CustomCategoryInitializer.create(customCategoryService, actionFactory::customCategorySaveAction, actionFactory::legacyCustomCategorySaveAction, serviceFactory);
         }
 
         // Category init runs before folders and saved explorations are loaded.
@@ -240,7 +240,7 @@ public class Neo4jContext
 
         // This runs only after both folders and saved explorations are loaded, because the action
         // works on both.
-        var savedExplorationInitAction = SavedExplorationInitializer.create(savedExplorationCache, folderService, actionFactory::resolveCaption);
+        var savedExplorationInitAction = SavedExplorationInitializer.create(savedExplorationCache, folderService, actionFactory::savedExplorationSaveAction);
 
         savedExplorationInitAction.initialize();
 

@@ -58,7 +58,7 @@ public class ActionDependencies {
      * failure is not rolled back so that the initializer can keep the entry as broken. The data
      * version is not tracked at startup. The language keyword is not passed on.
      */
-    public CustomCategoryResultAction resolveCaption(final CategoryDefinition definition, final Keyword language) {
+    public CustomCategoryResultAction customCategorySaveAction(final CategoryDefinition definition, final Keyword language) {
         return new CustomCategorySaveAction(definition,
                 categoryLabeler,
                 customCategories,
@@ -72,9 +72,9 @@ public class ActionDependencies {
 
     /**
      * The builder for categories stored in the older form; it builds the action with the same
-     * arguments and options as resolveCaption.
+     * arguments and options as customCategorySaveAction.
      */
-    public CustomCategoryResultAction resolveDescription(final CategoryDefinition definition, final Keyword language) {
+    public CustomCategoryResultAction legacyCustomCategorySaveAction(final CategoryDefinition definition, final Keyword language) {
         return new CustomCategorySaveAction(definition,
                 categoryLabeler,
                 customCategories,
@@ -90,7 +90,7 @@ public class ActionDependencies {
      * Stores a saved exploration again under its own id in the given folder, passed through as
      * given (including null). A failure is not rolled back.
      */
-    public SavedExplorationAction resolveCaption(final SavedExplorationDTO exploration,
+    public SavedExplorationAction savedExplorationSaveAction(final SavedExplorationDTO exploration,
                                                  @Nullable final Identifier parentFolder,
                                                  final Keyword language) {
         return new SavedExplorationSaveAction(exploration,

@@ -204,7 +204,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
             customCategoryInitializer = CustomCategoryInitAction.create(customCategories, "Disabled semspect labels because of missing user privileges.");
         } else {
             Logger.debug("Custom categories enabled.");
-            customCategoryInitializer = CustomCategoryInitializer.create(customCategories, actionFactory::resolveCaption, actionFactory::resolveDescription, serviceFactory);
+            customCategoryInitializer = CustomCategoryInitializer.create(customCategories, actionFactory::customCategorySaveAction, actionFactory::legacyCustomCategorySaveAction, serviceFactory);
         }
         customCategoryInitializer.initialize();
 
@@ -212,7 +212,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
         folders.reload();
         savedExplorations.reload();
 
-        SavedExplorationInitializer.create(savedExplorations, folders, actionFactory::resolveCaption).initialize();
+        SavedExplorationInitializer.create(savedExplorations, folders, actionFactory::savedExplorationSaveAction).initialize();
 
         return rootContext;
     }
