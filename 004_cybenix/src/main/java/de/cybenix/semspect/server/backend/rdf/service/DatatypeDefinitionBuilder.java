@@ -40,11 +40,11 @@ public class DatatypeDefinitionBuilder implements DefinitionStoreSource {
     private final CategoryResolverFactory categoryResolverFactory;
     private final LocalizedMessages messages;
     private final KeyMapper keyMapper;
-    private final Keyword nodeTypes;
+    private final Keyword language;
 
     public DatatypeDefinitionBuilder(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore propertyStore,
                                      AttributeTypes attributeTypes, ValueDefinitionFactory valueDefinitionFactory, CategoryResolverFactory categoryResolverFactory,
-                                     LocalizedMessages messages, KeyMapper keyMapper, Keyword nodeTypes) {
+                                     LocalizedMessages messages, KeyMapper keyMapper, Keyword language) {
         this.backend = backend;
         // The property index is taken from the exploration store once, here, and every later
         // datatype lookup goes through this instance.
@@ -56,13 +56,13 @@ public class DatatypeDefinitionBuilder implements DefinitionStoreSource {
         this.categoryResolverFactory = categoryResolverFactory;
         this.messages = messages;
         this.keyMapper = keyMapper;
-        this.nodeTypes = nodeTypes;
+        this.language = language;
     }
 
     public static DatatypeDefinitionBuilder create(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore propertyStore,
                                                    AttributeTypes attributeTypes, ValueDefinitionFactory valueDefinitionFactory, CategoryResolverFactory categoryResolverFactory,
-                                                   LocalizedMessages messages, KeyMapper keyMapper, Keyword nodeTypes) {
-        return new DatatypeDefinitionBuilder(backend, graph, propertyStore, attributeTypes, valueDefinitionFactory, categoryResolverFactory, messages, keyMapper, nodeTypes);
+                                                   LocalizedMessages messages, KeyMapper keyMapper, Keyword language) {
+        return new DatatypeDefinitionBuilder(backend, graph, propertyStore, attributeTypes, valueDefinitionFactory, categoryResolverFactory, messages, keyMapper, language);
     }
 
     public DefinitionStore buildDefinitions() {
@@ -72,7 +72,7 @@ public class DatatypeDefinitionBuilder implements DefinitionStoreSource {
         return DefinitionStoreBuilder.of(
             backend.getClassNodes().stream().collect(Collectors.toMap(subjectNode -> Set.of(subjectNode.firstKey()), this::mapDatatypes)),
             backend.getClassNodes().stream().map(SubjectNode::firstKey).collect(Collectors.toSet()),
-            graph, propertyStore, attributeTypes, valueDefinitionFactory, categoryResolverFactory, messages, keyMapper, nodeTypes
+            graph, propertyStore, attributeTypes, valueDefinitionFactory, categoryResolverFactory, messages, keyMapper, language
         ).build();
     }
 

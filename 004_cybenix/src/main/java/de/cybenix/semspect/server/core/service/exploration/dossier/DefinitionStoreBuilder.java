@@ -50,50 +50,50 @@ import org.tinylog.Logger;
 public class DefinitionStoreBuilder implements DefinitionStoreSource {
 	private final Map<Set<String>, Map<String, Set<UndefinableDefinition>>> storeMap;
 	private final Collection<String> categoryNames;
-	private final CategoryLabeler propertyMapping;
-	private final DossierPropertyStore registry;
-	private final AttributeTypes dossierSource;
-	private final ValueDefinitionFactory fieldTypes;
-	private final CategoryResolverFactory labelResolver;
+	private final CategoryLabeler categoryLabeler;
+	private final DossierPropertyStore propertyStore;
+	private final AttributeTypes attributeTypes;
+	private final ValueDefinitionFactory valueDefinitionFactory;
+	private final CategoryResolverFactory categoryResolverFactory;
 	private final LocalizedMessages messages;
 	private final KeyMapper keyMapper;
-	private final Keyword viewType;
+	private final Keyword language;
 
 	DefinitionStoreBuilder(Map<Set<String>, Map<String, Set<UndefinableDefinition>>> storeMap,
 						   Collection<String> categoryNames,
-						   CategoryLabeler propertyMapping,
-						   DossierPropertyStore registry,
-						   AttributeTypes dossierSource,
-						   ValueDefinitionFactory fieldTypes,
-						   CategoryResolverFactory labelResolver,
+						   CategoryLabeler categoryLabeler,
+						   DossierPropertyStore propertyStore,
+						   AttributeTypes attributeTypes,
+						   ValueDefinitionFactory valueDefinitionFactory,
+						   CategoryResolverFactory categoryResolverFactory,
 						   LocalizedMessages messages,
-						   KeyMapper keyMapper, Keyword viewType) {
+						   KeyMapper keyMapper, Keyword language) {
 		this.storeMap = storeMap;
 		this.categoryNames = categoryNames;
-		this.propertyMapping = propertyMapping;
-		this.registry = registry;
-		this.dossierSource = dossierSource;
-		this.fieldTypes = fieldTypes;
-		this.labelResolver = labelResolver;
+		this.categoryLabeler = categoryLabeler;
+		this.propertyStore = propertyStore;
+		this.attributeTypes = attributeTypes;
+		this.valueDefinitionFactory = valueDefinitionFactory;
+		this.categoryResolverFactory = categoryResolverFactory;
 		this.messages = messages;
 		this.keyMapper = keyMapper;
-		this.viewType = viewType;
+		this.language = language;
 	}
 
 	public static DefinitionStoreBuilder of(Map<Set<String>, Map<String, Set<UndefinableDefinition>>> storeMap,
 											Collection<String> categoryNames,
-											CategoryLabeler propertyMapping,
-											DossierPropertyStore registry,
-											AttributeTypes dossierSource,
-											ValueDefinitionFactory fieldTypes,
-											CategoryResolverFactory labelResolver,
+											CategoryLabeler categoryLabeler,
+											DossierPropertyStore propertyStore,
+											AttributeTypes attributeTypes,
+											ValueDefinitionFactory valueDefinitionFactory,
+											CategoryResolverFactory categoryResolverFactory,
 											LocalizedMessages messages,
-											KeyMapper keyMapper, Keyword viewType) {
-		return new DefinitionStoreBuilder(storeMap, categoryNames, propertyMapping, registry, dossierSource, fieldTypes, labelResolver, messages, keyMapper, viewType);
+											KeyMapper keyMapper, Keyword language) {
+		return new DefinitionStoreBuilder(storeMap, categoryNames, categoryLabeler, propertyStore, attributeTypes, valueDefinitionFactory, categoryResolverFactory, messages, keyMapper, language);
 	}
 
 	public DefinitionStore build() {
-		DefinitionCache cache = DefinitionCache.create(messages, viewType, keyMapper);
+		DefinitionCache cache = DefinitionCache.create(messages, language, keyMapper);
 
 		DossierPropertyDescriptor headerDefinition = cache.getOrCreateColumn(ModelFactory.OBJECT_HEADER);
 		Map<String, Map<String, Set<UndefinableDefinition>>> categoryValues = new TreeMap<>();
@@ -105,7 +105,7 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 						  classProperties) -> {
 			// An empty category set has no categories to attach to; its properties go to the
 			// in-no-category bucket instead.
-			Set<Concept> categoryNodes = categorySet.isEmpty() ? null : removeRedundant(categorySet.stream().map(propertyMapping::conceptFor).collect(Collectors.toSet()));
+			Set<Concept> categoryNodes = categorySet.isEmpty() ? null : removeRedundant(categorySet.stream().map(categoryLabeler::conceptFor).collect(Collectors.toSet()));
 			classProperties.forEach((categoryName,
 									 properties) -> {
 				if (categoryNodes != null) {
@@ -117,17 +117,17 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 
 				// allProperties takes every property whatever its category, and is used for field
 				// types at the end.
-				CollectionUtils.addAllToSetValue(registry.requireByName(categoryName), properties, allProperties);
+				CollectionUtils.addAllToSetValue(propertyStore.requireByName(categoryName), properties, allProperties);
 			});
 		});
 
 		Logger.info("Moving common properties of subcategories up");
 
 		// Propagate all shared fields up the category hierarchy to reduce the amount of common fields
-		filterCategories(FilterFactory.forRoot(propertyMapping)).forEach(c -> propagateUp(c, categoryValues));
+		filterCategories(FilterFactory.forRoot(categoryLabeler)).forEach(c -> propagateUp(c, categoryValues));
 		// Runs only after propagateUp has finished on all categories, so shared fields get removed
 		// from categories that inherit them.
-		filterCategories(FilterFactory.forRoot(propertyMapping)).forEach(c -> propagateDown(c, new HashSet<>(), categoryValues));
+		filterCategories(FilterFactory.forRoot(categoryLabeler)).forEach(c -> propagateDown(c, new HashSet<>(), categoryValues));
 
 		BiConsumer<Concept, Map<String, Set<UndefinableDefinition>>> processCategory =
 			(category,
@@ -137,22 +137,22 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 			cache.setProperties(dossier, Collections.singletonList(section));
 			List<DossierPropertyDescriptor> columns = DossierColumns.buildColumns(cache, properties.entrySet()
 				.stream()
-				.collect(Collectors.toMap(e -> registry.requireByName(e.getKey()), e -> new ArrayList<>(e.getValue()),
+				.collect(Collectors.toMap(e -> propertyStore.requireByName(e.getKey()), e -> new ArrayList<>(e.getValue()),
 					(v1, v2) -> {
 						// Two property names that map to the same DossierProperty would be merged
 						// here, so the build fails instead.
 						throw new RuntimeException(String.format("Duplicate key for values %s and %s", v1, v2));
 					},
-					TreeMap::new)).keySet(), registry);
+					TreeMap::new)).keySet(), propertyStore);
 			// The header is added last, so it is always a column and can serve as the fallback for
 			// the first and last definition.
 			columns.add(headerDefinition);
 			cache.setDefinitions(section, columns);
 
 			// The section is labelled with the labels of its category.
-			cache.addValueLabel(section, Elements.none(), null, propertyMapping.getLabels(category));
-			cache.addDefinition(dossier, labelResolver.captionResolver(category).resolve(columns).orElse(headerDefinition));
-			cache.insertDefinition(dossier, labelResolver.descriptionResolver(category).resolve(columns).orElse(headerDefinition));
+			cache.addValueLabel(section, Elements.none(), null, categoryLabeler.getLabels(category));
+			cache.addDefinition(dossier, categoryResolverFactory.captionResolver(category).resolve(columns).orElse(headerDefinition));
+			cache.insertDefinition(dossier, categoryResolverFactory.descriptionResolver(category).resolve(columns).orElse(headerDefinition));
 			cache.putDefinition(category, dossier);
 		};
 
@@ -160,14 +160,14 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 			category -> {
 			// Reads the definitions of the category and its ancestors, so this must run only after
 			// processCategory has put those dossiers.
-			List<DossierPropertyDescriptor> columns = Stream.concat(Stream.of(category), propertyMapping.allLabelsOf(category, FilterFactory.forRootIgnoring(propertyMapping)).stream())
+			List<DossierPropertyDescriptor> columns = Stream.concat(Stream.of(category), categoryLabeler.allLabelsOf(category, FilterFactory.forRootIgnoring(categoryLabeler)).stream())
 				.flatMap(c -> cache.streamDefinitions(cache.getDefinition(c)))
 				.distinct()
 				.collect(Collectors.toList());
 			columns.add(headerDefinition);
-			DossierPropertyDescriptor first = labelResolver.captionResolver(category).resolve(columns).orElse(headerDefinition);
+			DossierPropertyDescriptor first = categoryResolverFactory.captionResolver(category).resolve(columns).orElse(headerDefinition);
 			cache.addDefinition(cache.getDefinition(category), first);
-			DossierPropertyDescriptor last = labelResolver.descriptionResolver(category).resolve(columns).orElse(headerDefinition);
+			DossierPropertyDescriptor last = categoryResolverFactory.descriptionResolver(category).resolve(columns).orElse(headerDefinition);
 			cache.insertDefinition(cache.getDefinition(category), last);
 		};
 
@@ -178,7 +178,7 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 			if (!hasCategory(categoryName))
 				return;
 
-			processCategory.accept(propertyMapping.conceptFor(categoryName), categoryValues.getOrDefault(categoryName, Collections.emptyMap()));
+			processCategory.accept(categoryLabeler.conceptFor(categoryName), categoryValues.getOrDefault(categoryName, Collections.emptyMap()));
 		});
 
 		Logger.info("Processing category best label");
@@ -187,19 +187,19 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 			if (!hasCategory(categoryName))
 				return;
 
-			processBestLabel.accept(propertyMapping.conceptFor(categoryName));
+			processBestLabel.accept(categoryLabeler.conceptFor(categoryName));
 		});
 
 		Logger.info("Processing 'in no category category' dossier");
 
 		// The in-no-category dossier runs after the best-label pass, so it keeps the first and last
 		// definition set in processCategory.
-		processCategory.accept(propertyMapping.findDefinition(Concept.IN_NO_CATEGORY),
+		processCategory.accept(categoryLabeler.findDefinition(Concept.IN_NO_CATEGORY),
 			categoryValues.getOrDefault(Concept.IN_NO_CATEGORY.asString(), Collections.emptyMap()));
 
 		Logger.info("Initializing dossier field types");
 
-		DossierColumns.applyValueTypes(allProperties, cache, registry, fieldTypes, dossierSource);
+		DossierColumns.applyValueTypes(allProperties, cache, propertyStore, valueDefinitionFactory, attributeTypes);
 
 		Logger.info("Returning service");
 
@@ -212,7 +212,7 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 	 * city} give {name}, and its key set is the union of A's and B's name keys.
 	 */
 	private void propagateUp(Concept category, Map<String, Map<String, Set<UndefinableDefinition>>> categoryValues) {
-		Set<Concept> parents = propertyMapping.getFilteredDescendants(category, FilterFactory.forRootIgnoring(propertyMapping));
+		Set<Concept> parents = categoryLabeler.getFilteredDescendants(category, FilterFactory.forRootIgnoring(categoryLabeler));
 
 		if (parents.isEmpty()) {
 			return;
@@ -268,11 +268,11 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 
 		// Each child gets its own copy, so fields of one branch never remove fields from a sibling
 		// branch.
-		propertyMapping.getFilteredDescendants(mCategory, FilterFactory.forRootIgnoring(propertyMapping)).forEach(category -> propagateDown(category, new HashSet<>(commonProperties), categoryValues));
+		categoryLabeler.getFilteredDescendants(mCategory, FilterFactory.forRootIgnoring(categoryLabeler)).forEach(category -> propagateDown(category, new HashSet<>(commonProperties), categoryValues));
 	}
 
 	private boolean hasCategory(String categoryName) {
-		return propertyMapping.findConcept(ModelFactory.identifierOf(categoryName)).isPresent();
+		return categoryLabeler.findConcept(ModelFactory.identifierOf(categoryName)).isPresent();
 	}
 
 	/**
@@ -280,15 +280,15 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 	 * hidden roots are replaced by their filtered children, all other roots stand for themselves.
 	 */
 	private Set<Concept> filterCategories(Filter<Concept> filter) {
-		Set<Concept> children = propertyMapping.edges().map(Pair::value).collect(Collectors.toSet());
-		return propertyMapping.getAll().stream()
+		Set<Concept> children = categoryLabeler.edges().map(Pair::value).collect(Collectors.toSet());
+		return categoryLabeler.getAll().stream()
 			.filter(category -> !children.contains(category))
 			.flatMap(root -> {
 				if (filter.isExcluded(root)) {
 					return Stream.empty();
 				}
 				if (filter.isHidden(root)) {
-					return propertyMapping.getFilteredChildren(root, filter).stream();
+					return categoryLabeler.getFilteredChildren(root, filter).stream();
 				}
 				return Stream.of(root);
 			})
@@ -303,7 +303,7 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 	private Set<Concept> removeRedundant(Set<Concept> input) {
 		return input
 			.stream()
-			.filter(current -> propertyMapping.getFilteredDescendants(current, FilterFactory.forRoot(propertyMapping))
+			.filter(current -> categoryLabeler.getFilteredDescendants(current, FilterFactory.forRoot(categoryLabeler))
 				.stream()
 				.noneMatch(descendant -> {
 					// Descendants outside input never make current redundant.
@@ -311,7 +311,7 @@ public class DefinitionStoreBuilder implements DefinitionStoreSource {
 						return false;
 					}
 					// check for cycles: when both reach each other, both are kept
-					return !propertyMapping.getFilteredDescendants(descendant, FilterFactory.forRoot(propertyMapping)).contains(current);
+					return !categoryLabeler.getFilteredDescendants(descendant, FilterFactory.forRoot(categoryLabeler)).contains(current);
 				}))
 			.collect(Collectors.toSet());
 	}
