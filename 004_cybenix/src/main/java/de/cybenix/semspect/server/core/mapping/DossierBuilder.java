@@ -47,25 +47,25 @@ public class DossierBuilder implements DtoFactory {
 	private final DossierValues valueSource;
 	private final Identifier objectId;
 	private final Collection<Concept> categories;
-	private final Conjunction formula;
-	private final DossierSpec<?> instance;
+	private final Conjunction filter;
+	private final DossierSpec<?> dossierSpec;
 	private final MessageLookup messages;
-	private final CategoryLabeler categoryPresenter;
-	private final DefinitionStore fieldPresenter;
-	private final DossierRenderer objectPresenter;
+	private final CategoryLabeler categoryLabeler;
+	private final DefinitionStore definitionStore;
+	private final DossierRenderer renderer;
 	private final KeyMapper keyMapper;
 	
 	DossierBuilder(DossierValues valueSource, Identifier objectId, Collection<Concept> categories,
-			  Conjunction formula, DossierSpec<?> instance, MessageLookup messages, CategoryLabeler categoryPresenter, DefinitionStore fieldPresenter, DossierRenderer objectPresenter, KeyMapper keyMapper) {
+			  Conjunction filter, DossierSpec<?> dossierSpec, MessageLookup messages, CategoryLabeler categoryLabeler, DefinitionStore definitionStore, DossierRenderer renderer, KeyMapper keyMapper) {
 		this.valueSource = valueSource;
 		this.objectId = objectId;
 		this.categories = categories;
-		this.formula = formula;
-		this.instance = instance;
+		this.filter = filter;
+		this.dossierSpec = dossierSpec;
 		this.messages = messages;
-		this.categoryPresenter = categoryPresenter;
-		this.fieldPresenter = fieldPresenter;
-		this.objectPresenter = objectPresenter;
+		this.categoryLabeler = categoryLabeler;
+		this.definitionStore = definitionStore;
+		this.renderer = renderer;
 		this.keyMapper = keyMapper;
 	}
 	
@@ -77,7 +77,7 @@ public class DossierBuilder implements DtoFactory {
 				.setDatabaseId(objectId.asString())
 				.setLabel(label)
 				.setDescription(description)
-				.setImageUrl(objectPresenter.findLabel(objectId).orElse(null));
+				.setImageUrl(renderer.findLabel(objectId).orElse(null));
 		
 		dossierDto.addSection(buildCategorySection());
 		
@@ -85,8 +85,8 @@ public class DossierBuilder implements DtoFactory {
 		// mutually comparable. Each definition collects every asserted category that declares it.
 		final Map<DossierPropertyDescriptor, List<Concept>> fieldsInCategory = new TreeMap<>();
 		
-		instance.getDefinitions().forEach(assertion -> {
-			final Stream<DossierPropertyDescriptor> fieldsOfCategory = fieldPresenter.streamDefinitions(assertion);
+		dossierSpec.getDefinitions().forEach(assertion -> {
+			final Stream<DossierPropertyDescriptor> fieldsOfCategory = definitionStore.streamDefinitions(assertion);
 			// Hidden definitions are dropped here, so they never reach any section or value
 			// lookup.
 			fieldsOfCategory.filter(definition -> !definition.isHidden())
@@ -103,16 +103,16 @@ public class DossierBuilder implements DtoFactory {
 		
 		// Sections are added in CategoryGroup order, after the category section.
 		categoriesOfField.forEach( (group, v) -> {
-			String sectionLabel = group.stream().map(categoryPresenter::getLabel).collect(Collectors.joining(" & "));
+			String sectionLabel = group.stream().map(categoryLabeler::getLabel).collect(Collectors.joining(" & "));
 			Logger.debug("Building dossier section {}", sectionLabel);
 			
 			DossierSectionDTO section = new DossierSectionDTO();
 			section.setLabel(sectionLabel);
 			section
-					.setDescription(group.stream().map(categoryPresenter::getLabel).collect(Collectors.joining(" & ")));
+					.setDescription(group.stream().map(categoryLabeler::getLabel).collect(Collectors.joining(" & ")));
 			// Fields for which buildField returns empty, such as OBJECT-typed ones, are skipped.
 			// The section is still added even if none remain.
-			v.stream().sorted(ExpansionComparators.dossierDefinitionOrder(fieldPresenter)).forEach(
+			v.stream().sorted(ExpansionComparators.dossierDefinitionOrder(definitionStore)).forEach(
 					definition -> buildField(definition)
 							.ifPresent(section::addField));
 			dossierDto.addSection(section);
@@ -125,15 +125,15 @@ public class DossierBuilder implements DtoFactory {
 	 * A fresh context is built for each call, so label and description each get their own.
 	 */
 	private RenderContext createPresentationContext() {
-		return new RenderContext(categoryPresenter, keyMapper, objectId, valueSource, instance, formula, categories);
+		return new RenderContext(categoryLabeler, keyMapper, objectId, valueSource, dossierSpec, filter, categories);
 	}
 	
 	private String buildDescription() {
-		return objectPresenter.renderText(createPresentationContext());
+		return renderer.renderText(createPresentationContext());
 	}
 	
 	private String buildLabel() {
-		return objectPresenter.renderHtml(createPresentationContext());
+		return renderer.renderHtml(createPresentationContext());
 	}
 	
 	private DossierSectionDTO buildCategorySection() {
@@ -141,8 +141,8 @@ public class DossierBuilder implements DtoFactory {
 		// The category list is capped at 3 shown values.
 		DossierFieldStringDTO categoryListField = new DossierFieldStringDTO().setLimit(3L);
 		categoryListField.setLabel(messages.getMessage("dossier.category.entry.label"));
-		categories.stream().sorted(ExpansionComparators.categoryOrder(categoryPresenter))
-				.forEach(category -> categoryListField.addNativeValue(categoryPresenter.getLabel(category)));
+		categories.stream().sorted(ExpansionComparators.categoryOrder(categoryLabeler))
+				.forEach(category -> categoryListField.addNativeValue(categoryLabeler.getLabel(category)));
 		DossierSectionDTO clSection = new DossierSectionDTO();
 		clSection.setLabel(messages.getMessage("dossier.category.section.label"))
 				.addField(categoryListField);
@@ -185,8 +185,8 @@ public class DossierBuilder implements DtoFactory {
 		Optional<AbstractDossierFieldDTO<?, ?>> field = createFieldForType(f, values);
 		field.ifPresent(fld -> {
 			fld.setId(f.getIdentifier().asString());
-			fld.setLabel(fieldPresenter.labelOf(f));
-			fld.setDescription(fieldPresenter.descriptionOf(f));
+			fld.setLabel(definitionStore.labelOf(f));
+			fld.setDescription(definitionStore.descriptionOf(f));
 			fld.setLimit(f.getSortOrder());
 			fld.setImageUrl(f.getImageUrl());
 			fld.setRepresentation(f.getRepresentation());
