@@ -34,31 +34,31 @@ import java.util.stream.Collectors;
 public class ValidatorFactory extends VerifierFactory<CategoryDefinition> {
 
     private final CategoryLabeler categoryRepository;
-    private final CustomCategoryStore elementRepository;
-    private final CustomCategoryMapper stateRepository;
-    private final SavedExplorationStore categoryQueries;
-    private final ServiceFactory stateSource;
+    private final CustomCategoryStore customCategoryStore;
+    private final CustomCategoryMapper customCategoryMapper;
+    private final SavedExplorationStore savedExplorationStore;
+    private final ServiceFactory serviceFactory;
 
     /**
      * Constructor for the factory, that creates all the validators.
      * @param categoryRepository Repository for predefined categories.
-     * @param elementRepository Store for custom categories.
-     * @param stateRepository Mapper for the stored custom categories.
-     * @param categoryQueries {@link SavedExplorationStore} holding the saved explorations.
-     * @param stateSource Source for state validation checks.
+     * @param customCategoryStore Store for custom categories.
+     * @param customCategoryMapper Mapper for the stored custom categories.
+     * @param savedExplorationStore {@link SavedExplorationStore} holding the saved explorations.
+     * @param serviceFactory Source for state validation checks.
      */
     public ValidatorFactory(
         CategoryLabeler categoryRepository,
-        CustomCategoryStore elementRepository,
-        CustomCategoryMapper stateRepository,
-        SavedExplorationStore categoryQueries,
-        ServiceFactory stateSource
+        CustomCategoryStore customCategoryStore,
+        CustomCategoryMapper customCategoryMapper,
+        SavedExplorationStore savedExplorationStore,
+        ServiceFactory serviceFactory
     ) {
         this.categoryRepository = categoryRepository;
-        this.elementRepository = elementRepository;
-        this.stateRepository = stateRepository;
-        this.categoryQueries = categoryQueries;
-        this.stateSource = stateSource;
+        this.customCategoryStore = customCategoryStore;
+        this.customCategoryMapper = customCategoryMapper;
+        this.savedExplorationStore = savedExplorationStore;
+        this.serviceFactory = serviceFactory;
     }
 
     /**
@@ -83,7 +83,7 @@ public class ValidatorFactory extends VerifierFactory<CategoryDefinition> {
         // The finder is a supplier, so the store is read each time the verifier runs. Only entries
         // passing isDisabled and not among the excluded ids are compared.
         final Supplier<Collection<CustomCategoryDefinitionDTO>> finder =
-                () -> elementRepository.getAll().stream()
+                () -> customCategoryStore.getAll().stream()
                         .filter(CustomCategoryDefinitionDTO::isDisabled)
                         .filter(dto -> !excludedIds.contains(ModelFactory.identifierOf(dto.getId())))
                         .collect(Collectors.toSet());
@@ -99,7 +99,7 @@ public class ValidatorFactory extends VerifierFactory<CategoryDefinition> {
                     // The conflicting entry is fetched again from the store by its id so the
                     // exception carries the stored category.
                     final Identifier identifier = ModelFactory.identifierOf(dto.getId());
-                    throw new LabelConflictException(elementRepository.get(identifier));
+                    throw new LabelConflictException(customCategoryStore.get(identifier));
                 }
                 );
     }
@@ -129,7 +129,7 @@ public class ValidatorFactory extends VerifierFactory<CategoryDefinition> {
                     // name.
                     if (concept.isCategorized()) {
                         final Identifier identifier = concept.getIdentifier();
-                        throw new LabelConflictException(elementRepository.get(identifier));
+                        throw new LabelConflictException(customCategoryStore.get(identifier));
                     } else {
                         // The label comes from the incoming category, not from the concept it
                         // matched.
@@ -164,7 +164,7 @@ public class ValidatorFactory extends VerifierFactory<CategoryDefinition> {
      */
     private CategoryValidator stateValidator() {
         // A new node mapper wrapper is created for every state verifier.
-        return new CategoryStateCheck(stateSource.createNodeMapperWrapper());
+        return new CategoryStateCheck(serviceFactory.createNodeMapperWrapper());
     }
 
     /**
@@ -216,7 +216,7 @@ public class ValidatorFactory extends VerifierFactory<CategoryDefinition> {
     public Verifier<CategoryDefinition, ? extends SemspectException> duplicateCheck() {
         // Stored definitions are loaded through the supplier when the check runs, so categories
         // added after the factory was built are still seen.
-        return new DuplicateCheck(() -> elementRepository.getAll().stream().map(stateRepository::toCustomCategory).collect(Collectors.toList()));
+        return new DuplicateCheck(() -> customCategoryStore.getAll().stream().map(customCategoryMapper::toCustomCategory).collect(Collectors.toList()));
     }
 
     /**
@@ -224,7 +224,7 @@ public class ValidatorFactory extends VerifierFactory<CategoryDefinition> {
      * @return Constructed verifier for the categories.
      */
     public Verifier<CategoryDefinition, ? extends SemspectException> referenceCheck() {
-        return new CascadeDeleteVisitor(elementRepository);
+        return new CascadeDeleteVisitor(customCategoryStore);
     }
 
     /**
@@ -248,7 +248,7 @@ public class ValidatorFactory extends VerifierFactory<CategoryDefinition> {
      * @return Constructed verifier for the categories.
      */
     public CustomCategoryDeleteCheck deleteCheck() {
-        return new CustomCategoryDeleteCheck(elementRepository);
+        return new CustomCategoryDeleteCheck(customCategoryStore);
     }
 
     /**
@@ -264,7 +264,7 @@ public class ValidatorFactory extends VerifierFactory<CategoryDefinition> {
      * @return Constructed verifier for the categories.
      */
     public DependencyCheck dependencyCheck() {
-        return DependencyCheck.create(categoryQueries, elementRepository);
+        return DependencyCheck.create(savedExplorationStore, customCategoryStore);
     }
 
     /**
