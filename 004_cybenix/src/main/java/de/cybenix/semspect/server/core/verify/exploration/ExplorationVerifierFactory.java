@@ -37,23 +37,23 @@ public class ExplorationVerifierFactory extends VerifierFactory<SavedExploration
 			SavedExplorationStore explorationRepository,
 			FolderService folderRepository,
 			RelationGraph relationTypes,
-			DefinitionStore columnTypes,
-			DossierViewService expansionTypes,
-			ServiceFactory categoryProvider) {
+			DefinitionStore definitionStore,
+			DossierViewService dossierViewService,
+			ServiceFactory serviceFactory) {
 		this.explorationRepository = explorationRepository;
 		this.folderRepository = folderRepository;
 		this.relationTypes = relationTypes;
-		this.columnTypes = columnTypes;
-		this.expansionTypes = expansionTypes;
-		this.categoryProvider = categoryProvider;
+		this.definitionStore = definitionStore;
+		this.dossierViewService = dossierViewService;
+		this.serviceFactory = serviceFactory;
 	}
 
 	private final FolderService folderRepository;
 	private final RelationGraph relationTypes;
-	private final DefinitionStore columnTypes;
+	private final DefinitionStore definitionStore;
 
-	private final DossierViewService expansionTypes;
-	private final ServiceFactory categoryProvider;
+	private final DossierViewService dossierViewService;
+	private final ServiceFactory serviceFactory;
 
 	// Fails when another exploration of the folder (except the excluded ids) has the same label.
 	public FindMatchVerifier<SavedExplorationDTO, SavedExplorationDTO, SemspectException> folderElementVerifier(
@@ -106,7 +106,7 @@ public class ExplorationVerifierFactory extends VerifierFactory<SavedExploration
 
 	public ExplorationVerifier categoryVerifier() {
 		// Each category verifier gets its own node mapper wrapper.
-		return new CategoryVerifier(categoryProvider.createNodeMapperWrapper());
+		return new CategoryVerifier(serviceFactory.createNodeMapperWrapper());
 	}
 
 	public RelationVerifier relationVerifier() {
@@ -115,7 +115,7 @@ public class ExplorationVerifierFactory extends VerifierFactory<SavedExploration
 
 	public ColumnVerifier columnVerifier() {
 		// Node filters use the column definitions, expansion filters the dossier view service.
-		return new ColumnVerifier(columnTypes, expansionTypes);
+		return new ColumnVerifier(definitionStore, dossierViewService);
 	}
 
 	public ExplorationVerifierBuilder newBuilder() {
