@@ -47,17 +47,17 @@ import java.util.stream.Collectors;
 public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierProperty>, PropertyFilterVisitor<PropertyFilter> {
     private final DossierEntry dossier;
     private final ViewFactory valueFactory;
-    private final DossierRenderer memberRepository;
+    private final DossierRenderer dossierRenderer;
     // set by resolveId, read when an object label of the connection is resolved
     private Target currentTarget;
-    private final DossierPropertyStore idResolver;
+    private final DossierPropertyStore propertyStore;
     private final DefinitionStore definitionSource;
 
-    public ObjectPropertyResolver(DossierEntry dossier, ViewFactory valueFactory, DossierRenderer memberRepository, DossierPropertyStore idResolver, DefinitionStore definitionSource) {
+    public ObjectPropertyResolver(DossierEntry dossier, ViewFactory valueFactory, DossierRenderer dossierRenderer, DossierPropertyStore propertyStore, DefinitionStore definitionSource) {
         this.dossier = dossier;
         this.valueFactory = valueFactory;
-        this.memberRepository = memberRepository;
-        this.idResolver = idResolver;
+        this.dossierRenderer = dossierRenderer;
+        this.propertyStore = propertyStore;
         this.definitionSource = definitionSource;
     }
 
@@ -122,7 +122,7 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
         DossierSpec<?> spec;
         if (node.isRelation()) {
             var link = node.castTo(Link.class);
-            var targets = memberRepository.findRelationsOf(link.getTargetNode());
+            var targets = dossierRenderer.findRelationsOf(link.getTargetNode());
             spec = this.valueFactory.createListView(Selections.selectionOf(Conjunction.EMPTY, SelectionCollection.EMPTY), targets);
         } else {
             var filteredNode = node.castTo(FilteredNode.class);
@@ -146,9 +146,9 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
         // The target must be stored before the value is visited, so that an object label nested in
         // the value resolves against this connection's endpoint. It stays set after the call
         // returns.
-        this.currentTarget = this.idResolver.getTarget(id);
-        return new RewrittenConnectionPropertyId(id.getIdentifier(), this.idResolver.getTarget(id),
-            this.idResolver.getValue(id).compareWith(this), id.getImageUrl());
+        this.currentTarget = this.propertyStore.getTarget(id);
+        return new RewrittenConnectionPropertyId(id.getIdentifier(), this.propertyStore.getTarget(id),
+            this.propertyStore.getValue(id).compareWith(this), id.getImageUrl());
     }
 
     @Override
