@@ -23,13 +23,13 @@ import org.tinylog.Logger;
  */
 public class CustomCategoryStoreImpl extends AbstractEntryStore<CustomCategoryDefinitionDTO> implements CustomCategoryStore {
 
-    private final ScopedIdentifier dataStore;
+    private final ScopedIdentifier dataScope;
 
-    CustomCategoryStoreImpl(ScopedIdentifier dataStore,
+    CustomCategoryStoreImpl(ScopedIdentifier dataScope,
                              KeyedStore<Collection<CustomCategoryDefinitionDTO>> storage,
                              Function<Object, SemspectException> errorBuilder) {
-        super(dataStore, storage, errorBuilder);
-        this.dataStore = dataStore;
+        super(dataScope, storage, errorBuilder);
+        this.dataScope = dataScope;
     }
 
     public static CustomCategoryStoreImpl create(ValueStore<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> valueStore,
@@ -67,7 +67,7 @@ public class CustomCategoryStoreImpl extends AbstractEntryStore<CustomCategoryDe
 
             storage.clearAll();
             // After the reset, this scope holds an empty list rather than no entry.
-            storage.put(this.dataStore, new ListDTO<>());
+            storage.put(this.dataScope, new ListDTO<>());
         }
     }
 
