@@ -6,11 +6,11 @@ import java.util.Optional;
  * Lifecycle view of a context: state queries, shutdown and execution.
  */
 public interface ContextState {
-    boolean isActive();
+    boolean start();
 
-    Optional<OperationContext2> findService();
+    Optional<OperationContext2> findContext();
 
-    boolean isClosed();
+    boolean stop();
 
     void shutdown();
 

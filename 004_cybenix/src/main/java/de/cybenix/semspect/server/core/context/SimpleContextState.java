@@ -10,46 +10,46 @@ import org.eclipse.collections.api.block.function.Function2;
  * rather than a snapshot.
  */
 public class SimpleContextState implements ContextState {
-    private final Supplier<Boolean> active;
-    private final Supplier<Optional<OperationContext2>> service;
-    private final Supplier<Boolean> closed;
+    private final Supplier<Boolean> starter;
+    private final Supplier<Optional<OperationContext2>> contextFinder;
+    private final Supplier<Boolean> stopper;
     private final Runnable closer;
     private final Function2<OperationContext, RouteName, RequestContext> operation;
 
-    private SimpleContextState(Supplier<Boolean> active,
-                               Supplier<Optional<OperationContext2>> service,
-                               Supplier<Boolean> closed,
+    private SimpleContextState(Supplier<Boolean> starter,
+                               Supplier<Optional<OperationContext2>> contextFinder,
+                               Supplier<Boolean> stopper,
                                Runnable closer,
                                Function2<OperationContext, RouteName, RequestContext> operation) {
-        this.active = active;
-        this.service = service;
-        this.closed = closed;
+        this.starter = starter;
+        this.contextFinder = contextFinder;
+        this.stopper = stopper;
         this.closer = closer;
         this.operation = operation;
     }
 
-    public static SimpleContextState of(Supplier<Boolean> active,
-                                        Supplier<Optional<OperationContext2>> service,
-                                        Supplier<Boolean> closed,
+    public static SimpleContextState of(Supplier<Boolean> starter,
+                                        Supplier<Optional<OperationContext2>> contextFinder,
+                                        Supplier<Boolean> stopper,
                                         Runnable closer,
                                         Function2<OperationContext, RouteName, RequestContext> operation) {
-        return new SimpleContextState(active, service, closed, closer, operation);
+        return new SimpleContextState(starter, contextFinder, stopper, closer, operation);
     }
 
 
     @Override
-    public boolean isActive() {
-        return this.active.get();
+    public boolean start() {
+        return this.starter.get();
     }
 
     @Override
-    public Optional<OperationContext2> findService() {
-        return this.service.get();
+    public Optional<OperationContext2> findContext() {
+        return this.contextFinder.get();
     }
 
     @Override
-    public boolean isClosed() {
-        return this.closed.get();
+    public boolean stop() {
+        return this.stopper.get();
     }
 
     @Override

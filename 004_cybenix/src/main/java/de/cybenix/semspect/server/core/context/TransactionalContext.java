@@ -44,7 +44,7 @@ public abstract class TransactionalContext implements UserContext {
         // Built once per transaction, so repeated getProcess calls within one transaction get the
         // same request context. The instance of the request is started first when none exists.
         this.requestContexts = Memoize.memoize(transaction -> {
-            state.isActive();
+            state.start();
             return state.execute(this, routeOf(transaction));
         });
         // The action factory is built once per context, on first use.
@@ -68,7 +68,7 @@ public abstract class TransactionalContext implements UserContext {
     public void begin() {
         transactions.require(TransactionType.READ_WRITE);
         requestContexts.reset();
-        state.isClosed();
+        state.stop();
     }
 
     /**
@@ -77,7 +77,7 @@ public abstract class TransactionalContext implements UserContext {
     @Override
     public void commit() {
         transactions.require(TransactionType.READ_WRITE);
-        state.isActive();
+        state.start();
     }
 
     /**
@@ -102,7 +102,7 @@ public abstract class TransactionalContext implements UserContext {
     @Override
     public boolean isActive() {
         transactions.require(TransactionType.READ);
-        return state.findService().isPresent();
+        return state.findContext().isPresent();
     }
 
     @Override
