@@ -353,7 +353,7 @@ class SavedDataJobsTest {
 
     /** A route that changes the data version (paths, user data) */
     static DataTransferObject changeData(RouteName route, Function<RequestContext, Action<?>> action) {
-        return server.run(AccessMode.READ_WRITE, BackendDataVersionAction.INCREMENT_BACKEND_DATA_VERSION, route, u -> action.apply(u.getProcess()));
+        return server.run(AccessMode.READ_WRITE, BackendDataVersionAction.INCREMENT_BACKEND_DATA_VERSION, route, u -> action.apply(u.getRequestContext()));
     }
 
     static SavedExplorationDTO save(String label, String description, TreeStateNodeDTO state, String folderId) {

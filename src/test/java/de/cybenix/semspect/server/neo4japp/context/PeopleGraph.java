@@ -96,12 +96,12 @@ public class PeopleGraph implements AutoCloseable {
     }
 
     public DataTransferObject read(RouteName route, Function<RequestContext, Action<?>> action) {
-        return run(AccessMode.READ, BackendDataVersionAction.DO_NOT_UPDATE_BACKEND_DATA_VERSION, route, u -> action.apply(u.getProcess()));
+        return run(AccessMode.READ, BackendDataVersionAction.DO_NOT_UPDATE_BACKEND_DATA_VERSION, route, u -> action.apply(u.getRequestContext()));
     }
 
     /** A route that writes; paths and user data also change the data version. */
     public DataTransferObject write(RouteName route, BackendDataVersionAction version, Function<RequestContext, Action<?>> action) {
-        return run(AccessMode.READ_WRITE, version, route, u -> action.apply(u.getProcess()));
+        return run(AccessMode.READ_WRITE, version, route, u -> action.apply(u.getRequestContext()));
     }
 
     @Override

@@ -84,7 +84,7 @@ public class DefaultActionFactory implements ActionFactory {
      * current at that moment.
      */
     private <T> Supplier<T> provide(Function<RequestContext, T> service) {
-        return () -> service.apply(context.getProcess());
+        return () -> service.apply(context.getRequestContext());
     }
 
     private final Supplier<ServiceFactory> serviceFactory = provide(RequestContext::serviceBundle);
@@ -744,7 +744,7 @@ public class DefaultActionFactory implements ActionFactory {
     // argument conversion
 
     private RequestContext process() {
-        return context.getProcess();
+        return context.getRequestContext();
     }
 
     /**

@@ -33,7 +33,7 @@ public class ReloadActionImpl implements ReloadAction
         else
         {
             // reloading is not possible, as the backend does not have new data:
-            DataVersionId state = context.getProcess().revisionTracker().getCurrentRevision();
+            DataVersionId state = context.getRequestContext().revisionTracker().getCurrentRevision();
             throw new BackendNotOutOfSyncException(state);
         }
     }
@@ -46,7 +46,7 @@ public class ReloadActionImpl implements ReloadAction
     {
         try
         {
-            context.getProcess().revisionTracker().verify();
+            context.getRequestContext().revisionTracker().verify();
             return false;
         }
         catch (NodePairException exception)
@@ -68,7 +68,7 @@ public class ReloadActionImpl implements ReloadAction
         context.begin();
         context.commit();
         context.isActive();
-        DataVersionId id = context.getProcess().revisionTracker().getCurrentRevision();
+        DataVersionId id = context.getRequestContext().revisionTracker().getCurrentRevision();
         return new ReloadAnswerDTO().setReload(
                 new ReloadAnswerDTO.ReloadDTO().setTarget("ui").setBackendDataVersion(id.asString()));
     }

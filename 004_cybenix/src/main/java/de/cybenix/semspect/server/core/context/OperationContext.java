@@ -10,7 +10,7 @@ import de.cybenix.utils.transaction.TransactionStarter;
  */
 public interface OperationContext extends TransactionStarter<Transaction>
 {
-    RequestContext getProcess();
+    RequestContext getRequestContext();
 
     void begin();
 
@@ -20,7 +20,7 @@ public interface OperationContext extends TransactionStarter<Transaction>
 
     boolean isActive();
 
-    ActionFactory getAction();
+    ActionFactory getActionFactory();
 
     Transaction open(AccessMode readWrite, BackendDataVersionAction action, RouteName routeName);
 }

@@ -41,7 +41,7 @@ public abstract class TransactionalContext implements UserContext {
                                    ReentrantReadWriteLock lock) {
         this.state = state;
         this.transactions = new Manager(transactionFactory, lock, this);
-        // Built once per transaction, so repeated getProcess calls within one transaction get the
+        // Built once per transaction, so repeated getRequestContext calls within one transaction get the
         // same request context. The instance of the request is started first when none exists.
         this.requestContexts = Memoize.memoize(transaction -> {
             state.start();
@@ -56,7 +56,7 @@ public abstract class TransactionalContext implements UserContext {
      * of a transaction starts the instance of the request if none exists yet.
      */
     @Override
-    public RequestContext getProcess() {
+    public RequestContext getRequestContext() {
         return requestContexts.apply(transactions.require(TransactionType.READ));
     }
 
@@ -106,7 +106,7 @@ public abstract class TransactionalContext implements UserContext {
     }
 
     @Override
-    public ActionFactory getAction() {
+    public ActionFactory getActionFactory() {
         return actionFactory.get();
     }
 

@@ -97,14 +97,14 @@ public class RequestExecutor<O> {
     }
 
     private Action<?> createAction() {
-        return actionFactory.apply(contextProvider.getAction());
+        return actionFactory.apply(contextProvider.getActionFactory());
     }
 
     private void checkDataChanges() {
         // Only routes that need a session check for data changes. Other routes skip the check.
         if (route.isSessionRequired()) {
             Logger.debug("Checking for Data changes on route {}", route);
-            contextProvider.getProcess().revisionTracker().verify();
+            contextProvider.getRequestContext().revisionTracker().verify();
         } else Logger.debug("Not checking for data changes on route {}", route);
     }
 

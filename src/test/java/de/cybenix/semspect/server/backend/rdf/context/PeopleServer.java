@@ -92,7 +92,7 @@ public class PeopleServer implements AutoCloseable {
      */
     public DataTransferObject run(AccessMode mode, RouteName route, Function<RequestContext, Action<?>> action) {
         return run(mode, BackendDataVersionAction.DO_NOT_UPDATE_BACKEND_DATA_VERSION, route,
-                operations -> action.apply(operations.getProcess()));
+                operations -> action.apply(operations.getRequestContext()));
     }
 
     /** As above, with the action built from the user's context itself (reload and reload configuration take it). */
