@@ -52,8 +52,8 @@ public class RdfServerContext extends AbstractServiceContext
    public RdfServerContext(OperationContext operationContext,
          RdfRootContext rootContext,
          SessionParameters sessionParameters,
-         ExecutorService executorFactory) {
-      super(operationContext, rootContext, sessionParameters, executorFactory);
+         ExecutorService executorService) {
+      super(operationContext, rootContext, sessionParameters, executorService);
       this.rootContext = rootContext;
    }
 
@@ -63,10 +63,10 @@ public class RdfServerContext extends AbstractServiceContext
     */
    public static RdfServerContext create(OperationContext operationContext,
          SessionParameters sessionParameters,
-         ExecutorService executorFactory,
+         ExecutorService executorService,
          RdfRootContext rootContext) {
       return new RdfServerContext(operationContext, rootContext,
-            sessionParameters, executorFactory);
+            sessionParameters, executorService);
    }
 
    public DatabaseContext getStore() {
