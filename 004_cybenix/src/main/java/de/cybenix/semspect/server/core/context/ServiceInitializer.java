@@ -15,15 +15,15 @@ class ServiceInitializer
     final ScopeIdentifier database;
     final ScopedIdentifier instanceKey;
     final RootScope user;
-    final boolean createFlag;
+    final boolean customCategoriesDisabled;
     final ContextFactory factory;
 
-    ServiceInitializer(ContextFactory factory, ScopeIdentifier database, ScopedIdentifier instanceKey, RootScope user, boolean createFlag) {
+    ServiceInitializer(ContextFactory factory, ScopeIdentifier database, ScopedIdentifier instanceKey, RootScope user, boolean customCategoriesDisabled) {
         this.factory = factory;
         this.database = database;
         this.instanceKey = instanceKey;
         this.user = user;
-        this.createFlag = createFlag;
+        this.customCategoriesDisabled = customCategoriesDisabled;
     }
 
     void initialize()
@@ -36,29 +36,29 @@ class ServiceInitializer
 
         Stopwatch watch = Stopwatch.start();
 
-        var baseContext = resolveService();
+        var baseContext = resolveBaseContext();
 
         // The instance is registered only after its base context exists. A failure before this
         // point leaves no entry under instanceKey.
-        factory.registry.getContexts().put(instanceKey, factory.createServiceContext(database, instanceKey, user, createFlag, baseContext));
+        factory.registry.getContexts().put(instanceKey, factory.createServiceContext(database, instanceKey, user, customCategoriesDisabled, baseContext));
 
         Logger.info("Initialized semspect in {} ms", watch.elapsedMillis());
     }
 
-    private BaseContext resolveService()
+    private BaseContext resolveBaseContext()
     {
         /*
-         * Stores the computed version for this user in the shared context's info factory
+         * Stores the computed version for this user in the shared context's revision store
          */
         final var now = factory.computeDataVersion(database, factory.getVersionSource());
         // computeIfAbsent keeps a single BaseContext per database, even when several users
         // initialize at the same time.
-        var serviceStore = factory.registry.getInstances().computeIfAbsent(database, db -> factory.createBaseContext(factory.registry.getSemSpect(), db, factory.getDatabaseSettings(database)));
+        var baseContext = factory.registry.getInstances().computeIfAbsent(database, db -> factory.createBaseContext(factory.registry.getSemSpect(), db, factory.getDatabaseSettings(database)));
 
-        serviceStore.getRevisionStore().putLocal(user, now);
+        baseContext.getRevisionStore().putLocal(user, now);
         // The same value is written to both the local and the shared slot for this user.
-        serviceStore.getRevisionStore().putShared(user, now);
+        baseContext.getRevisionStore().putShared(user, now);
 
-        return serviceStore;
+        return baseContext;
     }
 }
