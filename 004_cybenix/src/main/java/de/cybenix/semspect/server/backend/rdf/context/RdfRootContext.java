@@ -32,48 +32,48 @@ public class RdfRootContext extends ServiceContext
    private RdfRootContext(RdfUserContext parentContext,
          RootScope rootScope,
          CategoryLabeler categoryLabeler,
-         RelationGraph viewGraphLabelProvider,
-         DefinitionStore dossierViewProvider,
-         DossierViewService dossierView,
-         DossierPropertyStore dataProvider,
-         SavedExplorationStore graphViewProvider,
+         RelationGraph relationGraph,
+         DefinitionStore definitionStore,
+         DossierViewService dossierViewService,
+         DossierPropertyStore propertyStore,
+         SavedExplorationStore savedExplorations,
          FolderService folderService,
-         CustomCategoryStore mapListFetcher,
+         CustomCategoryStore customCategories,
          FacetIndex facetIndex,
-         ModelAccess<?> dataSource, ServerSettings helper,
+         ModelAccess<?> modelAccess, ServerSettings serverSettings,
          InfoDTO.StoreDTO.DetectDataChanges detectDataChanges
    ) {
       // The arguments must follow the superclass parameter order. Several neighbours share types
       // only loosely, so a swap may not be caught by type.
-      super(parentContext, rootScope, categoryLabeler, viewGraphLabelProvider,
-            dossierViewProvider, dossierView, dataProvider,
-            graphViewProvider, folderService, mapListFetcher, facetIndex,
-            dataSource, helper, detectDataChanges);
+      super(parentContext, rootScope, categoryLabeler, relationGraph,
+            definitionStore, dossierViewService, propertyStore,
+            savedExplorations, folderService, customCategories, facetIndex,
+            modelAccess, serverSettings, detectDataChanges);
       this.parentContext = parentContext;
    }
 
    /**
-    * viewIdProvider is the CategoryLabeler handed to the superclass as its category labeler.
+    * categoryLabeler is the CategoryLabeler handed to the superclass as its category labeler.
     */
    public static RdfRootContext create(RdfUserContext parentContext,
          RootScope rootScope,
-         CategoryLabeler viewIdProvider,
-         RelationGraph viewGraphLabelProvider,
-         DefinitionStore dossierViewProvider,
-         DossierViewService dossierView,
-         DossierPropertyStore dataProvider,
-         SavedExplorationStore graphViewProvider,
+         CategoryLabeler categoryLabeler,
+         RelationGraph relationGraph,
+         DefinitionStore definitionStore,
+         DossierViewService dossierViewService,
+         DossierPropertyStore propertyStore,
+         SavedExplorationStore savedExplorations,
          FolderService folderService,
-         CustomCategoryStore mapListFetcher,
+         CustomCategoryStore customCategories,
          FacetIndex facetIndex,
-         ModelAccess<?> dataSource, ServerSettings helper,
+         ModelAccess<?> modelAccess, ServerSettings serverSettings,
          InfoDTO.StoreDTO.DetectDataChanges detectDataChanges
    ) {
       return new RdfRootContext(parentContext, rootScope,
-            viewIdProvider, viewGraphLabelProvider, dossierViewProvider,
-            dossierView, dataProvider, graphViewProvider, folderService,
-            mapListFetcher, facetIndex,
-            dataSource, helper, detectDataChanges);
+            categoryLabeler, relationGraph, definitionStore,
+            dossierViewService, propertyStore, savedExplorations, folderService,
+            customCategories, facetIndex,
+            modelAccess, serverSettings, detectDataChanges);
    }
 
    /**
