@@ -203,7 +203,7 @@ public class Neo4jContext
                 BackendType.NEO4J
         );
 
-        var actionFactory = new ActionDependencies(categoryGraph, relationGraph, dossierStore, graphDossierStore, savedExplorationCache, folderService, customCategoryService, userQueryService, serviceFactory);
+        var actionDependencies = new ActionDependencies(categoryGraph, relationGraph, dossierStore, graphDossierStore, savedExplorationCache, folderService, customCategoryService, userQueryService, serviceFactory);
 
         // Init
 
@@ -225,8 +225,8 @@ public class Neo4jContext
             Logger.debug("Custom categories enabled.");
 
             // In a writable context custom categories are migrated, with the current and legacy save
-            // actions created through the action factory.
-            categoryInitAction = CustomCategoryInitializer.create(customCategoryService, actionFactory::customCategorySaveAction, actionFactory::legacyCustomCategorySaveAction, serviceFactory);
+            // actions created through the action dependencies.
+            categoryInitAction = CustomCategoryInitializer.create(customCategoryService, actionDependencies::customCategorySaveAction, actionDependencies::legacyCustomCategorySaveAction, serviceFactory);
         }
 
         // Category init runs before folders and saved explorations are loaded.
@@ -240,7 +240,7 @@ public class Neo4jContext
 
         // This runs only after both folders and saved explorations are loaded, because the action
         // works on both.
-        var savedExplorationInitAction = SavedExplorationInitializer.create(savedExplorationCache, folderService, actionFactory::savedExplorationSaveAction);
+        var savedExplorationInitAction = SavedExplorationInitializer.create(savedExplorationCache, folderService, actionDependencies::savedExplorationSaveAction);
 
         savedExplorationInitAction.initialize();
 

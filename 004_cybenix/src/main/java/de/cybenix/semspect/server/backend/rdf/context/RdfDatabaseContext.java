@@ -189,7 +189,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                 Memoize.constant(messages.messagesFor(Keyword.EMPTY)),
                 keyMapper,
                 BackendType.RDF);
-        var actionFactory = new ActionDependencies(definitionGraph, relationGraph, definitionStore, dossierViewService, savedExplorations, folders, customCategories, transactionStore, serviceFactory);
+        var actionDependencies = new ActionDependencies(definitionGraph, relationGraph, definitionStore, dossierViewService, savedExplorations, folders, customCategories, transactionStore, serviceFactory);
 
         Logger.info("Starting initialization");
 
@@ -204,7 +204,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
             customCategoryInitializer = CustomCategoryInitAction.create(customCategories, "Disabled semspect labels because of missing user privileges.");
         } else {
             Logger.debug("Custom categories enabled.");
-            customCategoryInitializer = CustomCategoryInitializer.create(customCategories, actionFactory::customCategorySaveAction, actionFactory::legacyCustomCategorySaveAction, serviceFactory);
+            customCategoryInitializer = CustomCategoryInitializer.create(customCategories, actionDependencies::customCategorySaveAction, actionDependencies::legacyCustomCategorySaveAction, serviceFactory);
         }
         customCategoryInitializer.initialize();
 
@@ -212,7 +212,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
         folders.reload();
         savedExplorations.reload();
 
-        SavedExplorationInitializer.create(savedExplorations, folders, actionFactory::savedExplorationSaveAction).initialize();
+        SavedExplorationInitializer.create(savedExplorations, folders, actionDependencies::savedExplorationSaveAction).initialize();
 
         return rootContext;
     }
