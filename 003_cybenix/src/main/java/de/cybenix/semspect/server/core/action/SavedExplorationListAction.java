@@ -21,10 +21,10 @@ public class SavedExplorationListAction extends BaseAction implements Action<Lis
      * rollback; an Error leaves the transaction to close().
      */
     public ListDTO<SavedExplorationDTO> buildExplorationList() {
-        try (CacheTransaction transaction = context.start(TransactionType.READ)) {
+        try (CacheTransaction transaction = explorationStore.start(TransactionType.READ)) {
             try {
                 // Collected into a new ListDTO, separate from the repository's collection.
-                ListDTO<SavedExplorationDTO> result = context.getAll().stream()
+                ListDTO<SavedExplorationDTO> result = explorationStore.getAll().stream()
                     .sorted(ExpansionComparators.savedExplorationOrder())
                     .collect(Collectors.toCollection(ListDTO::new));
                 transaction.commit();

@@ -8,9 +8,9 @@ import de.cybenix.semspect.server.core.explorations.SavedExplorationStore;
  */
 public abstract class BaseAction {
 
-    protected final SavedExplorationStore context;
+    protected final SavedExplorationStore explorationStore;
 
-    protected BaseAction(SavedExplorationStore context) {
-        this.context = context;
+    protected BaseAction(SavedExplorationStore explorationStore) {
+        this.explorationStore = explorationStore;
     }
 }

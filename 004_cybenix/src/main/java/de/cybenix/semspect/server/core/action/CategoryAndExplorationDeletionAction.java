@@ -16,8 +16,8 @@ public class CategoryAndExplorationDeletionAction
     private final Identifier explorationId;
     private final FolderService folderStore;
 
-    CategoryAndExplorationDeletionAction(Identifier explorationId, SavedExplorationStore context, FolderService folderStore) {
-        super(context);
+    CategoryAndExplorationDeletionAction(Identifier explorationId, SavedExplorationStore explorationStore, FolderService folderStore) {
+        super(explorationStore);
         this.explorationId = explorationId;
         this.folderStore = folderStore;
     }
@@ -26,11 +26,11 @@ public class CategoryAndExplorationDeletionAction
     public DataTransferObject$Empty deleteCategoryFromStores() {
         // Both stores get READ_WRITE transactions. Neither commits unless both removals succeed;
         // any failure rolls back both and rethrows.
-        try (var contextTransaction = this.context.start(TransactionType.READ_WRITE);
+        try (var contextTransaction = this.explorationStore.start(TransactionType.READ_WRITE);
              var folderTransaction = folderStore.start(TransactionType.READ_WRITE)) {
 
             try {
-                this.context.remove(explorationId);
+                this.explorationStore.remove(explorationId);
                 this.folderStore.removeFromParent(explorationId);
 
                 contextTransaction.commit();

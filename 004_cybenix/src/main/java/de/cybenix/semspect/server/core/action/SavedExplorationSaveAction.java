@@ -32,14 +32,14 @@ public class SavedExplorationSaveAction extends BaseAction implements SavedExplo
 
     public SavedExplorationSaveAction(SavedExplorationDTO exploration,
             Identifier parentId,
-            SavedExplorationStore context,
+            SavedExplorationStore explorationStore,
             FolderService folderStore,
             RelationGraph relationGraph,
             DefinitionStore definitionStore,
             DossierViewService dossierViewService,
             ServiceFactory serviceFactory,
             ActionOption... saveOptions) {
-        super(context);
+        super(explorationStore);
         this.exploration = exploration;
         this.parentId = parentId;
         this.folderStore = folderStore;
@@ -53,13 +53,13 @@ public class SavedExplorationSaveAction extends BaseAction implements SavedExplo
     public SavedExplorationDTO saveExploration() {
         // The resources close in reverse order: the folder transaction first, then the context
         // transaction.
-        try (CacheTransaction contextTransaction = this.context.start(TransactionType.READ_WRITE);
+        try (CacheTransaction contextTransaction = this.explorationStore.start(TransactionType.READ_WRITE);
                 CacheTransaction folderTransaction = this.folderStore.start(TransactionType.READ_WRITE)) {
             try {
                 // With CREATE_NEW_ID the exploration must have no id, otherwise it must have one.
                 // The folder check against parentId runs before anything is written.
                 new ExplorationVerifierFactory(
-                        this.context,
+                        this.explorationStore,
                         this.folderStore,
                         this.relationGraph,
                         this.definitionStore,
@@ -80,14 +80,14 @@ public class SavedExplorationSaveAction extends BaseAction implements SavedExplo
                 if (ArrayUtils.contains(this.saveOptions, ActionOption.CREATE_NEW_ID)) {
                     // The new id is written back into the exploration, so the returned DTO carries
                     // it.
-                    id = this.context.allocateId();
+                    id = this.explorationStore.allocateId();
                     this.exploration.setId(id);
                 } else {
                     id = ModelFactory.identifierOf(this.exploration.getId());
                 }
 
                 // The exploration is stored before it is linked into the folder.
-                this.context.put(id, this.exploration);
+                this.explorationStore.put(id, this.exploration);
                 this.folderStore.addElement(this.parentId, id);
 
                 // The folder transaction commits before the context transaction, the same order

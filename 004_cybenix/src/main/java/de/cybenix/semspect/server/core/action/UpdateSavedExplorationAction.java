@@ -55,13 +55,13 @@ public class UpdateSavedExplorationAction extends BaseAction implements SavedExp
   public SavedExplorationDTO update() {
     // The folder store is only read here, so it gets a READ transaction while the context
     // writes.
-    try (final Transaction contextTransaction = context.start(TransactionType.READ_WRITE);
+    try (final Transaction contextTransaction = explorationStore.start(TransactionType.READ_WRITE);
          final Transaction folderTransaction = folderStore
                  .start(TransactionType.READ)) {
       try {
 
         final Identifier identifier = ModelFactory.identifierOf(this.savedExploration.getId());
-        final SavedExplorationDTO existing = context.get(identifier);
+        final SavedExplorationDTO existing = explorationStore.get(identifier);
 
         // Null means "unchanged": the stored value is copied in before verification, so the rules
         // below see a complete DTO.
@@ -75,7 +75,7 @@ public class UpdateSavedExplorationAction extends BaseAction implements SavedExp
         if (this.savedExploration.getState() == null) {
           this.savedExploration.setState(existing.getState());
         }
-        final ExplorationVerifierFactory verifierFactory = new ExplorationVerifierFactory(UpdateSavedExplorationAction.this.context, this.folderStore, this.relationGraph,
+        final ExplorationVerifierFactory verifierFactory = new ExplorationVerifierFactory(UpdateSavedExplorationAction.this.explorationStore, this.folderStore, this.relationGraph,
             this.definitionStore, this.dossierViewService, this.serviceFactory);
 
         // The sibling label rule needs the current parent, because labels are checked only among
@@ -92,7 +92,7 @@ public class UpdateSavedExplorationAction extends BaseAction implements SavedExp
             .verifyAll(this.savedExploration);
 
         // Saving happens only after every rule has passed, so a rejected update writes nothing.
-        this.context.replace(identifier, this.savedExploration);
+        this.explorationStore.replace(identifier, this.savedExploration);
         contextTransaction.commit();
         folderTransaction.commit();
         return this.savedExploration;
