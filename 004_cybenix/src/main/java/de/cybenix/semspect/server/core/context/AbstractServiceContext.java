@@ -440,7 +440,7 @@ public abstract class AbstractServiceContext implements RequestContext {
       Logger.debug("Category config empty. Returning base dossier definition service.");
       return result;
     }
-    // This builds the category service first if needed, so its own missing-category check runs
+    // This builds the category labeler first if needed, so its own missing-category check runs
     // before this loop's check.
     CategoryLabeler labeler = categoryLabeler();
     for (String categoryIdString : categoryConfig.getCategories()) {
