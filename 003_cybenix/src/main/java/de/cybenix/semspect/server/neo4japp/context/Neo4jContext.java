@@ -112,7 +112,7 @@ public class Neo4jContext
             Logger.debug("Custom categories disabled by frontend. Don't clear custom categories.");
         }
 
-        final LocalizedMessages messages = registry.getSemSpect().getUserConfig();
+        final LocalizedMessages messages = registry.getSemSpect().getMessages();
 
         // The summary is extracted once and every model below is built from it, so they all
         // describe the same schema.
@@ -131,7 +131,7 @@ public class Neo4jContext
 
         // Dossier attributes are configured per database name, and the index needs the connection
         // store built above.
-        var dossierAttributeStore = AttributeTypes.ofAttributes(registry.getSemSpect().getDatabaseService().getAttributes(database.asString()), connectionStore);
+        var dossierAttributeStore = AttributeTypes.ofAttributes(registry.getSemSpect().getConfigurationLookup().getAttributes(database.asString()), connectionStore);
 
         // Each supplier builds a new resolver from AppConfig's attribute-name or label patterns on
         // every call.
@@ -141,7 +141,7 @@ public class Neo4jContext
                 connectionStore,
                 dossierAttributeStore,
                 DossierValueTypeResolver.create(),
-                CategoryResolverFactory.create(registry.getSemSpect().getDatabaseService().getCategories(database.asString()),
+                CategoryResolverFactory.create(registry.getSemSpect().getConfigurationLookup().getCategories(database.asString()),
                         categoryGraph,
                         () -> new AttributeResolver().setRegex(AppConfig.ATTRIBUTE_NAME_REGEXES),
                         () -> new AttributeResolver().setRegex(AppConfig.LABEL_REGEXES)),
@@ -183,7 +183,7 @@ public class Neo4jContext
                 savedExplorationCache,
                 folderService,
                 customCategoryService,
-                FacetIndexImpl.build(categoryGraph, baseContext.getDataAccess(), database),
+                FacetIndexImpl.build(categoryGraph, baseContext.getConfigurationLookup(), database),
                 userQueryService,
                 null,
                 detectDataChanges(graph));
@@ -203,7 +203,7 @@ public class Neo4jContext
                 BackendType.NEO4J
         );
 
-        var actionFactory = new ActionDependencies(categoryGraph, relationGraph, dossierStore, graphDossierStore, savedExplorationCache, folderService, customCategoryService, userQueryService, serviceFactory);
+        var actionDependencies = new ActionDependencies(categoryGraph, relationGraph, dossierStore, graphDossierStore, savedExplorationCache, folderService, customCategoryService, userQueryService, serviceFactory);
 
         // Init
 
@@ -224,9 +224,9 @@ public class Neo4jContext
 
             Logger.debug("Custom categories enabled.");
 
-            // In a writable context custom categories are migrated, with caption and description
-            // actions created through the action factory.
-            categoryInitAction = CustomCategoryInitializer.create(customCategoryService, actionFactory::resolveCaption, actionFactory::resolveDescription, serviceFactory);
+            // In a writable context custom categories are migrated, with the current and legacy save
+            // actions created through the action dependencies.
+            categoryInitAction = CustomCategoryInitializer.create(customCategoryService, actionDependencies::customCategorySaveAction, actionDependencies::legacyCustomCategorySaveAction, serviceFactory);
         }
 
         // Category init runs before folders and saved explorations are loaded.
@@ -240,7 +240,7 @@ public class Neo4jContext
 
         // This runs only after both folders and saved explorations are loaded, because the action
         // works on both.
-        var savedExplorationInitAction = SavedExplorationInitializer.create(savedExplorationCache, folderService, actionFactory::resolveCaption);
+        var savedExplorationInitAction = SavedExplorationInitializer.create(savedExplorationCache, folderService, actionDependencies::savedExplorationSaveAction);
 
         savedExplorationInitAction.initialize();
 

@@ -37,28 +37,28 @@ public abstract class AbstractUserContext implements BaseContext {
     }
 
     @Override
-    public ScopeIdentifier getModel() {
+    public ScopeIdentifier getScopeIdentifier() {
         return scopeIdentifier;
     }
 
     @Override
-    public BaseConverter getRequestInfo() {
-        return serverContext.getDirectoryConfig();
+    public BaseConverter getConverter() {
+        return serverContext.getConverter();
     }
 
     @Override
     public LocalizedMessages getMessages() {
-        return serverContext.getUserConfig();
+        return serverContext.getMessages();
     }
 
     @Override
-    public ObjectConverter getSettings() {
-        return serverContext.getDirectoryService();
+    public ObjectConverter getObjectConverter() {
+        return serverContext.getObjectConverter();
     }
 
     @Override
-    public ConfigurationLookup getDataAccess() {
-        return serverContext.getDatabaseService();
+    public ConfigurationLookup getConfigurationLookup() {
+        return serverContext.getConfigurationLookup();
     }
 
     @Override
@@ -92,17 +92,17 @@ public abstract class AbstractUserContext implements BaseContext {
     }
 
     @Override
-    public BackendType getServerInfo() {
-        return serverContext.getServerModel();
+    public BackendType getBackendType() {
+        return serverContext.getBackendType();
     }
 
     @Override
-    public RevisionStore getInfoFactory() {
+    public RevisionStore getRevisionStore() {
         return revisions;
     }
 
     @Override
-    public KeyMapper getSchema() {
+    public KeyMapper getKeyMapper() {
         return keyMapper;
     }
 }

@@ -34,15 +34,15 @@ import de.cybenix.semspect.server.core.versioning.RevisionStore;
 public interface SharedServiceContext extends OperationContext2 {
 
     default BaseConverter converter() {
-        return getRequestInfo();
+        return getConverter();
     }
 
     default ObjectConverter objectConverter() {
-        return getSettings();
+        return getObjectConverter();
     }
 
     default ConfigurationLookup configurationLookup() {
-        return getDataAccess();
+        return getConfigurationLookup();
     }
 
     default ValueStore<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> customCategories() {
@@ -54,11 +54,11 @@ public interface SharedServiceContext extends OperationContext2 {
     }
 
     default RootScope rootScope() {
-        return getDataSourceInfo();
+        return getRootScope();
     }
 
     default ScopeIdentifier scopeIdentifier() {
-        return getModel();
+        return getScopeIdentifier();
     }
 
     default LicenseConfig licenseConfig() {
@@ -70,7 +70,7 @@ public interface SharedServiceContext extends OperationContext2 {
     }
 
     default FacetIndex facetIndex() {
-        return getCategoryService();
+        return getFacetIndex();
     }
 
     default LocalizedMessages localizedMessages() {
@@ -81,23 +81,23 @@ public interface SharedServiceContext extends OperationContext2 {
      * The dossier view service of the database; the request context scopes it to its language.
      */
     default DossierViewService dossierViewServices() {
-        return getSessionStore();
+        return getDossierViewService();
     }
 
     default DossierPropertyStore dossierPropertyStore() {
-        return getEventStore();
+        return getDossierPropertyStore();
     }
 
     default SavedExplorationStore savedExplorationStore() {
-        return getQueryStore();
+        return getSavedExplorationStore();
     }
 
     default CustomCategoryStore customCategoryStore() {
-        return getExplorationCache();
+        return getCustomCategoryStore();
     }
 
     default RevisionStore revisionStore() {
-        return getInfoFactory();
+        return getRevisionStore();
     }
 
     default LicenseAllowances licenseAllowances() {
@@ -105,31 +105,31 @@ public interface SharedServiceContext extends OperationContext2 {
     }
 
     default CategoryLabeler categoryLabeler() {
-        return getOperationCache();
+        return getCategoryLabeler();
     }
 
     /**
      * The relation graph of the database; the request context takes the one of its language.
      */
     default RelationGraph relationGraphs() {
-        return getTransactionCache();
+        return getRelationGraph();
     }
 
     default DefinitionStore definitionStore() {
-        return getLockStore();
+        return getDefinitionStore();
     }
 
     /**
      * The key mapper that the mappers built for a request use.
      */
-    default KeyMapper serviceConfiguration() {
-        return getSchema();
+    default KeyMapper keyMapper() {
+        return getKeyMapper();
     }
 
     /**
      * The kind of back end the mappers are built for.
      */
-    default BackendType serviceEnvironment() {
-        return getServerInfo();
+    default BackendType backendType() {
+        return getBackendType();
     }
 }

@@ -41,10 +41,10 @@ public abstract class TransactionalContext implements UserContext {
                                    ReentrantReadWriteLock lock) {
         this.state = state;
         this.transactions = new Manager(transactionFactory, lock, this);
-        // Built once per transaction, so repeated getProcess calls within one transaction get the
+        // Built once per transaction, so repeated getRequestContext calls within one transaction get the
         // same request context. The instance of the request is started first when none exists.
         this.requestContexts = Memoize.memoize(transaction -> {
-            state.isActive();
+            state.start();
             return state.execute(this, routeOf(transaction));
         });
         // The action factory is built once per context, on first use.
@@ -56,7 +56,7 @@ public abstract class TransactionalContext implements UserContext {
      * of a transaction starts the instance of the request if none exists yet.
      */
     @Override
-    public RequestContext getProcess() {
+    public RequestContext getRequestContext() {
         return requestContexts.apply(transactions.require(TransactionType.READ));
     }
 
@@ -68,7 +68,7 @@ public abstract class TransactionalContext implements UserContext {
     public void begin() {
         transactions.require(TransactionType.READ_WRITE);
         requestContexts.reset();
-        state.isClosed();
+        state.stop();
     }
 
     /**
@@ -77,7 +77,7 @@ public abstract class TransactionalContext implements UserContext {
     @Override
     public void commit() {
         transactions.require(TransactionType.READ_WRITE);
-        state.isActive();
+        state.start();
     }
 
     /**
@@ -102,11 +102,11 @@ public abstract class TransactionalContext implements UserContext {
     @Override
     public boolean isActive() {
         transactions.require(TransactionType.READ);
-        return state.findService().isPresent();
+        return state.findContext().isPresent();
     }
 
     @Override
-    public ActionFactory getAction() {
+    public ActionFactory getActionFactory() {
         return actionFactory.get();
     }
 

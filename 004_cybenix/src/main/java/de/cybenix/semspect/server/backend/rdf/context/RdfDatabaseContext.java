@@ -140,7 +140,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
         // The base context must be an RdfUserContext, or this cast throws ClassCastException.
         var databaseContext = ((RdfUserContext) baseContext).getDatabase();
         KeyMapper keyMapper = databaseContext.getCaptionResolver();
-        final LocalizedMessages messages = registry.getSemSpect().getUserConfig();
+        final LocalizedMessages messages = registry.getSemSpect().getMessages();
         // The definition graph is built first because the dossier, definition store, category
         // resolver, facet index and transaction store all take it as input.
         final CategoryLabeler definitionGraph = ExplorationTreeBuilder.create(databaseContext, messages, keyMapper).buildGraph();
@@ -149,10 +149,10 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
 
         // Attribute types combine the attributes stored for this scope with the property store
         // built above, so they must come after the dossier.
-        var attributeTypes = AttributeTypes.ofAttributes(registry.getSemSpect().getDatabaseService().getAttributes(scopeIdentifier.asString()), propertyStore);
+        var attributeTypes = AttributeTypes.ofAttributes(registry.getSemSpect().getConfigurationLookup().getAttributes(scopeIdentifier.asString()), propertyStore);
         // The caption and description resolvers are passed as suppliers, so they read the
         // presentation config when the factory calls them, not here.
-        final DefinitionStore definitionStore = DatatypeDefinitionBuilder.create(databaseContext, definitionGraph, propertyStore, attributeTypes, ValueTypeResolver.createDefault(), CategoryResolverFactory.create(registry.getSemSpect().getDatabaseService().getCategories(scopeIdentifier.asString()), definitionGraph, () -> captionResolver(databaseContext), () -> descriptionResolver(databaseContext)), messages, keyMapper, Keyword.EMPTY).buildDefinitions();
+        final DefinitionStore definitionStore = DatatypeDefinitionBuilder.create(databaseContext, definitionGraph, propertyStore, attributeTypes, ValueTypeResolver.createDefault(), CategoryResolverFactory.create(registry.getSemSpect().getConfigurationLookup().getCategories(scopeIdentifier.asString()), definitionGraph, () -> captionResolver(databaseContext), () -> descriptionResolver(databaseContext)), messages, keyMapper, Keyword.EMPTY).buildDefinitions();
         final DossierViewService dossierViewService = PropertyDefinitionBuilder.create(databaseContext, relationGraph, propertyStore, attributeTypes, ValueTypeResolver.createDefault(), messages, keyMapper, Keyword.EMPTY).buildPropertyTree();
         final var savedExplorations = DefaultSavedExplorationStore.create(registry.getSemSpect().getSavedExplorationFileStore(), scopedIdentifier);
         final var folders = FolderManager.create(registry.getSemSpect().getFolderFileStore(), scopedIdentifier);
@@ -161,7 +161,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                 definitionGraph,
                 propertyStore,
                 databaseContext);
-        final var facetIndex = FacetIndexImpl.build(definitionGraph, baseContext.getDataAccess(), scopeIdentifier);
+        final var facetIndex = FacetIndexImpl.build(definitionGraph, baseContext.getConfigurationLookup(), scopeIdentifier);
         // The root context receives the real facet index built from the definition graph. The
         // service factory below gets its own instances through Memoize.constant.
         final var rootContext = RdfRootContext.create((RdfUserContext) baseContext,
@@ -189,7 +189,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                 Memoize.constant(messages.messagesFor(Keyword.EMPTY)),
                 keyMapper,
                 BackendType.RDF);
-        var actionFactory = new ActionDependencies(definitionGraph, relationGraph, definitionStore, dossierViewService, savedExplorations, folders, customCategories, transactionStore, serviceFactory);
+        var actionDependencies = new ActionDependencies(definitionGraph, relationGraph, definitionStore, dossierViewService, savedExplorations, folders, customCategories, transactionStore, serviceFactory);
 
         Logger.info("Starting initialization");
 
@@ -204,7 +204,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
             customCategoryInitializer = CustomCategoryInitAction.create(customCategories, "Disabled semspect labels because of missing user privileges.");
         } else {
             Logger.debug("Custom categories enabled.");
-            customCategoryInitializer = CustomCategoryInitializer.create(customCategories, actionFactory::resolveCaption, actionFactory::resolveDescription, serviceFactory);
+            customCategoryInitializer = CustomCategoryInitializer.create(customCategories, actionDependencies::customCategorySaveAction, actionDependencies::legacyCustomCategorySaveAction, serviceFactory);
         }
         customCategoryInitializer.initialize();
 
@@ -212,7 +212,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
         folders.reload();
         savedExplorations.reload();
 
-        SavedExplorationInitializer.create(savedExplorations, folders, actionFactory::resolveCaption).initialize();
+        SavedExplorationInitializer.create(savedExplorations, folders, actionDependencies::savedExplorationSaveAction).initialize();
 
         return rootContext;
     }
@@ -381,7 +381,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
 
                     // update localized database data to all new contexts
                     for (OperationContext2 ctx : newContexts) {
-                        RootScope rootScope = ctx.getDataSourceInfo();
+                        RootScope rootScope = ctx.getRootScope();
                         // Every affected context must have a registered lock. A missing one aborts
                         // the whole swap with ServerError, which is recorded as a failed
                         // operation.
@@ -394,8 +394,8 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                             // Base and current versions are both set to the new database's
                             // version, so a swapped-in context starts with zero pending changes.
                             long databaseVersion = readDataVersion(scopeId, databaseContext);
-                            backendContext.getInfoFactory().putLocal(rootScope, databaseVersion);
-                            backendContext.getInfoFactory().putShared(rootScope, databaseVersion);
+                            backendContext.getRevisionStore().putLocal(rootScope, databaseVersion);
+                            backendContext.getRevisionStore().putShared(rootScope, databaseVersion);
                             // update state info cache
                             registry.getContexts().put(ctx.getScopedIdentifier(), ctx);
                         } finally {
@@ -613,11 +613,11 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
                         // because DeleteAllUserDataAction needs its caches and stores.
                         var ctx = registry.getContexts().get(scope);
                         // remove user spec data
-                        var removalAction = new DeleteAllUserDataAction(ctx.getQueryStore(),
+                        var removalAction = new DeleteAllUserDataAction(ctx.getSavedExplorationStore(),
                                 ctx.getFolderService(),
-                                ctx.getExplorationCache(),
-                                ctx.getProviderCache(),
-                                ctx.getOperationCache()
+                                ctx.getCustomCategoryStore(),
+                                ctx.getModelAccess(),
+                                ctx.getCategoryLabeler()
                         );
                         // User data is deleted while that context's lock is held, so no request on
                         // the context can run at the same time.

@@ -52,8 +52,8 @@ public class RdfServerContext extends AbstractServiceContext
    public RdfServerContext(OperationContext operationContext,
          RdfRootContext rootContext,
          SessionParameters sessionParameters,
-         ExecutorService executorFactory) {
-      super(operationContext, rootContext, sessionParameters, executorFactory);
+         ExecutorService executorService) {
+      super(operationContext, rootContext, sessionParameters, executorService);
       this.rootContext = rootContext;
    }
 
@@ -63,10 +63,10 @@ public class RdfServerContext extends AbstractServiceContext
     */
    public static RdfServerContext create(OperationContext operationContext,
          SessionParameters sessionParameters,
-         ExecutorService executorFactory,
+         ExecutorService executorService,
          RdfRootContext rootContext) {
       return new RdfServerContext(operationContext, rootContext,
-            sessionParameters, executorFactory);
+            sessionParameters, executorService);
    }
 
    public DatabaseContext getStore() {
@@ -82,7 +82,7 @@ public class RdfServerContext extends AbstractServiceContext
    }
 
    /**
-    * Both createDossierFieldService and createNodeService call this. Each call makes its own
+    * Both createDossierFieldService and createDossierRenderer call this. Each call makes its own
     * create call, and nothing is cached in this class.
     */
    protected RdfDescriptionService createDescriptionService() {
@@ -97,7 +97,7 @@ public class RdfServerContext extends AbstractServiceContext
    }
 
    @Override
-   protected VersionProvider createUserService() {
+   protected VersionProvider createVersionProvider() {
       return ExplorationIriProvider.of(getStore(),
             sessionParameters().getLanguage());
    }
@@ -114,7 +114,7 @@ public class RdfServerContext extends AbstractServiceContext
    }
 
    @Override
-   protected ConnectionLookup createDossierViewService() {
+   protected ConnectionLookup createConnectionLookup() {
       return ConnectionDossierQuery.create(getStore(), dossierPropertyStore(),
             categoryLabeler(), relationGraph(),
             sessionParameters().getMaxObjects());
@@ -125,17 +125,17 @@ public class RdfServerContext extends AbstractServiceContext
     * fails when that value is absent.
     */
    @Override
-   protected RevisionTracker createObjectCountService() {
+   protected RevisionTracker createRevisionTracker() {
       return DataChangeDetector.detectChanges(
             InfoDTO.StoreDTO.DetectDataChanges.ENABLED, getStore(),
-            getChangeTracker(), revisionStore(),
+            getRevisionSlot(), revisionStore(),
             sessionParameters().getOrThrow(
                   SessionParameters.FRONTEND_DATA_VERSION)
       );
    }
 
    @Override
-   protected ModelQuery createQueryService() {
+   protected ModelQuery createModelQuery() {
       return RdfExplorationService.create(getStore(),
             categoryLabeler(),
             definitionStore(),
@@ -146,7 +146,7 @@ public class RdfServerContext extends AbstractServiceContext
    }
 
    @Override
-   protected LabelProvider createSearchService() {
+   protected LabelProvider createLabelProvider() {
       return new RdfQueryRenderer(getStore(),
             categoryLabeler(),
             dossierPropertyStore(),
@@ -161,7 +161,7 @@ public class RdfServerContext extends AbstractServiceContext
    }
 
    @Override
-   protected ModelAccess<?> createFilterService() {
+   protected ModelAccess<?> createModelAccess() {
       return RdfTransactionStore.create(
             categoryLabeler(), dossierPropertyStore(), getStore());
    }
@@ -171,18 +171,18 @@ public class RdfServerContext extends AbstractServiceContext
     * context holds, so every request sees the same objects.
     */
    @Override
-   public FolderService getViewFactory() {
+   public FolderService getFolderService() {
       return rootContext.getFolderService();
    }
 
    @Override
    public ServerSettings serverSettings() {
-      return rootContext.getChangeTracker();
+      return rootContext.getServerSettings();
    }
 
    @Override
-   public RevisionSlot getChangeTracker() {
-      return rootContext.getCategoryInfo();
+   public RevisionSlot getRevisionSlot() {
+      return rootContext.getRevisionSlot();
    }
 
    @Override
@@ -191,18 +191,18 @@ public class RdfServerContext extends AbstractServiceContext
    }
 
    @Override
-   public ValueStore<MapDTO<ListDTO<FolderDTO>>> getMapListFetcher() {
+   public ValueStore<MapDTO<ListDTO<FolderDTO>>> getFolders() {
       return rootContext.getFolders();
    }
 
    @Override
-   public BackendType getModel() {
-      return rootContext.getServerInfo();
+   public BackendType getBackendType() {
+      return rootContext.getBackendType();
    }
 
    @Override
-   public KeyMapper getRepository() {
-      return rootContext.getSchema();
+   public KeyMapper getKeyMapper() {
+      return rootContext.getKeyMapper();
    }
 
    /**
@@ -210,7 +210,7 @@ public class RdfServerContext extends AbstractServiceContext
     * query options as dossier fields.
     */
    @Override
-   protected DossierRenderer createNodeService() {
+   protected DossierRenderer createDossierRenderer() {
       return createDescriptionService();
    }
 }
