@@ -70,7 +70,7 @@ public class LabelWriter {
         view.getDescription()
                 .ifPresent(description -> graph.addDescription(key, Elements.none(), null, Set.of(description)));
 
-        graph.setConceptId(key, version);
+        graph.setObjectCount(key, version);
         // Shown in the expansion menu and the category tree, not skipped.
         graph.setExcluded(key, false);
         graph.setComposition(key, false);

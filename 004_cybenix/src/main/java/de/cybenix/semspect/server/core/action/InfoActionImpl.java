@@ -91,7 +91,7 @@ public class InfoActionImpl implements InfoAction {
         return categoryLabeler
                 .getAll()
                 .stream()
-                .filter(d -> !d.isCategorized() || categoryLabeler.getConceptId(d) != 0L)
+                .filter(d -> !d.isCategorized() || categoryLabeler.getObjectCount(d) != 0L)
                 .collect(Collectors.toList());
     }
 

@@ -67,13 +67,13 @@ public class NodeLoadAction extends AbstractServiceAction implements NodeAction 
         CountedNode countedNode = new LazyCountedNode(
                 root,
                 root.getIdentifier(),
-                () -> this.countStore.getConceptId(this.category));
+                () -> this.countStore.getObjectCount(this.category));
 
         // objects are only listed when the category is small enough
         List objects;
         // The test is strictly greater, so objects are still listed at exactly maxObjects. With
         // maxObjects 100, a count of 100 is listed and 101 is not.
-        if (this.countStore.getConceptId(this.category) > this.timeout) {
+        if (this.countStore.getObjectCount(this.category) > this.timeout) {
             Logger.debug("Category count ({}) greater than maxObjects.", this.category);
             // For a large category the builder receives null, not an empty list.
             objects = null;

@@ -43,7 +43,7 @@ class CategoryTreeVisitor implements ConceptVisitor<Optional<CategoryTreeDTO>>
         // objects still has an entry in treeCache.
         Optional<CategoryTreeDTO> tree = buildTree(propertyValue);
         // categories without any objects are left out
-        if(owner.stats.getConceptId((Concept) propertyValue) == 0) return Optional.empty();
+        if(owner.stats.getObjectCount((Concept) propertyValue) == 0) return Optional.empty();
         return tree;
     }
 
@@ -62,7 +62,7 @@ class CategoryTreeVisitor implements ConceptVisitor<Optional<CategoryTreeDTO>>
                     .setLabel(owner.stats.getLabel(root))
                     .setDescription(owner.stats.getLabel(root))
                     .setImageUrl(owner.stats.getLabel(root))
-                    .setObjectCount((int) owner.stats.getConceptId(root))
+                    .setObjectCount((int) owner.stats.getObjectCount(root))
                     .setObjectCountAccuracy("=")
                     .setExplorable(!owner.stats.isAbstract(root))
                     .setCustom(root.isCategorized());

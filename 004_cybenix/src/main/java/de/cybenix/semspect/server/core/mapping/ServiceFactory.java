@@ -98,7 +98,7 @@ public class ServiceFactory {
         // The repository is captured once, but the visibility predicate calls categoryLabeler.get()
         // on every evaluation.
         CategoryLabeler labeler = categoryLabeler.get();
-        return new HistogramBuilder<>(labeler::getLabel, labeler::getConceptId, (n) -> !categoryLabeler.get().isExcluded(n));
+        return new HistogramBuilder<>(labeler::getLabel, labeler::getObjectCount, (n) -> !categoryLabeler.get().isExcluded(n));
     }
 
     public HistogramBuilder<TopConcept> createGroupQuery() {

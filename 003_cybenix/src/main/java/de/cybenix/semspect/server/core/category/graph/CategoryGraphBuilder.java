@@ -222,7 +222,7 @@ public class CategoryGraphBuilder implements CategoryLabelerSource {
                             .sum();
                     final Concept category = graph.getConcept(
                             ModelFactory.identifierOf(label));
-                    graph.setConceptId(category, value);
+                    graph.setObjectCount(category, value);
                 });
     }
 

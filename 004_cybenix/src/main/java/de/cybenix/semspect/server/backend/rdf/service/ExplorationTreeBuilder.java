@@ -112,7 +112,7 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 		graph.setComposition(current, false);
 		graph.setExcluded(current, false);
 
-		graph.setConceptId(current, node.getCount());
+		graph.setObjectCount(current, node.getCount());
 
 		applyLabel(graph, node, current);
 

@@ -74,9 +74,9 @@ public interface CategoryLabeler extends Module {
 
 	IdSet getConceptIds(Concept concept);
 
-	long getConceptId(Concept concept);
+	long getObjectCount(Concept concept);
 
-	void setConceptId(Concept concept, long conceptId);
+	void setObjectCount(Concept concept, long objectCount);
 
 	Set<String> getDescriptions(Concept concept);
 

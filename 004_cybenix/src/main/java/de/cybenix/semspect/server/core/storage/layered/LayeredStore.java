@@ -171,13 +171,13 @@ public class LayeredStore implements CategoryLabeler {
 		return secondaryStore.getConceptIds(concept);
 	}
 
-	public long getConceptId(Concept concept) {
-		return secondaryStore.getConceptId(concept);
+	public long getObjectCount(Concept concept) {
+		return secondaryStore.getObjectCount(concept);
 	}
 
 	@Override
-	public void setConceptId(Concept concept, long conceptId) {
-		acceptBoth(i -> i.setConceptId(concept, conceptId));
+	public void setObjectCount(Concept concept, long objectCount) {
+		acceptBoth(i -> i.setObjectCount(concept, objectCount));
 	}
 
 	public Set<String> getDescriptions(Concept concept) {

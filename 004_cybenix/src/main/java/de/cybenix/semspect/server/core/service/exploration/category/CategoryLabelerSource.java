@@ -18,7 +18,7 @@ public interface CategoryLabelerSource extends Provider<CategoryLabeler> {
     static void setCount(CategoryLabeler graph, long totalItems) {
         final Concept noCategory = ModelFactory.leafCategory().castTo(Concept.class);
 
-        graph.setConceptId(noCategory, totalItems);
+        graph.setObjectCount(noCategory, totalItems);
 
         graph.addLabel(noCategory, Elements.named("category.inNoCategoryCategory.label"), null, null);
         graph.addDescription(noCategory, Elements.named("category.inNoCategoryCategory.description"), null, null);

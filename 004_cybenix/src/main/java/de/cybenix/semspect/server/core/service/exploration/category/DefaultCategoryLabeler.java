@@ -53,7 +53,7 @@ public class DefaultCategoryLabeler implements CategoryLabeler {
     private final ScopedConstraints<Concept> descriptions;
     private final LabelStore<Concept> restrictions;
     private final Hierarchy<Concept> hierarchy;
-    private final IdMap<Concept> conceptIds;
+    private final IdMap<Concept> objectCounts;
 
     private final Map<Category2, CategoryDefinition> definitions = CollectionUtils.newMap();
 
@@ -79,13 +79,13 @@ public class DefaultCategoryLabeler implements CategoryLabeler {
             ScopedConstraints<Concept> descriptions,
             LabelStore<Concept> restrictions,
             Hierarchy<Concept> hierarchy,
-            IdMap<Concept> conceptIds) {
+            IdMap<Concept> objectCounts) {
         this.concepts = concepts;
         this.labels = labels;
         this.descriptions = descriptions;
         this.restrictions = restrictions;
         this.hierarchy = hierarchy;
-        this.conceptIds = conceptIds;
+        this.objectCounts = objectCounts;
         this.labelCache = Memoize.lazy(() -> labels.pairLabels(
                 getAll().stream(),
                 this::getLabels,
@@ -198,7 +198,7 @@ public class DefaultCategoryLabeler implements CategoryLabeler {
                 descriptions.withConstraintScope(keyword),
                 restrictions,
                 SimpleHierarchy.create(),
-                conceptIds);
+                objectCounts);
 
         getAll().forEach(concept -> {
             copy.register(concept);
@@ -260,13 +260,13 @@ public class DefaultCategoryLabeler implements CategoryLabeler {
     }
 
     @Override
-    public long getConceptId(Concept concept) {
-        return conceptIds.idOf(concept);
+    public long getObjectCount(Concept concept) {
+        return objectCounts.idOf(concept);
     }
 
     @Override
-    public void setConceptId(Concept concept, long conceptId) {
-        conceptIds.assign(concept, conceptId);
+    public void setObjectCount(Concept concept, long objectCount) {
+        objectCounts.assign(concept, objectCount);
     }
 
     @Override
