@@ -50,7 +50,7 @@ class ProcedureParamUtils {
 	}
 
 	static DataVersionId toModelId(String modelId) {
-		return isEmptyString(modelId) ? ModelFactory.IGNORE : ModelFactory.ignoreOf(modelId);
+		return isEmptyString(modelId) ? ModelFactory.IGNORE : ModelFactory.dataVersionIdOf(modelId);
 	}
 
 	/**
@@ -64,7 +64,7 @@ class ProcedureParamUtils {
 		if (ModelFactory.IGNORE.asString().equals(modelId)) {
 			return ModelFactory.IGNORE;
 		}
-		return ModelFactory.ignoreOf(modelId);
+		return ModelFactory.dataVersionIdOf(modelId);
 	}
 
 }

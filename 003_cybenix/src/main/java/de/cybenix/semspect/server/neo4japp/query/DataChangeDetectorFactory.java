@@ -32,7 +32,7 @@ public class DataChangeDetectorFactory {
 			if (detectChanges == InfoDTO.StoreDTO.DetectDataChanges.ENABLED) {
 				dataMarkerProvider = () -> {
 					try (GraphTransaction readTx = graph.beginRead()) {
-						return ModelFactory.ignoreOf(readTx.getTransactionId());
+						return ModelFactory.dataVersionIdOf(readTx.getTransactionId());
 					}
 				};
 			} else if (detectChanges == InfoDTO.StoreDTO.DetectDataChanges.DISABLED || detectChanges == InfoDTO.StoreDTO.DetectDataChanges.UNAVAILABLE) {

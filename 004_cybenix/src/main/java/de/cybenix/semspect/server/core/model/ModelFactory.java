@@ -29,9 +29,9 @@ public class ModelFactory {
     /**
      * Fixed data version ids, told apart only by the name string each is built from.
      */
-    public static final DataVersionId IGNORE = ignoreOf("IGNORE");
-    public static final DataVersionId INVALID = ignoreOf("INVALID");
-    public static final DataVersionId UNKNOWN = ignoreOf("UNKNOWN");
+    public static final DataVersionId IGNORE = dataVersionIdOf("IGNORE");
+    public static final DataVersionId INVALID = dataVersionIdOf("INVALID");
+    public static final DataVersionId UNKNOWN = dataVersionIdOf("UNKNOWN");
 
     public static final RootScope UNKNOWN_USER = rootScopeOf("UNKNOWN_USER");
 
@@ -70,11 +70,11 @@ public class ModelFactory {
         return identifierOf("" + value);
     }
 
-    public static DataVersionId ignoreOf(String value) {
+    public static DataVersionId dataVersionIdOf(String value) {
         return new DataVersionIdImpl(identifierOf(value));
     }
 
-    public static DataVersionId ignoreOf(long value) {
+    public static DataVersionId dataVersionIdOf(long value) {
         return new DataVersionIdImpl(identifierOf(value));
     }
 

@@ -55,7 +55,7 @@ public class RevisionTrackerImpl implements RevisionTracker {
     public DataVersionId getCurrentRevision() {
         // A missing shared revision counts as 0. For example, shared 4 and base 10 give 14. The
         // long addition wraps on overflow.
-        return ModelFactory.ignoreOf(localStore.getShared().orElse(0L) + context.getBaseRevision());
+        return ModelFactory.dataVersionIdOf(localStore.getShared().orElse(0L) + context.getBaseRevision());
     }
 
     @Override
@@ -110,7 +110,7 @@ public class RevisionTrackerImpl implements RevisionTracker {
     private DataVersionId readState(Supplier<OptionalLong> source) {
         var result = source.get();
         if (result.isPresent()) {
-            return ModelFactory.ignoreOf(result.getAsLong());
+            return ModelFactory.dataVersionIdOf(result.getAsLong());
         }
         return ModelFactory.IGNORE;
     }

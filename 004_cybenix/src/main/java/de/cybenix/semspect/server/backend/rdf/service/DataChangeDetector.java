@@ -25,7 +25,7 @@ public class DataChangeDetector {
 
 			return RevisionTrackerImpl.of(sourceRevision, revisionStore,
 					// the change count is computed relative to the key read when the transaction was opened
-					ChangeContextImpl.of(() -> ModelFactory.ignoreOf(exploration.computeKey()),
+					ChangeContextImpl.of(() -> ModelFactory.dataVersionIdOf(exploration.computeKey()),
 							() -> exploration.computeKey() - startKey, config),
 					sourceVersion);
 		}

@@ -109,22 +109,22 @@ class ApiUtils {
   }
 
   /**
-   * Only "" maps to IGNORE; null is handed on to ignoreOf unchanged.
+   * Only "" maps to IGNORE; null is handed on to dataVersionIdOf unchanged.
    */
   static DataVersionId parseIdentifier(String value){
     return isEmptyString(value)
         ? ModelFactory.IGNORE
-        : ModelFactory.ignoreOf(value);
+        : ModelFactory.dataVersionIdOf(value);
   }
 
   /**
    * Unlike parseIdentifier, this treats null and IGNORE's string form as IGNORE, while "" goes to
-   * ignoreOf.
+   * dataVersionIdOf.
    */
   static DataVersionId parseNonDefaultIdentifier(String value){
     return Objects.isNull(value) || ModelFactory.IGNORE.asString().equals(value)
         ? ModelFactory.IGNORE
-        : ModelFactory.ignoreOf(value);
+        : ModelFactory.dataVersionIdOf(value);
   }
 
   /**
