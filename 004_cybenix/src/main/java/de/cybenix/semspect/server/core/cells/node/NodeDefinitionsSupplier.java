@@ -43,8 +43,8 @@ public class NodeDefinitionsSupplier implements HeaderDefinitionSupplier {
   private Stream<DossierPropertyDescriptor> headerDefinitions() {
     final var b = Stream.<DossierPropertyDescriptor>builder();
     b.accept(definitionResolver.getOrCreateColumn(ModelFactory.OBJECT_HEADER));
-    // The predecessor-count column exists only when the spec includes the second marker.
-    if (model.includesSecondMarker()) {
+    // The predecessor-count column exists only when the spec includes it.
+    if (model.includesPredecessorCount()) {
       b.accept(definitionResolver.getOrCreateColumn(ModelFactory.PREDECESSOR_COUNT_ID));
     }
     return b.build();

@@ -35,7 +35,7 @@ public interface DossierSpec<T> extends Castable {
     /**
      * Whether the dossier includes the predecessor count.
      */
-    boolean includesSecondMarker();
+    boolean includesPredecessorCount();
 
     <E> E accept(SpecVisitor<E> visitor);
 }

@@ -53,7 +53,7 @@ public class ListDossierSpec implements ListSpec {
 	}
 
 	@Override
-	public boolean includesSecondMarker() {
+	public boolean includesPredecessorCount() {
 		return descriptionEnabled;
 	}
 

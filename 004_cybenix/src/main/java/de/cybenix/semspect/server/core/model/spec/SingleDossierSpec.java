@@ -56,7 +56,7 @@ public class SingleDossierSpec implements SingleSpec {
 	}
 
 	@Override
-	public boolean includesSecondMarker() {
+	public boolean includesPredecessorCount() {
 		return descriptionEnabled;
 	}
 
