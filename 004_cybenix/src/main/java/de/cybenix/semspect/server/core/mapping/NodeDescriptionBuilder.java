@@ -155,8 +155,8 @@ public class NodeDescriptionBuilder implements StreamMapper {
 		Function<Concept, String> quoted = c -> quote(propertyLabels.getLabel(c));
 		// The separator messages already end in a space and the join adds one in front. With an
 		// "or " message, concepts A and B give "\"A\" or \"B\"".
-		Function<AtomCollection, String> disjunctionStrFn = atoms -> atoms.stream2().map(quoted).collect(Collectors.joining(" " + disjunction));
-		Function<AtomCollection, String> negationStrFn = atoms -> atoms.stream2().map(quoted).collect(Collectors.joining(" " + negationStr));
+		Function<AtomCollection, String> disjunctionStrFn = atoms -> atoms.streamConcepts().map(quoted).collect(Collectors.joining(" " + disjunction));
+		Function<AtomCollection, String> negationStrFn = atoms -> atoms.streamConcepts().map(quoted).collect(Collectors.joining(" " + negationStr));
 
 		NodeTreeDescriptionDTO last = null;
 

@@ -331,7 +331,7 @@ public class GroupQueryTransformer {
 		return conjunction.getConjunction().clauses()
 				.stream()
 				.filter(d -> d.size() == 1)
-				.flatMap(AtomCollection::stream2)
+				.flatMap(AtomCollection::streamConcepts)
 				.min(Comparator.comparing(c -> {
 					var node = hierarchy.getNodeByName(dossierLookup.getConceptIds(c).first().asString(), store.getDictionary());
 					if (node == null) {

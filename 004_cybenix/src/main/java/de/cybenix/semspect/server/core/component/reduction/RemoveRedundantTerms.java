@@ -28,7 +28,7 @@ class RemoveRedundantTerms extends SimplifierBase {
         final Set<Concept> originals = CollectionUtils.copyToSet(line.asCollection());
         // Keeps nodes for which isRedundant is true; e.g. if expanding A contains B, [A, B]
         // becomes [A].
-        return Selections.atomCollectionOf(line.stream2()
+        return Selections.atomCollectionOf(line.streamConcepts()
                 .filter(node -> isRedundant(node, originals))
                 .collect(Collectors.toList()));
     }

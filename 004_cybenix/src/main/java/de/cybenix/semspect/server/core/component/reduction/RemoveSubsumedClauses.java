@@ -50,7 +50,7 @@ class RemoveSubsumedClauses extends SimplifierBase {
     }
 
     private boolean isConcrete(AtomCollection clause) {
-        return clause.stream2()
+        return clause.streamConcepts()
                 .allMatch(concept -> !hierarchy.isComposition(concept));
     }
 }

@@ -22,8 +22,8 @@ class Subsumption {
     static boolean covers(AtomCollection first, AtomCollection second, CategoryLabeler hierarchy) {
         // The nodes of second are added explicitly, so covers(x, x) holds whatever expand returns.
         final Collection<Concept> secondNodes = Stream.concat(
-                second.stream2(),
-                second.stream2()
+                second.streamConcepts(),
+                second.streamConcepts()
                         .map(concept -> hierarchy.getFilteredDescendants(concept, FilterFactory.forRootIgnoring(hierarchy)))
                         .flatMap(Collection::stream)
         ).collect(Collectors.toSet());

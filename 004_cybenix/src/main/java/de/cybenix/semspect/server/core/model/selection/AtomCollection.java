@@ -13,7 +13,7 @@ public interface AtomCollection extends SelectionBase {
 
 	Collection<Concept> atomsFor(CategoryLabeler labeler);
 
-	default Stream<Concept> stream2() {
+	default Stream<Concept> streamConcepts() {
 		return asCollection().stream();
 	}
 

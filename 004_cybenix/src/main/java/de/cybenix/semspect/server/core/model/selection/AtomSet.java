@@ -46,7 +46,7 @@ public class AtomSet extends LinkedSet<Concept> implements AtomCollection {
 	}
 
 	@Override
-	public Stream<Concept> stream2() {
+	public Stream<Concept> streamConcepts() {
 		return asCollection().stream();
 	}
 
