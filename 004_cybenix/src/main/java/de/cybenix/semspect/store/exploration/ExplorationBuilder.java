@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ExplorationBuilder {
 
-    private boolean dryRun = false;
+    private boolean validateParsedResources = false;
     @Nullable private Locale locale = null;
     private PassMode passMode = PassMode.ONE_PASS;
     private TripleFilter consideredTriples = TripleFilter.WITHOUT_RDF_RDFS_OWL_META_STATEMENTS;
@@ -37,19 +37,19 @@ public class ExplorationBuilder {
     private EncodingMode stringLiteralDictionarySectionType = EncodingMode.PLAIN_FRONT_CODING;
     private EncodingMode iriDictionarySectionType = EncodingMode.PLAIN_FRONT_CODING;
     private boolean cacheEnabled = true;
-    private boolean sortOutput = false;
-    private boolean strict = false;
-    private boolean validate = false;
+    private boolean disableDomainRangeEntailment = false;
+    private boolean disableSubPropertyOfEntailment = false;
+    private boolean disableSubClassOfEntailment = false;
     private boolean buildIndices = true;
-    private boolean keepOrder = false;
+    private boolean disableSymmetricPropertyAndInverseOfEntailment = false;
     private boolean indexReificationTriples = false;
-    private AssertionThresholds cache = null;
+    private AssertionThresholds errorCandidates = null;
     private Logger2 exporter = null;
     private int iriShorteningThresholdLength = 1024;
     private String applicationName = "SemSpect";
     private ProgressMode consoleLogMode = ProgressMode.VERBOSE;
     private List<PreprocessingStep> filters = Collections.emptyList();
-    private Runnable progressListener;
+    private Runnable memoryExhaustedHandler;
     /**
      * Evaluated for each builder instance; setVersion replaces it.
      */
@@ -76,8 +76,8 @@ public class ExplorationBuilder {
         this.outputPath = outputPath;
     }
 
-    public ExplorationBuilder setDryRun(boolean dryRun) {
-        this.dryRun = dryRun;
+    public ExplorationBuilder setValidateParsedResources(boolean validateParsedResources) {
+        this.validateParsedResources = validateParsedResources;
         return this;
     }
 
@@ -145,8 +145,8 @@ public class ExplorationBuilder {
         return this;
     }
 
-    public ExplorationBuilder setSortOutput(boolean sortOutput) {
-        this.sortOutput = sortOutput;
+    public ExplorationBuilder setDisableDomainRangeEntailment(boolean disableDomainRangeEntailment) {
+        this.disableDomainRangeEntailment = disableDomainRangeEntailment;
         return this;
     }
 
@@ -155,17 +155,17 @@ public class ExplorationBuilder {
         return this;
     }
 
-    public ExplorationBuilder setProgressListener(Runnable progressListener) {
-        this.progressListener = progressListener;
+    public ExplorationBuilder setMemoryExhaustedHandler(Runnable memoryExhaustedHandler) {
+        this.memoryExhaustedHandler = memoryExhaustedHandler;
         return this;
     }
 
-    public AssertionThresholds getCache() {
-        return cache;
+    public AssertionThresholds getErrorCandidates() {
+        return errorCandidates;
     }
 
-    public ExplorationBuilder setCache(AssertionThresholds cache) {
-        this.cache = cache;
+    public ExplorationBuilder setErrorCandidates(AssertionThresholds errorCandidates) {
+        this.errorCandidates = errorCandidates;
         return this;
     }
 
@@ -191,10 +191,10 @@ public class ExplorationBuilder {
         // The arguments are positional and many share a type (booleans, EncodingMode, String), so
         // a swapped pair still compiles. Keep this order in line with the ReasonerStore
         // constructor.
-        return new StoreBuilder(exporter, sources, outputPath, passMode, numberOfThreads, dryRun,
-                consideredTriples, locale, validate, strict, sortOutput, keepOrder, stringLiteralDictionarySectionType, iriDictionarySectionType,
+        return new StoreBuilder(exporter, sources, outputPath, passMode, numberOfThreads, validateParsedResources,
+                consideredTriples, locale, disableSubClassOfEntailment, disableSubPropertyOfEntailment, disableDomainRangeEntailment, disableSymmetricPropertyAndInverseOfEntailment, stringLiteralDictionarySectionType, iriDictionarySectionType,
                 cacheEnabled, iriShorteningThresholdLength, applicationName,
-                consoleLogMode, cache, buildIndices, filters, progressListener, version, indexReificationTriples);
+                consoleLogMode, errorCandidates, buildIndices, filters, memoryExhaustedHandler, version, indexReificationTriples);
     }
 
     public ExplorationBuilder setIndexReificationTriples(boolean indexReificationTriples) {
@@ -202,30 +202,30 @@ public class ExplorationBuilder {
         return this;
     }
 
-    public boolean isKeepOrder() {
-        return keepOrder;
+    public boolean isDisableSymmetricPropertyAndInverseOfEntailment() {
+        return disableSymmetricPropertyAndInverseOfEntailment;
     }
 
-    public ExplorationBuilder setKeepOrder(boolean keepOrder) {
-        this.keepOrder = keepOrder;
+    public ExplorationBuilder setDisableSymmetricPropertyAndInverseOfEntailment(boolean disableSymmetricPropertyAndInverseOfEntailment) {
+        this.disableSymmetricPropertyAndInverseOfEntailment = disableSymmetricPropertyAndInverseOfEntailment;
         return this;
     }
 
-    public boolean isValidate() {
-        return validate;
+    public boolean isDisableSubClassOfEntailment() {
+        return disableSubClassOfEntailment;
     }
 
-    public ExplorationBuilder setValidate(boolean validate) {
-        this.validate = validate;
+    public ExplorationBuilder setDisableSubClassOfEntailment(boolean disableSubClassOfEntailment) {
+        this.disableSubClassOfEntailment = disableSubClassOfEntailment;
         return this;
     }
 
-    public boolean isStrict() {
-        return strict;
+    public boolean isDisableSubPropertyOfEntailment() {
+        return disableSubPropertyOfEntailment;
     }
 
-    public ExplorationBuilder setStrict(boolean strict) {
-        this.strict = strict;
+    public ExplorationBuilder setDisableSubPropertyOfEntailment(boolean disableSubPropertyOfEntailment) {
+        this.disableSubPropertyOfEntailment = disableSubPropertyOfEntailment;
         return this;
     }
 
