@@ -103,7 +103,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class StoreBuilder {
 
-    private final boolean dedupFlag;
+    private final boolean validateParsedResources;
     @Nullable
     private final Locale locale;
     private final PassMode passMode;
@@ -117,10 +117,10 @@ public class StoreBuilder {
     private final Path indexDirectory;
     private TripleStore dataset;
     private MemoryUsageRecorder memoryMonitor;
-    private final boolean checkCycles;
-    private final boolean includeInverse;
-    private final boolean includeTransitive;
-    private final boolean includeEquivalent;
+    private final boolean disableSubClassOfEntailment;
+    private final boolean disableSubPropertyOfEntailment;
+    private final boolean disableDomainRangeEntailment;
+    private final boolean disableSymmetricPropertyAndInverseOfEntailment;
     private final boolean compressed;
     private final boolean deleteHelpers;
     private final int namespaceIndex;
@@ -141,13 +141,13 @@ public class StoreBuilder {
                         final Path indexDirectory,
                         final PassMode passMode,
                         final int batchSize,
-                        final boolean dedup,
+                        final boolean validateParsedResources,
                         final TripleFilter datasetOptions,
                         final @Nullable Locale locale,
-                        final boolean cyclesCheck,
-                        final boolean includeInverse,
-                        final boolean includeTransitive,
-                        final boolean includeEquivalent,
+                        final boolean disableSubClassOfEntailment,
+                        final boolean disableSubPropertyOfEntailment,
+                        final boolean disableDomainRangeEntailment,
+                        final boolean disableSymmetricPropertyAndInverseOfEntailment,
                         final EncodingMode leftSpec,
                         final EncodingMode rightSpec,
                         final boolean compressed,
@@ -159,17 +159,17 @@ public class StoreBuilder {
                         final String statisticsTitle,
                         final boolean strictMode) {
 
-        this.dedupFlag = dedup;
+        this.validateParsedResources = validateParsedResources;
         this.locale = locale;
         this.passMode = passMode;
         this.datasetOptions = datasetOptions;
         this.batchSize = batchSize;
         this.rdfSources = rdfSources;
         this.indexDirectory = indexDirectory;
-        this.checkCycles = cyclesCheck;
-        this.includeInverse = includeInverse;
-        this.includeTransitive = includeTransitive;
-        this.includeEquivalent = includeEquivalent;
+        this.disableSubClassOfEntailment = disableSubClassOfEntailment;
+        this.disableSubPropertyOfEntailment = disableSubPropertyOfEntailment;
+        this.disableDomainRangeEntailment = disableDomainRangeEntailment;
+        this.disableSymmetricPropertyAndInverseOfEntailment = disableSymmetricPropertyAndInverseOfEntailment;
         this.leftSpec = leftSpec;
         this.rightSpec = rightSpec;
         this.compressed = compressed;
@@ -330,19 +330,19 @@ public class StoreBuilder {
         // hierarchy, and the CtC and PV indices all take it as input.
         reportPhase("Property Hierarchy");
         phaseTimer.start(TimedPhase.PROPERTY_HIERARCHY);
-        ClassHierarchy propertyHierarchy = createPropertyHierarchy(dataset, indexDirectory, includeInverse,
-                includeTransitive, includeEquivalent);
+        ClassHierarchy propertyHierarchy = createPropertyHierarchy(dataset, indexDirectory, disableSubPropertyOfEntailment,
+                disableDomainRangeEntailment, disableSymmetricPropertyAndInverseOfEntailment);
         phaseTimer.stop(TimedPhase.PROPERTY_HIERARCHY);
         progressTracker.onComponent(ExplorationComponent.PROPERTY_HIERARCHY);
 
-        // This root id is excluded from the cycle check below.
+        // Subclass relations to this root id are never skipped below.
         long defaultSubsumerId = dataset.getSchemaIndex().getRootId();
 
         // The same builder is used for both the representative index and the class hierarchy. The
-        // predicate is true only when checkCycles is set and the supertype is not the schema root,
-        // so edges to the root are never cycle-checked.
+        // predicate is true only when disableSubClassOfEntailment is set and the supertype is not the schema root,
+        // so subclass relations to the root are never skipped.
         HierarchyBuilder hierarchyBuilder = new HierarchyBuilder(dataset, new UnifiedSet<>(resourceSet),
-                ((instanceId, supertypeId) -> checkCycles && supertypeId != defaultSubsumerId));
+                ((instanceId, supertypeId) -> disableSubClassOfEntailment && supertypeId != defaultSubsumerId));
         reportPhase("Representative Index");
         phaseTimer.start(TimedPhase.RESOURCE_TO_RDF_CLASS_REPRESENTATIVE_INDEX);
         RepresentativeIndex repIndex = generateRepresentatives(hierarchyBuilder, propertyHierarchy, indexDirectory);
@@ -489,7 +489,7 @@ public class StoreBuilder {
         // Start building dictionary
         final DictionaryBuilder builder = new BuilderOptions(rdfSources)
                 .withThreadCount(batchSize)
-                .withStrictMode(dedupFlag)
+                .withStrictMode(validateParsedResources)
                 .withIndexTriples(compressed)
                 .build();
 
@@ -750,9 +750,9 @@ public class StoreBuilder {
     private ClassHierarchy createPropertyHierarchy(
             final TripleStore store,
             final Path indexDirectory,
-            final boolean includeInverse,
-            final boolean includeTransitive,
-            final boolean includeEquivalent) {
+            final boolean disableSubPropertyOfEntailment,
+            final boolean disableDomainRangeEntailment,
+            final boolean disableSymmetricPropertyAndInverseOfEntailment) {
 
         // The top property is looked up in the subject role and subPropertyOf in the predicate
         // role, matching their places in the artificial triples built below.
@@ -771,8 +771,8 @@ public class StoreBuilder {
         }
 
         final ClassHierarchy pHierarchy = new PropertyHierarchyBuilder(store, artificialPropertySubPropertyTriples,
-                (childId, ancestorId) -> includeInverse && ancestorId != artificialTop,
-                includeTransitive, includeEquivalent).generate();
+                (childId, ancestorId) -> disableSubPropertyOfEntailment && ancestorId != artificialTop,
+                disableDomainRangeEntailment, disableSymmetricPropertyAndInverseOfEntailment).generate();
 
         pHierarchy.save(StorePaths.propertyHierarchyFile(indexDirectory));
 
