@@ -117,21 +117,21 @@ public class AsyncHistogramComputation extends ResultCollector {
 		List<ResultEntry> userDefinedResults = new ArrayList<>();
 
 		for (Map.Entry<Long, Long> entry : Objects.requireNonNull(counts).entrySet()) {
-			// Ids up to statistics.getLastId() are classes and higher ids are user-defined
+			// Ids up to categoryManager.getLastId() are classes and higher ids are user-defined
 			// categories. The size reported for a class is the size of its model node.
-			if (statistics == null || entry.getKey() <= statistics.getLastId()) {
+			if (categoryManager == null || entry.getKey() <= categoryManager.getLastId()) {
 				long countAllSubclassesPlusSelf = model.getNodeById(entry.getKey()).size();
-				String className = source.getTerm(entry.getKey(), TripleRole.OBJECT).toString();
+				String className = dictionary.getTerm(entry.getKey(), TripleRole.OBJECT).toString();
 				classResults.add(new ResultEntry(className, entry.getValue(), countAllSubclassesPlusSelf));
 			} else {
-				Category2 category = statistics.getCategoryById(entry.getKey());
-				String categoryName = statistics.getCategoryById(entry.getKey()).getName();
+				Category2 category = categoryManager.getCategoryById(entry.getKey());
+				String categoryName = categoryManager.getCategoryById(entry.getKey()).getName();
 				userDefinedResults.add(new ResultEntry(categoryName, entry.getValue(), category.size()));
 			}
 		}
 
-		// Without statistics the result carries an empty category list rather than null.
-		if (statistics != null) {
+		// Without categoryManager the result carries an empty category list rather than null.
+		if (categoryManager != null) {
 			return new HistogramResult(classResults, userDefinedResults);
 		} else {
 			return new HistogramResult(classResults);
@@ -150,7 +150,7 @@ public class AsyncHistogramComputation extends ResultCollector {
 		subjectObjects = new HashMap<String, Set<String>>();
 		labelCache = new HashMap<>();
 
-		if (statistics != null) {
+		if (categoryManager != null) {
 			annotationObjects = new HashMap<>();
 		}
 
@@ -175,23 +175,23 @@ public class AsyncHistogramComputation extends ResultCollector {
 						if (labelFromCache != null) {
 							return labelFromCache;
 						}
-						labelFromCache = source.getTerm(id, TripleRole.OBJECT).toString();
+						labelFromCache = dictionary.getTerm(id, TripleRole.OBJECT).toString();
 						labelCache.put(id, labelFromCache);
 						return labelFromCache;
 					}).collect(Collectors.toCollection(UnifiedSet::new));
 
-			String subjectName = source.getTerm(subject, TripleRole.SUBJECT).toString();
+			String subjectName = dictionary.getTerm(subject, TripleRole.SUBJECT).toString();
 
 			// Keyed by decoded name, so two subjects with the same name keep only the last set.
 			subjectObjects.put(subjectName, objectNames);
 
-			if (statistics != null) {
+			if (categoryManager != null) {
 				putAnnotationObjects(subject, subjectName);
 			}
 
 		}
 
-		if (statistics != null) {
+		if (categoryManager != null) {
 			return new NodeMappingResult(subjectObjects, annotationObjects);
 		} else {
 			return new NodeMappingResult(subjectObjects);

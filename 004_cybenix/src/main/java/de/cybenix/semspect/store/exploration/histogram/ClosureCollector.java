@@ -20,13 +20,13 @@ public class ClosureCollector extends VisitCollector {
     private final BitmapSetHierarchy graph;
 
 
-    public ClosureCollector(TermDictionary source, Set<Long> subjects, BitmapSetHierarchy graph, UserDefinedCategoryManager statistics, Set<Long> selected) {
-        super(source, subjects, graph, statistics, selected);
+    public ClosureCollector(TermDictionary dictionary, Set<Long> subjects, BitmapSetHierarchy graph, UserDefinedCategoryManager categoryManager, Set<Long> selected) {
+        super(dictionary, subjects, graph, categoryManager, selected);
         this.graph = graph;
     }
 
-    public ClosureCollector(TermDictionary source, Set<Long> subjects, BitmapSetHierarchy graph, Set<Long> selected) {
-        super(source, subjects, graph, selected);
+    public ClosureCollector(TermDictionary dictionary, Set<Long> subjects, BitmapSetHierarchy graph, Set<Long> selected) {
+        super(dictionary, subjects, graph, selected);
         this.graph = graph;
     }
 

@@ -16,12 +16,12 @@ import org.eclipse.collections.impl.set.mutable.UnifiedSet;
  */
 public class DepthFirstCollector extends VisitCollector {
 
-    public DepthFirstCollector(TermDictionary source, Set<Long> subjects, AbstractHierarchy model, UserDefinedCategoryManager statistics, Set<Long> selected) {
-        super(source, subjects, model, statistics, selected);
+    public DepthFirstCollector(TermDictionary dictionary, Set<Long> subjects, AbstractHierarchy model, UserDefinedCategoryManager categoryManager, Set<Long> selected) {
+        super(dictionary, subjects, model, categoryManager, selected);
     }
 
-    public DepthFirstCollector(TermDictionary source, Set<Long> subjects, AbstractHierarchy model, Set<Long> selected) {
-        super(source, subjects, model, selected);
+    public DepthFirstCollector(TermDictionary dictionary, Set<Long> subjects, AbstractHierarchy model, Set<Long> selected) {
+        super(dictionary, subjects, model, selected);
     }
 
     @Override

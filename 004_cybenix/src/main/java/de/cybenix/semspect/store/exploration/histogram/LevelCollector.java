@@ -17,12 +17,12 @@ import org.eclipse.collections.impl.set.mutable.UnifiedSet;
  */
 public class LevelCollector extends VisitCollector {
 
-    public LevelCollector(TermDictionary source, Set<Long> subjects, AbstractHierarchy model, UserDefinedCategoryManager statistics, Set<Long> selected) {
-        super(source, subjects, model, statistics, selected);
+    public LevelCollector(TermDictionary dictionary, Set<Long> subjects, AbstractHierarchy model, UserDefinedCategoryManager categoryManager, Set<Long> selected) {
+        super(dictionary, subjects, model, categoryManager, selected);
     }
 
-    public LevelCollector(TermDictionary source, Set<Long> subjects, AbstractHierarchy model, Set<Long> selected) {
-        super(source, subjects, model, selected);
+    public LevelCollector(TermDictionary dictionary, Set<Long> subjects, AbstractHierarchy model, Set<Long> selected) {
+        super(dictionary, subjects, model, selected);
     }
 
 

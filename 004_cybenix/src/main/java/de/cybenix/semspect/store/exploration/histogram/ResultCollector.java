@@ -19,14 +19,14 @@ import java.util.stream.Collectors;
 import org.eclipse.collections.impl.set.mutable.UnifiedSet;
 
 /**
- * Counts subjects per hierarchy node and maps subjects to node labels. With statistics null, every
+ * Counts subjects per hierarchy node and maps subjects to node labels. With categoryManager null, every
  * annotation step is skipped and results carry node data only.
  */
 public class ResultCollector {
 
-    protected final TermDictionary source;
+    protected final TermDictionary dictionary;
     protected final AbstractHierarchy model;
-    protected final UserDefinedCategoryManager statistics;
+    protected final UserDefinedCategoryManager categoryManager;
     protected final PostingBuilder annotationIndex;
     protected final Set<Long> subjects;
 
@@ -41,12 +41,12 @@ public class ResultCollector {
     protected Set<Long> selected;
     protected Map<Long, String> labelCache;
 
-    public ResultCollector(TermDictionary source, Set<Long> subjects, AbstractHierarchy model, UserDefinedCategoryManager statistics, Set<Long> selected) {
-        this.source = source;
+    public ResultCollector(TermDictionary dictionary, Set<Long> subjects, AbstractHierarchy model, UserDefinedCategoryManager categoryManager, Set<Long> selected) {
+        this.dictionary = dictionary;
         this.model = model;
-        this.statistics = statistics;
-        if (statistics != null) {
-            this.annotationIndex = statistics.getMemberIndex();
+        this.categoryManager = categoryManager;
+        if (categoryManager != null) {
+            this.annotationIndex = categoryManager.getMemberIndex();
         } else {
             this.annotationIndex = null;
         }
@@ -54,10 +54,10 @@ public class ResultCollector {
         this.selected = selected;
     }
 
-    public ResultCollector(TermDictionary source, Set<Long> subjects, AbstractHierarchy model, Set<Long> selected) {
-        this.source = source;
+    public ResultCollector(TermDictionary dictionary, Set<Long> subjects, AbstractHierarchy model, Set<Long> selected) {
+        this.dictionary = dictionary;
         this.model = model;
-        this.statistics = null;
+        this.categoryManager = null;
         this.annotationIndex = null;
         this.subjects = subjects;
         this.selected = selected;
@@ -70,7 +70,7 @@ public class ResultCollector {
         counters = new HashMap<>();
 
         //  initialize depending on annotation availability
-        if (statistics != null) {
+        if (categoryManager != null) {
             annotationCounters = new HashMap<>();
         }
 
@@ -80,7 +80,7 @@ public class ResultCollector {
             //  count matching nodes
             countMatches(subject);
 
-            if (statistics != null) {
+            if (categoryManager != null) {
                 //  count matching annotations
                 countAnnotations(subject);
             }
@@ -90,9 +90,9 @@ public class ResultCollector {
         //  node entries
         counts = toEntries(counters);
 
-        if (statistics != null) {
+        if (categoryManager != null) {
             //  annotations
-            annotationCounts = toAnnotationEntries(statistics, annotationCounters);
+            annotationCounts = toAnnotationEntries(categoryManager, annotationCounters);
             return new HistogramResult(counts, annotationCounts);
         } else {
             return new HistogramResult(counts);
@@ -127,7 +127,7 @@ public class ResultCollector {
     protected void putAnnotationObjects(long subject, String label) {
         Set<String> annotations = annotationIndex.getSet(subject)
                 .stream()
-                .map(id -> statistics.getCategoryById(id).getName())
+                .map(id -> categoryManager.getCategoryById(id).getName())
                 .collect(Collectors.toCollection(UnifiedSet::new));
         if (!annotations.isEmpty()) annotationObjects.put(label, annotations);
     }
@@ -139,7 +139,7 @@ public class ResultCollector {
         subjectObjects = new HashMap<>();
         labelCache = new HashMap<>();
 
-        if (statistics != null) {
+        if (categoryManager != null) {
             annotationObjects = new HashMap<>();
         }
 
@@ -149,17 +149,17 @@ public class ResultCollector {
             Set<ClassNode> nodes = findMatching(subject);
             Set<String> objects = labelsOf(nodes);
 
-            String label = source.getTerm(subject, TripleRole.SUBJECT).toString();
+            String label = dictionary.getTerm(subject, TripleRole.SUBJECT).toString();
             subjectObjects.put(label, objects);
 
-            if (statistics != null) {
+            if (categoryManager != null) {
                 //  put annotation objects
                 putAnnotationObjects(subject, label);
             }
 
         }
 
-        if (statistics != null) {
+        if (categoryManager != null) {
             return new NodeMappingResult(subjectObjects, annotationObjects);
         } else {
             return new NodeMappingResult(subjectObjects);
@@ -189,7 +189,7 @@ public class ResultCollector {
                 //  cache labels
                 String label = labelCache.getOrDefault(classId, null);
                 if (label == null) {
-                    label = source.getTerm(classId, TripleRole.OBJECT).toString();
+                    label = dictionary.getTerm(classId, TripleRole.OBJECT).toString();
                     labelCache.put(classId, label);
                 }
 
@@ -228,7 +228,7 @@ public class ResultCollector {
             if (nodeSet == null) return;
 
             for (Long classId : node.getIds()) {
-                String label = source.getTerm((long) classId, TripleRole.OBJECT).toString();
+                String label = dictionary.getTerm((long) classId, TripleRole.OBJECT).toString();
                 list.add(new ResultEntry(label, count, nodeSet.size()));
             }
         });

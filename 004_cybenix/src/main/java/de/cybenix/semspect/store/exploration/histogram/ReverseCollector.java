@@ -28,14 +28,14 @@ public class ReverseCollector extends ResultCollector {
     private final RepresentativeIndex inverseIndex;
     private final Set<Long> subjectFilter;
 
-    public ReverseCollector(TermDictionary source, Set<Long> selected, Set<Long> subjects, RepresentativeIndex inverseIndex, AbstractHierarchy model, UserDefinedCategoryManager statistics) {
-        super(source, subjects, model, statistics, selected);
+    public ReverseCollector(TermDictionary dictionary, Set<Long> selected, Set<Long> subjects, RepresentativeIndex inverseIndex, AbstractHierarchy model, UserDefinedCategoryManager categoryManager) {
+        super(dictionary, subjects, model, categoryManager, selected);
         this.subjectFilter = selected;
         this.inverseIndex = inverseIndex;
     }
 
-    public ReverseCollector(TermDictionary source, Set<Long> selected, Set<Long> subjects, RepresentativeIndex inverseIndex, AbstractHierarchy model) {
-        super(source, subjects, model, selected);
+    public ReverseCollector(TermDictionary dictionary, Set<Long> selected, Set<Long> subjects, RepresentativeIndex inverseIndex, AbstractHierarchy model) {
+        super(dictionary, subjects, model, selected);
         this.subjectFilter = selected;
         this.inverseIndex = inverseIndex;
     }
@@ -50,7 +50,7 @@ public class ReverseCollector extends ResultCollector {
         Long2LongOpenHashMap representativeCounts = new Long2LongOpenHashMap();
 
         //  initialize depending on annotation availability
-        if (statistics != null) {
+        if (categoryManager != null) {
             annotationCounters = new HashMap<>();
         }
 
@@ -60,7 +60,7 @@ public class ReverseCollector extends ResultCollector {
             //  increment representative count
             representativeCounts.addTo(inverseIndex.getRepresentative(subject), 1);
 
-            if (statistics != null) {
+            if (categoryManager != null) {
                 countAnnotations(subject);
             }
         }
@@ -69,9 +69,9 @@ public class ReverseCollector extends ResultCollector {
         this.counts = toObjectEntries(expandToObjects(representativeCounts));
 
 
-        if (statistics != null) {
+        if (categoryManager != null) {
             //  annotations
-            annotationCounts = toAnnotationEntries(statistics, annotationCounters);
+            annotationCounts = toAnnotationEntries(categoryManager, annotationCounters);
             return new HistogramResult(counts, annotationCounts);
         } else {
             return new HistogramResult(counts);
@@ -116,7 +116,7 @@ public class ReverseCollector extends ResultCollector {
 
             //  retrieve label
             long size = model.getNodeById(id).size();
-                String label = source.getTerm(id, TripleRole.OBJECT).toString();
+                String label = dictionary.getTerm(id, TripleRole.OBJECT).toString();
                 list.add(new ResultEntry(label, count, size));
         });
         return list;
@@ -132,7 +132,7 @@ public class ReverseCollector extends ResultCollector {
         subjectObjects = new HashMap<>();
         labelCache = new HashMap<>();
 
-        if (statistics != null) {
+        if (categoryManager != null) {
             annotationObjects = new HashMap<>();
         }
 
@@ -151,17 +151,17 @@ public class ReverseCollector extends ResultCollector {
                         // The cache is shared across all subjects within this call.
                         String label = labelCache.getOrDefault(classId, null);
                         if (label == null) {
-                            label = source.getTerm(classId, TripleRole.OBJECT).toString();
+                            label = dictionary.getTerm(classId, TripleRole.OBJECT).toString();
                             labelCache.put(classId, label);
                         }
                         return label;
                     })
                     .collect(Collectors.toCollection(UnifiedSet::new));
 
-            String label = source.getTerm(subject, TripleRole.SUBJECT).toString();
+            String label = dictionary.getTerm(subject, TripleRole.SUBJECT).toString();
             subjectObjects.put(label, objects);
 
-            if (statistics != null) {
+            if (categoryManager != null) {
                 //  put annotation objects
                 putAnnotationObjects(subject, label);
             }
@@ -169,7 +169,7 @@ public class ReverseCollector extends ResultCollector {
         }
 
 
-        if (statistics != null) {
+        if (categoryManager != null) {
             return new NodeMappingResult(subjectObjects, annotationObjects);
         } else {
             return new NodeMappingResult(subjectObjects);

@@ -16,12 +16,12 @@ public abstract class VisitCollector extends ResultCollector {
 
     protected Set<ClassNode> visited;
 
-    public VisitCollector(TermDictionary source, Set<Long> subjects, AbstractHierarchy model, UserDefinedCategoryManager statistics, Set<Long> selected) {
-        super(source, subjects, model, statistics, selected);
+    public VisitCollector(TermDictionary dictionary, Set<Long> subjects, AbstractHierarchy model, UserDefinedCategoryManager categoryManager, Set<Long> selected) {
+        super(dictionary, subjects, model, categoryManager, selected);
     }
 
-    public VisitCollector(TermDictionary source, Set<Long> subjects, AbstractHierarchy model, Set<Long> selected) {
-        super(source, subjects, model, selected);
+    public VisitCollector(TermDictionary dictionary, Set<Long> subjects, AbstractHierarchy model, Set<Long> selected) {
+        super(dictionary, subjects, model, selected);
     }
 
 
