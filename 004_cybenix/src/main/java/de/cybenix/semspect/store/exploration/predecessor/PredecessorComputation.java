@@ -54,7 +54,7 @@ public abstract class PredecessorComputation {
 				long estimatedNumberOfCtCIndicesBetweenRDFClassIDs =
 						SemSpectHeuristicValues.estimatedNumberOfCtCIndicesBetweenRDFClassIDs(subjectClassId, objectClassId, indices);
 
-				boolean smallAndSparse = shouldUseSortedIteration((AbstractHierarchy) indices.getContext(), indices.getDictionary(), subject, object, subjectIds, objectIds, indices);
+				boolean smallAndSparse = isSmallAndSparse((AbstractHierarchy) indices.getContext(), indices.getDictionary(), subject, object, subjectIds, objectIds, indices);
 
 
 				PredecessorApproach dynamicalApproach;
@@ -79,7 +79,7 @@ public abstract class PredecessorComputation {
 	 * only if the estimate between the class nodes is below 50. A null id set falls back to the
 	 * members of the class's node.
 	 */
-	private static boolean shouldUseSortedIteration(AbstractHierarchy context, CompactDictionary dict, IRI subject, IRI object, @Nullable Set<Long> subjectIds, @Nullable Set<Long> objectIds, CtcIndices indices) {
+	private static boolean isSmallAndSparse(AbstractHierarchy context, CompactDictionary dict, IRI subject, IRI object, @Nullable Set<Long> subjectIds, @Nullable Set<Long> objectIds, CtcIndices indices) {
 		long subjectClassId = dict.getId((CharSequence) subject.toString(), TripleRole.OBJECT);
 		long objectClassId = dict.getId((CharSequence) object.toString(), TripleRole.OBJECT);
 
