@@ -67,14 +67,14 @@ public class SavedExplorationInitializer implements Initializer
             {
                 // Parents are looked up before clearElements empties the folder structure. toList
                 // fixes the list, so the removals below do not affect it.
-                List<Pair<SavedExplorationDTO, Identifier>> brokenExplorations = this.store.getAll().stream()
+                List<Pair<SavedExplorationDTO, Identifier>> explorationsWithParents = this.store.getAll().stream()
                         .map(this::associateWithParent).toList();
 
                 // Only the failure branch below re-adds a folder entry, using the parent recorded
                 // before clearing.
                 folderStore.clearElements();
                 // each old entry is deleted first and then inserted again:
-                for (Pair<SavedExplorationDTO, Identifier> entry : brokenExplorations)
+                for (Pair<SavedExplorationDTO, Identifier> entry : explorationsWithParents)
                 {
                     var exploration = entry.key();
                     Identifier parent = entry.value();
