@@ -53,7 +53,7 @@ public class IndexBuilder {
         long rowCount = 0;
         TripleIterator iterator = sourceIndex.select(new OrderedQuad());
         while (iterator.hasNext()) {
-            final RoaringBitmap b = index.computeIfAbsent(iterator.nextTriple2().getPredicate(), l -> new RoaringBitmap());
+            final RoaringBitmap b = index.computeIfAbsent(iterator.nextQuad().getPredicate(), l -> new RoaringBitmap());
             // Positions are narrowed to int because RoaringBitmap holds 32-bit values.
             final int row = (int) iterator.position();
             b.add(row);

@@ -68,7 +68,7 @@ public class IndexIterator<T extends OrderedQuad> extends TripleIterator{
 
 
     @Override
-    public T nextTriple2() {
+    public T nextQuad() {
         // Levels advance from the deepest up: an exhausted cursor pulls the next value of the
         // level above. Only advanced components are set, so the others keep their values on the
         // same result object.
@@ -125,12 +125,12 @@ public class IndexIterator<T extends OrderedQuad> extends TripleIterator{
 
     @Override
     public IdTriple nextTriple() {
-        return nextTriple2();
+        return nextQuad();
     }
 
     @Override
     public Object next() {
-        return nextTriple2();
+        return nextQuad();
     }
 
 

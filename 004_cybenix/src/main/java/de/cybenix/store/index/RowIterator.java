@@ -38,7 +38,7 @@ public class RowIterator<T extends PositionedQuad> extends IndexIterator {
     }
 
     /**
-     * Same traversal as IndexIterator.nextTriple2, but it also records a position. The fourth
+     * Same traversal as IndexIterator.nextQuad, but it also records a position. The fourth
      * component is always stored with setFourth.
      */
     public T nextRow() {
@@ -77,7 +77,7 @@ public class RowIterator<T extends PositionedQuad> extends IndexIterator {
      * All entry points go through nextRow so that every result carries a position.
      */
     @Override
-    public OrderedQuad nextTriple2() {
+    public OrderedQuad nextQuad() {
         return nextRow();
     }
 

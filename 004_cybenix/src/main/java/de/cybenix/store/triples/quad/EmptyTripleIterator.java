@@ -5,7 +5,7 @@ import de.cybenix.bitmap.quad.OrderedQuad;
 
 public class EmptyTripleIterator extends TripleIterator {
     /**
-     * A single shared instance is used. hasNext() is always false, so nextTriple2() returns null
+     * A single shared instance is used. hasNext() is always false, so nextQuad() returns null
      * and size() is 0.
      */
     static final TripleIterator<OrderedQuad> EMPTY = new EmptyTripleIterator();
@@ -24,7 +24,7 @@ public class EmptyTripleIterator extends TripleIterator {
     }
 
     @Override
-    public OrderedQuad nextTriple2() {
+    public OrderedQuad nextQuad() {
         return null;
     }
 
@@ -35,11 +35,11 @@ public class EmptyTripleIterator extends TripleIterator {
 
     @Override
     public IdTriple nextTriple() {
-        return this.nextTriple2();
+        return this.nextQuad();
     }
 
     @Override
     public Object next() {
-        return this.nextTriple2();
+        return this.nextQuad();
     }
 }

@@ -107,7 +107,7 @@ public class TripleIterator<T extends OrderedQuad> extends TripleRangeIterator {
         return this.objectCursor.hasNext() || this.thirdRange.hasNext() || this.secondRange.hasNext() || this.firstRange.hasNext();
     }
 
-    public T nextTriple2() {
+    public T nextQuad() {
         if (!this.hasNext()) {
             return null;
         } else {
@@ -145,18 +145,18 @@ public class TripleIterator<T extends OrderedQuad> extends TripleRangeIterator {
         Objects.requireNonNull(consumer);
 
         while(this.hasNext()) {
-            consumer.accept(this.nextTriple2());
+            consumer.accept(this.nextQuad());
         }
 
     }
 
     @Override
     public IdTriple nextTriple() {
-        return this.nextTriple2();
+        return this.nextQuad();
     }
 
     @Override
     public Object next() {
-        return this.nextTriple2();
+        return this.nextQuad();
     }
 }
