@@ -158,7 +158,7 @@ public class CompactDictionary implements TermDictionary, Serializable, AutoClos
   public synchronized Set<String> getLanguages() {
     if (languages == null) {
       Set<String> tags = new TreeSet<>();
-      Iterator<String> terms = stringLiterals.iterator3();
+      Iterator<String> terms = stringLiterals.iterator();
       while (terms.hasNext()) {
         String term = terms.next();
         if (term != null && term.startsWith("@")) {
@@ -718,7 +718,7 @@ public class CompactDictionary implements TermDictionary, Serializable, AutoClos
       case IRI_OBJECT: section = iriObjects; break;
       default: throw new IllegalArgumentException();
     }
-    Iterator<String> values = section.iterator3();
+    Iterator<String> values = section.iterator();
     long counter = 1;
     long startId = -1;
     while (values.hasNext()) {

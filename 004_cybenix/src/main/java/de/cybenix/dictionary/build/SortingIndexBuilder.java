@@ -51,7 +51,7 @@ public class SortingIndexBuilder
 	{
 		LogContext.current().info("Generating language sensitive sorting index. Language: " + locale.getLanguage());
 		keys = new byte[count][];
-		final Iterator<String> iterator = dictionary.getStringLiterals().iterator3();
+		final Iterator<String> iterator = dictionary.getStringLiterals().iterator();
 		int i = 0;
 		LogContext.current().info("Number of string literals to process: " + dictionary.getStringLiterals().size());
 		LogContext.current().info("Generating language specific representation for each string literal...");

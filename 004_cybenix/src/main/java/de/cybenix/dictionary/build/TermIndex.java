@@ -13,7 +13,7 @@ public interface TermIndex<E extends Comparable<? super E>>
 
 	long size();
 
-	Iterator<E> iterator3();
+	Iterator<E> iterator();
 
 	long addOrGetId(E element);
 

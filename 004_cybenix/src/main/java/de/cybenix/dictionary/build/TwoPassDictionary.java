@@ -193,7 +193,7 @@ public class TwoPassDictionary extends BaseDictionary
 		LogContext.current().info(String.format("(%d/%d) Generating shared dictionary section...", step++, steps));
 		checkMemory(objectIris);
 		// Keeps object IRIs for which subjects2.indexOf2 returns nonzero.
-		final PredicateIterator<String> iterator = new PredicateIterator<>(objectIris.iterator3(), item -> subjects2.lookup(item) != 0);
+		final PredicateIterator<String> iterator = new PredicateIterator<>(objectIris.iterator(), item -> subjects2.lookup(item) != 0);
 
 		// Every entry comes from objectIris and passes the subjects check, so the smaller size is
 		// enough capacity.

@@ -87,7 +87,7 @@ public class BitmapTripleBuilder extends NullCharStrippingParser {
       long typeId = dictionary.getId((CharSequence)"http://www.w3.org/1999/02/22-rdf-syntax-ns#type", TripleRole.PREDICATE);
       long property = dictionary.getId((CharSequence)"http://www.w3.org/1999/02/22-rdf-syntax-ns#Property", TripleRole.OBJECT);
 
-      dictionary.getPredicates().iterator3()
+      dictionary.getPredicates().iterator()
         .forEachRemaining(predicate -> {
           // Each predicate is looked up in the subject role to get its subject id.
           long modelSubject = dictionary.getId((CharSequence)predicate, TripleRole.SUBJECT);

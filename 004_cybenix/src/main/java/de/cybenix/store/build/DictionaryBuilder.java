@@ -123,7 +123,7 @@ public class DictionaryBuilder extends NullCharStrippingParser {
   protected void onComplete() {
     // Registers every predicate as a subject too, so each predicate also gets a subject id.
     if(includeAllSubjects) {
-      dictionary.getPredicates().iterator3()
+      dictionary.getPredicates().iterator()
         .forEachRemaining(predicate -> dictionary.encodeTerm(predicate, TripleRole.SUBJECT));
     }
   }

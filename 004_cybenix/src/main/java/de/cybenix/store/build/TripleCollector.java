@@ -109,7 +109,7 @@ public class TripleCollector extends NullCharStrippingParser {
       long property = encoder.encodeComponent("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property", TripleRole.OBJECT);
 
       // Declare every predicate as an rdf:Property
-      encoder.getPredicates().iterator3()
+      encoder.getPredicates().iterator()
         .forEachRemaining(predicate -> {
           // The predicate is encoded again in the subject role, so the subject id comes from the
           // subject ids. Each add also marks the list unsorted.

@@ -201,7 +201,7 @@ public class BlockedDictionary implements TermIndex, Serializable {
     }
 
     @Override
-    public Iterator<String> iterator3() {
+    public Iterator<String> iterator() {
         return Streams.stream(blockIterator()).map(term -> new String(term, StandardCharsets.UTF_8)).iterator();
     }
 

@@ -71,7 +71,7 @@ public class LayeredDictionary implements FrontCodedDictionary, TermIndex<String
     public Iterator<String> unsortedIterator() {
         // The layers are chained in list order with pending last. There is no merge, so the output
         // is not ordered across layers.
-        Collection<Iterator<String>> collection = blocks.stream().map(BlockedDictionary::iterator3).collect(Collectors.toList());
+        Collection<Iterator<String>> collection = blocks.stream().map(BlockedDictionary::iterator).collect(Collectors.toList());
         collection.add(pending.unsortedIterator());
         IteratorChain<String> chain = new IteratorChain<>();
         collection.forEach(chain::addIterator);
@@ -112,7 +112,7 @@ public class LayeredDictionary implements FrontCodedDictionary, TermIndex<String
 
     @Override
     public Iterator<String> sortedIterator() {
-        ArrayList<Iterator<String>> list = new ArrayList<>(blocks.stream().map(BlockedDictionary::iterator3).collect(Collectors.toList()));
+        ArrayList<Iterator<String>> list = new ArrayList<>(blocks.stream().map(BlockedDictionary::iterator).collect(Collectors.toList()));
         list.add(Streams.stream(pending.unsortedIterator()).sorted().iterator());
         // Merges the per-layer iterators into one stream.
         return new SortedMergeIterator(list);
@@ -170,7 +170,7 @@ public class LayeredDictionary implements FrontCodedDictionary, TermIndex<String
     }
 
     @Override
-    public Iterator<String> iterator3() {
+    public Iterator<String> iterator() {
         return sortedIterator();
     }
 

@@ -148,7 +148,7 @@ public class MemoryDictionary implements FrontCodedDictionary, TermIndex<String>
     }
 
     @Override
-    public Iterator<String> iterator3() {
+    public Iterator<String> iterator() {
         return unsortedIterator();
     }
 

@@ -130,7 +130,7 @@ public class SortedDictionary<E extends Comparable<? super E>> implements KryoSe
     }
 
     @Override
-    public Iterator<E> iterator3() {
+    public Iterator<E> iterator() {
         return !this.sorted ? null :
                 this.keys.iterator();
     }

@@ -161,9 +161,9 @@ public class SortedResourceIndexBuilder {
         TermIndex shared = vocabulary.getShared();
 
         List<Iterator<String>> iterators = new ArrayList<>(3);
-        iterators.add(subjects.iterator3());
-        iterators.add(iriObjects.iterator3());
-        iterators.add(shared.iterator3());
+        iterators.add(subjects.iterator());
+        iterators.add(iriObjects.iterator());
+        iterators.add(shared.iterator());
         SortedMergeIterator sortedSubjectIterator = new SortedMergeIterator(iterators);
 
         // build a list of subjects in the sorted order (convert Strings to Ints)
