@@ -18,7 +18,7 @@ public interface BitmapSet extends KryoSerializable, Serializable {
      *
      * @return number of items in this set.
      */
-    long size2();
+    long size();
 
     /**
      * Checks if the set is empty, i.e., has no items.
@@ -74,7 +74,7 @@ public interface BitmapSet extends KryoSerializable, Serializable {
      *
      * @return array containing all IDs of this set.
      */
-    Long[] toArray2();
+    Long[] toArray();
 
     /**
      * Returns this set as a (Java) Set of IDs.

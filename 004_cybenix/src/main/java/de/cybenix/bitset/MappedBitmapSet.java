@@ -50,7 +50,7 @@ public class MappedBitmapSet implements BitmapSet, Serializable {
     }
 
     @Override
-    public long size2() {
+    public long size() {
         return valueMap.keySet().size();
     }
 
@@ -86,7 +86,7 @@ public class MappedBitmapSet implements BitmapSet, Serializable {
     }
 
     @Override
-    public Long[] toArray2() {
+    public Long[] toArray() {
         return inverseMap.keySet().toArray(new Long[0]);
     }
 

@@ -44,7 +44,7 @@ public class SubBitmapSet implements BitmapSet, Serializable {
         this.bits = bits;
         // Only the number of set bits is compared with the parent's size, not which positions are
         // set.
-        if (bits.countOnes() > parent.size2()) {
+        if (bits.countOnes() > parent.size()) {
             throw new IllegalArgumentException("The given bitmap is not a subset of the parent BitmapSet object.");
         }
         this.parent = parent;
@@ -155,7 +155,7 @@ public class SubBitmapSet implements BitmapSet, Serializable {
     }
 
     @Override
-    public long size2() {
+    public long size() {
         return bits.countOnes();
     }
 
@@ -260,7 +260,7 @@ public class SubBitmapSet implements BitmapSet, Serializable {
     }
 
     @Override
-    public Long[] toArray2() {
+    public Long[] toArray() {
         // The array is sized from countOnes, so the iterator must yield exactly that many values.
         Long[] result = new Long[(int) bits.countOnes()];
         int i = 0;

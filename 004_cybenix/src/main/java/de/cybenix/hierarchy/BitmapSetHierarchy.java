@@ -75,7 +75,7 @@ public class BitmapSetHierarchy extends AbstractHierarchy {
         }
         // The first candidate is always taken. A later one replaces it only if its size is
         // strictly smaller than the chosen sequence's cardinality.
-        if (seq == null || snode.size() < seq.size2()) {
+        if (seq == null || snode.size() < seq.size()) {
           seq = snode.getBitSequence();
           supernode = supernodeCandidate;
         }

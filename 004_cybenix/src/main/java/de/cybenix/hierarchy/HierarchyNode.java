@@ -41,7 +41,7 @@ public class HierarchyNode extends KeyedLongSet {
   @Override
   public int size() {
     // The long cardinality is narrowed to int; counts past Integer.MAX_VALUE wrap.
-    return (int) bitSequence.size2();
+    return (int) bitSequence.size();
   }
 
   @Override
