@@ -73,7 +73,7 @@ public class OrderedQuad extends IdTriple {
     }
 
     // '?' marks an unbound component
-    public String toPattern2() {
+    public String toQuadPattern() {
         StringBuilder b = new StringBuilder();
         if (this.subject <= 0L) {
             b.append("?");
