@@ -20,7 +20,7 @@ public final class LogContext {
     private LogContext() {
     }
 
-    public static void push2(Logger2 logger) {
+    public static void push(Logger2 logger) {
         stack.get().push(logger);
     }
 
@@ -42,7 +42,7 @@ public final class LogContext {
 
     public static Logger2 createAndPush(String name, Path file, Priority minimumPriority, LogSink listener) {
         Logger2 logger = LoggerFactory2.createFileLogger(name, file, minimumPriority, listener);
-        push2(logger);
+        push(logger);
         return logger;
     }
 }

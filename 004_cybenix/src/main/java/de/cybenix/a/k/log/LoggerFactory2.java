@@ -31,7 +31,7 @@ public final class LoggerFactory2 {
         Files.createDirectories(parent);
       }
       FileLogger logger = new FileLogger(file.toFile(), level, consoleStream );
-      LogContext.push2(logger);
+      LogContext.push(logger);
       return logger;
     } catch (IOException e){
       throw new RuntimeException("Failed to create log file for " + appName, e);
