@@ -242,12 +242,12 @@ public class TwoPassDictionary extends BaseDictionary
 	/**
 	 * These temporary getters return null once mergeTwoPassDictionary has run.
 	 */
-	public LayeredDictionary getSubjects2()
+	public LayeredDictionary getTemporarySubjects()
 	{
 		return subjects2;
 	}
 
-	public LayeredDictionary getPredicates2()
+	public LayeredDictionary getTemporaryPredicates()
 	{
 		return predicates2;
 	}
@@ -262,7 +262,7 @@ public class TwoPassDictionary extends BaseDictionary
 		return sharedSectionMap;
 	}
 
-	public LayeredDictionary getStringLiterals2()
+	public LayeredDictionary getTemporaryStringLiterals()
 	{
 		return stringLiterals2;
 	}
