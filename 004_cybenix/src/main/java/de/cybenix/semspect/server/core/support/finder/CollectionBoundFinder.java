@@ -20,7 +20,7 @@ class CollectionBoundFinder implements BoundFinder {
 
     @Override
     public Optional findFirst(Object probe) {
-        return finder.findFirst2(collection, probe);
+        return finder.findFirst(collection, probe);
     }
 
     @Override

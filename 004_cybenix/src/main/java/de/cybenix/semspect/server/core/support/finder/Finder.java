@@ -15,7 +15,7 @@ public interface Finder<E1, E2> {
      * @param probe object to query for
      * @return first found element or nothing
      */
-    Optional<E1> findFirst2(Collection<E1> collection, E2 probe);
+    Optional<E1> findFirst(Collection<E1> collection, E2 probe);
 
     /**
      * Search for all elements in collection which matches the probe

@@ -26,7 +26,7 @@ public class PredicateFinder<E1, E2, T1, T2> implements Finder<E1, E2> {
     }
 
     @Override
-    public Optional<E1> findFirst2(Collection<E1> collection, E2 probe) {
+    public Optional<E1> findFirst(Collection<E1> collection, E2 probe) {
         // The first match follows the collection's iteration order. If the matching element is
         // null, findFirst throws NullPointerException.
         return matchingStream(collection, probe).findFirst();

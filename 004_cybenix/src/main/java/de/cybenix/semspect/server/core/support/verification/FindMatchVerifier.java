@@ -32,7 +32,7 @@ public class FindMatchVerifier<E1, E2, EX extends SemspectException> implements 
     public void verify(E2 request) {
         // The exception is built only when a match exists, from the first match in iteration
         // order.
-        Optional<EX> optionalConflict = finder.findFirst2(collectionSupplier.get(), request)
+        Optional<EX> optionalConflict = finder.findFirst(collectionSupplier.get(), request)
                 .map(element -> exceptionFactory.apply(element, request));
         if (optionalConflict.isPresent()) {
             throw optionalConflict.get();

@@ -33,7 +33,7 @@ public class FindMissingVerifier<E1, E2, EX extends SemspectException> implement
     @Override
     public void verify(E2 request) {
         // An empty collection always fails, and so does a finder that never matches.
-        if (!finder.findFirst2(collectionSupplier.get(), request).isPresent()) {
+        if (!finder.findFirst(collectionSupplier.get(), request).isPresent()) {
             // The exception is built from the request only, because nothing was found.
             throw exceptionFactory.apply(request);
         }

@@ -42,7 +42,7 @@ public class DuplicateCheck implements Verifier {
         // is reported.
         Optional<CategoryDefinition> match =
                 FinderFactory.create(new CategoryEqualityPredicate(), toQuery, toQuery)
-                        .findFirst2(existing.get(), category);
+                        .findFirst(existing.get(), category);
         if (match.isPresent()) {
             throw new DuplicateCustomCategoryException(match.get());
         }
