@@ -95,8 +95,8 @@ public class CachedHierarchy<T> implements Hierarchy<T> {
     }
 
     @Override
-    public void remove2(T remove) {
-        delegate.remove2(remove);
+    public void removeFromHierarchy(T remove) {
+        delegate.removeFromHierarchy(remove);
         clearCaches();
     }
 

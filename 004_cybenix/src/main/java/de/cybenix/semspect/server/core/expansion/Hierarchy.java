@@ -138,7 +138,7 @@ public interface Hierarchy<T> extends Module {
      *
      * @param remove The element to remove
      */
-    void remove2(T remove);
+    void removeFromHierarchy(T remove);
 
     /**
      * Returns all the edges of the hierarchy.

@@ -70,7 +70,7 @@ public class SimpleHierarchy<T> implements Hierarchy<T> {
     }
 
     @Override
-    public void remove2(T remove) {
+    public void removeFromHierarchy(T remove) {
         // Read before the entry is removed. addAll copies its elements, so later removal does not
         // affect the parents.
         var myChildren = children(remove);

@@ -278,8 +278,8 @@ public class SemanticStore implements RelationGraph {
      */
     @Override
     public void addNode(TopConcept concept) {
-        superRelations.remove2(concept);
-        subRelations.remove2(concept);
+        superRelations.removeFromHierarchy(concept);
+        subRelations.removeFromHierarchy(concept);
     }
 
     /**
@@ -426,8 +426,8 @@ public class SemanticStore implements RelationGraph {
     }
 
     @Override
-    public void remove2(TopConcept concept) {
-        relationGraph.remove2(concept);
+    public void removeFromHierarchy(TopConcept concept) {
+        relationGraph.removeFromHierarchy(concept);
     }
 
     @Override

@@ -437,13 +437,13 @@ public class DefaultCategoryLabeler implements CategoryLabeler {
                 .orElse(category.getIdentifier());
         concepts.removeById(databaseId);
         concepts.unregister(category);
-        hierarchy.remove2(category);
+        hierarchy.removeFromHierarchy(category);
         return Pair.of(databaseId, category);
     }
 
     @Override
     public void unloadCategory(Identifier id) {
-        hierarchy.remove2(findDefinition(id));
+        hierarchy.removeFromHierarchy(findDefinition(id));
     }
 
     @Override
