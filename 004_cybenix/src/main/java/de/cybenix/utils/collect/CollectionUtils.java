@@ -96,7 +96,7 @@ public class CollectionUtils {
         return set;
     }
 
-    public static <T> Stream<T> stream3(Iterable<T> iterable) {
+    public static <T> Stream<T> stream(Iterable<T> iterable) {
         return StreamSupport.stream(iterable.spliterator(), false);
     }
 
