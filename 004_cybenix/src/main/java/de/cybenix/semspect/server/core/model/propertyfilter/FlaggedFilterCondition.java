@@ -3,19 +3,16 @@ package de.cybenix.semspect.server.core.model.propertyfilter;
 import java.util.Objects;
 
 public class FlaggedFilterCondition extends FilterCondition {
-    private final boolean flagOne;
-    private final boolean flagTwo;
-    private final boolean flagThree;
+    private final boolean matchCase;
+    private final boolean matchWholeWord;
+    private final boolean useRegularExpression;
 
 
-    /**
-     * Arguments map in order: flag to flagOne, struct to flagTwo, flagThree to flagThree.
-     */
-    public FlaggedFilterCondition(FilterType type, FilterComparison comparison, String value, boolean flag, boolean struct, boolean flagThree) {
+    public FlaggedFilterCondition(FilterType type, FilterComparison comparison, String value, boolean matchCase, boolean matchWholeWord, boolean useRegularExpression) {
         super(type, comparison, value);
-        flagOne = flag;
-        flagTwo = struct;
-        this.flagThree = flagThree;
+        this.matchCase = matchCase;
+        this.matchWholeWord = matchWholeWord;
+        this.useRegularExpression = useRegularExpression;
     }
 
     @Override
@@ -26,24 +23,24 @@ public class FlaggedFilterCondition extends FilterCondition {
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
         FlaggedFilterCondition that = (FlaggedFilterCondition) o;
-        return flagOne == that.flagOne && flagTwo == that.flagTwo && flagThree == that.flagThree;
+        return matchCase == that.matchCase && matchWholeWord == that.matchWholeWord && useRegularExpression == that.useRegularExpression;
     }
 
     @Override
     public int hashCode() {
         // Includes the parent hash so it agrees with equals.
-        return Objects.hash(super.hashCode(), flagOne, flagTwo, flagThree);
+        return Objects.hash(super.hashCode(), matchCase, matchWholeWord, useRegularExpression);
     }
 
     public boolean isMatchCase() {
-        return flagOne;
+        return matchCase;
     }
 
     public boolean isMatchWholeWord() {
-        return flagTwo;
+        return matchWholeWord;
     }
 
     public boolean isUseRegularExpression() {
-        return flagThree;
+        return useRegularExpression;
     }
 }
