@@ -73,7 +73,7 @@ class ServerJobsTest {
     /** As the server context builds the session manager for a licence with a server limit, here 2. */
     @Test
     void sessionsAreOpenedRefreshedAndClosedUnderTheServerLimit() {
-        var licence = ContextRegistry.getInstance().getSemSpect().getConfigurationLookup().getConfiguration().getLicense();
+        var licence = ContextRegistry.getInstance().getSemSpect().getDatabaseService().getConfiguration().getLicense();
         SessionManager sessions = MapSessionManager.create(2, licence.getInitialKeepAlive(),
                 licence.getSessionKeepAliveMinutes(), licence.getWarnBeforeSessionExpirationMinutes());
         SessionDTO first = (SessionDTO) new SessionOpenAction(sessions).execute();

@@ -112,7 +112,7 @@ public class Neo4jContext
             Logger.debug("Custom categories disabled by frontend. Don't clear custom categories.");
         }
 
-        final LocalizedMessages messages = registry.getSemSpect().getMessages();
+        final LocalizedMessages messages = registry.getSemSpect().getUserConfig();
 
         // The summary is extracted once and every model below is built from it, so they all
         // describe the same schema.
@@ -131,7 +131,7 @@ public class Neo4jContext
 
         // Dossier attributes are configured per database name, and the index needs the connection
         // store built above.
-        var dossierAttributeStore = AttributeTypes.ofAttributes(registry.getSemSpect().getConfigurationLookup().getAttributes(database.asString()), connectionStore);
+        var dossierAttributeStore = AttributeTypes.ofAttributes(registry.getSemSpect().getDatabaseService().getAttributes(database.asString()), connectionStore);
 
         // Each supplier builds a new resolver from AppConfig's attribute-name or label patterns on
         // every call.
@@ -141,7 +141,7 @@ public class Neo4jContext
                 connectionStore,
                 dossierAttributeStore,
                 DossierValueTypeResolver.create(),
-                CategoryResolverFactory.create(registry.getSemSpect().getConfigurationLookup().getCategories(database.asString()),
+                CategoryResolverFactory.create(registry.getSemSpect().getDatabaseService().getCategories(database.asString()),
                         categoryGraph,
                         () -> new AttributeResolver().setRegex(AppConfig.ATTRIBUTE_NAME_REGEXES),
                         () -> new AttributeResolver().setRegex(AppConfig.LABEL_REGEXES)),

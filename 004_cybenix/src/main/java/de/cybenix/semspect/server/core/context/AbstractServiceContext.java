@@ -78,7 +78,7 @@ public abstract class AbstractServiceContext implements RequestContext {
 
   protected final OperationContext operationContext;
   protected final ExecutorService executor;
-  private final SharedServiceContext sharedContext;
+  private final SharedServiceContext serviceFactory;
   /**
    * Each session-dependent service below is built on its first call and then reused for the life
    * of this context. Builders that call other accessors build those services first.
@@ -114,44 +114,44 @@ public abstract class AbstractServiceContext implements RequestContext {
       Logger.debug("Ignoring category configs properties config");
       settings.getCategoryConfig().removeLabelAndDescriptionProperties();
     }
-    sharedContext = services;
+    serviceFactory = services;
     sessionParameters = settings;
     executor = executorService;
   }
 
   @Override
   public BaseConverter converter() {
-    return sharedContext.converter();
+    return serviceFactory.converter();
   }
 
   @Override
   public ObjectConverter objectConverter() {
-    return sharedContext.objectConverter();
+    return serviceFactory.objectConverter();
   }
 
   @Override
   public ConfigurationLookup configurationLookup() {
-    return sharedContext.configurationLookup();
+    return serviceFactory.configurationLookup();
   }
 
   @Override
   public ValueStore<MapDTO<ListDTO<CustomCategoryDefinitionDTO>>> customCategories() {
-    return sharedContext.customCategories();
+    return serviceFactory.customCategories();
   }
 
   @Override
   public ValueStore<MapDTO<ListDTO<SavedExplorationDTO>>> savedExplorations() {
-    return sharedContext.savedExplorations();
+    return serviceFactory.savedExplorations();
   }
 
   @Override
   public RootScope rootScope() {
-    return sharedContext.rootScope();
+    return serviceFactory.rootScope();
   }
 
   @Override
   public ScopeIdentifier scopeIdentifier() {
-    return sharedContext.scopeIdentifier();
+    return serviceFactory.scopeIdentifier();
   }
 
   @Override
@@ -161,12 +161,12 @@ public abstract class AbstractServiceContext implements RequestContext {
 
   @Override
   public LicenseConfig licenseConfig() {
-    return sharedContext.licenseConfig();
+    return serviceFactory.licenseConfig();
   }
 
   @Override
   public SessionManager sessionManager() {
-    return sharedContext.sessionManager();
+    return serviceFactory.sessionManager();
   }
 
   @Override
@@ -176,7 +176,7 @@ public abstract class AbstractServiceContext implements RequestContext {
 
   @Override
   public FacetIndex facetIndex() {
-    return sharedContext.facetIndex();
+    return serviceFactory.facetIndex();
   }
 
   @Override
@@ -186,7 +186,7 @@ public abstract class AbstractServiceContext implements RequestContext {
 
   @Override
   public LocalizedMessages localizedMessages() {
-    return sharedContext.localizedMessages();
+    return serviceFactory.localizedMessages();
   }
 
   @Override
@@ -203,22 +203,22 @@ public abstract class AbstractServiceContext implements RequestContext {
   @Override
   public DossierViewService dossierViewService() {
     // The per-language view service is resolved on every call, like messageLookup().
-    return sharedContext.dossierViewServices().forModel(sessionParameters.getLanguage());
+    return serviceFactory.dossierViewServices().forModel(sessionParameters.getLanguage());
   }
 
   @Override
   public DossierPropertyStore dossierPropertyStore() {
-    return sharedContext.dossierPropertyStore();
+    return serviceFactory.dossierPropertyStore();
   }
 
   @Override
   public SavedExplorationStore savedExplorationStore() {
-    return sharedContext.savedExplorationStore();
+    return serviceFactory.savedExplorationStore();
   }
 
   @Override
   public CustomCategoryStore customCategoryStore() {
-    return sharedContext.customCategoryStore();
+    return serviceFactory.customCategoryStore();
   }
 
   @Override
@@ -228,12 +228,12 @@ public abstract class AbstractServiceContext implements RequestContext {
 
   @Override
   public RevisionStore revisionStore() {
-    return sharedContext.revisionStore();
+    return serviceFactory.revisionStore();
   }
 
   @Override
   public LicenseAllowances licenseAllowances() {
-    return sharedContext.licenseAllowances();
+    return serviceFactory.licenseAllowances();
   }
 
   // Lazily built services
@@ -306,8 +306,8 @@ public abstract class AbstractServiceContext implements RequestContext {
         lazy(this::dossierViewService),
         lazy(this::relationGraph),
         lazy(this::messageLookup),
-        sharedContext.keyMapper(),
-        sharedContext.backendType());
+        serviceFactory.keyMapper(),
+        serviceFactory.backendType());
   }
 
   /**
@@ -317,7 +317,7 @@ public abstract class AbstractServiceContext implements RequestContext {
   public CategoryLabeler buildCategoryLabeler() {
     CategoryConfigDTO categoryConfig = sessionParameters().getCategoryConfig();
     Logger.debug("Building category service with category config {}", categoryConfig);
-    CategoryLabeler base = sharedContext.categoryLabeler();
+    CategoryLabeler base = serviceFactory.categoryLabeler();
     FacetIndex facetIndex = facetIndex();
     LayeredStore service = LayeredStore.wrap(base, sessionParameters.getLanguage());
     // With no hidden flags and no facets there is nothing to adjust, so the plain wrapper is
@@ -420,7 +420,7 @@ public abstract class AbstractServiceContext implements RequestContext {
   }
 
   public RelationGraph buildRelationGraph() {
-    return sharedContext.relationGraphs().forLanguage(sessionParameters.getLanguage());
+    return serviceFactory.relationGraphs().forLanguage(sessionParameters.getLanguage());
   }
 
   /**
@@ -430,7 +430,7 @@ public abstract class AbstractServiceContext implements RequestContext {
   public DefinitionStore buildDefinitionStore() {
     CategoryConfigDTO categoryConfig = sessionParameters.getCategoryConfig();
     Logger.debug("Building dossier definition service with category config {}", categoryConfig);
-    DefinitionStore baseDefinitionStore = sharedContext.definitionStore();
+    DefinitionStore baseDefinitionStore = serviceFactory.definitionStore();
     DossierDefinitionFactory result =
         DossierDefinitionFactory.create(
             baseDefinitionStore, baseDefinitionStore.deriveStore(sessionParameters.getLanguage()));

@@ -48,7 +48,7 @@ public abstract class AbstractUserContext implements BaseContext {
 
     @Override
     public LocalizedMessages getMessages() {
-        return serverContext.getMessages();
+        return serverContext.getUserConfig();
     }
 
     @Override
@@ -58,7 +58,7 @@ public abstract class AbstractUserContext implements BaseContext {
 
     @Override
     public ConfigurationLookup getConfigurationLookup() {
-        return serverContext.getConfigurationLookup();
+        return serverContext.getDatabaseService();
     }
 
     @Override

@@ -70,7 +70,7 @@ public abstract class ContextFactory<DB, S> {
         boolean claimServer = tryClaimServer();
         ServerContext server = registry.getOrCreateSemSpect();
         LicenseManager licenseService =
-                LicenseManager.create(server.getMessages().messagesFor(parameters.getLanguage()), server.getLicenseService());
+                LicenseManager.create(server.getUserConfig().messagesFor(parameters.getLanguage()), server.getLicenseService());
 
         if (claimServer) {
             Logger.debug("Try get server or default license");

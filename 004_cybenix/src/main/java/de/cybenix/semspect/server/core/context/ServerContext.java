@@ -23,11 +23,11 @@ public interface ServerContext {
 
   BaseConverter getConverter();
 
-  LocalizedMessages getMessages();
+  LocalizedMessages getUserConfig();
 
   ObjectConverter getObjectConverter();
 
-  ConfigurationLookup getConfigurationLookup();
+  ConfigurationLookup getDatabaseService();
 
   LicenseConfig getLicenseService();
 

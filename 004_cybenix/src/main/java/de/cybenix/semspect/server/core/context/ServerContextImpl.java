@@ -46,7 +46,7 @@ public class ServerContextImpl implements ServerContext {
 
   private final BaseConverter converter;
   private final ObjectConverter objectConverter;
-  private final ConfigurationLookup configurationLookup;
+  private final ConfigurationLookup databaseService;
   private final LicenseConfig licenseService;
   /**
    * The supplier only reads fields when first invoked, so the constructor has assigned them by
@@ -54,21 +54,21 @@ public class ServerContextImpl implements ServerContext {
    */
   private final ResettableSupplier<LicenseAllowances> licenseCheck = Memoize.lazy(this::createLicenseCheck);
   private final ResettableSupplier<SessionManager> sessionService = Memoize.lazy(this::createSessionService);
-  private final LocalizedMessages messages;
+  private final LocalizedMessages userConfig;
   private final BackendType backendType;
 
   public ServerContextImpl(
     BaseConverter converter,
     ObjectConverter objectConverter,
-    ConfigurationLookup configurationLookup,
+    ConfigurationLookup databaseService,
     LicenseConfig licenseService,
-    LocalizedMessages messages,
+    LocalizedMessages userConfig,
     BackendType backendType) {
     this.converter = converter;
     this.objectConverter = objectConverter;
-    this.configurationLookup = configurationLookup;
+    this.databaseService = databaseService;
     this.licenseService = licenseService;
-    this.messages = messages;
+    this.userConfig = userConfig;
     this.backendType = backendType;
   }
 
@@ -78,17 +78,17 @@ public class ServerContextImpl implements ServerContext {
    */
   public static ServerContext create() {
     //init model
-    final BackendType backendType = DistributionTypeDetector.detectType();
+    final BackendType serverModel = DistributionTypeDetector.detectType();
     //init services, the database service needs the license service
-    final BaseConverter converter = ConverterFactory.createJsonConverter();
+    final BaseConverter directoryConfig = ConverterFactory.createJsonConverter();
     final ObjectConverter directoryService = ConverterFactory.createBridgeConverter();
     // This loads the configuration once with the token flag forced to true just to find the
     // license file; createDatabaseService then loads it again with the real flag.
     final LicenseConfig licenseService = createLicenseService(directoryService);
     final ConfigurationLookup databaseService = createDatabaseService(directoryService, licenseService);
-    final BundleMessageProvider messages = new BundleMessageProvider(CoreSettings.TRANSLATION_FILE_NAMES.get(backendType));
+    final BundleMessageProvider userConfig = new BundleMessageProvider(CoreSettings.TRANSLATION_FILE_NAMES.get(serverModel));
 
-    return new ServerContextImpl(converter, directoryService, databaseService, licenseService, messages, backendType);
+    return new ServerContextImpl(directoryConfig, directoryService, databaseService, licenseService, userConfig, serverModel);
   }
 
 
@@ -133,8 +133,8 @@ public class ServerContextImpl implements ServerContext {
   }
 
   @Override
-  public LocalizedMessages getMessages() {
-    return messages;
+  public LocalizedMessages getUserConfig() {
+    return userConfig;
   }
 
   @Override
@@ -143,8 +143,8 @@ public class ServerContextImpl implements ServerContext {
   }
 
   @Override
-  public ConfigurationLookup getConfigurationLookup() {
-    return configurationLookup;
+  public ConfigurationLookup getDatabaseService() {
+    return databaseService;
   }
 
   @Override
@@ -220,7 +220,7 @@ public class ServerContextImpl implements ServerContext {
    */
   LicenseAllowances createLicenseCheck() {
     return LicenseManager.create(
-      getMessages().messagesFor(Keyword.EMPTY),
+      getUserConfig().messagesFor(Keyword.EMPTY),
       getLicenseService());
   }
 
@@ -232,7 +232,7 @@ public class ServerContextImpl implements ServerContext {
   private SessionManager createSessionService() {
     //choose the session manager from the license
     final LicenseConfig licensingService = getLicenseService();
-    final ConfigurationLookup dbService = getConfigurationLookup();
+    final ConfigurationLookup dbService = getDatabaseService();
     if (licensingService.getLicenseToken().isPresent()) {
       //a server limit in the license token bounds the number of sessions, otherwise sessions are unlimited
       final OptionalInt sessionAllowance = LicenseManager.getServerLimit(licensingService.getLicenseToken().get());

@@ -140,7 +140,7 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
         // The base context must be an RdfUserContext, or this cast throws ClassCastException.
         var databaseContext = ((RdfUserContext) baseContext).getDatabase();
         KeyMapper keyMapper = databaseContext.getCaptionResolver();
-        final LocalizedMessages messages = registry.getSemSpect().getMessages();
+        final LocalizedMessages messages = registry.getSemSpect().getUserConfig();
         // The definition graph is built first because the dossier, definition store, category
         // resolver, facet index and transaction store all take it as input.
         final CategoryLabeler definitionGraph = ExplorationTreeBuilder.create(databaseContext, messages, keyMapper).buildGraph();
@@ -149,10 +149,10 @@ public class RdfDatabaseContext extends ContextFactory<DatabaseRegistry, Databas
 
         // Attribute types combine the attributes stored for this scope with the property store
         // built above, so they must come after the dossier.
-        var attributeTypes = AttributeTypes.ofAttributes(registry.getSemSpect().getConfigurationLookup().getAttributes(scopeIdentifier.asString()), propertyStore);
+        var attributeTypes = AttributeTypes.ofAttributes(registry.getSemSpect().getDatabaseService().getAttributes(scopeIdentifier.asString()), propertyStore);
         // The caption and description resolvers are passed as suppliers, so they read the
         // presentation config when the factory calls them, not here.
-        final DefinitionStore definitionStore = DatatypeDefinitionBuilder.create(databaseContext, definitionGraph, propertyStore, attributeTypes, ValueTypeResolver.createDefault(), CategoryResolverFactory.create(registry.getSemSpect().getConfigurationLookup().getCategories(scopeIdentifier.asString()), definitionGraph, () -> captionResolver(databaseContext), () -> descriptionResolver(databaseContext)), messages, keyMapper, Keyword.EMPTY).buildDefinitions();
+        final DefinitionStore definitionStore = DatatypeDefinitionBuilder.create(databaseContext, definitionGraph, propertyStore, attributeTypes, ValueTypeResolver.createDefault(), CategoryResolverFactory.create(registry.getSemSpect().getDatabaseService().getCategories(scopeIdentifier.asString()), definitionGraph, () -> captionResolver(databaseContext), () -> descriptionResolver(databaseContext)), messages, keyMapper, Keyword.EMPTY).buildDefinitions();
         final DossierViewService dossierViewService = PropertyDefinitionBuilder.create(databaseContext, relationGraph, propertyStore, attributeTypes, ValueTypeResolver.createDefault(), messages, keyMapper, Keyword.EMPTY).buildPropertyTree();
         final var savedExplorations = DefaultSavedExplorationStore.create(registry.getSemSpect().getSavedExplorationFileStore(), scopedIdentifier);
         final var folders = FolderManager.create(registry.getSemSpect().getFolderFileStore(), scopedIdentifier);
