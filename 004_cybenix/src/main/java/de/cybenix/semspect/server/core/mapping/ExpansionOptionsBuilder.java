@@ -294,7 +294,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 						}
 						// Children listed by sameDirectionChildren keep the parent's direction.
 						// All others are looked up in the inverse direction.
-						final Direction subConceptDirection = relationLabeler.getOutgoing(concept).contains(subConcept) ? relation.getDirection() : relation.getDirection().getInverseDirection();
+						final Direction subConceptDirection = relationLabeler.getSubRelations(concept).contains(subConcept) ? relation.getDirection() : relation.getDirection().getInverseDirection();
 						return findRelation(subConcept, subConceptDirection, categoryRelations).stream();
 					})
 					.collect(Collectors.toSet());

@@ -55,29 +55,29 @@ public interface RelationGraph
         return nodes;
     }
 
-    Set<TopConcept> getIncoming(TopConcept subject);
+    Set<TopConcept> getAllSubRelations(TopConcept relation);
 
-    Set<TopConcept> getOutgoing(TopConcept predecessor);
+    Set<TopConcept> getSubRelations(TopConcept relation);
 
-    Set<TopConcept> getInherited(TopConcept subject);
+    Set<TopConcept> getAllSuperRelations(TopConcept relation);
 
-    void addEdge(TopConcept concept, TopConcept childConcept);
+    void addSuperRelation(TopConcept relation, TopConcept superRelation);
 
-    void addNode(TopConcept node);
+    void removeRelation(TopConcept relation);
 
-    Stream<Pair2<TopConcept, TopConcept>> getEdges();
+    Stream<Pair2<TopConcept, TopConcept>> getRelationPairs();
 
-    Set<TopConcept> getLinked(TopConcept node);
+    Set<TopConcept> getSuperRelations(TopConcept relation);
 
-    Set<TopConcept> getDescendants(TopConcept subject);
+    Set<TopConcept> getAllInverseSubRelations(TopConcept relation);
 
-    Set<TopConcept> getAncestors(TopConcept subject);
+    Set<TopConcept> getInverseSubRelations(TopConcept relation);
 
-    Set<TopConcept> getSiblings(TopConcept subject);
+    Set<TopConcept> getInverseSuperRelations(TopConcept relation);
 
-    void removeEdge(TopConcept concept, TopConcept child);
+    void addInverseSuperRelation(TopConcept relation, TopConcept superRelation);
 
-    Stream<Pair2<TopConcept, TopConcept>> getReverseEdges();
+    Stream<Pair2<TopConcept, TopConcept>> getInverseRelationPairs();
 
     void assignId(long identifier, @Nullable Identifier resourceName);
 

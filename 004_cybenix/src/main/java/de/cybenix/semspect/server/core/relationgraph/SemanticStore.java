@@ -56,10 +56,10 @@ public class SemanticStore implements RelationGraph {
 
     final private LabelStore<TopConcept> descriptionStore;
 
-    final private Hierarchy<TopConcept> superRelations;
-    final private Hierarchy<TopConcept> subRelations;
+    final private Hierarchy<TopConcept> relationHierarchy;
+    final private Hierarchy<TopConcept> inverseHierarchy;
 
-    final private Hierarchy<TopConcept> relationGraph;
+    final private Hierarchy<TopConcept> mergedHierarchy;
     final private Set<TopConcept> topRelationSet;
     /**
      * Built once, on the first getLabel call, from the concepts registered at that moment.
@@ -85,9 +85,9 @@ public class SemanticStore implements RelationGraph {
             ObjectRegistry<TopConcept> objectStore,
             Labeler<TopConcept> labelStore,
             LabelStore<TopConcept> descriptionStore,
-            Hierarchy<TopConcept> superRelations,
-            Hierarchy<TopConcept> subRelations,
-            Hierarchy<TopConcept> relationGraph,
+            Hierarchy<TopConcept> relationHierarchy,
+            Hierarchy<TopConcept> inverseHierarchy,
+            Hierarchy<TopConcept> mergedHierarchy,
             Set<TopConcept> topRelationSet
     ) {
         this.valueStore = valueStore;
@@ -95,15 +95,15 @@ public class SemanticStore implements RelationGraph {
         this.objectStore = objectStore;
         this.labelStore = labelStore;
         this.descriptionStore = descriptionStore;
-        this.superRelations = superRelations;
-        this.subRelations = subRelations;
-        this.relationGraph = relationGraph;
+        this.relationHierarchy = relationHierarchy;
+        this.inverseHierarchy = inverseHierarchy;
+        this.mergedHierarchy = mergedHierarchy;
         this.topRelationSet = topRelationSet;
     }
 
     /**
-     * Creates three separate SimpleHierarchy instances so that super, sub and relation edges never
-     * mix. Starts with an empty top-relation set.
+     * Creates three separate SimpleHierarchy instances so that relation, inverse and merged edges
+     * never mix. Starts with an empty top-relation set.
      */
     public static SemanticStore createDefault(
             LocalizedMessages messages,
@@ -129,9 +129,9 @@ public class SemanticStore implements RelationGraph {
             ObjectRegistry<TopConcept> objectStore,
             Labeler<TopConcept> labelStore,
             LabelStore<TopConcept> descriptionStore,
-            Hierarchy<TopConcept> superRelations,
-            Hierarchy<TopConcept> subRelations,
-            Hierarchy<TopConcept> relationGraph,
+            Hierarchy<TopConcept> relationHierarchy,
+            Hierarchy<TopConcept> inverseHierarchy,
+            Hierarchy<TopConcept> mergedHierarchy,
             Set<TopConcept> topRelationSet
     ) {
         return new SemanticStore(
@@ -140,9 +140,9 @@ public class SemanticStore implements RelationGraph {
                 objectStore,
                 labelStore,
                 descriptionStore,
-                superRelations,
-                subRelations,
-                relationGraph,
+                relationHierarchy,
+                inverseHierarchy,
+                mergedHierarchy,
                 topRelationSet
         );
     }
@@ -248,71 +248,72 @@ public class SemanticStore implements RelationGraph {
     }
 
     @Override
-    public Set<TopConcept> getIncoming(TopConcept concept) {
-        return superRelations.descendants(concept);
+    public Set<TopConcept> getAllSubRelations(TopConcept concept) {
+        return relationHierarchy.descendants(concept);
     }
 
     @Override
-    public Set<TopConcept> getOutgoing(TopConcept concept) {
-        return superRelations.children(concept);
+    public Set<TopConcept> getSubRelations(TopConcept concept) {
+        return relationHierarchy.children(concept);
     }
 
     @Override
-    public Set<TopConcept> getInherited(TopConcept concept) {
-        return superRelations.ancestors(concept);
+    public Set<TopConcept> getAllSuperRelations(TopConcept concept) {
+        return relationHierarchy.ancestors(concept);
     }
 
     @Override
-    public Set<TopConcept> getLinked(TopConcept concept) {
-        return superRelations.parents(concept);
+    public Set<TopConcept> getSuperRelations(TopConcept concept) {
+        return relationHierarchy.parents(concept);
     }
 
     @Override
-    public void addEdge(TopConcept concept, TopConcept childConcept) {
-        superRelations.link(concept, childConcept);
-    }
-
-    /**
-     * Only the super and sub hierarchies are touched here; relationGraph entries are removed
-     * through removeRelation.
-     */
-    @Override
-    public void addNode(TopConcept concept) {
-        superRelations.removeFromHierarchy(concept);
-        subRelations.removeFromHierarchy(concept);
+    public void addSuperRelation(TopConcept concept, TopConcept superConcept) {
+        relationHierarchy.link(concept, superConcept);
     }
 
     /**
-     * Pairs come from the super hierarchy; getReverseEdges gives the sub hierarchy's pairs.
+     * Only the relation and inverse hierarchies are touched here; mergedHierarchy entries are
+     * removed through removeFromHierarchy.
      */
     @Override
-    public Stream<Pair2<TopConcept, TopConcept>> getEdges() {
-        return superRelations.edges();
+    public void removeRelation(TopConcept concept) {
+        relationHierarchy.removeFromHierarchy(concept);
+        inverseHierarchy.removeFromHierarchy(concept);
+    }
+
+    /**
+     * Pairs come from the relation hierarchy; getInverseRelationPairs gives the inverse hierarchy's
+     * pairs.
+     */
+    @Override
+    public Stream<Pair2<TopConcept, TopConcept>> getRelationPairs() {
+        return relationHierarchy.edges();
     }
 
     @Override
-    public Set<TopConcept> getDescendants(TopConcept concept) {
-        return subRelations.descendants(concept);
+    public Set<TopConcept> getAllInverseSubRelations(TopConcept concept) {
+        return inverseHierarchy.descendants(concept);
     }
 
     @Override
-    public Set<TopConcept> getAncestors(TopConcept concept) {
-        return subRelations.children(concept);
+    public Set<TopConcept> getInverseSubRelations(TopConcept concept) {
+        return inverseHierarchy.children(concept);
     }
 
     @Override
-    public Set<TopConcept> getSiblings(TopConcept concept) {
-        return subRelations.parents(concept);
+    public Set<TopConcept> getInverseSuperRelations(TopConcept concept) {
+        return inverseHierarchy.parents(concept);
     }
 
     @Override
-    public void removeEdge(TopConcept concept, TopConcept child) {
-        subRelations.link(concept, child);
+    public void addInverseSuperRelation(TopConcept concept, TopConcept superConcept) {
+        inverseHierarchy.link(concept, superConcept);
     }
 
     @Override
-    public Stream<Pair2<TopConcept, TopConcept>> getReverseEdges() {
-        return subRelations.edges();
+    public Stream<Pair2<TopConcept, TopConcept>> getInverseRelationPairs() {
+        return inverseHierarchy.edges();
     }
 
     /**
@@ -371,9 +372,9 @@ public class SemanticStore implements RelationGraph {
                 this.objectStore,
                 this.labelStore.withScope(constraintContext),
                 this.descriptionStore,
-                this.superRelations,
-                this.subRelations,
-                this.relationGraph,
+                this.relationHierarchy,
+                this.inverseHierarchy,
+                this.mergedHierarchy,
                 this.topRelationSet
         );
     }
@@ -422,52 +423,52 @@ public class SemanticStore implements RelationGraph {
 
     @Override
     public Set<TopConcept> parents(TopConcept concept) {
-        return relationGraph.parents(concept);
+        return mergedHierarchy.parents(concept);
     }
 
     @Override
     public void removeFromHierarchy(TopConcept concept) {
-        relationGraph.removeFromHierarchy(concept);
+        mergedHierarchy.removeFromHierarchy(concept);
     }
 
     @Override
     public Set<TopConcept> descendants(TopConcept concept) {
-        return relationGraph.descendants(concept);
+        return mergedHierarchy.descendants(concept);
     }
 
     @Override
     public Set<TopConcept> children(TopConcept concept) {
-        return relationGraph.children(concept);
+        return mergedHierarchy.children(concept);
     }
 
     @Override
     public Set<TopConcept> ancestorsFiltered(TopConcept concept, Filter<TopConcept> filter) {
-        return relationGraph.ancestorsFiltered(concept, filter);
+        return mergedHierarchy.ancestorsFiltered(concept, filter);
     }
 
     @Override
     public Set<TopConcept> ancestors(TopConcept concept) {
-        return relationGraph.ancestors(concept);
+        return mergedHierarchy.ancestors(concept);
     }
 
     @Override
     public Set<TopConcept> descendantsFiltered(TopConcept concept, Filter<TopConcept> filter) {
-        return relationGraph.descendantsFiltered(concept, filter);
+        return mergedHierarchy.descendantsFiltered(concept, filter);
     }
 
     @Override
     public Set<TopConcept> parentsFiltered(TopConcept concept, Filter<TopConcept> filter) {
-        return relationGraph.parentsFiltered(concept, filter);
+        return mergedHierarchy.parentsFiltered(concept, filter);
     }
 
     @Override
     public void link(TopConcept child, TopConcept parent) {
-        relationGraph.link(child, parent);
+        mergedHierarchy.link(child, parent);
     }
 
     @Override
     public Stream<Pair2<TopConcept, TopConcept>> edges() {
-        return relationGraph.edges();
+        return mergedHierarchy.edges();
     }
 
     @Override

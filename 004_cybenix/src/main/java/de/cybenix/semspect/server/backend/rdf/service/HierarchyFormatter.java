@@ -56,8 +56,8 @@ class HierarchyFormatter {
         buffer.append(name.getIdentifier().asString());
         buffer.append("\n");
 
-        hierarchy.getOutgoing(name).stream().sorted().forEach(child -> appendSeparateNode(child, "+", depth+1, relativesAppended, buffer));
-        hierarchy.getAncestors(name).stream().sorted().forEach(child -> appendSeparateNode(child, "-", depth+1, relativesAppended, buffer));
+        hierarchy.getSubRelations(name).stream().sorted().forEach(child -> appendSeparateNode(child, "+", depth+1, relativesAppended, buffer));
+        hierarchy.getInverseSubRelations(name).stream().sorted().forEach(child -> appendSeparateNode(child, "-", depth+1, relativesAppended, buffer));
     }
 
     private void appendMergedNode(TopConcept name, String plus, int depth, Set<TopConcept> relativesAppended, StringBuilder buffer) {
@@ -69,8 +69,8 @@ class HierarchyFormatter {
         buffer.append(name.getIdentifier().asString());
         buffer.append("\n");
 
-        Set<TopConcept> plusNodes = hierarchy.getOutgoing(name);
-        Set<TopConcept> minusNodes = hierarchy.getAncestors(name);
+        Set<TopConcept> plusNodes = hierarchy.getSubRelations(name);
+        Set<TopConcept> minusNodes = hierarchy.getInverseSubRelations(name);
         // The prefix is "+", "-", "+-", or empty when the child is in neither the merged nor the
         // merged-inverse set.
         hierarchy.children(name).stream().sorted().forEach(child -> appendMergedNode(child, (plusNodes.contains(child)?"+":"")+(minusNodes.contains(child)?"-":""), depth+1, relativesAppended, buffer));

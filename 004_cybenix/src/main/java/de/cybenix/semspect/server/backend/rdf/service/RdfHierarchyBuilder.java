@@ -107,8 +107,8 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
      */
     private void addPropertyRelations(RelationGraph hierarchy) {
 
-        collectRelationPairs(hierarchy, InverseMode.INVERSE).forEach(pair -> hierarchy.removeEdge(pair.key(), pair.value()));
-        collectRelationPairs(hierarchy, InverseMode.NON_INVERSE).forEach(pair -> hierarchy.addEdge(pair.key(), pair.value()));
+        collectRelationPairs(hierarchy, InverseMode.INVERSE).forEach(pair -> hierarchy.addInverseSuperRelation(pair.key(), pair.value()));
+        collectRelationPairs(hierarchy, InverseMode.NON_INVERSE).forEach(pair -> hierarchy.addSuperRelation(pair.key(), pair.value()));
         collectRelationPairs(hierarchy, InverseMode.INVERSE_AND_NON_INVERSE).forEach(pair -> hierarchy.link(pair.key(), pair.value()));
         Logger.debug("Relation Hierarchy: \n{}", new HierarchyFormatter(hierarchy));
     }
