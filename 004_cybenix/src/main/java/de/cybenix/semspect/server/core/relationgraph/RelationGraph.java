@@ -51,7 +51,7 @@ public interface RelationGraph
      */
     default Set<TopConcept> getNodesWithRoot() {
         Set<TopConcept> nodes = getFilteredNodes(FilterFactory.defaultFilter());
-        nodes.add(getRoot());
+        nodes.add(getTopRelation());
         return nodes;
     }
 
@@ -79,9 +79,9 @@ public interface RelationGraph
 
     Stream<Pair2<TopConcept, TopConcept>> getInverseRelationPairs();
 
-    void assignId(long identifier, @Nullable Identifier resourceName);
+    void addTopRelation(long count, @Nullable Identifier resourceName);
 
-    TopConcept getRoot();
+    TopConcept getTopRelation();
 
     boolean hasNode(TopConcept topConcept);
 

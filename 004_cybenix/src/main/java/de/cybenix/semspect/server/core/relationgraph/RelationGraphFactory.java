@@ -49,7 +49,7 @@ public class RelationGraphFactory implements RelationGraphHolder {
         // The root id is assigned only after every name has been turned into a node. It has no
         // origin identifier.
         RelationGraph result = fillGraph(summary.getRelTypeCounts(), messages);
-        result.assignId(summary.getTotalRelCount(), null);
+        result.addTopRelation(summary.getTotalRelCount(), null);
         return result;
     }
 

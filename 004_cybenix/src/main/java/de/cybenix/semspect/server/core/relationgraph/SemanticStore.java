@@ -322,12 +322,12 @@ public class SemanticStore implements RelationGraph {
      * null) makes getValue of that concept return 7 and binds no resource name.
      */
     @Override
-    public void assignId(long topId, Identifier resourceName) {
+    public void addTopRelation(long count, Identifier resourceName) {
         final TopConcept topRelation = ModelFactory.topConceptOf(TopConcept.TOP_RELATION);
         removeObject(topRelation);
         add(topRelation, Elements.named("relation.toprelation.label"));
         addConstraint(topRelation, Elements.named("relation.toprelation.description"));
-        assign(topRelation, topId);
+        assign(topRelation, count);
         // A null resourceName skips binding only; the label, description and value are still set.
         if (null != resourceName) {
             bindObject(resourceName, topRelation);
@@ -339,7 +339,7 @@ public class SemanticStore implements RelationGraph {
      * as a lookup exception.
      */
     @Override
-    public TopConcept getRoot() {
+    public TopConcept getTopRelation() {
         try {
             return require(TopConcept.TOP_RELATION);
         } catch (ElementLookupException ex) {

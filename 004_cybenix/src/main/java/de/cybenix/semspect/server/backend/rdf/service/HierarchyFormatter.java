@@ -32,13 +32,13 @@ class HierarchyFormatter {
      */
     private void appendSeparateHierarchy(StringBuilder buffer) {
         Set<TopConcept> appended = CollectionUtils.newSet();
-        appendSeparateNode(hierarchy.getRoot(), "+", 0, appended, buffer);
+        appendSeparateNode(hierarchy.getTopRelation(), "+", 0, appended, buffer);
         hierarchy.getAll().stream().sorted().filter(name -> !appended.contains(name)).forEach(name -> appendSeparateNode(name, "+", 0, appended, buffer));
     }
 
     private void appendMergedHierarchy(StringBuilder buffer) {
         Set<TopConcept> appended = CollectionUtils.newSet();
-        appendMergedNode(hierarchy.getRoot(), "+", 0, appended, buffer);
+        appendMergedNode(hierarchy.getTopRelation(), "+", 0, appended, buffer);
         hierarchy.getAll().stream().sorted().filter(name -> !appended.contains(name)).forEach(name -> appendMergedNode(name, "+", 0, appended, buffer));
     }
 

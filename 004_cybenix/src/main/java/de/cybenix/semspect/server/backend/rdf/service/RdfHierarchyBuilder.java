@@ -66,7 +66,7 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
                 .filter(predicate -> !"http://www.semspect.de/topProperty".equals(predicate))
                 .forEach(predicate -> addProperty(predicate, hierarchy));
         // Then the top property is added
-        hierarchy.assignId(
+        hierarchy.addTopRelation(
                 store.getDefaultUserExploration().getPropertyIndex().getMaxCardinalityByName("http://www.semspect.de/topProperty"),
                 ModelFactory.identifierOf("http://www.semspect.de/topProperty"));
         // Finally the sub-property relations between the properties are added
