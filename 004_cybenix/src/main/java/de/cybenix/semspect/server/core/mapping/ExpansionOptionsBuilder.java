@@ -255,10 +255,10 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 	/** Clears children of node relations and rebuilds each category's relation list as a hierarchy below its top relations. */
 	private void pruneRelations(ExpansionOptionsDTO expansionOptions) {
 		Set<TopConcept> topRelations = this.relationLabeler.getNodesWithRoot();
-		// Relations whose concept has a node lose their children and are marked exact. This
+		// Relations whose concept is self-inverse lose their children and are marked exact. This
 		// touches only the category's first-level relations.
 		expansionOptions.getCategories().forEach(category -> category.getRelations().stream()
-				.filter(relation -> this.relationLabeler.hasNode(this.relationLabeler.requireByName(relation.getId())))
+				.filter(relation -> this.relationLabeler.isSelfInverse(this.relationLabeler.requireByName(relation.getId())))
 				.forEach(relation -> relation.setRelations(List.of()).setObjectCountAccuracy(exactSign)));
 		expansionOptions.getCategories().forEach(category -> {
 			List<ExpansionOptionsDTO$RelationForExpansionOptionsDTO> categoryRelations = category.getRelations();

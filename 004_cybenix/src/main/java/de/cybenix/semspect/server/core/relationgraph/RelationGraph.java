@@ -83,9 +83,9 @@ public interface RelationGraph
 
     TopConcept getTopRelation();
 
-    boolean hasNode(TopConcept topConcept);
+    boolean isSelfInverse(TopConcept relation);
 
-    void removeNode(TopConcept node);
+    void markSelfInverse(TopConcept relation);
 
     /**
      * This is the single source for all three scope methods below. They must therefore return one

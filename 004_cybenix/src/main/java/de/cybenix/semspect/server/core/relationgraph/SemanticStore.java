@@ -60,7 +60,7 @@ public class SemanticStore implements RelationGraph {
     final private Hierarchy<TopConcept> inverseHierarchy;
 
     final private Hierarchy<TopConcept> mergedHierarchy;
-    final private Set<TopConcept> topRelationSet;
+    final private Set<TopConcept> selfInverseRelations;
     /**
      * Built once, on the first getLabel call, from the concepts registered at that moment.
      * Concepts missing from the map fall back to labelStore.describe. The lambda reads this
@@ -88,7 +88,7 @@ public class SemanticStore implements RelationGraph {
             Hierarchy<TopConcept> relationHierarchy,
             Hierarchy<TopConcept> inverseHierarchy,
             Hierarchy<TopConcept> mergedHierarchy,
-            Set<TopConcept> topRelationSet
+            Set<TopConcept> selfInverseRelations
     ) {
         this.valueStore = valueStore;
         this.attributeStore = attributeStore;
@@ -98,12 +98,12 @@ public class SemanticStore implements RelationGraph {
         this.relationHierarchy = relationHierarchy;
         this.inverseHierarchy = inverseHierarchy;
         this.mergedHierarchy = mergedHierarchy;
-        this.topRelationSet = topRelationSet;
+        this.selfInverseRelations = selfInverseRelations;
     }
 
     /**
      * Creates three separate SimpleHierarchy instances so that relation, inverse and merged edges
-     * never mix. Starts with an empty top-relation set.
+     * never mix. Starts with an empty self-inverse set.
      */
     public static SemanticStore createDefault(
             LocalizedMessages messages,
@@ -132,7 +132,7 @@ public class SemanticStore implements RelationGraph {
             Hierarchy<TopConcept> relationHierarchy,
             Hierarchy<TopConcept> inverseHierarchy,
             Hierarchy<TopConcept> mergedHierarchy,
-            Set<TopConcept> topRelationSet
+            Set<TopConcept> selfInverseRelations
     ) {
         return new SemanticStore(
                 valueStore,
@@ -143,7 +143,7 @@ public class SemanticStore implements RelationGraph {
                 relationHierarchy,
                 inverseHierarchy,
                 mergedHierarchy,
-                topRelationSet
+                selfInverseRelations
         );
     }
 
@@ -351,18 +351,18 @@ public class SemanticStore implements RelationGraph {
     }
 
     @Override
-    public boolean hasNode(TopConcept concept) {
-        return topRelationSet.contains(concept);
+    public boolean isSelfInverse(TopConcept concept) {
+        return selfInverseRelations.contains(concept);
     }
 
     @Override
-    public void removeNode(TopConcept concept) {
-        topRelationSet.add(concept);
+    public void markSelfInverse(TopConcept concept) {
+        selfInverseRelations.add(concept);
     }
 
     /**
      * Only the attribute and label stores are re-scoped. Values, objects, descriptions,
-     * hierarchies and the top-relation set are shared, so writes through either store show up in
+     * hierarchies and the self-inverse set are shared, so writes through either store show up in
      * both.
      */
     public SemanticStore withContext(Keyword constraintContext) {
@@ -375,7 +375,7 @@ public class SemanticStore implements RelationGraph {
                 this.relationHierarchy,
                 this.inverseHierarchy,
                 this.mergedHierarchy,
-                this.topRelationSet
+                this.selfInverseRelations
         );
     }
 

@@ -98,7 +98,7 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
         hierarchy.bindObject(ModelFactory.identifierOf(topConcept.getIdentifier().asString()), topConcept);
 
         // Mark properties that are their own inverse
-        if (isSelfEquivalent(predicate)) hierarchy.removeNode(topConcept);
+        if (isSelfEquivalent(predicate)) hierarchy.markSelfInverse(topConcept);
     }
 
     /**
