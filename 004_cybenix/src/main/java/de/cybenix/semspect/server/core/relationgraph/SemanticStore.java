@@ -185,7 +185,7 @@ public class SemanticStore implements RelationGraph {
         }
     }
 
-    public void removeObject(TopConcept concept) {
+    public void registerObject(TopConcept concept) {
         objectStore.register(concept);
     }
 
@@ -317,14 +317,14 @@ public class SemanticStore implements RelationGraph {
     }
 
     /**
-     * The concept is created from the fixed TopConcept.TOP_RELATION_ID. Any earlier registration
-     * is dropped before labels, description and value are set again. Example: addTopRelation(7,
-     * null) makes getValue of that concept return 7 and binds no resource name.
+     * The concept is created from the fixed TopConcept.TOP_RELATION and registered before labels,
+     * description and value are set. Example: addTopRelation(7, null) makes idOf of that concept
+     * return 7 and binds no resource name.
      */
     @Override
     public void addTopRelation(long count, Identifier resourceName) {
         final TopConcept topRelation = ModelFactory.topConceptOf(TopConcept.TOP_RELATION);
-        removeObject(topRelation);
+        registerObject(topRelation);
         add(topRelation, Elements.named("relation.toprelation.label"));
         addConstraint(topRelation, Elements.named("relation.toprelation.description"));
         assign(topRelation, count);
@@ -397,7 +397,7 @@ public class SemanticStore implements RelationGraph {
     }
 
     public void bindObject(Identifier id, TopConcept concept) {
-        // Same registry call as putObject.
+        // Same registry call as put.
         objectStore.put(id, concept);
     }
 

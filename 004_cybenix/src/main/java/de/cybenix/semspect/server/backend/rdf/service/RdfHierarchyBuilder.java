@@ -90,7 +90,7 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
         self.getInverse().ifPresent(node -> node.getLabelNames().forEach(label -> labels.add(String.format("owl:inverseOf(%s)", label))));
         long maxCardinality = propertyIndex.getMaxCardinality(self);
         TopConcept topConcept = ModelFactory.topConceptOf(predicate);
-        hierarchy.removeObject(ModelFactory.topConceptOf(predicate));
+        hierarchy.registerObject(ModelFactory.topConceptOf(predicate));
         captions.forEach((keyword, caption) -> hierarchy.add(topConcept, Elements.all(), keyword, caption));
         hierarchy.add(topConcept, Elements.all(), Keyword.EMPTY, labels);
         setLabel(hierarchy, self, topConcept);
