@@ -42,14 +42,14 @@ public interface DossierRenderer extends Renderable {
     Optional<String> findLabel(Identifier id);
 
     /**
-     * Only the resolver, dossier and model are read from the context.
+     * Only the key mapper, dossier and dossier spec are read from the context.
      */
     default String renderHtml(RenderContext context) {
-        return buildText(context.getResolver(), context.getDossier(), context.getModel());
+        return buildText(context.getKeyMapper(), context.getDossier(), context.getDossierSpec());
     }
 
     default String renderText(RenderContext context) {
-        return buildHtml(context.getResolver(), context.getDossier(), context.getModel());
+        return buildHtml(context.getKeyMapper(), context.getDossier(), context.getDossierSpec());
     }
 
     /**

@@ -21,41 +21,41 @@ public class RenderContext {
      * collection, is kept as passed. The caller's later changes to it stay visible through
      * getRelated.
      */
-    private final CategoryLabeler store;
-    private final KeyMapper resolver;
+    private final CategoryLabeler categoryLabeler;
+    private final KeyMapper keyMapper;
     private final Identifier object;
     private final DossierValues dossier;
-    private final DossierSpec<?> model;
-    private final Conjunction settings;
+    private final DossierSpec<?> dossierSpec;
+    private final Conjunction filter;
     private final Collection<Concept> related;
 
     /**
      * Arguments are not checked; a null argument is returned unchanged by its getter.
      */
     public RenderContext(
-            CategoryLabeler store,
-            KeyMapper resolver,
+            CategoryLabeler categoryLabeler,
+            KeyMapper keyMapper,
             Identifier object,
             DossierValues dossier,
-            DossierSpec<?> model,
-            Conjunction settings,
+            DossierSpec<?> dossierSpec,
+            Conjunction filter,
             Collection<Concept> related
     ) {
-        this.store = store;
-        this.resolver = resolver;
+        this.categoryLabeler = categoryLabeler;
+        this.keyMapper = keyMapper;
         this.object = object;
         this.dossier = dossier;
-        this.model = model;
-        this.settings = settings;
+        this.dossierSpec = dossierSpec;
+        this.filter = filter;
         this.related = related;
     }
 
-    public CategoryLabeler getStore() {
-        return store;
+    public CategoryLabeler getCategoryLabeler() {
+        return categoryLabeler;
     }
 
-    public KeyMapper getResolver() {
-        return resolver;
+    public KeyMapper getKeyMapper() {
+        return keyMapper;
     }
 
     public Identifier getObject() {
@@ -66,12 +66,12 @@ public class RenderContext {
         return dossier;
     }
 
-    public DossierSpec<?> getModel() {
-        return model;
+    public DossierSpec<?> getDossierSpec() {
+        return dossierSpec;
     }
 
-    public Conjunction getSettings() {
-        return settings;
+    public Conjunction getFilter() {
+        return filter;
     }
 
     public Collection<Concept> getRelated() {

@@ -104,15 +104,15 @@ public class RdfDescriptionService implements DossierRenderer {
     public String renderHtml(RenderContext context) {
         // Two fallbacks are passed as suppliers: the resolver's result for the object and the
         // default HTML rendering.
-        return labelSelector.selectCaption(context.getObject().asString(), context.getSettings().atomsFor(nodeMapper), context.getRelated(),
-                () -> context.getResolver().apply(context.getObject().asString()),
+        return labelSelector.selectCaption(context.getObject().asString(), context.getFilter().atomsFor(nodeMapper), context.getRelated(),
+                () -> context.getKeyMapper().apply(context.getObject().asString()),
                 () -> DossierRenderer.super.renderHtml(context));
     }
 
     @Override
     public String renderText(RenderContext context) {
         // For text, the fallbacks are the object's plain name and the default text rendering.
-        return labelSelector.selectDescription(context.getObject().asString(), context.getSettings().atomsFor(nodeMapper), context.getRelated(),
+        return labelSelector.selectDescription(context.getObject().asString(), context.getFilter().atomsFor(nodeMapper), context.getRelated(),
                 () -> context.getObject().asString(),
                 () -> DossierRenderer.super.renderText(context));
     }
