@@ -146,7 +146,7 @@ public class DossierStore implements DossierRenderer {
      * duplicates are removed with first-seen order kept.
      */
     @Override
-    public List<Concept> findRelationsOf(Identifier id) {
+    public List<Concept> findCategoriesOf(Identifier id) {
         CypherFactory ctx = new CypherFactory();
         NodePattern n = ctx.symbol("n", new String[0]);
         Query query = ctx.query(
@@ -191,7 +191,7 @@ public class DossierStore implements DossierRenderer {
      */
     @Override
     public Optional<String> findLabel(Identifier id) {
-        return findRelationsOf(id).stream().findFirst().flatMap(concept -> {
+        return findCategoriesOf(id).stream().findFirst().flatMap(concept -> {
             CypherFactory ctx = new CypherFactory();
             NodePattern n = ctx.symbol("n", new String[0]);
             Query query = ctx.query(

@@ -19,7 +19,7 @@ import java.util.List;
 import org.tinylog.Logger;
 
 /**
- * Builds the dossier of a single object. Its relations pick the dossier spec, the spec picks the
+ * Builds the dossier of a single object. Its categories pick the dossier spec, the spec picks the
  * values, and all of these go to the object dossier builder.
  */
 public class ObjectDossierFetchAction extends ObjectAction implements ObjectDossierAction {
@@ -45,12 +45,12 @@ public class ObjectDossierFetchAction extends ObjectAction implements ObjectDoss
 
     public SemspectObjectDossierDTO buildObjectDossier() {
         Logger.debug("Fetching object dossier for {}", this.identifier);
-        // Relations are fetched once and used both to choose the spec and to build the final DTO.
-        List relations = this.renderer.findRelationsOf(this.identifier);
+        // Categories are fetched once and used both to choose the spec and to build the final DTO.
+        List categories = this.renderer.findCategoriesOf(this.identifier);
         // The spec is chosen for the object descriptor combined with an empty selection
         // collection.
         DossierSpec<?> dossierSpec = this.dossierConfigProvider.createListView(Selections.selectionOf(
-                this.objectDescriptor, SelectionCollection.EMPTY), relations);
+                this.objectDescriptor, SelectionCollection.EMPTY), categories);
         Logger.debug("Using following object config {}", dossierSpec);
         // Values are read with the chosen spec, so they match the spec the final DTO is built
         // with.
@@ -61,7 +61,7 @@ public class ObjectDossierFetchAction extends ObjectAction implements ObjectDoss
         return this.serviceFactory.createDossierBuilder(values,
                 this.identifier,
                 this.objectDescriptor,
-                relations,
+                categories,
                 dossierSpec,
                 this.renderer).buildDossier();
     }

@@ -34,7 +34,7 @@ public interface DossierRenderer extends Renderable {
      */
     Stream<LabeledEntity> streamObjects(Concept type);
 
-    List<Concept> findRelationsOf(Identifier entity);
+    List<Concept> findCategoriesOf(Identifier entity);
 
     /**
      * Empty when no label is known for the id.

@@ -115,14 +115,14 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
     }
 
     /**
-     * A relation node lists the relations of its link's target node with an empty selection. Any
+     * A relation node lists the categories of its link's target node with an empty selection. Any
      * other node is cast to FilteredNode and gives a view of its node type.
      */
     private DossierProperty resolveLink(Node2 node) {
         DossierSpec<?> spec;
         if (node.isRelation()) {
             var link = node.castTo(Link.class);
-            var targets = dossierRenderer.findRelationsOf(link.getTargetNode());
+            var targets = dossierRenderer.findCategoriesOf(link.getTargetNode());
             spec = this.valueFactory.createListView(Selections.selectionOf(Conjunction.EMPTY, SelectionCollection.EMPTY), targets);
         } else {
             var filteredNode = node.castTo(FilteredNode.class);

@@ -105,7 +105,7 @@ public class DossierSearchService implements DossierFieldService {
                         builder.add(x, e.getResourceIRI());
                     });
 
-                    builder.addSources(nodeNamer.findRelationsOf(ModelFactory.identifierOf(e.getResourceIRI())));
+                    builder.addSources(nodeNamer.findCategoriesOf(ModelFactory.identifierOf(e.getResourceIRI())));
                     this.backend.resolveImageUrl(e.getResourceIRI()).ifPresent(builder::setImageUrl);
                     return builder;
                 });

@@ -86,7 +86,7 @@ public class RdfDescriptionService implements DossierRenderer {
     }
 
     @Override
-    public List<Concept> findRelationsOf(Identifier identifier) {
+    public List<Concept> findCategoriesOf(Identifier identifier) {
         CenterExploration exploration = store.getDefaultUserExploration().exploreObject(identifier.asString(), limit);
         Map<String, Set<String>> relationMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
         // distinct() keeps the first of equal concepts. The object must have an entry in the map,
