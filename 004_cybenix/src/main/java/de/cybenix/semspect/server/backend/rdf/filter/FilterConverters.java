@@ -61,7 +61,7 @@ public class FilterConverters {
             };
         } else {
             // Only a single-value definition can be converted when the condition is not
-            // STRING-typed and isSpecial2 is false.
+            // STRING-typed and isNumeric is false.
             throw new ServerError("Only single property values supported");
         }
     }

@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.verify.model;
 import de.cybenix.semspect.server.core.model.pattern.TreeStateNode2;
 
 /**
- * Rejects a tree state in which a multi-column filter uses a descriptor flagged by isSpecial2;
+ * Rejects a tree state in which a multi-column filter uses the predecessor-count descriptor;
  * each run uses a new visitor.
  */
 public class ModelVerifier implements ChainableVerifier {

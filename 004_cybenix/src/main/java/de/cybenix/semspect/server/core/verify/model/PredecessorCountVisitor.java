@@ -18,7 +18,7 @@ import de.cybenix.semspect.server.core.support.Voids;
 
 /**
  * Walks the pattern tree and, as a property filter visitor, answers whether a filter contains a
- * definition flagged by isSpecial2.
+ * predecessor-count definition.
  */
 class PredecessorCountVisitor
 		implements PatternVisitor<Void>, PropertyFilterVisitor<Boolean> {
