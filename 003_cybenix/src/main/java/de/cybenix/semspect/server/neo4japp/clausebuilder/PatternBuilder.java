@@ -89,7 +89,7 @@ class PatternBuilder extends TraversalContext {
 	}
 
 	RelationshipType labelOf(Edge link) {
-		var labelled = link.getGraph();
+		var labelled = link.getRelation();
 		// The top relationship uses the fixed RelationshipType.NONE rather than a named label.
 		if (labelled.isTopRelation()) {
 			Logger.debug("Top relationship");

@@ -138,7 +138,7 @@ public class ActionUtils {
     final Edge edge = item.getTargetRelation();
     final Set<DossierProperty> ids =
         ActionUtils.filterPropertyIds(
-            Collections.singletonList(viewService.getDefinition(edge.getGraph())),
+            Collections.singletonList(viewService.getDefinition(edge.getRelation())),
             item.getDossierFilter(),
             viewService);
     Logger.debug("Filtered properties of {} are {}", edge, ids);

@@ -48,7 +48,7 @@ public class ConnectionDetailsActionImpl extends AbstractServiceAction implement
     public ConnectionDetailsDTO fetchRelationDetails() {
         Logger.debug("Fetching relation details for {}", dossier);
         Edge edge = dossier.getTargetRelation();
-        ResourceDefinitionHolder definition = definitionProvider.getDefinition(edge.getGraph());
+        ResourceDefinitionHolder definition = definitionProvider.getDefinition(edge.getRelation());
 
         ObjectCountedStream countedStream = streamFunction.apply(dossier).getResult();
         // try-with-resources closes the stream once the builder returns or throws, so the builder

@@ -39,7 +39,7 @@ public class CsvExportActionImpl implements CsvExportAction {
         // The stream is not closed here. The exporter receives it still open, together with the
         // count the supplier already computed.
         ObjectCountedStream countedStream = streamFunction.apply(dossier).getResult();
-        ResourceDefinitionHolder definition = definitionProvider.getDefinition(dossier.getTargetRelation().getGraph());
+        ResourceDefinitionHolder definition = definitionProvider.getDefinition(dossier.getTargetRelation().getRelation());
         return csvFactory.createCsvDetails(countedStream.getStream(), countedStream.getCount(), definition, dossier.getDossierFilter()).toDto();
     }
 

@@ -65,7 +65,7 @@ public class ExpansionOptionsBuilder implements StreamMapper {
 		// several categories.
 		Stream<CategoryRelationEntry> flatExpansionOptionsDtos = expansions.flatMap(expansion ->
 				categoryIndex.categoriesOf(expansion.getConcepts())
-						.stream().map(category -> new CategoryRelationEntry(category, expansion.getGraph(), expansion.getDirection(), expansion.getCount())
+						.stream().map(category -> new CategoryRelationEntry(category, expansion.getRelation(), expansion.getDirection(), expansion.getCount())
 		));
 		// Counts are summed before grouping by category. Otherwise the same relation and direction
 		// would become duplicate DTOs.

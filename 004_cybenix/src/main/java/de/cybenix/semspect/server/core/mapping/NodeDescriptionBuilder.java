@@ -105,7 +105,7 @@ public class NodeDescriptionBuilder implements StreamMapper {
 	}
 
 	private void describeRelation(NodeTreeDescriptionDTO dto, Edge edge, int depth) {
-		String relationName = quote(relationLabels.describe(edge.getGraph()));
+		String relationName = quote(relationLabels.describe(edge.getRelation()));
 		// The edge direction is inverted before it is worded, so an OUTGOING edge gets the
 		// INCOMING phrase and vice versa.
 		String direction = describeDirection(edge.getDirection().getInverseDirection());

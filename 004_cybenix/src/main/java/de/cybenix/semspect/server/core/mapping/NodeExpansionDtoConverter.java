@@ -20,7 +20,7 @@ public class NodeExpansionDtoConverter implements StreamMapper {
 	}
 
 	public NodeExpansionDTO toNodeExpansionDto(Edge edge) {
-		TopConcept relation = edge.getGraph();
+		TopConcept relation = edge.getRelation();
 
 		// Label, description and image URL are all taken from relationInfo.labelOf for the same
 		// relation.

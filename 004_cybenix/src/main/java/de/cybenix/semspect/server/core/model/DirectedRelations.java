@@ -11,7 +11,7 @@ public class DirectedRelations {
 
    private final Set<Concept> concepts;
 
-   private final TopConcept graph;
+   private final TopConcept relation;
 
    private final Direction direction;
 
@@ -20,23 +20,23 @@ public class DirectedRelations {
     */
    private final Long count;
 
-   private DirectedRelations(final Set<Concept> concepts, final TopConcept graph, final Direction direction, @Nullable final Long count) {
+   private DirectedRelations(final Set<Concept> concepts, final TopConcept relation, final Direction direction, @Nullable final Long count) {
       this.concepts = concepts;
-      this.graph = graph;
+      this.relation = relation;
       this.direction = direction;
       this.count = count;
    }
 
-   public static DirectedRelations create(final Set<Concept> concepts, final TopConcept graph, final Direction direction, @Nullable final Long count) {
-      return new DirectedRelations(concepts, graph, direction, count);
+   public static DirectedRelations create(final Set<Concept> concepts, final TopConcept relation, final Direction direction, @Nullable final Long count) {
+      return new DirectedRelations(concepts, relation, direction, count);
    }
 
    public Set<Concept> getConcepts() {
       return concepts;
    }
 
-   public TopConcept getGraph() {
-      return graph;
+   public TopConcept getRelation() {
+      return relation;
    }
 
    public Direction getDirection() {

@@ -373,8 +373,8 @@ public class ConnectionSparqlBuilder {
 	protected String buildBasePattern() {
 		StringBuilder pattern = new StringBuilder();
 
-		boolean isTopRelation = this.dossier.getGraph().isTopRelation();
-		String property = isTopRelation ? "?p" : this.dossier.getGraph().getIdentifier().asString();
+		boolean isTopRelation = this.dossier.getRelation().isTopRelation();
+		String property = isTopRelation ? "?p" : this.dossier.getRelation().getIdentifier().asString();
 		// The subquery must be built before anything below that reads the left/right variables or
 		// the group variable.
 		SparqlQueryBuilder subQueryBuilder = createBaseSubquery(dossierVariables, true);
@@ -411,7 +411,7 @@ public class ConnectionSparqlBuilder {
 			// concrete property.
 			pattern.append("BIND(<%s> AS %s)\n".formatted(topObjectPropertyIri(), variableNames.get(ConnectionDossierPropertyId.RELATION)));
 		} else {
-			pattern.append("BIND(<%s> AS %s)\n".formatted(dossier.getGraph().getIdentifier().asString(), variableNames.get(ConnectionDossierPropertyId.RELATION)));
+			pattern.append("BIND(<%s> AS %s)\n".formatted(dossier.getRelation().getIdentifier().asString(), variableNames.get(ConnectionDossierPropertyId.RELATION)));
 		}
 		pattern.append("BIND(%s AS %s)\n".formatted(subQueryBuilder.getSelectVar(), linkingDirectionVariable()));
 

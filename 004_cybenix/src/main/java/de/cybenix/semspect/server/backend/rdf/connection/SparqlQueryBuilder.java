@@ -266,11 +266,11 @@ public class SparqlQueryBuilder {
         final Node2 child = e.getTarget();
         // For the top relation no IRI is bound to the predicate variable, so it stays free and
         // matches any predicate.
-        boolean unFiltered = e.getGraph().getIdentifier().equals(TopConcept.TOP_RELATION);
+        boolean unFiltered = e.getRelation().getIdentifier().equals(TopConcept.TOP_RELATION);
         String predVar = "?p" + count;
 
         if (!unFiltered) {
-            String p = e.getGraph().getIdentifier().asString();
+            String p = e.getRelation().getIdentifier().asString();
             sb.append("BIND(IRI(\"%s\") AS %s)\n".formatted(p, predVar));
         }
 

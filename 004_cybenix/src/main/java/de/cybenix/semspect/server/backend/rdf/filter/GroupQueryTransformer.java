@@ -197,7 +197,7 @@ public class GroupQueryTransformer {
 	 */
 	protected void transformPredecessor(Edge link) {
 		var target = link.getTarget();
-		var predicateIri = FilterConverters.predicateIri(link.getGraph());
+		var predicateIri = FilterConverters.predicateIri(link.getRelation());
 
 		GraphNode predecessorNode;
 		if (target.isNodeType()) {

@@ -9,7 +9,7 @@ import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
  * after creation.
  */
 public interface Edge extends Visitable {
-  TopConcept getGraph();
+  TopConcept getRelation();
 
   Node2 getTarget();
 

@@ -9,7 +9,7 @@ import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;
  * distinct by identity, and adding the same relation twice yields two edges.
  */
 public class EdgeImpl implements Edge {
-  private final TopConcept graph;
+  private final TopConcept relation;
   private final Node2 target;
   private final FilteredNode originNode;
   private final Direction direction;
@@ -21,14 +21,14 @@ public class EdgeImpl implements Edge {
    * Values are stored without checks, and a null filter is kept as null.
    */
   public EdgeImpl(
-      TopConcept graph,
+      TopConcept relation,
       Node2 target,
       FilteredNode originNode,
       Direction direction,
       boolean forward,
       boolean backpropagation,
       PropertyFilter propertyFilter) {
-    this.graph = graph;
+    this.relation = relation;
     this.target = target;
     this.originNode = originNode;
     this.direction = direction;
@@ -38,8 +38,8 @@ public class EdgeImpl implements Edge {
   }
 
   @Override
-  public TopConcept getGraph() {
-    return graph;
+  public TopConcept getRelation() {
+    return relation;
   }
 
   @Override

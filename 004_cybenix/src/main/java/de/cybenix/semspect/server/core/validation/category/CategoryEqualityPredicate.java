@@ -115,7 +115,7 @@ class CategoryEqualityPredicate implements BiPredicate<Node2, Node2> {
     boolean sameRelation(Edge a1, Edge a2) {
         // Graph, property filter and direction must all match before the targets are compared.
         if (differs(a1, a2,
-                Arrays.asList(Edge::getGraph, Edge::getPropertyFilter,
+                Arrays.asList(Edge::getRelation, Edge::getPropertyFilter,
                         Edge::getDirection))) {
             return false;
         }
