@@ -10,20 +10,20 @@ import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyD
 import java.util.Objects;
 
 /**
- * Wraps a descriptor and overrides only the property kind and the value rule. Every other getter
+ * Wraps a descriptor and overrides only the property and the value definition. Every other getter
  * goes to the delegate.
  */
 public class DossierDefinitionDecorator implements DossierPropertyDescriptor {
 
   private final DossierPropertyDescriptor delegate;
-  private final DossierProperty kind;
-  private final de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition rule;
+  private final DossierProperty property;
+  private final de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition valueDefinition;
 
-  public DossierDefinitionDecorator(DossierPropertyDescriptor delegate, DossierProperty kind,
-                                    de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition rule) {
+  public DossierDefinitionDecorator(DossierPropertyDescriptor delegate, DossierProperty property,
+                                    de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition valueDefinition) {
     this.delegate = delegate;
-    this.kind = kind;
-    this.rule = rule;
+    this.property = property;
+    this.valueDefinition = valueDefinition;
   }
 
   @Override
@@ -38,7 +38,7 @@ public class DossierDefinitionDecorator implements DossierPropertyDescriptor {
 
   @Override
   public DossierProperty getProperty() {
-    return kind;
+    return property;
   }
 
   @Override
@@ -48,7 +48,7 @@ public class DossierDefinitionDecorator implements DossierPropertyDescriptor {
 
   @Override
   public de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition getValueDefinition() {
-    return rule;
+    return valueDefinition;
   }
 
   @Override
@@ -67,8 +67,8 @@ public class DossierDefinitionDecorator implements DossierPropertyDescriptor {
   }
 
   /**
-   * Returns the delegate's own resolution. This decorator's kind and rule are not carried into the
-   * result.
+   * Returns the delegate's own resolution. This decorator's property and value definition are not
+   * carried into the result.
    */
   @Override
   public DossierPropertyDescriptor resolveOn(de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition definition) {

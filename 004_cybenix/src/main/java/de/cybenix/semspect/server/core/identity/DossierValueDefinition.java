@@ -7,43 +7,43 @@ import de.cybenix.semspect.server.core.model.dossier.definition.DossierProperty;
 import de.cybenix.semspect.server.core.model.dossier.definition.DossierPropertyDescriptor;
 
 /**
- * Descriptor of one dossier value. The rule is its only mutable field.
+ * Descriptor of one dossier value. The value definition is its only mutable field.
  */
 public class DossierValueDefinition extends AbstractIdImpl implements DossierPropertyDescriptor {
 
-  private final DossierProperty kind;
+  private final DossierProperty property;
   private final DossierValueRepresentation representation;
   /**
    * Not final because resolveOn replaces it.
    */
-  private de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition rule;
+  private de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition valueDefinition;
   private final DossierHideType hideType;
   private final String imageUrl;
-  private final long precision;
+  private final long sortOrder;
   private final String unit;
 
   public DossierValueDefinition(
       Identifier identifier,
-      DossierProperty kind,
+      DossierProperty property,
       DossierValueRepresentation representation,
-      de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition rule,
+      de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition valueDefinition,
       DossierHideType hideType,
       String imageUrl,
-      long precision,
+      long sortOrder,
       String unit) {
     super(identifier);
-    this.kind = kind;
+    this.property = property;
     this.representation = representation;
-    this.rule = rule;
+    this.valueDefinition = valueDefinition;
     this.hideType = hideType;
     this.imageUrl = imageUrl;
-    this.precision = precision;
+    this.sortOrder = sortOrder;
     this.unit = unit;
   }
 
   @Override
   public DossierProperty getProperty() {
-    return kind;
+    return property;
   }
 
   @Override
@@ -53,7 +53,7 @@ public class DossierValueDefinition extends AbstractIdImpl implements DossierPro
 
   @Override
   public de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition getValueDefinition() {
-    return rule;
+    return valueDefinition;
   }
 
   @Override
@@ -61,12 +61,9 @@ public class DossierValueDefinition extends AbstractIdImpl implements DossierPro
     return hideType;
   }
 
-  /**
-   * The sort order is the value passed as precision to the constructor.
-   */
   @Override
   public long getSortOrder() {
-    return precision;
+    return sortOrder;
   }
 
   @Override
@@ -76,11 +73,11 @@ public class DossierValueDefinition extends AbstractIdImpl implements DossierPro
 
   /**
    * Changes and returns this instance, not a new one. Every holder of this object sees the new
-   * rule.
+   * value definition.
    */
   @Override
   public DossierValueDefinition resolveOn(de.cybenix.semspect.server.core.model.dossier.definition.DossierValueDefinition r) {
-    this.rule = r;
+    this.valueDefinition = r;
     return this;
   }
 
