@@ -36,7 +36,7 @@ public class LabelWriter {
         // the session's labeler already passes each write to the shared store and its own layer
         // write to the underlying store, not through a delegating cache
         if (store instanceof DossierDefinitionFactory) {
-            store = ((DossierDefinitionFactory) store).getDelegate();
+            store = ((DossierDefinitionFactory) store).getBaseStore();
         }
         return new LabelWriter(graph, store);
     }

@@ -13,149 +13,149 @@ import java.util.Optional;
 import java.util.Set;
 
 /**
- * A DefinitionStore that forwards every operation, reads and writes alike, to fallback. primary is
- * only held, returned by getDelegate and carried into derived stores.
+ * A DefinitionStore that forwards every operation, reads and writes alike, to scopedStore.
+ * baseStore is only held, returned by getBaseStore and carried into derived stores.
  */
 public class DossierDefinitionFactory implements DefinitionStore {
-    private final DefinitionStore primary;
-    private final DefinitionStore fallback;
+    private final DefinitionStore baseStore;
+    private final DefinitionStore scopedStore;
 
-    DossierDefinitionFactory(DefinitionStore primary, DefinitionStore fallback) {
-        this.primary = primary;
-        this.fallback = fallback;
+    DossierDefinitionFactory(DefinitionStore baseStore, DefinitionStore scopedStore) {
+        this.baseStore = baseStore;
+        this.scopedStore = scopedStore;
     }
 
     /**
      * Same as the constructor; no argument is checked here.
      */
-    public static DossierDefinitionFactory create(DefinitionStore primary, DefinitionStore fallback) {
-        return new DossierDefinitionFactory(primary, fallback);
+    public static DossierDefinitionFactory create(DefinitionStore baseStore, DefinitionStore scopedStore) {
+        return new DossierDefinitionFactory(baseStore, scopedStore);
     }
 
-    public DefinitionStore getDelegate() {
-        return primary;
+    public DefinitionStore getBaseStore() {
+        return baseStore;
     }
 
     /**
-     * Property lists, first and last definitions, and their setters all go to fallback.
+     * Property lists, first and last definitions, and their setters all go to scopedStore.
      */
     @Override
     public List<DossierValueMarker> listProperties(ObjectDefinitionHolder entity) {
-        return fallback.listProperties(entity);
+        return scopedStore.listProperties(entity);
     }
 
     @Override
     public DossierPropertyDescriptor getFirstDefinition(ObjectDefinitionHolder entity) {
-        return fallback.getFirstDefinition(entity);
+        return scopedStore.getFirstDefinition(entity);
     }
 
     @Override
     public DossierPropertyDescriptor getLastDefinition(ObjectDefinitionHolder entity) {
-        return fallback.getLastDefinition(entity);
+        return scopedStore.getLastDefinition(entity);
     }
 
     @Override
     public void addDefinition(ObjectDefinitionHolder entity, DossierPropertyDescriptor definition) {
-        fallback.addDefinition(entity, definition);
+        scopedStore.addDefinition(entity, definition);
     }
 
     @Override
     public void insertDefinition(ObjectDefinitionHolder entity, DossierPropertyDescriptor definition) {
-        fallback.insertDefinition(entity, definition);
+        scopedStore.insertDefinition(entity, definition);
     }
 
     @Override
     public void setProperties(ObjectDefinitionHolder entity, List<DossierValueMarker> properties) {
-        fallback.setProperties(entity, properties);
+        scopedStore.setProperties(entity, properties);
     }
 
     @Override
     public List<DossierPropertyDescriptor> getDefinitions(DossierValueMarker propertyValue) {
-        return fallback.getDefinitions(propertyValue);
+        return scopedStore.getDefinitions(propertyValue);
     }
 
     @Override
     public Optional<String> findValueLabel(DossierValueMarker propertyValue) {
-        return fallback.findValueLabel(propertyValue);
+        return scopedStore.findValueLabel(propertyValue);
     }
 
     @Override
     public void addValueLabel(DossierValueMarker propertyValue, Element2 source, Keyword keyword, Set<String> value) {
-        fallback.addValueLabel(propertyValue, source, keyword, value);
+        scopedStore.addValueLabel(propertyValue, source, keyword, value);
     }
 
     @Override
     public void setDefinitions(DossierValueMarker propertyValue, List<DossierPropertyDescriptor> definitions) {
-        fallback.setDefinitions(propertyValue, definitions);
+        scopedStore.setDefinitions(propertyValue, definitions);
     }
 
     @Override
     public DefinitionStore deriveStore(Keyword keyword) {
-        // Only fallback is rescoped to keyword. The same primary instance goes into the new wrapper
-        // unchanged.
-        return create(primary, fallback.deriveStore(keyword));
+        // Only scopedStore is rescoped to keyword. The same baseStore instance goes into the new
+        // wrapper unchanged.
+        return create(baseStore, scopedStore.deriveStore(keyword));
     }
 
     @Override
     public Set<Concept> entities() {
-        return fallback.entities();
+        return scopedStore.entities();
     }
 
     @Override
     public ObjectDefinitionHolder getDefinition(Concept entity) {
-        return fallback.getDefinition(entity);
+        return scopedStore.getDefinition(entity);
     }
 
     /**
-     * Writes land in fallback only; primary is never changed through this class.
+     * Writes land in scopedStore only; baseStore is never changed through this class.
      */
     @Override
     public void putDefinition(Concept entity, ObjectDefinitionHolder definition) {
-        fallback.putDefinition(entity, definition);
+        scopedStore.putDefinition(entity, definition);
     }
 
     @Override
     public DossierPropertyDescriptor getOrCreateColumn(Identifier propertyId) {
-        return fallback.getOrCreateColumn(propertyId);
+        return scopedStore.getOrCreateColumn(propertyId);
     }
 
     @Override
     public DossierPropertyDescriptor getColumn(String propertyName) {
-        return fallback.getColumn(propertyName);
+        return scopedStore.getColumn(propertyName);
     }
 
     @Override
     public void registerColumn(DossierPropertyDescriptor column) {
-        fallback.registerColumn(column);
+        scopedStore.registerColumn(column);
     }
 
     @Override
     public void bindColumn(Identifier id, DossierPropertyDescriptor property) {
-        fallback.bindColumn(id, property);
+        scopedStore.bindColumn(id, property);
     }
 
     @Override
     public Set<DossierPropertyDescriptor> columns() {
-        return fallback.columns();
+        return scopedStore.columns();
     }
 
     @Override
     public Optional<String> findLabel(DossierPropertyDescriptor property) {
-        return fallback.findLabel(property);
+        return scopedStore.findLabel(property);
     }
 
     @Override
     public void add(DossierPropertyDescriptor column, Element2 value, Keyword model, Set<String> texts) {
-        fallback.add(column, value, model, texts);
+        scopedStore.add(column, value, model, texts);
     }
 
     @Override
     public Optional<String> findDescription(DossierPropertyDescriptor column) {
-        return fallback.findDescription(column);
+        return scopedStore.findDescription(column);
     }
 
     @Override
     public void addValues(DossierPropertyDescriptor column, Element2 value, Keyword model, Set<String> texts) {
-        fallback.addValues(column, value, model, texts);
+        scopedStore.addValues(column, value, model, texts);
     }
 }
