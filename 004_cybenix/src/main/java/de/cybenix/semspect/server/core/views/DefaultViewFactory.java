@@ -26,27 +26,27 @@ import java.util.stream.Collectors;
 public class DefaultViewFactory implements ViewFactory {
 
 	private final CategorySorter categorySorter;
-	private final DefinitionStore categoryMapper;
+	private final DefinitionStore definitionStore;
 	private final LabelCategorySelector categorySelector;
 	private final LabelOrder labelOrder;
-	private final CategoryLabeler relationIndex;
+	private final CategoryLabeler categoryLabeler;
 	
-	public DefaultViewFactory (CategorySorter categorySorter, DefinitionStore categoryMapper, LabelCategorySelector categorySelector,
-			LabelOrder labelOrder, CategoryLabeler relationIndex) {		
+	public DefaultViewFactory (CategorySorter categorySorter, DefinitionStore definitionStore, LabelCategorySelector categorySelector,
+			LabelOrder labelOrder, CategoryLabeler categoryLabeler) {		
 		
 		this.categorySorter = categorySorter;
-		this.categoryMapper = categoryMapper;
+		this.definitionStore = definitionStore;
 		this.categorySelector = categorySelector;
 		this.labelOrder = labelOrder;
-		this.relationIndex = relationIndex;
+		this.categoryLabeler = categoryLabeler;
 	}
 	
-	public static ViewFactory create (DefinitionStore categoryMapper, CategoryLabeler relationIndex) {
-		return new DefaultViewFactory(new DefaultCategorySorter(categoryMapper),
-				categoryMapper,
+	public static ViewFactory create (DefinitionStore definitionStore, CategoryLabeler categoryLabeler) {
+		return new DefaultViewFactory(new DefaultCategorySorter(definitionStore),
+				definitionStore,
 				LabelCategorySelector.FIRST,
 				LabelOrder.DEFAULT_ORDER,
-				relationIndex);
+				categoryLabeler);
 	}
 	
 	@Override
@@ -60,14 +60,14 @@ public class DefaultViewFactory implements ViewFactory {
 		// The label is chosen from the full conjunction, before the reduction below; with the
 		// FIRST selector an empty conjunction throws here.
 		final Concept label = categorySelector.selectLabelCategory(conjunctionConcepts);
-		final ObjectDefinitionHolder objectCategory = categoryMapper.getDefinition(label);
+		final ObjectDefinitionHolder objectCategory = definitionStore.getDefinition(label);
 		
 		// Calculate main concepts		
 		final Set<Concept> mainConcepts = new HashSet<>(conjunction.getConcepts());
 		// Drops conjunction concepts that are predecessors of other conjunction concepts; for {A,
 		// B} where B is a predecessor of A, only A remains.
 		final Set<Concept> removedMainSubConcepts = mainConcepts.stream()
-			.flatMap(c -> relationIndex.allLabelsOf(c, FilterFactory.forRootIgnoring(relationIndex)).stream())
+			.flatMap(c -> categoryLabeler.allLabelsOf(c, FilterFactory.forRootIgnoring(categoryLabeler)).stream())
 			.filter(mainConcepts::contains)
 			.collect(Collectors.toSet());
 		mainConcepts.removeAll(removedMainSubConcepts);
@@ -75,7 +75,7 @@ public class DefaultViewFactory implements ViewFactory {
 		// Calculate excluded concepts
 		final Set<Concept> excludedConcepts = new HashSet<>(exclusion.getConcepts()).stream()
 			.flatMap(c -> {
-				final Set<Concept> conjunctionConceptsClone = new HashSet<>(relationIndex.getFilteredDescendants(c, FilterFactory.forRootIgnoring(relationIndex)));
+				final Set<Concept> conjunctionConceptsClone = new HashSet<>(categoryLabeler.getFilteredDescendants(c, FilterFactory.forRootIgnoring(categoryLabeler)));
 				conjunctionConceptsClone.add(c);
 				return conjunctionConceptsClone.stream();
 			})
@@ -86,7 +86,7 @@ public class DefaultViewFactory implements ViewFactory {
 		
 		// Calculate derived concepts
 		final Set<Concept> derivedConceptsNoSuper = mainConcepts.stream()
-				.flatMap(c -> relationIndex.allLabelsOf(c, FilterFactory.forRootIgnoring(relationIndex)).stream())
+				.flatMap(c -> categoryLabeler.allLabelsOf(c, FilterFactory.forRootIgnoring(categoryLabeler)).stream())
 				.collect(Collectors.toSet());
 		// This is the same set object, so adding the main concepts also changes
 		// derivedConceptsNoSuper.
@@ -98,7 +98,7 @@ public class DefaultViewFactory implements ViewFactory {
 
 		// Calculate additional concepts
 		final Set<Concept> additionalConcepts = mainConcepts.stream()
-				.flatMap(c -> relationIndex.getFilteredDescendants(c, FilterFactory.forRootIgnoring(relationIndex)).stream())
+				.flatMap(c -> categoryLabeler.getFilteredDescendants(c, FilterFactory.forRootIgnoring(categoryLabeler)).stream())
 				.collect(Collectors.toSet());
 		additionalConcepts.removeAll(excludedConcepts);
 		additionalConcepts.removeAll(novelConcepts);
@@ -110,11 +110,11 @@ public class DefaultViewFactory implements ViewFactory {
 				categorizedMainConcepts,
 				categorizedAdditionalConcepts,
 				dossierFilter,
-				categoryMapper.getFirstDefinition(objectCategory).getProperty(),
-				categoryMapper.getLastDefinition(objectCategory).getProperty(),
+				definitionStore.getFirstDefinition(objectCategory).getProperty(),
+				definitionStore.getLastDefinition(objectCategory).getProperty(),
 				ArrayUtils.contains(options, OBJECT_ID_OPTION),
 				ArrayUtils.contains(options, PREDECESSOR_COUNT_OPTION),
-				categoryMapper
+				definitionStore
 				);
 	}
 	
@@ -130,40 +130,40 @@ public class DefaultViewFactory implements ViewFactory {
 			// One label definition per object concept, in labelOrder order; distinct() below keeps
 			// the first occurrence of each property.
 			final List<ObjectDefinitionHolder> labelDefinitions = labelOrder.order(objectConcepts).stream()
-					.map(categoryMapper::getDefinition)
+					.map(definitionStore::getDefinition)
 					.toList();
 			// Create dossier spec
 			return new ListDossierSpec(
 					categorizedMainConcepts,
 					labelDefinitions.stream()
-						.map(categoryMapper::getFirstDefinition)
+						.map(definitionStore::getFirstDefinition)
 						.map(DossierPropertyDescriptor::getProperty)
 						.distinct()
 						.collect(Collectors.toList()),
 					labelDefinitions.stream()
-						.map(categoryMapper::getLastDefinition)
+						.map(definitionStore::getLastDefinition)
 						.map(DossierPropertyDescriptor::getProperty)
 						.distinct()
 						.collect(Collectors.toList()),
 					ArrayUtils.contains(options, OBJECT_ID_OPTION),
 					ArrayUtils.contains(options, PREDECESSOR_COUNT_OPTION),
-					categoryMapper
+					definitionStore
 					);
 		} else {
 			// A non-empty conjunction gives one label category for all objects, with no additional
 			// concepts and no filtering.
 			final Concept label = categorySelector.selectLabelCategory(conjunction.getConcepts());
-			final ObjectDefinitionHolder objectCategory = categoryMapper.getDefinition(label);
+			final ObjectDefinitionHolder objectCategory = definitionStore.getDefinition(label);
 			
 			return new SingleDossierSpec(
 					categorizedMainConcepts,
 					Collections.emptySet(),
 					DossierFilter.ACCEPT_ALL,
-					categoryMapper.getFirstDefinition(objectCategory).getProperty(),
-					categoryMapper.getLastDefinition(objectCategory).getProperty(),
+					definitionStore.getFirstDefinition(objectCategory).getProperty(),
+					definitionStore.getLastDefinition(objectCategory).getProperty(),
 					ArrayUtils.contains(options, OBJECT_ID_OPTION),
 					ArrayUtils.contains(options, PREDECESSOR_COUNT_OPTION),
-					categoryMapper
+					definitionStore
 					);
 		}
 	}
