@@ -10,10 +10,10 @@ import java.util.stream.Collectors;
 
 public class DefaultCategorySorter implements CategorySorter {
 
-	private final DefinitionStore categoryMapper;
+	private final DefinitionStore definitionStore;
 	
 	DefaultCategorySorter (DefinitionStore m) {
-		this.categoryMapper = m;
+		this.definitionStore = m;
 	}
 	
 	@Override
@@ -22,7 +22,7 @@ public class DefaultCategorySorter implements CategorySorter {
 		// definition give that definition twice.
 		return conceptCollection.stream()
 			.sorted()
-			.map(categoryMapper::getDefinition)
+			.map(definitionStore::getDefinition)
 			.collect(Collectors.toList());
 	}
 	
