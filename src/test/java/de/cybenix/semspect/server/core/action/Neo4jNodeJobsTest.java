@@ -160,7 +160,7 @@ class Neo4jNodeJobsTest {
 
     /** DefaultActionFactory's treeNode. */
     static FilteredNode treeNode(RequestContext p, TreeStateNodeDTO state, String id) {
-        return p.serviceBundle().createNodeModel().map(state).findNode(ModelFactory.identifierOf(id))
+        return p.serviceBundle().createTreeStateMapper().map(state).findNode(ModelFactory.identifierOf(id))
                 .orElseThrow(() -> new IdNotInTreeStateException(id, state)).getNodeResult().castTo(FilteredNode.class);
     }
 

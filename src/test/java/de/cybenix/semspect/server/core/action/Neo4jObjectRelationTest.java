@@ -53,7 +53,7 @@ class Neo4jObjectRelationTest {
     }
 
     static ObjectDossierFetchAction dossier(RequestContext p, String id) {
-        return new ObjectDossierFetchAction(ModelFactory.identifierOf(id), p.serviceBundle().createNodeMapperWrapper().parse(List.of()),
+        return new ObjectDossierFetchAction(ModelFactory.identifierOf(id), p.serviceBundle().createSelectionParser().parse(List.of()),
                 p.dossierRenderer(), p.dossierFieldService(), p.localizedMessages(), p.viewFactory(), p.serviceBundle());
     }
 

@@ -51,7 +51,7 @@ class Neo4jSavedDataTest {
 
     static CustomCategoryDefinitionDTO savePath(PeopleGraph people, String label, TreeStateNodeDTO state) {
         return (CustomCategoryDefinitionDTO) people.write(RouteName.SAVE_CUSTOM_CATEGORY, INCREMENT_BACKEND_DATA_VERSION,
-                p -> new CustomCategorySaveAction(p.serviceBundle().createNodeHandler().toCustomCategory(new CustomCategoryDefinitionDTO()
+                p -> new CustomCategorySaveAction(p.serviceBundle().createCustomCategoryMapper().toCustomCategory(new CustomCategoryDefinitionDTO()
                         .setLabel(label).setDescription("cities where people live").setNodeId("1").setState(state)
                         .setLanguageConfigurationDTO(new LanguageConfigurationDTO().setFrontendLang("en").setDataLanguage(List.of()))),
                         p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(), p.savedExplorationStore(),
@@ -94,7 +94,7 @@ class Neo4jSavedDataTest {
                         p.getFolderService()), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle());
                 return () -> {
                     delete.execute();
-                    return new CustomCategorySaveAction(p.serviceBundle().createNodeHandler().toCustomCategory(new CustomCategoryDefinitionDTO()
+                    return new CustomCategorySaveAction(p.serviceBundle().createCustomCategoryMapper().toCustomCategory(new CustomCategoryDefinitionDTO()
                             .setId(path.getId()).setLabel("Villages").setNodeId("1").setState(nowhere)
                             .setLanguageConfigurationDTO(new LanguageConfigurationDTO().setFrontendLang("en").setDataLanguage(List.of()))),
                             p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(), p.savedExplorationStore(),
@@ -162,7 +162,7 @@ class Neo4jSavedDataTest {
             // a rename as the procedure builds it (id, label, description): the stored state is kept, and its objects
             // carry the path's new database id
             var renamed = (CustomCategoryDefinitionDTO) people.write(RouteName.UPDATE_CUSTOM_CATEGORY, INCREMENT_BACKEND_DATA_VERSION,
-                    p -> new CustomCategoryUpdateAction(p.serviceBundle().createNodeHandler().toCustomCategory(
+                    p -> new CustomCategoryUpdateAction(p.serviceBundle().createCustomCategoryMapper().toCustomCategory(
                             new CustomCategoryDefinitionDTO().setId(path.getId()).setLabel("Towns").setDescription("where they live")), p.categoryLabeler(),
                             p.customCategoryStore(), p.savedExplorationStore(), p.modelAccess(), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle()));
             assertEquals("Towns LIVES_IN [Berlin, Paris]", renamed.getLabel() + " " + renamed.getState().getExpansions().iterator().next()
@@ -175,7 +175,7 @@ class Neo4jSavedDataTest {
                 var delete = new BackendDataUpdateAction(ModelFactory.identifierOf(path.getId()), false, p.categoryLabeler(), p.customCategoryStore(),
                         p.modelAccess(), p.savedExplorationStore(), id -> new CategoryAndExplorationDeletionAction(id, p.savedExplorationStore(),
                         p.getFolderService()), () -> p.revisionTracker().getCurrentRevision(), p.serviceBundle());
-                var save = new CustomCategorySaveAction(p.serviceBundle().createNodeHandler().toCustomCategory(new CustomCategoryDefinitionDTO()
+                var save = new CustomCategorySaveAction(p.serviceBundle().createCustomCategoryMapper().toCustomCategory(new CustomCategoryDefinitionDTO()
                         .setId(path.getId()).setLabel("Acquaintances").setDescription("people someone knows").setNodeId("1").setState(knows)
                         .setLanguageConfigurationDTO(new LanguageConfigurationDTO().setFrontendLang("en").setDataLanguage(List.of()))),
                         p.categoryLabeler(), p.customCategoryStore(), p.definitionStore(), p.modelAccess(), p.savedExplorationStore(),

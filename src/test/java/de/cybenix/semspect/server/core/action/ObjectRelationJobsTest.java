@@ -67,7 +67,7 @@ class ObjectRelationJobsTest {
     // createObjectDossierAction
     static SemspectObjectDossierDTO dossier(String id) {
         return (SemspectObjectDossierDTO) server.run(AccessMode.READ, RouteName.GET_OBJECT_DOSSIER, p -> new ObjectDossierFetchAction(
-                ModelFactory.identifierOf(EX + id), p.serviceBundle().createNodeMapperWrapper().parse(List.of()), p.dossierRenderer(),
+                ModelFactory.identifierOf(EX + id), p.serviceBundle().createSelectionParser().parse(List.of()), p.dossierRenderer(),
                 p.dossierFieldService(), p.localizedMessages(), p.viewFactory(), p.serviceBundle()));
     }
 

@@ -305,7 +305,7 @@ class SavedDataJobsTest {
 
     /** DefaultActionFactory.toCategoryDefinition */
     static de.cybenix.semspect.server.core.model.CategoryDefinition definition(RequestContext p, CustomCategoryDefinitionDTO dto) {
-        return p.serviceBundle().createNodeHandler().toCustomCategory(dto);
+        return p.serviceBundle().createCustomCategoryMapper().toCustomCategory(dto);
     }
 
     /** ex:Person expanded along ex:knows to ex:Person */

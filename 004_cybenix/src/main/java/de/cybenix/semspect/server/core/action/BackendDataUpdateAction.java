@@ -54,7 +54,7 @@ public class BackendDataUpdateAction implements BackendDataVersionAction {
     }
 
     public BackendDataVersionDTO updateBackendDataVersion() {
-        var categoryMapper = serviceFactory.createNodeHandler();
+        var categoryMapper = serviceFactory.createCustomCategoryMapper();
 
         // All removals share one READ_WRITE category-store transaction. Any failure rolls back the
         // whole deletion, including the forced dependents.

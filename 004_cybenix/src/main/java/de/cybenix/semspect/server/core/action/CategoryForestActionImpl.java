@@ -30,7 +30,7 @@ public class CategoryForestActionImpl implements CategoryForestAction {
     public CategoryForestDTO buildForest() {
         Set roots = store.findCategories(FilterFactory.forRoot(store));
         return serviceFactory
-                .createGraphAccessWrapper()
+                .createCategoryForestMapper()
                 .toForest(roots);
     }
 

@@ -53,7 +53,7 @@ public class CustomCategoryInitializer implements Initializer
     {
 
         return new CustomCategoryInitializer(
-                serviceFactory.createNodeHandler(),
+                serviceFactory.createCustomCategoryMapper(),
                 store,
                 customCategoryBuilder,
                 legacyCategoryBuilder

@@ -78,7 +78,7 @@ public class CustomCategoryReplaceAction implements CustomCategoryCommand
     public CustomCategoryDefinitionDTO replace()
     {
         Logger.debug("Replacing {} with other path {}", oldPath, newPath);
-        CustomCategoryMapper mapper = serviceFactory.createNodeHandler();
+        CustomCategoryMapper mapper = serviceFactory.createCustomCategoryMapper();
         try (CacheTransaction transaction = store.start(TransactionType.READ_WRITE))
         {
             try

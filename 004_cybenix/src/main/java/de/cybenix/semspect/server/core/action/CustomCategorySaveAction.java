@@ -82,7 +82,7 @@ public class CustomCategorySaveAction implements CustomCategoryResultAction {
     }
 
     private CustomCategoryDefinitionDTO saveCustomCategory() {
-        CustomCategoryMapper mapper = serviceFactory.createNodeHandler();
+        CustomCategoryMapper mapper = serviceFactory.createCustomCategoryMapper();
 
         // The cache transaction is closed by try-with-resources whether it was committed, rolled
         // back or neither.

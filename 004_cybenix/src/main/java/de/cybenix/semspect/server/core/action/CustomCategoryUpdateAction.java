@@ -81,7 +81,7 @@ public class CustomCategoryUpdateAction implements CustomCategoryAction
      */
     public CustomCategoryDefinitionDTO validateAndApply()
     {
-        CustomCategoryMapper mapper = serviceFactory.createNodeHandler();
+        CustomCategoryMapper mapper = serviceFactory.createCustomCategoryMapper();
         try (CacheTransaction transaction = store.start(TransactionType.READ_WRITE))
         {
             try

@@ -283,7 +283,7 @@ public class DefaultActionFactory implements ActionFactory {
 
         RequestContext process = process();
         return new ObjectDossierFetchAction(toIdentifier(objectId),
-                serviceFactory.get().createNodeMapperWrapper().parse(categoryIds),
+                serviceFactory.get().createSelectionParser().parse(categoryIds),
                 process.dossierRenderer(),
                 process.dossierFieldService(),
                 process.localizedMessages(),
@@ -766,7 +766,7 @@ public class DefaultActionFactory implements ActionFactory {
 
     private TreeStatePath treePath(TreeStateNodeDTO state, String nodeId) {
         Identifier id = toIdentifier(nodeId);
-        return serviceFactory.get().createNodeModel()
+        return serviceFactory.get().createTreeStateMapper()
                 .map(state)
                 .findNode(id)
                 .orElseThrow(() -> new IdNotInTreeStateException(nodeId, state));
@@ -778,7 +778,7 @@ public class DefaultActionFactory implements ActionFactory {
     }
 
     private CategoryDefinition toCategoryDefinition(CustomCategoryDefinitionDTO dto) {
-        return serviceFactory.get().createNodeHandler().toCustomCategory(dto);
+        return serviceFactory.get().createCustomCategoryMapper().toCustomCategory(dto);
     }
 
     /**

@@ -111,7 +111,7 @@ public class ExpansionAction
                     .mapStream(relatedEntries.stream())
                     .collect(Collectors.toList());
 
-            return serviceFactory.createPropertyAccess()
+            return serviceFactory.createNodeMapper()
                     .withExpansionOptions(optionsSupplier.get())
                     .withHistograms(histogramsSupplier.get())
                     .withObjects(entryWithEdge)
@@ -146,7 +146,7 @@ public class ExpansionAction
                     .collect(Collectors.toList());
 
 
-            return serviceFactory.createPropertyAccess()
+            return serviceFactory.createNodeMapper()
                     .withExpansionOptions(optionsSupplier.get())
                     .withHistograms(histogramsSupplier.get())
                     .withPredecessorIds(links)
@@ -180,7 +180,7 @@ public class ExpansionAction
                     .mapStream(stream)
                     .collect(Collectors.toList());
 
-            return serviceFactory.createPropertyAccess()
+            return serviceFactory.createNodeMapper()
                     .withHistograms(histogramsSupplier.get())
                     .withExpansionOptions(optionsSupplier.get())
                     .withObjects(entryWithEdge)
@@ -202,7 +202,7 @@ public class ExpansionAction
         Supplier<HistogramsDTO> histogramsSupplier = histogramsSupplier();
         Supplier<ExpansionOptionsDTO> optionsSupplier = optionsSupplier();
 
-        return serviceFactory.createPropertyAccess()
+        return serviceFactory.createNodeMapper()
                 .withHistograms(histogramsSupplier.get())
                 .withExpansionOptions(optionsSupplier.get())
                 .toNodeDto(nodeFactory.get().toSummary()

@@ -30,7 +30,7 @@ public class ExpansionOptionsActionImpl implements ExpansionOptionsAction {
      */
     public ExpansionOptionsDTO expand() {
         try (Stream expansions = modelQuery.streamNodes(node)){
-            return factory.createDossierAccess().buildExpansionOptions(expansions);
+            return factory.createExpansionOptionsBuilder().buildExpansionOptions(expansions);
         }
     }
 

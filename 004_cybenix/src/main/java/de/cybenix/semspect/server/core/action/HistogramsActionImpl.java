@@ -30,7 +30,7 @@ public class HistogramsActionImpl implements HistogramsAction {
      */
     public HistogramsDTO buildHistograms() {
         try (Stream resultModels = modelQuery.streamEntries(node)) {
-            return factory.createHistogramBuilder().buildHistograms(resultModels);
+            return factory.createHistogramMapper().buildHistograms(resultModels);
         }
     }
 

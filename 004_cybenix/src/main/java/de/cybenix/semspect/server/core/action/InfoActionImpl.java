@@ -61,13 +61,13 @@ public class InfoActionImpl implements InfoAction {
                 .setNumberOfObjects(objectCounter.getObjectCount());
 
         HistogramDTO categoryHistogram = factory
-                .createEdgeQuery()
+                .createCategoryHistogramBuilder()
                 .buildHistogram(categories)
                 .setLabel(messages.getMessage("data.summary.categories.histogram.label"))
                 .setDescription(messages.getMessage("data.summary.categories.histogram.description"));
 
         HistogramDTO relationHistogram = factory
-                .createGroupQuery()
+                .createRelationHistogramBuilder()
                 .buildHistogram(relationGraph.getAll())
                 .setLabel(messages.getMessage("data.summary.relationships.histogram.label"))
                 .setDescription(messages.getMessage("data.summary.relationships.histogram.description"));

@@ -80,7 +80,7 @@ public class NodeLoadAction extends AbstractServiceAction implements NodeAction 
         } else {
             Logger.debug("Category count ({}) less than maxObjects. Retrieving objects");
 
-            ObjectDtoMapper mapper = this.serviceFactory.createStateTree();
+            ObjectDtoMapper mapper = this.serviceFactory.createObjectDtoMapper();
 
             // The stream is closed by try-with-resources. sorted() uses the objects' natural order
             // before mapping, so elements that are not Comparable throw ClassCastException.
@@ -97,7 +97,7 @@ public class NodeLoadAction extends AbstractServiceAction implements NodeAction 
         Supplier<HistogramsDTO> histogramsSupplier = histogramsSupplier(countedNode.getNode());
         Supplier<ExpansionOptionsDTO> expansionOptionsSupplier = expansionOptionsSupplier(countedNode.getNode());
 
-        return this.serviceFactory.createPropertyAccess()
+        return this.serviceFactory.createNodeMapper()
                 .withObjects(objects)
                 .withHistograms(histogramsSupplier.get())
                 .withExpansionOptions(expansionOptionsSupplier.get())

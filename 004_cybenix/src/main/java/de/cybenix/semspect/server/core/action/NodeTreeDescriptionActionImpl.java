@@ -27,7 +27,7 @@ public class NodeTreeDescriptionActionImpl implements NodeTreeDescriptionAction 
      */
     public NodeTreeDescriptionDTO loadTree() {
         return factory
-                .createIndexAccess()
+                .createNodeDescriptionBuilder()
                 .describe(node.orThrow(FilteredNode.class, () -> new BadRequestException("Requested treestate is a object. Must be group")));
     }
 

@@ -86,36 +86,36 @@ public class ServiceFactory {
         this.backendType = backendType;
     }
 
-    public CategoryTreeMapper createGraphAccess() {
+    public CategoryTreeMapper createCategoryTreeMapper() {
         return new CategoryTreeMapper(definitionStore.get(), categoryLabeler.get());
     }
 
-    public CategoryForestMapper createGraphAccessWrapper() {
-        return new CategoryForestMapper(createGraphAccess());
+    public CategoryForestMapper createCategoryForestMapper() {
+        return new CategoryForestMapper(createCategoryTreeMapper());
     }
 
-    public HistogramBuilder<Concept> createEdgeQuery() {
+    public HistogramBuilder<Concept> createCategoryHistogramBuilder() {
         // The repository is captured once, but the visibility predicate calls categoryLabeler.get()
         // on every evaluation.
         CategoryLabeler labeler = categoryLabeler.get();
         return new HistogramBuilder<>(labeler::getLabel, labeler::getObjectCount, (n) -> !categoryLabeler.get().isExcluded(n));
     }
 
-    public HistogramBuilder<TopConcept> createGroupQuery() {
+    public HistogramBuilder<TopConcept> createRelationHistogramBuilder() {
         // Every top concept is accepted; there is no visibility check here.
-        return createAccess(relationGraph.get(), (n) -> true);
+        return createHistogramBuilder(relationGraph.get(), (n) -> true);
     }
 
-    private <E extends Element2> HistogramBuilder<E> createAccess(
+    private <E extends Element2> HistogramBuilder<E> createHistogramBuilder(
             ModelRepository<E> repository, Function<E, Boolean> predicate) {
         return new HistogramBuilder<>(repository, predicate);
     }
 
-    public ExpansionOptionsBuilder createDossierAccess() {
-        return new ExpansionOptionsBuilder(createDossierStore(), categoryLabeler.get(), relationGraph.get());
+    public ExpansionOptionsBuilder createExpansionOptionsBuilder() {
+        return new ExpansionOptionsBuilder(createCategoryIndex(), categoryLabeler.get(), relationGraph.get());
     }
 
-    private CategoryIndex createDossierStore() {
+    private CategoryIndex createCategoryIndex() {
         return new LabelerCategoryIndex(categoryLabeler.get());
     }
 
@@ -124,8 +124,8 @@ public class ServiceFactory {
      * repository and the dossier repository respectively. The verifiers run as a chain,
      * back-propagation first and then the model verifier.
      */
-    public TreeStateMapper createNodeModel() {
-        return new TreeStateMapper(createNodeMapper(),
+    public TreeStateMapper createTreeStateMapper() {
+        return new TreeStateMapper(createClauseParser(),
                 createPropertyFilterBuilder(definitionStore.get()),
                 createPropertyFilterBuilder(dossierRepository.get()),
                 relationGraph.get(),
@@ -137,21 +137,21 @@ public class ServiceFactory {
         return PropertyFilterBuilder.forRepository(writer);
     }
 
-    public NodeExpansionDtoConverter createDefinitionAccess() {
+    public NodeExpansionDtoConverter createNodeExpansionDtoConverter() {
         return new NodeExpansionDtoConverter(relationGraph.get());
     }
 
-    public NodeMapper createPropertyAccess() {
-        return new NodeMapper(createCounter(), labeler.get(), createConverter(),
+    public NodeMapper createNodeMapper() {
+        return new NodeMapper(createFilterDtoMapper(), labeler.get(), createReducer(),
                 ExpansionComparators.semspectObjectOrder(backendType));
     }
 
-    public FilterDtoMapper createCounter() {
+    public FilterDtoMapper createFilterDtoMapper() {
         return new FilterDtoMapper();
     }
 
     public SemspectObjectDtoConverter createObjectConverter(boolean includePredecessorIds) {
-        return new SemspectObjectDtoConverter(createStateTree())
+        return new SemspectObjectDtoConverter(createObjectDtoMapper())
                 .setIncludePredecessorIds(includePredecessorIds);
     }
 
@@ -179,7 +179,7 @@ public class ServiceFactory {
         HitFilter hitFilter = hitFilterFor(propertyFilter);
         return NodeDetailsFactory.create(createHeaderMapper(definitionStore.get(), dossierSpec),
                 dossiers, totalCount, dossierSpec, hitFilter, filter, definitionStore.get(),
-                createDossierStore());
+                createCategoryIndex());
     }
 
     /**
@@ -191,7 +191,7 @@ public class ServiceFactory {
             Stream<de.cybenix.semspect.server.core.model.dossier.DossierBuilder> dossiers, long totalCount, DossierSpec<?> dossierSpec,
             DossierFilter filter) {
         return CsvDetailsFactory.forDossier(createHeaderMapper(definitionStore.get(), dossierSpec), dossiers,
-                totalCount, dossierSpec, filter, definitionStore.get(), createDossierStore());
+                totalCount, dossierSpec, filter, definitionStore.get(), createCategoryIndex());
     }
 
     public CsvDetailsFactory<DossierColumn> createCsvDetails(
@@ -244,14 +244,14 @@ public class ServiceFactory {
         return new DossierHeaderMapper(writer, Collections.emptyMap());
     }
 
-    public NodeDescriptionBuilder createIndexAccess() {
-        return new NodeDescriptionBuilder(messageSource.get(), createConverter(),
+    public NodeDescriptionBuilder createNodeDescriptionBuilder() {
+        return new NodeDescriptionBuilder(messageSource.get(), createReducer(),
                 relationGraph.get(), categoryLabeler.get(), definitionStore.get(),
                 dossierRepository.get());
     }
 
-    public ObjectDtoMapper createStateTree() {
-        return new ObjectDtoMapper(createDossierStore(), keyMapper);
+    public ObjectDtoMapper createObjectDtoMapper() {
+        return new ObjectDtoMapper(createCategoryIndex(), keyMapper);
     }
 
     /**
@@ -272,34 +272,34 @@ public class ServiceFactory {
      */
     private DossierQueryBuilder createQueryBuilder(DossierWriter<?, ?> writer) {
         return new DossierQueryBuilder(
-                createNodeModel(),
+                createTreeStateMapper(),
                 createPropertyFilterBuilder(writer),
                 writer
         );
     }
 
-    private ClauseParser createNodeMapper() {
+    private ClauseParser createClauseParser() {
         return new ClauseParser(categoryLabeler.get());
     }
 
-    public SelectionParser createNodeMapperWrapper() {
-        return new SelectionParser(createNodeMapper());
+    public SelectionParser createSelectionParser() {
+        return new SelectionParser(createClauseParser());
     }
 
-    public CustomCategoryMapper createNodeHandler() {
-        return new CustomCategoryMapper(createNodeModel());
+    public CustomCategoryMapper createCustomCategoryMapper() {
+        return new CustomCategoryMapper(createTreeStateMapper());
     }
 
-    public HistogramMapper createHistogramBuilder() {
+    public HistogramMapper createHistogramMapper() {
         // Both labels are read from the message source when the mapper is created, not each time
         // it is used.
         return new HistogramMapper(categoryLabeler.get(), facetIndex.get(),
                 messageSource.get().getMessage("node.histogram.categories.label"),
                 messageSource.get().getMessage("node.histogram.customcategories.label"),
-                createDossierStore());
+                createCategoryIndex());
     }
 
-    public Reducer createConverter() {
+    public Reducer createReducer() {
         return new ReductionPipeline(categoryLabeler.get());
     }
 

@@ -164,7 +164,7 @@ public class ValidatorFactory extends VerifierFactory<CategoryDefinition> {
      */
     private CategoryValidator stateValidator() {
         // A new node mapper wrapper is created for every state verifier.
-        return new CategoryStateCheck(serviceFactory.createNodeMapperWrapper());
+        return new CategoryStateCheck(serviceFactory.createSelectionParser());
     }
 
     /**

@@ -106,7 +106,7 @@ public class ExplorationVerifierFactory extends VerifierFactory<SavedExploration
 
 	public ExplorationVerifier categoryVerifier() {
 		// Each category verifier gets its own node mapper wrapper.
-		return new CategoryVerifier(serviceFactory.createNodeMapperWrapper());
+		return new CategoryVerifier(serviceFactory.createSelectionParser());
 	}
 
 	public RelationVerifier relationVerifier() {
