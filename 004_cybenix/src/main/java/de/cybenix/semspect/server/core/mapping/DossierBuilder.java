@@ -129,11 +129,11 @@ public class DossierBuilder implements DtoFactory {
 	}
 	
 	private String buildDescription() {
-		return renderer.renderText(createPresentationContext());
+		return renderer.renderDescription(createPresentationContext());
 	}
 	
 	private String buildLabel() {
-		return renderer.renderHtml(createPresentationContext());
+		return renderer.renderLabel(createPresentationContext());
 	}
 	
 	private DossierSectionDTO buildCategorySection() {

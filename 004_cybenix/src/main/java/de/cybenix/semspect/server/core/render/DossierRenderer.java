@@ -44,24 +44,24 @@ public interface DossierRenderer extends Renderable {
     /**
      * Only the key mapper, dossier and dossier spec are read from the context.
      */
-    default String renderHtml(RenderContext context) {
-        return buildText(context.getKeyMapper(), context.getDossier(), context.getDossierSpec());
+    default String renderLabel(RenderContext context) {
+        return buildLabel(context.getKeyMapper(), context.getDossier(), context.getDossierSpec());
     }
 
-    default String renderText(RenderContext context) {
-        return buildHtml(context.getKeyMapper(), context.getDossier(), context.getDossierSpec());
+    default String renderDescription(RenderContext context) {
+        return buildDescription(context.getKeyMapper(), context.getDossier(), context.getDossierSpec());
     }
 
     /**
      * A new formatter is created on each call, so no formatting state carries over between
      * renders.
      */
-    private String buildHtml(KeyMapper resolver, DossierValues dossier, DossierSpec<?> model) {
+    private String buildDescription(KeyMapper resolver, DossierValues dossier, DossierSpec<?> model) {
         return new SortedValueFormatter(dossier, resolver)
                 .format(model);
     }
 
-    private String buildText(KeyMapper resolver, DossierValues dossier, DossierSpec<?> model) {
+    private String buildLabel(KeyMapper resolver, DossierValues dossier, DossierSpec<?> model) {
         return new SortedSlotValueFormatter(dossier, resolver)
                 .format(model);
     }

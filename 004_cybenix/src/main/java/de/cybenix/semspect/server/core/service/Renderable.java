@@ -3,11 +3,11 @@ package de.cybenix.semspect.server.core.service;
 import de.cybenix.semspect.server.core.render.RenderContext;
 
 /**
- * Renders the dossier of a render context as HTML or as plain text.
+ * Renders the label or the description of the dossier of a render context.
  */
 public interface Renderable {
 
-    String renderHtml(RenderContext context);
+    String renderLabel(RenderContext context);
 
-    String renderText(RenderContext context);
+    String renderDescription(RenderContext context);
 }

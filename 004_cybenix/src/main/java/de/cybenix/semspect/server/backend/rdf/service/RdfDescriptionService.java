@@ -101,19 +101,19 @@ public class RdfDescriptionService implements DossierRenderer {
     }
 
     @Override
-    public String renderHtml(RenderContext context) {
+    public String renderLabel(RenderContext context) {
         // Two fallbacks are passed as suppliers: the resolver's result for the object and the
-        // default HTML rendering.
+        // default label rendering.
         return labelSelector.selectCaption(context.getObject().asString(), context.getFilter().atomsFor(nodeMapper), context.getRelated(),
                 () -> context.getKeyMapper().apply(context.getObject().asString()),
-                () -> DossierRenderer.super.renderHtml(context));
+                () -> DossierRenderer.super.renderLabel(context));
     }
 
     @Override
-    public String renderText(RenderContext context) {
-        // For text, the fallbacks are the object's plain name and the default text rendering.
+    public String renderDescription(RenderContext context) {
+        // Here the fallbacks are the object's plain name and the default description rendering.
         return labelSelector.selectDescription(context.getObject().asString(), context.getFilter().atomsFor(nodeMapper), context.getRelated(),
                 () -> context.getObject().asString(),
-                () -> DossierRenderer.super.renderText(context));
+                () -> DossierRenderer.super.renderDescription(context));
     }
 }
