@@ -28,10 +28,10 @@ public class CategoryTreeMapper implements StreamMapper<Concept, Optional<Catego
      */
     final Map<Concept, CategoryTreeDTO> treeCache = CollectionUtils.newMap();
 
-    CategoryTreeMapper(DefinitionStore labels, CategoryLabeler statistics)
+    CategoryTreeMapper(DefinitionStore labels, CategoryLabeler categoryLabeler)
     {
         this.labels = labels;
-        this.stats = statistics;
+        this.stats = categoryLabeler;
     }
 
     public Optional<CategoryTreeDTO> toTree(Concept root)

@@ -30,16 +30,16 @@ import org.eclipse.collections.impl.factory.Sets;
  */
 public class HistogramMapper implements StreamMapper<Stream<CategoryCount>, HistogramsDTO>
 {
-    final CategoryLabeler statistics;
+    final CategoryLabeler categoryLabeler;
     private final FacetIndex relations;
     private final String label;
     private final String customLabel;
     private final CategoryIndex uriResolver;
 
-    HistogramMapper(CategoryLabeler statistics, FacetIndex relations, String label, String customLabel,
+    HistogramMapper(CategoryLabeler categoryLabeler, FacetIndex relations, String label, String customLabel,
             CategoryIndex uriResolver)
     {
-        this.statistics = statistics;
+        this.categoryLabeler = categoryLabeler;
         this.relations = relations;
         this.label = label;
         this.customLabel = customLabel;
@@ -48,10 +48,10 @@ public class HistogramMapper implements StreamMapper<Stream<CategoryCount>, Hist
 
     public HistogramsDTO buildHistograms(Stream<CategoryCount> counted)
     {
-        Set<Concept> roots = statistics.findCategories(FilterFactory.forRoot(statistics));
+        Set<Concept> roots = categoryLabeler.findCategories(FilterFactory.forRoot(categoryLabeler));
         HistogramsDTO histograms = new HistogramsDTO();
         // Without root categories, the result is empty and the counted stream is never consumed.
-        if(statistics.rootCategories().isEmpty())
+        if(categoryLabeler.rootCategories().isEmpty())
         {
             return histograms;
         }
@@ -88,8 +88,8 @@ public class HistogramMapper implements StreamMapper<Stream<CategoryCount>, Hist
         // Items must be selectable and not excluded. Children come from expanding under the root
         // filter.
         return new HistogramTreeBuilder(this, counts,
-                x -> !statistics.isComposition(x) && !statistics.isExcluded(x),
-                v -> statistics.getFilteredChildren(v, FilterFactory.forRoot(statistics)))
+                x -> !categoryLabeler.isComposition(x) && !categoryLabeler.isExcluded(x),
+                v -> categoryLabeler.getFilteredChildren(v, FilterFactory.forRoot(categoryLabeler)))
                 .fill(roots)
                 .setLabel(label)
                 .setDefaultOrdering(HistogramDTO$ORDERING.COUNT);
@@ -100,7 +100,7 @@ public class HistogramMapper implements StreamMapper<Stream<CategoryCount>, Hist
         // Keeps only categorized concepts and expands them while ignoring the root filter.
         return new HistogramTreeBuilder(this, counts,
                 Concept::isCategorized,
-                v -> statistics.getFilteredChildren(v, FilterFactory.forRootIgnoring(statistics)))
+                v -> categoryLabeler.getFilteredChildren(v, FilterFactory.forRootIgnoring(categoryLabeler)))
                 .fill(roots)
                 .setLabel(customLabel)
                 .setDefaultOrdering(HistogramDTO$ORDERING.COUNT);
@@ -111,13 +111,13 @@ public class HistogramMapper implements StreamMapper<Stream<CategoryCount>, Hist
         Set<Concept> relObj = relations.getValuesOf(r);
         // only the topmost values of the relation become roots of the histogram
         Set<Concept> filtered = relObj.stream()
-                .filter(c -> Sets.intersect(statistics.getAncestors(c), relObj).isEmpty())
+                .filter(c -> Sets.intersect(categoryLabeler.getAncestors(c), relObj).isEmpty())
                 .collect(Collectors.toSet());
         // Example: values {A, B}, with A an ancestor of B, leave only A as a root. B is still
         // reached through descendantsOf(A).
         return new HistogramTreeBuilder(this, counts,
                 relObj::contains,
-                statistics::getDescendants)
+                categoryLabeler::getDescendants)
                 .fill(filtered)
                 .setLabel(r.asString())
                 .setDefaultOrdering(HistogramDTO$ORDERING.COUNT);

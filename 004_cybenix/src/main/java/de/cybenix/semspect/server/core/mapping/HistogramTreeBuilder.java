@@ -50,12 +50,12 @@ class HistogramTreeBuilder {
 				.filter(c -> counts.getOrDefault(c, 0L) > 0L)
 				.filter(c -> !path.contains(c))
 				.map(c -> itemOf(c, path))
-				.sorted(ExpansionComparators.histogramItemOrder(owner.statistics))
+				.sorted(ExpansionComparators.histogramItemOrder(owner.categoryLabeler))
 				.collect(Collectors.toList());
 	}
 
 	private HistogramItemDTO itemOf(Concept concept, Set<Concept> path) {
-		final String label = owner.statistics.getLabel(concept);
+		final String label = owner.categoryLabeler.getLabel(concept);
 		path.add(concept);
 		final List<HistogramItemDTO> subItems = itemsOf(children.apply(concept), path);
 		path.remove(concept);
