@@ -305,7 +305,7 @@ public class FilterCypherBuilder implements DossierPropertyVisitor, PropertyFilt
     }
 
     public Expression2 toExpression(final DossierProperty property) {
-        return (Expression2) property.compareWith(this);
+        return (Expression2) property.accept(this);
     }
 
     /**

@@ -44,7 +44,7 @@ class PropertyConditionVisitor implements DossierPropertyVisitor<Expression2> {
 
 	@Override
 	public Expression2 visitProperty(DossierProperty definition) {
-		return definition.compareWith(this);
+		return definition.accept(this);
 	}
 
 	@Override

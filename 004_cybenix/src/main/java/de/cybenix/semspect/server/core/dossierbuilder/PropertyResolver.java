@@ -40,7 +40,7 @@ class PropertyResolver implements DossierPropertyVisitor<Optional<DossierPropert
     public Optional<DossierProperty> visitProperty(DossierProperty p) {
         // Dispatch is left to the property. Each method below gives the result for one property
         // type.
-        return p.compareWith(this);
+        return p.accept(this);
     }
 
     @Override

@@ -11,7 +11,7 @@ public interface Dossier extends DossierProperty, Visitable {
     * Dispatches to visitModel, so visitors handle every Dossier as a model.
     */
    @Override
-   default <T> T compareWith(final DossierPropertyVisitor<T> dossierPropertyVisitor) {
+   default <T> T accept(final DossierPropertyVisitor<T> dossierPropertyVisitor) {
       return dossierPropertyVisitor.visitModel(this);
    }
 }

@@ -71,7 +71,7 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
 
     @Override
     public DossierProperty visitProperty(DossierProperty property) {
-        return property.compareWith(this);
+        return property.accept(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
         // returns.
         this.currentTarget = this.propertyStore.getTarget(id);
         return new RewrittenConnectionPropertyId(id.getIdentifier(), this.propertyStore.getTarget(id),
-            this.propertyStore.getValue(id).compareWith(this), id.getImageUrl());
+            this.propertyStore.getValue(id).accept(this), id.getImageUrl());
     }
 
     @Override
@@ -159,7 +159,7 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
     @Override
     public DossierProperty visitMulti(MultiDossierProperty multi) {
         // Collected into a set, so members that resolve to equal properties merge.
-        return new MultiDossierProperty(multi.getProperties().stream().map(property -> property.compareWith(this)).collect(Collectors.toSet()));
+        return new MultiDossierProperty(multi.getProperties().stream().map(property -> property.accept(this)).collect(Collectors.toSet()));
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ObjectPropertyResolver implements DossierPropertyVisitor<DossierPro
     @Override
     public DefinitionSetFilter visitDefinitionSet(DefinitionSetFilter filter) {
         var definitions = filter.getDefinitions().stream().map(definition -> {
-            var property = definition.getProperty().compareWith(this);
+            var property = definition.getProperty().accept(this);
             if (!property.equals(definition.getProperty())) {
                 return definition;
             }

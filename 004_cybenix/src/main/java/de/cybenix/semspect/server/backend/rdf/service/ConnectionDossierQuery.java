@@ -196,7 +196,7 @@ public class ConnectionDossierQuery implements ConnectionLookup {
 
 		OrderByDirection orderDirection = query.getOrderDirection().orElseThrow(ServerError::new);
 
-		return property.compareWith(new OrderByComponentBuilder(this, FilterConverters.toOrderDirection(orderDirection)));
+		return property.accept(new OrderByComponentBuilder(this, FilterConverters.toOrderDirection(orderDirection)));
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class ConnectionDossierQuery implements ConnectionLookup {
 		for (DossierEntry selectRow : query.getDefinitions()) {
 			DossierProperty property = selectRow.getProperty();
 
-			property.compareWith(resolver).ifPresent(propertyIri -> {
+			property.accept(resolver).ifPresent(propertyIri -> {
 				result.put(propertyIri, property);
 			});
 		}

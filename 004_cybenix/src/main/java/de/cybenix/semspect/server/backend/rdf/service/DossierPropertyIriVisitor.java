@@ -34,7 +34,7 @@ class DossierPropertyIriVisitor implements DossierPropertyVisitor<Optional<Strin
 
     @Override
     public Optional<String> visitProperty(DossierProperty dossierProperty) {
-        return dossierProperty.compareWith(this);
+        return dossierProperty.accept(this);
     }
 
     @Override
@@ -87,7 +87,7 @@ class DossierPropertyIriVisitor implements DossierPropertyVisitor<Optional<Strin
             case RIGHT_OBJECT:
             case LEFT_OBJECT:
             case RELATION:
-                return targetedConnectionPropertyId.getRewrittenProperty().compareWith(this);
+                return targetedConnectionPropertyId.getRewrittenProperty().accept(this);
             default:
                 throw new IllegalStateException();
         }
@@ -96,6 +96,6 @@ class DossierPropertyIriVisitor implements DossierPropertyVisitor<Optional<Strin
     @Override
     public Optional<String> visitMulti(MultiDossierProperty multiDossierProperty) {
         // Only the property picked by findMinProperty is resolved. The other members are ignored.
-        return DossierPropertyUtil.findMinProperty(multiDossierProperty).compareWith(this);
+        return DossierPropertyUtil.findMinProperty(multiDossierProperty).accept(this);
     }
 }

@@ -39,7 +39,7 @@ class OrderByComponentBuilder implements DossierPropertyVisitor<Optional<Relatio
 
     @Override
     public Optional<RelationTableComponent> visitProperty(DossierProperty property) {
-        return property.compareWith(this);
+        return property.accept(this);
     }
 
     @Override
@@ -107,7 +107,7 @@ class OrderByComponentBuilder implements DossierPropertyVisitor<Optional<Relatio
 
         // The target is fixed before descending, so the leaf visit can check it.
         context = owner.propertyResolver.getTarget(id);
-        return owner.propertyResolver.getValue(id).compareWith(this);
+        return owner.propertyResolver.getValue(id).accept(this);
     }
 
     @Override
@@ -117,7 +117,7 @@ class OrderByComponentBuilder implements DossierPropertyVisitor<Optional<Relatio
         }
 
         context = rewritten.getTargetKind();
-        return rewritten.getRewrittenProperty().compareWith(this);
+        return rewritten.getRewrittenProperty().accept(this);
     }
 
     @Override

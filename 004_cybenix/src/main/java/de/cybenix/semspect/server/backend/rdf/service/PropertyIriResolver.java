@@ -32,7 +32,7 @@ class PropertyIriResolver implements DossierPropertyVisitor<Optional<String>> {
 
 	@Override
 	public Optional<String> visitProperty(DossierProperty property) {
-		return property.compareWith(this);
+		return property.accept(this);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ class PropertyIriResolver implements DossierPropertyVisitor<Optional<String>> {
 			return Optional.empty();
 		}
 
-		return owner.propertyResolver.getValue(id).compareWith(this);
+		return owner.propertyResolver.getValue(id).accept(this);
 	}
 
 	@Override
@@ -83,13 +83,13 @@ class PropertyIriResolver implements DossierPropertyVisitor<Optional<String>> {
 			return Optional.empty();
 		}
 
-		return rewritten.getRewrittenProperty().compareWith(this);
+		return rewritten.getRewrittenProperty().accept(this);
 	}
 
 	@Override
 	public Optional<String> visitMulti(MultiDossierProperty property) {
 		// A multi property resolves only through its minimum member.
-		return DossierPropertyUtil.findMinProperty(property).compareWith(this);
+		return DossierPropertyUtil.findMinProperty(property).accept(this);
 	}
 
 }

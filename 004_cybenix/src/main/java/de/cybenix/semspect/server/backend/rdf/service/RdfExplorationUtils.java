@@ -60,7 +60,7 @@ public class RdfExplorationUtils {
     }
 
     public static Optional<String> resolveIri(DossierProperty property, boolean nodeIndividualIri, DossierPropertyStore store) {
-        return property.compareWith(new DossierPropertyIriVisitor(nodeIndividualIri, store));
+        return property.accept(new DossierPropertyIriVisitor(nodeIndividualIri, store));
     }
 
     /**

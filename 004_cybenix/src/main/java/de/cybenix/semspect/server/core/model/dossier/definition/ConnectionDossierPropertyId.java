@@ -38,7 +38,7 @@ public interface ConnectionDossierPropertyId
      * visitConnectionId.
      */
     @Override
-    default <O> O compareWith( DossierPropertyVisitor<O> visitor ) { return visitor.visitConnectionId( this ); }
+    default <O> O accept( DossierPropertyVisitor<O> visitor ) { return visitor.visitConnectionId( this ); }
 
     Optional<Dossier> findModel();
 

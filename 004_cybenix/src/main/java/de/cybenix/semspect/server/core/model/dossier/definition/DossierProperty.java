@@ -51,6 +51,6 @@ public interface DossierProperty
 
     default String getImageUrl() { return null; }
 
-    <O> O compareWith( DossierPropertyVisitor<O> visitor );
+    <O> O accept( DossierPropertyVisitor<O> visitor );
 
 }

@@ -19,5 +19,5 @@ public class EmptyDossierProperty
     public Identifier getIdentifier() { return EMPTY_KEY; }
 
     @Override
-    public <O> O compareWith( DossierPropertyVisitor<O> visitor ) { return visitor.visitEmpty( this ); }
+    public <O> O accept( DossierPropertyVisitor<O> visitor ) { return visitor.visitEmpty( this ); }
 }

@@ -32,5 +32,5 @@ public class MultiDossierProperty
     }
 
     @Override
-    public <O> O compareWith( DossierPropertyVisitor<O> visitor ) { return visitor.visitMulti( this ); }
+    public <O> O accept( DossierPropertyVisitor<O> visitor ) { return visitor.visitMulti( this ); }
 }

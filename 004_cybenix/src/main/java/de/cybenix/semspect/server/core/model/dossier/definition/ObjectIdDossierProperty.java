@@ -18,6 +18,6 @@ public class ObjectIdDossierProperty
     public Identifier getIdentifier() { return OBJECT_ID_KEY; }
 
     @Override
-    public <O> O compareWith( DossierPropertyVisitor<O> visitor ) { return visitor.visitObjectId( this ); }
+    public <O> O accept( DossierPropertyVisitor<O> visitor ) { return visitor.visitObjectId( this ); }
 
 }

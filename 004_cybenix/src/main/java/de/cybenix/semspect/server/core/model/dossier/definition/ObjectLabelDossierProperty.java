@@ -18,6 +18,6 @@ public class ObjectLabelDossierProperty
     public Identifier getIdentifier() { return OBJECT_LABEL_KEY; }
 
     @Override
-    public <O> O compareWith( DossierPropertyVisitor<O> visitor ) { return visitor.visitObjectLabel( this ); }
+    public <O> O accept( DossierPropertyVisitor<O> visitor ) { return visitor.visitObjectLabel( this ); }
 
 }

@@ -18,6 +18,6 @@ public class ObjectPredecessorCountDossierProperty
     public Identifier getIdentifier() { return PREDECESSOR_COUNT_KEY; }
 
     @Override
-    public <O> O compareWith( DossierPropertyVisitor<O> visitor ) { return visitor.visitPredecessorCount( this ); }
+    public <O> O accept( DossierPropertyVisitor<O> visitor ) { return visitor.visitPredecessorCount( this ); }
 
 }

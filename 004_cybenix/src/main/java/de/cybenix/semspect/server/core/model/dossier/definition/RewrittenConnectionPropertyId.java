@@ -36,7 +36,7 @@ public class RewrittenConnectionPropertyId
      * Routes to visitRewritten rather than visitConnectionId.
      */
     @Override
-    public <O> O compareWith( DossierPropertyVisitor<O> visitor ) { return visitor.visitRewritten( this ); }
+    public <O> O accept( DossierPropertyVisitor<O> visitor ) { return visitor.visitRewritten( this ); }
 
     /**
      * Never resolves to a dossier model.

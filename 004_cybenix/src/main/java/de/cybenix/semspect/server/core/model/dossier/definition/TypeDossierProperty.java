@@ -18,6 +18,6 @@ public class TypeDossierProperty
     public Identifier getIdentifier() { return TYPE_KEY; }
 
     @Override
-    public <O> O compareWith( DossierPropertyVisitor<O> visitor ) { return visitor.visitType( this ); }
+    public <O> O accept( DossierPropertyVisitor<O> visitor ) { return visitor.visitType( this ); }
 
 }
