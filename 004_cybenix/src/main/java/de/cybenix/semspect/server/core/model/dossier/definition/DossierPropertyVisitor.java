@@ -3,7 +3,7 @@ package de.cybenix.semspect.server.core.model.dossier.definition;
 import de.cybenix.semspect.server.core.model.Dossier;
 
 /**
- * Each compareWith implementation calls exactly one of these, chosen by the concrete property
+ * Each accept implementation calls exactly one of these, chosen by the concrete property
  * class.
  */
 public interface DossierPropertyVisitor<O> {
