@@ -44,27 +44,27 @@ class PropertyResolver implements DossierPropertyVisitor<Optional<DossierPropert
     }
 
     @Override
-    public Optional<DossierProperty> visitEmpty(EmptyDossierProperty grouping) {
+    public Optional<DossierProperty> visitEmpty(EmptyDossierProperty property) {
         return Optional.empty();
     }
 
     @Override
-    public Optional<DossierProperty> visitObjectId(ObjectIdDossierProperty section) {
+    public Optional<DossierProperty> visitObjectId(ObjectIdDossierProperty property) {
         return Optional.empty();
     }
 
     @Override
-    public Optional<DossierProperty> visitPredecessorCount(ObjectPredecessorCountDossierProperty range) {
+    public Optional<DossierProperty> visitPredecessorCount(ObjectPredecessorCountDossierProperty property) {
         return Optional.empty();
     }
 
     @Override
-    public Optional<DossierProperty> visitType(TypeDossierProperty set) {
+    public Optional<DossierProperty> visitType(TypeDossierProperty property) {
         return Optional.empty();
     }
 
     @Override
-    public Optional<DossierProperty> visitObjectLabel(ObjectLabelDossierProperty list) {
+    public Optional<DossierProperty> visitObjectLabel(ObjectLabelDossierProperty property) {
         return Optional.empty();
     }
 
