@@ -31,19 +31,19 @@ class CategoryTreeVisitor implements ConceptVisitor<Optional<CategoryTreeDTO>>
     }
 
     @Override
-    public Optional<CategoryTreeDTO> visitCategory(Category2 property)
+    public Optional<CategoryTreeDTO> visitCategory(Category2 category)
     {
-        return buildTree(property);
+        return buildTree(category);
     }
 
     @Override
-    public Optional<CategoryTreeDTO> visitNode(Node2 propertyValue)
+    public Optional<CategoryTreeDTO> visitNode(Node2 node)
     {
         // The tree is built, and therefore cached, before the count check, so a value with zero
         // objects still has an entry in treeCache.
-        Optional<CategoryTreeDTO> tree = buildTree(propertyValue);
+        Optional<CategoryTreeDTO> tree = buildTree(node);
         // categories without any objects are left out
-        if(owner.stats.getObjectCount((Concept) propertyValue) == 0) return Optional.empty();
+        if(owner.stats.getObjectCount((Concept) node) == 0) return Optional.empty();
         return tree;
     }
 
