@@ -18,7 +18,7 @@ import javax.annotation.Nullable;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Fluent builder for a ReasonerStore. Every setter returns this so calls chain, and build() may be
+ * Fluent builder for a StoreBuilder. Every setter returns this so calls chain, and build() may be
  * called again after further changes.
  */
 public class ExplorationBuilder {
@@ -189,7 +189,7 @@ public class ExplorationBuilder {
 
     public StoreBuilder build() {
         // The arguments are positional and many share a type (booleans, EncodingMode, String), so
-        // a swapped pair still compiles. Keep this order in line with the ReasonerStore
+        // a swapped pair still compiles. Keep this order in line with the StoreBuilder
         // constructor.
         return new StoreBuilder(exporter, sources, outputPath, passMode, numberOfThreads, validateParsedResources,
                 consideredTriples, locale, disableSubClassOfEntailment, disableSubPropertyOfEntailment, disableDomainRangeEntailment, disableSymmetricPropertyAndInverseOfEntailment, stringLiteralDictionarySectionType, iriDictionarySectionType,

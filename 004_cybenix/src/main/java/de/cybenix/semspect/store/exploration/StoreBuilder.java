@@ -107,8 +107,8 @@ public class StoreBuilder {
     @Nullable
     private final Locale locale;
     private final PassMode passMode;
-    private final TripleFilter datasetOptions;
-    private final int batchSize;
+    private final TripleFilter consideredTriples;
+    private final int numberOfThreads;
     private final List<RDFInput> rdfSources;
     @Nullable
     private final AssertionThresholds errorCandidates;
@@ -121,67 +121,67 @@ public class StoreBuilder {
     private final boolean disableSubPropertyOfEntailment;
     private final boolean disableDomainRangeEntailment;
     private final boolean disableSymmetricPropertyAndInverseOfEntailment;
-    private final boolean compressed;
-    private final boolean deleteHelpers;
-    private final int namespaceIndex;
-    private final String namespacePrefix;
+    private final boolean cacheEnabled;
+    private final boolean buildIndices;
+    private final int iriShorteningThresholdLength;
+    private final String applicationName;
     private final ProgressMode verbosity;
-    private final Set<PreprocessingStep> resourceSet;
-    private final EncodingMode leftSpec;
-    private final EncodingMode rightSpec;
+    private final Set<PreprocessingStep> preprocessingSteps;
+    private final EncodingMode stringLiteralDictionarySectionType;
+    private final EncodingMode iriDictionarySectionType;
     private final Runnable memoryExhaustedHandler;
-    private final String statisticsTitle;
-    private final boolean strictMode;
+    private final String version;
+    private final boolean indexReificationTriples;
 
     /**
      * Use the {@link ExplorationBuilder} builder to create a run of the SemSpect 'process line'.
      */
-    public StoreBuilder(final @Nullable Logger2 Logger2,
+    public StoreBuilder(final @Nullable Logger2 logger,
                         final List<RDFInput> rdfSources,
                         final Path indexDirectory,
                         final PassMode passMode,
-                        final int batchSize,
+                        final int numberOfThreads,
                         final boolean validateParsedResources,
-                        final TripleFilter datasetOptions,
+                        final TripleFilter consideredTriples,
                         final @Nullable Locale locale,
                         final boolean disableSubClassOfEntailment,
                         final boolean disableSubPropertyOfEntailment,
                         final boolean disableDomainRangeEntailment,
                         final boolean disableSymmetricPropertyAndInverseOfEntailment,
-                        final EncodingMode leftSpec,
-                        final EncodingMode rightSpec,
-                        final boolean compressed,
-                        final int namespaceIndex,
-                        final String namespacePrefix,
+                        final EncodingMode stringLiteralDictionarySectionType,
+                        final EncodingMode iriDictionarySectionType,
+                        final boolean cacheEnabled,
+                        final int iriShorteningThresholdLength,
+                        final String applicationName,
                         final ProgressMode verbosity,
                         final @Nullable AssertionThresholds errorCandidates,
-                        final boolean deleteHelpers, final List<PreprocessingStep> resources, Runnable memoryExhaustedHandler,
-                        final String statisticsTitle,
-                        final boolean strictMode) {
+                        final boolean buildIndices, final List<PreprocessingStep> preprocessingSteps, Runnable memoryExhaustedHandler,
+                        final String version,
+                        final boolean indexReificationTriples) {
 
         this.validateParsedResources = validateParsedResources;
         this.locale = locale;
         this.passMode = passMode;
-        this.datasetOptions = datasetOptions;
-        this.batchSize = batchSize;
+        this.consideredTriples = consideredTriples;
+        this.numberOfThreads = numberOfThreads;
         this.rdfSources = rdfSources;
         this.indexDirectory = indexDirectory;
         this.disableSubClassOfEntailment = disableSubClassOfEntailment;
         this.disableSubPropertyOfEntailment = disableSubPropertyOfEntailment;
         this.disableDomainRangeEntailment = disableDomainRangeEntailment;
         this.disableSymmetricPropertyAndInverseOfEntailment = disableSymmetricPropertyAndInverseOfEntailment;
-        this.leftSpec = leftSpec;
-        this.rightSpec = rightSpec;
-        this.compressed = compressed;
-        this.namespaceIndex = namespaceIndex;
-        this.namespacePrefix = namespacePrefix;
+        this.stringLiteralDictionarySectionType = stringLiteralDictionarySectionType;
+        this.iriDictionarySectionType = iriDictionarySectionType;
+        this.cacheEnabled = cacheEnabled;
+        this.iriShorteningThresholdLength = iriShorteningThresholdLength;
+        this.applicationName = applicationName;
         this.verbosity = verbosity;
-        this.deleteHelpers = deleteHelpers;
-        this.resourceSet = new ObjectOpenHashSet<>(resources);
+        this.buildIndices = buildIndices;
+        this.preprocessingSteps = new ObjectOpenHashSet<>(preprocessingSteps);
         this.errorCandidates = errorCandidates;
         this.memoryExhaustedHandler = memoryExhaustedHandler;
-        this.strictMode = strictMode;
-        this.statisticsTitle = statisticsTitle;
+        this.indexReificationTriples = indexReificationTriples;
+        this.version = version;
         // The constructor has side effects: init() deletes any existing index directory and its
         // contents, recreates it and starts the memory recorder, so merely building this object
         // wipes earlier output.
@@ -341,7 +341,7 @@ public class StoreBuilder {
         // The same builder is used for both the representative index and the class hierarchy. The
         // predicate is true only when disableSubClassOfEntailment is set and the supertype is not the schema root,
         // so subclass relations to the root are never skipped.
-        HierarchyBuilder hierarchyBuilder = new HierarchyBuilder(dataset, new UnifiedSet<>(resourceSet),
+        HierarchyBuilder hierarchyBuilder = new HierarchyBuilder(dataset, new UnifiedSet<>(preprocessingSteps),
                 ((instanceId, supertypeId) -> disableSubClassOfEntailment && supertypeId != defaultSubsumerId));
         reportPhase("Representative Index");
         phaseTimer.start(TimedPhase.RESOURCE_TO_RDF_CLASS_REPRESENTATIVE_INDEX);
@@ -448,7 +448,7 @@ public class StoreBuilder {
         reportPhase("Statistics");
         // write statistics
         writeStatistics(store, store.getMemoryConsumptionStats(), dataset, indexDirectory,
-                passMode, phaseTimer, statisticsTitle, iniTime);
+                passMode, phaseTimer, version, iniTime);
         progressTracker.onComponent(ExplorationComponent.STATISTICS);
         // TOTAL_TIME stops here, so the hierarchy text files and the error candidates are not
         // counted in it.
@@ -488,24 +488,24 @@ public class StoreBuilder {
     private void generateDictionaryAndTriples() {
         // Start building dictionary
         final DictionaryBuilder builder = new BuilderOptions(rdfSources)
-                .withThreadCount(batchSize)
+                .withThreadCount(numberOfThreads)
                 .withStrictMode(validateParsedResources)
-                .withIndexTriples(compressed)
+                .withIndexTriples(cacheEnabled)
                 .build();
 
-        // The prefix is lower-cased and gets a colon appended; for example, "Ex" becomes "ex:".
-        final ShorteningConfig shorteningConfig = new ShorteningConfig(namespaceIndex,
+        // The application name is lower-cased and gets a colon appended; for example, "Ex" becomes "ex:".
+        final ShorteningConfig shorteningConfig = new ShorteningConfig(iriShorteningThresholdLength,
                 StorePaths.longResourceStoreFile(indexDirectory),
-                namespacePrefix.toLowerCase() + ":");
+                applicationName.toLowerCase() + ":");
 
         final BuildConfig conf = new BuildConfig(shorteningConfig);
-        // Subject and object codecs are crossed: the subject codec takes rightSpec and the object
-        // codec takes leftSpec.
-        conf.setSubjectCodec(rightSpec);
-        conf.setObjectCodec(leftSpec);
+        // The subject codec takes the IRI section type and the object codec takes the string
+        // literal section type.
+        conf.setSubjectCodec(iriDictionarySectionType);
+        conf.setObjectCodec(stringLiteralDictionarySectionType);
         // The builder gets a copy of the default steps, so anything it does to this list leaves
         // the shared default list unchanged.
-        final ArrayList<StringTriple> preprocessingSteps = new ArrayList<>(DefaultPreprocessingSteps.defaultSteps);
+        final ArrayList<StringTriple> defaultStatements = new ArrayList<>(DefaultPreprocessingSteps.defaultSteps);
 
         MemoryWatchdog memoryWatchdog = new MemoryWatchdog(MemoryAction.TERMINATE_APPLICATION, "Low on memory!" +
                 " Consider increasing the JVM heap size or using the 'two pass' generation method. Terminating the application...",
@@ -519,26 +519,26 @@ public class StoreBuilder {
                 reportPhase("Triples and dictionary");
                 LogContext.current().infoObject("Generating SemSpect dictionary and triples component in a single iteration over the RDF dump file (one pass)...");
                 BuildResult result = builder.buildDictionaryAndTriplesWithProgress(conf, progressTracker,
-                        preprocessingSteps,
-                        resourceSet, memoryExhaustedHandler);
+                        defaultStatements,
+                        preprocessingSteps, memoryExhaustedHandler);
                 StorePaths.writeSpoTriples(indexDirectory, result.getTriples());
                 // The SPO triples are already on disk before the dataset wraps them.
-                dataset = new TripleStore(result.getDictionary(), result.getTriples(), resourceSet, strictMode);
+                dataset = new TripleStore(result.getDictionary(), result.getTriples(), preprocessingSteps, indexReificationTriples);
                 progressTracker.onComponent(ExplorationComponent.DICTIONARY_AND_TRIPLES);
             } else {
                 // Generate dictionary
                 reportPhase("Dictionary");
                 LogContext.current().infoObject("Generating SemSpect dictionary and triples component in two iterations over the RDF dump file (two pass)...");
-                CompactDictionary dictionary = builder.buildDictionaryWithProgress(conf, preprocessingSteps, progressTracker, resourceSet, memoryExhaustedHandler);
+                CompactDictionary dictionary = builder.buildDictionaryWithProgress(conf, defaultStatements, progressTracker, preprocessingSteps, memoryExhaustedHandler);
                 progressTracker.onComponent(ExplorationComponent.DICTIONARY);
 
                 // Generate triples
                 reportPhase("Triples");
-                BitmapTriples triples = builder.buildTriples(dictionary, preprocessingSteps, progressTracker, resourceSet);
+                BitmapTriples triples = builder.buildTriples(dictionary, defaultStatements, progressTracker, preprocessingSteps);
 
                 StorePaths.writeSpoTriples(indexDirectory, triples);
                 progressTracker.onComponent(ExplorationComponent.TRIPLES);
-                dataset = new TripleStore(dictionary, triples, resourceSet, strictMode);
+                dataset = new TripleStore(dictionary, triples, preprocessingSteps, indexReificationTriples);
             }
         } catch (LowMemoryException x) {
             // A LowMemoryException does not propagate from here; the handler runs in its place and
@@ -551,7 +551,7 @@ public class StoreBuilder {
         }
         // The filter is set before the dataset is saved and before any index is generated; the
         // property manager reads it back through getConsideredTriples.
-        dataset.setConsideredTriples(datasetOptions);
+        dataset.setConsideredTriples(consideredTriples);
 
         // serialize Dataset
         LogContext.current().infoObject("Serializing compact dataset...");
@@ -681,7 +681,7 @@ public class StoreBuilder {
         final Runnable onStopCtcRep = () -> phaseTimer.stop(TimedPhase.CTC_REPRESENTATIVE_INDEX);
         new CtcIndicesGenerator(dataset, ctcIndices, ctcLookup, classHierarchyWithInstances, propertyHierarchy,
                 repIndex,
-                strictMode, onStartCtcIndices, onStopCtcIndices, onStartCtcRep, onStopCtcRep).generate();
+                indexReificationTriples, onStartCtcIndices, onStopCtcIndices, onStartCtcRep, onStopCtcRep).generate();
     }
 
     private PvIndices generatePvIndices(final TripleStore dataset,
@@ -786,7 +786,7 @@ public class StoreBuilder {
      * @param indexDirectory   a {@link Path},
      * @param passMode         a {@link PassMode},
      * @param phaseTimer       phase timer
-     * @param title            statistics title
+     * @param version          version written into the statistics
      * @param iniTime          initialization time
      */
     private void writeStatistics(final ExplorationStore explorationStore,
@@ -795,12 +795,12 @@ public class StoreBuilder {
                                  final Path indexDirectory,
                                  final PassMode passMode,
                                  final GenerationTimer phaseTimer,
-                                 final String title, final long iniTime) {
+                                 final String version, final long iniTime) {
 
         phaseTimer.start(TimedPhase.SEMSPECT_EXPLORATION_STATISTICS);
         LogContext.current().infoObject("Generating statistics for exploration files...");
         final SemSpectExplorationStats explorationStats = new SemSpectExplorationStats(explorationStore,
-                dataset, indexDirectory, passMode, stats, title,iniTime);
+                dataset, indexDirectory, passMode, stats, version,iniTime);
         // The statistics are attached to the store before they are written out.
         explorationStore.setStatistics(explorationStats);
         explorationStats.write(StorePaths.semSpectExplorationStatsFile(indexDirectory));
@@ -921,7 +921,7 @@ public class StoreBuilder {
             explorationStore = generateIndices();
             // Helper structures are deleted only after the store has been built and loaded. A
             // deletion failure is only logged, and the store is still returned.
-            if (deleteHelpers) {
+            if (buildIndices) {
                 try {
                     ResourceUtils.deleteRecursively(StorePaths.generationIndicesDirectory(indexDirectory));
                 } catch (final IOException e) {
