@@ -34,17 +34,17 @@ import org.eclipse.collections.impl.set.mutable.UnifiedSet;
  */
 public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
 
-    private final CompactDictionary ontology;
+    private final CompactDictionary dictionary;
     private Set<PropertyNode> rootNodes = new UnifiedSet<>();
     private Map<Long, PropertyNode> nodesById;
-    private Map<Long, Set<Long>> subPropertyMap;
+    private Map<Long, Set<Long>> inverseOf;
     private Set<PropertyNode> allNodes;
     private int hierarchyDepth;
     private final ClosureIndex input;
     private List<IdTriple> extraAxioms = Collections.emptyList();
-    private boolean clearTemporaryData = false;
+    private boolean disableDomainRangeEntailment = false;
     private BiFunction<Long, Long, Boolean> isIgnored = (x, y) -> false;
-    private boolean skipInverseClosure = false;
+    private boolean disableSymmetricPropertyAndInverseOfEntailment = false;
     /**
      * Subject id mapped to the ids it is a sub-property of. These sets belong to this builder.
      */
@@ -52,19 +52,19 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
 
     public PropertyHierarchyBuilder(TripleStore store) {
         this.input = store.getSchemaIndex();
-        this.ontology = store.getDictionary2();
+        this.dictionary = store.getDictionary2();
         init();
     }
 
     public PropertyHierarchyBuilder(TripleStore store, List<IdTriple> extraAxioms,
-                                    BiFunction<Long, Long, Boolean> isIgnored, boolean clearTemporaryData,
-                                    boolean skipInverseClosure) {
+                                    BiFunction<Long, Long, Boolean> isIgnored, boolean disableDomainRangeEntailment,
+                                    boolean disableSymmetricPropertyAndInverseOfEntailment) {
         this.input = store.getSchemaIndex();
-        this.ontology = store.getDictionary2();
+        this.dictionary = store.getDictionary2();
         this.extraAxioms = extraAxioms;
         this.isIgnored = isIgnored;
-        this.clearTemporaryData = clearTemporaryData;
-        this.skipInverseClosure = skipInverseClosure;
+        this.disableDomainRangeEntailment = disableDomainRangeEntailment;
+        this.disableSymmetricPropertyAndInverseOfEntailment = disableSymmetricPropertyAndInverseOfEntailment;
         init();
     }
 
@@ -83,11 +83,11 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
         explicitEdges.forEach((s, o) -> {
             o.removeIf(x -> isIgnored.apply(s, x));
         });
-        // An empty map makes mergeStronglyConnected and assignSuperNodes do nothing.
-        if (skipInverseClosure) {
-            this.subPropertyMap = Collections.emptyMap();
+        // An empty map makes mergeStronglyConnected and assignInverses do nothing.
+        if (disableSymmetricPropertyAndInverseOfEntailment) {
+            this.inverseOf = Collections.emptyMap();
         } else {
-            this.subPropertyMap = input.getInverseOf();
+            this.inverseOf = input.getInverseOf();
         }
     }
 
@@ -109,18 +109,18 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
             LogContext.current().info("Property hierarchy without considering 'inverseOf' relations has been generated: ");
             StringBuilder sb = new StringBuilder();
             for (PropertyNode rootNode : rootNodes) {
-                sb.append(rootNode.toTree(ontology));
+                sb.append(rootNode.toTree(dictionary));
             }
             LogContext.current().info("\r\n" + sb.toString());
             LogContext.current().info("=====================================================");
         }
         collapseEquivalents();
-        addEdges();
+        markSchemes();
         clearParents();
         updateRoots(nodesById.values());
         computeDepth();
         collectNodeIds();
-        if (clearTemporaryData) {
+        if (disableDomainRangeEntailment) {
             nodesById.values().forEach(n -> {
                 n.getIncomingIds().clear();
                 n.getOutgoingIds().clear();
@@ -138,7 +138,7 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
             LogContext.current().info("=====================================================");
             LogContext.current().info("Property hierarchy cycles: ");
             for (Cycle c : cycles) {
-                LogContext.current().info(c.describe(ontology));
+                LogContext.current().info(c.describe(dictionary));
             }
             LogContext.current().info("=====================================================");
         }
@@ -167,20 +167,20 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
     }
 
     /**
-     * breakCycles must follow assignSuperNodes, because the cycle search walks the inverse links
+     * breakCycles must follow assignInverses, because the cycle search walks the inverse links
      * set there. Roles are assigned only after all merges.
      */
     private void collapseEquivalents() {
         mergeStronglyConnected();
-        assignSuperNodes();
+        assignInverses();
         breakCycles();
         assignNodeRoles();
     }
 
-    private void addEdges() {
-        // With skipInverseClosure set, nodes are neither marked self-inverse nor flagged as
-        // merged, but scheme marking still runs.
-        if (!skipInverseClosure) {
+    private void markSchemes() {
+        // With symmetric and inverseOf entailment disabled, nodes are neither marked self-inverse
+        // nor flagged as merged, but scheme marking still runs.
+        if (!disableSymmetricPropertyAndInverseOfEntailment) {
             input.getSymmetricProperties().forEach((child) -> {
                 nodeFor(child).markSelfInverse();
             });
@@ -210,18 +210,18 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
         List<Set<Long>> mutualChildNodes = new ArrayList<>();
         // Each key yields a group that always contains the key itself, so mergeAll never gets an
         // empty collection. A group of one merges nothing.
-        for (Long child : subPropertyMap.keySet()) {
+        for (Long child : inverseOf.keySet()) {
             Set<Long> newSet = new UnifiedSet<>();
             newSet.add(child);
             boolean changed = true;
             while (changed) {
-                Set<Long> subProperties = subPropertyMap.get(child);
+                Set<Long> inverses = inverseOf.get(child);
                 // The direct entries join only when the group already shares one with them. At
                 // first the group is just the key.
-                if (!Collections.disjoint(newSet, subProperties)) {
-                    newSet.addAll(subProperties);
+                if (!Collections.disjoint(newSet, inverses)) {
+                    newSet.addAll(inverses);
                 }
-                changed = newSet.addAll(subProperties.stream().map(subPropertyMap::get).filter(Objects::nonNull)
+                changed = newSet.addAll(inverses.stream().map(inverseOf::get).filter(Objects::nonNull)
                         .flatMap(Collection::stream).filter(Objects::nonNull).collect(Collectors.toSet()));
             }
             mutualChildNodes.add(newSet);
@@ -235,12 +235,12 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
      * For each key, the nodes of all its mapped ids are merged into one node, starting from the
      * key's existing inverse if it has one. That node then becomes the key's inverse.
      */
-    private void assignSuperNodes() {
-        for (Long subProperty : subPropertyMap.keySet()) {
-            PropertyNode n1 = nodeFor(subProperty);
+    private void assignInverses() {
+        for (Long propertyId : inverseOf.keySet()) {
+            PropertyNode n1 = nodeFor(propertyId);
             PropertyNode s1 = n1.getInverse().orElse(null);
-            Set<Long> supers = subPropertyMap.get(subProperty);
-            for (Long key : supers) {
+            Set<Long> inverseIds = inverseOf.get(propertyId);
+            for (Long key : inverseIds) {
                 PropertyNode s2 = this.nodesById.get(key);
                 if (s1 == null) {
                     s1 = s2;
@@ -252,8 +252,8 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
             // registered under each id. Collectors.toMap throws if two of those ids share an
             // object string.
             if (s1 == null) {
-                s1 = new PropertyNode(supers, supers.stream().collect(Collectors.toMap(k -> ontology.getObjectString(k).toString(), Function.identity())));
-                for (Long key : supers) {
+                s1 = new PropertyNode(inverseIds, inverseIds.stream().collect(Collectors.toMap(k -> dictionary.getObjectString(k).toString(), Function.identity())));
+                for (Long key : inverseIds) {
                     nodesById.put(key, s1);
                 }
             }
@@ -337,7 +337,7 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
         for (PropertyNode n : allNodes) {
             // When several ids share a label, the smallest id wins, e.g. ids 12 and 40 with one
             // label keep 12.
-            Map<String, Long> allLabelMap = n.getIds().stream().collect(Collectors.toMap(x -> ontology.getTerm(x, TripleRole.PREDICATE).toString(), Function.identity(), (x, y) -> {
+            Map<String, Long> allLabelMap = n.getIds().stream().collect(Collectors.toMap(x -> dictionary.getTerm(x, TripleRole.PREDICATE).toString(), Function.identity(), (x, y) -> {
                 if (x < y) {
                     return x;
                 }
@@ -350,11 +350,11 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
                 }
                 // Looked up as a predicate first, then as a subject, then as an object. -1 means
                 // the lookup found nothing.
-                long mainId = ontology.findId(label, TripleRole.PREDICATE);
+                long mainId = dictionary.findId(label, TripleRole.PREDICATE);
                 if (mainId == -1) {
-                    mainId = ontology.findId(label, TripleRole.SUBJECT);
+                    mainId = dictionary.findId(label, TripleRole.SUBJECT);
                     if (mainId == -1) {
-                        mainId = ontology.findId(label, TripleRole.OBJECT);
+                        mainId = dictionary.findId(label, TripleRole.OBJECT);
                     }
                 }
                 n.getAliasIds().add(mainId);
@@ -469,27 +469,27 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
         PropertyNode n = nodesById.get(id);
         if (n == null) {
             long otherId;
-            if (ontology.getSectionRange(ColumnType.PREDICATE).contains(id)) {
-                otherId = ontology.toLocalId(id);
+            if (dictionary.getSectionRange(ColumnType.PREDICATE).contains(id)) {
+                otherId = dictionary.toLocalId(id);
                 n = nodesById.get(otherId);
             } else {
-                otherId = ontology.toGlobalId(id);
+                otherId = dictionary.toGlobalId(id);
                 n = nodesById.get(otherId);
             }
             if (n != null) { //In case we found a corresponding complementary ID
                 n.getIds().add(id);
-                n.getLabelNames().add(ontology.getObjectString(id).toString());
+                n.getLabelNames().add(dictionary.getObjectString(id).toString());
                 nodesById.put(id, n);
             }
         }
         if (n == null) {
-            n = new PropertyNode(id, ontology.getObjectString(id).toString());
+            n = new PropertyNode(id, dictionary.getObjectString(id).toString());
             this.nodesById.put(id, n);
             long counterpartId;
-            if (ontology.getSectionRange(ColumnType.PREDICATE).contains(id)) {
-                counterpartId = ontology.toLocalId(id);
+            if (dictionary.getSectionRange(ColumnType.PREDICATE).contains(id)) {
+                counterpartId = dictionary.toLocalId(id);
             } else {
-                counterpartId = ontology.toGlobalId(id);
+                counterpartId = dictionary.toGlobalId(id);
             }
             if (counterpartId > 0) { //Check if counterpart exists
                 n.getIds().add(counterpartId);
@@ -509,8 +509,8 @@ public class PropertyHierarchyBuilder extends GraphReducer<PropertyNode> {
         if (containedInS && containedInO) {
             return true;
         }
-        String l1 = ontology.getObjectString(i1).toString();
-        String l2 = ontology.getObjectString(i2).toString();
+        String l1 = dictionary.getObjectString(i1).toString();
+        String l2 = dictionary.getObjectString(i2).toString();
         return l1.equals(l2);
     }
 
