@@ -44,7 +44,7 @@ public class ExplorationBuilder {
     private boolean disableSymmetricPropertyAndInverseOfEntailment = false;
     private boolean indexReificationTriples = false;
     private AssertionThresholds errorCandidates = null;
-    private Logger2 exporter = null;
+    private Logger2 logger = null;
     private int iriShorteningThresholdLength = 1024;
     private String applicationName = "SemSpect";
     private ProgressMode consoleLogMode = ProgressMode.VERBOSE;
@@ -178,12 +178,12 @@ public class ExplorationBuilder {
         return this;
     }
 
-    public Logger2 getExporter() {
-        return exporter;
+    public Logger2 getLogger() {
+        return logger;
     }
 
-    public ExplorationBuilder setExporter(Logger2 exporter) {
-        this.exporter = exporter;
+    public ExplorationBuilder setLogger(Logger2 logger) {
+        this.logger = logger;
         return this;
     }
 
@@ -191,7 +191,7 @@ public class ExplorationBuilder {
         // The arguments are positional and many share a type (booleans, EncodingMode, String), so
         // a swapped pair still compiles. Keep this order in line with the StoreBuilder
         // constructor.
-        return new StoreBuilder(exporter, sources, outputPath, passMode, numberOfThreads, validateParsedResources,
+        return new StoreBuilder(logger, sources, outputPath, passMode, numberOfThreads, validateParsedResources,
                 consideredTriples, locale, disableSubClassOfEntailment, disableSubPropertyOfEntailment, disableDomainRangeEntailment, disableSymmetricPropertyAndInverseOfEntailment, stringLiteralDictionarySectionType, iriDictionarySectionType,
                 cacheEnabled, iriShorteningThresholdLength, applicationName,
                 consoleLogMode, errorCandidates, buildIndices, filters, memoryExhaustedHandler, version, indexReificationTriples);
