@@ -214,13 +214,13 @@ public class IndexBuilder {
     }
 
 
-    public TripleIndex buildPosa(BitmapTriples spo, boolean useCompactRepresentation) {
+    public TripleIndex buildPosa(BitmapTriples spo, boolean disableReificationRemoval) {
         if (!spo.schema().equals(TripleOrder.SPO)) {
             throw new IllegalArgumentException("Must be SPO triple component order.");
         } else {
             LogContext.current().info("Generating POSA bitmap quadruples...");
             // The constructor only accepts a CompactDictionary, so this cast holds.
-            BitmapQuadrupleGenerator generator = new BitmapQuadrupleGenerator((CompactDictionary) dictionary, spo, useCompactRepresentation);
+            BitmapQuadrupleGenerator generator = new BitmapQuadrupleGenerator((CompactDictionary) dictionary, spo, disableReificationRemoval);
             TripleIndex index = generator.generateLazy(SortOrder.POS);
             LogContext.current().info("POSA bitmap quadruples successfully generated.");
             return index;

@@ -25,7 +25,7 @@ import org.eclipse.collections.impl.set.mutable.UnifiedSet;
 public class BitmapQuadrupleGenerator {
 
     private final BitmapTriples triples;
-    private final boolean doubleCapacity;
+    private final boolean disableReificationRemoval;
     private final CompactDictionary dictionary;
     private int rdfTypeId;
     private int statementId;
@@ -46,7 +46,7 @@ public class BitmapQuadrupleGenerator {
         this.triples = triples;
         // When true, the reification component triples are kept next to the quads derived from
         // them.
-        this.doubleCapacity = disableReificationRemoval;
+        this.disableReificationRemoval = disableReificationRemoval;
         // Reification detection in buildTemporaryQuadruples needs all triples of one subject to
         // arrive consecutively, which SPO order gives.
         if (!(triples.schema().equals(TripleOrder.SPO)))
@@ -87,7 +87,7 @@ public class BitmapQuadrupleGenerator {
         // rdf:Statement row. Keeping the three source triples gives 3 + 2 = 5 rows per 3 triples,
         // within double; dropping them gives 2 per 3. add has no bounds check, so this size is a
         // hard limit.
-        if (doubleCapacity)
+        if (disableReificationRemoval)
             size = (int) (triples.count() * 2); // allocate space for the double amount of quads
         else
             size = (int) triples.count();       // reification quad removal ensures that the quadruple table is not larger than the triple table
@@ -209,7 +209,7 @@ public class BitmapQuadrupleGenerator {
             boolean reificationPart = reificationIds.contains((int) t.getPredicate());
 
             // raw triples are retained unless they are part of a reification that is removed
-            if(doubleCapacity || !reificationPart){
+            if(disableReificationRemoval || !reificationPart){
                 quads.add((int) t.getSubject(), (int) t.getPredicate(), (int) t.getObject(), 0);
             }
 
