@@ -129,7 +129,7 @@ public class DictionaryBuilder {
     public CompactDictionary buildDictionaryWithProgress(BuildConfig config,
                                                          Collection<StringTriple> statements_including_initial_statements,
                                                          ProgressListener progressListener, Set<PreprocessingStep> preprocessingSteps,
-                                                         Runnable progressBarManager) {
+                                                         Runnable abortHandler) {
         // The rule statements are added before collecting, so their terms get dictionary ids too.
         var dictionaryStatements = addSkosStatements(statements_including_initial_statements, preprocessingSteps);
 
@@ -138,7 +138,7 @@ public class DictionaryBuilder {
 
         var builder = new de.cybenix.store.build.DictionaryBuilder(unconvertedSources, chunkedSources,
                 new DefaultParserFactory(), workerThreads, twoPassDictionary, dictionaryStatements,
-                progressListener, strictMode, compressTriples, indexTriples, progressBarManager);
+                progressListener, strictMode, compressTriples, indexTriples, abortHandler);
         // Order matters. Collection fills the two-pass dictionary, then it is merged, and only
         // then is the final dictionary created from it.
         builder.execute();
@@ -211,7 +211,7 @@ public class DictionaryBuilder {
 
     public BuildResult buildDictionaryAndTriplesWithProgress(BuildConfig config, ProgressListener progressListener,
                                                              Collection<StringTriple> statements, Set<PreprocessingStep> preprocessingSteps,
-                                                             Runnable progressBarManager) {
+                                                             Runnable abortHandler) {
         var tripleStatements = addSkosStatements(statements, preprocessingSteps);
 
         LogContext.current().info("Generating dictionary and SPO bitmap triples in one pass...");
@@ -226,7 +226,7 @@ public class DictionaryBuilder {
         int threads = workerThreads;
         var tripleCollector = new TripleCollector(dictionaryBuilder, tripleList, unconvertedSources,
                 chunkedSources, new DefaultParserFactory(), threads, tripleStatements, progressListener,
-                compressTriples, strictMode, indexTriples, progressBarManager);
+                compressTriples, strictMode, indexTriples, abortHandler);
         tripleCollector.execute();
 
         // Reorganize and section generation run before the triple list is sorted and deduplicated.
