@@ -31,8 +31,8 @@ public class BitmapTripleBuilder extends NullCharStrippingParser {
   public BitmapTripleBuilder(Collection<RDFInput> files, Collection<PartitionableRdfFile> partitions,
                              ParserFactory parserFactory, int threads, CompactDictionary dictionary, final TripleListBuilder bitmap,
                              final Collection<StringTriple> inputBuffer, final ProgressListener progressListener,
-                             boolean addTypeTriples, boolean removeInvalidIriChars, boolean excludeLiteralSubjects) {
-    super(files, partitions, parserFactory, threads, 1, removeInvalidIriChars, excludeLiteralSubjects);
+                             boolean addTypeTriples, boolean verifyData, boolean failOnError) {
+    super(files, partitions, parserFactory, threads, 1, verifyData, failOnError);
     this.progress = progressListener;
     this.bitmap = bitmap;
     this.dictionary = dictionary;

@@ -36,10 +36,10 @@ public class DictionaryBuilder extends NullCharStrippingParser {
   public DictionaryBuilder(Collection<RDFInput> files, Collection<PartitionableRdfFile> partitions,
                            ParserFactory parserFactory, int threads, final TwoPassDictionary dictionary,
                            final Collection<StringTriple> inputBuffer,
-                           final ProgressListener progressListener, boolean removeInvalidIriChars,
-                           boolean includeAllSubjects, boolean addTypeTriples) {
+                           final ProgressListener progressListener, boolean verifyData,
+                           boolean includeAllSubjects, boolean failOnError) {
 
-    super(files, partitions, parserFactory, threads, 1, removeInvalidIriChars, addTypeTriples);
+    super(files, partitions, parserFactory, threads, 1, verifyData, failOnError);
     this.progress = progressListener;
     this.dictionary = dictionary;
     this.includeAllSubjects = includeAllSubjects;
@@ -51,11 +51,11 @@ public class DictionaryBuilder extends NullCharStrippingParser {
   public DictionaryBuilder(Collection<RDFInput> files, Collection<PartitionableRdfFile> partitions,
                            ParserFactory parserFactory, int threads, final TwoPassDictionary dictionary,
                            final Collection<StringTriple> inputBuffer,
-                           final ProgressListener progressListener, boolean removeInvalidIriChars,
-                           boolean includeAllSubjects, boolean addTypeTriples,
+                           final ProgressListener progressListener, boolean verifyData,
+                           boolean includeAllSubjects, boolean failOnError,
                            @Nullable Runnable abortHandler) {
     this(files, partitions, parserFactory, threads, dictionary, inputBuffer, progressListener,
-         removeInvalidIriChars, includeAllSubjects, addTypeTriples);
+         verifyData, includeAllSubjects, failOnError);
 
     if(abortHandler != null) this.abortHandler = abortHandler;
   }

@@ -36,9 +36,9 @@ public class TripleCollector extends NullCharStrippingParser {
                          Collection<PartitionableRdfFile> partitions, ParserFactory parserFactory,
                          int threads, final Collection<StringTriple> inputBuffer,
                          final ProgressListener progressListener, boolean addTypeTriples,
-                         boolean removeInvalidIriChars, boolean excludeLiteralSubjects) {
+                         boolean verifyData, boolean failOnError) {
 
-    super(files, partitions, parserFactory, threads, 1, removeInvalidIriChars, excludeLiteralSubjects);
+    super(files, partitions, parserFactory, threads, 1, verifyData, failOnError);
     this.progress = progressListener;
     this.encoder = dictionary;
     this.triples = triples;
@@ -52,13 +52,13 @@ public class TripleCollector extends NullCharStrippingParser {
                          Collection<PartitionableRdfFile> partitions, ParserFactory parserFactory,
                          int threads, final Collection<StringTriple> inputBuffer,
                          final ProgressListener progressListener, boolean addTypeTriples,
-                         boolean removeInvalidIriChars, boolean excludeLiteralSubjects,
+                         boolean verifyData, boolean failOnError,
                          @Nullable Runnable abortHandler) {
 
     // The buffered statements are replayed inside the delegated constructor, before abortHandler
     // is assigned. A low-memory exit during that replay therefore uses the no-op handler.
     this(encoder, triples, files, partitions, parserFactory, threads, inputBuffer, progressListener, addTypeTriples,
-         removeInvalidIriChars, excludeLiteralSubjects);
+         verifyData, failOnError);
 
     if(abortHandler != null) this.abortHandler = abortHandler;
   }
