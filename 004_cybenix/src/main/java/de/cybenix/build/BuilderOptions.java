@@ -12,8 +12,8 @@ public class BuilderOptions {
     private final List<RDFInput> dataSources;
     private int threadCount = 1;
     private boolean strictMode = false;
-    private boolean compressTriples = true;
-    private boolean indexTriples = true;
+    private boolean addTypeTriples = true;
+    private boolean failOnError = true;
 
     public BuilderOptions(List<RDFInput> dataSources) {
         this.dataSources = dataSources;
@@ -29,13 +29,13 @@ public class BuilderOptions {
         return this;
     }
 
-    public BuilderOptions withIndexTriples(boolean indexTriples) {
-        this.indexTriples = indexTriples;
+    public BuilderOptions withFailOnError(boolean failOnError) {
+        this.failOnError = failOnError;
         return this;
     }
 
-    public BuilderOptions withCompressTriples(boolean compressTriples) {
-        this.compressTriples = compressTriples;
+    public BuilderOptions withAddTypeTriples(boolean addTypeTriples) {
+        this.addTypeTriples = addTypeTriples;
         return this;
     }
 
@@ -43,6 +43,6 @@ public class BuilderOptions {
      * Every call creates a fresh builder, which classifies the data sources at that moment.
      */
     public DictionaryBuilder build() {
-        return new DictionaryBuilder(dataSources, threadCount, strictMode, compressTriples, indexTriples);
+        return new DictionaryBuilder(dataSources, threadCount, strictMode, addTypeTriples, failOnError);
     }
 }

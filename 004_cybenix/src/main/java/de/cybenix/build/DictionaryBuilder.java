@@ -45,12 +45,12 @@ public class DictionaryBuilder {
     private final List<PartitionableRdfFile> chunkedSources = new ArrayList<>();
     private final int threadCount;
     private int workerThreads;
-    private boolean compressTriples = true;
+    private boolean addTypeTriples = true;
     private final Map<String, String> dictionaryMap = new HashMap<>(1_000);
     private final List<StringTriple> rejectedStatements = new ArrayList<>();
     private final List<Exception> errors = new ArrayList<>();
     private boolean strictMode = false;
-    private boolean indexTriples = true;
+    private boolean failOnError = true;
 
     public DictionaryBuilder(RDFInput rdfDataSource) {
         super();
@@ -76,12 +76,12 @@ public class DictionaryBuilder {
         classifyDataSources();
     }
 
-    public DictionaryBuilder(List<RDFInput> rdfDataSources, int threadCount, boolean strictMode, boolean compressTriples, boolean indexTriples) {
+    public DictionaryBuilder(List<RDFInput> rdfDataSources, int threadCount, boolean strictMode, boolean addTypeTriples, boolean failOnError) {
         this.rdfDataSources = rdfDataSources;
         this.threadCount = threadCount;
         this.strictMode = strictMode;
-        this.compressTriples = compressTriples;
-        this.indexTriples = indexTriples;
+        this.addTypeTriples = addTypeTriples;
+        this.failOnError = failOnError;
 
         classifyDataSources();
     }
@@ -138,7 +138,7 @@ public class DictionaryBuilder {
 
         var builder = new de.cybenix.store.build.DictionaryBuilder(unconvertedSources, chunkedSources,
                 new DefaultParserFactory(), workerThreads, twoPassDictionary, dictionaryStatements,
-                progressListener, strictMode, compressTriples, indexTriples, abortHandler);
+                progressListener, strictMode, addTypeTriples, failOnError, abortHandler);
         // Order matters. Collection fills the two-pass dictionary, then it is merged, and only
         // then is the final dictionary created from it.
         builder.execute();
@@ -172,7 +172,7 @@ public class DictionaryBuilder {
 
         BitmapTripleBuilder bitmapTripleBuilder = new BitmapTripleBuilder(unconvertedSources, chunkedSources,
                 new DefaultParserFactory(), workerThreads, dictionary, tripleListBuilder, tripleStatements,
-                progressListener, compressTriples, strictMode, indexTriples);
+                progressListener, addTypeTriples, strictMode, failOnError);
         // The triple list builder is filled during execute and must not be built before it.
         bitmapTripleBuilder.execute();
 
@@ -226,7 +226,7 @@ public class DictionaryBuilder {
         int threads = workerThreads;
         var tripleCollector = new TripleCollector(dictionaryBuilder, tripleList, unconvertedSources,
                 chunkedSources, new DefaultParserFactory(), threads, tripleStatements, progressListener,
-                compressTriples, strictMode, indexTriples, abortHandler);
+                addTypeTriples, strictMode, failOnError, abortHandler);
         tripleCollector.execute();
 
         // Reorganize and section generation run before the triple list is sorted and deduplicated.

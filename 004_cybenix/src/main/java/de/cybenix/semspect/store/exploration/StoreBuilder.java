@@ -490,7 +490,7 @@ public class StoreBuilder {
         final DictionaryBuilder builder = new BuilderOptions(rdfSources)
                 .withThreadCount(numberOfThreads)
                 .withStrictMode(validateParsedResources)
-                .withIndexTriples(cacheEnabled)
+                .withFailOnError(cacheEnabled)
                 .build();
 
         // The application name is lower-cased and gets a colon appended; for example, "Ex" becomes "ex:".
