@@ -36,7 +36,7 @@ public class ExplorationBuilder {
     private Path outputPath;
     private EncodingMode stringLiteralDictionarySectionType = EncodingMode.PLAIN_FRONT_CODING;
     private EncodingMode iriDictionarySectionType = EncodingMode.PLAIN_FRONT_CODING;
-    private boolean cacheEnabled = true;
+    private boolean failOnError = true;
     private boolean disableDomainRangeEntailment = false;
     private boolean disableSubPropertyOfEntailment = false;
     private boolean disableSubClassOfEntailment = false;
@@ -140,8 +140,8 @@ public class ExplorationBuilder {
         return this;
     }
 
-    public ExplorationBuilder setCacheEnabled(boolean cacheEnabled) {
-        this.cacheEnabled = cacheEnabled;
+    public ExplorationBuilder setFailOnError(boolean failOnError) {
+        this.failOnError = failOnError;
         return this;
     }
 
@@ -193,7 +193,7 @@ public class ExplorationBuilder {
         // constructor.
         return new StoreBuilder(logger, sources, outputPath, passMode, numberOfThreads, validateParsedResources,
                 consideredTriples, locale, disableSubClassOfEntailment, disableSubPropertyOfEntailment, disableDomainRangeEntailment, disableSymmetricPropertyAndInverseOfEntailment, stringLiteralDictionarySectionType, iriDictionarySectionType,
-                cacheEnabled, iriShorteningThresholdLength, applicationName,
+                failOnError, iriShorteningThresholdLength, applicationName,
                 consoleLogMode, errorCandidates, buildIndices, filters, memoryExhaustedHandler, version, indexReificationTriples);
     }
 

@@ -121,7 +121,7 @@ public class StoreBuilder {
     private final boolean disableSubPropertyOfEntailment;
     private final boolean disableDomainRangeEntailment;
     private final boolean disableSymmetricPropertyAndInverseOfEntailment;
-    private final boolean cacheEnabled;
+    private final boolean failOnError;
     private final boolean buildIndices;
     private final int iriShorteningThresholdLength;
     private final String applicationName;
@@ -150,7 +150,7 @@ public class StoreBuilder {
                         final boolean disableSymmetricPropertyAndInverseOfEntailment,
                         final EncodingMode stringLiteralDictionarySectionType,
                         final EncodingMode iriDictionarySectionType,
-                        final boolean cacheEnabled,
+                        final boolean failOnError,
                         final int iriShorteningThresholdLength,
                         final String applicationName,
                         final ProgressMode verbosity,
@@ -172,7 +172,7 @@ public class StoreBuilder {
         this.disableSymmetricPropertyAndInverseOfEntailment = disableSymmetricPropertyAndInverseOfEntailment;
         this.stringLiteralDictionarySectionType = stringLiteralDictionarySectionType;
         this.iriDictionarySectionType = iriDictionarySectionType;
-        this.cacheEnabled = cacheEnabled;
+        this.failOnError = failOnError;
         this.iriShorteningThresholdLength = iriShorteningThresholdLength;
         this.applicationName = applicationName;
         this.verbosity = verbosity;
@@ -490,7 +490,7 @@ public class StoreBuilder {
         final DictionaryBuilder builder = new BuilderOptions(rdfSources)
                 .withThreadCount(numberOfThreads)
                 .withStrictMode(validateParsedResources)
-                .withFailOnError(cacheEnabled)
+                .withFailOnError(failOnError)
                 .build();
 
         // The application name is lower-cased and gets a colon appended; for example, "Ex" becomes "ex:".
