@@ -40,7 +40,7 @@ public class ExplorationBuilder {
     private boolean disableDomainRangeEntailment = false;
     private boolean disableSubPropertyOfEntailment = false;
     private boolean disableSubClassOfEntailment = false;
-    private boolean buildIndices = true;
+    private boolean deleteHelpers = true;
     private boolean disableSymmetricPropertyAndInverseOfEntailment = false;
     private boolean indexReificationTriples = false;
     private AssertionThresholds errorCandidates = null;
@@ -194,7 +194,7 @@ public class ExplorationBuilder {
         return new StoreBuilder(logger, sources, outputPath, passMode, numberOfThreads, validateParsedResources,
                 consideredTriples, locale, disableSubClassOfEntailment, disableSubPropertyOfEntailment, disableDomainRangeEntailment, disableSymmetricPropertyAndInverseOfEntailment, stringLiteralDictionarySectionType, iriDictionarySectionType,
                 failOnError, iriShorteningThresholdLength, applicationName,
-                consoleLogMode, errorCandidates, buildIndices, filters, memoryExhaustedHandler, version, indexReificationTriples);
+                consoleLogMode, errorCandidates, deleteHelpers, filters, memoryExhaustedHandler, version, indexReificationTriples);
     }
 
     public ExplorationBuilder setIndexReificationTriples(boolean indexReificationTriples) {
@@ -229,12 +229,12 @@ public class ExplorationBuilder {
         return this;
     }
 
-    public boolean isBuildIndices() {
-        return buildIndices;
+    public boolean isDeleteHelpers() {
+        return deleteHelpers;
     }
 
-    public ExplorationBuilder setBuildIndices(boolean buildIndices) {
-        this.buildIndices = buildIndices;
+    public ExplorationBuilder setDeleteHelpers(boolean deleteHelpers) {
+        this.deleteHelpers = deleteHelpers;
         return this;
     }
 

@@ -122,7 +122,7 @@ public class StoreBuilder {
     private final boolean disableDomainRangeEntailment;
     private final boolean disableSymmetricPropertyAndInverseOfEntailment;
     private final boolean failOnError;
-    private final boolean buildIndices;
+    private final boolean deleteHelpers;
     private final int iriShorteningThresholdLength;
     private final String applicationName;
     private final ProgressMode verbosity;
@@ -155,7 +155,7 @@ public class StoreBuilder {
                         final String applicationName,
                         final ProgressMode verbosity,
                         final @Nullable AssertionThresholds errorCandidates,
-                        final boolean buildIndices, final List<PreprocessingStep> preprocessingSteps, Runnable memoryExhaustedHandler,
+                        final boolean deleteHelpers, final List<PreprocessingStep> preprocessingSteps, Runnable memoryExhaustedHandler,
                         final String version,
                         final boolean indexReificationTriples) {
 
@@ -176,7 +176,7 @@ public class StoreBuilder {
         this.iriShorteningThresholdLength = iriShorteningThresholdLength;
         this.applicationName = applicationName;
         this.verbosity = verbosity;
-        this.buildIndices = buildIndices;
+        this.deleteHelpers = deleteHelpers;
         this.preprocessingSteps = new ObjectOpenHashSet<>(preprocessingSteps);
         this.errorCandidates = errorCandidates;
         this.memoryExhaustedHandler = memoryExhaustedHandler;
@@ -304,7 +304,7 @@ public class StoreBuilder {
         return new ExplorationBuilder(rdfSources, outputDir)
                 .setPassMode(passType)
                 .setConsideredTriples(filter)
-                .setBuildIndices(false)
+                .setDeleteHelpers(false)
                 .build()
                 .run();
     }
@@ -870,7 +870,7 @@ public class StoreBuilder {
                 .setPassMode(passType)
                 .setConsideredTriples(filter)
                 .setNumberOfThreads(Runtime.getRuntime().availableProcessors())
-                .setBuildIndices(false)
+                .setDeleteHelpers(false)
                 .build()
                 .run();
     }
@@ -899,7 +899,7 @@ public class StoreBuilder {
                 .setPassMode(passType)
                 .setConsideredTriples(filter)
                 .setNumberOfThreads(threads)
-                .setBuildIndices(false)
+                .setDeleteHelpers(false)
                 .build()
                 .run();
     }
@@ -921,7 +921,7 @@ public class StoreBuilder {
             explorationStore = generateIndices();
             // Helper structures are deleted only after the store has been built and loaded. A
             // deletion failure is only logged, and the store is still returned.
-            if (buildIndices) {
+            if (deleteHelpers) {
                 try {
                     ResourceUtils.deleteRecursively(StorePaths.generationIndicesDirectory(indexDirectory));
                 } catch (final IOException e) {
