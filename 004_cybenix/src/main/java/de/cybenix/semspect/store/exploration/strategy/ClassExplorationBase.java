@@ -45,8 +45,8 @@ public abstract class ClassExplorationBase extends Exploration {
     public ClassExplorationBase(ConnectionFinder connectionFinder, boolean atLeastOneConnection, UserDefinedCategoryManager categoryManager) {
         super(connectionFinder, atLeastOneConnection, categoryManager);
         if (categoryManager != null) {
-            instancesByClass = new HashMap<>(this.index.getCategories().size());
-            for (Category2 category : this.index.getCategories()) {
+            instancesByClass = new HashMap<>(this.categoryManager.getCategories().size());
+            for (Category2 category : this.categoryManager.getCategories()) {
                 // Categories are grouped by the first id of their class node. Every lookup below
                 // uses first ids as keys for this reason.
                 instancesByClass.computeIfAbsent(category.getClassNode().getFirstId(), k -> new UnifiedSet<>()).add(category);

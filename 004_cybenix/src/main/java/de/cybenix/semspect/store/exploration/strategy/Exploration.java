@@ -46,12 +46,12 @@ public abstract class Exploration extends ExplorationContext{
    */
   protected Function<Integer, Stream<Integer>> classNodesSupplier;
 
-  protected UserDefinedCategoryManager index;
+  protected UserDefinedCategoryManager categoryManager;
 
   public Exploration(ConnectionFinder connectionFinder, boolean returnFirstOnly, UserDefinedCategoryManager categoryManager) {
     super(connectionFinder);
     this.firstOnly = returnFirstOnly;
-    this.index = categoryManager;
+    this.categoryManager = categoryManager;
     if(categoryManager != null) {
       this.classNodesSupplier = i -> categoryManager.getMemberIndex().getSet(i).stream().map(Long::intValue);
     }
@@ -262,7 +262,7 @@ public abstract class Exploration extends ExplorationContext{
    * True when the category manager knows the id as a category.
    */
   protected boolean isClassNode(long id){
-    return index.getCategoryById(id) != null;
+    return categoryManager.getCategoryById(id) != null;
   }
 
   /**
@@ -281,7 +281,7 @@ public abstract class Exploration extends ExplorationContext{
       }
       List<Neighborhood> neighborhood;
       if (isClassNode(id)) {
-        neighborhood = resultsForCategory(className, index.getCategoryById(id), map, otherMap);
+        neighborhood = resultsForCategory(className, categoryManager.getCategoryById(id), map, otherMap);
       } else {
         neighborhood = resultsForNode(className, id, map, otherMap);
       }
@@ -290,7 +290,7 @@ public abstract class Exploration extends ExplorationContext{
     inverseCounts.forEach((id, map) -> {
       List<Neighborhood> neighborhood;
       if (isClassNode(id)) {
-        neighborhood = resultsForCategory(className, index.getCategoryById(id), CollectionFactory.emptyLong2LongMap(), map);
+        neighborhood = resultsForCategory(className, categoryManager.getCategoryById(id), CollectionFactory.emptyLong2LongMap(), map);
       } else {
         neighborhood = resultsForNode(className, id, CollectionFactory.emptyLong2LongMap(), map);
       }

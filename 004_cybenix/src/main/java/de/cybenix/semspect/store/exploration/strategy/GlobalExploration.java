@@ -65,9 +65,9 @@ public class GlobalExploration extends Exploration {
     // Steps run in order. Inverses are mirrored first, so the ancestor closure also covers the
     // mirrored properties. Only then are the per-node maps built and expanded to aliases.
     Map<Long,LongSet> forward = collectFacts(className, classNodes, indexConfig.getOutgoingMap(),
-            (index !=null )? index.getForwardIndex() : null);
+            (categoryManager !=null )? categoryManager.getForwardIndex() : null);
     Map<Long,LongSet> backward = collectFacts(className, classNodes, indexConfig.getIncomingMap(),
-            (index !=null) ? index.getBackwardIndex() : null);
+            (categoryManager !=null) ? categoryManager.getBackwardIndex() : null);
     // The second call also sees the inverses just added to backward, so forward receives inverses
     // of those as well. Swapping the calls changes the result.
     mirrorInverses(forward, backward);
@@ -96,7 +96,7 @@ public class GlobalExploration extends Exploration {
     map.forEach((predicate, objects) -> {
       Iterator iterator;
       // keys above the offset stand for categories and are mapped back directly
-      if (this.index != null && predicate > inverseOffset) {
+      if (this.categoryManager != null && predicate > inverseOffset) {
         iterator = Collections.singleton(predicate - inverseOffset).iterator();
       } else {
         iterator = graph.getTypeMembers(predicate);
