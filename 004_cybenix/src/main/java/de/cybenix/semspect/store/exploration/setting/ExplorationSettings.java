@@ -45,13 +45,13 @@ public class ExplorationSettings
      * resultOrdering and tripleRole are not parameters here, so they keep their defaults.
      */
     public ExplorationSettings(ExplorationMode traversalMode,
-                               PredecessorApproach implMode,
+                               PredecessorApproach expansionPolicy,
                                QueryStrategy indexScope,
                                SequenceMode labelPolicy,
                                boolean enabled)
     {
         this.traversalMode = traversalMode;
-        this.expansionPolicy = implMode;
+        this.expansionPolicy = expansionPolicy;
         this.indexScope = indexScope;
         this.labelPolicy = labelPolicy;
         this.enabled = enabled;
