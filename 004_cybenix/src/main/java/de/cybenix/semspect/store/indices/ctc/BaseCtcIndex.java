@@ -66,13 +66,13 @@ public abstract class BaseCtcIndex implements Serializable {
      *
      * @param graph    the class hierarchy graph for which this index is built
      * @param filter   filter for the nodes that should be held in the index. May be null.
-     * @param gridType the materialization mode of this index
+     * @param indexType the materialization mode of this index
      * @param lookup   a lookup structure for string classes
      */
-    public BaseCtcIndex(RdfClassHierarchy graph, Set<Long> filter, MaterializationMode gridType, RepresentativeIndex lookup) {
+    public BaseCtcIndex(RdfClassHierarchy graph, Set<Long> filter, MaterializationMode indexType, RepresentativeIndex lookup) {
         this.graph = graph;
         this.nodeFilter = filter;
-        this.indexType = gridType;
+        this.indexType = indexType;
         this.lookup = lookup;
 
         // init reads graph, so it must run after graph is assigned.

@@ -168,8 +168,8 @@ public class MaterializedCtcIndex extends BaseCtcIndex implements TypeMapReceive
     }
 
     @Override
-    public void setTypes(Map<Long, InverseMode> typeMasks, CtcConnectionManager store) {
+    public void setTypes(Map<Long, InverseMode> typeMap, CtcConnectionManager store) {
         // The map is kept as given, not copied, so later changes to it show in iteratePairs.
-        this.inverseTypes = typeMasks;
+        this.inverseTypes = typeMap;
     }
 }

@@ -149,14 +149,14 @@ public class UniqueRepresentativeIndex extends BaseCtcIndex implements TypeMapRe
     }
 
     @Override
-    public void setTypes(Map<Long, InverseMode> typeMasks, CtcConnectionManager store) {
+    public void setTypes(Map<Long, InverseMode> typeMap, CtcConnectionManager store) {
         // query connection endpoints
         successorSets = new HashMap<>((int) lookup.getMaxClassId());
         predecessorSets = new HashMap<>((int) lookup.getMaxClassId());
         // Two separate switches let NON_INVERSE_AND_INVERSE add both directions. Non-inverse modes
         // link first to second, and inverse modes link second to first. For example, (3, 7) with
         // both modes makes 7 a successor of 3 and 3 a successor of 7.
-        for (Map.Entry<Long, InverseMode> entry : typeMasks.entrySet()) {
+        for (Map.Entry<Long, InverseMode> entry : typeMap.entrySet()) {
             LongPair pair = LongPair.ofPacked(entry.getKey());
             InverseMode mask = entry.getValue();
 
@@ -186,13 +186,13 @@ public class UniqueRepresentativeIndex extends BaseCtcIndex implements TypeMapRe
         long maxClassId = 0;
         // Finds the largest half over all keys, or 0 for an empty map; keys (3, 7) and (9, 2) give
         // 9. This value is passed to every PairRelation created below.
-        for (Long id : typeMasks.keySet()) {
+        for (Long id : typeMap.keySet()) {
             long t = Math.max(LongPairs.high32(id), maxClassId);
             maxClassId = Math.max(LongPairs.low32(id), t);
         }
         final long maxId = maxClassId;
 
-        for (Map.Entry<Long, InverseMode> entry : typeMasks.entrySet()) {
+        for (Map.Entry<Long, InverseMode> entry : typeMap.entrySet()) {
             LongPair pair = LongPair.ofPacked(entry.getKey());
             InverseMode mask = entry.getValue();
 
