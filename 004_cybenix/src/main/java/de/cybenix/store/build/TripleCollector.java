@@ -32,7 +32,7 @@ public class TripleCollector extends NullCharStrippingParser {
   private final boolean addTypeTriples;
   private final long memoryThreshold;
 
-  public TripleCollector(TermEncoder dictionary, TripleList triples, Collection<RDFInput> files,
+  public TripleCollector(TermEncoder encoder, TripleList triples, Collection<RDFInput> files,
                          Collection<PartitionableRdfFile> partitions, ParserFactory parserFactory,
                          int threads, final Collection<StringTriple> inputBuffer,
                          final ProgressListener progressListener, boolean addTypeTriples,
@@ -40,7 +40,7 @@ public class TripleCollector extends NullCharStrippingParser {
 
     super(files, partitions, parserFactory, threads, 1, verifyData, failOnError);
     this.progress = progressListener;
-    this.encoder = dictionary;
+    this.encoder = encoder;
     this.triples = triples;
     this.addTypeTriples = addTypeTriples;
     // The low-memory threshold comes from MemoryUtils.recommendedCacheMb().

@@ -53,8 +53,8 @@ public class GroupTreeNode {
         return typeIRI;
     }
 
-    public void setTypeIRI(String root) {
-        this.typeIRI = root;
+    public void setTypeIRI(String typeIRI) {
+        this.typeIRI = typeIRI;
     }
 
     /**
