@@ -43,10 +43,10 @@ public abstract class AbstractIndicesGenerator {
     protected final TripleStore                      dataset;
     /** RDF class hierarchy */
     protected final RdfClassHierarchy                classHierarchy;
-    /** Hierarchy containing both RDF class and property hierarchies. */
-    protected final ClassHierarchy                   ontologyModel;
-    /** Options passed to the index ID manager. */
-    protected final RepresentativeIndex                  options;
+    /** Property hierarchy */
+    protected final ClassHierarchy                   propertyHierarchy;
+    /** Representative index passed to the index ID manager. */
+    protected final RepresentativeIndex                  representatives;
 
     protected String                                 indexingTime;
     protected Path                                   outputPath;
@@ -71,15 +71,14 @@ public abstract class AbstractIndicesGenerator {
      * @param dataset       Triple store of indexed RDF dataset.
      * @param path          Target path for output.
      * @param classHierarchy RDF class hierarchy
-     * @param ontologyModel Hierarchy containing both RDF class and property
-     *                      hierarchies.
-     * @param options       Options passed to the index ID manager.
+     * @param propertyHierarchy Property hierarchy.
+     * @param representatives Representative index passed to the index ID manager.
      */
     protected AbstractIndicesGenerator(TripleStore dataset, Path path, RdfClassHierarchy classHierarchy,
-            ClassHierarchy ontologyModel, RepresentativeIndex options) {
+            ClassHierarchy propertyHierarchy, RepresentativeIndex representatives) {
         this.classHierarchy = classHierarchy;
-        this.ontologyModel = ontologyModel;
-        this.options = options;
+        this.propertyHierarchy = propertyHierarchy;
+        this.representatives = representatives;
         this.dataset = dataset;
         initialize(path);
     }
@@ -108,7 +107,7 @@ public abstract class AbstractIndicesGenerator {
                 .map(i -> dictionary.getId((CharSequence) i, TripleRole.OBJECT))
                 .collect(Collectors.toSet());
 
-        indicesIDManager = new UniqueRepresentativeIndex(classHierarchy, classIds, options);
+        indicesIDManager = new UniqueRepresentativeIndex(classHierarchy, classIds, representatives);
 
         // The dictionary assigns ids per role, so excluded IRIs are looked up as predicates here
         // and as subjects below. An id of -1 means the IRI is absent from the dictionary. Only ids
@@ -116,7 +115,7 @@ public abstract class AbstractIndicesGenerator {
         this.excludedProperties = RdfVocabulary.excludedIris.stream()
                 .map(i -> dictionary.getId((CharSequence) i, TripleRole.PREDICATE))
                 .filter(id -> id != -1L)
-                .map(id -> ontologyModel.getNodeMap().get(id))
+                .map(id -> propertyHierarchy.getNodeMap().get(id))
                 .filter(Objects::nonNull)
                 .map(HierarchyNode::getId)
                 .collect(Collectors.toSet());
@@ -124,7 +123,7 @@ public abstract class AbstractIndicesGenerator {
         this.excludedProperties.addAll(RdfVocabulary.excludedIris.stream()
                 .map(i -> dictionary.getId((CharSequence) i, TripleRole.SUBJECT))
                 .filter(id -> id != -1L)
-                .map(id -> ontologyModel.getNodeMap().get(id))
+                .map(id -> propertyHierarchy.getNodeMap().get(id))
                 .filter(Objects::nonNull)
                 .map(HierarchyNode::getId)
                 .collect(Collectors.toSet()));
@@ -132,7 +131,7 @@ public abstract class AbstractIndicesGenerator {
         objectBytes = dictionary.getSharedMarker();
         // Derived from the largest node id in the whole ontology model. Collections.max throws
         // NoSuchElementException if the model has no nodes.
-        maxIdBytes = BitMath.bitLength(Collections.max(ontologyModel.getAllNodeMap().keySet()).longValue());
+        maxIdBytes = BitMath.bitLength(Collections.max(propertyHierarchy.getAllNodeMap().keySet()).longValue());
         subjectBytes = dictionary.getBooleanLiteralByte();
         predicateBytes = dictionary.getIriObjectByte();
     }

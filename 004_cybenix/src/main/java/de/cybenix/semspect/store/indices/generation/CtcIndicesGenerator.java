@@ -88,19 +88,19 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
     private CtcConnectionManager                                        connectionManager;
 
     public CtcIndicesGenerator(TripleStore dataset, Path path, Path representativeIndexPath,
-            RdfClassHierarchy classHierarchy, ClassHierarchy ontologyModel,
-            RepresentativeIndex options) {
-        super(dataset, path, classHierarchy, ontologyModel, options);
+            RdfClassHierarchy classHierarchy, ClassHierarchy propertyHierarchy,
+            RepresentativeIndex representatives) {
+        super(dataset, path, classHierarchy, propertyHierarchy, representatives);
         this.representativeIndexPath = representativeIndexPath;
         initOutput();
     }
 
     public CtcIndicesGenerator(TripleStore dataset, Path path, Path representativeIndexPath,
-            RdfClassHierarchy classHierarchy, ClassHierarchy ontologyModel,
-                               RepresentativeIndex options, boolean indexReificationTriples,
+            RdfClassHierarchy classHierarchy, ClassHierarchy propertyHierarchy,
+                               RepresentativeIndex representatives, boolean indexReificationTriples,
                                Runnable onStart, Runnable onIndicesGenerated, Runnable onRepresentativeStart,
                                Runnable onRepresentativeSaved) {
-        super(dataset, path, classHierarchy, ontologyModel, options);
+        super(dataset, path, classHierarchy, propertyHierarchy, representatives);
         this.representativeIndexPath = representativeIndexPath;
         this.indexReificationTriples = indexReificationTriples;
         // The callbacks are run unconditionally, so none may be null. The shorter constructor uses
@@ -127,7 +127,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
                             "http://www.w3.org/2002/07/owl#annotatedProperty",
                             "http://www.w3.org/2002/07/owl#annotatedTarget").stream()
                     .map(i -> dictionary.getId((CharSequence) i, TripleRole.PREDICATE))
-                    .map(id -> ontologyModel.getNodeMap().get(id))
+                    .map(id -> propertyHierarchy.getNodeMap().get(id))
                     .filter(Objects::nonNull)
                     .forEach(n -> excludedProperties.remove(n.getId()));
         }
@@ -216,7 +216,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
     private void iterateTriples() {
         // The TreeSet gives a fixed iteration order by the nodes' natural ordering, so the nodes
         // must be Comparable.
-        Set<PropertyNode> propertyNodes = new TreeSet<>(ontologyModel.getAllNodes());
+        Set<PropertyNode> propertyNodes = new TreeSet<>(propertyHierarchy.getAllNodes());
 
         for (PropertyNode prop : propertyNodes) {
             property = prop.getId();
@@ -237,12 +237,12 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
                 continue;
             }
 
-            SizedTripleIterator iterator = new DatasetTripleIterator(dataset, ontologyModel, prop, order,
+            SizedTripleIterator iterator = new DatasetTripleIterator(dataset, propertyHierarchy, prop, order,
                     PropertyHierarchyMode.EQUIVALENT_PREDS);
             // With subproperties, the descendants' triples are merged in the same sort order, so a
             // property's indices also cover the triples of its subproperties.
             if (!prop.getSubNodes().isEmpty()) {
-                List<SizedTripleIterator<OrderedQuad>> iterators = HierarchyQueries.iteratorsFor(dataset, ontologyModel,
+                List<SizedTripleIterator<OrderedQuad>> iterators = HierarchyQueries.iteratorsFor(dataset, propertyHierarchy,
                         order, prop, PropertyHierarchyMode.ONLY_DESCENDANT_PREDS);
                 iterator = new MergeJoinIterator(iterator, iterators, order);
             }
@@ -310,7 +310,7 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
         if (Logger.isTraceEnabled()) {
             OrderedQuad orderedQuad = new OrderedQuad(firstCom, property, secondCom, graph);
             LogContext.current().trace("Next quadruple %s"
-                    .formatted(ResultStreams.toStatement(orderedQuad, ontologyModel, dictionary)));
+                    .formatted(ResultStreams.toStatement(orderedQuad, propertyHierarchy, dictionary)));
             LogContext.current().trace("Adding quadruple to CtC pair: (" + firstId + ", " + secondId + ")");
 
         }
@@ -412,15 +412,15 @@ public class CtcIndicesGenerator extends AbstractIndicesGenerator {
 
         Set<PropertyDirection> relevantNodeTypes = new UnifiedSet<>();
         nodeList.forEach((LongConsumer) subjectId -> {
-            PropertyNode n = ontologyModel.getAllNodeMap().get(subjectId);
+            PropertyNode n = propertyHierarchy.getAllNodeMap().get(subjectId);
             if (Logger.isDebugEnabled()) {
                 LogContext.current().info(n.getFirstLabel());
             }
 
-            boolean subjectHasDescendants = !ontologyModel
+            boolean subjectHasDescendants = !propertyHierarchy
                     .getRelatedNodes(n, ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.NON_INVERSE)
                     .isEmpty();
-            boolean subjectHasAscendants = !ontologyModel
+            boolean subjectHasAscendants = !propertyHierarchy
                     .getRelatedNodes(n, ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.INVERSE).isEmpty();
 
             if (subjectHasDescendants) {

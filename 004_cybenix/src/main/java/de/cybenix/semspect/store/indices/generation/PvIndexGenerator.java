@@ -45,9 +45,9 @@ public class PvIndexGenerator extends AbstractIndicesGenerator {
      */
     private TripleOrder order;
 
-    public PvIndexGenerator(TripleStore store, Path outputPath, RdfClassHierarchy hierarchy,
-            ClassHierarchy classHierarchy, RepresentativeIndex representatives) {
-        super(store, outputPath, hierarchy, classHierarchy, representatives);
+    public PvIndexGenerator(TripleStore store, Path outputPath, RdfClassHierarchy classHierarchy,
+            ClassHierarchy propertyHierarchy, RepresentativeIndex representatives) {
+        super(store, outputPath, classHierarchy, propertyHierarchy, representatives);
         // The output is opened here, before generate; generate writes both orders and the id data
         // to it, then closes it.
         initStorage();
@@ -100,7 +100,7 @@ public class PvIndexGenerator extends AbstractIndicesGenerator {
     private void iterateTriples() {
         // The TreeSet sorts the properties by their natural order, so they are processed in the
         // same sequence on every run.
-        Set<PropertyNode> allProperties = new TreeSet<>(ontologyModel.getAllNodes());
+        Set<PropertyNode> allProperties = new TreeSet<>(propertyHierarchy.getAllNodes());
 
         for (PropertyNode prop : allProperties) {
             long propertyId = prop.getId();
@@ -114,14 +114,14 @@ public class PvIndexGenerator extends AbstractIndicesGenerator {
             }
 
             Iterator<IdTriple> propIter =
-                    new TriplePatternIterator(dataset, ontologyModel, prop, order,
+                    new TriplePatternIterator(dataset, propertyHierarchy, prop, order,
                             PropertyHierarchyMode.EQUIVALENT_PREDS);
 
             // If the property has sub-properties, we need to merge all property-iterators for
             // this property
             if (!prop.getSubNodes().isEmpty()) {
                 List<Iterator<? extends IdTriple>> allSubPropIter =
-                        HierarchyQueries.iteratorsFor(dataset, ontologyModel, order, prop,
+                        HierarchyQueries.iteratorsFor(dataset, propertyHierarchy, order, prop,
                                 PropertyHierarchyMode.ONLY_DESCENDANT_PREDS);
                 // Triples of the sub-properties are merged into this property's sorted stream in
                 // the same order. They are therefore recorded under this property's id.

@@ -121,14 +121,14 @@ public class RDFClassInstancesIndicesGenerator {
             System.gc();
 
             // The property model is built once and shared by both index types.
-            ClassHierarchy ontologyModel = new PropertyHierarchyBuilder(compactDataset).generate();
+            ClassHierarchy propertyHierarchy = new PropertyHierarchyBuilder(compactDataset).generate();
             if (selectedIndices.isEmpty() || selectedIndices.contains(HierarchyType.BITMAP_SET_TREE)) {
                 // The timing covers only building and saving this index. Loading and the later
                 // System.gc call are outside it.
                 long start = System.currentTimeMillis();
                 // The cast relies on create returning a BitmapSetHierarchy for BITMAP_SET_TREE.
                 BitmapSetHierarchy highHierarchy = (BitmapSetHierarchy) builder
-                        .createHierarchy(HierarchyType.BITMAP_SET_TREE, ontologyModel, "http://www.vendor.example/NoClass");
+                        .createHierarchy(HierarchyType.BITMAP_SET_TREE, propertyHierarchy, "http://www.vendor.example/NoClass");
                 highHierarchy.save(Paths.get(indicesDir.toString(), "rchiBST"));
                 initOut.write(("BitSequence Set Tree index: " + (System.currentTimeMillis() - start) + "ms\r\n")
                         .getBytes());
@@ -139,7 +139,7 @@ public class RDFClassInstancesIndicesGenerator {
             if (selectedIndices.isEmpty() || selectedIndices.contains(HierarchyType.ROARING_BITMAPS)) {
                 long start = System.currentTimeMillis();
                 RoaringHierarchy roaringHierarchy = (RoaringHierarchy) builder
-                        .createHierarchy(HierarchyType.ROARING_BITMAPS, ontologyModel, "http://www.vendor.example/NoClass");
+                        .createHierarchy(HierarchyType.ROARING_BITMAPS, propertyHierarchy, "http://www.vendor.example/NoClass");
                 roaringHierarchy.save(Paths.get(indicesDir.toString(), "rchiRoaringBitmaps"));
                 initOut.write(("Roaring Bitmaps: " + (System.currentTimeMillis() - start) + "ms\r\n").getBytes());
                 initOut.flush();
