@@ -53,7 +53,7 @@ public class PropertyIndexBuilder {
 	private final CompactDictionary dictionary;
 	private final AbstractHierarchy resourceMap;
 	private final ClassHierarchy hierarchy;
-	private final ContainerIndex schemaIndex;
+	private final ContainerIndex containerIndex;
 
 	private Long2ObjectOpenHashMap<Set<Long>> objectDomains;
 	private Long2ObjectOpenHashMap<Set<Long>> dataDomains;
@@ -71,9 +71,9 @@ public class PropertyIndexBuilder {
 	private Set<Long> symmetricProperties;
 	private Long2ObjectOpenHashMap<LiteralType> propertyTypes;
 
-	private final PvIndices store;
-	private final CtcIndices statistics;
-	private final TripleFilter mode;
+	private final PvIndices pvIndices;
+	private final CtcIndices ctcIndices;
+	private final TripleFilter consideredTriples;
 
 	private Map<Long, Long> dataAssertionCounts;
 	private Map<Long, Long> objectAssertionCounts;
@@ -81,17 +81,17 @@ public class PropertyIndexBuilder {
 
 	private final Set<Long> allowedNodes = new UnifiedSet<>();
 	private final Set<Long> excludedNodes = new UnifiedSet<>();
-	private final RepresentativeIndex graph;
+	private final RepresentativeIndex representatives;
 
-	public PropertyIndexBuilder(PvIndices store, CtcIndices statistics, ContainerIndex schemaIndex, TripleFilter mode) {
-		this.dictionary = store.getDictionary();
-		this.resourceMap = (AbstractHierarchy) store.getContext();
-		this.hierarchy = store.getReasoner();
-		this.store = store;
-		this.statistics = statistics;
-		this.graph = this.statistics.getObjectIndex();
-		this.schemaIndex = schemaIndex;
-		this.mode = mode;
+	public PropertyIndexBuilder(PvIndices pvIndices, CtcIndices ctcIndices, ContainerIndex containerIndex, TripleFilter consideredTriples) {
+		this.dictionary = pvIndices.getDictionary();
+		this.resourceMap = (AbstractHierarchy) pvIndices.getContext();
+		this.hierarchy = pvIndices.getReasoner();
+		this.pvIndices = pvIndices;
+		this.ctcIndices = ctcIndices;
+		this.representatives = this.ctcIndices.getObjectIndex();
+		this.containerIndex = containerIndex;
+		this.consideredTriples = consideredTriples;
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class PropertyIndexBuilder {
 		// inverse and non-inverse form.
 		this.expandWithInverses();
 
-		return new PropertyIndex(this.dictionary, this.resourceMap, this.graph, this.hierarchy, this.objectDomains, this.dataDomains, this.symmetricDomains, this.objectPropertyTypes,
+		return new PropertyIndex(this.dictionary, this.resourceMap, this.representatives, this.hierarchy, this.objectDomains, this.dataDomains, this.symmetricDomains, this.objectPropertyTypes,
 				this.objectPropertyIds, this.dataPropertyIds, this.symmetricProperties, this.propertyTypes, this.ancestorOtherProperties, this.ancestorDirectProperties,
 				this.ancestorSymmetricProperties, this.usedProperties, this.objectAssertionCounts, this.dataAssertionCounts, this.objectAssertionTotal, this.allowedNodes);
 	}
@@ -123,14 +123,14 @@ public class PropertyIndexBuilder {
 	private void initialize() {
 		// excludedNodes is filled only in this mode. Otherwise it stays empty and no domain is
 		// skipped below.
-		if (this.mode.equals(TripleFilter.WITHOUT_RDF_RDFS_OWL_META_STATEMENTS)) {
+		if (this.consideredTriples.equals(TripleFilter.WITHOUT_RDF_RDFS_OWL_META_STATEMENTS)) {
 			Set<String> metaSet = new UnifiedSet<>(RdfVocabulary.RDF_SET);
 			metaSet.removeAll(RdfVocabulary.excludedIris);
 			metaSet.removeAll(RdfVocabulary.excludedIris);
 
 			// Ids of 0 or less mean the term is absent from the dictionary. Terms without a class
 			// node are dropped as well.
-			metaSet.stream().map(s -> this.dictionary.getId(s, TripleRole.OBJECT)).filter(id -> id > 0).map(id -> this.store.context.getNodesById().get(id)).filter(Objects::nonNull)
+			metaSet.stream().map(s -> this.dictionary.getId(s, TripleRole.OBJECT)).filter(id -> id > 0).map(id -> this.pvIndices.context.getNodesById().get(id)).filter(Objects::nonNull)
 					.forEach(classNode -> this.allowedNodes.add(classNode.getFirstId()));
 
 			// For each allowed node, its class representatives are added to excludedNodes. Every
@@ -138,11 +138,11 @@ public class PropertyIndexBuilder {
 			// allowed. For example, a representative with members {a, b} where only a is allowed
 			// is removed again.
 			for (Long id : this.allowedNodes) {
-				this.graph.getRepresentativesOfClass(id).forEach(integer -> this.excludedNodes.add(integer.longValue()));
+				this.representatives.getRepresentativesOfClass(id).forEach(integer -> this.excludedNodes.add(integer.longValue()));
 
 				for (Iterator<Long> iterator = this.excludedNodes.iterator(); iterator.hasNext();) {
 					Long typeId = iterator.next();
-					Set<?> typeMembers = Streams.stream(this.graph.getTypeMembers(typeId)).collect(Collectors.toSet());
+					Set<?> typeMembers = Streams.stream(this.representatives.getTypeMembers(typeId)).collect(Collectors.toSet());
 
 					if (!this.allowedNodes.containsAll(typeMembers)) {
 						iterator.remove();
@@ -164,7 +164,7 @@ public class PropertyIndexBuilder {
 		LogContext.current().info("=====================================================");
 
 		Long2ObjectOpenHashMap<LiteralType> totalDataPropertyTypes = new Long2ObjectOpenHashMap<>();
-		this.collectProperties(() -> this.statistics.queryWithFlags(idTriple, null, true, true), totalDataPropertyTypes, this.objectDomains, this.objectPropertySeeds);
+		this.collectProperties(() -> this.ctcIndices.queryWithFlags(idTriple, null, true, true), totalDataPropertyTypes, this.objectDomains, this.objectPropertySeeds);
 		this.objectPropertyIds = new UnifiedSet<>();
 		// Domains whose representative is excluded add no properties. Their entries still stay in
 		// objectDomains.
@@ -181,8 +181,8 @@ public class PropertyIndexBuilder {
 		// Store triples and statistics triples across the containers of rdfs:Resource pass through
 		// one collection run.
 		this.collectProperties(() -> {
-			SizedTripleIterator tripleIterator = this.store.queryAll(idTriple, null, true);
-			SizedTripleIterator tripleIterator2 = this.statistics.queryAcrossContainers(this.resourceMap.getNodesById()
+			SizedTripleIterator tripleIterator = this.pvIndices.queryAll(idTriple, null, true);
+			SizedTripleIterator tripleIterator2 = this.ctcIndices.queryAcrossContainers(this.resourceMap.getNodesById()
 					.get(this.dictionary.getId("http://www.w3.org/2000/01/rdf-schema#Resource", TripleRole.OBJECT)), new IdTriple(), true, null);
 			return new IteratorChain<>(tripleIterator, tripleIterator2);
 		}, this.objectPropertyTypes, this.dataDomains, this.dataPropertySeeds);
@@ -242,7 +242,7 @@ public class PropertyIndexBuilder {
 
 			// Positive fourth components of this property's quads, from every POS index, are
 			// collected; 0 is skipped. The ids must fit in an int.
-			this.statistics.posIndices.values().stream().map(index -> index.query(new OrderedQuad(0, node.getId(), 0, 0))).forEach(quads -> quads.forEachRemaining(quad -> {
+			this.ctcIndices.posIndices.values().stream().map(index -> index.query(new OrderedQuad(0, node.getId(), 0, 0))).forEach(quads -> quads.forEachRemaining(quad -> {
 				if (quad.getFourth() > 0) {
 					bitmap.add((int) quad.getFourth());
 				}
@@ -257,10 +257,10 @@ public class PropertyIndexBuilder {
 			LongOpenHashSet otherProps = new LongOpenHashSet(size);
 			LongOpenHashSet symmetricProps = new LongOpenHashSet(size);
 
-			Streams.stream(this.store.queryByIndex(statementNode, new IdTriple(), null, true)).filter(triple -> bitmap.contains((int) triple.getSubject()))
+			Streams.stream(this.pvIndices.queryByIndex(statementNode, new IdTriple(), null, true)).filter(triple -> bitmap.contains((int) triple.getSubject()))
 					.forEach(triple -> allProps.add(triple.getPredicate()));
 
-			Streams.stream(this.statistics.queryByNode(statementNode, new IdTriple(0, 0, 0), EdgeDirection.OUT, null, true))
+			Streams.stream(this.ctcIndices.queryByNode(statementNode, new IdTriple(0, 0, 0), EdgeDirection.OUT, null, true))
 					.filter(triple -> bitmap.contains((int) triple.getSubject())).forEach(triple -> {
 				long predicate = triple.getPredicate();
 				if (this.symmetricProperties.contains(predicate)) {
@@ -318,13 +318,13 @@ public class PropertyIndexBuilder {
 		// The node must exist and have at least one alias, and only the first alias is queried.
 		IdTriple tripleFilter = new IdTriple(0, node.getAliasIds().iterator().next(), 0);
 
-		return ((long) TripleSets.countDistinctPairs(this.store.queryAll(tripleFilter, null, false)));
+		return ((long) TripleSets.countDistinctPairs(this.pvIndices.queryAll(tripleFilter, null, false)));
 	}
 
 	private Long objectAssertionCount(long propertyId) {
 		IdTriple tripleFilter = new IdTriple(0, propertyId, 0);
 
-		return ((long) TripleSets.countDistinctPairs(new KeyIndexBuilder(tripleFilter, true, this.statistics).setDirection((TripleOrder) null, true).setInclusive(true)
+		return ((long) TripleSets.countDistinctPairs(new KeyIndexBuilder(tripleFilter, true, this.ctcIndices).setDirection((TripleOrder) null, true).setInclusive(true)
 				.openIndex().open()));
 	}
 
@@ -337,7 +337,7 @@ public class PropertyIndexBuilder {
 		// Other members and sequence members are mapped to their node's id. Each must be present
 		// in the node map.
 		this.symmetricProperties = Stream
-				.concat(this.schemaIndex.getOtherMembers().stream(), this.schemaIndex.getSequenceMembers().stream())
+				.concat(this.containerIndex.getOtherMembers().stream(), this.containerIndex.getSequenceMembers().stream())
 				.map(id -> this.hierarchy.getNodeMap().get(id).getId()).collect(Collectors.toCollection(LongOpenHashSet::new));
 
 		this.symmetricDomains = new Long2ObjectOpenHashMap<>();
@@ -369,16 +369,16 @@ public class PropertyIndexBuilder {
 			// When the object is a known container, the property takes the types of the contained
 			// ids instead of the container's own type. An empty container adds no type for that
 			// triple.
-			if (dataType.equals(DataType.IRI) && this.schemaIndex.getContainers().containsKey((int) triple.getObject())) {
+			if (dataType.equals(DataType.IRI) && this.containerIndex.getContainers().containsKey((int) triple.getObject())) {
 				// Container handling
-				this.schemaIndex.getContainers().get((int) triple.getObject()).iterator()
+				this.containerIndex.getContainers().get((int) triple.getObject()).iterator()
 						.forEachRemaining((LongConsumer) containedId -> this.addPropertyType(this.dictionary.getDataType(containedId), propertyId, domains));
 			} else {
 				this.addPropertyType(dataType, propertyId, domains);
 			}
 
 			// Domains are keyed by the subject's representative, not the subject itself.
-			methodDomains.computeIfAbsent(this.graph.getRepresentative(triple.getSubject()), k -> new LongOpenHashSet()).add(propertyId);
+			methodDomains.computeIfAbsent(this.representatives.getRepresentative(triple.getSubject()), k -> new LongOpenHashSet()).add(propertyId);
 		}
 
 		// Combine the types of each property and its descendants, deepest level first
