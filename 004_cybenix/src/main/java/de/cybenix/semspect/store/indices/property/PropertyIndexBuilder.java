@@ -51,8 +51,8 @@ import org.roaringbitmap.RoaringBitmap;
 public class PropertyIndexBuilder {
 
 	private final CompactDictionary dictionary;
-	private final AbstractHierarchy resourceMap;
-	private final ClassHierarchy hierarchy;
+	private final AbstractHierarchy classHierarchy;
+	private final ClassHierarchy propertyHierarchy;
 	private final ContainerIndex containerIndex;
 
 	private Long2ObjectOpenHashMap<Set<Long>> objectDomains;
@@ -85,8 +85,8 @@ public class PropertyIndexBuilder {
 
 	public PropertyIndexBuilder(PvIndices pvIndices, CtcIndices ctcIndices, ContainerIndex containerIndex, TripleFilter consideredTriples) {
 		this.dictionary = pvIndices.getDictionary();
-		this.resourceMap = (AbstractHierarchy) pvIndices.getContext();
-		this.hierarchy = pvIndices.getReasoner();
+		this.classHierarchy = (AbstractHierarchy) pvIndices.getContext();
+		this.propertyHierarchy = pvIndices.getReasoner();
 		this.pvIndices = pvIndices;
 		this.ctcIndices = ctcIndices;
 		this.representatives = this.ctcIndices.getObjectIndex();
@@ -110,14 +110,14 @@ public class PropertyIndexBuilder {
 		// inverse and non-inverse form.
 		this.expandWithInverses();
 
-		return new PropertyIndex(this.dictionary, this.resourceMap, this.representatives, this.hierarchy, this.objectDomains, this.dataDomains, this.symmetricDomains, this.objectPropertyTypes,
+		return new PropertyIndex(this.dictionary, this.classHierarchy, this.representatives, this.propertyHierarchy, this.objectDomains, this.dataDomains, this.symmetricDomains, this.objectPropertyTypes,
 				this.objectPropertyIds, this.dataPropertyIds, this.symmetricProperties, this.propertyTypes, this.ancestorOtherProperties, this.ancestorDirectProperties,
 				this.ancestorSymmetricProperties, this.usedProperties, this.objectAssertionCounts, this.dataAssertionCounts, this.objectAssertionTotal, this.allowedNodes);
 	}
 
 	private void expandWithInverses() {
 		this.objectPropertyIds =
-				this.hierarchy.expandToAncestors(this.objectPropertyIds.stream(), InverseMode.INVERSE_AND_NON_INVERSE).collect(Collectors.toCollection(UnifiedSet::new));
+				this.propertyHierarchy.expandToAncestors(this.objectPropertyIds.stream(), InverseMode.INVERSE_AND_NON_INVERSE).collect(Collectors.toCollection(UnifiedSet::new));
 	}
 
 	private void initialize() {
@@ -182,7 +182,7 @@ public class PropertyIndexBuilder {
 		// one collection run.
 		this.collectProperties(() -> {
 			SizedTripleIterator tripleIterator = this.pvIndices.queryAll(idTriple, null, true);
-			SizedTripleIterator tripleIterator2 = this.ctcIndices.queryAcrossContainers(this.resourceMap.getNodesById()
+			SizedTripleIterator tripleIterator2 = this.ctcIndices.queryAcrossContainers(this.classHierarchy.getNodesById()
 					.get(this.dictionary.getId("http://www.w3.org/2000/01/rdf-schema#Resource", TripleRole.OBJECT)), new IdTriple(), true, null);
 			return new IteratorChain<>(tripleIterator, tripleIterator2);
 		}, this.objectPropertyTypes, this.dataDomains, this.dataPropertySeeds);
@@ -228,16 +228,16 @@ public class PropertyIndexBuilder {
 	}
 
 	private void computeHierarchyProperties() {
-		int size = this.hierarchy.getAllNodes().size();
+		int size = this.propertyHierarchy.getAllNodes().size();
 		this.ancestorOtherProperties = new Long2ObjectOpenHashMap<>(size);
 		this.ancestorDirectProperties = new Long2ObjectOpenHashMap<>(size);
 		this.ancestorSymmetricProperties = new Long2ObjectOpenHashMap<>(size);
 		this.usedProperties = new LongOpenHashSet(size);
 		long statementId = this.dictionary.getId("http://www.w3.org/1999/02/22-rdf-syntax-ns#Statement", TripleRole.OBJECT);
 
-		ClassNode statementNode = this.resourceMap.getNodesById().get(statementId);
+		ClassNode statementNode = this.classHierarchy.getNodesById().get(statementId);
 
-		for (PropertyNode node : this.hierarchy.getAllNodes()) {
+		for (PropertyNode node : this.propertyHierarchy.getAllNodes()) {
 			RoaringBitmap bitmap = new RoaringBitmap();
 
 			// Positive fourth components of this property's quads, from every POS index, are
@@ -272,12 +272,12 @@ public class PropertyIndexBuilder {
 
 			// allProps and symmetricProps gain only non-inverse ancestors, while otherProps gains
 			// both forms.
-			this.hierarchy.addAncestors(allProps, InverseMode.NON_INVERSE);
-			this.hierarchy.addAncestors(otherProps, InverseMode.INVERSE_AND_NON_INVERSE);
-			this.hierarchy.addAncestors(symmetricProps, InverseMode.NON_INVERSE);
+			this.propertyHierarchy.addAncestors(allProps, InverseMode.NON_INVERSE);
+			this.propertyHierarchy.addAncestors(otherProps, InverseMode.INVERSE_AND_NON_INVERSE);
+			this.propertyHierarchy.addAncestors(symmetricProps, InverseMode.NON_INVERSE);
 
 			// Results go to the node itself and its inverse. Empty sets create no map entry.
-			this.hierarchy.getRelatedNodesById(node.getId(), ClassHierarchyMode.ONLY_GIVEN_NODE, InverseMode.INVERSE_AND_NON_INVERSE).forEach(relatedId -> {
+			this.propertyHierarchy.getRelatedNodesById(node.getId(), ClassHierarchyMode.ONLY_GIVEN_NODE, InverseMode.INVERSE_AND_NON_INVERSE).forEach(relatedId -> {
 				// Only add values if properties have been found
 				if (!otherProps.isEmpty()) {
 					// Add the found values to the relevant hierarchy properties
@@ -309,12 +309,12 @@ public class PropertyIndexBuilder {
 
 		// Only root nodes that have a count contribute. Roots without one are skipped rather than
 		// counted as zero.
-		this.objectAssertionTotal = this.hierarchy.getRootNodes().stream().filter(node -> this.objectAssertionCounts.containsKey(node.getId()))
+		this.objectAssertionTotal = this.propertyHierarchy.getRootNodes().stream().filter(node -> this.objectAssertionCounts.containsKey(node.getId()))
 				.mapToLong(node -> this.objectAssertionCounts.get(node.getId())).sum();
 	}
 
 	private Long dataAssertionCount(long propertyId) {
-		PropertyNode node = this.hierarchy.getAllNodeMap().get(propertyId);
+		PropertyNode node = this.propertyHierarchy.getAllNodeMap().get(propertyId);
 		// The node must exist and have at least one alias, and only the first alias is queried.
 		IdTriple tripleFilter = new IdTriple(0, node.getAliasIds().iterator().next(), 0);
 
@@ -338,7 +338,7 @@ public class PropertyIndexBuilder {
 		// in the node map.
 		this.symmetricProperties = Stream
 				.concat(this.containerIndex.getOtherMembers().stream(), this.containerIndex.getSequenceMembers().stream())
-				.map(id -> this.hierarchy.getNodeMap().get(id).getId()).collect(Collectors.toCollection(LongOpenHashSet::new));
+				.map(id -> this.propertyHierarchy.getNodeMap().get(id).getId()).collect(Collectors.toCollection(LongOpenHashSet::new));
 
 		this.symmetricDomains = new Long2ObjectOpenHashMap<>();
 		// A domain is kept only if it holds at least one symmetric property.
@@ -382,9 +382,9 @@ public class PropertyIndexBuilder {
 		}
 
 		// Combine the types of each property and its descendants, deepest level first
-		for (int i = this.hierarchy.getHierarchyDepth(); i >= 1; i--) {
-			for (PropertyNode node : this.hierarchy.getNodesBetweenDepths(i, i)) {
-				Set<LiteralType> literalSet = this.hierarchy
+		for (int i = this.propertyHierarchy.getHierarchyDepth(); i >= 1; i--) {
+			for (PropertyNode node : this.propertyHierarchy.getNodesBetweenDepths(i, i)) {
+				Set<LiteralType> literalSet = this.propertyHierarchy
 						.getRelatedNodes(node, ClassHierarchyMode.GIVEN_AND_DESCENDANT_NODES, InverseMode.NON_INVERSE).stream().map(domains::get).filter(Objects::nonNull)
 						.collect(Collectors.toSet());
 
@@ -406,7 +406,7 @@ public class PropertyIndexBuilder {
 		// The loop runs over a copy of the keys because it adds inverse ids to domains. An inverse
 		// is always typed IRI, whatever its partner's type; a non-IRI partner only logs a warning.
 		for (Long propertyId : new LongOpenHashSet(domains.keySet())) {
-			PropertyNode node = this.hierarchy.getAllNodeMap().get(propertyId);
+			PropertyNode node = this.propertyHierarchy.getAllNodeMap().get(propertyId);
 			LiteralType type = domains.get(propertyId);
 
 			node.getInverse().ifPresent(propertyNode -> {
@@ -445,7 +445,7 @@ public class PropertyIndexBuilder {
 	}
 
 	private void removeTopProperty() {
-		PropertyNode topProperty = this.hierarchy.getNodesByName().get("http://www.semspect.de/topProperty");
+		PropertyNode topProperty = this.propertyHierarchy.getNodesByName().get("http://www.semspect.de/topProperty");
 
 		// Remove the top property from the collected property sets
 		this.dataPropertyIds.remove(topProperty.getId());
