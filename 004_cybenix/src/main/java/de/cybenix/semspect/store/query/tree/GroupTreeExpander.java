@@ -43,21 +43,21 @@ import org.eclipse.rdf4j.model.IRI;
 public class GroupTreeExpander {
     protected final ExplorationManager explorationManager;
 
-    protected final CtcIndices model;
+    protected final CtcIndices ctcIndices;
 
-    protected final RepresentativeIndex factory;
+    protected final RepresentativeIndex representatives;
 
-    protected final AbstractHierarchy dataIndex;
+    protected final AbstractHierarchy classHierarchy;
 
-    protected final PvIndices indexSet;
+    protected final PvIndices pvIndices;
 
-    protected final BaseFilterResolver setCache;
+    protected final BaseFilterResolver filterResolver;
 
-    protected final ConnectionFinder dataAccess;
+    protected final ConnectionFinder connectionFinder;
 
-    protected final CompactDictionary idEncoder;
+    protected final CompactDictionary dictionary;
 
-    protected ExplorationSettings exploration;
+    protected ExplorationSettings explorationSettings;
 
     protected final int depthLimit;
 
@@ -82,17 +82,17 @@ public class GroupTreeExpander {
         this.groupNodes = new HashMap<>();
         this.root = root;
         this.explorationManager = manager;
-        this.model = explorer.getStore();
-        this.indexSet = explorer.getIndices();
-        this.factory = model.getObjectIndex();
+        this.ctcIndices = explorer.getStore();
+        this.pvIndices = explorer.getIndices();
+        this.representatives = ctcIndices.getObjectIndex();
         // The hierarchy comes from casting the index context. A context of any other type fails
         // here with a ClassCastException.
-        this.dataIndex = (AbstractHierarchy) indexSet.getContext();
-        this.dataAccess = explorer.getResultCollector();
-        this.setCache = explorer.getExecutor();
-        this.idEncoder = model.getDictionary();
+        this.classHierarchy = (AbstractHierarchy) pvIndices.getContext();
+        this.connectionFinder = explorer.getResultCollector();
+        this.filterResolver = explorer.getExecutor();
+        this.dictionary = ctcIndices.getDictionary();
         this.depthLimit = depthLimit;
-        this.exploration = explorer.getExplorationConfig();
+        this.explorationSettings = explorer.getExplorationConfig();
         this.predicateProvider = predicateProvider;
     }
 
@@ -171,7 +171,7 @@ public class GroupTreeExpander {
     }
 
     private ClassExtent createGroupNode(GroupTreeNode root, CenterExploration conjuncts) {
-        ClassExtent node = new ClassExtent(dataIndex, factory, idEncoder);
+        ClassExtent node = new ClassExtent(classHierarchy, representatives, dictionary);
         node.setCurrentClass(conjuncts.getCenterNode());
 
         if (conjuncts.getNodeIdsOrNull() != null) {
@@ -220,8 +220,8 @@ public class GroupTreeExpander {
         ClassExtent node = groupNodeFor(root);
         // The type IRI is looked up as an object-position id, and its hierarchy node is cast to
         // ClassNode.
-        long id = idEncoder.getId((CharSequence) root.getTypeIRI(), TripleRole.OBJECT);
-        node.setCurrentClass(dataIndex.getNodesById().get(id));
+        long id = dictionary.getId((CharSequence) root.getTypeIRI(), TripleRole.OBJECT);
+        node.setCurrentClass(classHierarchy.getNodesById().get(id));
     }
 
     protected void assignFilters(GroupTreeNode root) {
@@ -233,14 +233,14 @@ public class GroupTreeExpander {
             return;
         }
 
-        node.setMaterialized(setCache.resolveFilter(node, node.getIri()
+        node.setMaterialized(filterResolver.resolveFilter(node, node.getIri()
             .toString(), filters.get()));
     }
 
     protected ClassExtent groupNodeFor(GroupTreeNode root) {
         // Keyed by tree node, and the key's hash covers the whole subtree. Changing a tree node
         // after its extent exists loses the mapping.
-        return groupNodes.computeIfAbsent(root, $ -> new ClassExtent(dataIndex, factory, idEncoder));
+        return groupNodes.computeIfAbsent(root, $ -> new ClassExtent(classHierarchy, representatives, dictionary));
     }
 
     private void addEdgeSet(ClassExtent subjectNode, ClassExtent objectNode, ParentToChildQueryTreeEdge edge, PairRole side) {
@@ -251,7 +251,7 @@ public class GroupTreeExpander {
         Predicate<PositionedQuad> shouldAddToResults = buildPredicate(subjectNode, objectNode, edge);
 
         /* Collect the result with the given predicate. */
-        Set<Long> result = dataAccess.collectByPredicate(
+        Set<Long> result = connectionFinder.collectByPredicate(
             subjectNode.getIri(), objectNode.getIri(),
             subjectNode.asIndividuals(), objectNode.asIndividuals(),
             edge.getPropertyIRI(),
@@ -282,7 +282,7 @@ public class GroupTreeExpander {
             Set<Long> ids = edgeIds(subject, object, edge);
             // Annotation filters are resolved against the rdf:Statement class over the ids of the
             // connecting statements.
-            Set<Long> acceptedStatements = setCache.resolveFilter(ids, "http://www.w3.org/1999/02/22-rdf-syntax-ns#Statement", aggregation);
+            Set<Long> acceptedStatements = filterResolver.resolveFilter(ids, "http://www.w3.org/1999/02/22-rdf-syntax-ns#Statement", aggregation);
 
             result = quad -> {
                 // The fourth element holds the statement id. A positive id is looked up directly,
@@ -304,12 +304,12 @@ public class GroupTreeExpander {
         validateClass(subjectNode);
         validateClass(objectNode);
 
-        return dataAccess.findConnectedIds(
+        return connectionFinder.findConnectedIds(
             subjectNode.getIri(),
             objectNode.getIri(),
             subjectNode.asIndividuals(),
             objectNode.asIndividuals(),
-            idEncoder.getId((CharSequence) edge.getPropertyIRI(), TripleRole.PREDICATE)
+            dictionary.getId((CharSequence) edge.getPropertyIRI(), TripleRole.PREDICATE)
         );
     }
 
@@ -356,9 +356,9 @@ public class GroupTreeExpander {
         @Nullable ConjunctivePredecessorCountFilter counter
     ) {
         // The property is looked up as a predicate-position id.
-        long predicateId = idEncoder.getId((CharSequence) predecessorEdge.getPropertyIRI(), TripleRole.PREDICATE);
+        long predicateId = dictionary.getId((CharSequence) predecessorEdge.getPropertyIRI(), TripleRole.PREDICATE);
         return PredecessorComputation.create(
-            this.exploration.getExpansionPolicy(), dataAccess,
+            this.explorationSettings.getExpansionPolicy(), connectionFinder,
             subjectNode.getIri(),
             objectNode.getIri(),
             subjectNode.asIndividuals(),
