@@ -25,10 +25,10 @@ public class AdaptiveFilterResolver extends BaseFilterResolver {
     private final PerNodeExpansion scanResolver;
 
     public AdaptiveFilterResolver(@NotNull PvIndices indices, @NotNull CtcIndices store, @NotNull PropertyIndex indexer,
-                                  @Nullable UserDefinedCategoryManager resolver, @Nullable SortingIndex stringIndex, ContainerIndex extraIndex) {
-        super(indices, store, indexer, resolver, stringIndex, extraIndex);
-        indexedResolver = new SingleExpansion(indices, store, indexer, resolver, stringIndex, extraIndex);
-        scanResolver = new PerNodeExpansion(indices, store, indexer, resolver, stringIndex,extraIndex);
+                                  @Nullable UserDefinedCategoryManager categoryResolver, @Nullable SortingIndex stringIndex, ContainerIndex extraIndex) {
+        super(indices, store, indexer, categoryResolver, stringIndex, extraIndex);
+        indexedResolver = new SingleExpansion(indices, store, indexer, categoryResolver, stringIndex, extraIndex);
+        scanResolver = new PerNodeExpansion(indices, store, indexer, categoryResolver, stringIndex,extraIndex);
     }
 
     @Override

@@ -20,8 +20,8 @@ import javax.annotation.Nullable;
  */
 public class PerNodeExpansion extends BaseFilterResolver {
 
-    public PerNodeExpansion(PvIndices index, CtcIndices ontology, PropertyIndex store, @Nullable UserDefinedCategoryManager extraIndex, @Nullable SortingIndex categoryLookup, ContainerIndex containerIndex) {
-        super(index, ontology, store, extraIndex, categoryLookup, containerIndex);
+    public PerNodeExpansion(PvIndices indices, CtcIndices store, PropertyIndex indexer, @Nullable UserDefinedCategoryManager categoryResolver, @Nullable SortingIndex stringIndex, ContainerIndex containerIndex) {
+        super(indices, store, indexer, categoryResolver, stringIndex, containerIndex);
     }
 
     @Override

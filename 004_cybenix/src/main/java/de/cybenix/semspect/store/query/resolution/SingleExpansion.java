@@ -23,13 +23,13 @@ import javax.annotation.Nullable;
  */
 public class SingleExpansion extends BaseFilterResolver {
 
-    public SingleExpansion(PvIndices index,
-                           CtcIndices ontology,
-                           PropertyIndex store,
-                           @Nullable UserDefinedCategoryManager extraIndex,
-                           @Nullable SortingIndex categoryLookup,
+    public SingleExpansion(PvIndices indices,
+                           CtcIndices store,
+                           PropertyIndex indexer,
+                           @Nullable UserDefinedCategoryManager categoryResolver,
+                           @Nullable SortingIndex stringIndex,
                            ContainerIndex containerIndex) {
-        super(index, ontology, store, extraIndex, categoryLookup, containerIndex);
+        super(indices, store, indexer, categoryResolver, stringIndex, containerIndex);
     }
 
     /**
