@@ -26,18 +26,18 @@ public class ExplorationFactory {
     private final CtcIndices store;
     private final PropertyIndex indexer;
     @Nullable
-    private final SortingIndex reasoner;
+    private final SortingIndex stringIndex;
     @Nullable
     private final UserDefinedCategoryManager categories;
     private final ContainerIndex containerIndex;
 
-    public ExplorationFactory(ExplorationSettings explorationConfig, PvIndices indices, CtcIndices store, PropertyIndex indexer, @Nullable SortingIndex reasoner,
+    public ExplorationFactory(ExplorationSettings explorationConfig, PvIndices indices, CtcIndices store, PropertyIndex indexer, @Nullable SortingIndex stringIndex,
                               @Nullable UserDefinedCategoryManager categories, ContainerIndex containerIndex) {
         this.explorationConfig = explorationConfig;
         this.indices = indices;
         this.store = store;
         this.indexer = indexer;
-        this.reasoner = reasoner;
+        this.stringIndex = stringIndex;
         this.categories = categories;
         this.containerIndex = containerIndex;
 
@@ -50,11 +50,11 @@ public class ExplorationFactory {
     public BaseFilterResolver createExecutor() {
         switch (explorationConfig.getIndexScope()) {
             case DYNAMICALLY_DETERMINED:
-                return new AdaptiveFilterResolver(indices, store, indexer, categories, reasoner, containerIndex);
+                return new AdaptiveFilterResolver(indices, store, indexer, categories, stringIndex, containerIndex);
             case QUERY_PER_INDIVIDUAL:
-                return new PerNodeExpansion(indices, store, indexer, categories, reasoner, containerIndex);
+                return new PerNodeExpansion(indices, store, indexer, categories, stringIndex, containerIndex);
             case INDEX_ITERATION:
-                return new SingleExpansion(indices, store, indexer, categories, reasoner, containerIndex);
+                return new SingleExpansion(indices, store, indexer, categories, stringIndex, containerIndex);
             default:
                 throw new IllegalStateException();
         }
@@ -76,6 +76,6 @@ public class ExplorationFactory {
      * The explorer always uses AdaptiveFilterResolver, whatever scope createExecutor would pick.
      */
     public NeighbourhoodExplorer createNeighbourhoodExplorer() {
-        return new NeighbourhoodExplorer(indices, store, indexer, reasoner, categories, containerIndex);
+        return new NeighbourhoodExplorer(indices, store, indexer, stringIndex, categories, containerIndex);
     }
 }

@@ -30,7 +30,7 @@ public class ExplorationService {
     private final NeighbourhoodExplorer neighbourhoodExplorer;
 
     public ExplorationService(ExplorationSettings explorationConfig, PvIndices indices, CtcIndices store, PropertyIndex indexer,
-                              @Nullable SortingIndex reasoner, @Nullable UserDefinedCategoryManager categories,
+                              @Nullable SortingIndex stringIndex, @Nullable UserDefinedCategoryManager categories,
                               ContainerIndex containerIndex) {
         this.explorationConfig = explorationConfig;
         this.indices = indices;
@@ -38,7 +38,7 @@ public class ExplorationService {
         this.indexer = indexer;
         // The factory is not kept. A later change to the index scope does not replace the resolver
         // built here.
-        ExplorationFactory exploration = new ExplorationFactory(explorationConfig, indices, store, indexer, reasoner, categories, containerIndex);
+        ExplorationFactory exploration = new ExplorationFactory(explorationConfig, indices, store, indexer, stringIndex, categories, containerIndex);
         resultCollector = exploration.createResultCollector();
         neighbourhoodExplorer = exploration.createNeighbourhoodExplorer();
         executor = exploration.createExecutor();

@@ -35,20 +35,20 @@ public class NeighbourhoodExplorer {
     protected final AbstractHierarchy ontology;
     protected final Map<Long, ClassNode> classesById;
     protected final CompactDictionary dictionary;
-    protected final SortingIndex reasoner;
+    protected final SortingIndex stringIndex;
     protected final PropertyIndex index;
     protected final UserDefinedCategoryManager filter;
     protected final AdaptiveFilterResolver executor;
 
-    public NeighbourhoodExplorer(PvIndices indices, CtcIndices store, PropertyIndex indexer, SortingIndex reasoner,
+    public NeighbourhoodExplorer(PvIndices indices, CtcIndices store, PropertyIndex indexer, SortingIndex stringIndex,
                                  @Nullable UserDefinedCategoryManager filter, ContainerIndex containerIndex) {
         classesById = store.getContext().getNodesById();
-        this.reasoner = reasoner;
+        this.stringIndex = stringIndex;
         this.filter = filter;
         this.index = indexer;
         this.dictionary = indices.getDictionary();
         this.ontology = (AbstractHierarchy) indices.getContext();
-        executor = new AdaptiveFilterResolver(indices, store, indexer, filter, reasoner, containerIndex);
+        executor = new AdaptiveFilterResolver(indices, store, indexer, filter, stringIndex, containerIndex);
     }
 
 
