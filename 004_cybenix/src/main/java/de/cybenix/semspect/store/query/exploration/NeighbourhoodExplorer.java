@@ -32,23 +32,23 @@ import org.eclipse.collections.impl.set.mutable.UnifiedSet;
  */
 public class NeighbourhoodExplorer {
 
-    protected final AbstractHierarchy ontology;
+    protected final AbstractHierarchy classHierarchy;
     protected final Map<Long, ClassNode> classesById;
     protected final CompactDictionary dictionary;
     protected final SortingIndex stringIndex;
     protected final PropertyIndex index;
-    protected final UserDefinedCategoryManager filter;
+    protected final UserDefinedCategoryManager categoryResolver;
     protected final AdaptiveFilterResolver executor;
 
     public NeighbourhoodExplorer(PvIndices indices, CtcIndices store, PropertyIndex indexer, SortingIndex stringIndex,
-                                 @Nullable UserDefinedCategoryManager filter, ContainerIndex containerIndex) {
+                                 @Nullable UserDefinedCategoryManager categoryResolver, ContainerIndex containerIndex) {
         classesById = store.getContext().getNodesById();
         this.stringIndex = stringIndex;
-        this.filter = filter;
+        this.categoryResolver = categoryResolver;
         this.index = indexer;
         this.dictionary = indices.getDictionary();
-        this.ontology = (AbstractHierarchy) indices.getContext();
-        executor = new AdaptiveFilterResolver(indices, store, indexer, filter, stringIndex, containerIndex);
+        this.classHierarchy = (AbstractHierarchy) indices.getContext();
+        executor = new AdaptiveFilterResolver(indices, store, indexer, categoryResolver, stringIndex, containerIndex);
     }
 
 
