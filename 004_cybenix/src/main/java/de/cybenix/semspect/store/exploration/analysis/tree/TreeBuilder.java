@@ -23,23 +23,23 @@ import org.eclipse.collections.impl.set.mutable.UnifiedSet;
 
 public class TreeBuilder {
 
-    private final CompactDictionary source;
-    private final AbstractHierarchy model;
-    private final ClassHierarchy reasoner;
-    private final PropertyIndex index;
-    private final UserDefinedCategoryManager annotationIndex;
+    private final CompactDictionary dictionary;
+    private final AbstractHierarchy classHierarchy;
+    private final ClassHierarchy propertyHierarchy;
+    private final PropertyIndex propertyIndex;
+    private final UserDefinedCategoryManager categoryManager;
     private Set<TreeNode2> nodes;
     private boolean hasAnnotations;
     private Set<Long> selected;
     private final SemSpectExplorationStats stats;
     private final Function<String, String> labeler;
 
-    public TreeBuilder(CompactDictionary source, AbstractHierarchy model, Set<Long> selected, ClassHierarchy reasoner, PropertyIndex index, @Nullable UserDefinedCategoryManager annotationIndex, Function<String, String> labeler, SemSpectExplorationStats stats) {
-        this.source = source;
-        this.model = model;
-        this.reasoner = reasoner;
-        this.index = index;
-        this.annotationIndex = annotationIndex;
+    public TreeBuilder(CompactDictionary dictionary, AbstractHierarchy classHierarchy, Set<Long> selected, ClassHierarchy propertyHierarchy, PropertyIndex propertyIndex, @Nullable UserDefinedCategoryManager categoryManager, Function<String, String> labeler, SemSpectExplorationStats stats) {
+        this.dictionary = dictionary;
+        this.classHierarchy = classHierarchy;
+        this.propertyHierarchy = propertyHierarchy;
+        this.propertyIndex = propertyIndex;
+        this.categoryManager = categoryManager;
         this.labeler = labeler;
         this.selected = selected;
         this.stats = stats;
@@ -55,9 +55,9 @@ public class TreeBuilder {
      * later call changes it. Nodes with equal labels reached from several roots collapse to one.
      */
     public Collection<TreeNode2> collectNodes() {
-        hasAnnotations = annotationIndex != null;
+        hasAnnotations = categoryManager != null;
         nodes.clear();
-        for (ClassNode node : model.getRootNodes()) {
+        for (ClassNode node : classHierarchy.getRootNodes()) {
             nodes.addAll(buildNodes(node));
         }
         return nodes;
@@ -85,7 +85,7 @@ public class TreeBuilder {
             if (!selected.contains(id)) continue;
 
             //  raw labels
-            String rawLabel = source.getTerm(id, TripleRole.OBJECT).toString();
+            String rawLabel = dictionary.getTerm(id, TripleRole.OBJECT).toString();
 
             //  friendly
             String friendlyName = labeler.apply(rawLabel);
@@ -94,7 +94,7 @@ public class TreeBuilder {
             labels.put(rawLabel, friendlyName);
         }
         // The count is the size of the node's subject set, not the number of selected ids.
-        int count = model.getNode(node).size();
+        int count = classHierarchy.getNode(node).size();
         Set<TreeNode2> children = new UnifiedSet<>();
         // children is filled below, after the node is built. This works because SubjectNode keeps
         // the collection by reference.
@@ -104,7 +104,7 @@ public class TreeBuilder {
         if (hasAnnotations) {
             // Categories are looked up by the node's first id only. Other ids of the same node
             // contribute none.
-            Set<Category2> categories = annotationIndex.getCategoriesByType().getOrDefault(node.getFirstId(), Collections.emptySet());
+            Set<Category2> categories = categoryManager.getCategoriesByType().getOrDefault(node.getFirstId(), Collections.emptySet());
             for (Category2 name : categories) {
                 NamedNode namedNode = toNamedNode(name);
                 children.add(namedNode);
@@ -126,7 +126,7 @@ public class TreeBuilder {
 
     private Set<String> toNames(Collection<Long> annos) {
         return annos.stream()
-                .map(a -> source.getObjectString(a).toString())
+                .map(a -> dictionary.getObjectString(a).toString())
                 .collect(Collectors.toSet());
     }
 
