@@ -34,7 +34,7 @@ public class HierarchyBuilder extends GraphReducer<ClassNode> {
   private final AtomicLong nextNodeId = new AtomicLong(1);
 
   private TermDictionary dictionary;
-  private Set<PreprocessingStep> ignoredLabels = Set.of();
+  private Set<PreprocessingStep> preprocessingSteps = Set.of();
 
   /**
    * A pair for which this returns true is skipped, and the default skips none.
@@ -48,7 +48,7 @@ public class HierarchyBuilder extends GraphReducer<ClassNode> {
   /** Nodes indexed by the ids of their classes. */
   private Map<Long, ClassNode> nodesById;
 
-  private RepresentativeIndex generatedGraph = null;
+  private RepresentativeIndex representativeIndex = null;
 
   private RdfClassHierarchy cachedHierarchy = null;
 
@@ -70,11 +70,11 @@ public class HierarchyBuilder extends GraphReducer<ClassNode> {
    */
   public HierarchyBuilder(
       TripleAccessor graphSource,
-      Set<PreprocessingStep> ignoredLabels,
+      Set<PreprocessingStep> preprocessingSteps,
       BiFunction<Long, Long, Boolean> subclassPredicate) {
     this.graphSource = graphSource;
     dictionary = graphSource.getDictionary();
-    this.ignoredLabels = ignoredLabels;
+    this.preprocessingSteps = preprocessingSteps;
     this.subclassPredicate = subclassPredicate;
   }
 
@@ -112,19 +112,19 @@ public class HierarchyBuilder extends GraphReducer<ClassNode> {
   /* Builds the representative index once and caches it. */
   public RepresentativeIndex buildRepresentativeIndex(ClassHierarchy classHierarchy, String name) {
     // Do not build store twice
-    if (generatedGraph == null) {
+    if (representativeIndex == null) {
       // Cached on the first call, and later calls return it whatever classHierarchy and name they
       // pass. The cast needs graphSource to be a TripleStore.
-      generatedGraph =
+      representativeIndex =
           new RepresentativeIndexBuilder(
                   (TripleStore) graphSource,
                   buildHierarchy(),
                   classHierarchy,
                   name,
-                  ignoredLabels)
+                  preprocessingSteps)
               .build();
     }
-    return generatedGraph;
+    return representativeIndex;
   }
 
   // Generates the hierarchy if needed and returns it in the requested representation
@@ -135,23 +135,23 @@ public class HierarchyBuilder extends GraphReducer<ClassNode> {
     }
     // Shares the cache with buildRepresentativeIndex, so whichever runs first fixes the index for
     // both.
-    if (generatedGraph == null) {
-      generatedGraph =
+    if (representativeIndex == null) {
+      representativeIndex =
           new RepresentativeIndexBuilder(
                   (TripleStore) graphSource,
                   cachedHierarchy,
                   classHierarchy,
                   name,
-                  ignoredLabels)
+                  preprocessingSteps)
               .build();
     }
     switch (hierarchyType) {
       case BITMAP_SET_TREE:
         return new BitmapSetHierarchy(
-            graphSource, rootNodes, nodesById, hierarchyDepth, generatedGraph);
+            graphSource, rootNodes, nodesById, hierarchyDepth, representativeIndex);
       case ROARING_BITMAPS:
         return new RoaringHierarchy(
-            graphSource, rootNodes, nodesById, hierarchyDepth, generatedGraph);
+            graphSource, rootNodes, nodesById, hierarchyDepth, representativeIndex);
       default:
         throw new IllegalArgumentException();
     }
