@@ -32,15 +32,15 @@ public class TripleCollector extends NullCharStrippingParser {
   private final boolean addTypeTriples;
   private final long memoryThreshold;
 
-  public TripleCollector(TermEncoder dictionary, TripleList triples, Collection<RDFInput> files,
+  public TripleCollector(TermEncoder encoder, TripleList triples, Collection<RDFInput> files,
                          Collection<PartitionableRdfFile> partitions, ParserFactory parserFactory,
                          int threads, final Collection<StringTriple> inputBuffer,
                          final ProgressListener progressListener, boolean addTypeTriples,
-                         boolean removeInvalidIriChars, boolean excludeLiteralSubjects) {
+                         boolean verifyData, boolean failOnError) {
 
-    super(files, partitions, parserFactory, threads, 1, removeInvalidIriChars, excludeLiteralSubjects);
+    super(files, partitions, parserFactory, threads, 1, verifyData, failOnError);
     this.progress = progressListener;
-    this.encoder = dictionary;
+    this.encoder = encoder;
     this.triples = triples;
     this.addTypeTriples = addTypeTriples;
     // The low-memory threshold comes from MemoryUtils.recommendedCacheMb().
@@ -52,13 +52,13 @@ public class TripleCollector extends NullCharStrippingParser {
                          Collection<PartitionableRdfFile> partitions, ParserFactory parserFactory,
                          int threads, final Collection<StringTriple> inputBuffer,
                          final ProgressListener progressListener, boolean addTypeTriples,
-                         boolean removeInvalidIriChars, boolean excludeLiteralSubjects,
+                         boolean verifyData, boolean failOnError,
                          @Nullable Runnable abortHandler) {
 
     // The buffered statements are replayed inside the delegated constructor, before abortHandler
     // is assigned. A low-memory exit during that replay therefore uses the no-op handler.
     this(encoder, triples, files, partitions, parserFactory, threads, inputBuffer, progressListener, addTypeTriples,
-         removeInvalidIriChars, excludeLiteralSubjects);
+         verifyData, failOnError);
 
     if(abortHandler != null) this.abortHandler = abortHandler;
   }

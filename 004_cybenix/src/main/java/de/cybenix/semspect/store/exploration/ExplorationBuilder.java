@@ -18,7 +18,7 @@ import javax.annotation.Nullable;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Fluent builder for a ReasonerStore. Every setter returns this so calls chain, and build() may be
+ * Fluent builder for a StoreBuilder. Every setter returns this so calls chain, and build() may be
  * called again after further changes.
  */
 public class ExplorationBuilder {
@@ -36,15 +36,15 @@ public class ExplorationBuilder {
     private Path outputPath;
     private EncodingMode stringLiteralDictionarySectionType = EncodingMode.PLAIN_FRONT_CODING;
     private EncodingMode iriDictionarySectionType = EncodingMode.PLAIN_FRONT_CODING;
-    private boolean cacheEnabled = true;
+    private boolean failOnError = true;
     private boolean disableDomainRangeEntailment = false;
     private boolean disableSubPropertyOfEntailment = false;
     private boolean disableSubClassOfEntailment = false;
-    private boolean buildIndices = true;
+    private boolean deleteHelpers = true;
     private boolean disableSymmetricPropertyAndInverseOfEntailment = false;
     private boolean indexReificationTriples = false;
     private AssertionThresholds errorCandidates = null;
-    private Logger2 exporter = null;
+    private Logger2 logger = null;
     private int iriShorteningThresholdLength = 1024;
     private String applicationName = "SemSpect";
     private ProgressMode consoleLogMode = ProgressMode.VERBOSE;
@@ -140,8 +140,8 @@ public class ExplorationBuilder {
         return this;
     }
 
-    public ExplorationBuilder setCacheEnabled(boolean cacheEnabled) {
-        this.cacheEnabled = cacheEnabled;
+    public ExplorationBuilder setFailOnError(boolean failOnError) {
+        this.failOnError = failOnError;
         return this;
     }
 
@@ -178,23 +178,23 @@ public class ExplorationBuilder {
         return this;
     }
 
-    public Logger2 getExporter() {
-        return exporter;
+    public Logger2 getLogger() {
+        return logger;
     }
 
-    public ExplorationBuilder setExporter(Logger2 exporter) {
-        this.exporter = exporter;
+    public ExplorationBuilder setLogger(Logger2 logger) {
+        this.logger = logger;
         return this;
     }
 
     public StoreBuilder build() {
         // The arguments are positional and many share a type (booleans, EncodingMode, String), so
-        // a swapped pair still compiles. Keep this order in line with the ReasonerStore
+        // a swapped pair still compiles. Keep this order in line with the StoreBuilder
         // constructor.
-        return new StoreBuilder(exporter, sources, outputPath, passMode, numberOfThreads, validateParsedResources,
+        return new StoreBuilder(logger, sources, outputPath, passMode, numberOfThreads, validateParsedResources,
                 consideredTriples, locale, disableSubClassOfEntailment, disableSubPropertyOfEntailment, disableDomainRangeEntailment, disableSymmetricPropertyAndInverseOfEntailment, stringLiteralDictionarySectionType, iriDictionarySectionType,
-                cacheEnabled, iriShorteningThresholdLength, applicationName,
-                consoleLogMode, errorCandidates, buildIndices, filters, memoryExhaustedHandler, version, indexReificationTriples);
+                failOnError, iriShorteningThresholdLength, applicationName,
+                consoleLogMode, errorCandidates, deleteHelpers, filters, memoryExhaustedHandler, version, indexReificationTriples);
     }
 
     public ExplorationBuilder setIndexReificationTriples(boolean indexReificationTriples) {
@@ -229,12 +229,12 @@ public class ExplorationBuilder {
         return this;
     }
 
-    public boolean isBuildIndices() {
-        return buildIndices;
+    public boolean isDeleteHelpers() {
+        return deleteHelpers;
     }
 
-    public ExplorationBuilder setBuildIndices(boolean buildIndices) {
-        this.buildIndices = buildIndices;
+    public ExplorationBuilder setDeleteHelpers(boolean deleteHelpers) {
+        this.deleteHelpers = deleteHelpers;
         return this;
     }
 
