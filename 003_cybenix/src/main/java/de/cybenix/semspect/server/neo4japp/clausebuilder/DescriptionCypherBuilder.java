@@ -290,12 +290,12 @@ public class DescriptionCypherBuilder implements Scope {
                 addClauses(factory.unwind(parentCollect.getAlias(), parentPattern.requireVariable()),
                            factory.unwind(relationCollect.getAlias(), relation.variableName()),
                            factory.groupBy(factory.asterisk()),
-                           factory.whereClause(factory.orPredicate(factory.andPredicate(factory.patternEquals(relation),
+                           factory.whereClause(factory.orPredicate(factory.andPredicate(factory.endsAtEndNode(relation),
                                                                                         factory.equalsPredicate(parentPattern.asName(),
                                                                                                                 factory.startNode(
                                                                                                                         relation))
                                                 ),
-                                                                   factory.andPredicate(factory.patternEndpointsEqual(
+                                                                   factory.andPredicate(factory.startsAtEndNode(
                                                                            relation),
                                                                                         factory.equalsPredicate(parentPattern.asName(),
                                                                                                                 factory.endNode(

@@ -46,17 +46,17 @@ public class CypherFactory {
     return new InExpression(left, right);
   }
 
-  public EqualsPredicate startNodeEquals(RelationshipPattern relationship) {
+  public EqualsPredicate endpointsEqual(RelationshipPattern relationship) {
     // Compares the start node's variable with the end node's variable, both as plain names.
     return equalsPredicate(relationship.getStartNode().asName(), relationship.getEndNode().asName());
   }
 
-  public EqualsPredicate patternEquals(RelationshipPattern relationship) {
+  public EqualsPredicate endsAtEndNode(RelationshipPattern relationship) {
     // Compares the relationship's end node function with the end node's variable name.
     return equalsPredicate(endNode(relationship), relationship.getEndNode().asName());
   }
 
-  public EqualsPredicate patternEndpointsEqual(RelationshipPattern relationship) {
+  public EqualsPredicate startsAtEndNode(RelationshipPattern relationship) {
     // Compares the relationship's start node function with the end node's variable name.
     return equalsPredicate(startNode(relationship), relationship.getEndNode().asName());
   }

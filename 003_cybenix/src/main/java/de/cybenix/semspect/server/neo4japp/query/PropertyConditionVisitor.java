@@ -75,16 +75,16 @@ class PropertyConditionVisitor implements DossierPropertyVisitor<Expression2> {
 		// Direction only exists for relationships, so a node context throws.
 		RelationshipPattern relationshipPattern = entityContext.asRelationship(() -> new ServerException("Not supported for node"));
 
-		// The conditions are paired with arrow strings and checked in list order: a start-node
-		// match gives bidirectional and a pattern match gives outgoing. The last argument,
+		// The conditions are paired with arrow strings and checked in list order: equal endpoints
+		// give bidirectional and a relationship ending at the end node gives outgoing. The last argument,
 		// incoming, is the result when neither holds. These strings are the ones parseDirection
 		// reads back.
 		return builder.add(
 				builder.typeOf(relationshipPattern),
 				builder.caseExpression(
 						List.of(
-								Pair.of(builder.startNodeEquals(relationshipPattern), builder.stringLiteral(DirectionPatterns.BIDIRECTIONAL_ARROW)),
-								Pair.of(builder.patternEquals(relationshipPattern), builder.stringLiteral(DirectionPatterns.OUTGOING_ARROW))
+								Pair.of(builder.endpointsEqual(relationshipPattern), builder.stringLiteral(DirectionPatterns.BIDIRECTIONAL_ARROW)),
+								Pair.of(builder.endsAtEndNode(relationshipPattern), builder.stringLiteral(DirectionPatterns.OUTGOING_ARROW))
 						), builder.stringLiteral(DirectionPatterns.INCOMING_ARROW)));
 	}
 
