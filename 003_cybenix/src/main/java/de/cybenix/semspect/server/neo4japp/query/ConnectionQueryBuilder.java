@@ -114,7 +114,7 @@ public class ConnectionQueryBuilder implements ConnectionLookup {
             boolean isOrderProperty = model.hasOrderBy() && property.equals(model.getOrderBy().orElseThrow(ServerException::new).getProperty());
             final String valueAlias = nameProvider.apply(property);
             propertyMap.put(valueAlias, property);
-            AliasedExpression value = DirectionPatterns.buildCondition(property, typePattern, valueAlias, factory, dossierPropertyStore);
+            AliasedExpression value = DirectionPatterns.buildAliasedPattern(property, typePattern, valueAlias, factory, dossierPropertyStore);
             if (isOrderProperty) {
                 Logger.debug("Order by AS {}", valueAlias);
                 orderByAlias = factory.identifier(valueAlias);

@@ -65,16 +65,16 @@ public class DirectionPatterns {
 	/**
 	 * No fallback is given here, so a predecessor-count property makes this throw.
 	 */
-	public static AliasedExpression buildCondition(DossierProperty expected, VariableBearing context, String expectedValue, CypherFactory cypherFactory, DossierPropertyStore targetResolver) {
-		return buildConditionWithValue(expected, context, expectedValue, cypherFactory, null, targetResolver);
+	public static AliasedExpression buildAliasedPattern(DossierProperty definition, VariableBearing context, String alias, CypherFactory cypherFactory, DossierPropertyStore targetResolver) {
+		return buildAliasedPatternWithFallback(definition, context, alias, cypherFactory, null, targetResolver);
 	}
 
-	public static Expression2 buildPattern(DossierProperty expected, VariableBearing context, CypherFactory cypherFactory, DossierPropertyStore targetResolver) {
-		return buildPatternWithFallback(expected, context, cypherFactory, null, targetResolver);
+	public static Expression2 buildPattern(DossierProperty definition, VariableBearing context, CypherFactory cypherFactory, DossierPropertyStore targetResolver) {
+		return buildPatternWithFallback(definition, context, cypherFactory, null, targetResolver);
 	}
 
-	public static AliasedExpression buildConditionWithValue(DossierProperty definition, VariableBearing context, String expectedValue, CypherFactory cypherFactory, @Nullable QuotedName fallBackPattern, DossierPropertyStore targetResolver) {
-		return cypherFactory.aliased(buildPatternWithFallback(definition, context, cypherFactory, fallBackPattern, targetResolver), expectedValue);
+	public static AliasedExpression buildAliasedPatternWithFallback(DossierProperty definition, VariableBearing context, String alias, CypherFactory cypherFactory, @Nullable QuotedName fallBackPattern, DossierPropertyStore targetResolver) {
+		return cypherFactory.aliased(buildPatternWithFallback(definition, context, cypherFactory, fallBackPattern, targetResolver), alias);
 	}
 
 	public static Expression2 buildPatternWithFallback(DossierProperty definition, VariableBearing context, CypherFactory cypherFactory, @Nullable QuotedName fallBackPattern, DossierPropertyStore targetResolver) {

@@ -117,10 +117,10 @@ public class DossierStore implements DossierRenderer {
         });
         ExpressionList valueList = ctx.expressionList(
                 ctx.idOf(objectNode).alias("id"),
-                DirectionPatterns.buildCondition(store.getFirstDefinition(def).getProperty(),
+                DirectionPatterns.buildAliasedPattern(store.getFirstDefinition(def).getProperty(),
                         objectNode, "rdfsLabel", ctx, dossierPropertyStore
                 ),
-                DirectionPatterns.buildCondition(store.getLastDefinition(def).getProperty(),
+                DirectionPatterns.buildAliasedPattern(store.getLastDefinition(def).getProperty(),
                         objectNode, "rdfsDescription", ctx, dossierPropertyStore
                 ),
                 ctx.labelsOf(objectNode).alias("categories")
@@ -200,7 +200,7 @@ public class DossierStore implements DossierRenderer {
                             ctx.idOf(n),
                             ctx.literalValue((Object) Long.valueOf(id.asLong()), ValueFormat.OTHER)
                     )}),
-                    DirectionPatterns.buildCondition(store.getFirstDefinition(store.getDefinition(concept)).getProperty(),
+                    DirectionPatterns.buildAliasedPattern(store.getFirstDefinition(store.getDefinition(concept)).getProperty(),
                             n, "rdfsLabel", ctx, dossierPropertyStore)
             );
             try (

@@ -197,10 +197,10 @@ public class ExplorationQuery implements ModelQuery {
                                 ctx.expressionList(
                                         ctx.idOf(objectNode).alias("nodeId"),
                                         predecessor,
-                                        DirectionPatterns.buildCondition(config.getLabels(),
+                                        DirectionPatterns.buildAliasedPattern(config.getLabels(),
                                                 objectNode, "rdfsLabel", ctx, dossierPropertyStore
                                         ),
-                                        DirectionPatterns.buildCondition(config.getDescriptions(),
+                                        DirectionPatterns.buildAliasedPattern(config.getDescriptions(),
                                                 objectNode, "rdfsDescription", ctx, dossierPropertyStore
                                         ),
                                         ctx.labelsOf(objectNode).alias("categories")
@@ -257,8 +257,8 @@ public class ExplorationQuery implements ModelQuery {
                 ctx.distinctValue(
                         ctx.expressionList(
                                 ctx.idOf(objectNode).alias("nodeId"),
-                                DirectionPatterns.buildCondition(config.getLabels(), objectNode, "rdfsLabel", ctx, dossierPropertyStore),
-                                DirectionPatterns.buildCondition(config.getDescriptions(), objectNode, "rdfsDescription", ctx, dossierPropertyStore),
+                                DirectionPatterns.buildAliasedPattern(config.getLabels(), objectNode, "rdfsLabel", ctx, dossierPropertyStore),
+                                DirectionPatterns.buildAliasedPattern(config.getDescriptions(), objectNode, "rdfsDescription", ctx, dossierPropertyStore),
                                 ctx.labelsOf(objectNode).alias("categories")
                         ).addIf(countOrder, aggregating)
                 )

@@ -111,8 +111,8 @@ public class NodeDetailsQueryBuilder implements DossierFieldService {
             // properties given the same alias would overwrite each other here.
             propertyMap.put(valueAlias, property);
 
-            final AliasedExpression withCondition = DirectionPatterns.buildConditionWithValue(property, nodePattern, valueAlias, factory, predecessorAlias, dossierPropertyStore);
-            returnProperties.add(withCondition);
+            final AliasedExpression aliasedValue = DirectionPatterns.buildAliasedPatternWithFallback(property, nodePattern, valueAlias, factory, predecessorAlias, dossierPropertyStore);
+            returnProperties.add(aliasedValue);
         });
         // The labels column is appended only for executed queries, after all property columns.
         returnProperties.addIf(factory.labelsOf(nodePattern).alias("labels"), withLabelColumn);
