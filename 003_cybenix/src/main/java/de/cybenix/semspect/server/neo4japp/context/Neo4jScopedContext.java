@@ -9,5 +9,5 @@ import de.cybenix.semspect.server.neo4japp.clausebuilder.CypherQueryService;
 public interface Neo4jScopedContext
         extends RequestContext {
 
-    CypherQueryService getNeo4jContext();
+    CypherQueryService getCypherQueryService();
 }

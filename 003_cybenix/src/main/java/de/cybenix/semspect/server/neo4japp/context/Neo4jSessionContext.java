@@ -53,7 +53,7 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
      * The field initializer runs before the constructor body, but the supplier calls the getters
      * only on the first get(); after that the instance is reused.
      */
-    private final LazyValue<CypherQueryService> lazyNeo4jContext =
+    private final LazyValue<CypherQueryService> lazyCypherQueryService =
             Memoizers.lazy(() -> CypherQueryService.create(categoryLabeler(),
                     dossierPropertyStore()));
 
@@ -89,17 +89,17 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
     protected DossierRenderer createDossierRenderer() {
         // All query-backed services share the one memoized query service, so it is built at most
         // once per session.
-        return DossierStore.create(neo4jDatabase, definitionStore(), categoryLabeler(), dossierPropertyStore(), getNeo4jContext());
+        return DossierStore.create(neo4jDatabase, definitionStore(), categoryLabeler(), dossierPropertyStore(), getCypherQueryService());
     }
 
     @Override
     protected DossierFieldService createDossierFieldService() {
-        return NodeDetailsQueryBuilder.create(neo4jDatabase, categoryLabeler(), dossierPropertyStore(), getNeo4jContext());
+        return NodeDetailsQueryBuilder.create(neo4jDatabase, categoryLabeler(), dossierPropertyStore(), getCypherQueryService());
     }
 
     @Override
     protected ConnectionLookup createConnectionLookup() {
-        return ConnectionQueryBuilder.create(neo4jDatabase, dossierPropertyStore(), getNeo4jContext());
+        return ConnectionQueryBuilder.create(neo4jDatabase, dossierPropertyStore(), getCypherQueryService());
     }
 
     @Override
@@ -113,13 +113,13 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
 
     @Override
     protected ModelQuery createModelQuery() {
-        return ExplorationQuery.create(neo4jDatabase, categoryLabeler(), dossierPropertyStore(), relationGraph(), getNeo4jContext());
+        return ExplorationQuery.create(neo4jDatabase, categoryLabeler(), dossierPropertyStore(), relationGraph(), getCypherQueryService());
     }
 
     @Override
     protected LabelProvider createLabelProvider() {
         // Passes a node service freshly created by createDossierFieldService().
-        return DossierSerializer.create(getNeo4jContext(), viewFactory(), definitionStore(), dossierViewService(), createDossierFieldService(), connectionLookup(), dossierRenderer(), dossierPropertyStore(), routeName());
+        return DossierSerializer.create(getCypherQueryService(), viewFactory(), definitionStore(), dossierViewService(), createDossierFieldService(), connectionLookup(), dossierRenderer(), dossierPropertyStore(), routeName());
     }
 
     /**
@@ -132,15 +132,15 @@ public class Neo4jSessionContext extends AbstractServiceContext implements Neo4j
     }
 
     @Override
-    public CypherQueryService getNeo4jContext() {
-        return lazyNeo4jContext.get();
+    public CypherQueryService getCypherQueryService() {
+        return lazyCypherQueryService.get();
     }
 
     @Override
     protected ModelAccess<?> createModelAccess() {
         // The key generator and classifier derive from the root scope, the same pairing
         // Neo4jContext derives from the user version.
-        return CustomCategoryService.create(neo4jDatabase, getNeo4jContext(), AppConfig.SEMSPECT_KEY_MAPPER.apply(rootScope()), AppConfig.CATEGORY_CLASSIFIER_MAPPER.apply(rootScope()));
+        return CustomCategoryService.create(neo4jDatabase, getCypherQueryService(), AppConfig.SEMSPECT_KEY_MAPPER.apply(rootScope()), AppConfig.CATEGORY_CLASSIFIER_MAPPER.apply(rootScope()));
     }
 
     /**
