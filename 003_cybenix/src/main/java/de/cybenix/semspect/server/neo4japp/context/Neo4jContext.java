@@ -135,7 +135,7 @@ public class Neo4jContext
 
         // Each supplier builds a new resolver from AppConfig's attribute-name or label patterns on
         // every call.
-        final DefinitionStore dossierStore = CategoryDefinitionBuilder.create(
+        final DefinitionStore definitionStore = CategoryDefinitionBuilder.create(
                 summary,
                 categoryGraph,
                 connectionStore,
@@ -152,8 +152,8 @@ public class Neo4jContext
                 .buildDefinitions();
 
         // Built from the relation graph instead of the category graph, sharing the connection
-        // store and attribute index with the dossier store.
-        final DossierViewService graphDossierStore = RelationDefinitionBuilder
+        // store and attribute index with the definition store.
+        final DossierViewService dossierViewService = RelationDefinitionBuilder
                 .create(summary, relationGraph, connectionStore, dossierAttributeStore, DossierValueTypeResolver.create(), messages, KEY_MAPPER, Keyword.EMPTY)
                 .buildPropertyTree();
 
@@ -164,11 +164,11 @@ public class Neo4jContext
         var customCategoryService =
                 CustomCategoryStoreImpl.create(registry.getSemSpect().getCustomCategoryFileStore(), databaseIdentifier);
 
-        var neo4jContext = CypherQueryService.create(categoryGraph, connectionStore);
+        var queryService = CypherQueryService.create(categoryGraph, connectionStore);
 
         // This second CustomCategoryService also gets the query service, and unlike the one
         // reloaded above it is created even when the context is read-only.
-        var userQueryService = CustomCategoryService.create(graph, neo4jContext, semspectMarkerKeys, classifier);
+        var modelAccess = CustomCategoryService.create(graph, queryService, semspectMarkerKeys, classifier);
 
         // detectDataChanges() opens its own read transaction while the context is being built.
         // The plug-in serves no identifier routes, so it has no payload resolution settings.
@@ -177,14 +177,14 @@ public class Neo4jContext
                 userVersion,
                 categoryGraph,
                 relationGraph,
-                dossierStore,
-                graphDossierStore,
+                definitionStore,
+                dossierViewService,
                 connectionStore,
                 savedExplorationCache,
                 folderService,
                 customCategoryService,
                 FacetIndexImpl.build(categoryGraph, baseContext.getConfigurationLookup(), database),
-                userQueryService,
+                modelAccess,
                 null,
                 detectDataChanges(graph));
 
@@ -192,18 +192,18 @@ public class Neo4jContext
         // wrappers only fit the factory's signature. The facet index here is empty, unlike the one
         // loaded for the context.
         var serviceFactory = new ServiceFactory(
-                Memoize.constant(dossierStore),
+                Memoize.constant(definitionStore),
                 Memoize.constant(categoryGraph),
                 Memoize.constant(FacetIndexImpl.of(List.of())),
                 Memoize.constant(LabelFormatter.create(messages.messagesFor(Keyword.EMPTY), categoryGraph)),
-                Memoize.constant(graphDossierStore),
+                Memoize.constant(dossierViewService),
                 Memoize.constant(relationGraph),
                 Memoize.constant(messages.messagesFor(Keyword.EMPTY)),
                 KEY_MAPPER,
                 BackendType.NEO4J
         );
 
-        var actionDependencies = new ActionDependencies(categoryGraph, relationGraph, dossierStore, graphDossierStore, savedExplorationCache, folderService, customCategoryService, userQueryService, serviceFactory);
+        var actionDependencies = new ActionDependencies(categoryGraph, relationGraph, definitionStore, dossierViewService, savedExplorationCache, folderService, customCategoryService, modelAccess, serviceFactory);
 
         // Init
 
