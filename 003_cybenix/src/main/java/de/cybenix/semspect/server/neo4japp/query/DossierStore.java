@@ -104,7 +104,7 @@ public class DossierStore implements DossierRenderer {
         FilteredNode object = new GraphBuilder()
                 .addNode(ModelFactory.identifierOf("gen_Id"), Selections.selectionOf(label), true);
         QueryBuilder queryBuilder = queryService.builderFor(object);
-        CypherFactory ctx = queryBuilder.getFactory();
+        CypherFactory factory = queryBuilder.getFactory();
         // The dossier definition decides which properties supply each instance's label and
         // description.
         ObjectDefinitionHolder def = store.getDefinition(label);
@@ -113,21 +113,21 @@ public class DossierStore implements DossierRenderer {
         NodePattern objectNode = queryBuilder.nodeFor(object);
         // WITH limits the scope to the object node before the value columns are added.
         clauses.add(new Renderable2[]{
-                ctx.groupBy(new Expression[]{objectNode})
+                factory.groupBy(new Expression[]{objectNode})
         });
-        ExpressionList valueList = ctx.expressionList(
-                ctx.idOf(objectNode).alias("id"),
+        ExpressionList valueList = factory.expressionList(
+                factory.idOf(objectNode).alias("id"),
                 DirectionPatterns.buildAliasedPattern(store.getFirstDefinition(def).getProperty(),
-                        objectNode, "rdfsLabel", ctx, dossierPropertyStore
+                        objectNode, "rdfsLabel", factory, dossierPropertyStore
                 ),
                 DirectionPatterns.buildAliasedPattern(store.getLastDefinition(def).getProperty(),
-                        objectNode, "rdfsDescription", ctx, dossierPropertyStore
+                        objectNode, "rdfsDescription", factory, dossierPropertyStore
                 ),
-                ctx.labelsOf(objectNode).alias("categories")
+                factory.labelsOf(objectNode).alias("categories")
         );
 
         clauses.add(new Clause[]{
-                ctx.returnValue(valueList)
+                factory.returnValue(valueList)
         });
 
         return QueryStreams.streamQuery(graph, clauses)
@@ -147,15 +147,15 @@ public class DossierStore implements DossierRenderer {
      */
     @Override
     public List<Concept> findRelationsOf(Identifier id) {
-        CypherFactory ctx = new CypherFactory();
-        NodePattern n = ctx.symbol("n", new String[0]);
-        Query query = ctx.query(
+        CypherFactory factory = new CypherFactory();
+        NodePattern n = factory.symbol("n", new String[0]);
+        Query query = factory.query(
                 n,
-                ctx.whereClause(new RenderableExpression[]{ctx.equalsPredicate(
-                        ctx.idOf(n),
-                        ctx.numberLiteral(Long.valueOf(id.asLong()))
+                factory.whereClause(new RenderableExpression[]{factory.equalsPredicate(
+                        factory.idOf(n),
+                        factory.numberLiteral(Long.valueOf(id.asLong()))
                 )}),
-                ctx.labelsOf(n).alias("labels")
+                factory.labelsOf(n).alias("labels")
         );
 
         // The outer try also catches failures raised while the session or result is opened. Both
@@ -163,7 +163,7 @@ public class DossierStore implements DossierRenderer {
         try {
             try (
                     GraphSession s = graph.beginSession();
-                    Result result = s.run(query.toCypher(ctx.getParams()))
+                    Result result = s.run(query.toCypher(factory.getParams()))
             ) {
                 return TypeConverters.toStream(
                         ResultHelper.singleRecord(result).get("labels"),
@@ -192,20 +192,20 @@ public class DossierStore implements DossierRenderer {
     @Override
     public Optional<String> findLabel(Identifier id) {
         return findRelationsOf(id).stream().findFirst().flatMap(concept -> {
-            CypherFactory ctx = new CypherFactory();
-            NodePattern n = ctx.symbol("n", new String[0]);
-            Query query = ctx.query(
+            CypherFactory factory = new CypherFactory();
+            NodePattern n = factory.symbol("n", new String[0]);
+            Query query = factory.query(
                     n,
-                    ctx.whereClause(new RenderableExpression[]{ctx.equalsPredicate(
-                            ctx.idOf(n),
-                            ctx.literalValue((Object) Long.valueOf(id.asLong()), ValueFormat.OTHER)
+                    factory.whereClause(new RenderableExpression[]{factory.equalsPredicate(
+                            factory.idOf(n),
+                            factory.literalValue((Object) Long.valueOf(id.asLong()), ValueFormat.OTHER)
                     )}),
                     DirectionPatterns.buildAliasedPattern(store.getFirstDefinition(store.getDefinition(concept)).getProperty(),
-                            n, "rdfsLabel", ctx, dossierPropertyStore)
+                            n, "rdfsLabel", factory, dossierPropertyStore)
             );
             try (
                     GraphSession s = graph.beginSession();
-                    Result result = s.run(query.toCypher(QueryParams.defaults()), ctx.getParams().toMap())
+                    Result result = s.run(query.toCypher(QueryParams.defaults()), factory.getParams().toMap())
             ) {
                 return Optional.ofNullable(new LabelMap<>(ResultHelper.singleRecord(result)).asString("rdfsLabel"));
             }

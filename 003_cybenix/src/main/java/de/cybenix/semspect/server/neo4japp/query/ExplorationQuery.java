@@ -88,17 +88,17 @@ public class ExplorationQuery implements ModelQuery {
     public Stream<CategoryCount> streamEntries(Node2 n) {
         QueryBuilder queryBuilder = queryService.builderFor(n);
         ClauseList clauses = queryBuilder.build();
-        CypherFactory ctx = clauses.getFactory();
+        CypherFactory factory = clauses.getFactory();
         NodePattern symbol = queryBuilder.nodeFor(n);
 
         // The categories column sits next to an aggregate count, so Cypher groups the count by the
         // category set.
         clauses.add(new Renderable2[]{
-                ctx.groupBy(new Expression[]{symbol}),
-                ctx.returnValue(
-                        ctx.expressionList(
-                                ctx.labelsOf(symbol).alias("categories"),
-                                ctx.count(symbol).alias("count")
+                factory.groupBy(new Expression[]{symbol}),
+                factory.returnValue(
+                        factory.expressionList(
+                                factory.labelsOf(symbol).alias("categories"),
+                                factory.count(symbol).alias("count")
                         )
                 )
         });
@@ -122,38 +122,38 @@ public class ExplorationQuery implements ModelQuery {
     public Stream<DirectedRelations> streamNodes(FilteredNode object) {
         QueryBuilder queryBuilder = queryService.builderFor(object);
         ClauseList clauses = queryBuilder.build();
-        CypherFactory ctx = clauses.getFactory();
+        CypherFactory factory = clauses.getFactory();
 
         NodePattern objectNode = queryBuilder.nodeFor(object);
         // Neighbour variable "b" has no label filter, so neighbours of any label are matched.
-        NodePattern predecessorNode = ctx.symbol("b", new String[0]);
-        RelationshipPattern relation = ctx.relationshipPattern(
+        NodePattern predecessorNode = factory.symbol("b", new String[0]);
+        RelationshipPattern relation = factory.relationshipPattern(
                 objectNode, RelationshipType.NONE, predecessorNode, Direction.BIDIRECTIONAL, "r"
         );
 
         // The CASE yields either a single string or a two-element list. UNWIND treats a non-list
         // value as a one-element list, so every match gives at least one direction row.
         clauses.add(new Renderable2[]{
-                ctx.groupBy(new Expression[]{objectNode}),
-                ctx.matchClause(ctx.patternList(new RelationshipPattern[]{relation})),
+                factory.groupBy(new Expression[]{objectNode}),
+                factory.matchClause(factory.patternList(new RelationshipPattern[]{relation})),
                 // direction of the relation as seen from the object node; self loops count both ways
-                ctx.groupBy(objectNode, predecessorNode, relation,
-                        ctx.caseExpression(ctx.stringLiteral(Direction.INCOMING.name()))
-                                .addWhen(ctx.equalsPredicate(objectNode.asName(), predecessorNode.asName()),
-                                        ctx.collectionOf(Arrays.asList(new StringLiteral[]{
-                                                ctx.stringLiteral(Direction.INCOMING.name()),
-                                                ctx.stringLiteral(Direction.OUTGOING.name())
+                factory.groupBy(objectNode, predecessorNode, relation,
+                        factory.caseExpression(factory.stringLiteral(Direction.INCOMING.name()))
+                                .addWhen(factory.equalsPredicate(objectNode.asName(), predecessorNode.asName()),
+                                        factory.collectionOf(Arrays.asList(new StringLiteral[]{
+                                                factory.stringLiteral(Direction.INCOMING.name()),
+                                                factory.stringLiteral(Direction.OUTGOING.name())
                                         })))
-                                .addWhen(ctx.equalsPredicate(ctx.endNode(relation), predecessorNode.asName()),
-                                        ctx.stringLiteral(Direction.OUTGOING.name()))
+                                .addWhen(factory.equalsPredicate(factory.endNode(relation), predecessorNode.asName()),
+                                        factory.stringLiteral(Direction.OUTGOING.name()))
                                 .alias("directions")),
-                ctx.unwind(ctx.identifier("directions"), "direction"),
-                ctx.returnValue(ctx.expressionList(
-                                ctx.distinctValue(ctx.labelsOf(predecessorNode)).alias("labels"),
-                                ctx.identifier("direction"),
-                                ctx.count(ctx.distinctValue(predecessorNode)).alias("cnt")
+                factory.unwind(factory.identifier("directions"), "direction"),
+                factory.returnValue(factory.expressionList(
+                                factory.distinctValue(factory.labelsOf(predecessorNode)).alias("labels"),
+                                factory.identifier("direction"),
+                                factory.count(factory.distinctValue(predecessorNode)).alias("cnt")
                         )
-                        .add(ctx.typeOf(relation).alias("rel_type")))
+                        .add(factory.typeOf(relation).alias("rel_type")))
         });
 
         return QueryStreams.streamQuery(graph, clauses)
@@ -182,7 +182,7 @@ public class ExplorationQuery implements ModelQuery {
         Logger.debug("Fetching explorationObjects for {}", object);
         Logger.debug("Object config {}", config);
         QueryBuilder queryBuilder = queryService.builderFor(object);
-        CypherFactory ctx = queryBuilder.getFactory();
+        CypherFactory factory = queryBuilder.getFactory();
         // The returned name is put in the RETURN list, and each row reads it back under
         // "predecessorID".
         QuotedName predecessor = queryBuilder.markStartNode("predecessorID");
@@ -192,18 +192,18 @@ public class ExplorationQuery implements ModelQuery {
         // DISTINCT applies to the whole row, so one object can appear several times if its other
         // columns differ.
         clauses.add(new Clause[]{
-                ctx.returnValue(
-                        ctx.distinctValue(
-                                ctx.expressionList(
-                                        ctx.idOf(objectNode).alias("nodeId"),
+                factory.returnValue(
+                        factory.distinctValue(
+                                factory.expressionList(
+                                        factory.idOf(objectNode).alias("nodeId"),
                                         predecessor,
                                         DirectionPatterns.buildAliasedPattern(config.getLabels(),
-                                                objectNode, "rdfsLabel", ctx, dossierPropertyStore
+                                                objectNode, "rdfsLabel", factory, dossierPropertyStore
                                         ),
                                         DirectionPatterns.buildAliasedPattern(config.getDescriptions(),
-                                                objectNode, "rdfsDescription", ctx, dossierPropertyStore
+                                                objectNode, "rdfsDescription", factory, dossierPropertyStore
                                         ),
-                                        ctx.labelsOf(objectNode).alias("categories")
+                                        factory.labelsOf(objectNode).alias("categories")
                                 )
                         )
                 )
@@ -251,15 +251,15 @@ public class ExplorationQuery implements ModelQuery {
                 ? queryBuilder.markEndNode("predecessorCount")
                 : null;
         ClauseList clauses = queryBuilder.build();
-        CypherFactory ctx = queryBuilder.getFactory();
+        CypherFactory factory = queryBuilder.getFactory();
         NodePattern objectNode = queryBuilder.nodeFor(object);
-        clauses.add(new Clause[]{ctx.returnValue(
-                ctx.distinctValue(
-                        ctx.expressionList(
-                                ctx.idOf(objectNode).alias("nodeId"),
-                                DirectionPatterns.buildAliasedPattern(config.getLabels(), objectNode, "rdfsLabel", ctx, dossierPropertyStore),
-                                DirectionPatterns.buildAliasedPattern(config.getDescriptions(), objectNode, "rdfsDescription", ctx, dossierPropertyStore),
-                                ctx.labelsOf(objectNode).alias("categories")
+        clauses.add(new Clause[]{factory.returnValue(
+                factory.distinctValue(
+                        factory.expressionList(
+                                factory.idOf(objectNode).alias("nodeId"),
+                                DirectionPatterns.buildAliasedPattern(config.getLabels(), objectNode, "rdfsLabel", factory, dossierPropertyStore),
+                                DirectionPatterns.buildAliasedPattern(config.getDescriptions(), objectNode, "rdfsDescription", factory, dossierPropertyStore),
+                                factory.labelsOf(objectNode).alias("categories")
                         ).addIf(countOrder, aggregating)
                 )
         )});
@@ -290,11 +290,11 @@ public class ExplorationQuery implements ModelQuery {
             return 1L;
         }
         QueryBuilder builder = queryService.builderFor(node);
-        CypherFactory ctx = builder.getFactory();
+        CypherFactory factory = builder.getFactory();
         ClauseList clauses = builder.build();
 
         NodePattern countedNode = builder.nodeFor(node);
-        clauses.add(new Clause[]{ctx.returnValue(ctx.count(ctx.distinctValue(countedNode)).alias("count"))});
+        clauses.add(new Clause[]{factory.returnValue(factory.count(factory.distinctValue(countedNode)).alias("count"))});
 
         // try-with-resources closes the result stream once the first row has been read.
         try (Stream<Map<String, Object>> stream = QueryStreams.streamQuery(graph, clauses)) {
@@ -313,13 +313,13 @@ public class ExplorationQuery implements ModelQuery {
         QueryBuilder queryBuilder = queryService.builderFor(object);
         QuotedName ids = queryBuilder.markStartNode("predecessorIds");
         ClauseList clauses = queryBuilder.build();
-        CypherFactory ctx = queryBuilder.getFactory();
-        QuotedName predecessorId = ctx.identifier("predecessorId");
+        CypherFactory factory = queryBuilder.getFactory();
+        QuotedName predecessorId = factory.identifier("predecessorId");
 
         // The ordered ids are first aliased as predecessorId, then returned without duplicates.
         clauses.add(new Renderable2[]{
-                ctx.unwind(ids, predecessorId),
-                ctx.returnValue(ctx.distinctValue(predecessorId))
+                factory.unwind(ids, predecessorId),
+                factory.returnValue(factory.distinctValue(predecessorId))
         });
 
         return QueryStreams.streamQuery(graph, clauses)
