@@ -41,7 +41,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * REST delegate for node-level operations. Every method follows the same order: audit event,
- * session parameters from graph, language and category config, a request builder bound to the
+ * session parameters from language, data version and category config, a request builder bound to the
  * response type, then one request call.
  */
 @Component
@@ -55,81 +55,81 @@ public class NodeHandler implements ExampleRestApi {
 	ContextEventListener auditLogger;
 
 	@Override
-	public ResponseEntity<GetCategory200Response> expandNodeWithDirection(final Integer limit, final String direction,
-			final String objectId, final Direction propertyDirection, final String propertyId, final String graph, String lang,
-			final String authorization, final String acceptLanguage, final ExpandNodeRequest expandNodeRequest) {
+	public ResponseEntity<GetCategory200Response> expandNodeWithDirection(final Integer limit, final String nodeId,
+			final String relationId, final Direction direction, final String categoryId, final String lang, String frontendDataVersion,
+			final String database, final String sessionId, final ExpandNodeRequest expandNodeRequest) {
 		// Audited before the limit is parsed or the body is read, so failing requests are still
 		// recorded.
-		auditLogger.notifyEvent(RouteName.EXPAND_NODE, authorization);
+		auditLogger.notifyEvent(RouteName.EXPAND_NODE, database);
 		// Computed once, so the MAX_OBJECTS session value and the limit argument below are always
 		// the same number.
 		final long requestedLimit = toLongOrDefault(limit);
 
 		final SessionParameters parameters = create(
-				nullToEmpty(graph), emptyList(),
-				acceptLanguage,
-				parseNonDefaultIdentifier(lang),
+				nullToEmpty(lang), emptyList(),
+				sessionId,
+				parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(expandNodeRequest.getCategoryConfig()),
-				authorization)
+				database)
 				.put(SessionParameters.MAX_OBJECTS, requestedLimit);
 
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.categoryReference));
-		// objectId and propertyId pass through parseValue under their parameter names, while
-		// direction is passed unchanged. propertyDirection must be non-null because getValue is
+		// relationId and categoryId pass through parseValue under the names "objectId" and
+		// "categoryId", while nodeId is passed unchanged. direction must be non-null because getValue is
 		// called on it.
 		return requestBuilder
 				.expandNode(
-						direction,
-						parseValue(objectId, "objectId"),
-						propertyDirection.getValue(),
-						parseValue(propertyId, "categoryId"),
+						nodeId,
+						parseValue(relationId, "objectId"),
+						direction.getValue(),
+						parseValue(categoryId, "categoryId"),
 						normalize(modelMapper.convert(expandNodeRequest.getState(), TreeStateNodeDTO.class)),
 						requestedLimit
 				).toResponseEntity();
 	}
 
 	@Override
-	public ResponseEntity<GetDescription200Response> getDescription(final String path, final String graph,
-			String lang,
-			final String authorization, final String acceptLanguage, final GetQueryRequest getQueryRequest) {
-		auditLogger.notifyEvent(RouteName.GET_DESCRIPTION, authorization);
-		// Only the path and the tree state reach the request. The category config is left empty
+	public ResponseEntity<GetDescription200Response> getDescription(final String nodeId, final String lang,
+			String frontendDataVersion,
+			final String database, final String sessionId, final GetQueryRequest getQueryRequest) {
+		auditLogger.notifyEvent(RouteName.GET_DESCRIPTION, database);
+		// Only the node id and the tree state reach the request. The category config is left empty
 		// through toCategoryConfig(null).
 		final SessionParameters parameters = create(
-				nullToEmpty(graph), emptyList(),
-				acceptLanguage,
-				parseNonDefaultIdentifier(lang),
+				nullToEmpty(lang), emptyList(),
+				sessionId,
+				parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(null),
-				authorization);
+				database);
 
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.descriptionReference));
 		return requestBuilder
-				.getDescription(path, normalize(modelMapper.convert(getQueryRequest.getState(), TreeStateNodeDTO.class)))
+				.getDescription(nodeId, normalize(modelMapper.convert(getQueryRequest.getState(), TreeStateNodeDTO.class)))
 				.toResponseEntity();
 	}
 
 	@Override
-	public ResponseEntity<GetCategory200Response> expandNodeWithFilter(final Integer limit, final String direction,
-			final String graph, final String lang, final String authorization, final String acceptLanguage,
+	public ResponseEntity<GetCategory200Response> expandNodeWithFilter(final Integer limit, final String nodeId,
+			final String lang, final String frontendDataVersion, final String database, final String sessionId,
 			final ExpandNodeRequest expandNodeRequest) {
 		// Audited as UPDATE_NODE, matching the updateNode call below rather than the method name.
-		auditLogger.notifyEvent(RouteName.UPDATE_NODE, authorization);
+		auditLogger.notifyEvent(RouteName.UPDATE_NODE, database);
 		final long requestedLimit = toLongOrDefault(limit);
 
 		// Same setup as expandNodeWithDirection. MAX_OBJECTS equals the limit passed to
 		// updateNode.
 		final SessionParameters parameters = create(
-				nullToEmpty(graph), emptyList(),
-				acceptLanguage,
-				parseNonDefaultIdentifier(lang),
+				nullToEmpty(lang), emptyList(),
+				sessionId,
+				parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(expandNodeRequest.getCategoryConfig()),
-				authorization)
+				database)
 				.put(SessionParameters.MAX_OBJECTS, requestedLimit);
 
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.categoryReference));
 		return requestBuilder.
 				updateNode(
-						direction,
+						nodeId,
 						normalize(modelMapper.convert(expandNodeRequest.getState(), TreeStateNodeDTO.class)),
 						requestedLimit
 				)
@@ -137,27 +137,27 @@ public class NodeHandler implements ExampleRestApi {
 	}
 
 	@Override
-	public ResponseEntity<GetNodeDetails200Response> getNodeDetails(final String direction, final String graph,
-			final Long limit, final Long offset, final String sortPath, final String order, final String language,
-			final String authorization, final String acceptLanguage, final GetNodeDetailsRequest getNodeDetailsRequest) {
-		auditLogger.notifyEvent(RouteName.GET_NODE_DETAILS, authorization);
+	public ResponseEntity<GetNodeDetails200Response> getNodeDetails(final String nodeId, final String lang,
+			final Long limit, final Long offset, final String sortPath, final String order, final String frontendDataVersion,
+			final String database, final String sessionId, final GetNodeDetailsRequest getNodeDetailsRequest) {
+		auditLogger.notifyEvent(RouteName.GET_NODE_DETAILS, database);
 		// Unlike the expand routes, no MAX_OBJECTS entry is set here. Paging comes only from the
 		// arguments of getNodeDetails.
 		final SessionParameters parameters = create(
-				nullToEmpty(graph), emptyList(),
-				acceptLanguage,
-				parseNonDefaultIdentifier(language),
+				nullToEmpty(lang), emptyList(),
+				sessionId,
+				parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(getNodeDetailsRequest.getCategoryConfig()),
-				authorization);
+				database);
 
 		var requestBuilder = requestExecutor.newRequest(parameters,
 				ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.nodeDetailsReference));
-		// Defaults when absent are limit 50, offset 0 and order "asc". The graph goes into both
+		// Defaults when absent are limit 50, offset 0 and order "asc". The language goes into both
 		// the session parameters and the call. A missing filter list becomes empty before
 		// conversion.
 		return requestBuilder
-				.getNodeDetails(direction,
-						nullToEmpty(graph),
+				.getNodeDetails(nodeId,
+						nullToEmpty(lang),
 						firstNonNull(limit, 50L),
 						firstNonNull(offset, 0L),
 						parseValue(sortPath, "sort"),
@@ -168,18 +168,18 @@ public class NodeHandler implements ExampleRestApi {
 	}
 
 	@Override
-	public ResponseEntity<Resource> getNodeDetailsResource(final String direction, final String graph,
+	public ResponseEntity<Resource> getNodeDetailsResource(final String nodeId, final String lang,
 			final Long limit,
-			final Long offset, final String sortPath, final String order, final String language,
-			final String authorization, final String acceptLanguage, final GetNodeDetailsRequest getNodeDetailsRequest) {
-		auditLogger.notifyEvent(RouteName.GET_NODE_DETAILS_CSV, authorization);
+			final Long offset, final String sortPath, final String order, final String frontendDataVersion,
+			final String database, final String sessionId, final GetNodeDetailsRequest getNodeDetailsRequest) {
+		auditLogger.notifyEvent(RouteName.GET_NODE_DETAILS_CSV, database);
 
 		final SessionParameters parameters = create(
-				nullToEmpty(graph), emptyList(),
-				acceptLanguage,
-				parseNonDefaultIdentifier(language),
+				nullToEmpty(lang), emptyList(),
+				sessionId,
+				parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(getNodeDetailsRequest.getCategoryConfig()),
-				authorization);
+				database);
 
 		// The answer is written as a CSV download. The converter is given categoryReference, not
 		// nodeDetailsReference.
@@ -189,8 +189,8 @@ public class NodeHandler implements ExampleRestApi {
 		// selected field ids are validated under the name "selectedFieldIds" before null becomes
 		// an empty list, so validation sees the raw, possibly null value.
 		return requestBuilder.getNodeDetailsCsv(
-				direction,
-				nullToEmpty(graph),
+				nodeId,
+				nullToEmpty(lang),
 				firstNonNull(limit, -1L),
 				firstNonNull(offset, 0L),
 				parseValue(sortPath, "sort"),
@@ -202,26 +202,25 @@ public class NodeHandler implements ExampleRestApi {
 	}
 
 	@Override
-	public ResponseEntity<GetQuery200Response> getNodeQuery(final String path, final String graph, final Long limit,
-			final Long offset, final String sortPath, final String order, final String language,
-			final String authorization, final String acceptLanguage, final GetNodeDetailsRequest getNodeDetailsRequest) {
-		auditLogger.notifyEvent(RouteName.GET_NODE_DETAILS_QUERY, authorization);
-		// Uses the same parameter setup as the CSV route. The first argument is a path rather than
-		// a direction, and the answer is a query.
+	public ResponseEntity<GetQuery200Response> getNodeQuery(final String nodeId, final String lang, final Long limit,
+			final Long offset, final String sortPath, final String order, final String frontendDataVersion,
+			final String database, final String sessionId, final GetNodeDetailsRequest getNodeDetailsRequest) {
+		auditLogger.notifyEvent(RouteName.GET_NODE_DETAILS_QUERY, database);
+		// Uses the same parameter setup as the CSV route, and the answer is a query.
 		final SessionParameters parameters = create(
-				nullToEmpty(graph), emptyList(),
-				acceptLanguage,
-				parseNonDefaultIdentifier(language),
+				nullToEmpty(lang), emptyList(),
+				sessionId,
+				parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(getNodeDetailsRequest.getCategoryConfig()),
-				authorization);
+				database);
 
 		var requestBuilder = requestExecutor.newRequest(parameters,
 				ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.queryReference));
 		// Same defaults as the CSV route: limit -1, offset 0, order "asc". The field-id validation
 		// likewise runs before the null-to-empty step.
 		return requestBuilder
-				.getNodeDetailsQuery(path,
-						nullToEmpty(graph),
+				.getNodeDetailsQuery(nodeId,
+						nullToEmpty(lang),
 						firstNonNull(limit, -1L),
 						firstNonNull(offset, 0L),
 						parseValue(sortPath, "sort"),
@@ -234,19 +233,19 @@ public class NodeHandler implements ExampleRestApi {
 	}
 
 	@Override
-	public ResponseEntity<GetCategory200Response> expandNode(final Integer limit, final String graph, final String lang,
-			final String authorization, final String acceptLanguage, final ExpandNodeRequest expandNodeRequest) {
-		// Audited as REBUILD_NODE. rebuildNode receives only the state and the limit; direction
-		// plays no part.
-		auditLogger.notifyEvent(RouteName.REBUILD_NODE, authorization);
+	public ResponseEntity<GetCategory200Response> expandNode(final Integer limit, final String lang, final String frontendDataVersion,
+			final String database, final String sessionId, final ExpandNodeRequest expandNodeRequest) {
+		// Audited as REBUILD_NODE. rebuildNode receives only the state and the limit; the node id
+		// comes from the state.
+		auditLogger.notifyEvent(RouteName.REBUILD_NODE, database);
 		final long requestedLimit = toLongOrDefault(limit);
 
 		final SessionParameters parameters = create(
-				nullToEmpty(graph), emptyList(),
-				acceptLanguage,
-				parseNonDefaultIdentifier(lang),
+				nullToEmpty(lang), emptyList(),
+				sessionId,
+				parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(expandNodeRequest.getCategoryConfig()),
-				authorization)
+				database)
 				.put(SessionParameters.MAX_OBJECTS, requestedLimit);
 
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.categoryReference));
@@ -259,85 +258,85 @@ public class NodeHandler implements ExampleRestApi {
 	}
 
 	@Override
-	public ResponseEntity<GetQuery200Response> getQuery(final String path, final String graph, final String lang,
-			final String authorization, final String acceptLanguage, final GetQueryRequest getQueryRequest) {
-		auditLogger.notifyEvent(RouteName.GET_QUERY, authorization);
-		// No category config is sent, and the path is passed unchanged rather than through
+	public ResponseEntity<GetQuery200Response> getQuery(final String nodeId, final String lang, final String frontendDataVersion,
+			final String database, final String sessionId, final GetQueryRequest getQueryRequest) {
+		auditLogger.notifyEvent(RouteName.GET_QUERY, database);
+		// No category config is sent, and the node id is passed unchanged rather than through
 		// parseValue.
 		final SessionParameters parameters = create(
-				nullToEmpty(graph), emptyList(),
-				acceptLanguage,
-				parseNonDefaultIdentifier(lang),
+				nullToEmpty(lang), emptyList(),
+				sessionId,
+				parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(null),
-				authorization);
+				database);
 
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.queryReference));
 		return requestBuilder
-				.getQuery(path, normalize(modelMapper.convert(getQueryRequest.getState(), TreeStateNodeDTO.class)))
+				.getQuery(nodeId, normalize(modelMapper.convert(getQueryRequest.getState(), TreeStateNodeDTO.class)))
 				.toResponseEntity();
 	}
 
 	/**
-	 * This route and the two below take no lang parameter. The language identifier is fixed to
+	 * This route and the two below take no frontendDataVersion parameter. The data version is fixed to
 	 * IGNORE, while the category config still comes from the body.
 	 */
 	@Override
-	public ResponseEntity<GetCategoryExpansionOptions200Response> getCategoryExpansionOptions(final String direction,
-			final String graph, final String authorization, final String acceptLanguage, final NodeRequestDTO nodeRequestDTO) {
-		auditLogger.notifyEvent(RouteName.GET_EXPANSION_OPTIONS, authorization);
+	public ResponseEntity<GetCategoryExpansionOptions200Response> getCategoryExpansionOptions(final String nodeId,
+			final String lang, final String database, final String sessionId, final NodeRequestDTO nodeRequestDTO) {
+		auditLogger.notifyEvent(RouteName.GET_EXPANSION_OPTIONS, database);
 		final SessionParameters parameters = create(
-				nullToEmpty(graph), emptyList(),
-				acceptLanguage,
+				nullToEmpty(lang), emptyList(),
+				sessionId,
 				IGNORE,
 				toCategoryConfig(nodeRequestDTO.getCategoryConfig()),
-				authorization);
+				database);
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.categoryExpansionOptionsReference));
 		return requestBuilder
 				.getExpansionOptions(
-						direction,
+						nodeId,
 						normalize(modelMapper.convert(nodeRequestDTO.getState(), TreeStateNodeDTO.class))
 				).toResponseEntity();
 	}
 
 	@Override
-	public ResponseEntity<GetCategoryHistograms200Response> getCategoryHistograms(final String direction, final String graph,
-			final String authorization,
-			final String acceptLanguage, final NodeRequestDTO nodeRequestDTO) {
-		auditLogger.notifyEvent(RouteName.GET_HISTOGRAMS, authorization);
+	public ResponseEntity<GetCategoryHistograms200Response> getCategoryHistograms(final String nodeId, final String lang,
+			final String database,
+			final String sessionId, final NodeRequestDTO nodeRequestDTO) {
+		auditLogger.notifyEvent(RouteName.GET_HISTOGRAMS, database);
 		// Same setup as getCategoryExpansionOptions. Only the response type and the request call
 		// differ.
 		final SessionParameters parameters = create(
-				nullToEmpty(graph), emptyList(),
-				acceptLanguage,
+				nullToEmpty(lang), emptyList(),
+				sessionId,
 				IGNORE,
 				toCategoryConfig(nodeRequestDTO.getCategoryConfig()),
-				authorization);
+				database);
 
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.categoryHistogramsReference));
 		return requestBuilder
 				.getHistograms(
-						direction,
+						nodeId,
 						normalize(modelMapper.convert(nodeRequestDTO.getState(), TreeStateNodeDTO.class))
 				).toResponseEntity();
 	}
 
 	@Override
-	public ResponseEntity<GetCategoryObjectCount200Response> getCategoryObjectCount(final String direction, final String graph,
-			final String authorization,
-			final String acceptLanguage, final NodeRequestDTO nodeRequestDTO) {
+	public ResponseEntity<GetCategoryObjectCount200Response> getCategoryObjectCount(final String nodeId, final String lang,
+			final String database,
+			final String sessionId, final NodeRequestDTO nodeRequestDTO) {
 		// Same setup as the two routes above, answered with an object count.
-		auditLogger.notifyEvent(RouteName.GET_OBJECT_COUNT, authorization);
+		auditLogger.notifyEvent(RouteName.GET_OBJECT_COUNT, database);
 		final SessionParameters parameters = create(
-				nullToEmpty(graph),
+				nullToEmpty(lang),
 				emptyList(),
-				acceptLanguage,
+				sessionId,
 				IGNORE,
 				toCategoryConfig(nodeRequestDTO.getCategoryConfig()),
-				authorization);
+				database);
 
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.categoryObjectCountReference));
 		return requestBuilder
-				.getObjectCount(direction, normalize(modelMapper.convert(nodeRequestDTO.getState(), TreeStateNodeDTO.class)))
+				.getObjectCount(nodeId, normalize(modelMapper.convert(nodeRequestDTO.getState(), TreeStateNodeDTO.class)))
 				.toResponseEntity();
 	}
 }
