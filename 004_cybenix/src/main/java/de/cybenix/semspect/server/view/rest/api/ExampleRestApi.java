@@ -40,21 +40,21 @@ public interface ExampleRestApi {
 
     /**
      * Every argument is ignored and none is checked, so nulls are accepted. The reply never varies
-     * with the direction, ids, depth or request body. The example has the shape of
+     * with the direction, ids, limit or request body. The example has the shape of
      * GetCategory200Response. expandNode and expandNodeWithFilter write the same literal, but each
      * string is separate, so changing one does not change the others.
      */
     default ResponseEntity<GetCategory200Response> expandNodeWithDirection(
-        Integer depth,
-        String sessionId,
-        String databaseId,
-        Direction direction,
+        Integer limit,
         String nodeId,
-        String categoryId,
         String relationId,
-        String filterId,
-        String fieldId,
-        ExpandNodeRequest request
+        Direction direction,
+        String categoryId,
+        String lang,
+        String frontendDataVersion,
+        String database,
+        String sessionId,
+        ExpandNodeRequest expandNodeRequest
     ) {
         // The lambda runs only when a native request is present. Otherwise the method goes
         // straight to the 501 return with nothing written.
@@ -86,12 +86,12 @@ public interface ExampleRestApi {
      * with "text", "level" 0 and a "children" list whose entries are written as nulls.
      */
     default ResponseEntity<GetDescription200Response> getDescription(
-        String sessionId,
-        String databaseId,
         String nodeId,
-        String categoryId,
-        String relationId,
-        GetQueryRequest request
+        String lang,
+        String frontendDataVersion,
+        String database,
+        String sessionId,
+        GetQueryRequest getQueryRequest
     ) {
         getNativeWebRequest().ifPresent(nativeRequest -> {
             List<MediaType> mediaTypes = MediaType.parseMediaTypes(nativeRequest.getHeader("Accept"));
@@ -118,16 +118,16 @@ public interface ExampleRestApi {
      * per column (two here, matching the two cells per row).
      */
     default ResponseEntity<GetNodeDetails200Response> getNodeDetails(
-        String sessionId,
-        String databaseId,
-        Long offset,
-        Long limit,
         String nodeId,
-        String categoryId,
-        String relationId,
-        String filterId,
-        String fieldId,
-        GetNodeDetailsRequest request
+        String lang,
+        Long limit,
+        Long offset,
+        String sortPath,
+        String order,
+        String frontendDataVersion,
+        String database,
+        String sessionId,
+        GetNodeDetailsRequest getNodeDetailsRequest
     ) {
         // This is the same Accept handling as above. The lambda runs only when a native request is
         // present, and the first JSON-compatible entry writes the example.
@@ -152,16 +152,16 @@ public interface ExampleRestApi {
      * when the client accepts JSON, so the caller always receives a bare 501.
      */
     default ResponseEntity<Resource> getNodeDetailsResource(
-        String sessionId,
-        String databaseId,
-        Long offset,
-        Long limit,
         String nodeId,
-        String categoryId,
-        String relationId,
-        String filterId,
-        String fieldId,
-        GetNodeDetailsRequest request
+        String lang,
+        Long limit,
+        Long offset,
+        String sortPath,
+        String order,
+        String frontendDataVersion,
+        String database,
+        String sessionId,
+        GetNodeDetailsRequest getNodeDetailsRequest
     ) {
         // The parameters are ignored, including offset and limit, so no paging or id values are
         // checked before the status is returned.
@@ -176,16 +176,16 @@ public interface ExampleRestApi {
      * clients.
      */
     default ResponseEntity<GetQuery200Response> getNodeQuery(
-        String sessionId,
-        String databaseId,
-        Long offset,
-        Long limit,
         String nodeId,
-        String categoryId,
-        String relationId,
-        String filterId,
-        String fieldId,
-        GetNodeDetailsRequest request
+        String lang,
+        Long limit,
+        Long offset,
+        String sortPath,
+        String order,
+        String frontendDataVersion,
+        String database,
+        String sessionId,
+        GetNodeDetailsRequest getNodeDetailsRequest
     ) {
         getNativeWebRequest().ifPresent(nativeRequest -> {
             List<MediaType> mediaTypes = MediaType.parseMediaTypes(nativeRequest.getHeader("Accept"));
@@ -207,16 +207,16 @@ public interface ExampleRestApi {
 
 
     /**
-     * The ids and nodeRequest are ignored. The example holds two categories, each with two
+     * The ids and nodeRequestDTO are ignored. The example holds two categories, each with two
      * relations, plus two top-level relations. It is the same nested structure that appears under
      * "expansionOptions" in the expand examples, but as its own string.
      */
     default ResponseEntity<GetCategoryExpansionOptions200Response> getCategoryExpansionOptions(
-        String sessionId,
-        String databaseId,
         String nodeId,
-        String categoryId,
-        NodeRequestDTO nodeRequest
+        String lang,
+        String database,
+        String sessionId,
+        NodeRequestDTO nodeRequestDTO
     ) {
         getNativeWebRequest().ifPresent(nativeRequest -> {
             List<MediaType> mediaTypes = MediaType.parseMediaTypes(nativeRequest.getHeader("Accept"));
@@ -234,15 +234,15 @@ public interface ExampleRestApi {
 
 
     /**
-     * The ids and nodeRequest are ignored. "data" here is a top-level array of two histograms
+     * The ids and nodeRequestDTO are ignored. "data" here is a top-level array of two histograms
      * rather than an object. A client reading "data" as an object will fail on this example.
      */
     default ResponseEntity<GetCategoryHistograms200Response> getCategoryHistograms(
-        String sessionId,
-        String databaseId,
         String nodeId,
-        String categoryId,
-        NodeRequestDTO nodeRequest
+        String lang,
+        String database,
+        String sessionId,
+        NodeRequestDTO nodeRequestDTO
     ) {
         getNativeWebRequest().ifPresent(nativeRequest -> {
             List<MediaType> mediaTypes = MediaType.parseMediaTypes(nativeRequest.getHeader("Accept"));
@@ -261,14 +261,14 @@ public interface ExampleRestApi {
 
 
     /**
-     * The ids and nodeRequest are ignored, so every JSON-accepting client gets the same count.
+     * The ids and nodeRequestDTO are ignored, so every JSON-accepting client gets the same count.
      */
     default ResponseEntity<GetCategoryObjectCount200Response> getCategoryObjectCount(
-        String sessionId,
-        String databaseId,
         String nodeId,
-        String categoryId,
-        NodeRequestDTO nodeRequest
+        String lang,
+        String database,
+        String sessionId,
+        NodeRequestDTO nodeRequestDTO
     ) {
         getNativeWebRequest().ifPresent(nativeRequest -> {
             List<MediaType> mediaTypes = MediaType.parseMediaTypes(nativeRequest.getHeader("Accept"));
@@ -291,12 +291,12 @@ public interface ExampleRestApi {
      * GetQueryRequest rather than GetNodeDetailsRequest and takes no offset or limit.
      */
     default ResponseEntity<GetQuery200Response> getQuery(
-        String sessionId,
-        String databaseId,
         String nodeId,
-        String categoryId,
-        String relationId,
-        GetQueryRequest request
+        String lang,
+        String frontendDataVersion,
+        String database,
+        String sessionId,
+        GetQueryRequest getQueryRequest
     ) {
         getNativeWebRequest().ifPresent(nativeRequest -> {
             List<MediaType> mediaTypes = MediaType.parseMediaTypes(nativeRequest.getHeader("Accept"));
@@ -318,16 +318,16 @@ public interface ExampleRestApi {
 
 
     /**
-     * depth is ignored, so the example is identical at any depth. The body matches
+     * limit is ignored, so the example is identical at any limit. The body matches
      * expandNodeWithDirection and expandNodeWithFilter exactly.
      */
     default ResponseEntity<GetCategory200Response> expandNode(
-        Integer depth,
+        Integer limit,
+        String lang,
+        String frontendDataVersion,
+        String database,
         String sessionId,
-        String databaseId,
-        String nodeId,
-        String categoryId,
-        ExpandNodeRequest request
+        ExpandNodeRequest expandNodeRequest
     ) {
         getNativeWebRequest().ifPresent(nativeRequest -> {
             List<MediaType> mediaTypes = MediaType.parseMediaTypes(nativeRequest.getHeader("Accept"));
@@ -346,17 +346,17 @@ public interface ExampleRestApi {
 
 
     /**
-     * relationId and depth are ignored. The example is the same GetCategory200Response body the
+     * nodeId and limit are ignored. The example is the same GetCategory200Response body the
      * other two expand methods write, so a client can't tell from the body which variant answered.
      */
     default ResponseEntity<GetCategory200Response> expandNodeWithFilter(
-        Integer depth,
-        String sessionId,
-        String databaseId,
+        Integer limit,
         String nodeId,
-        String categoryId,
-        String relationId,
-        ExpandNodeRequest request
+        String lang,
+        String frontendDataVersion,
+        String database,
+        String sessionId,
+        ExpandNodeRequest expandNodeRequest
     ) {
         getNativeWebRequest().ifPresent(nativeRequest -> {
             List<MediaType> mediaTypes = MediaType.parseMediaTypes(nativeRequest.getHeader("Accept"));
