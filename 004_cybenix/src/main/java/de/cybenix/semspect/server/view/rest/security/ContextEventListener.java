@@ -7,5 +7,5 @@ public interface ContextEventListener {
     ContextEventListener NO_OP = new NoOpContextEventListener();
 
     void notifyEvent(RouteName routeName);
-    void notifyEvent(RouteName routeName, String sessionId);
+    void notifyEvent(RouteName routeName, String databaseId);
 }

@@ -10,5 +10,5 @@ class NoOpContextEventListener implements ContextEventListener {
     public void notifyEvent(RouteName routeName) {}
 
     @Override
-    public void notifyEvent(RouteName routeName, String sessionId) {}
+    public void notifyEvent(RouteName routeName, String databaseId) {}
 }
