@@ -34,28 +34,28 @@ public class CategoryController implements CategoryApiDelegate {
  ContextEventListener permissionChecker;
 
  @Override
- public ResponseEntity<GetCategories200Response> getCategories(String databaseId,
-                                                               String identifier,
+ public ResponseEntity<GetCategories200Response> getCategories(String lang,
+                                                               String frontendDataVersion,
+                                                               String database,
                                                                String sessionId,
-                                                               String language,
                                                                GetInfoRequest getInfoRequest) {
 
   // The event is sent before any argument is parsed, so it fires even if parsing later fails.
-  permissionChecker.notifyEvent(RouteName.GET_CATEGORIES, sessionId);
+  permissionChecker.notifyEvent(RouteName.GET_CATEGORIES, database);
 
-  SessionParameters ctx = ContextFactory.create(
-      ApiUtils.nullToEmpty(databaseId),
+  SessionParameters parameters = ContextFactory.create(
+      ApiUtils.nullToEmpty(lang),
       Collections.emptyList(),
-      language,
-      ApiUtils.parseNonDefaultIdentifier(identifier),
+      sessionId,
+      ApiUtils.parseNonDefaultIdentifier(frontendDataVersion),
       ResponseHelpers.toCategoryConfig(getInfoRequest.getCategoryConfig()),
-      sessionId
+      database
       )
       .put(SessionParameters.IGNORE_CATEGORY_CONFIGS_PROPERTIES, true)
       .put(SessionParameters.IGNORE_CATEGORY_CONFIG_MISSING_CATEGORIES, true);
 
   return requestService
-      .newRequest(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoriesReference))
+      .newRequest(parameters, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoriesReference))
       .withOptions()
       .toResponseEntity();
  }
@@ -63,30 +63,30 @@ public class CategoryController implements CategoryApiDelegate {
  @Override
  public ResponseEntity<GetCategory200Response> getCategory(String categoryId,
                                                            Integer maxObjects,
-                                                           String databaseId,
-                                                           String identifier,
+                                                           String lang,
+                                                           String frontendDataVersion,
+                                                           String database,
                                                            String sessionId,
-                                                           String language,
                                                            GetInfoRequest getInfoRequest) {
 
-  permissionChecker.notifyEvent(RouteName.START_WITH_CATEGORY, sessionId);
+  permissionChecker.notifyEvent(RouteName.START_WITH_CATEGORY, database);
 
   String catId = ResponseHelpers.parseValue(categoryId, "categoryId");
   // A null maxObjects becomes 500; a value of 20 becomes 20L.
   long max = ApiUtils.toLongOrDefault(maxObjects);
 
-  SessionParameters ctx = ContextFactory.create(
-      ApiUtils.nullToEmpty(databaseId),
+  SessionParameters parameters = ContextFactory.create(
+      ApiUtils.nullToEmpty(lang),
       Collections.emptyList(),
-      language,
-      ApiUtils.parseNonDefaultIdentifier(identifier),
+      sessionId,
+      ApiUtils.parseNonDefaultIdentifier(frontendDataVersion),
       ResponseHelpers.toCategoryConfig(getInfoRequest.getCategoryConfig()),
-      sessionId
+      database
       )
       .put(SessionParameters.MAX_OBJECTS, max);
 
   return requestService
-      .newRequest(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryReference))
+      .newRequest(parameters, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryReference))
       .withCategory(catId, max)
       .toResponseEntity();
  }
@@ -94,28 +94,28 @@ public class CategoryController implements CategoryApiDelegate {
  @Override
  public ResponseEntity<GetCategoryExpansionOptions200Response>
  getCategoryExpansionOptions(String categoryId,
-                             String databaseId,
+                             String lang,
+                             String database,
                              String sessionId,
-                             String language,
                              GetInfoRequest getInfoRequest) {
 
 
-  permissionChecker.notifyEvent(RouteName.GET_CATEGORY_EXPANSION_OPTIONS, sessionId);
+  permissionChecker.notifyEvent(RouteName.GET_CATEGORY_EXPANSION_OPTIONS, database);
 
   String catId = ResponseHelpers.parseValue(categoryId, "categoryId");
 
-  SessionParameters ctx = ContextFactory.create(
-      ApiUtils.nullToEmpty(databaseId),
+  SessionParameters parameters = ContextFactory.create(
+      ApiUtils.nullToEmpty(lang),
       Collections.emptyList(),
-      language,
+      sessionId,
       ModelFactory.IGNORE,
       ResponseHelpers.toCategoryConfig(getInfoRequest.getCategoryConfig()),
-      sessionId
+      database
       );
 
   return
       requestService
-      .newRequest(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryExpansionOptionsReference))
+      .newRequest(parameters, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryExpansionOptionsReference))
       .withCategoryExpansion(catId)
       .toResponseEntity();
  }
@@ -124,26 +124,26 @@ public class CategoryController implements CategoryApiDelegate {
  @Override
  public ResponseEntity<GetCategoryHistograms200Response>
  getCategoryHistograms(String categoryId,
-                       String databaseId,
+                       String lang,
+                       String database,
                        String sessionId,
-                       String language,
                        GetInfoRequest getInfoRequest) {
-  permissionChecker.notifyEvent(RouteName.GET_CATEGORY_HISTOGRAM, sessionId);
+  permissionChecker.notifyEvent(RouteName.GET_CATEGORY_HISTOGRAM, database);
 
   String catId = ResponseHelpers.parseValue(categoryId, "categoryId");
 
-  SessionParameters ctx = ContextFactory.create(
-      ApiUtils.nullToEmpty(databaseId),
+  SessionParameters parameters = ContextFactory.create(
+      ApiUtils.nullToEmpty(lang),
       Collections.emptyList(),
-      language,
+      sessionId,
       ModelFactory.IGNORE,
       ResponseHelpers.toCategoryConfig(getInfoRequest.getCategoryConfig()),
-      sessionId
+      database
       );
 
   return
       requestService
-      .newRequest(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryHistogramsReference))
+      .newRequest(parameters, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryHistogramsReference))
       .withCategoryHistograms(catId)
       .toResponseEntity();
  }
@@ -151,26 +151,26 @@ public class CategoryController implements CategoryApiDelegate {
  @Override
  public ResponseEntity<GetCategoryObjectCount200Response>
  getCategoryObjectCount(String categoryId,
-                        String databaseId,
+                        String lang,
+                        String database,
                         String sessionId,
-                        String language,
                         GetInfoRequest getInfoRequest) {
-  permissionChecker.notifyEvent(RouteName.GET_CATEGORY_OBJECT_COUNT, sessionId);
+  permissionChecker.notifyEvent(RouteName.GET_CATEGORY_OBJECT_COUNT, database);
 
   String catId = ResponseHelpers.parseValue(categoryId, "categoryId");
 
-  SessionParameters ctx = ContextFactory.create(
-      ApiUtils.nullToEmpty(databaseId),
+  SessionParameters parameters = ContextFactory.create(
+      ApiUtils.nullToEmpty(lang),
       Collections.emptyList(),
-      language,
+      sessionId,
       ModelFactory.IGNORE,
       ResponseHelpers.toCategoryConfig(getInfoRequest.getCategoryConfig()),
-      sessionId
+      database
       );
 
   return
       requestService
-      .newRequest(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryObjectCountReference))
+      .newRequest(parameters, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoryObjectCountReference))
       .withCategoryObjectCount(catId)
       .toResponseEntity();
  }
