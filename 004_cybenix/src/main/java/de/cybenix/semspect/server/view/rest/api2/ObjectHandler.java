@@ -42,46 +42,46 @@ public class ObjectHandler implements ExplorationApiDelegate {
 	ContextEventListener auditLogger;
 
 	@Override
-	public ResponseEntity<GetCategory200Response> expandObject(final Integer limit, final String direction, final String sourceObjectId,
-			final Direction propertyDirection, final String propertyId, final String sessionId, final String lang,
-			final String authorization, final String acceptLanguage, final GetInfoRequest getInfoRequest) {
-		auditLogger.notifyEvent(RouteName.EXPAND_OBJECT, authorization);
+	public ResponseEntity<GetCategory200Response> expandObject(final Integer limit, final String objectId, final String relationId,
+			final Direction direction, final String categoryId, final String lang, final String frontendDataVersion,
+			final String database, final String sessionId, final GetInfoRequest getInfoRequest) {
+		auditLogger.notifyEvent(RouteName.EXPAND_OBJECT, database);
 		// Parsed once and used both for MAX_OBJECTS and as the expandObject argument, so the two
 		// cannot diverge.
 		final long requestedLimit = toLongOrDefault(limit);
 
 		final SessionParameters parameters = create(
-				nullToEmpty(sessionId), emptyList(),
-				acceptLanguage,
-				parseNonDefaultIdentifier(lang),
+				nullToEmpty(lang), emptyList(),
+				sessionId,
+				parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(getInfoRequest.getCategoryConfig()),
-				authorization).
+				database).
 				put(SessionParameters.MAX_OBJECTS, requestedLimit);
 
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.categoryReference));
-		// direction, sourceObjectId and propertyId each pass through parseValue. propertyDirection
+		// objectId, relationId and categoryId each pass through parseValue. direction
 		// must be non-null because getValue is called on it. Unlike node expansion, no tree state
 		// is sent.
 		return requestBuilder
 				.expandObject(
-						parseValue(direction, "objectId"),
-						parseValue(sourceObjectId, "objectId"),
-						propertyDirection.getValue(),
-						parseValue(propertyId, "categoryId"),
+						parseValue(objectId, "objectId"),
+						parseValue(relationId, "objectId"),
+						direction.getValue(),
+						parseValue(categoryId, "categoryId"),
 						requestedLimit
 				).toResponseEntity();
 	}
 
 	@Override
-	public ResponseEntity<GetObjectDossier200Response> getObjectDossier(final String objectId, final String sessionId,
-			final String lang, final String authorization, final String acceptLanguage, final GetObjectDossierRequest getObjectDossierRequest) {
-		auditLogger.notifyEvent(RouteName.GET_OBJECT_DOSSIER, authorization);
+	public ResponseEntity<GetObjectDossier200Response> getObjectDossier(final String objectId, final String lang,
+			final String frontendDataVersion, final String database, final String sessionId, final GetObjectDossierRequest getObjectDossierRequest) {
+		auditLogger.notifyEvent(RouteName.GET_OBJECT_DOSSIER, database);
 		final SessionParameters parameters = create(
-				nullToEmpty(sessionId), emptyList(),
-				acceptLanguage,
-				parseNonDefaultIdentifier(lang),
+				nullToEmpty(lang), emptyList(),
+				sessionId,
+				parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(getObjectDossierRequest.getCategoryConfig()),
-				authorization);
+				database);
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.objectDossierReference));
 		// Missing category ids become an empty list before validateCategoryIdLists runs, so that
 		// validation never sees null. This is the opposite order from the selected-field checks in
@@ -91,15 +91,15 @@ public class ObjectHandler implements ExplorationApiDelegate {
 
 	@Override
 	public ResponseEntity<GetCategoryExpansionOptions200Response> getObjectExpansionOptions(final String objectId,
-			final String sessionId, final String lang, final String authorization, final String acceptLanguage,
+			final String lang, final String frontendDataVersion, final String database, final String sessionId,
 			final GetInfoRequest getInfoRequest) {
-		auditLogger.notifyEvent(RouteName.GET_OBJECT_EXPANSION_OPTIONS, authorization);
+		auditLogger.notifyEvent(RouteName.GET_OBJECT_EXPANSION_OPTIONS, database);
 		final SessionParameters parameters = create(
-				nullToEmpty(sessionId), emptyList(),
-				acceptLanguage,
-				parseNonDefaultIdentifier(lang),
+				nullToEmpty(lang), emptyList(),
+				sessionId,
+				parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(getInfoRequest.getCategoryConfig()),
-				authorization);
+				database);
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.categoryExpansionOptionsReference));
 		// Only the parsed object id reaches the request. The category config takes effect only
 		// through the session parameters.
