@@ -28,8 +28,8 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 
 /**
- * REST delegate for object-level exploration. Here the session is addressed by sessionId, which
- * fills the slot the node routes fill with graph.
+ * REST delegate for object-level exploration. The session parameters are built as in the node
+ * routes.
  */
 @Controller
 public class ObjectHandler implements ExplorationApiDelegate {
