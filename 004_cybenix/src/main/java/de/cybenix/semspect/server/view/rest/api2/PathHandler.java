@@ -45,70 +45,68 @@ public class PathHandler implements PathsApiDelegate {
 	ContextEventListener auditLogger;
 
 	@Override
-	public ResponseEntity<GetPaths200Response> getPaths(final String sessionId, final String lang, final String authorization,
-			final String acceptLanguage) {
-		auditLogger.notifyEvent(RouteName.GET_CUSTOM_CATEGORIES, authorization);
+	public ResponseEntity<GetPaths200Response> getPaths(final String lang, final String frontendDataVersion, final String database,
+			final String sessionId) {
+		auditLogger.notifyEvent(RouteName.GET_CUSTOM_CATEGORIES, database);
 		final SessionParameters parameters = create(
-				nullToEmpty(sessionId), emptyList(),
-				acceptLanguage,
-				parseNonDefaultIdentifier(lang),
+				nullToEmpty(lang), emptyList(),
+				sessionId,
+				parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(null),
-				authorization);
+				database);
 
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.pathsReference));
 		return requestBuilder.getPaths().toResponseEntity();
 	}
 
 	@Override
-	public ResponseEntity<SavePath201Response> savePath(final String sessionId, final String lang, final String authorization,
-			final String acceptLanguage, final CustomCategoryDefinitionDTO customCategoryDefinitionDTO) {
-		auditLogger.notifyEvent(RouteName.SAVE_CUSTOM_CATEGORY, authorization);
+	public ResponseEntity<SavePath201Response> savePath(final String lang, final String frontendDataVersion, final String database,
+			final String sessionId, final CustomCategoryDefinitionDTO customCategoryDefinitionDTO) {
+		auditLogger.notifyEvent(RouteName.SAVE_CUSTOM_CATEGORY, database);
 		final SessionParameters parameters = create(
-				nullToEmpty(sessionId), emptyList(),
-				acceptLanguage,
-				parseNonDefaultIdentifier(lang),
+				nullToEmpty(lang), emptyList(),
+				sessionId,
+				parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(null),
-				authorization);
+				database);
 
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.savePathReference));
 		// The conversion sits inside the lambda handed to apply. A null body or missing state
 		// therefore raises EmptyTreeStateException only when that lambda runs, after the request
 		// builder already exists.
 		return requestBuilder.apply(r -> r.savePath(
-				categoryMapper.toCustomCategoryDefinition(customCategoryDefinitionDTO, sessionId)))
+				categoryMapper.toCustomCategoryDefinition(customCategoryDefinitionDTO, lang)))
 				.toResponseEntity();
 	}
 
 	@Override
-	public ResponseEntity<DeletePath200Response> deletePath(final String id, final String sessionId, final Boolean force,
-			final String lang, final String authorization, final String databaseLanguage) {
-		auditLogger.notifyEvent(RouteName.DELETE_CUSTOM_CATEGORY, authorization);
-		// The databaseLanguage header goes into the slot the other routes fill with
-		// Accept-Language.
+	public ResponseEntity<DeletePath200Response> deletePath(final String id, final String lang, final Boolean force,
+			final String frontendDataVersion, final String database, final String sessionId) {
+		auditLogger.notifyEvent(RouteName.DELETE_CUSTOM_CATEGORY, database);
 		final SessionParameters parameters = create(
-				nullToEmpty(sessionId), emptyList(),
-				databaseLanguage,
-				parseNonDefaultIdentifier(lang),
+				nullToEmpty(lang), emptyList(),
+				sessionId,
+				parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(null),
-				authorization);
+				database);
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.deletePathReference));
 		return requestBuilder.deletePath(parseValue(id, "pathId"), isTrue(force)).toResponseEntity();
 	}
 
 	@Override
-	public ResponseEntity<SavePath201Response> updatePath(final String pathId, final String sessionId, final Boolean force,
-			final String lang, final String authorization, final String acceptLanguage,
+	public ResponseEntity<SavePath201Response> updatePath(final String pathId, final String lang, final Boolean force,
+			final String frontendDataVersion, final String database, final String sessionId,
 			final UpdatePathRequest updatePathRequest) {
-		auditLogger.notifyEvent(RouteName.UPDATE_CUSTOM_CATEGORY, authorization);
+		auditLogger.notifyEvent(RouteName.UPDATE_CUSTOM_CATEGORY, database);
 
 		// Parsed before the session parameters, so an invalid id fails before any request is
 		// built, though after the audit event.
 		final String id = parseValue(pathId, "pathId");
 
 		final SessionParameters parameters = create(
-				sessionId, emptyList(), acceptLanguage, parseNonDefaultIdentifier(lang),
+				lang, emptyList(), sessionId, parseNonDefaultIdentifier(frontendDataVersion),
 				toCategoryConfig(null),
-				authorization);
+				database);
 
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.savePathReference));
 		// Branch order matters. A body with neither state nor pathId is a rename. A non-null
@@ -118,14 +116,14 @@ public class PathHandler implements PathsApiDelegate {
 		return requestBuilder.apply(r -> {
 			if (Objects.isNull(updatePathRequest.getState()) && Objects.isNull(updatePathRequest.getPathId())) {
 				Logger.debug("Renaming of {}", id);
-				return r.renamePath(categoryMapper.toCustomCategoryDefinitionFromUpdate(updatePathRequest, sessionId).setId(id));
+				return r.renamePath(categoryMapper.toCustomCategoryDefinitionFromUpdate(updatePathRequest, lang).setId(id));
 			} else if (Objects.nonNull(updatePathRequest.getPathId())) {
 				Logger.debug("Replace of {}", id);
 				throw new NotImplementedException();
 			} else {
 				Logger.debug("Update of {}", id);
 				// A missing force flag counts as false, as in deletePath.
-				return r.updatePath(categoryMapper.toCustomCategoryDefinitionFromUpdate(updatePathRequest, sessionId).setId(id), isTrue(force));
+				return r.updatePath(categoryMapper.toCustomCategoryDefinitionFromUpdate(updatePathRequest, lang).setId(id), isTrue(force));
 			}
 		}).toResponseEntity();
 	}
