@@ -32,31 +32,31 @@ public class InfoController implements InfoApiDelegate {
 
 
   @Override
-  public ResponseEntity<Info> getInfo(String databaseId,
+  public ResponseEntity<Info> getInfo(String lang,
+                                      String database,
                                       String sessionId,
-                                      String language,
                                       GetInfoRequest getInfoRequest) {
 
 
     // The event is sent before the context is built, so it fires even if the request is malformed.
-    permissionChecker.notifyEvent(RouteName.GET_INFO, sessionId);
+    permissionChecker.notifyEvent(RouteName.GET_INFO, database);
 
 
 
 
-    // A null databaseId becomes "".
-    SessionParameters ctx = ContextFactory.create(
-        ApiUtils.nullToEmpty(databaseId),
+    // A null lang becomes "".
+    SessionParameters parameters = ContextFactory.create(
+        ApiUtils.nullToEmpty(lang),
         Collections.emptyList(),
-        language,
+        sessionId,
         ModelFactory.UNKNOWN,
         ResponseHelpers.toCategoryConfig(getInfoRequest.getCategoryConfig()),
-        sessionId
+        database
         );
 
 
     return requestService
-        .newRequest(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.infoReference))
+        .newRequest(parameters, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.infoReference))
         .withInfo()
         .toResponseEntity();
   }
