@@ -29,54 +29,53 @@ public class IdentifierController implements ExplorationApiDelegate2 {
  ContextEventListener permissionChecker;
 
  @Override
- public ResponseEntity<ResolveIdentifier200Response> resolveIdentifier(String databaseId,
-                                                                       String identifier,
-                                                                       String sessionId,
-                                                                       String language) {
+ public ResponseEntity<ResolveIdentifier200Response> resolveIdentifier(String proxyId,
+                                                                       String frontendDataVersion,
+                                                                       String database,
+                                                                       String sessionId) {
   permissionChecker.notifyEvent(RouteName.GET_FULL_IDENTIFIER);
 
-  // The context gets an empty database id; the database is supplied later through withDatabaseId
-  // instead.
-  SessionParameters ctx = ContextFactory.create(
+  // The context gets an empty language; the proxy id is passed later through withDatabaseId.
+  SessionParameters parameters = ContextFactory.create(
       "",
       Collections.emptyList(),
-      language,
-      ApiUtils.parseNonDefaultIdentifier(identifier),
+      sessionId,
+      ApiUtils.parseNonDefaultIdentifier(frontendDataVersion),
       ResponseHelpers.toCategoryConfig(null),
-      sessionId
+      database
       );
 
 
   return
       requestService
-      .newRequest(ctx, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.resolveIdentifierReference))
-      .withDatabaseId(databaseId)
+      .newRequest(parameters, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.resolveIdentifierReference))
+      .withDatabaseId(proxyId)
       .toResponseEntity();
  }
 
  @Override
- public ResponseEntity<Resource> renderIdentifier(String databaseId,
-                                                  String identifier,
-                                                  String sessionId,
-                                                  String language) {
+ public ResponseEntity<Resource> renderIdentifier(String proxyId,
+                                                  String frontendDataVersion,
+                                                  String database,
+                                                  String sessionId) {
   
   permissionChecker.notifyEvent(RouteName.GET_RENDERED_IDENTIFIER);
 
 
   // Same context as resolveIdentifier; only the response builder differs.
-  SessionParameters ctx = ContextFactory.create(
+  SessionParameters parameters = ContextFactory.create(
       "",
       Collections.emptyList(),
-      language,
-      ApiUtils.parseNonDefaultIdentifier(identifier),
+      sessionId,
+      ApiUtils.parseNonDefaultIdentifier(frontendDataVersion),
       ResponseHelpers.toCategoryConfig(null),
-      sessionId
+      database
       );
 
 
   return requestService
-      .newRequest(ctx, ResponseHelpers.renderedResource(dtoMapper, ResponseHelpers.renderedIdentifierReference))
-      .withRenderedIdentifier(databaseId)
+      .newRequest(parameters, ResponseHelpers.renderedResource(dtoMapper, ResponseHelpers.renderedIdentifierReference))
+      .withRenderedIdentifier(proxyId)
       .toResponseEntity();
 
  }
