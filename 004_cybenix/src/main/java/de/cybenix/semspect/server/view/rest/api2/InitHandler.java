@@ -33,20 +33,20 @@ public class InitHandler implements InitApiDelegate {
 	ContextEventListener auditLogger;
 
 	@Override
-	public ResponseEntity<InitAnswerDTO> init(final String graph, String authorization, String acceptLanguage) {
+	public ResponseEntity<InitAnswerDTO> init(final String lang, String database, String sessionId) {
 		// Audited first, so the event is recorded even when building the parameters or the request
 		// fails later.
-		auditLogger.notifyEvent(RouteName.INIT, authorization);
+		auditLogger.notifyEvent(RouteName.INIT, database);
 
-		// No category config and no extra list entries are sent. The language identifier is fixed
+		// No category config and no extra list entries are sent. The frontend data version is fixed
 		// to UNKNOWN instead of being parsed from a query parameter.
 		var parameters = create(
-				nullToEmpty(graph),
+				nullToEmpty(lang),
 				List.of(),
-				acceptLanguage,
+				sessionId,
 				UNKNOWN,
 				toCategoryConfig(null),
-				authorization
+				database
 		);
 
 		var requestBuilder = requestExecutor.newRequest(parameters, ResponseHelpers.objectResponse(modelMapper, ResponseHelpers.initAnswerReference));
