@@ -37,31 +37,31 @@ public class ConnectionDetailsController implements ReportApiDelegate {
 
     @Override
     public ResponseEntity<GetRelationDetails200Response> getRelationDetails(
-            String treeId, String entityId, Long offset, Long length,
-            String sortId, String sortOrder, String pathData,
-            String sessionId, String locale, GetNodeDetailsRequest nodeDetailsRequest) {
+            String nodeId, String lang, Long limit, Long offset,
+            String sortId, String sortOrder, String frontendDataVersion,
+            String database, String sessionId, GetNodeDetailsRequest nodeDetailsRequest) {
 
         // The audit event is recorded before any parameter is parsed, so it is logged even when
         // building the context or converting the body throws.
-        auditService.notifyEvent(RouteName.GET_CONNECTION_DETAILS, sessionId);
+        auditService.notifyEvent(RouteName.GET_CONNECTION_DETAILS, database);
 
-        // A null entityId becomes "" both here and in the executor call, so the context and the
-        // request always see the same id.
+        // A null lang becomes "" both here and in the executor call, so the context and the
+        // request always see the same language.
         var params = ContextFactory.create(
-                ApiUtils.nullToEmpty(entityId),
+                ApiUtils.nullToEmpty(lang),
                 Collections.emptyList(),
-                locale,
-                ApiUtils.parseNonDefaultIdentifier(pathData),
+                sessionId,
+                ApiUtils.parseNonDefaultIdentifier(frontendDataVersion),
                 ResponseHelpers.toCategoryConfig(nodeDetailsRequest.getCategoryConfig()),
-                sessionId);
+                database);
 
         // Absent sort order becomes "asc". A missing filter list is converted as an empty list
         // rather than null, and state and filter both go through normalize before use.
         return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.relationDetailsReference))
-                .getConnectionDetails(treeId,
-                        ApiUtils.nullToEmpty(entityId),
-                        ApiUtils.firstNonNull(offset, 50L),
-                        ApiUtils.firstNonNull(length, 0L),
+                .getConnectionDetails(nodeId,
+                        ApiUtils.nullToEmpty(lang),
+                        ApiUtils.firstNonNull(limit, 50L),
+                        ApiUtils.firstNonNull(offset, 0L),
                         ResponseHelpers.parseValue(sortId, "sort"),
                         ApiUtils.firstNonNull(sortOrder, "asc"),
                         ResponseHelpers.normalize(jsonConverter.convert(nodeDetailsRequest.getState(), TreeStateNodeDTO.class)),
@@ -74,28 +74,28 @@ public class ConnectionDetailsController implements ReportApiDelegate {
      */
     @Override
     public ResponseEntity<Resource> getRelationDetailsCsv(
-            String treeId, String entityId, Long offset, Long length,
-            String sortId, String sortOrder, String pathData,
-            String sessionId, String locale, GetNodeDetailsRequest nodeDetailsRequest) {
+            String nodeId, String lang, Long limit, Long offset,
+            String sortId, String sortOrder, String frontendDataVersion,
+            String database, String sessionId, GetNodeDetailsRequest nodeDetailsRequest) {
 
-        auditService.notifyEvent(RouteName.GET_CONNECTION_DETAILS_CSV, sessionId);
+        auditService.notifyEvent(RouteName.GET_CONNECTION_DETAILS_CSV, database);
 
         var params = ContextFactory.create(
-                ApiUtils.nullToEmpty(entityId),
+                ApiUtils.nullToEmpty(lang),
                 Collections.emptyList(),
-                locale,
-                ApiUtils.parseNonDefaultIdentifier(pathData),
+                sessionId,
+                ApiUtils.parseNonDefaultIdentifier(frontendDataVersion),
                 ResponseHelpers.toCategoryConfig(nodeDetailsRequest.getCategoryConfig()),
-                sessionId);
+                database);
 
-        // Here an absent offset becomes -1 and an absent length 0. Selected field ids are
+        // Here an absent limit becomes -1 and an absent offset 0. Selected field ids are
         // validated under the name "selectedFieldIds", and a null result is passed on as an empty
         // list.
         return requestExecutor.newRequest(params, ResponseHelpers.csvDownloadResponse(jsonConverter, ResponseHelpers.categoryReference))
-                .getConnectionDetailsCsv(treeId,
-                        ApiUtils.nullToEmpty(entityId),
-                        ApiUtils.firstNonNull(offset, -1L),
-                        ApiUtils.firstNonNull(length, 0L),
+                .getConnectionDetailsCsv(nodeId,
+                        ApiUtils.nullToEmpty(lang),
+                        ApiUtils.firstNonNull(limit, -1L),
+                        ApiUtils.firstNonNull(offset, 0L),
                         ResponseHelpers.parseValue(sortId, "sort"),
                         ApiUtils.firstNonNull(sortOrder, "asc"),
                         ApiUtils.nullToEmptyList(ResponseHelpers.validateCategoryIds(nodeDetailsRequest.getSelectedFieldIds(), "selectedFieldIds")),
@@ -109,25 +109,25 @@ public class ConnectionDetailsController implements ReportApiDelegate {
      */
     @Override
     public ResponseEntity<GetQuery200Response> getRelationDetailsQuery(
-            String treeId, String entityId, Long offset, Long length,
-            String sortId, String sortOrder, String pathData,
-            String sessionId, String locale, GetNodeDetailsRequest nodeDetailsRequest) {
+            String nodeId, String lang, Long limit, Long offset,
+            String sortId, String sortOrder, String frontendDataVersion,
+            String database, String sessionId, GetNodeDetailsRequest nodeDetailsRequest) {
 
-        auditService.notifyEvent(RouteName.GET_CONNECTION_DETAILS_QUERY, sessionId);
+        auditService.notifyEvent(RouteName.GET_CONNECTION_DETAILS_QUERY, database);
 
         var params = ContextFactory.create(
-                ApiUtils.nullToEmpty(entityId),
+                ApiUtils.nullToEmpty(lang),
                 Collections.emptyList(),
-                locale,
-                ApiUtils.parseNonDefaultIdentifier(pathData),
+                sessionId,
+                ApiUtils.parseNonDefaultIdentifier(frontendDataVersion),
                 ResponseHelpers.toCategoryConfig(nodeDetailsRequest.getCategoryConfig()),
-                sessionId);
+                database);
 
         return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.queryReference))
-                .getConnectionDetailsQuery(treeId,
-                        ApiUtils.nullToEmpty(entityId),
-                        ApiUtils.firstNonNull(offset, -1L),
-                        ApiUtils.firstNonNull(length, 0L),
+                .getConnectionDetailsQuery(nodeId,
+                        ApiUtils.nullToEmpty(lang),
+                        ApiUtils.firstNonNull(limit, -1L),
+                        ApiUtils.firstNonNull(offset, 0L),
                         ResponseHelpers.parseValue(sortId, "sort"),
                         ApiUtils.firstNonNull(sortOrder, "asc"),
                         ApiUtils.nullToEmptyList(ResponseHelpers.validateCategoryIds(nodeDetailsRequest.getSelectedFieldIds(), "selectedFieldIds")),
