@@ -24,7 +24,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 
 /**
- * Saved explorations and their folders. Every context takes the database as its first argument,
+ * Saved explorations and their folders. Every context takes the language as its first argument,
  * with null turned into "", and uses the default category config.
  */
 @Controller
@@ -40,24 +40,24 @@ public class SavedExplorationController implements TreeApiDelegate {
     ContextEventListener auditService;
 
     @Override
-    public ResponseEntity<GetTrees200Response> getTrees(String database, String pathData, String sessionId, String locale) {
-        auditService.notifyEvent(RouteName.GET_SAVED_EXPLORATIONS, sessionId);
+    public ResponseEntity<GetTrees200Response> getTrees(String lang, String frontendDataVersion, String database, String sessionId) {
+        auditService.notifyEvent(RouteName.GET_SAVED_EXPLORATIONS, database);
 
         var params = ContextFactory.create(
-                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(lang), Collections.emptyList(), sessionId,
+                ApiUtils.parseNonDefaultIdentifier(frontendDataVersion), ResponseHelpers.toCategoryConfig(null), database);
 
         return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.treesReference))
                 .getSavedExplorations().toResponseEntity();
     }
 
     @Override
-    public ResponseEntity<DeleteTree204Response> deleteTree(String entityId, String database, String pathData, String sessionId, String locale) {
-        auditService.notifyEvent(RouteName.DELETE_SAVED_EXPLORATION, sessionId);
+    public ResponseEntity<DeleteTree204Response> deleteTree(String entityId, String lang, String frontendDataVersion, String database, String sessionId) {
+        auditService.notifyEvent(RouteName.DELETE_SAVED_EXPLORATION, database);
 
         var params = ContextFactory.create(
-                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(lang), Collections.emptyList(), sessionId,
+                ApiUtils.parseNonDefaultIdentifier(frontendDataVersion), ResponseHelpers.toCategoryConfig(null), database);
 
         // The body is built with dataWrapperResponse. deleteTreeForced returns the same response
         // type but builds it with objectResponse.
@@ -66,12 +66,12 @@ public class SavedExplorationController implements TreeApiDelegate {
     }
 
     @Override
-    public ResponseEntity<SaveTree201Response> saveTree(String database, String pathData, String sessionId, String locale, SaveTreeRequest saveTreeRequest) {
-        auditService.notifyEvent(RouteName.SAVE_SAVED_EXPLORATION, sessionId);
+    public ResponseEntity<SaveTree201Response> saveTree(String lang, String frontendDataVersion, String database, String sessionId, SaveTreeRequest saveTreeRequest) {
+        auditService.notifyEvent(RouteName.SAVE_SAVED_EXPLORATION, database);
 
         var params = ContextFactory.create(
-                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(lang), Collections.emptyList(), sessionId,
+                ApiUtils.parseNonDefaultIdentifier(frontendDataVersion), ResponseHelpers.toCategoryConfig(null), database);
 
         // The state is converted to TreeStateNodeDTO and normalized. Label, description and
         // folderId are forwarded unchanged.
@@ -81,11 +81,11 @@ public class SavedExplorationController implements TreeApiDelegate {
     }
 
     @Override
-    public ResponseEntity<SaveTree201Response> updateTree(String entityId, String database, String pathData, String sessionId, String locale, SavedExplorationDTO savedExplorationDTO) {
-        auditService.notifyEvent(RouteName.UPDATE_SAVED_EXPLORATION, sessionId);
+    public ResponseEntity<SaveTree201Response> updateTree(String entityId, String lang, String frontendDataVersion, String database, String sessionId, SavedExplorationDTO savedExplorationDTO) {
+        auditService.notifyEvent(RouteName.UPDATE_SAVED_EXPLORATION, database);
         var params = ContextFactory.create(
-                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(lang), Collections.emptyList(), sessionId,
+                ApiUtils.parseNonDefaultIdentifier(frontendDataVersion), ResponseHelpers.toCategoryConfig(null), database);
 
         // Argument order differs from saveExploration: the id comes first and the state last, and
         // no folder id is passed.
@@ -97,24 +97,24 @@ public class SavedExplorationController implements TreeApiDelegate {
     }
 
     @Override
-    public ResponseEntity<GetTreeFolders200Response> getTreeFolders(String database, String pathData, String sessionId, String locale) {
-        auditService.notifyEvent(RouteName.GET_SAVED_EXPLORATIONS_FOLDERS, sessionId);
+    public ResponseEntity<GetTreeFolders200Response> getTreeFolders(String lang, String frontendDataVersion, String database, String sessionId) {
+        auditService.notifyEvent(RouteName.GET_SAVED_EXPLORATIONS_FOLDERS, database);
 
         var params = ContextFactory.create(
-                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(lang), Collections.emptyList(), sessionId,
+                ApiUtils.parseNonDefaultIdentifier(frontendDataVersion), ResponseHelpers.toCategoryConfig(null), database);
 
         return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.treeFoldersReference))
                 .getExplorationFolders().toResponseEntity();
     }
 
     @Override
-    public ResponseEntity<SaveTreeFolder201Response> saveTreeFolder(String database, String pathData, String sessionId, String locale, FolderRequestDTO folderRequestDTO) {
-        auditService.notifyEvent(RouteName.CREATE_SAVED_EXPLORATIONS_FOLDER, sessionId);
+    public ResponseEntity<SaveTreeFolder201Response> saveTreeFolder(String lang, String frontendDataVersion, String database, String sessionId, FolderRequestDTO folderRequestDTO) {
+        auditService.notifyEvent(RouteName.CREATE_SAVED_EXPLORATIONS_FOLDER, database);
 
         var params = ContextFactory.create(
-                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(lang), Collections.emptyList(), sessionId,
+                ApiUtils.parseNonDefaultIdentifier(frontendDataVersion), ResponseHelpers.toCategoryConfig(null), database);
 
         // A new folder has no id. Null elements become an empty list, so the executor never
         // receives a null list.
@@ -127,12 +127,12 @@ public class SavedExplorationController implements TreeApiDelegate {
     }
 
     @Override
-    public ResponseEntity<SaveTreeFolder201Response> updateTreeFolder(String entityId, String database, String pathData, String sessionId, String locale, FolderRequestDTO folderRequestDTO) {
-        auditService.notifyEvent(RouteName.UPDATE_SAVED_EXPLORATIONS_FOLDER, sessionId);
+    public ResponseEntity<SaveTreeFolder201Response> updateTreeFolder(String entityId, String lang, String frontendDataVersion, String database, String sessionId, FolderRequestDTO folderRequestDTO) {
+        auditService.notifyEvent(RouteName.UPDATE_SAVED_EXPLORATIONS_FOLDER, database);
 
         var params = ContextFactory.create(
-                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(lang), Collections.emptyList(), sessionId,
+                ApiUtils.parseNonDefaultIdentifier(frontendDataVersion), ResponseHelpers.toCategoryConfig(null), database);
 
         // The folder id always comes from the path entityId, not from the request body.
         return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.saveTreeFolderReference))
@@ -144,14 +144,14 @@ public class SavedExplorationController implements TreeApiDelegate {
     }
 
     @Override
-    public ResponseEntity<DeleteTree204Response> deleteTreeForced(String entityId, String database, String pathData, String sessionId, String locale, Boolean force) {
+    public ResponseEntity<DeleteTree204Response> deleteTreeForced(String entityId, String lang, String frontendDataVersion, String database, String sessionId, Boolean force) {
         // Despite the method name, this records the folder-delete event and calls deleteFolder. A
         // force value that isTrue does not accept is passed on as false.
-        auditService.notifyEvent(RouteName.DELETE_SAVED_EXPLORATIONS_FOLDER, sessionId);
+        auditService.notifyEvent(RouteName.DELETE_SAVED_EXPLORATIONS_FOLDER, database);
 
         var params = ContextFactory.create(
-                ApiUtils.nullToEmpty(database), Collections.emptyList(), locale,
-                ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+                ApiUtils.nullToEmpty(lang), Collections.emptyList(), sessionId,
+                ApiUtils.parseNonDefaultIdentifier(frontendDataVersion), ResponseHelpers.toCategoryConfig(null), database);
 
         return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.deleteTreeReference))
                 .deleteFolder(entityId, ApiUtils.isTrue(force)).toResponseEntity();
