@@ -19,7 +19,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
 
 /**
- * Session endpoints. Unlike the other delegates, every context here carries a null session id,
+ * Session endpoints. Unlike the other delegates, every context here carries a null database,
  * ModelFactory.IGNORE and an empty CategoryConfigDTO.
  */
 @Component
@@ -39,21 +39,21 @@ public class SessionController implements SessionApi2 {
      * Object.
      */
     @Override
-    public ResponseEntity<Object> closeSession(String locale, String sessionId) {
-        auditService.notifyEvent(RouteName.CLOSE_SESSION, sessionId);
+    public ResponseEntity<Object> closeSession(String sessionId, String database) {
+        auditService.notifyEvent(RouteName.CLOSE_SESSION, database);
 
-        // The sessionId parameter is used only for the audit event. The context itself gets null.
-        var params = ContextFactory.create("", Collections.emptyList(), locale, ModelFactory.IGNORE, new CategoryConfigDTO(), null);
+        // The database parameter is used only for the audit event. The context itself gets null.
+        var params = ContextFactory.create("", Collections.emptyList(), sessionId, ModelFactory.IGNORE, new CategoryConfigDTO(), null);
 
         return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, new TypeReference<Object>() {}))
                 .closeSession().toResponseEntity();
     }
 
     @Override
-    public ResponseEntity<SessionDTO> openSession(String sessionId) {
-        auditService.notifyEvent(RouteName.OPEN_SESSION, sessionId);
+    public ResponseEntity<SessionDTO> openSession(String database) {
+        auditService.notifyEvent(RouteName.OPEN_SESSION, database);
 
-        // No locale is accepted here, so the context gets null.
+        // No session id is accepted here, so the context gets null.
         var params = ContextFactory.create("", Collections.emptyList(), null, ModelFactory.IGNORE, new CategoryConfigDTO(), null);
 
         return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.sessionReference))
@@ -61,10 +61,10 @@ public class SessionController implements SessionApi2 {
     }
 
     @Override
-    public ResponseEntity<SessionDTO> refreshSession(String locale, String sessionId) {
-        auditService.notifyEvent(RouteName.OPEN_SESSION, sessionId);
+    public ResponseEntity<SessionDTO> refreshSession(String sessionId, String database) {
+        auditService.notifyEvent(RouteName.OPEN_SESSION, database);
         // createSession records the same OPEN_SESSION event as getSessionInfo.
-        var params = ContextFactory.create("", Collections.emptyList(), locale, ModelFactory.IGNORE, new CategoryConfigDTO(), null);
+        var params = ContextFactory.create("", Collections.emptyList(), sessionId, ModelFactory.IGNORE, new CategoryConfigDTO(), null);
 
         return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.sessionReference))
                 .createSession().toResponseEntity();
