@@ -30,18 +30,18 @@ public class UserDataController implements UserDataApiDelegate {
     ContextEventListener auditService;
 
     @Override
-    public ResponseEntity<DeleteUserData200Response> deleteUserData(Boolean purgeAndReload, String pathData, String sessionId, String locale) {
-        auditService.notifyEvent(RouteName.DELETE_USER_DATA, sessionId);
+    public ResponseEntity<DeleteUserData200Response> deleteUserData(Boolean force, String frontendDataVersion, String database, String sessionId) {
+        auditService.notifyEvent(RouteName.DELETE_USER_DATA, database);
 
-        // Not tied to a database or entity, so the context gets "" and an empty list. The model
-        // still comes from pathData.
+        // No language is passed, so the context gets "" and an empty list. The data version still
+        // comes from frontendDataVersion.
         var params = ContextFactory.create(
-                "", List.of(), locale,
-                ApiUtils.parseNonDefaultIdentifier(pathData),
-                ResponseHelpers.toCategoryConfig(null), sessionId);
+                "", List.of(), sessionId,
+                ApiUtils.parseNonDefaultIdentifier(frontendDataVersion),
+                ResponseHelpers.toCategoryConfig(null), database);
 
         // The executor call takes no arguments. The only request-specific inputs are the context
-        // and the session id.
+        // and the database.
         return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.deleteUserDataReference))
                 .deleteUserData().toResponseEntity();
     }
