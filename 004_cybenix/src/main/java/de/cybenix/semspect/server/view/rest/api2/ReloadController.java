@@ -31,22 +31,22 @@ public class ReloadController implements InitializationApiDelegate {
     ContextEventListener auditService;
 
     @Override
-    public ResponseEntity<ReloadAnswerDTO> reload(Boolean full, String pathData, String sessionId, String locale) {
-        auditService.notifyEvent(RouteName.RELOAD, sessionId);
-        // A reload is not tied to a database or entity, so the context gets an empty first
-        // argument and the default category config. The model still comes from pathData.
-        var params = ContextFactory.create("", Collections.emptyList(), locale, ApiUtils.parseNonDefaultIdentifier(pathData), ResponseHelpers.toCategoryConfig(null), sessionId);
+    public ResponseEntity<ReloadAnswerDTO> reload(Boolean force, String frontendDataVersion, String database, String sessionId) {
+        auditService.notifyEvent(RouteName.RELOAD, database);
+        // A reload sends no language, so the context gets an empty first argument and the default
+        // category config. The data version still comes from frontendDataVersion.
+        var params = ContextFactory.create("", Collections.emptyList(), sessionId, ApiUtils.parseNonDefaultIdentifier(frontendDataVersion), ResponseHelpers.toCategoryConfig(null), database);
 
         return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.reloadAnswerReference))
-                .reload(ApiUtils.isTrue(full)).toResponseEntity();
+                .reload(ApiUtils.isTrue(force)).toResponseEntity();
     }
 
     @Override
-    public ResponseEntity<Void> reloadConfig(String sessionId) {
-        auditService.notifyEvent(RouteName.RELOAD_CONFIG, sessionId);
-        // This endpoint receives no path data or locale, so the context uses ModelFactory.IGNORE
-        // and a null locale.
-        var params = ContextFactory.create("", Collections.emptyList(), null, ModelFactory.IGNORE, ResponseHelpers.toCategoryConfig(null), sessionId);
+    public ResponseEntity<Void> reloadConfig(String database) {
+        auditService.notifyEvent(RouteName.RELOAD_CONFIG, database);
+        // This endpoint receives no frontend data version or session id, so the context uses
+        // ModelFactory.IGNORE and a null session id.
+        var params = ContextFactory.create("", Collections.emptyList(), null, ModelFactory.IGNORE, ResponseHelpers.toCategoryConfig(null), database);
 
         // The result carries no body, matching the ResponseEntity<Void> return type.
         return requestExecutor.newRequest(params, ResponseHelpers.noBodyResponse())
