@@ -35,11 +35,11 @@ public interface TreeApiDelegate {
     /**
      * deleteTree
      */
-    default ResponseEntity<DeleteTree204Response> deleteTree(String userId,
-        String sessionId,
-        String tenantId,
-        String projectId,
-        String treeId
+    default ResponseEntity<DeleteTree204Response> deleteTree(String savedExplorationID,
+        String lang,
+        String frontendDataVersion,
+        String database,
+        String sessionId
     ) {
         // The lambda runs only when a request is present; without one the method goes straight to
         // the status line.
@@ -66,11 +66,11 @@ public interface TreeApiDelegate {
     /**
      * deleteTree with a force flag; the error example reports a non-empty folder.
      */
-    default ResponseEntity<DeleteTree204Response> deleteTreeForced(String userId,
+    default ResponseEntity<DeleteTree204Response> deleteTreeForced(String savedExplorationFolderID,
+        String lang,
+        String frontendDataVersion,
+        String database,
         String sessionId,
-        String tenantId,
-        String projectId,
-        String treeId,
         Boolean force
     ) {
         // Same flow as deleteTree: with no request, or no JSON-compatible Accept entry, nothing is
@@ -102,10 +102,10 @@ public interface TreeApiDelegate {
     /**
      * getTreeFolders
      */
-    default ResponseEntity<GetTreeFolders200Response> getTreeFolders(String userId,
-        String sessionId,
-        String tenantId,
-        String projectId
+    default ResponseEntity<GetTreeFolders200Response> getTreeFolders(String lang,
+        String frontendDataVersion,
+        String database,
+        String sessionId
     ) {
         getRequest().ifPresent(request -> {
             for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
@@ -127,10 +127,10 @@ public interface TreeApiDelegate {
     /**
      * getTrees
      */
-    default ResponseEntity<GetTrees200Response> getTrees(String userId,
-        String sessionId,
-        String tenantId,
-        String projectId
+    default ResponseEntity<GetTrees200Response> getTrees(String lang,
+        String frontendDataVersion,
+        String database,
+        String sessionId
     ) {
         // A request without an Accept header reaches the status line with nothing written, the
         // same as when getRequest is empty.
@@ -154,10 +154,10 @@ public interface TreeApiDelegate {
     /**
      * saveTree
      */
-    default ResponseEntity<SaveTree201Response> saveTree(String userId,
+    default ResponseEntity<SaveTree201Response> saveTree(String lang,
+        String frontendDataVersion,
+        String database,
         String sessionId,
-        String tenantId,
-        String projectId,
         SaveTreeRequest saveTreeRequest
     ) {
         // Three JSON-compatible checks follow in order: the single-tree success body, then two
@@ -191,10 +191,10 @@ public interface TreeApiDelegate {
     /**
      * saveTreeFolder
      */
-    default ResponseEntity<SaveTreeFolder201Response> saveTreeFolder(String userId,
+    default ResponseEntity<SaveTreeFolder201Response> saveTreeFolder(String lang,
+        String frontendDataVersion,
+        String database,
         String sessionId,
-        String tenantId,
-        String projectId,
         FolderRequestDTO folderRequestDTO
     ) {
         // Same Accept handling as saveTree: the first JSON-compatible entry decides, and the
@@ -228,11 +228,11 @@ public interface TreeApiDelegate {
     /**
      * updateTree
      */
-    default ResponseEntity<SaveTree201Response> updateTree(String userId,
+    default ResponseEntity<SaveTree201Response> updateTree(String savedExplorationID,
+        String lang,
+        String frontendDataVersion,
+        String database,
         String sessionId,
-        String tenantId,
-        String projectId,
-        String treeId,
         SavedExplorationDTO savedExplorationDTO
     ) {
         // updateTree answers with the same model as saveTree, so its success example is the same
@@ -261,11 +261,11 @@ public interface TreeApiDelegate {
     /**
      * updateTreeFolder
      */
-    default ResponseEntity<SaveTreeFolder201Response> updateTreeFolder(String userId,
+    default ResponseEntity<SaveTreeFolder201Response> updateTreeFolder(String savedExplorationFolderID,
+        String lang,
+        String frontendDataVersion,
+        String database,
         String sessionId,
-        String tenantId,
-        String projectId,
-        String folderId,
         FolderRequestDTO folderRequestDTO
     ) {
         // Same Accept handling as saveTreeFolder, with the success check first within each Accept
