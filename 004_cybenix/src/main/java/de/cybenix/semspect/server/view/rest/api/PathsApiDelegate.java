@@ -30,16 +30,16 @@ public interface PathsApiDelegate {
     }
 
     /**
-     * Default delete operation. None of the arguments, including recursive and the language
+     * Default delete operation. None of the arguments, including force and the query
      * parameters, is read here, so an implementation that overrides this decides how each one is
      * validated and used.
      */
     default ResponseEntity<DeletePath200Response> deletePath(String id,
-        String version,
-        Boolean recursive,
         String lang,
-        String dataLanguage,
-        String frontendLang
+        Boolean force,
+        String frontendDataVersion,
+        String database,
+        String sessionId
     ) {
         // The lambda only runs when getRequest supplies a request, which the default never does.
         getRequest().ifPresent(request -> {
@@ -70,13 +70,13 @@ public interface PathsApiDelegate {
     }
 
     /**
-     * Default read operation. It ignores id, version and the language parameters and always
+     * Default read operation. It ignores all four query parameters and always
      * answers 501.
      */
-    default ResponseEntity<GetPaths200Response> getPaths(String id,
-        String version,
-        String lang,
-        String dataLanguage
+    default ResponseEntity<GetPaths200Response> getPaths(String lang,
+        String frontendDataVersion,
+        String database,
+        String sessionId
     ) {
         getRequest().ifPresent(request -> {
             // Same negotiation as in deletePath: the first Accept entry compatible with JSON gets
@@ -102,10 +102,10 @@ public interface PathsApiDelegate {
      * Default create operation. The CustomCategoryDefinitionDTO payload is not read or checked
      * here, so an override must handle a null or invalid body itself.
      */
-    default ResponseEntity<SavePath201Response> savePath(String id,
-        String version,
-        String lang,
-        String dataLanguage,
+    default ResponseEntity<SavePath201Response> savePath(String lang,
+        String frontendDataVersion,
+        String database,
+        String sessionId,
         CustomCategoryDefinitionDTO customCategoryDefinitionDTO
     ) {
         getRequest().ifPresent(request -> {
@@ -138,15 +138,15 @@ public interface PathsApiDelegate {
 
     /**
      * Default update operation. It returns the same SavePath201Response type as savePath, so both
-     * operations share one response shape. The recursive flag, the language parameters and the
+     * operations share one response shape. The force flag, the query parameters and the
      * UpdatePathRequest body are all left unread here.
      */
     default ResponseEntity<SavePath201Response> updatePath(String id,
-        String version,
-        Boolean recursive,
         String lang,
-        String dataLanguage,
-        String frontendLang,
+        Boolean force,
+        String frontendDataVersion,
+        String database,
+        String sessionId,
         UpdatePathRequest updatePathRequest
     ) {
         getRequest().ifPresent(request -> {
