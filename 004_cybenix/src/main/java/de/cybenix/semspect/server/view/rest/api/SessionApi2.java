@@ -27,15 +27,15 @@ public interface SessionApi2 {
   /**
    * not implemented
    */
-  default ResponseEntity<Object> closeSession(String lang, String database) {
-    // The lang and database arguments are not read. The answer is always an empty 501.
+  default ResponseEntity<Object> closeSession(String sessionId, String database) {
+    // The sessionId and database arguments are not read. The answer is always an empty 501.
     return new ResponseEntity<>(HttpStatus.NOT_IMPLEMENTED);
   }
 
   /**
    * Writes an example session to clients accepting JSON and answers with 501.
    */
-  default ResponseEntity<SessionDTO> openSession(String sessionId) {
+  default ResponseEntity<SessionDTO> openSession(String database) {
     currentRequest().ifPresent(request -> {
       for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
         if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
@@ -52,7 +52,7 @@ public interface SessionApi2 {
   /**
    * Writes an example session to clients accepting JSON and answers with 501.
    */
-  default ResponseEntity<SessionDTO> refreshSession(String lang, String database) {
+  default ResponseEntity<SessionDTO> refreshSession(String sessionId, String database) {
     currentRequest().ifPresent(request -> {
       for (MediaType mediaType: MediaType.parseMediaTypes(request.getHeader("Accept"))) {
         if (mediaType.isCompatibleWith(MediaType.valueOf("application/json"))) {
