@@ -240,7 +240,7 @@ public class ResultRequest<O> {
     /**
      * The resolved value is passed on unwrapped, as the route's answer holds it at its top level.
      */
-    public RequestExecutor<O> withDatabaseId(String identifier) {
+    public RequestExecutor<O> withFullIdentifier(String identifier) {
         return createSimpleRequest(f -> f.createFullIdentifierAction(identifier), okMapper(),
                 AccessMode.READ, DO_NOT_UPDATE_BACKEND_DATA_VERSION, RouteName.GET_FULL_IDENTIFIER);
     }

@@ -35,7 +35,7 @@ public class IdentifierController implements ExplorationApiDelegate2 {
                                                                        String sessionId) {
   permissionChecker.notifyEvent(RouteName.GET_FULL_IDENTIFIER);
 
-  // The context gets an empty language; the proxy id is passed later through withDatabaseId.
+  // The context gets an empty language; the proxy id is passed later through withFullIdentifier.
   SessionParameters parameters = ContextFactory.create(
       "",
       Collections.emptyList(),
@@ -49,7 +49,7 @@ public class IdentifierController implements ExplorationApiDelegate2 {
   return
       requestService
       .newRequest(parameters, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.resolveIdentifierReference))
-      .withDatabaseId(proxyId)
+      .withFullIdentifier(proxyId)
       .toResponseEntity();
  }
 
