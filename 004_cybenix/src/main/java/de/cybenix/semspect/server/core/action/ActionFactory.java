@@ -46,14 +46,14 @@ public interface ActionFactory {
 
     Action<?> createUpdateNodeAction(String nodeId, TreeStateNodeDTO state, long maxObjects);
 
-    Action<?> createNodeDetailsAction(String nodeId, String database, long limit, long offset, @Nullable String sort,
+    Action<?> createNodeDetailsAction(String nodeId, String language, long limit, long offset, @Nullable String sort,
                                       String order, TreeStateNodeDTO state, List<AbstractFilterDTO> filters);
 
-    Action<?> createNodeDetailsCsvAction(String nodeId, String database, long limit, long offset, @Nullable String sort,
+    Action<?> createNodeDetailsCsvAction(String nodeId, String language, long limit, long offset, @Nullable String sort,
                                          String order, List<String> selectedFieldIds, TreeStateNodeDTO state,
                                          List<AbstractFilterDTO> filters);
 
-    Action<?> createNodeDetailsQueryAction(String nodeId, String database, long limit, long offset, @Nullable String sort,
+    Action<?> createNodeDetailsQueryAction(String nodeId, String language, long limit, long offset, @Nullable String sort,
                                            String order, List<String> selectedFieldIds, TreeStateNodeDTO state,
                                            List<AbstractFilterDTO> filters);
 
@@ -78,15 +78,15 @@ public interface ActionFactory {
 
     // relation (connection) details
 
-    Action<?> createConnectionDetailsAction(String nodeId, String database, long limit, long offset,
+    Action<?> createConnectionDetailsAction(String nodeId, String language, long limit, long offset,
                                             @Nullable String sort, String order, TreeStateNodeDTO state,
                                             List<AbstractFilterDTO> filters);
 
-    Action<?> createConnectionDetailsCsvAction(String nodeId, String database, long limit, long offset,
+    Action<?> createConnectionDetailsCsvAction(String nodeId, String language, long limit, long offset,
                                                @Nullable String sort, String order, List<String> selectedFieldIds,
                                                TreeStateNodeDTO state, List<AbstractFilterDTO> filters);
 
-    Action<?> createConnectionDetailsQueryAction(String nodeId, String database, long limit, long offset,
+    Action<?> createConnectionDetailsQueryAction(String nodeId, String language, long limit, long offset,
                                                  @Nullable String sort, String order, List<String> selectedFieldIds,
                                                  TreeStateNodeDTO state, List<AbstractFilterDTO> filters);
 

@@ -202,39 +202,39 @@ public class DefaultActionFactory implements ActionFactory {
     }
 
     @Override
-    public Action<?> createNodeDetailsAction(String nodeId, String database, long limit, long offset,
+    public Action<?> createNodeDetailsAction(String nodeId, String language, long limit, long offset,
                                              @Nullable String sort, String order, TreeStateNodeDTO state,
                                              List<AbstractFilterDTO> filters) {
         checkSessionState();
         counter().clearCache();
 
         PlainDossierQuery dossier = serviceFactory.get().createNodeQueryBuilder()
-                .buildQuery(nodeId, database, offset, limit, sort, order, state, filters);
+                .buildQuery(nodeId, language, offset, limit, sort, order, state, filters);
         return new NodeDetailsFetchAction(dossier, this::nodeDossierSource, serviceFactory.get());
     }
 
     @Override
-    public Action<?> createNodeDetailsCsvAction(String nodeId, String database, long limit, long offset,
+    public Action<?> createNodeDetailsCsvAction(String nodeId, String language, long limit, long offset,
                                                 @Nullable String sort, String order, List<String> selectedFieldIds,
                                                 TreeStateNodeDTO state, List<AbstractFilterDTO> filters) {
         checkSessionState();
         process().licenseAllowances().checkNotAllowed(LicenseAllowances.EXPORT_CSV);
 
         PlainDossierQuery dossier = serviceFactory.get().createNodeQueryBuilder()
-                .buildQueryWithProperties(nodeId, database, offset, limit, sort, order, selectedFieldIds, state, filters);
+                .buildQueryWithProperties(nodeId, language, offset, limit, sort, order, selectedFieldIds, state, filters);
         return limitedCsvAction(dossier,
                 query -> new DossierCsvExportAction(query, this::nodeDossierSource, serviceFactory.get()));
     }
 
     @Override
-    public Action<?> createNodeDetailsQueryAction(String nodeId, String database, long limit, long offset,
+    public Action<?> createNodeDetailsQueryAction(String nodeId, String language, long limit, long offset,
                                                   @Nullable String sort, String order, List<String> selectedFieldIds,
                                                   TreeStateNodeDTO state, List<AbstractFilterDTO> filters) {
         checkSessionState();
         counter().clearCache();
 
         PlainDossierQuery dossier = serviceFactory.get().createNodeQueryBuilder()
-                .buildSortedQuery(nodeId, database, offset, limit, sort, order, selectedFieldIds, state, filters);
+                .buildSortedQuery(nodeId, language, offset, limit, sort, order, selectedFieldIds, state, filters);
         return new QueryBuildAction(dossier, process().labelProvider());
     }
 
@@ -319,21 +319,21 @@ public class DefaultActionFactory implements ActionFactory {
     // relation (connection) details
 
     @Override
-    public Action<?> createConnectionDetailsAction(String nodeId, String database, long limit, long offset,
+    public Action<?> createConnectionDetailsAction(String nodeId, String language, long limit, long offset,
                                                    @Nullable String sort, String order, TreeStateNodeDTO state,
                                                    List<AbstractFilterDTO> filters) {
         checkSessionState();
         counter().clearCache();
 
         DossierEntry dossier = serviceFactory.get().createDefinitionQueryBuilder()
-                .buildCountQuery(nodeId, database, offset, limit, sort, order, state, filters);
+                .buildCountQuery(nodeId, language, offset, limit, sort, order, state, filters);
         RequestContext process = process();
         return new ConnectionDetailsActionImpl(dossier, process.labeler(), process.executor(),
                 process.dossierViewService(), this::connectionSource, serviceFactory.get());
     }
 
     @Override
-    public Action<?> createConnectionDetailsCsvAction(String nodeId, String database, long limit, long offset,
+    public Action<?> createConnectionDetailsCsvAction(String nodeId, String language, long limit, long offset,
                                                       @Nullable String sort, String order,
                                                       List<String> selectedFieldIds, TreeStateNodeDTO state,
                                                       List<AbstractFilterDTO> filters) {
@@ -341,14 +341,14 @@ public class DefaultActionFactory implements ActionFactory {
         process().licenseAllowances().checkNotAllowed(LicenseAllowances.EXPORT_CSV);
 
         DossierEntry dossier = serviceFactory.get().createDefinitionQueryBuilder()
-                .buildBatchQuery(nodeId, database, offset, limit, sort, order, selectedFieldIds, state, filters);
+                .buildBatchQuery(nodeId, language, offset, limit, sort, order, selectedFieldIds, state, filters);
         return limitedCsvAction(dossier,
                 query -> new CsvExportActionImpl(query, process().dossierViewService(), this::connectionSource,
                         serviceFactory.get()));
     }
 
     @Override
-    public Action<?> createConnectionDetailsQueryAction(String nodeId, String database, long limit, long offset,
+    public Action<?> createConnectionDetailsQueryAction(String nodeId, String language, long limit, long offset,
                                                         @Nullable String sort, String order,
                                                         List<String> selectedFieldIds, TreeStateNodeDTO state,
                                                         List<AbstractFilterDTO> filters) {
@@ -356,7 +356,7 @@ public class DefaultActionFactory implements ActionFactory {
         counter().clearCache();
 
         DossierEntry dossier = serviceFactory.get().createDefinitionQueryBuilder()
-                .buildPagedQuery(nodeId, database, offset, limit, sort, order, selectedFieldIds, state, filters);
+                .buildPagedQuery(nodeId, language, offset, limit, sort, order, selectedFieldIds, state, filters);
         return new QueryActionImpl(dossier, process().labelProvider());
     }
 

@@ -137,29 +137,29 @@ public class ResultRequest<O> {
                 AccessMode.READ, DO_NOT_UPDATE_BACKEND_DATA_VERSION, RouteName.REBUILD_NODE);
     }
 
-    public RequestExecutor<O> getNodeDetails(String nodeId, String database, long limit, long offset,
+    public RequestExecutor<O> getNodeDetails(String nodeId, String language, long limit, long offset,
                                              @Nullable String sort, String order, TreeStateNodeDTO state,
                                              List<AbstractFilterDTO> filters) {
-        return createRequest(f -> f.createNodeDetailsAction(nodeId, database, limit, offset, sort, order, state, filters),
+        return createRequest(f -> f.createNodeDetailsAction(nodeId, language, limit, offset, sort, order, state, filters),
                 okMapper(), AccessMode.READ, DO_NOT_UPDATE_BACKEND_DATA_VERSION, RouteName.GET_NODE_DETAILS);
     }
 
     /**
      * The CSV body is passed on unwrapped.
      */
-    public RequestExecutor<O> getNodeDetailsCsv(String nodeId, String database, long limit, long offset,
+    public RequestExecutor<O> getNodeDetailsCsv(String nodeId, String language, long limit, long offset,
                                                 @Nullable String sort, String order, List<String> selectedFieldIds,
                                                 TreeStateNodeDTO state, List<AbstractFilterDTO> filters) {
         return createSimpleRequest(
-                f -> f.createNodeDetailsCsvAction(nodeId, database, limit, offset, sort, order, selectedFieldIds, state, filters),
+                f -> f.createNodeDetailsCsvAction(nodeId, language, limit, offset, sort, order, selectedFieldIds, state, filters),
                 okMapper(), AccessMode.READ, DO_NOT_UPDATE_BACKEND_DATA_VERSION, RouteName.GET_NODE_DETAILS_CSV);
     }
 
-    public RequestExecutor<O> getNodeDetailsQuery(String nodeId, String database, long limit, long offset,
+    public RequestExecutor<O> getNodeDetailsQuery(String nodeId, String language, long limit, long offset,
                                                   @Nullable String sort, String order, List<String> selectedFieldIds,
                                                   TreeStateNodeDTO state, List<AbstractFilterDTO> filters) {
         return createRequest(
-                f -> f.createNodeDetailsQueryAction(nodeId, database, limit, offset, sort, order, selectedFieldIds, state, filters),
+                f -> f.createNodeDetailsQueryAction(nodeId, language, limit, offset, sort, order, selectedFieldIds, state, filters),
                 okMapper(), AccessMode.READ, DO_NOT_UPDATE_BACKEND_DATA_VERSION, RouteName.GET_NODE_DETAILS_QUERY);
     }
 
@@ -208,30 +208,30 @@ public class ResultRequest<O> {
 
     // relation (connection) details
 
-    public RequestExecutor<O> getConnectionDetails(String nodeId, String database, long limit, long offset,
+    public RequestExecutor<O> getConnectionDetails(String nodeId, String language, long limit, long offset,
                                                    @Nullable String sort, String order, TreeStateNodeDTO state,
                                                    List<AbstractFilterDTO> filters) {
         return createRequest(
-                f -> f.createConnectionDetailsAction(nodeId, database, limit, offset, sort, order, state, filters),
+                f -> f.createConnectionDetailsAction(nodeId, language, limit, offset, sort, order, state, filters),
                 okMapper(), AccessMode.READ, DO_NOT_UPDATE_BACKEND_DATA_VERSION, RouteName.GET_CONNECTION_DETAILS);
     }
 
     /**
      * The CSV body is passed on unwrapped.
      */
-    public RequestExecutor<O> getConnectionDetailsCsv(String nodeId, String database, long limit, long offset,
+    public RequestExecutor<O> getConnectionDetailsCsv(String nodeId, String language, long limit, long offset,
                                                       @Nullable String sort, String order, List<String> selectedFieldIds,
                                                       TreeStateNodeDTO state, List<AbstractFilterDTO> filters) {
         return createSimpleRequest(
-                f -> f.createConnectionDetailsCsvAction(nodeId, database, limit, offset, sort, order, selectedFieldIds, state, filters),
+                f -> f.createConnectionDetailsCsvAction(nodeId, language, limit, offset, sort, order, selectedFieldIds, state, filters),
                 okMapper(), AccessMode.READ, DO_NOT_UPDATE_BACKEND_DATA_VERSION, RouteName.GET_CONNECTION_DETAILS_CSV);
     }
 
-    public RequestExecutor<O> getConnectionDetailsQuery(String nodeId, String database, long limit, long offset,
+    public RequestExecutor<O> getConnectionDetailsQuery(String nodeId, String language, long limit, long offset,
                                                         @Nullable String sort, String order, List<String> selectedFieldIds,
                                                         TreeStateNodeDTO state, List<AbstractFilterDTO> filters) {
         return createRequest(
-                f -> f.createConnectionDetailsQueryAction(nodeId, database, limit, offset, sort, order, selectedFieldIds, state, filters),
+                f -> f.createConnectionDetailsQueryAction(nodeId, language, limit, offset, sort, order, selectedFieldIds, state, filters),
                 okMapper(), AccessMode.READ, DO_NOT_UPDATE_BACKEND_DATA_VERSION, RouteName.GET_CONNECTION_DETAILS_QUERY);
     }
 
