@@ -45,17 +45,17 @@ public class DossierQueryBuilder {
      * No column list is passed, so the item query gets DossierFilter.ACCEPT_ALL as its column
      * criteria.
      */
-    public PlainDossierQuery buildQuery(String nodeId, String keyword, long offset, long limit,
-                                  String predecessorId, String direction, TreeStateNodeDTO treeState,
+    public PlainDossierQuery buildQuery(String nodeId, String language, long offset, long limit,
+                                  String sort, String order, TreeStateNodeDTO treeState,
                                   List<AbstractFilterDTO> filters) {
         return populateQuery(
                 new ConcreteDossierQuery(),
                 nodeId,
-                keyword,
+                language,
                 offset,
                 limit,
-                predecessorId,
-                direction,
+                sort,
+                order,
                 Collections.emptyList(),
                 treeState,
                 filters);
@@ -64,55 +64,55 @@ public class DossierQueryBuilder {
     /**
      * Delegates unchanged to buildSortedQuery, so both methods return identical queries.
      */
-    public PlainDossierQuery buildQueryWithProperties(String nodeId, String keyword, long offset, long limit,
-                                                String predecessorId, String direction,
+    public PlainDossierQuery buildQueryWithProperties(String nodeId, String language, long offset, long limit,
+                                                String sort, String order,
                                                 List<String> columnNames,
                                                 TreeStateNodeDTO treeState,
                                                 List<AbstractFilterDTO> filters) {
         return buildSortedQuery(
                 nodeId,
-                keyword,
+                language,
                 offset,
                 limit,
-                predecessorId,
-                direction,
+                sort,
+                order,
                 columnNames,
                 treeState,
                 filters);
     }
 
-    public PlainDossierQuery buildSortedQuery(String nodeId, String keyword, long offset, long limit,
-                                        String predecessorId, String direction, List<String> columnNames,
+    public PlainDossierQuery buildSortedQuery(String nodeId, String language, long offset, long limit,
+                                        String sort, String order, List<String> columnNames,
                                         TreeStateNodeDTO treeState, List<AbstractFilterDTO> filters) {
         return populateQuery(
                 new ConcreteDossierQuery(),
                 nodeId,
-                keyword,
+                language,
                 offset,
                 limit,
-                predecessorId,
-                direction,
+                sort,
+                order,
                 columnNames,
                 treeState,
                 filters);
     }
 
     /**
-     * Builds an entry query with every column accepted. Offset, limit and direction are still
+     * Builds an entry query with every column accepted. Offset, limit and order are still
      * applied exactly as given.
      */
-    public DossierEntry buildCountQuery(String nodeId, String keyword, long offset, long limit,
-                                                   String predecessorId, String direction,
+    public DossierEntry buildCountQuery(String nodeId, String language, long offset, long limit,
+                                                   String sort, String order,
                                                    TreeStateNodeDTO treeState,
                                                    List<AbstractFilterDTO> filters) {
         return populateQuery(
                 new RelationDossierEntry(),
                 nodeId,
-                keyword,
+                language,
                 offset,
                 limit,
-                predecessorId,
-                direction,
+                sort,
+                order,
                 Collections.emptyList(),
                 treeState,
                 filters);
@@ -122,32 +122,32 @@ public class DossierQueryBuilder {
     /**
      * Delegates unchanged to buildPagedQuery, so both methods return identical queries.
      */
-    public DossierEntry buildBatchQuery(String nodeId, String keyword, long offset, long limit,
-                                                   String predecessorId, String direction, List<String> columnNames,
+    public DossierEntry buildBatchQuery(String nodeId, String language, long offset, long limit,
+                                                   String sort, String order, List<String> columnNames,
                                                    TreeStateNodeDTO treeState, List<AbstractFilterDTO> filters) {
         return buildPagedQuery(
                 nodeId,
-                keyword,
+                language,
                 offset,
                 limit,
-                predecessorId,
-                direction,
+                sort,
+                order,
                 columnNames,
                 treeState,
                 filters);
     }
 
-    public DossierEntry buildPagedQuery(String nodeId, String keyword, long offset, long limit,
-                                                   String predecessorId, String direction, List<String> columnNames,
+    public DossierEntry buildPagedQuery(String nodeId, String language, long offset, long limit,
+                                                   String sort, String order, List<String> columnNames,
                                                    TreeStateNodeDTO treeState, List<AbstractFilterDTO> filters) {
         return populateQuery(
                 new RelationDossierEntry(),
                 nodeId,
-                keyword,
+                language,
                 offset,
                 limit,
-                predecessorId,
-                direction,
+                sort,
+                order,
                 columnNames,
                 treeState,
                 filters);
@@ -157,19 +157,19 @@ public class DossierQueryBuilder {
      * Fills the given query and returns that same instance. The path is resolved before any field
      * is set, so an unknown nodeId fails with BadRequestException and leaves the query untouched.
      */
-    private <T extends AbstractDossierQuery<T>> T populateQuery(T query, String nodeId, String keyword, long offset, long limit,
-                                             String predecessorId, String direction, List<String> columnNames,
+    private <T extends AbstractDossierQuery<T>> T populateQuery(T query, String nodeId, String language, long offset, long limit,
+                                             String sort, String order, List<String> columnNames,
                                              TreeStateNodeDTO treeState, List<AbstractFilterDTO> filters) {
         TreeStatePath path = semanticModel
                 .map(treeState)
                 .findNode(ModelFactory.identifierOf(nodeId))
                 .orElseThrow(() -> new BadRequestException("Unknown nodeId " + nodeId));
         query
-                .withKeyword(KeywordFactory.create(keyword))
+                .withKeyword(KeywordFactory.create(language))
                 .withOffset(offset)
                 .withLimit(limit)
-                .withIdentifier(predecessorId == null ? null : ModelFactory.identifierOf(predecessorId))
-                .withDirection(OrderByDirection.getBySerializationString(direction))
+                .withIdentifier(sort == null ? null : ModelFactory.identifierOf(sort))
+                .withDirection(OrderByDirection.getBySerializationString(order))
                 .withDossierFilter(createPropertyCriteria(columnNames))
                 .withTreeStatePath(path)
                 .withPropertyFilter(filterMapper.buildFilter(filters));
