@@ -121,8 +121,8 @@ public class DossierQueryBuilder {
      * buildQuery reads, so buildQuery depends on this method having run first.
      */
     public String generateQuery(
-            @Nullable Long page,
-            @Nullable Long pageSize,
+            @Nullable Long limit,
+            @Nullable Long offset,
             @Nullable OrderByDirection direction,
             DossierPropertyDescriptor orderBy
     ) {
@@ -148,8 +148,8 @@ public class DossierQueryBuilder {
 
 
         return buildQuery(
-                page,
-                pageSize,
+                limit,
+                offset,
                 direction,
                 orderBy == null ? null : orderBy.getProperty()
         );
