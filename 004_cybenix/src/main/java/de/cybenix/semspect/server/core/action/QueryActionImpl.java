@@ -11,11 +11,11 @@ import de.cybenix.semspect.server.core.labels.LabelProvider;
 public class QueryActionImpl implements QueryAction {
 
     private final DossierEntry dossier;
-    private final LabelProvider queryBuilder;
+    private final LabelProvider labelProvider;
 
-    public QueryActionImpl(DossierEntry dossier, LabelProvider queryBuilder) {
+    public QueryActionImpl(DossierEntry dossier, LabelProvider labelProvider) {
         this.dossier = dossier;
-        this.queryBuilder = queryBuilder;
+        this.labelProvider = labelProvider;
     }
 
     /**
@@ -23,7 +23,7 @@ public class QueryActionImpl implements QueryAction {
      * client.
      */
     public QueryDTO buildQuery() {
-        return new QueryDTO().setQuery(queryBuilder.describe(dossier));
+        return new QueryDTO().setQuery(labelProvider.describe(dossier));
     }
 
 

@@ -7,12 +7,12 @@ import de.cybenix.semspect.server.core.labels.LabelProvider;
 
 public class QueryBuildAction implements DossierQueryAction {
     private final PlainDossierQuery dossier;
-    private final LabelProvider queryBuilder;
+    private final LabelProvider labelProvider;
 
     public QueryBuildAction(PlainDossierQuery dossier,
-            LabelProvider queryBuilder) {
+            LabelProvider labelProvider) {
         this.dossier = dossier;
-        this.queryBuilder = queryBuilder;
+        this.labelProvider = labelProvider;
     }
 
     /**
@@ -21,7 +21,7 @@ public class QueryBuildAction implements DossierQueryAction {
      */
     public QueryDTO buildQuery() {
         return new QueryDTO()
-                .setQuery(this.queryBuilder.describe(this.dossier));
+                .setQuery(this.labelProvider.describe(this.dossier));
     }
 
     @Override
