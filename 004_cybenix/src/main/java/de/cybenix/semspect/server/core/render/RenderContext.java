@@ -17,9 +17,9 @@ import java.util.Collection;
 public class RenderContext {
 
     /**
-     * Fields are final and set only in the constructor. Every reference, including the related
+     * Fields are final and set only in the constructor. Every reference, including the categories
      * collection, is kept as passed. The caller's later changes to it stay visible through
-     * getRelated.
+     * getCategories.
      */
     private final CategoryLabeler categoryLabeler;
     private final KeyMapper keyMapper;
@@ -27,7 +27,7 @@ public class RenderContext {
     private final DossierValues dossier;
     private final DossierSpec<?> dossierSpec;
     private final Conjunction filter;
-    private final Collection<Concept> related;
+    private final Collection<Concept> categories;
 
     /**
      * Arguments are not checked; a null argument is returned unchanged by its getter.
@@ -39,7 +39,7 @@ public class RenderContext {
             DossierValues dossier,
             DossierSpec<?> dossierSpec,
             Conjunction filter,
-            Collection<Concept> related
+            Collection<Concept> categories
     ) {
         this.categoryLabeler = categoryLabeler;
         this.keyMapper = keyMapper;
@@ -47,7 +47,7 @@ public class RenderContext {
         this.dossier = dossier;
         this.dossierSpec = dossierSpec;
         this.filter = filter;
-        this.related = related;
+        this.categories = categories;
     }
 
     public CategoryLabeler getCategoryLabeler() {
@@ -74,7 +74,7 @@ public class RenderContext {
         return filter;
     }
 
-    public Collection<Concept> getRelated() {
-        return related;
+    public Collection<Concept> getCategories() {
+        return categories;
     }
 }

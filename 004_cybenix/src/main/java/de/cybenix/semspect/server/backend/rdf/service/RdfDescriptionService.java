@@ -104,7 +104,7 @@ public class RdfDescriptionService implements DossierRenderer {
     public String renderLabel(RenderContext context) {
         // Two fallbacks are passed as suppliers: the resolver's result for the object and the
         // default label rendering.
-        return labelSelector.selectCaption(context.getObject().asString(), context.getFilter().atomsFor(nodeMapper), context.getRelated(),
+        return labelSelector.selectCaption(context.getObject().asString(), context.getFilter().atomsFor(nodeMapper), context.getCategories(),
                 () -> context.getKeyMapper().apply(context.getObject().asString()),
                 () -> DossierRenderer.super.renderLabel(context));
     }
@@ -112,7 +112,7 @@ public class RdfDescriptionService implements DossierRenderer {
     @Override
     public String renderDescription(RenderContext context) {
         // Here the fallbacks are the object's plain name and the default description rendering.
-        return labelSelector.selectDescription(context.getObject().asString(), context.getFilter().atomsFor(nodeMapper), context.getRelated(),
+        return labelSelector.selectDescription(context.getObject().asString(), context.getFilter().atomsFor(nodeMapper), context.getCategories(),
                 () -> context.getObject().asString(),
                 () -> DossierRenderer.super.renderDescription(context));
     }
