@@ -22,7 +22,7 @@ import java.util.stream.Stream;
 public class CategoryTreeMapper implements StreamMapper<Concept, Optional<CategoryTreeDTO>>
 {
     final DefinitionStore labels;
-    final CategoryLabeler stats;
+    final CategoryLabeler categoryLabeler;
     /**
      * A cached tree reflects the statistics as they were when it was first built.
      */
@@ -31,7 +31,7 @@ public class CategoryTreeMapper implements StreamMapper<Concept, Optional<Catego
     CategoryTreeMapper(DefinitionStore labels, CategoryLabeler categoryLabeler)
     {
         this.labels = labels;
-        this.stats = categoryLabeler;
+        this.categoryLabeler = categoryLabeler;
     }
 
     public Optional<CategoryTreeDTO> toTree(Concept root)

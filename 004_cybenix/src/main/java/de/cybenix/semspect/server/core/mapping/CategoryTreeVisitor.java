@@ -43,14 +43,14 @@ class CategoryTreeVisitor implements ConceptVisitor<Optional<CategoryTreeDTO>>
         // objects still has an entry in treeCache.
         Optional<CategoryTreeDTO> tree = buildTree(node);
         // categories without any objects are left out
-        if(owner.stats.getObjectCount((Concept) node) == 0) return Optional.empty();
+        if(owner.categoryLabeler.getObjectCount((Concept) node) == 0) return Optional.empty();
         return tree;
     }
 
     private Optional<CategoryTreeDTO> buildTree(Concept root)
     {
         // Excluded concepts yield no tree and are never cached.
-        if(owner.stats.isExcluded(root))
+        if(owner.categoryLabeler.isExcluded(root))
         {
             return Optional.empty();
         }
@@ -59,16 +59,16 @@ class CategoryTreeVisitor implements ConceptVisitor<Optional<CategoryTreeDTO>>
             CategoryTreeDTO tree = new CategoryTreeDTO();
             // Counts must fit in an int, because the long count is narrowed here.
             tree.setId(root.getIdentifier().asString())
-                    .setLabel(owner.stats.getLabel(root))
-                    .setDescription(owner.stats.getLabel(root))
-                    .setImageUrl(owner.stats.getLabel(root))
-                    .setObjectCount((int) owner.stats.getObjectCount(root))
+                    .setLabel(owner.categoryLabeler.getLabel(root))
+                    .setDescription(owner.categoryLabeler.getLabel(root))
+                    .setImageUrl(owner.categoryLabeler.getLabel(root))
+                    .setObjectCount((int) owner.categoryLabeler.getObjectCount(root))
                     .setObjectCountAccuracy("=")
-                    .setExplorable(!owner.stats.isAbstract(root))
+                    .setExplorable(!owner.categoryLabeler.isAbstract(root))
                     .setCustom(root.isCategorized());
             // Children are the expansion under the root-ignoring filter. Each child is mapped
             // through the owner, so excluded children and those yielding no tree are skipped.
-            tree.setCategories(owner.stats.getFilteredChildren(root, FilterFactory.forRootIgnoring(owner.stats)).stream()
+            tree.setCategories(owner.categoryLabeler.getFilteredChildren(root, FilterFactory.forRootIgnoring(owner.categoryLabeler)).stream()
                     .map(owner)
                     .filter(Optional::isPresent)
                     .map(Optional::get)
@@ -84,7 +84,7 @@ class CategoryTreeVisitor implements ConceptVisitor<Optional<CategoryTreeDTO>>
             tree.setProperties(owner.toPropertyDtos(Stream
                     .concat(
                             Stream.of(root),
-                            owner.stats.getFilteredDescendants(root, FilterFactory.forRootIgnoring(owner.stats)).stream())
+                            owner.categoryLabeler.getFilteredDescendants(root, FilterFactory.forRootIgnoring(owner.categoryLabeler)).stream())
                     .flatMap(concept -> owner.labels.streamDefinitions(owner.labels.getDefinition(concept))).distinct()));
             owner.treeCache.put(root, tree);
             return tree;
