@@ -41,7 +41,7 @@ public interface RelationGraph
      *
      * @return The set
      */
-    default Set<TopConcept> getNodes() {
+    default Set<TopConcept> getRoots() {
         return roots(getAll());
     }
 
