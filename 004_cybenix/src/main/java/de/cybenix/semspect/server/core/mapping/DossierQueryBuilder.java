@@ -27,18 +27,18 @@ import java.util.stream.Collectors;
  */
 public class DossierQueryBuilder {
     
-    private final TreeStateMapper semanticModel;
-    private final PropertyFilterBuilder filterMapper;
-    private final DossierWriter<?, ?> nodeMapper;
+    private final TreeStateMapper treeStateMapper;
+    private final PropertyFilterBuilder filterBuilder;
+    private final DossierWriter<?, ?> writer;
 
     /**
      * The writer given here is the same one the filter builder was made from, so column names and
      * filters resolve against one repository.
      */
-    DossierQueryBuilder(TreeStateMapper semanticModel, PropertyFilterBuilder filterMapper, DossierWriter<?, ?> nodeMapper) {
-        this.semanticModel = semanticModel;
-        this.filterMapper = filterMapper;
-        this.nodeMapper = nodeMapper;
+    DossierQueryBuilder(TreeStateMapper treeStateMapper, PropertyFilterBuilder filterBuilder, DossierWriter<?, ?> writer) {
+        this.treeStateMapper = treeStateMapper;
+        this.filterBuilder = filterBuilder;
+        this.writer = writer;
     }
 
     /**
@@ -160,7 +160,7 @@ public class DossierQueryBuilder {
     private <T extends AbstractDossierQuery<T>> T populateQuery(T query, String nodeId, String language, long offset, long limit,
                                              String sort, String order, List<String> columnNames,
                                              TreeStateNodeDTO treeState, List<AbstractFilterDTO> filters) {
-        TreeStatePath path = semanticModel
+        TreeStatePath path = treeStateMapper
                 .map(treeState)
                 .findNode(ModelFactory.identifierOf(nodeId))
                 .orElseThrow(() -> new BadRequestException("Unknown nodeId " + nodeId));
@@ -172,7 +172,7 @@ public class DossierQueryBuilder {
                 .withDirection(OrderByDirection.getBySerializationString(order))
                 .withDossierFilter(createPropertyCriteria(columnNames))
                 .withTreeStatePath(path)
-                .withPropertyFilter(filterMapper.buildFilter(filters));
+                .withPropertyFilter(filterBuilder.buildFilter(filters));
         return query;
     }
 
@@ -187,7 +187,7 @@ public class DossierQueryBuilder {
         // Each name is looked up in the order given. Duplicates are not removed, so ["a","a"]
         // yields two column entries.
         List columns = columnNames.stream()
-                .map(nodeMapper::getColumn)
+                .map(writer::getColumn)
                 .collect(Collectors.toList());
         return new ListDossierFilter(columns);
     }
