@@ -22,32 +22,32 @@ import org.tinylog.Logger;
  */
 public class RequestExecutor<O> {
     final Function<ActionFactory, Action<?>> actionFactory;
-    final OperationContext contextProvider;
+    final OperationContext context;
     final Function<DataTransferObject, DataTransferObject> dataTransformer;
     final Function<DataTransferObject, QueryResult> resultBuilder;
-    final AccessMode userContext;
-    final BackendDataVersionAction requestInfo;
+    final AccessMode accessMode;
+    final BackendDataVersionAction versionAction;
     private final ExceptionMapper exceptionMapper;
     private final ResultMapper errorMapper;
     private final QueryResultFunction<O> outputConverter;
     private final RouteName route;
 
     RequestExecutor(Function<ActionFactory, Action<?>> actionFactory,
-                    OperationContext contextProvider,
+                    OperationContext context,
                     Function<DataTransferObject, DataTransferObject> dataTransformer,
                     Function<DataTransferObject, QueryResult> resultBuilder,
-                    AccessMode userContext,
-                    BackendDataVersionAction requestInfo,
+                    AccessMode accessMode,
+                    BackendDataVersionAction versionAction,
                     ExceptionMapper exceptionMapper,
                     ResultMapper errorMapper,
                     QueryResultFunction<O> outputConverter,
                     RouteName route) {
         this.actionFactory = actionFactory;
-        this.contextProvider = contextProvider;
+        this.context = context;
         this.dataTransformer = dataTransformer;
         this.resultBuilder = resultBuilder;
-        this.userContext = userContext;
-        this.requestInfo = requestInfo;
+        this.accessMode = accessMode;
+        this.versionAction = versionAction;
         this.exceptionMapper = exceptionMapper;
         this.errorMapper = errorMapper;
         this.outputConverter = outputConverter;
@@ -63,7 +63,7 @@ public class RequestExecutor<O> {
     private QueryResult runWithTransaction() {
         // The transaction is closed before the outer catch runs, so error mapping happens after it
         // is closed.
-        try (var transaction = contextProvider.open(userContext, requestInfo, route)) {
+        try (var transaction = context.open(accessMode, versionAction, route)) {
             try {
                 // Runs inside the transaction, so a failed data check rolls back and is mapped
                 // like an action failure.
@@ -73,11 +73,11 @@ public class RequestExecutor<O> {
                 Logger.debug("Obtained result {}", result);
                 transaction.commit();
                 return result;
-            } catch (Throwable key) {
+            } catch (Throwable throwable) {
                 // Any failure, including one from commit itself, rolls back before reaching the
                 // outer handler.
                 transaction.rollback();
-                throw key;
+                throw throwable;
             }
         } catch (Throwable e) {
             if (CoreSettings.debugEnabled)
@@ -97,14 +97,14 @@ public class RequestExecutor<O> {
     }
 
     private Action<?> createAction() {
-        return actionFactory.apply(contextProvider.getActionFactory());
+        return actionFactory.apply(context.getActionFactory());
     }
 
     private void checkDataChanges() {
         // Only routes that need a session check for data changes. Other routes skip the check.
         if (route.isSessionRequired()) {
             Logger.debug("Checking for Data changes on route {}", route);
-            contextProvider.getRequestContext().revisionTracker().verify();
+            context.getRequestContext().revisionTracker().verify();
         } else Logger.debug("Not checking for data changes on route {}", route);
     }
 
