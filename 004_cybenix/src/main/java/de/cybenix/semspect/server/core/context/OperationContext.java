@@ -22,5 +22,5 @@ public interface OperationContext extends TransactionStarter<Transaction>
 
     ActionFactory getActionFactory();
 
-    Transaction open(AccessMode readWrite, BackendDataVersionAction action, RouteName routeName);
+    Transaction open(AccessMode mode, BackendDataVersionAction versionAction, RouteName routeName);
 }
