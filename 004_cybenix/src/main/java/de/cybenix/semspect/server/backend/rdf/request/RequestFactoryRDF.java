@@ -93,7 +93,7 @@ public class RequestFactoryRDF implements RequestExecutor2 {
                     .put(SessionParameters.FRONTEND_DATA_VERSION, ModelFactory.UNKNOWN)
                     .put(SessionParameters.DATASTORE, ModelFactory.scopeIdentifierOf((String) entry.key()))
                     .put(SessionParameters.SKIP_OFFLINE_CHECK, false);
-            // SKIP_OFFLINE_CHECK is false here, so the offline check in createRequest is skipped
+            // SKIP_OFFLINE_CHECK is false here, so the offline check in newRequest is skipped
             // and a database that is still offline does not abort startup. getResult() blocks
             // until the load has finished.
             newRequest(parameters, f -> f).execute().getBody();
@@ -114,7 +114,7 @@ public class RequestFactoryRDF implements RequestExecutor2 {
             Object ... optionalArgs) {
         RdfDatabaseContext context = createRdfContext(parameters);
 
-        // The offline check runs only when SKIP_OFFLINE_CHECK is true; createRequest reads it with
+        // The offline check runs only when SKIP_OFFLINE_CHECK is true; newRequest reads it with
         // getOrThrow, so every caller must set it.
         if (parameters.getOrThrow(SessionParameters.SKIP_OFFLINE_CHECK)) {
             // Falls back to the registry's default database and throws NoDatabasesException when
