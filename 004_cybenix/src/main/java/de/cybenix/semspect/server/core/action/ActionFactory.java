@@ -131,7 +131,7 @@ public interface ActionFactory {
 
     Action<?> createDeleteUserDataAction();
 
-    Action<?> createReloadAction(boolean clearDatabase);
+    Action<?> createReloadAction(boolean force);
 
     Action<?> createReloadConfigAction();
 

@@ -572,8 +572,8 @@ public class DefaultActionFactory implements ActionFactory {
     }
 
     @Override
-    public Action<?> createReloadAction(boolean clearDatabase) {
-        return new ReloadActionImpl(clearDatabase, context);
+    public Action<?> createReloadAction(boolean force) {
+        return new ReloadActionImpl(force, context);
     }
 
     @Override

@@ -330,8 +330,8 @@ public class ResultRequest<O> {
                 AccessMode.READ_WRITE, INCREMENT_BACKEND_DATA_VERSION, RouteName.DELETE_USER_DATA);
     }
 
-    public RequestExecutor<O> reload(boolean clearDatabase) {
-        return createSimpleRequest(f -> f.createReloadAction(clearDatabase), resetContentMapper(),
+    public RequestExecutor<O> reload(boolean force) {
+        return createSimpleRequest(f -> f.createReloadAction(force), resetContentMapper(),
                 AccessMode.READ_WRITE, INITIALIZE_BACKEND_DATA_VERSION, RouteName.RELOAD);
     }
 
