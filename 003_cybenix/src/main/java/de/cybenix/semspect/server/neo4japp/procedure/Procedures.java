@@ -655,7 +655,7 @@ public class Procedures implements Api{
         SessionParameters params = RequestFactoryNeo4j.createRequestParameters("",
                 Collections.emptyList(), null, ModelFactory.IGNORE, Collections.emptyMap());
 
-        return RequestFactoryNeo4j.createRequest(db, params).getSessionInfo().toResponseEntity();
+        return RequestFactoryNeo4j.createRequest(db, params).openSession().toResponseEntity();
     }
 
     @Procedure(value = "semspect.rebuildNode", mode = Mode.READ)
@@ -688,7 +688,7 @@ public class Procedures implements Api{
                 Collections.emptyList(), ProcedureParamUtils.nullIfEmptyString(sessionId),
                 ModelFactory.IGNORE, Collections.emptyMap());
 
-        return RequestFactoryNeo4j.createRequest(db, params).createSession().toResponseEntity();
+        return RequestFactoryNeo4j.createRequest(db, params).refreshSession().toResponseEntity();
     }
 
     @Procedure(name = "semspect.reloadNoWrite", mode = Mode.READ)

@@ -346,7 +346,7 @@ public class ResultRequest<O> {
     /**
      * Opens a session; answers 201.
      */
-    public RequestExecutor<O> getSessionInfo() {
+    public RequestExecutor<O> openSession() {
         return createSimpleRequest(ActionFactory::createOpenSessionAction, createdMapper(),
                 AccessMode.READ, DO_NOT_UPDATE_BACKEND_DATA_VERSION, RouteName.OPEN_SESSION);
     }
@@ -354,7 +354,7 @@ public class ResultRequest<O> {
     /**
      * Refreshes the session named in the session parameters.
      */
-    public RequestExecutor<O> createSession() {
+    public RequestExecutor<O> refreshSession() {
         return createSimpleRequest(ActionFactory::createRefreshSessionAction, okMapper(),
                 AccessMode.READ, DO_NOT_UPDATE_BACKEND_DATA_VERSION, RouteName.REFRESH_SESSION);
     }

@@ -57,17 +57,17 @@ public class SessionController implements SessionApi2 {
         var params = ContextFactory.create("", Collections.emptyList(), null, ModelFactory.IGNORE, new CategoryConfigDTO(), null);
 
         return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.sessionReference))
-                .getSessionInfo().toResponseEntity();
+                .openSession().toResponseEntity();
     }
 
     @Override
     public ResponseEntity<SessionDTO> refreshSession(String sessionId, String database) {
         auditService.notifyEvent(RouteName.OPEN_SESSION, database);
-        // createSession records the same OPEN_SESSION event as getSessionInfo.
+        // refreshSession records the same OPEN_SESSION event as openSession.
         var params = ContextFactory.create("", Collections.emptyList(), sessionId, ModelFactory.IGNORE, new CategoryConfigDTO(), null);
 
         return requestExecutor.newRequest(params, ResponseHelpers.objectResponse(jsonConverter, ResponseHelpers.sessionReference))
-                .createSession().toResponseEntity();
+                .refreshSession().toResponseEntity();
     }
 
 }
