@@ -224,7 +224,7 @@ public class Procedures implements Api{
                 .put(SessionParameters.IGNORE_CATEGORY_CONFIGS_PROPERTIES, true)
                 .put(SessionParameters.IGNORE_CATEGORY_CONFIG_MISSING_CATEGORIES, true);
 
-        return RequestFactoryNeo4j.createRequest(db, params).withOptions().toResponseEntity();
+        return RequestFactoryNeo4j.createRequest(db, params).getCategories().toResponseEntity();
     }
 
     @Procedure(name = "semspect.getCategory", mode = Mode.READ)

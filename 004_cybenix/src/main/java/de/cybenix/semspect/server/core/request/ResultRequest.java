@@ -89,7 +89,7 @@ public class ResultRequest<O> {
 
     // categories
 
-    public RequestExecutor<O> withOptions() {
+    public RequestExecutor<O> getCategories() {
         return createRequest(ActionFactory::createCategoriesAction, okMapper(),
                 AccessMode.READ, DO_NOT_UPDATE_BACKEND_DATA_VERSION, RouteName.GET_CATEGORIES);
     }

@@ -56,7 +56,7 @@ public class CategoryController implements CategoryApiDelegate {
 
   return requestService
       .newRequest(parameters, ResponseHelpers.objectResponse(dtoMapper, ResponseHelpers.categoriesReference))
-      .withOptions()
+      .getCategories()
       .toResponseEntity();
  }
 
