@@ -110,17 +110,17 @@ public class HierarchyBuilder extends GraphReducer<ClassNode> {
   }
 
   /* Builds the representative index once and caches it. */
-  public RepresentativeIndex buildRepresentativeIndex(ClassHierarchy classHierarchy, String name) {
+  public RepresentativeIndex buildRepresentativeIndex(ClassHierarchy propertyHierarchy, String rootClassIri) {
     // Do not build store twice
     if (representativeIndex == null) {
-      // Cached on the first call, and later calls return it whatever classHierarchy and name they
+      // Cached on the first call, and later calls return it whatever propertyHierarchy and rootClassIri they
       // pass. The cast needs graphSource to be a TripleStore.
       representativeIndex =
           new RepresentativeIndexBuilder(
                   (TripleStore) graphSource,
                   buildHierarchy(),
-                  classHierarchy,
-                  name,
+                  propertyHierarchy,
+                  rootClassIri,
                   preprocessingSteps)
               .build();
     }
@@ -129,7 +129,7 @@ public class HierarchyBuilder extends GraphReducer<ClassNode> {
 
   // Generates the hierarchy if needed and returns it in the requested representation
   public AbstractHierarchy createHierarchy(
-      HierarchyType hierarchyType, ClassHierarchy classHierarchy, String name) {
+      HierarchyType hierarchyType, ClassHierarchy propertyHierarchy, String rootClassIri) {
     if (cachedHierarchy == null) {
       generate();
     }
@@ -140,8 +140,8 @@ public class HierarchyBuilder extends GraphReducer<ClassNode> {
           new RepresentativeIndexBuilder(
                   (TripleStore) graphSource,
                   cachedHierarchy,
-                  classHierarchy,
-                  name,
+                  propertyHierarchy,
+                  rootClassIri,
                   preprocessingSteps)
               .build();
     }

@@ -47,20 +47,20 @@ public class RepresentativeIndexBuilder {
      */
     private final String rootClassIri;
 
-    private final Set<PreprocessingStep> transformerOptions;
+    private final Set<PreprocessingStep> preprocessingSteps;
 
-    private RdfClassHierarchy ontology;
+    private RdfClassHierarchy classHierarchy;
 
     /**
      * Keyed by property ID; having a key here marks a resource as rdf:Property.
      */
-    private final ClassHierarchy typeTable;
+    private final ClassHierarchy propertyHierarchy;
 
     private Map<Long, ClassNode> resourceNodes;
 
     private NodeSetIndex representatives;
     
-    private ClosureIndex repManager;
+    private ClosureIndex closureIndex;
 
     private final Range<Long> iriObjectRange;
     private final long subjectStart;
@@ -89,19 +89,19 @@ public class RepresentativeIndexBuilder {
     private boolean skos2rdfsEnabled;
     private ClassNode skosConceptNode;
 
-    private de.cybenix.build.ClosureIndex inferences;
+    private de.cybenix.build.ClosureIndex schemaIndex;
 
     public RepresentativeIndexBuilder(
-            TripleStore dataset, RdfClassHierarchy ontology, ClassHierarchy typeTable,
-            String rootClassIri, Set<PreprocessingStep> transformerOptions) {
+            TripleStore dataset, RdfClassHierarchy classHierarchy, ClassHierarchy propertyHierarchy,
+            String rootClassIri, Set<PreprocessingStep> preprocessingSteps) {
         this.dataset = dataset;
-        this.ontology = ontology;
-        this.typeTable = typeTable;
-        this.resourceNodes = ontology.getNodesByAlias();
+        this.classHierarchy = classHierarchy;
+        this.propertyHierarchy = propertyHierarchy;
+        this.resourceNodes = classHierarchy.getNodesByAlias();
 
         this.dictionary = dataset.getDictionary2();
         this.rootClassIri = rootClassIri;
-        this.transformerOptions = transformerOptions;
+        this.preprocessingSteps = preprocessingSteps;
 
         this.subjectStart = dictionary.getSectionOffset(ColumnType.SUBJECT);
 
@@ -121,13 +121,13 @@ public class RepresentativeIndexBuilder {
                 .map(cls -> dictionary.getId(cls, TripleRole.OBJECT))
                 .collect(Collectors.toCollection(UnifiedSet::new));
 
-        inferences = dataset.getSchemaIndex();
+        schemaIndex = dataset.getSchemaIndex();
         skosConceptId = dictionary.getId(SKOS.CONCEPT.toString(), TripleRole.OBJECT);
-        skosConceptNode = ontology.getNodesById().get(skosConceptId);
+        skosConceptNode = classHierarchy.getNodesById().get(skosConceptId);
         // Marker classes added only when the SKOS to RDFS step is enabled.
         skosRootId = dictionary.getId("https://www.cybenix.de/SKOSRootConcept", TripleRole.OBJECT);
         skosLeafId = dictionary.getId("https://www.cybenix.de/SKOSLeafConcept", TripleRole.OBJECT);
-        skos2rdfsEnabled = transformerOptions.contains(PreprocessingStep.SKOS_2_RDFS_TRANSFORMER);
+        skos2rdfsEnabled = preprocessingSteps.contains(PreprocessingStep.SKOS_2_RDFS_TRANSFORMER);
     }
 
     /**
@@ -136,7 +136,7 @@ public class RepresentativeIndexBuilder {
      */
     public RepresentativeIndex build() {
         LogContext.current().log("Generating 'Resource to RDF Class Representative' index...");
-        repManager = new ClosureIndex(dataset);
+        closureIndex = new ClosureIndex(dataset);
         LogContext.current().log("Initializing representative manager and 'Resource to Representative ID' sequence...");
         buildRepresentativeStore();
         LogContext.current().log("Initializing sequence with RDF classes for each representative...");
@@ -145,7 +145,7 @@ public class RepresentativeIndexBuilder {
         buildClassIndexes();
         dataset = null;
         dictionary = null;
-        ontology = null;
+        classHierarchy = null;
         resourceNodes = null;
         representatives = null;
         LogContext.current().log("'Resource to RDF Class Representative' index successfully generated.");
@@ -155,9 +155,9 @@ public class RepresentativeIndexBuilder {
     }
 
     private void buildClassIndexes() {
-        classIdsByRepresentative = new Long2ObjectOpenHashMap<>(ontology.getNodesByAlias().size());
+        classIdsByRepresentative = new Long2ObjectOpenHashMap<>(classHierarchy.getNodesByAlias().size());
         // Expects every alias ID from 1 to the alias count to map to a node.
-        for (long classId = 1; classId <= ontology.getNodeAliasCount(); classId++) {
+        for (long classId = 1; classId <= classHierarchy.getNodeAliasCount(); classId++) {
             ClassNode classNode = resourceNodes.get(classId);
             Set<Long> representativesOfClass = representatives.setsOfRepresentative(classNode);
             if (representativesOfClass == null) continue;
@@ -167,7 +167,7 @@ public class RepresentativeIndexBuilder {
             classIdsByRepresentative.put(classNode.getId(), classIds);
         }
 
-        representativesByClass = new Long2ObjectOpenHashMap<>(ontology.getNodesByAlias().size());
+        representativesByClass = new Long2ObjectOpenHashMap<>(classHierarchy.getNodesByAlias().size());
         // Lists only the nodes named in each set, not their descendants.
         representatives.getSetIds()
                 .forEach((set, id) -> set.forEach(classId ->
@@ -181,7 +181,7 @@ public class RepresentativeIndexBuilder {
      */
     private void buildRepresentativeStore() {
 
-        this.representatives = new NodeSetIndex(ontology);
+        this.representatives = new NodeSetIndex(classHierarchy);
 
         // object resources that have already been processed.
         RoaringBitmap processedResources = new RoaringBitmap();
@@ -217,8 +217,8 @@ public class RepresentativeIndexBuilder {
                 classesOfResource.clear();
                 // Starts each subject with the classes derived from properties reachable through
                 // the closure index.
-                for (long propertyId : repManager.getReachable(lastSubject)) {
-                    classesOfResource.addAll(typeTable.getNodeMap().get(propertyId).getOutgoingIds());
+                for (long propertyId : closureIndex.getReachable(lastSubject)) {
+                    classesOfResource.addAll(propertyHierarchy.getNodeMap().get(propertyId).getOutgoingIds());
                 }
             }
 
@@ -226,7 +226,7 @@ public class RepresentativeIndexBuilder {
                 classesOfResource.add(triple.getObject());
                 classesOfResource.add(resourceId);
             } else {
-                classesOfResource.addAll(typeTable.getNodeMap().get(triple.getPredicate()).getIncomingIds());
+                classesOfResource.addAll(propertyHierarchy.getNodeMap().get(triple.getPredicate()).getIncomingIds());
             }
 
             long objectId = triple.getObject();
@@ -236,10 +236,10 @@ public class RepresentativeIndexBuilder {
                     && !processedResources.contains((int) objectId)) {
                 processedResources.add((int) objectId);
 
-                Set<Long> properties = repManager.getReachable(objectId);
+                Set<Long> properties = closureIndex.getReachable(objectId);
                 Set<Long> objectClassesOfResource = new UnifiedSet<>();
                 for (long propertyId : properties) {
-                    objectClassesOfResource.addAll(typeTable.getNodeMap().get(propertyId).getOutgoingIds());
+                    objectClassesOfResource.addAll(propertyHierarchy.getNodeMap().get(propertyId).getOutgoingIds());
                 }
                 addTypesAndFinish(objectId, objectClassesOfResource);
             }
@@ -252,12 +252,12 @@ public class RepresentativeIndexBuilder {
     }
 
     private void addTypesAndFinish(long subjectId, Set<Long> classesOfResource) {
-        // A key in typeTable adds rdf:Property, and a class node adds rdfs:Class.
-        if (typeTable.getNodeMap().containsKey(subjectId)) {
+        // A key in propertyHierarchy adds rdf:Property, and a class node adds rdfs:Class.
+        if (propertyHierarchy.getNodeMap().containsKey(subjectId)) {
             classesOfResource.add(propertyId);
         }
 
-        if (ontology.getNodesById().containsKey(subjectId)) {
+        if (classHierarchy.getNodesById().containsKey(subjectId)) {
             classesOfResource.add(rdfsClassId);
         }
 
@@ -265,11 +265,11 @@ public class RepresentativeIndexBuilder {
     }
 
     private void finishResource(long subjectId, Set<Long> classesOfResource) {
-        if (typeTable.getNodeMap().containsKey(subjectId)) {
+        if (propertyHierarchy.getNodeMap().containsKey(subjectId)) {
             classesOfResource.add(propertyId);
         }
 
-        if (ontology.getNodesById().containsKey(subjectId)) {
+        if (classHierarchy.getNodesById().containsKey(subjectId)) {
             classesOfResource.add(rdfsClassId);
         }
 
@@ -306,9 +306,9 @@ public class RepresentativeIndexBuilder {
         if (rdfClasses.contains(this.skosConceptId)) {
             // if the resource is a skos:Concept, add its cached equivalents and
             // the static ids of the skos root and leaf concepts where they apply.
-            Set<Long> equivalents = inferences.getCachedEquivalents().getOrDefault(nodeId, Collections.emptySet());
+            Set<Long> equivalents = schemaIndex.getCachedEquivalents().getOrDefault(nodeId, Collections.emptySet());
             rdfClasses.addAll(equivalents);
-            ClassNode thisNode = ontology.getNodesById().get(nodeId);
+            ClassNode thisNode = classHierarchy.getNodesById().get(nodeId);
             if (thisNode == null) {
                 // this is a skos concept that is not declared to be a class.
                 // add corresponding skos leaf concept.
@@ -328,7 +328,7 @@ public class RepresentativeIndexBuilder {
 
         // Bit width of the largest node ID, for example 10 bits for 1000. Collections.max throws
         // on an empty hierarchy.
-        byte classIdBits = BitMath.bitLength(Collections.max(ontology.getNodesById().keySet()));
+        byte classIdBits = BitMath.bitLength(Collections.max(classHierarchy.getNodesById().keySet()));
 
         classSetStore = new PostingIndex(1, representatives.getSetCount(), classIdBits);
         // Every equivalent ID of each node is stored, so a lookup matches under any of them.
@@ -347,7 +347,7 @@ public class RepresentativeIndexBuilder {
     }
 
     private PostingIndex buildMemberStore(boolean extended) {
-        byte resourceIdBits = BitMath.bitLength(Collections.max(ontology.getNodesByAlias().keySet()));
+        byte resourceIdBits = BitMath.bitLength(Collections.max(classHierarchy.getNodesByAlias().keySet()));
         PostingIndex store = new PostingIndex(1, representatives.getSetCount(), resourceIdBits);
 
         representatives.getSetIds().inverse().forEach((id, reps) -> {
