@@ -22,13 +22,13 @@ public class ClosureIndex {
     private final transient CompactDictionary dictionary;
 
     @Unmetered
-    private final transient TripleStore ontology;
+    private final transient TripleStore dataset;
 
     private PostingBuilder closure;
 
-    public ClosureIndex(TripleStore ontology) {
-        this.ontology = ontology;
-        this.dictionary = ontology.getDictionary2();
+    public ClosureIndex(TripleStore dataset) {
+        this.dataset = dataset;
+        this.dictionary = dataset.getDictionary2();
         init();
     }
 
@@ -40,7 +40,7 @@ public class ClosureIndex {
     // pairs every non-literal object with the predicates pointing to it, sorted by object
     private PackedPairList collectEdges() {
         PackedPairList classRelationships = new PackedPairList((byte) 32);
-        var it = ontology.matchingTriplesReverse(new IdTriple(0, 0, 0));
+        var it = dataset.matchingTriplesReverse(new IdTriple(0, 0, 0));
         while (it.hasNext()) {
             var t = it.next();
             var object = t.getObject();
@@ -62,23 +62,23 @@ public class ClosureIndex {
 
         PackedPairIterator it = classRelationships.pairIterator();
         // 0 means no group has started yet, so pairs whose left id is 0 are never stored.
-        long subject = 0;
+        long objectId = 0;
 
         var set = new UnifiedSet<Long>();
         while (it.hasNext()) {
             var pair = it.nextPair();
-            if (subject != pair.getLeft()) {
-                if (subject != 0) {
-                    closure.setSet(subject, set);
+            if (objectId != pair.getLeft()) {
+                if (objectId != 0) {
+                    closure.setSet(objectId, set);
                 }
-                subject = pair.getLeft();
+                objectId = pair.getLeft();
                 set = new UnifiedSet<>();
             }
             set.add(pair.getRight());
         }
         // Writes the last group, which the loop never flushes.
-        if (subject != 0) {
-            closure.setSet(subject, set);
+        if (objectId != 0) {
+            closure.setSet(objectId, set);
         }
         closure.compact();
     }
