@@ -14,7 +14,7 @@ public class RegionFilterIterator implements Iterator {
 
     private final Iterator<? extends IdTriple> source;
     private final TripleFilter filter;
-    private final CompactDictionary context;
+    private final CompactDictionary dictionary;
     /**
      * Reused for every result, so a returned triple is overwritten by the next call; callers must
      * copy it to keep it.
@@ -23,9 +23,9 @@ public class RegionFilterIterator implements Iterator {
     private IdTriple current = new IdTriple();
     private boolean hasMore = true;
 
-    public RegionFilterIterator(Iterator<? extends IdTriple> source, CompactDictionary context, TripleFilter filter) {
+    public RegionFilterIterator(Iterator<? extends IdTriple> source, CompactDictionary dictionary, TripleFilter filter) {
         this.source = source;
-        this.context = context;
+        this.dictionary = dictionary;
         this.filter = filter;
 
         // The filter runs on the first elements right away, so construction already consumes

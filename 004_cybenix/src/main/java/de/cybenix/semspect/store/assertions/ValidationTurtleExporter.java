@@ -46,7 +46,7 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
      * getAndIncrement keeps the numbers unique across threads.
      */
     private final AtomicLong candidateCounter = new AtomicLong(1L);
-    private final CompactDictionary repository;
+    private final CompactDictionary dictionary;
 
 
     /**
@@ -55,7 +55,7 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
      */
     public ValidationTurtleExporter(ExplorationManager exploration, AssertionThresholds thresholds, Path outputPath) {
         super(exploration, thresholds);
-        repository = exploration.getDictionary();
+        dictionary = exploration.getDictionary();
         this.outputPath = outputPath;
         init();
     }
@@ -117,7 +117,7 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
     }
 
     private Optional<IRI> preferredIri(ClassNode classNode) {
-        Optional<String> iri = classNode.getLabels(repository).stream()
+        Optional<String> iri = classNode.getLabels(dictionary).stream()
                 .filter(label -> !label.startsWith("_"))
                 .min(String::compareTo);
 
@@ -175,8 +175,8 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
      * The dictionary string for the id is used directly as the IRI.
      */
     private IRI individualIri(long individualId) {
-        String iriString = repository.getObjectString(individualId).toString();
-        return factory.createIRI(repository.getObjectString(individualId).toString());
+        String iriString = dictionary.getObjectString(individualId).toString();
+        return factory.createIRI(dictionary.getObjectString(individualId).toString());
     }
 
     /**
@@ -301,8 +301,8 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
      */
     private void addTypes(IRI individualIri) {
         // add the types of the individual
-        for (long id : exploration.getStore().getClassRepresentativeIndex().getClassSet(repository.getId((CharSequence) individualIri.toString(), TripleRole.SUBJECT))) {
-            String entry = repository.getObjectString(id).toString();
+        for (long id : exploration.getStore().getClassRepresentativeIndex().getClassSet(dictionary.getId((CharSequence) individualIri.toString(), TripleRole.SUBJECT))) {
+            String entry = dictionary.getObjectString(id).toString();
             if (entry.startsWith("_")) continue; // skip blank nodes
             IRI iri = factory.createIRI(entry);
             addStatement(individualIri, RDF.TYPE, iri);

@@ -17,12 +17,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Turns per-property PSO and POS indices into the two posting maps of a CtcRepresentativeIndex.
  */
 public class CtcIndexBuilder {
-    private final CompactDictionary idSpace;
+    private final CompactDictionary dictionary;
     private final Long2ObjectOpenHashMap<PositionedIndex> psoIndices;
     private final Long2ObjectOpenHashMap<PositionedIndex> posIndices;
 
-    public CtcIndexBuilder(CompactDictionary idSpace, Long2ObjectOpenHashMap<PositionedIndex> psoIndices, Long2ObjectOpenHashMap<PositionedIndex> posIndices) {
-        this.idSpace = idSpace;
+    public CtcIndexBuilder(CompactDictionary dictionary, Long2ObjectOpenHashMap<PositionedIndex> psoIndices, Long2ObjectOpenHashMap<PositionedIndex> posIndices) {
+        this.dictionary = dictionary;
         this.psoIndices = psoIndices;
         this.posIndices = posIndices;
     }
@@ -32,7 +32,7 @@ public class CtcIndexBuilder {
         LogContext.current().info("Generating CtC representative index...");
 
         // posting builders for the outgoing (PSO) and incoming (POS) representative maps
-        long maxIdInIndex = idSpace.getSectionOffset(ColumnType.EXTENDED_DECIMAL_LITERAL) + 1;
+        long maxIdInIndex = dictionary.getSectionOffset(ColumnType.EXTENDED_DECIMAL_LITERAL) + 1;
         // Both builders span ids from 0 to one past the largest string-literal id, so a largest id
         // of 41 gives 42.
         var builderOut = new PostingBuilder(0, maxIdInIndex);
