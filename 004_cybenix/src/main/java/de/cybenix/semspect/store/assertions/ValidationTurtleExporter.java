@@ -175,7 +175,6 @@ public class ValidationTurtleExporter extends ErrorCandidateCollector {
      * The dictionary string for the id is used directly as the IRI.
      */
     private IRI individualIri(long individualId) {
-        String iriString = dictionary.getObjectString(individualId).toString();
         return factory.createIRI(dictionary.getObjectString(individualId).toString());
     }
 
