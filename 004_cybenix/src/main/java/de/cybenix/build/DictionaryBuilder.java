@@ -116,22 +116,22 @@ public class DictionaryBuilder {
     }
 
     /**
-     * Creates a {@link CompactDictionary} based on {@code statements_including_initial_statements}.
+     * Creates a {@link CompactDictionary} based on {@code indexedStatements}.
      */
     public CompactDictionary buildDictionary(@Nullable BuildConfig config,
-                                             Collection<StringTriple> statements_including_initial_statements,
+                                             Collection<StringTriple> indexedStatements,
                                              ProgressListener progressListener, Set<PreprocessingStep> preprocessingSteps) {
-        return buildDictionaryWithProgress(config, statements_including_initial_statements,
+        return buildDictionaryWithProgress(config, indexedStatements,
                 progressListener, preprocessingSteps, () -> {
                 });
     }
 
     public CompactDictionary buildDictionaryWithProgress(BuildConfig config,
-                                                         Collection<StringTriple> statements_including_initial_statements,
+                                                         Collection<StringTriple> indexedStatements,
                                                          ProgressListener progressListener, Set<PreprocessingStep> preprocessingSteps,
                                                          Runnable abortHandler) {
         // The rule statements are added before collecting, so their terms get dictionary ids too.
-        var dictionaryStatements = addSkosStatements(statements_including_initial_statements, preprocessingSteps);
+        var dictionaryStatements = addSkosStatements(indexedStatements, preprocessingSteps);
 
         LogContext.current().info("Generating compact dictionary from RDF dump...");
         var twoPassDictionary = new TwoPassDictionary(config);
