@@ -25,10 +25,10 @@ public class AdaptiveFilterResolver extends BaseFilterResolver {
     private final PerNodeExpansion scanResolver;
 
     public AdaptiveFilterResolver(@NotNull PvIndices indices, @NotNull CtcIndices store, @NotNull PropertyIndex indexer,
-                                  @Nullable UserDefinedCategoryManager categoryResolver, @Nullable SortingIndex stringIndex, ContainerIndex extraIndex) {
-        super(indices, store, indexer, categoryResolver, stringIndex, extraIndex);
-        indexedResolver = new SingleExpansion(indices, store, indexer, categoryResolver, stringIndex, extraIndex);
-        scanResolver = new PerNodeExpansion(indices, store, indexer, categoryResolver, stringIndex,extraIndex);
+                                  @Nullable UserDefinedCategoryManager categoryResolver, @Nullable SortingIndex stringIndex, ContainerIndex containerIndex) {
+        super(indices, store, indexer, categoryResolver, stringIndex, containerIndex);
+        indexedResolver = new SingleExpansion(indices, store, indexer, categoryResolver, stringIndex, containerIndex);
+        scanResolver = new PerNodeExpansion(indices, store, indexer, categoryResolver, stringIndex,containerIndex);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class AdaptiveFilterResolver extends BaseFilterResolver {
      */
     private int estimateSize(@Nullable Set<Long> elements, long indClassId) {
         if (elements == null) {
-            elements = dataAccess.getNodeById(indClassId);
+            elements = classHierarchy.getNodeById(indClassId);
         }
         return elements.size();
     }

@@ -67,10 +67,10 @@ import org.joda.time.LocalDate;
  * Subclasses decide how triples for a subject set and class are scanned.
  */
 public abstract class BaseFilterResolver extends QueryContext {
-    protected final AbstractHierarchy dataAccess;
+    protected final AbstractHierarchy classHierarchy;
     protected final Map<Long, ClassNode> nodeMap;
     protected final SortingIndex stringIndex;
-    protected final ContainerIndex extraIndex;
+    protected final ContainerIndex containerIndex;
     protected final UserDefinedCategoryManager categoryResolver;
 
     /**
@@ -80,15 +80,15 @@ public abstract class BaseFilterResolver extends QueryContext {
      */
     public BaseFilterResolver(@NotNull PvIndices indices, @NotNull CtcIndices store, @NotNull PropertyIndex indexer,
                               @Nullable UserDefinedCategoryManager categoryResolver,
-                              @Nullable SortingIndex stringIndex, ContainerIndex extraIndex) {
+                              @Nullable SortingIndex stringIndex, ContainerIndex containerIndex) {
         super(indices, store, indexer);
         nodeMap = store.getContext().getNodesById();
         this.stringIndex = stringIndex;
         this.categoryResolver = categoryResolver;
         // The index context must be an AbstractHierarchy, otherwise construction fails with a
         // ClassCastException.
-        dataAccess = (AbstractHierarchy) indices.getContext();
-        this.extraIndex = extraIndex;
+        classHierarchy = (AbstractHierarchy) indices.getContext();
+        this.containerIndex = containerIndex;
     }
 
     /**
@@ -664,7 +664,7 @@ public abstract class BaseFilterResolver extends QueryContext {
         }
     }
 
-    public ContainerIndex getExtraIndex() {
-        return extraIndex;
+    public ContainerIndex getContainerIndex() {
+        return containerIndex;
     }
 }

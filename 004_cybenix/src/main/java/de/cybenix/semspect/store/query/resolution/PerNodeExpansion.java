@@ -39,7 +39,7 @@ public class PerNodeExpansion extends BaseFilterResolver {
         // Without a node list, every subject id of the property is fetched, so both loops below
         // always have a set to walk.
         if (nodeList == null) {
-            nodeList = dataAccess.getNodeById(constraintProperty);
+            nodeList = classHierarchy.getNodeById(constraintProperty);
         }
 
         // setSubject is only ever called on this new triple, never on result.
@@ -61,7 +61,7 @@ public class PerNodeExpansion extends BaseFilterResolver {
             // turn.
             for(Long s: nodeList){
                 copy.setSubject(s);
-                new ContainerIterator(props, store, extraIndex, copy).forEach(collector);
+                new ContainerIterator(props, store, containerIndex, copy).forEach(collector);
             }
         }
     }

@@ -63,7 +63,7 @@ public class SingleExpansion extends BaseFilterResolver {
         if (indexer.isSpecialPredicate(result.getPredicate())) {
 
             ClassNode props = ontology.getNodesById().get(constraintProperty);
-            new ContainerIterator(props, store, extraIndex, result).forEach(triple -> {
+            new ContainerIterator(props, store, containerIndex, result).forEach(triple -> {
                 if (nodeList == null || nodeList.contains(triple.getSubject())) {
                     collector.accept(triple);
                 }
