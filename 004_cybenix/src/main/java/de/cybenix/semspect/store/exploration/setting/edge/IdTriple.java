@@ -31,13 +31,10 @@ public class IdTriple implements Comparable
 
     }
 
-    /**
-     * The last argument is stored as contextId.
-     */
-    public IdTriple(long predicate, long object, EdgeDirection direction, long subject){
+    public IdTriple(long predicate, long object, EdgeDirection direction, long contextId){
         this.predicateId = predicate;
         this.objectId = object;
-        this.contextId = subject;
+        this.contextId = contextId;
         this.direction = direction;
     }
 
