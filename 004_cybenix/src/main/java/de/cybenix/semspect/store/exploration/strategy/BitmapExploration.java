@@ -84,9 +84,9 @@ public abstract class BitmapExploration extends Exploration {
     private void propagateInto(Long2ObjectOpenHashMap<RoaringBitmap> relations, Long2ObjectOpenHashMap<RoaringBitmap> other) {
         // Adds each bitmap to the other map under the inverses of the property and its ancestors
         relations.forEach((propertyId, bitmap) -> {
-            PropertyNode property = this.ontologyView.getAllNodeMap().get((long) propertyId);
+            PropertyNode property = this.propertyHierarchy.getAllNodeMap().get((long) propertyId);
 
-            for (Long super_property : this.ontologyView.getRelatedNodes(property, ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.INVERSE)) {
+            for (Long super_property : this.propertyHierarchy.getRelatedNodes(property, ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.INVERSE)) {
                 // A missing entry starts as an empty bitmap, so the OR leaves it equal to the
                 // source bitmap.
                 other.computeIfAbsent((long) super_property, k -> new RoaringBitmap()).or(bitmap);

@@ -50,7 +50,7 @@ public class DirectNeighbourCounter extends ClassExplorationBase {
         indices.getIndexedIds(subjectNode, objectNode, de.cybenix.rdf.InverseMode.NON_INVERSE_AND_INVERSE);
 
     Set<Long> propertyIds =
-        this.ontologyView.expandToAncestors(triplesFromSuperset.stream(), InverseMode.INVERSE_AND_NON_INVERSE).collect(
+        this.propertyHierarchy.expandToAncestors(triplesFromSuperset.stream(), InverseMode.INVERSE_AND_NON_INVERSE).collect(
             Collectors.toSet());
 
     Long2LongOpenHashMap map = new Long2LongOpenHashMap();

@@ -185,7 +185,7 @@ public abstract class Exploration extends ExplorationContext{
     Long2LongOpenHashMap expandedMap = CollectionFactory.newLong2LongMap();
     classCountMap.forEach((propertyId, count) -> {
       PropertyNode node =
-          this.ontologyView.getAllNodeMap().get(propertyId);
+          this.propertyHierarchy.getAllNodeMap().get(propertyId);
       for (Long alias : node.getAliasIds()) {
         expandedMap.put(alias, count);
       }
@@ -234,7 +234,7 @@ public abstract class Exploration extends ExplorationContext{
           return value;
         }
       });
-      Set<Long> ancestors = this.ontologyView.getRelatedNodesById(key,
+      Set<Long> ancestors = this.propertyHierarchy.getRelatedNodesById(key,
               ClassHierarchyMode.ONLY_ANCESTOR_NODES, InverseMode.NON_INVERSE);
       for (Long ancestor : ancestors) {
         RoaringBitmap bitset = copiedMap.computeIfAbsent(ancestor, (i) -> new RoaringBitmap());

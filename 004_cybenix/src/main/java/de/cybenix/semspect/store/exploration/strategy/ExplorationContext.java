@@ -18,7 +18,7 @@ public abstract class ExplorationContext {
 	final protected CtcRepresentativeIndex indexConfig;
 	final protected TermDictionary idResolver;
 	final protected AbstractHierarchy ontology;
-	final protected ClassHierarchy ontologyView;
+	final protected ClassHierarchy propertyHierarchy;
 
 	public ExplorationContext(ConnectionFinder store) {
 		this.indices = store.getIndexAccess();
@@ -29,6 +29,6 @@ public abstract class ExplorationContext {
 		this.idResolver = indices.getDictionary();
 		// This cast throws ClassCastException if the context is not an AbstractHierarchy.
 		this.ontology = (AbstractHierarchy) indices.getContext();
-		this.ontologyView = indices.getReasoner();
+		this.propertyHierarchy = indices.getReasoner();
 	}
 }

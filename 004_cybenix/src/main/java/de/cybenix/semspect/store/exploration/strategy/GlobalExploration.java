@@ -117,7 +117,7 @@ public class GlobalExploration extends Exploration {
    * cover the inverse properties.
    */
   private void closeOverAncestors(Map<Long,LongSet> index) {
-    index.forEach((key, values) -> values.addAll(ontologyView.getRelatedNodesForAll(values,
+    index.forEach((key, values) -> values.addAll(propertyHierarchy.getRelatedNodesForAll(values,
             ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.NON_INVERSE)));
   }
 
@@ -189,8 +189,8 @@ public class GlobalExploration extends Exploration {
       while (iterator.hasNext()) {
         Long predicate = iterator.next();
         // add all inverses for this predicate
-        PropertyNode node = ontologyView.getAllNodeMap().get(predicate);
-        Set<Long> inverses = ontologyView.getRelatedNodes(node,
+        PropertyNode node = propertyHierarchy.getAllNodeMap().get(predicate);
+        Set<Long> inverses = propertyHierarchy.getRelatedNodes(node,
             ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.INVERSE);
         backward.computeIfAbsent(classId, (i) -> new LongOpenHashSet()).addAll(inverses);
       }

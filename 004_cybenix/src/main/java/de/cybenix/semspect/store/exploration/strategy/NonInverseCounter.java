@@ -60,14 +60,14 @@ public class NonInverseCounter extends ClassExplorationBase {
         this.indices.getIndexedIds(subjectNode, objectNode, de.cybenix.rdf.InverseMode.NON_INVERSE_ONLY);
 
     Set<Long> propertyIds =
-        this.ontologyView.expandToAncestors(triplesFromSuperset.stream(), InverseMode.NON_INVERSE)
+        this.propertyHierarchy.expandToAncestors(triplesFromSuperset.stream(), InverseMode.NON_INVERSE)
             .collect(
             Collectors.toSet());
     Long2LongOpenHashMap map = new Long2LongOpenHashMap(propertyIds.size());
 
     for (Long id : propertyIds) {
       PropertyNode propertyNode =
-          this.ontologyView.getAllNodeMap().get(id);
+          this.propertyHierarchy.getAllNodeMap().get(id);
       // Only the first id of the property node is queried, even if the node has several ids.
       Long propertyId = propertyNode.getIds().iterator().next();
       IdTriple subjectWildcard = new IdTriple(0L, propertyId, 0L);

@@ -55,7 +55,7 @@ public class PerPropertyCounter extends ClassExplorationBase {
 		final Collection<Long> possibleProperties = indices.getIndexedIds(class1Node, class2Node,
 				de.cybenix.rdf.InverseMode.NON_INVERSE_AND_INVERSE);
 		// Ancestors are added, and the set drops duplicates, so each property is scanned once.
-		final Set<Long> collectedPropertiesSet = ontologyView.expandToAncestors(
+		final Set<Long> collectedPropertiesSet = propertyHierarchy.expandToAncestors(
 				possibleProperties.stream(), InverseMode.INVERSE_AND_NON_INVERSE).collect(Collectors.toSet());
 		final Long2LongOpenHashMap result = new Long2LongOpenHashMap();
 		// This does one index scan per property, so the cost grows with the number of properties.
@@ -63,7 +63,7 @@ public class PerPropertyCounter extends ClassExplorationBase {
 			// matchIterator receives the classes unswapped and orders them itself from direction.
 			long countu = countMatches(
 					matchIterator(subjectClassNode, objectClassNode, direction,
-							ontologyView.getAllNodeMap().get(propertyId)),
+							propertyHierarchy.getAllNodeMap().get(propertyId)),
 					subjectInstances, objectInstances, direction);
 			// Properties with a zero count are left out of the result.
 			if (countu > 0) {

@@ -60,7 +60,7 @@ public class SetIntersectionCounter extends ClassExplorationBase {
 		//Collect the indexed properties together with their ancestors
 		final Stream<Long> possiblePropertyStream = possibleProperties.stream();
 		// Ancestor properties are added so that super-properties get counts as well.
-		final Stream<Long> expandToAncestors = ontologyView.expandToAncestors(possiblePropertyStream,
+		final Stream<Long> expandToAncestors = propertyHierarchy.expandToAncestors(possiblePropertyStream,
 				InverseMode.INVERSE_AND_NON_INVERSE);
 		// Collecting into a set means a property reached through several children is queried only
 		// once.
