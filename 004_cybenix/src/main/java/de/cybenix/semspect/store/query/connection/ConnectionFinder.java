@@ -58,7 +58,7 @@ public class ConnectionFinder {
 	private final CtcRepresentativeIndex indexSet;
 	private final CompactDictionary dictionary;
 	private final ExplorationQuery iteratorFactory;
-	private final ClassHierarchy schemaAccess;
+	private final ClassHierarchy propertyHierarchy;
 
 	/**
 	 * All collaborators are taken from indexAccess once. The context must be an AbstractHierarchy,
@@ -70,7 +70,7 @@ public class ConnectionFinder {
 		this.adjacency = (AbstractHierarchy) indexAccess.getContext();
 		this.indexSet = indexAccess.getBackingStore();
 		this.iteratorFactory = new ExplorationQuery(indexAccess, explorationViewFactory);
-		this.schemaAccess = indexAccess.getReasoner();
+		this.propertyHierarchy = indexAccess.getReasoner();
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class ConnectionFinder {
 	 */
 	private boolean isExcluded(@Nullable Set<Long> leftContext, @Nullable Set<Long> rightContext, PositionedQuad quad) {
 		OrderedQuad pathForPosition = indexAccess.getPathForPosition(quad.getPosition());
-		PropertyNode propertyNode = schemaAccess.getAllNodeMap().get(pathForPosition.getPredicate());
+		PropertyNode propertyNode = propertyHierarchy.getAllNodeMap().get(pathForPosition.getPredicate());
 		boolean isExcluded;
 		if (leftContext != null) {
 			isExcluded = !leftContext.contains(pathForPosition.getSubject());

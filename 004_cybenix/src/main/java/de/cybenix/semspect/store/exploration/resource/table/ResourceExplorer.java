@@ -48,7 +48,7 @@ public class ResourceExplorer {
     protected final RdfClassHierarchy hierarchy;
     protected final RepresentativeIndex representativeIndex;
     protected final PropertyIndex propertyTypes;
-    protected final ClassHierarchy predicateInfos;
+    protected final ClassHierarchy propertyHierarchy;
     protected final SortingIndex localeConfig;
     protected final BaseFilterResolver storeFactory;
     protected final ConnectionFinder dataStore;
@@ -78,7 +78,7 @@ public class ResourceExplorer {
         this.tripleIndex = storeFactory.getIndexAccess();
         this.propertyTypes = storeFactory.getIndexStore();
         this.literalIndex = literalIndex;
-        this.predicateInfos = subjectIndex.getReasoner();
+        this.propertyHierarchy = subjectIndex.getReasoner();
         this.localeConfig = localeConfig;
         this.representativeIndex = representativeIndex;
         this.hierarchy = tripleIndex.getContext();
@@ -91,7 +91,7 @@ public class ResourceExplorer {
     }
 
     /**
-     * Resolves predicate IRIs to ids, keeping only those with a node in predicateInfos. For nodes
+     * Resolves predicate IRIs to ids, keeping only those with a node in propertyHierarchy. For nodes
      * listed among the special properties, all ids of that node are collected. buildTableEntry
      * reads these back as the inverse predicate ids.
      */
@@ -105,12 +105,12 @@ public class ResourceExplorer {
                 continue;
             }
             var id = dictionary.getId(name, TripleRole.PREDICATE);
-            if (predicateInfos.getNodeMap().get(id) != null) {
+            if (propertyHierarchy.getNodeMap().get(id) != null) {
                 namesById.put(id, name);
             }
         }
 
-        var sets = namesById.keySet().stream().map(id -> predicateInfos.getNodeMap().get(id))
+        var sets = namesById.keySet().stream().map(id -> propertyHierarchy.getNodeMap().get(id))
                             .filter(x -> propertyTypes.getSpecialProperties().contains(x.getId()))
                             .flatMap(x -> x.getIds().stream())
                             .collect(Collectors.toSet());
