@@ -22,7 +22,7 @@ public class CostEstimator {
   private final String indexName;
   private final long baseCost;
 
-  private final CompactDictionary idMapper;
+  private final CompactDictionary dictionary;
 
   public CostEstimator(
     PvIndices tripleIndex,
@@ -31,7 +31,7 @@ public class CostEstimator {
     long baseCost
   ) {
     this.tripleIndex = tripleIndex;
-    this.idMapper = tripleIndex.getDictionary();
+    this.dictionary = tripleIndex.getDictionary();
     this.indexName = indexName;
     this.baseCost = baseCost;
     this.directedIndex = directedIndex;
@@ -127,12 +127,12 @@ public class CostEstimator {
    */
   private long estimatePattern(DirectedTerm criterion) {
     EdgeDirection direction = criterion.getDirection();
-    long predicate = idMapper.findId(criterion.getSubject(), TripleRole.PREDICATE);
+    long predicate = dictionary.findId(criterion.getSubject(), TripleRole.PREDICATE);
     long value;
     if (direction.equals(EdgeDirection.OUT)) {
-      value = idMapper.findId(criterion.getObject(), TripleRole.OBJECT);
+      value = dictionary.findId(criterion.getObject(), TripleRole.OBJECT);
     } else {
-      value = idMapper.findId(criterion.getObject(), TripleRole.SUBJECT);
+      value = dictionary.findId(criterion.getObject(), TripleRole.SUBJECT);
     }
     IdTriple triple;
     // The side the criterion does not fix is set to 0, e.g. (0, p, v) for OUT.
@@ -144,7 +144,7 @@ public class CostEstimator {
     long numResults;
     // Literal values go through the string-based triple index; everything else goes through the
     // directed index.
-    if (idMapper.isLiteral(value)) {
+    if (dictionary.isLiteral(value)) {
       numResults = this.tripleIndex.queryByString(indexName,
         triple,
         null).size();

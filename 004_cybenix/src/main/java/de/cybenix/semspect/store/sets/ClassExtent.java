@@ -27,7 +27,7 @@ public class ClassExtent extends AbstractLongSet {
 
     final private AbstractHierarchy index;
     final private RepresentativeIndex idMap;
-    final private CompactDictionary valueResolver;
+    final private CompactDictionary dictionary;
 
     private Set<Long> classIds; // superset / extent of all I that are C
     private SetMode mode = SetMode.RDF_CLASS;
@@ -39,10 +39,10 @@ public class ClassExtent extends AbstractLongSet {
     private IRI iri = null;
 
     public ClassExtent(final AbstractHierarchy index, final RepresentativeIndex idMap,
-                       final CompactDictionary valueResolver) {
+                       final CompactDictionary dictionary) {
         this.index = index;
         this.idMap = idMap;
-        this.valueResolver = valueResolver;
+        this.dictionary = dictionary;
     }
 
     public ClassNode getCurrentClass() {
@@ -63,7 +63,7 @@ public class ClassExtent extends AbstractLongSet {
         classIds = index.getNode(currentClass);
         individualIds = null;
 
-        final String s = valueResolver.getTerm((currentClass.getIds().iterator().next()),
+        final String s = dictionary.getTerm((currentClass.getIds().iterator().next()),
                 TripleRole.OBJECT).toString();
         iri = RdfSupport.VALUE_FACTORY.createIRI(s);
     }

@@ -40,9 +40,9 @@ import javax.annotation.Nullable;
  */
 public class SortedResourceIndexBuilder {
     private final PvIndices sourceIndex;
-    private final ClassHierarchy ontology;
+    private final ClassHierarchy propertyHierarchy;
     private final PropertyIndex nodeIndex;
-    private final CompactDictionary vocabulary;
+    private final CompactDictionary dictionary;
     private final SortingIndex ordering;
 
     private final Map<Long, CompactIntSequence> propertyIndices = new Long2ObjectOpenHashMap<>();
@@ -54,9 +54,9 @@ public class SortedResourceIndexBuilder {
      * subject order and its ranks.
      */
     public SortedResourceIndexBuilder(CtcIndices propertyIndices, PvIndices sourceIndex, PropertyIndex nodeIndex, @Nullable SortingIndex ordering) {
-        this.vocabulary = propertyIndices.getDictionary();
+        this.dictionary = propertyIndices.getDictionary();
         this.nodeIndex = nodeIndex;
-        this.ontology = propertyIndices.getReasoner();
+        this.propertyHierarchy = propertyIndices.getReasoner();
         this.sourceIndex = sourceIndex;
         new QueryContext(sourceIndex, propertyIndices, nodeIndex);
         this.ordering = ordering;
@@ -67,7 +67,7 @@ public class SortedResourceIndexBuilder {
         
         init();
 
-        return new ResourcesSortedByLiteralsIndex(ontology, propertyIndices, subjectSequence, rankMap);
+        return new ResourcesSortedByLiteralsIndex(propertyHierarchy, propertyIndices, subjectSequence, rankMap);
     }
 
     /**
@@ -89,7 +89,7 @@ public class SortedResourceIndexBuilder {
     }
 
     private RangeValueMap assignRanks(CompactIntSequence subjectSequence) {
-        final RangeValueMap map = new RangeValueMap(1, vocabulary.getSectionOffset(ColumnType.STRING_LITERAL), vocabulary.getIriObjectByte());
+        final RangeValueMap map = new RangeValueMap(1, dictionary.getSectionOffset(ColumnType.STRING_LITERAL), dictionary.getIriObjectByte());
         long rank = 0;
         final CompactIntSequenceIterator it = subjectSequence.iterator();
 
@@ -115,13 +115,13 @@ public class SortedResourceIndexBuilder {
 
         // Expand all data properties to their given and ancestor property nodes
         Set<Long> propertyIds = datatypePropertyIds.stream()
-            .flatMap(id -> ontology.getRelatedNodesById(id, ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.NON_INVERSE).stream())
-            .map(nodeId -> ontology.getAllNodeMap().get(nodeId))
+            .flatMap(id -> propertyHierarchy.getRelatedNodesById(id, ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.NON_INVERSE).stream())
+            .map(nodeId -> propertyHierarchy.getAllNodeMap().get(nodeId))
             .map(node -> node.getAliasIds().iterator().next()) // <--- Attention, here we just choose the first alias for simplicity!
             .collect(Collectors.toSet());
 
         // Remove the ids of the top property
-        final PropertyNode topPropertyNode = ontology.getNodesByName().get("http://www.semspect.de/topProperty");
+        final PropertyNode topPropertyNode = propertyHierarchy.getNodesByName().get("http://www.semspect.de/topProperty");
         // All ids of the top property node are removed, because any one of its aliases may have
         // been picked above.
         final Set<Long> topPropertyNodeId = topPropertyNode.getIds();
@@ -138,8 +138,8 @@ public class SortedResourceIndexBuilder {
         // propertyNode.getId().
         for (Long propertyId : propertyIds) {
             //fetch current data property
-            PropertyNode propertyNode = ontology.getNodeMap().get(propertyId);
-            LogContext.current().info("Current data property: " + vocabulary.getObjectString(propertyId));
+            PropertyNode propertyNode = propertyHierarchy.getNodeMap().get(propertyId);
+            LogContext.current().info("Current data property: " + dictionary.getObjectString(propertyId));
             LogContext.current().infoObject(propertyNode.getLabelNames());
 
             final IdTriple searcher = new IdTriple(0,propertyId, 0);
@@ -156,9 +156,9 @@ public class SortedResourceIndexBuilder {
      */
     private CompactIntSequence buildSubjectSequence() {
         // gather a sorted iterator of all subjects
-        TermIndex subjects = vocabulary.getSubjects();
-        TermIndex iriObjects = vocabulary.getIriObjects();
-        TermIndex shared = vocabulary.getShared();
+        TermIndex subjects = dictionary.getSubjects();
+        TermIndex iriObjects = dictionary.getIriObjects();
+        TermIndex shared = dictionary.getShared();
 
         List<Iterator<String>> iterators = new ArrayList<>(3);
         iterators.add(subjects.iterator());
@@ -170,7 +170,7 @@ public class SortedResourceIndexBuilder {
         CompactIntSequence subjectSorting = new CompactIntSequence(32, subjects.size() + iriObjects.size() + shared.size());
         // Every term is resolved in the subject role, including terms that come from the
         // IRI-object dictionary.
-        sortedSubjectIterator.forEachRemaining(s -> subjectSorting.add(vocabulary.getId(s, TripleRole.SUBJECT)));
+        sortedSubjectIterator.forEachRemaining(s -> subjectSorting.add(dictionary.getId(s, TripleRole.SUBJECT)));
         subjectSorting.optimize();
 
         return subjectSorting;
