@@ -27,14 +27,14 @@ public class PropertyClosure implements ItemSet<IdTriple> {
     private final long inverseOfId;
     private final Set<IdTriple> triples;
 
-    public PropertyClosure(TripleStore ontology) {
+    public PropertyClosure(TripleStore dataset) {
         // A load factor of 0.25 makes the tables grow once they are a quarter full, spending
         // memory to get fewer collisions.
         inverseIndex = new Long2ObjectOpenHashMap<>(16, 0.25f);
         subPropertyIndex = new Long2ObjectOpenHashMap<>(16, 0.25f);
         triples = new ObjectOpenHashSet<>(16, 0.25f);
 
-        var dictionary = ontology.getDictionary2();
+        var dictionary = dataset.getDictionary2();
         this.subPropertyId = dictionary.getId("http://www.w3.org/2000/01/rdf-schema#subPropertyOf", TripleRole.PREDICATE);
         this.inverseOfId = dictionary.getId("http://www.w3.org/2002/07/owl#inverseOf", TripleRole.PREDICATE);
     }

@@ -12,8 +12,8 @@ public class RuleFactory {
      * The rules read the closure's indexes each time they are applied, so edges added later in the
      * run also count. A predicate with no index entry derives nothing.
      */
-    public static List<Rule<PropertyClosure, IdTriple>> propertyRules(TripleStore ontology) {
-        var dictionary = ontology.getDictionary2();
+    public static List<Rule<PropertyClosure, IdTriple>> propertyRules(TripleStore dataset) {
+        var dictionary = dataset.getDictionary2();
         dictionary.getId("http://www.w3.org/2000/01/rdf-schema#subPropertyOf", TripleRole.PREDICATE);
         dictionary.getId("http://www.w3.org/2002/07/owl#inverseOf", TripleRole.PREDICATE);
 
