@@ -31,24 +31,24 @@ public class HierarchyQueries {
     /**
      * Inverse-side iterators come first, then non-inverse ones. The returned list is mutable.
      */
-    public static List<Iterator<? extends IdTriple>> iteratorsFor(TripleStore store, ClassHierarchy ontology,
+    public static List<Iterator<? extends IdTriple>> iteratorsFor(TripleStore store, ClassHierarchy propertyHierarchy,
                                                                   TripleOrder order, PropertyNode node,
                                                                   PropertyHierarchyMode propQueryMode) {
-        List<Iterator<? extends IdTriple>> builder = collectIterators(store, ontology, order, node, propQueryMode, true);
-        builder.addAll(collectIterators(store, ontology, order, node, propQueryMode, false));
+        List<Iterator<? extends IdTriple>> builder = collectIterators(store, propertyHierarchy, order, node, propQueryMode, true);
+        builder.addAll(collectIterators(store, propertyHierarchy, order, node, propQueryMode, false));
         return builder;
     }
 
-    public static List<SizedTripleIterator<OrderedQuad>> iteratorsFor(TripleStore store, ClassHierarchy ontology,
+    public static List<SizedTripleIterator<OrderedQuad>> iteratorsFor(TripleStore store, ClassHierarchy propertyHierarchy,
                                                                       SortOrder order, PropertyNode node,
                                                                       PropertyHierarchyMode propQueryMode) {
-        List<SizedTripleIterator<OrderedQuad>> builder = collectIterators(store, ontology, order, node, propQueryMode, true);
-        builder.addAll(collectIterators(store, ontology, order, node, propQueryMode, false));
+        List<SizedTripleIterator<OrderedQuad>> builder = collectIterators(store, propertyHierarchy, order, node, propQueryMode, true);
+        builder.addAll(collectIterators(store, propertyHierarchy, order, node, propQueryMode, false));
         return builder;
     }
 
 
-    private static List<Iterator<? extends IdTriple>> collectIterators(TripleStore store, ClassHierarchy ontology,
+    private static List<Iterator<? extends IdTriple>> collectIterators(TripleStore store, ClassHierarchy propertyHierarchy,
                                                                        TripleOrder order, PropertyNode node,
                                                                        PropertyHierarchyMode propQueryMode,
                                                                        boolean inverse) {
@@ -57,7 +57,7 @@ public class HierarchyQueries {
         // Only ids in the dictionary's predicate range are scanned. Related ids outside it are
         // dropped.
         Range<Long> range = store.getDictionary2().getSectionRange(ColumnType.PREDICATE);
-        selection.addAll(ontology.getRelatedPredicates(node, propQueryMode, inverse ? InverseMode.INVERSE : InverseMode.NON_INVERSE));
+        selection.addAll(propertyHierarchy.getRelatedPredicates(node, propQueryMode, inverse ? InverseMode.INVERSE : InverseMode.NON_INVERSE));
         Set<Long> localPredicates = selection.stream().filter(range::contains).collect(Collectors.toSet());
         // Non-inverse predicates: PSO uses predicateScan and every other order uses
         // posPredicateScan. Each scan is wrapped with node.getId() as the constant value.
@@ -85,14 +85,14 @@ public class HierarchyQueries {
         return builder;
     }
 
-    private static List<SizedTripleIterator<OrderedQuad>> collectIterators(TripleStore store, ClassHierarchy ontology,
+    private static List<SizedTripleIterator<OrderedQuad>> collectIterators(TripleStore store, ClassHierarchy propertyHierarchy,
                                                                            SortOrder order, PropertyNode node,
                                                                            PropertyHierarchyMode propQueryMode,
                                                                            boolean inverse) {
         List<SizedTripleIterator<OrderedQuad>> builder = new ArrayList<>();
         Set<Long> selection = new UnifiedSet<>();
         Range<Long> range = store.getDictionary2().getSectionRange(ColumnType.PREDICATE);
-        selection.addAll(ontology.getRelatedPredicates(node, propQueryMode, inverse ? InverseMode.INVERSE : InverseMode.NON_INVERSE));
+        selection.addAll(propertyHierarchy.getRelatedPredicates(node, propQueryMode, inverse ? InverseMode.INVERSE : InverseMode.NON_INVERSE));
         Set<Long> localPredicates = selection.stream().filter(range::contains).collect(Collectors.toSet());
         if (!inverse) {
             for (long localpred : localPredicates) {
@@ -122,8 +122,8 @@ public class HierarchyQueries {
      * Uses non-inverse related predicates only. Each predicate-range id becomes its local id when
      * toLocalId returns a positive value and is otherwise kept. Ids outside the range are dropped.
      */
-    public static Set<Long> predicateSet(long property, CompactDictionary dict, ClassHierarchy ontology, PropertyHierarchyMode propQueryMode) {
-        Set<Long> predicateIds = ontology.getRelatedPredicates(ontology.getAllNodeMap().get(property), propQueryMode, InverseMode.NON_INVERSE);
+    public static Set<Long> predicateSet(long property, CompactDictionary dict, ClassHierarchy propertyHierarchy, PropertyHierarchyMode propQueryMode) {
+        Set<Long> predicateIds = propertyHierarchy.getRelatedPredicates(propertyHierarchy.getAllNodeMap().get(property), propQueryMode, InverseMode.NON_INVERSE);
         UnifiedSet<Long> localIds = new UnifiedSet<>();
         predicateIds.forEach((x) -> {
             if (dict.getSectionRange(ColumnType.PREDICATE).contains(x)) {
@@ -143,11 +143,11 @@ public class HierarchyQueries {
      * from 0 and sums, so a node reached from several keys gets the total: keys worth 2 and 3 that
      * both reach node 9 leave 9 at 5.
      */
-    public static Long2LongOpenHashMap expandValues(ClassHierarchy ontology, Long2LongOpenHashMap originalValues) {
+    public static Long2LongOpenHashMap expandValues(ClassHierarchy propertyHierarchy, Long2LongOpenHashMap originalValues) {
         // Presized to the node count.
-        Long2LongOpenHashMap resultMap = new Long2LongOpenHashMap(ontology.getAllNodeMap().size());
+        Long2LongOpenHashMap resultMap = new Long2LongOpenHashMap(propertyHierarchy.getAllNodeMap().size());
         originalValues.forEach((LongLongBiConsumer) (k, v) -> {
-            Set<Long> result = ontology.getRelatedNodesById(k, ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.INVERSE_AND_NON_INVERSE);
+            Set<Long> result = propertyHierarchy.getRelatedNodesById(k, ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.INVERSE_AND_NON_INVERSE);
             for (long l : result) {
                 resultMap.addTo(l, v);
             }
