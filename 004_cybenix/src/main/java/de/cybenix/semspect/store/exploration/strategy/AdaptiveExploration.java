@@ -21,9 +21,9 @@ public class AdaptiveExploration extends Exploration {
 
   protected BaseCtcIndex indicesIDManager = this.indices.getIndicesIDManager();
 
-  protected RepresentativeIndex graph = this.indices.getObjectIndex();
+  protected RepresentativeIndex representativeIndex = this.indices.getObjectIndex();
 
-  protected AbstractHierarchy labels =
+  protected AbstractHierarchy classHierarchy =
       (AbstractHierarchy) this.indices.getContext();
 
   protected SemSpectExplorationStats stats;

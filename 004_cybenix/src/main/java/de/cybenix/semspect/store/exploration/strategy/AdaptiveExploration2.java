@@ -27,7 +27,7 @@ public class AdaptiveExploration2 extends Exploration {
      */
     protected BaseCtcIndex indicesIDManager;
     protected RepresentativeIndex classIndex;
-    protected AbstractHierarchy knowledgeBase;
+    protected AbstractHierarchy classHierarchy;
     protected SemSpectExplorationStats explorationStats;
     protected AdaptiveCountExplorer representativeExploration;
     protected DirectIndexExploration directIndexExploration;
@@ -37,7 +37,7 @@ public class AdaptiveExploration2 extends Exploration {
         super(connectionFinder, atLeastOneConnection, categoryManager);
         this.indicesIDManager = indices.getIndicesIDManager();
         this.classIndex = indices.getObjectIndex();
-        this.knowledgeBase = (AbstractHierarchy) indices.getContext();
+        this.classHierarchy = (AbstractHierarchy) indices.getContext();
 
         this.explorationStats = semspectExplorationStats;
         this.representativeExploration = new AdaptiveCountExplorer(connectionFinder, atLeastOneConnection, semspectExplorationStats, categoryManager);
@@ -58,13 +58,13 @@ public class AdaptiveExploration2 extends Exploration {
 
     private Exploration selectExploration(String rdfClass, @Nullable Set<Long> blackList) {
         long centerClass = idResolver.getId(rdfClass, TripleRole.OBJECT);
-        ClassNode classNode = knowledgeBase.getNodesById().get(centerClass);
+        ClassNode classNode = classHierarchy.getNodesById().get(centerClass);
 
         int numClassInstances;
         // A null set stands for the whole class, so the count is the size of the class node's
         // instance set.
         if (blackList == null) {
-            numClassInstances = knowledgeBase.getNode(classNode).size();
+            numClassInstances = classHierarchy.getNode(classNode).size();
         } else {
             numClassInstances = blackList.size();
         }

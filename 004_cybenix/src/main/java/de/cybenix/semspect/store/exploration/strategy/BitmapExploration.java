@@ -31,12 +31,12 @@ import org.roaringbitmap.RoaringBitmap;
 public abstract class BitmapExploration extends Exploration {
 
     private final RepresentativeIndex classIndex;
-    protected final AbstractHierarchy knowledgeBase;
+    protected final AbstractHierarchy classHierarchy;
 
     public BitmapExploration(ConnectionFinder connectionFinder, boolean atLeastOneConnection, UserDefinedCategoryManager categoryManager) {
         super(connectionFinder, atLeastOneConnection, categoryManager);
         this.classIndex = indices.getObjectIndex();
-        this.knowledgeBase = (AbstractHierarchy) indices.getContext();
+        this.classHierarchy = (AbstractHierarchy) indices.getContext();
     }
 
     @Override
@@ -45,7 +45,7 @@ public abstract class BitmapExploration extends Exploration {
         // A null set means all instances of the center node, so fetchDirectBitmaps and
         // fetchInverseBitmaps never receive null through this path.
         if (blackList == null) {
-            blackList = knowledgeBase.getNodeByName(center, idResolver);
+            blackList = classHierarchy.getNodeByName(center, idResolver);
         }
 
         ReasonerStore outputMaps = this.buildMaps(center, blackList);

@@ -37,7 +37,7 @@ public class GlobalExploration extends Exploration {
 
   private final RepresentativeIndex graph = indices.getObjectIndex();
 
-  private final AbstractHierarchy labels;
+  private final AbstractHierarchy classHierarchy;
   /**
    * Field initializers run in declaration order, so this must stay below graph, or graph is still
    * null here. Keys at or below this offset come from the direct postings; category entries are
@@ -47,7 +47,7 @@ public class GlobalExploration extends Exploration {
 
   public GlobalExploration(ConnectionFinder connectionFinder, boolean returnFirstOnly, UserDefinedCategoryManager categoryManager) {
     super(connectionFinder, returnFirstOnly, categoryManager);
-    this.labels = (AbstractHierarchy) this.indices.getContext();
+    this.classHierarchy = (AbstractHierarchy) this.indices.getContext();
   }
 
   /**
@@ -135,7 +135,7 @@ public class GlobalExploration extends Exploration {
     Set<Long> direct;
     // Without given nodes, the nodes are resolved from the class name.
     if (classNodes == null) {
-      direct = this.labels.getNodeByName(className, idResolver);
+      direct = this.classHierarchy.getNodeByName(className, idResolver);
     } else {
       direct = classNodes;
     }
