@@ -54,7 +54,7 @@ public class ConnectionFinder {
 	public static final long NONE_ID = -1;
 	private final CtcIndices indexAccess;
 
-	private final AbstractHierarchy adjacency;
+	private final AbstractHierarchy classHierarchy;
 	private final CtcRepresentativeIndex indexSet;
 	private final CompactDictionary dictionary;
 	private final ExplorationQuery iteratorFactory;
@@ -67,7 +67,7 @@ public class ConnectionFinder {
 	public ConnectionFinder(CtcIndices indexAccess, Supplier<ExplorationMode> explorationViewFactory) {
 		this.indexAccess = indexAccess;
 		this.dictionary = indexAccess.getDictionary();
-		this.adjacency = (AbstractHierarchy) indexAccess.getContext();
+		this.classHierarchy = (AbstractHierarchy) indexAccess.getContext();
 		this.indexSet = indexAccess.getBackingStore();
 		this.iteratorFactory = new ExplorationQuery(indexAccess, explorationViewFactory);
 		this.propertyHierarchy = indexAccess.getReasoner();
@@ -192,8 +192,8 @@ public class ConnectionFinder {
 	 * 500, right is null and the end node has 1200, giving 500.
 	 */
 	public <T> int estimateCountById(long startId, long endId, @Nullable Set<T> left, @Nullable Set<T> right) {
-		int leftCount = left != null ? left.size() : adjacency.getNodeById(startId).size();
-		int rightCount = right != null ? right.size() : adjacency.getNodeById(endId).size();
+		int leftCount = left != null ? left.size() : classHierarchy.getNodeById(startId).size();
+		int rightCount = right != null ? right.size() : classHierarchy.getNodeById(endId).size();
 		return Math.min(leftCount, rightCount);
 	}
 
@@ -265,8 +265,8 @@ public class ConnectionFinder {
 		ConnectionCounts result;
 		long startId = dictionary.getId(start.toString(), TripleRole.OBJECT);
 		long endId = dictionary.getId(end.toString(), TripleRole.OBJECT);
-		int leftSize = left != null ? left.size() : adjacency.getNodeById(startId).size();
-		int rightSize = right != null ? right.size() : adjacency.getNodeById(endId).size();
+		int leftSize = left != null ? left.size() : classHierarchy.getNodeById(startId).size();
+		int rightSize = right != null ? right.size() : classHierarchy.getNodeById(endId).size();
 		if (kind.equals(PairRole.SUBJECT)) {
 			result = new ConnectionCounts(leftSize, rightSize);
 		} else {
