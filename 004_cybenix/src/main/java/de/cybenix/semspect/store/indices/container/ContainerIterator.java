@@ -15,13 +15,13 @@ import java.util.function.LongConsumer;
  */
 public class ContainerIterator {
 
-    private final ClassNode graph;
+    private final ClassNode classNode;
     private final CtcIndices index;
     private final ContainerIndex containerIndex;
     private final IdTriple pattern;
 
-    public ContainerIterator(ClassNode graph, CtcIndices index, ContainerIndex containerIndex, IdTriple pattern) {
-        this.graph = graph;
+    public ContainerIterator(ClassNode classNode, CtcIndices index, ContainerIndex containerIndex, IdTriple pattern) {
+        this.classNode = classNode;
         this.index = index;
         this.containerIndex = containerIndex;
         this.pattern = pattern;
@@ -33,7 +33,7 @@ public class ContainerIterator {
         IdTriple result = new IdTriple();
         result.setPredicate(pattern.getPredicate());
 
-        final SizedTripleIterator triples = index.queryAcrossContainers(graph, pattern, false, null);
+        final SizedTripleIterator triples = index.queryAcrossContainers(classNode, pattern, false, null);
 
         while (triples.hasNext()){
             final IdTriple triple = (IdTriple) triples.next();
