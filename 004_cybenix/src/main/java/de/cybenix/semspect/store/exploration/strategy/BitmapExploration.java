@@ -31,12 +31,12 @@ import org.roaringbitmap.RoaringBitmap;
 public abstract class BitmapExploration extends Exploration {
 
     private final RepresentativeIndex classIndex;
-    protected final AbstractHierarchy knowledgeBase;
+    protected final AbstractHierarchy classHierarchy;
 
     public BitmapExploration(ConnectionFinder connectionFinder, boolean atLeastOneConnection, UserDefinedCategoryManager categoryManager) {
         super(connectionFinder, atLeastOneConnection, categoryManager);
         this.classIndex = indices.getObjectIndex();
-        this.knowledgeBase = (AbstractHierarchy) indices.getContext();
+        this.classHierarchy = (AbstractHierarchy) indices.getContext();
     }
 
     @Override
@@ -45,7 +45,7 @@ public abstract class BitmapExploration extends Exploration {
         // A null set means all instances of the center node, so fetchDirectBitmaps and
         // fetchInverseBitmaps never receive null through this path.
         if (blackList == null) {
-            blackList = knowledgeBase.getNodeByName(center, idResolver);
+            blackList = classHierarchy.getNodeByName(center, idResolver);
         }
 
         ReasonerStore outputMaps = this.buildMaps(center, blackList);
@@ -84,9 +84,9 @@ public abstract class BitmapExploration extends Exploration {
     private void propagateInto(Long2ObjectOpenHashMap<RoaringBitmap> relations, Long2ObjectOpenHashMap<RoaringBitmap> other) {
         // Adds each bitmap to the other map under the inverses of the property and its ancestors
         relations.forEach((propertyId, bitmap) -> {
-            PropertyNode property = this.ontologyView.getAllNodeMap().get((long) propertyId);
+            PropertyNode property = this.propertyHierarchy.getAllNodeMap().get((long) propertyId);
 
-            for (Long super_property : this.ontologyView.getRelatedNodes(property, ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.INVERSE)) {
+            for (Long super_property : this.propertyHierarchy.getRelatedNodes(property, ClassHierarchyMode.GIVEN_AND_ANCESTOR_NODES, InverseMode.INVERSE)) {
                 // A missing entry starts as an empty bitmap, so the OR leaves it equal to the
                 // source bitmap.
                 other.computeIfAbsent((long) super_property, k -> new RoaringBitmap()).or(bitmap);
