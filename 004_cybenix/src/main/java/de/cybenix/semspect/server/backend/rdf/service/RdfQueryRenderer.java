@@ -24,39 +24,39 @@ import de.cybenix.semspect.server.core.views.ViewFactory;
  */
 public class RdfQueryRenderer implements LabelProvider {
 
-    private final CategoryLabeler nodeMapper;
-    private final DossierPropertyStore filterSource;
-    private final DossierFieldService relationRenderer;
-    private final ViewFactory dossierContext;
-    private final DefinitionStore labelResolver;
-    private final DossierViewService dossierResolver;
-    private final DossierRenderer dossierFilter;
-    private final ConnectionLookup dossierRenderer;
-    private final RouteName context;
+    private final CategoryLabeler categoryLabeler;
+    private final DossierPropertyStore propertyStore;
+    private final DossierFieldService dossierFieldService;
+    private final ViewFactory viewFactory;
+    private final DefinitionStore definitionStore;
+    private final DossierViewService dossierViewService;
+    private final DossierRenderer dossierRenderer;
+    private final ConnectionLookup connectionLookup;
+    private final RouteName routeName;
     private final DatabaseContext store;
 
     /**
      * All collaborators are stored as given, with no null checks.
      */
-    public RdfQueryRenderer(DatabaseContext store, CategoryLabeler nodeMapper, DossierPropertyStore filterSource, DossierFieldService relationRenderer, ViewFactory dossierContext, DefinitionStore labelResolver, DossierViewService dossierResolver, DossierRenderer dossierFilter, ConnectionLookup dossierRenderer, RouteName context) {
+    public RdfQueryRenderer(DatabaseContext store, CategoryLabeler categoryLabeler, DossierPropertyStore propertyStore, DossierFieldService dossierFieldService, ViewFactory viewFactory, DefinitionStore definitionStore, DossierViewService dossierViewService, DossierRenderer dossierRenderer, ConnectionLookup connectionLookup, RouteName routeName) {
         this.store = store;
-        this.nodeMapper = nodeMapper;
-        this.filterSource = filterSource;
-        this.relationRenderer = relationRenderer;
-        this.dossierContext = dossierContext;
-        this.labelResolver = labelResolver;
-        this.dossierResolver = dossierResolver;
-        this.dossierFilter = dossierFilter;
+        this.categoryLabeler = categoryLabeler;
+        this.propertyStore = propertyStore;
+        this.dossierFieldService = dossierFieldService;
+        this.viewFactory = viewFactory;
+        this.definitionStore = definitionStore;
+        this.dossierViewService = dossierViewService;
         this.dossierRenderer = dossierRenderer;
-        this.context = context;
+        this.connectionLookup = connectionLookup;
+        this.routeName = routeName;
     }
 
     @Override
-    public String labelOf(Node2 ctx) {
+    public String labelOf(Node2 node) {
         // The two false flags and the empty string are passed unchanged. Subclass rewriting
         // follows the exploration configuration, and the store callbacks answer leaf, top-level,
         // explored and functional questions while the query is built.
-        SparqlQueryBuilder builder = new SparqlQueryBuilder(nodeMapper, filterSource, ctx, false, false, "",
+        SparqlQueryBuilder builder = new SparqlQueryBuilder(categoryLabeler, propertyStore, node, false, false, "",
                 store.getSemStoreConfiguration().getExploration().isEnableSubClassOfSPARQLRewriting(),
                 store::isLeafClass, store::isTopLevelClass, store::isExploredPredicate, store::isFunctionalPredicate);
         // The normalized SPARQL text is the label, so labelOf returns a query rather than a
@@ -67,14 +67,14 @@ public class RdfQueryRenderer implements LabelProvider {
     @Override
     public String describe(PlainDossierQuery item) {
         // Items are described through a connection model and entries through a relation model.
-        // Both are built from the shared dossier context and definition store.
-        var model = ActionUtils.buildConnectionModel(item, dossierContext, labelResolver);
-        return relationRenderer.buildQuery(model);
+        // Both are built from the shared view factory and definition store.
+        var model = ActionUtils.buildConnectionModel(item, viewFactory, definitionStore);
+        return dossierFieldService.buildQuery(model);
     }
 
     @Override
     public String describe(DossierEntry entry) {
-        PathQuery selection = ActionUtils.buildRelationModel(entry, dossierContext, labelResolver, dossierResolver, dossierFilter, filterSource, context);
-        return dossierRenderer.describe(selection);
+        PathQuery selection = ActionUtils.buildRelationModel(entry, viewFactory, definitionStore, dossierViewService, dossierRenderer, propertyStore, routeName);
+        return connectionLookup.describe(selection);
     }
 }
