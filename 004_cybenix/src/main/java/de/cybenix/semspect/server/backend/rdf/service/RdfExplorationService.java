@@ -43,8 +43,8 @@ import java.util.stream.Stream;
 public class RdfExplorationService implements ModelQuery {
 
     private final DatabaseContext store;
-    private final CategoryLabeler nodeMapper;
-    private final DossierPropertyStore filterSource;
+    private final CategoryLabeler categoryLabeler;
+    private final DossierPropertyStore propertyStore;
     private final RelationGraph hierarchy;
     private final int limit;
     private final DossierResultBuilder resultBuilder;
@@ -53,17 +53,17 @@ public class RdfExplorationService implements ModelQuery {
      * Package-private; callers go through create. The DossierResultBuilder shares this labeler and
      * gets a LabelSelector for the given language.
      */
-    RdfExplorationService(DatabaseContext store, CategoryLabeler nodeMapper, DefinitionStore definitions, DossierPropertyStore filterSource, RelationGraph hierarchy, int limit, Keyword language) {
+    RdfExplorationService(DatabaseContext store, CategoryLabeler categoryLabeler, DefinitionStore definitions, DossierPropertyStore propertyStore, RelationGraph hierarchy, int limit, Keyword language) {
         this.store = store;
-        this.nodeMapper = nodeMapper;
-        this.filterSource = filterSource;
+        this.categoryLabeler = categoryLabeler;
+        this.propertyStore = propertyStore;
         this.hierarchy = hierarchy;
         this.limit = limit;
-        this.resultBuilder = new DossierResultBuilder(store, new LabelSelector(store, filterSource, definitions, language), this.nodeMapper);
+        this.resultBuilder = new DossierResultBuilder(store, new LabelSelector(store, propertyStore, definitions, language), this.categoryLabeler);
     }
 
-    public static RdfExplorationService create(DatabaseContext store, CategoryLabeler nodeMapper, DefinitionStore definitions, DossierPropertyStore filterSource, RelationGraph hierarchy, int limit, Keyword language) {
-        return new RdfExplorationService(store, nodeMapper, definitions, filterSource, hierarchy, limit, language);
+    public static RdfExplorationService create(DatabaseContext store, CategoryLabeler categoryLabeler, DefinitionStore definitions, DossierPropertyStore propertyStore, RelationGraph hierarchy, int limit, Keyword language) {
+        return new RdfExplorationService(store, categoryLabeler, definitions, propertyStore, hierarchy, limit, language);
     }
 
     @Override
@@ -71,9 +71,9 @@ public class RdfExplorationService implements ModelQuery {
         // Primary and secondary category counts are merged and each category is mapped to its
         // concept. distinct() drops only entries that compare equal, so one concept can still
         // appear twice with different counts.
-        CenterExploration exploration = RdfExplorationUtils.exploreNode(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
+        CenterExploration exploration = RdfExplorationUtils.exploreNode(ctx, store.getDefaultUserExploration(), categoryLabeler, propertyStore, limit);
         return Stream.concat(exploration.getHistograms().getClassHistogram().stream(), exploration.getHistograms().getUdcHistogram().stream())
-                .map(e -> CategoryCount.of(Set.of(nodeMapper.getConcept(ModelFactory.identifierOf(e.getName()))), e.getCount()))
+                .map(e -> CategoryCount.of(Set.of(categoryLabeler.getConcept(ModelFactory.identifierOf(e.getName()))), e.getCount()))
                 .distinct();
     }
 
@@ -81,9 +81,9 @@ public class RdfExplorationService implements ModelQuery {
     public Stream<DirectedRelations> streamNodes(FilteredNode ctx) {
         // Only names known to the labeler and to the relation graph pass the filters below, so
         // getConcept and getRelation are only called for known names.
-        Set<String> categories = nodeMapper.getAll().stream().map(nodeMapper::getConceptIds).flatMap(IdSet::stream).map(Identifier::asString).collect(Collectors.toSet());
+        Set<String> categories = categoryLabeler.getAll().stream().map(categoryLabeler::getConceptIds).flatMap(IdSet::stream).map(Identifier::asString).collect(Collectors.toSet());
         Set<String> predicates = hierarchy.getAll().stream().map(hierarchy::namesOf).flatMap(IdSet::stream).map(Identifier::asString).collect(Collectors.toSet());
-        CenterExploration exploration = RdfExplorationUtils.exploreNode(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
+        CenterExploration exploration = RdfExplorationUtils.exploreNode(ctx, store.getDefaultUserExploration(), categoryLabeler, propertyStore, limit);
         // When the menu is configured without counts, only reachability is computed and each
         // relation carries a null count.
         boolean hasCount = !store.getInitializationConfig().isExplorationMenuWithoutCount();
@@ -96,7 +96,7 @@ public class RdfExplorationService implements ModelQuery {
                 .filter(c -> !c.getPredicate().equals("http://www.semspect.de/topProperty"))
                 .filter(c -> predicates.contains(c.getPredicate()))
                 .map(c -> {
-                    Concept category = nodeMapper.getConcept(ModelFactory.identifierOf(c.getOutsider()));
+                    Concept category = categoryLabeler.getConcept(ModelFactory.identifierOf(c.getOutsider()));
                     TopConcept predicate = hierarchy.getByName(c.getPredicate());
                     return DirectedRelations.create(Set.of(category), predicate, c.getConnection() == EdgeDirection.IN?Direction.INCOMING:Direction.OUTGOING, hasCount?c.getResults():null);
                 });
@@ -104,10 +104,10 @@ public class RdfExplorationService implements ModelQuery {
 
     @Override
     public Stream<PredecessorSummary> streamEdges(FilteredNode ctx, SingleSpec spec) {
-        Exploration exploration = RdfExplorationUtils.explorePredecessors(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
+        Exploration exploration = RdfExplorationUtils.explorePredecessors(ctx, store.getDefaultUserExploration(), categoryLabeler, propertyStore, limit);
         Map<String, Set<String>> edgeMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
-        Optional<String> labelIri = RdfExplorationUtils.resolveIri(spec.getLabels(), false, filterSource);
-        Optional<String> descriptionIri = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, filterSource);
+        Optional<String> labelIri = RdfExplorationUtils.resolveIri(spec.getLabels(), false, propertyStore);
+        Optional<String> descriptionIri = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, propertyStore);
         Set<String> used = Stream.concat(labelIri.stream(), descriptionIri.stream()).collect(Collectors.toSet());
         // Each predecessor key is a node name and its value lists edge names. Every key must have
         // an entry in edgeMap, or the lookup fails with a NullPointerException.
@@ -115,7 +115,7 @@ public class RdfExplorationService implements ModelQuery {
                 .map(e -> {
                     String nodeName = e.getKey();
                     List<String> edgeNames = e.getValue();
-                    List<Concept> categories = edgeMap.get(nodeName).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
+                    List<Concept> categories = edgeMap.get(nodeName).stream().map(iri -> categoryLabeler.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
                     long count = exploration.countOf(nodeName);
                     return PredecessorSummaryImpl.of(resultBuilder.buildResult(ModelFactory.identifierOf(nodeName), ctx.getNodeType().conjunction().getConcepts(), categories), edgeNames.stream().map(StringIdentifier::new), count);
                 });
@@ -123,7 +123,7 @@ public class RdfExplorationService implements ModelQuery {
 
     @Override
     public Stream<Identifier> streamLinks(FilteredNode ctx) {
-        Exploration exploration = RdfExplorationUtils.explorePredecessors(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, limit);
+        Exploration exploration = RdfExplorationUtils.explorePredecessors(ctx, store.getDefaultUserExploration(), categoryLabeler, propertyStore, limit);
         // Only the reachable names are returned, without counts or categories.
         return exploration.getReachableNames().stream().map(StringIdentifier::new);
     }
@@ -136,22 +136,22 @@ public class RdfExplorationService implements ModelQuery {
         // An initial context is explored as a filtered node and every count is 0. Otherwise counts
         // come from a predecessor exploration.
         if (!RdfExplorationUtils.hasMatchingDescription(ctx)) {
-            exploration = RdfExplorationUtils.exploreNode(ctx, manager, nodeMapper, filterSource, limit);
+            exploration = RdfExplorationUtils.exploreNode(ctx, manager, categoryLabeler, propertyStore, limit);
             countExtractor = (String nodeName) -> 0;
         } else {
-            Exploration predecessorExploration = RdfExplorationUtils.explorePredecessors(ctx, manager, nodeMapper, filterSource, limit);
-            exploration = RdfExplorationUtils.explorePredecessors(ctx, manager, nodeMapper, filterSource, limit);
+            Exploration predecessorExploration = RdfExplorationUtils.explorePredecessors(ctx, manager, categoryLabeler, propertyStore, limit);
+            exploration = RdfExplorationUtils.explorePredecessors(ctx, manager, categoryLabeler, propertyStore, limit);
             countExtractor = predecessorExploration::countOf;
         }
         Map<String, Set<String>> edgeMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
-        Optional<String> labelIri = RdfExplorationUtils.resolveIri(spec.getLabels(), false, filterSource);
-        Optional<String> descriptionIri = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, filterSource);
+        Optional<String> labelIri = RdfExplorationUtils.resolveIri(spec.getLabels(), false, propertyStore);
+        Optional<String> descriptionIri = RdfExplorationUtils.resolveIri(spec.getDescriptions(), false, propertyStore);
         Set<String> used = Stream.concat(labelIri.stream(), descriptionIri.stream()).collect(Collectors.toSet());
         // Unlike streamEdges, these summaries carry no edge list (null), and every node name needs
         // an entry in edgeMap.
         return exploration.getNodeNames().stream()
                 .map(nodeName -> {
-                    List<Concept> categories = edgeMap.get(nodeName).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
+                    List<Concept> categories = edgeMap.get(nodeName).stream().map(iri -> categoryLabeler.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
                     long count = countExtractor.applyAsLong(nodeName);
                     return PredecessorSummaryImpl.of(resultBuilder.buildResult(ModelFactory.identifierOf(nodeName), ctx.getNodeType().conjunction().getConcepts(), categories), null, count);
                 });
@@ -161,6 +161,6 @@ public class RdfExplorationService implements ModelQuery {
     public long countEntries(Node2 ctx) {
         // Passes 1 as the limit instead of the configured one; the result is the exploration's
         // size().
-        return RdfExplorationUtils.exploreNode(ctx, store.getDefaultUserExploration(), nodeMapper, filterSource, 1).size();
+        return RdfExplorationUtils.exploreNode(ctx, store.getDefaultUserExploration(), categoryLabeler, propertyStore, 1).size();
     }
 }
