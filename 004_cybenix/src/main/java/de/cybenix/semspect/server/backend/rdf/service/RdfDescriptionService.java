@@ -32,7 +32,7 @@ import org.eclipse.rdf4j.model.IRI;
 public class RdfDescriptionService implements DossierRenderer {
 
     private final DatabaseContext store;
-    private final CategoryLabeler nodeMapper;
+    private final CategoryLabeler categoryLabeler;
     private final int limit;
     private final LabelSelector labelSelector;
     private final DossierResultBuilder resultBuilder;
@@ -40,19 +40,19 @@ public class RdfDescriptionService implements DossierRenderer {
     /**
      * One LabelSelector serves both the entity builder and the render methods.
      */
-    public RdfDescriptionService(DatabaseContext store, CategoryLabeler nodeMapper, DossierPropertyStore filterSource, DefinitionStore labelResolver, int limit, Keyword language) {
+    public RdfDescriptionService(DatabaseContext store, CategoryLabeler categoryLabeler, DossierPropertyStore propertyStore, DefinitionStore definitionStore, int limit, Keyword language) {
         this.store = store;
-        this.nodeMapper = nodeMapper;
+        this.categoryLabeler = categoryLabeler;
         this.limit = limit;
-        this.labelSelector = new LabelSelector(store, filterSource, labelResolver, language);
-        this.resultBuilder = new DossierResultBuilder(store, labelSelector, nodeMapper);
+        this.labelSelector = new LabelSelector(store, propertyStore, definitionStore, language);
+        this.resultBuilder = new DossierResultBuilder(store, labelSelector, categoryLabeler);
     }
 
     /**
-     * Takes labelResolver before filterSource, the reverse of the constructor's order.
+     * Takes definitionStore before propertyStore, the reverse of the constructor's order.
      */
-    public static RdfDescriptionService create(DatabaseContext store, CategoryLabeler nodeMapper, DefinitionStore labelResolver, DossierPropertyStore filterSource, int limit, Keyword language) {
-        return new RdfDescriptionService(store, nodeMapper, filterSource, labelResolver, limit, language);
+    public static RdfDescriptionService create(DatabaseContext store, CategoryLabeler categoryLabeler, DefinitionStore definitionStore, DossierPropertyStore propertyStore, int limit, Keyword language) {
+        return new RdfDescriptionService(store, categoryLabeler, propertyStore, definitionStore, limit, language);
     }
 
     @Override
@@ -75,13 +75,13 @@ public class RdfDescriptionService implements DossierRenderer {
     public Stream<LabeledEntity> streamObjects(Concept category) {
         // Only the category's first identifier is explored, up to limit nodes. Every node name
         // must have an entry in the highlighting map.
-        CenterExploration exploration = store.getDefaultUserExploration().getCenterByName(nodeMapper.getConceptIds(category).first().asString(), limit);
+        CenterExploration exploration = store.getDefaultUserExploration().getCenterByName(categoryLabeler.getConceptIds(category).first().asString(), limit);
         Map<String, Set<String>> relationMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
-        nodeMapper.getConceptIds(category);
+        categoryLabeler.getConceptIds(category);
         return exploration.getNodeNames().stream()
                 .map(name -> {
-                    List<Concept> relations = relationMap.get(name).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
-                    return resultBuilder.buildResult(ModelFactory.identifierOf(name), List.of(category), relations);
+                    List<Concept> categories = relationMap.get(name).stream().map(iri -> categoryLabeler.getConcept(ModelFactory.identifierOf(iri))).collect(Collectors.toList());
+                    return resultBuilder.buildResult(ModelFactory.identifierOf(name), List.of(category), categories);
                 });
     }
 
@@ -91,7 +91,7 @@ public class RdfDescriptionService implements DossierRenderer {
         Map<String, Set<String>> relationMap = RdfExplorationUtils.mergeNeighbours(exploration.getHighlightingMaps());
         // distinct() keeps the first of equal concepts. The object must have an entry in the map,
         // or the lookup fails.
-        return relationMap.get(identifier.asString()).stream().map(iri -> nodeMapper.getConcept(ModelFactory.identifierOf(iri))).distinct().collect(Collectors.toList());
+        return relationMap.get(identifier.asString()).stream().map(iri -> categoryLabeler.getConcept(ModelFactory.identifierOf(iri))).distinct().collect(Collectors.toList());
     }
 
     @Override
@@ -104,7 +104,7 @@ public class RdfDescriptionService implements DossierRenderer {
     public String renderLabel(RenderContext context) {
         // Two fallbacks are passed as suppliers: the resolver's result for the object and the
         // default label rendering.
-        return labelSelector.selectCaption(context.getObject().asString(), context.getFilter().atomsFor(nodeMapper), context.getRelated(),
+        return labelSelector.selectCaption(context.getObject().asString(), context.getFilter().atomsFor(categoryLabeler), context.getRelated(),
                 () -> context.getKeyMapper().apply(context.getObject().asString()),
                 () -> DossierRenderer.super.renderLabel(context));
     }
@@ -112,7 +112,7 @@ public class RdfDescriptionService implements DossierRenderer {
     @Override
     public String renderDescription(RenderContext context) {
         // Here the fallbacks are the object's plain name and the default description rendering.
-        return labelSelector.selectDescription(context.getObject().asString(), context.getFilter().atomsFor(nodeMapper), context.getRelated(),
+        return labelSelector.selectDescription(context.getObject().asString(), context.getFilter().atomsFor(categoryLabeler), context.getRelated(),
                 () -> context.getObject().asString(),
                 () -> DossierRenderer.super.renderDescription(context));
     }
