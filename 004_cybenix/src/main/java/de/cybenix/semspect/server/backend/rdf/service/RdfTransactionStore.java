@@ -21,19 +21,19 @@ import de.cybenix.utils.transaction.ValueTransaction;
 public class RdfTransactionStore extends TransactionManager<ValueTransaction<DatabaseContext>>
         implements ModelAccess<DatabaseContext> {
 
-    private final CategoryLabeler queryFactory;
-    private final DossierPropertyStore propertyResolver;
+    private final CategoryLabeler categoryLabeler;
+    private final DossierPropertyStore propertyStore;
     private final DatabaseContext rdfBackend;
 
-    protected RdfTransactionStore(CategoryLabeler queryFactory, DossierPropertyStore propertyResolver, DatabaseContext rdfBackend) {
+    protected RdfTransactionStore(CategoryLabeler categoryLabeler, DossierPropertyStore propertyStore, DatabaseContext rdfBackend) {
         super(new RdfTransactionFactory(rdfBackend));
-        this.queryFactory = queryFactory;
-        this.propertyResolver = propertyResolver;
+        this.categoryLabeler = categoryLabeler;
+        this.propertyStore = propertyStore;
         this.rdfBackend = rdfBackend;
     }
 
-    public static RdfTransactionStore create(CategoryLabeler queryFactory, DossierPropertyStore propertyResolver, DatabaseContext rdfBackend) {
-        return new RdfTransactionStore(queryFactory, propertyResolver, rdfBackend);
+    public static RdfTransactionStore create(CategoryLabeler categoryLabeler, DossierPropertyStore propertyStore, DatabaseContext rdfBackend) {
+        return new RdfTransactionStore(categoryLabeler, propertyStore, rdfBackend);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class RdfTransactionStore extends TransactionManager<ValueTransaction<Dat
         // Explores the category one level deep and stores it under the database id with the
         // description. Both are required. The explorer's size is returned as the revision.
         CenterExploration explorer = RdfExplorationUtils.exploreNode(definition.toCategory(),
-                rdfBackend.getDefaultUserExploration(), queryFactory, propertyResolver, 1);
+                rdfBackend.getDefaultUserExploration(), categoryLabeler, propertyStore, 1);
 
         rdfBackend.getDefaultUserExploration().addCategory(definition.getDatabaseId().orElseThrow(ServerError::new)
                 .asString(), definition.getDescription().orElseThrow(ServerError::new), explorer);
