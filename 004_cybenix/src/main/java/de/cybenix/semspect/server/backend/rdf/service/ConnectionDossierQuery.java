@@ -37,26 +37,26 @@ public class ConnectionDossierQuery implements ConnectionLookup {
 
 	private final DatabaseContext rdfBackend;
 
-	final DossierPropertyStore propertyResolver;
+	final DossierPropertyStore propertyStore;
 
-	private final CategoryLabeler queryFactory;
+	private final CategoryLabeler categoryLabeler;
 
-	private final RelationGraph nodeLookup;
+	private final RelationGraph relationGraph;
 
 	private final int maxDepth;
 
-	ConnectionDossierQuery(DatabaseContext rdfBackend, DossierPropertyStore propertyResolver,
-			CategoryLabeler queryFactory, RelationGraph nodeLookup, int maxDepth) {
+	ConnectionDossierQuery(DatabaseContext rdfBackend, DossierPropertyStore propertyStore,
+			CategoryLabeler categoryLabeler, RelationGraph relationGraph, int maxDepth) {
 		this.rdfBackend = rdfBackend;
-		this.propertyResolver = propertyResolver;
-		this.queryFactory = queryFactory;
-		this.nodeLookup = nodeLookup;
+		this.propertyStore = propertyStore;
+		this.categoryLabeler = categoryLabeler;
+		this.relationGraph = relationGraph;
 		this.maxDepth = maxDepth;
 	}
 
-	public static ConnectionDossierQuery create(DatabaseContext rdfBackend, DossierPropertyStore propertyResolver,
-			CategoryLabeler queryFactory, RelationGraph nodeLookup, int maxDepth) {
-		return new ConnectionDossierQuery(rdfBackend, propertyResolver, queryFactory, nodeLookup, maxDepth);
+	public static ConnectionDossierQuery create(DatabaseContext rdfBackend, DossierPropertyStore propertyStore,
+			CategoryLabeler categoryLabeler, RelationGraph relationGraph, int maxDepth) {
+		return new ConnectionDossierQuery(rdfBackend, propertyStore, categoryLabeler, relationGraph, maxDepth);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class ConnectionDossierQuery implements ConnectionLookup {
 		}
 
 		Exploration exploration = RdfExplorationUtils.explorePredecessors(query.getPath().getOriginNode(),
-				rdfBackend.getDefaultUserExploration(), queryFactory, propertyResolver, maxDepth);
+				rdfBackend.getDefaultUserExploration(), categoryLabeler, propertyStore, maxDepth);
 
 		// Each map is keyed by the property IRI read for that target. Properties that do not
 		// resolve for a target are left out of its map.
@@ -114,7 +114,7 @@ public class ConnectionDossierQuery implements ConnectionLookup {
 			column.add(ConnectionDossierPropertyId.LEFT_OBJECT, row.getPredecessorValues().getResourceIRI());
 			column.add(ConnectionDossierPropertyId.RIGHT_OBJECT, row.getCenterValues().getResourceIRI());
 			column.add(ConnectionDossierPropertyId.RELATION,
-					nodeLookup.getByName(row.getRelationValues().getResourceIRI()).getIdentifier().asString());
+					relationGraph.getByName(row.getRelationValues().getResourceIRI()).getIdentifier().asString());
 
 			return column;
 		});
@@ -148,7 +148,7 @@ public class ConnectionDossierQuery implements ConnectionLookup {
 	@Override
 	public Long countDossiers(Edge edge, Set<DossierProperty> properties) {
 		Exploration exploration = RdfExplorationUtils.explorePredecessors(edge.getOriginNode(),
-				rdfBackend.getDefaultUserExploration(), queryFactory, propertyResolver, maxDepth);
+				rdfBackend.getDefaultUserExploration(), categoryLabeler, propertyStore, maxDepth);
 
 		return exploration.getMaxDepth();
 	}
@@ -167,7 +167,7 @@ public class ConnectionDossierQuery implements ConnectionLookup {
 		List<DossierProperty> finalProperties = query.getDefinitions().stream().map(DossierEntry::getProperty).distinct()
 				.sorted().toList();
 
-		ConnectionSparqlBuilder builder = new ConnectionSparqlBuilder(queryFactory, propertyResolver, query.getPath(),
+		ConnectionSparqlBuilder builder = new ConnectionSparqlBuilder(categoryLabeler, propertyStore, query.getPath(),
 				finalProperties, rdfBackend.getSemStoreConfiguration().getExploration().isEnableSubClassOfSPARQLRewriting(),
 				rdfBackend::isLeafClass, rdfBackend::isTopLevelClass,
 				rdfBackend::isExploredPredicate, rdfBackend::isFunctionalPredicate);

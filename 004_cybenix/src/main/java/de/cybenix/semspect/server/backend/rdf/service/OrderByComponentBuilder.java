@@ -106,8 +106,8 @@ class OrderByComponentBuilder implements DossierPropertyVisitor<Optional<Relatio
         }
 
         // The target is fixed before descending, so the leaf visit can check it.
-        context = owner.propertyResolver.getTarget(id);
-        return owner.propertyResolver.getValue(id).accept(this);
+        context = owner.propertyStore.getTarget(id);
+        return owner.propertyStore.getValue(id).accept(this);
     }
 
     @Override

@@ -63,18 +63,18 @@ class PropertyIriResolver implements DossierPropertyVisitor<Optional<String>> {
 
 	@Override
 	public Optional<String> visitModel(Dossier dossier) {
-		return RdfExplorationUtils.resolveIri(dossier, true, owner.propertyResolver);
+		return RdfExplorationUtils.resolveIri(dossier, true, owner.propertyStore);
 	}
 
 	@Override
 	public Optional<String> visitConnectionId(ConnectionDossierPropertyId id) {
 		// Wrappers pointing at another target are skipped, so each map only holds its own target's
 		// properties.
-		if (owner.propertyResolver.getTarget(id) != target) {
+		if (owner.propertyStore.getTarget(id) != target) {
 			return Optional.empty();
 		}
 
-		return owner.propertyResolver.getValue(id).accept(this);
+		return owner.propertyStore.getValue(id).accept(this);
 	}
 
 	@Override
