@@ -19,22 +19,22 @@ import java.util.Optional;
  * caption and image lookups.
  */
 public class DossierResultBuilder {
-    private final LabelSelector propertyFormatter;
+    private final LabelSelector labelSelector;
     private final DatabaseContext rdfBackend;
-    private final CategoryLabeler propertyResolver;
+    private final CategoryLabeler categoryLabeler;
 
 
-    public DossierResultBuilder(DatabaseContext rdfBackend, LabelSelector propertyFormatter, CategoryLabeler propertyResolver) {
+    public DossierResultBuilder(DatabaseContext rdfBackend, LabelSelector labelSelector, CategoryLabeler categoryLabeler) {
         this.rdfBackend = rdfBackend;
-        this.propertyFormatter = propertyFormatter;
-        this.propertyResolver = propertyResolver;
+        this.labelSelector = labelSelector;
+        this.categoryLabeler = categoryLabeler;
     }
 
     /**
      * Returns a new list, so callers may modify it without touching the node type's concept
      * expression.
      */
-    public static List<Concept> collectProperties(FilteredNode node) {
+    public static List<Concept> collectConcepts(FilteredNode node) {
         return new ArrayList<>(node.getNodeType().conjunction().getConcepts());
     }
 
@@ -42,17 +42,17 @@ public class DossierResultBuilder {
      * The conjunction is flattened to concepts through the category labeler before the shared
      * overload runs.
      */
-    public LabeledEntity buildResult(Identifier identifier, Conjunction entity, List<Concept> types) {
-        return this.buildResult(identifier, entity.atomsFor(propertyResolver), types);
+    public LabeledEntity buildResult(Identifier identifier, Conjunction conjunction, List<Concept> types) {
+        return this.buildResult(identifier, conjunction.atomsFor(categoryLabeler), types);
     }
 
-    public LabeledEntity buildResult(Identifier identifier, Collection<Concept> entity, List<Concept> types) {
+    public LabeledEntity buildResult(Identifier identifier, Collection<Concept> concepts, List<Concept> types) {
         String url = identifier.asString();
         // The label falls back to the backend's caption for the URL, then to an empty string; the
         // lambdas defer the backend lookup until selectCaption calls them.
-        String label = propertyFormatter.selectCaption(
+        String label = labelSelector.selectCaption(
                 url,
-                entity,
+                concepts,
                 types,
                 () -> rdfBackend.getCaptionResolver().apply(url),
                 () -> ""
@@ -60,9 +60,9 @@ public class DossierResultBuilder {
 
         // The description is chosen without types and falls back to the URL itself, then to an
         // empty string.
-        String description = propertyFormatter.selectDescription(
+        String description = labelSelector.selectDescription(
                 url,
-                entity,
+                concepts,
                 List.of(),
                 () -> url,
                 () -> ""
