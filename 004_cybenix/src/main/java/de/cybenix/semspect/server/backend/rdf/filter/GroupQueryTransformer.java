@@ -49,8 +49,8 @@ import org.tinylog.Logger;
  * in a single graph.
  */
 public class GroupQueryTransformer {
-	protected final CategoryLabeler dossierLookup;
-	protected final DossierPropertyStore propertyResolver;
+	protected final CategoryLabeler categoryLabeler;
+	protected final DossierPropertyStore propertyStore;
 	protected final Node2 rootNode;
 	protected GraphNode centerClass;
 	protected String centerIri;
@@ -60,10 +60,10 @@ public class GroupQueryTransformer {
 	protected QueryGraphBuilder queryBuilder;
 	protected final Map<GraphNode, Conjunction> conditionsByClass;
 
-	public GroupQueryTransformer(ExplorationManager store, CategoryLabeler dossierLookup, DossierPropertyStore propertyResolver, Node2 rootNode) {
+	public GroupQueryTransformer(ExplorationManager store, CategoryLabeler categoryLabeler, DossierPropertyStore propertyStore, Node2 rootNode) {
 		this.store = store;
-		this.dossierLookup = dossierLookup;
-		this.propertyResolver = propertyResolver;
+		this.categoryLabeler = categoryLabeler;
+		this.propertyStore = propertyStore;
 		this.rootNode = rootNode;
 		queryBuilder = new QueryGraphBuilder();
 		conditionsByClass = new HashMap<>();
@@ -73,12 +73,12 @@ public class GroupQueryTransformer {
 	 * Used for nested groups. It shares the caller's builder and condition map instead of creating
 	 * new ones.
 	 */
-	protected GroupQueryTransformer(ExplorationManager store, CategoryLabeler dossierLookup,
-									DossierPropertyStore propertyResolver, Node2 rootNode,
+	protected GroupQueryTransformer(ExplorationManager store, CategoryLabeler categoryLabeler,
+									DossierPropertyStore propertyStore, Node2 rootNode,
 									QueryGraphBuilder builder, Map<GraphNode, Conjunction> conditions) {
 		this.store = store;
-		this.dossierLookup = dossierLookup;
-		this.propertyResolver = propertyResolver;
+		this.categoryLabeler = categoryLabeler;
+		this.propertyStore = propertyStore;
 		this.rootNode = rootNode;
 		queryBuilder = builder;
 		conditionsByClass = conditions;
@@ -139,7 +139,7 @@ public class GroupQueryTransformer {
 			constraints.addAll(nodePropertyConditions.getConstraints());
 			var filter = root.getPropertyFilter();
 			// Add the conditions from the property filter, then the selected objects as a set constraint.
-			new FilterTranslator(propertyResolver)
+			new FilterTranslator(propertyStore)
 					.translate(filter)
 					.ifPresent(conjunction -> constraints.addAll(conjunction.getConstraints()));
 			var semspectObjectsSelection = root.getFetchStrategy();
@@ -160,7 +160,7 @@ public class GroupQueryTransformer {
 		classNode.exclusion().atoms()
 				.stream().map(con -> new CategoryConstraint(
 				// Negate the filters.
-				dossierLookup.getConceptIds(con).first().asString(), true))
+				categoryLabeler.getConceptIds(con).first().asString(), true))
 				.forEach(con -> constraints.add(new Disjunction(con)));
 		return new Conjunction(constraints);
 	}
@@ -168,13 +168,13 @@ public class GroupQueryTransformer {
 	/**
 	 * Example: with center A, the conjunction (A or B) and (C) reduces to (C).
 	 */
-	protected Conjunction collectConjunction(de.cybenix.semspect.server.core.model.selection.Conjunction inverseQuery) {
+	protected Conjunction collectConjunction(de.cybenix.semspect.server.core.model.selection.Conjunction conjunction) {
 		var result = new Conjunction();
 		disjunctions:
-		for (var disjunction : inverseQuery.getConjunction().clauses()) {
+		for (var disjunction : conjunction.getConjunction().clauses()) {
 			var atoms = new ArrayList<Constraint>(disjunction.asCollection().size());
 			for (Concept conceptId : disjunction.asCollection()) {
-				var iri = dossierLookup.getConceptIds(conceptId).first()
+				var iri = categoryLabeler.getConceptIds(conceptId).first()
 						.asString();
 				if (iri.equals(centerIri)) {
 					// A disjunction containing the center atom is already satisfied by the center.
@@ -201,7 +201,7 @@ public class GroupQueryTransformer {
 
 		GraphNode predecessorNode;
 		if (target.isNodeType()) {
-			predecessorNode = new GroupQueryTransformer(store, dossierLookup, propertyResolver, target,
+			predecessorNode = new GroupQueryTransformer(store, categoryLabeler, propertyStore, target,
 					queryBuilder, conditionsByClass).transformGroup();
 		} else if (target.isRelation()) {
 			predecessorNode = transformObjectNode((Link) target);
@@ -232,8 +232,8 @@ public class GroupQueryTransformer {
 						.forEach(cons -> addCondition(predecessorNode, cons)));
 		// Count conditions come from this group's own filter, not from the link's filter, and are
 		// added to every edge of the group.
-		var groupFilters = getPropertyFilters(rootNode);
-		for (PredecessorCountCondition filter : groupFilters) {
+		var countConditions = getCountConditions(rootNode);
+		for (PredecessorCountCondition filter : countConditions) {
 			builder.addConstraint(filter);
 		}
 		var finalBuild = builder.build();
@@ -247,17 +247,17 @@ public class GroupQueryTransformer {
 	/**
 	 * A node that is not a FilteredNode has no count conditions.
 	 */
-	private List<PredecessorCountCondition> getPropertyFilters(Node2 node) {
+	private List<PredecessorCountCondition> getCountConditions(Node2 node) {
 		if (!node.isNodeType()) {
 			return Collections.emptyList();
 		}
 		var filteredNode = (FilteredNode) node;
-		var translator = new PropertyFilterTranslator(propertyResolver);
+		var translator = new PropertyFilterTranslator(propertyStore);
 		return translator.translateNested(filteredNode.getPropertyFilter());
 	}
 
 	private Optional<Conjunction> selectConditions(PropertyFilter connectionFilter, ConnectionDossierPropertyId.Target target) {
-		return new ConnectionFilterTranslator(propertyResolver, target).translate(connectionFilter);
+		return new ConnectionFilterTranslator(propertyStore, target).translate(connectionFilter);
 	}
 
 	/**
@@ -299,15 +299,15 @@ public class GroupQueryTransformer {
 	 * throws if the node holds no ids.
 	 */
 	protected String resolveNodeName(Node2 node) {
-		if (node instanceof FilteredNode filter) {
-			var conjunction = filter.getNodeType().conjunction();
+		if (node instanceof FilteredNode filteredNode) {
+			var conjunction = filteredNode.getNodeType().conjunction();
 			if (conjunction.atoms().isEmpty()) {
-				var individualSet = filter.getFetchStrategy().getSemspectObjectSelection()
+				var individualSet = filteredNode.getFetchStrategy().getSemspectObjectSelection()
 						.stream().map(Identifier::asString).collect(Collectors.toSet());
 				return resolveSubjectIri(individualSet);
 			}
 			var candidate = findCenterCandidate(conjunction);
-			var iri = dossierLookup.getConceptIds(candidate).first().asString();
+			var iri = categoryLabeler.getConceptIds(candidate).first().asString();
 			if (candidate instanceof Category2) {
 				var bitSet = store.getCategory(iri).getClassNode().getIds();
 				long id = bitSet.iterator().next();
@@ -333,7 +333,7 @@ public class GroupQueryTransformer {
 				.filter(d -> d.size() == 1)
 				.flatMap(AtomCollection::streamConcepts)
 				.min(Comparator.comparing(c -> {
-					var node = hierarchy.getNodeByName(dossierLookup.getConceptIds(c).first().asString(), store.getDictionary());
+					var node = hierarchy.getNodeByName(categoryLabeler.getConceptIds(c).first().asString(), store.getDictionary());
 					if (node == null) {
 						return Integer.MAX_VALUE;
 					} else {
