@@ -297,7 +297,7 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
                 .flatMap(this::flattenNodes));
     }
 
-    public boolean isExploredPredicate(String predicate) {
+    public boolean isListProperty(String predicate) {
         // Only names found in the property hierarchy's node map are looked up in the dictionary.
         // Any other name yields false.
         if (!isKnownIri(predicate)) {
@@ -307,7 +307,7 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
         return getDefaultUserExploration().getStore().getRdfCollectionIndex().isSequenceMember(predicateId);
     }
 
-    public boolean isFunctionalPredicate(String predicate) {
+    public boolean isContainerProperty(String predicate) {
         if (!isKnownIri(predicate)) {
             return false;
         }
@@ -315,18 +315,18 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
         return getDefaultUserExploration().getStore().getRdfCollectionIndex().isOtherMember(predicateId);
     }
 
-    public boolean isTopLevelClass(String className) {
-        if (!isKnownIri(className)) {
+    public boolean isFunctionalProperty(String predicate) {
+        if (!isKnownIri(predicate)) {
             return false;
         }
-        return getDefaultUserExploration().getPropertyIndex().isFunctionalPropertyName(className);
+        return getDefaultUserExploration().getPropertyIndex().isFunctionalPropertyName(predicate);
     }
 
-    public boolean isLeafClass(String className) {
-        if (!isKnownIri(className)) {
+    public boolean isDataProperty(String predicate) {
+        if (!isKnownIri(predicate)) {
             return false;
         }
-        return getDefaultUserExploration().getPropertyIndex().isAssertedDataPropertyName(className);
+        return getDefaultUserExploration().getPropertyIndex().isAssertedDataPropertyName(predicate);
     }
 
     private boolean isKnownIri(String nodeName) {

@@ -169,8 +169,8 @@ public class ConnectionDossierQuery implements ConnectionLookup {
 
 		ConnectionSparqlBuilder builder = new ConnectionSparqlBuilder(categoryLabeler, propertyStore, query.getPath(),
 				finalProperties, rdfBackend.getSemStoreConfiguration().getExploration().isEnableSubClassOfSPARQLRewriting(),
-				rdfBackend::isLeafClass, rdfBackend::isTopLevelClass,
-				rdfBackend::isExploredPredicate, rdfBackend::isFunctionalPredicate);
+				rdfBackend::isDataProperty, rdfBackend::isFunctionalProperty,
+				rdfBackend::isListProperty, rdfBackend::isContainerProperty);
 
 		// Limit (only with a range) and offset are passed as given, not as the inclusive range used
 		// by findDossiers.

@@ -124,10 +124,10 @@ public class DossierSearchService implements DossierFieldService {
                 propertyStore,
                 sortedProperties,
                 this.backend.getSemStoreConfiguration().getExploration().isEnableSubClassOfSPARQLRewriting(),
-                this.backend::isLeafClass,
-                this.backend::isTopLevelClass,
-                this.backend::isExploredPredicate,
-                this.backend::isFunctionalPredicate
+                this.backend::isDataProperty,
+                this.backend::isFunctionalProperty,
+                this.backend::isListProperty,
+                this.backend::isContainerProperty
         );
         // A missing direction or order property is passed as null, and so is the limit of a query
         // without a range; limit and offset are passed unchanged rather than as an end index.

@@ -58,7 +58,7 @@ public class RdfQueryRenderer implements LabelProvider {
         // explored and functional questions while the query is built.
         SparqlQueryBuilder builder = new SparqlQueryBuilder(categoryLabeler, propertyStore, node, false, false, "",
                 store.getSemStoreConfiguration().getExploration().isEnableSubClassOfSPARQLRewriting(),
-                store::isLeafClass, store::isTopLevelClass, store::isExploredPredicate, store::isFunctionalPredicate);
+                store::isDataProperty, store::isFunctionalProperty, store::isListProperty, store::isContainerProperty);
         // The normalized SPARQL text is the label, so labelOf returns a query rather than a
         // caption.
         return SparqlBuilder.normalizeQuery(builder.toSparql());
