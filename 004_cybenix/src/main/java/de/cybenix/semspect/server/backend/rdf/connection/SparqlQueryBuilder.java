@@ -42,8 +42,8 @@ import org.tinylog.Logger;
  */
 public class SparqlQueryBuilder {
 
-    private final CategoryLabeler reasoner;
-    private final DossierPropertyStore resolver;
+    private final CategoryLabeler categoryLabeler;
+    private final DossierPropertyStore propertyStore;
     private final Node2 node;
     private final String subjectVar;
     private String predecessorVar;
@@ -54,43 +54,43 @@ public class SparqlQueryBuilder {
     private final boolean countPredecessors;
     private final boolean grouped;
     private boolean inferSubclasses;
-    private final Function<String, Boolean> resourceFilter;
-    private final Function<String, Boolean> literalFilter;
-    private final Function<String, Boolean> propertyFilter;
-    private final Function<String, Boolean> classFilter;
+    private final Function<String, Boolean> isDataProperty;
+    private final Function<String, Boolean> isFunctionalProperty;
+    private final Function<String, Boolean> isListProperty;
+    private final Function<String, Boolean> isContainerProperty;
     private String blankNodeVar;
     private String selectVar;
 
-    public SparqlQueryBuilder(CategoryLabeler reasoner, DossierPropertyStore resolver, Node2 node,
-                              boolean countPredecessors, boolean grouped, String variablePrefix, boolean inferSubclasses, Function<String, Boolean> resourceFilter, Function<String, Boolean> literalFilter,
-                              Function<String, Boolean> propertyFilter, Function<String, Boolean> classFilter) {
-        this.reasoner = reasoner;
-        this.resolver = resolver;
+    public SparqlQueryBuilder(CategoryLabeler categoryLabeler, DossierPropertyStore propertyStore, Node2 node,
+                              boolean countPredecessors, boolean grouped, String variablePrefix, boolean inferSubclasses, Function<String, Boolean> isDataProperty, Function<String, Boolean> isFunctionalProperty,
+                              Function<String, Boolean> isListProperty, Function<String, Boolean> isContainerProperty) {
+        this.categoryLabeler = categoryLabeler;
+        this.propertyStore = propertyStore;
         this.node = node;
         this.inferSubclasses = inferSubclasses;
-        this.resourceFilter = resourceFilter;
-        this.literalFilter = literalFilter;
-        this.propertyFilter = propertyFilter;
-        this.classFilter = classFilter;
+        this.isDataProperty = isDataProperty;
+        this.isFunctionalProperty = isFunctionalProperty;
+        this.isListProperty = isListProperty;
+        this.isContainerProperty = isContainerProperty;
         subjectVar = SparqlBuilder.variableName(variablePrefix, node);
         this.grouped = grouped;
         this.countPredecessors = countPredecessors;
         this.variablePrefix = variablePrefix;
     }
 
-    public SparqlQueryBuilder(CategoryLabeler reasoner, DossierPropertyStore resolver, Node2 node,
-                              boolean countPredecessors, boolean grouped, String subjectVar, String variablePrefix, Function<String, Boolean> resourceFilter, Function<String, Boolean> literalFilter,
-                              Function<String, Boolean> propertyFilter, Function<String, Boolean> classFilter) {
-        this.reasoner = reasoner;
-        this.resolver = resolver;
+    public SparqlQueryBuilder(CategoryLabeler categoryLabeler, DossierPropertyStore propertyStore, Node2 node,
+                              boolean countPredecessors, boolean grouped, String subjectVar, String variablePrefix, Function<String, Boolean> isDataProperty, Function<String, Boolean> isFunctionalProperty,
+                              Function<String, Boolean> isListProperty, Function<String, Boolean> isContainerProperty) {
+        this.categoryLabeler = categoryLabeler;
+        this.propertyStore = propertyStore;
         this.node = node;
         this.subjectVar = subjectVar;
         this.countPredecessors = countPredecessors;
         this.variablePrefix = variablePrefix;
-        this.resourceFilter = resourceFilter;
-        this.literalFilter = literalFilter;
-        this.propertyFilter = propertyFilter;
-        this.classFilter = classFilter;
+        this.isDataProperty = isDataProperty;
+        this.isFunctionalProperty = isFunctionalProperty;
+        this.isListProperty = isListProperty;
+        this.isContainerProperty = isContainerProperty;
         this.grouped = grouped;
     }
 
@@ -135,7 +135,7 @@ public class SparqlQueryBuilder {
         sb.append(buildClassPattern(node.getNodeType()));
 
         // property filter for this node
-        sb.append(SparqlBuilder.buildFilterPattern(getSubjectVar(), node.getPropertyFilter(), resolver, resourceFilter, propertyFilter, classFilter));
+        sb.append(SparqlBuilder.buildFilterPattern(getSubjectVar(), node.getPropertyFilter(), propertyStore, isDataProperty, isListProperty, isContainerProperty));
 
         // object values
         sb.append(buildObjectValues(node.getFetchStrategy()));
@@ -284,9 +284,9 @@ public class SparqlQueryBuilder {
         selectVar = SparqlBuilder.pathDirectionVariable(e);
 
         // recursive call to SPARQL builder for child node
-        String subquery = new SparqlQueryBuilder(reasoner, resolver, child, false, false,
+        String subquery = new SparqlQueryBuilder(categoryLabeler, propertyStore, child, false, false,
                 variablePrefix,
-                inferSubclasses, resourceFilter, literalFilter, propertyFilter, classFilter).toSparql();
+                inferSubclasses, isDataProperty, isFunctionalProperty, isListProperty, isContainerProperty).toSparql();
 
         String bindingPattern;
         var selectionSettings = e.getDirection();
@@ -306,7 +306,7 @@ public class SparqlQueryBuilder {
             // The statement may be reified or not. If the OPTIONAL finds a reification node, that
             // node is used; otherwise a fresh BNODE is bound. Either way the path variable is
             // always bound for later filters.
-            if (SparqlBuilder.matchesFilter(resolver, e.getPropertyFilter()) || grouped) {
+            if (SparqlBuilder.matchesFilter(propertyStore, e.getPropertyFilter()) || grouped) {
                 var reificationPattern = SparqlBuilder.buildDirectedUnion(blankNodeVar, nodeVar, predVar, childVar, selectionSettings);
                 sb.append(String.format("OPTIONAL { %s }\n", reificationPattern));
                 // alias to path variables
@@ -315,13 +315,13 @@ public class SparqlQueryBuilder {
             if (!e.getPropertyFilter().isEmpty()) {
                 var filterPattern = SparqlBuilder.buildFilterPatternWithPaths(
                         e.getPropertyFilter(),
-                        resolver,
+                        propertyStore,
                         pathVar,
                         predecessorVar,
                         nodeVar,
                         "?literal",
                         "?literal",
-                        predVar, literalFilter, propertyFilter, classFilter);
+                        predVar, isFunctionalProperty, isListProperty, isContainerProperty);
                 sb.append(String.format(" %s \n", filterPattern));
             }
             // Points at the path variable of the last edge that was filtered or grouped.
@@ -338,7 +338,7 @@ public class SparqlQueryBuilder {
     private List<PropertyValueFilter> collectPropertyFilters(Node2 node) {
         if (node.isNodeType()) {
             var nodeType = (FilteredNode) node;
-            return new PredecessorCountVisitor(resolver)
+            return new PredecessorCountVisitor(propertyStore)
                     .visitRewritten(nodeType.getPropertyFilter());
         } else {
             return Collections.emptyList();
@@ -430,7 +430,7 @@ public class SparqlQueryBuilder {
             return buildInnerPattern(concept.getCategory());
         } else {
             // class label of the concept
-            var label = reasoner.getConceptIds(concept).first().asString();
+            var label = categoryLabeler.getConceptIds(concept).first().asString();
 
             if (label.equals("http://www.semspect.de/NoClass")) {
                 return noClassFilter();
@@ -469,7 +469,7 @@ public class SparqlQueryBuilder {
      * @return SPARQL graph pattern
      */
     private String buildInnerPattern(Category2 category) {
-        CategoryDefinition conceptSelection = reasoner.getCategoryDefinition(category);
+        CategoryDefinition conceptSelection = categoryLabeler.getCategoryDefinition(category);
         // The nested query reuses this subject variable so that the category constrains the same
         // resource. Its prefix combines the category's name with the current prefix to keep its
         // inner variables apart.
@@ -514,14 +514,14 @@ public class SparqlQueryBuilder {
 
     private String buildNestedQuery(String var, CategoryDefinition conceptSelection) {
         var nested = new SparqlQueryBuilder(
-                reasoner,
-                resolver,
+                categoryLabeler,
+                propertyStore,
                 conceptSelection.toCategory(),
                 false,
                 false,
                 var,
                 SparqlBuilder.nodeVariableName(conceptSelection) + "_" + variablePrefix,
-                resourceFilter, literalFilter, propertyFilter, classFilter);
+                isDataProperty, isFunctionalProperty, isListProperty, isContainerProperty);
         nested.inferSubclasses = inferSubclasses;
         return nested.toSparql();
     }
