@@ -20,10 +20,10 @@ import de.cybenix.semspect.server.core.model.propertyfilter.PropertyValueFilter;
  * </ul>
  */
 class RequiresLabelVisitor implements PropertyFilterVisitor<Boolean> {
-    private final DossierPropertyStore propertyFormatter;
+    private final DossierPropertyStore propertyStore;
 
-    public RequiresLabelVisitor(DossierPropertyStore propertyFormatter) {
-        this.propertyFormatter = propertyFormatter;
+    public RequiresLabelVisitor(DossierPropertyStore propertyStore) {
+        this.propertyStore = propertyStore;
     }
 
     public Boolean visitNode(PropertyFilter node) {
@@ -55,7 +55,7 @@ class RequiresLabelVisitor implements PropertyFilterVisitor<Boolean> {
         // without an IRI throw NoSuchElementException.
         return !property.equals(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT) &&
                 !property.equals(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT) &&
-                !RdfExplorationUtils.resolveIri(property, true, this.propertyFormatter).orElseThrow().equals("http://www.semspect.de/individualIRI");
+                !RdfExplorationUtils.resolveIri(property, true, this.propertyStore).orElseThrow().equals("http://www.semspect.de/individualIRI");
     }
 
     @Override
