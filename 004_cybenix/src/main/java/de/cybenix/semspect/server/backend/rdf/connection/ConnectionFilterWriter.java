@@ -20,20 +20,20 @@ public class ConnectionFilterWriter extends SparqlFilterWriter {
 
     public ConnectionFilterWriter(
             Set<ConnectionDossierPropertyId> connectionPropertyIds,
-            DossierPropertyStore propertyFormatter,
+            DossierPropertyStore propertyStore,
             String leftVariable,
             String rightVariable,
             String leftValue,
             String rightValue,
             String anyPropertyVariable,
-            Function<String, Boolean> isIriFunction,
-            Function<String, Boolean> isLiteralFunction,
-            Function<String, Boolean> isBlankFunction,
-            Function<String, Boolean> isNumericFunction
+            Function<String, Boolean> isDataProperty,
+            Function<String, Boolean> isFunctionalProperty,
+            Function<String, Boolean> isListProperty,
+            Function<String, Boolean> isContainerProperty
     ) {
         // The default variable is only returned by the inherited subject resolution when no
         // connection variable matches and the property is the individual IRI property.
-        super("?notRequired", propertyFormatter, leftVariable, rightVariable, leftValue, rightValue, anyPropertyVariable, isIriFunction, isLiteralFunction, isBlankFunction, isNumericFunction);
+        super("?notRequired", propertyStore, leftVariable, rightVariable, leftValue, rightValue, anyPropertyVariable, isDataProperty, isFunctionalProperty, isListProperty, isContainerProperty);
         this.connectionPropertyIds = connectionPropertyIds;
         // Own copies keep the constructor values for label object subjects even if the inherited,
         // non-final leftValue and rightValue fields are reassigned.
@@ -89,14 +89,14 @@ public class ConnectionFilterWriter extends SparqlFilterWriter {
         // Without a left or right variable the inherited pattern is used instead.
         if (object != null) {
             // Throws NoSuchElementException when the property has no IRI in the property store.
-            var iri = RdfExplorationUtils.resolveIri(predicate, true, this.propertyFormatter).orElseThrow();
+            var iri = RdfExplorationUtils.resolveIri(predicate, true, this.propertyStore).orElseThrow();
             return SparqlBuilder.buildPatternBlock(
                     iri,
                     object,
                     filterRight,
-                    this.isIriFunction.apply(iri) || this.isLiteralFunction.apply(iri),
-                    this.isBlankFunction.apply(iri),
-                    this.isNumericFunction.apply(iri),
+                    this.isDataProperty.apply(iri) || this.isFunctionalProperty.apply(iri),
+                    this.isListProperty.apply(iri),
+                    this.isContainerProperty.apply(iri),
                     false,
                     false);
         } else {

@@ -190,8 +190,8 @@ public class SparqlBuilder {
         throw new ServerError("Only single property values supported");
     }
 
-    public static String buildFilterPattern(String var, PropertyFilter node, DossierPropertyStore propertyStore, Function<String, Boolean> changesPartOfSearch, Function<String, Boolean> changesPartOfResult, Function<String, Boolean> changesPartOfDossiers) {
-        return new SparqlFilterWriter(var, propertyStore, changesPartOfSearch, bool -> false, changesPartOfResult, changesPartOfDossiers)
+    public static String buildFilterPattern(String var, PropertyFilter node, DossierPropertyStore propertyStore, Function<String, Boolean> isDataProperty, Function<String, Boolean> isListProperty, Function<String, Boolean> isContainerProperty) {
+        return new SparqlFilterWriter(var, propertyStore, isDataProperty, bool -> false, isListProperty, isContainerProperty)
                 .writeNode(node);
     }
 
@@ -199,16 +199,16 @@ public class SparqlBuilder {
             PropertyFilter node,
             DossierPropertyStore propertyStore,
             String var,
-            String subject,
-            String predicate,
-            String object,
-            String direction,
-            String arrowVar,
-            Function<String, Boolean> changesPartOfSearch,
-            Function<String, Boolean> changesPartOfResult,
-            Function<String, Boolean> changesPartOfDossiers
+            String leftVariable,
+            String rightVariable,
+            String leftValue,
+            String rightValue,
+            String anyPropertyVariable,
+            Function<String, Boolean> isFunctionalProperty,
+            Function<String, Boolean> isListProperty,
+            Function<String, Boolean> isContainerProperty
     ) {
-        return new SparqlFilterWriter(var, propertyStore, subject, predicate, object, direction, arrowVar, bool -> false, changesPartOfSearch, changesPartOfResult, changesPartOfDossiers)
+        return new SparqlFilterWriter(var, propertyStore, leftVariable, rightVariable, leftValue, rightValue, anyPropertyVariable, bool -> false, isFunctionalProperty, isListProperty, isContainerProperty)
                 .writeNode(node);
     }
 

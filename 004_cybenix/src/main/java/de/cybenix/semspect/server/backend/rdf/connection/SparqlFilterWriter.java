@@ -37,11 +37,11 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
     protected String leftValue;
     protected String rightValue;
     protected String anyPropertyVariable;
-    protected final DossierPropertyStore propertyFormatter;
-    protected final Function<String, Boolean> isIriFunction;
-    protected final Function<String, Boolean> isLiteralFunction;
-    protected final Function<String, Boolean> isBlankFunction;
-    protected final Function<String, Boolean> isNumericFunction;
+    protected final DossierPropertyStore propertyStore;
+    protected final Function<String, Boolean> isDataProperty;
+    protected final Function<String, Boolean> isFunctionalProperty;
+    protected final Function<String, Boolean> isListProperty;
+    protected final Function<String, Boolean> isContainerProperty;
 
     /**
      * This constructor leaves the left, right and any-property variables null; lookupVariable
@@ -49,44 +49,44 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
      * the other constructor.
      */
     public SparqlFilterWriter(String defaultVariable,
-                              DossierPropertyStore propertyFormatter,
-                              Function<String, Boolean> isIriFunction,
-                              Function<String, Boolean> isLiteralFunction,
-                              Function<String, Boolean> isBlankFunction,
-                              Function<String, Boolean> isNumericFunction
+                              DossierPropertyStore propertyStore,
+                              Function<String, Boolean> isDataProperty,
+                              Function<String, Boolean> isFunctionalProperty,
+                              Function<String, Boolean> isListProperty,
+                              Function<String, Boolean> isContainerProperty
     ) {
         this.defaultVariable = defaultVariable;
-        this.propertyFormatter = propertyFormatter;
-        this.isIriFunction = isIriFunction;
-        this.isLiteralFunction = isLiteralFunction;
-        this.isBlankFunction = isBlankFunction;
-        this.isNumericFunction = isNumericFunction;
+        this.propertyStore = propertyStore;
+        this.isDataProperty = isDataProperty;
+        this.isFunctionalProperty = isFunctionalProperty;
+        this.isListProperty = isListProperty;
+        this.isContainerProperty = isContainerProperty;
     }
 
     public SparqlFilterWriter(
             String defaultVariable,
-            DossierPropertyStore propertyFormatter,
+            DossierPropertyStore propertyStore,
             String leftVariable,
             String rightVariable,
             String leftValue,
             String rightValue,
             String anyPropertyVariable,
-            Function<String, Boolean> isIriFunction,
-            Function<String, Boolean> isLiteralFunction,
-            Function<String, Boolean> isBlankFunction,
-            Function<String, Boolean> isNumericFunction
+            Function<String, Boolean> isDataProperty,
+            Function<String, Boolean> isFunctionalProperty,
+            Function<String, Boolean> isListProperty,
+            Function<String, Boolean> isContainerProperty
     ) {
         this.defaultVariable = defaultVariable;
-        this.propertyFormatter = propertyFormatter;
+        this.propertyStore = propertyStore;
         this.leftVariable = leftVariable;
         this.rightVariable = rightVariable;
         this.leftValue = leftValue;
         this.rightValue = rightValue;
         this.anyPropertyVariable = anyPropertyVariable;
-        this.isIriFunction = isIriFunction;
-        this.isLiteralFunction = isLiteralFunction;
-        this.isBlankFunction = isBlankFunction;
-        this.isNumericFunction = isNumericFunction;
+        this.isDataProperty = isDataProperty;
+        this.isFunctionalProperty = isFunctionalProperty;
+        this.isListProperty = isListProperty;
+        this.isContainerProperty = isContainerProperty;
     }
 
     public String writeNode(PropertyFilter node) {
@@ -116,7 +116,7 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
         if (!(
                 binding.getDefinition().getProperty().equals(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT) ||
                 binding.getDefinition().getProperty().equals(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT) ||
-                RdfExplorationUtils.resolveIri(binding.getDefinition().getProperty(), true, this.propertyFormatter).orElseThrow().equals("http://www.semspect.de/numberOfPredecessors")
+                RdfExplorationUtils.resolveIri(binding.getDefinition().getProperty(), true, this.propertyStore).orElseThrow().equals("http://www.semspect.de/numberOfPredecessors")
         )) {
             return writeFilter(binding.getDefinition(), conditionValue, true);
         } else {
@@ -165,15 +165,15 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
             return "";
         }
 
-        // The IRI and literal checks are merged into one flag for the pattern builder.
-        var iri = RdfExplorationUtils.resolveIri(predicate, true, this.propertyFormatter).orElseThrow();
+        // The data and functional property checks are merged into the direct-pattern flag.
+        var iri = RdfExplorationUtils.resolveIri(predicate, true, this.propertyStore).orElseThrow();
         return SparqlBuilder.buildPatternBlock(
                 iri,
                 this.defaultVariable,
                 filterRight,
-                this.isIriFunction.apply(iri) || this.isLiteralFunction.apply(iri),
-                this.isBlankFunction.apply(iri),
-                this.isNumericFunction.apply(iri),
+                this.isDataProperty.apply(iri) || this.isFunctionalProperty.apply(iri),
+                this.isListProperty.apply(iri),
+                this.isContainerProperty.apply(iri),
                 false,
                 false);
     }
@@ -191,7 +191,7 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
         // the subject itself through the any-property pattern.
         var triple = buildPattern(
                 property,
-                RdfExplorationUtils.resolveIri(property.getProperty(), true, this.propertyFormatter).orElseThrow().equals("http://www.semspect.de/individualIRI")
+                RdfExplorationUtils.resolveIri(property.getProperty(), true, this.propertyStore).orElseThrow().equals("http://www.semspect.de/individualIRI")
         );
         // NO_VALUE ignores scoped and any value: it always yields FILTER NOT EXISTS around the
         // bare pattern.
