@@ -44,15 +44,15 @@ public class ConnectionSparqlBuilder {
 	 * left/right overrides. The GROUP BY and SELECT text read them, so the base pattern must be
 	 * built first or they render as the text "null".
 	 */
-	private final CategoryLabeler connectionConfig;
-	private final DossierPropertyStore queryContext;
-	private final Edge dossier;
-	private final Node2 dossierVariables;
-	private final boolean withSamples;
-	private final Function<String, Boolean> isTransitiveCheck;
-	private final Function<String, Boolean> isSymmetricCheck;
-	private final Function<String, Boolean> isInverseCheck;
-	private final Function<String, Boolean> isFunctionalCheck;
+	private final CategoryLabeler categoryLabeler;
+	private final DossierPropertyStore propertyStore;
+	private final Edge edge;
+	private final Node2 originNode;
+	private final boolean inferSubclasses;
+	private final Function<String, Boolean> isDataProperty;
+	private final Function<String, Boolean> isFunctionalProperty;
+	private final Function<String, Boolean> isListProperty;
+	private final Function<String, Boolean> isContainerProperty;
 	private String groupVariable;
 	private final Map<DossierProperty, String> variableNames = new HashMap<>();
 	private final List<DossierProperty> properties;
@@ -81,24 +81,24 @@ public class ConnectionSparqlBuilder {
 	private String rightVariableOverride;
 
 	public ConnectionSparqlBuilder(
-			CategoryLabeler connectionConfig,
-			DossierPropertyStore queryContext,
-			Edge dossier,
+			CategoryLabeler categoryLabeler,
+			DossierPropertyStore propertyStore,
+			Edge edge,
 			List<DossierProperty> properties,
-			boolean withSamples,
-			Function<String, Boolean> isTransitiveCheck,
-			Function<String, Boolean> isSymmetricCheck,
-			Function<String, Boolean> isInverseCheck,
-			Function<String, Boolean> isFunctionalCheck) {
-		this.connectionConfig = connectionConfig;
-		this.queryContext = queryContext;
-		this.dossier = dossier;
-		this.dossierVariables = dossier.getOriginNode();
-		this.withSamples = withSamples;
-		this.isTransitiveCheck = isTransitiveCheck;
-		this.isSymmetricCheck = isSymmetricCheck;
-		this.isInverseCheck = isInverseCheck;
-		this.isFunctionalCheck = isFunctionalCheck;
+			boolean inferSubclasses,
+			Function<String, Boolean> isDataProperty,
+			Function<String, Boolean> isFunctionalProperty,
+			Function<String, Boolean> isListProperty,
+			Function<String, Boolean> isContainerProperty) {
+		this.categoryLabeler = categoryLabeler;
+		this.propertyStore = propertyStore;
+		this.edge = edge;
+		this.originNode = edge.getOriginNode();
+		this.inferSubclasses = inferSubclasses;
+		this.isDataProperty = isDataProperty;
+		this.isFunctionalProperty = isFunctionalProperty;
+		this.isListProperty = isListProperty;
+		this.isContainerProperty = isContainerProperty;
 		// The list is stored, not copied. init() names its entries once, so entries added later
 		// have no variable name.
 		this.properties = properties;
@@ -118,7 +118,7 @@ public class ConnectionSparqlBuilder {
 			if(excludedProperties.contains(prop.asConnectionId())){
 				continue;
 			}
-			String name = "?" + SparqlBuilder.resolvePropertyName(queryContext, prop);
+			String name = "?" + SparqlBuilder.resolvePropertyName(propertyStore, prop);
 
 			// Ensure uniqueness by appending index if needed
 			int counter = 1;
@@ -340,7 +340,7 @@ public class ConnectionSparqlBuilder {
 	}
 
 	private String buildValuePattern(DossierProperty property, String sub, String obj) {
-		var iriOpt = RdfExplorationUtils.resolveIri(property, true, queryContext);
+		var iriOpt = RdfExplorationUtils.resolveIri(property, true, propertyStore);
 		// An unresolvable IRI yields "", so the caller skips it.
 		if (iriOpt.isEmpty()) {
 			return "";
@@ -352,9 +352,9 @@ public class ConnectionSparqlBuilder {
 			return String.format("BIND(IF(ISBLANK(%s), \"BNODE\", %s) AS %s)\n", sub, sub, obj);
 		}
 		return SparqlBuilder.buildPatternBlock(iri, sub, obj,
-				isTransitiveCheck.apply(iri),
-				isInverseCheck.apply(iri),
-				isFunctionalCheck.apply(iri),
+				isDataProperty.apply(iri),
+				isListProperty.apply(iri),
+				isContainerProperty.apply(iri),
 				true, true);
 	}
 
@@ -373,11 +373,11 @@ public class ConnectionSparqlBuilder {
 	protected String buildBasePattern() {
 		StringBuilder pattern = new StringBuilder();
 
-		boolean isTopRelation = this.dossier.getRelation().isTopRelation();
-		String property = isTopRelation ? "?p" : this.dossier.getRelation().getIdentifier().asString();
+		boolean isTopRelation = this.edge.getRelation().isTopRelation();
+		String property = isTopRelation ? "?p" : this.edge.getRelation().getIdentifier().asString();
 		// The subquery must be built before anything below that reads the left/right variables or
 		// the group variable.
-		SparqlQueryBuilder subQueryBuilder = createBaseSubquery(dossierVariables, true);
+		SparqlQueryBuilder subQueryBuilder = createBaseSubquery(originNode, true);
 		pattern.append(String.format("{ %s }%n", subQueryBuilder.toSparql()));
 		this.rightVariableOverride = subQueryBuilder.getSubjectVariable();
 		// The subquery must expose predecessor and blank node variables. Otherwise orElseThrow
@@ -395,9 +395,9 @@ public class ConnectionSparqlBuilder {
 			String var = rawVariable(extraProperty);
 			// Extra properties hang off the group variable, not the left or right resource.
 			appendIfPresent(groupPattern, SparqlBuilder.buildPatternBlock(propertyIri, this.groupVariable, var,
-					isSymmetricCheck.apply(propertyIri),
-					isInverseCheck.apply(propertyIri),
-					isFunctionalCheck.apply(propertyIri),
+					isFunctionalProperty.apply(propertyIri),
+					isListProperty.apply(propertyIri),
+					isContainerProperty.apply(propertyIri),
 					true, true));
 		}
 
@@ -411,7 +411,7 @@ public class ConnectionSparqlBuilder {
 			// concrete property.
 			pattern.append("BIND(<%s> AS %s)\n".formatted(topObjectPropertyIri(), variableNames.get(ConnectionDossierPropertyId.RELATION)));
 		} else {
-			pattern.append("BIND(<%s> AS %s)\n".formatted(dossier.getRelation().getIdentifier().asString(), variableNames.get(ConnectionDossierPropertyId.RELATION)));
+			pattern.append("BIND(<%s> AS %s)\n".formatted(edge.getRelation().getIdentifier().asString(), variableNames.get(ConnectionDossierPropertyId.RELATION)));
 		}
 		pattern.append("BIND(%s AS %s)\n".formatted(subQueryBuilder.getSelectVar(), linkingDirectionVariable()));
 
@@ -456,9 +456,9 @@ public class ConnectionSparqlBuilder {
 			String propertyIri = propertyIri(property);
 			String var = rawVariable(property);
 			appendIfPresent(pattern, SparqlBuilder.buildPatternBlock(propertyIri, groupVariable, var,
-					isSymmetricCheck.apply(propertyIri),
-					isInverseCheck.apply(propertyIri),
-					isFunctionalCheck.apply(propertyIri),
+					isFunctionalProperty.apply(propertyIri),
+					isListProperty.apply(propertyIri),
+					isContainerProperty.apply(propertyIri),
 					true, true));
 		}
 
@@ -501,17 +501,17 @@ public class ConnectionSparqlBuilder {
 
 		ConnectionFilterWriter connectionFilterWriter = new ConnectionFilterWriter(
 				subjectOrObjectIsInFilterIsOptional,
-				queryContext,
+				propertyStore,
 				leftVariableOverride,
 				rightVariableOverride,
 				filterVariable(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT),
 				filterVariable(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT),
 				rawVariable(ConnectionDossierPropertyId.RELATION),
-				isTransitiveCheck, isSymmetricCheck, isInverseCheck, isFunctionalCheck
+				isDataProperty, isFunctionalProperty, isListProperty, isContainerProperty
 		);
 
 
-		return connectionFilterWriter.writeNode(this.dossier.getPropertyFilter());
+		return connectionFilterWriter.writeNode(this.edge.getPropertyFilter());
 
 	}
 
@@ -552,19 +552,19 @@ public class ConnectionSparqlBuilder {
 		);
 	}
 
-	private SparqlQueryBuilder createBaseSubquery(Node2 dossierVariables, boolean withBlankNodeVar) {
+	private SparqlQueryBuilder createBaseSubquery(Node2 node, boolean grouped) {
 		return new SparqlQueryBuilder(
-				connectionConfig,
-				queryContext,
-				dossierVariables,
+				categoryLabeler,
+				propertyStore,
+				node,
 				false,
-				withBlankNodeVar,
+				grouped,
 				"",
-				withSamples,
-				isTransitiveCheck,
-				isSymmetricCheck,
-				isInverseCheck,
-				isFunctionalCheck
+				inferSubclasses,
+				isDataProperty,
+				isFunctionalProperty,
+				isListProperty,
+				isContainerProperty
 		);
 	}
 
