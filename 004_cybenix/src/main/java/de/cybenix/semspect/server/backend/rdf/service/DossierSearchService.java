@@ -28,21 +28,21 @@ import java.util.stream.Stream;
 public class DossierSearchService implements DossierFieldService {
 
     private final DatabaseContext backend;
-    private final CategoryLabeler graph;
+    private final CategoryLabeler categoryLabeler;
     private final DossierPropertyStore propertyStore;
-    private final RdfDescriptionService nodeNamer;
+    private final RdfDescriptionService descriptionService;
     private final int limit;
 
-    public DossierSearchService(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore propertyStore, RdfDescriptionService nodeNamer, int limit) {
+    public DossierSearchService(DatabaseContext backend, CategoryLabeler categoryLabeler, DossierPropertyStore propertyStore, RdfDescriptionService descriptionService, int limit) {
         this.backend = backend;
-        this.graph = graph;
+        this.categoryLabeler = categoryLabeler;
         this.propertyStore = propertyStore;
-        this.nodeNamer = nodeNamer;
+        this.descriptionService = descriptionService;
         this.limit = limit;
     }
 
-    public static DossierSearchService create(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore propertyStore, RdfDescriptionService nodeNamer, int limit) {
-        return new DossierSearchService(backend, graph, propertyStore, nodeNamer, limit);
+    public static DossierSearchService create(DatabaseContext backend, CategoryLabeler categoryLabeler, DossierPropertyStore propertyStore, RdfDescriptionService descriptionService, int limit) {
+        return new DossierSearchService(backend, categoryLabeler, propertyStore, descriptionService, limit);
     }
 
     @Override
@@ -89,9 +89,9 @@ public class DossierSearchService implements DossierFieldService {
         // A matching description explores the predecessors, otherwise the node itself. Both use
         // the field limit, not the local end index.
         if (RdfExplorationUtils.hasMatchingDescription(query.getEdgeNode())) {
-            result = RdfExplorationUtils.explorePredecessors(edgeNode, backend.getDefaultUserExploration(), graph, propertyStore, this.limit);
+            result = RdfExplorationUtils.explorePredecessors(edgeNode, backend.getDefaultUserExploration(), categoryLabeler, propertyStore, this.limit);
         } else {
-            result =  RdfExplorationUtils.exploreNode(edgeNode, backend.getDefaultUserExploration(), graph, propertyStore, this.limit);
+            result =  RdfExplorationUtils.exploreNode(edgeNode, backend.getDefaultUserExploration(), categoryLabeler, propertyStore, this.limit);
         }
         return result
                 .findRelated(iriToProperty.keySet(), orderBy, sort, offset, limit)
@@ -105,7 +105,7 @@ public class DossierSearchService implements DossierFieldService {
                         builder.add(x, e.getResourceIRI());
                     });
 
-                    builder.addSources(nodeNamer.findCategoriesOf(ModelFactory.identifierOf(e.getResourceIRI())));
+                    builder.addSources(descriptionService.findCategoriesOf(ModelFactory.identifierOf(e.getResourceIRI())));
                     this.backend.resolveImageUrl(e.getResourceIRI()).ifPresent(builder::setImageUrl);
                     return builder;
                 });
@@ -119,7 +119,7 @@ public class DossierSearchService implements DossierFieldService {
         // generate query
         final var sortedProperties = query.getDefinitions().stream().map(DossierEntry::getProperty).distinct().sorted().toList();
         final var queryGen = new DossierQueryBuilder(
-                this.graph,
+                this.categoryLabeler,
                 query.getEdgeNode(),
                 propertyStore,
                 sortedProperties,
