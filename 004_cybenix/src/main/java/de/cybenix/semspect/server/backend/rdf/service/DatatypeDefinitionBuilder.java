@@ -33,7 +33,7 @@ public class DatatypeDefinitionBuilder implements DefinitionStoreSource {
 
     private final DatabaseContext backend;
     private final de.cybenix.semspect.store.indices.property.PropertyIndex propertyManager;
-    private final CategoryLabeler graph;
+    private final CategoryLabeler categoryLabeler;
     private final DossierPropertyStore propertyStore;
     private final AttributeTypes attributeTypes;
     private final ValueDefinitionFactory valueDefinitionFactory;
@@ -42,14 +42,14 @@ public class DatatypeDefinitionBuilder implements DefinitionStoreSource {
     private final KeyMapper keyMapper;
     private final Keyword language;
 
-    public DatatypeDefinitionBuilder(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore propertyStore,
+    public DatatypeDefinitionBuilder(DatabaseContext backend, CategoryLabeler categoryLabeler, DossierPropertyStore propertyStore,
                                      AttributeTypes attributeTypes, ValueDefinitionFactory valueDefinitionFactory, CategoryResolverFactory categoryResolverFactory,
                                      LocalizedMessages messages, KeyMapper keyMapper, Keyword language) {
         this.backend = backend;
         // The property index is taken from the exploration store once, here, and every later
         // datatype lookup goes through this instance.
         this.propertyManager = backend.getExplorationStore().getPropertyManager();
-        this.graph = graph;
+        this.categoryLabeler = categoryLabeler;
         this.propertyStore = propertyStore;
         this.attributeTypes = attributeTypes;
         this.valueDefinitionFactory = valueDefinitionFactory;
@@ -59,10 +59,10 @@ public class DatatypeDefinitionBuilder implements DefinitionStoreSource {
         this.language = language;
     }
 
-    public static DatatypeDefinitionBuilder create(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore propertyStore,
+    public static DatatypeDefinitionBuilder create(DatabaseContext backend, CategoryLabeler categoryLabeler, DossierPropertyStore propertyStore,
                                                    AttributeTypes attributeTypes, ValueDefinitionFactory valueDefinitionFactory, CategoryResolverFactory categoryResolverFactory,
                                                    LocalizedMessages messages, KeyMapper keyMapper, Keyword language) {
-        return new DatatypeDefinitionBuilder(backend, graph, propertyStore, attributeTypes, valueDefinitionFactory, categoryResolverFactory, messages, keyMapper, language);
+        return new DatatypeDefinitionBuilder(backend, categoryLabeler, propertyStore, attributeTypes, valueDefinitionFactory, categoryResolverFactory, messages, keyMapper, language);
     }
 
     public DefinitionStore buildDefinitions() {
@@ -72,7 +72,7 @@ public class DatatypeDefinitionBuilder implements DefinitionStoreSource {
         return DefinitionStoreBuilder.of(
             backend.getClassNodes().stream().collect(Collectors.toMap(subjectNode -> Set.of(subjectNode.firstKey()), this::mapDatatypes)),
             backend.getClassNodes().stream().map(SubjectNode::firstKey).collect(Collectors.toSet()),
-            graph, propertyStore, attributeTypes, valueDefinitionFactory, categoryResolverFactory, messages, keyMapper, language
+            categoryLabeler, propertyStore, attributeTypes, valueDefinitionFactory, categoryResolverFactory, messages, keyMapper, language
         ).build();
     }
 
