@@ -40,14 +40,14 @@ public class PropertyDefinitionBuilder implements DossierDefinitionSource {
     private final ValueDefinitionFactory valueDefinitionFactory;
     private final LocalizedMessages messages;
     private final KeyMapper keyMapper;
-    private final Keyword nodeTypes;
+    private final Keyword language;
 
     /**
      * Package-private; create is the public entry point.
      */
     PropertyDefinitionBuilder(DatabaseContext backend, RelationGraph graph, DossierPropertyStore propertyStore,
                               AttributeTypes attributeTypes, ValueDefinitionFactory valueDefinitionFactory, LocalizedMessages messages,
-                              KeyMapper keyMapper, Keyword nodeTypes) {
+                              KeyMapper keyMapper, Keyword language) {
         this.backend = backend;
         this.index = backend.getExplorationStore().getPropertyManager();
         this.graph = graph;
@@ -56,13 +56,13 @@ public class PropertyDefinitionBuilder implements DossierDefinitionSource {
         this.valueDefinitionFactory = valueDefinitionFactory;
         this.messages = messages;
         this.keyMapper = keyMapper;
-        this.nodeTypes = nodeTypes;
+        this.language = language;
     }
 
     public static PropertyDefinitionBuilder create(DatabaseContext backend, RelationGraph graph, DossierPropertyStore propertyStore,
                                                    AttributeTypes attributeTypes, ValueDefinitionFactory valueDefinitionFactory, LocalizedMessages messages,
-                                                   KeyMapper keyMapper, Keyword nodeTypes) {
-        return new PropertyDefinitionBuilder(backend, graph, propertyStore, attributeTypes, valueDefinitionFactory, messages, keyMapper, nodeTypes);
+                                                   KeyMapper keyMapper, Keyword language) {
+        return new PropertyDefinitionBuilder(backend, graph, propertyStore, attributeTypes, valueDefinitionFactory, messages, keyMapper, language);
     }
 
     public DossierViewService buildPropertyTree() {
@@ -82,7 +82,7 @@ public class PropertyDefinitionBuilder implements DossierDefinitionSource {
         return ConnectionDossierBuilder.of(
                 this.graph.getAll().stream().map((x) -> x.getIdentifier().asString()).collect(Collectors.toSet()),
                 defs,
-                this.graph, this.propertyStore, this.attributeTypes, this.valueDefinitionFactory, this.messages, this.keyMapper, this.nodeTypes
+                this.graph, this.propertyStore, this.attributeTypes, this.valueDefinitionFactory, this.messages, this.keyMapper, this.language
         ).buildDossier();
     }
 
