@@ -24,15 +24,15 @@ import java.util.stream.Collectors;
  */
 public class LabelSelector {
 	private final DatabaseContext backend;
-	private final DossierPropertyStore propertyProvider;
-	private final DefinitionStore dossierDefinitions;
-	private final Keyword dataset;
+	private final DossierPropertyStore propertyStore;
+	private final DefinitionStore definitionStore;
+	private final Keyword language;
 
-	public LabelSelector(DatabaseContext backend, DossierPropertyStore propertyProvider, DefinitionStore dossierDefinitions, Keyword dataset) {
+	public LabelSelector(DatabaseContext backend, DossierPropertyStore propertyStore, DefinitionStore definitionStore, Keyword language) {
 		this.backend = backend;
-		this.propertyProvider = propertyProvider;
-		this.dossierDefinitions = dossierDefinitions;
-		this.dataset = dataset;
+		this.propertyStore = propertyStore;
+		this.definitionStore = definitionStore;
+		this.language = language;
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class LabelSelector {
 	 */
 	public String selectCaption(String subjectIri, Collection<Concept> exactClassIds, Collection<Concept> incomingClassIds, Supplier<String> onNoCaption, Supplier<String> onNoCategory) {
 		if (!backend.getCoreConfig().isEnableCaptionPropertySelection()) {
-			return backend.getCaption(subjectIri, dataset.getName());
+			return backend.getCaption(subjectIri, language.getName());
 		}
 		var result = captionSelection(exactClassIds, incomingClassIds);
 		return resolveLabel(subjectIri, result, onNoCaption, onNoCategory);
@@ -48,7 +48,7 @@ public class LabelSelector {
 
 	public String selectDescription(String subjectIri, Collection<Concept> exactClassIds, Collection<Concept> indirectClassIds, Supplier<String> onNoDescription, Supplier<String> onNoCategory) {
 		if (!backend.getCoreConfig().isEnableDescriptionPropertySelection()) {
-			return backend.getDescription(subjectIri, dataset.getName());
+			return backend.getDescription(subjectIri, language.getName());
 		}
 		var result = descriptionSelection(exactClassIds, indirectClassIds);
 		return resolveLabel(subjectIri, result, onNoDescription, onNoCategory);
@@ -56,38 +56,38 @@ public class LabelSelector {
 
 	private LookupResult captionSelection(Collection<Concept> exactClassIds, Collection<Concept> indirectClassIds) {
 		// Captions use the first definition, and descriptions use the last.
-		return selectByDefinition(exactClassIds, indirectClassIds, c -> dossierDefinitions.getFirstDefinition(c).getProperty());
+		return selectByDefinition(exactClassIds, indirectClassIds, c -> definitionStore.getFirstDefinition(c).getProperty());
 	}
 
 	private LookupResult descriptionSelection(Collection<Concept> exactClassIds, Collection<Concept> indirectClassIds) {
-		return selectByDefinition(exactClassIds, indirectClassIds, c -> dossierDefinitions.getLastDefinition(c).getProperty());
+		return selectByDefinition(exactClassIds, indirectClassIds, c -> definitionStore.getLastDefinition(c).getProperty());
 	}
 
-	private LookupResult selectByDefinition(Collection<Concept> exactClass, Collection<Concept> indirectClass,
+	private LookupResult selectByDefinition(Collection<Concept> exactClassIds, Collection<Concept> indirectClassIds,
 											Function<ObjectDefinitionHolder, DossierProperty> definitionAccessor) {
 		// An object-id definition wins before IRI resolution. A property that cannot be resolved
 		// counts as NO_CATEGORY.
 		Function<Concept, LookupResult> resolvePropertyForClassId = c -> {
-			var classDefinition = dossierDefinitions.getDefinition(c);
+			var classDefinition = definitionStore.getDefinition(c);
 			var definitionProperty = definitionAccessor.apply(classDefinition);
 			if (definitionProperty.isObjectId()) {
 				return LookupResult.ofObjectId();
 			}
-			return RdfExplorationUtils.resolveIri(definitionProperty, false, propertyProvider)
+			return RdfExplorationUtils.resolveIri(definitionProperty, false, propertyStore)
 					.map(LookupResult::ofId)
 					.orElse(LookupResult.ofNoCategory());
 		};
 
 		// Only the first exact class is consulted. Its result is returned even when it is
 		// NO_CATEGORY, and the indirect classes are then never tried.
-		var firstExactPropertyId = exactClass.stream().findFirst();
+		var firstExactPropertyId = exactClassIds.stream().findFirst();
 		if (firstExactPropertyId.isPresent()) {
 			// If there is an exact class, use its definition.
 			return resolvePropertyForClassId.apply(firstExactPropertyId.get());
 		}
 
 		// Try indirect classes.
-		var resultsFromIndirectPredecessors = indirectClass.stream()
+		var resultsFromIndirectPredecessors = indirectClassIds.stream()
 				.map(resolvePropertyForClassId)
 				.filter(result -> result.getCategory() != CategoryLookupResult.NO_CATEGORY)
 				.toList();
@@ -127,7 +127,7 @@ public class LabelSelector {
 			case FOUND -> {
 				return result.getIds().stream()
 						.map(prop -> backend.getDefaultUserExploration().getValues(subjectIri, prop,
-								backend.getLocaleSettings(dataset.getName())))
+								backend.getLocaleSettings(language.getName())))
 						.flatMap(Optional::stream)
 						.map(captionSet -> captionSet.stream()
 								.map(LiteralConverter::unquoteLexical)
