@@ -25,11 +25,11 @@ import java.util.Optional;
 class DossierPropertyIriVisitor implements DossierPropertyVisitor<Optional<String>> {
     final boolean nodeIndividualIri;
 
-    final DossierPropertyStore context;
+    final DossierPropertyStore propertyStore;
 
-    DossierPropertyIriVisitor(boolean nodeIndividualIri, DossierPropertyStore context) {
+    DossierPropertyIriVisitor(boolean nodeIndividualIri, DossierPropertyStore propertyStore) {
         this.nodeIndividualIri = nodeIndividualIri;
-        this.context = context;
+        this.propertyStore = propertyStore;
     }
 
     @Override
@@ -38,7 +38,7 @@ class DossierPropertyIriVisitor implements DossierPropertyVisitor<Optional<Strin
     }
 
     @Override
-    public Optional<String> visitEmpty(EmptyDossierProperty expr) {
+    public Optional<String> visitEmpty(EmptyDossierProperty property) {
         // Empty properties have no IRI mapping, so reaching this method throws.
         throw new NotImplementedException();
     }
@@ -59,7 +59,7 @@ class DossierPropertyIriVisitor implements DossierPropertyVisitor<Optional<Strin
     }
 
     @Override
-    public Optional<String> visitType(TypeDossierProperty typeString) {
+    public Optional<String> visitType(TypeDossierProperty property) {
         return Optional.of("http://www.semspect.de/relation");
     }
 
@@ -70,13 +70,13 @@ class DossierPropertyIriVisitor implements DossierPropertyVisitor<Optional<Strin
     }
 
     @Override
-    public Optional<String> visitModel(Dossier connectionValue) {
-        return Optional.of(connectionValue.getDefinition().single().asString());
+    public Optional<String> visitModel(Dossier dossier) {
+        return Optional.of(dossier.getDefinition().single().asString());
     }
 
     @Override
     public Optional<String> visitConnectionId(ConnectionDossierPropertyId standardId) {
-        return Optional.of(context.getValue(standardId).getIdentifier().asString());
+        return Optional.of(propertyStore.getValue(standardId).getIdentifier().asString());
     }
 
     @Override
