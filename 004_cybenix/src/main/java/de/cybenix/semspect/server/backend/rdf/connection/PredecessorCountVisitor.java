@@ -19,10 +19,10 @@ import java.util.stream.Collectors;
  */
 class PredecessorCountVisitor implements PropertyFilterVisitor<List<PropertyValueFilter>> {
 
-    private final DossierPropertyStore resolver;
+    private final DossierPropertyStore propertyStore;
 
-    PredecessorCountVisitor(DossierPropertyStore resolver) {
-        this.resolver = resolver;
+    PredecessorCountVisitor(DossierPropertyStore propertyStore) {
+        this.propertyStore = propertyStore;
     }
 
     @Override
@@ -45,7 +45,7 @@ class PredecessorCountVisitor implements PropertyFilterVisitor<List<PropertyValu
     @Override
     public List<PropertyValueFilter> visitValue(PropertyValueFilter valueFilter) {
         // keep only predecessor count filters
-        var iri = RdfExplorationUtils.resolveIri(valueFilter.getDefinition().getProperty(), true, resolver).orElseThrow();
+        var iri = RdfExplorationUtils.resolveIri(valueFilter.getDefinition().getProperty(), true, propertyStore).orElseThrow();
         if (iri.equals("http://www.semspect.de/numberOfPredecessors")) {
             return List.of(valueFilter);
         } else {
