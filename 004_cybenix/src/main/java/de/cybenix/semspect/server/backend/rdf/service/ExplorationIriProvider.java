@@ -7,25 +7,25 @@ import de.cybenix.semspect.server.core.version.VersionProvider;
 import java.util.Optional;
 
 /**
- * Provides the ontology description of the backend for the given role as the build version.
+ * Provides the ontology description of the backend for the given language as the build version.
  */
 public class ExplorationIriProvider implements VersionProvider {
     private final DatabaseContext backend;
-    private final Keyword role;
+    private final Keyword language;
 
-    public ExplorationIriProvider(DatabaseContext backend, Keyword role) {
+    public ExplorationIriProvider(DatabaseContext backend, Keyword language) {
         this.backend = backend;
-        this.role = role;
+        this.language = language;
     }
 
-    public static ExplorationIriProvider of(DatabaseContext backend, Keyword role) {
-        return new ExplorationIriProvider(backend, role);
+    public static ExplorationIriProvider of(DatabaseContext backend, Keyword language) {
+        return new ExplorationIriProvider(backend, language);
     }
 
     @Override
     public Optional<String> findBuildVersion() {
-        // Returns whatever the backend has for the role, including empty.
-        return backend.getOntologyDescription(role);
+        // Returns whatever the backend has for the language, including empty.
+        return backend.getOntologyDescription(language);
     }
 
 }
