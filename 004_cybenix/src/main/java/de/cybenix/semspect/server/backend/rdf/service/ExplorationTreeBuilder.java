@@ -29,24 +29,24 @@ public class ExplorationTreeBuilder implements CategoryLabelerSource {
 
 	private final DatabaseContext backend;
 	private final LocalizedMessages messages;
-	private final KeyMapper resolver;
+	private final KeyMapper keyMapper;
 	/**
 	 * Replaced with a new instance on every buildGraph call.
 	 */
 	private CategoryLabeler graph;
 
-	public ExplorationTreeBuilder(DatabaseContext backend, LocalizedMessages messages, KeyMapper resolver) {
+	public ExplorationTreeBuilder(DatabaseContext backend, LocalizedMessages messages, KeyMapper keyMapper) {
 		this.backend = backend;
 		this.messages = messages;
-		this.resolver = resolver;
+		this.keyMapper = keyMapper;
 	}
 
-	public static ExplorationTreeBuilder create(DatabaseContext backend, LocalizedMessages messages, KeyMapper resolver) {
-		return new ExplorationTreeBuilder(backend, messages, resolver);
+	public static ExplorationTreeBuilder create(DatabaseContext backend, LocalizedMessages messages, KeyMapper keyMapper) {
+		return new ExplorationTreeBuilder(backend, messages, keyMapper);
 	}
 
 	public CategoryLabeler buildGraph() {
-		this.graph = CategoryLabelerFactory.create(this.messages, Keyword.EMPTY, this.resolver);
+		this.graph = CategoryLabelerFactory.create(this.messages, Keyword.EMPTY, this.keyMapper);
 
 		// Only class nodes are built. Because buildNode returns early for concepts already
 		// present, a shared subtree is built once.
