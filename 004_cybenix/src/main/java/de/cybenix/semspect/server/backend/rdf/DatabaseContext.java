@@ -67,7 +67,7 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
      * Caches the joined ontology description per locale keyword. Entries are filled by
      * getOntologyDescription and are never recomputed, even when the result is an empty string.
      */
-    private final ConcurrentHashMap<Keyword, String> nodeCaptions = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Keyword, String> ontologyDescriptions = new ConcurrentHashMap<>();
     private IriPrefixMapper captionResolver;
     private final Status status;
     private final int dataVersion;
@@ -482,7 +482,7 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
      * Joins the labels and descriptions of the ontology and dataset instances; cached per locale.
      */
     public Optional<String> getOntologyDescription(Keyword locale) {
-        String rawDescription = this.nodeCaptions
+        String rawDescription = this.ontologyDescriptions
                 .computeIfAbsent(locale, (key) -> {
                     LanguageFilter filter = this.getLocaleSettings(key.getName());
                     String description = RdfVocabulary.ONTOLOGY_TYPES.stream()
