@@ -26,28 +26,28 @@ class FileNameResolver implements RDFInputVisitor {
 		return FilenameUtils.getBaseName(filename);
 	}
 
-	public String fileSourceName(ArchiveEntrySource fileSource) {
-		return nameOfFile(fileSource.getFile());
+	public String archiveName(ArchiveEntrySource archiveSource) {
+		return nameOfFile(archiveSource.getFile());
 	}
 
-	public String fileLinkName(PlainFileSource fileLink) {
-		return nameOfFile(fileLink.getFile());
+	public String plainFileName(PlainFileSource plainSource) {
+		return nameOfFile(plainSource.getFile());
 	}
 
-	public String fileListName(CompressedFileSource compressedSource) {
+	public String compressedFileName(CompressedFileSource compressedSource) {
 		return nameOfFile(compressedSource.getFile());
 	}
 
-	public String identifierName(StreamRdfSource streamSource) {
+	public String streamName(StreamRdfSource streamSource) {
 		return streamSource.getId();
 	}
 
 	/**
 	 * Example: host h with path /a/set.nt gives h-set. An empty path gives just the host.
 	 */
-	public String uriName(UrlSource uri) {
-		String path = uri.getUrl().getPath();
-		String host = uri.getUrl().getHost();
+	public String urlName(UrlSource urlSource) {
+		String path = urlSource.getUrl().getPath();
+		String host = urlSource.getUrl().getHost();
 		if (path == null || path.isEmpty()) {
 			return host;
 		}
@@ -56,26 +56,26 @@ class FileNameResolver implements RDFInputVisitor {
 
 	@Override
 	public Object visit(StreamRdfSource rdfInput) {
-		return identifierName(rdfInput);
+		return streamName(rdfInput);
 	}
 
 	@Override
 	public Object visit(CompressedFileSource rdfInput) {
-		return fileListName(rdfInput);
+		return compressedFileName(rdfInput);
 	}
 
 	@Override
 	public Object visit(UrlSource rdfInput) {
-		return uriName(rdfInput);
+		return urlName(rdfInput);
 	}
 
 	@Override
 	public Object visit(PlainFileSource rdfInput) {
-		return fileLinkName(rdfInput);
+		return plainFileName(rdfInput);
 	}
 
 	@Override
 	public Object visit(ArchiveEntrySource rdfInput) {
-		return fileSourceName(rdfInput);
+		return archiveName(rdfInput);
 	}
 }

@@ -20,48 +20,48 @@ class LastModifiedResolver implements RDFInputVisitor {
 		return file.lastModified();
 	}
 
-	public Long fileModificationTime(ArchiveEntrySource fileSource) {
-		return modificationTimeOf(fileSource.getFile());
+	public Long archiveModificationTime(ArchiveEntrySource archiveSource) {
+		return modificationTimeOf(archiveSource.getFile());
 	}
 
-	public Long linkModificationTime(PlainFileSource fileLink) {
-		return modificationTimeOf(fileLink.getFile());
+	public Long plainFileModificationTime(PlainFileSource plainSource) {
+		return modificationTimeOf(plainSource.getFile());
 	}
 
-	public Long listModificationTime(CompressedFileSource compressedSource) {
+	public Long compressedFileModificationTime(CompressedFileSource compressedSource) {
 		return modificationTimeOf(compressedSource.getFile());
 	}
 
-	public Long identifierModificationTime(StreamRdfSource streamSource) {
+	public Long streamModificationTime(StreamRdfSource streamSource) {
 		return 0L;
 	}
 
-	public Long uriModificationTime(UrlSource uri) {
+	public Long urlModificationTime(UrlSource urlSource) {
 		return 0L;
 	}
 
 	@Override
 	public Object visit(StreamRdfSource rdfInput) {
-		return identifierModificationTime(rdfInput);
+		return streamModificationTime(rdfInput);
 	}
 
 	@Override
 	public Object visit(CompressedFileSource rdfInput) {
-		return listModificationTime(rdfInput);
+		return compressedFileModificationTime(rdfInput);
 	}
 
 	@Override
 	public Object visit(UrlSource rdfInput) {
-		return uriModificationTime(rdfInput);
+		return urlModificationTime(rdfInput);
 	}
 
 	@Override
 	public Object visit(PlainFileSource rdfInput) {
-		return linkModificationTime(rdfInput);
+		return plainFileModificationTime(rdfInput);
 	}
 
 	@Override
 	public Object visit(ArchiveEntrySource rdfInput) {
-		return fileModificationTime(rdfInput);
+		return archiveModificationTime(rdfInput);
 	}
 }
