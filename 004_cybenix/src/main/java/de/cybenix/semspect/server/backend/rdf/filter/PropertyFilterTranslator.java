@@ -33,11 +33,11 @@ class PropertyFilterTranslator implements PropertyFilterVisitor {
         return (List<PredecessorCountCondition>) filter.accept(this);
     }
 
-    public List<PredecessorCountCondition> translateNone(EmptyFilter filter) {
+    public List<PredecessorCountCondition> translateEmpty(EmptyFilter filter) {
         return Collections.emptyList();
     }
 
-    public List<PredecessorCountCondition> translateAll(AndFilter filter) {
+    public List<PredecessorCountCondition> translateConjunction(AndFilter filter) {
         // Each term's conditions are appended in term order. A conjunction with no terms yields an
         // empty list.
         return filter.stream()
@@ -45,7 +45,7 @@ class PropertyFilterTranslator implements PropertyFilterVisitor {
                 .collect(Collectors.toList());
     }
 
-    public List<PredecessorCountCondition> translateComparison(PropertyValueFilter filter) {
+    public List<PredecessorCountCondition> translateValue(PropertyValueFilter filter) {
         FilterCondition condition = filter.getCondition();
         return findPredecessorCount(filter.getDefinition(), condition)
                 .map(List::of)
@@ -71,28 +71,28 @@ class PropertyFilterTranslator implements PropertyFilterVisitor {
         }
     }
 
-    public List<PredecessorCountCondition> translateEmpty(DefinitionSetFilter filter) {
+    public List<PredecessorCountCondition> translateDefinitionSet(DefinitionSetFilter filter) {
         return List.of();
     }
 
     @Override
     public Object visitDefinitionSet(DefinitionSetFilter filter) {
-        return translateEmpty(filter);
+        return translateDefinitionSet(filter);
     }
 
     @Override
     public Object visitValue(PropertyValueFilter filter) {
-        return translateComparison(filter);
+        return translateValue(filter);
     }
 
     @Override
     public Object visitConjunction(AndFilter filter) {
-        return translateAll(filter);
+        return translateConjunction(filter);
     }
 
     @Override
     public Object visitEmpty(EmptyFilter filter) {
-        return translateNone(filter);
+        return translateEmpty(filter);
     }
 
     @Override
