@@ -62,9 +62,9 @@ public class DossierSearchService implements DossierFieldService {
 
         // generate query
         final var sortedProperties = query.getDefinitions().stream().map(DossierEntry::getProperty).sorted().toList();
-        // The active property is chosen from the sorted list, so it depends on the ordering of
+        // The object-id property is chosen from the sorted list, so it depends on the ordering of
         // DossierProperty and not on the order in the query.
-        final Optional<DossierProperty> active = RdfExplorationUtils.findFirstActive(sortedProperties);
+        final Optional<DossierProperty> objectIdProperty = RdfExplorationUtils.findFirstObjectId(sortedProperties);
         // Ordering by object id yields a null orderBy. Any other order property that does not
         // resolve to an IRI throws ServerError.
         final String orderBy = query.getOrderBy().isPresent() && !query.getOrderBy().get().getProperty().isObjectId() ?
@@ -86,9 +86,9 @@ public class DossierSearchService implements DossierFieldService {
 
         final FilteredNode edgeNode = query.getEdgeNode();
         final CenterExploration result;
-        // A matching description explores the predecessors, otherwise the node itself. Both use
+        // A forward relation explores the predecessors, otherwise the node itself. Both use
         // the field limit, not the local end index.
-        if (RdfExplorationUtils.hasMatchingDescription(query.getEdgeNode())) {
+        if (RdfExplorationUtils.hasForwardRelation(query.getEdgeNode())) {
             result = RdfExplorationUtils.explorePredecessors(edgeNode, backend.getDefaultUserExploration(), categoryLabeler, propertyStore, this.limit);
         } else {
             result =  RdfExplorationUtils.exploreNode(edgeNode, backend.getDefaultUserExploration(), categoryLabeler, propertyStore, this.limit);
@@ -100,8 +100,8 @@ public class DossierSearchService implements DossierFieldService {
                     final DossierBuilder builder = new DossierBuilder();
                     e.getPropertyToObjectListMap().forEach((key, values) -> builder.addAll(iriToProperty.get(key), values));
 
-                    // The active property receives the entry's identifier as its value.
-                    active.ifPresent(x -> {
+                    // The object-id property receives the entry's identifier as its value.
+                    objectIdProperty.ifPresent(x -> {
                         builder.add(x, e.getResourceIRI());
                     });
 

@@ -135,7 +135,7 @@ public class RdfExplorationService implements ModelQuery {
         ToLongFunction<String> countExtractor;
         // An initial context is explored as a filtered node and every count is 0. Otherwise counts
         // come from a predecessor exploration.
-        if (!RdfExplorationUtils.hasMatchingDescription(ctx)) {
+        if (!RdfExplorationUtils.hasForwardRelation(ctx)) {
             exploration = RdfExplorationUtils.exploreNode(ctx, manager, categoryLabeler, propertyStore, limit);
             countExtractor = (String nodeName) -> 0;
         } else {

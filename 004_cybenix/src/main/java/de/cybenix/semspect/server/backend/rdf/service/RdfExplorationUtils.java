@@ -55,7 +55,7 @@ public class RdfExplorationUtils {
     /**
      * Returns the first property for which isObjectId holds, or empty if there is none.
      */
-    public static Optional<DossierProperty> findFirstActive(Collection<DossierProperty> properties) {
+    public static Optional<DossierProperty> findFirstObjectId(Collection<DossierProperty> properties) {
         return properties.stream().filter(DossierProperty::isObjectId).findFirst();
     }
 
@@ -118,7 +118,7 @@ public class RdfExplorationUtils {
     /**
      * True only for a node type that has at least one forward relation.
      */
-    static boolean hasMatchingDescription(Node2 node) {
+    static boolean hasForwardRelation(Node2 node) {
         if (!node.isNodeType()) {
             return false;
         } else {
@@ -178,11 +178,11 @@ public class RdfExplorationUtils {
      * query. The first value of at most 2000 characters is turned into the proxy path.
      */
     public static Optional<String> resolveProxyPath(String dossierId, ExplorationManager backend, PayloadResolutionConfiguration pc, Collection<String> properties, List<String> nodeIndividualIris) {
-        for (String identifier : properties) {
+        for (String property : properties) {
             for (String nodeIndividualIri : nodeIndividualIris) {
                 Set<String> filterId = Set.of(nodeIndividualIri);
-                var iriPayload = backend.exploreResource(nodeIndividualIri, Set.of(identifier), false).getPropertyToObjectListMap()
-                        .getOrDefault(identifier, Collections.emptyList());
+                var iriPayload = backend.exploreResource(nodeIndividualIri, Set.of(property), false).getPropertyToObjectListMap()
+                        .getOrDefault(property, Collections.emptyList());
                 Optional<String> first = iriPayload
                         .stream()
                         .map(Object::toString)
