@@ -96,10 +96,10 @@ public class FilterConverters {
         return relationDirection;
     }
 
-    public static String predicateIri(TopConcept predicateProjection) {
+    public static String predicateIri(TopConcept relation) {
         // The top relation always maps to the fixed topProperty IRI, never to its identifier.
-        return predicateProjection.isTopRelation() ?
+        return relation.isTopRelation() ?
                 "http://www.semspect.de/topProperty" :
-                predicateProjection.getIdentifier().asString();
+                relation.getIdentifier().asString();
     }
 }
