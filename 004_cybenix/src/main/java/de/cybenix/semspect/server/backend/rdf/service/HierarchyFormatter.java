@@ -33,13 +33,13 @@ class HierarchyFormatter {
     private void appendSeparateHierarchy(StringBuilder buffer) {
         Set<TopConcept> appended = CollectionUtils.newSet();
         appendSeparateNode(hierarchy.getTopRelation(), "+", 0, appended, buffer);
-        hierarchy.getAll().stream().sorted().filter(name -> !appended.contains(name)).forEach(name -> appendSeparateNode(name, "+", 0, appended, buffer));
+        hierarchy.getAll().stream().sorted().filter(relation -> !appended.contains(relation)).forEach(relation -> appendSeparateNode(relation, "+", 0, appended, buffer));
     }
 
     private void appendMergedHierarchy(StringBuilder buffer) {
         Set<TopConcept> appended = CollectionUtils.newSet();
         appendMergedNode(hierarchy.getTopRelation(), "+", 0, appended, buffer);
-        hierarchy.getAll().stream().sorted().filter(name -> !appended.contains(name)).forEach(name -> appendMergedNode(name, "+", 0, appended, buffer));
+        hierarchy.getAll().stream().sorted().filter(relation -> !appended.contains(relation)).forEach(relation -> appendMergedNode(relation, "+", 0, appended, buffer));
     }
 
     /**
@@ -47,32 +47,32 @@ class HierarchyFormatter {
      * set only decides which relations need their own tree, so a node reached by several paths is
      * printed under each.
      */
-    private void appendSeparateNode(TopConcept name, String plus, int depth, Set<TopConcept> relativesAppended, StringBuilder buffer) {
-        relativesAppended.add(name);
+    private void appendSeparateNode(TopConcept relation, String prefix, int depth, Set<TopConcept> relativesAppended, StringBuilder buffer) {
+        relativesAppended.add(relation);
 
         // Own Name
         buffer.append(" ".repeat(depth * 4));
-        buffer.append(plus);
-        buffer.append(name.getIdentifier().asString());
+        buffer.append(prefix);
+        buffer.append(relation.getIdentifier().asString());
         buffer.append("\n");
 
-        hierarchy.getSubRelations(name).stream().sorted().forEach(child -> appendSeparateNode(child, "+", depth+1, relativesAppended, buffer));
-        hierarchy.getInverseSubRelations(name).stream().sorted().forEach(child -> appendSeparateNode(child, "-", depth+1, relativesAppended, buffer));
+        hierarchy.getSubRelations(relation).stream().sorted().forEach(child -> appendSeparateNode(child, "+", depth+1, relativesAppended, buffer));
+        hierarchy.getInverseSubRelations(relation).stream().sorted().forEach(child -> appendSeparateNode(child, "-", depth+1, relativesAppended, buffer));
     }
 
-    private void appendMergedNode(TopConcept name, String plus, int depth, Set<TopConcept> relativesAppended, StringBuilder buffer) {
-        relativesAppended.add(name);
+    private void appendMergedNode(TopConcept relation, String prefix, int depth, Set<TopConcept> relativesAppended, StringBuilder buffer) {
+        relativesAppended.add(relation);
 
         // Own Name
         buffer.append(" ".repeat(depth * 4));
-        buffer.append(plus);
-        buffer.append(name.getIdentifier().asString());
+        buffer.append(prefix);
+        buffer.append(relation.getIdentifier().asString());
         buffer.append("\n");
 
-        Set<TopConcept> plusNodes = hierarchy.getSubRelations(name);
-        Set<TopConcept> minusNodes = hierarchy.getInverseSubRelations(name);
+        Set<TopConcept> plusNodes = hierarchy.getSubRelations(relation);
+        Set<TopConcept> minusNodes = hierarchy.getInverseSubRelations(relation);
         // The prefix is "+", "-", "+-", or empty when the child is in neither the merged nor the
         // merged-inverse set.
-        hierarchy.children(name).stream().sorted().forEach(child -> appendMergedNode(child, (plusNodes.contains(child)?"+":"")+(minusNodes.contains(child)?"-":""), depth+1, relativesAppended, buffer));
+        hierarchy.children(relation).stream().sorted().forEach(child -> appendMergedNode(child, (plusNodes.contains(child)?"+":"")+(minusNodes.contains(child)?"-":""), depth+1, relativesAppended, buffer));
     }
 }
