@@ -24,7 +24,7 @@ import java.util.Optional;
 class OrderByComponentBuilder implements DossierPropertyVisitor<Optional<RelationTableComponent>> {
 
     /**
-     * Null until visitPropertyId or visitDossierProperty sets it. Leaf visits need it set.
+     * Null until visitConnectionId or visitRewritten sets it. Leaf visits need it set.
      */
     private ConnectionDossierPropertyId.Target context;
 
