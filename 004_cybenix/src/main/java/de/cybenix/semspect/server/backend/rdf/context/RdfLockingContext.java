@@ -22,16 +22,16 @@ public class RdfLockingContext extends TransactionalContext {
 
     protected RdfLockingContext(ContextState state,
                                 Function<UserContext, ActionFactory> actionFactory,
-                                DatabaseContext context,
+                                DatabaseContext database,
                                 ReentrantReadWriteLock lock) {
-        super(new RdfTransactionFactory(context), state, actionFactory, lock);
+        super(new RdfTransactionFactory(database), state, actionFactory, lock);
     }
 
     public static RdfLockingContext create(ContextState state,
                                            Function<UserContext, ActionFactory> actionFactory,
-                                           DatabaseContext context) {
+                                           DatabaseContext database) {
         // all instances share one lock
-        return new RdfLockingContext(state, actionFactory, context, sharedLock);
+        return new RdfLockingContext(state, actionFactory, database, sharedLock);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class RdfLockingContext extends TransactionalContext {
         // The generic rollback runs first. The database key is then rolled back and closed, and tx
         // must be an RdfTransactionContext.
         super.rollback(tx);
-        try (var key = ((RdfTransactionContext) tx).database) {
+        try (var key = ((RdfTransactionContext) tx).key) {
             key.rollback();
         }
     }
@@ -49,7 +49,7 @@ public class RdfLockingContext extends TransactionalContext {
         // The generic commit runs first. The database key is committed afterwards and closed by
         // try-with-resources.
         super.commit(tx);
-        try (var key = ((RdfTransactionContext) tx).database) {
+        try (var key = ((RdfTransactionContext) tx).key) {
             key.commit();
         }
     }

@@ -10,23 +10,23 @@ import de.cybenix.utils.transaction.TransactionType;
  * Context transaction whose change counts come from the exploration key of the database.
  */
 public class RdfTransactionContext extends ContextTransaction {
-    final ExplorationKey database;
+    final ExplorationKey key;
 
-    public RdfTransactionContext(TransactionManager<?> manager, TransactionType transactionType, ExplorationKey database, TransactionProperty... properties) {
+    public RdfTransactionContext(TransactionManager<?> manager, TransactionType transactionType, ExplorationKey key, TransactionProperty... properties) {
         super(manager, transactionType, properties);
-        this.database = database;
+        this.key = key;
     }
 
     @Override
     public long getChangeCount() {
         // This is the difference between the current computed key and the key at the start, for
         // example 43 - 40 = 3.
-        return database.computeKey() - getBaseCount();
+        return key.computeKey() - getBaseCount();
     }
 
     @Override
     public long getBaseCount() {
-        return database.getKey();
+        return key.getKey();
     }
 
     @Override
