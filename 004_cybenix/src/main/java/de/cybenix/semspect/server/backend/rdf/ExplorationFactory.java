@@ -20,12 +20,12 @@ class ExplorationFactory extends TransactionFactory {
         this.dataVersion = dataVersion;
     }
 
-    public ExplorationKey createResult(TransactionManager<ExplorationKey> manager, TransactionType type, TransactionProperty... properties) {
+    public ExplorationKey newTransaction(TransactionManager<ExplorationKey> manager, TransactionType type, TransactionProperty... properties) {
         return new ExplorationKey(this.explorationStore, dataVersion, manager, type, properties);
     }
 
     @Override
     public AbstractTransaction create(TransactionManager manager, TransactionType type, TransactionProperty[] properties) {
-        return createResult(manager, type, properties);
+        return newTransaction(manager, type, properties);
     }
 }
