@@ -78,7 +78,7 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
      * ConcurrentHashMap key, so it uses defaultLocaleSettings instead.
      */
     private final Map<String, LanguageFilter> localeSettingsCache = new ConcurrentHashMap<>();
-    private Map<String, String> indexSettings;
+    private Map<String, String> prefixMap;
 
     public DatabaseContext(ExplorationStore exploration, int storeIndex,
                            AppConfigContext appConfig, Status status, int dataVersion, Map<String, Object> metadata) {
@@ -123,11 +123,11 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
         userExploration.getSettings().setIndexScope(initializationConfig.getFilterComputationMethod());
         this.exploration.getSessionManager().setEnabled(this.initializationConfig.isLogMemoryUsage());
         Path path = exploration.getDirectory();
-        this.indexSettings = ConverterFactory.createYamlConverter().readFile(StorePaths.iriToPrefixMapFile(path), BaseConverter.STRING_MAP_TYPE);
-        // The same read-only view is given to the prefix mapper and returned by getIndexSettings,
+        this.prefixMap = ConverterFactory.createYamlConverter().readFile(StorePaths.iriToPrefixMapFile(path), BaseConverter.STRING_MAP_TYPE);
+        // The same read-only view is given to the prefix mapper and returned by getPrefixMap,
         // so callers cannot change the map the mapper was built from.
-        this.indexSettings = Collections.unmodifiableMap(this.indexSettings);
-        this.captionResolver = new IriPrefixMapper(this.indexSettings);
+        this.prefixMap = Collections.unmodifiableMap(this.prefixMap);
+        this.captionResolver = new IriPrefixMapper(this.prefixMap);
     }
 
     public SemStoreInitializationConfig getInitializationConfig() {
@@ -474,8 +474,8 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
         this.metadata = metadata;
     }
 
-    public Map<String, String> getIndexSettings() {
-        return indexSettings;
+    public Map<String, String> getPrefixMap() {
+        return prefixMap;
     }
 
     /**
