@@ -98,7 +98,7 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
         hierarchy.bindObject(ModelFactory.identifierOf(topConcept.getIdentifier().asString()), topConcept);
 
         // Mark properties that are their own inverse
-        if (isSelfEquivalent(predicate)) hierarchy.markSelfInverse(topConcept);
+        if (isSelfInverse(predicate)) hierarchy.markSelfInverse(topConcept);
     }
 
     /**
@@ -170,7 +170,7 @@ public class RdfHierarchyBuilder implements RelationGraphHolder {
                 .orElse(false);
     }
 
-    private boolean isSelfEquivalent(String predicate) {
+    private boolean isSelfInverse(String predicate) {
         PropertyNode self = store.getDefaultUserExploration().getPropertyHierarchy().getNodesByName().get(predicate);
         // A property is self-inverse when its inverse node equals the node itself.
         return self.getInverse().isPresent() && self.getInverse().get().equals(self);
