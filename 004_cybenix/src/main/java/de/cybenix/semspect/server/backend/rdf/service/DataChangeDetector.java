@@ -19,14 +19,14 @@ public class DataChangeDetector {
 	 */
 	public static RevisionTracker detectChanges(DetectDataChanges config, DatabaseContext rdfBackend,
 			RevisionSlot sourceRevision, RevisionStore revisionStore, DataVersionId sourceVersion) {
-		try (ExplorationKey exploration = rdfBackend.start(TransactionType.READ)) {
+		try (ExplorationKey key = rdfBackend.start(TransactionType.READ)) {
 			// With a start key of 100 and a computed key of 103, the change count is 3.
-			long startKey = exploration.getKey();
+			long startKey = key.getKey();
 
 			return RevisionTrackerImpl.of(sourceRevision, revisionStore,
 					// the change count is computed relative to the key read when the transaction was opened
-					ChangeContextImpl.of(() -> ModelFactory.dataVersionIdOf(exploration.computeKey()),
-							() -> exploration.computeKey() - startKey, config),
+					ChangeContextImpl.of(() -> ModelFactory.dataVersionIdOf(key.computeKey()),
+							() -> key.computeKey() - startKey, config),
 					sourceVersion);
 		}
 	}
