@@ -139,8 +139,8 @@ public class RequestFactoryRDF implements RequestExecutor2 {
 
         return new ResultRequest<>(
                 createContextManager(parameters),
-                createDefaultAction(),
-                createRequestOptions(),
+                createExceptionMapper(),
+                createResultMapper(),
                 resultFunction
         );
     }
@@ -302,11 +302,11 @@ public class RequestFactoryRDF implements RequestExecutor2 {
         return createRdfContext(SessionParameters.create());
     }
 
-    private static ThrowingQueryHandler createRequestOptions() {
+    private static ThrowingQueryHandler createResultMapper() {
         return new ThrowingQueryHandler();
     }
 
-    private static ExceptionMapper createDefaultAction() {
+    private static ExceptionMapper createExceptionMapper() {
         return DefaultExceptionMapper.createDefault();
     }
 }
