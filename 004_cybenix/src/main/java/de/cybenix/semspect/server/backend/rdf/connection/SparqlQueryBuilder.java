@@ -146,7 +146,7 @@ public class SparqlQueryBuilder {
         var index = new AtomicInteger(0);
         node.getRelations().forEach((e) -> sb.append(buildBinding(e, index.getAndIncrement())));
 
-        var conditions = collectPropertyFilters(node);
+        var conditions = collectCountFilters(node);
         boolean hasHavingClause = !conditions.isEmpty();
         if (hasHavingClause && grouped) {
             // if we have a having clause and we are grouped, we need to take a different clause structure
@@ -197,7 +197,7 @@ public class SparqlQueryBuilder {
         // The counts are taken over the variable of the path partner node, so a partner must exist
         // whenever there are count conditions.
         Node2 pathPartner = SparqlBuilder.findPathPartner(this.node).orElseThrow();
-        var property = SparqlBuilder.variableName(this.variablePrefix, pathPartner);
+        var partnerVariable = SparqlBuilder.variableName(this.variablePrefix, pathPartner);
         StringBuilder sb = new StringBuilder();
         sb.append("HAVING (\n");
         // Conditions are joined with &&. For example, two filters give (COUNT(DISTINCT ?v) >= 2)
@@ -208,7 +208,7 @@ public class SparqlQueryBuilder {
             var opName = SparqlBuilder.toOperatorSymbol(condition.getComparison()).orElseThrow();
             var term = SparqlBuilder.toLiteral(valueFilter.getDefinition(), condition);
             // predecessor count filters are implemented as HAVING clauses
-            sb.append(String.format("(COUNT(DISTINCT %s) %s %s)", property, opName, term));
+            sb.append(String.format("(COUNT(DISTINCT %s) %s %s)", partnerVariable, opName, term));
             if (i < conditions.size() - 1) {
                 sb.append(" && ");
             }
@@ -335,7 +335,7 @@ public class SparqlQueryBuilder {
      * Only predecessor-count filters are kept. Links have no property filter, so they give an
      * empty list.
      */
-    private List<PropertyValueFilter> collectPropertyFilters(Node2 node) {
+    private List<PropertyValueFilter> collectCountFilters(Node2 node) {
         if (node.isNodeType()) {
             var nodeType = (FilteredNode) node;
             return new PredecessorCountVisitor(propertyStore)
