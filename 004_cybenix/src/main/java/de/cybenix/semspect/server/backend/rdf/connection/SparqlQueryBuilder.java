@@ -289,11 +289,11 @@ public class SparqlQueryBuilder {
                 inferSubclasses, isDataProperty, isFunctionalProperty, isListProperty, isContainerProperty).toSparql();
 
         String bindingPattern;
-        var selectionSettings = e.getDirection();
+        var direction = e.getDirection();
         if (grouped) {
-            bindingPattern = SparqlBuilder.buildBoundTriplePattern(nodeVar, predVar, childVar, getSelectVar(), selectionSettings);
+            bindingPattern = SparqlBuilder.buildBoundTriplePattern(nodeVar, predVar, childVar, getSelectVar(), direction);
         } else {
-            bindingPattern = SparqlBuilder.buildTriplePattern(nodeVar, predVar, childVar, selectionSettings);
+            bindingPattern = SparqlBuilder.buildTriplePattern(nodeVar, predVar, childVar, direction);
         }
 
         sb.append(String.format("{ %s }\n", subquery));
@@ -307,7 +307,7 @@ public class SparqlQueryBuilder {
             // node is used; otherwise a fresh BNODE is bound. Either way the path variable is
             // always bound for later filters.
             if (SparqlBuilder.matchesFilter(propertyStore, e.getPropertyFilter()) || grouped) {
-                var reificationPattern = SparqlBuilder.buildDirectedUnion(blankNodeVar, nodeVar, predVar, childVar, selectionSettings);
+                var reificationPattern = SparqlBuilder.buildDirectedUnion(blankNodeVar, nodeVar, predVar, childVar, direction);
                 sb.append(String.format("OPTIONAL { %s }\n", reificationPattern));
                 // alias to path variables
                 sb.append(String.format("BIND (IF(BOUND(%s), %s, BNODE()) AS %s)\n", blankNodeVar, blankNodeVar, pathVar));
