@@ -423,9 +423,9 @@ public class ConnectionSparqlBuilder {
 
 		appendIfPresent(pattern, lblRawSelections);
 		// Each filter call passes only one label id in its set, right first, then left.
-		var rightLabelFilterPattern = buildDossierQuery(Set.of(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT));
+		var rightLabelFilterPattern = buildLabelFilterPattern(Set.of(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT));
 		appendIfPresent(pattern, rightLabelFilterPattern);
-		var leftLabelFilterPattern = buildDossierQuery(Set.of(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT));
+		var leftLabelFilterPattern = buildLabelFilterPattern(Set.of(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT));
 		appendIfPresent(pattern, leftLabelFilterPattern);
 
 		return pattern.toString();
@@ -496,11 +496,11 @@ public class ConnectionSparqlBuilder {
 	}
 
 
-	private String buildDossierQuery(
-			Set<ConnectionDossierPropertyId> subjectOrObjectIsInFilterIsOptional) {
+	private String buildLabelFilterPattern(
+			Set<ConnectionDossierPropertyId> connectionPropertyIds) {
 
 		ConnectionFilterWriter connectionFilterWriter = new ConnectionFilterWriter(
-				subjectOrObjectIsInFilterIsOptional,
+				connectionPropertyIds,
 				propertyStore,
 				leftVariableOverride,
 				rightVariableOverride,
