@@ -73,8 +73,8 @@ public class ConnectionFilterWriter extends SparqlFilterWriter {
      * Any other property is rejected.
      */
     @Override
-    protected String resolveObjectPattern(DossierPropertyDescriptor property, String filterRight, boolean subjectFilter) {
-        // filterRight carries the subject variable resolved in buildPattern, not a flag.
+    protected String resolveObjectPattern(DossierPropertyDescriptor property, String subjectVariable, boolean subjectFilter) {
+        // subjectVariable is the subject variable resolved in buildPattern.
         var predicate = property.getProperty();
         String object;
         if (predicate.equals(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT)) {
@@ -93,14 +93,14 @@ public class ConnectionFilterWriter extends SparqlFilterWriter {
             return SparqlBuilder.buildPatternBlock(
                     iri,
                     object,
-                    filterRight,
+                    subjectVariable,
                     this.isDataProperty.apply(iri) || this.isFunctionalProperty.apply(iri),
                     this.isListProperty.apply(iri),
                     this.isContainerProperty.apply(iri),
                     false,
                     false);
         } else {
-            return super.resolveObjectPattern(property, filterRight, subjectFilter);
+            return super.resolveObjectPattern(property, subjectVariable, subjectFilter);
         }
     }
 

@@ -131,8 +131,8 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
         // The subject variable must be known first because it is passed to resolveObjectPattern as
         // its String argument; the boolean becomes the subject filter flag.
         var subjectVariable = resolveSubjectVariable(property, filterRight);
-        var objectVariable = resolveObjectPattern(property, subjectVariable, filterRight);
-        return new TriplePattern(subjectVariable, objectVariable);
+        var objectPattern = resolveObjectPattern(property, subjectVariable, filterRight);
+        return new TriplePattern(subjectVariable, objectPattern);
     }
 
     /**
@@ -151,7 +151,7 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
      * returns an any-property pattern around the subject for subject filters, an empty string for
      * connection variables and the predicate pattern otherwise.
      */
-    protected String resolveObjectPattern(DossierPropertyDescriptor property, String filterRight, boolean subjectFilter) {
+    protected String resolveObjectPattern(DossierPropertyDescriptor property, String subjectVariable, boolean subjectFilter) {
         var predicate = property.getProperty();
         var leftOrRightVariable = lookupVariable(predicate, subjectFilter);
         // A subject filter always gets the any-property pattern, even when a connection variable
@@ -160,7 +160,7 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
                 subjectFilter
         ) {
             if (subjectFilter) {
-                return anyPropertyPattern(filterRight);
+                return anyPropertyPattern(subjectVariable);
             }
             return "";
         }
@@ -170,7 +170,7 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
         return SparqlBuilder.buildPatternBlock(
                 iri,
                 this.defaultVariable,
-                filterRight,
+                subjectVariable,
                 this.isDataProperty.apply(iri) || this.isFunctionalProperty.apply(iri),
                 this.isListProperty.apply(iri),
                 this.isContainerProperty.apply(iri),
@@ -277,13 +277,13 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
         return Optional.of(val);
     }
 
-    public String anyPropertyPattern(String filterRight) {
+    public String anyPropertyPattern(String subjectVariable) {
         var varName = "anyProperty";
         // Matches the subject in either position of any triple; for ?x this yields "{ ?x
         // ?p_anyProperty _:o . }" followed by " UNION { _:s ?p_anyProperty ?x . }".
         return String.format("{ %s ?p_%s _:o . }%n" +
                         " UNION { _:s ?p_%s %s . }%n",
-                filterRight, varName, varName, filterRight);
+                subjectVariable, varName, varName, subjectVariable);
     }
 
     /**
