@@ -56,7 +56,7 @@ public class ConnectionFilterWriter extends SparqlFilterWriter {
     }
 
     @Override
-    protected String resolveSubjectVariable(DossierPropertyDescriptor definition, boolean filterRight) {
+    protected String resolveSubjectVariable(DossierPropertyDescriptor definition, boolean subjectFilter) {
         var property = definition.getProperty();
         // A label object filter starts from the fixed left or right value instead of a variable.
         if (property.equals(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT)) {
@@ -64,7 +64,7 @@ public class ConnectionFilterWriter extends SparqlFilterWriter {
         } else if (property.equals(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT)) {
             return this.initialRightValue;
         } else {
-            return super.resolveSubjectVariable(definition, filterRight);
+            return super.resolveSubjectVariable(definition, subjectFilter);
         }
     }
 

@@ -127,11 +127,10 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
     /**
      * builds the subject variable of the provided property and the triple pattern that belongs to it.
      */
-    protected TriplePattern buildPattern(DossierPropertyDescriptor property, boolean filterRight) {
-        // The subject variable must be known first because it is passed to resolveObjectPattern as
-        // its String argument; the boolean becomes the subject filter flag.
-        var subjectVariable = resolveSubjectVariable(property, filterRight);
-        var objectPattern = resolveObjectPattern(property, subjectVariable, filterRight);
+    protected TriplePattern buildPattern(DossierPropertyDescriptor property, boolean subjectFilter) {
+        // The subject variable must be known first because it is passed to resolveObjectPattern.
+        var subjectVariable = resolveSubjectVariable(property, subjectFilter);
+        var objectPattern = resolveObjectPattern(property, subjectVariable, subjectFilter);
         return new TriplePattern(subjectVariable, objectPattern);
     }
 
@@ -139,11 +138,11 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
      * @return the variable from {@link SparqlFilterWriter#lookupVariable(DossierProperty, boolean)}, else
      * {@link SparqlFilterWriter#defaultVariable} or {@code ?literal}
      */
-    protected String resolveSubjectVariable(DossierPropertyDescriptor property, boolean filterRight) {
-        var objectVariable = lookupVariable(property.getProperty(), filterRight);
+    protected String resolveSubjectVariable(DossierPropertyDescriptor property, boolean subjectFilter) {
+        var connectionVariable = lookupVariable(property.getProperty(), subjectFilter);
         // Without a connection variable the subject is defaultVariable for the individual IRI
         // property and ?literal otherwise.
-        return objectVariable.isPresent() ? objectVariable.get() : (filterRight ?
+        return connectionVariable.isPresent() ? connectionVariable.get() : (subjectFilter ?
                 defaultVariable : "?literal");
     }
 
@@ -255,20 +254,20 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
     /**
      * @return an {@link Optional} containing the left, right or any-property variable bound to a connection property.
      */
-    private Optional<String> lookupVariable(DossierProperty property, boolean filterRight) {
+    private Optional<String> lookupVariable(DossierProperty property, boolean subjectFilter) {
         // Only relations and rewritten connection ids can map to a connection variable.
         if (!property.isRelation() && !(property instanceof RewrittenConnectionPropertyId)) {
             return Optional.empty();
         }
         String val;
         if (property.asConnectionId().equals(ConnectionDossierPropertyId.LEFT_OBJECT)) {
-            val = filterRight ? this.leftVariable : this.leftValue;
+            val = subjectFilter ? this.leftVariable : this.leftValue;
         } else if (property.equals(ConnectionDossierPropertyId.RIGHT_OBJECT)) {
-            val = filterRight ? this.rightVariable : this.rightValue;
+            val = subjectFilter ? this.rightVariable : this.rightValue;
         } else if (property.equals(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT)) {
             val = this.rightValue;
         } else if (property.equals(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT)) {
-            val = filterRight ? this.leftVariable : this.leftValue;
+            val = subjectFilter ? this.leftVariable : this.leftValue;
         } else if (property.equals(ConnectionDossierPropertyId.RELATION)) {
             val = this.anyPropertyVariable;
         } else {
