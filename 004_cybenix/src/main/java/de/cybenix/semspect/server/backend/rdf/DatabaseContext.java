@@ -67,7 +67,7 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
      * Caches the joined ontology description per locale keyword. Entries are filled by
      * getOntologyDescription and are never recomputed, even when the result is an empty string.
      */
-    private final ConcurrentHashMap<Keyword, String> nodeCaptions = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Keyword, String> ontologyDescriptions = new ConcurrentHashMap<>();
     private IriPrefixMapper captionResolver;
     private final Status status;
     private final int dataVersion;
@@ -78,7 +78,7 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
      * ConcurrentHashMap key, so it uses defaultLocaleSettings instead.
      */
     private final Map<String, LanguageFilter> localeSettingsCache = new ConcurrentHashMap<>();
-    private Map<String, String> indexSettings;
+    private Map<String, String> prefixMap;
 
     public DatabaseContext(ExplorationStore exploration, int storeIndex,
                            AppConfigContext appConfig, Status status, int dataVersion, Map<String, Object> metadata) {
@@ -123,11 +123,11 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
         userExploration.getSettings().setIndexScope(initializationConfig.getFilterComputationMethod());
         this.exploration.getSessionManager().setEnabled(this.initializationConfig.isLogMemoryUsage());
         Path path = exploration.getDirectory();
-        this.indexSettings = ConverterFactory.createYamlConverter().readFile(StorePaths.iriToPrefixMapFile(path), BaseConverter.STRING_MAP_TYPE);
-        // The same read-only view is given to the prefix mapper and returned by getIndexSettings,
+        this.prefixMap = ConverterFactory.createYamlConverter().readFile(StorePaths.iriToPrefixMapFile(path), BaseConverter.STRING_MAP_TYPE);
+        // The same read-only view is given to the prefix mapper and returned by getPrefixMap,
         // so callers cannot change the map the mapper was built from.
-        this.indexSettings = Collections.unmodifiableMap(this.indexSettings);
-        this.captionResolver = new IriPrefixMapper(this.indexSettings);
+        this.prefixMap = Collections.unmodifiableMap(this.prefixMap);
+        this.captionResolver = new IriPrefixMapper(this.prefixMap);
     }
 
     public SemStoreInitializationConfig getInitializationConfig() {
@@ -297,7 +297,7 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
                 .flatMap(this::flattenNodes));
     }
 
-    public boolean isExploredPredicate(String predicate) {
+    public boolean isListProperty(String predicate) {
         // Only names found in the property hierarchy's node map are looked up in the dictionary.
         // Any other name yields false.
         if (!isKnownIri(predicate)) {
@@ -307,7 +307,7 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
         return getDefaultUserExploration().getStore().getRdfCollectionIndex().isSequenceMember(predicateId);
     }
 
-    public boolean isFunctionalPredicate(String predicate) {
+    public boolean isContainerProperty(String predicate) {
         if (!isKnownIri(predicate)) {
             return false;
         }
@@ -315,18 +315,18 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
         return getDefaultUserExploration().getStore().getRdfCollectionIndex().isOtherMember(predicateId);
     }
 
-    public boolean isTopLevelClass(String className) {
-        if (!isKnownIri(className)) {
+    public boolean isFunctionalProperty(String predicate) {
+        if (!isKnownIri(predicate)) {
             return false;
         }
-        return getDefaultUserExploration().getPropertyIndex().isFunctionalPropertyName(className);
+        return getDefaultUserExploration().getPropertyIndex().isFunctionalPropertyName(predicate);
     }
 
-    public boolean isLeafClass(String className) {
-        if (!isKnownIri(className)) {
+    public boolean isDataProperty(String predicate) {
+        if (!isKnownIri(predicate)) {
             return false;
         }
-        return getDefaultUserExploration().getPropertyIndex().isAssertedDataPropertyName(className);
+        return getDefaultUserExploration().getPropertyIndex().isAssertedDataPropertyName(predicate);
     }
 
     private boolean isKnownIri(String nodeName) {
@@ -474,15 +474,15 @@ public class DatabaseContext extends TransactionManager<ExplorationKey> {
         this.metadata = metadata;
     }
 
-    public Map<String, String> getIndexSettings() {
-        return indexSettings;
+    public Map<String, String> getPrefixMap() {
+        return prefixMap;
     }
 
     /**
      * Joins the labels and descriptions of the ontology and dataset instances; cached per locale.
      */
     public Optional<String> getOntologyDescription(Keyword locale) {
-        String rawDescription = this.nodeCaptions
+        String rawDescription = this.ontologyDescriptions
                 .computeIfAbsent(locale, (key) -> {
                     LanguageFilter filter = this.getLocaleSettings(key.getName());
                     String description = RdfVocabulary.ONTOLOGY_TYPES.stream()

@@ -20,20 +20,20 @@ public class ConnectionFilterWriter extends SparqlFilterWriter {
 
     public ConnectionFilterWriter(
             Set<ConnectionDossierPropertyId> connectionPropertyIds,
-            DossierPropertyStore propertyFormatter,
+            DossierPropertyStore propertyStore,
             String leftVariable,
             String rightVariable,
             String leftValue,
             String rightValue,
             String anyPropertyVariable,
-            Function<String, Boolean> isIriFunction,
-            Function<String, Boolean> isLiteralFunction,
-            Function<String, Boolean> isBlankFunction,
-            Function<String, Boolean> isNumericFunction
+            Function<String, Boolean> isDataProperty,
+            Function<String, Boolean> isFunctionalProperty,
+            Function<String, Boolean> isListProperty,
+            Function<String, Boolean> isContainerProperty
     ) {
         // The default variable is only returned by the inherited subject resolution when no
         // connection variable matches and the property is the individual IRI property.
-        super("?notRequired", propertyFormatter, leftVariable, rightVariable, leftValue, rightValue, anyPropertyVariable, isIriFunction, isLiteralFunction, isBlankFunction, isNumericFunction);
+        super("?notRequired", propertyStore, leftVariable, rightVariable, leftValue, rightValue, anyPropertyVariable, isDataProperty, isFunctionalProperty, isListProperty, isContainerProperty);
         this.connectionPropertyIds = connectionPropertyIds;
         // Own copies keep the constructor values for label object subjects even if the inherited,
         // non-final leftValue and rightValue fields are reassigned.
@@ -56,7 +56,7 @@ public class ConnectionFilterWriter extends SparqlFilterWriter {
     }
 
     @Override
-    protected String resolveSubjectVariable(DossierPropertyDescriptor definition, boolean isConnectional) {
+    protected String resolveSubjectVariable(DossierPropertyDescriptor definition, boolean subjectFilter) {
         var property = definition.getProperty();
         // A label object filter starts from the fixed left or right value instead of a variable.
         if (property.equals(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT)) {
@@ -64,7 +64,7 @@ public class ConnectionFilterWriter extends SparqlFilterWriter {
         } else if (property.equals(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT)) {
             return this.initialRightValue;
         } else {
-            return super.resolveSubjectVariable(definition, isConnectional);
+            return super.resolveSubjectVariable(definition, subjectFilter);
         }
     }
 
@@ -73,8 +73,8 @@ public class ConnectionFilterWriter extends SparqlFilterWriter {
      * Any other property is rejected.
      */
     @Override
-    protected String resolveObjectPattern(DossierPropertyDescriptor property, String filterRight, boolean subjectFilter) {
-        // filterRight carries the subject variable resolved in buildPattern, not a flag.
+    protected String resolveObjectPattern(DossierPropertyDescriptor property, String subjectVariable, boolean subjectFilter) {
+        // subjectVariable is the subject variable resolved in buildPattern.
         var predicate = property.getProperty();
         String object;
         if (predicate.equals(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT)) {
@@ -89,18 +89,18 @@ public class ConnectionFilterWriter extends SparqlFilterWriter {
         // Without a left or right variable the inherited pattern is used instead.
         if (object != null) {
             // Throws NoSuchElementException when the property has no IRI in the property store.
-            var iri = RdfExplorationUtils.resolveIri(predicate, true, this.propertyFormatter).orElseThrow();
+            var iri = RdfExplorationUtils.resolveIri(predicate, true, this.propertyStore).orElseThrow();
             return SparqlBuilder.buildPatternBlock(
                     iri,
                     object,
-                    filterRight,
-                    this.isIriFunction.apply(iri) || this.isLiteralFunction.apply(iri),
-                    this.isBlankFunction.apply(iri),
-                    this.isNumericFunction.apply(iri),
+                    subjectVariable,
+                    this.isDataProperty.apply(iri) || this.isFunctionalProperty.apply(iri),
+                    this.isListProperty.apply(iri),
+                    this.isContainerProperty.apply(iri),
                     false,
                     false);
         } else {
-            return super.resolveObjectPattern(property, filterRight, subjectFilter);
+            return super.resolveObjectPattern(property, subjectVariable, subjectFilter);
         }
     }
 

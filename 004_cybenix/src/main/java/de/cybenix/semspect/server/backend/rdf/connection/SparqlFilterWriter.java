@@ -37,11 +37,11 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
     protected String leftValue;
     protected String rightValue;
     protected String anyPropertyVariable;
-    protected final DossierPropertyStore propertyFormatter;
-    protected final Function<String, Boolean> isIriFunction;
-    protected final Function<String, Boolean> isLiteralFunction;
-    protected final Function<String, Boolean> isBlankFunction;
-    protected final Function<String, Boolean> isNumericFunction;
+    protected final DossierPropertyStore propertyStore;
+    protected final Function<String, Boolean> isDataProperty;
+    protected final Function<String, Boolean> isFunctionalProperty;
+    protected final Function<String, Boolean> isListProperty;
+    protected final Function<String, Boolean> isContainerProperty;
 
     /**
      * This constructor leaves the left, right and any-property variables null; lookupVariable
@@ -49,44 +49,44 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
      * the other constructor.
      */
     public SparqlFilterWriter(String defaultVariable,
-                              DossierPropertyStore propertyFormatter,
-                              Function<String, Boolean> isIriFunction,
-                              Function<String, Boolean> isLiteralFunction,
-                              Function<String, Boolean> isBlankFunction,
-                              Function<String, Boolean> isNumericFunction
+                              DossierPropertyStore propertyStore,
+                              Function<String, Boolean> isDataProperty,
+                              Function<String, Boolean> isFunctionalProperty,
+                              Function<String, Boolean> isListProperty,
+                              Function<String, Boolean> isContainerProperty
     ) {
         this.defaultVariable = defaultVariable;
-        this.propertyFormatter = propertyFormatter;
-        this.isIriFunction = isIriFunction;
-        this.isLiteralFunction = isLiteralFunction;
-        this.isBlankFunction = isBlankFunction;
-        this.isNumericFunction = isNumericFunction;
+        this.propertyStore = propertyStore;
+        this.isDataProperty = isDataProperty;
+        this.isFunctionalProperty = isFunctionalProperty;
+        this.isListProperty = isListProperty;
+        this.isContainerProperty = isContainerProperty;
     }
 
     public SparqlFilterWriter(
             String defaultVariable,
-            DossierPropertyStore propertyFormatter,
+            DossierPropertyStore propertyStore,
             String leftVariable,
             String rightVariable,
             String leftValue,
             String rightValue,
             String anyPropertyVariable,
-            Function<String, Boolean> isIriFunction,
-            Function<String, Boolean> isLiteralFunction,
-            Function<String, Boolean> isBlankFunction,
-            Function<String, Boolean> isNumericFunction
+            Function<String, Boolean> isDataProperty,
+            Function<String, Boolean> isFunctionalProperty,
+            Function<String, Boolean> isListProperty,
+            Function<String, Boolean> isContainerProperty
     ) {
         this.defaultVariable = defaultVariable;
-        this.propertyFormatter = propertyFormatter;
+        this.propertyStore = propertyStore;
         this.leftVariable = leftVariable;
         this.rightVariable = rightVariable;
         this.leftValue = leftValue;
         this.rightValue = rightValue;
         this.anyPropertyVariable = anyPropertyVariable;
-        this.isIriFunction = isIriFunction;
-        this.isLiteralFunction = isLiteralFunction;
-        this.isBlankFunction = isBlankFunction;
-        this.isNumericFunction = isNumericFunction;
+        this.isDataProperty = isDataProperty;
+        this.isFunctionalProperty = isFunctionalProperty;
+        this.isListProperty = isListProperty;
+        this.isContainerProperty = isContainerProperty;
     }
 
     public String writeNode(PropertyFilter node) {
@@ -116,7 +116,7 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
         if (!(
                 binding.getDefinition().getProperty().equals(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT) ||
                 binding.getDefinition().getProperty().equals(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT) ||
-                RdfExplorationUtils.resolveIri(binding.getDefinition().getProperty(), true, this.propertyFormatter).orElseThrow().equals("http://www.semspect.de/numberOfPredecessors")
+                RdfExplorationUtils.resolveIri(binding.getDefinition().getProperty(), true, this.propertyStore).orElseThrow().equals("http://www.semspect.de/numberOfPredecessors")
         )) {
             return writeFilter(binding.getDefinition(), conditionValue, true);
         } else {
@@ -127,23 +127,22 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
     /**
      * builds the subject variable of the provided property and the triple pattern that belongs to it.
      */
-    protected TriplePattern buildPattern(DossierPropertyDescriptor property, boolean filterRight) {
-        // The subject variable must be known first because it is passed to resolveObjectPattern as
-        // its String argument; the boolean becomes the subject filter flag.
-        var subjectVariable = resolveSubjectVariable(property, filterRight);
-        var objectVariable = resolveObjectPattern(property, subjectVariable, filterRight);
-        return new TriplePattern(subjectVariable, objectVariable);
+    protected TriplePattern buildPattern(DossierPropertyDescriptor property, boolean subjectFilter) {
+        // The subject variable must be known first because it is passed to resolveObjectPattern.
+        var subjectVariable = resolveSubjectVariable(property, subjectFilter);
+        var objectPattern = resolveObjectPattern(property, subjectVariable, subjectFilter);
+        return new TriplePattern(subjectVariable, objectPattern);
     }
 
     /**
      * @return the variable from {@link SparqlFilterWriter#lookupVariable(DossierProperty, boolean)}, else
      * {@link SparqlFilterWriter#defaultVariable} or {@code ?literal}
      */
-    protected String resolveSubjectVariable(DossierPropertyDescriptor property, boolean filterRight) {
-        var objectVariable = lookupVariable(property.getProperty(), filterRight);
+    protected String resolveSubjectVariable(DossierPropertyDescriptor property, boolean subjectFilter) {
+        var connectionVariable = lookupVariable(property.getProperty(), subjectFilter);
         // Without a connection variable the subject is defaultVariable for the individual IRI
         // property and ?literal otherwise.
-        return objectVariable.isPresent() ? objectVariable.get() : (filterRight ?
+        return connectionVariable.isPresent() ? connectionVariable.get() : (subjectFilter ?
                 defaultVariable : "?literal");
     }
 
@@ -151,7 +150,7 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
      * returns an any-property pattern around the subject for subject filters, an empty string for
      * connection variables and the predicate pattern otherwise.
      */
-    protected String resolveObjectPattern(DossierPropertyDescriptor property, String filterRight, boolean subjectFilter) {
+    protected String resolveObjectPattern(DossierPropertyDescriptor property, String subjectVariable, boolean subjectFilter) {
         var predicate = property.getProperty();
         var leftOrRightVariable = lookupVariable(predicate, subjectFilter);
         // A subject filter always gets the any-property pattern, even when a connection variable
@@ -160,20 +159,20 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
                 subjectFilter
         ) {
             if (subjectFilter) {
-                return anyPropertyPattern(filterRight);
+                return anyPropertyPattern(subjectVariable);
             }
             return "";
         }
 
-        // The IRI and literal checks are merged into one flag for the pattern builder.
-        var iri = RdfExplorationUtils.resolveIri(predicate, true, this.propertyFormatter).orElseThrow();
+        // The data and functional property checks are merged into the direct-pattern flag.
+        var iri = RdfExplorationUtils.resolveIri(predicate, true, this.propertyStore).orElseThrow();
         return SparqlBuilder.buildPatternBlock(
                 iri,
                 this.defaultVariable,
-                filterRight,
-                this.isIriFunction.apply(iri) || this.isLiteralFunction.apply(iri),
-                this.isBlankFunction.apply(iri),
-                this.isNumericFunction.apply(iri),
+                subjectVariable,
+                this.isDataProperty.apply(iri) || this.isFunctionalProperty.apply(iri),
+                this.isListProperty.apply(iri),
+                this.isContainerProperty.apply(iri),
                 false,
                 false);
     }
@@ -191,7 +190,7 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
         // the subject itself through the any-property pattern.
         var triple = buildPattern(
                 property,
-                RdfExplorationUtils.resolveIri(property.getProperty(), true, this.propertyFormatter).orElseThrow().equals("http://www.semspect.de/individualIRI")
+                RdfExplorationUtils.resolveIri(property.getProperty(), true, this.propertyStore).orElseThrow().equals("http://www.semspect.de/individualIRI")
         );
         // NO_VALUE ignores scoped and any value: it always yields FILTER NOT EXISTS around the
         // bare pattern.
@@ -255,20 +254,20 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
     /**
      * @return an {@link Optional} containing the left, right or any-property variable bound to a connection property.
      */
-    private Optional<String> lookupVariable(DossierProperty property, boolean filterRight) {
+    private Optional<String> lookupVariable(DossierProperty property, boolean subjectFilter) {
         // Only relations and rewritten connection ids can map to a connection variable.
         if (!property.isRelation() && !(property instanceof RewrittenConnectionPropertyId)) {
             return Optional.empty();
         }
         String val;
         if (property.asConnectionId().equals(ConnectionDossierPropertyId.LEFT_OBJECT)) {
-            val = filterRight ? this.leftVariable : this.leftValue;
+            val = subjectFilter ? this.leftVariable : this.leftValue;
         } else if (property.equals(ConnectionDossierPropertyId.RIGHT_OBJECT)) {
-            val = filterRight ? this.rightVariable : this.rightValue;
+            val = subjectFilter ? this.rightVariable : this.rightValue;
         } else if (property.equals(ConnectionDossierPropertyId.RIGHT_LABEL_OBJECT)) {
             val = this.rightValue;
         } else if (property.equals(ConnectionDossierPropertyId.LEFT_LABEL_OBJECT)) {
-            val = filterRight ? this.leftVariable : this.leftValue;
+            val = subjectFilter ? this.leftVariable : this.leftValue;
         } else if (property.equals(ConnectionDossierPropertyId.RELATION)) {
             val = this.anyPropertyVariable;
         } else {
@@ -277,13 +276,13 @@ class SparqlFilterWriter implements PropertyFilterVisitor<String> {
         return Optional.of(val);
     }
 
-    public String anyPropertyPattern(String filterRight) {
+    public String anyPropertyPattern(String subjectVariable) {
         var varName = "anyProperty";
         // Matches the subject in either position of any triple; for ?x this yields "{ ?x
         // ?p_anyProperty _:o . }" followed by " UNION { _:s ?p_anyProperty ?x . }".
         return String.format("{ %s ?p_%s _:o . }%n" +
                         " UNION { _:s ?p_%s %s . }%n",
-                filterRight, varName, varName, filterRight);
+                subjectVariable, varName, varName, subjectVariable);
     }
 
     /**

@@ -28,21 +28,21 @@ import java.util.stream.Stream;
 public class DossierSearchService implements DossierFieldService {
 
     private final DatabaseContext backend;
-    private final CategoryLabeler graph;
+    private final CategoryLabeler categoryLabeler;
     private final DossierPropertyStore propertyStore;
-    private final RdfDescriptionService nodeNamer;
+    private final RdfDescriptionService descriptionService;
     private final int limit;
 
-    public DossierSearchService(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore propertyStore, RdfDescriptionService nodeNamer, int limit) {
+    public DossierSearchService(DatabaseContext backend, CategoryLabeler categoryLabeler, DossierPropertyStore propertyStore, RdfDescriptionService descriptionService, int limit) {
         this.backend = backend;
-        this.graph = graph;
+        this.categoryLabeler = categoryLabeler;
         this.propertyStore = propertyStore;
-        this.nodeNamer = nodeNamer;
+        this.descriptionService = descriptionService;
         this.limit = limit;
     }
 
-    public static DossierSearchService create(DatabaseContext backend, CategoryLabeler graph, DossierPropertyStore propertyStore, RdfDescriptionService nodeNamer, int limit) {
-        return new DossierSearchService(backend, graph, propertyStore, nodeNamer, limit);
+    public static DossierSearchService create(DatabaseContext backend, CategoryLabeler categoryLabeler, DossierPropertyStore propertyStore, RdfDescriptionService descriptionService, int limit) {
+        return new DossierSearchService(backend, categoryLabeler, propertyStore, descriptionService, limit);
     }
 
     @Override
@@ -62,9 +62,9 @@ public class DossierSearchService implements DossierFieldService {
 
         // generate query
         final var sortedProperties = query.getDefinitions().stream().map(DossierEntry::getProperty).sorted().toList();
-        // The active property is chosen from the sorted list, so it depends on the ordering of
+        // The object-id property is chosen from the sorted list, so it depends on the ordering of
         // DossierProperty and not on the order in the query.
-        final Optional<DossierProperty> active = RdfExplorationUtils.findFirstActive(sortedProperties);
+        final Optional<DossierProperty> objectIdProperty = RdfExplorationUtils.findFirstObjectId(sortedProperties);
         // Ordering by object id yields a null orderBy. Any other order property that does not
         // resolve to an IRI throws ServerError.
         final String orderBy = query.getOrderBy().isPresent() && !query.getOrderBy().get().getProperty().isObjectId() ?
@@ -86,12 +86,12 @@ public class DossierSearchService implements DossierFieldService {
 
         final FilteredNode edgeNode = query.getEdgeNode();
         final CenterExploration result;
-        // A matching description explores the predecessors, otherwise the node itself. Both use
+        // A forward relation explores the predecessors, otherwise the node itself. Both use
         // the field limit, not the local end index.
-        if (RdfExplorationUtils.hasMatchingDescription(query.getEdgeNode())) {
-            result = RdfExplorationUtils.explorePredecessors(edgeNode, backend.getDefaultUserExploration(), graph, propertyStore, this.limit);
+        if (RdfExplorationUtils.hasForwardRelation(query.getEdgeNode())) {
+            result = RdfExplorationUtils.explorePredecessors(edgeNode, backend.getDefaultUserExploration(), categoryLabeler, propertyStore, this.limit);
         } else {
-            result =  RdfExplorationUtils.exploreNode(edgeNode, backend.getDefaultUserExploration(), graph, propertyStore, this.limit);
+            result =  RdfExplorationUtils.exploreNode(edgeNode, backend.getDefaultUserExploration(), categoryLabeler, propertyStore, this.limit);
         }
         return result
                 .findRelated(iriToProperty.keySet(), orderBy, sort, offset, limit)
@@ -100,12 +100,12 @@ public class DossierSearchService implements DossierFieldService {
                     final DossierBuilder builder = new DossierBuilder();
                     e.getPropertyToObjectListMap().forEach((key, values) -> builder.addAll(iriToProperty.get(key), values));
 
-                    // The active property receives the entry's identifier as its value.
-                    active.ifPresent(x -> {
+                    // The object-id property receives the entry's identifier as its value.
+                    objectIdProperty.ifPresent(x -> {
                         builder.add(x, e.getResourceIRI());
                     });
 
-                    builder.addSources(nodeNamer.findCategoriesOf(ModelFactory.identifierOf(e.getResourceIRI())));
+                    builder.addSources(descriptionService.findCategoriesOf(ModelFactory.identifierOf(e.getResourceIRI())));
                     this.backend.resolveImageUrl(e.getResourceIRI()).ifPresent(builder::setImageUrl);
                     return builder;
                 });
@@ -119,15 +119,15 @@ public class DossierSearchService implements DossierFieldService {
         // generate query
         final var sortedProperties = query.getDefinitions().stream().map(DossierEntry::getProperty).distinct().sorted().toList();
         final var queryGen = new DossierQueryBuilder(
-                this.graph,
+                this.categoryLabeler,
                 query.getEdgeNode(),
                 propertyStore,
                 sortedProperties,
                 this.backend.getSemStoreConfiguration().getExploration().isEnableSubClassOfSPARQLRewriting(),
-                this.backend::isLeafClass,
-                this.backend::isTopLevelClass,
-                this.backend::isExploredPredicate,
-                this.backend::isFunctionalPredicate
+                this.backend::isDataProperty,
+                this.backend::isFunctionalProperty,
+                this.backend::isListProperty,
+                this.backend::isContainerProperty
         );
         // A missing direction or order property is passed as null, and so is the limit of a query
         // without a range; limit and offset are passed unchanged rather than as an end index.

@@ -24,7 +24,7 @@ import java.util.Optional;
 class OrderByComponentBuilder implements DossierPropertyVisitor<Optional<RelationTableComponent>> {
 
     /**
-     * Null until visitPropertyId or visitDossierProperty sets it. Leaf visits need it set.
+     * Null until visitConnectionId or visitRewritten sets it. Leaf visits need it set.
      */
     private ConnectionDossierPropertyId.Target context;
 
@@ -106,8 +106,8 @@ class OrderByComponentBuilder implements DossierPropertyVisitor<Optional<Relatio
         }
 
         // The target is fixed before descending, so the leaf visit can check it.
-        context = owner.propertyResolver.getTarget(id);
-        return owner.propertyResolver.getValue(id).accept(this);
+        context = owner.propertyStore.getTarget(id);
+        return owner.propertyStore.getValue(id).accept(this);
     }
 
     @Override
