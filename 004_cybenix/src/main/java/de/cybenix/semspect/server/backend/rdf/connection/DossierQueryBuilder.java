@@ -37,8 +37,8 @@ public class DossierQueryBuilder {
 
 
     private final Node2 scope;
-    private final CategoryLabeler contextProvider;
-    private final DossierPropertyStore namingStrategy;
+    private final CategoryLabeler categoryLabeler;
+    private final DossierPropertyStore propertyStore;
     private String whereClause;
     private String resourceExpression;
     private String predecessorCountExpression;
@@ -56,31 +56,31 @@ public class DossierQueryBuilder {
 
     private final List<DossierProperty> attributes;
     private final boolean inferenceEnabled;
-    private final Function<String, Boolean> sampleFilter;
-    private final Function<String, Boolean> aggregateFilter;
-    private final Function<String, Boolean> groupFilter;
-    private final Function<String, Boolean> distinctFilter;
+    private final Function<String, Boolean> isDataProperty;
+    private final Function<String, Boolean> isFunctionalProperty;
+    private final Function<String, Boolean> isListProperty;
+    private final Function<String, Boolean> isContainerProperty;
 
     public DossierQueryBuilder(
-            CategoryLabeler contextProvider,
+            CategoryLabeler categoryLabeler,
             Node2 scope,
-            DossierPropertyStore namingStrategy,
+            DossierPropertyStore propertyStore,
             List<DossierProperty> attributes,
             boolean inferenceEnabled,
-            Function<String, Boolean> sampleFilter,
-            Function<String, Boolean> aggregateFilter,
-            Function<String, Boolean> groupFilter,
-            Function<String, Boolean> distinctFilter
+            Function<String, Boolean> isDataProperty,
+            Function<String, Boolean> isFunctionalProperty,
+            Function<String, Boolean> isListProperty,
+            Function<String, Boolean> isContainerProperty
     ) {
-        this.contextProvider = contextProvider;
+        this.categoryLabeler = categoryLabeler;
         this.scope = scope;
-        this.namingStrategy = namingStrategy;
+        this.propertyStore = propertyStore;
         this.attributes = attributes;
         this.inferenceEnabled = inferenceEnabled;
-        this.sampleFilter = sampleFilter;
-        this.aggregateFilter = aggregateFilter;
-        this.groupFilter = groupFilter;
-        this.distinctFilter = distinctFilter;
+        this.isDataProperty = isDataProperty;
+        this.isFunctionalProperty = isFunctionalProperty;
+        this.isListProperty = isListProperty;
+        this.isContainerProperty = isContainerProperty;
         init();
     }
 
@@ -100,7 +100,7 @@ public class DossierQueryBuilder {
                 continue;
 
 
-            String name = "?" + SparqlBuilder.resolvePropertyName(namingStrategy, property);
+            String name = "?" + SparqlBuilder.resolvePropertyName(propertyStore, property);
             String nameUnique = name;
             int i = 1;
             // Appends the first free numeric suffix. Example: if "?label" and "?label_1" are
@@ -127,17 +127,17 @@ public class DossierQueryBuilder {
             DossierPropertyDescriptor orderBy
     ) {
         SparqlQueryBuilder queryBuilder = new SparqlQueryBuilder(
-                contextProvider,
-                namingStrategy,
+                categoryLabeler,
+                propertyStore,
                 scope,
                 true,
                 false,
                 "",
                 inferenceEnabled,
-                sampleFilter,
-                aggregateFilter,
-                groupFilter,
-                distinctFilter
+                isDataProperty,
+                isFunctionalProperty,
+                isListProperty,
+                isContainerProperty
         );
 
         whereClause = queryBuilder.toSparql();
@@ -305,15 +305,15 @@ public class DossierQueryBuilder {
             String raw = rawVariable(p);
             String pred = predicateIri(p);
 
-            // The sample, group and distinct filters are keyed by the predicate IRI string of each
+            // The data, list and container property checks are keyed by the predicate IRI string of each
             // attribute.
             sb.append(SparqlBuilder.buildPatternBlock(
                     pred,
                     resourceExpression,
                     raw,
-                    sampleFilter.apply(pred),
-                    groupFilter.apply(pred),
-                    distinctFilter.apply(pred),
+                    isDataProperty.apply(pred),
+                    isListProperty.apply(pred),
+                    isContainerProperty.apply(pred),
                     true,
                     true
             ));
@@ -378,7 +378,7 @@ public class DossierQueryBuilder {
     }
 
     /**
-     * The same string serves as the pattern predicate and as the key for the filter functions.
+     * The same string serves as the pattern predicate and as the key for the property checks.
      */
     private static String predicateIri(DossierProperty property) {
         return property.asModel().getIdentifier().toString();
