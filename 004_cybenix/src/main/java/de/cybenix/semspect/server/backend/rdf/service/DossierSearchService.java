@@ -75,10 +75,10 @@ public class DossierSearchService implements DossierFieldService {
         // on the casts.
         final int limit = query.hasRange() ? (int)(offset + query.getLimit() - 1L) : Integer.MAX_VALUE;
 
-        // Sort stays null when the query gives no direction.
-        SortDirection sort = null;
+        // The direction stays null when the query gives none.
+        SortDirection direction = null;
         if (query.getOrderDirection().isPresent()) {
-            sort = switch (query.getOrderDirection().get()) {
+            direction = switch (query.getOrderDirection().get()) {
                 case ASCENDING -> SortDirection.ASCENDING;
                 case DESCENDING -> SortDirection.DESCENDING;
             };
@@ -94,7 +94,7 @@ public class DossierSearchService implements DossierFieldService {
             result =  RdfExplorationUtils.exploreNode(edgeNode, backend.getDefaultUserExploration(), categoryLabeler, propertyStore, this.limit);
         }
         return result
-                .findRelated(iriToProperty.keySet(), orderBy, sort, offset, limit)
+                .findRelated(iriToProperty.keySet(), orderBy, direction, offset, limit)
                 .stream()
                 .map(e -> {
                     final DossierBuilder builder = new DossierBuilder();
