@@ -50,7 +50,7 @@ public class ConnectionDossierBuilder implements DossierBuilder {
     private final ValueDefinitionFactory resultFactory;
     private final LocalizedMessages messages;
     private final KeyMapper keyMapper;
-    private final Keyword model;
+    private final Keyword language;
 
     private ConnectionDossierBuilder(Set<String> propertyIds, Map<String, Map<String, Set<UndefinableDefinition>>> valuesByKey,
                                      RelationGraph nodeResolver, DossierPropertyStore propertyStore,
@@ -58,7 +58,7 @@ public class ConnectionDossierBuilder implements DossierBuilder {
                                      ValueDefinitionFactory resultFactory,
                                      LocalizedMessages messages,
                                      KeyMapper keyMapper,
-                                     Keyword model) {
+                                     Keyword language) {
         this.propertyIds = propertyIds;
         this.valuesByKey = valuesByKey;
         this.nodeResolver = nodeResolver;
@@ -67,14 +67,14 @@ public class ConnectionDossierBuilder implements DossierBuilder {
         this.resultFactory = resultFactory;
         this.messages = messages;
         this.keyMapper = keyMapper;
-        this.model = model;
+        this.language = language;
     }
 
     /**
      * Collects the ids into a fresh set, but passes the value map on as returned. buildDossier
      * later writes into that map.
      */
-    public static ConnectionDossierBuilder fromConnection(ConnectionData connections, RelationGraph nodeResolver, DossierPropertyStore propertyStore, AttributeTypes valueTypeResolver, ValueDefinitionFactory resultFactory, LocalizedMessages messages, KeyMapper keyMapper, Keyword model) {
+    public static ConnectionDossierBuilder fromConnection(ConnectionData connections, RelationGraph nodeResolver, DossierPropertyStore propertyStore, AttributeTypes valueTypeResolver, ValueDefinitionFactory resultFactory, LocalizedMessages messages, KeyMapper keyMapper, Keyword language) {
         return new ConnectionDossierBuilder(
                 connections.ids().collect(Collectors.toSet()),
                 connections.valuesByKey(),
@@ -84,7 +84,7 @@ public class ConnectionDossierBuilder implements DossierBuilder {
                 resultFactory,
                 messages,
                 keyMapper,
-                model);
+                language);
     }
 
     /**
@@ -97,7 +97,7 @@ public class ConnectionDossierBuilder implements DossierBuilder {
                                 ValueDefinitionFactory resultFactory,
                                 LocalizedMessages messages,
                                 KeyMapper keyMapper,
-                                Keyword model) {
+                                Keyword language) {
         return new ConnectionDossierBuilder(
                 propertyIds,
                 valuesByKey,
@@ -107,13 +107,13 @@ public class ConnectionDossierBuilder implements DossierBuilder {
                 resultFactory,
                 messages,
                 keyMapper,
-                model);
+                language);
     }
 
     public DossierViewService buildDossier() {
         var nodeBuilder = NodeDossierBuilder.create(
                 messages,
-                model,
+                language,
                 keyMapper
                 );
         // Maps a property name to its connection id. On first sight the id is registered together

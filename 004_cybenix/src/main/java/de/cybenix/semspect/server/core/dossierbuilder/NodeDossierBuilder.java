@@ -31,12 +31,12 @@ public class NodeDossierBuilder extends AbstractDefinitionCache<TopConcept, Reso
     /**
      * Creates a dossier builder without copying data.
      * @param messages the context to find messages in
-     * @param model the scope of the labels
+     * @param language the scope of the labels
      */
-    public static NodeDossierBuilder create(LocalizedMessages messages, Keyword model, KeyMapper keyMapper) {
+    public static NodeDossierBuilder create(LocalizedMessages messages, Keyword language, KeyMapper keyMapper) {
         NodeDossierBuilder builder = new NodeDossierBuilder(
                 RegistryImpl.create(),
-                LabelerImpl.create(messages, model, keyMapper),
+                LabelerImpl.create(messages, language, keyMapper),
                 ScopedConstraintsImpl.create(messages)
         );
 
@@ -63,14 +63,14 @@ public class NodeDossierBuilder extends AbstractDefinitionCache<TopConcept, Reso
 
     /**
      * The copy shares the same definition store, with labels and constraints rescoped to the
-     * model. putAll copies only the map entries, so the column lists are shared with the original.
+     * language. putAll copies only the map entries, so the column lists are shared with the original.
      * Changing such a list changes both builders.
      */
-    public NodeDossierBuilder copyWith(Keyword model) {
+    public NodeDossierBuilder copyWith(Keyword language) {
         NodeDossierBuilder builder = new NodeDossierBuilder(
                 definitionStore,
-                definitionLabels.withScope(model),
-                definitionIndex.withConstraintScope(model)
+                definitionLabels.withScope(language),
+                definitionIndex.withConstraintScope(language)
         );
         builder.columnsByDefinition.putAll(columnsByDefinition);
         super.copyEntriesTo(builder);
@@ -78,14 +78,14 @@ public class NodeDossierBuilder extends AbstractDefinitionCache<TopConcept, Reso
     }
 
     @Override
-    public DossierWriter<TopConcept, ResourceDefinitionHolder> withScope(Keyword model) {
+    public DossierWriter<TopConcept, ResourceDefinitionHolder> withScope(Keyword language) {
         // Returns a new copy; the receiver keeps its own scope.
-        return copyWith(model);
+        return copyWith(language);
     }
 
     @Override
-    public DossierViewService forModel(Keyword model) {
+    public DossierViewService forModel(Keyword language) {
         // Same as withScope: a rescoped copy, the receiver unchanged.
-        return copyWith(model);
+        return copyWith(language);
     }
 }
