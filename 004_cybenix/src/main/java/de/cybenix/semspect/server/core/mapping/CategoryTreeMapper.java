@@ -21,16 +21,16 @@ import java.util.stream.Stream;
  */
 public class CategoryTreeMapper implements StreamMapper<Concept, Optional<CategoryTreeDTO>>
 {
-    final DefinitionStore labels;
+    final DefinitionStore definitionStore;
     final CategoryLabeler categoryLabeler;
     /**
      * A cached tree reflects the statistics as they were when it was first built.
      */
     final Map<Concept, CategoryTreeDTO> treeCache = CollectionUtils.newMap();
 
-    CategoryTreeMapper(DefinitionStore labels, CategoryLabeler categoryLabeler)
+    CategoryTreeMapper(DefinitionStore definitionStore, CategoryLabeler categoryLabeler)
     {
-        this.labels = labels;
+        this.definitionStore = definitionStore;
         this.categoryLabeler = categoryLabeler;
     }
 
@@ -46,11 +46,11 @@ public class CategoryTreeMapper implements StreamMapper<Concept, Optional<Catego
     final List<PropertyDTO> toPropertyDtos(Stream<DossierPropertyDescriptor> input)
     {
         return input
-                .sorted(ExpansionComparators.dossierDefinitionOrder(labels))
+                .sorted(ExpansionComparators.dossierDefinitionOrder(definitionStore))
                 .map(property -> new PropertyDTO()
                         .setId(property.getIdentifier())
-                        .setLabel(labels.labelOf(property))
-                        .setDescription(labels.descriptionOf(property))
+                        .setLabel(definitionStore.labelOf(property))
+                        .setDescription(definitionStore.descriptionOf(property))
                         .setImageUrl(property.getImageUrl()))
                 .collect(Collectors.toList());
     }

@@ -75,9 +75,9 @@ class CategoryTreeVisitor implements ConceptVisitor<Optional<CategoryTreeDTO>>
                     .collect(Collectors.toList()));
             // The holder's first definition supplies the default label property, and its last
             // supplies the default description property.
-            ObjectDefinitionHolder props = owner.labels.getDefinition(root);
-            tree.setDefaultLabelProperty(owner.labels.getFirstDefinition(props).getIdentifier().asString());
-            tree.setDefaultDescriptionProperty(owner.labels.getLastDefinition(props).getIdentifier().asString());
+            ObjectDefinitionHolder props = owner.definitionStore.getDefinition(root);
+            tree.setDefaultLabelProperty(owner.definitionStore.getFirstDefinition(props).getIdentifier().asString());
+            tree.setDefaultDescriptionProperty(owner.definitionStore.getLastDefinition(props).getIdentifier().asString());
 
             // Merges the properties of the concept itself and of its related concepts. distinct
             // drops a property shared by several of them before sorting.
@@ -85,7 +85,7 @@ class CategoryTreeVisitor implements ConceptVisitor<Optional<CategoryTreeDTO>>
                     .concat(
                             Stream.of(root),
                             owner.categoryLabeler.getFilteredDescendants(root, FilterFactory.forRootIgnoring(owner.categoryLabeler)).stream())
-                    .flatMap(concept -> owner.labels.streamDefinitions(owner.labels.getDefinition(concept))).distinct()));
+                    .flatMap(concept -> owner.definitionStore.streamDefinitions(owner.definitionStore.getDefinition(concept))).distinct()));
             owner.treeCache.put(root, tree);
             return tree;
         }));
