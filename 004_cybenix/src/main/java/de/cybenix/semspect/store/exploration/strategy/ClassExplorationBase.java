@@ -62,8 +62,8 @@ public abstract class ClassExplorationBase extends Exploration {
         LogContext.current().log("Computing reachable categories for center: Class IRI " + center);
 
         ClassNode centerClass = ontology.getNodesById().get(centerceClassId);
-        Set<Integer> reachableClassesOutgoing = nodeIndex.getForwardAdjacency(centerClass);
-        Set<Integer> reachableClassesIncoming = new UnifiedSet<>(nodeIndex.getBackwardAdjacency(centerClass));
+        Set<Integer> reachableClassesOutgoing = connectionManager.getForwardAdjacency(centerClass);
+        Set<Integer> reachableClassesIncoming = new UnifiedSet<>(connectionManager.getBackwardAdjacency(centerClass));
 
         // Compute the outgoing edges
         Map<Long, Long2LongMap> rawOutgoing = new HashMap<>(10000);
@@ -186,8 +186,8 @@ public abstract class ClassExplorationBase extends Exploration {
         Map<Long, Long2LongMap> outgoingNeighbors = new HashMap<>();
         Map<Long, Long2LongMap> incomingNeighbors = new HashMap<>();
 
-        Set<Integer> reachableClassesOutgoing = nodeIndex.getForwardAdjacency(centerClass);
-        Set<Integer> reachableClassesIncoming = new UnifiedSet<>(nodeIndex.getBackwardAdjacency(centerClass));
+        Set<Integer> reachableClassesOutgoing = connectionManager.getForwardAdjacency(centerClass);
+        Set<Integer> reachableClassesIncoming = new UnifiedSet<>(connectionManager.getBackwardAdjacency(centerClass));
         for (int current : reachableClassesOutgoing) {
             long classId = (long) current;
             ClassNode currentClassNode = ontology.getNodesByAlias().get(classId);

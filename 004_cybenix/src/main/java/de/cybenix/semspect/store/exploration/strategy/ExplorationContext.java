@@ -13,19 +13,19 @@ import de.cybenix.semspect.store.indices.property.CtcIndices;
  */
 public abstract class ExplorationContext {
 	final protected CtcIndices indices;
-	final protected CtcConnectionManager nodeIndex;
-	final protected ConnectionFinder store;
-	final protected CtcRepresentativeIndex indexConfig;
+	final protected CtcConnectionManager connectionManager;
+	final protected ConnectionFinder connectionFinder;
+	final protected CtcRepresentativeIndex ctcRepresentativeIndex;
 	final protected TermDictionary idResolver;
 	final protected AbstractHierarchy ontology;
 	final protected ClassHierarchy propertyHierarchy;
 
-	public ExplorationContext(ConnectionFinder store) {
-		this.indices = store.getIndexAccess();
+	public ExplorationContext(ConnectionFinder connectionFinder) {
+		this.indices = connectionFinder.getIndexAccess();
 		// indices is assigned first because the following fields are read from it.
-		this.nodeIndex = indices.getIdManager();
-		this.store = store;
-		this.indexConfig = store.getIndexSet();
+		this.connectionManager = indices.getIdManager();
+		this.connectionFinder = connectionFinder;
+		this.ctcRepresentativeIndex = connectionFinder.getIndexSet();
 		this.idResolver = indices.getDictionary();
 		// This cast throws ClassCastException if the context is not an AbstractHierarchy.
 		this.ontology = (AbstractHierarchy) indices.getContext();

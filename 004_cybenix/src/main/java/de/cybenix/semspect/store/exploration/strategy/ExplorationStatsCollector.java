@@ -49,7 +49,7 @@ public class ExplorationStatsCollector extends ExplorationContext {
 		long centerId = idResolver.getId(center, TripleRole.OBJECT);
 		// This is a raw Set. Its elements are cast to Integer below, so it must hold Integer
 		// values, which widen to long.
-		Set outsiderIds = nodeIndex.getBackwardIds(centerId);
+		Set outsiderIds = connectionManager.getBackwardIds(centerId);
 		
 		for (Object outsider : outsiderIds) {
 			long outsiderId = (Integer) outsider;
@@ -79,7 +79,7 @@ public class ExplorationStatsCollector extends ExplorationContext {
 	public ArrayList<CtCConnection> outgoingStats(String center) {
 		ArrayList<CtCConnection> results = new ArrayList<>();
 		long centerId = idResolver.getId(center, TripleRole.OBJECT);
-		Set outsiderIds = nodeIndex.getForwardIds(centerId);
+		Set outsiderIds = connectionManager.getForwardIds(centerId);
 		for (Object outsider : outsiderIds) {
 			long outsiderId = (Integer) outsider;
 			RoaringBitmap linkedObjects = new RoaringBitmap();
@@ -121,12 +121,12 @@ public class ExplorationStatsCollector extends ExplorationContext {
 	public ArrayList<CtCConnection> outgoingStatsFiltered(Set<Long> filter, String center) {
 		ArrayList<CtCConnection> results = new ArrayList<>();
 		long centerId = idResolver.getId(center, TripleRole.OBJECT);
-		Set outsiderIds = nodeIndex.getForwardIds(centerId);
+		Set outsiderIds = connectionManager.getForwardIds(centerId);
 		for (Object outsider : outsiderIds) {
 			long outsiderId = (Integer) outsider;
 			// Here results is the iterator's size, a triple count, not the distinct count that the
 			// unfiltered methods produce.
-			SizedTripleIterator<IdTriple> triples = store.matchIterator(filter, TripleRole.SUBJECT, centerId, outsiderId, new IdTriple(0, 0, 0));
+			SizedTripleIterator<IdTriple> triples = connectionFinder.matchIterator(filter, TripleRole.SUBJECT, centerId, outsiderId, new IdTriple(0, 0, 0));
 			//check where we have entries
 			if (triples.size() > 0) {
 				CtCConnection stats = new CtCConnection();
@@ -143,12 +143,12 @@ public class ExplorationStatsCollector extends ExplorationContext {
 	public ArrayList<CtCConnection> incomingStatsFiltered(Set<Long> filter, String center) {
 		ArrayList<CtCConnection> results = new ArrayList<>();
 		long centerId = idResolver.getId(center, TripleRole.OBJECT);
-		Set outsiderIds = nodeIndex.getBackwardIds(centerId);
+		Set outsiderIds = connectionManager.getBackwardIds(centerId);
 		
 		for (Object outsider : outsiderIds) {
 			long outsiderId = (Integer) outsider;
 			// The filter applies to the OBJECT role, the center's position in incoming triples.
-			SizedTripleIterator<IdTriple> triples = store.matchIterator(filter, TripleRole.OBJECT, outsiderId, centerId, new IdTriple(0, 0, 0));
+			SizedTripleIterator<IdTriple> triples = connectionFinder.matchIterator(filter, TripleRole.OBJECT, outsiderId, centerId, new IdTriple(0, 0, 0));
 			//check where we have entries
 			if (triples.size() > 0) {
 				CtCConnection stats = new CtCConnection();
@@ -203,11 +203,11 @@ public class ExplorationStatsCollector extends ExplorationContext {
 	public List<Callable<CtCConnection>> outgoingTasks(Set<Long> filter, String center) {
 		List<Callable<CtCConnection>> tasks = new ArrayList<>();
 		long centerId = idResolver.getId(center, TripleRole.OBJECT);
-		Set outsiderIds = nodeIndex.getForwardIds(centerId);
+		Set outsiderIds = connectionManager.getForwardIds(centerId);
 		for (Object outsider : outsiderIds) {
 			long outsiderId = (Integer) outsider;
 			// One task is created per class connected forward from the center.
-			ConnectionCountTask task = new ConnectionCountTask(indices, store, center, centerId, outsiderId, EdgeDirection.OUT, filter);
+			ConnectionCountTask task = new ConnectionCountTask(indices, connectionFinder, center, centerId, outsiderId, EdgeDirection.OUT, filter);
 			tasks.add(task);
 		}
 		return tasks;
@@ -216,10 +216,10 @@ public class ExplorationStatsCollector extends ExplorationContext {
 	public List<Callable<CtCConnection>> incomingTasks(Set<Long> filter, String center) {
 		List<Callable<CtCConnection>> tasks = new ArrayList<>();
 		long centerId = idResolver.getId(center, TripleRole.OBJECT);
-		Set outsiderIds = nodeIndex.getBackwardIds(centerId);
+		Set outsiderIds = connectionManager.getBackwardIds(centerId);
 		for (Object outsider : outsiderIds) {
 			long outsiderId = (Integer) outsider;
-			ConnectionCountTask task = new ConnectionCountTask(indices, store, center, centerId, outsiderId, EdgeDirection.IN, filter);
+			ConnectionCountTask task = new ConnectionCountTask(indices, connectionFinder, center, centerId, outsiderId, EdgeDirection.IN, filter);
 			tasks.add(task);
 		}
 		return tasks;

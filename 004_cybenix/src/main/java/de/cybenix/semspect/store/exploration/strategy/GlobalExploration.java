@@ -64,9 +64,9 @@ public class GlobalExploration extends Exploration {
       @Nullable Set<Long> classNodes) {
     // Steps run in order. Inverses are mirrored first, so the ancestor closure also covers the
     // mirrored properties. Only then are the per-node maps built and expanded to aliases.
-    Map<Long,LongSet> forward = collectFacts(className, classNodes, indexConfig.getOutgoingMap(),
+    Map<Long,LongSet> forward = collectFacts(className, classNodes, ctcRepresentativeIndex.getOutgoingMap(),
             (categoryManager !=null )? categoryManager.getForwardIndex() : null);
-    Map<Long,LongSet> backward = collectFacts(className, classNodes, indexConfig.getIncomingMap(),
+    Map<Long,LongSet> backward = collectFacts(className, classNodes, ctcRepresentativeIndex.getIncomingMap(),
             (categoryManager !=null) ? categoryManager.getBackwardIndex() : null);
     // The second call also sees the inverses just added to backward, so forward receives inverses
     // of those as well. Swapping the calls changes the result.
