@@ -29,16 +29,16 @@ public class AdaptiveCountExplorer extends ClassExplorationBase {
 	protected MergedIteratorCounter mergedCounter;
 	protected PerPropertyCounter perPropertyCounter;
 
-	public AdaptiveCountExplorer(final ConnectionFinder store,
+	public AdaptiveCountExplorer(final ConnectionFinder connectionFinder,
 	                             final boolean prefilterHierarchy,
 	                             final SemSpectExplorationStats statistics,
 	                             final UserDefinedCategoryManager userDefinedCategoryManager) {
-		super(store, prefilterHierarchy, userDefinedCategoryManager);
+		super(connectionFinder, prefilterHierarchy, userDefinedCategoryManager);
 		// All three counters get the same store and settings, so the result depends only on which
 		// one is chosen.
-		intersectionCounter = new SetIntersectionCounter(store, prefilterHierarchy, userDefinedCategoryManager);
-		mergedCounter = new MergedIteratorCounter(store, prefilterHierarchy, userDefinedCategoryManager);
-		perPropertyCounter = new PerPropertyCounter(store, prefilterHierarchy, userDefinedCategoryManager);
+		intersectionCounter = new SetIntersectionCounter(connectionFinder, prefilterHierarchy, userDefinedCategoryManager);
+		mergedCounter = new MergedIteratorCounter(connectionFinder, prefilterHierarchy, userDefinedCategoryManager);
+		perPropertyCounter = new PerPropertyCounter(connectionFinder, prefilterHierarchy, userDefinedCategoryManager);
 	}
 
 	@Override

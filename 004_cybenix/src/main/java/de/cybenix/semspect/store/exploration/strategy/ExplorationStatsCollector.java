@@ -23,8 +23,8 @@ import org.roaringbitmap.RoaringBitmap;
  */
 public class ExplorationStatsCollector extends ExplorationContext {
 	
-	public ExplorationStatsCollector(ConnectionFinder store) {
-		super(store);
+	public ExplorationStatsCollector(ConnectionFinder connectionFinder) {
+		super(connectionFinder);
 	}
 	
 	/**

@@ -26,9 +26,9 @@ public class MergedIteratorCounter extends ClassExplorationBase {
 	protected BaseCtcIndex indicesIDManager = indices.getIndicesIDManager();
 	protected RdfClassHierarchy ontologyIndex = indices.getContext();
 
-	public MergedIteratorCounter(final ConnectionFinder store, boolean prefilterHierarchy,
+	public MergedIteratorCounter(final ConnectionFinder connectionFinder, boolean prefilterHierarchy,
 			UserDefinedCategoryManager userDefinedCategoryManager) {
-		super(store, prefilterHierarchy, userDefinedCategoryManager);
+		super(connectionFinder, prefilterHierarchy, userDefinedCategoryManager);
 	}
 
 	@Override

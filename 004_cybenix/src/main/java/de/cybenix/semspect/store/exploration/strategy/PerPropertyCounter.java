@@ -28,10 +28,10 @@ public class PerPropertyCounter extends ClassExplorationBase {
 	protected BaseCtcIndex indicesIDManager = indices.getIndicesIDManager();
 	protected RdfClassHierarchy ontologyIndex = indices.getContext();
 
-	public PerPropertyCounter(final ConnectionFinder store,
+	public PerPropertyCounter(final ConnectionFinder connectionFinder,
 	                          boolean prefilterHierarchy,
 	                          UserDefinedCategoryManager userDefinedCategoryManager) {
-		super(store, prefilterHierarchy, userDefinedCategoryManager);
+		super(connectionFinder, prefilterHierarchy, userDefinedCategoryManager);
 	}
 
 	@Override

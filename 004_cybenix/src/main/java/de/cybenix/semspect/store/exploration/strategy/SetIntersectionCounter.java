@@ -30,9 +30,9 @@ public class SetIntersectionCounter extends ClassExplorationBase {
 	protected BaseCtcIndex indicesIDManager = indices.getIndicesIDManager();
 	protected AbstractHierarchy ontology4 = (AbstractHierarchy) indices.getContext();
 
-	public SetIntersectionCounter(final ConnectionFinder store, boolean prefilterHierarchy,
+	public SetIntersectionCounter(final ConnectionFinder connectionFinder, boolean prefilterHierarchy,
 			UserDefinedCategoryManager userDefinedCategoryManager) {
-		super(store, prefilterHierarchy, userDefinedCategoryManager);
+		super(connectionFinder, prefilterHierarchy, userDefinedCategoryManager);
 	}
 
 	@Override
