@@ -25,8 +25,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ClassExtent extends AbstractLongSet {
 
-    final private AbstractHierarchy index;
-    final private RepresentativeIndex idMap;
+    final private AbstractHierarchy classHierarchy;
+    final private RepresentativeIndex representativeIndex;
     final private CompactDictionary dictionary;
 
     private Set<Long> classIds; // superset / extent of all I that are C
@@ -38,10 +38,10 @@ public class ClassExtent extends AbstractLongSet {
 
     private IRI iri = null;
 
-    public ClassExtent(final AbstractHierarchy index, final RepresentativeIndex idMap,
+    public ClassExtent(final AbstractHierarchy classHierarchy, final RepresentativeIndex representativeIndex,
                        final CompactDictionary dictionary) {
-        this.index = index;
-        this.idMap = idMap;
+        this.classHierarchy = classHierarchy;
+        this.representativeIndex = representativeIndex;
         this.dictionary = dictionary;
     }
 
@@ -60,7 +60,7 @@ public class ClassExtent extends AbstractLongSet {
      */
     public void setCurrentClass(final ClassNode currentClass) {
         this.currentClass = currentClass;
-        classIds = index.getNode(currentClass);
+        classIds = classHierarchy.getNode(currentClass);
         individualIds = null;
 
         final String s = dictionary.getTerm((currentClass.getIds().iterator().next()),
@@ -74,7 +74,7 @@ public class ClassExtent extends AbstractLongSet {
      */
     public Set<Long> getIndividualIds() {
         if (individualIds == null) {
-            final var s = idMap.getClassIdsOfRepresentative(currentClass.getFirstId());
+            final var s = representativeIndex.getClassIdsOfRepresentative(currentClass.getFirstId());
             individualIds = new LongOpenHashSet(s.stream().mapToLong(x -> x).iterator());
         }
         return individualIds;
@@ -104,7 +104,7 @@ public class ClassExtent extends AbstractLongSet {
                 return materialized;
             case RDF_CLASS:
                 if (classIds == null) {
-                    classIds = index.getNode(currentClass);
+                    classIds = classHierarchy.getNode(currentClass);
                 }
                 return classIds;
             default:
@@ -159,7 +159,7 @@ public class ClassExtent extends AbstractLongSet {
             case INDIVIDUALS -> materialized.contains(l);
             // Requires individualIds to be set beforehand, because this path does not load them
             // lazily. Each id is mapped to its representative before the lookup.
-            case RDF_CLASS_REPRESENTATIVE -> individualIds.contains(idMap.getRepresentative(l));
+            case RDF_CLASS_REPRESENTATIVE -> individualIds.contains(representativeIndex.getRepresentative(l));
             case RDF_CLASS -> classIds.contains(l);
         };
     }
