@@ -76,8 +76,8 @@ public class ConnectionFinder {
 	/**
 	 * Keeps the triples matching the pattern whose value in the given role lies in left.
 	 */
-	public SizedTripleIterator<IdTriple> matchIterator(Set<Long> left, TripleRole subject, long scopeId, long start, IdTriple pattern) {
-		return TripleSets.filterTriples(left, subject, indexAccess.queryByIds(scopeId, start, pattern, null));
+	public SizedTripleIterator<IdTriple> matchIterator(Set<Long> left, TripleRole role, long scopeId, long start, IdTriple pattern) {
+		return TripleSets.filterTriples(left, role, indexAccess.queryByIds(scopeId, start, pattern, null));
 	}
 
 	/**
