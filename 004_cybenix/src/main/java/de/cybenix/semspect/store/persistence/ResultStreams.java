@@ -79,14 +79,14 @@ public class ResultStreams {
 
 
   public static void printIndexedClasses(RdfClassHierarchy classHierarchy,
-                                         CompactDictionary resourceDict,
+                                         CompactDictionary dictionary,
                                          PropertyIndex propertyIndex,
                                          SubsumptionScope scope,
                                          PropertyHierarchyMode phMode) {
     for (ClassNode node : classHierarchy.getNodesByAlias().values()) {
       // Each class is logged under the first id of its node.
       long id = node.getIds().iterator().next();
-      String type = resourceDict.getObjectString(id).toString();
+      String type = dictionary.getObjectString(id).toString();
       LogContext.current().log("CLASS: " +type);
 
       Set<String> predicates = propertyIndex.getIriPredicateNames(type,
@@ -97,13 +97,13 @@ public class ResultStreams {
 
 
   public static void printIndexedClassesAlt(RdfClassHierarchy classHierarchy,
-                                         CompactDictionary resourceDict,
+                                         CompactDictionary dictionary,
                                          PropertyIndex propertyIndex,
                                          SubsumptionScope scope,
                                          PropertyHierarchyMode phMode) {
     for (ClassNode node : classHierarchy.getNodesByAlias().values()) {
       long id = node.getIds().iterator().next();
-      String type = resourceDict.getObjectString(id).toString();
+      String type = dictionary.getObjectString(id).toString();
       LogContext.current().log("CLASS: "+type);
 
       // The only difference from printIndexedClasses is that this calls getPredicates instead of
