@@ -106,8 +106,8 @@ public class ResultStreams {
       String type = dictionary.getObjectString(id).toString();
       LogContext.current().log("CLASS: "+type);
 
-      // The only difference from printIndexedClasses is that this calls getPredicates instead of
-      // getIndexedPredicates.
+      // The only difference from printIndexedClasses is that this calls getLiteralPredicateNames instead of
+      // getIriPredicateNames.
       Set<String> predicates = propertyIndex.getLiteralPredicateNames(type,
         scope, phMode);
       LogContext.current().log(predicates);
