@@ -34,17 +34,17 @@ public class HierarchyQueries {
     public static List<Iterator<? extends IdTriple>> iteratorsFor(TripleStore store, ClassHierarchy propertyHierarchy,
                                                                   TripleOrder order, PropertyNode node,
                                                                   PropertyHierarchyMode propQueryMode) {
-        List<Iterator<? extends IdTriple>> builder = collectIterators(store, propertyHierarchy, order, node, propQueryMode, true);
-        builder.addAll(collectIterators(store, propertyHierarchy, order, node, propQueryMode, false));
-        return builder;
+        List<Iterator<? extends IdTriple>> iterators = collectIterators(store, propertyHierarchy, order, node, propQueryMode, true);
+        iterators.addAll(collectIterators(store, propertyHierarchy, order, node, propQueryMode, false));
+        return iterators;
     }
 
     public static List<SizedTripleIterator<OrderedQuad>> iteratorsFor(TripleStore store, ClassHierarchy propertyHierarchy,
                                                                       SortOrder order, PropertyNode node,
                                                                       PropertyHierarchyMode propQueryMode) {
-        List<SizedTripleIterator<OrderedQuad>> builder = collectIterators(store, propertyHierarchy, order, node, propQueryMode, true);
-        builder.addAll(collectIterators(store, propertyHierarchy, order, node, propQueryMode, false));
-        return builder;
+        List<SizedTripleIterator<OrderedQuad>> iterators = collectIterators(store, propertyHierarchy, order, node, propQueryMode, true);
+        iterators.addAll(collectIterators(store, propertyHierarchy, order, node, propQueryMode, false));
+        return iterators;
     }
 
 
@@ -52,7 +52,7 @@ public class HierarchyQueries {
                                                                        TripleOrder order, PropertyNode node,
                                                                        PropertyHierarchyMode propQueryMode,
                                                                        boolean inverse) {
-        List<Iterator<? extends IdTriple>> builder = new ArrayList<>();
+        List<Iterator<? extends IdTriple>> iterators = new ArrayList<>();
         Set<Long> selection = new UnifiedSet<>();
         // Only ids in the dictionary's predicate range are scanned. Related ids outside it are
         // dropped.
@@ -64,9 +64,9 @@ public class HierarchyQueries {
         if (!inverse) {
             for (long localpred : localPredicates) {
                 if (order.equals(TripleOrder.PSO)) {
-                    builder.add(new ConstantValueIterator(store.predicateScan(localpred), node.getId(), OrderedQuad::new));
+                    iterators.add(new ConstantValueIterator(store.predicateScan(localpred), node.getId(), OrderedQuad::new));
                 } else {
-                    builder.add(new ConstantValueIterator(store.posPredicateScan(localpred), node.getId(), OrderedQuad::new));
+                    iterators.add(new ConstantValueIterator(store.posPredicateScan(localpred), node.getId(), OrderedQuad::new));
                 }
             }
         } else {
@@ -79,17 +79,17 @@ public class HierarchyQueries {
                 } else {
                     queryIterator = new CopyingIterator<OrderedQuad>(store.posPredicateScan(localpred), OrderedQuad::new);
                 }
-                builder.add(new ConstantValueIterator(queryIterator, node.getId(), OrderedQuad::new));
+                iterators.add(new ConstantValueIterator(queryIterator, node.getId(), OrderedQuad::new));
             }
         }
-        return builder;
+        return iterators;
     }
 
     private static List<SizedTripleIterator<OrderedQuad>> collectIterators(TripleStore store, ClassHierarchy propertyHierarchy,
                                                                            SortOrder order, PropertyNode node,
                                                                            PropertyHierarchyMode propQueryMode,
                                                                            boolean inverse) {
-        List<SizedTripleIterator<OrderedQuad>> builder = new ArrayList<>();
+        List<SizedTripleIterator<OrderedQuad>> iterators = new ArrayList<>();
         Set<Long> selection = new UnifiedSet<>();
         Range<Long> range = store.getDictionary2().getSectionRange(ColumnType.PREDICATE);
         selection.addAll(propertyHierarchy.getRelatedPredicates(node, propQueryMode, inverse ? InverseMode.INVERSE : InverseMode.NON_INVERSE));
@@ -97,9 +97,9 @@ public class HierarchyQueries {
         if (!inverse) {
             for (long localpred : localPredicates) {
                 if (order.equals(SortOrder.PSO)) {
-                    builder.add(new ConstantValueIterator(store.predicateScan(localpred), node.getId(), OrderedQuad::new));
+                    iterators.add(new ConstantValueIterator(store.predicateScan(localpred), node.getId(), OrderedQuad::new));
                 } else {
-                    builder.add(new ConstantValueIterator(store.posPredicateScan(localpred), node.getId(), OrderedQuad::new));
+                    iterators.add(new ConstantValueIterator(store.posPredicateScan(localpred), node.getId(), OrderedQuad::new));
                 }
             }
         } else {
@@ -112,10 +112,10 @@ public class HierarchyQueries {
                 } else {
                     queryIterator = new CopyingIterator<>(store.predicateScan(localpred), OrderedQuad::new);
                 }
-                builder.add(new ConstantValueIterator(queryIterator, node.getId(), OrderedQuad::new));
+                iterators.add(new ConstantValueIterator(queryIterator, node.getId(), OrderedQuad::new));
             }
         }
-        return builder;
+        return iterators;
     }
 
     /**
