@@ -25,7 +25,7 @@ public abstract class ExplorationContext {
 		// indices is assigned first because the following fields are read from it.
 		this.connectionManager = indices.getIdManager();
 		this.connectionFinder = connectionFinder;
-		this.ctcRepresentativeIndex = connectionFinder.getIndexSet();
+		this.ctcRepresentativeIndex = connectionFinder.getCtcRepresentativeIndex();
 		this.idResolver = indices.getDictionary();
 		// This cast throws ClassCastException if the context is not an AbstractHierarchy.
 		this.ontology = (AbstractHierarchy) indices.getContext();

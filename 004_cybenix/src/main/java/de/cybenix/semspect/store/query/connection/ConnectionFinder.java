@@ -55,7 +55,7 @@ public class ConnectionFinder {
 	private final CtcIndices indexAccess;
 
 	private final AbstractHierarchy classHierarchy;
-	private final CtcRepresentativeIndex indexSet;
+	private final CtcRepresentativeIndex ctcRepresentativeIndex;
 	private final CompactDictionary dictionary;
 	private final ExplorationQuery iteratorFactory;
 	private final ClassHierarchy propertyHierarchy;
@@ -68,7 +68,7 @@ public class ConnectionFinder {
 		this.indexAccess = indexAccess;
 		this.dictionary = indexAccess.getDictionary();
 		this.classHierarchy = (AbstractHierarchy) indexAccess.getContext();
-		this.indexSet = indexAccess.getBackingStore();
+		this.ctcRepresentativeIndex = indexAccess.getBackingStore();
 		this.iteratorFactory = new ExplorationQuery(indexAccess, explorationViewFactory);
 		this.propertyHierarchy = indexAccess.getReasoner();
 	}
@@ -314,7 +314,7 @@ public class ConnectionFinder {
 		return indexAccess;
 	}
 
-	public CtcRepresentativeIndex getIndexSet() {
-		return indexSet;
+	public CtcRepresentativeIndex getCtcRepresentativeIndex() {
+		return ctcRepresentativeIndex;
 	}
 }
