@@ -55,7 +55,7 @@ public class ConnectionFinder {
 	private final CtcIndices indexAccess;
 
 	private final AbstractHierarchy classHierarchy;
-	private final CtcRepresentativeIndex indexSet;
+	private final CtcRepresentativeIndex ctcRepresentativeIndex;
 	private final CompactDictionary dictionary;
 	private final ExplorationQuery iteratorFactory;
 	private final ClassHierarchy propertyHierarchy;
@@ -68,7 +68,7 @@ public class ConnectionFinder {
 		this.indexAccess = indexAccess;
 		this.dictionary = indexAccess.getDictionary();
 		this.classHierarchy = (AbstractHierarchy) indexAccess.getContext();
-		this.indexSet = indexAccess.getBackingStore();
+		this.ctcRepresentativeIndex = indexAccess.getBackingStore();
 		this.iteratorFactory = new ExplorationQuery(indexAccess, explorationViewFactory);
 		this.propertyHierarchy = indexAccess.getReasoner();
 	}
@@ -76,8 +76,8 @@ public class ConnectionFinder {
 	/**
 	 * Keeps the triples matching the pattern whose value in the given role lies in left.
 	 */
-	public SizedTripleIterator<IdTriple> matchIterator(Set<Long> left, TripleRole subject, long scopeId, long start, IdTriple pattern) {
-		return TripleSets.filterTriples(left, subject, indexAccess.queryByIds(scopeId, start, pattern, null));
+	public SizedTripleIterator<IdTriple> matchIterator(Set<Long> left, TripleRole role, long scopeId, long start, IdTriple pattern) {
+		return TripleSets.filterTriples(left, role, indexAccess.queryByIds(scopeId, start, pattern, null));
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class ConnectionFinder {
 		return indexAccess;
 	}
 
-	public CtcRepresentativeIndex getIndexSet() {
-		return indexSet;
+	public CtcRepresentativeIndex getCtcRepresentativeIndex() {
+		return ctcRepresentativeIndex;
 	}
 }
