@@ -230,16 +230,13 @@ public class BitmapQuadrupleGenerator {
                 if (pendingSubject != 0 && pendingPredicate != 0 && pendingObject != 0) {
                     // build temporary quadruple first
                     int canonicalPredicate = (int) dictionary.toCanonicalId(pendingPredicate);
-                    // Without a canonical predicate (-1) both rows are left out, and the three
-                    // reification triples produce nothing.
-                    if (canonicalPredicate != -1) {
-                        pendingPredicate = canonicalPredicate != -1 ? canonicalPredicate : pendingPredicate;
-                        // The quad's graph is the reifying subject. A second row then types that
-                        // subject as rdf:Statement in graph 0.
-                        quadruples.add(pendingSubject, pendingPredicate, pendingObject, currentSubject);
-                        // then add "has type Statement" triple
-                        quadruples.add(currentSubject, typeId, statementId, 0);
-                    }
+                    // Without a canonical predicate (-1) the collected predicate ID is kept.
+                    pendingPredicate = canonicalPredicate != -1 ? canonicalPredicate : pendingPredicate;
+                    // The quad's graph is the reifying subject. A second row then types that
+                    // subject as rdf:Statement in graph 0.
+                    quadruples.add(pendingSubject, pendingPredicate, pendingObject, currentSubject);
+                    // then add "has type Statement" triple
+                    quadruples.add(currentSubject, typeId, statementId, 0);
 
                     // reset hint values
                     pendingSubject = 0;
