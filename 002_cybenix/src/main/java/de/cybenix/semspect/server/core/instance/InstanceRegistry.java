@@ -65,7 +65,7 @@ public class InstanceRegistry {
         return instances;
     }
 
-    public static boolean isActive(AbstractServiceManager<?> manager) {
+    public static boolean stopCurrent(AbstractServiceManager<?> manager) {
         return manager.stopCurrent();
     }
 
