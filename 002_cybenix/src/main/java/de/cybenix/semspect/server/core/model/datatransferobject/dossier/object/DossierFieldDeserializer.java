@@ -23,11 +23,17 @@ public class DossierFieldDeserializer extends JsonDeserializer<AbstractDossierFi
 
         final ObjectCodec codec = jp.getCodec();
 
-        // Only "string", "number" and "datetime" map to field classes. Any other value throws
-        // ConfigurationException.
+        // "string", "text" and "email" map to the string field class; "number", "datetime", "image"
+        // and "url" to their own. Any other value throws ConfigurationException.
         switch (type) {
         case "string":
+        case "text":
+        case "email":
             return codec.treeToValue(node, DossierFieldStringDTO.class);
+        case "image":
+            return codec.treeToValue(node, DossierFieldImageDTO.class);
+        case "url":
+            return codec.treeToValue(node, DossierFieldUrlDTO.class);
         case "number":
             return codec.treeToValue(node, DossierFieldNumberDTO.class);
         case "datetime":
