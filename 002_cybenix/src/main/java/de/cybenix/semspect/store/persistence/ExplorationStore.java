@@ -503,8 +503,8 @@ public class ExplorationStore {
                 }
                 break;
             case SORTED_RESOURCES_INDEX:
-                PropertyHierarchy propertyHierarchy = loadPropertyHierarchy(explorationRootDir);
                 try {
+                    PropertyHierarchy propertyHierarchy = loadPropertyHierarchy(explorationRootDir);
                     if (Files.exists(resourcesSortedByLiteralsIndexFile(explorationRootDir))) {
                         loadSortedResourcesIndex(explorationRootDir, propertyHierarchy);
                     } else {
