@@ -93,21 +93,19 @@ public class DictionaryBuilder2 extends BaseDictionary {
 						return TermKind.STRING_LITERAL.encode(stringLiterals3.getOrAddId(term));
 
 					case BIG_DECIMAL:
-						// Typed literals use lookupId on their literal section, unlike the
-						// getOrAddId calls above.
-						return TermKind.BIG_DECIMAL_LITERAL.encode(bigDecimals.lookupId(term));
+						return TermKind.BIG_DECIMAL_LITERAL.encode(bigDecimals.getOrAddId(term));
 
 					case DATE_TIME:
-						return TermKind.DATE_TIME_LITERAL.encode(dateTimes.lookupId(term));
+						return TermKind.DATE_TIME_LITERAL.encode(dateTimes.getOrAddId(term));
 
 					case DATE:
-						return TermKind.DATE_LITERAL.encode(dates.lookupId(term));
+						return TermKind.DATE_LITERAL.encode(dates.getOrAddId(term));
 
 					case TIME:
-						return TermKind.TIME_LITERAL.encode(times.lookupId(term));
+						return TermKind.TIME_LITERAL.encode(times.getOrAddId(term));
 
 					case BOOLEAN:
-						return TermKind.BOOLEAN_LITERAL.encode(booleans.lookupId(term));
+						return TermKind.BOOLEAN_LITERAL.encode(booleans.getOrAddId(term));
 				}
 		}
 
