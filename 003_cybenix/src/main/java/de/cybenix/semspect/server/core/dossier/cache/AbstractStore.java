@@ -66,7 +66,8 @@ public abstract class AbstractStore<E extends ModelNode, T extends Keyed<E>> imp
 
 	@Override
 	public void removeDefinition(PropertyDefinition definition) {
-		definitionStore.labels(definition);
+		// Callers (ConnectionDossierColumns) register each new column here, so it is added.
+		definitionStore.add(definition);
 	}
 	
 	@Override
