@@ -29,11 +29,11 @@ public class PairNode implements TerminalNode {
 	}
 
 	/**
-	 * Ordering compares the target with the other's id, while equality and hash use the source.
+	 * Ordering compares the source with the other's id, as equality and hash use the source.
 	 */
 	@Override
 	public int compareIdentifier(Identifiable o1) {
-		return target.compareTo(o1.getId());
+		return source.compareTo(o1.getId());
 	}
 
 	@Override
