@@ -84,6 +84,10 @@ class SemSpectServerRoutesTest {
                         HttpResponse.BodyHandlers.ofString());
                 assertEquals(200, response.statusCode(), page);
             }
+            // the frontend is served from the same origin; another site's requests carry no credentials
+            HttpResponse<String> foreign = http.send(HttpRequest.newBuilder(URI.create(base + "/api/init"))
+                    .header("Origin", "http://elsewhere.example").build(), HttpResponse.BodyHandlers.ofString());
+            assertTrue(foreign.headers().firstValue("Access-Control-Allow-Credentials").isEmpty(), foreign.headers().toString());
         }
     }
 }
