@@ -228,6 +228,18 @@ class SavedDataJobsTest {
     }
 
     @Test
+    void aClearThatIsRolledBackKeepsTheExplorationsFile() {
+        save("People by city", null, livesIn(), null);
+        var store = DefaultSavedExplorationStore.create(ContextRegistry.getInstance().getSemSpect().getSavedExplorationFileStore(), SCOPE);
+        store.reload();
+        try (var transaction = store.start(TransactionType.READ_WRITE)) {
+            store.clear();
+            transaction.rollback();
+        }
+        assertEquals(List.of("People by city"), labels(trees()));
+    }
+
+    @Test
     void aPathOnAPathIsCountedAndDeletedWithItOnlyWhenForced() {
         var towns = savePath("Home towns", "cities where people live", livesIn(), "1");
         var state = new TreeStateNodeDTO().setId("0").setCategoryIds(CategoryIdsDTO.createSingleton(towns.getId()));

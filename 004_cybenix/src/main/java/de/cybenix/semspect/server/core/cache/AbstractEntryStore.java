@@ -117,8 +117,7 @@ public abstract class AbstractEntryStore<T extends Element<?>> extends Transacti
 		// An empty store does not mark the transaction, so commit writes nothing for it.
 		if (!entries.isEmpty()) tx.markModified();
 		
-		// The backup for this context is reset at once, not when the transaction commits.
-		this.storage.reset(context);
+		// The backup is emptied when the transaction commits, so a rollback reloads the entries.
 		this.entries.clear();
 	}
 	
