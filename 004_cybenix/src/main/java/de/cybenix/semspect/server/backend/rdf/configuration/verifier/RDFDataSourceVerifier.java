@@ -9,6 +9,7 @@ import de.cybenix.semspect.server.core.validation.NotNullValidator;
 import de.cybenix.semspect.server.core.validation.WritablePathValidator;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
@@ -51,11 +52,12 @@ public class RDFDataSourceVerifier implements Check {
 
     final void verifyFile(File file) {
         // Checks run in order, and the first failure throws, so a null file stops before the path
-        // checks.
+        // checks. The path checks take a Path: the file must exist and be readable.
+        final Path path = file == null ? null : file.toPath();
         for (final var check : List.of(
             new NotNullValidator(file),
-            new ExecutablePathValidator(file),
-            new WritablePathValidator(file)
+            new ExecutablePathValidator(path),
+            new WritablePathValidator(path)
         )) {
             check.verify();
         }
