@@ -70,14 +70,14 @@ public class HierarchyQueries {
                 }
             }
         } else {
-            // Inverse predicates use the same scan choice as the non-inverse branch, but are
-            // copied through CopyingIterator before wrapping.
+            // Inverse predicates are copied through CopyingIterator, which swaps subject and
+            // object, so PSO reads posPredicateScan and every other order reads predicateScan.
             for (long localpred : localPredicates) {
                 CopyingIterator<OrderedQuad> queryIterator;
                 if (order.equals(TripleOrder.PSO)) {
-                    queryIterator = new CopyingIterator<OrderedQuad>(store.predicateScan(localpred), OrderedQuad::new);
-                } else {
                     queryIterator = new CopyingIterator<OrderedQuad>(store.posPredicateScan(localpred), OrderedQuad::new);
+                } else {
+                    queryIterator = new CopyingIterator<OrderedQuad>(store.predicateScan(localpred), OrderedQuad::new);
                 }
                 iterators.add(new ConstantValueIterator(queryIterator, node.getId(), OrderedQuad::new));
             }

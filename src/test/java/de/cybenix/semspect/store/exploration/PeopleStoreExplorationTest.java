@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.cybenix.classhierarchy.ClassHierarchy;
+import de.cybenix.classhierarchy.PropertyHierarchyMode;
+import de.cybenix.core.index.triples.TripleOrder;
 import de.cybenix.input.source.RDFInput;
+import de.cybenix.query.iterator.TriplePatternIterator;
 import de.cybenix.rdf.PassMode;
 import de.cybenix.rdf.TripleFilter;
 import de.cybenix.semspect.store.exploration.histogram.ResultEntry;
@@ -18,6 +22,8 @@ import de.cybenix.semspect.store.report.model.EdgeDirection;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -110,6 +116,27 @@ class PeopleStoreExplorationTest {
             // Keeping only Berlin leaves the rows of alice and carol.
             cities.applyFilter(new IndividualSetConstraint(Set.of(EX + "berlin"), false));
             assertEquals(2, cities.queryForProperty(null, null, null, false, 0, 10).size());
+        }
+    }
+
+    @Test
+    void inversePropertyTriplesComeInPsoOrder() throws Exception {
+        Path file = Files.writeString(dir.resolve("inverse.ttl"), "@prefix ex: <" + EX + "> .\n"
+                + "ex:knownBy <http://www.w3.org/2002/07/owl#inverseOf> ex:knows .\n"
+                + "ex:a ex:knows ex:z .\nex:b ex:knows ex:y .\nex:c ex:knows ex:x .\n");
+        Path store = dir.resolve("store");
+        StoreBuilder.buildStore(RDFInput.fromPath(file), store, PassMode.ONE_PASS, TripleFilter.ALL_TRIPLES).close();
+        try (ExplorationStore loaded = StoreBuilder.loadStoreFromPath(store)) {
+            ClassHierarchy properties = loaded.getPropertyHierarchy();
+            TriplePatternIterator knownBy = new TriplePatternIterator(loaded.getDataset(), properties,
+                    properties.getNodesByName().get(EX + "knownBy"), TripleOrder.PSO, PropertyHierarchyMode.EQUIVALENT_PREDS);
+            List<Long> subjects = new ArrayList<>();
+            while (knownBy.hasNext()) {
+                subjects.add(knownBy.nextTriple().getSubject());
+            }
+            // x, y and z know no one but are known by c, b and a: PSO order gives them by subject.
+            assertEquals(3, subjects.size());
+            assertEquals(subjects.stream().sorted().collect(Collectors.toList()), subjects);
         }
     }
 
