@@ -155,7 +155,7 @@ public class BitmapQuadrupleGenerator {
         Iterator<OrderedQuad> it = quads.iterator();
         TripleBuilder builder = new TripleBuilder(sortOrder, componentIds[1], componentIds[2], componentIds[3], graphId);
 
-        it.forEachRemaining(builder::add);
+        builder.addAll(it);
 
         return builder.finish();
     }
@@ -169,7 +169,7 @@ public class BitmapQuadrupleGenerator {
             case PREDICATE:
                 return dictionary.getSectionOffset(ColumnType.PREDICATE);
             case OBJECT:
-                return dictionary.getSectionOffset(ColumnType.IRI_OBJECT);
+                return dictionary.getSectionOffset(ColumnType.SHARED);
         }
         throw new IllegalStateException();
     }

@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.cybenix.bitmap.quad.BitmapQuadrupleGenerator;
+import de.cybenix.bitmap.quad.SortOrder;
+import de.cybenix.build.TripleStore;
 import de.cybenix.classhierarchy.ClassHierarchy;
 import de.cybenix.classhierarchy.PropertyHierarchyMode;
+import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.core.index.triples.TripleOrder;
 import de.cybenix.input.source.RDFInput;
 import de.cybenix.query.iterator.TriplePatternIterator;
@@ -137,6 +141,22 @@ class PeopleStoreExplorationTest {
             // x, y and z know no one but are known by c, b and a: PSO order gives them by subject.
             assertEquals(3, subjects.size());
             assertEquals(subjects.stream().sorted().collect(Collectors.toList()), subjects);
+        }
+    }
+
+    @Test
+    void quadruplesInOpsOrderHoldEveryTripleByObject() throws Exception {
+        StoreBuilder.buildStore(RDFInput.fromPath(Paths.get("examples/people.ttl")), dir,
+                PassMode.ONE_PASS, TripleFilter.ALL_TRIPLES).close();
+        try (ExplorationStore store = StoreBuilder.loadStoreFromPath(dir)) {
+            TripleStore dataset = store.getDataset();
+            List<Long> objects = new ArrayList<>();
+            dataset.getTriples().matches(new IdTriple()).forEachRemaining(t -> objects.add(((IdTriple) t).getObject()));
+            // The object-first index keeps every triple, ordered by object.
+            List<Long> opsObjects = new ArrayList<>();
+            new BitmapQuadrupleGenerator(dataset.getDictionary(), dataset.getTriples(), false).generate(SortOrder.OPS)
+                    .queryAll().forEachRemaining(t -> opsObjects.add(((IdTriple) t).getObject()));
+            assertEquals(objects.stream().sorted().collect(Collectors.toList()), opsObjects);
         }
     }
 
