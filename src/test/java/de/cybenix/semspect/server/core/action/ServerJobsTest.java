@@ -19,6 +19,7 @@ import de.cybenix.semspect.server.backend.rdf.service.PayloadResolverImpl;
 import de.cybenix.semspect.server.core.context.AccessMode;
 import de.cybenix.semspect.server.core.context.ContextRegistry;
 import de.cybenix.semspect.server.core.context.RouteName;
+import de.cybenix.semspect.server.core.context.SessionParameters;
 import de.cybenix.semspect.server.core.error.BackendNotOutOfSyncException;
 import de.cybenix.semspect.server.core.error.BadRequestException;
 import de.cybenix.semspect.server.core.error.InvalidLicenseException;
@@ -108,6 +109,12 @@ class ServerJobsTest {
         Thread.sleep(5);
         var unknown = ModelFactory.sessionIdentifierOf("semspect_session_unknown");
         assertEquals(unknown.asString(), ((SessionDTO) new SessionRefresh(unknown, sessions).execute()).getSessionId());
+    }
+
+    /** A session parameter put through a supplier reads back as the supplied value. */
+    @Test
+    void aSuppliedSessionParameterReadsAsItsValue() {
+        assertEquals(20, SessionParameters.create().putSupplier(SessionParameters.MAX_OBJECTS, () -> 20L).getMaxObjects());
     }
 
     /** The identifier actions' lines over the user's server settings; data identifiers from a store that holds them. */

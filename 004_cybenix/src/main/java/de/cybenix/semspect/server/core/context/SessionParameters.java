@@ -152,14 +152,13 @@ public class SessionParameters {
   }
 
   /**
-   * This stores the supplier object itself, not its result. find later passes that object to the
-   * parameter's converter as it is.
+   * This stores the supplier's result, so find passes the value to the parameter's converter.
    */
   public <VALUE> SessionParameters putSupplier(SessionParameter<VALUE> parameter, Supplier<VALUE> supplier) {
     if (parameters.containsKey(parameter.name)) {
       throw new ConfigurationError("Parameter " + parameter + " already defined");
     } else {
-      parameters.put(parameter.name, supplier);
+      parameters.put(parameter.name, supplier.get());
     }
     return this;
   }
