@@ -136,7 +136,7 @@ public class ParameterStore
 
     public < VALUE > ParameterStore putSupplier( ParameterKey< VALUE > key, Supplier<VALUE> supplier){
         if ( ! values.containsKey( key.name ) ) {
-            values.put( key.name, supplier );
+            values.put( key.name, supplier.get() );
             return this;
         }
         else throw new ParameterException( "Parameter " + key + " already defined" );
