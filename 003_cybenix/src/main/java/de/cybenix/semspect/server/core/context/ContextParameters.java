@@ -143,7 +143,7 @@ public class ContextParameters {
 
     public <VALUE> ContextParameters setSupplier(ParameterKey<VALUE> parameter, Supplier<VALUE> supplier) {
         if (!values.containsKey(parameter.key)) {
-            values.put(parameter.key, supplier);
+            values.put(parameter.key, supplier.get());
         } else {
             throw new GeneralError("Parameter " + parameter + " already defined");
         }
