@@ -136,6 +136,8 @@ class NodeJobsTest {
         var description = ((NodeTreeDescriptionDTO) server.run(AccessMode.READ, RouteName.GET_DESCRIPTION,
                 p -> new NodeTreeDescriptionActionImpl(treeNode(p, state(), "2"), p.serviceBundle()))).toString();
         assertTrue(description.contains("\"ex:City\"") && description.contains("\"ex:livesIn\" (inverse)") && description.contains("\"ex:Person\""), description);
+        // each level indented one step more than its parent
+        assertTrue(description.startsWith("All objects\n    in category \"ex:City\"") && description.contains("\n        in category \"ex:Person\""), description);
 
         // of the City node: Person through livesIn (incoming), 3 people; of the Person node: Person 3, Student 1
         var options = (ExpansionOptionsDTO) server.run(AccessMode.READ, RouteName.GET_EXPANSION_OPTIONS,

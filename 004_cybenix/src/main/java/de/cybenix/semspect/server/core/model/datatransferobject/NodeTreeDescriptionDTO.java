@@ -124,9 +124,9 @@ public class NodeTreeDescriptionDTO implements DataTransferObject {
     }
 
     private static void addIndentation(StringBuilder builder, int level) {
-        // The pre-decrement gives level n exactly n-1 indents: levels 0 and 1 get none, and level
-        // 3 gets two (8 spaces).
-        while (--level > 0) {
+        // The post-decrement gives level n exactly n indents: level 0 gets none, and level 2 gets
+        // two (8 spaces).
+        while (level-- > 0) {
             builder.append(INDENTATION);
         }
     }
