@@ -4,8 +4,8 @@ import de.cybenix.rdf.parsing.input.RdfInput;
 import de.cybenix.rdf.parsing.input.RdfInputVisitor;
 import de.cybenix.semspect.server.core.serialization.verification.verifiers.ExistsVerifier;
 import de.cybenix.semspect.server.core.serialization.verification.verifiers.FileVerifier;
+import de.cybenix.semspect.server.core.serialization.verification.verifiers.ReadableVerifier;
 import de.cybenix.semspect.server.core.serialization.verification.verifiers.Verifier;
-import de.cybenix.semspect.server.core.serialization.verification.verifiers.WritableVerifier;
 
 import java.io.File;
 import java.util.Collection;
@@ -36,11 +36,11 @@ public class RDFDataSourceVerifier implements Verifier {
     }
 
     /**
-     * Runs the exists, file and writable checks in this order. A check that throws ends the loop,
-     * so a missing file is reported as missing rather than as unwritable.
+     * Runs the exists, file and readable checks in this order. A check that throws ends the loop,
+     * so a missing file is reported as missing rather than as unreadable.
      */
     final void verifyFile(File file) {
-        for (var verifier : List.of(new ExistsVerifier(file), new FileVerifier(file),new WritableVerifier(file))) {
+        for (var verifier : List.of(new ExistsVerifier(file), new FileVerifier(file),new ReadableVerifier(file))) {
             verifier.verify();
         }
     }
