@@ -3,6 +3,8 @@ package de.cybenix.semspect.server.core.action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mock;
 
 import de.cybenix.semspect.server.backend.rdf.context.PeopleServer;
 import de.cybenix.semspect.server.core.context.AccessMode;
@@ -29,7 +31,10 @@ import de.cybenix.semspect.server.core.model.datatransferobject.dossier.details.
 import de.cybenix.semspect.server.core.model.datatransferobject.filter.AbstractFilterDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.filter.MultiColumnFilterDTO;
 import de.cybenix.semspect.server.core.model.datatransferobject.filter.SingleColumnFilterDTO;
+import de.cybenix.semspect.server.core.model.fetch.FetchStrategy;
 import de.cybenix.semspect.server.core.model.graph.FilteredNode;
+import de.cybenix.semspect.server.core.model.graph.Node2;
+import de.cybenix.semspect.server.core.support.traversal.TraversalContext;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -245,5 +250,12 @@ class NodeJobsTest {
         assertEquals(3, people.getObjectCount());
         assertEquals(List.of(), labels(people));
         assertEquals(List.of(EX + "berlin", EX + "paris"), people.getPredecessorIds().stream().sorted().toList());
+    }
+
+    @Test
+    void aNodeNeitherLinkNorFilteredSelectsNoObjects() {
+        Node2 plain = mock(Node2.class, CALLS_REAL_METHODS);
+        var context = new TraversalContext(plain);
+        assertEquals(FetchStrategy.EMPTY, context.infoOf(plain));
     }
 }

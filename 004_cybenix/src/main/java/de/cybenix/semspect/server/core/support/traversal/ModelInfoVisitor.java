@@ -44,6 +44,7 @@ class ModelInfoVisitor implements NodeVisitor<FetchStrategy> {
 
     @Override
     public FetchStrategy visitNode(Node2 node) {
-        return infoOf(node);
+        // A node that is neither filtered nor a link selects no objects.
+        return FetchStrategy.EMPTY;
     }
 }
