@@ -253,9 +253,10 @@ class NodeJobsTest {
     }
 
     @Test
-    void aNodeNeitherLinkNorFilteredSelectsNoObjects() {
+    void aNodeNeitherLinkNorFilteredSelectsNoObjectsAndHasNoFilters() {
         Node2 plain = mock(Node2.class, CALLS_REAL_METHODS);
         var context = new TraversalContext(plain);
         assertEquals(FetchStrategy.EMPTY, context.infoOf(plain));
+        assertEquals(List.of(), context.filtersFor(plain));
     }
 }

@@ -76,7 +76,8 @@ public abstract class FilterVisitor implements NodeVisitor, PropertyFilterVisito
 
     @Override
     public Object visitNode(Node2 node) {
-        return filtersOf(node);
+        // A node that is neither filtered nor a link has no property filter.
+        return Collections.emptyList();
     }
 
     @Override
