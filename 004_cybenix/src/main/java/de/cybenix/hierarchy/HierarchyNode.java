@@ -74,14 +74,16 @@ public class HierarchyNode extends KeyedLongSet {
   }
 
   /**
-   * Writes nodeClass and then bitSequence; read must consume them in the same order.
+   * Writes the key, nodeClass and then bitSequence; read must consume them in the same order.
    */
   public void write(Kryo kryo, Output output) {
+    output.writeString(getKey());
     kryo.writeClassAndObject(output, nodeClass);
     kryo.writeClassAndObject(output, bitSequence);
   }
 
   public void read(Kryo kryo, Input input) {
+    key = input.readString();
     nodeClass = (ClassNode) kryo.readClassAndObject(input);
     bitSequence = (BitmapSet) kryo.readClassAndObject(input);
   }

@@ -9,7 +9,7 @@ import java.util.stream.Collectors;
 
 public abstract class KeyedLongSet extends AbstractLongSet implements KryoSerializable, Serializable {
 
-  private String key;
+  protected String key;
 
   protected KeyedLongSet() {
     // default

@@ -120,11 +120,13 @@ public class RoaringLongSet extends KeyedLongSet {
 
   @Override
   public void write(Kryo kryo, Output output) {
+    output.writeString(getKey());
     kryo.writeClassAndObject(output, bitmap);
   }
 
   @Override
   public void read(Kryo kryo, Input input) {
+    key = input.readString();
     bitmap = (RoaringBitmap) kryo.readClassAndObject(input);
   }
 }

@@ -61,6 +61,8 @@ class PeopleStoreExplorationTest {
             Set<Long> persons = store.getClassHierarchy().getNodeByName(EX + "Person", store.getDictionary());
             assertEquals(Set.copyOf(persons), Set.of(persons.toArray(new Long[0])));
             assertEquals(Set.copyOf(persons), Set.of(persons.toArray()));
+            // The loaded class set keeps its key, the class IRI.
+            assertEquals(EX + "Person", store.getClassHierarchy().getNodeByName(EX + "Person", store.getDictionary()).getKey());
 
             ExplorationManager user = store.createUser("test");
             assertEquals(3, user.getCenterByName(EX + "Person", 1000).size());
