@@ -31,7 +31,7 @@ public class PairSetIndex {
         }
     }
 
-    private boolean add(int subject, int predicate, int object) {
+    public boolean add(int subject, int predicate, int object) {
         return setsByKey.computeIfAbsent(predicate, key -> new LongOpenHashSet(expectedSize)).add(pack(subject, object));
     }
 
