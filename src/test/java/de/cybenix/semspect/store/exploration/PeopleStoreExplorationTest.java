@@ -13,8 +13,14 @@ import de.cybenix.core.index.triples.IdTriple;
 import de.cybenix.core.index.triples.TripleOrder;
 import de.cybenix.input.source.RDFInput;
 import de.cybenix.query.iterator.TriplePatternIterator;
+import de.cybenix.rdf.NodeRole;
 import de.cybenix.rdf.PassMode;
+import de.cybenix.rdf.SortDirection;
 import de.cybenix.rdf.TripleFilter;
+import de.cybenix.semspect.store.exploration.adjacency.EdgeCollector;
+import de.cybenix.semspect.store.exploration.adjacency.ExplorationOptions;
+import de.cybenix.semspect.store.exploration.adjacency.NeighbourIndex;
+import de.cybenix.semspect.store.exploration.adjacency.PairSetIndex;
 import de.cybenix.semspect.store.exploration.histogram.ResultEntry;
 import de.cybenix.semspect.store.exploration.strategy.Neighborhood;
 import de.cybenix.semspect.store.persistence.StorePaths;
@@ -22,6 +28,9 @@ import de.cybenix.semspect.store.exploration.traversal.Direction;
 import de.cybenix.semspect.store.exploration.traversal.Exploration;
 import de.cybenix.semspect.store.filter.IndividualSetConstraint;
 import de.cybenix.semspect.store.report.model.EdgeDirection;
+
+import it.unimi.dsi.fastutil.ints.IntArrayList;
+import it.unimi.dsi.fastutil.ints.IntOpenHashSet;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -159,6 +168,20 @@ class PeopleStoreExplorationTest {
             new BitmapQuadrupleGenerator(dataset.getDictionary(), dataset.getTriples(), false).generate(SortOrder.OPS)
                     .queryAll().forEachRemaining(t -> opsObjects.add(((IdTriple) t).getObject()));
             assertEquals(objects.stream().sorted().collect(Collectors.toList()), opsObjects);
+        }
+    }
+
+    @Test
+    void pairSetIndexAndEdgeCollectorKeepEachEntryOnce() {
+        PairSetIndex pairs = new PairSetIndex(4);
+        pairs.add(1, 2, 3);
+        assertTrue(pairs.contains(1, 2, 3));
+        assertFalse(pairs.contains(3, 2, 1));
+        // Position 5 is found from source 1 and again as a target: one OUT edge in either order.
+        for (SortDirection order : SortDirection.values()) {
+            ExplorationOptions options = new ExplorationOptions(null, null, Direction.OUT, 7, Set.of(), new NeighbourIndex(Direction.OUT, 1));
+            assertEquals(1, new EdgeCollector(IntArrayList.of(5), new IntOpenHashSet(), IntArrayList.of(1),
+                    id -> IntArrayList.of(5).iterator(), null, NodeRole.STATEMENT, options).collect(order).size(), order.name());
         }
     }
 

@@ -129,12 +129,14 @@ public class EdgeCollector {
     }
 
     /**
-     * The encoded pair is recorded so later collectFrom calls skip it.
+     * The encoded pair is recorded so later collectFrom calls skip it, and a pair already emitted
+     * is not added again.
      */
     private void emit(int index, EdgeDirection direction) {
-        output.add(index, direction.equals(EdgeDirection.OUT));
         int encoded = EdgeCollection.encode(index, direction);
-        emitted.add(encoded);
+        if (emitted.add(encoded)) {
+            output.add(index, direction.equals(EdgeDirection.OUT));
+        }
     }
 
     /**
