@@ -344,11 +344,10 @@ public class TurtleSource implements SplittableSource {
             } else if (currentByte == '"') {
                 reader.mark(2);
                 currentByte = reader.read();
-                bytePosition += 1;
                 if (currentByte == '"') {
                     currentByte = reader.read();
-                    bytePosition += 1;
                     if (currentByte == '"') {
+                        bytePosition += 2;
                         return;
                     } else {
                         reader.reset();
