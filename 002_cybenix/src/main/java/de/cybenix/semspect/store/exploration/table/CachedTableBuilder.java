@@ -180,25 +180,30 @@ public class CachedTableBuilder extends TableBuilder {
             predecessorCountSnapshot.sort();
         }
         entries = new ArrayList<>(last + 1 - first);
+        // The snapshot holds the initial exploration's resources, so restricted-away ones are
+        // skipped and row counts only the current exploration's nodes.
+        Set<Long> nodes = currentExploration.getNodes();
+        int row = 0;
 
-        // Ascending reads positions first..last directly, stopping at the snapshot size.
+        // Ascending reads rows first..last from the start, stopping at the snapshot size.
         if (!sortOrder.equals(SortOrder.DESCENDING)) {
-            int end = last;
-
-            for (int i = first; i <= end && i < predecessorCountSnapshot.size(); ++i) {
+            for (int i = 0; row <= last && i < predecessorCountSnapshot.size(); ++i) {
                 resourceId = predecessorCountSnapshot.get(i, false);
+                if (!nodes.contains(resourceId) || row++ < first) {
+                    continue;
+                }
                 TableEntry entry = getEntry(resourceId);
                 entries.add(entry);
             }
         }
         else {
-            // Descending mirrors the page from the end. With size 10, first 0 and last 3, i runs
-            // from 9 down to 6.
-            int end = predecessorCountSnapshot.size() - 1 - first; // reverse idx
-            int backIdx = predecessorCountSnapshot.size() - 1 - last;
-
-            for (int i = end; i >= backIdx && i >= 0; --i) {
+            // Descending mirrors the page from the end. With size 10, no restriction, first 0 and
+            // last 3, i runs from 9 down to 6.
+            for (int i = predecessorCountSnapshot.size() - 1; row <= last && i >= 0; --i) {
                 resourceId = predecessorCountSnapshot.get(i, false);
+                if (!nodes.contains(resourceId) || row++ < first) {
+                    continue;
+                }
                 predecessorCount = predecessorCountSnapshot.get(i, true);
                 // The count is passed in directly, which avoids the indexOf lookup that getEntry
                 // would do.
