@@ -34,7 +34,7 @@ class Neo4jNodeJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        people = new PeopleGraph();
+        people = new PeopleGraph(PeopleGraph.PEOPLE + ", (:Tag {name: 'a', scores: [9, 1]}), (:Tag {name: 'b', scores: [5]}), (:Tag {name: 'c', scores: [3, 6]})");
     }
 
     @AfterAll
@@ -55,8 +55,12 @@ class Neo4jNodeJobsTest {
 
     /** createNodeDetailsAction: the names of the rows of node 1 (Person); the count is that of all rows the filters let through. */
     static List<String> details(long offset, long limit, String sort, String order, AbstractFilterDTO... filters) throws Exception {
+        return details(state(), offset, limit, sort, order, filters);
+    }
+
+    static List<String> details(TreeStateNodeDTO state, long offset, long limit, String sort, String order, AbstractFilterDTO... filters) throws Exception {
         var details = json(people.read(RouteName.GET_NODE_DETAILS, p -> new NodeDetailsFetchAction(
-                p.serviceBundle().createNodeQueryBuilder().buildQuery("1", "", offset, limit, sort, order, state(), List.of(filters)),
+                p.serviceBundle().createNodeQueryBuilder().buildQuery("1", "", offset, limit, sort, order, state, List.of(filters)),
                 d -> new ObjectDossierStreamSource(d, p.modelQuery(), p.definitionStore(), p.dossierFieldService(), p.viewFactory()),
                 p.serviceBundle())));
         List<String> names = new ArrayList<>();
@@ -156,6 +160,10 @@ class Neo4jNodeJobsTest {
         assertEquals(List.of("Bob"), details(0, 10, "name", "asc", filter("name", "string", "eq", "Bob")));
         // a value that would break a literal query stays a parameter
         assertEquals(List.of(), details(0, 10, "name", "asc", filter("name", "string", "eq", "Bob' OR 1=1 //")));
+        // a list sorts by its smallest value ascending and by its largest descending
+        var tags = new TreeStateNodeDTO().setId("1").setCategoryIds(CategoryIdsDTO.createSingleton("Tag"));
+        assertEquals(List.of("a", "c", "b"), details(tags, 0, 10, "scores", "asc"));
+        assertEquals(List.of("a", "c", "b"), details(tags, 0, 10, "scores", "desc"));
     }
 
     /** DefaultActionFactory's treeNode. */

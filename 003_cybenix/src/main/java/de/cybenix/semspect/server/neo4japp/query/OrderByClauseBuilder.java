@@ -67,13 +67,14 @@ class OrderByClauseBuilder {
         );
         clauses.clauses.add(factory.unwind(unwindStatement, unwindIdentifier));
 
+        // Ascending sorts each node by its smallest value and descending by its largest.
         final Expression distinctCollect;
         switch (direction) {
             case ASCENDING:
-                distinctCollect = factory.collectAggregate(unwindIdentifier);
+                distinctCollect = factory.min(unwindIdentifier);
                 break;
             case DESCENDING:
-                distinctCollect = factory.distinctCollect(unwindIdentifier);
+                distinctCollect = factory.max(unwindIdentifier);
                 break;
             default:
                 // Only ASCENDING and DESCENDING are supported. Any other value throws
