@@ -3,6 +3,7 @@ package de.cybenix.semspect.server.core.action;
 import de.cybenix.semspect.server.core.exception.UserDataDeletionException;
 import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.category.graph.CategoryGraph;
+import de.cybenix.semspect.server.core.model.Category2;
 import de.cybenix.semspect.server.core.service.customcategory.CategoryDefinitionSource;
 import de.cybenix.semspect.server.core.folder.ExplorationFolderApi;
 import de.cybenix.semspect.server.core.service.savedexploration.SavedExplorationCache;
@@ -57,10 +58,10 @@ public class DeleteUserDataAction implements CacheAction {
 
                 Logger.debug("Deleting custom categories");
                 // The ids are collected into a list first, so the registry is not iterated while
-                // entries are being looked up.
+                // entries are being removed.
                 var categoryIds = categoryRegistry.entries().collect(Collectors.toList());
                 categoryIds.forEach(categoryRegistry::getEntry);
-                categoryIds.forEach(categoryRegistry::getEntry);
+                categoryIds.forEach(key -> categoryRegistry.removeEverywhere((Category2) key));
                 categoryService.reset();
             } catch (Throwable e) {
                 throw new UserDataDeletionException("Was not able to delete custom categories from services. Reason: " + e.getMessage());
