@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.cybenix.a.c.dictionary.LayeredDictionary;
 import de.cybenix.bitmap.quad.BitmapQuadrupleGenerator;
 import de.cybenix.bitmap.quad.SortOrder;
 import de.cybenix.build.TripleStore;
@@ -183,6 +184,16 @@ class PeopleStoreExplorationTest {
             assertEquals(1, new EdgeCollector(IntArrayList.of(5), new IntOpenHashSet(), IntArrayList.of(1),
                     id -> IntArrayList.of(5).iterator(), null, NodeRole.STATEMENT, options).collect(order).size(), order.name());
         }
+    }
+
+    @Test
+    void layeredDictionaryGivesBackATermAddedAfterAFlush() {
+        LayeredDictionary terms = new LayeredDictionary();
+        terms.indexOf(EX + "alice");
+        terms.flushPending();
+        long bob = terms.indexOf(EX + "bob");
+        assertEquals(EX + "bob", terms.getString(bob));
+        assertEquals(bob, terms.idOf(EX + "bob"));
     }
 
     private static String triple(String subject, String predicate, String object) {

@@ -17,10 +17,10 @@ class IdLoader extends CacheLoader<String, Long> {
         long result = owner.lookup(key);
         long id = result;
         // 0 means the term is in no layer. It is then added to pending, the dictionary is marked
-        // unsorted, and the pending id is what gets cached.
+        // unsorted, and the pending id, counted after the block entries, is what gets cached.
         if (result == 0L) {
             owner.valid = false;
-            id = owner.pending.indexOf(key);
+            id = owner.blockEntryCount() + owner.pending.indexOf(key);
         }
         return id;
     }

@@ -93,11 +93,11 @@ public class LayeredDictionary implements FrontCodedDictionary, TermIndex<String
                     return id;
             }
         }
-        return id; // return 0L if not found at all (!)
+        return id == 0L ? id : id + blockEntryCount(); // return 0L if not found at all (!)
     }
 
     public String getString(long id) {
-        return (String) pending.getTerm(id - blockEntryCount() - 1L);
+        return (String) pending.getTerm(id - blockEntryCount());
     }
 
     @Override
@@ -130,7 +130,7 @@ public class LayeredDictionary implements FrontCodedDictionary, TermIndex<String
         cache.invalidateAll();
     }
 
-    private long blockEntryCount() {
+    long blockEntryCount() {
         return blocks.stream().mapToLong(BlockedDictionary::size).sum();
     }
 
