@@ -132,6 +132,9 @@ public class TurtleSource implements SplittableSource {
                             bytePosition += 1;
                         } while (currentByte != '.' && currentByte >= 0);
                         atLineStart = true;
+                        if (bar.toString(StandardCharsets.UTF_8).startsWith("@base")) {
+                            baseCount++;
+                        }
                         prefixHeader.append(bar.toString(StandardCharsets.UTF_8)).append("\r\n");
                         continue;
                     } else if (Character.toLowerCase(currentByte) == 'b' || Character.toLowerCase(currentByte) == 'p') {
@@ -164,8 +167,7 @@ public class TurtleSource implements SplittableSource {
                                 continue;
                             } else {
                                 bytePosition += 3;
-                                // Only SPARQL-style BASE is counted here. @base goes through the
-                                // '@' branch and does not change baseCount.
+                                // SPARQL-style BASE is counted here, @base in the '@' branch.
                                 baseCount++;
                             }
                         }
