@@ -102,7 +102,7 @@ class SparqlFilterBuilder implements FilterVisitor<String> {
 
         // An empty result marks an operator with no direct SPARQL form. Of those, only LIKE is
         // handled below.
-        Optional<String> comparison = SparqlHelper.toSparqlOperator(filterValue.getComparison());
+        Optional<String> comparison = SparqlHelper.comparisonOperator(filterValue.getComparison());
 
         String propertyIri = ExplorationQueries.resolveIri(propertyDefinition.getDefinitionLevel(), true, propertyMapping).orElseThrow();
         boolean propertyIriIsIndividual = propertyIri.equals("http://www.semspect.de/individualIRI");
