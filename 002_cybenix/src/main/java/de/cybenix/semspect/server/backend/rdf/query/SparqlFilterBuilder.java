@@ -139,7 +139,7 @@ class SparqlFilterBuilder implements FilterVisitor<String> {
 
         // common case
         if (comparison.isPresent()) {
-            Literal literal = SparqlHelper.toLiteral(propertyDefinition, filterValue);
+            Literal literal = SparqlHelper.literalValue(propertyDefinition, filterValue);
 
             // for strings, cast objectVariable to string and compare with comparison operator
             if (literal.getDatatype().equals(XSD.STRING)){
