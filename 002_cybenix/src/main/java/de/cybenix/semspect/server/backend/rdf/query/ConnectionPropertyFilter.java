@@ -1,6 +1,6 @@
 package de.cybenix.semspect.server.backend.rdf.query;
 
-import de.cybenix.semspect.server.core.services.exploration.dossier.DossierPresenter;
+import de.cybenix.semspect.server.core.service.dossier.presentation.DossierPresenter;
 import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
 import de.cybenix.semspect.server.core.model.propertyfilter.FilterValue;
 import de.cybenix.semspect.server.core.model.propertyfilter.PropertyFilter;

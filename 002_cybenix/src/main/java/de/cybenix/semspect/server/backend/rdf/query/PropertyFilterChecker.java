@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.backend.rdf.query;
 
 import de.cybenix.semspect.server.backend.rdf.dossier.ExplorationQueries;
-import de.cybenix.semspect.server.core.services.exploration.dossier.DossierPresenter;
+import de.cybenix.semspect.server.core.service.dossier.presentation.DossierPresenter;
 import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
 import de.cybenix.semspect.server.core.model.dossier.definition.DefinitionLevel;
 import de.cybenix.semspect.server.core.model.propertyfilter.ConjunctionFilter;
