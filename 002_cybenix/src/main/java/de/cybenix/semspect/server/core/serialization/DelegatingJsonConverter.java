@@ -42,15 +42,15 @@ public class DelegatingJsonConverter implements JsonConverter {
     }
 
     @Override
-    public <T> T parse(String jsonObject, Class<T> targetType) {
+    public <T> T fromJson(String jsonObject, Class<T> targetType) {
 
-        return delegate.parse(jsonObject, targetType);
+        return delegate.fromJson(jsonObject, targetType);
     }
 
     @Override
-    public <T> T parse(String jsonObject, TypeReference<T> typeReference) {
+    public <T> T fromJson(String jsonObject, TypeReference<T> typeReference) {
 
-        return delegate.parse(jsonObject, typeReference);
+        return delegate.fromJson(jsonObject, typeReference);
     }
 
     @Override
