@@ -54,8 +54,8 @@ public class DelegatingJsonConverter implements JsonConverter {
     }
 
     @Override
-    public <T> ValueReader<T> reader(TypeReference<T> typeReference) {
+    public <T> TypedConverter<T> typed(TypeReference<T> typeReference) {
 
-        return delegate.reader(typeReference);
+        return delegate.typed(typeReference);
     }
 }
