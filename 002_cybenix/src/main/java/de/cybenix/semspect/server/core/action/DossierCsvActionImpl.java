@@ -1,7 +1,6 @@
 package de.cybenix.semspect.server.core.action;
 
 import de.cybenix.semspect.server.core.model.datatransferobject.CSVDTO;
-import de.cybenix.semspect.server.core.model.datatransferobject.DataTransferObject;
 import de.cybenix.semspect.server.core.model.dossier.request.DossierRequest;
 import de.cybenix.semspect.server.core.presentation.DtoFactory;
 import de.cybenix.semspect.server.core.service.schema.dossier.DossierDefinitionFinder;
@@ -44,7 +43,7 @@ public class DossierCsvActionImpl implements DossierCsvAction {
 	}
 
 	@Override
-	public DataTransferObject getDto() {
+	public CSVDTO getDto() {
 		return buildCsv();
 	}
 }
