@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.backend.rdf.query;
 
 import de.cybenix.semspect.server.backend.rdf.dossier.ExplorationQueries;
-import de.cybenix.semspect.server.core.services.exploration.dossier.DossierPresenter;
+import de.cybenix.semspect.server.core.service.dossier.presentation.DossierPresenter;
 import de.cybenix.semspect.server.core.model.dossier.definition.ConnectionDossierPropertyId;
 import de.cybenix.semspect.server.core.model.dossier.definition.DefinitionLevel;
 import de.cybenix.semspect.server.core.model.dossier.definition.PropertyDefinition;
@@ -102,7 +102,7 @@ class SparqlFilterBuilder implements FilterVisitor<String> {
 
         // An empty result marks an operator with no direct SPARQL form. Of those, only LIKE is
         // handled below.
-        Optional<String> comparison = SparqlHelper.toSparqlOperator(filterValue.getComparison());
+        Optional<String> comparison = SparqlHelper.comparisonOperator(filterValue.getComparison());
 
         String propertyIri = ExplorationQueries.resolveIri(propertyDefinition.getDefinitionLevel(), true, propertyMapping).orElseThrow();
         boolean propertyIriIsIndividual = propertyIri.equals("http://www.semspect.de/individualIRI");
@@ -139,7 +139,7 @@ class SparqlFilterBuilder implements FilterVisitor<String> {
 
         // common case
         if (comparison.isPresent()) {
-            Literal literal = SparqlHelper.toLiteral(propertyDefinition, filterValue);
+            Literal literal = SparqlHelper.literalValue(propertyDefinition, filterValue);
 
             // for strings, cast objectVariable to string and compare with comparison operator
             if (literal.getDatatype().equals(XSD.STRING)){
