@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.session;
 
 import de.cybenix.semspect.server.core.exception.SessionLimitExceededException;
-import de.cybenix.semspect.server.core.model.SessionIdentifier;
+import de.cybenix.semspect.server.core.model.SessionId;
 import de.cybenix.semspect.server.core.model.SessionInfo;
 import de.cybenix.semspect.server.core.id.UuidIdGenerator;
 
@@ -18,7 +18,7 @@ public class LimitedSessionManager implements SessionManager {
     /**
      * All sessions.
      */
-    private final Map<SessionIdentifier, ExpiringSession> sessions = new ConcurrentHashMap<>();
+    private final Map<SessionId, ExpiringSession> sessions = new ConcurrentHashMap<>();
 
     private final SessionFactory sessionFactory;
     private final int maxSessions;
@@ -43,7 +43,7 @@ public class LimitedSessionManager implements SessionManager {
     }
 
     @Override
-    public synchronized SessionInfo refreshSession(SessionIdentifier sessionId) {
+    public synchronized SessionInfo refreshSession(SessionId sessionId) {
         Logger.debug("Refreshing session.");
         ExpiringSession session = sessions.get(sessionId);
         if (session == null) {
@@ -53,7 +53,7 @@ public class LimitedSessionManager implements SessionManager {
         return session;
     }
 
-    private ExpiringSession openNewSession(SessionIdentifier sessionId) {
+    private ExpiringSession openNewSession(SessionId sessionId) {
         Logger.debug("Opening a new session");
         if (isLimitReached()) {
             Logger.debug("Session limited exceeded. Removing expired sessions.");
@@ -69,7 +69,7 @@ public class LimitedSessionManager implements SessionManager {
     }
 
     @Override
-    public synchronized void closeSession(SessionIdentifier sessionId) {
+    public synchronized void closeSession(SessionId sessionId) {
         Logger.debug("Closing session with id {}", sessionId);
         sessions.remove(sessionId);
     }
@@ -79,7 +79,7 @@ public class LimitedSessionManager implements SessionManager {
         findExpiredSessions().forEach(this::closeSession);
     }
 
-    List<SessionIdentifier> findExpiredSessions() {
+    List<SessionId> findExpiredSessions() {
         return sessions.values()
                 .stream()
                 .filter(ExpiringSession::isTimedOut)
@@ -87,7 +87,7 @@ public class LimitedSessionManager implements SessionManager {
                 .collect(Collectors.toList());
     }
 
-    List<SessionIdentifier> getSessionIds() {
+    List<SessionId> getSessionIds() {
         return new ArrayList<>(sessions.keySet());
     }
 
