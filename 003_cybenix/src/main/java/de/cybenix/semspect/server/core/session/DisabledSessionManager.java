@@ -1,7 +1,7 @@
 package de.cybenix.semspect.server.core.session;
 
 import de.cybenix.semspect.server.core.exception.UnsupportedSessionOperationException;
-import de.cybenix.semspect.server.core.model.SessionIdentifier;
+import de.cybenix.semspect.server.core.model.SessionId;
 import de.cybenix.semspect.server.core.model.SessionInfo;
 
 public class DisabledSessionManager implements SessionManager {
@@ -16,12 +16,12 @@ public class DisabledSessionManager implements SessionManager {
     }
 
     @Override
-    public synchronized SessionInfo refreshSession(SessionIdentifier sessionId) {
+    public synchronized SessionInfo refreshSession(SessionId sessionId) {
         throw new UnsupportedSessionOperationException();
     }
 
     @Override
-    public synchronized void closeSession(SessionIdentifier sessionId) {
+    public synchronized void closeSession(SessionId sessionId) {
         throw new UnsupportedSessionOperationException();
     }
 }
