@@ -114,8 +114,8 @@ public class ExplorationValidatorBuilder extends VerifierBuilder {
     }
 
     @Override
-    public void verify(SavedExplorationDTO element) {
-        runChecks(element);
+    public void verify2(Object element) {
+        runChecks((SavedExplorationDTO) element);
     }
 
     @Override
