@@ -2,7 +2,7 @@ package de.cybenix.semspect.server.neo4japp.data;
 
 import de.cybenix.semspect.server.neo4japp.db.Database;
 import de.cybenix.utils.common.transaction.AbstractTransaction;
-import de.cybenix.semspect.server.neo4japp.data.TransactionFactory;
+import de.cybenix.utils.common.transaction.TransactionFactory;
 import de.cybenix.utils.common.transaction.TransactionManager;
 import de.cybenix.utils.common.transaction.TransactionOption;
 import de.cybenix.utils.common.transaction.TransactionType;
