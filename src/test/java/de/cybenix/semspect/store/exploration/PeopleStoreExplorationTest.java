@@ -24,6 +24,7 @@ import de.cybenix.semspect.store.exploration.adjacency.PairSetIndex;
 import de.cybenix.semspect.store.exploration.histogram.ResultEntry;
 import de.cybenix.semspect.store.exploration.strategy.Neighborhood;
 import de.cybenix.semspect.store.persistence.StorePaths;
+import de.cybenix.semspect.store.exploration.traversal.CenterExploration;
 import de.cybenix.semspect.store.exploration.traversal.Direction;
 import de.cybenix.semspect.store.exploration.traversal.Exploration;
 import de.cybenix.semspect.store.filter.IndividualSetConstraint;
@@ -131,6 +132,23 @@ class PeopleStoreExplorationTest {
             // Keeping only Berlin leaves the rows of alice and carol.
             cities.applyFilter(new IndividualSetConstraint(Set.of(EX + "berlin"), false));
             assertEquals(2, cities.queryForProperty(null, null, null, false, 0, 10).size());
+        }
+    }
+
+    @Test
+    void bidirectionalRelationFollowsAFilterOnItsCenterBothWays() throws Exception {
+        StoreBuilder.buildStore(RDFInput.fromPath(Paths.get("examples/people.ttl")), dir,
+                PassMode.ONE_PASS, TripleFilter.ALL_TRIPLES).close();
+        try (ExplorationStore store = StoreBuilder.loadStoreFromPath(dir)) {
+            // One thread updates relations in turn, more threads through parallel tasks.
+            for (int threads : new int[]{1, 2}) {
+                store.setThreadCount(threads);
+                CenterExploration persons = store.createUser("test" + threads).getCenterByName(EX + "Person", 1000);
+                Exploration known = persons.createRelation(EX + "Person", EX + "knows", Direction.BIDIRECTIONAL);
+                // bob knows no one, but alice knows bob.
+                persons.applyFilter(new IndividualSetConstraint(Set.of(EX + "bob"), false));
+                assertEquals(List.of(EX + "alice"), known.getNodeNames(), "threads " + threads);
+            }
         }
     }
 

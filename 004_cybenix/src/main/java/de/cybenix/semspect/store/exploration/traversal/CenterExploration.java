@@ -779,7 +779,7 @@ public class CenterExploration {
         } else {
             newAncestorIds =
                     accessor.collectNeighbors(centerIri, relationIri, getNodeIdsOrNull(),
-                            relation.getNodeIdsOrNull(), predicateId, PairRole.OBJECT, false);
+                            relation.getNodeIdsOrNull(), predicateId, PairRole.OBJECT, info.getDirection().equals(Direction.BIDIRECTIONAL));
         }
         // setNodeIds on the relation also clears the relation's cached views.
         relation.setNodeIds(newAncestorIds);

@@ -40,7 +40,7 @@ class ExpandTask implements Callable<Object> {
 						.getNodeIdsOrNull(), owner.getNodeIdsOrNull(), pId, PairRole.SUBJECT, false);
 			} else {
 				newNodeIds = owner.accessor.collectNeighbors(startIri, endIri, owner.getNodeIdsOrNull(), exploration
-						.getNodeIdsOrNull(), pId, PairRole.OBJECT, false);
+						.getNodeIdsOrNull(), pId, PairRole.OBJECT, startEdge.getDirection().equals(Direction.BIDIRECTIONAL));
 			}
 			exploration.setNodeIds(newNodeIds);
 		} catch (Exception e) {
