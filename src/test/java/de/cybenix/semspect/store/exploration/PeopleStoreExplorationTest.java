@@ -132,6 +132,11 @@ class PeopleStoreExplorationTest {
             // Keeping only Berlin leaves the rows of alice and carol.
             cities.applyFilter(new IndividualSetConstraint(Set.of(EX + "berlin"), false));
             assertEquals(2, cities.queryForProperty(null, null, null, false, 0, 10).size());
+            // From the cities to the persons living there, a row's city shows only the properties of cities.
+            Exploration residents = store.createUser("residents").getCenterByName(EX + "City", 1000)
+                    .createRelation(EX + "Person", EX + "livesIn", Direction.IN);
+            assertEquals(Set.of("http://www.w3.org/2000/01/rdf-schema#label"), residents.queryForProperty(null, null, null,
+                    false, 0, 10).get(0).getPredecessorValues().getPropertyToObjectListMap().keySet());
         }
     }
 

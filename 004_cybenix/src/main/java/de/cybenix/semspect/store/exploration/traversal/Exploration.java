@@ -321,9 +321,8 @@ public class Exploration extends CenterExploration {
 		final Set<String> domainProps = new UnifiedSet<>(propertyManager.getDomainValueNames(startEdge.getIri()));
 		domainProps.addAll(propertyManager.getInverseValueNames(startEdge.getIri()));
 		final Set<String> rangeProps = propertyManager.getRangeValueNames(startEdge.getIri());
-		// Scope properties land in separate sets. Class properties of the start category,
-		// rdf:Property and the center all go into ancestorProps, which becomes the any-direction
-		// set.
+		// Scope properties land in separate sets: those of the start category in ancestorProps,
+		// which becomes the any-direction set, and those of rdf:Property and the center in their own.
 		final Set<String> ancestorProps = new UnifiedSet<>(propertyManager.getProperties(startIri.toString(),
 				SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS,
 				PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS));
@@ -332,12 +331,12 @@ public class Exploration extends CenterExploration {
 		final Set<String> rdfPropertyProps = new UnifiedSet<>(propertyManager.getProperties("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property",
 				SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS,
 				PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS));
-		ancestorProps.addAll(propertyManager.getOwnProperties("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property",
+		rdfPropertyProps.addAll(propertyManager.getOwnProperties("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property",
 				PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS));
 		final Set<String> centerProps = new UnifiedSet<>(propertyManager.getProperties(centerIri.toString(),
 				SubsumptionScope.OF_GIVEN_AND_ALL_DESCENDANTS,
 				PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS));
-		ancestorProps.addAll(propertyManager.getOwnProperties(centerIri.toString(),
+		centerProps.addAll(propertyManager.getOwnProperties(centerIri.toString(),
 				PropertyHierarchyMode.EQUIVALENT_AND_ANCESTOR_PREDS));
 
 		return queryFiltered(domainProps, rangeProps, ancestorProps, rdfPropertyProps,
