@@ -158,6 +158,21 @@ class PeopleStoreExplorationTest {
     }
 
     @Test
+    void relationOfARelationFollowsAFilterOnTheFirstCenterWithSeveralThreads() throws Exception {
+        StoreBuilder.buildStore(RDFInput.fromPath(Paths.get("examples/people.ttl")), dir,
+                PassMode.ONE_PASS, TripleFilter.ALL_TRIPLES).close();
+        try (ExplorationStore store = StoreBuilder.loadStoreFromPath(dir)) {
+            store.setThreadCount(2);
+            CenterExploration persons = store.createUser("test").getCenterByName(EX + "Person", 1000);
+            Exploration neighbours = persons.createRelation(EX + "City", EX + "livesIn", Direction.OUT)
+                    .createRelation(EX + "Person", EX + "livesIn", Direction.IN);
+            // bob lives in Paris, where no one else lives.
+            persons.applyFilter(new IndividualSetConstraint(Set.of(EX + "bob"), false));
+            assertEquals(List.of(EX + "bob"), neighbours.getNodeNames());
+        }
+    }
+
+    @Test
     void inversePropertyTriplesComeInPsoOrder() throws Exception {
         Path file = Files.writeString(dir.resolve("inverse.ttl"), "@prefix ex: <" + EX + "> .\n"
                 + "ex:knownBy <http://www.w3.org/2002/07/owl#inverseOf> ex:knows .\n"

@@ -739,7 +739,8 @@ public class CenterExploration {
     }
 
     /**
-     * Relations are updated depth-first. Each relation then updates its own relations.
+     * With one thread relations are updated depth-first, with several all of them at once. Each
+     * relation then updates its own relations.
      */
     protected void updateRelations() {
         if (exploration.getThreadCount() > 1) {
@@ -751,6 +752,10 @@ public class CenterExploration {
                 exploration.getThreadPool().invokeAll(tasks);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
+            }
+            // The tasks only recompute the relations, so their own relations follow from here.
+            for (Exploration relation : this.relations) {
+                relation.updateRelations();
             }
         } else {
             for (Exploration relation : this.relations) {
