@@ -25,6 +25,7 @@ import de.cybenix.semspect.store.exploration.adjacency.PairSetIndex;
 import de.cybenix.semspect.store.exploration.histogram.ResultEntry;
 import de.cybenix.semspect.store.exploration.strategy.Neighborhood;
 import de.cybenix.semspect.store.persistence.StorePaths;
+import de.cybenix.semspect.store.exploration.traversal.CenterExploration;
 import de.cybenix.semspect.store.exploration.traversal.Direction;
 import de.cybenix.semspect.store.exploration.traversal.Exploration;
 import de.cybenix.semspect.store.filter.IndividualSetConstraint;
@@ -132,6 +133,43 @@ class PeopleStoreExplorationTest {
             // Keeping only Berlin leaves the rows of alice and carol.
             cities.applyFilter(new IndividualSetConstraint(Set.of(EX + "berlin"), false));
             assertEquals(2, cities.queryForProperty(null, null, null, false, 0, 10).size());
+            // From the cities to the persons living there, a row's city shows only the properties of cities.
+            Exploration residents = store.createUser("residents").getCenterByName(EX + "City", 1000)
+                    .createRelation(EX + "Person", EX + "livesIn", Direction.IN);
+            assertEquals(Set.of("http://www.w3.org/2000/01/rdf-schema#label"), residents.queryForProperty(null, null, null,
+                    false, 0, 10).get(0).getPredecessorValues().getPropertyToObjectListMap().keySet());
+        }
+    }
+
+    @Test
+    void bidirectionalRelationFollowsAFilterOnItsCenterBothWays() throws Exception {
+        StoreBuilder.buildStore(RDFInput.fromPath(Paths.get("examples/people.ttl")), dir,
+                PassMode.ONE_PASS, TripleFilter.ALL_TRIPLES).close();
+        try (ExplorationStore store = StoreBuilder.loadStoreFromPath(dir)) {
+            // One thread updates relations in turn, more threads through parallel tasks.
+            for (int threads : new int[]{1, 2}) {
+                store.setThreadCount(threads);
+                CenterExploration persons = store.createUser("test" + threads).getCenterByName(EX + "Person", 1000);
+                Exploration known = persons.createRelation(EX + "Person", EX + "knows", Direction.BIDIRECTIONAL);
+                // bob knows no one, but alice knows bob.
+                persons.applyFilter(new IndividualSetConstraint(Set.of(EX + "bob"), false));
+                assertEquals(List.of(EX + "alice"), known.getNodeNames(), "threads " + threads);
+            }
+        }
+    }
+
+    @Test
+    void relationOfARelationFollowsAFilterOnTheFirstCenterWithSeveralThreads() throws Exception {
+        StoreBuilder.buildStore(RDFInput.fromPath(Paths.get("examples/people.ttl")), dir,
+                PassMode.ONE_PASS, TripleFilter.ALL_TRIPLES).close();
+        try (ExplorationStore store = StoreBuilder.loadStoreFromPath(dir)) {
+            store.setThreadCount(2);
+            CenterExploration persons = store.createUser("test").getCenterByName(EX + "Person", 1000);
+            Exploration neighbours = persons.createRelation(EX + "City", EX + "livesIn", Direction.OUT)
+                    .createRelation(EX + "Person", EX + "livesIn", Direction.IN);
+            // bob lives in Paris, where no one else lives.
+            persons.applyFilter(new IndividualSetConstraint(Set.of(EX + "bob"), false));
+            assertEquals(List.of(EX + "bob"), neighbours.getNodeNames());
         }
     }
 
